@@ -1,0 +1,111 @@
+package app.camera.encoder;
+
+import app.audio.CallbackDispatcher;
+import app.tordedex.FrameBuffer;
+import app.tordedex.QuadRenderer;
+import app.tordedex.ROIFrameBuffer;
+import app.tordedex.SimpleFrameBuffer;
+import app.dispatch.CameraKey;
+import app.fanout.FanoutManager;
+import app.output.RendererCallback;
+import app.render.FrameRenderer;
+import app.storage.DirectBufferHolder;
+import app.util.AppUtils;
+import com.elreto.diplus.safe.SafeRunner;
+import gl.readback.PboReadbackTarget;
+
+import java.util.Objects;
+
+/**
+ * 无预览快照任务。
+ */
+public class ScreenshotTask {
+    public final int cameraId;
+    public final int mode;
+    public final FrameRenderer callback;
+    public final int width;
+    public final int height;
+    public final boolean mirror;
+    public final Object lock = new Object();
+    public FanoutManager camera;
+    public String screenshotPath;
+    public DirectBufferHolder result;
+    public boolean done;
+
+    public ScreenshotTask(int width, int height, int cameraId, int mode,
+                          FrameRenderer callback, boolean mirror) {
+        this.width = width;
+        this.height = height;
+        this.cameraId = cameraId;
+        this.mode = mode;
+        this.callback = callback;
+        this.mirror = mirror;
+    }
+
+    public final void cancel() {
+        // done is set before notify so a waiter in waitForFrame exits at once and returns whatever
+        // result it holds.
+        done = true;
+        synchronized (lock) {
+            lock.notifyAll();
+        }
+        if (camera != null && screenshotPath != null) {
+            camera.stopPreview(screenshotPath);
+            screenshotPath = null;
+        }
+        camera = null;
+        FrameRenderer callback = this.callback;
+        Objects.requireNonNull(callback);
+        // The renderer callback always fires, even if capture never started.
+        SafeRunner.runQuietly(new RendererCallback(callback, 1));
+    }
+
+    public final void startCapture() {
+        done = false;
+        camera = FanoutManager.getInstance();
+        CameraKey key = FanoutManager.key(cameraId, mode);
+        String prefix = "cam" + key.id;
+        String name = "avmc_";
+        screenshotPath = camera.uniqueName(name + "screenshot_" + cameraId + "_" + mode);
+        // 根据 key 判断是否需要 ROI 背景
+        QuadRenderer buffer;
+        int position = 1;
+        // ROI applies only when the ROI height is under a quarter of the frame height, e.g. 200 of
+        // 1080 qualifies and 300 does not.
+        boolean isRoi = key.roiHeight > 0 && key.roiHeight * 4 < key.frameHeight;
+        if (!AppUtils.isDefaultCameraId(cameraId)
+                || !isRoi
+                || (mode != 0 && mode != 5 && mode >= 0)) {
+            // Non-default cameras, and modes outside 1..4, get a plain buffer. Modes 1..4 on the
+            // default camera get an ROI buffer.
+            if (!AppUtils.isDefaultCameraId(cameraId)
+                    || mode < 1 || mode > 4) {
+                buffer = new SimpleFrameBuffer(prefix, false);
+            } else {
+                buffer = new ROIFrameBuffer(prefix, mode, mode, 0);
+            }
+        } else if (AppUtils.cameraIdMain == 3) {
+            buffer = new FrameBuffer(prefix, position);
+        } else {
+            buffer = new FrameBuffer(prefix, position + position);
+        }
+        PboReadbackTarget target = new PboReadbackTarget(
+                screenshotPath, width, height, buffer,
+                new CallbackDispatcher(this, 2), mirror);
+        camera.bindOutput(target, key);
+    }
+
+    public final DirectBufferHolder waitForFrame() throws InterruptedException {
+        // Waits at most about 3 seconds. It returns null on timeout or cancel.
+        long deadline = System.currentTimeMillis() + 3000;
+        synchronized (lock) {
+            // Clears any earlier result, so only a frame delivered after this call is returned.
+            result = null;
+            while (!done && result == null && System.currentTimeMillis() < deadline) {
+                // At least 1 ms, because wait(0) would block with no limit.
+                lock.wait(Math.max(1, deadline - System.currentTimeMillis()));
+            }
+            return result;
+        }
+    }
+}

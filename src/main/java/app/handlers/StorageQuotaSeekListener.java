@@ -1,0 +1,27 @@
+package app.handlers;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elreto.diplus.ui.common.DualSeekBar;
+import com.elreto.diplus.ui.common.StorageQuotaDialogFragment;
+
+public final class StorageQuotaSeekListener implements DualSeekBar.OnValuesChangedListener {
+    public final StorageQuotaDialogFragment dialog;
+    public final StorageQuotaDialogFragment.StorageEntry range;
+    public final DualSeekBar seekBar;
+    public final EditText minInput;
+    public final EditText maxInput;
+    public final TextView minLabel;
+    public final TextView maxLabel;
+
+    public StorageQuotaSeekListener(StorageQuotaDialogFragment dialog, StorageQuotaDialogFragment.StorageEntry range, DualSeekBar seekBar, EditText minInput, EditText maxInput, TextView minLabel, TextView maxLabel) {
+        this.dialog = dialog;
+        this.range = range;
+        this.seekBar = seekBar;
+        this.minInput = minInput;
+        this.maxInput = maxInput;
+        this.minLabel = minLabel;
+        this.maxLabel = maxLabel;
+    }
+}

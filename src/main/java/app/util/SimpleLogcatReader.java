@@ -1,0 +1,6 @@
+package app.util;
+
+/**
+ * Adds nothing to LogcatReader.
+ */
+public final class SimpleLogcatReader extends LogcatReader {}

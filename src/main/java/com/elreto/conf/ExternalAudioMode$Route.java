@@ -1,0 +1,8 @@
+package com.elreto.conf;
+
+public enum ExternalAudioMode$Route {
+        LEGACY,
+        MODERN,
+        UNSUPPORTED,
+        UNAVAILABLE
+    }

@@ -1,0 +1,54 @@
+package com.elreto.diplus.activity;
+
+import android.net.Uri;
+
+import com.elreto.diplus.R;
+import com.elreto.diplus.ui.modern.setting.ModernAutomationSettingsDialogFragment;
+import com.elreto.diplus.ui.theme.KzbEditorDialogFragment;
+import com.elreto.diplus.ui.theme.KzbEditorModel;
+
+import java.io.File;
+import java.util.function.Consumer;
+
+/**
+ * Consumer chosen by mode; result is a Boolean for modes 0 and 1 and a File for the default mode.
+ */
+public final class ResultConsumer implements Consumer {
+   public final int index;
+   public final int mode;
+   public final Object target;
+
+   public ResultConsumer(int index, int mode, Object target) {
+      this.mode = mode;
+      this.target = target;
+      this.index = index;
+   }
+
+   public final void accept(Object result) {
+      int mode = this.mode;
+      Object target = this.target;
+      switch(mode) {
+      case 0:
+         Boolean enabled = (Boolean)result;
+         FisheyeAutomationActivity activity = (FisheyeAutomationActivity)target;
+         // Posts to the handler so the activity is updated on its own thread.
+         activity.handler.post(new androidx.media3.common.util.b(activity, this.index, enabled, 2));
+         break;
+      case 1:
+         Boolean checked = (Boolean)result;
+         ((ModernAutomationSettingsDialogFragment)target).activity.state.setEnabledValue(checked ? Math.max(1, this.index) : 0);
+         break;
+      default:
+         KzbEditorDialogFragment fragment = (KzbEditorDialogFragment)target;
+         int index = this.index;
+         File file = (File)result;
+         KzbEditorModel model = fragment.model;
+         Uri uri = Uri.fromFile(file);
+         // Ignores the picked file while the model is busy or has no document open.
+         if (!model.busy && model.document != null) {
+            model.beginChange();
+            model.runInBackground(new androidx.media3.common.d_2(model, uri, index, 11), R.string.theme_background_done, R.string.theme_image_error);
+         }
+      }
+   }
+}

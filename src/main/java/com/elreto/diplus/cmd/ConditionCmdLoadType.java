@@ -1,0 +1,13 @@
+package com.elreto.diplus.cmd;
+
+import android.util.ArrayMap;
+
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Carries the generic map type for Gson when loading.
+ */
+class ConditionCmdLoadType extends TypeToken<ArrayMap<String, ConditionCmd>> {
+   public ConditionCmdLoadType() {
+   }
+}

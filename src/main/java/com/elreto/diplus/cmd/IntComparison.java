@@ -1,0 +1,50 @@
+package com.elreto.diplus.cmd;
+
+/**
+ * Compares one item with an int threshold; even ops up to 10 use the int source, odd ops and the
+ * default the double source.
+ */
+public final class IntComparison implements VehicleStatusRegistry.Filter {
+    public final int op;
+    public final int threshold;
+    public final VehicleStatusRegistry.Item owner;
+
+    @Override
+    public final boolean test() {
+        switch (op) {
+            case 0:
+                return owner.intSource.getIntValue() > threshold;
+            case 1:
+                // Op 1 is inequality, not >=; the order of ops is not grouped by type.
+                return owner.intSource.getIntValue() != threshold;
+
+            case 2:
+                return owner.doubleSource.getDoubleValue() != threshold;
+            case 3:
+                return owner.doubleSource.getDoubleValue() > threshold;
+            case 4:
+                return owner.intSource.getIntValue() >= threshold;
+            case 5:
+                return owner.doubleSource.getDoubleValue() >= threshold;
+            case 6:
+                return owner.intSource.getIntValue() < threshold;
+            case 7:
+                return owner.doubleSource.getDoubleValue() < threshold;
+            case 8:
+                return owner.intSource.getIntValue() <= threshold;
+            case 9:
+                return owner.doubleSource.getDoubleValue() <= threshold;
+            case 10:
+                return owner.intSource.getIntValue() == threshold;
+            // Any op above 10 is a double equality test.
+            default:
+                return owner.doubleSource.getDoubleValue() == threshold;
+        }
+    }
+
+    public IntComparison(VehicleStatusRegistry.Item rhs, int threshold, int op) {
+        this.op = op;
+        this.owner = rhs;
+        this.threshold = threshold;
+    }
+}

@@ -1,0 +1,38 @@
+package com.elreto.diplus.cmd;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * True when the selected value is finite and between 0 and 100 inclusive; index 0 checks
+ * mixedState24, any other index mixedState25.
+ */
+public final class PercentRangeCheck implements BooleanSupplier {
+    public final int index;
+    public final VehicleStatusRegistry owner;
+
+    @Override
+    public final boolean getAsBoolean() {
+        switch (index) {
+            case 0:
+                double v0 = owner.vehicleAccess.state.mixedState24;
+                // NaN and infinities fail here, since every comparison with NaN is false.
+                if (!Double.isFinite(v0) || !(v0 >= 0.0D) || !(v0 <= 100.0D)) {
+                    return false;
+                }
+
+                return true;
+            default:
+                double v1 = owner.vehicleAccess.state.mixedState25;
+                if (!Double.isFinite(v1) || !(v1 >= 0.0D) || !(v1 <= 100.0D)) {
+                    return false;
+                }
+
+                return true;
+        }
+    }
+
+    public PercentRangeCheck(VehicleStatusRegistry owner, int index) {
+        this.index = index;
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,31 @@
+package com.elreto.diplus.cmd;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Reports whether a slot's value is valid; every kind gives the same result.
+ */
+public final class SlotFlagSupplier implements BooleanSupplier {
+    public final VehicleStatusRegistry owner;
+    public final int slot;
+    public final int kind;
+
+    @Override
+    public final boolean getAsBoolean() {
+        switch (kind) {
+            case 0:
+                return owner.source.entry(slot).valid;
+            case 1:
+                return owner.source.entry(slot).valid;
+            default:
+                return owner.source.entry(slot).valid;
+        }
+    }
+
+    public SlotFlagSupplier(VehicleStatusRegistry owner, int slot, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.slot = slot;
+    }
+
+}

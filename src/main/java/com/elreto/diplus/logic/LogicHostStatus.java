@@ -1,0 +1,96 @@
+package com.elreto.diplus.logic;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable status report; flags and detail are optional at the end of the Parcel.
+ */
+final public class LogicHostStatus implements Parcelable {
+    public final int code;
+    public final String message;
+    public final long timestamp;
+    public final int level;
+    public final int state;
+    public final int retries;
+    public final long uptime;
+    public final String versionName;
+    public final int flags;
+    public final String detail;
+
+    /**
+     * Timestamp, uptime and flags default to 0 and detail to empty.
+     */
+    public LogicHostStatus(int code, String message, int level, int state, int retries, String versionName) {
+        this(code, message, 0L, level, state, retries, 0L, versionName, 0, "");
+    }
+
+    public LogicHostStatus(int code, String message, long timestamp, int level, int state, int retries,
+                           long uptime, String versionName, int flags, String detail) {
+        this.code = code;
+        this.message = message != null ? message : "";
+        this.timestamp = timestamp;
+        this.level = level;
+        this.state = state;
+        this.retries = retries;
+        this.uptime = uptime;
+        this.versionName = versionName != null ? versionName : "";
+        this.flags = flags;
+        this.detail = detail != null ? detail : "";
+    }
+
+    public LogicHostStatus(Parcel in) {
+        this.code = in.readInt();
+        this.message = in.readString();
+        this.timestamp = in.readLong();
+        this.level = in.readInt();
+        this.state = in.readInt();
+        this.retries = in.readInt();
+        this.uptime = in.readLong();
+        this.versionName = in.readString();
+        // If the Parcel ends after versionName, flags falls back to 0 and detail to empty. This
+        // only works while these two fields remain last in the layout.
+        this.flags = in.dataAvail() > 0 ? in.readInt() : 0;
+        String parsedDetail = in.dataAvail() > 0 ? in.readString() : "";
+        this.detail = parsedDetail != null ? parsedDetail : "";
+    }
+
+    /**
+     * Both 0 and 2000 count as success.
+     */
+    public static boolean isSuccessCode(int code) {
+        return code == 0 || code == 2000;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(code);
+        dest.writeString(message);
+        dest.writeLong(timestamp);
+        dest.writeInt(level);
+        dest.writeInt(state);
+        dest.writeInt(retries);
+        dest.writeLong(uptime);
+        dest.writeString(versionName);
+        // Uses this.flags because the parameter named flags shadows the field.
+        dest.writeInt(this.flags);
+        dest.writeString(detail);
+    }
+
+    public static final Creator<LogicHostStatus> CREATOR = new Creator<>() {
+        @Override
+        public LogicHostStatus createFromParcel(Parcel in) {
+            return new LogicHostStatus(in);
+        }
+
+        @Override
+        public LogicHostStatus[] newArray(int size) {
+            return new LogicHostStatus[size];
+        }
+    };
+}

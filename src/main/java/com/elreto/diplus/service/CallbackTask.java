@@ -1,0 +1,44 @@
+package com.elreto.diplus.service;
+
+import android.os.RemoteException;
+
+import com.elreto.diplus.safe.SafeRunner;
+
+public final class CallbackTask implements SafeRunner.VoidTask {
+  public final int mode;
+  public final OverlayWindows.CameraWindow target;
+
+  public CallbackTask(OverlayWindows.CameraWindow target, int mode) {
+    this.mode = mode;
+    this.target = target;
+  }
+
+  @Override // com.elreto.diplus.safe.SafeRunner.VoidTask
+  public void run() throws RemoteException {
+    // Mode 0 runs detach and then GL release under the window lock before dismissing, each step
+    // quiet so a failure in one does not skip the rest.
+    switch (this.mode) {
+      case 0:
+        synchronized (this.target.lock) {
+          SafeRunner.runQuietly(new CallbackTask(this.target, 1));
+          SafeRunner.runQuietly(new CallbackTask(this.target, 2));
+          this.target.dismiss();
+        }
+        return;
+      case 1:
+        OverlayWindows.CameraWindow cameraWindow = this.target;
+        // The surface is handed back only once; clearing displayId and surface afterwards makes a
+        // repeat call do nothing.
+        if (cameraWindow.displayId > 0 && cameraWindow.surface != null) {
+          this.target.owner.service.getRemoteHost().attachSurface(this.target.displayId, this.target.surface);
+          this.target.displayId = 0;
+          this.target.surface = null;
+          return;
+        }
+        return;
+      default:
+        this.target.glView.release();
+        return;
+    }
+  }
+}

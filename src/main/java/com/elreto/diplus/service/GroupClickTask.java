@@ -1,0 +1,194 @@
+package com.elreto.diplus.service;
+
+import android.content.SharedPreferences;
+import android.view.WindowManager;
+
+import androidx.preference.PreferenceManager;
+
+import com.elreto.diplus.R;
+import com.elreto.diplus.safe.SafeRunner;
+import com.elreto.diplus.floating.FloatingConfig;
+import com.elreto.diplus.floating.WindowCreator;
+import com.elreto.diplus.floating.WindowRegistry;
+import com.elreto.diplus.logic.AgentRuntimeSettings;
+import com.elreto.diplus.performance.ProcessCpuSnapshot;
+
+import agent.DisplayStateProvider;
+import app.cpumonitor.CpuLoadState;
+import app.cpumonitor.CpuMonitorController;
+import app.cpumonitor.CpuMonitorTask;
+import app.display.OrientationTask;
+import app.display.ScreenOrientationManager;
+import app.handlers.FloatingWindowBase;
+import app.util.SnapshotStore;
+
+/**
+ * Runs one switch on the owner, chosen by action: 0 stops every floating component, any other
+ * value starts them if the owner is not already running.
+ */
+public final class GroupClickTask implements SafeRunner.VoidTask {
+
+    public final FloatingWindowManager owner;
+
+    public final int action;
+
+    public GroupClickTask(FloatingWindowManager owner, int action) {
+        this.action = action;
+        this.owner = owner;
+    }
+
+    // Action 0 tears the floating windows down; any other action brings them up.
+    @Override
+    public final void run() {
+        switch (action) {
+            case 0:
+                {
+                    FloatingWindowManager owner = this.owner;
+                    // Cleared before anything is torn down, so tasks posted below see the manager
+                    // as stopped.
+                    owner.running = false;
+                    owner.service.removeListener(owner.stateListener);
+                    // Stopping the listener first keeps state callbacks from reaching windows that
+                    // are about to be dismissed.
+                    owner.service.runner.post(new FloatingManagerTask(owner, 1));
+                    ScreenOrientationManager orientationManager = owner.orientationManager;
+                    if (orientationManager != null) {
+                        orientationManager.active = false;
+                        // The orientation manager is marked inactive and its field nulled, so a
+                        // later start always builds a fresh one.
+                        orientationManager.service.runner.post(new OrientationTask(orientationManager, 0));
+                        owner.orientationManager = null;
+                    }
+                    CpuMonitorController cpuMonitor = owner.cpuMonitor;
+                    if (cpuMonitor != null) {
+                        cpuMonitor.running = false;
+                        cpuMonitor.service.removeListener(cpuMonitor.listener);
+                        CpuLoadState loadState = cpuMonitor.loadState;
+                        // Resetting both totals to -1 and clearing hasSample makes the next start
+                        // take a fresh baseline instead of a delta against stale counters.
+                        loadState.previousTotal = -1L;
+                        loadState.previousProcess = -1L;
+                        loadState.hasSample = false;
+                        cpuMonitor.lastSnapshot = ProcessCpuSnapshot.capture();
+                        cpuMonitor.service.runner.post(new CpuMonitorTask(cpuMonitor, 3));
+                        owner.cpuMonitor = null;
+                    }
+                    FloatingWindowBase floatingWindow = owner.floatingWindow;
+                    // Only the main window is checked; recordWindow is dismissed on the assumption
+                    // that it was created together with it.
+                    if (floatingWindow != null) {
+                        floatingWindow.dismiss();
+                        owner.recordWindow.dismiss();
+                        owner.windowRegistry.removeAll();
+                        owner.auxiliaryWindow.refresh();
+                        owner.windowManager = null;
+                        owner.floatingWindow = null;
+                        owner.recordWindow = null;
+                    }
+                    // Called on every stop, even when nothing was running.
+                    owner.notifyStateChanged();
+                    return;
+                }
+            default:
+                {
+                    FloatingWindowManager owner = this.owner;
+                    // Guards against a second start; a repeated non-zero action does nothing while
+                    // running is true.
+                    if (!owner.running) {
+                        owner.running = true;
+                        // Preferences are read once and kept; testVisible is read only on that
+                        // first load.
+                        if (owner.preferences == null) {
+                            owner.testVisible = (owner.preferences = PreferenceManager.getDefaultSharedPreferences(owner.service))
+                                    .getBoolean("test_visible_Floating", false);
+                        }
+                        MainService service = owner.service;
+                        (owner.floatingWindow = owner.new MainWindow(service.runner, owner.getWindowManager(), owner.preferences))
+                                .attach(R.layout.floating_window_layout, service);
+                        (owner.recordWindow = owner.new RecordWindow(service.runner, owner.getWindowManager(), owner.preferences))
+                                .attach(R.layout.floating_cdr_record, service);
+                        FloatingWindowManager.RecordWindow recordWindow = owner.recordWindow;
+                        AgentRuntimeSettings settings = service.agentState.settings;
+                        boolean autoRecord;
+                        // Auto recording needs settings to exist; null settings count as off.
+                        if (settings != null && settings.autoRecord) {
+                            autoRecord = true;
+                        } else {
+                            autoRecord = false;
+                        }
+                        recordWindow.recording = autoRecord;
+                        // The third argument is the inverse of autoRecord.
+                        recordWindow.post(new androidx.camera.camera2.interop.b(10, recordWindow, !autoRecord));
+                        if (autoRecord) {
+                            int duration = recordWindow.recordDuration;
+                            // The record timer is started only when recording begins
+                            // automatically.
+                            recordWindow.post(new RecordWindowTask(duration, 1, recordWindow));
+                        }
+                        WindowRegistry windowRegistry = owner.windowRegistry;
+                        WindowManager manager = owner.getWindowManager();
+                        SharedPreferences preferences = owner.preferences;
+                        DisplayStateProvider displayStateProvider = owner.displayStateProvider;
+                        // Clears existing entries so windows are not created twice from the same
+                        // store.
+                        windowRegistry.removeAll();
+                        SnapshotStore store = windowRegistry.store;
+                        if (store == null) {
+                            FloatingConfig config;
+                            // FloatingConfig.instance is created lazily under the class lock, so
+                            // concurrent starts share one loaded config.
+                            synchronized (FloatingConfig.class) {
+                                if (FloatingConfig.instance == null) {
+                                    (FloatingConfig.instance = new FloatingConfig(service)).load();
+                                }
+                                config = FloatingConfig.instance;
+                            }
+                            windowRegistry.store = config;
+                        } else {
+                            // An existing store is reloaded so its entries reflect the current
+                            // saved state.
+                            store.load();
+                        }
+                        // Entries are iterated under the registry lock so they cannot change while
+                        // windows are created.
+                        synchronized (windowRegistry.lock) {
+                            windowRegistry.store.entries.forEach(
+                                    new WindowCreator(windowRegistry, service, manager, preferences, displayStateProvider));
+                        }
+                        owner.auxiliaryWindow.refresh();
+                        CpuMonitorController cpuMonitor = new CpuMonitorController(service, owner.displayStateProvider,
+                                owner.getWindowManager(), owner.preferences);
+                        owner.cpuMonitor = cpuMonitor;
+                        // A newly built controller is expected to be stopped, so this starts it
+                        // and applies the saved visibility, default hidden.
+                        if (!cpuMonitor.running) {
+                            cpuMonitor.running = true;
+                            cpuMonitor.setVisible(cpuMonitor.preferences.getBoolean("visible_cpu_monitor", false));
+                        }
+                        SharedPreferences orientationPreferences;
+                        ScreenOrientationManager orientationManager = new ScreenOrientationManager(service,
+                                owner.getWindowManager(), orientationPreferences = owner.preferences);
+                        owner.orientationManager = orientationManager;
+                        // Same pattern: activate once, then apply the saved landscape preference,
+                        // default off.
+                        if (!orientationManager.active) {
+                            orientationManager.active = true;
+                            orientationManager.setForceLandscape(
+                                    orientationPreferences.getBoolean("force_app_landscape", false));
+                        }
+                        owner.applyDisplayState(owner.displayStateProvider.getState());
+                        // Removing before adding keeps the listener registered at most once.
+                        owner.service.removeListener(owner.stateListener);
+                        owner.service.addListener(owner.stateListener);
+                        owner.state = owner.state;
+                        // running can have been cleared by a stop during start-up; the task is
+                        // posted only if still running.
+                        if (owner.running) {
+                            owner.service.runner.post(new FloatingManagerTask(owner, 0));
+                        }
+                    }
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,2719 @@
+package com.elreto.diplus.service;
+
+import android.accessibilityservice.GestureDescription;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.app.UiModeManager;
+import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.hardware.SensorManager;
+import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.media.AudioAttributes;
+import android.media.AudioRecord;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.ParcelFileDescriptor;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.Display;
+import android.view.Surface;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.preference.PreferenceManager;
+
+import agent.AgentState;
+import agent.HubTask;
+import agent.InputTask;
+import agent.PublisherTask;
+import agent.ServiceWatcher;
+import agent.Speaker;
+import agent.StatusPublisher;
+import agent.StatusSink;
+import agent.SubscriptionHub;
+import audio.AudioTask;
+import audio.CaptureSession;
+import audio.CaptureTask;
+import audio.SoundPlayer;
+import cameraparams.CameraLayout;
+import castdevices.DeviceTable;
+import castsync.CastRegistry;
+import codec.ParcelCodec;
+import com.elreto.diplus.activity.NaviActivity;
+import com.elreto.diplus.activity.RemoteAudioActivity;
+import com.elreto.diplus.aps.AssManager;
+import com.elreto.diplus.safe.BydCalls;
+import com.elreto.diplus.safe.BydClient;
+import com.elreto.diplus.safe.BydRemote;
+import com.elreto.diplus.safe.BydSetup;
+import com.elreto.diplus.safe.VoiceQueue;
+import com.elreto.diplus.camera.fanout.render.FisheyeGridParam;
+import com.elreto.diplus.castremote.common.Device;
+import com.elreto.diplus.castremote.helper.YcsBroadcastReceiver;
+import com.elreto.diplus.cmd.CommandCallback;
+import com.elreto.diplus.cmd.CommandCenter;
+import com.elreto.diplus.common.CommonHelper;
+import com.elreto.diplus.display.InstrumentProjectionConfig;
+import com.elreto.diplus.display.instrument.InstrumentLink;
+import com.elreto.diplus.display.instrument.InstrumentReport;
+import com.elreto.diplus.display.instrument.OwnCastProtocol;
+import com.elreto.diplus.display.instrument.OwnInstrumentCaster;
+import com.elreto.diplus.display.instrument.OwnInstrumentPreparation;
+import com.elreto.diplus.display.instrument.UsbCastWorker;
+import com.elreto.diplus.display.instrument.UsbInstrumentSession;
+import com.elreto.diplus.floating.DipWindow;
+import com.elreto.diplus.host.HostRuntime;
+import com.elreto.diplus.host.HostStateStore;
+import com.elreto.diplus.host.LogicHostCoordinator;
+import com.elreto.diplus.logic.AgentAction;
+import com.elreto.diplus.logic.AgentRuntimeSettings;
+import com.elreto.diplus.logic.AgentSubscription;
+import com.elreto.diplus.logic.LogicHostStatus;
+import com.elreto.diplus.logic.client.AccessTask;
+import com.elreto.diplus.logic.client.PackageTask;
+import com.elreto.diplus.logic.client.ValueWriteTask;
+import control.MediaHub;
+import control.MediaTask;
+import control.OverlayToggle;
+import control.PresetStore;
+import control.PresetTask;
+import control.ProjectionSource;
+import control.RemoteQuery;
+import dispatch.DispatchTask;
+import helper.AppHelper;
+import helper.DescriptorTask;
+import helper.Env;
+import helper.KeyBindings;
+import helper.LogWatcher;
+import helper.LooperThread;
+import helper.NightMode;
+import com.elreto.diplus.service.ServiceTask;
+import helper.SettingsWrite;
+import hostconfig.HostConfig;
+import hostlink.AssTask;
+import hostlink.HostBinding;
+import hostlink.HostReady;
+import app.dispatch2.HostTask;
+import hosttasks.WindowTask;
+import keyboard.KeyboardState;
+import monitor.CpuMonitor;
+import overlay.ScreenOverlay;
+import playback.PlayerTask;
+import projection.DisplayWatcher;
+import projection.FirmwareTask;
+import projection.InstrumentProjector;
+import projection.MultiOutput;
+import projection.ProjectionItem;
+import projection.ProjectionOutput;
+import projection.ProjectorTask;
+import projection.TokenCache;
+import projection.TokenStore;
+import recording.AudioCapture;
+import recording.RecordSink;
+import scheduling.Scheduler;
+import sequence.KeySequence;
+import com.elreto.diplus.host.persistent.HostCallback;
+import storage.StoragePaths;
+import usb.UsbProbe;
+import app.recorder.Autostart;
+import voice.VoiceAgent;
+import voice.VoiceTask;
+import ycs.FileStore;
+import ycs.YcsContext;
+import ycs.YcsSettings;
+import bridge.BridgeCallback;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.Socket;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainService extends Service implements Thread.UncaughtExceptionHandler {
+    public static MainService instance;
+    public static final long[] retryDelays = {2000L, 5000L, 10000L};
+    public VoiceAgent agentHelper;
+    public StatusPublisher statusPublisher;
+    public Speaker speaker;
+    public SoundPlayer soundPlayer;
+    public SubscriptionHub subscriptionHub;
+    public MediaHub mediaHub;
+    public YcsBroadcastReceiver ycsReceiver;
+    public SystemEventReceiver systemEventReceiver;
+    public AutoVideoReceiver autoVideoReceiver;
+    public NotifyUiReceiver notifyUiReceiver;
+    public BroadcastReceiver wifiReceiver;
+    public LogWatcher logWatcher;
+    public LooperThread backgroundThread;
+    public LooperThread slowThread;
+    public LooperThread uiThread;
+    public boolean started;
+    public boolean settingsReceived;
+    public boolean autoStartEnabled;
+    public boolean bootStarted;
+    public boolean autoStartScheduled;
+    public boolean adbChecked;
+    public boolean wifiConnected;
+    public int wifiRetries;
+    public volatile BydRemote remoteService;
+    public TokenStore tokenStore;
+    public ScreenGuard screenGuard;
+    public int cachedWidth;
+    public int cachedHeight;
+    public final KeyBindingManager keyBindingManager;
+    /**
+     * 悬浮窗管理器
+     */
+    public final FloatingManager floatingManager;
+    public final AudioCapture audioCapture;
+    public final AssManager assManager;
+    public final ScreenOverlay screenOverlay;
+    public final HostBinding hostBinding;
+    public final ServiceWatcher serviceWatcher;
+    public final AgentState agentState;
+    public final RemoteCallbackList<AgentCallback> callbacks;
+    public final ProjectionSource projectionSource;
+    public final OwnInstrumentCaster ownInstrument;
+    public final InstrumentProjector projector;
+    public final BroadcastReceiver guardReceiver;
+    public final Object sizeLock;
+    public int cachedSizeKey;
+    public long lastWifiCheck;
+    public long autoStartTime;
+    public final ServiceRunnable autoStartTask;
+    public final ServiceRunnable wifiCheckTask;
+    public final ServiceRunnable wifiRetryTask;
+    public final BroadcastReceiver adbModeReceiver;
+    public final Runnable keepAliveTask;
+    public final IMainService.Stub serviceBinder;
+
+    public MainService() {
+        BydSetup.install();
+        keyBindingManager = new KeyBindingManager(this);
+        floatingManager = new FloatingManager(this);
+        audioCapture = new AudioCapture();
+        assManager = new AssManager(this);
+        screenOverlay = new ScreenOverlay(this, null);
+        hostBinding = new HostBinding();
+        serviceWatcher = new ServiceWatcher(this);
+        agentState = new AgentState();
+        callbacks = new RemoteCallbackList<>();
+        projectionSource = new ProjectionSource(this);
+        ownInstrument = new OwnInstrumentCaster(this);
+        projector = new InstrumentProjector(this, new BridgeCallback(projectionSource, 3));
+        guardReceiver = new BroadcastReceiver() {
+            @Override
+            public final void onReceive(Context context, Intent intent) {
+                Bundle extras = intent.getExtras();
+                IBinder guardBinder;
+                if (extras == null) {
+                    guardBinder = null;
+                } else {
+                    guardBinder = extras.getBinder("guard");
+                }
+                if (guardBinder != null && guardBinder.isBinderAlive()) {
+                    IInterface current = MainService.this.screenGuard;
+                    if (current == null || !current.asBinder().equals(guardBinder)) {
+                        MainService.this.screenGuard = ScreenGuard.Stub.asInterface(guardBinder);
+                        BydRemote remote = MainService.this.remoteService;
+                        if (remote != null) {
+                            BydCalls.async(new ServiceTask(25, this, remote));
+                        }
+                    }
+                }
+            }
+        };
+        sizeLock = new Object();
+        cachedSizeKey = -1;
+        lastWifiCheck = -1L;
+        autoStartTime = -1L;
+        autoStartTask = new ServiceRunnable(this, 0);
+        wifiCheckTask = new ServiceRunnable(this, 1);
+        wifiRetryTask = new ServiceRunnable(this, 2);
+        adbModeReceiver = new BroadcastReceiver() {
+            @Override
+            public final void onReceive(Context context, Intent intent) {
+                boolean adbMode = Env.checkAdbMode();
+                MainService service = MainService.this;
+                if (adbMode) {
+                    service.startAgent();
+                    service.startWifiWatch();
+                    Runnable keepAlive = service.keepAliveTask;
+                    service.removeCallbacks(keepAlive);
+                    service.post(keepAlive);
+                } else {
+                    service.removeCallbacks(service.keepAliveTask);
+                    service.stopWifiWatch();
+                }
+            }
+        };
+        keepAliveTask = new Runnable() {
+            @Override
+            public final void run() {
+                MainService service = MainService.this;
+                if (service.started && Env.hasShellAccess()) {
+                    AppHelper.common.refresh(service);
+                    service.adbChecked = false;
+                    try {
+                        service.ensureAdbSettings();
+                    } catch (Throwable e) {
+                        if (AppHelper.DEBUG) {
+                            Log.i("diplus", "NoRet", e);
+                        }
+                    }
+                    HostRuntime host = service.hostBinding.host;
+                    host.handler.post(new HostTask(host, 2));
+                    service.postDelayed(this, 20000L);
+                }
+            }
+        };
+        serviceBinder = new IMainService.Stub() {
+
+            @Override
+            public final boolean startAudioStream(ParcelFileDescriptor descriptor, long id, int usage, int contentType,
+                    int flags, BydRemote callback) {
+                SoundPlayer player = MainService.this.soundPlayer;
+                boolean result = false;
+                if (player != null) {
+                    boolean played;
+                    if (descriptor != null && id > 0L && callback != null) {
+                        MediaPlayer mediaPlayer = new MediaPlayer();
+                        try {
+                            AudioAttributes attributes = SoundPlayer.attributes(usage, contentType);
+                            mediaPlayer.setAudioAttributes(attributes);
+                            mediaPlayer.setDataSource(descriptor.getFileDescriptor());
+                            mediaPlayer.prepare();
+                            SoundPlayer.closeQuietly(descriptor);
+                            played = player.play(mediaPlayer, id, usage, flags, attributes, callback);
+                        } catch (Throwable e) {
+                            SoundPlayer.closeQuietly(descriptor);
+                            BydCalls.async(new PlayerTask(mediaPlayer, 29));
+                            played = false;
+                        }
+                    } else {
+                        SoundPlayer.closeQuietly(descriptor);
+                        played = false;
+                    }
+                    if (played) {
+                        result = true;
+                    }
+                }
+                return result;
+            }
+
+            @Override
+            public final int[] getDisplaySize() {
+                OwnInstrumentCaster own = MainService.this.ownInstrument;
+                boolean ownEnabled;
+                synchronized (own) {
+                    ownEnabled = own.config.ownEnabled;
+                }
+                int[] size;
+                if (ownEnabled) {
+                    OwnInstrumentCaster own1 = MainService.this.ownInstrument;
+                    synchronized (own1) {
+                        size = new int[3];
+                        InstrumentProjectionConfig config = own1.config;
+                        size[0] = config.width;
+                        size[1] = config.height;
+                        size[2] = config.dpi;
+                    }
+                } else {
+                    InstrumentProjector projector = MainService.this.projector;
+                    synchronized (projector) {
+                        if (projector.isUsbMode()) {
+                            if (projector.config.desayEnabled) {
+                                size = new int[]{1920, 720, projector.config.dpi};
+                            } else {
+                                size = null;
+                            }
+                        } else {
+                            Display display = projector.targetDisplay();
+                            if (display != null && display.isValid()) {
+                                DisplayMetrics metrics = new DisplayMetrics();
+                                display.getRealMetrics(metrics);
+                                size = new int[]{metrics.widthPixels, metrics.heightPixels, metrics.densityDpi};
+                            } else {
+                                size = null;
+                            }
+                        }
+                    }
+                }
+                return size;
+            }
+
+            @Override
+            public final boolean setRecording(boolean enabled) {
+                AudioCapture capture = MainService.this.audioCapture;
+                boolean result;
+                synchronized (capture) {
+                    if (capture.closed) {
+                        result = false;
+                    } else if (enabled) {
+                        RecordSink sink = capture.sink;
+                        AudioRecord record = capture.record;
+                        synchronized (sink) {
+                            result = sink.attach(record, true);
+                        }
+                    } else {
+                        result = capture.sink.detach();
+                    }
+                }
+                return result;
+            }
+
+            @Override
+            public final void applySettings(AgentRuntimeSettings settings) {
+                MainService service = MainService.this;
+                LooperThread background = service.backgroundThread;
+                if (settings != null && background != null) {
+                    background.post(new DispatchTask(20, service, settings));
+                } else if (settings != null) {
+                    BydRemote remote = service.getRemote();
+                    if (remote != null) {
+                        try {
+                            String token = settings.token;
+                            remote.configure(settings.host, settings.port, token, false);
+                        } catch (Throwable e) {
+                            if (AppHelper.DEBUG) {
+                                Log.i("diplus", "NoRet", e);
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public final String getAuthToken() {
+                TokenStore store = MainService.this.tokenStore;
+                String deviceId = AppHelper.deviceId();
+                String token;
+                try {
+                    token = (String) store.cache.fetch(deviceId, false, System.currentTimeMillis() / 1000L)
+                            .get(22L, TimeUnit.SECONDS);
+                } catch (Exception e) {
+                    TokenCache cache = store.cache;
+                    synchronized (cache) {
+                        token = cache.current.deviceId.equals(deviceId) ? cache.current.token : "";
+                    }
+                }
+                return token;
+            }
+
+            @Override
+            public final void refreshHostStatus() {
+                HostRuntime host = MainService.this.hostBinding.host;
+                host.handler.post(new HostTask(host, 2));
+            }
+
+            @Override
+            public final void stopKeyCapture() {
+                KeyBindingManager manager = MainService.this.keyBindingManager;
+                manager.capturing = false;
+                manager.capturedKey = -1;
+            }
+
+            @Override
+            public final void subscribe(AgentSubscription subscription) {
+                SubscriptionHub hub = MainService.this.subscriptionHub;
+                if (hub != null) {
+                    DispatchTask task = new DispatchTask(18, hub, subscription);
+                    hub.handler.post(task);
+                }
+            }
+
+            @Override
+            public final String getInstrumentStatus() {
+                OwnInstrumentCaster own = MainService.this.ownInstrument;
+                boolean ownEnabled;
+                synchronized (own) {
+                    ownEnabled = own.config.ownEnabled;
+                }
+                String status;
+                if (ownEnabled) {
+                    OwnInstrumentCaster own1 = MainService.this.ownInstrument;
+                    status = own1.service.getString(own1.statusRes);
+                } else {
+                    InstrumentProjector projector = MainService.this.projector;
+                    synchronized (projector) {
+                        status = !projector.powered
+                                ? projector.service.getString(com.elreto.diplus.R.string.instrument_power_unavailable)
+                                : projector.isUsbMode() && !projector.config.desayEnabled
+                                ? projector.service.getString(com.elreto.diplus.R.string.instrument_save_usb_first)
+                                : !projector.isUsbMode() && !projector.config.target.isEmpty()
+                                        && projector.targetDisplay() == null
+                                ? projector.service.getString(com.elreto.diplus.R.string.instrument_target_missing)
+                                : projector.output == null
+                                ? projector.service.getString(com.elreto.diplus.R.string.instrument_idle)
+                                : projector.output.status();
+                    }
+                }
+                return status;
+            }
+
+            @Override
+            public final String getKeyBindings() {
+                return MainService.this.keyBindingManager.bindings.toString();
+            }
+
+            @Override
+            public final int takeCapturedKey() {
+                KeyBindingManager manager = MainService.this.keyBindingManager;
+                int key = manager.capturedKey;
+                manager.capturedKey = -1;
+                return key;
+            }
+
+            @Override
+            public final String switchInstrumentMode(boolean toHost) {
+                InstrumentProjector projector = MainService.this.projector;
+                boolean stopped = true;
+                UsbInstrumentSession session;
+                long generation;
+                synchronized (projector) {
+                    if (projector.busy) {
+                        return projector.service.getString(com.elreto.diplus.R.string.instrument_operation_busy);
+                    }
+                    if (!(projector.powered && projector.config.desayEnabled)) {
+                        return projector.service.getString(com.elreto.diplus.R.string.instrument_save_usb_first);
+                    }
+                    projector.busy = true;
+                    projector.stopRequested = !toHost;
+                    if (projector.output instanceof UsbInstrumentSession) {
+                        session = (UsbInstrumentSession) projector.output;
+                    } else {
+                        session = projector.lastSession;
+                    }
+                    if (!toHost && projector.output instanceof UsbInstrumentSession) {
+                        projector.close();
+                    }
+                    generation = projector.generation;
+                }
+                String result;
+                try {
+                    if (!toHost && session != null) {
+                        UsbCastWorker worker = session.worker;
+                        if (worker != null) {
+                            Thread thread = worker.thread;
+                            thread.join(7000L);
+                            if (thread.isAlive()) {
+                                stopped = false;
+                            }
+                        }
+                    }
+                    if (!stopped) {
+                        result = projector.service.getString(com.elreto.diplus.R.string.instrument_stop_pending);
+                    } else {
+                        BydRemote remote = projector.service.getRemote();
+                        if (remote == null) {
+                            result = projector.service.getString(com.elreto.diplus.R.string.instrument_prepare_failed);
+                        } else {
+                            // the projector may have been reconfigured or powered off while waiting
+                            boolean current;
+                            synchronized (projector) {
+                                current = projector.powered && projector.generation == generation;
+                            }
+                            if (!current) {
+                                result = projector.service
+                                        .getString(com.elreto.diplus.R.string.instrument_operation_cancelled);
+                            } else {
+                                remote.setMode(8, toHost ? 2 : 3);
+                                result = projector.service.getString(toHost
+                                        ? com.elreto.diplus.R.string.instrument_switching
+                                        : com.elreto.diplus.R.string.instrument_host_requested);
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    result = projector.service.getString(com.elreto.diplus.R.string.instrument_prepare_failed);
+                } finally {
+                    synchronized (projector) {
+                        projector.busy = false;
+                        if (toHost) {
+                            projector.resume();
+                        }
+                    }
+                }
+                return result;
+            }
+
+            @Override
+            public final LogicHostStatus getHostStatus() {
+                MainService service = MainService.this;
+                BydRemote remote = service.getRemote();
+                LogicHostStatus status;
+                if (remote == null) {
+                    HostRuntime host = service.hostBinding.host;
+                    status = host.status == null ? host.store.status : host.status;
+                } else {
+                    RemoteQuery query = new RemoteQuery(remote, 26);
+                    HostRuntime host = service.hostBinding.host;
+                    status = BydCalls.call(query, host.status == null ? host.store.status : host.status);
+                }
+                return status;
+            }
+
+            @Override
+            public final boolean playRawSound(int resId, int usage, int contentType, int flags, long id,
+                    BydRemote callback) {
+                SoundPlayer player = MainService.this.soundPlayer;
+                boolean result = false;
+                if (player != null) {
+                    boolean played = false;
+                    if (resId > 0 && id > 0L && callback != null) {
+                        MediaPlayer mediaPlayer = null;
+                        try {
+                            AudioAttributes attributes = SoundPlayer.attributes(usage, contentType);
+                            mediaPlayer = new MediaPlayer();
+                            mediaPlayer.setAudioAttributes(attributes);
+                            try (AssetFileDescriptor descriptor = player.context.getResources()
+                                    .openRawResourceFd(resId)) {
+                                if (descriptor.getLength() >= 0L) {
+                                    mediaPlayer.setDataSource(descriptor.getFileDescriptor(),
+                                            descriptor.getStartOffset(), descriptor.getLength());
+                                } else {
+                                    mediaPlayer.setDataSource(descriptor.getFileDescriptor());
+                                }
+                                mediaPlayer.prepare();
+                            }
+                            played = player.play(mediaPlayer, id, usage, flags, attributes, callback);
+                        } catch (Throwable e) {
+                            BydCalls.async(new PlayerTask(mediaPlayer, 29));
+                            played = false;
+                        }
+                    }
+                    if (played) {
+                        result = true;
+                    }
+                }
+                return result;
+            }
+
+            @Override
+            public final void changeSettings(ChangeSettingItem[] items) {
+                if (items != null && items.length != 0) {
+                    ChangeSettingItem[] localItems = Env.splitItems(items, false);
+                    if (localItems.length > 0) {
+                        MainService service = MainService.this;
+                        if (localItems.length != 0) {
+                            for (ChangeSettingItem item : localItems) {
+                                if (item != null && item.category == 5) {
+                                    AppHelper.voiceFeedback = item.key == 1;
+                                    service.postEvent(1002);
+                                }
+                            }
+                            KeyBindingManager manager = service.keyBindingManager;
+                            for (ChangeSettingItem item : localItems) {
+                                int category = item.category;
+                                int key = item.key;
+                                int value = item.value;
+                                String text = item.text;
+                                if (category == 6) {
+                                    KeyBindings bindings = manager.bindings;
+                                    if (bindings != null) {
+                                        KeyBindings.Slot slot = bindings.slot(value);
+                                        (text.startsWith("1") ? slot.pressAction : slot.holdAction).set(text.substring(2));
+                                        KeyBindings bindings1 = manager.bindings;
+                                        synchronized (bindings1) {
+                                            if (bindings1.autoSave) {
+                                                Scheduler.Handle pending = bindings1.saveTask;
+                                                if (pending != null) {
+                                                    pending.cancel();
+                                                }
+                                                bindings1.saveTask = bindings1.scheduler.schedule(
+                                                        new androidx.camera.core.impl.d_2(bindings1, 24), 2000L);
+                                            }
+                                        }
+                                        manager.dirty = true;
+                                        manager.apply();
+                                    }
+                                } else if (category == 7) {
+                                    if (key == 0) {
+                                        boolean enabled = value == 1;
+                                        manager.enabled = enabled;
+                                        if (enabled) {
+                                            manager.start();
+                                        } else {
+                                            manager.stop(false);
+                                        }
+                                    } else if (key == 1) {
+                                        manager.blockDefault = value == 1;
+                                    }
+                                }
+                            }
+                            FloatingManager floating = service.floatingManager;
+                            for (ChangeSettingItem item : localItems) {
+                                if (item.category == 10) {
+                                    int value = item.value;
+                                    int key = item.key;
+                                    if (key == 0) {
+                                        floating.overlayEnabled = value == 1;
+                                        FloatingManager.Panel panel = floating.panel;
+                                        if (panel != null) {
+                                            panel.run(new PanelTask(panel, 1));
+                                        }
+                                    } else {
+                                        if (key == 1) {
+                                            CpuMonitor cpuMonitor = floating.cpuMonitor;
+                                            if (cpuMonitor != null) {
+                                                cpuMonitor.setVisible(value == 1);
+                                                continue;
+                                            }
+                                        }
+                                        if (key == 2) {
+                                            OverlayToggle toggle = floating.overlayToggle;
+                                            if (toggle != null) {
+                                                toggle.setEnabled(value == 1);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    ChangeSettingItem[] remoteItems = Env.splitItems(items, true);
+                    BydRemote remote = MainService.this.getRemote();
+                    if (remote != null && remoteItems.length > 0) {
+                        BydCalls.async(new ServiceTask(26, remote, remoteItems));
+                    }
+                }
+            }
+
+            @Override
+            public final String checkInstrumentConnection(boolean refresh) {
+                InstrumentProjector projector = MainService.this.projector;
+                InstrumentProjectionConfig config;
+                UsbInstrumentSession session;
+                boolean available;
+                long generation;
+                synchronized (projector) {
+                    config = InstrumentProjectionConfig.parse(projector.config.toJson());
+                    if (projector.output instanceof UsbInstrumentSession) {
+                        session = (UsbInstrumentSession) projector.output;
+                    } else {
+                        session = null;
+                    }
+                    available = projector.powered && !projector.busy;
+                    generation = projector.generation;
+                }
+                MainService service = projector.service;
+                int networkState = -1;
+                int usbState = 0;
+                String firmware = "";
+                boolean usbActive = session != null && session.statusRes == com.elreto.diplus.R.string.instrument_usb_active;
+                int messageRes = com.elreto.diplus.R.string.instrument_connection_unavailable;
+                String report = null;
+                try {
+                    BydRemote remote = service.getRemote();
+                    if (remote == null || !available || config.ownEnabled) {
+                        report = InstrumentReport.build(service, -1, 0,
+                                com.elreto.diplus.R.string.instrument_connection_unavailable, false,
+                                config.desayEnabled, "");
+                    } else {
+                        if (refresh && config.desayEnabled && (session == null || session.worker == null)) {
+                            InstrumentLink.prepare(new OwnInstrumentPreparation(), service, new CommandCallback(5));
+                        }
+                        networkState = remote.getNetworkState();
+                        if (networkState < 0 || networkState > 2) {
+                            throw new IOException("仪表网络状态无效");
+                        }
+                        if (networkState != 2) {
+                            usbActive = false;
+                        }
+                        if (networkState == 0) {
+                            messageRes = com.elreto.diplus.R.string.instrument_connection_missing;
+                        } else if (networkState == 1) {
+                            messageRes = com.elreto.diplus.R.string.instrument_connection_network;
+                        } else if (session != null && session.worker != null) {
+                            usbActive = session.statusRes == com.elreto.diplus.R.string.instrument_usb_active;
+                            UsbCastWorker worker = session.worker;
+                            if (worker != null) {
+                                firmware = worker.firmware;
+                            }
+                            messageRes = !usbActive ? com.elreto.diplus.R.string.instrument_connection_busy
+                                    : com.elreto.diplus.R.string.instrument_usb_active;
+                            usbState = usbActive ? 1 : 0;
+                        } else {
+                            messageRes = com.elreto.diplus.R.string.instrument_connection_no_response;
+                            try (Socket socket = InstrumentLink.connect(31707, 1500)) {
+                                OwnCastProtocol protocol = new OwnCastProtocol(
+                                        new DataInputStream(new BufferedInputStream(socket.getInputStream())),
+                                        new DataOutputStream(socket.getOutputStream()));
+                                try {
+                                    String token = protocol.handshake();
+                                    firmware = protocol.firmware;
+                                    service.tokenStore.cache.store(AppHelper.deviceId(), token, config.authorization,
+                                            System.currentTimeMillis() / 1000L);
+                                    usbState = 1;
+                                    messageRes = com.elreto.diplus.R.string.instrument_connection_ready;
+                                } catch (OwnCastProtocol.Incompatible incompatible) {
+                                    messageRes = com.elreto.diplus.R.string.instrument_connection_incompatible;
+                                    usbState = 2;
+                                }
+                            }
+                        }
+                    }
+                } catch (OwnInstrumentPreparation.MissingUsb missingUsb) {
+                    networkState = 0;
+                    messageRes = com.elreto.diplus.R.string.instrument_connection_missing;
+                } catch (Exception e) {
+                    Log.w("InstrumentCheck", "连接检查未完成: ".concat(e.getClass().getSimpleName()));
+                }
+                if (report == null) {
+                    report = InstrumentReport.build(service, networkState, usbState, messageRes, usbActive,
+                            config.desayEnabled, firmware);
+                }
+                if (refresh) {
+                    try {
+                        JSONObject object = new JSONObject(report);
+                        boolean firmwareReady = object.optInt("usb", -1) == 2 && object.optInt("firmware", 0) == 1;
+                        projector.service.post(new FirmwareTask(projector, generation, firmwareReady, 0));
+                    } catch (JSONException e) {}
+                }
+                return report;
+            }
+
+            @Override
+            public final boolean isCpuMonitorVisible() {
+                FloatingManager floating = MainService.this.floatingManager;
+                CpuMonitor cpuMonitor = floating.cpuMonitor;
+                return cpuMonitor != null ? cpuMonitor.visible
+                        : PreferenceManager.getDefaultSharedPreferences(floating.service)
+                        .getBoolean("visible_cpu_monitor", false);
+            }
+
+            @Override
+            public final String listDisplays() {
+                InstrumentProjector projector = MainService.this.projector;
+                String result;
+                synchronized (projector) {
+                    JSONArray array = new JSONArray();
+                    HashSet set = new HashSet<>();
+                    try {
+                        Display current = projector.displayRef.get();
+                        Display[] displays = projector.service.getSystemService(DisplayManager.class).getDisplays();
+                        if (current != null) {
+                            projector.appendDisplay(array, set, current);
+                        }
+                        for (Display display : displays) {
+                            if (projector.watcher.isTarget(display) || Env.isInstrumentDisplay(display)) {
+                                projector.appendDisplay(array, set, display);
+                            }
+                        }
+                    } catch (Exception e) {
+                        Log.w("InstrumentUsb", "display query failed", e);
+                    }
+                    result = array.toString();
+                }
+                return result;
+            }
+
+            @Override
+            public final String getCastDevices() {
+                YcsBroadcastReceiver receiver = MainService.this.ycsReceiver;
+                String result;
+                if (receiver == null) {
+                    result = "[]";
+                } else {
+                    synchronized (CastRegistry.LOCK) {
+                        result = BydCalls.call(new VoiceTask(9), "");
+                    }
+                }
+                return result;
+            }
+
+            @Override
+            public final void stopInstrument() {
+                MainService.this.ownInstrument.close();
+                InstrumentProjector projector = MainService.this.projector;
+                synchronized (projector) {
+                    projector.stopRequested = true;
+                    if (projector.output instanceof UsbInstrumentSession || projector.isUsbMode()) {
+                        projector.close();
+                    }
+                }
+            }
+
+            @Override
+            public final void setOverlayHidden(boolean hidden) {
+                FloatingManager floating = MainService.this.floatingManager;
+                floating.hidden = hidden;
+                if (floating.ready) {
+                    floating.service.uiThread.post(new OverlayTask(floating, 0));
+                }
+            }
+
+            @Override
+            public final void stopSound(long id) {
+                SoundPlayer player = MainService.this.soundPlayer;
+                if (player != null) {
+                    SoundPlayer.Playback active;
+                    synchronized (player.lock) {
+                        active = player.playbacks.get(id);
+                        if (active == null) {
+                            return;
+                        }
+                        player.playbacks.remove(id);
+                        if (player.playbacks.size() == 0) {
+                            player.release();
+                        }
+                    }
+                    SoundPlayer.Playback.stop(active);
+                    BydCalls.async(new androidx.navigation.ui.c_2(6, active, false));
+                }
+            }
+
+            @Override
+            public final boolean startAudioCapture(ParcelFileDescriptor descriptor, int source,
+                    AudioAttributes attributes, int flags, CaptureCallback callback) {
+                SoundPlayer player = MainService.this.soundPlayer;
+                boolean result = false;
+                if (player == null) {
+                    BydCalls.async(new DescriptorTask(descriptor, 12));
+                    return false;
+                }
+                synchronized (player.lock) {
+                    if (callback != null && attributes != null && (descriptor != null || source > 0)) {
+                        CaptureSession current = player.capture;
+                        if (current != null && !current.stop()) {
+                            SoundPlayer.closeQuietly(descriptor);
+                            BydCalls.async(new AudioTask(callback, 0));
+                        } else {
+                            CaptureSession session = new CaptureSession(player.context, descriptor, source, attributes,
+                                    flags, callback, null);
+                            player.capture = session;
+                            session.handler.post(new CaptureTask(session, 1));
+                        }
+                        result = true;
+                    } else {
+                        SoundPlayer.closeQuietly(descriptor);
+                    }
+                    return result;
+                }
+            }
+
+            @Override
+            public final void startKeyCapture() {
+                KeyBindingManager manager = MainService.this.keyBindingManager;
+                manager.capturedKey = -1;
+                manager.capturedCode = -1;
+                manager.capturing = true;
+            }
+
+            @Override
+            public final void setPowerState(int state) {
+                MainService service = MainService.this;
+                if (state != 0) {
+                    MediaHub hub = service.mediaHub;
+                    if (hub != null) {
+                        hub.handler.post(new androidx.camera.camera2.interop.b(5, hub, false));
+                    }
+                }
+                service.projector.setPowered(state == 1 || state == 2);
+                service.ownInstrument.setPowered(state == 1 || state == 2);
+                if (state != 1 && state != 2) {
+                    HostRuntime host = service.hostBinding.host;
+                    LogicHostStatus status;
+                    if (host.status == null) {
+                        status = host.store.status;
+                    } else {
+                        status = host.status;
+                    }
+                    if (service.hostBinding.host.client != null && status != null
+                            && LogicHostStatus.isRunning(status.state)) {
+                        return;
+                    }
+                    HostRuntime host1 = service.hostBinding.host;
+                    host1.handler.post(new HostTask(host1, 1));
+                    if (Env.hasShellAccess()) {
+                        return;
+                    }
+                    new Handler(service.getMainLooper()).post(new PowerTask(this, 0));
+                    return;
+                }
+                service.post(new PowerTask(this, 1));
+            }
+
+            @Override
+            public final boolean mapCameraChannel(int channel, int target) {
+                FloatingManager floating = MainService.this.floatingManager;
+                boolean result = false;
+                if (floating != null) {
+                    boolean mapped;
+                    if (!(channel >= 389 && channel <= 396 && target >= 1 && target <= 396
+                            && (channel - target) % 4 == 0)) {
+                        mapped = false;
+                    } else {
+                        synchronized (floating.windows) {
+                            floating.channelMap.put(channel, target);
+                            mapped = true;
+                        }
+                    }
+                    if (mapped) {
+                        result = true;
+                    }
+                }
+                return result;
+            }
+
+            @Override
+            public final boolean isActive() {
+                return MainService.this.started;
+            }
+
+            @Override
+            public final void dispatchAction(AgentAction action) {
+                if (action != null) {
+                    long elapsedRealtime = SystemClock.elapsedRealtime();
+                    androidx.camera.core.impl.e task = new androidx.camera.core.impl.e(this, elapsedRealtime, action, 9);
+                    MainService.this.post(task);
+                }
+            }
+
+            @Override
+            public final BydRemote getBydService() {
+                return MainService.this.getRemote();
+            }
+
+            @Override
+            public final void start() {
+                MainService.this.startAgent();
+            }
+
+            @Override
+            public final void unregisterCallback(AgentCallback callback) {
+                if (callback != null) {
+                    MainService.this.callbacks.unregister(callback);
+                }
+            }
+
+            @Override
+            public final void setTracking(boolean enabled) {
+                BydRemote remote = MainService.this.getRemote();
+                if (remote != null) {
+                    BydCalls.async(new RemoteTask(1, remote, enabled));
+                }
+            }
+
+            @Override
+            public final void stopTask(int index) {
+                IndexTask task = new IndexTask(index, 2, this);
+                MainService.this.post(task);
+            }
+
+            @Override
+            public final int attachSurface(Surface surface, int index, int width, int height) {
+                BydRemote remote = MainService.this.getRemote();
+                return remote != null
+                        ? ((Integer) BydCalls.call(new SurfaceTask(remote, index, width, surface, height),
+                        Integer.valueOf(-1))).intValue() : -1;
+            }
+
+            @Override
+            public final int[] getCameraSize(int key) {
+                return MainService.this.getCameraSize(key);
+            }
+
+            @Override
+            public final boolean setValues(int index, float[] values, boolean notify) {
+                BydRemote remote = MainService.this.getRemote();
+                return remote != null && (Boolean) BydCalls.call(new ValueWriteTask(remote, index, values, notify),
+                        Boolean.FALSE);
+            }
+
+            @Override
+            public final void setProperty(String key, String value) {
+                YcsBroadcastReceiver receiver = MainService.this.ycsReceiver;
+                if (receiver != null && key != null) {
+                    BydCalls.async(new androidx.camera.core.processing.j_2(value, 10, receiver, key));
+                }
+            }
+
+            @Override
+            public final String lookupName(int index) {
+                BydRemote remote = MainService.this.getRemote();
+                return remote != null ? BydCalls.call(new NameTask(remote, index, 1), null) : null;
+            }
+
+            @Override
+            public final String getLog() throws RemoteException {
+                BydRemote remote = MainService.this.getRemote();
+                return remote == null ? "P2000 service is not connected" : remote.getLog();
+            }
+
+            @Override
+            public final float[] getFloatValues() {
+                BydRemote remote = MainService.this.getRemote();
+                return remote != null ? BydCalls.call(new RemoteQuery(remote, 29), null) : null;
+            }
+
+            @Override
+            public final void registerCallback(AgentCallback callback) {
+                if (callback != null) {
+                    MainService.this.callbacks.register(callback);
+                }
+            }
+
+            @Override
+            public final boolean checkAccess(int code, String text) {
+                BydRemote remote = MainService.this.getRemote();
+                if (remote != null) {
+                    if ((Boolean) BydCalls.call(new AccessTask(remote, code, text, 1), Boolean.FALSE)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+
+            @Override
+            public final void updateSurface(int index, Surface surface) {
+                BydRemote remote = MainService.this.getRemote();
+                if (remote != null) {
+                    BydCalls.async(new androidx.media3.common.d_2(remote, index, surface, 8));
+                }
+            }
+
+            @Override
+            public final boolean computeValues(int index, float[] values, double[] results, boolean notify) {
+                BydRemote remote = MainService.this.getRemote();
+                return remote != null && (Boolean) BydCalls.call(() -> remote.computeValues(index, values, results,
+                        notify), Boolean.FALSE);
+            }
+
+            @Override
+            public final double[] getDoubleValues(int index, boolean notify) {
+                BydRemote remote = MainService.this.getRemote();
+                return remote != null ? BydCalls.call(new ValueTask(remote, index, notify, 1), null) : null;
+            }
+
+            @Override
+            public final boolean checkPackage(String name) {
+                BydRemote remote = MainService.this.getRemote();
+                return remote != null && (Boolean) BydCalls.call(new PackageTask(8, remote, name), Boolean.FALSE);
+            }
+
+            @Override
+            public final boolean isEnabled() {
+                BydRemote remote = MainService.this.getRemote();
+                return remote != null && (Boolean) BydCalls.call(new EnabledTask(remote, 0), Boolean.FALSE);
+            }
+
+            @Override
+            public final PendingIntent getRemoteAudioIntent() {
+                int flags = Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728;
+                MainService service = MainService.this;
+                return PendingIntent.getActivity(service, 19001, new Intent(service, RemoteAudioActivity.class), flags);
+            }
+
+            @Override
+            public final void finish() {
+                MainService.this.stopAgent();
+            }
+
+            @Override
+            public final String getValueFor(String key, boolean notify) {
+                if (!Env.isValidKey(CommandCenter.get().registry.resolve(key))) {
+                    return null;
+                }
+                return BydCalls.call(new RemoteTask(0, key, notify), null);
+            }
+        };
+    }
+
+    public static void performAccessibilityAction(AgentAction action) {
+        KDService service = KDService.instance;
+        if (service == null) {
+            return;
+        }
+        int type = action.type;
+        int value = action.value;
+        if (type != 1) {
+            if (type != 2) {
+                if (type != 3) {
+                    if (type != 4) {
+                        if (type == 5) {
+                            KDService.sendKey(value);
+                        }
+                    } else {
+                        KeyboardState state = service.keyboard();
+                        state.mode = state.mode != 0 ? 0 : 1;
+                        state.owner.refresh();
+                    }
+                } else {
+                    int[] points = action.points;
+                    if (points != null && points.length >= 5) {
+                        float startX = points[0];
+                        float startY = points[1];
+                        float endX = points[2];
+                        float endY = points[3];
+                        long duration = points[4];
+                        Path path = new Path();
+                        path.moveTo(startX, startY);
+                        path.lineTo(endX, endY);
+                        GestureDescription.Builder builder = new GestureDescription.Builder();
+                        builder.addStroke(new GestureDescription.StrokeDescription(path, 0L, duration));
+                        service.dispatchGesture(builder.build(), null, null);
+                    }
+                }
+            } else {
+                float y = action.value2;
+                Path path = new Path();
+                path.moveTo(value, y);
+                GestureDescription.Builder builder = new GestureDescription.Builder();
+                builder.addStroke(new GestureDescription.StrokeDescription(path, 0L, 100L));
+                service.dispatchGesture(builder.build(), null, null);
+            }
+        } else {
+            service.performGlobalAction(value);
+        }
+    }
+
+    public final void setRemoteService(BydRemote remote) {
+        IInterface previous = remoteService;
+        remoteService = remote;
+        boolean same = previous == null ? remote == null
+                : remote != null && previous.asBinder().equals(remote.asBinder());
+        if (!same) {
+            InstrumentProjector projector = this.projector;
+            post(new ProjectorTask(projector, 2));
+            synchronized (sizeLock) {
+                cachedSizeKey = -1;
+                cachedWidth = 0;
+                cachedHeight = 0;
+            }
+            LogicHostStatus status;
+            if (remote == null) {
+                status = null;
+            } else {
+                status = BydCalls.call(new RemoteQuery(remote, 24), null);
+            }
+            boolean blank = true;
+            if (status != null && status.message != null) {
+                String message = status.message;
+                int length = message.length();
+                int index = 0;
+                while (index < length) {
+                    int codePoint = message.codePointAt(index);
+                    if (!Character.isWhitespace(codePoint)) {
+                        blank = false;
+                        break;
+                    }
+                    index += Character.charCount(codePoint);
+                }
+            }
+            AgentState state = agentState;
+            if (!blank) {
+                String message = status.message;
+                long version = status.messageTime;
+                synchronized (state) {
+                    state.settings = null;
+                    if (message == null) {
+                        message = "";
+                    }
+                    state.message = message;
+                    state.version = version;
+                }
+            } else {
+                synchronized (state) {
+                    state.settings = null;
+                    state.message = "";
+                    state.version = 0L;
+                }
+            }
+            LooperThread background = backgroundThread;
+            if (background == null) {
+                BydCalls.async(new PublisherTask(statusPublisher, 3));
+                BydCalls.async(new SpeakerTask(speaker, 0));
+            } else {
+                background.post(new ServiceRunnable(this, 5));
+            }
+            KeyBindingManager manager = this.keyBindingManager;
+            synchronized (manager) {
+                if (remote != null && manager.bindings != null) {
+                    manager.apply();
+                }
+            }
+            SubscriptionHub hub = subscriptionHub;
+            if (hub != null) {
+                HubTask task = new HubTask(hub, 0);
+                hub.handler.post(task);
+            }
+        }
+        if (remote != null) {
+            try {
+                remote.registerAgent(serviceBinder);
+            } catch (Throwable e) {
+                if (AppHelper.DEBUG) {
+                    Log.i("diplus", "NoRet", e);
+                }
+            }
+            IInterface guard = screenGuard;
+            if (guard != null && guard.asBinder().isBinderAlive()) {
+                try {
+                    remote.setScreenGuard(screenGuard);
+                } catch (Throwable e) {
+                    if (AppHelper.DEBUG) {
+                        Log.i("diplus", "NoRet", e);
+                    }
+                }
+            }
+            BydCalls.async(new androidx.camera.camera2.interop.e(21, assManager, remote));
+            post(new ProjectorTask(projector, 4));
+            floatingManager.presets.reload();
+        }
+    }
+
+    public final void startAgent() {
+        if (started) {
+            return;
+        }
+        started = true;
+        projector.setPowered(true);
+        ownInstrument.setPowered(true);
+        if (uiThread == null) {
+            (uiThread = new LooperThread("Ui")).start();
+        }
+        if (backgroundThread == null) {
+            (backgroundThread = new LooperThread("MainBackground")).start();
+        }
+        if (slowThread == null) {
+            (slowThread = new LooperThread("Slow")).start();
+        }
+        AppHelper.backgroundLooper = backgroundThread.getLooper();
+        if (subscriptionHub == null) {
+            LooperThread background = backgroundThread;
+            if (background != null) {
+                subscriptionHub = new SubscriptionHub(background.handler, new BridgeCallback(this, 4),
+                        new StatusSink(statusPublisher));
+            }
+        }
+        Notification.Builder builder = new Notification.Builder(this);
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel("CHANNEL_van_diplus_ID", "CHANNEL_van_diplus_ID", 4);
+            channel.enableLights(true);
+            channel.setLightColor(-65536);
+            channel.setShowBadge(true);
+            channel.setLockscreenVisibility(1);
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
+            }
+            builder.setChannelId("CHANNEL_van_diplus_ID");
+        }
+        Intent intent = new Intent(this, NaviActivity.class);
+        intent.setAction("android.intent.action.MAIN");
+        intent.addCategory("android.intent.category.LAUNCHER");
+        startForeground(1234,
+                builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, 134217728))
+                .setContentTitle("迪加运行中").setSmallIcon(com.elreto.diplus.R.mipmap.ic_diplus)
+                .build());
+        if (systemEventReceiver == null) {
+            systemEventReceiver = new SystemEventReceiver(this);
+            IntentFilter filter = new IntentFilter();
+            filter.setPriority(10);
+            filter.addDataScheme("file");
+            filter.addAction("android.intent.action.MEDIA_UNMOUNTED");
+            filter.addAction("android.intent.action.MEDIA_MOUNTED");
+            filter.addAction("android.intent.action.MEDIA_EJECT");
+            filter.addAction("android.intent.action.MEDIA_REMOVED");
+            filter.addAction("android.intent.action.MEDIA_BAD_REMOVAL");
+            registerReceiver(systemEventReceiver, filter);
+            IntentFilter screenFilter = new IntentFilter();
+            screenFilter.setPriority(10);
+            screenFilter.addAction("android.intent.action.SCREEN_ON");
+            screenFilter.addAction("android.intent.action.SCREEN_OFF");
+            screenFilter.addAction("com.elreto.diplus.cow.ok");
+            registerReceiver(systemEventReceiver, screenFilter);
+        }
+        if (autoVideoReceiver == null) {
+            registerReceiver(autoVideoReceiver = new AutoVideoReceiver(this),
+                    new IntentFilter("byd.intent.action.AUTO_VIDEO_ON"));
+        }
+        if (notifyUiReceiver == null) {
+            registerReceiver(notifyUiReceiver = new NotifyUiReceiver(this),
+                    new IntentFilter("com.byd.NotifyService.intentUIDeal"));
+        }
+        if (AppHelper.voiceCommandEnabled && logWatcher == null) {
+            LogWatcher watcher = new LogWatcher();
+            logWatcher = watcher;
+            VoiceCommandTask command = new VoiceCommandTask(this, 1);
+            ServiceTask listener = new ServiceTask(1, watcher, command);
+            if (!watcher.running) {
+                watcher.running = true;
+                watcher.tag = "VoiceCommand";
+                watcher.listener = listener;
+                watcher.startTime = System.currentTimeMillis();
+                new Thread(watcher, "VanLogWatcher").start();
+            }
+        }
+        ensureAdbSettings();
+        HostBinding binding = hostBinding;
+        HostCallback callback = new HostCallback(this, 13);
+        synchronized (binding) {
+            binding.callback = callback;
+            binding.active = true;
+            HostRuntime host = binding.host;
+            String sourceDir = getApplicationInfo().sourceDir;
+            int myUid = android.os.Process.myUid();
+            int userId = myUid / 100000;
+            String userPath = StoragePaths.userPath(this);
+            HostConfig config = new HostConfig(sourceDir,
+                    userId == 0 ? AppHelper.primaryStorage : "/storage/sdcard" + userId, userPath, userId, myUid);
+            HostReady ready = new HostReady(binding);
+            host.handler.post(new androidx.media3.exoplayer.source.h_2(host, this, config, ready, 7));
+        }
+        if (Env.hasShellAccess()) {
+            startWifiWatch();
+        }
+        postDelayed(keepAliveTask, 20000L);
+    }
+
+    public final void stopAgent() {
+        if (!started) {
+            return;
+        }
+        started = false;
+        MediaHub hub = mediaHub;
+        if (hub != null) {
+            hub.handler.post(new androidx.camera.camera2.interop.b(5, hub, true));
+        }
+        projector.setPowered(false);
+        ownInstrument.setPowered(false);
+        remoteService = null;
+        AgentState state = agentState;
+        synchronized (state) {
+            state.settings = null;
+            state.message = "";
+            state.version = 0L;
+        }
+        stopWifiWatch();
+        removeCallbacks(keepAliveTask);
+        HostBinding binding = hostBinding;
+        synchronized (binding) {
+            binding.active = false;
+            HostRuntime host = binding.host;
+            host.stopping = true;
+            host.handler.post(new HostTask(host, 3));
+            binding.callback = null;
+        }
+        SystemEventReceiver eventReceiver = systemEventReceiver;
+        systemEventReceiver = null;
+        if (eventReceiver != null) {
+            try {
+                unregisterReceiver(eventReceiver);
+            } catch (Throwable e) {
+                if (AppHelper.DEBUG) {
+                    Log.i("diplus", "NoRet", e);
+                }
+            }
+        }
+        AutoVideoReceiver videoReceiver = autoVideoReceiver;
+        autoVideoReceiver = null;
+        if (videoReceiver != null) {
+            try {
+                unregisterReceiver(videoReceiver);
+            } catch (Throwable e) {
+                if (AppHelper.DEBUG) {
+                    Log.i("diplus", "NoRet", e);
+                }
+            }
+        }
+        NotifyUiReceiver uiReceiver = notifyUiReceiver;
+        notifyUiReceiver = null;
+        if (uiReceiver != null) {
+            try {
+                unregisterReceiver(uiReceiver);
+            } catch (Throwable e) {
+                if (AppHelper.DEBUG) {
+                    Log.i("diplus", "NoRet", e);
+                }
+            }
+        }
+        LogWatcher watcher = logWatcher;
+        logWatcher = null;
+        if (watcher != null) {
+            BydCalls.async(new AudioTask(watcher, 4));
+        }
+        removeCallbacks(autoStartTask);
+        synchronized (this) {
+            autoStartScheduled = false;
+            settingsReceived = false;
+            autoStartEnabled = false;
+            autoStartTime = -1L;
+        }
+        SubscriptionHub subscriptions = subscriptionHub;
+        if (subscriptions != null) {
+            subscriptions.close();
+            subscriptionHub = null;
+        }
+        StatusPublisher publisher = statusPublisher;
+        if (publisher != null) {
+            publisher.close();
+        }
+        Speaker currentSpeaker = speaker;
+        if (currentSpeaker != null) {
+            currentSpeaker.close();
+        }
+        SoundPlayer player = soundPlayer;
+        if (player != null) {
+            BydCalls.async(new AudioTask(player, 3));
+        }
+        YcsBroadcastReceiver receiver = ycsReceiver;
+        if (receiver != null) {
+            try {
+                unregisterReceiver(receiver);
+            } catch (Throwable e) {
+                if (AppHelper.DEBUG) {
+                    Log.i("diplus", "NoRet", e);
+                }
+            }
+            ycsReceiver = null;
+        }
+        BydCalls.async(new FloatingTask(floatingManager, 0));
+        BydCalls.async(new KeyBindingTask(keyBindingManager, 0));
+        BydCalls.async(new AssTask(assManager, 3));
+        LooperThread background = backgroundThread;
+        if (background != null) {
+            background.quitSafely();
+        }
+        backgroundThread = null;
+        LooperThread slow = slowThread;
+        if (slow != null) {
+            slow.quitSafely();
+        }
+        slowThread = null;
+        LooperThread ui = uiThread;
+        if (ui != null) {
+            ui.quitSafely();
+        }
+        uiThread = null;
+        stopForeground(true);
+    }
+
+    public final void ensureAdbSettings() {
+        if (!adbChecked && Env.hasShellAccess()) {
+            adbChecked = true;
+            ContentResolver contentResolver = getContentResolver();
+            if (AppHelper.usesWirelessAdb()) {
+                if (!CommonHelper.isGlobalSettingOn(contentResolver, "adb_enabled") && Env.hasShellAccess()) {
+                    ((Boolean) BydCalls.call(new SettingsWrite(contentResolver, "adb_enabled", true), Boolean.FALSE))
+                            .booleanValue();
+                }
+                if (!CommonHelper.isAdbdRunning() && !CommonHelper.isAdbWifiOn(contentResolver)
+                        && Env.hasShellAccess()) {
+                    ((Boolean) BydCalls.call(new SettingsWrite(contentResolver, "adb_wifi_enabled", true),
+                            Boolean.FALSE)).booleanValue();
+                }
+                return;
+            }
+            if (!CommonHelper.isServiceEnabled(contentResolver)) {
+                applyServiceSetting("", true);
+            }
+        }
+    }
+
+    public final void stopWifiWatch() {
+        BroadcastReceiver receiver = wifiReceiver;
+        wifiReceiver = null;
+        if (receiver != null) {
+            try {
+                unregisterReceiver(receiver);
+            } catch (Throwable e) {
+                if (AppHelper.DEBUG) {
+                    Log.i("diplus", "NoRet", e);
+                }
+            }
+        }
+        wifiConnected = false;
+        wifiRetries = 0;
+        removeCallbacks(wifiCheckTask);
+        removeCallbacks(wifiRetryTask);
+    }
+
+    public final void onSettingsChanged(AgentRuntimeSettings previous, AgentRuntimeSettings current) {
+        InstrumentProjector projector = this.projector;
+        String configJson = current.instrumentConfig;
+        synchronized (projector) {
+            if (configJson == null) {
+                configJson = "";
+            }
+            boolean unchanged = configJson.equals(projector.configJson);
+            if (!unchanged) {
+                InstrumentProjectionConfig config = InstrumentProjectionConfig.parse(configJson);
+                InstrumentProjectionConfig withOldMap = InstrumentProjectionConfig.parse(config.toJson());
+                withOldMap.mapX = projector.config.mapX;
+                withOldMap.mapY = projector.config.mapY;
+                withOldMap.mapWidth = projector.config.mapWidth;
+                withOldMap.mapHeight = projector.config.mapHeight;
+                // only the map area moved: update it in place
+                if (withOldMap.toJson().equals(projector.config.toJson())) {
+                    projector.config = config;
+                    projector.configJson = configJson;
+                    ProjectionOutput output = projector.output;
+                    if (output instanceof MultiOutput) {
+                        MultiOutput multi = (MultiOutput) output;
+                        synchronized (multi) {
+                            ProjectionItem item = multi.items.get("byd-map");
+                            if (item != null && multi.surface != null) {
+                                item.update(multi.size, multi.boundsOf(item));
+                                multi.refresh(item);
+                            }
+                        }
+                    }
+                } else {
+                    boolean nameChanged = !config.displayName.equals(projector.config.displayName);
+                    if (config.type == projector.config.type && config.target.equals(projector.config.target)
+                            && config.ownEnabled == projector.config.ownEnabled
+                            && !(projector.output instanceof UsbInstrumentSession)) {
+                        projector.generation += 1L;
+                    } else {
+                        projector.close();
+                    }
+                    projector.config = config;
+                    projector.configJson = configJson;
+                    if (nameChanged || !projector.config.desayEnabled || projector.config.ownEnabled) {
+                        projector.watcher.close();
+                        projector.watcher = new DisplayWatcher(projector.service, false);
+                    }
+                    projector.apply();
+                }
+            }
+        }
+        OwnInstrumentCaster own = this.ownInstrument;
+        String ownJson = current.instrumentConfig;
+        synchronized (own) {
+            if (ownJson == null) {
+                ownJson = "";
+            }
+            if (!own.configJson.equals(ownJson)) {
+                InstrumentProjectionConfig config = InstrumentProjectionConfig.parse(ownJson);
+                own.close();
+                own.config = config;
+                own.configJson = ownJson;
+            }
+        }
+        tokenStore.reload();
+        FloatingManager.Dock dock = floatingManager.dock;
+        if (dock != null) {
+            boolean visible = current.dockVisible;
+            dock.visible = visible;
+            dock.run(new androidx.camera.camera2.interop.b(10, dock, !visible));
+            if (visible) {
+                int index = dock.index;
+                dock.run(new IndexTask(index, 1, dock));
+            }
+        }
+        BydCalls.async(new KeyBindingTask(keyBindingManager, 1));
+        BydCalls.async(new AssTask(assManager, 4));
+        projectionSource.refresh();
+        BydCalls.async(new FloatingTask(floatingManager, 1));
+        if (ycsReceiver == null) {
+            if (YcsContext.handler == null) {
+                YcsContext.handler = uiThread.handler;
+                YcsContext.service = this;
+                YcsContext.context = getApplicationContext();
+                File dir = new File(YcsContext.context.getFilesDir(), "ycs");
+                File marker = new File(dir, ".legacy-migrated");
+                if (!marker.exists()) {
+                    File legacyDir = new File(AppHelper.legacyRoot, "config/ycs");
+                    File[] files = legacyDir.listFiles();
+                    if ((dir.exists() || dir.mkdirs()) && (!legacyDir.exists() || files != null)) {
+                        if (files != null) {
+                            for (File source : files) {
+                                if (source.isFile()) {
+                                    File target = new File(dir, source.getName());
+                                    if (!target.exists()) {
+                                        File temp = new File(target.getPath() + ".migrate");
+                                        try (FileInputStream in = new FileInputStream(source);
+                                                FileOutputStream out = new FileOutputStream(temp, false)) {
+                                            byte[] buffer = new byte[16384];
+                                            while (true) {
+                                                int read = in.read(buffer);
+                                                if (read < 0) {
+                                                    break;
+                                                }
+                                                if (read > 0) {
+                                                    out.write(buffer, 0, read);
+                                                }
+                                            }
+                                            out.flush();
+                                            out.getFD().sync();
+                                            if (!target.exists()) {
+                                                temp.renameTo(target);
+                                            }
+                                        } catch (Throwable e) {}
+                                        if (temp.exists() && !temp.delete()) {
+                                            temp.deleteOnExit();
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        try {
+                            marker.createNewFile();
+                        } catch (Throwable e) {}
+                    }
+                }
+                YcsContext.store = new FileStore(dir);
+                YcsContext.clipboard = (ClipboardManager) YcsContext.context.getSystemService("clipboard");
+                YcsContext.wifi = (WifiManager) YcsContext.context.getSystemService("wifi");
+                YcsContext.usbManager = (UsbManager) YcsContext.context.getSystemService("usb");
+                YcsContext.windowManager = (WindowManager) YcsContext.context.getSystemService("window");
+                YcsContext.sensors = (SensorManager) YcsContext.context.getSystemService("sensor");
+                YcsContext.settings = new YcsSettings(YcsContext.context.getSharedPreferences("setting", 0));
+            }
+            YcsBroadcastReceiver receiver = new YcsBroadcastReceiver();
+            ycsReceiver = receiver;
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
+            filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+            filter.addAction("android.intent.action.SCREEN_OFF");
+            filter.addAction("com.elreto.diplus.USB_PERMISSION");
+            if (Build.VERSION.SDK_INT >= 33) {
+                io.netty.util.internal.a.q(this, receiver, filter);
+            } else {
+                registerReceiver(receiver, filter);
+            }
+        }
+        YcsBroadcastReceiver receiver = ycsReceiver;
+        synchronized (receiver) {
+            if (YcsContext.usbManager != null) {
+                AgentRuntimeSettings settings = instance.agentState.settings;
+                if (settings != null && settings.usbAutoConnect) {
+                    try {
+                        Iterator<Map.Entry<String, UsbDevice>> iterator = YcsContext.usbManager.getDeviceList()
+                                .entrySet().iterator();
+                        while (true) {
+                            if (!iterator.hasNext()) {
+                                LooperThread ui = instance.uiThread;
+                                androidx.camera.core.impl.d_2 scan = receiver.scanTask;
+                                ui.remove(scan);
+                                instance.uiThread.postDelayed(scan, 1000L);
+                                break;
+                            }
+                            UsbDevice device = iterator.next().getValue();
+                            if (device == null) {
+                                break;
+                            }
+                            if (YcsContext.usbManager.hasPermission(device)) {
+                                new UsbProbe(device).close();
+                            }
+                        }
+                    } catch (Exception e) {}
+                }
+            }
+        }
+        if (previous == null || previous.logcatEnabled != current.logcatEnabled) {
+            boolean logcatEnabled = current.logcatEnabled;
+            LogcatTask task = new LogcatTask(logcatEnabled);
+            LooperThread slow = slowThread;
+            if (slow != null) {
+                slow.post(task);
+            } else {
+                new Thread(task, "AgentLogcat").start();
+            }
+        }
+    }
+
+    public final boolean isWirelessAdbReady() {
+        return started && AppHelper.usesWirelessAdb() && wifiConnected && Env.hasShellAccess()
+                && !CommonHelper.isAdbdRunning();
+    }
+
+    public final void handleDisplayAction(AgentAction action) {
+        InstrumentProjector projector = this.projector;
+        boolean handled = false;
+        synchronized (projector) {
+            if (action.type == 15) {
+                projector.setUsbMode(action.value == 1);
+                handled = true;
+            } else if (!projector.config.ownEnabled) {
+                String key = null;
+                boolean showable = false;
+                switch (action.type) {
+                    case 1:
+                        key = "camera:" + action.value;
+                        showable = true;
+                        break;
+                    case 2:
+                        if (action.value < 0) {
+                            projector.removePrefix("camera:");
+                        } else {
+                            key = "camera:" + action.value;
+                        }
+                        break;
+                    case 3:
+                        key = "web:" + action.text;
+                        showable = true;
+                        break;
+                    case 4:
+                        key = "web:" + action.text;
+                        break;
+                    case 5:
+                        projector.removePrefix("web:");
+                        break;
+                    case 6:
+                        key = "window:" + action.value;
+                        showable = true;
+                        break;
+                    case 7:
+                        if (action.value < 0) {
+                            projector.removePrefix("window:");
+                        } else {
+                            key = "window:" + action.value;
+                        }
+                        break;
+                    case 8:
+                    case 9:
+                        if (projector.output != null && projector.output.contains("window:" + action.value)) {
+                            projector.output.updateWindow(action.value, action.text, action.type == 9);
+                            handled = true;
+                        } else if (projector.output != null && action.type == 9) {
+                            projector.output.dropWindow(action.text);
+                        }
+                        break;
+                    case 14:
+                        key = "pano";
+                        showable = action.value != 0;
+                        break;
+                    default:
+                        break;
+                }
+                if (key != null) {
+                    if (showable && action.displayMode == 1.0) {
+                        handled = true;
+                        if (projector.powered && !projector.busy) {
+                            if (projector.service != null && !projector.isUsbMode()
+                                    && projector.targetDisplay() == null) {
+                                projector.remove(key);
+                                if (projector.config.target.isEmpty()) {
+                                    handled = false;
+                                } else {
+                                    Toast.makeText(projector.service,
+                                            com.elreto.diplus.R.string.instrument_target_missing, 1).show();
+                                }
+                            } else {
+                                try {
+                                    if (projector.output == null) {
+                                        projector.output = projector.outputFactory.get();
+                                    }
+                                    projector.output.show(new ProjectionItem(key, action, null));
+                                } catch (Exception e) {
+                                    Toast.makeText(projector.service,
+                                            com.elreto.diplus.R.string.instrument_unavailable, 1).show();
+                                }
+                            }
+                        }
+                    } else {
+                        projector.remove(key);
+                    }
+                }
+            }
+        }
+        if (handled) {
+            return;
+        }
+        switch (action.type) {
+            case 1:
+                showCamera(resolveDisplay(action.displayMode), action);
+                break;
+            case 2:
+                {
+                    FloatingManager floating = floatingManager;
+                    int value = action.value;
+                    if (value >= 0) {
+                        floating.hideCamera(value);
+                        break;
+                    }
+                    floating.hideCameras();
+                    break;
+                }
+            case 3:
+                floatingManager.showWeb(resolveDisplay(action.displayMode), action.text,
+                        (DipWindow) ParcelCodec.decode(action.payload));
+                break;
+            case 4:
+                {
+                    FloatingManager floating = floatingManager;
+                    String url = action.text;
+                    floating.webPanel.load(url);
+                    break;
+                }
+            case 5:
+                floatingManager.webPanel.load(null);
+                break;
+            case 6:
+                floatingManager.showWindow(resolveDisplay(action.displayMode), action.value,
+                        (Rect) ParcelCodec.decode(action.payload), (float) action.alpha);
+                break;
+            case 7:
+                {
+                    FloatingManager floating = floatingManager;
+                    int value = action.value;
+                    floating.presets.apply(value);
+                    break;
+                }
+            case 8:
+                {
+                    PresetStore presets = floatingManager.presets;
+                    int value = action.value;
+                    String text = action.text;
+                    BydCalls.async(new PresetTask(presets, text, value, 0));
+                    break;
+                }
+            case 9:
+                {
+                    PresetStore presets = floatingManager.presets;
+                    String text = action.text;
+                    int value = action.value;
+                    BydCalls.async(new PresetTask(presets, text, value, 1));
+                    break;
+                }
+            case 10:
+                {
+                    String id = action.text;
+                    if (id == null) {
+                        break;
+                    }
+                    Device device = null;
+                    YcsBroadcastReceiver receiver = ycsReceiver;
+                    if (receiver != null) {
+                        synchronized (CastRegistry.LOCK) {
+                            device = (Device) DeviceTable.devices.get(id);
+                        }
+                    }
+                    if (device != null) {
+                        LooperThread ui = uiThread;
+                        if (ui != null) {
+                            ui.post(new WindowTask(device, 13));
+                        }
+                    }
+                    break;
+                }
+            case 11:
+                if (floatingManager.dock != null) {
+                    uiThread.post(new ServiceRunnable(this, 6));
+                }
+                break;
+            case 12:
+                {
+                    FloatingManager floating = floatingManager;
+                    boolean visible = action.value == 1;
+                    CpuMonitor cpuMonitor = floating.cpuMonitor;
+                    if (cpuMonitor != null) {
+                        cpuMonitor.setVisible(visible);
+                        break;
+                    }
+                    PreferenceManager.getDefaultSharedPreferences(floating.service).edit()
+                            .putBoolean("visible_cpu_monitor", visible).apply();
+                    break;
+                }
+            case 13:
+                {
+                    LooperThread ui = uiThread;
+                    if (ui == null) {
+                        break;
+                    }
+                    ui.post(new DispatchTask(21, this, action));
+                    break;
+                }
+            case 14:
+                if (action.value == 1) {
+                    FloatingManager floating = floatingManager;
+                    Display display = resolveDisplay(action.displayMode);
+                    int size = (int) action.extra;
+                    Rect rect = null;
+                    Object decoded = ParcelCodec.decode(action.payload);
+                    if (decoded instanceof Rect) {
+                        rect = (Rect) decoded;
+                    }
+                    floating.showPano(display, size, rect);
+                    break;
+                }
+                floatingManager.hideCamera(-2147483647);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void handleVoiceAction(AgentAction action) {
+        int type = action.type;
+        if (type == 2) {
+            VoiceAgent voiceAgent = agentHelper;
+            String text = action.text;
+            ServiceTask callback = new ServiceTask(24, this, action);
+            if (VoiceQueue.instance == null) {
+                VoiceQueue.instance = new VoiceQueue(voiceAgent);
+            }
+            VoiceQueue queue = VoiceQueue.instance;
+            synchronized (queue.requests) {
+                queue.counter++;
+                VoiceQueue.Request request = new VoiceQueue.Request();
+                request.text = text;
+                request.id = queue.counter;
+                request.callback = callback;
+                queue.requests.add(request);
+            }
+            queue.drain();
+            return;
+        }
+        if (type == 3) {
+            BydClient client = agentHelper;
+            try {
+                client.disconnect(true);
+            } catch (Throwable e) {
+                if (AppHelper.DEBUG) {
+                    Log.i("diplus", "NoRet", e);
+                }
+            }
+            return;
+        }
+        Speaker currentSpeaker = speaker;
+        String text = action.text;
+        int priority = action.value;
+        synchronized (currentSpeaker) {
+            if (text != null) {
+                boolean blank = true;
+                int length = text.length();
+                int index = 0;
+                while (index < length) {
+                    int codePoint = text.codePointAt(index);
+                    if (!Character.isWhitespace(codePoint)) {
+                        blank = false;
+                        break;
+                    }
+                    index += Character.charCount(codePoint);
+                }
+                if (!blank) {
+                    if ("BYD".equals(currentSpeaker.engine)) {
+                        BydCalls.async(new ServiceTask(currentSpeaker, text, 15));
+                    } else if (currentSpeaker.ready && currentSpeaker.tts != null) {
+                        if (!currentSpeaker.speakNow(priority, text)) {
+                            currentSpeaker.pendingText = text;
+                            currentSpeaker.pendingPriority = priority;
+                            currentSpeaker.attempts = 0;
+                            currentSpeaker.stopSpeaking();
+                            currentSpeaker.connect();
+                        }
+                    } else {
+                        currentSpeaker.pendingText = text;
+                        currentSpeaker.pendingPriority = priority;
+                        currentSpeaker.attempts = 0;
+                        if (!currentSpeaker.connecting) {
+                            currentSpeaker.connect();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void handleSystemAction(AgentAction action) {
+        int type = action.type;
+        String text = action.text;
+        int value = action.value;
+        String destination;
+        switch (type) {
+            case 1:
+                {
+                    Intent intent = new Intent(this, NaviActivity.class);
+                    intent.setAction("android.intent.action.MAIN");
+                    intent.addCategory("android.intent.category.LAUNCHER");
+                    intent.addFlags(270532608);
+                    startActivity(intent);
+                    return;
+                }
+            case 2:
+                destination = "home";
+                break;
+            case 3:
+                destination = "company";
+                break;
+            case 4:
+                {
+                    try {
+                        Intent intent = new Intent();
+                        intent.addCategory("android.intent.category.HOME");
+                        intent.setAction("android.intent.action.MAIN");
+                        intent.addFlags(268435456);
+                        startActivity(intent);
+                        return;
+                    } catch (Throwable e) {
+                        if (!AppHelper.DEBUG) {
+                            return;
+                        }
+                        Log.i("diplus", "NoRet", e);
+                        return;
+                    }
+                }
+            case 5:
+                {
+                    boolean night = value == 1;
+                    Method setter = NightMode.setter;
+                    if (setter != null) {
+                        try {
+                            UiModeManager uiModeManager = (UiModeManager) getSystemService("uimode");
+                            if (uiModeManager != null) {
+                                setter.invoke(uiModeManager, night);
+                            }
+                            return;
+                        } catch (Throwable e) {
+                            e.printStackTrace();
+                            return;
+                        }
+                    }
+                    return;
+                }
+            case 6:
+                applyServiceSetting(text, true);
+                return;
+            case 7:
+                applyServiceSetting(text, value == 1);
+                return;
+            case 20:
+                {
+                    projector.setPowered(false);
+                    ownInstrument.setPowered(false);
+                    floatingManager.hideCameras();
+                    Intent intent = new Intent("com.elreto.diplus.accoff");
+                    intent.setPackage("com.elreto.diplus");
+                    sendBroadcast(intent);
+                    return;
+                }
+            case 21:
+                {
+                    MediaHub hub = mediaHub;
+                    long time = action.extra;
+                    String payload = action.payload;
+                    hub.handler.post(new androidx.camera.core.impl.e(hub, time, payload, 5));
+                    return;
+                }
+            case 22:
+                {
+                    MediaHub hub = mediaHub;
+                    hub.handler.post(new androidx.media3.exoplayer.audio.d_2(hub, action.extra, 3));
+                    return;
+                }
+            default:
+                return;
+        }
+        navigateTo(destination);
+    }
+
+    public final int[] getCameraSize(int key) {
+        synchronized (sizeLock) {
+            if (cachedSizeKey == key) {
+                int width = cachedWidth;
+                if (width > 0) {
+                    int height = this.cachedHeight;
+                    if (height > 0) {
+                        return new int[]{width, height};
+                    }
+                }
+            }
+            BydRemote remote = getRemote();
+            int[] size;
+            if (remote == null) {
+                size = null;
+            } else {
+                try {
+                    size = remote.getCameraSize(key);
+                } catch (Throwable e) {
+                    if (AppHelper.DEBUG) {
+                        Log.i("diplus", "Ret", e);
+                    }
+                    size = null;
+                }
+            }
+            if (size != null && size.length >= 2) {
+                int width = size[0];
+                if (width > 0) {
+                    int height = size[1];
+                    if (height > 0) {
+                        cachedSizeKey = key;
+                        cachedWidth = width;
+                        this.cachedHeight = height;
+                        return new int[]{width, height};
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    public final BydRemote getRemote() {
+        BydRemote remote = remoteService;
+        if (remote != null && !remote.asBinder().isBinderAlive()) {
+            setRemoteService(null);
+            IBinder binder = remote.asBinder();
+            HostRuntime host = hostBinding.host;
+            LogicHostCoordinator coordinator = host.coordinator;
+            if (binder != null) {
+                boolean alive = false;
+                try {
+                    alive = binder.pingBinder();
+                } catch (Throwable e) {
+                    if (AppHelper.DEBUG) {
+                        Log.i("diplus", "Ret", e);
+                    }
+                }
+                if (!alive) {
+                    coordinator.onBinderDied(binder);
+                }
+            }
+            HostStateStore store = host.store;
+            store.handler.post(new DispatchTask(6, store, binder));
+            return null;
+        }
+        return remote;
+    }
+
+    public final boolean hasWifiTransport() {
+        boolean wifi = false;
+        try {
+            ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
+            if (connectivityManager != null) {
+                Network[] allNetworks = connectivityManager.getAllNetworks();
+                for (Network network : allNetworks) {
+                    NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
+                    if (capabilities != null && capabilities.hasTransport(1)) {
+                        return true;
+                    }
+                }
+            }
+            wifi = false;
+        } catch (Throwable e) {
+            if (AppHelper.DEBUG) {
+                Log.i("diplus", "Ret", e);
+            }
+        }
+        return wifi;
+    }
+
+    public final boolean isRemoteEnabled() {
+        AgentRuntimeSettings settings = agentState.settings;
+        return settings != null && settings.remoteEnabled;
+    }
+
+    public final void postEvent(int event) {
+        SubscriptionHub hub = subscriptionHub;
+        if (hub != null) {
+            androidx.core.content.res.a message = new androidx.core.content.res.a(event, 9, hub);
+            hub.handler.post(message);
+        }
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppHelper.init(getApplicationContext());
+        (tokenStore = new TokenStore(this)).reload();
+        agentHelper = new VoiceAgent(this);
+        statusPublisher = new StatusPublisher(this, agentState);
+        speaker = new Speaker(this, agentHelper);
+        soundPlayer = new SoundPlayer(this);
+        mediaHub = new MediaHub(this);
+        StatusSink sink = new StatusSink(statusPublisher);
+        synchronized (CommandCenter.class) {
+            CommandCenter.statusSink = sink;
+            CommandCenter.instance = null;
+        }
+        Thread.setDefaultUncaughtExceptionHandler(this);
+        Env.checkAdbMode();
+        registerReceiver(adbModeReceiver, new IntentFilter("com.elreto.diplus.ADB_MODE_CHANGED"));
+        registerReceiver(guardReceiver, new IntentFilter("com.elreto.diplus.KPL_SCREEN_GUARD"), "android.permission.DUMP",
+                null);
+    }
+
+    @Override
+    public final void onDestroy() {
+        unregisterReceiver(adbModeReceiver);
+        unregisterReceiver(guardReceiver);
+        stopAgent();
+        InstrumentProjector projector = this.projector;
+        synchronized (projector) {
+            projector.destroyed = true;
+            projector.close();
+            projector.watcher.close();
+            projector.executor.shutdownNow();
+        }
+        ownInstrument.close();
+        tokenStore.close();
+        MediaHub hub = mediaHub;
+        if (hub != null) {
+            hub.handler.post(new MediaTask(hub, 1));
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        boolean hostReady;
+        if (!Env.hasShellAccess()) {
+            HostRuntime host = hostBinding.host;
+            LogicHostStatus status;
+            if (host.status == null) {
+                status = host.store.status;
+            } else {
+                status = host.status;
+            }
+            hostReady = hostBinding.host.client != null && status != null && LogicHostStatus.isRunning(status.state);
+        } else {
+            hostReady = true;
+        }
+        if (!hostReady && !Autostart.isAllowed(this)) {
+            stopAgent();
+            stopSelf();
+            return 2;
+        }
+        if (intent != null && intent.getBooleanExtra("onBoot", false)) {
+            synchronized (this) {
+                bootStarted = true;
+            }
+        }
+        startAgent();
+        scheduleAutoStart();
+        boolean sticky;
+        if (!Env.hasShellAccess()) {
+            HostRuntime host = hostBinding.host;
+            LogicHostStatus status;
+            if (host.status == null) {
+                status = host.store.status;
+            } else {
+                status = host.status;
+            }
+            sticky = hostBinding.host.client != null && status != null && LogicHostStatus.isRunning(status.state);
+        } else {
+            sticky = true;
+        }
+        return !sticky ? 2 : 1;
+    }
+
+    public final void resetSequence() {
+        SubscriptionHub hub = subscriptionHub;
+        if (hub != null) {
+            KeySequence sequence = hub.sequence;
+            synchronized (sequence) {
+                if (!sequence.closed) {
+                    Scheduler.Handle pending = sequence.pending;
+                    if (pending != null) {
+                        pending.cancel();
+                        sequence.pending = null;
+                    }
+                    sequence.position = 0;
+                    sequence.steps.clear();
+                    sequence.matched = false;
+                    sequence.count = 0;
+                    sequence.armed = sequence.pattern.length > 0;
+                    sequence.steps.addLast(new KeySequence.Step(false, false, 0L, new int[0], new int[0], new long[0]));
+                    sequence.begin();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void uncaughtException(Thread thread, Throwable error) {
+        BydCalls.async(new ServiceTask(20, this, error));
+        boolean hostReady;
+        if (!Env.hasShellAccess()) {
+            HostRuntime host = hostBinding.host;
+            LogicHostStatus status;
+            if (host.status == null) {
+                status = host.store.status;
+            } else {
+                status = host.status;
+            }
+            hostReady = hostBinding.host.client != null && status != null && LogicHostStatus.isRunning(status.state);
+        } else {
+            hostReady = true;
+        }
+        if (hostReady || Autostart.isAllowed(this)) {
+            PendingIntent restart = PendingIntent.getService(this, 0, new Intent(this, MainService.class), 134217728);
+            AlarmManager alarmManager = (AlarmManager) getSystemService("alarm");
+            if (alarmManager != null) {
+                alarmManager.set(1, System.currentTimeMillis() + 2000L, restart);
+            }
+        }
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    public final void showCamera(Display display, AgentAction action) {
+        Object decoded = ParcelCodec.decode(action.payload);
+        Rect pointRect;
+        Rect cropRect;
+        Rect upLine;
+        Rect downLine;
+        FisheyeGridParam grid;
+        if (decoded instanceof CameraLayout) {
+            CameraLayout layout = (CameraLayout) decoded;
+            cropRect = layout.cropRect;
+            pointRect = layout.pointRect;
+            upLine = layout.upLine;
+            downLine = layout.downLine;
+            grid = layout.grid;
+        } else {
+            Rect[] rects;
+            if (decoded instanceof Rect[] && (rects = (Rect[]) decoded).length >= 4) {
+                cropRect = rects[0];
+                pointRect = rects[1];
+                upLine = rects[2];
+                downLine = rects[3];
+                grid = null;
+            } else {
+                pointRect = null;
+                cropRect = null;
+                upLine = null;
+                downLine = null;
+                grid = null;
+            }
+        }
+        int size = (int) action.extra;
+        int channel = action.value;
+        int mode = action.value2;
+        float alpha = (float) action.alpha;
+        if (getRemote() != null) {
+            FloatingManager floating = floatingManager;
+            SparseArray<FloatingManager.CameraWindow> windows = floating.windows;
+            synchronized (windows) {
+                int mappedChannel = floating.channelMap.get(channel, channel);
+                floating.channelMap.delete(channel);
+                FloatingManager.CameraWindow existing = floating.windows.get(channel, null);
+                if (existing != null && existing.isOn(display)) {
+                    FloatingManager.CameraWindow.update(existing, mode, cropRect, pointRect, grid, alpha);
+                } else {
+                    if (existing != null) {
+                        floating.windows.remove(channel);
+                    }
+                    AgentRuntimeSettings settings = floating.service.agentState.settings;
+                    boolean fullResolution = settings != null && settings.fullResolution;
+                    FloatingManager.CameraWindow window = floating.new CameraWindow(display, size, channel, mode,
+                            cropRect, upLine, downLine, grid, floating.service.uiThread, floating.windowManager(),
+                            floating.renderer, alpha, pointRect == null ? mappedChannel : channel);
+                    if (window.streaming && window.streamId > 0) {
+                        int[] cameraSize = floating.service.getCameraSize(size);
+                        int height;
+                        int width;
+                        if (cameraSize == null || cameraSize.length < 2 || (width = cameraSize[0]) <= 0
+                                || (height = cameraSize[1]) <= 0) {
+                            height = 480;
+                            width = 640;
+                        }
+                        int max = Math.max(width, height);
+                        if (!fullResolution && max > 640) {
+                            double scale = 640.0 / max;
+                            width = Math.max(2, (int) Math.round(width * scale / 2.0) * 2);
+                            height = Math.max(2, (int) Math.round(height * scale / 2.0) * 2);
+                        }
+                        window.outputWidth = width;
+                        window.outputHeight = height;
+                    }
+                    if (pointRect != null) {
+                        int top = pointRect.top;
+                        int bottom = pointRect.bottom;
+                        int height;
+                        if (top > bottom) {
+                            height = top - bottom;
+                            top = bottom;
+                        } else {
+                            height = bottom - top;
+                        }
+                        int left = pointRect.left;
+                        int right = pointRect.right;
+                        int width;
+                        if (left > right) {
+                            width = left - right;
+                            left = right;
+                        } else {
+                            width = right - left;
+                        }
+                        int windowWidth = width < 10 ? 10 : width;
+                        int windowHeight = height < 10 ? 10 : height;
+                        window.showAt(floating.service, com.elreto.diplus.R.layout.floating_cam, left, top, windowWidth,
+                                windowHeight);
+                    } else {
+                        window.show(com.elreto.diplus.R.layout.floating_cam, floating.service);
+                    }
+                    floating.windows.put(channel, window);
+                    if (existing != null) {
+                        floating.service.uiThread.postDelayed(new WindowTask(existing, 11), 600L);
+                    }
+                }
+            }
+        }
+    }
+
+    public final Display resolveDisplay(double displayMode) {
+        Display display = null;
+        if (displayMode == 1.0) {
+            OwnInstrumentCaster own = this.ownInstrument;
+            boolean ownEnabled;
+            synchronized (own) {
+                ownEnabled = own.config.ownEnabled;
+            }
+            if (ownEnabled) {
+                OwnInstrumentCaster own1 = this.ownInstrument;
+                synchronized (own1) {
+                    InstrumentProjectionConfig current = own1.config;
+                    if (current.ownEnabled && own1.powered) {
+                        OwnInstrumentCaster.Cast cast = own1.cast;
+                        if (cast != null) {
+                            if (!cast.finished) {
+                                display = own1.cast.virtualDisplay.getDisplay();
+                            }
+                        } else {
+                            try {
+                                InstrumentProjectionConfig config = InstrumentProjectionConfig.parse(current.toJson());
+                                VirtualDisplay virtualDisplay = own1.service.getSystemService(DisplayManager.class)
+                                        .createVirtualDisplay("DiPlus_Own_Instrument", config.width, config.height,
+                                        config.dpi, null, 11);
+                                if (virtualDisplay == null) {
+                                    throw new IllegalStateException("仪表显示创建失败");
+                                }
+                                own1.cast = own1.new Cast(config, virtualDisplay);
+                                new Thread(own1.cast, "OwnInstrumentCast").start();
+                                display = virtualDisplay.getDisplay();
+                            } catch (Exception e) {
+                                own1.statusRes = com.elreto.diplus.R.string.own_instrument_failed;
+                                Log.w("OwnInstrument", "无法准备投屏显示", e);
+                            }
+                        }
+                    }
+                }
+                return display;
+            }
+        }
+        if (displayMode == 1.0) {
+            InstrumentProjector projector = this.projector;
+            synchronized (projector) {
+                if (!projector.isUsbMode()) {
+                    display = projector.targetDisplay();
+                }
+            }
+        }
+        return display;
+    }
+
+    public final void scheduleAutoStart() {
+        synchronized (this) {
+            if (!bootStarted && !autoStartEnabled || autoStartScheduled || agentState.settings == null) {
+                return;
+            }
+            autoStartScheduled = true;
+        }
+        if (!postDelayed(autoStartTask, 2000L)) {
+            synchronized (this) {
+                autoStartScheduled = false;
+            }
+        }
+    }
+
+    public final void applyServiceSetting(String component, boolean enable) {
+        if (!Env.hasShellAccess()) {
+            return;
+        }
+        ContentResolver contentResolver = getContentResolver();
+        if ((!Env.hasShellAccess() ? false
+                : ((Boolean) BydCalls.call(new SettingsWrite(contentResolver, enable, component), Boolean.FALSE))
+                .booleanValue())
+                && enable && !AppHelper.usesWirelessAdb()) {
+            postDelayed(new ServiceRunnable(this, 4), 2000L);
+        }
+    }
+
+    public final void navigateTo(String destination) {
+        Intent intent = new Intent();
+        intent.addFlags(268435456);
+        intent.setData(Uri.parse("baidumap://map/navi/common?addr=" + destination
+                + "&coord_type=bd09ll&src=andr.van.diplus"));
+        startActivity(intent);
+    }
+
+    public final void onFirstSettings(AgentRuntimeSettings settings) {
+        synchronized (this) {
+            if (!settingsReceived) {
+                settingsReceived = true;
+                autoStartEnabled = settings.autoStart;
+            }
+        }
+        scheduleAutoStart();
+    }
+
+    public final boolean sendText(String text, boolean commit) {
+        BydRemote remote = getRemote();
+        return remote != null && (Boolean) BydCalls.call(new InputTask(commit, remote, text), Boolean.FALSE);
+    }
+
+    public final boolean sendPackages(Collection<String> packages) {
+        boolean sent = false;
+        if (packages != null && !packages.isEmpty()) {
+            BydRemote remote = getRemote();
+            if (remote != null && (Boolean) BydCalls.call(new ServiceTask(21, remote, packages), Boolean.FALSE)) {
+                sent = true;
+            }
+        }
+        return sent;
+    }
+
+    @Override
+    public final void enforceCallingOrSelfPermission(String permission, String message) {
+        if (permission == null || !permission.startsWith("android.permission.BYD")) {
+            super.enforceCallingOrSelfPermission(permission, message);
+        }
+    }
+
+    public final void inputText(String text) {
+        if (text != null) {
+            boolean blank = true;
+            int length = text.length();
+            int index = 0;
+            while (index < length) {
+                int codePoint = text.codePointAt(index);
+                if (!Character.isWhitespace(codePoint)) {
+                    blank = false;
+                    break;
+                }
+                index += Character.charCount(codePoint);
+            }
+            if (blank || sendText(text, true)) {
+                return;
+            }
+            AppHelper.log("[XiaodiInput] P2000 unavailable");
+        }
+    }
+
+    @Override
+    @Nullable
+    public final IBinder onBind(Intent intent) {
+        return serviceBinder;
+    }
+
+    public final void launchApp(String target) {
+        if (target != null) {
+            boolean blank = true;
+            int length = target.length();
+            int index = 0;
+            while (index < length) {
+                int codePoint = target.codePointAt(index);
+                if (!Character.isWhitespace(codePoint)) {
+                    blank = false;
+                    break;
+                }
+                index += Character.charCount(codePoint);
+            }
+            if (blank) {
+                return;
+            }
+            ComponentName name;
+            Intent intent;
+            if (target.contains("/") && (name = ComponentName.unflattenFromString(target)) != null) {
+                intent = new Intent().setComponent(name);
+            } else {
+                intent = null;
+            }
+            if (intent == null) {
+                intent = AppHelper.launchIntentFor(this, target);
+            }
+            if (intent == null) {
+                intent = getPackageManager().getLaunchIntentForPackage(target);
+            }
+            if (intent != null) {
+                intent.addFlags(268435456);
+                startActivity(intent);
+            }
+        }
+    }
+
+    public final void post(Runnable runnable) {
+        LooperThread background = backgroundThread;
+        if (background != null) {
+            background.post(runnable);
+        }
+    }
+
+    public final boolean postDelayed(Runnable runnable, long delay) {
+        LooperThread background = backgroundThread;
+        return background != null && background.postDelayed(runnable, delay);
+    }
+
+    public final void checkWifi() {
+        boolean wifi = hasWifiTransport();
+        if (wifiConnected == wifi) {
+            return;
+        }
+        wifiConnected = wifi;
+        wifiRetries = 0;
+        ServiceRunnable check = this.wifiCheckTask;
+        removeCallbacks(check);
+        removeCallbacks(wifiRetryTask);
+        if (wifi) {
+            check.run();
+        }
+    }
+
+    public final void startWifiWatch() {
+        if (AppHelper.usesWirelessAdb() && wifiReceiver == null) {
+            registerReceiver(wifiReceiver = new BroadcastReceiver() {
+                @Override
+                public final void onReceive(Context context, Intent intent) {
+                    if (intent != null && "android.net.wifi.STATE_CHANGE".equals(intent.getAction())) {
+                        MainService service = MainService.this;
+                        service.post(new ServiceRunnable(service, 7));
+                    }
+                }
+            }, new IntentFilter("android.net.wifi.STATE_CHANGE"));
+            post(new ServiceRunnable(this, 3));
+        }
+    }
+
+    public final void removeCallbacks(Runnable runnable) {
+        LooperThread background = backgroundThread;
+        if (background != null) {
+            background.remove(runnable);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.elreto.diplus.service;
+
+public final class ServiceCallTask2 implements Runnable {
+  public final P2000Service$2 owner;
+  public final int index;
+
+  /**
+   * Only owner and index are kept; when, count and countTag are ignored.
+   */
+  public ServiceCallTask2(P2000Service$2 owner, int index, long when, long count, String countTag) {
+    this.owner = owner;
+    this.index = index;
+  }
+
+  @Override // java.lang.Runnable
+  public void run() {
+    this.owner.owner.onEvent(this.index);
+  }
+}

@@ -1,0 +1,18 @@
+package com.elreto.diplus.service;
+
+public final class SpeedTextTask implements Runnable {
+  public final OverlayWindows.AirConditionWindow view;
+  public final double speed;
+
+  public SpeedTextTask(OverlayWindows.AirConditionWindow view, double speed) {
+    this.view = view;
+    this.speed = speed;
+  }
+
+  @Override
+  public void run() {
+    // NaN or infinite speeds show "-"; any other speed shows one decimal, so 42.36 becomes "42.4".
+    this.view.valueText.setText(Double.isNaN(this.speed) || Double.isInfinite(this.speed) ? "-" : String.format("%.1f", Double.valueOf(this.speed)));
+    this.view.valueText.invalidate();
+  }
+}

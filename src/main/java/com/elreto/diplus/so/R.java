@@ -1,0 +1,5 @@
+package com.elreto.diplus.so;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,54 @@
+package com.elreto.diplus.ui.modern.setting;
+
+import com.elreto.diplus.databinding.ModernSystemSettingsDialogBinding;
+
+/**
+ * Runs one of three system-settings actions chosen by kind, using value as a highlight target, a
+ * section index or a system option.
+ */
+public final class SystemSettingsRunnable implements Runnable {
+    // Selects which action this instance performs.
+    public final int kind;
+    public final ModernSystemSettingsDialogFragment fragment;
+    public final int value;
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        int value = this.value;
+        ModernSystemSettingsDialogFragment fragment = this.fragment;
+        switch (kind) {
+            case 0:
+                {
+                    ModernSystemSettingsDialogBinding binding = fragment.binding;
+                    // Binding is null when the view is absent, and then nothing is highlighted.
+                    if (binding != null) {
+                        int highlightColor = fragment.highlightColor;
+                        int strokeWidth = fragment.dp(2);
+                        if (SettingsHighlighter.highlight(binding.rootView, value, highlightColor, strokeWidth)) {
+                            fragment.highlightRetries = 0;
+                        }
+                    }
+                    return;
+                }
+            case 1:
+                // Kind 1: the section is stored before refreshUi so that the refresh shows it.
+                fragment.selectedSection = value;
+                fragment.refreshUi();
+                return;
+            default:
+                // The option is saved, then the activity refreshes, then the dialog redraws from
+                // the updated state.
+                fragment.activity.settings.setSystemOption(value);
+                fragment.activity.refresh();
+                fragment.refreshUi();
+                return;
+        }
+    }
+
+    public SystemSettingsRunnable(ModernSystemSettingsDialogFragment fragment, int value, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+        this.value = value;
+    }
+}

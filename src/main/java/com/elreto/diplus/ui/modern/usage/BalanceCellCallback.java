@@ -1,0 +1,117 @@
+package com.elreto.diplus.ui.modern.usage;
+
+import com.elreto.diplus.safe.EventHandler;
+
+/**
+ * Receives balance cell readings for the battery cell dialog. It mirrors VoltageCellCallback but
+ * writes balanceData and redraws only in BALANCE_TIME mode.
+ */
+public final class BalanceCellCallback extends EventHandler.BaseEventHandler {
+
+    public final BatteryCellDialogFragment fragment;
+    public final long token;
+
+    /**
+     * Runs on the UI thread. Readings are dropped when balance reading is inactive, the view
+     * binding is gone, the batch is empty or startIndex is negative.
+     */
+    public static void applyCellReadings(BalanceCellCallback callback, int startIndex, int[] values, int totalCount) {
+        BatteryCellDialogFragment fragment = callback.fragment;
+        if (fragment.balanceActive && fragment.binding != null && values != null && values.length != 0 && startIndex >= 0) {
+            int end = values.length + startIndex;
+            // The upper limit is 768 cells, the same as for voltage. startIndex plus values.length
+            // must not exceed it.
+            if (end > 0 && end <= 768) {
+                // A complete read starting at the first cell replaces the previous readings
+                if (startIndex == 0 && totalCount == values.length) {
+                    CellReadings previous = fragment.balanceData;
+                    if (previous != null && previous.size() > 0) {
+                        fragment.balanceData.clear();
+                    }
+                }
+                CellReadings data = fragment.balanceData;
+                if (data == null || end > data.capacity()) {
+                    fragment.ensureBalanceData(end);
+                }
+                // The lowest and highest indices are captured before set so the cells that lose
+                // their mark can be redrawn. Index 0 or less means there is no mark.
+                int oldLowest = fragment.balanceData.lowestIndex();
+                int oldHighest = fragment.balanceData.highestIndex();
+                fragment.balanceData.set(startIndex, values);
+                fragment.lastBalanceUpdate = System.currentTimeMillis();
+                if (fragment.mode == BatteryCellDialogFragment.Mode.BALANCE_TIME) {
+                    fragment.refreshCells(startIndex, values.length);
+                    int newLowest = fragment.balanceData.lowestIndex();
+                    // Redraw the cells whose lowest/highest marks may have moved, if they are on the shown group
+                    if (oldLowest > 0) {
+                        CellReadings shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
+                                ? fragment.voltageData : fragment.balanceData;
+                        int group = shown != null ? shown.groupOf(oldLowest) : -1;
+                        int currentGroup = fragment.currentGroup;
+                        if (group == currentGroup) {
+                            // The 1-based cell index minus the group start gives the adapter
+                            // position on the shown page.
+                            fragment.adapter.notifyItemChanged(oldLowest - 1 - fragment.groupStart(currentGroup));
+                        }
+                    }
+                    if (newLowest != oldLowest && newLowest > 0) {
+                        CellReadings shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
+                                ? fragment.voltageData : fragment.balanceData;
+                        int group = shown != null ? shown.groupOf(newLowest) : -1;
+                        int currentGroup = fragment.currentGroup;
+                        if (group == currentGroup) {
+                            fragment.adapter.notifyItemChanged(newLowest - 1 - fragment.groupStart(currentGroup));
+                        }
+                    }
+                    int newHighest = fragment.balanceData.highestIndex();
+                    if (oldHighest > 0) {
+                        CellReadings shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
+                                ? fragment.voltageData : fragment.balanceData;
+                        int group = shown != null ? shown.groupOf(oldHighest) : -1;
+                        int currentGroup = fragment.currentGroup;
+                        if (group == currentGroup) {
+                            fragment.adapter.notifyItemChanged(oldHighest - 1 - fragment.groupStart(currentGroup));
+                        }
+                    }
+                    if (newHighest != oldHighest && newHighest > 0) {
+                        CellReadings shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
+                                ? fragment.voltageData : fragment.balanceData;
+                        int group = shown != null ? shown.groupOf(newHighest) : -1;
+                        int currentGroup = fragment.currentGroup;
+                        if (group == currentGroup) {
+                            fragment.adapter.notifyItemChanged(newHighest - 1 - fragment.groupStart(currentGroup));
+                        }
+                    }
+                    fragment.updateSummary();
+                }
+            }
+        }
+    }
+
+    public BalanceCellCallback(BatteryCellDialogFragment fragment, long token) {
+        this.fragment = fragment;
+        this.token = token;
+    }
+
+    @Override
+    public void onCellCount(int count) {
+        BatteryCellDialogFragment.runOnUiThreadIfAttached(fragment, token,
+                new androidx.core.content.res.a(count, 13, this));
+    }
+
+    @Override
+    public void onCellValues(int startIndex, int totalCount, int[] values) {
+        BatteryCellDialogFragment.runOnUiThreadIfAttached(fragment, token,
+                () -> applyCellReadings(this, startIndex, values, totalCount));
+    }
+
+    @Override
+    public void onError(String errorMessage) {
+        BatteryCellDialogFragment.runOnUiThreadIfAttached(fragment, token, () -> fragment.showError(errorMessage));
+    }
+
+    @Override
+    public void onRefresh() {
+        BatteryCellDialogFragment.runOnUiThreadIfAttached(fragment, token, fragment::onServiceConnectionRefreshed);
+    }
+}

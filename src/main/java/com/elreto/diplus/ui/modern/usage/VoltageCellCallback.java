@@ -1,0 +1,123 @@
+package com.elreto.diplus.ui.modern.usage;
+
+import com.elreto.diplus.safe.SecondaryListener;
+
+/**
+ * Receives voltage cell readings for the battery cell dialog and forwards every event to the UI
+ * thread through runOnUiThreadIfAttached, tagged with the token it was created with.
+ */
+public final class VoltageCellCallback extends SecondaryListener.BaseStatusListener {
+
+    public final BatteryCellDialogFragment fragment;
+    public final long token;
+
+    /**
+     * Runs on the UI thread. Readings are dropped when voltage reading is inactive, the view
+     * binding is gone, the batch is empty or startIndex is negative.
+     */
+    public static void applyCellReadings(VoltageCellCallback callback, int startIndex, int[] values, int totalCount) {
+        BatteryCellDialogFragment fragment = callback.fragment;
+        if (fragment.voltageActive && fragment.binding != null && values != null && values.length != 0 && startIndex >= 0) {
+            int end = values.length + startIndex;
+            // Batches that would reach past cell 768 are ignored. For example, startIndex 760 with
+            // 10 values gives end 770 and is dropped.
+            if (end > 0 && end <= 768) {
+                // A complete read starting at the first cell replaces the previous readings
+                if (startIndex == 0 && totalCount == values.length) {
+                    CellReadings previous = fragment.voltageData;
+                    if (previous != null && previous.size() > 0) {
+                        fragment.voltageData.clear();
+                    }
+                }
+                CellReadings data = fragment.voltageData;
+                // Storage grows to at least end cells before set writes values from startIndex
+                // through end - 1.
+                if (data == null || end > data.capacity()) {
+                    fragment.ensureVoltageData(end);
+                }
+                // The lowest and highest indices are taken before set so the cells that lose their
+                // mark can be redrawn afterwards. These indices are 1-based, and 0 or less means
+                // none.
+                int oldLowest = fragment.voltageData.lowestIndex();
+                int oldHighest = fragment.voltageData.highestIndex();
+                fragment.voltageData.set(startIndex, values);
+                fragment.lastVoltageUpdate = System.currentTimeMillis();
+                // Data is stored in every mode, but the list is redrawn only while the voltage tab
+                // is shown.
+                if (fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE) {
+                    fragment.refreshCells(startIndex, values.length);
+                    int newLowest = fragment.voltageData.lowestIndex();
+                    // Redraw the cells whose lowest/highest marks may have moved, if they are on the shown group
+                    if (oldLowest > 0) {
+                        CellReadings shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
+                                ? fragment.voltageData : fragment.balanceData;
+                        int group = shown != null ? shown.groupOf(oldLowest) : -1;
+                        int currentGroup = fragment.currentGroup;
+                        if (group == currentGroup) {
+                            // Converts the 1-based cell index to an adapter position within the
+                            // group. For example, cell 25 in a group starting at 20 gives position
+                            // 4.
+                            fragment.adapter.notifyItemChanged(oldLowest - 1 - fragment.groupStart(currentGroup));
+                        }
+                    }
+                    if (newLowest != oldLowest && newLowest > 0) {
+                        CellReadings shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
+                                ? fragment.voltageData : fragment.balanceData;
+                        int group = shown != null ? shown.groupOf(newLowest) : -1;
+                        int currentGroup = fragment.currentGroup;
+                        if (group == currentGroup) {
+                            fragment.adapter.notifyItemChanged(newLowest - 1 - fragment.groupStart(currentGroup));
+                        }
+                    }
+                    int newHighest = fragment.voltageData.highestIndex();
+                    if (oldHighest > 0) {
+                        CellReadings shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
+                                ? fragment.voltageData : fragment.balanceData;
+                        int group = shown != null ? shown.groupOf(oldHighest) : -1;
+                        int currentGroup = fragment.currentGroup;
+                        if (group == currentGroup) {
+                            fragment.adapter.notifyItemChanged(oldHighest - 1 - fragment.groupStart(currentGroup));
+                        }
+                    }
+                    if (newHighest != oldHighest && newHighest > 0) {
+                        CellReadings shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
+                                ? fragment.voltageData : fragment.balanceData;
+                        int group = shown != null ? shown.groupOf(newHighest) : -1;
+                        int currentGroup = fragment.currentGroup;
+                        if (group == currentGroup) {
+                            fragment.adapter.notifyItemChanged(newHighest - 1 - fragment.groupStart(currentGroup));
+                        }
+                    }
+                    fragment.updateSummary();
+                }
+            }
+        }
+    }
+
+    public VoltageCellCallback(BatteryCellDialogFragment fragment, long token) {
+        this.fragment = fragment;
+        this.token = token;
+    }
+
+    @Override
+    public void onCellCount(int count) {
+        BatteryCellDialogFragment.runOnUiThreadIfAttached(fragment, token,
+                new androidx.core.content.res.a(count, 12, this));
+    }
+
+    @Override
+    public void onCellValues(int startIndex, int totalCount, int[] values) {
+        BatteryCellDialogFragment.runOnUiThreadIfAttached(fragment, token,
+                () -> applyCellReadings(this, startIndex, values, totalCount));
+    }
+
+    @Override
+    public void onError(String errorMessage) {
+        BatteryCellDialogFragment.runOnUiThreadIfAttached(fragment, token, () -> fragment.showError(errorMessage));
+    }
+
+    @Override
+    public void onRefresh() {
+        BatteryCellDialogFragment.runOnUiThreadIfAttached(fragment, token, fragment::onServiceConnectionRefreshed);
+    }
+}

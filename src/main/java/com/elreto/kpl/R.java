@@ -1,0 +1,7 @@
+package com.elreto.kpl;
+
+public final class R {
+	private R() {
+		super();
+	}
+}

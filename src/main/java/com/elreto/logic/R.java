@@ -1,0 +1,7 @@
+package com.elreto.logic;
+
+public final class R {
+	private R() {
+		super();
+	}
+}

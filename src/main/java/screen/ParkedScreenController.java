@@ -1,0 +1,148 @@
+package screen;
+
+import com.elreto.diplus.activity.TaskDispatchRunnable;
+import com.elreto.diplus.cmd.ParkedScreenCommand;
+import com.elreto.diplus.host.persistent.WakeController;
+
+import config.ConfigHolder;
+import scheduling.Scheduler;
+import scheduling.Scheduler.CancellableTask;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class ParkedScreenController {
+    /**
+     * Seeded from nanoTime so ids from a new process are unlikely to repeat earlier ones.
+     */
+    public static final AtomicLong idSequence = new AtomicLong(System.nanoTime());
+
+    public final Host screen;
+    public final Scheduler scheduler;
+    public Request pending;
+    /**
+     * Volatile because the preparation timeout reads it from another task.
+     */
+    public volatile Request current;
+    public boolean dimmed;
+    public CancellableTask retryTask;
+    public CancellableTask timeoutTask;
+
+    public ParkedScreenController(ConfigHolder scheduler, Host screen) {
+        this.scheduler = scheduler;
+        this.screen = screen;
+    }
+
+    public void cancelAll(boolean restoreLights) {
+        cancelCurrent();
+        if (pending != null) {
+            finish(pending.requestId, restoreLights);
+        }
+    }
+
+    /**
+     * attempts run from the given value up to 28, each 200 ms apart, before the mask is given up
+     * on.
+     */
+    public void checkOverlay(Request request, int attempt, boolean lightsOut) {
+        if (!isCurrent(request)) {
+            return;
+        }
+        if (((WakeController) screen).queryAccAnimation()) {
+            if (!isCurrent(request)) {
+                return;
+            }
+            retryTask = scheduler.schedule(new RetryTask(0, request, this, lightsOut), 700L);
+            return;
+        }
+        // At 29 attempts of 200 ms, waiting ends after about six seconds.
+        if (attempt < 29) {
+            retryTask = scheduler.schedule(
+                    new TaskDispatchRunnable(attempt, request, this, lightsOut), 200L);
+            return;
+        }
+        ((WakeController) screen).notifyUser("熄火亮屏失败：未能解除屏幕遮罩");
+        finish(request.requestId, true);
+    }
+
+    public void cancelCurrent() {
+        Request finished = current;
+        // Cleared before the timeout is cancelled, so a timeout already running sees it gone.
+        current = null;
+        if (timeoutTask != null) {
+            timeoutTask.cancel();
+        }
+        timeoutTask = null;
+        if (finished != null) {
+            ((WakeController) screen).reportEvent(finished.requestId);
+        }
+    }
+
+    public void finish(long requestId, boolean restoreLights) {
+        if (current != null && current.requestId == requestId) {
+            cancelCurrent();
+        }
+        // An id that is no longer pending is ignored, so a second finish for the same request does
+        // nothing.
+        if (pending == null || pending.requestId != requestId) {
+            return;
+        }
+        if (retryTask != null) {
+            retryTask.cancel();
+        }
+        retryTask = null;
+        pending = null;
+        // Lights are restored only if this controller dimmed them and the screen state is still 0.
+        boolean shouldRestoreLights = restoreLights
+                && dimmed
+                && ((WakeController) screen).queryState() == 0;
+        dimmed = false;
+        if (shouldRestoreLights) {
+            ((WakeController) screen).setWakeLock(false);
+        }
+        WakeController wake = (WakeController) screen;
+        // The remote hold is released only if it still belongs to this request.
+        if (wake.remoteTag == requestId) {
+            wake.remoteExpiry = 0L;
+            wake.remoteTag = 0L;
+            if (wake.remoteCallback != null) {
+                wake.renewRemote(requestId, 0L);
+            }
+        }
+        ((WakeController) screen).reportEvent(requestId);
+    }
+
+    public boolean isCurrent(Request request) {
+        if (pending != request) {
+            return false;
+        }
+        // Any state other than 0 cancels everything without restoring the lights, as the screen is
+        // already on.
+        if (((WakeController) screen).queryState() == 0) {
+            return true;
+        }
+        cancelAll(false);
+        return false;
+    }
+
+    public void beginShow(Request request) {
+        if (!isCurrent(request)) {
+            return;
+        }
+        ((WakeController) screen).setWakeLock(true);
+        // Showing goes ahead one second later, after the wake lock has had time to wake the
+        // screen.
+        retryTask = scheduler.schedule(new ParkedScreenTask(this, request, 1), 1000L);
+    }
+
+    public interface Host {
+    }
+
+    public static final class Request {
+        public final long requestId = idSequence.incrementAndGet();
+        public final ParkedScreenCommand command;
+
+        public Request(ParkedScreenCommand command) {
+            this.command = command;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package transfer;
+
+import com.elreto.diplus.host.persistent.BaseLengthStrategy;
+
+import entity.ContentLengthStrategy;
+
+import org.apache.httpcore.ProtocolException;
+import org.apache.httpcore.l_2;
+
+/**
+ * Content-length strategy that rejects messages whose length resolves to identity transfer
+ * encoding.
+ */
+public final class IdentityLengthStrategy implements ContentLengthStrategy {
+
+    /**
+     * Shared instance wrapping a base strategy built with 0.
+     */
+    public static final IdentityLengthStrategy IDENTITY = new IdentityLengthStrategy(new BaseLengthStrategy(0));
+    public final ContentLengthStrategy delegate;
+
+    public IdentityLengthStrategy(BaseLengthStrategy strategy) {
+        this.delegate = strategy;
+    }
+
+    @Override
+    public final long getContentLength(l_2 message) throws ProtocolException {
+
+        long len = delegate.getContentLength(message);
+        // -1 stands for identity transfer encoding
+        if (len == -1L) {
+            // Turns the delegate's -1 result into a protocol error instead of returning it as a
+            // length.
+            throw new ProtocolException("Identity transfer encoding cannot be used");
+        }
+        return len;
+    }
+
+}

@@ -1,0 +1,42 @@
+package video.listeners;
+
+import com.elreto.diplus.activity.TaskRunnable;
+import com.elreto.diplus.safe.SafeRunner;
+import com.elreto.diplus.ui.video.PlayerFragment;
+
+/**
+ * Stores the picked date on the listener, then starts a reload for that date.
+ */
+public final class DateChangeTask implements SafeRunner.VoidTask {
+    public final PlayerFragment.DateListener listener;
+    public final int year;
+    public final int month;
+    public final int day;
+
+    public DateChangeTask(PlayerFragment.DateListener dateListener, int year, int month, int day) {
+        this.listener = dateListener;
+        this.year = year;
+        this.month = month;
+        this.day = day;
+    }
+
+    @Override
+    public final void run() {
+        PlayerFragment.DateListener dateListener = this.listener;
+        int validYear = this.year;
+        // a non-positive year keeps the previously selected date
+        if (validYear > 0) {
+            dateListener.year = validYear;
+            dateListener.month = this.month;
+            dateListener.day = this.day;
+        }
+        // month is zero-based, hence the +1; 2024, month 0, day 5 gives "20240105".
+        String date = dateListener.year + String.format("%02d", dateListener.month + 1) + String.format("%02d", dateListener.day);
+        PlayerFragment playerFragment = dateListener.outer;
+        // Each reload gets a new request id, so the fragment can ignore results from earlier
+        // requests.
+        int currentRequestId = ++playerFragment.requestId;
+        int currentFilterIndex = playerFragment.filterIndex;
+        playerFragment.activity.backgroundThread.post(new TaskRunnable(playerFragment, date, currentFilterIndex, currentRequestId, 9));
+    }
+}
