@@ -14,7 +14,7 @@ import app.camera.encoder.MultiTaskRunner;
 import app.display.BydCallTask;
 import app.display.DisplayMetricsMonitor;
 import app.metrics.SampleWindow;
-import scheduling.TaskScheduler;
+import scheduler.TaskScheduler;
 import app.util.AppUtils;
 import app.util.DispatchTask;
 import com.elreto.diplus.safe.ChannelListener;

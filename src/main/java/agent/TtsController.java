@@ -26,8 +26,8 @@ public final class TtsController implements AutoCloseable {
     public final Context appContext;
     public final Handler handler;
     public final VehicleControlBase host;
-    public final TtsTask retryTask = new TtsTask(this, 0);
-    public final TtsTask timeoutTask = new TtsTask(this, 1);
+    public final SpeechTask retryTask = new SpeechTask(this, 0);
+    public final SpeechTask timeoutTask = new SpeechTask(this, 1);
     public String engineName = "";
     /**
      * Null until the first successful service toggle, so the first call to setServiceRunning
@@ -97,7 +97,7 @@ public final class TtsController implements AutoCloseable {
         int currentGeneration = ++generation;
         AdbHelper appCache = AppUtils.appCache;
         try {
-            tts = new TextToSpeech(appContext, new TtsInitListener(this, currentGeneration), engineName);
+            tts = new TextToSpeech(appContext, new SpeechInitListener(this, currentGeneration), engineName);
             handler.postDelayed(new androidx.core.content.res.a(currentGeneration, 8, this), 5000);
         } catch (Throwable ignored) {
             AdbHelper appCacheOnError = AppUtils.appCache;

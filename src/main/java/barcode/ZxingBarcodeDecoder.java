@@ -41,7 +41,8 @@ public final class ZxingBarcodeDecoder extends BarcodeDecoder {
                     0 + cropLeft,
                     0 + cropTop,
                     cropSize,
-                    cropSize
+                    cropSize,
+                    false
             );
 
             Result barcodeResult = null;
@@ -49,21 +50,15 @@ public final class ZxingBarcodeDecoder extends BarcodeDecoder {
                 // HybridBinarizer is tried first and GlobalHistogramBinarizer only when it finds
                 // nothing; decode failures are swallowed so the second pass still runs.
                 BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
-                // Make sure the readers are initialised before decoding
-                if (this.reader.b == null) {
-                    this.reader.setHints(null);
-                }
-                barcodeResult = this.reader.b(bitmap);
+                // decodeWithState keeps the readers set up by setHints above
+                barcodeResult = this.reader.decodeWithState(bitmap);
             } catch (Exception ignored) {}
 
             if (barcodeResult == null) {
                 try {
                     // Reuses the same luminance source, so the crop is computed only once.
                     BinaryBitmap bitmap = new BinaryBitmap(new GlobalHistogramBinarizer(source));
-                    if (this.reader.b == null) {
-                        this.reader.setHints(null);
-                    }
-                    barcodeResult = this.reader.b(bitmap);
+                    barcodeResult = this.reader.decodeWithState(bitmap);
                 } catch (Exception ignored) {
                 }
             }

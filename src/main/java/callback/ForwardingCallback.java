@@ -1,6 +1,6 @@
 package callback;
 
-import jt808.session.BinaryReader;
+import session.BinaryReader;
 
 /**
  * Passes every callback unchanged to the delegate, so subclasses can override only what they need.

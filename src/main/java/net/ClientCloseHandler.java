@@ -7,6 +7,11 @@ public final class ClientCloseHandler extends ForwardingCallback {
     public final ClientInitializer initializer;
 
     @Override
+    public final void onConnected() {
+        delegate.onConnected();
+    }
+
+    @Override
     public final void onDisconnected() {
         NettyClient nettyClient = initializer.client;
         if (nettyClient.channel != null) {

@@ -17,14 +17,13 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.regex.Pattern;
 
-import http.FrameAvailableListener;
-import http.ScopeClickListener;
-import http.StreamBody;
+import com.yanzhenjie.andserver.http.HttpResponse;
+import com.yanzhenjie.andserver.http.ResponseBody;
 
 /**
  * 按字节区间输出文件内容的响应体。
  */
-public final class RangeFileBody implements StreamBody {
+public final class RangeFileBody implements ResponseBody {
     public static final Pattern bothBoundsPattern = Pattern.compile("^\\d+\\-\\d+$");
     public static final Pattern suffixOnlyPattern = Pattern.compile("^\\-\\d+$");
     public static final Pattern prefixOnlyPattern = Pattern.compile("^\\d+\\-$");
@@ -33,12 +32,9 @@ public final class RangeFileBody implements StreamBody {
     public final long offset;
     public final long length;
 
-    public static void setContentRange(ScopeClickListener k, long start, long end, long total) {
+    public static void setContentRange(HttpResponse response, long start, long end, long total) {
         // Start and end are inclusive per HTTP, so a 100-byte range from 0 reads "bytes 0-99/100".
         String rangeValue = "bytes " + start + "-" + end + "/" + total;
-        FrameAvailableListener response = (FrameAvailableListener) k;
-        // The listener is cast to FrameAvailableListener; passing another ScopeClickListener type
-        // throws ClassCastException.
         response.setHeader("Content-Range", rangeValue);
         // 206 Partial Content is set together with the header, so any partial body gets both.
         response.setStatus(206);
@@ -55,13 +51,19 @@ public final class RangeFileBody implements StreamBody {
      */
     @Override
     @Nullable
-    public final MediaType getMediaType() {
+    public final MediaType contentType() {
         return MediaType.getFileMediaType(this.file.getName());
     }
 
     @Override
-    public final long getContentLength() {
+    public final long contentLength() {
         return this.length;
+    }
+
+    /** The same range of the file can be written again. */
+    @Override
+    public final boolean isRepeatable() {
+        return true;
     }
 
     @Override

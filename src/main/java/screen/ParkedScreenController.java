@@ -1,8 +1,6 @@
 package screen;
 
-import com.elreto.diplus.activity.TaskDispatchRunnable;
 import com.elreto.diplus.cmd.ParkedScreenCommand;
-import com.elreto.diplus.host.persistent.WakeController;
 
 import config.ConfigHolder;
 import scheduling.Scheduler;
@@ -47,7 +45,7 @@ public final class ParkedScreenController {
         if (!isCurrent(request)) {
             return;
         }
-        if (((WakeController) screen).queryAccAnimation()) {
+        if (screen.queryAccAnimation()) {
             if (!isCurrent(request)) {
                 return;
             }
@@ -56,11 +54,10 @@ public final class ParkedScreenController {
         }
         // At 29 attempts of 200 ms, waiting ends after about six seconds.
         if (attempt < 29) {
-            retryTask = scheduler.schedule(
-                    new TaskDispatchRunnable(attempt, request, this, lightsOut), 200L);
+            retryTask = scheduler.schedule(() -> checkOverlay(request, attempt + 1, lightsOut), 200L);
             return;
         }
-        ((WakeController) screen).notifyUser("熄火亮屏失败：未能解除屏幕遮罩");
+        screen.notifyUser("熄火亮屏失败：未能解除屏幕遮罩");
         finish(request.requestId, true);
     }
 
@@ -73,7 +70,7 @@ public final class ParkedScreenController {
         }
         timeoutTask = null;
         if (finished != null) {
-            ((WakeController) screen).reportEvent(finished.requestId);
+            screen.reportEvent(finished.requestId);
         }
     }
 
@@ -94,21 +91,13 @@ public final class ParkedScreenController {
         // Lights are restored only if this controller dimmed them and the screen state is still 0.
         boolean shouldRestoreLights = restoreLights
                 && dimmed
-                && ((WakeController) screen).queryState() == 0;
+                && screen.queryState() == 0;
         dimmed = false;
         if (shouldRestoreLights) {
-            ((WakeController) screen).setWakeLock(false);
+            screen.setWakeLock(false);
         }
-        WakeController wake = (WakeController) screen;
-        // The remote hold is released only if it still belongs to this request.
-        if (wake.remoteTag == requestId) {
-            wake.remoteExpiry = 0L;
-            wake.remoteTag = 0L;
-            if (wake.remoteCallback != null) {
-                wake.renewRemote(requestId, 0L);
-            }
-        }
-        ((WakeController) screen).reportEvent(requestId);
+        screen.releaseRemote(requestId);
+        screen.reportEvent(requestId);
     }
 
     public boolean isCurrent(Request request) {
@@ -117,7 +106,7 @@ public final class ParkedScreenController {
         }
         // Any state other than 0 cancels everything without restoring the lights, as the screen is
         // already on.
-        if (((WakeController) screen).queryState() == 0) {
+        if (screen.queryState() == 0) {
             return true;
         }
         cancelAll(false);
@@ -128,13 +117,32 @@ public final class ParkedScreenController {
         if (!isCurrent(request)) {
             return;
         }
-        ((WakeController) screen).setWakeLock(true);
+        screen.setWakeLock(true);
         // Showing goes ahead one second later, after the wake lock has had time to wake the
         // screen.
         retryTask = scheduler.schedule(new ParkedScreenTask(this, request, 1), 1000L);
     }
 
+    /** The screen side the controller drives: ACC state, backlight, the remote hold and messages. */
     public interface Host {
+        int queryState();
+
+        int getScreenState();
+
+        boolean queryAccAnimation();
+
+        void setWakeLock(boolean active);
+
+        boolean acquireRemote(int seconds, long tag);
+
+        boolean renewRemote(long tag, long deadline);
+
+        /** Releases the remote hold only if it still belongs to the given request. */
+        void releaseRemote(long tag);
+
+        void reportEvent(long requestId);
+
+        void notifyUser(String text);
     }
 
     public static final class Request {

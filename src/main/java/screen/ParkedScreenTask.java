@@ -1,6 +1,5 @@
 package screen;
 
-import com.elreto.diplus.host.persistent.WakeController;
 
 public final class ParkedScreenTask implements Runnable {
     public final int kind;
@@ -14,7 +13,7 @@ public final class ParkedScreenTask implements Runnable {
             case 0 -> owner.beginShow(request);
             case 1 -> {
                 if (owner.isCurrent(request)) {
-                    WakeController screen = (WakeController) owner.screen;
+                    ParkedScreenController.Host screen = owner.screen;
                     // State 0 means the screen is still off after the wake lock was taken one
                     // second earlier.
                     if (screen.getScreenState() == 0) {
@@ -44,7 +43,7 @@ public final class ParkedScreenTask implements Runnable {
                 // alone.
                 if (owner.current == request) {
                     owner.cancelCurrent();
-                    ((WakeController) owner.screen).notifyUser("熄火亮屏失败：图片或页面准备超时");
+                    owner.screen.notifyUser("熄火亮屏失败：图片或页面准备超时");
                 }
             }
             default -> owner.finish(request.requestId, true);

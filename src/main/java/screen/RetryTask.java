@@ -1,7 +1,6 @@
 package screen;
 
 import com.elreto.diplus.safe.SafeRunner;
-import com.elreto.diplus.host.persistent.WakeController;
 
 import app.util.PowerManagerHelper.DisplayControl;
 
@@ -23,7 +22,7 @@ public final class RetryTask implements Runnable {
                 if (!owner.isCurrent(request)) {
                     return;
                 }
-                if (((WakeController) owner.screen).queryState() == 0
+                if (owner.screen.queryState() == 0
                         && DisplayControl.getTokenMethod != null
                         && DisplayControl.setPowerModeMethod != null) {
                     // Only attempted when the screen state is 0 and both reflected methods were
@@ -42,7 +41,7 @@ public final class RetryTask implements Runnable {
                     return;
                 }
                 if (lightsOut) {
-                    ((WakeController) owner.screen).setWakeLock(false);
+                    owner.screen.setWakeLock(false);
                     // The lock is dropped first and showing starts 100 ms later through a fresh
                     // beginShow.
                     owner.retryTask = owner.scheduler.schedule(

@@ -1,6 +1,5 @@
 package server;
 
-import bootstrap.ExceptionListener;
 
 import com.yanzhenjie.andserver.util.Executors;
 
@@ -9,6 +8,9 @@ import handler.StartCallback;
 import app.http.server.StartListener;
 
 import org.apache.httpcore.impl.bootstrap.HttpServer;
+import org.apache.httpcore.impl.bootstrap.SSLServerSetupHandler;
+
+import javax.net.ssl.SSLServerSocket;
 
 import java.util.concurrent.TimeUnit;
 
@@ -75,9 +77,13 @@ public abstract class ServerConfig<T extends ServerConfig.ConfigBuilder> {
     }
 
     /**
-     * Server exception listener.
+     * Sets up the listening socket when the server runs over TLS: no client certificate is asked.
      */
-    public static final class HttpConfig implements ExceptionListener {
+    public static final class HttpConfig implements SSLServerSetupHandler {
+        @Override
+        public void initialize(SSLServerSocket socket) {
+            socket.setNeedClientAuth(false);
+        }
     }
 
     /**
@@ -91,19 +97,18 @@ public abstract class ServerConfig<T extends ServerConfig.ConfigBuilder> {
         }
         // Shutdown runs on a background executor so the caller is not blocked while the server
         // closes.
-        Executors.getInstance().a.execute(
+        Executors.getInstance().execute(
                 new Runnable() {
                     @Override
                     public final void run() {
                         // With no server instance, started stays true and the listener is never
                         // told.
                         if (http != null) {
-                            http.a(TimeUnit.SECONDS);
+                            http.shutdown(3, TimeUnit.SECONDS);
                             started = false;
-                            Executors.getInstance();
                             // The stop notice is posted to the same executor thread used for the
                             // start notice.
-                            Executors.c.post(
+                            Executors.getInstance().post(
                                     new Runnable() {
                                         @Override
                                         public final void run() {

@@ -2,20 +2,19 @@ package server;
 
 import android.content.Context;
 
-import net.server.ServerBootstrap;
-
+import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.DispatcherHandler;
 import com.yanzhenjie.andserver.util.Executors;
 
-import net.jalvovia.config.SocketConfig;
+import org.apache.httpcore.ExceptionLogger;
+import org.apache.httpcore.config.SocketConfig;
+import org.apache.httpcore.impl.bootstrap.ServerBootstrap;
 
 import handler.HandlerLoader;
-import handler.ServerNames;
 import handler.StartCallback;
-import handler.WildcardHandler;
 
 import app.http.server.StartListener;
 
-import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -35,21 +34,22 @@ public final class ServerStarter implements Runnable {
         // Captured in a final local so the posted callbacks and shutdown hook can read it.
         final ServerConfig config = this.config;
         try {
-            ServerBootstrap bootstrap = new ServerBootstrap();
-            bootstrap.serverSocketFactory = null;
+            ServerBootstrap bootstrap = ServerBootstrap.bootstrap();
+            bootstrap.setServerSocketFactory(null);
             int timeout = config.timeout;
-            bootstrap.socketConfig = new SocketConfig(timeout, true, 0, true, true);
-            bootstrap.localAddress = null;
-            bootstrap.listenerPort = config.port;
-            bootstrap.sslContext = null;
-            bootstrap.setupHandler = new ServerConfig.HttpConfig();
-            bootstrap.serverInfo = ServerNames.SERVER_INFO;
+            bootstrap.setSocketConfig(SocketConfig.custom().setSoTimeout(timeout).setSoReuseAddress(true)
+                    .setSoLinger(0).setSoKeepAlive(true).setTcpNoDelay(true).build());
+            bootstrap.setLocalAddress(null);
+            bootstrap.setListenerPort(config.port);
+            bootstrap.setSslContext(null);
+            bootstrap.setSslSetupHandler(new ServerConfig.HttpConfig());
+            bootstrap.setServerInfo(AndServer.INFO);
 
             // This cast fails for any config that is not an AndroidServerConfig; the failure lands
             // in the catch below and is reported as a start error.
             AndroidServerConfig androidConfig = (AndroidServerConfig) config;
             Context context = androidConfig.context;
-            WildcardHandler handler = new WildcardHandler(context);
+            DispatcherHandler handler = new DispatcherHandler(context);
             HandlerLoader loader = new HandlerLoader(context);
             try {
                 // Reflection failures while registering are rethrown unchecked so the outer catch
@@ -60,20 +60,16 @@ public final class ServerStarter implements Runnable {
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
             }
-            if (bootstrap.handlerMap == null) {
-                bootstrap.handlerMap = new HashMap<>();
-            }
             // A single wildcard entry routes every request path to the one handler.
-            bootstrap.handlerMap.put("*", handler);
+            bootstrap.registerHandler("*", handler);
 
-            bootstrap.exceptionLogger = org.apache.httpcore.c_2.a;
+            bootstrap.setExceptionLogger(ExceptionLogger.NO_OP);
 
             (config.http = bootstrap.create()).start();
             config.started = true;
 
-            Executors.getInstance();
             // The listener is notified on the executor's posted thread, not on this server thread.
-            Executors.c.post(new Runnable() {
+            Executors.getInstance().post(new Runnable() {
                 @Override
                 public final void run() {
                     StartCallback listener = config.listener;
@@ -87,12 +83,11 @@ public final class ServerStarter implements Runnable {
             Runtime.getRuntime().addShutdownHook(new Thread() {
                 @Override
                 public final void run() {
-                    config.http.a(TimeUnit.SECONDS);
+                    config.http.shutdown(3, TimeUnit.SECONDS);
                 }
             });
         } catch (final Exception e) {
-            Executors.getInstance();
-            Executors.c.post(new Runnable() {
+            Executors.getInstance().post(new Runnable() {
                 @Override
                 public final void run() {
                     StartCallback listener = config.listener;

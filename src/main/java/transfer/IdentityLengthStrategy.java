@@ -1,11 +1,10 @@
 package transfer;
 
-import com.elreto.diplus.host.persistent.BaseLengthStrategy;
-
-import entity.ContentLengthStrategy;
-
+import org.apache.httpcore.HttpMessage;
+import org.apache.httpcore.HttpException;
 import org.apache.httpcore.ProtocolException;
-import org.apache.httpcore.l_2;
+import org.apache.httpcore.entity.ContentLengthStrategy;
+import org.apache.httpcore.impl.entity.LaxContentLengthStrategy;
 
 /**
  * Content-length strategy that rejects messages whose length resolves to identity transfer
@@ -16,15 +15,15 @@ public final class IdentityLengthStrategy implements ContentLengthStrategy {
     /**
      * Shared instance wrapping a base strategy built with 0.
      */
-    public static final IdentityLengthStrategy IDENTITY = new IdentityLengthStrategy(new BaseLengthStrategy(0));
+    public static final IdentityLengthStrategy IDENTITY = new IdentityLengthStrategy(new LaxContentLengthStrategy(0));
     public final ContentLengthStrategy delegate;
 
-    public IdentityLengthStrategy(BaseLengthStrategy strategy) {
+    public IdentityLengthStrategy(ContentLengthStrategy strategy) {
         this.delegate = strategy;
     }
 
     @Override
-    public final long getContentLength(l_2 message) throws ProtocolException {
+    public final long getContentLength(HttpMessage message) throws HttpException {
 
         long len = delegate.getContentLength(message);
         // -1 stands for identity transfer encoding

@@ -1,8 +1,7 @@
 package api.live;
 
-import http.Response;
-import http.ScopeClickListener;
-import server.BackgroundKeys;
+import com.yanzhenjie.andserver.http.HttpResponse;
+
 import app.http.server.HttpRuntimeHolder;
 
 /**
@@ -11,14 +10,12 @@ import app.http.server.HttpRuntimeHolder;
  */
 public final class CacheHeaders {
 
-    public static BackgroundKeys getSharedCache() {
+    /** The installed runtime's host (the RecordingManager the /api routes read). */
+    public static Object getSharedCache() {
         return HttpRuntimeHolder.getRuntime().host;
     }
 
-    /**
-     * Casts the listener to Response, so any non-Response argument throws ClassCastException.
-     */
-    public static void disableCaching(ScopeClickListener headers) {
-        ((Response) headers).addHeader("Cache-Control", "no-store");
+    public static void disableCaching(HttpResponse headers) {
+        headers.addHeader("Cache-Control", "no-store");
     }
 }

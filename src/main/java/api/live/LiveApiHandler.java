@@ -15,9 +15,9 @@ import com.yanzhenjie.andserver.http.HttpMethod;
 
 import d1.LiveStream;
 
-import g3.MessageConverter;
+import com.yanzhenjie.andserver.framework.MessageConverter;
 
-import h3.JsonResponse;
+import com.yanzhenjie.andserver.framework.body.JsonBody;
 
 import j3.BaseHandler;
 
@@ -27,20 +27,19 @@ import route.RouteEntry;
 import app.http.server.CacheFileIndex;
 import app.http.server.FileStreamTask;
 import app.http.server.HttpRuntimeHolder;
-import app.http.server.JsonBody;
 import app.http.server.QueryTask;
 import app.http.server.RecordingManager;
 import app.http.server.RecordingTask;
 
-import l3.HandlerResult;
+import com.yanzhenjie.andserver.framework.view.BodyView;
 
-import n3.HttpRequest;
-import n3.HttpResponse;
-import n3.StreamBody;
+import com.yanzhenjie.andserver.http.HttpRequest;
+import com.yanzhenjie.andserver.http.HttpResponse;
+import com.yanzhenjie.andserver.http.ResponseBody;
 
 import app.util.ErrorUtils;
 
-import p3.ExtendedRequest;
+import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ import org.json.JSONArray;
 
 /**
  * Serves many endpoints from one class: the route index picks the branch in handle. The provider
- * is cast per branch, to PickerAdapter for routes 0 to 10 and to AppearanceUtils for route 11 and
+ * is cast per branch, to CacheHeaders for routes 0 to 10 and to LiveStreamController for route 11 and
  * the default, so a handler built with the wrong provider type fails with a ClassCastException
  * only when a request arrives.
  */
@@ -63,7 +62,7 @@ public final class LiveApiHandler extends BaseHandler {
     public final Object provider;
 
     @Override
-    public final HandlerResult handle(HttpRequest request, HttpResponse response) {
+    public final BodyView handle(HttpRequest request, HttpResponse response) {
         switch (this.route) {
             case 0:
                 Context context = (Context) request.getAttribute("android.context");
@@ -73,8 +72,8 @@ public final class LiveApiHandler extends BaseHandler {
                 if (messageConverter != null && (messageConverter instanceof MessageConverter)) {
                     MessageConverter messageConverter2 = (MessageConverter) messageConverter;
                 }
-                if (request instanceof ExtendedRequest) {
-                    ExtendedRequest extendedRequest = (ExtendedRequest) request;
+                if (request instanceof MultipartRequest) {
+                    MultipartRequest extendedRequest = (MultipartRequest) request;
                 }
                 // The body is read only for methods that permit one, so a GET never triggers a
                 // body read.
@@ -132,18 +131,18 @@ public final class LiveApiHandler extends BaseHandler {
                 } catch (Throwable ex) {
                     throw new ParamValidateException(ex);
                 }
-                PickerAdapter pickerAdapter = (PickerAdapter) this.provider;
+                CacheHeaders pickerAdapter = (CacheHeaders) this.provider;
                 int limit = limitBoxed.intValue();
                 pickerAdapter.getClass();
                 // Response preparation happens before the service lookup, so it applies even if
                 // the lookup or query throws.
-                PickerAdapter.prepareResponse(response);
-                RecordingManager manager = (RecordingManager) PickerAdapter.getService();
+                CacheHeaders.disableCaching(response);
+                RecordingManager manager = (RecordingManager) CacheHeaders.getSharedCache();
                 // only 60 and 300 second buckets are honoured, anything else uses 10 seconds
                 int resolution = resolutionSec != 60 && resolutionSec != 300 ? 10 : resolutionSec;
                 // limit is capped at 5000 before the query. For example, limit=9000 asks for 5000
                 // points, and a smaller value such as 200 passes through unchanged.
-                return new HandlerResult(new JsonBody(manager.host.getJalmeRio().getTrack(resolution, RecordingManager.clamp(limit, 5000), tripId, afterSequence)));
+                return new BodyView(new JsonBody(manager.host.getJalmeRio().getTrack(resolution, RecordingManager.clamp(limit, 5000), tripId, afterSequence)));
             case 1:
                 Context context2 = (Context) request.getAttribute("android.context");
                 String path2 = request.getPath();
@@ -152,8 +151,8 @@ public final class LiveApiHandler extends BaseHandler {
                 if (messageConverter3 != null && (messageConverter3 instanceof MessageConverter)) {
                     MessageConverter messageConverter4 = (MessageConverter) messageConverter3;
                 }
-                if (request instanceof ExtendedRequest) {
-                    ExtendedRequest extendedRequest2 = (ExtendedRequest) request;
+                if (request instanceof MultipartRequest) {
+                    MultipartRequest extendedRequest2 = (MultipartRequest) request;
                 }
                 if (method2.allowBody()) {
                     request.getBody();
@@ -172,10 +171,10 @@ public final class LiveApiHandler extends BaseHandler {
                     throw new ParamValidateException(ex);
                 }
                 long tripId1 = tripIdBoxed1.longValue();
-                PickerAdapter pickerAdapter2 = (PickerAdapter) this.provider;
+                CacheHeaders pickerAdapter2 = (CacheHeaders) this.provider;
                 pickerAdapter2.getClass();
-                PickerAdapter.prepareResponse(response);
-                return new HandlerResult(new JsonBody(((RecordingManager) PickerAdapter.getService()).host.getJalmeRio().getTrip(tripId1)));
+                CacheHeaders.disableCaching(response);
+                return new BodyView(new JsonBody(((RecordingManager) CacheHeaders.getSharedCache()).host.getJalmeRio().getTrip(tripId1)));
             case 2:
                 Context context3 = (Context) request.getAttribute("android.context");
                 String path3 = request.getPath();
@@ -184,8 +183,8 @@ public final class LiveApiHandler extends BaseHandler {
                 if (messageConverter5 != null && (messageConverter5 instanceof MessageConverter)) {
                     MessageConverter messageConverter6 = (MessageConverter) messageConverter5;
                 }
-                if (request instanceof ExtendedRequest) {
-                    ExtendedRequest extendedRequest3 = (ExtendedRequest) request;
+                if (request instanceof MultipartRequest) {
+                    MultipartRequest extendedRequest3 = (MultipartRequest) request;
                 }
                 if (method3.allowBody()) {
                     request.getBody();
@@ -215,13 +214,13 @@ public final class LiveApiHandler extends BaseHandler {
                 } catch (Throwable ex) {
                     throw new ParamValidateException(ex);
                 }
-                PickerAdapter pickerAdapter3 = (PickerAdapter) this.provider;
+                CacheHeaders pickerAdapter3 = (CacheHeaders) this.provider;
                 int limit2 = limitBoxed2.intValue();
                 pickerAdapter3.getClass();
-                PickerAdapter.prepareResponse(response);
+                CacheHeaders.disableCaching(response);
                 // For example, limit=1000 becomes 500, and before=Long.MAX_VALUE returns the first
                 // page.
-                return new HandlerResult(new JsonBody(((RecordingManager) PickerAdapter.getService()).host.getJalmeRio().listTrips(RecordingManager.clamp(limit2, 500), before2)));
+                return new BodyView(new JsonBody(((RecordingManager) CacheHeaders.getSharedCache()).host.getJalmeRio().listTrips(RecordingManager.clamp(limit2, 500), before2)));
             case 3:
                 Context context4 = (Context) request.getAttribute("android.context");
                 String path4 = request.getPath();
@@ -230,8 +229,8 @@ public final class LiveApiHandler extends BaseHandler {
                 if (messageConverter7 != null && (messageConverter7 instanceof MessageConverter)) {
                     MessageConverter messageConverter8 = (MessageConverter) messageConverter7;
                 }
-                if (request instanceof ExtendedRequest) {
-                    ExtendedRequest extendedRequest4 = (ExtendedRequest) request;
+                if (request instanceof MultipartRequest) {
+                    MultipartRequest extendedRequest4 = (MultipartRequest) request;
                 }
                 if (method4.allowBody()) {
                     request.getBody();
@@ -259,13 +258,13 @@ public final class LiveApiHandler extends BaseHandler {
                 } catch (Throwable ex) {
                     throw new ParamValidateException(ex);
                 }
-                PickerAdapter pickerAdapter4 = (PickerAdapter) this.provider;
+                CacheHeaders pickerAdapter4 = (CacheHeaders) this.provider;
                 int limit3 = limitBoxed3.intValue();
                 pickerAdapter4.getClass();
                 // This route builds a QueryTask with mode 1 and passes limit as parsed, without
                 // the 500 cap the sibling list routes apply. It also skips prepareResponse. The
                 // result is turned into JSON by toJsonOrEmpty.
-                return new HandlerResult(new JsonBody(RecordingManager.toJsonOrEmpty(new QueryTask(((RecordingManager) PickerAdapter.getService()), before3, limit3, 1))));
+                return new BodyView(new JsonBody(RecordingManager.toJsonOrEmpty(new QueryTask(((RecordingManager) CacheHeaders.getSharedCache()), before3, limit3, 1))));
             case 4:
                 Context context5 = (Context) request.getAttribute("android.context");
                 String path5 = request.getPath();
@@ -274,8 +273,8 @@ public final class LiveApiHandler extends BaseHandler {
                 if (messageConverter9 != null && (messageConverter9 instanceof MessageConverter)) {
                     MessageConverter messageConverter10 = (MessageConverter) messageConverter9;
                 }
-                if (request instanceof ExtendedRequest) {
-                    ExtendedRequest extendedRequest5 = (ExtendedRequest) request;
+                if (request instanceof MultipartRequest) {
+                    MultipartRequest extendedRequest5 = (MultipartRequest) request;
                 }
                 if (method5.allowBody()) {
                     request.getBody();
@@ -303,13 +302,13 @@ public final class LiveApiHandler extends BaseHandler {
                 } catch (Throwable ex) {
                     throw new ParamValidateException(ex);
                 }
-                PickerAdapter pickerAdapter5 = (PickerAdapter) this.provider;
+                CacheHeaders pickerAdapter5 = (CacheHeaders) this.provider;
                 int limit4 = limitBoxed4.intValue();
                 pickerAdapter5.getClass();
-                PickerAdapter.prepareResponse(response);
+                CacheHeaders.disableCaching(response);
                 // Events are paged like trips: at most 500 per page, strictly before the given
                 // cursor.
-                return new HandlerResult(new JsonBody(((RecordingManager) PickerAdapter.getService()).host.getJalmeRio().listEvents(RecordingManager.clamp(limit4, 500), before4)));
+                return new BodyView(new JsonBody(((RecordingManager) CacheHeaders.getSharedCache()).host.getJalmeRio().listEvents(RecordingManager.clamp(limit4, 500), before4)));
             case 5:
                 Context context6 = (Context) request.getAttribute("android.context");
                 String path6 = request.getPath();
@@ -318,8 +317,8 @@ public final class LiveApiHandler extends BaseHandler {
                 if (messageConverter11 != null && (messageConverter11 instanceof MessageConverter)) {
                     MessageConverter messageConverter12 = (MessageConverter) messageConverter11;
                 }
-                if (request instanceof ExtendedRequest) {
-                    ExtendedRequest extendedRequest6 = (ExtendedRequest) request;
+                if (request instanceof MultipartRequest) {
+                    MultipartRequest extendedRequest6 = (MultipartRequest) request;
                 }
                 if (method6.allowBody()) {
                     request.getBody();
@@ -337,10 +336,10 @@ public final class LiveApiHandler extends BaseHandler {
                 } catch (Throwable ex) {
                     throw new ParamValidateException(ex);
                 }
-                ((PickerAdapter) this.provider).getClass();
+                ((CacheHeaders) this.provider).getClass();
                 // If the task throws, the client still gets valid JSON, {"success":false}, rather
                 // than an error status.
-                return new HandlerResult(new JsonBody(SafeRunner.callOrDefault(new RecordingTask(2, (RecordingManager) PickerAdapter.getService(), key5), "{\"success\":false}")));
+                return new BodyView(new JsonBody(SafeRunner.callOrDefault(new RecordingTask(2, (RecordingManager) CacheHeaders.getSharedCache(), key5), "{\"success\":false}")));
             case 6:
                 Context context7 = (Context) request.getAttribute("android.context");
                 String path7 = request.getPath();
@@ -349,8 +348,8 @@ public final class LiveApiHandler extends BaseHandler {
                 if (messageConverter13 != null && (messageConverter13 instanceof MessageConverter)) {
                     MessageConverter messageConverter14 = (MessageConverter) messageConverter13;
                 }
-                if (request instanceof ExtendedRequest) {
-                    ExtendedRequest extendedRequest7 = (ExtendedRequest) request;
+                if (request instanceof MultipartRequest) {
+                    MultipartRequest extendedRequest7 = (MultipartRequest) request;
                 }
                 if (method7.allowBody()) {
                     request.getBody();
@@ -391,9 +390,9 @@ public final class LiveApiHandler extends BaseHandler {
                     throw new ParamValidateException(ex);
                 }
                 long endTime = endTimeBoxed.longValue();
-                PickerAdapter pickerAdapter6 = (PickerAdapter) this.provider;
+                CacheHeaders pickerAdapter6 = (CacheHeaders) this.provider;
                 pickerAdapter6.getClass();
-                RecordingManager manager6 = (RecordingManager) PickerAdapter.getService();
+                RecordingManager manager6 = (RecordingManager) CacheHeaders.getSharedCache();
                 CacheFileIndex fileIndex = manager6.fileIndex;
                 String namesJson;
                 try {
@@ -421,7 +420,7 @@ public final class LiveApiHandler extends BaseHandler {
                     ErrorUtils.handle(ex);
                     namesJson = "[]";
                 }
-                return new HandlerResult(new JsonBody(namesJson));
+                return new BodyView(new JsonBody(namesJson));
             case 7:
                 Context context8 = (Context) request.getAttribute("android.context");
                 String path8 = request.getPath();
@@ -430,8 +429,8 @@ public final class LiveApiHandler extends BaseHandler {
                 if (messageConverter15 != null && (messageConverter15 instanceof MessageConverter)) {
                     MessageConverter messageConverter16 = (MessageConverter) messageConverter15;
                 }
-                if (request instanceof ExtendedRequest) {
-                    ExtendedRequest extendedRequest8 = (ExtendedRequest) request;
+                if (request instanceof MultipartRequest) {
+                    MultipartRequest extendedRequest8 = (MultipartRequest) request;
                 }
                 if (method8.allowBody()) {
                     request.getBody();
@@ -459,13 +458,13 @@ public final class LiveApiHandler extends BaseHandler {
                 } catch (Throwable ex) {
                     throw new ParamValidateException(ex);
                 }
-                PickerAdapter pickerAdapter7 = (PickerAdapter) this.provider;
+                CacheHeaders pickerAdapter7 = (CacheHeaders) this.provider;
                 pickerAdapter7.getClass();
-                ArrayList entries = SafeRunner.callOrDefault(new androidx.media3.common.d_2((RecordingManager) PickerAdapter.getService(), type7, dir, 14), null);
+                ArrayList entries = SafeRunner.callOrDefault(new androidx.media3.common.d_2((RecordingManager) CacheHeaders.getSharedCache(), type7, dir, 14), null);
                 // A null result, which is also the fallback when the task throws, and an empty
                 // list both produce "[]". Only a non-empty list is serialised with Gson.
                 String entriesJson = entries != null && !entries.isEmpty() ? GsonFactory.getInstance().toJson(entries) : "[]";
-                return new HandlerResult(new JsonBody(entriesJson));
+                return new BodyView(new JsonBody(entriesJson));
             case 8:
                 Context context9 = (Context) request.getAttribute("android.context");
                 String path9 = request.getPath();
@@ -474,8 +473,8 @@ public final class LiveApiHandler extends BaseHandler {
                 if (messageConverter17 != null && (messageConverter17 instanceof MessageConverter)) {
                     MessageConverter messageConverter18 = (MessageConverter) messageConverter17;
                 }
-                if (request instanceof ExtendedRequest) {
-                    ExtendedRequest extendedRequest9 = (ExtendedRequest) request;
+                if (request instanceof MultipartRequest) {
+                    MultipartRequest extendedRequest9 = (MultipartRequest) request;
                 }
                 if (method9.allowBody()) {
                     request.getBody();
@@ -491,14 +490,14 @@ public final class LiveApiHandler extends BaseHandler {
                 } catch (Throwable ex) {
                     throw new ParamValidateException(ex);
                 }
-                ((PickerAdapter) this.provider).getClass();
-                RecordingManager recordingManager = (RecordingManager) PickerAdapter.getService();
+                ((CacheHeaders) this.provider).getClass();
+                RecordingManager recordingManager = (RecordingManager) CacheHeaders.getSharedCache();
                 recordingManager.getClass();
                 // A null fallback lets a failed lookup be told apart from a real result.
                 String result = SafeRunner.callOrDefault(new RecordingTask(3, recordingManager, key8), null);
                 // When the task fails or returns null, the handler result carries no body, so the
                 // reply depends on how the framework treats an empty result.
-                return new HandlerResult(result == null ? null : new JsonBody(result));
+                return new BodyView(result == null ? null : new JsonBody(result));
             case 9:
                 Context context10 = (Context) request.getAttribute("android.context");
                 String path10 = request.getPath();
@@ -507,8 +506,8 @@ public final class LiveApiHandler extends BaseHandler {
                 if (messageConverter19 != null && (messageConverter19 instanceof MessageConverter)) {
                     MessageConverter messageConverter20 = (MessageConverter) messageConverter19;
                 }
-                if (request instanceof ExtendedRequest) {
-                    ExtendedRequest extendedRequest10 = (ExtendedRequest) request;
+                if (request instanceof MultipartRequest) {
+                    MultipartRequest extendedRequest10 = (MultipartRequest) request;
                 }
                 if (method10.allowBody()) {
                     request.getBody();
@@ -536,10 +535,10 @@ public final class LiveApiHandler extends BaseHandler {
                 } catch (Throwable ex) {
                     throw new ParamValidateException(ex);
                 }
-                ((PickerAdapter) this.provider).getClass();
+                ((CacheHeaders) this.provider).getClass();
                 // A failed preview still yields a parseable status object with state "error" and
                 // progress 0, so a client polling progress can stop.
-                return new HandlerResult(new JsonBody(SafeRunner.callOrDefault(new j_2((RecordingManager) PickerAdapter.getService(), 23, key9, quality9), "{\"state\":\"error\",\"progress\":0,\"message\":\"preview exception\"}")));
+                return new BodyView(new JsonBody(SafeRunner.callOrDefault(new j_2((RecordingManager) CacheHeaders.getSharedCache(), 23, key9, quality9), "{\"state\":\"error\",\"progress\":0,\"message\":\"preview exception\"}")));
             case 10:
                 Context context11 = (Context) request.getAttribute("android.context");
                 String path11 = request.getPath();
@@ -548,8 +547,8 @@ public final class LiveApiHandler extends BaseHandler {
                 if (messageConverter21 != null && (messageConverter21 instanceof MessageConverter)) {
                     MessageConverter messageConverter22 = (MessageConverter) messageConverter21;
                 }
-                if (request instanceof ExtendedRequest) {
-                    ExtendedRequest extendedRequest11 = (ExtendedRequest) request;
+                if (request instanceof MultipartRequest) {
+                    MultipartRequest extendedRequest11 = (MultipartRequest) request;
                 }
                 if (method11.allowBody()) {
                     request.getBody();
@@ -576,10 +575,10 @@ public final class LiveApiHandler extends BaseHandler {
                 } catch (Throwable ex) {
                     throw new ParamValidateException(ex);
                 }
-                ((PickerAdapter) this.provider).getClass();
+                ((CacheHeaders) this.provider).getClass();
                 // FileStreamTask receives both request and response, so it can set headers and
                 // status itself. If it throws, the handler result is built from null.
-                return new HandlerResult(SafeRunner.callOrDefault(new FileStreamTask((RecordingManager) PickerAdapter.getService(), key10, quality10, response, request), null));
+                return new BodyView(SafeRunner.callOrDefault(new FileStreamTask((RecordingManager) CacheHeaders.getSharedCache(), key10, quality10, response, request), null));
             case 11:
                 Context context12 = (Context) request.getAttribute("android.context");
                 String path12 = request.getPath();
@@ -588,8 +587,8 @@ public final class LiveApiHandler extends BaseHandler {
                 if (messageConverter23 != null && (messageConverter23 instanceof MessageConverter)) {
                     MessageConverter messageConverter24 = (MessageConverter) messageConverter23;
                 }
-                if (request instanceof ExtendedRequest) {
-                    ExtendedRequest extendedRequest12 = (ExtendedRequest) request;
+                if (request instanceof MultipartRequest) {
+                    MultipartRequest extendedRequest12 = (MultipartRequest) request;
                 }
                 if (method12.allowBody()) {
                     request.getBody();
@@ -659,7 +658,7 @@ public final class LiveApiHandler extends BaseHandler {
                 } catch (Throwable ex) {
                     throw new ParamValidateException(ex);
                 }
-                AppearanceUtils appearanceUtils = (AppearanceUtils) this.provider;
+                LiveStreamController appearanceUtils = (LiveStreamController) this.provider;
                 int fps = fpsBoxed.intValue();
                 float bitrate = bitrateBoxed.floatValue();
                 int width = widthBoxed.intValue();
@@ -680,7 +679,7 @@ public final class LiveApiHandler extends BaseHandler {
                 // error reply below.
                 response.setHeader("Cache-Control", "no-cache");
                 response.setHeader("Connection", "close");
-                StreamBody liveBody;
+                ResponseBody liveBody;
                 try {
                     // a blank view falls back to the recording camera
                     boolean blankView = true;
@@ -705,10 +704,10 @@ public final class LiveApiHandler extends BaseHandler {
                     // Backslashes are escaped before quotes. If the order were reversed, the
                     // backslashes added for quotes would be doubled. String.valueOf turns a null
                     // message into the text "null", so the JSON stays well formed.
-                    liveBody = new JsonResponse(android.support.v4.media.a.r(new StringBuilder("{\"success\":false,\"msg\":\""),
+                    liveBody = new JsonBody(android.support.v4.media.a.r(new StringBuilder("{\"success\":false,\"msg\":\""),
                             String.valueOf(ex.getMessage()).replace("\\", "\\\\").replace("\"", "\\\""), "\"}"));
                 }
-                return new HandlerResult(liveBody);
+                return new BodyView(liveBody);
             default:
                 Context context13 = (Context) request.getAttribute("android.context");
                 String path13 = request.getPath();
@@ -717,8 +716,8 @@ public final class LiveApiHandler extends BaseHandler {
                 if (messageConverter25 != null && (messageConverter25 instanceof MessageConverter)) {
                     MessageConverter messageConverter26 = (MessageConverter) messageConverter25;
                 }
-                if (request instanceof ExtendedRequest) {
-                    ExtendedRequest extendedRequest13 = (ExtendedRequest) request;
+                if (request instanceof MultipartRequest) {
+                    MultipartRequest extendedRequest13 = (MultipartRequest) request;
                 }
                 if (method13.allowBody()) {
                     request.getBody();
@@ -769,7 +768,7 @@ public final class LiveApiHandler extends BaseHandler {
                     throw new ParamValidateException(ex);
                 }
                 TextUtils.isEmpty(request.getParameter("audio"));
-                AppearanceUtils appearanceUtils13 = (AppearanceUtils) this.provider;
+                LiveStreamController appearanceUtils13 = (LiveStreamController) this.provider;
                 int fps13 = fpsBoxed13.intValue();
                 float bitrate13 = bitrateBoxed13.floatValue();
                 int width13 = widthBoxed13.intValue();
@@ -777,7 +776,7 @@ public final class LiveApiHandler extends BaseHandler {
                 appearanceUtils13.getClass();
                 // This route always answers 503 with a fixed message, whatever the parameters are.
                 response.setStatus(503);
-                return new HandlerResult(new JsonResponse("{\"success\":false,\"msg\":\"HTTP-FMP4 live stream is temporarily disabled\"}"));
+                return new BodyView(new JsonBody("{\"success\":false,\"msg\":\"HTTP-FMP4 live stream is temporarily disabled\"}"));
         }
     }
 

@@ -16,7 +16,7 @@ import app.calverel.RecordingController;
 import app.dvr.config.DeviceSettings;
 import app.dvr.config.DvrSettings;
 import app.byd.DiagnosticSession;
-import app.elevation.ElevationState;
+import elevation.ElevationState;
 import app.handlers.DispatchTask;
 import app.qrcode.QrCodeEncoder;
 import app.storage.DirectBufferHolder;
@@ -27,7 +27,7 @@ import app.trackdb.GpsPoint;
 import app.ui.FragmentRunnable;
 import app.util.DeviceFeatures;
 import app.util.AppUtils;
-import app.worker.BackgroundWorker;
+import worker.BackgroundWorker;
 import agent.SignalSubscriber;
 
 import com.elreto.diplus.R;

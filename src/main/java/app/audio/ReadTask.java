@@ -17,7 +17,7 @@ import com.elreto.diplus.service.P2000Service;
 public final class ReadTask implements SafeRunner.VoidTask {
 
     @Override
-    public final void execute() throws IOException {
+    public final void run() throws IOException {
         int moode = mode;
         Object target = payload;
         switch (moode) {

@@ -124,7 +124,7 @@ public final class TalkController {
 
         public Session(AudioRouter engine, Consumer<Throwable> errorHandler) {
             this.errorHandler = errorHandler;
-            this.audioEngine = AudioSource.Source.open();
+            this.audioEngine = AudioSource.factory.createSource();
             int size = this.audioEngine.getBufferSize();
             if (size > 0) {
                 this.buffer = ByteBuffer.allocateDirect(size);

@@ -9,7 +9,7 @@ import app.util.DeviceFeatures;
 import com.elreto.diplus.safe.DiplusDataService;
 import com.elreto.diplus.safe.SafeRunner;
 
-import com.elreto.diplus.cmd.VehicleStatusRegistry;
+import com.elreto.diplus.cmd.ConditionContext;
 
 import com.elreto.diplus.logic.client.ClientTask;
 
@@ -40,9 +40,9 @@ public final class TemplateExpander implements SafeRunner.VoidTask, SafeRunner.R
                 if (VariableScanner.VARIABLE_PATTERN.matcher(string).matches()) {
                     continue;
                 }
-                int id = VehicleStatusRegistry.getInstance().items.getId(string);
+                int id = ConditionContext.getInstance().items.getIdByName(string);
                 if (id != Integer.MIN_VALUE && DeviceFeatures.isSupported(id)) {
-                    String value = VehicleStatusRegistry.getInstance().items.getValueText(string, "[".equals(bracketPattern.group(1)));
+                    String value = ConditionContext.getInstance().items.formatValue(string, "[".equals(bracketPattern.group(1)));
                     String placeholder = bracketPattern.group();
                     if (value == null) {
                         value = "";
@@ -57,7 +57,7 @@ public final class TemplateExpander implements SafeRunner.VoidTask, SafeRunner.R
             while (bracketPattern.find()) {
                 String string = bracketPattern.group(2);
                 if (VariableScanner.VARIABLE_PATTERN.matcher(string).matches() ||
-                        VehicleStatusRegistry.getInstance().items.getId(string) != Integer.MIN_VALUE) {
+                        ConditionContext.getInstance().items.getIdByName(string) != Integer.MIN_VALUE) {
                     remaining = true;
                     break;
                 }

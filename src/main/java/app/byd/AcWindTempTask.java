@@ -5,10 +5,10 @@ import android.hardware.bydauto.ac.BYDAutoAcDevice;
 import com.elreto.diplus.safe.DiplusBYDData;
 import com.elreto.diplus.safe.VehicleControl;
 import com.elreto.diplus.safe.VehicleControlBase;
-import com.elreto.diplus.safe.VehicleTasks;
+import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.service.P2000Service;
 
-public final class AcWindTempTask implements VehicleTasks.VoidTask {
+public final class AcWindTempTask implements SafeRunner.VoidTask {
     public final int action;
     public final VehicleControl vehicleControl;
     public final boolean rank;

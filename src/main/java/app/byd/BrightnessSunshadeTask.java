@@ -6,9 +6,9 @@ import android.os.Build;
 
 import com.elreto.diplus.safe.VehicleControl;
 import com.elreto.diplus.safe.VehicleControlBase;
-import com.elreto.diplus.safe.VehicleTasks;
+import com.elreto.diplus.safe.SafeRunner;
 
-public final class BrightnessSunshadeTask implements VehicleTasks.VoidTask {
+public final class BrightnessSunshadeTask implements SafeRunner.VoidTask {
     public final VehicleControl vehicleControl;
     public final int rank;
     public final int action;

@@ -51,7 +51,7 @@ public final class BydDeviceFactory implements BydLogger.LogSink {
      * the signal device.
      */
     @Override
-    public final AbsBYDAutoDevice createDevice() {
+    public final AbsBYDAutoDevice getDevice() {
         return switch (index) {
             case 0 -> BYDAutoFuncNoticeDevice.getInstance(context);
             case 1 -> BYDAutoGBDevice.getInstance(context);

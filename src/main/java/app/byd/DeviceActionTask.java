@@ -13,9 +13,9 @@ import android.os.Handler;
 import app.util.AppUtils;
 
 import com.elreto.diplus.safe.VehicleControl;
-import com.elreto.diplus.safe.VehicleTasks;
+import com.elreto.diplus.safe.SafeRunner;
 
-public final class DeviceActionTask implements VehicleTasks.VoidTask {
+public final class DeviceActionTask implements SafeRunner.VoidTask {
     public final VehicleControl vehicleControl;
     public final int opcode;
 

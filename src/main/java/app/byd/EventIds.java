@@ -158,12 +158,12 @@ public final class EventIds {
         try {
             // A missing field or class is detected only when this read is first linked. That is
             // why the read is wrapped here and not checked ahead of time.
-            return primaryEventId.read();
+            return primaryEventId.getFeatureId();
         } catch (NoSuchFieldError | NoClassDefFoundError unavailableEventId) {
             // Only the primary's linkage errors are caught. If the fallback also fails, its error
             // propagates and class initialisation fails, so any later use of EventIds raises
             // NoClassDefFoundError.
-            return fallbackEventId.read();
+            return fallbackEventId.getFeatureId();
         }
     }
 
@@ -173,6 +173,6 @@ public final class EventIds {
          * Returns an id. It may throw NoSuchFieldError or NoClassDefFoundError when the platform
          * lacks what the read refers to.
          */
-        int read();
+        int getFeatureId();
     }
 }

@@ -22,7 +22,7 @@ import com.elreto.diplus.safe.DiplusBYDDataByApi;
  * One instance serves one type; the same number selects the feature id in one method and the
  * initial read in the other.
  */
-public final class FeatureDispatcher implements EventIds.FeatureListener, DiplusBYDDataByApi.FeatureCallback {
+public final class FeatureDispatcher implements EventIds.ValueSource, DiplusBYDDataByApi.FeatureCallback {
    public final int type;
 
    @Override

@@ -28,7 +28,7 @@ public final class LightStateListener extends AbsBYDAutoLightListener {
             // off.
             boolean z = bYDAutoEventValue.intValue == 1;
             if (api.lightSwitchOn == z) return;
-            api.setLightOn(7, z);
+            api.setIndexedFlag(7, z);
         }
     }
     /**
@@ -40,8 +40,8 @@ public final class LightStateListener extends AbsBYDAutoLightListener {
         lt.forEachListener(new ValueCall(i, 7));
         lt.notifyChange(107);
     }
-    @Override public void onLightOff(int i) { lt.setLightOn(i, false); }
-    @Override public void onLightOn(int i)  { lt.setLightOn(i, true);  }
+    @Override public void onLightOff(int i) { lt.setIndexedFlag(i, false); }
+    @Override public void onLightOn(int i)  { lt.setIndexedFlag(i, true);  }
     /* i 为 1 或 2 时分别对应两侧转向灯, i2 > 0 表示点亮 */
     @Override public void onTurnLightStateChanged(int i, int i2) {
         if (i == 1) lt.setLeftTurnLight(i2, i2 > 0);

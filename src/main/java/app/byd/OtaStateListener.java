@@ -28,7 +28,7 @@ public final class OtaStateListener extends AbsBYDAutoOtaListener {
         // to apiData's is ignored even if ltData holds something else.
         if (apiData.batteryVoltage == value) return;
         ltData.batteryVoltage = value;
-        ltData.post(new DoubleValueNotifier(value, 13));
+        ltData.postAction(new DoubleValueNotifier(value, 13));
         ltData.notifyChange(39);
     }
 
@@ -38,7 +38,7 @@ public final class OtaStateListener extends AbsBYDAutoOtaListener {
         // does not refresh lastApiUpdateTime.
         if (apiData.lfDoorLock == driver) return;
         ltData.lfDoorLock = driver;
-        ltData.post(new IntValueUpdater(driver, 10));
+        ltData.postAction(new IntValueUpdater(driver, 10));
         ltData.notifyChange(59);
     }
 }

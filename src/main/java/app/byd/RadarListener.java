@@ -23,7 +23,7 @@ public final class RadarListener extends AbsBYDAutoRadarListener {
             lt.radarDistances[index] = distance;
             lt.postChange(new DataChange(radar, distance, 1));
             // Change notification ids are offset by 39 from the radar id, so radar 1 maps to 40.
-            lt.notifyChanged(radar + 39);
+            lt.notifyChange(radar + 39);
         }
     }
 }

@@ -4,9 +4,9 @@ import android.hardware.bydauto.setting.BYDAutoSettingDevice;
 
 import com.elreto.diplus.safe.VehicleControl;
 import com.elreto.diplus.safe.VehicleControlBase;
-import com.elreto.diplus.safe.VehicleTasks;
+import com.elreto.diplus.safe.SafeRunner;
 
-public final class SeatClimateTask implements VehicleTasks.VoidTask {
+public final class SeatClimateTask implements SafeRunner.VoidTask {
     public final VehicleControl vehicleControl;
     public final int action;
     public final int state;

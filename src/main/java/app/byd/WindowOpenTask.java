@@ -5,9 +5,9 @@ import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
 import android.os.Build;
 
 import com.elreto.diplus.safe.VehicleControl;
-import com.elreto.diplus.safe.VehicleTasks;
+import com.elreto.diplus.safe.SafeRunner;
 
-public final class WindowOpenTask implements VehicleTasks.VoidTask {
+public final class WindowOpenTask implements SafeRunner.VoidTask {
     public final VehicleControl host;
     public final int window;
     public final int targetPercent;

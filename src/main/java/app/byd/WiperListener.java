@@ -5,7 +5,7 @@ import android.hardware.bydauto.wiper.AbsBYDAutoWiperListener;
 
 import com.elreto.diplus.safe.DiplusBYDDataByApi;
 import com.elreto.diplus.safe.DiplusBYDDataLT;
-import com.elreto.diplus.ui.modern.setting.SettingChangeNotifier;
+import com.elreto.diplus.ui.modern.setting.ModernSettingsHelpers;
 
 /**
  * Each accepted change stamps ltData.lastUpdateTime with wall-clock time, not elapsed time.
@@ -23,7 +23,7 @@ public final class WiperListener extends AbsBYDAutoWiperListener {
     public void onWindscreenWiperSensitivityChanged(int value) {
         long now = System.currentTimeMillis();
         ltData.lastUpdateTime = now;
-        ltData.post(new LightStateListener2(ltData, 7));
+        ltData.postAction(new LightStateListener2(ltData, 7));
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class WiperListener extends AbsBYDAutoWiperListener {
         if (value == EventIds.wiperRelayStateValue) {
             long now2 = System.currentTimeMillis();
             ltData.lastUpdateTime = now2;
-            ltData.post(new LightStateListener2(ltData, 7));
+            ltData.postAction(new LightStateListener2(ltData, 7));
         }
     }
 
@@ -46,6 +46,6 @@ public final class WiperListener extends AbsBYDAutoWiperListener {
         if (apiData.dataSource == value) return;
         ltData.lastUpdateTime = System.currentTimeMillis();
         ltData.dataSource = value;
-        SettingChangeNotifier.notifyIntChange(value, 14, ltData, 49);
+        ModernSettingsHelpers.configureLt(value, 14, ltData, 49);
     }
 }

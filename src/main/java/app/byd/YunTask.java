@@ -16,7 +16,7 @@ public final class YunTask implements SafeRunner.VoidTask {
      */
     @Override public void runTask() {
         switch (mode) {
-            case 0: BYDAutoEventValue value = registry.yunDevice.get(new int[]{-1728053243}, byte[].class); registry.yunListener.onDataEventChanged(-1728053243, value); break;
+            case 0: BYDAutoEventValue value = new BYDAutoEventValue(); value.bufferDataValue = registry.yunDevice.get(new int[]{-1728053243}, byte[].class); registry.yunListener.onDataEventChanged(-1728053243, value); break;
             case 1: registry.attach(); break;
             default: BYDAutoYunDevice.getInstance(registry.host.context).unregisterListener(registry.yunListener); break;
         }

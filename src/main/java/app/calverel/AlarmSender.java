@@ -22,7 +22,7 @@ public final class AlarmSender implements SentryRecorder.RecordListener, CameraE
 
     @Override // app.camera.encoder.CameraEncoder.DoneCallback
     public final void onDone() {
-        SentryManager sentryManager = this.owner.this$0;
-        sentryManager.scheduler.post(new DeferredAction(sentryManager, 3));
+        SentryManager sentryManager = this.owner.manager();
+        sentryManager.scheduler.post2(new DeferredAction(sentryManager, 3));
     }
 }

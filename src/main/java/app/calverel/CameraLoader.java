@@ -31,7 +31,11 @@ public final class CameraLoader {
     public static int previewWidth;
     public static int previewHeight;
     public static int[] cameraIds = null;
-    public static boolean jarLoaded = true;
+    public static boolean needsInit = true;
+    /** The panorama (or parking-assist) camera id found by the device probe; -1 when none. */
+    public static int cameraId = -1;
+    public static int cameraStatus;
+    public static int cameraFlags;
 
     public static String getCameraInfo(Context context) {
         // Computed once; later calls return the cached string, including the fallback if the first
@@ -43,9 +47,9 @@ public final class CameraLoader {
         return FEATURE_INFO;
     }
 
-    public static void loadBmmCameraJar(Context context) {
+    public static void init(Context context) {
         // Cleared before any work, so the load is attempted at most once even if it fails.
-        jarLoaded = false;
+        needsInit = false;
         boolean isMissing = false;
         try {
             Class.forName("android.hardware.BmmCameraInfo");
@@ -77,8 +81,8 @@ public final class CameraLoader {
         try {
             // Locked so only one thread performs the one-time jar load.
             synchronized (CameraLoader.class) {
-                if (jarLoaded) {
-                    loadBmmCameraJar(context);
+                if (needsInit) {
+                    init(context);
                 }
             }
 
@@ -145,6 +149,23 @@ public final class CameraLoader {
         } catch (Throwable t) {
             // Any failure, including class lookup, is logged and yields null.
             Log.e("diplus", "cam", t);
+            return null;
+        }
+    }
+
+    /**
+     * The camera's default preview size as the camera information reports it, or null when the
+     * getters are unavailable or report no size.
+     */
+    public static int[] getPreviewSize(int id) {
+        if (!ReflectionMethods.hasPreviewHeight) {
+            return null;
+        }
+        try {
+            int width = (Integer) ReflectionMethods.previewWidthMethod.invoke(null, id);
+            int height = (Integer) ReflectionMethods.previewHeightMethod.invoke(null, id);
+            return width > 0 && height > 0 ? new int[]{width, height} : null;
+        } catch (Throwable e) {
             return null;
         }
     }

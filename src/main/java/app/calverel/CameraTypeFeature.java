@@ -3,7 +3,7 @@ package app.calverel;
 import android.hardware.BmmCameraInfo;
 import android.hardware.bydauto.BYDAutoFeatureIds;
 
-import byd.EventIds;
+import app.byd.EventIds;
 
 import com.elreto.diplus.safe.SafeRunner;
 
@@ -21,7 +21,6 @@ public final class CameraTypeFeature implements SafeRunner.ResultTask, EventIds.
 
     @Override
     public final int getFeatureId() {
-        int code = EventIds.eventCode;
         // Types 0 to 2 and any unlisted value fall to the default id; some types share an id, for
         // example 10 and 11, and 14 and 25.
         switch (type) {

@@ -1,18 +1,18 @@
 package app.calverel;
 
-public final class CdrModeLabel extends BackgroundKeys {
-    public final int variant;
+public final class CdrModeLabel extends RecordingController {
+    public final int mode;
 
     public CdrModeLabel(int i) {
-        this.variant = i;
+        this.mode = i;
     }
 
     /**
-     * Variant 0 gives "Cdr". Every other value gives "Cdr5".
+     * Mode 0 gives "Cdr". Every other value gives "Cdr5".
      */
     @Override
     public final String getLogTag() {
-        switch (this.variant) {
+        switch (this.mode) {
             case 0:
                 return "Cdr";
             default:

@@ -32,7 +32,7 @@ public final class CdrRecorderController {
 	public ArrayList storagePaths;
 	public HealthCheckTask healthTask;
 	public long nextCheckTime;
-	public AppearanceUtils listener;
+	public StorageStateListener listener;
 
 	/**
 	 * On ACC_OFF, the next periodic check is pushed 60 s later, the storage manager is marked
@@ -43,8 +43,8 @@ public final class CdrRecorderController {
 			this.nextCheckTime = System.currentTimeMillis() + 60000;
 			this.storageManager.markSuppressed();
 			TransformingEncoder transformingEncoder = this.encoder;
-			if(transformingEncoder != null && transformingEncoder.muxer2 != null) {
-				transformingEncoder.muxer2.setEnabled(false);
+			if(transformingEncoder != null && transformingEncoder.mp4Writer2 != null) {
+				transformingEncoder.mp4Writer2.setEnabled(false);
 			}
 		}
 
@@ -102,8 +102,8 @@ public final class CdrRecorderController {
 
 		String bestPath = this.storageManager.pickBestDisk(this.storagePaths).getRecordPath();
 		// The encoder is reconnected only when the best disk path differs from its current one.
-		if(!bestPath.equals(this.encoder.path)) {
-			AppUtils.logMessage("[CdrRear] 切换存储: " + this.encoder.path + " -> " + bestPath + "，原因: " + reason + "，类型: " + changeType);
+		if(!bestPath.equals(this.encoder.outputPath)) {
+			AppUtils.logMessage("[CdrRear] 切换存储: " + this.encoder.outputPath + " -> " + bestPath + "，原因: " + reason + "，类型: " + changeType);
 			this.encoder.connect(bestPath, this.settings.getKeepGb(bestPath), this.settings.getMaxFolderGb(bestPath), this.handler, changeType);
 		}
 	}

@@ -57,7 +57,7 @@ public abstract class RecordingController {
             resumeDeadline = System.currentTimeMillis() + 60_000L;
             storageManager.markSuppressed();
             Mp4Recorder enc = callback;
-            if (enc != null && enc.muxer2 != null) enc.muxer2.setEnabled(false);
+            if (enc != null && enc.mp4Writer2 != null) enc.mp4Writer2.setEnabled(false);
         }
         switchStorage(type, "状态检查");
     }
@@ -127,12 +127,12 @@ public abstract class RecordingController {
 
         String newPath = storageManager.pickBestDisk(storages).getRecordPath();
         // No switch if the best disk's record path is the one already in use.
-        if (newPath.equals(c.path)) return;
+        if (newPath.equals(c.outputPath)) return;
 
         AppUtils.logMessage(String.format("[%s] 切换存储: %s -> %s, 原因: %s, 类型: %s",
-                getLogTag(), c.path, newPath, reason, pathChangeType));
+                getLogTag(), c.outputPath, newPath, reason, pathChangeType));
 
-        c.connect(newPath, storageInfo.getQuota(newPath), storageInfo.getReserve(newPath), handler, pathChangeType);
+        c.connect(newPath, storageInfo.getKeepGb(newPath), storageInfo.getMaxFolderGb(newPath), handler, pathChangeType);
     }
 
     /**

@@ -102,6 +102,11 @@ public final class SentryManager {
     }
 
     public final class SentryTick implements Runnable {
+        /** The manager this tick belongs to. */
+        public final SentryManager manager() {
+            return SentryManager.this;
+        }
+
         @Override
         public final void run() {
             // A zero state means the manager is stopped; the tick exits before the finally block,
@@ -345,7 +350,7 @@ public final class SentryManager {
             if (status == 0) {
                 CallbackThread.ScheduledTask task = scheduledTask;
                 if (task != null) {
-                    task.action.run();
+                    task.task.run();
                 }
             }
         }
@@ -476,7 +481,7 @@ public final class SentryManager {
             scheduledTask.scheduled = true;
             cb = scheduledTask.owner;
             Runnable task2 = scheduledTask.postAction;
-            cb.post(task2);
+            cb.post2(task2);
         }
 
         int wakeUpMode = settings.stallWakeUpMcu;

@@ -35,14 +35,14 @@ public final class ServiceCommand implements SafeRunner.VoidTask, SafeRunner.Res
     }
 
     @Override // com.elreto.diplus.safe.SafeRunner.ResultTask
-    public final Object callResult() throws RemoteException {
+    public final Object call() throws RemoteException {
         // Only meaningful when the target is a DiplusDataService; with any other target the cast
         // throws ClassCastException.
         return ((DiplusDataService) this.target).submitTask(this.type, this.alarmValue, this.text);
     }
 
     @Override // com.elreto.diplus.safe.SafeRunner.VoidTask
-    public final void runVoid() throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+    public final void run() throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         int mode = this.mode;
         String text = this.text;
         long alarmValue = this.alarmValue;
@@ -51,11 +51,11 @@ public final class ServiceCommand implements SafeRunner.VoidTask, SafeRunner.Res
         switch (mode) {
             case 0:
                 SentryManager.SentryTick sentryTick = (SentryManager.SentryTick) target;
-                SentryManager sentryManager = sentryTick.this$0;
+                SentryManager sentryManager = sentryTick.manager();
                 // Type 0 with value 0 also posts a task back to the sentry scheduler before the
                 // duplicate check, so it runs even when the value is unchanged.
                 if (type == 0 && alarmValue == 0) {
-                    sentryManager.scheduler.post(new androidx.camera.core.impl.d_2(sentryTick, 12));
+                    sentryManager.scheduler.post2(new androidx.camera.core.impl.d_2(sentryTick, 12));
                 }
                 long[] times = sentryManager.lastTimes;
                 // Only forwards a value that differs from the last one stored for this type;

@@ -35,7 +35,7 @@ public final class StorageCallback implements SafeRunner.VoidTask, CameraEncoder
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         CameraEncoder encoder = this.controller.callback;
         // The field is cleared before shutdown so other code sees no active encoder while it
         // closes.

@@ -10,7 +10,7 @@ import app.util.AppUtils;
 
 /**
  * Storage state listener whose kind selects the target type: 0 RecordingController, 1
- * SecondaryRecordingController, anything else SentryManager.
+ * CdrRecorderController (the rear recorder), anything else SentryManager.
  */
 public final class StorageStateListener implements StorageManagerBase.StateListener {
     public final int kind;
@@ -33,19 +33,19 @@ public final class StorageStateListener implements StorageManagerBase.StateListe
                 if (encoder != null) {
                     if (diskState == DiskState.NORMAL) {
                         cameraController.switchStorage(PathChangeType.NOTIFY, "\u5b58\u50a8\u6062\u590d\u6b63\u5e38:" + diskPath + "\uff0c\u539f\u56e0:" + reason);
-                    } else if ((diskState == DiskState.UNAVAILABLE || diskState == DiskState.SUPPRESSED) && AppUtils.isSamePath(diskPath, encoder.path)) {
+                    } else if ((diskState == DiskState.UNAVAILABLE || diskState == DiskState.SUPPRESSED) && AppUtils.isSamePath(diskPath, encoder.outputPath)) {
                         cameraController.switchStorage(PathChangeType.NOTIFY, "\u5f53\u524d\u76d8\u72b6\u6001\u53d8\u5316:" + diskState + "\uff0c\u539f\u56e0:" + reason);
                     }
                 }
                 return;
             }
             case 1: {
-                SecondaryRecordingController cameraController2 = (SecondaryRecordingController) obj;
-                Mp4Recorder encoder = cameraController2.callback;
+                CdrRecorderController cameraController2 = (CdrRecorderController) obj;
+                Mp4Recorder encoder = cameraController2.encoder;
                 if (encoder != null) {
                     if (diskState == DiskState.NORMAL) {
                         cameraController2.switchStorage(PathChangeType.NOTIFY, "\u5b58\u50a8\u6062\u590d\u6b63\u5e38:" + diskPath + "\uff0c\u539f\u56e0:" + reason);
-                    } else if ((diskState == DiskState.UNAVAILABLE || diskState == DiskState.SUPPRESSED) && AppUtils.isSamePath(diskPath, encoder.path)) {
+                    } else if ((diskState == DiskState.UNAVAILABLE || diskState == DiskState.SUPPRESSED) && AppUtils.isSamePath(diskPath, encoder.outputPath)) {
                         cameraController2.switchStorage(PathChangeType.NOTIFY, "\u5f53\u524d\u76d8\u72b6\u6001\u53d8\u5316:" + diskState + "\uff0c\u539f\u56e0:" + reason);
                     }
                 }

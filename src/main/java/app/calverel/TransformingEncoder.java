@@ -19,7 +19,7 @@ public final class TransformingEncoder extends Mp4Recorder {
 	 */
 	@Override
 	public final Effect wrapEncoder(Effect in, int width, int height) {
-		DiplusStateSync env = this.cameraEnv;
+		DiplusStateSync env = this.stateSync;
 		Context ctx = env.context;
 		return new TordedexEffect(in,  env.state, width, height, (ctx == null ? null : ctx.getAssets()), false, true);
 	}

@@ -7,7 +7,7 @@ import com.elreto.diplus.cmd.BinaryReader;
 import com.elreto.diplus.cmd.ConditionCmdStore;
 import com.elreto.diplus.cmd.EntryConsumer;
 import com.elreto.diplus.cmd.StringValueSource;
-import com.elreto.diplus.cmd.VehicleStatusRegistry;
+import com.elreto.diplus.cmd.ConditionContext;
 import com.elreto.diplus.host.persistent.InstrumentListener;
 import com.elreto.diplus.host.persistent.PersistentCommandHost;
 import com.elreto.logic.lua.LuaRuntime;
@@ -64,14 +64,14 @@ public final class CommandRunner implements Startable {
                 Matcher indexMatcher = VariableScanner.VARIABLE_PATTERN.matcher(name);
                 String value;
                 if (indexMatcher.find()) {
-                    double number = VehicleStatusRegistry.getInstance().getVariable(Integer.parseInt(indexMatcher.group(1)));
+                    double number = ConditionContext.getInstance().getValue(Integer.parseInt(indexMatcher.group(1)));
                     // Grouping is turned off so that 12345.6 prints as "12345.6" and not
                     // "12,345.6". Digits and decimal separator still follow the default locale.
                     NumberFormat format = NumberFormat.getInstance();
                     format.setGroupingUsed(false);
                     value = format.format(number);
                 } else {
-                    value = VehicleStatusRegistry.getInstance().valueTable.resolve(name, "[".equals(matcher.group(1)));
+                    value = ConditionContext.getInstance().items.formatValue(name, "[".equals(matcher.group(1)));
                     if (value == null) {
                         BiFunction<String, Boolean, String> resolver = variableResolver;
                         if (resolver != null) {

@@ -1,6 +1,6 @@
 package app.command;
 
-import com.elreto.diplus.cmd.VehicleStatusRegistry;
+import com.elreto.diplus.cmd.ConditionContext;
 
 import java.util.HashSet;
 import java.util.regex.Matcher;
@@ -21,7 +21,7 @@ public final class VariableScanner {
             while (matcher.find()) {
                 String content = matcher.group(2);
                 if (!VARIABLE_PATTERN.matcher(content).matches()) {
-                    int id = VehicleStatusRegistry.getInstance().valueTable.idOf(content);
+                    int id = ConditionContext.getInstance().items.getIdByName(content);
                     if (id != Integer.MIN_VALUE) {
                         ids.add(id);
                     }

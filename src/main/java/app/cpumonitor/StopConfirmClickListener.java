@@ -44,8 +44,8 @@ public final class StopConfirmClickListener implements View.OnClickListener {
                 i += Character.charCount(codePoint);
             }
             String message = blankCommand
-                ? context.getString(R.string.cpu_monitor_stop_confirm_message_direct, label, key.processName)
-                : context.getString(R.string.cpu_monitor_stop_confirm_message, label, key.processName, command);
+                ? context.getString(R.string.cpu_monitor_stop_confirm_message_direct, label, key.name)
+                : context.getString(R.string.cpu_monitor_stop_confirm_message, label, key.name, command);
             AlertDialog dialog = new AlertDialog.Builder(context).setTitle(R.string.cpu_monitor_stop_confirm_title)
                 .setMessage(message).setNegativeButton(R.string.cpu_monitor_stop_cancel, null)
                 .setPositiveButton(R.string.cpu_monitor_stop_confirm, new o_2(4, controller, key)).create();

@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import app.util.AppUtils;
 import app.util.CallbackThread;
+import com.elreto.diplus.camera.fanout.core.CameraBackend;
 import com.elreto.diplus.camera.fanout.core.FanoutRenderMode;
 import com.elreto.diplus.common.AdbHelper;
 
@@ -26,7 +27,7 @@ public final class CameraGraphController {
     private static final long STOP_DELAY_MS = 1000;
     public final LinkedHashMap<CameraKey, CameraAlias> outputsByKey = new LinkedHashMap<>();
     public final LinkedHashMap<String, CameraAlias> outputsByName = new LinkedHashMap<>();
-    public final LinkedHashMap<String, PipelineProvider> providers = new LinkedHashMap<>();
+    public final LinkedHashMap<CameraBackend, PipelineProvider> providers = new LinkedHashMap<>();
     public final LinkedHashMap<CameraKey, Pipeline> pipelines = new LinkedHashMap<>();
     public final LinkedHashMap<CameraKey, Integer> refCounts = new LinkedHashMap<>();
     public final LinkedHashSet<CameraKey> pendingStop = new LinkedHashSet<>();
@@ -36,6 +37,8 @@ public final class CameraGraphController {
     public final LinkedHashMap<CameraKey, Runnable> stopTasks = new LinkedHashMap<>();
     public final LinkedHashMap<CameraKey, Runnable> restartTasks = new LinkedHashMap<>();
     public final LinkedHashMap<CameraKey, Integer> restartCounts = new LinkedHashMap<>();
+    /** The camera keys each bound output uses, by output key, so unbinding can release them. */
+    public final LinkedHashMap<String, CameraKey[]> outputKeys = new LinkedHashMap<>();
     public final CallbackThread thread;
     public final FanoutRenderer renderer;
     public final GraphTask checkTask = new GraphTask(this, 1);
@@ -50,7 +53,7 @@ public final class CameraGraphController {
     public CameraGraphController(PipelineProvider[] providers, FanoutRenderMode renderMode, CameraAlias... outputs) {
         this.renderMode = renderMode;
         for (PipelineProvider provider : providers) {
-            this.providers.put(provider.type(), provider);
+            this.providers.put(provider.backend(), provider);
         }
         for (CameraAlias output : outputs) {
             outputsByKey.put(output.key, output);
@@ -77,9 +80,9 @@ public final class CameraGraphController {
         while (i < keys.length) {
             CameraKey key = keys[i];
             StringBuilder sb = new StringBuilder();
-            sb.append(key.type);
+            sb.append(key.backend);
             sb.append(":").append(key.cameraId);
-            sb.append(":").append(key.format);
+            sb.append(":").append(key.mode);
             sb.append(":").append(key.width);
             sb.append("x").append(key.height);
             i++;
@@ -154,13 +157,13 @@ public final class CameraGraphController {
     }
 
     public final Pipeline createPipeline(CameraKey key) {
-        PipelineProvider provider = providers.get(key.type);
+        PipelineProvider provider = providers.get(key.backend);
         // Throws if no provider is registered for the key type or the provider rejects the key;
         // callers must catch this.
         if (provider == null || !provider.supports(key)) {
             throw new IllegalStateException("no provider for key=" + key);
         }
-        return provider.create(key);
+        return provider.createInput(key);
     }
 
     public final void releaseSurface(CameraKey key) {
@@ -271,6 +274,11 @@ public final class CameraGraphController {
         return counter.intValue();
     }
 
+    /** Queues a task on the control thread. */
+    public final void execute(Runnable task) {
+        thread.post2(task);
+    }
+
     // Runs the action on the control thread and blocks until it has finished
     public final <T> T runOnThread(GraphAction<T> action) {
         Looper looper = Looper.myLooper();
@@ -280,7 +288,15 @@ public final class CameraGraphController {
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Throwable> error = new AtomicReference<>();
         CountDownLatch latch = new CountDownLatch(1);
-        this.thread.post(new androidx.media3.exoplayer.source.h_2(result, action, error, latch, 1));
+        this.thread.post2(() -> {
+            try {
+                result.set(action.call());
+            } catch (Throwable t) {
+                error.set(t);
+            } finally {
+                latch.countDown();
+            }
+        });
         try {
             latch.await();
             Throwable e = error.get();
@@ -313,7 +329,7 @@ public final class CameraGraphController {
         for (CameraKey key : keys) {
             // The reference count is read on the control thread, decremented and floored at 0, so
             // an extra stop cannot go negative.
-            int count = Math.max(((Integer) runOnThread(new androidx.camera.camera2.interop.e(26, this, key))).intValue() - 1, 0);
+            int count = Math.max(((Integer) runOnThread(() -> refCount(key))).intValue() - 1, 0);
             this.refCounts.put(key, count);
                     // Only a last release with immediate set schedules the stop, delayed by
                     // STOP_DELAY_MS so a quick re-request can cancel it via cancelStop.

@@ -5,6 +5,9 @@ import android.opengl.GLES20;
 import android.opengl.GLES30;
 import android.opengl.Matrix;
 
+import app.dispatch.FanoutRenderer.InputSource;
+import app.dispatch.FanoutRenderer.OutputTarget;
+import app.dispatch.FanoutRenderer.TextureRing;
 import app.util.AppUtils;
 import com.elreto.diplus.common.AdbHelper;
 
@@ -104,7 +107,7 @@ public final class GlRenderTask implements Runnable {
                             final FrameQueue frameQueue = outputTarget2.frameQueue;
                             final boolean visible;
                             synchronized (frameQueue) {
-                                visible = !frameQueue.busy && frameQueue.frames.isEmpty();
+                                visible = !frameQueue.busy && frameQueue.items.isEmpty();
                             }
                             boolean changed = false;
                             // Turning throttling on takes effect at once. Turning it off waits
@@ -192,7 +195,12 @@ public final class GlRenderTask implements Runnable {
                                                     final String inputName = inputSource4.name;
                                                     final CameraGraphController controller = ((GraphStallCallback)hub2).controller;
                                                     controller.getClass();
-                                                    controller.thread.post(new androidx.camera.core.d_2(controller, inputName, stalledMs, "sourceTimestampNotAdvancing", 2));
+                                                    controller.thread.post2(() -> {
+                                                        CameraAlias alias = controller.outputsByName.get(inputName);
+                                                        if (alias != null) {
+                                                            controller.onStreamStalled(alias.key, "sourceTimestampNotAdvancing", stalledMs);
+                                                        }
+                                                    });
                                                 }
                                             }
                                         }
@@ -214,7 +222,14 @@ public final class GlRenderTask implements Runnable {
                                     final long currentTimeMillis3 = System.currentTimeMillis();
                                     final CameraGraphController frameController = ((GraphStallCallback)hub3).controller;
                                     frameController.getClass();
-                                    frameController.thread.post(new androidx.camera.core.impl.e(frameController, frameInputName, currentTimeMillis3, 3));
+                                    frameController.thread.post2(() -> {
+                                        // A new frame: the stream is live, its restart back-off starts over.
+                                        CameraAlias alias = frameController.outputsByName.get(frameInputName);
+                                        if (alias != null && frameController.pipelines.containsKey(alias.key)) {
+                                            frameController.lastStart.put(alias.key, currentTimeMillis3);
+                                            frameController.restartCounts.put(alias.key, 0);
+                                        }
+                                    });
                                 }
                             }
                             if (currentRing != null) {

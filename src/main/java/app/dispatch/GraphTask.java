@@ -65,7 +65,7 @@ public final class GraphTask implements Runnable {
                                         input.setCallback(callback);
                                         try {
                                             renderer.setInputEnabled(id, output.config);
-                                            input.start(renderer.createSurfaceTexture(id));
+                                            input.start2(renderer.createSurfaceTexture(id));
                                             // The pipeline is registered only after start
                                             // succeeds; on failure it is stopped and its surface
                                             // dropped, and the next pass tries again.

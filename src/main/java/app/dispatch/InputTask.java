@@ -1,5 +1,7 @@
 package app.dispatch;
 
+import app.dispatch.FanoutRenderer.InputSource;
+import app.dispatch.FanoutRenderer.OutputTarget;
 import app.util.AppUtils;
 import com.elreto.diplus.common.AdbHelper;
 

@@ -23,9 +23,9 @@ import app.dispatch.CameraKey;
 import app.dispatch.CpuUpdateTask;
 import app.dispatch.FrameAvailableListener;
 import app.dispatch.GraphTask;
+import app.dispatch.OutputSurface;
 import app.dispatch.PipelineProvider;
 import app.util.AppUtils;
-import gl.readback.HostOwner;
 
 import com.elreto.diplus.camera.fanout.avm.OemPanoBirdMeshLoader;
 import com.elreto.diplus.camera.fanout.core.CameraBackend;
@@ -188,7 +188,7 @@ public final class FanoutManager {
         panoTordeDex.carConfig = calibrationResultLoadMesh.vehicleConfig;
         // Seeds the new view with the latest shared parking snapshot, which may be null.
         panoTordeDex.latestSample.set(this.sharedState);
-        bindOutput(new HostOwner(strUniqueName, surface, 750, 1446, panoTordeDex), key);
+        bindOutput(new OutputSurface(strUniqueName, surface, 750, 1446, panoTordeDex), key);
         this.sessions.put(strUniqueName, new PreviewEntry(panoTordeDex, calibrationResultLoadMesh, widthHeight[0], widthHeight[1]));
         this.active = true;
         int i = calibrationResultLoadMesh.vertexCount / 3;
@@ -211,7 +211,7 @@ public final class FanoutManager {
             int i2 = iArrComputeSize[1];
         }
         String strUniqueName = uniqueName("preview_" + cameraId + "_" + type);
-        bindOutput(new HostOwner(strUniqueName, surface, iArrComputeSize[0], iArrComputeSize[1], createRenderer(previewName, cameraKey, cameraId, type, rotation)), cameraKey);
+        bindOutput(new OutputSurface(strUniqueName, surface, iArrComputeSize[0], iArrComputeSize[1], createRenderer(previewName, cameraKey, cameraId, type, rotation)), cameraKey);
         return strUniqueName;
     }
 
@@ -249,7 +249,7 @@ public final class FanoutManager {
         if (cameraKeyArr != null) {
             for (CameraKey cameraKey : cameraKeyArr) {
                 if (cameraKey != null && cameraKey.backend == CameraBackend.BYD_AVM) {
-                    String str = "cam" + cameraKey.id;
+                    String str = "cam" + cameraKey.cameraId;
                     if (!linkedHashMap2.containsKey(str)) {
                         linkedHashMap2.put(str, cameraKey);
                         linkedHashMap.put(cameraKey, new CameraAlias(str, cameraKey, this.mirror));
@@ -458,7 +458,7 @@ public final class FanoutManager {
         if (this.pipeline != null) {
             CameraGraphController cameraGraphController = this.pipeline;
             cameraGraphController.renderMode = fanoutRenderMode2;
-            cameraGraphController.thread.post(new GraphTask(cameraGraphController, 0));
+            cameraGraphController.thread.post2(new GraphTask(cameraGraphController, 0));
         }
     }
 

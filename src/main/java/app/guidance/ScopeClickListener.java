@@ -1,8 +1,5 @@
 package app.guidance;
 
-import com.elreto.diplus.host.persistent.NamedThreadFactory;
-import com.elreto.diplus.host.persistent.ServiceStateAdapter;
-
 import config.ConfigHolder;
 
 import lifecycle.Startable;
@@ -27,7 +24,7 @@ public final class ScopeClickListener implements Startable {
     public CancellableTask timeoutTask;
     public CancellableTask retryTask;
 
-    public ScopeClickListener(final ServiceStateAdapter sensors, final ServiceStateAdapter statusSource, final ServiceStateAdapter actions, final ConfigHolder scheduler) {
+    public ScopeClickListener(final SensorState sensors, final StatusSource statusSource, final ActionSink actions, final ConfigHolder scheduler) {
         this.sensors = sensors;
         this.statusSource = statusSource;
         this.actions = actions;
@@ -46,7 +43,7 @@ public final class ScopeClickListener implements Startable {
         this.flagged = false;
         final Scheduler scheduler = this.scheduler;
         // runs onTimeout after 10 seconds
-        this.timeoutTask = scheduler.schedule(new NamedThreadFactory(this, 3), 10000L);
+        this.timeoutTask = scheduler.schedule(this::onTimeout, 10000L);
     }
 
     /**
@@ -98,8 +95,10 @@ public final class ScopeClickListener implements Startable {
             return;
         }
         // both values set: the second one follows after 200 ms
-        final androidx.core.content.res.a retry = new androidx.core.content.res.a(second, 15, this);
-        this.retryTask = this.scheduler.schedule(retry, 200L);
+        this.retryTask = this.scheduler.schedule(() -> {
+            this.retryTask = null;
+            actions.onRange(2, second);
+        }, 200L);
     }
 
     /**

@@ -1,7 +1,5 @@
 package app.guidance;
 
-import com.elreto.diplus.host.persistent.PersistentLogicHost;
-
 import java.util.Objects;
 
 import lifecycle.Startable;
@@ -11,7 +9,7 @@ public final class ToggleHost implements Startable {
     public boolean started;
     public Boolean lastValue;
 
-    public ToggleHost(final PersistentLogicHost.StateCallback callback) {
+    public ToggleHost(final Callback2 callback) {
         this.callback = callback;
     }
 

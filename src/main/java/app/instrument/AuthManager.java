@@ -113,5 +113,56 @@ public final class AuthManager {
         return future;
     }
 
+    /**
+     * The car's VIN changed since the stored authorization: the token bound to the old VIN is
+     * dropped (the instrument id stays) and a fresh check is scheduled for the new VIN.
+     */
+    public void clearAndCheck(AuthRecord stale, String currentVin, long nowSec) {
+        synchronized (this) {
+            if (current != stale) return;
+            AuthRecord cleared = new AuthRecord(currentVin, stale.instrumentId, "");
+            try {
+                ((PreferenceAuthStore) store).save(cleared);
+            } catch (IOException ignored) {
+                // The record stays in memory; the next start reads the old one and checks again.
+            }
+            current = cleared;
+            scheduleCheck(currentVin, true, nowSec);
+        }
+    }
+
+    /**
+     * Asks the authorization server for a token for the snapshot's VIN and instrument id. A token
+     * is kept only if its signature block names this instrument and it has not expired; the
+     * pending check completes with the token in force afterwards ("" when there is none).
+     */
+    public void refreshAuthorization(AuthRecord snapshot, long nowSec, CompletableFuture<String> future) {
+        String fetched = "";
+        try {
+            fetched = InstrumentAuthorizer.fetchAuthorization(snapshot.vin, snapshot.instrumentId);
+        } catch (IOException | RuntimeException ignored) {
+            fetched = "";
+        }
+        String result;
+        synchronized (this) {
+            if (current == snapshot && !fetched.isEmpty() && verifiedExpiry(fetched, snapshot.instrumentId) > nowSec) {
+                AuthRecord updated = new AuthRecord(snapshot.vin, snapshot.instrumentId, fetched);
+                try {
+                    ((PreferenceAuthStore) store).save(updated);
+                } catch (IOException ignored) {
+                    // Kept in memory only.
+                }
+                current = updated;
+            }
+            result = current == snapshot || current.instrumentId.equals(snapshot.instrumentId)
+                    && verifiedExpiry(current.token, snapshot.instrumentId) > nowSec ? current.token : "";
+            if (pendingCheck == future) {
+                pendingCheck = null;
+                pendingOwner = null;
+            }
+        }
+        future.complete(result);
+    }
+
     public static boolean isValidId(String id) { return id != null && id.matches("[0-9a-f]{64}"); }
 }

@@ -19,7 +19,7 @@ public final class FrameAvailableListener implements SurfaceTexture.OnFrameAvail
             subview.ready = true;
             owner.scheduleFrame();
           } catch (Exception exception) {
-            owner.host.renderError = exception;
+            owner.host.error = exception;
           }
         }
 

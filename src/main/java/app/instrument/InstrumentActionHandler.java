@@ -42,13 +42,13 @@ public final class InstrumentActionHandler {
     if (target == null || !target.isValid()) throw new IllegalStateException("仪表显示不可用");
     if (customBounds != null) return;
     FloatingWindowManager windows = service.cameraController;
-    switch (action.d) {
+    switch (action.value) {
       case 1 -> service.updateCapture(target, action);
-      case 3 -> windows.showFloating(target, action.o, (DipWindow) ObjectEnvelope.decode(action.p));
-      case 6 -> windows.showPanorama(target, action.f, (Rect) ObjectEnvelope.decode(action.p), (float) action.n);
+      case 3 -> windows.showFloating(target, action.text, (DipWindow) ObjectEnvelope.decode(action.payload));
+      case 6 -> windows.showPanorama(target, action.value2, (Rect) ObjectEnvelope.decode(action.payload), (float) action.radius);
       case 14 -> {
-        int tordeDex = (int) action.i;
-        Object bounds = ObjectEnvelope.decode(action.p);
+        int tordeDex = (int) action.extra;
+        Object bounds = ObjectEnvelope.decode(action.payload);
         windows.showTordeDex(target, tordeDex, bounds instanceof Rect ? (Rect) bounds : null);
       }
       case 15 -> {
@@ -64,7 +64,7 @@ public final class InstrumentActionHandler {
           }
           if (map.context.getRemoteHost() == null) throw new IllegalStateException("地图启动服务不可用");
           Point size = new Point(); target.getRealSize(size);
-          ProjectionSession session = map.context.projectionSession;
+          InstrumentController session = map.context.projectionSession;
           int[] bounds;
           if (session.isDesayActive()) {
             bounds = DeviceFeatures.scaleRegion(size.x, size.y, 0, 0, 1920, 720);
@@ -85,20 +85,20 @@ public final class InstrumentActionHandler {
   public void stop(MainService service, Display target) {
     if (customBounds != null) return;
     FloatingWindowManager windows = service.cameraController;
-    switch (action.d) {
-      case 1 -> windows.hideWindow(action.f, target);
+    switch (action.value) {
+      case 1 -> windows.hideWindow(action.value2, target);
       case 3 -> {
         WindowRegistry registry = windows.floatingWindows;
         synchronized (registry.windows) {
-          FloatingWindowBase window = (FloatingWindow) registry.windows.get(action.o);
-          if (window != null && window.isShownOn(target)) registry.remove(action.o);
+          FloatingWindowBase window = (FloatingWindow) registry.windows.get(action.text);
+          if (window != null && window.isShownOn(target)) registry.remove(action.text);
         }
       }
       case 6 -> {
         DisplayRegistry registry = windows.displayWindows;
         synchronized (registry.windows) {
-          FloatingWindowBase window = (FloatingDisplayView) registry.windows.get(action.f);
-          if (window != null && window.isShownOn(target)) registry.remove(action.f);
+          FloatingWindowBase window = (FloatingDisplayView) registry.windows.get(action.value2);
+          if (window != null && window.isShownOn(target)) registry.remove(action.value2);
         }
       }
       // 鸟瞰视图窗口键
@@ -109,25 +109,25 @@ public final class InstrumentActionHandler {
     }
   }
 
-  public void queryBounds(MainService service, Display target, DispatchConsumer<Rect> consumer) {
+  public void queryBounds(MainService service, Display target, DispatchConsumer consumer) {
     if (customBounds != null) {
       consumer.accept(new Rect(customBounds));
       return;
     }
     FloatingWindowManager windows = service.cameraController;
-    switch (action.d) {
-      case 1 -> windows.getWindowBounds(action.f, target, consumer);
+    switch (action.value) {
+      case 1 -> windows.getWindowBounds(action.value2, target, consumer);
       case 3 -> {
         WindowRegistry registry = windows.floatingWindows;
         synchronized (registry.windows) {
-          FloatingWindowBase window = (FloatingWindow) registry.windows.get(action.o);
+          FloatingWindowBase window = (FloatingWindow) registry.windows.get(action.text);
           if (window != null && window.isShownOn(target)) window.post(new DispatchTask(0, window, consumer));
         }
       }
       case 6 -> {
         DisplayRegistry registry = windows.displayWindows;
         synchronized (registry.windows) {
-          FloatingWindowBase window = (FloatingDisplayView) registry.windows.get(action.f);
+          FloatingWindowBase window = (FloatingDisplayView) registry.windows.get(action.value2);
           if (window != null && window.isShownOn(target)) window.post(new DispatchTask(0, window, consumer));
         }
       }

@@ -20,7 +20,12 @@ import java.util.concurrent.Executors;
 
 public final class InstrumentAuthorizer implements AutoCloseable {
 
-  private static final String AUTH_URL = "http://instrument-auth.example/Oc/GetInstAuth";
+  /**
+   * The authorization server. Runs and tests off the car point it at a stand-in on 127.0.0.1
+   * (system property diplus.instrument.auth, or this field).
+   */
+  public static volatile String authUrl = System.getProperty("diplus.instrument.auth",
+      "http://instrument-auth.example/Oc/GetInstAuth");
 
   public final AuthManager authManager;
 
@@ -32,7 +37,7 @@ public final class InstrumentAuthorizer implements AutoCloseable {
   }
 
   public static String fetchAuthorization(String vin, String instrumentId) throws IOException {
-    String url = AUTH_URL + "?vin=" + URLEncoder.encode(vin, "UTF-8") + "&id=" + instrumentId;
+    String url = authUrl + "?vin=" + URLEncoder.encode(vin, "UTF-8") + "&id=" + instrumentId;
     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
     try {
       connection.setConnectTimeout(5000);

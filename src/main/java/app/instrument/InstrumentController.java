@@ -219,12 +219,6 @@ public final class InstrumentController implements AutoCloseable {
         }
     }
 
-    public void sendToOverlay(String action) {
-        if (overlay != null) {
-            overlay.send(action);
-        }
-    }
-
     public synchronized void startCapture() {
         if (!canShowInstrument() || !isDesayActive() || captureQueued) {
             return;

@@ -3,7 +3,7 @@ package app.instrument;
 import app.audio.CallbackDispatcher;
 import app.util.AppUtils;
 
-import com.elreto.diplus.display.instrument.InstrumentNetwork;
+import com.elreto.diplus.display.instrument.InstrumentLink;
 import com.elreto.diplus.display.instrument.OwnCastProtocol;
 import com.elreto.diplus.service.MainService;
 
@@ -29,7 +29,7 @@ public final class OwnCastConnector {
         for (int attempt = 0; attempt < 3; attempt++) {
             // Cancellation surfaces as InterruptedException.
             if (canceled.getAsBoolean()) throw new InterruptedException();
-            var socket = InstrumentNetwork.connectSocket(31707, 2000);
+            var socket = InstrumentLink.connect(31707, 2000);
             io.accept(socket);
             socket.setSendBufferSize(16384);
             DataOutputStream stream;
@@ -38,7 +38,7 @@ public final class OwnCastConnector {
                     stream = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream(),
                             16384)));
             var session = service.instrumentManager;
-            var caHash = connection.readDeviceId();
+            var caHash = connection.readHello();
             var dataBuffer = session.listener.requestAuthorization(
                     AppUtils.getVirtualVin(), caHash, deviceSecrets, System.currentTimeMillis() / 1000);
             if (!dataBuffer.isDone()) {
@@ -64,13 +64,13 @@ public final class OwnCastConnector {
             if (authData.length > 504) {
                 throw new IOException("授权长度无效");
             }
-            connection.readDeviceId();
+            connection.readHello();
             // The declared length counts the 8-byte timestamp plus the token.
-            connection.writeHeader(7, Long.BYTES + authData.length, 0, 0, 0);
+            connection.ack(7, Long.BYTES + authData.length, 0, 0, 0);
             stream.writeLong(timestamp);
             stream.write(authData);
             stream.flush();
-            connection.awaitResponse(7, 0, 0);
+            connection.ok(7, 0, 0);
             return connection;
         }
         // Reached only when all three attempts needed to reconnect.

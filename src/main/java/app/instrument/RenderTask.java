@@ -59,7 +59,7 @@ public final class RenderTask implements Runnable {
             EGLExt.eglPresentationTimeANDROID(owner.display, owner.eglSurface, owner.lastFrameTime);
             RoundedVideoRenderer.require("裁剪输出失败", EGL14.eglSwapBuffers(owner.display, owner.eglSurface));
           } catch (Exception exception) {
-            owner.host.renderError = exception;
+            owner.host.error = exception;
           }
         }
         default -> {

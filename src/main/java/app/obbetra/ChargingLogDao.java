@@ -42,4 +42,7 @@ public interface ChargingLogDao {
      */
     @Query("SELECT * FROM ChargingLog WHERE chargingType = :chargingType AND time < :before ORDER BY time desc LIMIT :limit")
     ArrayList selectByTypeBefore(int chargingType, int limit,  long before);
+
+    // The name the trip recorder calls it by.
+    default ChargingLog findLatest() { return selectLatest(); }
 }

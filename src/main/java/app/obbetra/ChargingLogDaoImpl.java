@@ -19,8 +19,8 @@ import java.util.List;
  */
 public final class ChargingLogDaoImpl implements ChargingLogDao {
     public final RoomDatabase __db;
-    public final DeleteAllChargingLogStatement __preparedStmtOfDeleteAll;
-    public final ChargingLogInsertionAdapter __insertionAdapterOfChargingLog;
+    public final ChargingLogDeleteAllStatement __preparedStmtOfDeleteAll;
+    public final ChargingLogInsertAdapter __insertionAdapterOfChargingLog;
     public final ChargingLogReplaceAdapter __insertionAdapterOfChargingLog_1;
 
     /**
@@ -29,11 +29,11 @@ public final class ChargingLogDaoImpl implements ChargingLogDao {
      */
     public ChargingLogDaoImpl(AppDatabase database) {
         this.__db = database;
-        this.__insertionAdapterOfChargingLog = new ChargingLogInsertionAdapter(database);
+        this.__insertionAdapterOfChargingLog = new ChargingLogInsertAdapter(database);
         this.__insertionAdapterOfChargingLog_1 = new ChargingLogReplaceAdapter(database);
         // the instance is not kept
-        new ChargingLogDeletionAdapter(database);
-        this.__preparedStmtOfDeleteAll = new DeleteAllChargingLogStatement(database);
+        new ChargingLogDeleteAdapter(database);
+        this.__preparedStmtOfDeleteAll = new ChargingLogDeleteAllStatement(database);
     }
 
     @Override

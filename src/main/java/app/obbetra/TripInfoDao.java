@@ -36,4 +36,13 @@ public interface TripInfoDao {
      */
     @Query("SELECT * FROM TripInfo WHERE time_end > :timeEndExclusive ORDER BY time_end LIMIT :limit")
     ArrayList<TripInfo> getTripsAfter(int limit, long timeEndExclusive);
+
+    // The names the trip screens and the trip tracker call these by.
+    default TripInfo getLatest() { return getLatestTrip(); }
+
+    default ArrayList<TripInfo> loadTrips() { return getAll(); }
+
+    default ArrayList<TripInfo> queryTripPage(int limit, long before) { return getTripsBefore(limit, before); }
+
+    default ArrayList<TripInfo> queryTripRange(int limit, long after) { return getTripsAfter(limit, after); }
 }

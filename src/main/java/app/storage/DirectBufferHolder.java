@@ -9,6 +9,8 @@ import java.nio.ByteBuffer;
 public final class DirectBufferHolder {
     public final ByteBuffer buffer;
     public long length = 0;
+    /** Timestamp of the frame the buffer holds now. */
+    public long timestamp;
 
     public DirectBufferHolder(int size) {
         this.buffer = ByteBuffer.allocateDirect(size);

@@ -1,7 +1,6 @@
 package app.ticker;
 
 import com.elreto.diplus.host.persistent.ClockSource;
-import com.elreto.diplus.host.persistent.KindedIntConsumer;
 import com.elreto.diplus.ui.setting.BackgroundTask;
 
 import concurrency.AppScheduler;
@@ -36,7 +35,7 @@ public final class SecondTicker implements Startable {
     public int state;
 
     public SecondTicker(AppScheduler scheduler,
-                        KindedIntConsumer listener) {
+                        IntConsumer listener) {
         this.scheduler = scheduler;
         this.clock = new ClockSource(2);
         this.listener = listener;

@@ -66,17 +66,14 @@ public final class Composite5Effect implements Effect {
         return "composite5";
     }
 
-    @Override
     public final boolean isFullFrame() {
         return true;
     }
 
-    @Override
     public final boolean supportsBatching() {
         return true;
     }
 
-    @Override
     public final boolean isCacheable() {
         return false;
     }

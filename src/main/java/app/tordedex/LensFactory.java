@@ -49,7 +49,7 @@ public final class LensFactory {
         }
         // Slot 53 holds the residual; slots 54 to 56 stay 0.
         config[53] = residual;
-        LensFitter.FitResult calibration = LensFitter.fit(new LensParams(config), 0, outputModel, fov);
+        LensFitter.FitResult calibration = LensFitter.fit(new app.tordedex.LensModel(config), 0, outputModel, fov);
         double[] output = new double[outputModel == 1 ? 8 : 9];
         for (int index = 0; index < (outputModel == 1 ? 7 : 9); index++) {
             output[index] = calibration.model.getCoefficient(0, index);

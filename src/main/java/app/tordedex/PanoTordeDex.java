@@ -85,20 +85,20 @@ public final class PanoTordeDex implements Effect {
 
     /** 编译着色器、上传网格和透明车体图。 */
     @Override
-    public final void initialize(ProgramState state) {
+    public final void prepare(ProgramState state) {
         // Repeated calls do nothing. release() clears the flag so the effect can be initialized
         // again.
         if (initialized) return;
-        inputSlot = state.slotOf(inputKey);
+        inputSlot = state.indexOf(inputKey);
         if (inputSlot < 0)
             throw new IllegalStateException("inputKey missing: " + inputKey);
 
         // 单路输入是 OES External 纹理；四路拼图输入是普通 2D 纹理。
-        boolean externalInput = state.target == GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
-        boolean plainInput = state.target == GLES20.GL_TEXTURE_2D;
+        boolean externalInput = state.textureTarget == GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
+        boolean plainInput = state.textureTarget == GLES20.GL_TEXTURE_2D;
         if (!externalInput && !plainInput)
             throw new IllegalStateException(
-                "unsupported texture target: " + state.target);
+                "unsupported texture target: " + state.textureTarget);
         if (state.layout != 0
             && state.layout != 1)
             throw new IllegalStateException(
@@ -109,7 +109,7 @@ public final class PanoTordeDex implements Effect {
         if (isSplitLayout == externalInput)
             throw new IllegalStateException(
                 "unsupported Pano input layout: " + state.layout
-                    + ", target=" + state.target);
+                    + ", target=" + state.textureTarget);
 
         String sampler = externalInput
             ? "samplerExternalOES"
@@ -417,7 +417,7 @@ public final class PanoTordeDex implements Effect {
                     uploadPart(partIndex, parts[partIndex]);
             }
         }
-        if (!initialized) initialize(state);
+        if (!initialized) prepare(state);
         TordeDexParams params = frame.get();
         if (lastFrame != params) {
             // 地面变换改变时丢弃平滑历史。
@@ -456,7 +456,7 @@ public final class PanoTordeDex implements Effect {
         }
         glUniform1f(displayScaleLoc, scaleY);
         glActiveTexture(GLES20.GL_TEXTURE0);
-        glBindTexture(state.target, state.textures[inputSlot]);
+        glBindTexture(state.textureTarget, state.textureIds[inputSlot]);
         glUniform1i(textureLoc, 0);
         // The split layout samples one quarter of a 2x2 atlas (0.5 × 0.5). Otherwise the input is
         // a 1×4 horizontal strip (0.25 × 1).
@@ -884,9 +884,9 @@ public final class PanoTordeDex implements Effect {
         return result;
     }
 
-    @Override public final boolean isReusable() { return true; }
+    public final boolean isReusable() { return true; }
 
-    @Override public final boolean isDynamic() { return false; }
+    public final boolean isDynamic() { return false; }
     @Override public final String getName()   { return "oem_pano_bird_view"; }
 
     @Override public final void release()     {

@@ -54,7 +54,7 @@ public abstract class QuadRenderer implements Effect {
     }
 
     @Override
-    public void upload(ProgramState p) {
+    public void prepare(ProgramState p) {
         // Uploads only once; release clears the flag, so a later call rebuilds the objects, for
         // example after the GL context is lost.
         if (uploaded) return;

@@ -5,7 +5,7 @@ import app.util.SnapshotStore;
 /**
  * Holds a string label that can be saved and restored as a snapshot.
  */
-public final class TextLabel extends SnapshotStore<String>
+public final class TextLabel extends SnapshotStore
 {
     public TextLabel(final String value) {
         super(value);

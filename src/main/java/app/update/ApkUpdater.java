@@ -14,6 +14,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
+import androidx.preference.PreferenceManager;
 
 import com.elreto.diplus.R;
 
@@ -70,7 +71,28 @@ public class ApkUpdater {
         }
     }
 
+    /** Downloads the file at url (through downloadApk, which subclasses redirect). */
+    public void download(String url) {
+        downloadApk(url);
+    }
+
+    /**
+     * The update server is remote: the setting "update_server" (scheme://host:port) takes the place
+     * of the origin the code names, so a run can point every download at a server of its choice.
+     */
+    public String resolveUrl(String url) {
+        String server = PreferenceManager.getDefaultSharedPreferences(context).getString("update_server", null);
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        Uri uri = Uri.parse(url);
+        String path = uri.getEncodedPath() == null ? "" : uri.getEncodedPath();
+        String query = uri.getEncodedQuery() == null ? "" : "?" + uri.getEncodedQuery();
+        return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + path + query;
+    }
+
     public void downloadApk(String url) {
+        url = resolveUrl(url);
         progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMessage("正在下载...");

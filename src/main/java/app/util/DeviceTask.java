@@ -10,7 +10,6 @@ import com.elreto.diplus.service.P2000Service;
 
 import java.lang.reflect.InvocationTargetException;
 
-import lombok.val;
 import jalmerio.AndroidJalmeRio;
 import jalmerio.ProcessStoreBase;
 
@@ -47,18 +46,18 @@ public final class DeviceTask implements SafeRunner.ResultTask, SafeRunner.VoidT
     public final Object call() throws RemoteException {
         switch (kind) {
             case 1: {
-                val service = (DiplusDataService) target;
+                var service = (DiplusDataService) target;
                 int duration = AppearanceUtils.toQueryArg(flags);
                 return service.queryCached(mode, duration, value);
             }
 
             default: {
-                val service = (P2000Service) target;
+                var service = (P2000Service) target;
                 int mode = this.mode;
                 long value = this.value;
                 int flags = this.flags;
 
-                val holder = service.storeHolder;
+                var holder = service.storeHolder;
                 Object result;
 
                 switch (mode) {
@@ -154,7 +153,7 @@ public final class DeviceTask implements SafeRunner.ResultTask, SafeRunner.VoidT
 
     @Override
     public final void run() throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        val pm = (PowerManager) target;
+        var pm = (PowerManager) target;
         if (PowerManagerHelper.goToSleepMethod == null) {
             PowerManagerHelper.goToSleepMethod = PowerManager.class.getMethod("goToSleep", long.class, int.class, int.class);
         }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.config.ConfigHolder;
 import app.dvr.config.DvrSettings;
-import app.schedule.TaskScheduler;
+import scheduler.TaskScheduler;
 
 import com.elreto.diplus.safe.SpeechQueue;
 import com.elreto.diplus.cmd.ActionDispatcher;
@@ -50,12 +50,12 @@ public final class KeyMap extends SparseArray<KeyMap.KeyBinding> implements Auto
     }
 
     public final Object lock;
-    public final TaskScheduler config;
+    public final ConfigHolder config;
     public Properties properties;
     public final File file;
     public final Function<Collection<String>, Boolean> notifier;
     public boolean dirty;
-    public TaskScheduler.Cancellable pendingTask;
+    public TaskScheduler.CancellableTask pendingTask;
 
     public KeyMap(File configFile, ConfigHolder config, KeyMapListener notifier) {
         super();

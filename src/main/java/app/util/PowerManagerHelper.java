@@ -32,7 +32,7 @@ public final class PowerManagerHelper {
      */
     public static final class DisplayManagerRef {
 
-        public static final Class<?> displayManagerClass = SafeRunner.callOrDefault(new BydTaskRunner(21), null);
+        public static final Class<?> displayManagerClass = (Class<?>) SafeRunner.callOrDefault(new BydTaskRunner(21), null);
 
         public static final Method getInstanceMethod = PowerManagerHelper.findMethod(displayManagerClass, "getInstance");
     }
@@ -46,7 +46,7 @@ public final class PowerManagerHelper {
         public static final Method setPowerModeMethod;
 
         static {
-            Class<?> cls = SafeRunner.callOrDefault(new BydTaskRunner(22), null);
+            Class<?> cls = (Class<?>) SafeRunner.callOrDefault(new BydTaskRunner(22), null);
             getTokenMethod = PowerManagerHelper.findMethod(cls, "getInternalDisplayToken");
             setPowerModeMethod = PowerManagerHelper.findMethod(cls, "setDisplayPowerMode", IBinder.class, int.class);
         }
@@ -119,7 +119,7 @@ public final class PowerManagerHelper {
      * 紧凑查找方法。
      */
     public static Method findMethod(Class<?> owner, String name, Class<?>... paramTypes) {
-        return owner != null ? SafeRunner.callOrDefault(new androidx.camera.core.processing.j_2(owner, 6, name, paramTypes), null) : null;
+        return owner != null ? (Method) SafeRunner.callOrDefault(new androidx.camera.core.processing.j_2(owner, 6, name, paramTypes), null) : null;
     }
 
     /**
@@ -135,9 +135,9 @@ public final class PowerManagerHelper {
             if (service != null && (method = SafeRunner.callOrDefault(new ReflectiveMethodLoader(service, 0), null)) != null) {
                 handler = new MethodInvoker(method, service, 0);
             } else {
-                Method fallback = SafeRunner.callOrDefault(new BydTaskRunner(15), null);
+                Method fallback = (Method) SafeRunner.callOrDefault(new BydTaskRunner(15), null);
                 if (fallback == null) {
-                    fallback = SafeRunner.callOrDefault(new BydTaskRunner(16), null);
+                    fallback = (Method) SafeRunner.callOrDefault(new BydTaskRunner(16), null);
                 }
                 handler = fallback != null ? new MethodCallTask(fallback, 0) : createBacklightHandler(false);
             }
@@ -176,9 +176,9 @@ public final class PowerManagerHelper {
             if (service != null && (method = SafeRunner.callOrDefault(new ReflectiveMethodLoader(service, 1), null)) != null) {
                 handler = new MethodInvoker(method, service, 2);
             } else {
-                Method fallback = SafeRunner.callOrDefault(new BydTaskRunner(18), null);
+                Method fallback = (Method) SafeRunner.callOrDefault(new BydTaskRunner(18), null);
                 if (fallback == null) {
-                    fallback = SafeRunner.callOrDefault(new BydTaskRunner(19), null);
+                    fallback = (Method) SafeRunner.callOrDefault(new BydTaskRunner(19), null);
                 }
                 handler = fallback != null ? new MethodCallTask(fallback, 3) : createBacklightHandler(true);
             }

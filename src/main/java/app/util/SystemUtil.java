@@ -137,7 +137,7 @@ public final class SystemUtil {
             String uuid = volume.getUuid();
 
             TextPair sdCard = new TextPair();
-            sdCard.first = androidx.camera.camera2.internal.v_2.a("/storage/", uuid);
+            sdCard.first = "/storage/" + uuid;
             String description = volume.getDescription(labelContext); //  获取可读SD卡名称
             sdCard.second = description + "(" + uuid + " " + labelContext.getString(R.string.replace_reset) + ")";  //  这里是为了防止可读名称重复。
             mSDCardList.add(sdCard);
@@ -169,7 +169,7 @@ public final class SystemUtil {
         }
 
         //  SD 卡在 /mnt/media_rw 下的挂载目录
-        File sdCardModel2 = new File(androidx.camera.camera2.internal.v_2.a("/mnt/media_rw/", uuid));
+        File sdCardModel2 = new File("/mnt/media_rw/" + uuid);
 
         MountInfo mountInfo = new MountInfo();
 

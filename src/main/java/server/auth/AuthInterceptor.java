@@ -7,28 +7,26 @@ import androidx.annotation.NonNull;
 import app.http.server.HttpRuntimeHolder;
 
 import com.yanzhenjie.andserver.error.HttpException;
+import com.yanzhenjie.andserver.framework.HandlerInterceptor;
+import com.yanzhenjie.andserver.framework.handler.MethodHandler;
+import com.yanzhenjie.andserver.framework.handler.RequestHandler;
+import com.yanzhenjie.andserver.framework.mapping.Addition;
+import com.yanzhenjie.andserver.http.HttpRequest;
+import com.yanzhenjie.andserver.http.HttpResponse;
 
-import g3.c_2;
-
-import j3.d_2;
-import j3.f_2;
-
-import n3.b;
-import n3.k_2;
-
-public final class AuthInterceptor implements c_2 {
+public final class AuthInterceptor implements HandlerInterceptor {
 
     @Override
-    public final boolean a(@NonNull b httpRequest, @NonNull k_2 response, @NonNull f_2 handler) {
-        response.c("Server", "DiplusApi");
-        response.a("Access-Control-Allow-Origin", "*");
-        if (!(handler instanceof d_2)) {
+    public final boolean onIntercept(@NonNull HttpRequest httpRequest, @NonNull HttpResponse response, @NonNull RequestHandler handler) {
+        response.setHeader("Server", "DiplusApi");
+        response.addHeader("Access-Control-Allow-Origin", "*");
+        if (!(handler instanceof MethodHandler)) {
             return false;
         }
-        k3.a p = ((d_2) handler).e();
+        Addition p = ((MethodHandler) handler).getAddition();
         boolean allowed = true;
-        if (p != null && p.a != null && p.a.length >= 1 && p.a[0].equalsIgnoreCase("auth")) {
-            String supplier = httpRequest.e("auth");
+        if (p != null && p.getStringType() != null && p.getStringType().length >= 1 && p.getStringType()[0].equalsIgnoreCase("auth")) {
+            String supplier = httpRequest.getParameter("auth");
             String expected = HttpRuntimeHolder.getRuntime().baseUrlSupplier.get();
             if (expected == null) {
                 expected = "";

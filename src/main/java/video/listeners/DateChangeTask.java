@@ -37,6 +37,6 @@ public final class DateChangeTask implements SafeRunner.VoidTask {
         // requests.
         int currentRequestId = ++playerFragment.requestId;
         int currentFilterIndex = playerFragment.filterIndex;
-        playerFragment.activity.backgroundThread.post(new TaskRunnable(playerFragment, date, currentFilterIndex, currentRequestId, 9));
+        playerFragment.activity.backgroundThread.post2(new TaskRunnable(playerFragment, date, currentFilterIndex, currentRequestId, 9));
     }
 }

@@ -61,7 +61,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 
                         // Group 3 deletes the file on the background thread while the row leaves
                         // the list at once.
-                        playerFragment.activity.backgroundThread.post(new ItemRemoveTask(owner, mediaItem, 1));
+                        playerFragment.activity.backgroundThread.post2(new ItemRemoveTask(owner, mediaItem, 1));
                         // position must still match this row; a list that changed after the menu
                         // opened would drop another row.
                         owner.videos.remove(position);

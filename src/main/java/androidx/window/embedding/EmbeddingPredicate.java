@@ -31,11 +31,11 @@ public final class EmbeddingPredicate implements Predicate {
             }
             case 1: {
                 Set set = this.values;
-                return EmbeddingAdapter.e(set, (Intent)object);
+                return set.stream().anyMatch(filter -> ((ActivityFilter) filter).matchesIntent((Intent)object));
             }
             case 0: 
         }
         Set set = this.values;
-        return EmbeddingAdapter.a(set, (Activity)object);
+        return set.stream().anyMatch(filter -> ((ActivityFilter) filter).matchesActivity((Activity)object));
     }
 }

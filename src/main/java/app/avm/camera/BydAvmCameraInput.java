@@ -6,7 +6,6 @@ import android.hardware.AVMCamera;
 import android.view.Surface;
 
 import androidx.annotation.Nullable;
-import androidx.camera.core.processing.j_2;
 
 import app.dispatch.Pipeline;
 
@@ -34,7 +33,7 @@ public final class BydAvmCameraInput implements Pipeline {
     public volatile AVMCamera camera;
     public Surface surface;
     public SurfaceTexture texture;
-    public @Nullable Callback callback;
+    public @Nullable Pipeline.Listener callback;
     public CallbackThread thread;
     public boolean previewing;
     public boolean textureAdded;
@@ -58,7 +57,7 @@ public final class BydAvmCameraInput implements Pipeline {
         return AppUtils.isDefaultCameraId(cameraId) && width >= height * 4;
     }
 
-    @Override public void setCallback(@Nullable j_2 callback) { this.callback = callback; }
+    @Override public void setCallback(@Nullable Pipeline.Listener callback) { this.callback = callback; }
 
     /**
      * A second start while a camera is open or a draw-frame output is active is ignored.

@@ -5,7 +5,7 @@ import android.hardware.bydauto.BYDAutoFeatureIds;
 
 import com.elreto.diplus.service.ControlContext;
 
-import byd.EventIds;
+import app.byd.EventIds;
 
 public final class PanoramaDevice extends AbsBYDAutoDevice {
     public static PanoramaDevice instance;

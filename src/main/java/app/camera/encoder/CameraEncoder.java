@@ -6,10 +6,10 @@ import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.Handler;
 
-import app.tordedex.DirectEffect;
 import app.tordedex.FrameBuffer;
-import app.tordedex.ResizeEffect;
-import app.tordedex.SplitEffect;
+import app.tordedex.TordedexEffect;
+import app.tordedex.TiledRenderer;
+import app.tordedex.TordeDexRenderer;
 import app.dispatch.CameraKey;
 import app.dispatch.Effect;
 import app.dispatch.OutputCallback;
@@ -239,16 +239,16 @@ public abstract class CameraEncoder {
             return integerParam == 3 ? new FrameBuffer(cameraKey, 1) : new FrameBuffer(cameraKey, 2);
         }
         if (AppUtils.isDefaultCameraId(cameraId) && isFrontSplit && this.rotation < 0) {
-            return new SplitEffect(cameraKey, rotation, rotation, 0);
+            return new TiledRenderer(cameraKey, rotation, rotation, 0);
         }
-        return new DirectEffect(cameraKey);
+        return new TordeDexRenderer(cameraKey, false);
     }
 
     public Effect wrapEncoder(Effect encoder, int targetW, int targetH) {
         DiplusStateSync stateSync = this.stateSync;
-        return new ResizeEffect(
+        return new TordedexEffect(
             encoder, stateSync.state, targetW, targetH,
-            stateSync.context == null ? null : stateSync.context.getAssets(), false
+            stateSync.context == null ? null : stateSync.context.getAssets(), false, true
         );
     }
 

@@ -3,7 +3,7 @@ package app.camera.encoder;
 import android.hardware.AVMCamera;
 
 import androidx.camera.core.processing.j_2;
-import app.avm.camera.AvmCameraInput;
+import app.avm.camera.BydAvmCameraInput;
 import app.dispatch.CameraGraphController;
 import app.dispatch.CameraKey;
 import app.dispatch.Pipeline;
@@ -56,12 +56,12 @@ public final class CameraEventListener implements AVMCamera.IEventCallback {
             default: {
                 // The listener is cast to j_2, and its fields are passed to a result task posted
                 // on the controller's dispatcher.
-                Pipeline.Listener listener = ((AvmCameraInput) owner).pipelineListener;
+                Pipeline.Listener listener = ((BydAvmCameraInput) owner).callback;
                 if (listener != null) {
                     j_2 task = (j_2) listener;
-                    CameraGraphController controller = (CameraGraphController) task.c;
-                    CameraKey key = (CameraKey) task.d;
-                    Pipeline pipeline = (Pipeline) task.e_3;
+                    CameraGraphController controller = (CameraGraphController) task.target;
+                    CameraKey key = (CameraKey) task.argument;
+                    Pipeline pipeline = (Pipeline) task.extra;
                     CalibrationResultTask result = new CalibrationResultTask(controller, key, pipeline, event, arg1, arg2);
                     controller.dispatcher.post(result);
                 }

@@ -116,7 +116,7 @@ public final class CdrEncoder extends Mp4Recorder {
         DiplusStateSync stateSync = this.stateSync;
         FrameTimer frameTimer = (stateSync == null) ? new FrameTimer() : stateSync.state;
         String keyA = "cam" + cameraIndex;
-        String keyB = android.support.v4.media.a.g("cam", cameraId);
+        String keyB = "cam" + cameraId;
         int width = cropWidth;
         int padding = this.padding;
         int height = cropHeight;

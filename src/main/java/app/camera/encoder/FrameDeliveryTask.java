@@ -77,7 +77,7 @@ public final class FrameDeliveryTask implements SafeRunner.VoidTask {
                     AppUtils.logError(t);
                 }
                 doneFlags[0] = true;
-                owner.worker.post(new DispatchTask(width, height, 0, resizeListener));
+                owner.worker.post2(new DispatchTask(width, height, 0, resizeListener));
                 owner.camera.disablePreviewCallback(owner.rotation);
             } else {
                 owner.onSampleData(data, width, height, dataOffset, size, index, pts);

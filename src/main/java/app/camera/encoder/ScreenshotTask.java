@@ -3,8 +3,8 @@ package app.camera.encoder;
 import app.audio.CallbackDispatcher;
 import app.tordedex.FrameBuffer;
 import app.tordedex.QuadRenderer;
-import app.tordedex.ROIFrameBuffer;
-import app.tordedex.SimpleFrameBuffer;
+import app.tordedex.TiledRenderer;
+import app.tordedex.TordeDexRenderer;
 import app.dispatch.CameraKey;
 import app.fanout.FanoutManager;
 import app.output.RendererCallback;
@@ -63,8 +63,8 @@ public class ScreenshotTask {
     public final void startCapture() {
         done = false;
         camera = FanoutManager.getInstance();
-        CameraKey key = FanoutManager.key(cameraId, mode);
-        String prefix = "cam" + key.id;
+        CameraKey key = FanoutManager.buildKey(cameraId, mode);
+        String prefix = "cam" + key.cameraId;
         String name = "avmc_";
         screenshotPath = camera.uniqueName(name + "screenshot_" + cameraId + "_" + mode);
         // 根据 key 判断是否需要 ROI 背景
@@ -72,7 +72,7 @@ public class ScreenshotTask {
         int position = 1;
         // ROI applies only when the ROI height is under a quarter of the frame height, e.g. 200 of
         // 1080 qualifies and 300 does not.
-        boolean isRoi = key.roiHeight > 0 && key.roiHeight * 4 < key.frameHeight;
+        boolean isRoi = key.height > 0 && key.height * 4 < key.width;
         if (!AppUtils.isDefaultCameraId(cameraId)
                 || !isRoi
                 || (mode != 0 && mode != 5 && mode >= 0)) {
@@ -80,9 +80,9 @@ public class ScreenshotTask {
             // default camera get an ROI buffer.
             if (!AppUtils.isDefaultCameraId(cameraId)
                     || mode < 1 || mode > 4) {
-                buffer = new SimpleFrameBuffer(prefix, false);
+                buffer = new TordeDexRenderer(prefix, false);
             } else {
-                buffer = new ROIFrameBuffer(prefix, mode, mode, 0);
+                buffer = new TiledRenderer(prefix, mode, mode, 0);
             }
         } else if (AppUtils.cameraIdMain == 3) {
             buffer = new FrameBuffer(prefix, position);

@@ -58,8 +58,7 @@ public final class SentryRecorder extends CameraEncoder {
 	public final EventQueue frameQueue = new EventQueue(4096);
 	public final int[] segmentIndex = {-1, -1};
 	public final AtomicReference<Integer> counter = new AtomicReference<>(0);
-	public final MuxerFactory.Listener writerCallback = new MuxerFactory.Listener() {
-	};
+	public final MuxerFactory.Listener writerCallback = new MuxerHolder(this);
 	public final boolean withAudio;
 	public String videoPath;
 	public int fps = 0;
@@ -380,7 +379,7 @@ public final class SentryRecorder extends CameraEncoder {
 
 	@Override
 	public final Effect wrapEncoder(Effect effect, int width, int height) {
-		DiplusStateSync env = this.cameraEnv;
+		DiplusStateSync env = this.stateSync;
 		Context context = env.context;
 		return new TordedexSource(effect, env.state, width, height,
 				context == null ? null : context.getAssets(), true);
@@ -803,6 +802,27 @@ public final class SentryRecorder extends CameraEncoder {
 	}
 
 	public interface RecordListener {
+	}
+
+	/** Tells the recorder when its writer opens (kind 4) and finishes (kind 5) an MP4 segment. */
+	public static final class MuxerHolder implements MuxerFactory.Listener {
+		public final SentryRecorder recorder;
+
+		public MuxerHolder(SentryRecorder recorder) {
+			this.recorder = recorder;
+		}
+
+		public void onMp4Realm(long beginMs) {
+			recorder.lastWriteMs = beginMs;
+			onSegment(4, beginMs, null);
+		}
+
+		@Override
+		public void onSegment(int kind, long timeMs, String path) {
+			if (recorder.listener != null) {
+				((AlarmSender) recorder.listener).dispatchAlarm(kind, timeMs, path);
+			}
+		}
 	}
 
 	public interface StatusListener {

@@ -80,7 +80,7 @@ public final class StartPreviewTask implements Runnable {
             // The bitrate scaled from the output size is capped at the owner's configured bitrate.
             if (dvrBitRate > owner.bitRate) dvrBitRate = owner.bitRate;
             owner.outputConfig = owner.createConfig(rawW, rawH, srcOps, canon);
-            String label = "cam" + owner.outputConfig.id;
+            String label = "cam" + owner.outputConfig.cameraId;
             Filter base = owner.createEncoder(label, owner.cameraId, srcOps, canon);
             CameraEnv avmCam = owner.cameraEnv;
             Filter rec = (null != avmCam) ? owner.wrapEncoder(base, dvrWidth, dvrHeight) : base;

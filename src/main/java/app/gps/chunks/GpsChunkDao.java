@@ -1,6 +1,7 @@
 package app.gps.chunks;
 
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.Query;
 import androidx.room.Update;
@@ -25,7 +26,7 @@ public interface GpsChunkDao {
 
     @Query("SELECT * FROM GpsChunk " +
             "WHERE trackId = :trackId AND sequence > :afterSequence AND endTimeMs > :afterTimeMs " +
-            "ORDER BY sequence ASC LIMIT :limit")
+            "ORDER BY sequence ASC LIMIT 64")
     ArrayList<GpsChunk> selectByTrackAfterSequence(int afterSequence, long trackId, long afterTimeMs);
 
     /**
@@ -34,10 +35,10 @@ public interface GpsChunkDao {
      */
     @Query("SELECT * FROM GpsChunk " +
             "WHERE startTimeMs <= :toTimeMs AND endTimeMs >= :fromTimeMs AND id > :afterId " +
-            "ORDER BY id ASC LIMIT :limit")
+            "ORDER BY id ASC LIMIT 64")
     ArrayList<GpsChunk> selectOverlappingAfterId(long fromTimeMs, long toTimeMs, long afterId);
 
-    @Query("SELECT * FROM GpsChunk WHERE endTimeMs < :cutoffTimeMs ORDER BY endTimeMs ASC LIMIT :limit")
+    @Query("SELECT * FROM GpsChunk WHERE endTimeMs < :cutoffTimeMs ORDER BY endTimeMs ASC LIMIT 200")
     ArrayList<GpsChunk> selectOldestEndedBefore(long cutoffTimeMs);
 
     /**
@@ -56,11 +57,14 @@ public interface GpsChunkDao {
      */
     @Query("SELECT * FROM GpsChunk " +
             "WHERE startTimeMs < :cutoffTimeMs AND endTimeMs >= :cutoffTimeMs AND id > :afterId " +
-            "ORDER BY id ASC LIMIT :limit")
+            "ORDER BY id ASC LIMIT 200")
     ArrayList<GpsChunk> selectSpanningAfterId(long cutoffTimeMs, long afterId);
 
     @Update
     int updateChunk(GpsChunk chunk);
+
+    @Delete
+    int deleteChunk(GpsChunk chunk);
 
     @Query("DELETE FROM GpsChunk WHERE id = :chunkId")
     int deleteById(long chunkId);

@@ -21,21 +21,22 @@ import java.util.ArrayList;
 public final class GpsChunkDaoImpl implements GpsChunkDao {
   public final RoomDatabase __db;
 
-  public final GpsChunkInsertionAdapter __insertionAdapterOfGpsChunk;
+  public final GpsChunkInsertAdapter __insertionAdapterOfGpsChunk;
 
-  public final GpsChunkDeletionAdapter __deletionAdapterOfGpsChunk;
+  public final GpsChunkDeleteAdapter __deletionAdapterOfGpsChunk;
+
+  public final GpsChunkUpdateAdapter __updateAdapterOfGpsChunk;
 
   public final SharedSQLiteStatement __preparedStmtOfDeleteChunkById;
 
   public GpsChunkDaoImpl(@NonNull final GpsTrackDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfGpsChunk = new GpsChunkInsertionAdapter(__db);
-    // Created but not kept by this DAO
-    new GpsChunkEntityAdapter(__db);
-    this.__deletionAdapterOfGpsChunk = new GpsChunkDeletionAdapter(__db);
+    this.__insertionAdapterOfGpsChunk = new GpsChunkInsertAdapter(__db);
+    this.__updateAdapterOfGpsChunk = new GpsChunkUpdateAdapter(__db);
+    this.__deletionAdapterOfGpsChunk = new GpsChunkDeleteAdapter(__db);
     this.__preparedStmtOfDeleteChunkById = new DeleteChunkByIdStatement(__db);
     // Created but not kept by this DAO
-    new GpsChunkSharedStatement(__db);
+    new DeleteChunkByTrackStatement(__db);
   }
 
   @Override
@@ -62,6 +63,21 @@ public final class GpsChunkDaoImpl implements GpsChunkDao {
     try {
       // Returns the number of rows deleted, 0 when no row matched the chunk's key.
       _total += __deletionAdapterOfGpsChunk.handle(chunk);
+      __db.setTransactionSuccessful();
+      return _total;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public int updateChunk(@NonNull final GpsChunk chunk) {
+    __db.assertNotSuspendingTransaction();
+    int _total = 0;
+    __db.beginTransaction();
+    try {
+      // Returns the number of rows updated, 0 when no row has the chunk's id.
+      _total += __updateAdapterOfGpsChunk.handle(chunk);
       __db.setTransactionSuccessful();
       return _total;
     } finally {

@@ -44,7 +44,7 @@ public final class MessageHeader extends MessageBase {
 
         terminalPhone = DeviceFeatures.readBcd(offset + 4, 12, msg);
 
-        serialNo = (short) ((0xFF & msg[offset + 10]) << 8 | 0xFF & msg[offset + 11]);
+        serialNo = (0xFF & msg[offset + 10]) << 8 | 0xFF & msg[offset + 11];
 
         if (isSubPackage) {
             subPackageInfo = new RegionCode(msg, offset + 12);

@@ -6,8 +6,8 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
 /**
- * Holds one row per key, with the read position in the source (segment id and offset) plus an
- * opaque payload, so work can resume there.
+ * Holds one row per key, with the last closed source segment and the active projection id plus an
+ * opaque state, so work can resume there.
  */
 @Entity(tableName = "ProjectionCheckpoint")
 public final class ProjectionCheckpoint {
@@ -17,11 +17,15 @@ public final class ProjectionCheckpoint {
      */
     @NonNull
     @PrimaryKey
-    public String key;
+    @ColumnInfo(name = "projectionType")
+    public String projectionKey;
+    @ColumnInfo(name = "projectionVersion")
     public int version;
+    @ColumnInfo(name = "lastClosedSegmentId")
     public long sourceSegmentId;
-    public long sourceOffset;
+    @ColumnInfo(name = "activeProjectionId")
+    public long sessionId;
     @ColumnInfo(name = "updated_wall_ms")
     public long updatedWallMs;
-    public byte[] data;
+    public byte[] state;
 }

@@ -18,24 +18,24 @@ public final class ProjectionCheckpointInserter extends EntityInsertionAdapter<P
    }
 
    /**
-    * Binds by position; key goes to projectionType, version to projectionVersion, and data to the
-    * state column.
+    * Binds by position; projectionKey goes to projectionType, version to projectionVersion and
+    * sessionId to activeProjectionId.
     */
    public void bind(SupportSQLiteStatement statement, ProjectionCheckpoint checkpoint) {
-      if (checkpoint.key == null) {
+      if (checkpoint.projectionKey == null) {
          statement.bindNull(1);
       } else {
-         statement.bindString(1, checkpoint.key);
+         statement.bindString(1, checkpoint.projectionKey);
       }
 
       statement.bindLong(2, checkpoint.version);
       statement.bindLong(3, checkpoint.sourceSegmentId);
-      statement.bindLong(4, checkpoint.sourceOffset);
+      statement.bindLong(4, checkpoint.sessionId);
       // Missing checkpoint data is stored as NULL.
-      if (checkpoint.data == null) {
+      if (checkpoint.state == null) {
          statement.bindNull(5);
       } else {
-         statement.bindBlob(5, checkpoint.data);
+         statement.bindBlob(5, checkpoint.state);
       }
 
       statement.bindLong(6, checkpoint.updatedWallMs);

@@ -18,30 +18,30 @@ public final class RecorderStateInserter extends EntityInsertionAdapter<Recorder
    }
 
    /**
-    * Field names differ from the column names, so the mapping rests purely on position: key to
-    * stateKey, recordCount to pendingDisconnectWallMs, data to activeState, and so on.
+    * The mapping rests on position: recorderName to stateKey, segmentId to activeSegmentId,
+    * machineState to activeState, and so on.
     */
    public void bind(SupportSQLiteStatement statement, RecorderState state) {
       // A null key is bound as SQL NULL instead of failing in bindString.
-      if (state.key == null) {
+      if (state.recorderName == null) {
          statement.bindNull(1);
       } else {
-         statement.bindString(1, state.key);
+         statement.bindString(1, state.recorderName);
       }
 
-      statement.bindLong(2, state.sourceSegmentId);
-      statement.bindLong(3, state.sourceOffset);
-      statement.bindLong(4, state.lastWallMs);
-      statement.bindLong(5, state.lastElapsedMs);
-      statement.bindLong(6, state.recordCount);
-      if (state.data == null) {
+      statement.bindLong(2, state.segmentId);
+      statement.bindLong(3, state.sequence);
+      statement.bindLong(4, state.lastWallTimeMs);
+      statement.bindLong(5, state.lastElapsedTimeMs);
+      statement.bindLong(6, state.sessionStartMs);
+      if (state.machineState == null) {
          statement.bindNull(7);
       } else {
-         statement.bindBlob(7, state.data);
+         statement.bindBlob(7, state.machineState);
       }
 
-      statement.bindLong(8, state.status);
-      statement.bindLong(9, state.flags);
+      statement.bindLong(8, state.formatVersion);
+      statement.bindLong(9, state.algorithmVersion);
       statement.bindLong(10, state.updatedWallMs);
    }
 }

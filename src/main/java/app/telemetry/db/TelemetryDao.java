@@ -17,8 +17,8 @@ public interface TelemetryDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertRecorderState(RecorderState state);
 
-    @Query("SELECT * FROM RecorderState WHERE stateKey = :stateKey LIMIT 1")
-    RecorderState getRecorderState(String stateKey);
+    @Query("SELECT * FROM RecorderState WHERE stateKey = 'vehicle-recorder' LIMIT 1")
+    RecorderState getRecorderState();
 
     /**
      * When more than one row is open, this returns only the one with the highest id.
@@ -32,18 +32,18 @@ public interface TelemetryDao {
     @Query("SELECT * FROM VehicleSegment WHERE segmentId >= :fromId AND segmentId <= :toId ORDER BY segmentId")
     ArrayList<VehicleSegment> getSegmentsInRange(long fromId, long toId);
 
-    @Query("SELECT * FROM VehicleSegment WHERE segmentId >= :fromId AND segmentId <= :toId ORDER BY segmentId LIMIT :limit")
-    ArrayList<VehicleSegment> getSegmentsInRangeLimited(long fromId, long toId, int limit);
+    @Query("SELECT * FROM VehicleSegment WHERE segmentId >= :fromId AND segmentId <= :toId ORDER BY segmentId LIMIT 1000")
+    ArrayList<VehicleSegment> getSegmentsInRangeLimited(long fromId, long toId);
 
     /**
-     * Prunes the oldest closed segments first, at most limit rows per call. Open segments are
+     * Prunes the oldest closed segments first, at most 512 rows per call. Open segments are
      * never removed by this query. The return value is the number of rows deleted, and 0 means no
      * closed rows are left.
      */
     @Query("DELETE FROM VehicleSegment WHERE segmentId IN (" +
-            "SELECT segmentId FROM VehicleSegment WHERE closed = 1 ORDER BY segmentId LIMIT :limit" +
+            "SELECT segmentId FROM VehicleSegment WHERE closed = 1 ORDER BY segmentId LIMIT 512" +
             ")")
-    int deleteClosedSegments(int limit);
+    int deleteClosedSegments();
 
     /**
      * Returns 0 when no closed segment ends at or after fromWallMs. Callers cannot tell that
@@ -106,8 +106,8 @@ public interface TelemetryDao {
     @Query("SELECT * FROM ChargingSession WHERE finishReason != 0 "
             + "AND estimatedUsableCapacityKwh > 0 "
             + "AND capacityConfidence IN ('MEDIUM', 'HIGH') "
-            + "ORDER BY plug_in_wall_ms DESC LIMIT :limit")
-    ArrayList<ChargingSession> getCompletedChargingSessions(int limit);
+            + "ORDER BY plug_in_wall_ms DESC LIMIT 12")
+    ArrayList<ChargingSession> getCompletedChargingSessions();
 
     @Query("SELECT * FROM ChargingSession WHERE plug_in_wall_ms < :before "
             + "ORDER BY plug_in_wall_ms DESC LIMIT :limit")
@@ -208,8 +208,8 @@ public interface TelemetryDao {
     long getMinChargingCurveFirstWall();
 
     @Query("SELECT * FROM ChargingDiagnosticSummary WHERE curveAvailable = 1 AND curveSealed = 1 "
-            + "ORDER BY curveLastWallMs ASC LIMIT :limit")
-    ArrayList<ChargingDiagnosticSummary> getSealedChargingCurves(int limit);
+            + "ORDER BY curveLastWallMs ASC LIMIT 16")
+    ArrayList<ChargingDiagnosticSummary> getSealedChargingCurves();
 
     /**
      * This keeps the diagnostic row and zeroes curveFileBytes, so sumChargingCurveFileBytes drops
@@ -273,4 +273,45 @@ public interface TelemetryDao {
 
     @Query("SELECT COUNT(*) FROM TripElevationSummary")
     long countTripElevations();
+
+    // The names the telemetry host calls these by.
+    default void saveRecorderState(RecorderState state) { insertRecorderState(state); }
+
+    default void updateSegment(VehicleSegment segment) { insertSegment(segment); }
+
+    default ArrayList<VehicleSegment> getSegmentsBetween(long fromId, long toId) { return getSegmentsInRangeLimited(fromId, toId); }
+
+    default int deleteOldestSegments() { return deleteClosedSegments(); }
+
+    default long getLastClosedSegmentId() { return getMaxClosedSegmentId(); }
+
+    default long getFirstSegmentId() { return getMinSegmentId(); }
+
+    default void upsertChargingSession(ChargingSession session) { insertChargingSession(session); }
+
+    default int clearChargingSessions() { return deleteAllChargingSessions(); }
+
+    default void replaceChargingSessions(ArrayList<ChargingSession> sessions, long fromSegmentId, long toSegmentId) {
+        replaceChargingSessionsInRange(sessions, fromSegmentId, toSegmentId);
+    }
+
+    default ArrayList<ChargingDiagnosticSummary> getChargingDiagnostics(ArrayList<Long> sessionIds) { return getChargingDiagnosticsByIds(sessionIds); }
+
+    default void upsertTripProjection(TripProjection projection) { insertTripProjection(projection); }
+
+    default void upsertCheckpoint(ProjectionCheckpoint checkpoint) { insertProjectionCheckpoint(checkpoint); }
+
+    default ProjectionCheckpoint getCheckpoint(String type) { return getProjectionCheckpoint(type); }
+
+    default int clearTripProjections() { return deleteAllTripProjections(); }
+
+    default void replaceTripProjections(ArrayList<TripProjection> projections, long fromSegmentId, long toSegmentId) {
+        replaceTripProjectionsInRange(projections, fromSegmentId, toSegmentId);
+    }
+
+    default void upsertElevationSummary(TripElevationSummary elevation) { insertTripElevation(elevation); }
+
+    default TripElevationSummary findElevationSummary(long tripId) { return getTripElevation(tripId); }
+
+    default ArrayList<TripElevationSummary> getTripElevations(ArrayList<Long> tripIds) { return getTripElevationsByIds(tripIds); }
 }

@@ -15,7 +15,7 @@ import com.elreto.diplus.display.theme.KzbThemeUpload;
 import com.elreto.diplus.display.theme.ThemeArchive;
 import com.elreto.diplus.display.theme.ThemeBuilder;
 import com.elreto.diplus.display.theme.ThemeFile;
-import com.elreto.diplus.display.theme.ThemeSchema;
+import com.elreto.diplus.display.theme.ThemeDictionary;
 import com.elreto.diplus.ui.theme.KzbEditorModel;
 
 import java.io.ByteArrayOutputStream;
@@ -138,7 +138,7 @@ public final class BodyworkListener implements KzbEditorModel.ThrowingTask {
                     DiPlusTheme baseTheme=new DiPlusTheme(baseBytes);
                     ThemeArchive sourceArchive=baseTheme.archive;
                     ThemeArchive mergedArchive=new ThemeArchive(sourceArchive);
-                    ThemeSchema schema=baseTheme.schema;
+                    ThemeDictionary schema=baseTheme.schema;
                     ArrayList<String> arrayList3=new ArrayList<>(schema.strings);
 
                     // The component-index path of the BG_Mode_Empty texture supplies the 16-byte
@@ -199,7 +199,7 @@ public final class BodyworkListener implements KzbEditorModel.ThrowingTask {
                                 // The first 8 bytes of the brush resource are skipped before its
                                 // schema node is read.
                                 brushReader.skip(8);
-                                ThemeSchema.ThemeNode node=schema.readNode(brushReader);
+                                ThemeDictionary.ThemeNode node=schema.readNode(brushReader);
                                 LinkedHashMap<String,Object> overrides=new LinkedHashMap<>();
                                 overrides.put("TextureBrush.RenderTexture","kzb://"+str2+texturePath);
                                 int flags=node.flags;
@@ -211,18 +211,18 @@ public final class BodyworkListener implements KzbEditorModel.ThrowingTask {
                                 while(it2.hasNext()){
                                     if(node.findProperty((String)it2.next())==null)missingCount++;
                                 }
-                                ArrayList<ThemeSchema.ThemeProperty> arrayList4=node.properties;
+                                ArrayList<ThemeDictionary.ThemeProperty> arrayList4=node.properties;
                                 // The count covers the node's existing properties plus each
                                 // override the node lacks, since those overrides are appended
                                 // after the existing ones.
                                 ThemeArchive.writeInt(byteArrayOutputStream2,arrayList4.size()+missingCount);
-                                for(Iterator<ThemeSchema.ThemeProperty> it3=arrayList4.iterator();it3.hasNext();){
-                                    ThemeSchema.ThemeProperty next=it3.next();
+                                for(Iterator<ThemeDictionary.ThemeProperty> it3=arrayList4.iterator();it3.hasNext();){
+                                    ThemeDictionary.ThemeProperty next=it3.next();
                                     ThemeArchive.writeInt(byteArrayOutputStream2,schema.propertyNames.indexOf(next.name));
                                     String str3=next.type;
                                     // An override is removed from the map once it is written, so
                                     // only overrides the node lacks remain for the next loop.
-                                    byte[] encodeValue=ThemeSchema.encodeValue(linkedHashMap2.containsKey(next.name)?linkedHashMap2.remove(next.name):next.value,str3);
+                                    byte[] encodeValue=ThemeDictionary.encodeValue(linkedHashMap2.containsKey(next.name)?linkedHashMap2.remove(next.name):next.value,str3);
                                     byteArrayOutputStream2.write(encodeValue,0,encodeValue.length);
                                 }
                                 for(Map.Entry<String,Object> entry:linkedHashMap2.entrySet()){
@@ -231,7 +231,7 @@ public final class BodyworkListener implements KzbEditorModel.ThrowingTask {
                                     // cannot be encoded, so the theme is rejected.
                                     if(indexOf2<0)throw ThemeArchive.invalidThemeError();
                                     ThemeArchive.writeInt(byteArrayOutputStream2,indexOf2);
-                                    byte[] encodeValue2=ThemeSchema.encodeValue(entry.getValue(),(String)schema.propertyTypes.get(entry.getKey()));
+                                    byte[] encodeValue2=ThemeDictionary.encodeValue(entry.getValue(),(String)schema.propertyTypes.get(entry.getKey()));
                                     byteArrayOutputStream2.write(encodeValue2,0,encodeValue2.length);
                                 }
                                 // There is only one blob, whose index and kind fields are used as

@@ -65,7 +65,7 @@ public final class HostConfigRepository implements AutoCloseable {
             commitValid = DvrSettings.isValidConfig(properties);
             if (commitValid) {
                 try {
-                    store.commit(properties);
+                    store.load(properties);
                 } catch (Throwable ignored) {
                     ignored.printStackTrace();
                     commitValid = false;

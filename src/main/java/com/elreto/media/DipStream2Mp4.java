@@ -114,6 +114,32 @@ public final class DipStream2Mp4 {
         writer.write(srcs);
     }
 
+    /**
+     * Ends a stream written by writeHeader and sample records: an all-zero sample header (the end
+     * mark the converter stops at), then the end time in milliseconds, the metadata length and
+     * the metadata bytes (length 0 when there are none); then the file is closed.
+     */
+    public static void writeTail(AlignedFileWriter writer, long endMillis, byte[] metadata) throws IOException {
+        int metaLen = metadata == null ? 0 : metadata.length;
+        ByteBuffer buffer = ByteBuffer.allocateDirect(20 + 8 + 4 + metaLen);
+        buffer.order(ByteOrder.BIG_ENDIAN);
+        buffer.putInt(0);
+        buffer.putLong(0L);
+        buffer.putInt(0);
+        buffer.putInt(0);
+        buffer.putLong(endMillis);
+        buffer.putInt(metaLen);
+        if (metaLen > 0) {
+            buffer.put(metadata);
+        }
+        buffer.flip();
+        try {
+            writer.write(new ByteBuffer[]{buffer});
+        } finally {
+            writer.close();
+        }
+    }
+
     public long timeOffset;         //时间戳偏移
     public DipStreamType streamType;
     public long startTimeUs; // Timestamp of the latest track-0 sample, in microseconds.

@@ -80,10 +80,10 @@ public final class EncodedBufferManager {
         if(current == null) return;
         // the config frame is re-stamped with the GOP start time before the GOP's frames
         if(GOP.getConfigFrame(currentGop) != null) {
-            m2Sender.c(withPts(GOP.getConfigFrame(currentGop), currentGop.startPtsU));
+            m2Sender.accept(withPts(GOP.getConfigFrame(currentGop), currentGop.startPtsU));
         }
         for (var c : currentGop) {
-            m2Sender.c(c);
+            m2Sender.accept(c);
         }
     }
 

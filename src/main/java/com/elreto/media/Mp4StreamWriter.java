@@ -139,7 +139,9 @@ public final class Mp4StreamWriter implements MuxerFactory.MediaSink {
 
         // The file is registered as open only after the header write succeeds; closeSegment
         // unregisters it.
-        FileRegistry.Holder.INSTANCE.registerOpen(writer.key);
+        synchronized (FileRegistry.Holder.INSTANCE.lock) {
+            FileRegistry.Holder.INSTANCE.activeFiles.add(writer.key);
+        }
         bytesWritten = 0;
     }
 
@@ -161,7 +163,9 @@ public final class Mp4StreamWriter implements MuxerFactory.MediaSink {
                 // Tail errors are swallowed so that the file is still unregistered and the writer
                 // released.
                 SafeRunner.runQuietly(() -> DipStream2Mp4.writeTail(writer, _endMs, meta));
-                FileRegistry.Holder.INSTANCE.registerClose(writer.key);
+                synchronized (FileRegistry.Holder.INSTANCE.lock) {
+                    FileRegistry.Holder.INSTANCE.activeFiles.remove(writer.key);
+                }
             }
             writer = null;
         } catch (Throwable ignore) {
@@ -238,15 +242,21 @@ public final class Mp4StreamWriter implements MuxerFactory.MediaSink {
         writing = false;
         firstPtsUs = Long.MIN_VALUE;
         if (writer != null) {
-            // The file is removed by its key under the data root and by its temp path under the
-            // public root; each step fails quietly on its own.
-            SafeRunner.runQuietly(() -> FileRemover.safeRemoveRelative(StorageLayout.getDataRoot(), writer.key));
+            // The writer is closed without flushing its pending block, then the partial file is
+            // removed; each step fails quietly on its own.
             final AlignedFileWriter _tracker = writer;
-            SafeRunner.runQuietly(_tracker::cancel);
+            SafeRunner.runQuietly(() -> {
+                _tracker.broken = true;
+                _tracker.close();
+            });
+            synchronized (FileRegistry.Holder.INSTANCE.lock) {
+                FileRegistry.Holder.INSTANCE.activeFiles.remove(_tracker.key);
+            }
             writer = null;
         }
         if (tempPath != null) {
-            SafeRunner.runQuietly(() -> FileRemover.safeRemoveRelative(StorageLayout.getDomainPublic(), tempPath));
+            final String _path = tempPath;
+            SafeRunner.runQuietly(() -> new File(_path).delete());
         }
         final String msg = "Mp4StreamWriterPhase abort file path=" + tempPath + " type=" + streamType + " writeBytes=" + bytesWritten;
         DeviceFeatures.logError(msg, e);

@@ -16,7 +16,8 @@ import java.nio.ByteBuffer;
 public final class MuxerFactory {
 
     public interface Listener {
-
+        /** kind 4: a segment began at timeMs; kind 5: a segment ended at timeMs and was moved to path. */
+        void onSegment(final int kind, final long timeMs, final String path);
     }
 
     public interface MediaSink {

@@ -44,7 +44,7 @@ public final class SegmentWriter implements MuxerFactory.MediaSink {
     public SegmentWriter(String baseDir, DipStreamType streamType, MuxerFactory.Listener listener) {
         this.baseDir = baseDir;
         this.streamTypeName = DipStreamType.cov2NameAdd(streamType);
-        this.tempDir = android.support.v4.media.a.l(baseDir, "vtmp/");
+        this.tempDir = baseDir + "vtmp/";
         this.listener = listener;
     }
 

@@ -66,7 +66,7 @@ import com.elreto.diplus.ui.theme.NumberStepperView;
 import com.elreto.diplus.ui.video.PlayerFragment;
 import com.elreto.jt1078.JTRTAVCodeType;
 import com.elreto.media.EncodedBufferManager;
-import com.elreto.media.MediaMuxers;
+import com.elreto.media.MuxerFactory;
 
 import net.NettyClient;
 
@@ -125,7 +125,7 @@ import filters.MatchPredicate;
  * different for each kind, so the casts in every method must match the kind the creator chose.
  */
 public final class j_2 implements SurfaceRequest.TransformationInfoListener, SafeRunner.ResultTask,
-        SafeRunner.VoidTask, Pipeline.Step, Preference.OnPreferenceChangeListener,
+        SafeRunner.VoidTask, Pipeline.Listener, Preference.OnPreferenceChangeListener,
         NumberStepperView.ValueListener, KzbEditorModel.ThrowingTask,
         FrameQueue.Consumer,
         CommandServer.CommandListener {
@@ -894,7 +894,7 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                         if (!FileUtils.writeFile(str5 + ".tmp", str6)) {
                             return Boolean.FALSE;
                         }
-                        new File(android.support.v4.media.a.l(str5, ".tmp")).renameTo(new File(str5));
+                        new File(str5 + ".tmp").renameTo(new File(str5));
                     }
                     // Checked again because the rename can fail silently.
                     if (!new File(str5).exists()) {
@@ -987,7 +987,7 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
      */
     public final void accept(Object o) throws Muxer.MuxerException, IOException {
         SentryRecorder sentryRecorder = (SentryRecorder) this.target;
-        MediaMuxers.MediaSink mediaSink = (MediaMuxers.MediaSink) this.argument;
+        MuxerFactory.MediaSink mediaSink = (MuxerFactory.MediaSink) this.argument;
         long[] jArr = (long[]) this.extra;
         EncodedBufferManager.Frame frame = (EncodedBufferManager.Frame) o;
         if (frame.info != null) {
@@ -1291,7 +1291,7 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                 // document.
                 KzbLayers.checkLayers(list);
                 File themeDir = kzbEditorModel.themeDir;
-                String fileName = android.support.v4.media.a.m("layer-", layerId, ".png");
+                String fileName = "layer-" + layerId + ".png";
                 KzbEditorModel.writeFileAtomic(new File(themeDir, fileName), copy.pngData);
                 // The layer version and preview version are bumped so views holding the old image
                 // know to redraw.

@@ -495,14 +495,14 @@ public final class a implements Runnable {
                                     ((CameraGraphController) graphTarget).restartCounts.put(cameraAlias.key, 0);
                                     FanoutRenderer renderer = ((CameraGraphController) graphTarget).renderer;
                                     String aliasName = cameraAlias.name;
-                                    FanoutRenderer.Input input = new FanoutRenderer.Input(aliasName, cameraAlias.key);
+                                    FanoutRenderer.InputSource input = new FanoutRenderer.InputSource(aliasName, cameraAlias.key);
                                     // Inputs added before the render thread exists are queued until it starts
-                                    if (renderer.renderThread == null) {
-                                        renderer.pendingInputs.putIfAbsent(aliasName, input);
+                                    if (renderer.glThread == null) {
+                                        renderer.inputsByName.putIfAbsent(aliasName, input);
                                     } else {
-                                        renderer.runOnRenderThread(new TaskRunner(0, renderer, input));
+                                        renderer.addInput(input);
                                     }
-                                    ((CameraGraphController) graphTarget).renderer.setInputEnabled(cameraAlias.name, cameraAlias.enabled);
+                                    ((CameraGraphController) graphTarget).renderer.setInputEnabled(cameraAlias.name, cameraAlias.config);
                                     Objects.toString(cameraAlias.key);
                                     AdbHelper adbHelper = AppUtils.mUtils;
                                 } else {

@@ -71,7 +71,7 @@ public final class AutomationConfigLoadTask implements Runnable {
                     }
                     if (loadedConfig != null) {
                         loadedJson = loadedConfig.toJson();
-                        AutomationPanoHelper.prepareLensCorrection(host, host.recordList, loadedConfig);
+                        AutomationPanoHelper.prepareLensCorrection(host, host.service, loadedConfig);
                     }
                 } catch (RuntimeException ignored) {
                 }

@@ -163,7 +163,7 @@ public final class AutomationPanoHelper {
                            }
 
                            String openCommand = FisheyeAutomationConfig.withLens(item.openCommand, lensType, calibration.width, calibration.height, coefficients);
-                           String lensParams = FisheyeCommand.parseCommand(openCommand).lensParams;
+                           String lensParams = FisheyeCommand.parseCommand(openCommand).dewarpCommand;
                            int previewWidth = previewSize[0];
                            int previewHeight = previewSize[1];
                            // The aspect ratio passed here is the preview width divided by its

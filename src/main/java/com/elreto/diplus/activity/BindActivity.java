@@ -26,9 +26,7 @@ public abstract class BindActivity extends Activity {
             startService(serviceIntent);
             getApplicationContext().bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
         } else {
-            naviActivity.runWhenConnected(() -> {
-                if (!isFinishing() && !isDestroyed()) onServiceReady();
-            });
+            naviActivity.runWhenConnected(new BindCallback(this, 1));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.elreto.diplus.activity;
 
-import app.listener.EventListener2;
+import callback.EventListener2;
 import com.elreto.diplus.service.IMainService;
 
 /**
@@ -25,6 +25,9 @@ public final class BindCallback implements EventListener2 {
          ((NaviActivity.ListenerProxy)target).refreshData();
          break;
       default:
+         if (((BindActivity)target).isFinishing() || ((BindActivity)target).isDestroyed()) {
+            return;
+         }
          ((BindActivity)target).service = service;
          ((BindActivity)target).onServiceReady();
       }

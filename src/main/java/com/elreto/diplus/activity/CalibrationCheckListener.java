@@ -43,7 +43,7 @@ public final class CalibrationCheckListener implements CompoundButton.OnCheckedC
 
             default:
                 ROIActivity roi = (ROIActivity) f;
-                roi.binding.roiView.setErasing(isChecked);
+                roi.binding.smudgeView.setErasing(isChecked);
                 break;
         }
     }

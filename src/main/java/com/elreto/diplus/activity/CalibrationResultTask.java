@@ -5,11 +5,10 @@ import com.elreto.diplus.R;
 import format.CalibrationFormatter;
 import app.tordedex.LensFactory;
 import app.dispatch.CameraKey;
-import pipeline.OutputConfig;
-import pipeline.OutputRenderer;
+import app.dispatch.CameraAlias;
+import app.dispatch.CameraGraphController;
+import app.dispatch.FanoutRenderer;
 import app.dispatch.Pipeline;
-import pipeline.PipelineManager;
-import util.SerialExecutor;
 
 /**
  * Either applies a finished lens conversion to the fisheye calibration screen
@@ -34,7 +33,7 @@ public final class CalibrationResultTask implements Runnable {
         this.arg3 = modelId;
     }
 
-    public CalibrationResultTask(PipelineManager target, CameraKey key, Pipeline instance, int type, int arg1, int arg2) {
+    public CalibrationResultTask(CameraGraphController target, CameraKey key, Pipeline instance, int type, int arg1, int arg2) {
         this.kind = 1;
         this.target = target;
         this.payload = key;
@@ -86,11 +85,11 @@ public final class CalibrationResultTask implements Runnable {
                     scene.piParams = texts;
                 } else {
                     scene.cvParams = texts;
-                    scene.cvFov = q.fov;
+                    scene.cvPiT = q.fov;
                 }
                 scene.model = modelId;
                 scene.setActiveAngleLimit(q.calibration.model.getMaxAngle(0));
-                scene.savedModel = modelId;
+                scene.commandModel = modelId;
                 scene.commandText = CalibrationFormatter.describe(g, q.calibration);
                 if (scene.model == 1) scene.hasPi = true;
                 if (scene.model == 2) scene.hasCv = true;
@@ -103,7 +102,7 @@ public final class CalibrationResultTask implements Runnable {
                 break;
             }
             default: {
-                PipelineManager recorder = (PipelineManager) this.target;
+                CameraGraphController recorder = (CameraGraphController) this.target;
                 CameraKey key = (CameraKey) this.payload;
                 Pipeline instance = (Pipeline) this.message;
                 int type = this.arg1;
@@ -122,11 +121,11 @@ public final class CalibrationResultTask implements Runnable {
                     return;
                 }
                 String message = "fatalEvent:type=" + type + ",arg1=" + code + ",arg2=" + info;
-                OutputConfig output = (OutputConfig) recorder.outputsByKey.get(key);
+                CameraAlias output = (CameraAlias) recorder.outputsByKey.get(key);
                 if (output != null) {
-                    OutputRenderer renderer = recorder.renderer;
+                    FanoutRenderer renderer = recorder.renderer;
                     String name = output.name;
-                    SerialExecutor executor = renderer.executor;
+                    var executor = renderer.executor;
                     if (executor != null) {
                         executor.post(new androidx.camera.core.processing.a(renderer, 12, name, message));
                     }

@@ -32,10 +32,10 @@ public final class CalibrationToggleListener implements MaterialButtonToggleGrou
                             if (FisheyeDewarpCalibrationActivity.CAMERA_IDS[cameraIndex] == checkedId) {
                                 // Bindings are cleared before the index changes. The generation
                                 // bump lets work tagged with the old generation be told apart.
-                                this.activity.clearBindings();
-                                this.activity.editGeneration++;
+                                this.activity.clearCachedBindings();
+                                this.activity.conversionSeq++;
                                 this.activity.cameraIndex = cameraIndex;
-                                this.activity.binding.resultView.setVisibility(8);
+                                this.activity.binding.oemReadWarning.setVisibility(8);
                                 this.activity.refreshViews();
                                 this.activity.scheduleLiveUpdate();
                                 break;
@@ -61,10 +61,10 @@ public final class CalibrationToggleListener implements MaterialButtonToggleGrou
                             // Searches the three model ids; the model is stored on the scene of
                             // the current camera.
                             if (FisheyeDewarpCalibrationActivity.MODEL_IDS[modelIndex] == checkedId) {
-                                this.activity.clearBindings();
-                                this.activity.editGeneration++;
-                                this.activity.scenes[this.activity.cameraIndex].modelIndex = modelIndex;
-                                this.activity.binding.resultView.setVisibility(8);
+                                this.activity.clearCachedBindings();
+                                this.activity.conversionSeq++;
+                                this.activity.scenes[this.activity.cameraIndex].model = modelIndex;
+                                this.activity.binding.oemReadWarning.setVisibility(8);
                                 // Saved before the rows are rebuilt, so the stored preferences
                                 // match the rows that are shown.
                                 this.activity.savePreferences(this.activity.scenes[this.activity.cameraIndex], this.activity.cameraIndex);
@@ -94,14 +94,14 @@ public final class CalibrationToggleListener implements MaterialButtonToggleGrou
                             // Searches the two display ids; index 1 selects the second display and
                             // index 0 the first.
                             if (FisheyeDewarpCalibrationActivity.DISPLAY_IDS[displayIndex] == checkedId) {
-                                this.activity.clearBindings();
-                                FisheyeDewarpDisplayScene fisheyeDewarpDisplayScene = this.activity.scenes[this.activity.cameraIndex];
+                                this.activity.clearCachedBindings();
+                                FisheyeDewarpCalibrationActivity.DewarpScene fisheyeDewarpDisplayScene = this.activity.scenes[this.activity.cameraIndex];
                                 boolean useSecondDisplay = true;
                                 if (displayIndex != 1) {
                                     useSecondDisplay = false;
                                 }
-                                fisheyeDewarpDisplayScene.useSecondDisplay = useSecondDisplay;
-                                this.activity.onSceneRestored();
+                                fisheyeDewarpDisplayScene.meter = useSecondDisplay;
+                                this.activity.onSceneChanged();
                                 break;
                             }
                             displayIndex++;

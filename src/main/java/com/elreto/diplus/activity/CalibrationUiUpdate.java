@@ -50,7 +50,7 @@ public final class CalibrationUiUpdate implements Runnable {
                 final Throwable th = (Throwable) this.result;
                 // The preview result must still match the current request and camera, or it is
                 // discarded.
-                if (f.destroyed || i != f.previewSeq || preset != f.cameraIndex) return;
+                if (f.destroyed || i != f.updateSeq || preset != f.cameraIndex) return;
                 final String message;
                 if (fine == 0) {
                     message = FisheyeErrorMessages.buildErrorMessage(f, th);
@@ -71,23 +71,23 @@ public final class CalibrationUiUpdate implements Runnable {
                     // Code -45 marks the first two parameter rows; with fewer than two rows
                     // nothing is marked and the generic number error text is shown.
                     if (code == -45) {
-                        ArrayList<FisheyeDewarpParameterBinding> lens = f.parameterBindings;
+                        ArrayList<FisheyeDewarpParameterBinding> lens = f.parameterRows;
                         if (lens.size() >= 2) {
-                            f.markParameterInvalid(lens.get(0), note);
-                            f.markParameterInvalid(lens.get(1), note);
+                            f.setParamError(lens.get(0), note);
+                            f.setParamError(lens.get(1), note);
                             recovered = true;
                         }
-                    } else if (f.activeSlider != null) {
-                        f.markSliderInvalid(f.activeSlider, note);
+                    } else if (f.cachedSliderBinding != null) {
+                        f.setSliderError(f.cachedSliderBinding, note);
                         recovered = true;
-                    } else if (f.activeParameter != null) {
-                        f.markParameterInvalid(f.activeParameter, note);
+                    } else if (f.cachedParameterBinding != null) {
+                        f.setParamError(f.cachedParameterBinding, note);
                         recovered = true;
                     } else {
-                        f.markSliderInvalid(f.binding.centerXSlider, note);
-                        f.markSliderInvalid(f.binding.centerYSlider, note);
-                        f.markSliderInvalid(f.binding.focalSlider, note);
-                        f.markSliderInvalid(f.binding.rotationSlider, note);
+                        f.setSliderError(f.binding.fovRow, note);
+                        f.setSliderError(f.binding.yawRow, note);
+                        f.setSliderError(f.binding.pitchRow, note);
+                        f.setSliderError(f.binding.rollRow, note);
                         recovered = true;
                     }
                     message = f.getString(R.string.fisheye_dewarp_status_invalid_kept,

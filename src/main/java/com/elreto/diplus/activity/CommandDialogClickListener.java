@@ -69,8 +69,8 @@ public final class CommandDialogClickListener implements DialogInterface.OnClick
                         calibrationView.controlPoints = Arrays.copyOf(uv, uv.length);
                         // The selection is cleared because the old index may be invalid for the
                         // new grid size.
-                        calibrationView.selectedIndex = -1;
-                        calibrationView.rebuildMesh();
+                        calibrationView.selectedPoint = -1;
+                        calibrationView.remapResult();
                         calibrationView.invalidate();
                         messageRes = R.string.fisheye_toast_grid_applied;
                     }

@@ -18,7 +18,7 @@ public final class ControllerVisibilityHandler implements PlayerView.ControllerV
       if (visibility == 8) {
          System.currentTimeMillis();
          // Drops the pending auto-hide, which is no longer needed after the controller hides.
-         activity.handler.removeCallbacks(activity.hideControllerRunnable);
+         activity.handler.removeCallbacks(activity.showControllerTask);
          activity.playerView.setUseController(false);
          activity.hideSystemUi();
       }

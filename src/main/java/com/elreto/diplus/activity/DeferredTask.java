@@ -6,6 +6,8 @@ import android.os.ParcelFileDescriptor;
 
 import com.elreto.diplus.safe.SafeRunner;
 
+import android.os.RemoteException;
+
 import java.io.IOException;
 
 /**
@@ -31,7 +33,7 @@ public final class DeferredTask implements SafeRunner.ResultTask, SafeRunner.Voi
     }
 
     @Override
-    public final void execute() throws IOException {
+    public final void run() throws IOException, RemoteException {
         switch (this.kind) {
             case 1:
                 ((NaviBroadcastReceiver) this.target).activity.finish();
@@ -40,7 +42,7 @@ public final class DeferredTask implements SafeRunner.ResultTask, SafeRunner.Voi
                 NaviActivity naviActivity = ((NaviActivity.ServiceListener) this.target).owner;
                 // Removes and runs the first pending action, so pendingActions must not be empty
                 // or remove(0) throws.
-                naviActivity.pendingActions.remove(0).run(naviActivity.service);
+                naviActivity.pendingActions.remove(0).onServiceReady(naviActivity.service);
                 return;
             case 3:
                 ((MediaPlayer) this.target).release();

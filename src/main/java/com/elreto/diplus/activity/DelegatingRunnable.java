@@ -26,18 +26,18 @@ public final class DelegatingRunnable implements Runnable {
          break;
       case 1:
          FisheyeCalibrationActivity activity = (FisheyeCalibrationActivity)target;
-         SurfaceTexture surfaceTexture = activity.textureView.getSurfaceTexture();
+         SurfaceTexture surfaceTexture = activity.previewTexture.getSurfaceTexture();
          SafeRunner.runQuietly(new androidx.camera.camera2.interop.e(17, activity, surfaceTexture));
          break;
       case 2:
          ((ClientExecutor)target).releaseClient();
          break;
       default:
-         NaviActivity naviActivity = ((NaviActivity.DelayedTask)target).this$0;
+         NaviActivity naviActivity = ((NaviActivity.ServiceListener)target).owner;
          // Skips the reload once the activity is finishing or destroyed, since this task may run
          // after it has gone away.
          if (!naviActivity.isFinishing() && !naviActivity.isDestroyed()) {
-            naviActivity.reload(null);
+            naviActivity.refreshState(null);
          }
       }
    }

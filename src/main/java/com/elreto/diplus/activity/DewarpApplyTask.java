@@ -43,16 +43,16 @@ public final class DewarpApplyTask implements Runnable {
         try {
             String command;
             boolean ok;
-            if (calibrationResult.source != null) {
+            if (calibrationResult.dewarp != null) {
                 if (localUpdateRequestId == 0) {
-                    FisheyeErrorMessages.checkCalibrationResponse(host.recordList);
+                    FisheyeErrorMessages.checkCalibrationResponse(host.service);
                 }
                 // The key folds camera, size, the exact float bits of scale and source; the mesh
                 // is rebuilt only when one of them differs from the last built key.
-                String commandKey = activeCameraIndex + "|" + calibrationResult.width + "x" + calibrationResult.height + "|" + Float.floatToIntBits(calibrationResult.scale) + "|" + calibrationResult.source;
+                String commandKey = activeCameraIndex + "|" + calibrationResult.width + "x" + calibrationResult.height + "|" + Float.floatToIntBits(calibrationResult.aspectRatio) + "|" + calibrationResult.dewarp;
                 if (!commandKey.equals(host.lastCommand)) {
                     File cacheDir = new File(AppUtils.rootPath, "vandiplus/cache/pano");
-                    FisheyeMeshBuilder.buildMesh(calibrationResult.source, cacheDir.getAbsolutePath(), activeCameraIndex, calibrationResult.width, calibrationResult.height, calibrationResult.scale, false);
+                    FisheyeMeshBuilder.buildMesh(calibrationResult.dewarp, cacheDir.getAbsolutePath(), activeCameraIndex, calibrationResult.width, calibrationResult.height, calibrationResult.aspectRatio, false);
                     // Recorded only after buildMesh returns, so a failed build is retried on the
                     // next run.
                     host.lastCommand = commandKey;
@@ -69,7 +69,7 @@ public final class DewarpApplyTask implements Runnable {
                     command = FisheyeAutomationConfig.command(parsedCommand);
                 }
                 // No logic service counts as a failed send rather than an error.
-                String response = logicService == null ? null : logicService.sendCommand(command);
+                String response = logicService == null ? null : logicService.callLogic(command);
                 if (response == null) {
                     ok = false;
                 } else if (response.contains("\"success\":true")) {
@@ -90,7 +90,7 @@ public final class DewarpApplyTask implements Runnable {
                         // When the job moves to another camera or window, the previous one is sent
                         // its dewarp size; a first job (old id below zero) sends nothing.
                         if (oldWindow >= 0 && (oldWindow != activeCameraIndex || oldDeviceId != activeCommandId)) {
-                            FisheyeDewarpCalibrationActivity.sendDewarpSize(oldWindow, oldDeviceId);
+                            FisheyeDewarpCalibrationActivity.sendWindowRestore(oldWindow, oldDeviceId);
                         }
                         host.showStatus(R.string.fisheye_dewarp_status_command_sent, R.color.modern_success);
                     }
@@ -106,7 +106,7 @@ public final class DewarpApplyTask implements Runnable {
                             if (oldWindow < 0 || (oldWindow == activeCameraIndex && oldDeviceId == activeCommandId)) {
                                 return;
                             }
-                            FisheyeDewarpCalibrationActivity.sendDewarpSize(oldWindow, oldDeviceId);
+                            FisheyeDewarpCalibrationActivity.sendWindowRestore(oldWindow, oldDeviceId);
                             return;
                         }
                         // Already the active job, so nothing to undo.
@@ -115,7 +115,7 @@ public final class DewarpApplyTask implements Runnable {
                         }
                         // Otherwise the just-applied dewarp is sent its size again for this camera
                         // and window.
-                        FisheyeDewarpCalibrationActivity.sendDewarpSize(activeCameraIndex, activeCommandId);
+                        FisheyeDewarpCalibrationActivity.sendWindowRestore(activeCameraIndex, activeCommandId);
                     }
                 }
             }

@@ -48,7 +48,7 @@ public final class DewarpConversionTask implements Runnable {
             // Lens type 0 reads the stored calibration, which may replace the lens type, frame
             // size and coefficients.
             if (currentLensType == 0) {
-                FisheyeErrorMessages.checkCalibrationResponse(activity.recordList);
+                FisheyeErrorMessages.checkCalibrationResponse(activity.service);
                 File cacheDir = new File(AppUtils.rootPath, "vandiplus/cache/pano");
                 FisheyeMeshBuilder.CalibrationData calibrationData = FisheyeMeshBuilder.readCalibration(this.width, currentFrameWidth, currentFrameHeight, cacheDir.getAbsolutePath());
                 currentLensType = calibrationData.lensType;

@@ -17,7 +17,7 @@ public final class DewarpSliderChangeListener implements Slider.OnChangeListener
             FisheyeDewarpCalibrationActivity activity,
             boolean integerValue,
             FisheyeDewarpSliderBinding binding,
-            androidx.constraintlayout.core.state.b listener) {
+            FisheyeDewarpCalibrationActivity.SceneValueSetter listener) {
         this.activity = activity;
         this.integerValue = integerValue;
         this.binding = binding;
@@ -46,11 +46,11 @@ public final class DewarpSliderChangeListener implements Slider.OnChangeListener
             // the parameter listener.
             host.cachedSliderBinding = sliderBinding;
             host.cachedParameterBinding = null;
-            ((androidx.constraintlayout.core.state.b) spec).c(host.scenes[host.cameraIndex], number);
+            spec.set(host.scenes[host.cameraIndex], number);
             // The slider is set to the normalised number, so the shown value matches what was
             // stored.
-            host.setSliderValue(sliderBinding, number);
-            host.onSceneRestored();
+            host.setRowText(sliderBinding, number);
+            host.onSceneChanged();
         }
     }
 }

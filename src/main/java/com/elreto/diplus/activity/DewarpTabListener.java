@@ -12,12 +12,12 @@ public final class DewarpTabListener implements TabLayout.OnTabSelectedListener 
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
         // Reselecting the current tab scrolls back to the top.
-        activity.binding.scrollView.smoothScrollTo(0, 0);
+        activity.binding.sectionScroll.smoothScrollTo(0, 0);
     }
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        activity.selectTab(tab.getPosition());
+        activity.showSectionTab(tab.getPosition());
         // The chosen tab is saved so it can be restored later.
         activity.prefs.edit().putInt("section_tab", tab.getPosition()).apply();
     }

@@ -9,15 +9,15 @@ import com.elreto.diplus.databinding.FisheyeDewarpSliderBinding;
  * Checks a typed slider value and, when it is valid, writes it to the current camera's scene and
  * moves the slider to it.
  */
-public final class DewarpValueWatcher extends FisheyeDewarpCalibrationActivity.NoOpTextWatcher {
+public final class DewarpValueWatcher extends FisheyeDewarpCalibrationActivity.SimpleTextWatcher {
    public final FisheyeDewarpCalibrationActivity activity;
    public final boolean integerOnly;
    public final float maxValue;
    public final float minValue;
-   public final FisheyeDewarpCalibrationActivity.ValueSetter state;
+   public final FisheyeDewarpCalibrationActivity.SceneValueSetter state;
    public final FisheyeDewarpSliderBinding binding;
 
-   public DewarpValueWatcher(FisheyeDewarpCalibrationActivity activity, float minValue, float maxValue, boolean integerOnly, FisheyeDewarpSliderBinding binding, androidx.constraintlayout.core.state.b state) {
+   public DewarpValueWatcher(FisheyeDewarpCalibrationActivity activity, float minValue, float maxValue, boolean integerOnly, FisheyeDewarpSliderBinding binding, FisheyeDewarpCalibrationActivity.SceneValueSetter state) {
       this.activity = activity;
       this.minValue = minValue;
       this.maxValue = maxValue;
@@ -44,12 +44,12 @@ public final class DewarpValueWatcher extends FisheyeDewarpCalibrationActivity.N
             // Marks this slider as the last edited control, with no parameter row marked.
             activity.cachedSliderBinding = binding;
             activity.cachedParameterBinding = null;
-            ((androidx.constraintlayout.core.state.b) state).c(activity.scenes[activity.cameraIndex], value);
+            state.set(activity.scenes[activity.cameraIndex], value);
             activity.setSliderError(binding, null);
             FisheyeDewarpSliderBinding sliderBinding = this.binding;
             float sliderValue = (float)value;
             sliderBinding.slider.setValue(sliderValue);
-            this.activity.onSceneRestored();
+            this.activity.onSceneChanged();
          } catch (Throwable e) {
             FisheyeDewarpCalibrationActivity activity = this.activity;
             int messageId = FisheyeDewarpCalibrationActivity.errorResId(e, this.integerOnly);

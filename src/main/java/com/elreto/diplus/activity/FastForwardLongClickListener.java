@@ -15,7 +15,7 @@ public final class FastForwardLongClickListener implements View.OnLongClickListe
     */
    public final boolean onLongClick(View view) {
       PlayerActivity activity = this.activity;
-      activity.handler.removeCallbacks(activity.hideControllerRunnable);
+      activity.handler.removeCallbacks(activity.showControllerTask);
       if (activity.scrollStartX == 0.0F) {
          activity.scrollStarted = true;
          int speedLevel = activity.unusedCounter;

@@ -24,7 +24,7 @@ public final class FileCacheTask implements SafeRunner.ResultTask {
     }
 
     @Override
-    public final Object run() throws IOException {
+    public final Object call() throws IOException {
         PlayerActivity.FileAiExtHashMap fileAiExtHashMap = this.hashMap;
         String filePath = this.path;
         long duration = this.length;
@@ -32,8 +32,8 @@ public final class FileCacheTask implements SafeRunner.ResultTask {
         if (item == null) {
             return null;
         }
-        long start = item.start;
-        long end = item.end;
+        long start = item.startTime;
+        long end = item.endTime;
         // A duration of zero or less is replaced by the indexed span. For example, start 1000 and
         // end 61000 give 60000.
         if (duration <= 0) {

@@ -208,7 +208,7 @@ public final class FisheyeCalibrationClickListener implements View.OnClickListen
                     // 0.35 alpha shows the radial fields as disabled while keeping them readable.
                     radialViews[i].setAlpha(enabled ? 1.0f : 0.35f);
                 }
-                checkBox.setOnCheckedChangeListener(new ToggleViewsListener(0, fisheyeCalibrationActivity, radialViews));
+                checkBox.setOnCheckedChangeListener(new ToggleCheckedListener(0, fisheyeCalibrationActivity, radialViews));
                 new AlertDialog.Builder(fisheyeCalibrationActivity).setTitle(R.string.fisheye_grid_dialog_title).setView(layout).setPositiveButton((int) R.string.fisheye_apply, new FisheyeCalibrationApplyListener(fisheyeCalibrationActivity, colsEdit, rowsEdit, checkBox, strengthXEdit, strengthYEdit, centerXEdit, centerYEdit)).setNegativeButton((int) R.string.cancel, null).show();
                 return;
             }

@@ -89,13 +89,13 @@ public final class FisheyeCalibrationFrameListener implements DialogInterface.On
             Toast.makeText(activity, R.string.fisheye_toast_video_frame_failed, Toast.LENGTH_LONG).show();
             return;
         }
-        SafeRunner.runQuietly(new DialogShowListener(activity));
+        SafeRunner.runQuietly(new SurfaceReleaseCallback(activity));
         // The activity state is only changed after a frame exists.
         activity.cameraIndex = index2;
         activity.mode = 3;
         activity.previewTexture.setVisibility(View.GONE);
-        activity.view.setLivePreview(false);
-        activity.view.setFrame(bitmap);
+        activity.view.setShowSource(false);
+        activity.view.setSourceBitmap(bitmap);
         activity.updateStatus();
     }
 }

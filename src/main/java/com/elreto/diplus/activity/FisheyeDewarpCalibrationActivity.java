@@ -66,6 +66,8 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
     public boolean awaitingResult;
     public String[] piSnapshot;
     public String[] cvSnapshot;
+    /** Set while presets load in the background: the result is kept without showing the choices. */
+    public boolean silentLoad;
     public boolean editMode;
     public int initialCamera;
     public ActivityFisheyeDewarpCalibrationBinding binding;
@@ -81,13 +83,13 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
      */
     public final ThreadPoolExecutor renderExecutor = new ThreadPoolExecutor(1, 1, 0L,
         TimeUnit.MILLISECONDS, new ArrayBlockingQueue<>(1),
-        new DewarpThreadFactory(0), new ThreadPoolExecutor.DiscardOldestPolicy());
+        new NamedThreadFactory(0), new ThreadPoolExecutor.DiscardOldestPolicy());
     /**
      * Separate single thread for conversions and source-size reads, so they run in order and never
      * wait behind preview rendering.
      */
-    public final ExecutorService ioExecutor = Executors.newSingleThreadExecutor(new DewarpThreadFactory(1));
-    public final CalibrationTask liveUpdateTask = new CalibrationTask(this, 0);
+    public final ExecutorService ioExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory(1));
+    public final FisheyeDewarpTask liveUpdateTask = new FisheyeDewarpTask(this, 0);
     public final DewarpScene[] scenes = new DewarpScene[4];
     public final ArrayList<FisheyeDewarpParameterBinding> parameterRows = new ArrayList<>(11);
     public int defaultWidth = 1280;
@@ -145,7 +147,7 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
     public static void sendWindowRestore(int camera, int window) {
         LogicServiceClient client = LogicServiceClient.instance;
         if (client != null) {
-            client.send(FisheyeCommand.restoreCommand(camera, window));
+            client.callLogic(FisheyeCommand.buildCloseCommand(camera, window));
         }
     }
 
@@ -262,85 +264,85 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
                 binding.cameraToggle.getChildAt(index).setEnabled(false);
             }
             binding.applyScene.setVisibility(View.VISIBLE);
-            binding.applyScene.setOnClickListener(new CalibrationClickListener(this, 0));
+            binding.applyScene.setOnClickListener(new FisheyeDewarpClickListener(this, 0));
         }
         bindIntSlider(binding.windowIdRow, R.string.fisheye_dewarp_window_id, 1, 99,
-            new androidx.constraintlayout.core.state.b(3));
+            new SceneValueSetter(3));
         bindIntSlider(binding.windowXRow, R.string.fisheye_dewarp_window_x, 0, 4096,
-            new androidx.constraintlayout.core.state.b(14));
+            new SceneValueSetter(14));
         bindIntSlider(binding.windowYRow, R.string.fisheye_dewarp_window_y, 0, 4096,
-            new androidx.constraintlayout.core.state.b(18));
+            new SceneValueSetter(18));
         bindIntSlider(binding.windowWidthRow, R.string.fisheye_dewarp_window_width, 50, 4096,
-            new androidx.constraintlayout.core.state.b(19));
+            new SceneValueSetter(19));
         bindIntSlider(binding.windowHeightRow, R.string.fisheye_dewarp_window_height, 50, 4096,
-            new androidx.constraintlayout.core.state.b(20));
+            new SceneValueSetter(20));
         bindIntSlider(binding.cropLeftRow, R.string.fisheye_dewarp_crop_left, 0, 100,
-            new androidx.constraintlayout.core.state.b(21));
+            new SceneValueSetter(21));
         bindIntSlider(binding.cropRightRow, R.string.fisheye_dewarp_crop_right, 0, 100,
-            new androidx.constraintlayout.core.state.b(22));
+            new SceneValueSetter(22));
         bindIntSlider(binding.cropTopRow, R.string.fisheye_dewarp_crop_top, 0, 100,
-            new androidx.constraintlayout.core.state.b(23));
+            new SceneValueSetter(23));
         bindIntSlider(binding.cropBottomRow, R.string.fisheye_dewarp_crop_bottom, 0, 100,
-            new androidx.constraintlayout.core.state.b(24));
+            new SceneValueSetter(24));
         bindIntSlider(binding.quadTopLeftXRow, R.string.fisheye_dewarp_quad_top_left_x, 0, 100,
-            new androidx.constraintlayout.core.state.b(25));
+            new SceneValueSetter(25));
         bindIntSlider(binding.quadTopLeftYRow, R.string.fisheye_dewarp_quad_top_left_y, 0, 100,
-            new androidx.constraintlayout.core.state.b(4));
+            new SceneValueSetter(4));
         bindIntSlider(binding.quadTopRightXRow, R.string.fisheye_dewarp_quad_top_right_x, 0, 100,
-            new androidx.constraintlayout.core.state.b(5));
+            new SceneValueSetter(5));
         bindIntSlider(binding.quadTopRightYRow, R.string.fisheye_dewarp_quad_top_right_y, 0, 100,
-            new androidx.constraintlayout.core.state.b(6));
+            new SceneValueSetter(6));
         bindIntSlider(binding.quadBottomLeftXRow, R.string.fisheye_dewarp_quad_bottom_left_x, 0, 100,
-            new androidx.constraintlayout.core.state.b(7));
+            new SceneValueSetter(7));
         bindIntSlider(binding.quadBottomLeftYRow, R.string.fisheye_dewarp_quad_bottom_left_y, 0, 100,
-            new androidx.constraintlayout.core.state.b(8));
+            new SceneValueSetter(8));
         bindIntSlider(binding.quadBottomRightXRow, R.string.fisheye_dewarp_quad_bottom_right_x, 0, 100,
-            new androidx.constraintlayout.core.state.b(9));
+            new SceneValueSetter(9));
         bindIntSlider(binding.quadBottomRightYRow, R.string.fisheye_dewarp_quad_bottom_right_y, 0, 100,
-            new androidx.constraintlayout.core.state.b(10));
+            new SceneValueSetter(10));
         bindIntSlider(binding.outputRotationRow, R.string.fisheye_dewarp_output_rotation, 0, 359,
-            new androidx.constraintlayout.core.state.b(11));
+            new SceneValueSetter(11));
         bindFloatSlider(binding.cornerRadiusRow, R.string.fisheye_dewarp_corner_radius, 0f, 1000f,
-            new androidx.constraintlayout.core.state.b(12));
+            new SceneValueSetter(12));
         bindFloatSlider(binding.fovRow, R.string.fisheye_dewarp_fov, 30f, 179f,
-            new androidx.constraintlayout.core.state.b(13));
+            new SceneValueSetter(13));
         bindFloatSlider(binding.yawRow, R.string.fisheye_dewarp_yaw, -180f, 180f,
-            new androidx.constraintlayout.core.state.b(15));
+            new SceneValueSetter(15));
         bindFloatSlider(binding.pitchRow, R.string.fisheye_dewarp_pitch, -89f, 89f,
-            new androidx.constraintlayout.core.state.b(16));
+            new SceneValueSetter(16));
         bindFloatSlider(binding.rollRow, R.string.fisheye_dewarp_roll, -180f, 180f,
-            new androidx.constraintlayout.core.state.b(17));
-        binding.close.setOnClickListener(new CalibrationClickListener(this, 1));
+            new SceneValueSetter(17));
+        binding.close.setOnClickListener(new FisheyeDewarpClickListener(this, 1));
         binding.cameraToggle.addOnButtonCheckedListener(new CalibrationToggleListener(this, 0));
-        binding.dewarpEnabled.setOnCheckedChangeListener(new CalibrationCheckedListener(this, 4));
+        binding.dewarpEnabled.setOnCheckedChangeListener(new FisheyeSwitchListener(this, 4));
         binding.modelToggle.addOnButtonCheckedListener(new CalibrationToggleListener(this, 1));
         binding.displayToggle.addOnButtonCheckedListener(new CalibrationToggleListener(this, 2));
-        binding.liveUpdate.setOnCheckedChangeListener(new CalibrationCheckedListener(this, 5));
-        binding.autoFov.setOnCheckedChangeListener(new CalibrationCheckedListener(this, 6));
-        binding.fullEdge.setOnCheckedChangeListener(new CalibrationCheckedListener(this, 7));
-        binding.extendedRim.setOnCheckedChangeListener(new CalibrationCheckedListener(this, 8));
-        binding.customWindow.setOnCheckedChangeListener(new CalibrationCheckedListener(this, 9));
-        binding.cropEnabled.setOnCheckedChangeListener(new CalibrationCheckedListener(this, 0));
-        binding.quadrilateralEnabled.setOnCheckedChangeListener(new CalibrationCheckedListener(this, 1));
-        binding.autoOutputRotation.setOnCheckedChangeListener(new CalibrationCheckedListener(this, 2));
-        binding.outputMirror.setOnCheckedChangeListener(new CalibrationCheckedListener(this, 3));
-        binding.readOem.setOnClickListener(new CalibrationClickListener(this, 2));
-        binding.convertPi.setOnClickListener(new CalibrationClickListener(this, 3));
-        binding.convertCv.setOnClickListener(new CalibrationClickListener(this, 4));
-        binding.openPreview.setOnClickListener(new CalibrationClickListener(this, 5));
-        binding.closePreview.setOnClickListener(new CalibrationClickListener(this, 6));
-        binding.copyCommand.setOnClickListener(new CalibrationClickListener(this, 7));
-        binding.shareCommandQr.setOnClickListener(new CalibrationClickListener(this, 8));
-        binding.importCommand.setOnClickListener(new CalibrationClickListener(this, 9));
-        binding.openVisualSelector.setOnClickListener(new CalibrationClickListener(this, 10));
-        binding.resetViewDefaults.setOnClickListener(new CalibrationClickListener(this, 11));
-        binding.resetLensDefaults.setOnClickListener(new CalibrationClickListener(this, 12));
-        binding.resetWindowDefaults.setOnClickListener(new CalibrationClickListener(this, 13));
-        binding.resetOutputDefaults.setOnClickListener(new CalibrationClickListener(this, 14));
+        binding.liveUpdate.setOnCheckedChangeListener(new FisheyeSwitchListener(this, 5));
+        binding.autoFov.setOnCheckedChangeListener(new FisheyeSwitchListener(this, 6));
+        binding.fullEdge.setOnCheckedChangeListener(new FisheyeSwitchListener(this, 7));
+        binding.extendedRim.setOnCheckedChangeListener(new FisheyeSwitchListener(this, 8));
+        binding.customWindow.setOnCheckedChangeListener(new FisheyeSwitchListener(this, 9));
+        binding.cropEnabled.setOnCheckedChangeListener(new FisheyeSwitchListener(this, 0));
+        binding.quadrilateralEnabled.setOnCheckedChangeListener(new FisheyeSwitchListener(this, 1));
+        binding.autoOutputRotation.setOnCheckedChangeListener(new FisheyeSwitchListener(this, 2));
+        binding.outputMirror.setOnCheckedChangeListener(new FisheyeSwitchListener(this, 3));
+        binding.readOem.setOnClickListener(new FisheyeDewarpClickListener(this, 2));
+        binding.convertPi.setOnClickListener(new FisheyeDewarpClickListener(this, 3));
+        binding.convertCv.setOnClickListener(new FisheyeDewarpClickListener(this, 4));
+        binding.openPreview.setOnClickListener(new FisheyeDewarpClickListener(this, 5));
+        binding.closePreview.setOnClickListener(new FisheyeDewarpClickListener(this, 6));
+        binding.copyCommand.setOnClickListener(new FisheyeDewarpClickListener(this, 7));
+        binding.shareCommandQr.setOnClickListener(new FisheyeDewarpClickListener(this, 8));
+        binding.importCommand.setOnClickListener(new FisheyeDewarpClickListener(this, 9));
+        binding.openVisualSelector.setOnClickListener(new FisheyeDewarpClickListener(this, 10));
+        binding.resetViewDefaults.setOnClickListener(new FisheyeDewarpClickListener(this, 11));
+        binding.resetLensDefaults.setOnClickListener(new FisheyeDewarpClickListener(this, 12));
+        binding.resetWindowDefaults.setOnClickListener(new FisheyeDewarpClickListener(this, 13));
+        binding.resetOutputDefaults.setOnClickListener(new FisheyeDewarpClickListener(this, 14));
         for (int titleRes : TAB_TITLES) {
             binding.sectionTabs.addTab(binding.sectionTabs.newTab().setText(titleRes));
         }
-        binding.sectionTabs.addOnTabSelectedListener(new SectionTabListener(this));
+        binding.sectionTabs.addOnTabSelectedListener(new DewarpTabListener(this));
         // Restores the last open section, clamped to the four tabs.
         int sectionTab = Math.max(0, Math.min(3, prefs.getInt("section_tab", 0)));
         showSectionTab(sectionTab);
@@ -364,7 +366,7 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
         binding.outputSection.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
         binding.viewSection.setVisibility(position == 2 ? View.VISIBLE : View.GONE);
         binding.lensSection.setVisibility(position == 3 ? View.VISIBLE : View.GONE);
-        binding.sectionScroll.post(new CalibrationTask(this, 3));
+        binding.sectionScroll.post(new FisheyeDewarpTask(this, 3));
     }
 
     /**
@@ -418,7 +420,7 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
                     value = range[0];
                 }
                 slider.setValue((float) value);
-                slider.addOnChangeListener(new ParameterSliderListener(this, row, params, index));
+                slider.addOnChangeListener(new DewarpParamSliderListener(this, row, params, index));
             }
             input.addTextChangedListener(new ParameterTextWatcher(this, params, index, row, hasSlider, pi));
             binding.parameterGrid.addView(row.getRoot());
@@ -839,7 +841,7 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
         converting = true;
         updateConversionInfo();
         showStatus(R.string.fisheye_dewarp_conversion_working, R.color.modern_text_secondary);
-        ioExecutor.execute(new ConversionTask(this, model, width, height, values, threshold, index,
+        ioExecutor.execute(new DewarpConversionTask(this, model, width, height, values, threshold, index,
             angleLimit, returnCode, job));
     }
 
@@ -928,7 +930,7 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
             // that results of older jobs can be told apart.
             int job = ++updateSeq;
             showStatus(R.string.fisheye_dewarp_status_updating, R.color.modern_text_secondary);
-            renderExecutor.execute(new PreviewUpdateTask(this, job, index, window, model, result));
+            renderExecutor.execute(new DewarpApplyTask(this, job, index, window, model, result));
         }
     }
 
@@ -955,14 +957,14 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
                 FisheyeCommand.ParsedCommand parsed = FisheyeCommand.parseCommand(command);
                 // Only a view result for the same camera with dewarping, fixed FOV and view axes
                 // is accepted.
-                if (parsed.direction != cameraIndex || parsed.dewarp == null || parsed.autoFov
-                    || !parsed.viewAxes) {
+                if (parsed.direction != cameraIndex || parsed.dewarpCommand == null || parsed.fovAuto
+                    || !parsed.axesView) {
                     throw new IllegalArgumentException("view result");
                 }
                 DewarpScene scene = scenes[cameraIndex];
                 scene.autoFov = false;
-                scene.fullEdge = parsed.fullEdge;
-                scene.extendedRim = parsed.extendedRim;
+                scene.fullEdge = parsed.edgeFull;
+                scene.extendedRim = parsed.rimExtended;
                 scene.viewAxes = true;
                 scene.fov = parsed.fov;
                 scene.yaw = parsed.yaw;
@@ -981,7 +983,7 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
         // failure.
         if (wasAwaiting) {
             previewReady = true;
-            binding.getRoot().post(new CalibrationTask(this, 1));
+            binding.getRoot().post(new FisheyeDewarpTask(this, 1));
         }
     }
 
@@ -1120,8 +1122,8 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
     }
 
     @Override
-    public final void onServiceBound() {
-        mainHandler.post(new CalibrationTask(this, 2));
+    public final void onServiceReady() {
+        mainHandler.post(new FisheyeDewarpTask(this, 2));
     }
 
     public final void setRowValue(FisheyeDewarpSliderBinding row, double value) {
@@ -1149,9 +1151,9 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
         double angleLimit = scene.activeAngleLimit();
         boolean extendedRim = scene.extendedRim;
         return viewAxes
-            ? FisheyeCommand.buildAxesDewarp(model, width, height, values, autoFov, fullEdge, fov, yaw, pitch, roll,
+            ? FisheyeCommand.dewarpFullEdge(model, width, height, values, autoFov, fullEdge, fov, yaw, pitch, roll,
                 angleLimit, extendedRim)
-            : FisheyeCommand.buildDewarp(model, width, height, values, autoFov, fullEdge, fov, yaw, pitch, roll,
+            : FisheyeCommand.dewarpWithRim(model, width, height, values, autoFov, fullEdge, fov, yaw, pitch, roll,
                 angleLimit, extendedRim);
     }
 
@@ -1173,7 +1175,7 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
             ? new Rect(scene.quadBlX, scene.quadBlY, scene.quadBrX, scene.quadBrY) : null;
         // With the default size this is 1280/720, about 1.78.
         float aspectRatio = (float) defaultWidth / defaultHeight;
-        String command = FisheyeCommand.buildCommand(cameraIndex, scene.window, scene.meter, crop,
+        String command = FisheyeCommand.buildOpenCommand(cameraIndex, scene.window, scene.meter, crop,
             scene.autoOutputRotation ? -1 : scene.outputRotation, scene.outputMirror, window, quadTop, quadBottom,
             dewarp, scene.cornerRadius);
         return new CalibrationResult(command, dewarp, defaultWidth, defaultHeight, aspectRatio);
@@ -1185,12 +1187,12 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
     }
 
     public final void bindIntSlider(FisheyeDewarpSliderBinding row, int labelRes, int min, int max,
-            androidx.constraintlayout.core.state.b setter) {
+            SceneValueSetter setter) {
         bindSlider(row, labelRes, min, max, true, setter);
     }
 
     public final void bindFloatSlider(FisheyeDewarpSliderBinding row, int labelRes, float min, float max,
-            androidx.constraintlayout.core.state.b setter) {
+            SceneValueSetter setter) {
         bindSlider(row, labelRes, min, max, false, setter);
     }
 
@@ -1198,14 +1200,14 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
      * Whole-number rows snap to steps of 1; fractional rows have free steps.
      */
     public final void bindSlider(FisheyeDewarpSliderBinding row, int labelRes, float min, float max,
-            boolean integerOnly, androidx.constraintlayout.core.state.b setter) {
+            boolean integerOnly, SceneValueSetter setter) {
         row.labelText.setText(labelRes);
         Slider slider = row.slider;
         slider.setValueFrom(min);
         slider.setValueTo(max);
         slider.setStepSize(integerOnly ? 1f : 0f);
-        slider.addOnChangeListener(new SliderRowChangeListener(this, integerOnly, row, setter));
-        SliderRowTextWatcher watcher = new SliderRowTextWatcher(this, min, max, integerOnly, row, setter);
+        slider.addOnChangeListener(new DewarpSliderChangeListener(this, integerOnly, row, setter));
+        DewarpValueWatcher watcher = new DewarpValueWatcher(this, min, max, integerOnly, row, setter);
         row.valueInput.addTextChangedListener(watcher);
     }
 
@@ -1263,7 +1265,7 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
         // Pending previews are dropped before the restore is queued, so no render can follow it.
         if (camera >= 0 && !renderExecutor.isShutdown()) {
             renderExecutor.getQueue().clear();
-            renderExecutor.execute(new RestoreWindowTask(this, camera, window, 0));
+            renderExecutor.execute(new FisheyeResetTask(this, camera, window, 0));
         }
         super.onStop();
     }
@@ -1361,10 +1363,10 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
      * the service is bound.
      */
     public final void readSourceSize() {
-        if (binding != null && !destroyed && !sourceReady && !readingSize && boundService != null) {
+        if (binding != null && !destroyed && !sourceReady && !readingSize && service != null) {
             readingSize = true;
             showStatus(R.string.fisheye_dewarp_status_reading_size, R.color.modern_text_secondary);
-            ioExecutor.execute(new CalibrationTask(this, 4));
+            ioExecutor.execute(new FisheyeDewarpTask(this, 4));
         }
     }
 
@@ -1431,7 +1433,7 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
         public double cvPiT = 180d;
 
         public static String[] buildStatsRow(int width, int height) {
-            double[] values = FisheyeCommand.defaultCvParams(width, height);
+            double[] values = FisheyeCommand.defaultLensParams(width, height);
             return new String[]{String.valueOf(width), String.valueOf(height), formatNumber(values[0]),
                 formatNumber(values[1]), formatNumber(values[2]), formatNumber(values[3]),
                 formatNumber(values[4]), formatNumber(values[5]), formatNumber(values[6]),
@@ -1449,30 +1451,30 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
             scene.hasCv = true;
             scene.hasPi = true;
             scene.model = parsed.model;
-            scene.dewarpEnabled = parsed.dewarp != null;
-            scene.meter = parsed.meter;
+            scene.dewarpEnabled = parsed.dewarpCommand != null;
+            scene.meter = parsed.meterMode;
             scene.window = parsed.window;
             int rotation = parsed.rotation;
             // A negative rotation means auto; the stored rotation then becomes 0.
             scene.autoOutputRotation = rotation < 0;
             scene.outputRotation = Math.max(0, rotation);
-            scene.outputMirror = parsed.mirror;
-            scene.cornerRadius = parsed.cornerRadius;
-            scene.autoFov = parsed.autoFov;
-            scene.fullEdge = parsed.fullEdge;
-            scene.extendedRim = parsed.extendedRim;
+            scene.outputMirror = parsed.mirrored;
+            scene.cornerRadius = parsed.radius;
+            scene.autoFov = parsed.fovAuto;
+            scene.fullEdge = parsed.edgeFull;
+            scene.extendedRim = parsed.rimExtended;
             scene.fov = parsed.fov;
             scene.yaw = parsed.yaw;
             scene.pitch = parsed.pitch;
             scene.roll = parsed.roll;
-            scene.viewAxes = parsed.viewAxes;
+            scene.viewAxes = parsed.axesView;
             scene.setActiveAngleLimit(parsed.maxAngle);
-            if (parsed.lensParams != null) {
-                String[] params = new String[parsed.lensParams.length + 2];
+            if (parsed.coefficients != null) {
+                String[] params = new String[parsed.coefficients.length + 2];
                 params[0] = Integer.toString(parsed.width);
                 params[1] = Integer.toString(parsed.height);
-                for (int index = 0; index < parsed.lensParams.length; index++) {
-                    params[index + 2] = formatNumber(parsed.lensParams[index]);
+                for (int index = 0; index < parsed.coefficients.length; index++) {
+                    params[index + 2] = formatNumber(parsed.coefficients[index]);
                 }
                 if (parsed.model == 1) {
                     scene.piParams = params;
@@ -1480,7 +1482,7 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
                     scene.cvParams = params;
                 }
             }
-            Rect crop = parsed.crop;
+            Rect crop = parsed.cropRect;
             if (crop != null) {
                 scene.cropEnabled = true;
                 scene.cropLeft = crop.left;
@@ -1488,22 +1490,22 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
                 scene.cropTop = crop.top;
                 scene.cropBottom = crop.bottom;
             }
-            Rect windowRect = parsed.windowRect;
+            Rect windowRect = parsed.windowBounds;
             if (windowRect != null) {
                 scene.customWindow = true;
                 scene.windowX = windowRect.left;
                 scene.windowY = windowRect.top;
                 scene.windowWidth = windowRect.width();
-                scene.windowHeight = parsed.windowRect.height();
+                scene.windowHeight = parsed.windowBounds.height();
             }
-            Rect quadTop = parsed.quadTop;
+            Rect quadTop = parsed.quadFrom;
             if (quadTop != null) {
                 scene.quadEnabled = true;
                 scene.quadTlX = quadTop.left;
                 scene.quadTlY = quadTop.top;
                 scene.quadTrX = quadTop.right;
                 scene.quadTrY = quadTop.bottom;
-                Rect quadBottom = parsed.quadBottom;
+                Rect quadBottom = parsed.quadTo;
                 scene.quadBlX = quadBottom.left;
                 scene.quadBlY = quadBottom.top;
                 scene.quadBrX = quadBottom.right;
@@ -1591,6 +1593,47 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
     }
 
     public interface Callback {
+    }
+
+    /**
+     * Writes one slider row's value into the scene field the kind names (whole-number fields are
+     * rounded).
+     */
+    public static final class SceneValueSetter {
+        public final int kind;
+
+        public SceneValueSetter(int kind) {
+            this.kind = kind;
+        }
+
+        public final void set(DewarpScene scene, double value) {
+            int whole = (int) Math.round(value);
+            switch (kind) {
+                case 3: scene.window = whole; break;
+                case 4: scene.quadTlY = whole; break;
+                case 5: scene.quadTrX = whole; break;
+                case 6: scene.quadTrY = whole; break;
+                case 7: scene.quadBlX = whole; break;
+                case 8: scene.quadBlY = whole; break;
+                case 9: scene.quadBrX = whole; break;
+                case 10: scene.quadBrY = whole; break;
+                case 11: scene.outputRotation = whole; break;
+                case 12: scene.cornerRadius = value; break;
+                case 13: scene.fov = value; break;
+                case 14: scene.windowX = whole; break;
+                case 15: scene.yaw = value; break;
+                case 16: scene.pitch = value; break;
+                case 17: scene.roll = value; break;
+                case 18: scene.windowY = whole; break;
+                case 19: scene.windowWidth = whole; break;
+                case 20: scene.windowHeight = whole; break;
+                case 21: scene.cropLeft = whole; break;
+                case 22: scene.cropRight = whole; break;
+                case 23: scene.cropTop = whole; break;
+                case 24: scene.cropBottom = whole; break;
+                default: scene.quadTlX = whole; break;
+            }
+        }
     }
 
     public static final class CalibrationResult {

@@ -27,7 +27,7 @@ public final class FisheyeDewarpClickListener
                     // shows the error.
                     activity0.setResult(-1,
                                         new Intent().putExtra("edit_fisheye_command",
-                                                              activity0.buildResult().model));
+                                                              activity0.buildResult().command));
                     activity0.finish();
                 } catch (final RuntimeException ex) {
                     activity0.showError(ex);
@@ -106,7 +106,7 @@ public final class FisheyeDewarpClickListener
             case 7: {
                 final FisheyeDewarpCalibrationActivity activity0 = activity;
                 try {
-                    String command0 = activity0.buildResult().model;
+                    String command0 = activity0.buildResult().command;
                     final ClipboardManager clipboard = (ClipboardManager) activity0.getSystemService(
                         "clipboard");
                     if (clipboard == null) {
@@ -126,13 +126,13 @@ public final class FisheyeDewarpClickListener
                 final FisheyeDewarpCalibrationActivity activity0 = activity;
                 final String command;
                 try {
-                    command = activity0.buildResult().model;
+                    command = activity0.buildResult().command;
                 } catch (Throwable ex) {
                     activity0.showError(ex);
                     return;
                 }
 
-                activity0.binding.runCommandButton.setEnabled(false);
+                activity0.binding.shareCommandQr.setEnabled(false);
                 // The button stays disabled until the background command finishes.
                 activity0.ioExecutor.execute(new androidx.constraintlayout.motion.widget.a(20, activity0,
                                                                                            command));
@@ -140,17 +140,12 @@ public final class FisheyeDewarpClickListener
             }
             case 9: {
                 final FisheyeDewarpCalibrationActivity activity0 = activity;
-                final String[] cameras = activity0.cachedCameras;
-                // A loaded list is shown directly; otherwise it is loaded in the background first.
-                if (cameras != null) {
-                    activity0.showCameraPicker(cameras, activity0.cachedCameraIds);
+                // Commands offered earlier stay on offer; the clipboard is always the first choice.
+                if (activity0.piSnapshot != null && activity0.cvSnapshot != null) {
+                    activity0.showImportChoices(activity0.piSnapshot, activity0.cvSnapshot);
                 } else {
-                    activity0.binding.cameraListButton.setEnabled(false);
-                    // The camera list is loaded in Chinese or not, depending on the first locale's
-                    // language.
-                    final boolean chinese = "zh"
-                        .equals(activity0.getResources().getConfiguration().getLocales().get(0).getLanguage());
-                    activity0.ioExecutor.execute(new androidx.camera.camera2.interop.b(4, activity0, chinese));
+                    activity0.showImportChoices(
+                        new String[]{activity0.getString(R.string.fisheye_dewarp_import_clipboard)}, new String[1]);
                 }
 
                 return;
@@ -162,13 +157,13 @@ public final class FisheyeDewarpClickListener
                     try {
                         // Uses a non-short-circuit and so every field is validated and marked,
                         // even after one fails. The FOV check is skipped when auto FOV is on.
-                        boolean valid = (scene.autoFov || activity0.validateField(
-                            activity0.binding.fovSlider, 30.0, 179.0, false))
-                            & activity0.validateField(activity0.binding.yawSlider,
+                        boolean valid = (scene.autoFov || activity0.validateRow(
+                            activity0.binding.fovRow, 30.0, 179.0, false))
+                            & activity0.validateRow(activity0.binding.yawRow,
                                                       -180.0, 180.0, false);
-                        valid &= activity0.validateField(activity0.binding.pitchSlider,
+                        valid &= activity0.validateRow(activity0.binding.pitchRow,
                                                          -89.0, 89.0, false);
-                        valid &= activity0.validateField(activity0.binding.rollSlider,
+                        valid &= activity0.validateRow(activity0.binding.rollRow,
                                                          -180.0, 180.0, false);
                         if (!valid) {
                             throw new IllegalArgumentException("view");
@@ -183,10 +178,10 @@ public final class FisheyeDewarpClickListener
                                                                      scene.fov,
                                                                      scene.roll);
                         final String linkedCommand = activity0.createResult(scene,
-                                                                            activity0.buildCommandString(
+                                                                            activity0.buildDewarp(
                                                                                 scene, true, false, angles.fov,
                                                                                 angles.yaw, angles.pitch,
-                                                                                angles.roll)).model;
+                                                                                angles.roll)).command;
                         // Records whether a preview was open, to restore it when the selector
                         // returns with request code 41.
                         activity0.awaitingResult = activity0.previewReady;

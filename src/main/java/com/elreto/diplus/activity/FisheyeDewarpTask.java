@@ -9,10 +9,19 @@ import com.elreto.diplus.R;
 public final class FisheyeDewarpTask implements Runnable {
     public final int taskType;
     public final FisheyeDewarpCalibrationActivity activity;
+    /** The source size read by taskType 4, applied on the UI thread by taskType 5. */
+    public final int[] size;
 
     public FisheyeDewarpTask(final FisheyeDewarpCalibrationActivity activity, final int taskType) {
         this.taskType = taskType;
         this.activity = activity;
+        this.size = null;
+    }
+
+    public FisheyeDewarpTask(final FisheyeDewarpCalibrationActivity activity, final int[] size) {
+        this.taskType = 5;
+        this.activity = activity;
+        this.size = size;
     }
 
     @Override
@@ -31,11 +40,15 @@ public final class FisheyeDewarpTask implements Runnable {
                 break;
             }
             case 2: {
-                activity.refreshPreview();
+                activity.readSourceSize();
                 break;
             }
             case 3: {
-                activity.binding.scrollView.scrollTo(0, 0);
+                activity.binding.sectionScroll.scrollTo(0, 0);
+                break;
+            }
+            case 5: {
+                applySourceSize();
                 break;
             }
             default: {
@@ -54,15 +67,41 @@ public final class FisheyeDewarpTask implements Runnable {
         try {
             CameraLoader.getCameraInfo(activity0);
             final int previewWidth = CameraLoader.previewWidth;
-            final int[] size = activity0.cameraSource.getPreviewSize(previewWidth);
+            final int[] size = CameraLoader.getPreviewSize(previewWidth);
             if (size == null || size.length < 2 || size[0] <= 0 || size[1] <= 0) {
                 throw new IllegalStateException("invalid preview size");
             }
-            activity0.runOnUiThread(new androidx.constraintlayout.motion.widget.a(19, activity0, size));
+            activity0.runOnUiThread(new FisheyeDewarpTask(activity0, size));
         } catch (Throwable ex) {
-            // Clears the stopped flag so a later attempt can run.
-            activity0.stopped = false;
+            // Clears the reading flag so a later attempt can run.
+            activity0.readingSize = false;
             activity0.showStatus(R.string.fisheye_dewarp_status_size_failed, R.color.modern_danger);
         }
+    }
+
+    /**
+     * The source size is known: scenes whose lens params were never stored follow it, and the
+     * views show the new defaults.
+     */
+    private void applySourceSize() {
+        final FisheyeDewarpCalibrationActivity activity0 = activity;
+        activity0.readingSize = false;
+        if (activity0.destroyed) {
+            return;
+        }
+        activity0.defaultWidth = size[0];
+        activity0.defaultHeight = size[1];
+        activity0.sourceReady = true;
+        for (FisheyeDewarpCalibrationActivity.DewarpScene scene : activity0.scenes) {
+            if (!scene.hasPi) {
+                scene.piParams = FisheyeDewarpCalibrationActivity.DewarpScene.defaultParams(size[0], size[1]);
+            }
+            if (!scene.hasCv) {
+                scene.cvParams = FisheyeDewarpCalibrationActivity.DewarpScene.buildStatsRow(size[0], size[1]);
+            }
+        }
+        activity0.refreshViews();
+        activity0.postStatus(R.color.modern_success, size[0] + "x" + size[1]);
+        activity0.scheduleLiveUpdate();
     }
 }

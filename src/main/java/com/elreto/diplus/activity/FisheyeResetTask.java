@@ -27,10 +27,10 @@ public final class FisheyeResetTask implements Runnable {
         switch (i) {
             case 0:
                 // Both kinds send the same size; only the status message differs.
-                FisheyeDewarpCalibrationActivity.sendDewarpSize(i1, i2);
+                FisheyeDewarpCalibrationActivity.sendWindowRestore(i1, i2);
                 break;
             default:
-                FisheyeDewarpCalibrationActivity.sendDewarpSize(i1, i2);
+                FisheyeDewarpCalibrationActivity.sendWindowRestore(i1, i2);
                 f.showStatus(R.string.fisheye_dewarp_status_preview_closed, R.color.modern_text_secondary);
                 break;
         }

@@ -159,19 +159,19 @@ public final class ModeTask implements SafeRunner.VoidTask, SafeRunner.ResultTas
                 ROIActivity f = (ROIActivity) this.target;
                 String source = (String) this.payload;
                 // Channel -1 means no channel is selected, and then nothing is started.
-                if (f.channel == -1) {
+                if (f.surfaceId == -1) {
                     i1 = 0;
                 }
                 if (i1 != 0) {
                     SafeRunner.runQuietly(new RoiTaskRunner(f, 5));
                     String path = NaviActivity.instance.state.resourcePath;
-                    VideoProcessor g = f.processor;
+                    VideoProcessor g = f.roiProcessor;
                     // The processor is initialised and configured before the worker thread starts,
                     // so the loop never sees an unconfigured processor.
-                    g.init(0, 0, path);
+                    g.createProcessor(0, 0, path);
                     g.setRoi(this.arg1, this.arg2, 320, 320);
-                    g.setSource(0, source);
-                    (f.workerThread = new TaskLoopThread("sentryThread", null, new RoiTaskRunner(f, 4))).start();
+                    g.setArgs(0, source);
+                    (f.loopThread = new TaskLoopThread("sentryThread", null, new RoiTaskRunner(f, 4)::measureFrame)).start();
                 }
                 return;
             }

@@ -58,7 +58,7 @@ import com.elreto.diplus.service.IMainService;
 import com.elreto.diplus.service.IMessageHandler;
 import app.dvr.config.DvrSettings;
 import app.byd.DataRecorder;
-import rpc.DataServiceCall;
+import app.display.BydCallTask;
 import app.theme.ModernPrefs;
 import app.util.AdbWirelessToggle;
 import app.util.AppUtils;
@@ -99,7 +99,14 @@ public class NaviActivity extends MyActivity {
     public final DvrSettings state = new DvrSettings(this);
     public volatile boolean connected;
     public boolean overlayGranted;
-    public final IMessageHandler.Stub messageHandler = new IMessageHandler.Stub() {
+    public final ServiceCallback messageHandler = new ServiceCallback();
+
+    /** Receives the host service's messages: the status text, the auth key and the 808 link state. */
+    public final class ServiceCallback extends IMessageHandler.Stub {
+        public final NaviActivity getActivity() {
+            return NaviActivity.this;
+        }
+
         @Override
         public final void onMessage(int code, String message) {
             NaviActivity activity = NaviActivity.this;
@@ -136,13 +143,24 @@ public class NaviActivity extends MyActivity {
             // callback.
             activity.notifyListeners(consumer);
         }
-    };
+    }
     public final ListenerProxy listenerProxy = new ListenerProxy();
     public boolean modernUiHidden;
+    // Window styling saved by ShellDestinationListener on entering the modern shell.
+    public int savedStatusBarColor;
+    public int savedNavigationBarColor;
+    public int savedSystemUiVisibility;
+    public boolean savedNavigationBarContrast;
+    public boolean windowStateSaved;
     public final ArrayList<ActivityListener> listeners = new ArrayList<>();
     public final ArrayList<Consumer<DvrSettings>> uiConsumers = new ArrayList<>();
 
-    public final ServiceConnection serviceConnection = new ServiceConnection() {
+    public final ServiceListener serviceConnection = new ServiceListener();
+
+    /** The connection to MainService; owner is the activity it binds for. */
+    public final class ServiceListener implements ServiceConnection {
+        public final NaviActivity owner = NaviActivity.this;
+
         @Override
         public final void onServiceConnected(ComponentName name, IBinder iBinder) {
             Log.v("diplus", "onServiceConnected.....");
@@ -208,7 +226,7 @@ public class NaviActivity extends MyActivity {
         public final void onNullBinding(ComponentName name) {
             NaviActivity.handleServiceFailure(NaviActivity.this);
         }
-    };
+    }
     public final ArrayList<EventListener2> pendingActions = new ArrayList<>();
 
     @Override
@@ -493,7 +511,7 @@ public class NaviActivity extends MyActivity {
         // The data service is preferred. The main binder is the fallback, read under the client
         // lock, and any remote failure returns null.
         if (dService != null) {
-            status = SafeRunner.callOrDefault(new DataServiceCall(dService, 8), null);
+            status = (LogicHostStatus) SafeRunner.callOrDefault(new BydCallTask(dService, 8), null);
         } else {
             IMainService mainService;
             synchronized (serviceClient) {
@@ -514,7 +532,7 @@ public class NaviActivity extends MyActivity {
 
     public final String getHostString(int recordId) {
         DiplusDataService dService = this.client.getDataService();
-        return dService != null ? SafeRunner.callOrDefault(new IntRemoteCall(dService, recordId, 1), null) : null;
+        return dService != null ? (String) SafeRunner.callOrDefault(new IntRemoteCall(dService, recordId, 1), null) : null;
     }
 
     @Override
@@ -641,7 +659,7 @@ public class NaviActivity extends MyActivity {
             this.pendingActions.add(listener);
         } else {
             try {
-                listener.run(mainService);
+                listener.onServiceReady(mainService);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -686,7 +704,7 @@ public class NaviActivity extends MyActivity {
             if (dService == null) {
                 result = null;
             } else {
-                result = SafeRunner.callOrDefault(new SettingsRemoteCall(dService, configVersion, items, 0), null);
+                result = (String) SafeRunner.callOrDefault(new SettingsRemoteCall(dService, configVersion, items, 0), null);
             }
         } else {
             result = "";
@@ -825,7 +843,7 @@ public class NaviActivity extends MyActivity {
 
             // 检查并注册监听器到服务端
             LogicServiceClient client = activity.client;
-            DiplusDataListener.Stub listener = this.listener;
+            DiplusDataListener listener = this.listener;
             // The listener is registered remotely only the first time it is added locally. If it
             // is already in the set, registration is skipped and the data is fetched directly.
             register: {
@@ -855,7 +873,7 @@ public class NaviActivity extends MyActivity {
             DiplusDataService dataService = activity.client.getDataService();
             DiplusBYDData data = null;
             if (dataService != null) {
-                data = SafeRunner.callOrDefault(new DataServiceCall(dataService, 11), null);
+                data = (DiplusBYDData) SafeRunner.callOrDefault(new BydCallTask(dataService, 11), null);
             }
 
             if (data != null) {
@@ -984,7 +1002,7 @@ public class NaviActivity extends MyActivity {
             NaviActivity activity = NaviActivity.this;
             activity.binding.rootLayout.removeCallbacks(this.refreshRunnable);
             LogicServiceClient client = activity.client;
-            DiplusDataListener.Stub listener = this.listener;
+            DiplusDataListener listener = this.listener;
             if (listener != null) {
                 DiplusDataService dataService;
                 synchronized (client) {

@@ -176,7 +176,7 @@ public final class NaviHostTask implements Runnable {
                         NavigationUI.setupActionBarWithNavController(naviActivity, naviActivity.navController, appBarConfiguration);
                         NavigationUI.setupWithNavController(naviActivity.binding.bottomNav, naviActivity.navController);
                         naviActivity.navController.addOnDestinationChangedListener(new ShellDestinationListener(naviActivity));
-                        naviActivity.backgroundThread.execute(new NaviHostTask(naviActivity, 1));
+                        naviActivity.backgroundThread.post2(new NaviHostTask(naviActivity, 1));
                     }
                     // Guards the service start and listener hookup so they run only once, even
                     // when this task runs again.
@@ -185,17 +185,17 @@ public final class NaviHostTask implements Runnable {
                     }
                     naviActivity.permissionsPending = true;
                     naviActivity.startHostService();
-                    DiplusBYDSingleton bydManager = NaviActivity.bydManager;
+                    DiplusBYDSingleton bydManager = NaviActivity.bydSingleton;
                     // The old callback is cleared before the proxy becomes the data listener.
-                    bydManager.callback = null;
+                    bydManager.stateCallback = null;
                     NaviActivity.ListenerProxy listenerProxy = naviActivity.listenerProxy;
                     listenerProxy.scheduleRefresh(naviActivity);
                     bydManager.dataListener = listenerProxy;
-                    naviActivity.runWhenConnected(new ActionClick(naviActivity, 2));
+                    naviActivity.runWhenConnected(new NaviServiceCallback(naviActivity, 0));
                     // Moving to the background is a one-shot request: the flag is cleared before
                     // the task is sent back.
-                    if (naviActivity.startInBackground) {
-                        naviActivity.startInBackground = false;
+                    if (naviActivity.bootLaunch) {
+                        naviActivity.bootLaunch = false;
                         naviActivity.moveTaskToBack(true);
                         return;
                     }

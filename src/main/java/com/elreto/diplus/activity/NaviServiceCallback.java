@@ -5,7 +5,7 @@ import android.util.Log;
 import app.util.AppUtils;
 import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.service.IMainService;
-import listener.EventListener2;
+import callback.EventListener2;
 
 /**
  * Service callback for the navigation screen; taskType selects which step runs once the service is
@@ -26,9 +26,9 @@ public final class NaviServiceCallback
         switch (taskType) {
             case 0: {
                 NaviActivity activity0 = activity;
-                if (activity0.ipcListener != null) {
+                if (activity0.messageHandler != null) {
                     try {
-                        interfaz.addMessageHandler(activity0.ipcListener);
+                        interfaz.addMessageHandler(activity0.messageHandler);
                     } catch (final Throwable ignore) {
                         // Failure to register is only logged, and only when wireless ADB is
                         // enabled.
@@ -47,7 +47,7 @@ public final class NaviServiceCallback
                 try {
                     // Replaces the handler before the client disconnects, then refreshes the state
                     // to empty.
-                    interfaz.setMessageHandler(activity0.ipcListener);
+                    interfaz.setMessageHandler(activity0.messageHandler);
                 } catch (final Throwable ignore) {
                     if (AppUtils.wirelessAdbEnabled) Log.i("diplus", "NoRet", ignore);
                 }

@@ -33,7 +33,7 @@ public final class NaviTask implements SafeRunner.VoidTask {
                 DiplusDataService service = f2.client.getDataService();
                 String brandId = null;
                 // A null service or failed call leaves the brand id null, and nothing is updated.
-                if (service != null) brandId = SafeRunner.callOrDefault(new BydCallTask(service, 14), null);
+                if (service != null) brandId = (String) SafeRunner.callOrDefault(new BydCallTask(service, 14), null);
                 if (brandId != null && f2.state.applyResponse(brandId)) {
                     f2.state.markVerified();
                     f2.connected = true;

@@ -35,7 +35,7 @@ public final class PanoramaConvertTask implements Runnable {
         try {
             // Runs off the UI thread; any failure, including from the engine check, becomes a
             // danger status instead of crashing the worker.
-            FisheyeErrorMessages.ensureReady(f.engine);
+            FisheyeErrorMessages.checkCalibrationResponse(f.service);
             FisheyeMeshBuilder.CalibrationData data = FisheyeMeshBuilder.readCalibration(i, i1, i2,
                 new File(AppUtils.rootPath, "vandiplus/cache/pano").getAbsolutePath());
             // The result is handed back on the UI thread together with the fourth and first

@@ -9,7 +9,7 @@ import com.elreto.diplus.databinding.FisheyeDewarpParameterBinding;
  * Handles edits to one parameter field, keeping the raw trimmed text in values even when it is
  * invalid.
  */
-public final class ParameterTextWatcher extends FisheyeDewarpCalibrationActivity.NoOpTextWatcher {
+public final class ParameterTextWatcher extends FisheyeDewarpCalibrationActivity.SimpleTextWatcher {
    public final FisheyeDewarpCalibrationActivity activity;
    public final FisheyeDewarpParameterBinding binding;
    public final int index;
@@ -59,7 +59,7 @@ public final class ParameterTextWatcher extends FisheyeDewarpCalibrationActivity
             // Only the first two parameters change the other sliders' ranges, so only they refresh
             // them.
             if (this.index < 2) {
-               FisheyeDewarpCalibrationActivity.updateSliders(this.activity, this.isRightSide, this.values);
+               FisheyeDewarpCalibrationActivity.refreshParameterSliders(this.activity, this.isRightSide, this.values);
             }
          } catch (Throwable e) {
             FisheyeDewarpCalibrationActivity errorActivity = this.activity;

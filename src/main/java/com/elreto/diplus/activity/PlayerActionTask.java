@@ -28,7 +28,7 @@ public final class PlayerActionTask implements SafeRunner.VoidTask {
    }
 
    @Override
-   public final void runTask() throws IOException {
+   public final void run() throws IOException {
       int mode = this.mode;
       PlayerActivity activity = this.activity;
       if (mode == 0) {

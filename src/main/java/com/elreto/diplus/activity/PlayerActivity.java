@@ -454,7 +454,7 @@ public class PlayerActivity extends MyActivity {
             if (r == null) {
                 // A null result is stored too, but an entry that is null is computed again on the
                 // next call.
-                r = SafeRunner.callOrDefault(new FileCacheTask(this, filePath, duration), null);
+                r = (RectInfo) SafeRunner.callOrDefault(new FileCacheTask(this, filePath, duration), null);
                 put(filePath, r);
             }
             return r;
@@ -498,7 +498,7 @@ public class PlayerActivity extends MyActivity {
         public final synchronized RectInfo buildRects(long startMs, long endMs, long durationMs, DiMp4CusInfo cusInfo) {
             // The caller sees null when the metadata is missing or the duration is not positive.
             if (cusInfo == null || durationMs <= 0) return null;
-            var list = cusInfo.items;
+            List<DiMp4CusInfo.Item> list = cusInfo.items;
             if (list == null) list = Collections.emptyList();
 
             float duration = durationMs;
@@ -611,7 +611,7 @@ public class PlayerActivity extends MyActivity {
                 var client = VideoRepository.client;
                 // Any failure while opening or parsing counts as "no info". Nothing is cached in
                 // that case, so a later prefetch can retry.
-                try (ParcelFileDescriptor pfd = VideoRepository.openDescriptor(context.getApplicationContext(), key)) {
+                try (ParcelFileDescriptor pfd = VideoRepository.openVideoDescriptor(context.getApplicationContext(), key)) {
                     targetInfo = pfd == null ? null : DiMp4CusInfo.fromFileDescriptor(pfd.getFileDescriptor());
                 } catch (Throwable t) {
                     // 打开或解析失败时视为无信息

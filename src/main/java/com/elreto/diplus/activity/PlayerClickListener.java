@@ -34,7 +34,6 @@ public final class PlayerClickListener implements View.OnClickListener {
          SafeRunner.runQuietly(new PlayerActionTask((PlayerActivity)target, 0));
          break;
       default:
-         int currentStep = TordeDexCalibrationActivity.currentStep;
          ((Runnable)target).run();
       }
 

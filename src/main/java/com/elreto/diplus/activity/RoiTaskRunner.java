@@ -22,7 +22,7 @@ import java.util.StringTokenizer;
 /**
  * Task for ROI screen work; kind picks the execute branch, while call and run ignore kind.
  */
-public final class RoiTaskRunner implements SafeRunner.VoidTask, SafeRunner.ResultTask, TaskLoopThread.ThrowingTask {
+public final class RoiTaskRunner implements SafeRunner.VoidTask, SafeRunner.ResultTask {
     public final int kind;
     public final ROIActivity activity;
 
@@ -39,7 +39,7 @@ public final class RoiTaskRunner implements SafeRunner.VoidTask, SafeRunner.Resu
     }
 
     @Override
-    public final void execute() throws RemoteException {
+    public final void run() throws RemoteException {
         int i = this.kind;
         ROIActivity activity = this.activity;
         switch (i) {
@@ -193,8 +193,8 @@ public final class RoiTaskRunner implements SafeRunner.VoidTask, SafeRunner.Resu
         }
     }
 
-    @Override
-    public final boolean run() throws InterruptedException {
+    /** One step of the measuring loop: false when no frame was ready. */
+    public final boolean measureFrame() throws InterruptedException {
         ROIActivity activity = this.activity;
         if (activity.surfaceId != -1) {
             FrameRenderer frameReader = (FrameRenderer) activity.binding.previewView.getFrameReader();
@@ -206,7 +206,7 @@ public final class RoiTaskRunner implements SafeRunner.VoidTask, SafeRunner.Resu
                 return false;
             }
             // The measurement is scaled by 100 before being shown.
-            double dB = activity.roiProcessor.measure(directBufferHolderTakeFrame.buffer, 1) * 100.0d;
+            double dB = activity.roiProcessor.computeDiff(directBufferHolderTakeFrame.buffer, 1) * 100.0d;
             activity.runOnUiThread(new ValueUpdateRunnable(activity, dB, 0));
             return true;
         }

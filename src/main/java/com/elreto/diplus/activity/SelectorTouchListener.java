@@ -28,7 +28,7 @@ public final class SelectorTouchListener implements View.OnTouchListener {
         switch (i) {
             case 0:
             case 1:
-                FisheyeViewSelectorActivity.handleTouch((FisheyeViewSelectorActivity) activity, view, motionEvent);
+                ((FisheyeViewSelectorActivity) activity).handleTouch(view, motionEvent);
                 return true;
             default:
                 PlayerActivity playerActivity = (PlayerActivity) activity;

@@ -16,7 +16,7 @@ public final class SurfaceReleaseCallback implements FisheyeCalibrationActivity.
    }
 
    @Override
-   public final void runTask() throws RemoteException {
+   public final void run() throws RemoteException {
       FisheyeCalibrationActivity activity = this.activity;
       Surface surface = activity.surface;
       int surfaceId = activity.surfaceId;

@@ -61,7 +61,7 @@ public final class UiTaskRunnable implements Runnable {
                     FisheyeAutomationConfig currentConfig = fisheyeAutomationActivity.config;
                     // Sync starts by itself only when a config, a service and pending items are
                     // all present; otherwise only the sync state is refreshed.
-                    if (currentConfig == null || fisheyeAutomationActivity.service == null || !AutomationSettingsSync.hasPendingItems(currentConfig)) {
+                    if (currentConfig == null || fisheyeAutomationActivity.service == null || !AutomationPanoHelper.hasPendingItems(currentConfig)) {
                         fisheyeAutomationActivity.refreshSyncState();
                         return;
                     } else {
@@ -79,13 +79,13 @@ public final class UiTaskRunnable implements Runnable {
                 if (!fisheyeDewarpCalibrationActivity.destroyed && !fisheyeDewarpCalibrationActivity.isFinishing()) {
                     // The import button is enabled again whether or not loading the presets
                     // succeeded.
-                    fisheyeDewarpCalibrationActivity.binding.importButton.setEnabled(true);
+                    fisheyeDewarpCalibrationActivity.binding.importCommand.setEnabled(true);
                     if (presetNames == null) {
                         Toast.makeText(fisheyeDewarpCalibrationActivity, R.string.fisheye_dewarp_presets_failed, 1).show();
                         if (!fisheyeDewarpCalibrationActivity.silentLoad) {
                             // After a failed load, a non-silent request still offers the single
                             // clipboard-import choice, whose value array holds one null entry.
-                            fisheyeDewarpCalibrationActivity.showImportDialog(new String[]{fisheyeDewarpCalibrationActivity.getString(R.string.fisheye_dewarp_import_clipboard)}, new String[1]);
+                            fisheyeDewarpCalibrationActivity.showImportChoices(new String[]{fisheyeDewarpCalibrationActivity.getString(R.string.fisheye_dewarp_import_clipboard)}, new String[1]);
                             return;
                         }
                         return;
@@ -93,7 +93,7 @@ public final class UiTaskRunnable implements Runnable {
                     fisheyeDewarpCalibrationActivity.piSnapshot = presetNames;
                     fisheyeDewarpCalibrationActivity.cvSnapshot = presetValues;
                     if (!fisheyeDewarpCalibrationActivity.silentLoad) {
-                        fisheyeDewarpCalibrationActivity.showImportDialog(fisheyeDewarpCalibrationActivity.piSnapshot, fisheyeDewarpCalibrationActivity.cvSnapshot);
+                        fisheyeDewarpCalibrationActivity.showImportChoices(fisheyeDewarpCalibrationActivity.piSnapshot, fisheyeDewarpCalibrationActivity.cvSnapshot);
                         return;
                     }
                     return;

@@ -185,6 +185,7 @@ public class VideoTestActivity extends AppCompatActivity implements SurfaceHolde
      * time; all fields are read and written without locks across the UI and decode threads.
      */
     public final class DecodeThread extends Thread {
+        public final VideoTestActivity activity = VideoTestActivity.this;
         public final Surface outputSurface;
         public final String videoPath;
         public MediaExtractor extractor;

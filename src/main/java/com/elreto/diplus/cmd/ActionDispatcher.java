@@ -67,7 +67,7 @@ public final class ActionDispatcher implements BiConsumer {
             long startTime = SystemClock.elapsedRealtime();
             try {
                if (service.config.logTriggers) {
-                  ConditionContext.Item item = ConditionContext.getInstance().items.find(conditionId);
+                  ConditionContext.Item item = ConditionContext.getInstance().items.getById(conditionId);
                   // The item name is empty when the id isn't found, and the command is redacted
                   // before it is logged.
                   service.appendLog((item != null ? item.name : "") + " \u89e6\u53d1: " + ParkedScreenCommand.redactLog(command));

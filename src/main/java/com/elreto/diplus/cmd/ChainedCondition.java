@@ -4,15 +4,15 @@ package com.elreto.diplus.cmd;
  * True only when guard is enabled, optional is null or enabled, and tail passes; tail is not
  * evaluated if the items fail.
  */
-public final class ChainedCondition implements VehicleStatusRegistry.Filter {
-    public final VehicleStatusRegistry.Item guard;
-    public final VehicleStatusRegistry.Item optional;
-    public final VehicleStatusRegistry.Filter tail;
+public final class ChainedCondition implements ConditionContext.Filter {
+    public final ConditionContext.Item guard;
+    public final ConditionContext.Item optional;
+    public final ConditionContext.Filter tail;
 
     @Override
     public final boolean test() {
         if (this.guard.isEnabled()) {
-            VehicleStatusRegistry.Item op2 = this.optional;
+            ConditionContext.Item op2 = this.optional;
             if ((op2 == null || op2.isEnabled()) && this.tail.test()) {
                 return true;
             }
@@ -21,7 +21,7 @@ public final class ChainedCondition implements VehicleStatusRegistry.Filter {
         return false;
     }
 
-    public ChainedCondition(VehicleStatusRegistry.Item guard, VehicleStatusRegistry.Item op2, VehicleStatusRegistry.Filter tail) {
+    public ChainedCondition(ConditionContext.Item guard, ConditionContext.Item op2, ConditionContext.Filter tail) {
         this.guard = guard;
         this.optional = op2;
         this.tail = tail;

@@ -3,7 +3,7 @@ package com.elreto.diplus.cmd;
 /**
  * Filter that always returns the fixed value it was built with.
  */
-public final class ConstantCondition implements VehicleStatusRegistry.Filter {
+public final class ConstantCondition implements ConditionContext.Filter {
     public final boolean value;
 
     @Override

@@ -4,10 +4,10 @@ package com.elreto.diplus.cmd;
  * Compares a registry value against a fixed threshold; ops 0 to 4 are >, >=, <, <=, ==, any other
  * op means !=.
  */
-public final class DoubleComparison implements VehicleStatusRegistry.Filter {
+public final class DoubleComparison implements ConditionContext.Filter {
     public final int op;
     public final double threshold;
-    public final VehicleStatusRegistry owner;
+    public final ConditionContext owner;
     public final int index;
 
 
@@ -29,7 +29,7 @@ public final class DoubleComparison implements VehicleStatusRegistry.Filter {
         }
     }
 
-    public DoubleComparison(VehicleStatusRegistry owner, int index, double threshold, int op) {
+    public DoubleComparison(ConditionContext owner, int index, double threshold, int op) {
         this.op = op;
         this.owner = owner;
         this.index = index;

@@ -4,10 +4,10 @@ package com.elreto.diplus.cmd;
  * Compares two numeric operands as doubles; the operator code picks the relation, with 0 for
  * equal, 1 not equal, 2 greater, 3 greater-or-equal and 4 less.
  */
-public final class IntComparePredicate implements ConditionContext.Predicate {
+public final class IntComparePredicate implements ConditionContext.Filter {
    public final int operator;
-   public final ConditionContext.NumberOperand left;
-   public final ConditionContext.NumberOperand right;
+   public final ConditionContext.DoubleValueSource left;
+   public final ConditionContext.DoubleValueSource right;
 
    @Override
    public final boolean test() {

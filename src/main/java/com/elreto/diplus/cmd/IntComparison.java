@@ -4,10 +4,10 @@ package com.elreto.diplus.cmd;
  * Compares one item with an int threshold; even ops up to 10 use the int source, odd ops and the
  * default the double source.
  */
-public final class IntComparison implements VehicleStatusRegistry.Filter {
+public final class IntComparison implements ConditionContext.Filter {
     public final int op;
     public final int threshold;
-    public final VehicleStatusRegistry.Item owner;
+    public final ConditionContext.Item owner;
 
     @Override
     public final boolean test() {
@@ -42,7 +42,7 @@ public final class IntComparison implements VehicleStatusRegistry.Filter {
         }
     }
 
-    public IntComparison(VehicleStatusRegistry.Item rhs, int threshold, int op) {
+    public IntComparison(ConditionContext.Item rhs, int threshold, int op) {
         this.op = op;
         this.owner = rhs;
         this.threshold = threshold;

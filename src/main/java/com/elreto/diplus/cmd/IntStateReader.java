@@ -4,8 +4,8 @@ package com.elreto.diplus.cmd;
  * Reads one of the int fields of the vehicle state chosen by index; 0 uses intState0, 1 to 6 use
  * intStates at the same position, anything else intStateDefault.
  */
-public final class IntStateReader implements VehicleStatusRegistry.IntValueSource {
-    public final VehicleStatusRegistry owner;
+public final class IntStateReader implements ConditionContext.IntValueSource {
+    public final ConditionContext owner;
     public final int index;
 
     @Override
@@ -31,7 +31,7 @@ public final class IntStateReader implements VehicleStatusRegistry.IntValueSourc
         }
     }
 
-    public IntStateReader(VehicleStatusRegistry owner, int index) {
+    public IntStateReader(ConditionContext owner, int index) {
         this.index = index;
         this.owner = owner;
     }

@@ -4,8 +4,8 @@ package com.elreto.diplus.cmd;
  * Maps an index to a vehicle state field; each getter covers its own indexes and falls back to a
  * default field for the rest.
  */
-public final class MixedStateReader implements VehicleStatusRegistry.IntValueSource, VehicleStatusRegistry.DoubleValueSource, VehicleStatusRegistry.BooleanSource {
-    public final VehicleStatusRegistry owner;
+public final class MixedStateReader implements ConditionContext.IntValueSource, ConditionContext.DoubleValueSource, ConditionContext.BooleanSource {
+    public final ConditionContext owner;
     public final int index;
 
     @Override
@@ -87,7 +87,7 @@ public final class MixedStateReader implements VehicleStatusRegistry.IntValueSou
         return owner.vehicleAccess.state.isValid();
     }
 
-    public MixedStateReader(VehicleStatusRegistry owner, int index) {
+    public MixedStateReader(ConditionContext owner, int index) {
         this.index = index;
         this.owner = owner;
     }

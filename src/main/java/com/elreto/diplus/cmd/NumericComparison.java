@@ -4,11 +4,11 @@ package com.elreto.diplus.cmd;
  * Compares a registry value against another item: ops 0 to 5 are numeric, 6 and above use the
  * item's string hash.
  */
-public final class NumericComparison implements VehicleStatusRegistry.Filter {
+public final class NumericComparison implements ConditionContext.Filter {
     public final int op;
-    public final VehicleStatusRegistry owner;
+    public final ConditionContext owner;
     public final int index;
-    public final VehicleStatusRegistry.Item rhs;
+    public final ConditionContext.Item rhs;
 
     @Override
     public final boolean test() {
@@ -52,7 +52,7 @@ public final class NumericComparison implements VehicleStatusRegistry.Filter {
         }
     }
 
-    public NumericComparison(VehicleStatusRegistry owner, int index, VehicleStatusRegistry.Item rhs, int op) {
+    public NumericComparison(ConditionContext owner, int index, ConditionContext.Item rhs, int op) {
         this.op = op;
         this.owner = owner;
         this.index = index;
@@ -62,7 +62,7 @@ public final class NumericComparison implements VehicleStatusRegistry.Filter {
     /**
      * Same as the other constructor with the index and item arguments swapped.
      */
-    public NumericComparison(VehicleStatusRegistry owner, VehicleStatusRegistry.Item rhs, int index, int op) {
+    public NumericComparison(ConditionContext owner, ConditionContext.Item rhs, int index, int op) {
         this.op = op;
         this.owner = owner;
         this.rhs = rhs;

@@ -4,7 +4,7 @@ package com.elreto.diplus.cmd;
  * Reads one condition item as a number or as text; sourceType chooses between the item's int
  * source and its double source.
  */
-public final class OperandValue implements ConditionContext.TextOperand, ConditionContext.NumberOperand {
+public final class OperandValue implements ConditionContext.StringSource, ConditionContext.DoubleValueSource {
    public final int sourceType;
    public final ConditionContext.Item source;
 

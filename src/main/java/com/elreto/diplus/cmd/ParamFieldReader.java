@@ -4,8 +4,8 @@ package com.elreto.diplus.cmd;
  * Maps an index to a vehicle state parameter field by type; unmapped indexes fall back to each
  * getter's default field.
  */
-public final class ParamFieldReader implements VehicleStatusRegistry.DoubleValueSource, VehicleStatusRegistry.IntValueSource, VehicleStatusRegistry.BooleanSource {
-    public final VehicleStatusRegistry owner;
+public final class ParamFieldReader implements ConditionContext.DoubleValueSource, ConditionContext.IntValueSource, ConditionContext.BooleanSource {
+    public final ConditionContext owner;
     public final int index;
 
     @Override
@@ -90,7 +90,7 @@ public final class ParamFieldReader implements VehicleStatusRegistry.DoubleValue
         }
     }
 
-    public ParamFieldReader(VehicleStatusRegistry owner, int index) {
+    public ParamFieldReader(ConditionContext owner, int index) {
         this.index = index;
         this.owner = owner;
     }

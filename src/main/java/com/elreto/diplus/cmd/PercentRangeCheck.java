@@ -8,7 +8,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class PercentRangeCheck implements BooleanSupplier {
     public final int index;
-    public final VehicleStatusRegistry owner;
+    public final ConditionContext owner;
 
     @Override
     public final boolean getAsBoolean() {
@@ -31,7 +31,7 @@ public final class PercentRangeCheck implements BooleanSupplier {
         }
     }
 
-    public PercentRangeCheck(VehicleStatusRegistry owner, int index) {
+    public PercentRangeCheck(ConditionContext owner, int index) {
         this.index = index;
         this.owner = owner;
     }

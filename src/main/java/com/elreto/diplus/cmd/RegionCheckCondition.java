@@ -6,15 +6,15 @@ import signal.SignalSource;
  * True when the source range lies inside the inclusive box, with the result flipped when invert is
  * set.
  */
-public final class RegionCheckCondition implements VehicleStatusRegistry.Filter {
+public final class RegionCheckCondition implements ConditionContext.Filter {
     public final long minX;
     public final long maxX;
     public final long minY;
     public final long maxY;
     public final boolean invert;
-    public final VehicleStatusRegistry source;
+    public final ConditionContext source;
 
-    public RegionCheckCondition(VehicleStatusRegistry source, long minX, long maxX, long minY, long maxY, boolean invert) {
+    public RegionCheckCondition(ConditionContext source, long minX, long maxX, long minY, long maxY, boolean invert) {
         this.source = source;
         this.minX = minX;
         this.maxX = maxX;

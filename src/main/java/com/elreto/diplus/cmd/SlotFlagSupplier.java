@@ -6,7 +6,7 @@ import java.util.function.BooleanSupplier;
  * Reports whether a slot's value is valid; every kind gives the same result.
  */
 public final class SlotFlagSupplier implements BooleanSupplier {
-    public final VehicleStatusRegistry owner;
+    public final ConditionContext owner;
     public final int slot;
     public final int kind;
 
@@ -22,7 +22,7 @@ public final class SlotFlagSupplier implements BooleanSupplier {
         }
     }
 
-    public SlotFlagSupplier(VehicleStatusRegistry owner, int slot, int kind) {
+    public SlotFlagSupplier(ConditionContext owner, int slot, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.slot = slot;

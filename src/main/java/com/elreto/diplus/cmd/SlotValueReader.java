@@ -3,8 +3,8 @@ package com.elreto.diplus.cmd;
 /**
  * Reads one signal slot as int, string or double.
  */
-public final class SlotValueReader implements VehicleStatusRegistry.IntValueSource, VehicleStatusRegistry.StringSource, VehicleStatusRegistry.DoubleValueSource {
-    public final VehicleStatusRegistry owner;
+public final class SlotValueReader implements ConditionContext.IntValueSource, ConditionContext.StringSource, ConditionContext.DoubleValueSource {
+    public final ConditionContext owner;
     public final int slot;
 
     /**
@@ -35,7 +35,7 @@ public final class SlotValueReader implements VehicleStatusRegistry.IntValueSour
         return owner.source.entry(slot).stringValue();
     }
 
-    public SlotValueReader(VehicleStatusRegistry owner, int slot) {
+    public SlotValueReader(ConditionContext owner, int slot) {
         this.owner = owner;
         this.slot = slot;
     }

@@ -4,8 +4,8 @@ package com.elreto.diplus.cmd;
  * Maps an index to one field of the vehicle state, split by type: getBoolean covers 1 to 6,
  * getIntValue 0, 7 to 10, 12 to 16, 22 to 25 and 28, getDoubleValue 11, 17, 18, 20, 21 and 26.
  */
-public final class StateFieldReader implements VehicleStatusRegistry.IntValueSource, VehicleStatusRegistry.BooleanSource, VehicleStatusRegistry.DoubleValueSource {
-    public final VehicleStatusRegistry owner;
+public final class StateFieldReader implements ConditionContext.IntValueSource, ConditionContext.BooleanSource, ConditionContext.DoubleValueSource {
+    public final ConditionContext owner;
     public final int index;
 
     /**
@@ -90,7 +90,7 @@ public final class StateFieldReader implements VehicleStatusRegistry.IntValueSou
         }
     }
 
-    public StateFieldReader(VehicleStatusRegistry owner, int index) {
+    public StateFieldReader(ConditionContext owner, int index) {
         this.index = index;
         this.owner = owner;
     }

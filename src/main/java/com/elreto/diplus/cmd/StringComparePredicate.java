@@ -5,10 +5,10 @@ import android.text.TextUtils;
 /**
  * Compares two text operands; operator 0 means equal, and every other code means not equal.
  */
-public final class StringComparePredicate implements ConditionContext.Predicate {
+public final class StringComparePredicate implements ConditionContext.Filter {
    public final int operator;
-   public final ConditionContext.TextOperand left;
-   public final ConditionContext.TextOperand right;
+   public final ConditionContext.StringSource left;
+   public final ConditionContext.StringSource right;
 
    @Override
    public final boolean test() {
@@ -19,7 +19,7 @@ public final class StringComparePredicate implements ConditionContext.Predicate 
       };
    }
 
-   public StringComparePredicate(ConditionContext.TextOperand left, ConditionContext.TextOperand right, int operator) {
+   public StringComparePredicate(ConditionContext.StringSource left, ConditionContext.StringSource right, int operator) {
       this.operator = operator;
       this.left = left;
       this.right = right;

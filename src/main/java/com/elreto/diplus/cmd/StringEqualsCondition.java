@@ -8,7 +8,7 @@ import signal.SignalSource;
  * Mode 0 tests string equality, mode 1 inequality, and any other mode is true when the item is
  * enabled and the filter passes.
  */
-public final class StringEqualsCondition implements VehicleStatusRegistry.Filter {
+public final class StringEqualsCondition implements ConditionContext.Filter {
     public final int mode;
     public final Object first;
     public final Object second;
@@ -19,11 +19,11 @@ public final class StringEqualsCondition implements VehicleStatusRegistry.Filter
         switch (mode) {
             case 0: {
                 // TextUtils.equals treats two nulls as equal and one null as unequal.
-                flag = TextUtils.equals(((VehicleStatusRegistry.StringSource) first).getString(), (String) second);
+                flag = TextUtils.equals(((ConditionContext.StringSource) first).getString(), (String) second);
                 break;
             }
             case 1: {
-                VehicleStatusRegistry.StringSource left = (VehicleStatusRegistry.StringSource) first;
+                ConditionContext.StringSource left = (ConditionContext.StringSource) first;
                 String rhs = (String) second;
                 String value = left.getString();
                 flag = !TextUtils.equals(value, rhs);
@@ -32,9 +32,9 @@ public final class StringEqualsCondition implements VehicleStatusRegistry.Filter
             default: {
                 // first and second must have the types mode expects, or the casts throw
                 // ClassCastException.
-                VehicleStatusRegistry.Item item = (VehicleStatusRegistry.Item) first;
-                VehicleStatusRegistry.Filter filter = (VehicleStatusRegistry.Filter) second;
-                SignalSource sharedSource = VehicleStatusRegistry.sharedSource;
+                ConditionContext.Item item = (ConditionContext.Item) first;
+                ConditionContext.Filter filter = (ConditionContext.Filter) second;
+                SignalSource sharedSource = ConditionContext.defaultSource;
                 if (item.isEnabled() && filter.test()) {
                     flag = true;
                 } else {

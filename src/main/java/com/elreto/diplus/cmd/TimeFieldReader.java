@@ -6,8 +6,8 @@ import java.util.Calendar;
  * Returns a time or state field by index; some indexes read the device clock instead of the
  * vehicle state.
  */
-public final class TimeFieldReader implements VehicleStatusRegistry.IntValueSource {
-    public final VehicleStatusRegistry owner;
+public final class TimeFieldReader implements ConditionContext.IntValueSource {
+    public final ConditionContext owner;
     public final int index;
 
     @Override
@@ -86,7 +86,7 @@ public final class TimeFieldReader implements VehicleStatusRegistry.IntValueSour
         }
     }
 
-    public TimeFieldReader(VehicleStatusRegistry owner, int index) {
+    public TimeFieldReader(ConditionContext owner, int index) {
         this.index = index;
         this.owner = owner;
     }

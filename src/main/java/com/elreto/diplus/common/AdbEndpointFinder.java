@@ -8,7 +8,6 @@ import android.net.nsd.NsdServiceInfo;
 import android.os.SystemProperties;
 import android.util.Log;
 
-import com.elreto.diplus.activity.AdbSetupTask;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -504,7 +503,7 @@ public final class AdbEndpointFinder {
         CountDownLatch workerDone = new CountDownLatch(64);
         ExecutorService executor = Executors.newFixedThreadPool(64, new NamedThreadFactory(threadId, 0));
         for (int i = 0; i < 64; i++) {
-            executor.execute(new AdbSetupTask(result, nextPort, endPort, workerDone, 1));
+            executor.execute(() -> scanWorker(result, nextPort, endPort, workerDone));
         }
         try {
             workerDone.await();

@@ -154,7 +154,7 @@ public final class AdbHelper {
 
     public final boolean tryConnectTcp5555() {
         final AdbEndpointFinder.Source source = AdbEndpointFinder.Source.TCP_5555;
-        final AdbEndpointFinder.Endpoint endpoint = AdbEndpointFinder.probePort(5555, source);
+        final AdbEndpointFinder.Endpoint endpoint = AdbEndpointFinder.probeEndpoint(5555, source);
         // Only a plaintext endpoint on 5555 is used; a TLS one is treated as not connectable here.
         if (endpoint == null || endpoint.transport == AdbEndpointFinder.Transport.TLS) {
             return false;
@@ -184,6 +184,38 @@ public final class AdbHelper {
             }
         }
         return null;
+    }
+
+    public final String runCommand(String command) {
+        return runShell(command);
+    }
+
+    /** Runs the command on a background thread without waiting for its output. */
+    public final void execute(String command) {
+        Thread thread = new Thread(() -> runShell(command), "adb-exec");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Drops the connection; the next command connects again. */
+    public final void invalidate() {
+        disconnect();
+    }
+
+    /** The connection mode was changed: drops the connection and connects in the new mode. */
+    public final void reload() {
+        disconnect();
+        Thread thread = new Thread(this::ensureConnected, "adb-reload");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** The shared helper holds a live shell connection. */
+    public static boolean hasShellAccess() {
+        AdbHelper helper = AppUtils.appCache;
+        synchronized (helper) {
+            return helper.connected && helper.connection != null && helper.socket != null && !helper.socket.isClosed();
+        }
     }
 
     /**

@@ -152,7 +152,7 @@ public final class RecordStorageManager extends StorageManagerBase implements Di
 
         final long requiredBytes = srcFile.length() + 128L * 1024 * 1024;
         final long freeBeforeBytes = new File(recordPath).getFreeSpace();
-        final double keepFreeGb = config.getKeepFreeGb(recordPath);
+        final double keepFreeGb = config.getKeepGb(recordPath);
         final double keepFolderGb = config.getMaxFolderGb(recordPath);
         final long keepFreeBytes = (long) (keepFreeGb * (1024L * 1024 * 1024));
         final long keepFolderBytes = (long) (keepFolderGb * (1024L * 1024 * 1024));
@@ -230,11 +230,11 @@ public final class RecordStorageManager extends StorageManagerBase implements Di
      */
     public final synchronized void updateStoragePaths(DvrSettings config) {
         this.config = config;
-        final String normalizedSourceStoragePaths = DeviceSettings.normalizeStoragePaths(config.sourceStoragePaths);
-        final String normalizedBackupStoragePaths = DeviceSettings.normalizeStoragePaths(config.backupStoragePaths);
+        final String normalizedSourceStoragePaths = DeviceSettings.normalizeStoragePaths(config.cdrStoragePriority);
+        final String normalizedBackupStoragePaths = DeviceSettings.normalizeStoragePaths(config.stallSentryStoragePriority);
 
         if (disksR == null || !TextUtils.equals(normalizedSourceStoragePaths, lastSourcePaths)) {
-            final ArrayList<String> paths = DeviceSettings.parsePaths(config.sourceStoragePaths);
+            final ArrayList<String> paths = DeviceSettings.parsePaths(config.cdrStoragePriority);
             final ArrayList<StorageDisk> roots = new ArrayList<>();
             for (String next : paths) {
                 final StorageDisk root = findDiskForPath(next);
@@ -246,7 +246,7 @@ public final class RecordStorageManager extends StorageManagerBase implements Di
         }
 
         if (disksA == null || !TextUtils.equals(normalizedBackupStoragePaths, lastBackupPaths)) {
-            final ArrayList<String> paths = DeviceSettings.parsePaths(config.backupStoragePaths);
+            final ArrayList<String> paths = DeviceSettings.parsePaths(config.stallSentryStoragePriority);
             final ArrayList<StorageDisk> roots = new ArrayList<>();
             for (String next : paths) {
                 final StorageDisk root = findDiskForPath(next);

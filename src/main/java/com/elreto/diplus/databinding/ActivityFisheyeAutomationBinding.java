@@ -1,217 +1,342 @@
 package com.elreto.diplus.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.RadioGroup;
-import android.widget.Switch;
 import android.widget.TextView;
-
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
-
+import androidx.viewbinding.ViewBindings;
+import com.elreto.diplus.R;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.button.MaterialButtonToggleGroup;
+import com.google.android.material.switchmaterial.SwitchMaterial;
 
 /**
- * Holds the views of the fisheye automation screen as final fields set once in the constructor;
- * none can be swapped later, so a layout change means building a new binding.
+ * Binding for layout activity_fisheye_automation: one field per view that the screen's code looks up, in layout
+ * order.
  */
 public final class ActivityFisheyeAutomationBinding implements ViewBinding {
     @NonNull
     public final LinearLayout rootView;
 
     @NonNull
-    public final MaterialButton bottomAutoMaticSelect;
-
-    /**
-     * This is the only EditText here, so it is the one field whose text the user can type; its
-     * content arrives as text and has to be parsed before use as a number.
-     */
-    @NonNull
-    public final EditText bottomOriginalViewRclHoldindTime;
+    public final MaterialButton backButton;
 
     @NonNull
-    public final TextView bottomOriginalViewRclHoldindTimeTest;
+    public final TextView statusText;
 
     @NonNull
-    public final LinearLayout bottomViewCottent;
+    public final ProgressBar loadingIndicator;
 
     @NonNull
-    public final LinearLayout bottomViewHide;
-
-    /**
-     * Uses the platform Switch, not SwitchMaterial as in the other calibration bindings, so
-     * styling and listener code written for one does not carry over unchanged.
-     */
-    @NonNull
-    public final Switch bottomViewSwitch;
+    public final MaterialButton reloadButton;
 
     @NonNull
-    public final MaterialButton bottomViewTest;
+    public final MaterialButton saveButton;
 
     @NonNull
-    public final CheckBox carBodyCondition;
+    public final MaterialButtonToggleGroup cameraToggle;
 
     @NonNull
-    public final MaterialButton carBodyConditionTest;
+    public final LinearLayout configPanel;
 
     @NonNull
-    public final CheckBox chassisWebCondition;
+    public final SwitchMaterial enabledSwitch;
 
     @NonNull
-    public final CheckBox rearLeftCondition;
+    public final SwitchMaterial hideSwitch;
 
     @NonNull
-    public final CheckBox rearRightCondition;
-
-    /**
-     * The name starts with "right" but it sits among the rear fields in both the field list and
-     * the constructor order; code must refer to it by this exact name.
-     */
-    @NonNull
-    public final TextView rightLeftCameraHolidTime;
+    public final CheckBox triggerLeftTurn;
 
     @NonNull
-    public final MaterialButton rearRightConditionTest;
+    public final CheckBox triggerRightTurn;
 
     @NonNull
-    public final TextView rightLeftCameraTitle;
+    public final CheckBox triggerReverse;
 
     @NonNull
-    public final MaterialButton rightLeftCameraTest;
+    public final CheckBox triggerLeftRadar;
 
     @NonNull
-    public final MaterialButton rightOriginalRclReset;
+    public final CheckBox triggerRightRadar;
 
     @NonNull
-    public final TextView rightOriginalRclTime;
+    public final CheckBox triggerLeftSteering;
 
     @NonNull
-    public final MaterialButton rightOriginalRclTest;
+    public final CheckBox triggerRightSteering;
 
     @NonNull
-    public final TextView sequentialOpen;
+    public final RadioGroup targetGroup;
 
     @NonNull
-    public final MaterialButton sequentialOpenReset;
+    public final EditText closeDelayText;
 
     @NonNull
-    public final MaterialButton sequentialOpenTest;
+    public final TextView commandText;
 
     @NonNull
-    public final MaterialButton topAngelCameraHolidReset;
+    public final MaterialButton presetFront;
 
     @NonNull
-    public final MaterialButton topAngelCameraHolidTest;
+    public final MaterialButton presetRear;
 
     @NonNull
-    public final CheckBox topDownCondition;
+    public final MaterialButton presetLeft;
 
     @NonNull
-    public final MaterialButton topDownConditionTest;
-
-    /**
-     * The three web top check boxes are separate fields, not a list, so code that checks all of
-     * them has to name each one.
-     */
-    @NonNull
-    public final CheckBox webTopCondition;
+    public final MaterialButton presetRight;
 
     @NonNull
-    public final CheckBox webTopCondition2;
+    public final MaterialButton editCommandButton;
 
     @NonNull
-    public final CheckBox webTopCondition3;
+    public final MaterialButton restoreButton;
 
     @NonNull
-    public final MaterialButton webTopConditionTest;
+    public final MaterialButton previewButton;
 
     @NonNull
-    public final LinearLayout webViewHolidLayout;
+    public final MaterialButton actionButton;
 
     @NonNull
-    public final TextView webViewHolidTitle;
-
-    /**
-     * A RadioGroup allows at most one checked child, so a selection made here replaces any earlier
-     * one within the group.
-     */
-    @NonNull
-    public final RadioGroup webViewSelector;
+    public final MaterialButton openButton;
 
     @NonNull
-    public final LinearLayout webViewStatus;
+    public final MaterialButton closeButton;
 
-    /**
-     * Thirty-five views in a fixed order; many neighbours share a type, such as CheckBox or
-     * MaterialButton, so swapped arguments still compile and wire the wrong control.
-     */
     public ActivityFisheyeAutomationBinding(@NonNull LinearLayout rootView,
-            @NonNull MaterialButton bottomAutoMaticSelect,
-            @NonNull EditText bottomOriginalViewRclHoldindTime,
-            @NonNull TextView bottomOriginalViewRclHoldindTimeTest,
-            @NonNull LinearLayout bottomViewCottent, @NonNull LinearLayout bottomViewHide,
-            @NonNull Switch bottomViewSwitch, @NonNull MaterialButton bottomViewTest,
-            @NonNull CheckBox carBodyCondition, @NonNull MaterialButton carBodyConditionTest,
-            @NonNull CheckBox chassisWebCondition, @NonNull CheckBox rearLeftCondition,
-            @NonNull CheckBox rearRightCondition, @NonNull TextView rightLeftCameraHolidTime,
-            @NonNull MaterialButton rearRightConditionTest,
-            @NonNull TextView rightLeftCameraTitle,
-            @NonNull MaterialButton rightLeftCameraTest, @NonNull MaterialButton rightOriginalRclReset,
-            @NonNull TextView rightOriginalRclTime, @NonNull MaterialButton rightOriginalRclTest,
-            @NonNull TextView sequentialOpen, @NonNull MaterialButton sequentialOpenReset,
-            @NonNull MaterialButton sequentialOpenTest,
-            @NonNull MaterialButton topAngelCameraHolidReset,
-            @NonNull MaterialButton topAngelCameraHolidTest,
-            @NonNull CheckBox topDownCondition, @NonNull MaterialButton topDownConditionTest,
-            @NonNull CheckBox webTopCondition, @NonNull CheckBox webTopCondition2,
-            @NonNull CheckBox webTopCondition3, @NonNull MaterialButton webTopConditionTest,
-            @NonNull LinearLayout webViewHolidLayout, @NonNull TextView webViewHolidTitle,
-            @NonNull RadioGroup webViewSelector, @NonNull LinearLayout webViewStatus) {
+            @NonNull MaterialButton backButton,
+            @NonNull TextView statusText,
+            @NonNull ProgressBar loadingIndicator,
+            @NonNull MaterialButton reloadButton,
+            @NonNull MaterialButton saveButton,
+            @NonNull MaterialButtonToggleGroup cameraToggle,
+            @NonNull LinearLayout configPanel,
+            @NonNull SwitchMaterial enabledSwitch,
+            @NonNull SwitchMaterial hideSwitch,
+            @NonNull CheckBox triggerLeftTurn,
+            @NonNull CheckBox triggerRightTurn,
+            @NonNull CheckBox triggerReverse,
+            @NonNull CheckBox triggerLeftRadar,
+            @NonNull CheckBox triggerRightRadar,
+            @NonNull CheckBox triggerLeftSteering,
+            @NonNull CheckBox triggerRightSteering,
+            @NonNull RadioGroup targetGroup,
+            @NonNull EditText closeDelayText,
+            @NonNull TextView commandText,
+            @NonNull MaterialButton presetFront,
+            @NonNull MaterialButton presetRear,
+            @NonNull MaterialButton presetLeft,
+            @NonNull MaterialButton presetRight,
+            @NonNull MaterialButton editCommandButton,
+            @NonNull MaterialButton restoreButton,
+            @NonNull MaterialButton previewButton,
+            @NonNull MaterialButton actionButton,
+            @NonNull MaterialButton openButton,
+            @NonNull MaterialButton closeButton) {
         this.rootView = rootView;
-        this.bottomAutoMaticSelect = bottomAutoMaticSelect;
-        this.bottomOriginalViewRclHoldindTime = bottomOriginalViewRclHoldindTime;
-        this.bottomOriginalViewRclHoldindTimeTest = bottomOriginalViewRclHoldindTimeTest;
-        this.bottomViewCottent = bottomViewCottent;
-        this.bottomViewHide = bottomViewHide;
-        this.bottomViewSwitch = bottomViewSwitch;
-        this.bottomViewTest = bottomViewTest;
-        this.carBodyCondition = carBodyCondition;
-        this.carBodyConditionTest = carBodyConditionTest;
-        this.chassisWebCondition = chassisWebCondition;
-        this.rearLeftCondition = rearLeftCondition;
-        this.rearRightCondition = rearRightCondition;
-        this.rightLeftCameraHolidTime = rightLeftCameraHolidTime;
-        this.rearRightConditionTest = rearRightConditionTest;
-        this.rightLeftCameraTitle = rightLeftCameraTitle;
-        this.rightLeftCameraTest = rightLeftCameraTest;
-        this.rightOriginalRclReset = rightOriginalRclReset;
-        this.rightOriginalRclTime = rightOriginalRclTime;
-        this.rightOriginalRclTest = rightOriginalRclTest;
-        this.sequentialOpen = sequentialOpen;
-        this.sequentialOpenReset = sequentialOpenReset;
-        this.sequentialOpenTest = sequentialOpenTest;
-        this.topAngelCameraHolidReset = topAngelCameraHolidReset;
-        this.topAngelCameraHolidTest = topAngelCameraHolidTest;
-        this.topDownCondition = topDownCondition;
-        this.topDownConditionTest = topDownConditionTest;
-        this.webTopCondition = webTopCondition;
-        this.webTopCondition2 = webTopCondition2;
-        this.webTopCondition3 = webTopCondition3;
-        this.webTopConditionTest = webTopConditionTest;
-        this.webViewHolidLayout = webViewHolidLayout;
-        this.webViewHolidTitle = webViewHolidTitle;
-        this.webViewSelector = webViewSelector;
-        this.webViewStatus = webViewStatus;
+        this.backButton = backButton;
+        this.statusText = statusText;
+        this.loadingIndicator = loadingIndicator;
+        this.reloadButton = reloadButton;
+        this.saveButton = saveButton;
+        this.cameraToggle = cameraToggle;
+        this.configPanel = configPanel;
+        this.enabledSwitch = enabledSwitch;
+        this.hideSwitch = hideSwitch;
+        this.triggerLeftTurn = triggerLeftTurn;
+        this.triggerRightTurn = triggerRightTurn;
+        this.triggerReverse = triggerReverse;
+        this.triggerLeftRadar = triggerLeftRadar;
+        this.triggerRightRadar = triggerRightRadar;
+        this.triggerLeftSteering = triggerLeftSteering;
+        this.triggerRightSteering = triggerRightSteering;
+        this.targetGroup = targetGroup;
+        this.closeDelayText = closeDelayText;
+        this.commandText = commandText;
+        this.presetFront = presetFront;
+        this.presetRear = presetRear;
+        this.presetLeft = presetLeft;
+        this.presetRight = presetRight;
+        this.editCommandButton = editCommandButton;
+        this.restoreButton = restoreButton;
+        this.previewButton = previewButton;
+        this.actionButton = actionButton;
+        this.openButton = openButton;
+        this.closeButton = closeButton;
     }
 
-    /**
-     * Returns the constructor's LinearLayout, the parent of every other field in this binding.
-     */
     @Override
     @NonNull
     public final View getRoot() {
         return rootView;
+    }
+
+    @NonNull
+    public static ActivityFisheyeAutomationBinding inflate(@NonNull LayoutInflater inflater) {
+        return bind(inflater.inflate(R.layout.activity_fisheye_automation, null, false));
+    }
+
+    @NonNull
+    public static ActivityFisheyeAutomationBinding bind(@NonNull View rootView) {
+        int id;
+        id = R.id.backButton;
+        MaterialButton backButton = ViewBindings.findChildViewById(rootView, id);
+        if (backButton == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.statusText;
+        TextView statusText = ViewBindings.findChildViewById(rootView, id);
+        if (statusText == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.loadingIndicator;
+        ProgressBar loadingIndicator = ViewBindings.findChildViewById(rootView, id);
+        if (loadingIndicator == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.reloadButton;
+        MaterialButton reloadButton = ViewBindings.findChildViewById(rootView, id);
+        if (reloadButton == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.saveButton;
+        MaterialButton saveButton = ViewBindings.findChildViewById(rootView, id);
+        if (saveButton == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.cameraToggle;
+        MaterialButtonToggleGroup cameraToggle = ViewBindings.findChildViewById(rootView, id);
+        if (cameraToggle == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.configPanel;
+        LinearLayout configPanel = ViewBindings.findChildViewById(rootView, id);
+        if (configPanel == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.enabledSwitch;
+        SwitchMaterial enabledSwitch = ViewBindings.findChildViewById(rootView, id);
+        if (enabledSwitch == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.hideSwitch;
+        SwitchMaterial hideSwitch = ViewBindings.findChildViewById(rootView, id);
+        if (hideSwitch == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.triggerLeftTurn;
+        CheckBox triggerLeftTurn = ViewBindings.findChildViewById(rootView, id);
+        if (triggerLeftTurn == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.triggerRightTurn;
+        CheckBox triggerRightTurn = ViewBindings.findChildViewById(rootView, id);
+        if (triggerRightTurn == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.triggerReverse;
+        CheckBox triggerReverse = ViewBindings.findChildViewById(rootView, id);
+        if (triggerReverse == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.triggerLeftRadar;
+        CheckBox triggerLeftRadar = ViewBindings.findChildViewById(rootView, id);
+        if (triggerLeftRadar == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.triggerRightRadar;
+        CheckBox triggerRightRadar = ViewBindings.findChildViewById(rootView, id);
+        if (triggerRightRadar == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.triggerLeftSteering;
+        CheckBox triggerLeftSteering = ViewBindings.findChildViewById(rootView, id);
+        if (triggerLeftSteering == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.triggerRightSteering;
+        CheckBox triggerRightSteering = ViewBindings.findChildViewById(rootView, id);
+        if (triggerRightSteering == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.targetGroup;
+        RadioGroup targetGroup = ViewBindings.findChildViewById(rootView, id);
+        if (targetGroup == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.closeDelayText;
+        EditText closeDelayText = ViewBindings.findChildViewById(rootView, id);
+        if (closeDelayText == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.commandText;
+        TextView commandText = ViewBindings.findChildViewById(rootView, id);
+        if (commandText == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.presetFront;
+        MaterialButton presetFront = ViewBindings.findChildViewById(rootView, id);
+        if (presetFront == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.presetRear;
+        MaterialButton presetRear = ViewBindings.findChildViewById(rootView, id);
+        if (presetRear == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.presetLeft;
+        MaterialButton presetLeft = ViewBindings.findChildViewById(rootView, id);
+        if (presetLeft == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.presetRight;
+        MaterialButton presetRight = ViewBindings.findChildViewById(rootView, id);
+        if (presetRight == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.editCommandButton;
+        MaterialButton editCommandButton = ViewBindings.findChildViewById(rootView, id);
+        if (editCommandButton == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.restoreButton;
+        MaterialButton restoreButton = ViewBindings.findChildViewById(rootView, id);
+        if (restoreButton == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.previewButton;
+        MaterialButton previewButton = ViewBindings.findChildViewById(rootView, id);
+        if (previewButton == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.actionButton;
+        MaterialButton actionButton = ViewBindings.findChildViewById(rootView, id);
+        if (actionButton == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.openButton;
+        MaterialButton openButton = ViewBindings.findChildViewById(rootView, id);
+        if (openButton == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.closeButton;
+        MaterialButton closeButton = ViewBindings.findChildViewById(rootView, id);
+        if (closeButton == null) {
+            return missing(rootView, id);
+        }
+        return new ActivityFisheyeAutomationBinding((LinearLayout) rootView, backButton, statusText, loadingIndicator, reloadButton, saveButton, cameraToggle, configPanel, enabledSwitch, hideSwitch, triggerLeftTurn, triggerRightTurn, triggerReverse, triggerLeftRadar, triggerRightRadar, triggerLeftSteering, triggerRightSteering, targetGroup, closeDelayText, commandText, presetFront, presetRear, presetLeft, presetRight, editCommandButton, restoreButton, previewButton, actionButton, openButton, closeButton);
+    }
+
+    private static <T> T missing(View rootView, int id) {
+        throw new NullPointerException("Missing required view with ID: "
+                .concat(rootView.getResources().getResourceName(id)));
     }
 }

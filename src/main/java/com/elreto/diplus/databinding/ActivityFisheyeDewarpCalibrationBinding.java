@@ -1,419 +1,843 @@
 package com.elreto.diplus.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
 import androidx.annotation.NonNull;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
-
+import androidx.viewbinding.ViewBindings;
+import com.elreto.diplus.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
-import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.tabs.TabLayout;
 
 /**
- * Binding for the fisheye dewarp calibration screen. Besides plain views it holds many
- * FisheyeDewarpSliderBinding fields, each a nested binding for one included slider block, so one
- * slider's parts are reached through its own field.
+ * Binding for layout activity_fisheye_dewarp_calibration: one field per view that the screen's code looks up, in layout
+ * order.
  */
 public final class ActivityFisheyeDewarpCalibrationBinding implements ViewBinding {
     @NonNull
     public final LinearLayout rootView;
 
     @NonNull
-    public final MaterialButton adBtn0SubCa;
+    public final NestedScrollView sectionScroll;
 
     @NonNull
-    public final SwitchMaterial adChassisSubViewSwitch;
+    public final MaterialButton close;
 
     @NonNull
-    public final SwitchMaterial adOnOffSwitch;
+    public final MaterialButton applyScene;
 
-    /**
-     * A toggle group, so code has to read which child button is checked instead of treating the
-     * group as one button.
-     */
     @NonNull
-    public final MaterialButtonToggleGroup adSelectBtnGroup;
+    public final TextView status;
 
     @NonNull
-    public final MaterialButton brightnessAdd;
+    public final MaterialButtonToggleGroup cameraToggle;
 
     @NonNull
-    public final MaterialButton brightnessReduce;
+    public final MaterialButton cameraFront;
 
     @NonNull
-    public final TextView brightnessTv;
+    public final MaterialButton cameraRear;
 
-    /**
-     * carX displays a value, and carXAdd, carXReduce and carXReset below are its only controls
-     * held in this binding; any step size or limits live outside this class.
-     */
     @NonNull
-    public final TextView carX;
+    public final MaterialButton cameraLeft;
 
     @NonNull
-    public final MaterialButton carXAdd;
+    public final MaterialButton cameraRight;
 
     @NonNull
-    public final MaterialButton carXReduce;
+    public final SwitchMaterial dewarpEnabled;
 
     @NonNull
-    public final MaterialButton carXReset;
+    public final SwitchMaterial liveUpdate;
 
-    /**
-     * This is the first of the nested slider bindings. Each one is a separate instance, so
-     * changing one slider's parts leaves the others alone even though they share a layout type.
-     */
     @NonNull
-    public final FisheyeDewarpSliderBinding deviceAutoSlider;
+    public final MaterialButton openPreview;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding deviceOneScaleSlider;
+    public final MaterialButton closePreview;
 
     @NonNull
-    public final SwitchMaterial dewarpAdOpoSwitch;
+    public final TabLayout sectionTabs;
 
     @NonNull
-    public final TextView dewarpAdOpoSwitchTitle;
+    public final LinearLayout windowSection;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding dewarpAutoScaleSlider;
+    public final MaterialButtonToggleGroup displayToggle;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding dewarpDownScaleSlider;
+    public final MaterialButton displayMain;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding dewarpOneScaleSlider;
+    public final MaterialButton displayMeter;
 
     @NonNull
-    public final SwitchMaterial dewarpOnOffSwitch;
+    public final FisheyeDewarpSliderBinding windowIdRow;
 
     @NonNull
-    public final SwitchMaterial dewarpSubViewSwitch;
+    public final SwitchMaterial customWindow;
 
     @NonNull
-    public final MaterialButtonToggleGroup dewarpSubViewSelectBtnGroup;
+    public final FisheyeDewarpSliderBinding windowXRow;
 
     @NonNull
-    public final SwitchMaterial myPlayerLoopSwitch;
+    public final FisheyeDewarpSliderBinding windowYRow;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding myPlayerSpeedSlider;
+    public final FisheyeDewarpSliderBinding windowWidthRow;
 
     @NonNull
-    public final SwitchMaterial myPlayerTransferSwitch;
+    public final FisheyeDewarpSliderBinding windowHeightRow;
 
-    /**
-     * This is a MaterialButton despite sitting beside the switch of a similar name, so it takes
-     * click listeners, not checked-change listeners.
-     */
     @NonNull
-    public final MaterialButton myPlayerTransferSwitchReset;
+    public final MaterialButton resetWindowDefaults;
 
     @NonNull
-    public final MaterialCardView playingPositionCard;
+    public final LinearLayout outputSection;
 
     @NonNull
-    public final SwitchMaterial recordVodSwitch;
+    public final SwitchMaterial cropEnabled;
 
     @NonNull
-    public final MaterialButton rightLeftCameraDisCor;
+    public final FisheyeDewarpSliderBinding cropLeftRow;
 
     @NonNull
-    public final TextView rightLeftCameraHolidTime;
+    public final FisheyeDewarpSliderBinding cropRightRow;
 
     @NonNull
-    public final MaterialButton rightLeftCameraReset;
+    public final FisheyeDewarpSliderBinding cropTopRow;
 
     @NonNull
-    public final MaterialButton rightLeftCameraTest;
+    public final FisheyeDewarpSliderBinding cropBottomRow;
 
-    /**
-     * One of three toggle groups here, with adSelectBtnGroup and dewarpSubViewSelectBtnGroup; they
-     * are separate fields, so a selection in one does not change the others.
-     */
     @NonNull
-    public final MaterialButtonToggleGroup rightRefSelctBtnGroup;
+    public final TextView cropFovHint;
 
     @NonNull
-    public final TextView rightTransferY;
+    public final SwitchMaterial quadrilateralEnabled;
 
     @NonNull
-    public final MaterialButton rightTransferYAdd;
+    public final FisheyeDewarpSliderBinding quadTopLeftXRow;
 
     @NonNull
-    public final MaterialButton rightTransferYReduce;
+    public final FisheyeDewarpSliderBinding quadTopLeftYRow;
 
     @NonNull
-    public final SwitchMaterial rightViewScreenVisibility;
+    public final FisheyeDewarpSliderBinding quadTopRightXRow;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding rightViewScreenXYDDependentSlider;
+    public final FisheyeDewarpSliderBinding quadTopRightYRow;
 
     @NonNull
-    public final MaterialCardView rightViewScrollView;
+    public final FisheyeDewarpSliderBinding quadBottomLeftXRow;
 
     @NonNull
-    public final TextView roadMarkAmount;
+    public final FisheyeDewarpSliderBinding quadBottomLeftYRow;
 
     @NonNull
-    public final LinearLayout rootFisheyeDewarpParking;
+    public final FisheyeDewarpSliderBinding quadBottomRightXRow;
 
     @NonNull
-    public final TextView scrollViewBrightness;
+    public final FisheyeDewarpSliderBinding quadBottomRightYRow;
 
-    /**
-     * The slider0 to slider8 fields keep their index in the name, and that index is the only order
-     * this binding gives them, with no array of them kept.
-     */
     @NonNull
-    public final FisheyeDewarpSliderBinding slider0zoomSd;
+    public final TextView quadrilateralFovHint;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding slider1zoomSd;
+    public final TextView quadrilateralRotationHint;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding slider2wdhSSd;
+    public final SwitchMaterial autoOutputRotation;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding slider3zoomSd2;
+    public final FisheyeDewarpSliderBinding outputRotationRow;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding slider4offsetSd;
+    public final SwitchMaterial outputMirror;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding slider5depth;
+    public final FisheyeDewarpSliderBinding cornerRadiusRow;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding slider6angleSd;
+    public final MaterialButton resetOutputDefaults;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding slider7s2highSd;
+    public final LinearLayout viewSection;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding slider8tpPosSd;
+    public final SwitchMaterial autoFov;
 
     @NonNull
-    public final SwitchMaterial subviewSwitch;
+    public final SwitchMaterial fullEdge;
 
     @NonNull
-    public final TextView subviewSwitchTitle;
+    public final SwitchMaterial extendedRim;
 
-    /**
-     * Declared as a TextView although the name ends in "Slider", so it carries text and has no
-     * slider parts.
-     */
     @NonNull
-    public final TextView subviewViewScreenXYDDependentSlider;
+    public final FisheyeDewarpSliderBinding fovRow;
 
     @NonNull
-    public final MaterialButton textViewScrollAllTestBtn;
+    public final FisheyeDewarpSliderBinding yawRow;
 
     @NonNull
-    public final MaterialButton textViewScrollAllZeroBtn;
+    public final FisheyeDewarpSliderBinding pitchRow;
 
     @NonNull
-    public final MaterialButton textViewScrollAllZeroBtn2;
+    public final FisheyeDewarpSliderBinding rollRow;
 
     @NonNull
-    public final MaterialButton textViewScrollCodeByLandMarkBtn;
+    public final MaterialButton openVisualSelector;
 
     @NonNull
-    public final MaterialButton textViewScrollCodeByLandMarkTestBtn;
+    public final MaterialButton resetViewDefaults;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding textViewScrollCodeByLandMarkXHigherBtn;
+    public final LinearLayout lensSection;
 
-    /**
-     * The only NestedScrollView here; its contents scroll inside it, while views outside it stay
-     * in place.
-     */
     @NonNull
-    public final NestedScrollView textViewScrollView;
+    public final TextView modelHeading;
 
     @NonNull
-    public final TabLayout tlTabs0;
+    public final MaterialButtonToggleGroup modelToggle;
 
     @NonNull
-    public final MaterialButton virtualGpsDemo;
+    public final MaterialButton modelOem;
 
     @NonNull
-    public final TextView xText;
+    public final MaterialButton modelPi;
 
-    /**
-     * This card and xyScrollViewTirePath are separate MaterialCardViews, each followed by the
-     * sliders named after it in the field order.
-     */
     @NonNull
-    public final MaterialCardView xyScrollView;
+    public final MaterialButton modelCv;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding xyScrollViewSlider1;
+    public final MaterialButton readOem;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding xyScrollViewSlider1TpSt;
+    public final TextView oemReadWarning;
 
     @NonNull
-    public final MaterialCardView xyScrollViewTirePath;
+    public final TextView parameterTitle;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding xyScrollViewTirePathSlider2;
+    public final TextView parameterDescription;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding xyScrollViewTirePathSlider2T0Y;
+    public final LinearLayout parameterGrid;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding xyScrollViewTirePathSlider2T0YSlTTT;
+    public final MaterialButton resetLensDefaults;
 
     @NonNull
-    public final FisheyeDewarpSliderBinding xyScrollViewTirePathSlider2T1Y;
+    public final TextView conversionInfo;
 
-    /**
-     * Seventy views, passed in field declaration order. Runs of the same type, such as the
-     * FisheyeDewarpSliderBinding and MaterialButton runs, let a swapped pair compile while wiring
-     * the wrong control, so keep this order matching the fields.
-     */
+    @NonNull
+    public final MaterialButton convertPi;
+
+    @NonNull
+    public final MaterialButton convertCv;
+
+    @NonNull
+    public final TextView commandPreview;
+
+    @NonNull
+    public final MaterialButton copyCommand;
+
+    @NonNull
+    public final MaterialButton shareCommandQr;
+
+    @NonNull
+    public final MaterialButton importCommand;
+
     public ActivityFisheyeDewarpCalibrationBinding(@NonNull LinearLayout rootView,
-            @NonNull MaterialButton adBtn0SubCa, @NonNull SwitchMaterial adChassisSubViewSwitch,
-            @NonNull SwitchMaterial adOnOffSwitch, @NonNull MaterialButtonToggleGroup adSelectBtnGroup,
-            @NonNull MaterialButton brightnessAdd, @NonNull MaterialButton brightnessReduce,
-            @NonNull TextView brightnessTv, @NonNull TextView carX, @NonNull MaterialButton carXAdd,
-            @NonNull MaterialButton carXReduce, @NonNull MaterialButton carXReset,
-            @NonNull FisheyeDewarpSliderBinding deviceAutoSlider,
-            @NonNull FisheyeDewarpSliderBinding deviceOneScaleSlider,
-            @NonNull SwitchMaterial dewarpAdOpoSwitch, @NonNull TextView dewarpAdOpoSwitchTitle,
-            @NonNull FisheyeDewarpSliderBinding dewarpAutoScaleSlider,
-            @NonNull FisheyeDewarpSliderBinding dewarpDownScaleSlider,
-            @NonNull FisheyeDewarpSliderBinding dewarpOneScaleSlider,
-            @NonNull SwitchMaterial dewarpOnOffSwitch, @NonNull SwitchMaterial dewarpSubViewSwitch,
-            @NonNull MaterialButtonToggleGroup dewarpSubViewSelectBtnGroup,
-            @NonNull SwitchMaterial myPlayerLoopSwitch,
-            @NonNull FisheyeDewarpSliderBinding myPlayerSpeedSlider,
-            @NonNull SwitchMaterial myPlayerTransferSwitch,
-            @NonNull MaterialButton myPlayerTransferSwitchReset,
-            @NonNull MaterialCardView playingPositionCard, @NonNull SwitchMaterial recordVodSwitch,
-            @NonNull MaterialButton rightLeftCameraDisCor, @NonNull TextView rightLeftCameraHolidTime,
-            @NonNull MaterialButton rightLeftCameraReset, @NonNull MaterialButton rightLeftCameraTest,
-            @NonNull MaterialButtonToggleGroup rightRefSelctBtnGroup,
-            @NonNull TextView rightTransferY, @NonNull MaterialButton rightTransferYAdd,
-            @NonNull MaterialButton rightTransferYReduce,
-            @NonNull SwitchMaterial rightViewScreenVisibility,
-            @NonNull FisheyeDewarpSliderBinding rightViewScreenXYDDependentSlider,
-            @NonNull MaterialCardView rightViewScrollView, @NonNull TextView roadMarkAmount,
-            @NonNull LinearLayout rootFisheyeDewarpParking, @NonNull TextView scrollViewBrightness,
-            @NonNull FisheyeDewarpSliderBinding slider0zoomSd,
-            @NonNull FisheyeDewarpSliderBinding slider1zoomSd,
-            @NonNull FisheyeDewarpSliderBinding slider2wdhSSd,
-            @NonNull FisheyeDewarpSliderBinding slider3zoomSd2,
-            @NonNull FisheyeDewarpSliderBinding slider4offsetSd,
-            @NonNull FisheyeDewarpSliderBinding slider5depth, @NonNull FisheyeDewarpSliderBinding slider6angleSd,
-            @NonNull FisheyeDewarpSliderBinding slider7s2highSd,
-            @NonNull FisheyeDewarpSliderBinding slider8tpPosSd,
-            @NonNull SwitchMaterial subviewSwitch, @NonNull TextView subviewSwitchTitle,
-            @NonNull TextView subviewViewScreenXYDDependentSlider,
-            @NonNull MaterialButton textViewScrollAllTestBtn,
-            @NonNull MaterialButton textViewScrollAllZeroBtn,
-            @NonNull MaterialButton textViewScrollAllZeroBtn2,
-            @NonNull MaterialButton textViewScrollCodeByLandMarkBtn,
-            @NonNull MaterialButton textViewScrollCodeByLandMarkTestBtn,
-            @NonNull FisheyeDewarpSliderBinding textViewScrollCodeByLandMarkXHigherBtn,
-            @NonNull NestedScrollView textViewScrollView, @NonNull TabLayout tlTabs0,
-            @NonNull MaterialButton virtualGpsDemo, @NonNull TextView xText,
-            @NonNull MaterialCardView xyScrollView,
-            @NonNull FisheyeDewarpSliderBinding xyScrollViewSlider1,
-            @NonNull FisheyeDewarpSliderBinding xyScrollViewSlider1TpSt,
-            @NonNull MaterialCardView xyScrollViewTirePath,
-            @NonNull FisheyeDewarpSliderBinding xyScrollViewTirePathSlider2,
-            @NonNull FisheyeDewarpSliderBinding xyScrollViewTirePathSlider2T0Y,
-            @NonNull FisheyeDewarpSliderBinding xyScrollViewTirePathSlider2T0YSlTTT,
-            @NonNull FisheyeDewarpSliderBinding xyScrollViewTirePathSlider2T1Y) {
-        // Each assignment only stores a reference; no listener, value or visibility is set here,
-        // so all setup falls to the code that owns the binding.
+            @NonNull NestedScrollView sectionScroll,
+            @NonNull MaterialButton close,
+            @NonNull MaterialButton applyScene,
+            @NonNull TextView status,
+            @NonNull MaterialButtonToggleGroup cameraToggle,
+            @NonNull MaterialButton cameraFront,
+            @NonNull MaterialButton cameraRear,
+            @NonNull MaterialButton cameraLeft,
+            @NonNull MaterialButton cameraRight,
+            @NonNull SwitchMaterial dewarpEnabled,
+            @NonNull SwitchMaterial liveUpdate,
+            @NonNull MaterialButton openPreview,
+            @NonNull MaterialButton closePreview,
+            @NonNull TabLayout sectionTabs,
+            @NonNull LinearLayout windowSection,
+            @NonNull MaterialButtonToggleGroup displayToggle,
+            @NonNull MaterialButton displayMain,
+            @NonNull MaterialButton displayMeter,
+            @NonNull FisheyeDewarpSliderBinding windowIdRow,
+            @NonNull SwitchMaterial customWindow,
+            @NonNull FisheyeDewarpSliderBinding windowXRow,
+            @NonNull FisheyeDewarpSliderBinding windowYRow,
+            @NonNull FisheyeDewarpSliderBinding windowWidthRow,
+            @NonNull FisheyeDewarpSliderBinding windowHeightRow,
+            @NonNull MaterialButton resetWindowDefaults,
+            @NonNull LinearLayout outputSection,
+            @NonNull SwitchMaterial cropEnabled,
+            @NonNull FisheyeDewarpSliderBinding cropLeftRow,
+            @NonNull FisheyeDewarpSliderBinding cropRightRow,
+            @NonNull FisheyeDewarpSliderBinding cropTopRow,
+            @NonNull FisheyeDewarpSliderBinding cropBottomRow,
+            @NonNull TextView cropFovHint,
+            @NonNull SwitchMaterial quadrilateralEnabled,
+            @NonNull FisheyeDewarpSliderBinding quadTopLeftXRow,
+            @NonNull FisheyeDewarpSliderBinding quadTopLeftYRow,
+            @NonNull FisheyeDewarpSliderBinding quadTopRightXRow,
+            @NonNull FisheyeDewarpSliderBinding quadTopRightYRow,
+            @NonNull FisheyeDewarpSliderBinding quadBottomLeftXRow,
+            @NonNull FisheyeDewarpSliderBinding quadBottomLeftYRow,
+            @NonNull FisheyeDewarpSliderBinding quadBottomRightXRow,
+            @NonNull FisheyeDewarpSliderBinding quadBottomRightYRow,
+            @NonNull TextView quadrilateralFovHint,
+            @NonNull TextView quadrilateralRotationHint,
+            @NonNull SwitchMaterial autoOutputRotation,
+            @NonNull FisheyeDewarpSliderBinding outputRotationRow,
+            @NonNull SwitchMaterial outputMirror,
+            @NonNull FisheyeDewarpSliderBinding cornerRadiusRow,
+            @NonNull MaterialButton resetOutputDefaults,
+            @NonNull LinearLayout viewSection,
+            @NonNull SwitchMaterial autoFov,
+            @NonNull SwitchMaterial fullEdge,
+            @NonNull SwitchMaterial extendedRim,
+            @NonNull FisheyeDewarpSliderBinding fovRow,
+            @NonNull FisheyeDewarpSliderBinding yawRow,
+            @NonNull FisheyeDewarpSliderBinding pitchRow,
+            @NonNull FisheyeDewarpSliderBinding rollRow,
+            @NonNull MaterialButton openVisualSelector,
+            @NonNull MaterialButton resetViewDefaults,
+            @NonNull LinearLayout lensSection,
+            @NonNull TextView modelHeading,
+            @NonNull MaterialButtonToggleGroup modelToggle,
+            @NonNull MaterialButton modelOem,
+            @NonNull MaterialButton modelPi,
+            @NonNull MaterialButton modelCv,
+            @NonNull MaterialButton readOem,
+            @NonNull TextView oemReadWarning,
+            @NonNull TextView parameterTitle,
+            @NonNull TextView parameterDescription,
+            @NonNull LinearLayout parameterGrid,
+            @NonNull MaterialButton resetLensDefaults,
+            @NonNull TextView conversionInfo,
+            @NonNull MaterialButton convertPi,
+            @NonNull MaterialButton convertCv,
+            @NonNull TextView commandPreview,
+            @NonNull MaterialButton copyCommand,
+            @NonNull MaterialButton shareCommandQr,
+            @NonNull MaterialButton importCommand) {
         this.rootView = rootView;
-        this.adBtn0SubCa = adBtn0SubCa;
-        this.adChassisSubViewSwitch = adChassisSubViewSwitch;
-        this.adOnOffSwitch = adOnOffSwitch;
-        this.adSelectBtnGroup = adSelectBtnGroup;
-        this.brightnessAdd = brightnessAdd;
-        this.brightnessReduce = brightnessReduce;
-        this.brightnessTv = brightnessTv;
-        this.carX = carX;
-        this.carXAdd = carXAdd;
-        this.carXReduce = carXReduce;
-        this.carXReset = carXReset;
-        this.deviceAutoSlider = deviceAutoSlider;
-        this.deviceOneScaleSlider = deviceOneScaleSlider;
-        this.dewarpAdOpoSwitch = dewarpAdOpoSwitch;
-        this.dewarpAdOpoSwitchTitle = dewarpAdOpoSwitchTitle;
-        this.dewarpAutoScaleSlider = dewarpAutoScaleSlider;
-        this.dewarpDownScaleSlider = dewarpDownScaleSlider;
-        this.dewarpOneScaleSlider = dewarpOneScaleSlider;
-        this.dewarpOnOffSwitch = dewarpOnOffSwitch;
-        this.dewarpSubViewSwitch = dewarpSubViewSwitch;
-        this.dewarpSubViewSelectBtnGroup = dewarpSubViewSelectBtnGroup;
-        this.myPlayerLoopSwitch = myPlayerLoopSwitch;
-        this.myPlayerSpeedSlider = myPlayerSpeedSlider;
-        this.myPlayerTransferSwitch = myPlayerTransferSwitch;
-        this.myPlayerTransferSwitchReset = myPlayerTransferSwitchReset;
-        this.playingPositionCard = playingPositionCard;
-        this.recordVodSwitch = recordVodSwitch;
-        this.rightLeftCameraDisCor = rightLeftCameraDisCor;
-        this.rightLeftCameraHolidTime = rightLeftCameraHolidTime;
-        this.rightLeftCameraReset = rightLeftCameraReset;
-        this.rightLeftCameraTest = rightLeftCameraTest;
-        this.rightRefSelctBtnGroup = rightRefSelctBtnGroup;
-        this.rightTransferY = rightTransferY;
-        this.rightTransferYAdd = rightTransferYAdd;
-        this.rightTransferYReduce = rightTransferYReduce;
-        this.rightViewScreenVisibility = rightViewScreenVisibility;
-        this.rightViewScreenXYDDependentSlider = rightViewScreenXYDDependentSlider;
-        this.rightViewScrollView = rightViewScrollView;
-        this.roadMarkAmount = roadMarkAmount;
-        this.rootFisheyeDewarpParking = rootFisheyeDewarpParking;
-        this.scrollViewBrightness = scrollViewBrightness;
-        this.slider0zoomSd = slider0zoomSd;
-        this.slider1zoomSd = slider1zoomSd;
-        this.slider2wdhSSd = slider2wdhSSd;
-        this.slider3zoomSd2 = slider3zoomSd2;
-        this.slider4offsetSd = slider4offsetSd;
-        this.slider5depth = slider5depth;
-        this.slider6angleSd = slider6angleSd;
-        this.slider7s2highSd = slider7s2highSd;
-        this.slider8tpPosSd = slider8tpPosSd;
-        this.subviewSwitch = subviewSwitch;
-        this.subviewSwitchTitle = subviewSwitchTitle;
-        this.subviewViewScreenXYDDependentSlider = subviewViewScreenXYDDependentSlider;
-        this.textViewScrollAllTestBtn = textViewScrollAllTestBtn;
-        this.textViewScrollAllZeroBtn = textViewScrollAllZeroBtn;
-        this.textViewScrollAllZeroBtn2 = textViewScrollAllZeroBtn2;
-        this.textViewScrollCodeByLandMarkBtn = textViewScrollCodeByLandMarkBtn;
-        this.textViewScrollCodeByLandMarkTestBtn = textViewScrollCodeByLandMarkTestBtn;
-        this.textViewScrollCodeByLandMarkXHigherBtn = textViewScrollCodeByLandMarkXHigherBtn;
-        this.textViewScrollView = textViewScrollView;
-        this.tlTabs0 = tlTabs0;
-        this.virtualGpsDemo = virtualGpsDemo;
-        this.xText = xText;
-        this.xyScrollView = xyScrollView;
-        this.xyScrollViewSlider1 = xyScrollViewSlider1;
-        this.xyScrollViewSlider1TpSt = xyScrollViewSlider1TpSt;
-        this.xyScrollViewTirePath = xyScrollViewTirePath;
-        this.xyScrollViewTirePathSlider2 = xyScrollViewTirePathSlider2;
-        this.xyScrollViewTirePathSlider2T0Y = xyScrollViewTirePathSlider2T0Y;
-        this.xyScrollViewTirePathSlider2T0YSlTTT = xyScrollViewTirePathSlider2T0YSlTTT;
-        this.xyScrollViewTirePathSlider2T1Y = xyScrollViewTirePathSlider2T1Y;
+        this.sectionScroll = sectionScroll;
+        this.close = close;
+        this.applyScene = applyScene;
+        this.status = status;
+        this.cameraToggle = cameraToggle;
+        this.cameraFront = cameraFront;
+        this.cameraRear = cameraRear;
+        this.cameraLeft = cameraLeft;
+        this.cameraRight = cameraRight;
+        this.dewarpEnabled = dewarpEnabled;
+        this.liveUpdate = liveUpdate;
+        this.openPreview = openPreview;
+        this.closePreview = closePreview;
+        this.sectionTabs = sectionTabs;
+        this.windowSection = windowSection;
+        this.displayToggle = displayToggle;
+        this.displayMain = displayMain;
+        this.displayMeter = displayMeter;
+        this.windowIdRow = windowIdRow;
+        this.customWindow = customWindow;
+        this.windowXRow = windowXRow;
+        this.windowYRow = windowYRow;
+        this.windowWidthRow = windowWidthRow;
+        this.windowHeightRow = windowHeightRow;
+        this.resetWindowDefaults = resetWindowDefaults;
+        this.outputSection = outputSection;
+        this.cropEnabled = cropEnabled;
+        this.cropLeftRow = cropLeftRow;
+        this.cropRightRow = cropRightRow;
+        this.cropTopRow = cropTopRow;
+        this.cropBottomRow = cropBottomRow;
+        this.cropFovHint = cropFovHint;
+        this.quadrilateralEnabled = quadrilateralEnabled;
+        this.quadTopLeftXRow = quadTopLeftXRow;
+        this.quadTopLeftYRow = quadTopLeftYRow;
+        this.quadTopRightXRow = quadTopRightXRow;
+        this.quadTopRightYRow = quadTopRightYRow;
+        this.quadBottomLeftXRow = quadBottomLeftXRow;
+        this.quadBottomLeftYRow = quadBottomLeftYRow;
+        this.quadBottomRightXRow = quadBottomRightXRow;
+        this.quadBottomRightYRow = quadBottomRightYRow;
+        this.quadrilateralFovHint = quadrilateralFovHint;
+        this.quadrilateralRotationHint = quadrilateralRotationHint;
+        this.autoOutputRotation = autoOutputRotation;
+        this.outputRotationRow = outputRotationRow;
+        this.outputMirror = outputMirror;
+        this.cornerRadiusRow = cornerRadiusRow;
+        this.resetOutputDefaults = resetOutputDefaults;
+        this.viewSection = viewSection;
+        this.autoFov = autoFov;
+        this.fullEdge = fullEdge;
+        this.extendedRim = extendedRim;
+        this.fovRow = fovRow;
+        this.yawRow = yawRow;
+        this.pitchRow = pitchRow;
+        this.rollRow = rollRow;
+        this.openVisualSelector = openVisualSelector;
+        this.resetViewDefaults = resetViewDefaults;
+        this.lensSection = lensSection;
+        this.modelHeading = modelHeading;
+        this.modelToggle = modelToggle;
+        this.modelOem = modelOem;
+        this.modelPi = modelPi;
+        this.modelCv = modelCv;
+        this.readOem = readOem;
+        this.oemReadWarning = oemReadWarning;
+        this.parameterTitle = parameterTitle;
+        this.parameterDescription = parameterDescription;
+        this.parameterGrid = parameterGrid;
+        this.resetLensDefaults = resetLensDefaults;
+        this.conversionInfo = conversionInfo;
+        this.convertPi = convertPi;
+        this.convertCv = convertCv;
+        this.commandPreview = commandPreview;
+        this.copyCommand = copyCommand;
+        this.shareCommandQr = shareCommandQr;
+        this.importCommand = importCommand;
     }
 
-    /**
-     * Returns the outer LinearLayout, not rootFisheyeDewarpParking, which is a separate inner
-     * field with a similar name.
-     */
     @Override
     @NonNull
     public final View getRoot() {
         return rootView;
+    }
+
+    @NonNull
+    public static ActivityFisheyeDewarpCalibrationBinding inflate(@NonNull LayoutInflater inflater) {
+        return bind(inflater.inflate(R.layout.activity_fisheye_dewarp_calibration, null, false));
+    }
+
+    @NonNull
+    public static ActivityFisheyeDewarpCalibrationBinding bind(@NonNull View rootView) {
+        int id;
+        id = R.id.sectionScroll;
+        NestedScrollView sectionScroll = ViewBindings.findChildViewById(rootView, id);
+        if (sectionScroll == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.close;
+        MaterialButton close = ViewBindings.findChildViewById(rootView, id);
+        if (close == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.applyScene;
+        MaterialButton applyScene = ViewBindings.findChildViewById(rootView, id);
+        if (applyScene == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.status;
+        TextView status = ViewBindings.findChildViewById(rootView, id);
+        if (status == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.cameraToggle;
+        MaterialButtonToggleGroup cameraToggle = ViewBindings.findChildViewById(rootView, id);
+        if (cameraToggle == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.cameraFront;
+        MaterialButton cameraFront = ViewBindings.findChildViewById(rootView, id);
+        if (cameraFront == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.cameraRear;
+        MaterialButton cameraRear = ViewBindings.findChildViewById(rootView, id);
+        if (cameraRear == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.cameraLeft;
+        MaterialButton cameraLeft = ViewBindings.findChildViewById(rootView, id);
+        if (cameraLeft == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.cameraRight;
+        MaterialButton cameraRight = ViewBindings.findChildViewById(rootView, id);
+        if (cameraRight == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.dewarpEnabled;
+        SwitchMaterial dewarpEnabled = ViewBindings.findChildViewById(rootView, id);
+        if (dewarpEnabled == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.liveUpdate;
+        SwitchMaterial liveUpdate = ViewBindings.findChildViewById(rootView, id);
+        if (liveUpdate == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.openPreview;
+        MaterialButton openPreview = ViewBindings.findChildViewById(rootView, id);
+        if (openPreview == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.closePreview;
+        MaterialButton closePreview = ViewBindings.findChildViewById(rootView, id);
+        if (closePreview == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.sectionTabs;
+        TabLayout sectionTabs = ViewBindings.findChildViewById(rootView, id);
+        if (sectionTabs == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.windowSection;
+        LinearLayout windowSection = ViewBindings.findChildViewById(rootView, id);
+        if (windowSection == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.displayToggle;
+        MaterialButtonToggleGroup displayToggle = ViewBindings.findChildViewById(rootView, id);
+        if (displayToggle == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.displayMain;
+        MaterialButton displayMain = ViewBindings.findChildViewById(rootView, id);
+        if (displayMain == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.displayMeter;
+        MaterialButton displayMeter = ViewBindings.findChildViewById(rootView, id);
+        if (displayMeter == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.windowIdRow;
+        View windowIdRowView = ViewBindings.findChildViewById(rootView, id);
+        if (windowIdRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding windowIdRow = FisheyeDewarpSliderBinding.bind(windowIdRowView);
+        id = R.id.customWindow;
+        SwitchMaterial customWindow = ViewBindings.findChildViewById(rootView, id);
+        if (customWindow == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.windowXRow;
+        View windowXRowView = ViewBindings.findChildViewById(rootView, id);
+        if (windowXRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding windowXRow = FisheyeDewarpSliderBinding.bind(windowXRowView);
+        id = R.id.windowYRow;
+        View windowYRowView = ViewBindings.findChildViewById(rootView, id);
+        if (windowYRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding windowYRow = FisheyeDewarpSliderBinding.bind(windowYRowView);
+        id = R.id.windowWidthRow;
+        View windowWidthRowView = ViewBindings.findChildViewById(rootView, id);
+        if (windowWidthRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding windowWidthRow = FisheyeDewarpSliderBinding.bind(windowWidthRowView);
+        id = R.id.windowHeightRow;
+        View windowHeightRowView = ViewBindings.findChildViewById(rootView, id);
+        if (windowHeightRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding windowHeightRow = FisheyeDewarpSliderBinding.bind(windowHeightRowView);
+        id = R.id.resetWindowDefaults;
+        MaterialButton resetWindowDefaults = ViewBindings.findChildViewById(rootView, id);
+        if (resetWindowDefaults == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.outputSection;
+        LinearLayout outputSection = ViewBindings.findChildViewById(rootView, id);
+        if (outputSection == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.cropEnabled;
+        SwitchMaterial cropEnabled = ViewBindings.findChildViewById(rootView, id);
+        if (cropEnabled == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.cropLeftRow;
+        View cropLeftRowView = ViewBindings.findChildViewById(rootView, id);
+        if (cropLeftRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding cropLeftRow = FisheyeDewarpSliderBinding.bind(cropLeftRowView);
+        id = R.id.cropRightRow;
+        View cropRightRowView = ViewBindings.findChildViewById(rootView, id);
+        if (cropRightRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding cropRightRow = FisheyeDewarpSliderBinding.bind(cropRightRowView);
+        id = R.id.cropTopRow;
+        View cropTopRowView = ViewBindings.findChildViewById(rootView, id);
+        if (cropTopRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding cropTopRow = FisheyeDewarpSliderBinding.bind(cropTopRowView);
+        id = R.id.cropBottomRow;
+        View cropBottomRowView = ViewBindings.findChildViewById(rootView, id);
+        if (cropBottomRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding cropBottomRow = FisheyeDewarpSliderBinding.bind(cropBottomRowView);
+        id = R.id.cropFovHint;
+        TextView cropFovHint = ViewBindings.findChildViewById(rootView, id);
+        if (cropFovHint == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.quadrilateralEnabled;
+        SwitchMaterial quadrilateralEnabled = ViewBindings.findChildViewById(rootView, id);
+        if (quadrilateralEnabled == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.quadTopLeftXRow;
+        View quadTopLeftXRowView = ViewBindings.findChildViewById(rootView, id);
+        if (quadTopLeftXRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding quadTopLeftXRow = FisheyeDewarpSliderBinding.bind(quadTopLeftXRowView);
+        id = R.id.quadTopLeftYRow;
+        View quadTopLeftYRowView = ViewBindings.findChildViewById(rootView, id);
+        if (quadTopLeftYRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding quadTopLeftYRow = FisheyeDewarpSliderBinding.bind(quadTopLeftYRowView);
+        id = R.id.quadTopRightXRow;
+        View quadTopRightXRowView = ViewBindings.findChildViewById(rootView, id);
+        if (quadTopRightXRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding quadTopRightXRow = FisheyeDewarpSliderBinding.bind(quadTopRightXRowView);
+        id = R.id.quadTopRightYRow;
+        View quadTopRightYRowView = ViewBindings.findChildViewById(rootView, id);
+        if (quadTopRightYRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding quadTopRightYRow = FisheyeDewarpSliderBinding.bind(quadTopRightYRowView);
+        id = R.id.quadBottomLeftXRow;
+        View quadBottomLeftXRowView = ViewBindings.findChildViewById(rootView, id);
+        if (quadBottomLeftXRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding quadBottomLeftXRow = FisheyeDewarpSliderBinding.bind(quadBottomLeftXRowView);
+        id = R.id.quadBottomLeftYRow;
+        View quadBottomLeftYRowView = ViewBindings.findChildViewById(rootView, id);
+        if (quadBottomLeftYRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding quadBottomLeftYRow = FisheyeDewarpSliderBinding.bind(quadBottomLeftYRowView);
+        id = R.id.quadBottomRightXRow;
+        View quadBottomRightXRowView = ViewBindings.findChildViewById(rootView, id);
+        if (quadBottomRightXRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding quadBottomRightXRow = FisheyeDewarpSliderBinding.bind(quadBottomRightXRowView);
+        id = R.id.quadBottomRightYRow;
+        View quadBottomRightYRowView = ViewBindings.findChildViewById(rootView, id);
+        if (quadBottomRightYRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding quadBottomRightYRow = FisheyeDewarpSliderBinding.bind(quadBottomRightYRowView);
+        id = R.id.quadrilateralFovHint;
+        TextView quadrilateralFovHint = ViewBindings.findChildViewById(rootView, id);
+        if (quadrilateralFovHint == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.quadrilateralRotationHint;
+        TextView quadrilateralRotationHint = ViewBindings.findChildViewById(rootView, id);
+        if (quadrilateralRotationHint == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.autoOutputRotation;
+        SwitchMaterial autoOutputRotation = ViewBindings.findChildViewById(rootView, id);
+        if (autoOutputRotation == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.outputRotationRow;
+        View outputRotationRowView = ViewBindings.findChildViewById(rootView, id);
+        if (outputRotationRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding outputRotationRow = FisheyeDewarpSliderBinding.bind(outputRotationRowView);
+        id = R.id.outputMirror;
+        SwitchMaterial outputMirror = ViewBindings.findChildViewById(rootView, id);
+        if (outputMirror == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.cornerRadiusRow;
+        View cornerRadiusRowView = ViewBindings.findChildViewById(rootView, id);
+        if (cornerRadiusRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding cornerRadiusRow = FisheyeDewarpSliderBinding.bind(cornerRadiusRowView);
+        id = R.id.resetOutputDefaults;
+        MaterialButton resetOutputDefaults = ViewBindings.findChildViewById(rootView, id);
+        if (resetOutputDefaults == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.viewSection;
+        LinearLayout viewSection = ViewBindings.findChildViewById(rootView, id);
+        if (viewSection == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.autoFov;
+        SwitchMaterial autoFov = ViewBindings.findChildViewById(rootView, id);
+        if (autoFov == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.fullEdge;
+        SwitchMaterial fullEdge = ViewBindings.findChildViewById(rootView, id);
+        if (fullEdge == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.extendedRim;
+        SwitchMaterial extendedRim = ViewBindings.findChildViewById(rootView, id);
+        if (extendedRim == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.fovRow;
+        View fovRowView = ViewBindings.findChildViewById(rootView, id);
+        if (fovRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding fovRow = FisheyeDewarpSliderBinding.bind(fovRowView);
+        id = R.id.yawRow;
+        View yawRowView = ViewBindings.findChildViewById(rootView, id);
+        if (yawRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding yawRow = FisheyeDewarpSliderBinding.bind(yawRowView);
+        id = R.id.pitchRow;
+        View pitchRowView = ViewBindings.findChildViewById(rootView, id);
+        if (pitchRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding pitchRow = FisheyeDewarpSliderBinding.bind(pitchRowView);
+        id = R.id.rollRow;
+        View rollRowView = ViewBindings.findChildViewById(rootView, id);
+        if (rollRowView == null) {
+            return missing(rootView, id);
+        }
+        FisheyeDewarpSliderBinding rollRow = FisheyeDewarpSliderBinding.bind(rollRowView);
+        id = R.id.openVisualSelector;
+        MaterialButton openVisualSelector = ViewBindings.findChildViewById(rootView, id);
+        if (openVisualSelector == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.resetViewDefaults;
+        MaterialButton resetViewDefaults = ViewBindings.findChildViewById(rootView, id);
+        if (resetViewDefaults == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.lensSection;
+        LinearLayout lensSection = ViewBindings.findChildViewById(rootView, id);
+        if (lensSection == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.modelHeading;
+        TextView modelHeading = ViewBindings.findChildViewById(rootView, id);
+        if (modelHeading == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.modelToggle;
+        MaterialButtonToggleGroup modelToggle = ViewBindings.findChildViewById(rootView, id);
+        if (modelToggle == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.modelOem;
+        MaterialButton modelOem = ViewBindings.findChildViewById(rootView, id);
+        if (modelOem == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.modelPi;
+        MaterialButton modelPi = ViewBindings.findChildViewById(rootView, id);
+        if (modelPi == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.modelCv;
+        MaterialButton modelCv = ViewBindings.findChildViewById(rootView, id);
+        if (modelCv == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.readOem;
+        MaterialButton readOem = ViewBindings.findChildViewById(rootView, id);
+        if (readOem == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.oemReadWarning;
+        TextView oemReadWarning = ViewBindings.findChildViewById(rootView, id);
+        if (oemReadWarning == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.parameterTitle;
+        TextView parameterTitle = ViewBindings.findChildViewById(rootView, id);
+        if (parameterTitle == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.parameterDescription;
+        TextView parameterDescription = ViewBindings.findChildViewById(rootView, id);
+        if (parameterDescription == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.parameterGrid;
+        LinearLayout parameterGrid = ViewBindings.findChildViewById(rootView, id);
+        if (parameterGrid == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.resetLensDefaults;
+        MaterialButton resetLensDefaults = ViewBindings.findChildViewById(rootView, id);
+        if (resetLensDefaults == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.conversionInfo;
+        TextView conversionInfo = ViewBindings.findChildViewById(rootView, id);
+        if (conversionInfo == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.convertPi;
+        MaterialButton convertPi = ViewBindings.findChildViewById(rootView, id);
+        if (convertPi == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.convertCv;
+        MaterialButton convertCv = ViewBindings.findChildViewById(rootView, id);
+        if (convertCv == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.commandPreview;
+        TextView commandPreview = ViewBindings.findChildViewById(rootView, id);
+        if (commandPreview == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.copyCommand;
+        MaterialButton copyCommand = ViewBindings.findChildViewById(rootView, id);
+        if (copyCommand == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.shareCommandQr;
+        MaterialButton shareCommandQr = ViewBindings.findChildViewById(rootView, id);
+        if (shareCommandQr == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.importCommand;
+        MaterialButton importCommand = ViewBindings.findChildViewById(rootView, id);
+        if (importCommand == null) {
+            return missing(rootView, id);
+        }
+        return new ActivityFisheyeDewarpCalibrationBinding((LinearLayout) rootView, sectionScroll, close, applyScene, status, cameraToggle, cameraFront, cameraRear, cameraLeft, cameraRight, dewarpEnabled, liveUpdate, openPreview, closePreview, sectionTabs, windowSection, displayToggle, displayMain, displayMeter, windowIdRow, customWindow, windowXRow, windowYRow, windowWidthRow, windowHeightRow, resetWindowDefaults, outputSection, cropEnabled, cropLeftRow, cropRightRow, cropTopRow, cropBottomRow, cropFovHint, quadrilateralEnabled, quadTopLeftXRow, quadTopLeftYRow, quadTopRightXRow, quadTopRightYRow, quadBottomLeftXRow, quadBottomLeftYRow, quadBottomRightXRow, quadBottomRightYRow, quadrilateralFovHint, quadrilateralRotationHint, autoOutputRotation, outputRotationRow, outputMirror, cornerRadiusRow, resetOutputDefaults, viewSection, autoFov, fullEdge, extendedRim, fovRow, yawRow, pitchRow, rollRow, openVisualSelector, resetViewDefaults, lensSection, modelHeading, modelToggle, modelOem, modelPi, modelCv, readOem, oemReadWarning, parameterTitle, parameterDescription, parameterGrid, resetLensDefaults, conversionInfo, convertPi, convertCv, commandPreview, copyCommand, shareCommandQr, importCommand);
+    }
+
+    private static <T> T missing(View rootView, int id) {
+        throw new NullPointerException("Missing required view with ID: "
+                .concat(rootView.getResources().getResourceName(id)));
     }
 }

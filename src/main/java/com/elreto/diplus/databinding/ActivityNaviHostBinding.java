@@ -1,39 +1,51 @@
 package com.elreto.diplus.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
+import com.elreto.diplus.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
- * Holds only the root ConstraintLayout and the bottom navigation bar, both set once in the
- * constructor.
+ * Binding for the launcher's host screen: the root layout that hosts the navigation fragment, and
+ * the bottom navigation bar.
  */
 public final class ActivityNaviHostBinding implements ViewBinding {
     @NonNull
-    public final ConstraintLayout rootView;
+    public final ConstraintLayout rootLayout;
 
     @NonNull
     public final BottomNavigationView bottomNav;
 
-    /**
-     * Both arguments are annotated non-null and are stored unchanged.
-     */
-    public ActivityNaviHostBinding(@NonNull ConstraintLayout rootView,
+    public ActivityNaviHostBinding(@NonNull ConstraintLayout rootLayout,
             @NonNull BottomNavigationView bottomNav) {
-        this.rootView = rootView;
+        this.rootLayout = rootLayout;
         this.bottomNav = bottomNav;
     }
 
-    /**
-     * Returns the ConstraintLayout root, the parent of bottomNav.
-     */
     @Override
     @NonNull
     public final View getRoot() {
-        return rootView;
+        return rootLayout;
+    }
+
+    @NonNull
+    public static ActivityNaviHostBinding inflate(@NonNull LayoutInflater inflater) {
+        return bind(inflater.inflate(R.layout.activity_navi_host, null, false));
+    }
+
+    @NonNull
+    public static ActivityNaviHostBinding bind(@NonNull View rootView) {
+        BottomNavigationView bottomNav = ViewBindings.findChildViewById(rootView, R.id.bottomNav);
+        if (bottomNav == null) {
+            throw new NullPointerException("Missing required view with ID: "
+                    .concat(rootView.getResources().getResourceName(R.id.bottomNav)));
+        }
+        return new ActivityNaviHostBinding((ConstraintLayout) rootView, bottomNav);
     }
 }

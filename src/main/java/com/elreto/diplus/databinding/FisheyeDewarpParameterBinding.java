@@ -2,6 +2,7 @@ package com.elreto.diplus.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -33,16 +34,16 @@ public final class FisheyeDewarpParameterBinding implements ViewBinding {
   public final TextInputEditText valueInput;
 
   @NonNull
-  public final TextInputLayout valueContainer;
+  public final TextInputLayout valueLayout;
 
   public FisheyeDewarpParameterBinding(@NonNull LinearLayout rootView,
       @NonNull TextView labelText, @NonNull Slider slider, @NonNull TextInputEditText valueInput,
-      @NonNull TextInputLayout valueContainer) {
+      @NonNull TextInputLayout valueLayout) {
     this.rootView = rootView;
     this.labelText = labelText;
     this.slider = slider;
     this.valueInput = valueInput;
-    this.valueContainer = valueContainer;
+    this.valueLayout = valueLayout;
   }
 
   @Override
@@ -57,8 +58,11 @@ public final class FisheyeDewarpParameterBinding implements ViewBinding {
    */
   @NonNull
   public static FisheyeDewarpParameterBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable LinearLayout parent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     View rootView = inflater.inflate(R.layout.fisheye_dewarp_parameter, parent, false);
+    if (attachToParent && parent != null) {
+      parent.addView(rootView);
+    }
     // Leaving the block early keeps the id of the first missing view.
     int id;
     // Lookups run in this order, and the first missing view ends the block with its id kept for
@@ -82,15 +86,15 @@ public final class FisheyeDewarpParameterBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.valueContainer;
-      TextInputLayout valueContainer = ViewBindings.findChildViewById(rootView, id);
-      if (valueContainer == null) {
+      id = R.id.valueLayout;
+      TextInputLayout valueLayout = ViewBindings.findChildViewById(rootView, id);
+      if (valueLayout == null) {
         break missingId;
       }
 
       // Reached only when all four child views were found.
       return new FisheyeDewarpParameterBinding((LinearLayout) rootView, labelText, slider,
-          valueInput, valueContainer);
+          valueInput, valueLayout);
     }
     // Builds the exception text from the resource name of the first id that returned null.
     String missingId = rootView.getResources().getResourceName(id);

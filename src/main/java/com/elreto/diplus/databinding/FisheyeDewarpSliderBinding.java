@@ -31,16 +31,16 @@ public final class FisheyeDewarpSliderBinding implements ViewBinding {
   public final TextInputEditText valueInput;
 
   @NonNull
-  public final TextInputLayout valueContainer;
+  public final TextInputLayout valueLayout;
 
   public FisheyeDewarpSliderBinding(@NonNull LinearLayout rootView, @NonNull TextView labelText,
       @NonNull Slider slider, @NonNull TextInputEditText valueInput,
-      @NonNull TextInputLayout valueContainer) {
+      @NonNull TextInputLayout valueLayout) {
     this.rootView = rootView;
     this.labelText = labelText;
     this.slider = slider;
     this.valueInput = valueInput;
-    this.valueContainer = valueContainer;
+    this.valueLayout = valueLayout;
   }
 
   @Override
@@ -77,14 +77,14 @@ public final class FisheyeDewarpSliderBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.valueContainer;
-      TextInputLayout valueContainer = ViewBindings.findChildViewById(rootView, id);
-      if (valueContainer == null) {
+      id = R.id.valueLayout;
+      TextInputLayout valueLayout = ViewBindings.findChildViewById(rootView, id);
+      if (valueLayout == null) {
         break missingId;
       }
 
       return new FisheyeDewarpSliderBinding((LinearLayout) rootView, labelText, slider, valueInput,
-          valueContainer);
+          valueLayout);
     }
     // Reached only after a lookup returned null. The message names the resource of the failing id.
     String missingId = rootView.getResources().getResourceName(id);

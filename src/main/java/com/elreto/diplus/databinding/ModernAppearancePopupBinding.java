@@ -1,102 +1,190 @@
 package com.elreto.diplus.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
-
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
-
+import androidx.viewbinding.ViewBindings;
+import com.elreto.diplus.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
-import com.google.android.material.card.MaterialCardView;
 
-/**
- * Holds the appearance popup's buttons and cards; only these are reachable afterwards.
- */
+/** The appearance popup of the modern shell: colour theme, display mode and start page. */
 public final class ModernAppearancePopupBinding implements ViewBinding {
   @NonNull
-  public final FrameLayout rootView;
+  public final LinearLayout rootView;
 
   @NonNull
-  public final MaterialButton iconPack1;
+  public final TextView themeSection;
 
   @NonNull
-  public final MaterialButton iconPack2;
+  public final MaterialButtonToggleGroup themeGroup;
 
   @NonNull
-  public final MaterialButton iconPack3;
+  public final MaterialButton themeBlue;
 
   @NonNull
-  public final MaterialButton iconPack4;
+  public final MaterialButton themeOrange;
 
   @NonNull
-  public final MaterialButton iconPack5;
+  public final MaterialButton themePurple;
 
   @NonNull
-  public final MaterialCardView iconPackCard1;
+  public final MaterialButton themeGreen;
 
   @NonNull
-  public final MaterialCardView iconPackCard2;
+  public final TextView displaySection;
 
   @NonNull
-  public final MaterialCardView iconPackCard3;
+  public final MaterialButtonToggleGroup displayGroup;
 
   @NonNull
-  public final MaterialCardView iconPackCard4;
+  public final MaterialButton displayLight;
 
   @NonNull
-  public final MaterialButton languagePopup1;
+  public final MaterialButton displayDark;
 
   @NonNull
-  public final MaterialButton languagePopup2;
+  public final MaterialButton displaySystem;
 
   @NonNull
-  public final MaterialButton languagePopup3;
+  public final TextView startSection;
 
   @NonNull
-  public final MaterialButton normalPopup;
+  public final MaterialButtonToggleGroup startGroup;
 
   @NonNull
-  public final MaterialButton waylandPopup;
+  public final MaterialButton startUsage;
 
   @NonNull
-  public final MaterialButton xcxmPopup;
+  public final MaterialButton startVideo;
 
-  // The toggle groups are passed in but not kept.
-  public ModernAppearancePopupBinding(@NonNull FrameLayout rootView,
-      @NonNull MaterialButton iconPack1, @NonNull MaterialButton iconPack2,
-      @NonNull MaterialButton iconPack3, @NonNull MaterialButtonToggleGroup languageGroup,
-      @NonNull MaterialButton languagePopup1, @NonNull MaterialButton languagePopup2,
-      @NonNull MaterialButton languagePopup3, @NonNull MaterialButtonToggleGroup modeGroup,
-      @NonNull MaterialButtonToggleGroup iconPackGroup, @NonNull MaterialButton iconPack4,
-      @NonNull MaterialButton iconPack5, @NonNull MaterialButton normalPopup,
-      @NonNull MaterialButtonToggleGroup waylandPopupGroup, @NonNull MaterialButton waylandPopup,
-      @NonNull MaterialButton xcxmPopup, @NonNull MaterialCardView iconPackCard1,
-      @NonNull MaterialCardView iconPackCard2, @NonNull MaterialCardView iconPackCard3,
-      @NonNull MaterialCardView iconPackCard4) {
-    // Because the four toggle groups are dropped, code that needs checked-state changes must find
-    // those groups through the root view instead.
+  private ModernAppearancePopupBinding(@NonNull LinearLayout rootView, @NonNull TextView themeSection, @NonNull MaterialButtonToggleGroup themeGroup, @NonNull MaterialButton themeBlue, @NonNull MaterialButton themeOrange, @NonNull MaterialButton themePurple, @NonNull MaterialButton themeGreen, @NonNull TextView displaySection, @NonNull MaterialButtonToggleGroup displayGroup, @NonNull MaterialButton displayLight, @NonNull MaterialButton displayDark, @NonNull MaterialButton displaySystem, @NonNull TextView startSection, @NonNull MaterialButtonToggleGroup startGroup, @NonNull MaterialButton startUsage, @NonNull MaterialButton startVideo) {
     this.rootView = rootView;
-    this.iconPack1 = iconPack1;
-    this.iconPack2 = iconPack2;
-    this.iconPack3 = iconPack3;
-    this.languagePopup1 = languagePopup1;
-    this.languagePopup2 = languagePopup2;
-    this.languagePopup3 = languagePopup3;
-    this.iconPack4 = iconPack4;
-    this.iconPack5 = iconPack5;
-    this.normalPopup = normalPopup;
-    this.waylandPopup = waylandPopup;
-    this.xcxmPopup = xcxmPopup;
-    this.iconPackCard1 = iconPackCard1;
-    this.iconPackCard2 = iconPackCard2;
-    this.iconPackCard3 = iconPackCard3;
-    this.iconPackCard4 = iconPackCard4;
+    this.themeSection = themeSection;
+    this.themeGroup = themeGroup;
+    this.themeBlue = themeBlue;
+    this.themeOrange = themeOrange;
+    this.themePurple = themePurple;
+    this.themeGreen = themeGreen;
+    this.displaySection = displaySection;
+    this.displayGroup = displayGroup;
+    this.displayLight = displayLight;
+    this.displayDark = displayDark;
+    this.displaySystem = displaySystem;
+    this.startSection = startSection;
+    this.startGroup = startGroup;
+    this.startUsage = startUsage;
+    this.startVideo = startVideo;
   }
 
   @Override
   @NonNull
-  public final View getRoot() {
+  public LinearLayout getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static ModernAppearancePopupBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ModernAppearancePopupBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.modern_appearance_popup, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ModernAppearancePopupBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.themeSection;
+      TextView themeSection = ViewBindings.findChildViewById(rootView, id);
+      if (themeSection == null) {
+        break missingId;
+      }
+      id = R.id.themeGroup;
+      MaterialButtonToggleGroup themeGroup = ViewBindings.findChildViewById(rootView, id);
+      if (themeGroup == null) {
+        break missingId;
+      }
+      id = R.id.themeBlue;
+      MaterialButton themeBlue = ViewBindings.findChildViewById(rootView, id);
+      if (themeBlue == null) {
+        break missingId;
+      }
+      id = R.id.themeOrange;
+      MaterialButton themeOrange = ViewBindings.findChildViewById(rootView, id);
+      if (themeOrange == null) {
+        break missingId;
+      }
+      id = R.id.themePurple;
+      MaterialButton themePurple = ViewBindings.findChildViewById(rootView, id);
+      if (themePurple == null) {
+        break missingId;
+      }
+      id = R.id.themeGreen;
+      MaterialButton themeGreen = ViewBindings.findChildViewById(rootView, id);
+      if (themeGreen == null) {
+        break missingId;
+      }
+      id = R.id.displaySection;
+      TextView displaySection = ViewBindings.findChildViewById(rootView, id);
+      if (displaySection == null) {
+        break missingId;
+      }
+      id = R.id.displayGroup;
+      MaterialButtonToggleGroup displayGroup = ViewBindings.findChildViewById(rootView, id);
+      if (displayGroup == null) {
+        break missingId;
+      }
+      id = R.id.displayLight;
+      MaterialButton displayLight = ViewBindings.findChildViewById(rootView, id);
+      if (displayLight == null) {
+        break missingId;
+      }
+      id = R.id.displayDark;
+      MaterialButton displayDark = ViewBindings.findChildViewById(rootView, id);
+      if (displayDark == null) {
+        break missingId;
+      }
+      id = R.id.displaySystem;
+      MaterialButton displaySystem = ViewBindings.findChildViewById(rootView, id);
+      if (displaySystem == null) {
+        break missingId;
+      }
+      id = R.id.startSection;
+      TextView startSection = ViewBindings.findChildViewById(rootView, id);
+      if (startSection == null) {
+        break missingId;
+      }
+      id = R.id.startGroup;
+      MaterialButtonToggleGroup startGroup = ViewBindings.findChildViewById(rootView, id);
+      if (startGroup == null) {
+        break missingId;
+      }
+      id = R.id.startUsage;
+      MaterialButton startUsage = ViewBindings.findChildViewById(rootView, id);
+      if (startUsage == null) {
+        break missingId;
+      }
+      id = R.id.startVideo;
+      MaterialButton startVideo = ViewBindings.findChildViewById(rootView, id);
+      if (startVideo == null) {
+        break missingId;
+      }
+      return new ModernAppearancePopupBinding((LinearLayout) rootView, themeSection, themeGroup, themeBlue, themeOrange, themePurple, themeGreen, displaySection, displayGroup, displayLight, displayDark, displaySystem, startSection, startGroup, startUsage, startVideo);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

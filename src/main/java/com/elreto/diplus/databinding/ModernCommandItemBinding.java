@@ -4,82 +4,83 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-
-import com.google.android.material.card.MaterialCardView;
 import com.elreto.diplus.R;
+import com.google.android.material.card.MaterialCardView;
 
 /**
- * Binding for a command card with category, description and title texts.
+ * Views of one command or search result row: title, description and category chip.
  */
 public final class ModernCommandItemBinding implements ViewBinding {
   @NonNull
-  public final MaterialCardView rootView;
+  public final MaterialCardView rootCard;
 
   @NonNull
-  public final TextView categoryText;
+  public final TextView titleText;
 
   @NonNull
   public final TextView descriptionText;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView categoryText;
 
-  public ModernCommandItemBinding(@NonNull MaterialCardView rootView,
-      @NonNull TextView categoryText, @NonNull TextView descriptionText,
-      @NonNull TextView titleText) {
-    this.rootView = rootView;
-    this.categoryText = categoryText;
-    this.descriptionText = descriptionText;
+  public ModernCommandItemBinding(@NonNull MaterialCardView rootCard, @NonNull TextView titleText, @NonNull TextView descriptionText, @NonNull TextView categoryText) {
+    this.rootCard = rootCard;
     this.titleText = titleText;
+    this.descriptionText = descriptionText;
+    this.categoryText = categoryText;
   }
 
   @Override
   @NonNull
   public final View getRoot() {
-    return rootView;
+    return rootCard;
   }
 
-  /**
-   * Inflates unattached to parent; lookups run category, description, title, and the first missing
-   * one ends the search.
-   */
+  /** Inflates without attaching; parent only supplies the layout params. */
   @NonNull
-  public static ModernCommandItemBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent) {
+  public static ModernCommandItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent) {
+    return inflate(inflater, parent, false);
+  }
+
+  @NonNull
+  public static ModernCommandItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.modern_command_item, parent, false);
-    // Leaves the block with the id of the first missing child view.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ModernCommandItemBinding bind(@NonNull View rootView) {
+    // id names the view being looked up, so a missing one is reported by name.
     int id;
     missingId: {
-      id = R.id.category;
-      TextView categoryText = ViewBindings.findChildViewById(root, id);
-      if (categoryText == null) {
-        break missingId;
-      }
-
-      id = R.id.description;
-      TextView descriptionText = ViewBindings.findChildViewById(root, id);
-      if (descriptionText == null) {
-        break missingId;
-      }
-
-      id = R.id.title;
-      TextView titleText = ViewBindings.findChildViewById(root, id);
+      id = R.id.titleText;
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      // The root must be a MaterialCardView in the layout or this cast throws ClassCastException.
-      return new ModernCommandItemBinding((MaterialCardView) root, categoryText,
-          descriptionText, titleText);
+      id = R.id.descriptionText;
+      TextView descriptionText = ViewBindings.findChildViewById(rootView, id);
+      if (descriptionText == null) {
+        break missingId;
+      }
+
+      id = R.id.categoryText;
+      TextView categoryText = ViewBindings.findChildViewById(rootView, id);
+      if (categoryText == null) {
+        break missingId;
+      }
+
+      return new ModernCommandItemBinding((MaterialCardView) rootView, titleText, descriptionText, categoryText);
     }
-    // Only reached after a failed lookup; id holds the first missing view, so later views are
-    // never checked.
-    String missingId = root.getResources().getResourceName(id);
+    String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -16,25 +16,25 @@ import com.google.android.material.button.MaterialButton;
 public final class ModernVideoCalendarPopupBinding implements ViewBinding {
     @NonNull public final LinearLayout rootLayout;
 
-    @NonNull public final MaterialButton nextButton;
+    @NonNull public final MaterialButton btnNextMonth;
 
-    @NonNull public final GridLayout dayGrid;
+    @NonNull public final GridLayout calendarGrid;
 
-    @NonNull public final MaterialButton previousButton;
+    @NonNull public final MaterialButton btnPreviousMonth;
 
-    @NonNull public final TextView monthText;
+    @NonNull public final TextView txtMonth;
 
     /**
      * Next comes before previous here. Both are MaterialButtons, so reversing them still compiles.
      */
     public ModernVideoCalendarPopupBinding(@NonNull LinearLayout rootLayout,
-        @NonNull MaterialButton nextButton, @NonNull MaterialButton previousButton,
-        @NonNull GridLayout dayGrid, @NonNull TextView monthText) {
+        @NonNull MaterialButton btnNextMonth, @NonNull MaterialButton btnPreviousMonth,
+        @NonNull GridLayout calendarGrid, @NonNull TextView txtMonth) {
         this.rootLayout = rootLayout;
-        this.nextButton = nextButton;
-        this.dayGrid = dayGrid;
-        this.previousButton = previousButton;
-        this.monthText = monthText;
+        this.btnNextMonth = btnNextMonth;
+        this.calendarGrid = calendarGrid;
+        this.btnPreviousMonth = btnPreviousMonth;
+        this.txtMonth = txtMonth;
     }
 
     /**

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import util.AppearanceUtils;
+import app.util.DeviceFeatures;
 
 /**
  * Configuration for projecting onto the instrument cluster, parsed from JSON by Gson and checked
@@ -100,7 +100,7 @@ public final class InstrumentProjectionConfig {
     }
 
     public void validate() {
-        AppearanceUtils.validateRegion(mapX, mapY, mapWidth, mapHeight);
+        DeviceFeatures.validateRegion(mapX, mapY, mapWidth, mapHeight);
         displayName = normalizeDisplayName(displayName);
         // Width and height must be multiples of 4 and fit inside 1920x720 at offset x, y. A target
         // is empty, "desay" or "display:" followed by at least one character. ownEnabled forbids

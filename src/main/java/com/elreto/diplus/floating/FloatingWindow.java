@@ -20,7 +20,7 @@ import app.handlers.FloatingWindowBase;
 import app.util.AppUtils;
 import app.util.CallbackThread;
 
-import config.ConfigStore;
+import bridge.DisplayBridge;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,7 +29,7 @@ import java.util.zip.GZIPInputStream;
 public final class FloatingWindow extends FloatingWindowBase {
 
     public final DipWindow window;
-    public final ConfigStore hostHelper;
+    public final DisplayBridge hostHelper;
     public final HostListener windowListener = new HostListener();
 
     // Lets the page inside the WebView move, resize and close this window
@@ -81,7 +81,7 @@ public final class FloatingWindow extends FloatingWindowBase {
 
     }
 
-    public FloatingWindow(Display mDisplay, CallbackThread callbackThread, String label, WindowManager mWindowManager, SharedPreferences mPrefs, DipWindow window, ConfigStore hostHelper) {
+    public FloatingWindow(Display mDisplay, CallbackThread callbackThread, String label, WindowManager mWindowManager, SharedPreferences mPrefs, DipWindow window, DisplayBridge hostHelper) {
         super(mDisplay, callbackThread, label, mWindowManager, mPrefs);
         // Start position is copied from the config before the base class builds the window.
         this.posX = window.x;

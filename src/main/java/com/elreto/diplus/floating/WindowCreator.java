@@ -10,7 +10,7 @@ import agent.DisplayStateProvider;
 
 import app.util.AppUtils;
 
-import config.ConfigStore;
+import bridge.DisplayBridge;
 
 import java.util.function.BiConsumer;
 
@@ -23,7 +23,7 @@ public final class WindowCreator implements BiConsumer {
     public final MainService service;
     public final WindowManager windowManager;
     public final SharedPreferences preferences;
-    public final ConfigStore hostHelper;
+    public final DisplayBridge hostHelper;
 
     public WindowCreator(WindowRegistry registry, MainService service, WindowManager windowManager,
                   SharedPreferences preferences, DisplayStateProvider hostHelper) {

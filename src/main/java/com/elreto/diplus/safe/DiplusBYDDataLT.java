@@ -1,6 +1,6 @@
 package com.elreto.diplus.safe;
 
-import com.elreto.diplus.ui.modern.setting.VctrlCommandConsumer;
+import com.elreto.diplus.ui.modern.setting.ModernSettingsHelpers;
 
 import config.FeatureConfig;
 
@@ -22,7 +22,7 @@ public abstract class DiplusBYDDataLT extends DiplusBYDDataListener {
   
   public final void setBrake(int level) {
     brake = level;
-    VctrlCommandConsumer.dispatch(this, 14, 25);
+    ModernSettingsHelpers.setupLt(this, 14, 25);
   }
   
   public final void setVoltage(int v) {
@@ -76,35 +76,35 @@ public abstract class DiplusBYDDataLT extends DiplusBYDDataListener {
   
   public void setSpeedUnit(int val) {
     speedUnit = val;
-    VctrlCommandConsumer.dispatchInt(val, 22, this, 116);
+    ModernSettingsHelpers.configureLt(val, 22, this, 116);
   }
   
   public void setMode(int mode) {
     this.mode = mode;
-    VctrlCommandConsumer.dispatchInt(mode, 6, this, 115);
+    ModernSettingsHelpers.configureLt(mode, 6, this, 115);
   }
   
   public final void setRange(int val) {
     range = val;
-    VctrlCommandConsumer.dispatchInt(val, 26, this, 77);
+    ModernSettingsHelpers.configureLt(val, 26, this, 77);
   }
   
   public void setGear(int val) {
     gear = val;
-    VctrlCommandConsumer.dispatchInt(val, 0, this, 52);
+    ModernSettingsHelpers.configureLt(val, 0, this, 52);
   }
   
   public void setDrive(int val) {
     drive = val;
-    VctrlCommandConsumer.dispatchInt(val, 29, this, 12);
+    ModernSettingsHelpers.configureLt(val, 29, this, 12);
   }
   
   public void setGaugeValue(int val) {
     gaugeValue = val;
-    VctrlCommandConsumer.dispatchInt(val, 28, this, 1);
+    ModernSettingsHelpers.configureLt(val, 28, this, 1);
   }
   
-  public void setCount2(int index, int val) {
+  public void setIndexedValue(int index, int val) {
     int change;
     if (index == 1) {
       if (indexedValue1 == val) return;
@@ -136,7 +136,7 @@ public abstract class DiplusBYDDataLT extends DiplusBYDDataListener {
     if (change > 0) notifyChange(change);
   }
   
-  public final void setStatus2(int index, int val) {
+  public final void setIndexedStatus(int index, int val) {
     int change = -1;
     if (index == 1) {
       if (indexedStatus1 == val) return;
@@ -167,7 +167,7 @@ public abstract class DiplusBYDDataLT extends DiplusBYDDataListener {
     notifyChange(change);
   }
   
-  public final void setLevel(int index, int val) {
+  public final void setIndexedLevel(int index, int val) {
     int change = -1;
     if (index == 1) {
       if (levelA == val) return;
@@ -190,7 +190,7 @@ public abstract class DiplusBYDDataLT extends DiplusBYDDataListener {
     notifyChange(change);
   }
   
-  public final void setArray(int index, int val) {
+  public final void setArrayItem(int index, int val) {
     int change = -1;
     // Valid indices are 1 to 7, mapped to slots 0 to 6; index 3 notifies change 94, and index 7
     // notifies change 98.
@@ -205,7 +205,7 @@ public abstract class DiplusBYDDataLT extends DiplusBYDDataListener {
     if (change > 0) notifyChange(change);
   }
   
-  public final void setTemperature(int index, int val) {
+  public final void setIndexedTemperature(int index, int val) {
     int change = -1;
     if (index == 1) {
       if (temperatureA == val) return;
@@ -275,7 +275,7 @@ public abstract class DiplusBYDDataLT extends DiplusBYDDataListener {
   /**
    * Indices 4 and 5 and anything outside 1 to 8 are ignored entirely, with no broadcast.
    */
-  public void setToggle(int index, boolean on) {
+  public void setIndexedFlag(int index, boolean on) {
     int change;
     if (index == 1) {
       toggle1 = on;
@@ -308,5 +308,31 @@ public abstract class DiplusBYDDataLT extends DiplusBYDDataListener {
    */
   public final void notifyChange(int what) {
     SafeRunner.runQuietly(() -> deliverModern(what));
+  }
+
+  /** Delivers a change to the modern UI layer, which each subclass handles in onEvent. */
+  public final void deliverModern(int what) {
+    onEvent(what);
+  }
+
+  public final void setListener(RemoteConsumer<DiplusDataListener> action) {
+    postAction(action);
+  }
+
+  public final void setScale(double value) {
+    externalChargingPower = value;
+    postAction(l -> l.setDouble63(value));
+  }
+
+  public final void setFuelLevel(int level) {
+    powerLevel = level;
+  }
+
+  public final void setLeftTurnLight(int index, boolean on) {
+    leftTurnLightOn = on;
+  }
+
+  public final void setRightTurnLight(int index, boolean on) {
+    rightTurnLightOn = on;
   }
 }

@@ -123,6 +123,11 @@ public abstract class DiplusBYDDataListener extends DiplusBYDData {
         }
     }
     
+    /** Registers a listener after pushing the current state to it, as syncListener does. */
+    public final void addListener(DiplusDataListener listener) {
+        syncListener(listener);
+    }
+
     public final void postAction(RemoteConsumer<DiplusDataListener> action) {
         SafeRunner.runQuietly(()-> {
             // A broadcast is skipped, not delayed, if a writer holds the lock, so some updates can

@@ -19,7 +19,7 @@ import app.byd.AcWindTempTask;
 import app.byd.BrightnessSunshadeTask;
 import app.byd.BydDevice;
 import app.byd.DeviceActionTask;
-import vehicle.EventIds;
+import app.byd.EventIds;
 import app.byd.SeatClimateTask;
 import app.byd.WindowOpenTask;
 

@@ -6,9 +6,9 @@ import com.elreto.diplus.safe.SafeRunner;
 
 public final class CallbackTask implements SafeRunner.VoidTask {
   public final int mode;
-  public final OverlayWindows.CameraWindow target;
+  public final FloatingWindowManager.CameraWindow target;
 
-  public CallbackTask(OverlayWindows.CameraWindow target, int mode) {
+  public CallbackTask(FloatingWindowManager.CameraWindow target, int mode) {
     this.mode = mode;
     this.target = target;
   }
@@ -26,7 +26,7 @@ public final class CallbackTask implements SafeRunner.VoidTask {
         }
         return;
       case 1:
-        OverlayWindows.CameraWindow cameraWindow = this.target;
+        FloatingWindowManager.CameraWindow cameraWindow = this.target;
         // The surface is handed back only once; clearing displayId and surface afterwards makes a
         // repeat call do nothing.
         if (cameraWindow.displayId > 0 && cameraWindow.surface != null) {

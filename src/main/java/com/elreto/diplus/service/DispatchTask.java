@@ -145,7 +145,7 @@ public final class DispatchTask implements SafeRunner.ResultTask, SafeRunner.Voi
                         Long.valueOf(System.currentTimeMillis()))).longValue() : System.currentTimeMillis();
                 // The timestamp is part of the file name, so a repeated timestamp overwrites the
                 // earlier dump.
-                File file = new File(this.service.logs.getDir(), "thread-dump-" + time + ".txt");
+                File file = new File(this.service.storage.logsDir, "thread-dump-" + time + ".txt");
                 AppUtils.ensureDir(file.getParentFile());
                 Map<Thread, StackTraceElement[]> allStackTraces = Thread.getAllStackTraces();
                 StringBuilder builder = new StringBuilder(65536);

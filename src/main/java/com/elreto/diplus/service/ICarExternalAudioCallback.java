@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * 3 update audio.
  */
 public interface ICarExternalAudioCallback extends IInterface {
-  boolean attachSession(ICarExternalAudioSession session) throws RemoteException;
+  boolean confirmSession(ICarExternalAudioSession session) throws RemoteException;
   void resetAudio() throws RemoteException;
   void updateAudio(String source, boolean flagA, boolean flagB) throws RemoteException;
 
@@ -71,7 +71,7 @@ public interface ICarExternalAudioCallback extends IInterface {
           session = (ICarExternalAudioSession) localInterface;
         }
       }
-      boolean result = attachSession(session);
+      boolean result = confirmSession(session);
       // Only attach writes a reply; codes 2 and 3 are one-way.
       reply.writeNoException();
       reply.writeInt(result ? 1 : 0);
@@ -90,7 +90,7 @@ public interface ICarExternalAudioCallback extends IInterface {
         }
 
         @Override // com.elreto.diplus.service.ICarExternalAudioCallback
-        public final boolean attachSession(ICarExternalAudioSession session) throws RemoteException {
+        public final boolean confirmSession(ICarExternalAudioSession session) throws RemoteException {
           boolean result = false;
           Parcel _data = Parcel.obtain();
           Parcel _reply = Parcel.obtain();

@@ -245,17 +245,17 @@ public interface IMainService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                // This and the other bare-literal cases cast this to MainService.MainBinder. A
+                // This and the other bare-literal cases cast this to MainService.MainServiceBinder. A
                 // Stub subclass of any other type would throw ClassCastException on these codes.
                 case 3: {
                     data.enforceInterface(DESCRIPTOR);
-                    ((MainService.MainBinder) this).getService().stopSelf();
+                    ((MainService.MainServiceBinder) this).getService().stopSelf();
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_isActive: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean result2 = ((MainService.MainBinder) this).getService().active;
+                    boolean result2 = ((MainService.MainServiceBinder) this).getService().active;
                     reply.writeNoException();
                     reply.writeInt(result2 ? 1 : 0);
                     return true;
@@ -292,9 +292,9 @@ public interface IMainService extends IInterface {
                 // Boolean.FALSE for a failing call.
                 case 7: {
                     data.enforceInterface(DESCRIPTOR);
-                    DiplusDataService dataService = ((MainService.MainBinder) this).getService().getDataService();
+                    DiplusDataService dataService = ((MainService.MainServiceBinder) this).getService().getDataService();
                     boolean result = dataService != null
-                            && ((Boolean) SafeRunner.call(new BydCallTask(dataService, 25), Boolean.FALSE)).booleanValue();
+                            && ((Boolean) SafeRunner.callOrDefault(new BydCallTask(dataService, 25), Boolean.FALSE)).booleanValue();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -320,7 +320,7 @@ public interface IMainService extends IInterface {
                 // null TripInfo.
                 case 9: {
                     data.enforceInterface(DESCRIPTOR);
-                    DiplusDataService dataService = ((MainService.MainBinder) this).getService().getDataService();
+                    DiplusDataService dataService = ((MainService.MainServiceBinder) this).getService().getDataService();
                     Tripaidl trip;
                     if (dataService == null) {
                         trip = new Tripaidl((TripInfo) null);
@@ -375,7 +375,7 @@ public interface IMainService extends IInterface {
                 }
                 case 13: {
                     data.enforceInterface(DESCRIPTOR);
-                    DiplusDataService dataService = ((MainService.MainBinder) this).getService().getDataService();
+                    DiplusDataService dataService = ((MainService.MainServiceBinder) this).getService().getDataService();
                     // Stays null when there is no data service or the read throws. The client then
                     // sees the 0 marker.
                     DiplusBYDData diplusBYDData = null;
@@ -402,7 +402,7 @@ public interface IMainService extends IInterface {
                     // asInterface returns null for a null binder. In that case the listener is not
                     // registered and 0 is reported.
                     DiplusDataListener cb = DiplusDataListener.Stub.asInterface(data.readStrongBinder());
-                    DiplusDataService dataService = ((MainService.MainBinder) this).getService().getDataService();
+                    DiplusDataService dataService = ((MainService.MainServiceBinder) this).getService().getDataService();
                     int added = 0;
                     if (dataService != null && cb != null) {
                         // Becomes 1 only when addListener returns without throwing.
@@ -424,7 +424,7 @@ public interface IMainService extends IInterface {
                 case 15: {
                     data.enforceInterface(DESCRIPTOR);
                     DiplusDataListener cb = DiplusDataListener.Stub.asInterface(data.readStrongBinder());
-                    DiplusDataService dataService = ((MainService.MainBinder) this).getService().getDataService();
+                    DiplusDataService dataService = ((MainService.MainServiceBinder) this).getService().getDataService();
                     // Removal failures are swallowed, so the client always gets an empty success
                     // reply.
                     if (dataService != null && cb != null) {
@@ -442,7 +442,7 @@ public interface IMainService extends IInterface {
                 case 16: {
                     data.enforceInterface(DESCRIPTOR);
                     String pkg = data.readString();
-                    ((MainService.MainBinder) this).getService().handleRequest(pkg, true);
+                    ((MainService.MainServiceBinder) this).getService().handleRequest(pkg, true);
                     reply.writeNoException();
                     return true;
                 }
@@ -478,7 +478,7 @@ public interface IMainService extends IInterface {
                 case 21: {
                     data.enforceInterface(DESCRIPTOR);
                     String pkg = data.readString();
-                    DiplusDataService dataService = ((MainService.MainBinder) this).getService().getDataService();
+                    DiplusDataService dataService = ((MainService.MainServiceBinder) this).getService().getDataService();
                     if (dataService != null) {
                         try {
                             dataService.selectSource(pkg);
@@ -590,9 +590,9 @@ public interface IMainService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     String pkg = data.readString();
                     boolean enabled = data.readInt() != 0;
-                    MainService.MainBinder binder = (MainService.MainBinder) this;
+                    MainService.MainServiceBinder binder = (MainService.MainServiceBinder) this;
                     // Runs through SafeRunner, so a failure answers false instead of propagating.
-                    boolean result = ((Boolean) SafeRunner.call(new androidx.navigation.ui.a(binder, pkg,
+                    boolean result = ((Boolean) SafeRunner.callOrDefault(new androidx.navigation.ui.a(binder, pkg,
                             enabled, 6), Boolean.FALSE)).booleanValue();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
@@ -618,9 +618,9 @@ public interface IMainService extends IInterface {
                     int id = data.readInt();
                     boolean flag = data.readInt() != 0;
                     String value = data.readString();
-                    DiplusDataService dataService = ((MainService.MainBinder) this).getService().getDataService();
+                    DiplusDataService dataService = ((MainService.MainServiceBinder) this).getService().getDataService();
                     boolean result = dataService != null
-                            && ((Boolean) SafeRunner.call(new BooleanRemoteCall(dataService,
+                            && ((Boolean) SafeRunner.callOrDefault(new BooleanRemoteCall(dataService,
                             id, flag, value, 1), Boolean.FALSE)).booleanValue();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
@@ -644,11 +644,11 @@ public interface IMainService extends IInterface {
                 case 36: {
                     data.enforceInterface(DESCRIPTOR);
                     int query = data.readInt();
-                    DiplusDataService dataService = ((MainService.MainBinder) this).getService().getDataService();
+                    DiplusDataService dataService = ((MainService.MainServiceBinder) this).getService().getDataService();
                     String name = null;
                     if (dataService != null) {
                         try {
-                            name = dataService.getString(query);
+                            name = dataService.getLabel(query);
                         } catch (Throwable t) {
                             if (AppUtils.wirelessAdbEnabled) {
                                 Log.i("diplus", "Ret", t);
@@ -662,10 +662,10 @@ public interface IMainService extends IInterface {
                 case 37: {
                     data.enforceInterface(DESCRIPTOR);
                     String value = data.readString();
-                    DiplusDataService dataService = ((MainService.MainBinder) this).getService().getDataService();
+                    DiplusDataService dataService = ((MainService.MainServiceBinder) this).getService().getDataService();
                     // Returns null when there is no data service or SafeRunner falls back.
                     String result = dataService != null
-                            ? (String) SafeRunner.call(new StringRemoteCall(7, dataService, value), null) : null;
+                            ? (String) SafeRunner.callOrDefault(new StringRemoteCall(7, dataService, value), null) : null;
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
@@ -689,11 +689,11 @@ public interface IMainService extends IInterface {
                 }
                 case 40: {
                     data.enforceInterface(DESCRIPTOR);
-                    DiplusDataService dataService = ((MainService.MainBinder) this).getService().getDataService();
+                    DiplusDataService dataService = ((MainService.MainServiceBinder) this).getService().getDataService();
                     // BydCallTask with 28 yields a String here, while 25 and 27 yield Boolean. The
                     // cast must match the code that is passed.
                     String result = dataService != null
-                            ? (String) SafeRunner.call(new BydCallTask(dataService, 28), null) : null;
+                            ? (String) SafeRunner.callOrDefault(new BydCallTask(dataService, 28), null) : null;
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
@@ -706,14 +706,14 @@ public interface IMainService extends IInterface {
                     if (data.readInt() != 0) {
                         descriptor = ParcelFileDescriptor.CREATOR.createFromParcel(data);
                     }
-                    DiplusDataService dataService = ((MainService.MainBinder) this).getService().getDataService();
+                    DiplusDataService dataService = ((MainService.MainServiceBinder) this).getService().getDataService();
                     int result = 0;
                     if (dataService != null && descriptor != null) {
                         // Starts as FALSE so that unboxing in the check below has a value even
                         // when sendFile throws.
                         Boolean sent = Boolean.FALSE;
                         try {
-                            sent = dataService.sendFile(descriptor);
+                            sent = dataService.attachDescriptor(descriptor);
                         } catch (Throwable t) {
                             if (AppUtils.wirelessAdbEnabled) {
                                 Log.i("diplus", "Ret", t);
@@ -730,9 +730,9 @@ public interface IMainService extends IInterface {
                 case 42: {
                     data.enforceInterface(DESCRIPTOR);
                     String value = data.readString();
-                    DiplusDataService dataService = ((MainService.MainBinder) this).getService().getDataService();
+                    DiplusDataService dataService = ((MainService.MainServiceBinder) this).getService().getDataService();
                     String result = dataService != null
-                            ? (String) SafeRunner.call(new StringRemoteCall(5, dataService, value), null) : null;
+                            ? (String) SafeRunner.callOrDefault(new StringRemoteCall(5, dataService, value), null) : null;
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
@@ -741,13 +741,13 @@ public interface IMainService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     String key = data.readString();
                     String value = data.readString();
-                    DiplusDataService dataService = ((MainService.MainBinder) this).getService().getDataService();
+                    DiplusDataService dataService = ((MainService.MainServiceBinder) this).getService().getDataService();
                     int result = 0;
                     if (dataService != null) {
                         // Starts as FALSE for the same reason: a throwing setValue reports 0.
                         Boolean stored = Boolean.FALSE;
                         try {
-                            stored = dataService.setValue(key, value);
+                            stored = dataService.applySetting(key, value);
                         } catch (Throwable t) {
                             if (AppUtils.wirelessAdbEnabled) {
                                 Log.i("diplus", "Ret", t);
@@ -767,7 +767,7 @@ public interface IMainService extends IInterface {
                     // order.
                     long stamp = data.readLong();
                     ChangeSettingItem[] item = data.createTypedArray(ChangeSettingItem.CREATOR);
-                    DiplusDataService dataService = ((MainService.MainBinder) this).getService().getDataService();
+                    DiplusDataService dataService = ((MainService.MainServiceBinder) this).getService().getDataService();
                     String name = null;
                     if (dataService != null) {
                         try {
@@ -947,9 +947,9 @@ public interface IMainService extends IInterface {
                 case 63: {
                     data.enforceInterface(DESCRIPTOR);
                     // BydCallTask with code 27 returns a Boolean, with false as the fallback.
-                    DiplusDataService dataService = ((MainService.MainBinder) this).getService().getDataService();
+                    DiplusDataService dataService = ((MainService.MainServiceBinder) this).getService().getDataService();
                     boolean result = dataService != null
-                            && ((Boolean) SafeRunner.call(new BydCallTask(dataService, 27), Boolean.FALSE)).booleanValue();
+                            && ((Boolean) SafeRunner.callOrDefault(new BydCallTask(dataService, 27), Boolean.FALSE)).booleanValue();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -996,7 +996,7 @@ public interface IMainService extends IInterface {
                     boolean enable = data.readInt() != 0;
                     // All reads and writes of aecEnabled and the pool state happen under the
                     // captureState lock.
-                    CaptureState state = ((MainService.MainBinder) this).getService().captureState;
+                    CaptureState state = ((MainService.MainServiceBinder) this).getService().captureState;
                     int result = 0;
                     // Switches echo cancellation on the capture; reports whether it ends in the requested state.
                     synchronized (state) {
@@ -1086,7 +1086,7 @@ public interface IMainService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     // Consumes the string and always answers 0.
                     data.readString();
-                    ((MainService.MainBinder) this).getService().processMonitor.getClass();
+                    ((MainService.MainServiceBinder) this).getService().processMonitor.getClass();
                     reply.writeNoException();
                     reply.writeInt(0);
                     return true;

@@ -52,6 +52,11 @@ import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
 import agent.AgentState;
+import agent.CarLinkManager;
+import agent.RuntimeSettingsHolder;
+import agent.SignalSubscriber;
+import agent.TtsController;
+import app.util.CallbackThread;
 import agent.HubTask;
 import agent.InputTask;
 import agent.PublisherTask;
@@ -73,7 +78,7 @@ import com.elreto.diplus.activity.RemoteAudioActivity;
 import com.elreto.diplus.aps.AssManager;
 import com.elreto.diplus.safe.BydCalls;
 import com.elreto.diplus.safe.BydClient;
-import com.elreto.diplus.safe.BydRemote;
+import com.elreto.diplus.safe.DiplusDataService;
 import com.elreto.diplus.safe.BydSetup;
 import com.elreto.diplus.safe.VoiceQueue;
 import com.elreto.diplus.camera.fanout.render.FisheyeGridParam;
@@ -174,6 +179,25 @@ import org.json.JSONObject;
 public class MainService extends Service implements Thread.UncaughtExceptionHandler {
     public static MainService instance;
     public static final long[] retryDelays = {2000L, 5000L, 10000L};
+    /** The retry delays under the names the speech queue and the action dispatch read them by. */
+    public static final long[] intervals = retryDelays;
+    public static final long[] taskIds = retryDelays;
+    /** True between onCreate and onDestroy; IMainService answers isActive with it. */
+    public volatile boolean active;
+    /** Startup command state (StartupCommandRunnable mode 0): what still has to run after a boot start. */
+    public boolean startupCheckPending;
+    public boolean pendingStartupCommand;
+    public boolean pendingBrakeOff;
+    public long lastPendingLogTime = -1L;
+    public long retryStartTime;
+    public final RuntimeSettingsHolder settingsHolder = new RuntimeSettingsHolder();
+    public final RuntimeSettingsHolder speechBuffer = settingsHolder;
+    public CarLinkManager carLink;
+    public CarLinkManager speechQueue;
+    public TtsController voiceController;
+    public SignalSubscriber navigationHandler;
+    public CallbackThread callbackThread;
+    public final KeyDownController inputState = new KeyDownController(this);
     public VoiceAgent agentHelper;
     public StatusPublisher statusPublisher;
     public Speaker speaker;
@@ -197,7 +221,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     public boolean adbChecked;
     public boolean wifiConnected;
     public int wifiRetries;
-    public volatile BydRemote remoteService;
+    public volatile DiplusDataService remoteService;
     public TokenStore tokenStore;
     public ScreenGuard screenGuard;
     public int cachedWidth;
@@ -206,14 +230,15 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     /**
      * 悬浮窗管理器
      */
-    public final FloatingManager floatingManager;
+    public final FloatingWindowManager floatingManager;
+    public final FloatingWindowManager cameraController;
     public final AudioCapture audioCapture;
     public final AssManager assManager;
     public final ScreenOverlay screenOverlay;
     public final HostBinding hostBinding;
     public final ServiceWatcher serviceWatcher;
     public final AgentState agentState;
-    public final RemoteCallbackList<AgentCallback> callbacks;
+    public final RemoteCallbackList<IMessageHandler> callbacks;
     public final ProjectionSource projectionSource;
     public final OwnInstrumentCaster ownInstrument;
     public final InstrumentProjector projector;
@@ -222,9 +247,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     public int cachedSizeKey;
     public long lastWifiCheck;
     public long autoStartTime;
-    public final ServiceRunnable autoStartTask;
-    public final ServiceRunnable wifiCheckTask;
-    public final ServiceRunnable wifiRetryTask;
+    public final StartupCommandRunnable autoStartTask;
+    public final StartupCommandRunnable wifiCheckTask;
+    public final StartupCommandRunnable wifiRetryTask;
     public final BroadcastReceiver adbModeReceiver;
     public final Runnable keepAliveTask;
     public final IMainService.Stub serviceBinder;
@@ -232,7 +257,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     public MainService() {
         BydSetup.install();
         keyBindingManager = new KeyBindingManager(this);
-        floatingManager = new FloatingManager(this);
+        floatingManager = new FloatingWindowManager(this);
+        cameraController = floatingManager;
         audioCapture = new AudioCapture();
         assManager = new AssManager(this);
         screenOverlay = new ScreenOverlay(this, null);
@@ -257,7 +283,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     IInterface current = MainService.this.screenGuard;
                     if (current == null || !current.asBinder().equals(guardBinder)) {
                         MainService.this.screenGuard = ScreenGuard.Stub.asInterface(guardBinder);
-                        BydRemote remote = MainService.this.remoteService;
+                        DiplusDataService remote = MainService.this.remoteService;
                         if (remote != null) {
                             BydCalls.async(new ServiceTask(25, this, remote));
                         }
@@ -269,9 +295,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         cachedSizeKey = -1;
         lastWifiCheck = -1L;
         autoStartTime = -1L;
-        autoStartTask = new ServiceRunnable(this, 0);
-        wifiCheckTask = new ServiceRunnable(this, 1);
-        wifiRetryTask = new ServiceRunnable(this, 2);
+        autoStartTask = new StartupCommandRunnable(this, 0);
+        wifiCheckTask = new StartupCommandRunnable(this, 1);
+        wifiRetryTask = new StartupCommandRunnable(this, 2);
         adbModeReceiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
@@ -309,11 +335,11 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 }
             }
         };
-        serviceBinder = new IMainService.Stub() {
+        serviceBinder = new MainServiceBinder() {
 
             @Override
             public final boolean startAudioStream(ParcelFileDescriptor descriptor, long id, int usage, int contentType,
-                    int flags, BydRemote callback) {
+                    int flags, DiplusDataService callback) {
                 SoundPlayer player = MainService.this.soundPlayer;
                 boolean result = false;
                 if (player != null) {
@@ -344,7 +370,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final int[] getDisplaySize() {
+            public final int[] getSupportedIds() {
                 OwnInstrumentCaster own = MainService.this.ownInstrument;
                 boolean ownEnabled;
                 synchronized (own) {
@@ -385,7 +411,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final boolean setRecording(boolean enabled) {
+            public final boolean setEnabled(boolean enabled) {
                 AudioCapture capture = MainService.this.audioCapture;
                 boolean result;
                 synchronized (capture) {
@@ -411,7 +437,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 if (settings != null && background != null) {
                     background.post(new DispatchTask(20, service, settings));
                 } else if (settings != null) {
-                    BydRemote remote = service.getRemote();
+                    DiplusDataService remote = service.getRemote();
                     if (remote != null) {
                         try {
                             String token = settings.token;
@@ -426,7 +452,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final String getAuthToken() {
+            public final String getVersion() {
                 TokenStore store = MainService.this.tokenStore;
                 String deviceId = AppHelper.deviceId();
                 String token;
@@ -443,13 +469,13 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final void refreshHostStatus() {
+            public final void release() {
                 HostRuntime host = MainService.this.hostBinding.host;
                 host.handler.post(new HostTask(host, 2));
             }
 
             @Override
-            public final void stopKeyCapture() {
+            public final void reset() {
                 KeyBindingManager manager = MainService.this.keyBindingManager;
                 manager.capturing = false;
                 manager.capturedKey = -1;
@@ -465,7 +491,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final String getInstrumentStatus() {
+            public final String getDeviceInfo() {
                 OwnInstrumentCaster own = MainService.this.ownInstrument;
                 boolean ownEnabled;
                 synchronized (own) {
@@ -494,12 +520,12 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final String getKeyBindings() {
+            public final String getName() {
                 return MainService.this.keyBindingManager.bindings.toString();
             }
 
             @Override
-            public final int takeCapturedKey() {
+            public final int getState() {
                 KeyBindingManager manager = MainService.this.keyBindingManager;
                 int key = manager.capturedKey;
                 manager.capturedKey = -1;
@@ -507,7 +533,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final String switchInstrumentMode(boolean toHost) {
+            public final String getStatusText(boolean toHost) {
                 InstrumentProjector projector = MainService.this.projector;
                 boolean stopped = true;
                 UsbInstrumentSession session;
@@ -546,7 +572,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     if (!stopped) {
                         result = projector.service.getString(com.elreto.diplus.R.string.instrument_stop_pending);
                     } else {
-                        BydRemote remote = projector.service.getRemote();
+                        DiplusDataService remote = projector.service.getRemote();
                         if (remote == null) {
                             result = projector.service.getString(com.elreto.diplus.R.string.instrument_prepare_failed);
                         } else {
@@ -582,7 +608,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             @Override
             public final LogicHostStatus getHostStatus() {
                 MainService service = MainService.this;
-                BydRemote remote = service.getRemote();
+                DiplusDataService remote = service.getRemote();
                 LogicHostStatus status;
                 if (remote == null) {
                     HostRuntime host = service.hostBinding.host;
@@ -596,8 +622,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final boolean playRawSound(int resId, int usage, int contentType, int flags, long id,
-                    BydRemote callback) {
+            public final boolean startTracking(int resId, int usage, int contentType, int flags, long id,
+                    DiplusDataService callback) {
                 SoundPlayer player = MainService.this.soundPlayer;
                 boolean result = false;
                 if (player != null) {
@@ -683,14 +709,14 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                                     }
                                 }
                             }
-                            FloatingManager floating = service.floatingManager;
+                            FloatingWindowManager floating = service.floatingManager;
                             for (ChangeSettingItem item : localItems) {
                                 if (item.category == 10) {
                                     int value = item.value;
                                     int key = item.key;
                                     if (key == 0) {
                                         floating.overlayEnabled = value == 1;
-                                        FloatingManager.Panel panel = floating.panel;
+                                        FloatingWindowManager.Panel panel = floating.panel;
                                         if (panel != null) {
                                             panel.run(new PanelTask(panel, 1));
                                         }
@@ -714,7 +740,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         }
                     }
                     ChangeSettingItem[] remoteItems = Env.splitItems(items, true);
-                    BydRemote remote = MainService.this.getRemote();
+                    DiplusDataService remote = MainService.this.getRemote();
                     if (remote != null && remoteItems.length > 0) {
                         BydCalls.async(new ServiceTask(26, remote, remoteItems));
                     }
@@ -722,7 +748,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final String checkInstrumentConnection(boolean refresh) {
+            public final String getReport(boolean refresh) {
                 InstrumentProjector projector = MainService.this.projector;
                 InstrumentProjectionConfig config;
                 UsbInstrumentSession session;
@@ -746,7 +772,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 int messageRes = com.elreto.diplus.R.string.instrument_connection_unavailable;
                 String report = null;
                 try {
-                    BydRemote remote = service.getRemote();
+                    DiplusDataService remote = service.getRemote();
                     if (remote == null || !available || config.ownEnabled) {
                         report = InstrumentReport.build(service, -1, 0,
                                 com.elreto.diplus.R.string.instrument_connection_unavailable, false,
@@ -816,8 +842,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final boolean isCpuMonitorVisible() {
-                FloatingManager floating = MainService.this.floatingManager;
+            public final boolean isReady() {
+                FloatingWindowManager floating = MainService.this.floatingManager;
                 CpuMonitor cpuMonitor = floating.cpuMonitor;
                 return cpuMonitor != null ? cpuMonitor.visible
                         : PreferenceManager.getDefaultSharedPreferences(floating.service)
@@ -825,7 +851,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final String listDisplays() {
+            public final String getLog() {
                 InstrumentProjector projector = MainService.this.projector;
                 String result;
                 synchronized (projector) {
@@ -851,7 +877,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final String getCastDevices() {
+            public final String getSessionId() {
                 YcsBroadcastReceiver receiver = MainService.this.ycsReceiver;
                 String result;
                 if (receiver == null) {
@@ -865,7 +891,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final void stopInstrument() {
+            public final void flush() {
                 MainService.this.ownInstrument.close();
                 InstrumentProjector projector = MainService.this.projector;
                 synchronized (projector) {
@@ -877,8 +903,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final void setOverlayHidden(boolean hidden) {
-                FloatingManager floating = MainService.this.floatingManager;
+            public final void setPaused(boolean hidden) {
+                FloatingWindowManager floating = MainService.this.floatingManager;
                 floating.hidden = hidden;
                 if (floating.ready) {
                     floating.service.uiThread.post(new OverlayTask(floating, 0));
@@ -886,7 +912,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final void stopSound(long id) {
+            public final void setPosition(long id) {
                 SoundPlayer player = MainService.this.soundPlayer;
                 if (player != null) {
                     SoundPlayer.Playback active;
@@ -907,7 +933,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
             @Override
             public final boolean startAudioCapture(ParcelFileDescriptor descriptor, int source,
-                    AudioAttributes attributes, int flags, CaptureCallback callback) {
+                    AudioAttributes attributes, int flags, ICarExternalAudioCallback callback) {
                 SoundPlayer player = MainService.this.soundPlayer;
                 boolean result = false;
                 if (player == null) {
@@ -935,7 +961,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final void startKeyCapture() {
+            public final void clear() {
                 KeyBindingManager manager = MainService.this.keyBindingManager;
                 manager.capturedKey = -1;
                 manager.capturedCode = -1;
@@ -943,7 +969,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final void setPowerState(int state) {
+            public final void dismiss(int state) {
                 MainService service = MainService.this;
                 if (state != 0) {
                     MediaHub hub = service.mediaHub;
@@ -977,8 +1003,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final boolean mapCameraChannel(int channel, int target) {
-                FloatingManager floating = MainService.this.floatingManager;
+            public final boolean isAllowed(int channel, int target) {
+                FloatingWindowManager floating = MainService.this.floatingManager;
                 boolean result = false;
                 if (floating != null) {
                     boolean mapped;
@@ -1013,7 +1039,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final BydRemote getBydService() {
+            public final DiplusDataService getBydService() {
                 return MainService.this.getRemote();
             }
 
@@ -1023,7 +1049,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final void unregisterCallback(AgentCallback callback) {
+            public final void setMessageHandler(IMessageHandler callback) {
                 if (callback != null) {
                     MainService.this.callbacks.unregister(callback);
                 }
@@ -1031,7 +1057,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
             @Override
             public final void setTracking(boolean enabled) {
-                BydRemote remote = MainService.this.getRemote();
+                DiplusDataService remote = MainService.this.getRemote();
                 if (remote != null) {
                     BydCalls.async(new RemoteTask(1, remote, enabled));
                 }
@@ -1045,20 +1071,20 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
             @Override
             public final int attachSurface(Surface surface, int index, int width, int height) {
-                BydRemote remote = MainService.this.getRemote();
+                DiplusDataService remote = MainService.this.getRemote();
                 return remote != null
                         ? ((Integer) BydCalls.call(new SurfaceTask(remote, index, width, surface, height),
                         Integer.valueOf(-1))).intValue() : -1;
             }
 
             @Override
-            public final int[] getCameraSize(int key) {
+            public final int[] getIndexes(int key) {
                 return MainService.this.getCameraSize(key);
             }
 
             @Override
             public final boolean setValues(int index, float[] values, boolean notify) {
-                BydRemote remote = MainService.this.getRemote();
+                DiplusDataService remote = MainService.this.getRemote();
                 return remote != null && (Boolean) BydCalls.call(new ValueWriteTask(remote, index, values, notify),
                         Boolean.FALSE);
             }
@@ -1073,24 +1099,24 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
             @Override
             public final String lookupName(int index) {
-                BydRemote remote = MainService.this.getRemote();
+                DiplusDataService remote = MainService.this.getRemote();
                 return remote != null ? BydCalls.call(new NameTask(remote, index, 1), null) : null;
             }
 
             @Override
-            public final String getLog() throws RemoteException {
-                BydRemote remote = MainService.this.getRemote();
-                return remote == null ? "P2000 service is not connected" : remote.getLog();
+            public final String getLabel() throws RemoteException {
+                DiplusDataService remote = MainService.this.getRemote();
+                return remote == null ? "P2000 service is not connected" : remote.getStatusText();
             }
 
             @Override
             public final float[] getFloatValues() {
-                BydRemote remote = MainService.this.getRemote();
+                DiplusDataService remote = MainService.this.getRemote();
                 return remote != null ? BydCalls.call(new RemoteQuery(remote, 29), null) : null;
             }
 
             @Override
-            public final void registerCallback(AgentCallback callback) {
+            public final void addMessageHandler(IMessageHandler callback) {
                 if (callback != null) {
                     MainService.this.callbacks.register(callback);
                 }
@@ -1098,7 +1124,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
             @Override
             public final boolean checkAccess(int code, String text) {
-                BydRemote remote = MainService.this.getRemote();
+                DiplusDataService remote = MainService.this.getRemote();
                 if (remote != null) {
                     if ((Boolean) BydCalls.call(new AccessTask(remote, code, text, 1), Boolean.FALSE)) {
                         return true;
@@ -1109,7 +1135,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
             @Override
             public final void updateSurface(int index, Surface surface) {
-                BydRemote remote = MainService.this.getRemote();
+                DiplusDataService remote = MainService.this.getRemote();
                 if (remote != null) {
                     BydCalls.async(new androidx.media3.common.d_2(remote, index, surface, 8));
                 }
@@ -1117,31 +1143,31 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
             @Override
             public final boolean computeValues(int index, float[] values, double[] results, boolean notify) {
-                BydRemote remote = MainService.this.getRemote();
+                DiplusDataService remote = MainService.this.getRemote();
                 return remote != null && (Boolean) BydCalls.call(() -> remote.computeValues(index, values, results,
                         notify), Boolean.FALSE);
             }
 
             @Override
             public final double[] getDoubleValues(int index, boolean notify) {
-                BydRemote remote = MainService.this.getRemote();
+                DiplusDataService remote = MainService.this.getRemote();
                 return remote != null ? BydCalls.call(new ValueTask(remote, index, notify, 1), null) : null;
             }
 
             @Override
             public final boolean checkPackage(String name) {
-                BydRemote remote = MainService.this.getRemote();
+                DiplusDataService remote = MainService.this.getRemote();
                 return remote != null && (Boolean) BydCalls.call(new PackageTask(8, remote, name), Boolean.FALSE);
             }
 
             @Override
             public final boolean isEnabled() {
-                BydRemote remote = MainService.this.getRemote();
+                DiplusDataService remote = MainService.this.getRemote();
                 return remote != null && (Boolean) BydCalls.call(new EnabledTask(remote, 0), Boolean.FALSE);
             }
 
             @Override
-            public final PendingIntent getRemoteAudioIntent() {
+            public final PendingIntent getIntent() {
                 int flags = Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728;
                 MainService service = MainService.this;
                 return PendingIntent.getActivity(service, 19001, new Intent(service, RemoteAudioActivity.class), flags);
@@ -1210,7 +1236,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         }
     }
 
-    public final void setRemoteService(BydRemote remote) {
+    public final void setRemoteService(DiplusDataService remote) {
         IInterface previous = remoteService;
         remoteService = remote;
         boolean same = previous == null ? remote == null
@@ -1267,7 +1293,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 BydCalls.async(new PublisherTask(statusPublisher, 3));
                 BydCalls.async(new SpeakerTask(speaker, 0));
             } else {
-                background.post(new ServiceRunnable(this, 5));
+                background.post(new StartupCommandRunnable(this, 5));
             }
             KeyBindingManager manager = this.keyBindingManager;
             synchronized (manager) {
@@ -1635,7 +1661,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
         }
         tokenStore.reload();
-        FloatingManager.Dock dock = floatingManager.dock;
+        FloatingWindowManager.Dock dock = floatingManager.dock;
         if (dock != null) {
             boolean visible = current.dockVisible;
             dock.visible = visible;
@@ -1861,7 +1887,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 break;
             case 2:
                 {
-                    FloatingManager floating = floatingManager;
+                    FloatingWindowManager floating = floatingManager;
                     int value = action.value;
                     if (value >= 0) {
                         floating.hideCamera(value);
@@ -1876,7 +1902,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 break;
             case 4:
                 {
-                    FloatingManager floating = floatingManager;
+                    FloatingWindowManager floating = floatingManager;
                     String url = action.text;
                     floating.webPanel.load(url);
                     break;
@@ -1890,7 +1916,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 break;
             case 7:
                 {
-                    FloatingManager floating = floatingManager;
+                    FloatingWindowManager floating = floatingManager;
                     int value = action.value;
                     floating.presets.apply(value);
                     break;
@@ -1934,12 +1960,12 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 }
             case 11:
                 if (floatingManager.dock != null) {
-                    uiThread.post(new ServiceRunnable(this, 6));
+                    uiThread.post(new StartupCommandRunnable(this, 6));
                 }
                 break;
             case 12:
                 {
-                    FloatingManager floating = floatingManager;
+                    FloatingWindowManager floating = floatingManager;
                     boolean visible = action.value == 1;
                     CpuMonitor cpuMonitor = floating.cpuMonitor;
                     if (cpuMonitor != null) {
@@ -1961,7 +1987,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 }
             case 14:
                 if (action.value == 1) {
-                    FloatingManager floating = floatingManager;
+                    FloatingWindowManager floating = floatingManager;
                     Display display = resolveDisplay(action.displayMode);
                     int size = (int) action.extra;
                     Rect rect = null;
@@ -2154,7 +2180,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     }
                 }
             }
-            BydRemote remote = getRemote();
+            DiplusDataService remote = getRemote();
             int[] size;
             if (remote == null) {
                 size = null;
@@ -2184,8 +2210,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         }
     }
 
-    public final BydRemote getRemote() {
-        BydRemote remote = remoteService;
+    public final DiplusDataService getRemote() {
+        DiplusDataService remote = remoteService;
         if (remote != null && !remote.asBinder().isBinderAlive()) {
             setRemoteService(null);
             IBinder binder = remote.asBinder();
@@ -2250,6 +2276,11 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     public final void onCreate() {
         super.onCreate();
         instance = this;
+        active = true;
+        callbackThread = new CallbackThread("MainCallback");
+        callbackThread.start();
+        callbackThread.handler = new android.os.Handler(callbackThread.getLooper());
+        carLink = speechQueue = new CarLinkManager(this, settingsHolder);
         AppHelper.init(getApplicationContext());
         (tokenStore = new TokenStore(this)).reload();
         agentHelper = new VoiceAgent(this);
@@ -2271,6 +2302,11 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
     @Override
     public final void onDestroy() {
+        active = false;
+        CallbackThread callbacksThread = callbackThread;
+        if (callbacksThread != null) {
+            callbacksThread.quitSafely();
+        }
         unregisterReceiver(adbModeReceiver);
         unregisterReceiver(guardReceiver);
         stopAgent();
@@ -2417,21 +2453,21 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         int mode = action.value2;
         float alpha = (float) action.alpha;
         if (getRemote() != null) {
-            FloatingManager floating = floatingManager;
-            SparseArray<FloatingManager.CameraWindow> windows = floating.windows;
+            FloatingWindowManager floating = floatingManager;
+            SparseArray<FloatingWindowManager.CameraWindow> windows = floating.windows;
             synchronized (windows) {
                 int mappedChannel = floating.channelMap.get(channel, channel);
                 floating.channelMap.delete(channel);
-                FloatingManager.CameraWindow existing = floating.windows.get(channel, null);
+                FloatingWindowManager.CameraWindow existing = floating.windows.get(channel, null);
                 if (existing != null && existing.isOn(display)) {
-                    FloatingManager.CameraWindow.update(existing, mode, cropRect, pointRect, grid, alpha);
+                    FloatingWindowManager.CameraWindow.update(existing, mode, cropRect, pointRect, grid, alpha);
                 } else {
                     if (existing != null) {
                         floating.windows.remove(channel);
                     }
                     AgentRuntimeSettings settings = floating.service.agentState.settings;
                     boolean fullResolution = settings != null && settings.fullResolution;
-                    FloatingManager.CameraWindow window = floating.new CameraWindow(display, size, channel, mode,
+                    FloatingWindowManager.CameraWindow window = floating.new CameraWindow(display, size, channel, mode,
                             cropRect, upLine, downLine, grid, floating.service.uiThread, floating.windowManager(),
                             floating.renderer, alpha, pointRect == null ? mappedChannel : channel);
                     if (window.streaming && window.streamId > 0) {
@@ -2544,6 +2580,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 return;
             }
             autoStartScheduled = true;
+            startupCheckPending = true;
+            pendingStartupCommand = true;
         }
         if (!postDelayed(autoStartTask, 2000L)) {
             synchronized (this) {
@@ -2561,7 +2599,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 : ((Boolean) BydCalls.call(new SettingsWrite(contentResolver, enable, component), Boolean.FALSE))
                 .booleanValue())
                 && enable && !AppHelper.usesWirelessAdb()) {
-            postDelayed(new ServiceRunnable(this, 4), 2000L);
+            postDelayed(new StartupCommandRunnable(this, 4), 2000L);
         }
     }
 
@@ -2584,14 +2622,14 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     }
 
     public final boolean sendText(String text, boolean commit) {
-        BydRemote remote = getRemote();
+        DiplusDataService remote = getRemote();
         return remote != null && (Boolean) BydCalls.call(new InputTask(commit, remote, text), Boolean.FALSE);
     }
 
     public final boolean sendPackages(Collection<String> packages) {
         boolean sent = false;
         if (packages != null && !packages.isEmpty()) {
-            BydRemote remote = getRemote();
+            DiplusDataService remote = getRemote();
             if (remote != null && (Boolean) BydCalls.call(new ServiceTask(21, remote, packages), Boolean.FALSE)) {
                 sent = true;
             }
@@ -2629,6 +2667,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     @Override
     @Nullable
     public final IBinder onBind(Intent intent) {
+        MainServiceBinder.status = 1;
         return serviceBinder;
     }
 
@@ -2687,7 +2726,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         }
         wifiConnected = wifi;
         wifiRetries = 0;
-        ServiceRunnable check = this.wifiCheckTask;
+        StartupCommandRunnable check = this.wifiCheckTask;
         removeCallbacks(check);
         removeCallbacks(wifiRetryTask);
         if (wifi) {
@@ -2702,11 +2741,11 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 public final void onReceive(Context context, Intent intent) {
                     if (intent != null && "android.net.wifi.STATE_CHANGE".equals(intent.getAction())) {
                         MainService service = MainService.this;
-                        service.post(new ServiceRunnable(service, 7));
+                        service.post(new StartupCommandRunnable(service, 7));
                     }
                 }
             }, new IntentFilter("android.net.wifi.STATE_CHANGE"));
-            post(new ServiceRunnable(this, 3));
+            post(new StartupCommandRunnable(this, 3));
         }
     }
 
@@ -2714,6 +2753,137 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         LooperThread background = backgroundThread;
         if (background != null) {
             background.remove(runnable);
+        }
+    }
+
+    /** The logic host's data service, or null while none is bound (or it died). */
+    public final DiplusDataService getRemoteHost() {
+        return getRemote();
+    }
+
+    public final DiplusDataService getDataService() {
+        return getRemote();
+    }
+
+    public final DiplusDataService dataService() {
+        return getRemote();
+    }
+
+    /** Takes the data service a logic host handed over. */
+    public final void bindRemoteHost(DiplusDataService remote) {
+        setRemoteService(remote);
+    }
+
+    /** Tells every registered message handler (the screens) about an event code. */
+    public final void sendMessage(int code) {
+        RemoteCallbackList<IMessageHandler> list = callbacks;
+        synchronized (list) {
+            int count = list.beginBroadcast();
+            try {
+                for (int i = 0; i < count; i++) {
+                    try {
+                        list.getBroadcastItem(i).onMessage(code, null);
+                    } catch (RemoteException e) {
+                        if (AppHelper.DEBUG) {
+                            Log.i("diplus", "NoRet", e);
+                        }
+                    }
+                }
+            } finally {
+                list.finishBroadcast();
+            }
+        }
+    }
+
+    /** Types the words, one after another, into the focused field (voice command fallbacks). */
+    public final void sendStrings(java.util.ArrayList<String> words) {
+        if (words == null) {
+            return;
+        }
+        for (String word : words) {
+            sendText(word, true);
+        }
+    }
+
+    public final void sendInputText(String text) {
+        inputText(text);
+    }
+
+    public final boolean handleBatch(Collection<String> packages) {
+        return sendPackages(packages);
+    }
+
+    public final void postBackground(Runnable task) {
+        post(task);
+    }
+
+    public final void handleRequest(String target, boolean launch) {
+        if (launch) {
+            launchApp(target);
+        }
+    }
+
+    public final void clearSpeechQueue() {
+        VoiceQueue queue = VoiceQueue.instance;
+        if (queue != null) {
+            synchronized (queue.requests) {
+                queue.requests.clear();
+            }
+        }
+    }
+
+    public final boolean isServiceActive() {
+        return started && active;
+    }
+
+    public final boolean shouldConnectAdb() {
+        return !adbChecked && AppHelper.usesWirelessAdb();
+    }
+
+    public final void postTask(Runnable task, long delayMs) {
+        postDelayed(task, delayMs);
+    }
+
+    public final void removeTask(Runnable task) {
+        removeCallbacks(task);
+    }
+
+    /** Asks the logic host binding to refresh, which binds the data service again when it is gone. */
+    public final void reconnect() {
+        HostRuntime host = hostBinding.host;
+        host.handler.post(new HostTask(host, 2));
+    }
+
+    /** Runs a text command on the logic host; false while no data service is bound or it refused. */
+    public final boolean executeCommand(String command, boolean providerMode) {
+        DiplusDataService remote = getRemote();
+        if (remote == null) {
+            return false;
+        }
+        try {
+            return remote.submitTask(providerMode ? 1 : 0, System.currentTimeMillis(), command) > 0;
+        } catch (RemoteException e) {
+            return false;
+        }
+    }
+
+    public final void onStartupCommandsHandled() {
+        synchronized (this) {
+            autoStartScheduled = pendingStartupCommand || pendingBrakeOff;
+        }
+        if (autoStartScheduled) {
+            postDelayed(autoStartTask, 5000L);
+        }
+    }
+
+    /** The IMainService binder this service hands out; it reaches back to its service. */
+    public abstract class MainServiceBinder extends IMainService.Stub {
+        /** 1 once a client has bound the service, 0 before. */
+        public static volatile int status;
+        public final MainService owner = MainService.this;
+
+        public final MainService getService() {
+            return MainService.this;
         }
     }
 }

@@ -4,10 +4,10 @@ import com.elreto.diplus.safe.SafeRunner;
 
 public final class ModeTask implements SafeRunner.VoidTask {
   public final int mode;
-  public final P2000Service$2 owner;
+  public final P2000Service.VehicleDataListener owner;
   public final int value;
 
-  public ModeTask(P2000Service$2 owner, int value, int mode) {
+  public ModeTask(P2000Service.VehicleDataListener owner, int value, int mode) {
     this.mode = mode;
     this.owner = owner;
     this.value = value;

@@ -8,9 +8,9 @@ import java.util.Objects;
 
 public final class ServiceStopTask implements Runnable {
   public final int mode;
-  public final MainServiceBinder target;
+  public final MainService.MainServiceBinder target;
 
-  public ServiceStopTask(MainServiceBinder target, int mode) {
+  public ServiceStopTask(MainService.MainServiceBinder target, int mode) {
     this.mode = mode;
     this.target = target;
   }

@@ -25,7 +25,7 @@ public final class ServiceTask implements SafeRunner.VoidTask, SafeRunner.Result
       case 0:
         // Maps source values 6, 7, 3 and 1 to ModeAction kinds 0 to 3; any other value notifies
         // nobody.
-        P2000Service self = ((P2000Service$2)this.target).owner;
+        P2000Service self = ((P2000Service.VehicleDataListener)this.target).owner;
         if (this.value == 6) {
           action = new ModeAction(this.flag, 0);
         } else if (this.value == 7) {

@@ -1,10 +1,10 @@
 package com.elreto.diplus.service;
 
 public final class SpeedTextTask implements Runnable {
-  public final OverlayWindows.AirConditionWindow view;
+  public final FloatingWindowManager.AirConditionWindow view;
   public final double speed;
 
-  public SpeedTextTask(OverlayWindows.AirConditionWindow view, double speed) {
+  public SpeedTextTask(FloatingWindowManager.AirConditionWindow view, double speed) {
     this.view = view;
     this.speed = speed;
   }

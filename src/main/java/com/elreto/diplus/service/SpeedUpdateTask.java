@@ -5,10 +5,10 @@ import app.util.CallbackThread;
 import com.elreto.diplus.safe.SafeRunner;
 
 public final class SpeedUpdateTask implements SafeRunner.VoidTask {
-  public final P2000Service$2 service;
+  public final P2000Service.VehicleDataListener service;
   public final double speed;
 
-  public SpeedUpdateTask(P2000Service$2 service, double speed) {
+  public SpeedUpdateTask(P2000Service.VehicleDataListener service, double speed) {
     this.service = service;
     this.speed = speed;
   }

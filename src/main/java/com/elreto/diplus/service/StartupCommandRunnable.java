@@ -105,7 +105,7 @@ public final class StartupCommandRunnable implements Runnable {
                     // and its setting reads true; lookup failures count as false.
                     boolean adbReady = AdbHelper.isAdbEnabled(contentResolver)
                             || (DeviceFeatures.supportsWirelessAdb()
-                            && ((Boolean) SafeRunner.call(
+                            && ((Boolean) SafeRunner.callOrDefault(
                                     new AdbWirelessToggle(contentResolver, "adb_wifi_enabled", true),
                             Boolean.FALSE)).booleanValue());
                     boolean connected = mainServiceLocal.isServiceActive();
@@ -114,19 +114,19 @@ public final class StartupCommandRunnable implements Runnable {
                         if (connected && mainServiceLocal.shouldConnectAdb()) {
                             // Success resets retries, and the ready task is removed before
                             // reposting so only one copy is queued.
-                            mainServiceLocal.adbRetryCount = 0;
-                            StartupCommandRunnable readyTask = mainServiceLocal.adbReadyTask;
+                            mainServiceLocal.wifiRetries = 0;
+                            StartupCommandRunnable readyTask = mainServiceLocal.wifiRetryTask;
                             mainServiceLocal.removeTask(readyTask);
                             mainServiceLocal.postTask(readyTask, 1500L);
                         }
                     } else if (connected) {
-                        int count = mainServiceLocal.adbRetryCount;
+                        int count = mainServiceLocal.wifiRetries;
                         // At most three retries, delays taken from retryDelays by retry index
                         // 0..2.
                         if (count < 3) {
-                            StartupCommandRunnable checkTask = mainServiceLocal.adbCheckTask;
+                            StartupCommandRunnable checkTask = mainServiceLocal.wifiCheckTask;
                             long[] delays = MainService.retryDelays;
-                            mainServiceLocal.adbRetryCount = count + 1;
+                            mainServiceLocal.wifiRetries = count + 1;
                             mainServiceLocal.postTask(checkTask, delays[count]);
                         }
                     }

@@ -76,18 +76,8 @@ public class TTSService extends Service {
 
 	@Override
 	public void onDestroy() {
-		SafeRunner.runQuietly(new Runnable() {
-			@Override
-			public void run() {
-				TTSService.this.unregisterReceiver(TTSService.this.thirdTtsReceiver);
-			}
-		});
-		SafeRunner.runQuietly(new Runnable() {
-			@Override
-			public void run() {
-				TTSService.this.unbindService(TTSService.this.ttsConnection);
-			}
-		});
+		SafeRunner.runQuietly(() -> TTSService.this.unregisterReceiver(TTSService.this.thirdTtsReceiver));
+		SafeRunner.runQuietly(() -> TTSService.this.unbindService(TTSService.this.ttsConnection));
 		PacketBuilder builder = this.pendingQueue;
 		synchronized (builder) {
 			builder.store = null;

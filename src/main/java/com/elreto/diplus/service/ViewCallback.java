@@ -5,9 +5,9 @@ import android.app.Dialog;
 import app.bridge.JsBridge;
 
 public final class ViewCallback implements JsBridge.WindowHost {
-  public final OverlayWindows.SphereWindow owner;
+  public final FloatingWindowManager.SphereWindow owner;
 
-  public ViewCallback(OverlayWindows.SphereWindow owner) {
+  public ViewCallback(FloatingWindowManager.SphereWindow owner) {
     this.owner = owner;
   }
 
@@ -30,7 +30,7 @@ public final class ViewCallback implements JsBridge.WindowHost {
   }
 
   @Override // app.bridge.JsBridge.WindowHost
-  public int getX() {
+  public int getX2() {
     return -1;
   }
 
@@ -40,7 +40,7 @@ public final class ViewCallback implements JsBridge.WindowHost {
   }
 
   @Override // app.bridge.JsBridge.WindowHost
-  public int getY() {
+  public int getY2() {
     return -1;
   }
 

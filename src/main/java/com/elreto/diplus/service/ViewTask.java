@@ -19,14 +19,14 @@ public final class ViewTask implements Runnable {
       // Mode 0 refreshes the temperature and then applies value as the root view's visibility
       // constant.
       case 0:
-        ((OverlayWindows.AirConditionWindow)this.target).updateTemperature();
-        ((OverlayWindows.AirConditionWindow)this.target).rootView.setVisibility(this.value);
+        ((FloatingWindowManager.AirConditionWindow)this.target).updateTemperature();
+        ((FloatingWindowManager.AirConditionWindow)this.target).rootView.setVisibility(this.value);
         return;
       case 1:
-        ((OverlayWindows.SphereWindow)this.target).sphereView.setShowImg(this.value);
+        ((FloatingWindowManager.SphereWindow)this.target).sphereView.setShowImg(this.value);
         return;
       default:
-        MainServiceBinder binder = (MainServiceBinder)this.target;
+        MainService.MainServiceBinder binder = (MainService.MainServiceBinder)this.target;
         // Default mode loads the asset for value through the binder, with failures swallowed.
         SafeRunner.runQuietly(new AssetLoadTask(binder, this.value, 0));
         return;

@@ -4,9 +4,9 @@ import android.view.View;
 
 public final class ViewVisibilityTask implements Runnable {
   public final int mode;
-  public final OverlayWindows.AirConditionWindow view;
+  public final FloatingWindowManager.AirConditionWindow view;
 
-  public ViewVisibilityTask(OverlayWindows.AirConditionWindow view, int mode) {
+  public ViewVisibilityTask(FloatingWindowManager.AirConditionWindow view, int mode) {
     this.view = view;
     this.mode = mode;
   }

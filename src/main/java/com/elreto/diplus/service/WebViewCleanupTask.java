@@ -4,9 +4,9 @@ import com.elreto.diplus.safe.SafeRunner;
 
 public final class WebViewCleanupTask implements SafeRunner.VoidTask {
   public final int mode;
-  public final OverlayWindows.SphereWindow.SphereDismissListener target;
+  public final FloatingWindowManager.SphereWindow.SphereDismissListener target;
 
-  public WebViewCleanupTask(OverlayWindows.SphereWindow.SphereDismissListener target, int mode) {
+  public WebViewCleanupTask(FloatingWindowManager.SphereWindow.SphereDismissListener target, int mode) {
     this.mode = mode;
     this.target = target;
   }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import nativelib.NativeLibraryLoader;
+
 
 /**
  * Wraps a native handle for adding views to displays; every call returns a neutral value when the
@@ -15,7 +15,7 @@ import nativelib.NativeLibraryLoader;
 public class Dipn {
     static {
         // Reading the loader field makes sure the native library is loaded first.
-        int loaderStatus = NativeLibraryLoader.status;
+        int loaderStatus = NativeLoader.status;
     }
 
     /**

@@ -2,7 +2,7 @@ package com.elreto.diplus.so;
 
 import java.nio.FloatBuffer;
 
-import nativelib.NativeLibraryLoader;
+
 
 /**
  * Static native entry points; the static block guarantees the library is loaded before any call.
@@ -11,7 +11,7 @@ public final class FanoutNative {
 
     static {
         // Reading the loader field makes sure the native library is loaded first.
-        int loaderStatus = NativeLibraryLoader.status;
+        int loaderStatus = NativeLoader.status;
     }
 
     /**

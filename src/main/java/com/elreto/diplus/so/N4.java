@@ -2,7 +2,7 @@ package com.elreto.diplus.so;
 
 import java.nio.ByteBuffer;
 
-import nativelib.NativeLibraryLoader;
+
 
 /**
  * Native mesh and calibration bindings; the public wrappers only reorder or forward arguments.
@@ -11,7 +11,7 @@ final class N4 {
 
     static {
         // Reading the loader field makes sure the native library is loaded first.
-        int loaderStatus = NativeLibraryLoader.status;
+        int loaderStatus = NativeLoader.status;
     }
 
     /**

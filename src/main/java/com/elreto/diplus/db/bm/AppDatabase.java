@@ -27,6 +27,12 @@ import app.util.AppUtils;
 public abstract class AppDatabase extends RoomDatabase {
 	public static AppDatabase INSTANCE;
 	public abstract TripInfoDao tripInfoDao();
+
+	// The name the trip screens and the trip tracker use.
+	public TripInfoDao tripDao() {
+		return tripInfoDao();
+	}
+
 	public abstract ChargingLogDao chargingLogDao();
 	public abstract AlarmLogDao alarmLogDao();
 	public static final String DB_DIR = AppUtils.vandiplusRoot + "db/";

@@ -29,11 +29,18 @@ public abstract class GpsTrackDatabase extends RoomDatabase {
 
     // Each accessor returns the DAO type declared here, and the implementation caches one instance
     // per database object.
-    public abstract TrackDao gpsRecordingStateDao();
+    public abstract RecordingStateDao gpsRecordingStateDao();
 
-    public abstract GpsChunkDao gpsTrackDao();
+    public abstract TrackDao gpsTrackDao();
 
-    public abstract RecordingStateDao gpsChunkDao();
+    public abstract GpsChunkDao gpsChunkDao();
+
+    /** Runs the given statements in order on the database. */
+    public static void executeStatements(SupportSQLiteDatabase db, String... statements) {
+        for (String sql : statements) {
+            db.execSQL(sql);
+        }
+    }
 
     public static void runQueryAndClose(SupportSQLiteDatabase db, String sql) {
         try (Cursor cursor = db.query(sql)) {

@@ -12,7 +12,6 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import com.elreto.diplus.ui.modern.setting.ModernSettingsHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,11 +33,11 @@ import app.gps.chunks.TrackDao;
  * publishes a fully built instance to other threads.
  */
 public final class GpsTrackDatabase_Impl extends GpsTrackDatabase {
-  public volatile GpsTrackDaoImpl gpsRecordingStateDao;
+  public volatile RecordingStateDaoImpl gpsRecordingStateDao;
 
-  public volatile GpsChunkDaoImpl gpsTrackDao;
+  public volatile GpsTrackDaoImpl gpsTrackDao;
 
-  public volatile RecordingStateDaoImpl gpsChunkDao;
+  public volatile GpsChunkDaoImpl gpsChunkDao;
 
   @Override
   @NonNull
@@ -52,14 +51,14 @@ public final class GpsTrackDatabase_Impl extends GpsTrackDatabase {
         // IF NOT EXISTS makes a second run against a partly created file harmless. All tables and
         // indexes are created before the room_master_table row, so an interrupted create leaves no
         // identity row.
-        ModernSettingsHelpers.execStatements(db,
+        executeStatements(db,
             "CREATE TABLE IF NOT EXISTS `GpsTrack` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `sessionId` INTEGER NOT NULL, `startTimeMs` INTEGER NOT NULL, `endTimeMs` INTEGER NOT NULL, `startElapsedTimeMs` INTEGER NOT NULL, `endElapsedTimeMs` INTEGER NOT NULL, `chunkCount` INTEGER NOT NULL, `pointCount` INTEGER NOT NULL, `minLatitudeE6` INTEGER NOT NULL, `maxLatitudeE6` INTEGER NOT NULL, `minLongitudeE6` INTEGER NOT NULL, `maxLongitudeE6` INTEGER NOT NULL, `logicalBytes` INTEGER NOT NULL, `codecVersion` INTEGER NOT NULL, `sealed` INTEGER NOT NULL, `updatedAtMs` INTEGER NOT NULL)",
             "CREATE INDEX IF NOT EXISTS `index_GpsTrack_startTimeMs` ON `GpsTrack` (`startTimeMs`)",
             "CREATE INDEX IF NOT EXISTS `index_GpsTrack_endTimeMs` ON `GpsTrack` (`endTimeMs`)",
             "CREATE TABLE IF NOT EXISTS `GpsChunk` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `trackId` INTEGER NOT NULL, `sessionId` INTEGER NOT NULL, `sequence` INTEGER NOT NULL, `startTimeMs` INTEGER NOT NULL, `endTimeMs` INTEGER NOT NULL, `startElapsedTimeMs` INTEGER NOT NULL, `endElapsedTimeMs` INTEGER NOT NULL, `pointCount` INTEGER NOT NULL, `minLatitudeE6` INTEGER NOT NULL, `maxLatitudeE6` INTEGER NOT NULL, `minLongitudeE6` INTEGER NOT NULL, `maxLongitudeE6` INTEGER NOT NULL, `payloadBytes` INTEGER NOT NULL, `crc32` INTEGER NOT NULL, `codecVersion` INTEGER NOT NULL, `payload` BLOB)");
         // The unique index on (trackId, sequence) makes a second chunk with the same sequence in
         // one track fail on insert. It does not replace the existing chunk.
-        ModernSettingsHelpers.execStatements(db,
+        executeStatements(db,
             "CREATE UNIQUE INDEX IF NOT EXISTS `index_GpsChunk_trackId_sequence` ON `GpsChunk` (`trackId`, `sequence`)",
             "CREATE INDEX IF NOT EXISTS `index_GpsChunk_startTimeMs` ON `GpsChunk` (`startTimeMs`)",
             "CREATE INDEX IF NOT EXISTS `index_GpsChunk_endTimeMs` ON `GpsChunk` (`endTimeMs`)",
@@ -287,7 +286,7 @@ public final class GpsTrackDatabase_Impl extends GpsTrackDatabase {
   }
 
   @Override
-  public TrackDao gpsRecordingStateDao() {
+  public RecordingStateDao gpsRecordingStateDao() {
     // The first read avoids taking the lock once the DAO exists. The second check inside the lock
     // stops two threads from each creating an instance.
     if (gpsRecordingStateDao != null) {
@@ -295,43 +294,35 @@ public final class GpsTrackDatabase_Impl extends GpsTrackDatabase {
     } else {
       synchronized(this) {
         if(gpsRecordingStateDao == null) {
-          gpsRecordingStateDao = new GpsTrackDaoImpl(this);
+          gpsRecordingStateDao = new RecordingStateDaoImpl(this);
         }
         return gpsRecordingStateDao;
       }
     }
   }
 
-  /**
-   * This uses the same double-checked creation as above. The field gpsTrackDao holds the
-   * GpsChunkDao implementation.
-   */
   @Override
-  public GpsChunkDao gpsTrackDao() {
+  public TrackDao gpsTrackDao() {
     if (gpsTrackDao != null) {
       return gpsTrackDao;
     } else {
       synchronized(this) {
         if(gpsTrackDao == null) {
-          gpsTrackDao = new GpsChunkDaoImpl(this);
+          gpsTrackDao = new GpsTrackDaoImpl(this);
         }
         return gpsTrackDao;
       }
     }
   }
 
-  /**
-   * This uses the same double-checked creation as above. The field gpsChunkDao holds the
-   * RecordingStateDao implementation.
-   */
   @Override
-  public RecordingStateDao gpsChunkDao() {
+  public GpsChunkDao gpsChunkDao() {
     if (gpsChunkDao != null) {
       return gpsChunkDao;
     } else {
       synchronized(this) {
         if(gpsChunkDao == null) {
-          gpsChunkDao = new RecordingStateDaoImpl(this);
+          gpsChunkDao = new GpsChunkDaoImpl(this);
         }
         return gpsChunkDao;
       }

@@ -9,7 +9,7 @@ import java.io.Serializable;
 
 /**
  * Room persists every public field below as a NOT NULL column, and the index on curveLastWallMs
- * must match the one created in migration3To4 or schema validation fails on upgraded databases.
+ * must match the one created in THIRD_MIGRATION (3 to 4) or schema validation fails on upgraded databases.
  */
 @Entity(indices = {@Index("curveLastWallMs")})
 public class ChargingDiagnosticSummary implements Serializable {

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey;
 import java.io.Serializable;
 
 /**
- * The columns here must match the CREATE TABLE in migration5To6 exactly, because Room checks
+ * The columns here must match the CREATE TABLE in FIFTH_MIGRATION (5 to 6) exactly, because Room checks
  * upgraded tables against this class.
  */
 @Entity

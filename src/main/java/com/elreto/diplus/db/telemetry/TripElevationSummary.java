@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey;
 import java.io.Serializable;
 
 /**
- * The index on endWallMs must match the one created in migration3To4, or Room's schema check fails
+ * The index on endWallMs must match the one created in THIRD_MIGRATION (3 to 4), or Room's schema check fails
  * after upgrade.
  */
 @Entity(indices = {@Index("endWallMs")})

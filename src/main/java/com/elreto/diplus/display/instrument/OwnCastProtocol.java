@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-import util.AppearanceUtils;
+import app.util.DeviceFeatures;
 
 /**
  * Binary request/reply framing over a stream. Every header starts with the magic 0x44494331
@@ -109,7 +109,7 @@ public final class OwnCastProtocol {
         for (int i = 0; i < ints.length; i++) ints[i] = input.readInt();
         int fingerprint = input.readInt();
         int reserved = input.readInt();
-        try { AppearanceUtils.validateRegion(ints[0], ints[1], ints[2], ints[3]); }
+        try { DeviceFeatures.validateRegion(ints[0], ints[1], ints[2], ints[3]); }
         catch (RuntimeException e) { throw new Incompatible(); }
         // The fields are assigned only after every check passes, so a rejected update leaves the
         // previous info intact.

@@ -92,7 +92,7 @@ public final class ProjectionService implements AutoCloseable {
             H264Encoder encoder = null;
             try {
                 statusRes = R.string.own_instrument_connecting;
-                InstrumentNetwork.prepareNetwork(new OwnInstrumentPreparation(), service, new InstrumentFlagSupplier(this, 0));
+                InstrumentLink.prepare(new OwnInstrumentPreparation(), service, new InstrumentFlagSupplier(this, 0));
                 OwnCastProtocol protocol = OwnCastConnector.connect(service, config.authorization, new InstrumentFlagSupplier(this, 1), new CallbackDispatcher(this, 6));
                 encoder = new H264Encoder(config, frames);
                 // Stop may arrive during the slow connect; returning here still runs the cleanup
@@ -101,8 +101,8 @@ public final class ProjectionService implements AutoCloseable {
                     return;
                 }
                 virtualDisplay.setSurface(encoder.inputSurface);
-                protocol.startProjection(1, null, config.x, config.y, config.width, config.height, config.fps);
-                protocol.frameSeq = 0;
+                protocol.sendRegion(1, null, config.x, config.y, config.width, config.height, config.fps);
+                protocol.frameSequence = 0;
                 lastActivityNanos = System.nanoTime();
                 // The check runs every 5 seconds from the first 5, next to the send loop.
                 scheduler.scheduleAtFixedRate(new InstrumentUsbCheckTask(this, 0), 5, 5, TimeUnit.SECONDS);
@@ -127,7 +127,7 @@ public final class ProjectionService implements AutoCloseable {
                     } else {
                         boolean keyFrameRequested;
                         synchronized (frames) {
-                            keyFrameRequested = frames.keyFrameRequested;
+                            keyFrameRequested = frames.needKeyFrame;
                         }
                         if (keyFrameRequested) {
                             // When no frame is waiting but the queue asks for a key frame, the
@@ -135,7 +135,7 @@ public final class ProjectionService implements AutoCloseable {
                             encoder.handler.post(new CodecTask(encoder, 0));
                         }
                         synchronized (frames) {
-                            if (!frames.closed && frames.pending.isEmpty()) {
+                            if (!frames.closed && frames.frames.isEmpty()) {
                                 // A short timed wait keeps the loop checking stopped, errors and
                                 // heartbeats even when no frame arrives.
                                 frames.wait(200L);

@@ -87,9 +87,9 @@ public final class ProjectionSession implements AutoCloseable {
             if (closed) {
                 return;
             }
-            int lastCode = protocol.firmwareCode;
+            int lastCode = protocol.capabilities;
             int[] lastRegion = protocol.region.clone();
-            FrameLayoutData layout = FrameLayoutData.layoutFrames(regions, lastRegion, protocol.helloDone);
+            FrameLayoutData layout = FrameLayoutData.layoutFrames(regions, lastRegion, protocol.hasDeviceInfo);
             int[] reg = (int[]) layout.source;
             InstrumentProjectionConfig pc = InstrumentProjectionConfig.parse(projectionConfig.toJson());
             pc.x = 0;
@@ -97,8 +97,8 @@ public final class ProjectionSession implements AutoCloseable {
             // The stream always covers the full 1920x720 screen; regions place windows inside it.
             pc.width = 1920;
             pc.height = 720;
-            protocol.startProjection(1, reg, 0, 0, pc.width, pc.height, pc.fps);
-            protocol.frameSeq = 0;
+            protocol.sendRegion(1, reg, 0, 0, pc.width, pc.height, pc.fps);
+            protocol.frameSequence = 0;
             lastSentNanos = System.nanoTime();
             encoder = new H264Encoder(pc, frameQueue);
             renderer = new RoundedVideoRenderer(encoder, pc, layout);
@@ -124,8 +124,8 @@ public final class ProjectionSession implements AutoCloseable {
                 if (!closed) {
                     // A new firmware code means the device region changed and the layout must be
                     // rebuilt.
-                    if (lastCode != protocol.firmwareCode) {
-                        lastCode = protocol.firmwareCode;
+                    if (lastCode != protocol.capabilities) {
+                        lastCode = protocol.capabilities;
                         lastRegion = protocol.region.clone();
                         reshape = true;
                     }
@@ -151,7 +151,7 @@ public final class ProjectionSession implements AutoCloseable {
                 // After a layout change, surfaces that just appeared are attached once, the device
                 // is told the new layout and a key frame is asked for.
                 if (reshape) {
-                    layout = FrameLayoutData.layoutFrames(regions, lastRegion, protocol.helloDone);
+                    layout = FrameLayoutData.layoutFrames(regions, lastRegion, protocol.hasDeviceInfo);
                     reg = (int[]) layout.source;
                     renderer.updateLayout(layout);
                     if (!videoSeen && renderer.leftSurface != null) {
@@ -172,7 +172,7 @@ public final class ProjectionSession implements AutoCloseable {
                     if (reg == null) {
                         throw new IOException("仪表窗口布局无效");
                     }
-                    protocol.startProjection(9, reg, writeX, writeY, writeWidth, writeHeight, writeFps);
+                    protocol.sendRegion(9, reg, writeX, writeY, writeWidth, writeHeight, writeFps);
                     lastSentNanos = System.nanoTime();
                     encoder.handler.post(new CodecTask(encoder, 0));
                 }
@@ -200,14 +200,14 @@ public final class ProjectionSession implements AutoCloseable {
                 FrameQueue queue = frameQueue;
                 boolean keyFrameRequested;
                 synchronized (queue) {
-                    keyFrameRequested = queue.keyFrameRequested;
+                    keyFrameRequested = queue.needKeyFrame;
                 }
                 if (keyFrameRequested) {
                     encoder.handler.post(new CodecTask(encoder, 0));
                 }
                 FrameQueue waitQueue = frameQueue;
                 synchronized (waitQueue) {
-                    if (!waitQueue.closed && waitQueue.pending.isEmpty()) {
+                    if (!waitQueue.closed && waitQueue.frames.isEmpty()) {
                         // A short timed wait keeps the loop checking close, layout, errors and
                         // heartbeats.
                         waitQueue.wait(100L);
@@ -221,8 +221,8 @@ public final class ProjectionSession implements AutoCloseable {
         } finally {
             // Surfaces are detached before the renderer and encoder close, so the displays never
             // draw to freed surfaces.
-            sharedDisplays.detachSurface(this);
-            ownDisplays.detachSurface(this);
+            sharedDisplays.clearSurface(this);
+            ownDisplays.clearSurface(this);
             frameQueue.close();
             if (renderer != null) {
                 renderer.close();

@@ -32,7 +32,7 @@ public final class SessionWorker implements Runnable {
                 ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
                 boolean diagnostics = false;
                 try {
-                    InstrumentNetwork.prepareNetwork(session.preparation, session.service, new DeviceReadySupplier(session, 0));
+                    InstrumentLink.prepare(session.preparation, session.service, new DeviceReadySupplier(session, 0));
                     // Close may arrive during network preparation; connecting is skipped then.
                     if (!session.closed) {
                         OwnCastProtocol protocol = OwnCastConnector.connect(session.service, session.projectionConfig.authorization, new DeviceReadySupplier(session, 1), new CallbackDispatcher(session, 7));
@@ -67,8 +67,8 @@ public final class SessionWorker implements Runnable {
                     scheduler.shutdownNow();
                     session.frameQueue.close();
                     // Display ownership is released only if this session still holds it.
-                    session.sharedDisplays.clearOwner(session);
-                    session.ownDisplays.clearOwner(session);
+                    session.sharedDisplays.releaseOwner(session);
+                    session.ownDisplays.releaseOwner(session);
                     InstrumentProjectionManager.SessionHolder holder = (InstrumentProjectionManager.SessionHolder) session.listener;
                     // The manager is told of the end on a background thread, with whether the end
                     // was unexpected.

@@ -1,6 +1,6 @@
 package com.elreto.diplus.display.theme;
 
-import adas.AdasNodes;
+import app.util.DeviceFeatures;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -96,7 +96,7 @@ public final class DiPlusTheme
 
     public final ThemeArchive archive;
 
-    public final ThemeReader properties;
+    public final ThemeDictionary properties;
 
     public byte[] backgroundImage;
 
@@ -108,11 +108,11 @@ public final class DiPlusTheme
     {
         // A PNG entry needs at least 44 stored bytes: a 20-byte header, the 8-byte signature, the
         // IHDR length and type (8 bytes) and the width and height (8 bytes).
-        if (entry.type != -1 || entry.flags != 0 || entry.storedSize < 44)
+        if (entry.type != -1 || entry.mode != 0 || entry.size < 44)
         {
             return false;
         }
-        ThemeArchive.ThemeReader themereader = archive.openReader(entry.name);
+        ThemeArchive.ThemeReader themereader = archive.openReader(entry.path);
         themereader.skip(20);
         int i = themereader.readInt();
         // PNG signature read as two big-endian ints
@@ -151,7 +151,7 @@ public final class DiPlusTheme
         for (ThemeArchive.ThemeEntry entry : (Collection<ThemeArchive.ThemeEntry>) archive.entries.values())
         {
             if (isPngEntry(archive, entry))
-                names.add(entry.name);
+                names.add(entry.path);
         }
         return names;
     }
@@ -162,7 +162,7 @@ public final class DiPlusTheme
         {
             if (node.id.equals(STARTUP_PREFAB_ID) && node.path.equals("Screen/RootPage/Content/BG_New"))
             {
-                ThemeReader.ThemeProperty visible = node.propertyMap.find("Node.Visible");
+                ThemeDictionary.ThemeProperty visible = node.propertyMap.findProperty("Node.Visible");
                 return visible != null && Integer.valueOf(0).equals(visible.value);
             }
         }
@@ -179,7 +179,7 @@ public final class DiPlusTheme
         new LinkedHashMap<>();
         new HashMap<>();
         archive = new ThemeArchive(data);
-        properties = new ThemeReader(archive);
+        properties = new ThemeDictionary(archive);
         String[] dizbPaths = { "/DiPlus/DizbV1", "/DiPlus/EditorDizbV1" };
         for (String path : dizbPaths)
         {
@@ -197,23 +197,23 @@ public final class DiPlusTheme
         {
             boolean isStateManager;
             // without metaclass information fall back to the entry type and path
-            if (properties.metaclasses.isEmpty())
-                isStateManager = entry.name.startsWith("/State Managers/") || entry.type == 47;
+            if (properties.metaclassNames.isEmpty())
+                isStateManager = entry.path.startsWith("/State Managers/") || entry.type == 47;
             else
                 isStateManager = properties.matches(entry.type, 47, METACLASS_STATE_MANAGER);
             boolean isPrefab;
             // Without metaclasses, a prefab is a type-44 entry or a direct child of "/Prefabs/".
             // That prefix is 9 characters long, so no further slash may appear from index 9 on.
-            if (properties.metaclasses.isEmpty())
-                isPrefab = entry.type == 44 || entry.name.startsWith("/Prefabs/") && entry.name.indexOf('/', 9) < 0;
+            if (properties.metaclassNames.isEmpty())
+                isPrefab = entry.type == 44 || entry.path.startsWith("/Prefabs/") && entry.path.indexOf('/', 9) < 0;
             else
                 isPrefab = properties.matches(entry.type, 44, "Kanzi.PrefabTemplate");
             if (!isStateManager && !isPrefab)
                 continue;
             try
             {
-                ThemeArchive.ThemeReader section = archive.openReader(entry.name);
-                ThemeDataParser parser = new ThemeDataParser(properties, section, entry.name);
+                ThemeArchive.ThemeReader section = archive.openReader(entry.path);
+                ThemeDataParser parser = new ThemeDataParser(properties, section, entry.path);
                 if (isStateManager)
                 {
                     layoutNodes.addAll(parser.readEvents());
@@ -236,7 +236,7 @@ public final class DiPlusTheme
             }
             catch (IllegalArgumentException illegal)
             {
-                unparsedNames.add(entry.name);
+                unparsedNames.add(entry.path);
             }
         }
         // Classified nodes are placed before unclassified ones, keeping their relative order
@@ -271,7 +271,7 @@ public final class DiPlusTheme
             ArrayList children = node.children;
             component.signalCount = children.size();
             // 3D nodes are exposed but locked, so commitChanges rejects them.
-            component.locked = node.typeName.contains("3D") || node.propertyMap.find("Node3D.LayoutTransformation") != null;
+            component.locked = node.typeName.contains("3D") || node.propertyMap.findProperty("Node3D.LayoutTransformation") != null;
             LinkedHashSet signals = new LinkedHashSet<>();
             for (ThemeDataParser.PropertyInfo child : (ArrayList<ThemeDataParser.PropertyInfo>) children)
             {
@@ -290,8 +290,8 @@ public final class DiPlusTheme
                     signalBuilder.append(' ');
             }
             component.signalList = signalBuilder.toString();
-            component.textEdited = node.propertyMap.find("TextBlockConcept.Text") != null
-                    || node.propertyMap.find("TextBlockConcept.FontSize") != null;
+            component.textEdited = node.propertyMap.findProperty("TextBlockConcept.Text") != null
+                    || node.propertyMap.findProperty("TextBlockConcept.FontSize") != null;
             for (ThemeDataParser.PropertyInfo child : (ArrayList<ThemeDataParser.PropertyInfo>) children)
             {
                 if (child.name.equals("TextBlockConcept.Text"))
@@ -387,7 +387,7 @@ public final class DiPlusTheme
                     {
                         if (eventAction.name.equals("."))
                         {
-                            ThemeReader.ThemeProperty brushProperty = eventAction.propertyMap.find("Node2D.BackgroundBrush");
+                            ThemeDictionary.ThemeProperty brushProperty = eventAction.propertyMap.findProperty("Node2D.BackgroundBrush");
                             if (brushProperty != null)
                             {
                                 hasBackground = brushRef.equals(brushProperty.value);
@@ -400,7 +400,7 @@ public final class DiPlusTheme
                 {
                     if ((node.id + '#' + node.path).equals("/StartupPrefab#Screen/RootPage"))
                     {
-                        ThemeReader.ThemeProperty brushProperty = node.propertyMap.find("Node2D.BackgroundBrush");
+                        ThemeDictionary.ThemeProperty brushProperty = node.propertyMap.findProperty("Node2D.BackgroundBrush");
                         if (brushProperty != null && brushRef.equals(brushProperty.value))
                         {
                             hasBackground = true;
@@ -467,7 +467,7 @@ public final class DiPlusTheme
                         if (!node.path.equals(nodePath) || !ThemeRules.isRootPageElement(node))
                             continue;
                         Map values = (Map) overrides.computeIfAbsent(node.instanceKey, key -> new LinkedHashMap<>());
-                        for (ThemeReader.ThemeProperty property : (ArrayList<ThemeReader.ThemeProperty>) eventAction.propertyMap.properties)
+                        for (ThemeDictionary.ThemeProperty property : (ArrayList<ThemeDictionary.ThemeProperty>) eventAction.propertyMap.properties)
                         {
                             if (ThemeRules.isSupportedProperty(property.name) && !ThemeRules.isIgnoredProperty(node, property.name, property.value))
                                 values.put(property.name, property.value);
@@ -576,9 +576,9 @@ public final class DiPlusTheme
             adasEnabled = adas != null && adas.get("Node.Visible") != null && Integer.valueOf(1).equals(((ThemeFile.ThemeProperty) adas.get("Node.Visible")).value);
             for (ThemeComponent component : (ArrayList<ThemeComponent>) components)
             {
-                if (AdasNodes.typeOf(component.nodePath) != 0)
+                if (DeviceFeatures.classifyNode(component.nodePath) != 0)
                 {
-                    int adasType = AdasNodes.typeOf(component.nodePath);
+                    int adasType = DeviceFeatures.classifyNode(component.nodePath);
                     // ADAS types 4 and 5 use fixed section paths. Other types derive the path from
                     // the node path.
                     Map section = (Map) sections.get("options/hideOnProjection/" +
@@ -615,7 +615,7 @@ public final class DiPlusTheme
                 component.originalVisible = component.visible;
             }
         }
-        ThemeOverrides.load(this);
+        ThemeOverrides.applyDizbTheme(this);
         if (archive.entries.containsKey("/DiPlus/DizbV1"))
         {
             ThemeFile file = ThemeFile.parse(archive.getResource("/DiPlus/DizbV1"));
@@ -830,7 +830,7 @@ public final class DiPlusTheme
 
     public static Serializable getProperty(ThemeDataParser.NodeInfo node, String name)
     {
-        ThemeReader.ThemeProperty property = node.propertyMap.find(name);
+        ThemeDictionary.ThemeProperty property = node.propertyMap.findProperty(name);
         return property == null ? null : property.value;
     }
 
@@ -950,7 +950,7 @@ public final class DiPlusTheme
 
     public final void applyOverrides(boolean enabled)
     {
-        getComponentIndex().applyOverrides(components, overrides, stateOverrides, enabled);
+        getComponentIndex().computeValues(components, overrides, stateOverrides, enabled);
     }
 
     public final void setScreenImage(int slot, byte[] png)
@@ -1100,8 +1100,8 @@ public final class DiPlusTheme
                         // and also counts ADAS and appearance image changes.
                         component.modified = (base == null ? !values.isEmpty() : !values.equals(base))
                                 || component.adasHidden != component.adasHiddenOriginal
-                                || !ThemeOverrides.same(component.appearanceImage1, component.originalAppearanceImage1)
-                                || !ThemeOverrides.same(component.appearanceImage2, component.originalAppearanceImage2);
+                                || !ThemeOverrides.overrideEquals(component.appearanceImage1, component.originalAppearanceImage1)
+                                || !ThemeOverrides.overrideEquals(component.appearanceImage2, component.originalAppearanceImage2);
                         revision++;
                         return;
                     }
@@ -1183,7 +1183,7 @@ public final class DiPlusTheme
 
         public boolean visible = true;
 
-        public String label = "";
+        public String text = "";
 
         public String font = "";
 

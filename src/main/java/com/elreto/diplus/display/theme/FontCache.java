@@ -48,9 +48,9 @@ public final class FontCache {
 
 	public static LinkedHashMap<String, FontReference> readFontReferences(ThemeFile document) throws IOException {
 		LinkedHashMap<String, FontReference> references = new LinkedHashMap<>();
-		for (ThemeFile.Attachment attachment : document.attachments) {
+		for (ThemeFile.ThemeResource attachment : document.resources) {
 			if (attachment.name.equals("/DiPlus/FontReferencesV1")) {
-				ThemeArchive.BinaryReader reader = new ThemeArchive.BinaryReader(attachment.data);
+				ThemeArchive.ThemeReader reader = new ThemeArchive.ThemeReader(attachment.data);
 				// font reference block magic
 				if (reader.readInt() != 827475524) throw new IOException("字库引用无效");
 				int count = reader.readCount(8);
@@ -82,7 +82,7 @@ public final class FontCache {
 		LinkedHashSet<String> names = new LinkedHashSet<>();
 		for (ThemeBuilder2.ViewNode node : theme.getComponentIndex().nodes) {
 
-			if (ThemeNodes.isRootPageElement(node)
+			if (ThemeRules.isRootPageElement(node)
 					&& node.binding != null
 					&& node.binding.textEdited
 					&& !node.getString("Node.Font").isEmpty())
@@ -203,7 +203,7 @@ public final class FontCache {
 			if (!name.equals("df-" + sha256Hex(font) + ".ttf")) throw new IOException("字库缓存摘要不符");
 			packed.put(name, font);
 		}
-		ArrayList<ThemeFile.Attachment> attachments = document.attachments;
+		ArrayList<ThemeFile.ThemeResource> attachments = document.resources;
 		attachments.removeIf(new ThemeItemFilter(5));
 		if (packed.isEmpty()) return;
 		// This matches the limit unpackFonts enforces, so a pack written here can be read back.
@@ -217,14 +217,14 @@ public final class FontCache {
 			ThemeArchive.writeInt(out, entry.getValue().length);
 			out.write(entry.getValue());
 		}
-		attachments.add(new ThemeFile.Attachment("/DiPlus/FontPackV1", 4, out.toByteArray()));
+		attachments.add(new ThemeFile.ThemeResource("/DiPlus/FontPackV1", 4, out.toByteArray()));
 	}
 
 	public final void unpackFonts(ThemeFile document) throws IOException {
 		boolean aliasesChanged = false;
-		for (ThemeFile.Attachment attachment : document.attachments) {
+		for (ThemeFile.ThemeResource attachment : document.resources) {
 			if (attachment.name.equals("/DiPlus/FontPackV1")) {
-				ThemeArchive.BinaryReader reader = new ThemeArchive.BinaryReader(attachment.data);
+				ThemeArchive.ThemeReader reader = new ThemeArchive.ThemeReader(attachment.data);
 				if (reader.readInt() != 826691140) throw new IOException("字库包无效");
 				int count = reader.readCount(8);
 				if (count > MAX_FONT_COUNT) throw new IOException("字库过多");
@@ -261,7 +261,7 @@ public final class FontCache {
 		unpackFonts(document);
 		LinkedHashSet<String> names = collectFontNames(document);
 		names.removeIf(new ThemeItemFilter(9));
-		ArrayList<ThemeFile.Attachment> attachments = document.attachments;
+		ArrayList<ThemeFile.ThemeResource> attachments = document.resources;
 		ThemeItemFilter filter;
 		if (names.isEmpty()) {
 			filter = new ThemeItemFilter(6);
@@ -551,7 +551,7 @@ public final class FontCache {
 		builder.computeValues(theme.components, theme.mergedOverrides(), java.util.Collections.emptyMap(), false);
 		ThemeFile document = new ThemeFile();
 		for (ThemeBuilder2.ViewNode node : builder.nodes) {
-			if (!ThemeNodes.isRootPageElement(node) || node.binding == null || !node.binding.textEdited
+			if (!ThemeRules.isRootPageElement(node) || node.binding == null || !node.binding.textEdited
 					|| node.getString("Node.Font").isEmpty()) {
 				continue;
 			}
@@ -561,7 +561,7 @@ public final class FontCache {
 			String fontPath = resolved == null
 					? configured
 					: "file://./Resource_Font/" + resolved.getName();
-			Map section = (Map) document.sections.computeIfAbsent(ThemeNodes.toLayoutPath(node.path), new CollectionFactory(17));
+			Map section = (Map) document.sections.computeIfAbsent(ThemeRules.toLayoutPath(node.path), new CollectionFactory(17));
 			section.put("Node.Font", new ThemeFile.ThemeProperty("string", fontPath));
 		}
 		return document;

@@ -29,7 +29,7 @@ public final class ItemTreeBuilder {
 
     public final TreeNode root;
 
-    public final HashMap<String, ThemeModel.ThemeComponent> itemsByName = new HashMap<>();
+    public final HashMap<String, DiPlusTheme.ThemeComponent> itemsByName = new HashMap<>();
     public final LinkedHashMap<String, Item> orderedItems = new LinkedHashMap<>();
     public final HashMap<Item, List<TreeNode>> childrenByParent = new HashMap<>();
     public final ArrayList<List<Item>> buckets = new ArrayList<>();
@@ -71,14 +71,14 @@ public final class ItemTreeBuilder {
 
     /** Diplus 主题项状态。 */
     public static final class Item {
-        /** 原 {@link ThemeModel.ThemeComponent} */
-        public final ThemeModel.ThemeComponent source;
+        /** 原 {@link DiPlusTheme.ThemeComponent} */
+        public final DiPlusTheme.ThemeComponent source;
         /** 状态键。 */
         public final String key;
         /** 用户是否允许显示该图层/组件项。 */
         public boolean enabled;
 
-        public Item(ThemeModel.ThemeComponent component, LayerFilterPredicate filter) {
+        public Item(DiPlusTheme.ThemeComponent component, LayerFilterPredicate filter) {
             this.source = component;
             this.key = ThemeBuilder2.stateKey(component);
             this.enabled = filter.test(key);
@@ -90,7 +90,7 @@ public final class ItemTreeBuilder {
      * bound. This is because an item bound to a node that matches ThemeItemFilter(10) moves to the
      * screen group.
      */
-    public ItemTreeBuilder(ArrayList<ThemeModel.ThemeComponent> components, LayerFilterPredicate filter,
+    public ItemTreeBuilder(ArrayList<DiPlusTheme.ThemeComponent> components, LayerFilterPredicate filter,
                            ThemeBuilder2 view) {
         for (int i = 0; i < GROUP_COUNT; i++)
             buckets.add(new ArrayList<>());
@@ -135,7 +135,7 @@ public final class ItemTreeBuilder {
     }
 
     /** 将主题组件项映射到分组序号。 */
-    public static int categoryOf(ThemeModel.ThemeComponent c) {
+    public static int categoryOf(DiPlusTheme.ThemeComponent c) {
         // These two node paths always map to the screen group, whatever the component's group is.
         if ("Screen".equals(c.nodePath) || "Screen/RootPage".equals(c.nodePath))
             return GROUP_SCREEN;

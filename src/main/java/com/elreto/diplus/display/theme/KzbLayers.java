@@ -37,7 +37,7 @@ public final class KzbLayers {
                     layer.opacity < 0 || layer.opacity > 1;
 
             if (invalid)
-                throw ThemeErrors.invalidThemeError();
+                throw ThemeArchive.invalidThemeError();
 
             if (layer.isOverlay)
                 overlay++;
@@ -47,10 +47,10 @@ public final class KzbLayers {
             // The check sits inside the loop, so the 17th layer of either kind fails as soon as it
             // is counted. Each kind has its own limit of 16.
             if (overlay > 16 || normal > 16)
-                throw ThemeErrors.invalidThemeError();
+                throw ThemeArchive.invalidThemeError();
 
             if (layer.imageBytes == null)
-                throw ThemeErrors.invalidThemeError();
+                throw ThemeArchive.invalidThemeError();
 
             DiPlusTheme.validatePng(layer.imageBytes);
 

@@ -40,7 +40,7 @@ public final class LayerGrouping {
     for (boolean eMode : new boolean[] {true, false}) {
       // The true pass fills GROUP_INT_CONTENT and the false pass fills GROUP_INT_OTHER; each list
       // is copied back to front.
-      List list = KzbLayers.isEmulationLayer(theme.layers, eMode);
+      List list = KzbLayers.filterByFlag(theme.layers, eMode);
       for (int i = list.size() - 1; i >= 0; i--) {
         LayerEntry entry = new LayerEntry();
         entry.layer = (KzbLayers.LayerItem)list.get(i);

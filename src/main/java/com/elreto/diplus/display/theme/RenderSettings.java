@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 /**
  * 渲染参数集合：可复制快照。
- * 通过 {@link #valueText(ThemeModel.ThemeComponent)} 提供组件显示文本。
+ * 通过 {@link #valueText(DiPlusTheme.ThemeComponent)} 提供组件显示文本。
  */
 public final class RenderSettings {
     public boolean enabled = true;
@@ -36,7 +36,7 @@ public final class RenderSettings {
     /** 返回组件显示文本：
      * - 速度组件使用 speedValue，其他组件使用 defaultValue；
      * - 未设置时使用组件文本，组件文本为空时使用默认示例值。 */
-    public String valueText(ThemeModel.ThemeComponent component) {
+    public String valueText(DiPlusTheme.ThemeComponent component) {
         // Only the "speed" group reads speedValue. An explicit value always wins over the
         // component text.
         var value = component.group.equals("speed") ? speedValue : defaultValue;

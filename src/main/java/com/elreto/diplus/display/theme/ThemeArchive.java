@@ -231,15 +231,16 @@ public final class ThemeArchive {
         }
     }
 
+    /** Bytes that replace the span [index, kind) of a resource when it is spliced. */
     public static final class ThemeBlob {
-        public final int type;
-        public final int mode;
-        public final byte[] data;
+        public final int index;
+        public final int kind;
+        public final byte[] payload;
 
-        public ThemeBlob(int type, int mode, byte[] data) {
-            this.type = type;
-            this.mode = mode;
-            this.data = data;
+        public ThemeBlob(int index, int kind, byte[] payload) {
+            this.index = index;
+            this.kind = kind;
+            this.payload = payload;
         }
     }
 

@@ -28,14 +28,14 @@ public final class ThemeBuilder2 {
     public final boolean pureElectric;
     public final ViewNode root;
 
-    public ThemeBuilder2(ThemeArchive resourceFile, ThemeReader reader, List<ThemeDataParser.NodeInfo> nodeInfos, List<ThemeDataParser.EventInfo> events) {
+    public ThemeBuilder2(ThemeArchive resourceFile, ThemeDictionary reader, List<ThemeDataParser.NodeInfo> nodeInfos, List<ThemeDataParser.EventInfo> events) {
         this.resourceFile = resourceFile;
         pureElectric = resourceFile.entries.containsKey("/DiPlus/PureElectricEnergyV1");
         for (ThemeDataParser.NodeInfo info : nodeInfos) {
             prefabsByName.computeIfAbsent(info.id, key -> new ArrayList<>()).add(info);
         }
         for (ThemeDataParser.EventInfo event : events) {
-            stateRules.computeIfAbsent(event.stateManager, key -> new ArrayList<>()).add(event);
+            stateRules.computeIfAbsent(event.id, key -> new ArrayList<>()).add(event);
         }
         if (resourceFile.entries.containsKey("/DiPlus/DizbV1")) {
             defaultState = 17;
@@ -43,23 +43,23 @@ public final class ThemeBuilder2 {
         for (Map.Entry<String, List<ThemeDataParser.EventInfo>> entry : stateRules.entrySet()) {
             LinkedHashMap<Object, List<ThemeDataParser.EventInfo>> groups = new LinkedHashMap<>();
             for (ThemeDataParser.EventInfo event : entry.getValue()) {
-                groups.computeIfAbsent(event.groupKey, key -> new ArrayList<>()).add(event);
+                groups.computeIfAbsent(event.path, key -> new ArrayList<>()).add(event);
             }
             groupedRules.put(entry.getKey(), new ArrayList<>(groups.values()));
         }
         // An entry whose bytes cannot be read throws IllegalArgumentException and is skipped, so
         // one bad resource does not stop the theme from loading.
-        for (ThemeArchive.Entry entry : resourceFile.entries.values()) {
+        for (ThemeArchive.ThemeEntry entry : resourceFile.entries.values()) {
             try {
-                String name = entry.name;
-                if (reader.isType(entry.type, 49, "Kanzi.Texture")) {
-                    ThemeArchive.EntryReader input = resourceFile.open(name);
+                String name = entry.path;
+                if (reader.matches(entry.type, 49, "Kanzi.Texture")) {
+                    ThemeArchive.ThemeReader input = resourceFile.openReader(name);
                     input.skip(28);
-                    if (input.readNumber(4) == 1) {
-                        textures.put(name, stripPrefix(reader.resolvePath(input.readString())));
+                    if (input.readInt() == 1) {
+                        textures.put(name, stripPrefix(reader.stringAt(input.readInt())));
                     }
-                } else if (DiPlusTheme.isImageEntry(resourceFile, entry)) {
-                    ThemeArchive.EntryReader input = resourceFile.open(name);
+                } else if (DiPlusTheme.isPngEntry(resourceFile, entry)) {
+                    ThemeArchive.ThemeReader input = resourceFile.openReader(name);
                     input.skip(36);
                     // width and height follow the image header
                     ByteBuffer buffer = ByteBuffer.wrap(input.readBytes(8)).order(ByteOrder.BIG_ENDIAN);
@@ -70,28 +70,28 @@ public final class ThemeBuilder2 {
                     if (width > 0 && height > 0 && width <= 4096 && height <= 4096) {
                         imageSizes.put(name, new int[]{width, height});
                     }
-                } else if (reader.isType(entry.type, 38, "Kanzi.ResourceDictionary")) {
-                    ThemeArchive.EntryReader input = resourceFile.open(name);
+                } else if (reader.matches(entry.type, 38, "Kanzi.ResourceDictionary")) {
+                    ThemeArchive.ThemeReader input = resourceFile.openReader(name);
                     input.skip(16);
                     HashMap<String, String> dictionary = new HashMap<>();
-                    for (int count = input.readNumber(8); count > 0; count--) {
-                        dictionary.put(reader.resolvePath(input.readString()), reader.resolvePath(input.readString()));
+                    for (int count = input.readCount(8); count > 0; count--) {
+                        dictionary.put(reader.stringAt(input.readInt()), reader.stringAt(input.readInt()));
                     }
-                    input.finish();
+                    input.assertFullyRead();
                     resourceDicts.put(name, dictionary);
-                } else if (reader.isType(entry.type, 36, "Kanzi.Brush") || reader.isType(entry.type, -2, "Kanzi.Material")) {
-                    ThemeArchive.EntryReader input = resourceFile.open(name);
+                } else if (reader.matches(entry.type, 36, "Kanzi.Brush") || reader.matches(entry.type, -2, "Kanzi.Material")) {
+                    ThemeArchive.ThemeReader input = resourceFile.openReader(name);
                     input.skip(8);
                     LinkedHashMap<String, Object> values = new LinkedHashMap<>();
-                    for (ThemeReader.ThemeProperty property : reader.readNode(input).properties) {
+                    for (ThemeDictionary.ThemeProperty property : reader.readNode(input).properties) {
                         values.put(property.name, property.value);
                     }
                     brushes.put(name, values);
-                } else if (reader.isType(entry.type, 48, "Kanzi.Style")) {
-                    ThemeArchive.EntryReader input = resourceFile.open(name);
+                } else if (reader.matches(entry.type, 48, "Kanzi.Style")) {
+                    ThemeArchive.ThemeReader input = resourceFile.openReader(name);
                     input.skip(12);
                     LinkedHashMap<String, Object> values = new LinkedHashMap<>();
-                    for (ThemeReader.ThemeProperty property : reader.readNode(input).properties) {
+                    for (ThemeDictionary.ThemeProperty property : reader.readNode(input).properties) {
                         values.put(property.name, property.value);
                     }
                     styles.put(name, values);
@@ -163,7 +163,7 @@ public final class ThemeBuilder2 {
                         if (target == null) {
                             continue;
                         }
-                        ThemeReader.ThemeProperty property = action.propertyMap.findProperty("PrefabViewConcept.Prefab");
+                        ThemeDictionary.ThemeProperty property = action.propertyMap.findProperty("PrefabViewConcept.Prefab");
                         Object value;
                         // A non-string property value falls back to the action's raw values map.
                         if (property == null || !((value = property.value) instanceof String)) {
@@ -173,7 +173,7 @@ public final class ThemeBuilder2 {
                         if (prefabPath != null) {
                             addPrefabChild(target, resolveResource(target, prefabPath));
                         }
-                        String triggerPrefab = action.triggerResult.prefab;
+                        String triggerPrefab = action.triggerResult.stringValue;
                         if (triggerPrefab != null) {
                             addPrefabChild(target, resolveResource(target, triggerPrefab));
                         }
@@ -558,20 +558,20 @@ public final class ThemeBuilder2 {
         return null;
     }
 
-    public static void copyProperties(ThemeReader.ThemeNode source, LinkedHashMap<String, Object> target) {
-        for (ThemeReader.ThemeProperty property : source.properties) {
+    public static void copyProperties(ThemeDictionary.ThemeNode source, LinkedHashMap<String, Object> target) {
+        for (ThemeDictionary.ThemeProperty property : source.properties) {
             target.put(property.name, property.value);
         }
         target.putAll(source.values);
     }
 
     public static void applyPrefabProps(LinkedHashMap<String, Object> target, ThemeDataParser.TriggerResult trigger) {
-        String prefab = trigger.prefab;
+        String prefab = trigger.stringValue;
         if (prefab != null) {
             target.put("PrefabViewConcept.Prefab", prefab);
         }
-        if (trigger.hasOpacity) {
-            Object opacity = trigger.opacity;
+        if (trigger.value != null) {
+            Object opacity = trigger.value;
             if (opacity != null) {
                 target.put("Node.Opacity", opacity);
             }

@@ -21,9 +21,9 @@ public final class ThemeDataParser {
 
 	public final String themeName;
 	public final ThemeArchive.ThemeReader reader;
-	public final ThemeReader stringTable;
+	public final ThemeDictionary stringTable;
 
-	public ThemeDataParser(ThemeReader stringTable, ThemeArchive.ThemeReader reader, String themeName) {
+	public ThemeDataParser(ThemeDictionary stringTable, ThemeArchive.ThemeReader reader, String themeName) {
 		this.stringTable = stringTable;
 		this.reader = reader;
 		this.themeName = themeName;
@@ -35,7 +35,7 @@ public final class ThemeDataParser {
 		public String name;
 		public String typeName;
 		public String themeName;
-		public ThemeReader.ThemeNode propertyMap;
+		public ThemeDictionary.ThemeNode propertyMap;
 		public final ArrayList<PropertyInfo> children = new ArrayList<>();
 		public final TriggerResult triggerResult = new TriggerResult();
 	}
@@ -67,7 +67,7 @@ public final class ThemeDataParser {
 
 	public static final class EventAction {
 		public String name;
-		public ThemeReader.ThemeNode propertyMap;
+		public ThemeDictionary.ThemeNode propertyMap;
 		public final TriggerResult triggerResult = new TriggerResult();
 	}
 
@@ -83,7 +83,7 @@ public final class ThemeDataParser {
 	public static final class ActionRecord {
 		public int typeId;
 		public int argCount;
-		public ThemeReader.ThemeNode arguments;
+		public ThemeDictionary.ThemeNode arguments;
 		public final LinkedHashMap<String, Object> values = new LinkedHashMap<>();
 	}
 
@@ -104,7 +104,7 @@ public final class ThemeDataParser {
 		// A class index of -1, or an empty metaclass list, gives an empty type name instead of a
 		// lookup.
 		nodeInfo.typeName = classIndex == -1 || metaclassNames.isEmpty() ? ""
-				: ThemeReader.lookup(classIndex, metaclassNames);
+				: ThemeDictionary.lookup(classIndex, metaclassNames);
 
 		// The root node's path is its bare name; each child appends "/name", for example
 		// "root/panel".
@@ -118,11 +118,11 @@ public final class ThemeDataParser {
 			this.readNode(output, nodeInfo.path, depth + 1);
 		}
 
-		this.reader.position2();
+		this.reader.readInt();
 
 		for (int i = this.reader.readCount(32); i > 0; --i) {
 			PropertyInfo propertyInfo = new PropertyInfo();
-			this.reader.position2();
+			this.reader.readInt();
 			propertyInfo.name = this.stringTable.propertyName(this.reader.readInt());
 			propertyInfo.type = this.reader.readInt();
 			this.reader.skip(8);
@@ -177,7 +177,7 @@ public final class ThemeDataParser {
 			}
 
 			for (int j = this.reader.readCount(4); j > 0; --j) {
-				propertyInfo.indices.add(this.reader.position2());
+				propertyInfo.indices.add(this.reader.readInt());
 				propertyInfo.keys.add(this.readString());
 			}
 
@@ -187,7 +187,7 @@ public final class ThemeDataParser {
 			// in value.
 			for (int j = valueCount; j > 0; --j) {
 				int typeId = this.reader.readInt();
-				value = ThemeReader.readValue(this.reader, ThemeReader.typeName(typeId));
+				value = ThemeDictionary.readValue(this.reader, ThemeDictionary.typeName(typeId));
 			}
 
 			int rangeCount = this.reader.readCount(4);
@@ -304,11 +304,11 @@ public final class ThemeDataParser {
 			}
 
 			propertyInfo.isDefault = hasDefault;
-			this.reader.position2();
+			this.reader.readInt();
 			nodeInfo.children.add(propertyInfo);
 		}
 
-		this.reader.position2();
+		this.reader.readInt();
 
 		for (int i = this.reader.readCount(16); i > 0; --i) {
 			this.readTriggerAction(nodeInfo.triggerResult);
@@ -335,7 +335,7 @@ public final class ThemeDataParser {
 			// type.
 			for (int j = this.reader.readCount(12); j > 0; --j) {
 				EventInfo event = new EventInfo();
-				this.reader.position2();
+				this.reader.readInt();
 				event.id = this.themeName;
 				event.path = path;
 				event.name = name;
@@ -345,7 +345,7 @@ public final class ThemeDataParser {
 
 				for (int k = this.reader.readCount(16); k > 0; --k) {
 					EventAction action = new EventAction();
-					this.reader.position2();
+					this.reader.readInt();
 					action.name = this.readString();
 					action.propertyMap = this.readPropertyMap();
 
@@ -353,16 +353,16 @@ public final class ThemeDataParser {
 						this.readTriggerAction(action.triggerResult);
 					}
 
-					Map<String, Object> values = action.propertyMap.values;
+					Map<String, String> values = action.propertyMap.values;
 					for (int l = this.reader.readCount(8); l > 0; --l) {
 						values.put(this.stringTable.propertyName(this.reader.readInt()), this.reader.readPrefixedString());
 					}
 
-					this.reader.position2();
+					this.reader.readInt();
 					event.actions.add(action);
 				}
 
-				this.reader.position2();
+				this.reader.readInt();
 				events.add(event);
 			}
 
@@ -407,8 +407,8 @@ public final class ThemeDataParser {
 		return events;
 	}
 
-	public static Object getProperty(ThemeReader.ThemeNode node, String key) {
-		ThemeReader.ThemeProperty property = node.findProperty(key);
+	public static Object getProperty(ThemeDictionary.ThemeNode node, String key) {
+		ThemeDictionary.ThemeProperty property = node.findProperty(key);
 		// A declared property takes precedence; otherwise the raw value map is used, which may
 		// yield null.
 		return property == null ? node.values.get(key) : property.value;
@@ -418,8 +418,8 @@ public final class ThemeDataParser {
 		int typeId = this.reader.readInt();
 		this.readString();
 
-		ThemeReader jobType = this.stringTable;
-		ThemeReader.ThemeNode node1 = this.readPropertyMap();
+		ThemeDictionary jobType = this.stringTable;
+		ThemeDictionary.ThemeNode node1 = this.readPropertyMap();
 
 		// Animation players and interpolators carry no further trigger data.
 		if (jobType.matches(typeId, 15, "Kanzi.AnimationPlayer")
@@ -448,7 +448,7 @@ public final class ThemeDataParser {
 				throw ThemeArchive.invalidThemeError();
 			}
 
-			ThemeReader.ThemeNode propertyMapNode = this.readPropertyMap();
+			ThemeDictionary.ThemeNode propertyMapNode = this.readPropertyMap();
 			ActionRecord record = (pendingRecords != null) ? new ActionRecord() : null;
 
 			int varCount = this.reader.readCount(16);
@@ -465,7 +465,7 @@ public final class ThemeDataParser {
 				if (paramType == 0) {
 					// Only immediate values (type 0) are recorded. Bound and string parameters are
 					// consumed without being stored.
-					Object val = ThemeReader.readValue(this.reader, ThemeReader.typeName(this.reader.readInt()));
+					Object val = ThemeDictionary.readValue(this.reader, ThemeDictionary.typeName(this.reader.readInt()));
 					if (record != null) {
 						record.values.put(jobType.propertyName(propId), val);
 					}
@@ -505,7 +505,7 @@ public final class ThemeDataParser {
 					if (valType == 9 || valType == 11) {
 						this.readString();
 					} else {
-						ThemeReader.readValue(this.reader, ThemeReader.typeName(valType));
+						ThemeDictionary.readValue(this.reader, ThemeDictionary.typeName(valType));
 					}
 				} else if (paramType == 1) {
 					this.reader.skip(8);
@@ -550,7 +550,7 @@ public final class ThemeDataParser {
 		}
 	}
 
-	public final ThemeReader.ThemeNode readPropertyMap() {
+	public final ThemeDictionary.ThemeNode readPropertyMap() {
 		return this.stringTable.readNode(this.reader);
 	}
 

@@ -146,27 +146,27 @@ public final class ThemeDictionary {
     /** 读取一个节点：头部标记、属性列表与字符串值表。 */
     public ThemeNode readNode(ThemeArchive.ThemeReader reader) {
         var component = new ThemeNode();
-        component.flags = reader.position2();
+        component.flags = reader.readInt();
         for (int count = reader.readCount(8); count > 0; count--) {
             var property = new ThemeProperty();
-            // The position2 results between fields are not used here. The calls only keep the
+            // The ints read between fields are not used here. The reads only keep the
             // reader in step with the node layout.
-            reader.position2();
+            reader.readInt();
             property.name = propertyName(reader.readInt());
             property.type = propertyTypes.get(property.name);
             if (property.type == null)
                 throw new IllegalArgumentException("暂不支持的属性：" + property.name);
-            reader.position2();
+            reader.readInt();
             property.value = readValue(reader, property.type);
-            reader.position2();
+            reader.readInt();
             component.properties.add(property);
         }
-        component.kind = reader.position2();
+        component.kind = reader.readInt();
         var values = component.values;
         for (int count = reader.readCount(8); count > 0; count--) {
             values.put(propertyName(reader.readInt()), reader.readPrefixedString());
         }
-        reader.position2();
+        reader.readInt();
         return component;
     }
 

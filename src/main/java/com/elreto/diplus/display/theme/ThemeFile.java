@@ -58,14 +58,14 @@ public final class ThemeFile {
 			}
 			for (; propCount > 0; propCount--) {
 				String property = reader.readPrefixedString();
-				String type = ThemeValues.typeName(reader.readInt());
+				String type = ThemeDictionary.typeName(reader.readInt());
 				// Duplicate or unsupported property names within a section are rejected.
 				if (!ThemeRules.isSupportedProperty(property) || properties.containsKey(property)) {
 					throw ThemeArchive.invalidThemeError();
 				}
 				byte[] valueBytes = reader.readBytes(reader.readInt());
 				ThemeArchive.ThemeReader value = new ThemeArchive.ThemeReader(valueBytes, 0, valueBytes.length);
-				Serializable decoded = ThemeValues.readValue(value, type);
+				Serializable decoded = ThemeDictionary.readValue(value, type);
 				// Each value must consume its whole length-prefixed buffer exactly.
 				value.assertFullyRead();
 				if (decoded instanceof String && ((String) decoded).length() > 4096) {
@@ -126,7 +126,7 @@ public final class ThemeFile {
 					typeCode = -1;
 					// Scans the first 14 entries of the type name table; an unknown type throws.
 					for (int i = 0; i < 14; i++) {
-						if (type.equals(ThemeValues.typeNames[i])) {
+						if (type.equals(ThemeDictionary.TYPE_NAMES[i])) {
 							typeCode = i;
 							break;
 						}
@@ -136,7 +136,7 @@ public final class ThemeFile {
 					}
 				}
 				ThemeArchive.writeInt(payload, typeCode);
-				byte[] value = ThemeValues.encodeValue(property.getValue().value, property.getValue().type);
+				byte[] value = ThemeDictionary.encodeValue(property.getValue().value, property.getValue().type);
 				ThemeArchive.writeInt(payload, value.length);
 				payload.write(value, 0, value.length);
 			}

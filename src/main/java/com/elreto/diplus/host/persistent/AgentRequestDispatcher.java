@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.util.LongSparseArray;
 
 import app.command.NextStepTask;
-import connection.ServiceReadyCheck;
 import app.instrument.FrameLayoutData;
 import app.util.AppUtils;
 
@@ -36,7 +35,7 @@ public final class AgentRequestDispatcher {
     public final Supplier<IMainService> serviceSupplier;
     public boolean closed;
 
-    public AgentRequestDispatcher(Handler handler, MainServiceSupplier serviceSupplier2, ServiceReadyCheck readySupplier2) {
+    public AgentRequestDispatcher(Handler handler, Supplier<IMainService> serviceSupplier2, BooleanSupplier readySupplier2) {
         this.handler = handler;
         this.serviceSupplier = serviceSupplier2;
         this.readySupplier = readySupplier2;

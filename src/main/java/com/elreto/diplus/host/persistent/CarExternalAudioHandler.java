@@ -14,7 +14,7 @@ public final class CarExternalAudioHandler
     public final Handler mainHandler;
     public final Runnable callback;
 
-    public CarExternalAudioHandler(Handler mainHandler, final ExternalAudioReadyTask callback) {
+    public CarExternalAudioHandler(Handler mainHandler, final Runnable callback) {
         this.mainHandler = mainHandler;
         this.callback = callback;
     }

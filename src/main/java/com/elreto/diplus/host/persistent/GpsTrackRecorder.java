@@ -497,7 +497,7 @@ public final class GpsTrackRecorder {
      * 逐块解码时间范围内的 GPS 点并交给过滤器；过滤器返回 false 时停止扫描。
      */
     public final AltitudeResult recalcAltitude(long minPointTimeMs, long maxPointTimeMs,
-                                               androidx.media3.common.b filter) {
+                                               java.util.function.Predicate<GpsPoint> filter) {
         // A range that is not valid is reported as corrupt with nothing scanned, and the database
         // is not opened.
         if (minPointTimeMs <= 0 || maxPointTimeMs < minPointTimeMs) {

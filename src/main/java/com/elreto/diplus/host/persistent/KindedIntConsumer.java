@@ -2,7 +2,7 @@ package com.elreto.diplus.host.persistent;
 
 import android.content.SharedPreferences;
 
-import app.callback.IntValueListener;
+import trigger.IntValueListener;
 import com.elreto.diplus.R;
 import com.elreto.diplus.ui.modern.setting.ModernSystemSettingsDialogFragment;
 import com.elreto.diplus.ui.theme.KzbEditorModel;

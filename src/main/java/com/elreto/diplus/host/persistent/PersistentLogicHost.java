@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.room.RoomDatabase;
 
-import app.guidance.GuidanceController;
+import app.guidance.ScopeClickListener;
 import app.guidance.ToggleHost;
 import com.elreto.diplus.host.persistent.HostCallback;
 import app.command.CommandRunner;
@@ -105,7 +105,7 @@ public final class PersistentLogicHost implements AutoCloseable {
     public final FrameLayoutData storageManager;
     public final AndroidJalmeRio databaseHolder;
     public final TripTracker voiceController;
-    public final GuidanceController accStateMachine;
+    public final ScopeClickListener accStateMachine;
     public final ToggleHost accController;
     public final ConditionCmdStore xiaodiConfig;
     public final CommandRunner commandHost;
@@ -172,7 +172,7 @@ public final class PersistentLogicHost implements AutoCloseable {
         voiceController = new TripTracker(storageManager);
         HostTask snapshotTask = new HostTask(this, 1);
         ServiceStateAdapter acc = new ServiceStateAdapter(carService, dataCache, snapshotTask);
-        accStateMachine = new GuidanceController(acc, acc, acc, stateSink);
+        accStateMachine = new ScopeClickListener(acc, acc, acc, stateSink);
         accController = new ToggleHost(new ToggleHost.Callback2() {
             @Override
             public final void onBegin() {
@@ -246,7 +246,7 @@ public final class PersistentLogicHost implements AutoCloseable {
         CommandCallback triggerCallback = new CommandCallback(this, 4);
         triggerRegistry = new IntValueListener(triggerConfig, triggerV2Config,
                 stateSink, triggerFlag, triggerCallback);
-        TriggerTick tickTask = new TriggerTick(triggerRegistry, 0);
+        KindedIntConsumer tickTask = new KindedIntConsumer(triggerRegistry, 0);
         SecondTicker triggerTicker = new SecondTicker(stateSink, tickTask);
         File automationFile = new File(carService.storage.configDir, "fisheye_automation.json");
         AutomationCallback automationCallback = new AutomationCallback(this, carService);

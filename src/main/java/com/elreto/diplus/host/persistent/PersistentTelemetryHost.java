@@ -97,7 +97,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
     public final VehicleTelemetryRecorder segmentRecorder;
     public final GpsTrackRecorder gpsSource;
     public final PersistentTripElevationRecorder elevationRecorder;
-    public final ChargeCurveSessionRecorder chargeRecorder;
+    public final ChargeCurveRecorder2 chargeRecorder;
     public final SnapshotSpool snapshotBuffer;
     public final ServiceRunnable dataListener;
     public final SolteTecStore energyRecorder;
@@ -142,7 +142,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         this.segmentRecorder = new VehicleTelemetryRecorder(service);
         this.gpsSource = new GpsTrackRecorder(service);
         this.elevationRecorder = new PersistentTripElevationRecorder(this.segmentRecorder);
-        this.chargeRecorder = new ChargeCurveSessionRecorder(this.segmentRecorder, new ChargeCurveSpool(service.storagePaths.dataDir, service.storagePaths.runtimeRoot));
+        this.chargeRecorder = new ChargeCurveRecorder2(this.segmentRecorder, new ChargeCurveSpool(service.storagePaths.dataDir, service.storagePaths.runtimeRoot));
         this.snapshotBuffer = new SnapshotSpool(service.storagePaths.runtimeRoot);
         this.dataListener = new ServiceRunnable(this);
         this.energyRecorder = new SolteTecStore(service.storagePaths.dataDir, service.storagePaths.runtimeRoot);

@@ -37,22 +37,22 @@ public final class PersistentTripElevationRecorder {
     public final RebuildResult rebuild(TripProjection trip, GpsTrackRecorder gpsRecorder) {
         // Rejects a missing recorder, an invalid trip, a non-positive start or an end earlier than
         // the start before any points are read.
-        if (gpsRecorder == null || !trip.isValid() || trip.startMs() <= 0L
-                || trip.endMs() < trip.startMs()) {
+        if (gpsRecorder == null || trip == null || trip.getTripId() <= 0L || trip.getStartWallMs() <= 0L
+                || trip.getEndWallMs() < trip.getStartWallMs()) {
             return RebuildResult.FAILED;
         }
-        ElevationState accumulator = new ElevationState(trip.tripId(),
-                trip.startMs(), trip.endMs(), 2);
+        ElevationState accumulator = new ElevationState(trip.getTripId(),
+                trip.getStartWallMs(), trip.getEndWallMs(), 2);
 
         // 全量流式读取路点，逐点交给状态机。
-        GpsTrackRecorder.AltitudeResult altitudeResult = gpsRecorder.streamPoints(trip.startMs(),
-                trip.endMs(), accumulator::onPoint);
+        GpsTrackRecorder.AltitudeResult altitudeResult = gpsRecorder.recalcAltitude(trip.getStartWallMs(),
+                trip.getEndWallMs(), accumulator::onPoint);
         // Zero points counts as no GPS rather than as a failure. An aborted stream that did read
         // points counts as a failure.
-        if (!altitudeResult.success || altitudeResult.count == 0) {
+        if (altitudeResult.scannedCount == 0) {
             return RebuildResult.NO_GPS;
         }
-        if (altitudeResult.aborted) {
+        if (altitudeResult.hadCorruptChunk) {
             return RebuildResult.FAILED;
         }
         ElevationState.Snapshot snapshot = accumulator.snapshot(true);
@@ -62,7 +62,7 @@ public final class PersistentTripElevationRecorder {
             return RebuildResult.NO_GPS;
         }
 
-        long tripId = trip.tripId();
+        long tripId = trip.getTripId();
         TelemetryDao dao = store.dao;
         TripElevationSummary existSummary = dao == null ? null : dao.findElevationSummary(tripId);
         // Only an existing summary with source 1 and strictly higher coverage blocks the write.

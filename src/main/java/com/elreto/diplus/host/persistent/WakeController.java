@@ -42,7 +42,9 @@ public final class WakeController implements ParkedScreenController.Host {
   * The deadline includes 10 s of slack on top of the requested time. With no remote, the request
   * is refused while a process named "vankpl" is running.
   */
- public final boolean acquireRemote(int seconds, long tag) { long deadline = SystemClock.elapsedRealtime() + seconds * 1000L + 10_000L;
+ @Override public final void releaseRemote(long tag) { if (lastTag != tag) return; deadlineMs = 0L; lastTag = 0L;
+  if (remote != null) renewRemote(tag, 0L); }
+ @Override public final boolean acquireRemote(int seconds, long tag) { long deadline = SystemClock.elapsedRealtime() + seconds * 1000L + 10_000L;
   if (remote != null && !remote.asBinder().isBinderAlive()) remote = null;
   if (remote == null) { if (AppUtils.findPidByName("vankpl") != null) return false; }
   else if (!renewRemote(tag, deadline)) return false;
@@ -51,12 +53,12 @@ public final class WakeController implements ParkedScreenController.Host {
   * The state is checked again after the binder lookup, because it may change while the lookup
   * runs. This is a one-way call with no reply parcel.
   */
- public final boolean queryAccAnimation() { if (queryState() != 0) return false; Parcel data = Parcel.obtain(); try { IBinder binder = ServiceManager.checkService("accanimation");
+ @Override public final boolean queryAccAnimation() { if (queryState() != 0) return false; Parcel data = Parcel.obtain(); try { IBinder binder = ServiceManager.checkService("accanimation");
   if (binder == null || queryState() != 0) return false; data.writeInterfaceToken("android.os.IAccAnimation"); return binder.transact(3, data, null, 0); }
   catch (Exception e) { return false; } finally { data.recycle(); } }
- public final void notifyUser(String text) { service.showMessage(text); }
- public final int queryState() { return SafeRunner.run(() -> service.getAccState(), -1); }
- public final int getScreenState() { if (powerManager != null && PowerManagerHelper.ScreenStatus.screenStatusMethod != null) {
+ @Override public final void notifyUser(String text) { service.showMessage(text); }
+ @Override public final int queryState() { return SafeRunner.run(() -> service.getAccState(), -1); }
+ @Override public final int getScreenState() { if (powerManager != null && PowerManagerHelper.ScreenStatus.screenStatusMethod != null) {
   return SafeRunner.run(() -> (Integer) PowerManagerHelper.ScreenStatus.screenStatusMethod.invoke(powerManager), Integer.valueOf(-1)); }
   // Uses the reflective method when it is available, otherwise the fallback reader. Both give -1
   // when unavailable.

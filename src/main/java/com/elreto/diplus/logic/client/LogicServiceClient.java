@@ -8,7 +8,7 @@ import android.util.Log;
 import app.dispatch2.BinderDeathWatcher;
 import app.dispatch2.DispatchTask;
 import app.display.BydCallTask;
-import records.RecordEntry;
+import app.obbetra.AlarmLog;
 import app.util.AppUtils;
 import app.util.DeviceTask;
 
@@ -28,18 +28,29 @@ public final class LogicServiceClient implements AutoCloseable {
     private static final int RECONNECT_DELAY_MS = 1000;
     private static final String LOGIC_UNAVAILABLE = "{\"success\":false,\"msg\":\"logic runtime unavailable\"}";
 
+    /**
+     * The process-wide client under the names its users read it by: the newest client
+     * (instance, current, INSTANCE) and the one the navigation activity shares (sharedInstance).
+     */
     public static volatile LogicServiceClient instance;
+    public static volatile LogicServiceClient current;
+    public static volatile LogicServiceClient INSTANCE;
+    public static volatile LogicServiceClient sharedInstance;
 
-    public IMainService service;
+    public IMainService mainService;
     public DiplusDataService dataService;
     public IBinder binder;
     public BinderDeathWatcher deathWatcher;
     public Runnable pendingRunnable;
     public long generation;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final ArrayList<DiplusDataListener> listeners = new ArrayList<>();
+    public final ArrayList<DiplusDataListener> dataListeners = new ArrayList<>();
     public final DispatchTask reconnectTask = new DispatchTask(this, 10);
     public final boolean enabled;
+    /** Only a shared client becomes the process-wide sharedInstance. */
+    public final boolean shared;
+    /** Run once the main service is connected and published. */
+    public Runnable readyCallback;
 
     /**
      * Swaps the connected data service. State is changed under the lock, but binder and listener
@@ -67,7 +78,7 @@ public final class LogicServiceClient implements AutoCloseable {
             previousDeathWatcher = deathWatcher;
             // Listeners are copied so registration changes during the remote calls below cannot
             // disturb the loops.
-            listenersSnapshot = new ArrayList<>(listeners);
+            listenersSnapshot = new ArrayList<>(dataListeners);
             dataService = nextDataService;
             binder = nextBinder;
             deathWatcher = null;
@@ -145,11 +156,11 @@ public final class LogicServiceClient implements AutoCloseable {
             previousDataService = dataService;
             previousBinder = binder;
             previousDeathWatcher = deathWatcher;
-            listenersSnapshot = new ArrayList<>(listeners);
-            listeners.clear();
+            listenersSnapshot = new ArrayList<>(dataListeners);
+            dataListeners.clear();
             pendingRunnable = null;
             ++generation;
-            service = null;
+            mainService = null;
             dataService = null;
             binder = null;
             deathWatcher = null;
@@ -165,7 +176,10 @@ public final class LogicServiceClient implements AutoCloseable {
         // Only clears the static reference when it still points at this client, so a newer client
         // is left alone.
         if (instance == this) {
-            instance = null;
+            setInstance(null);
+        }
+        if (sharedInstance == this) {
+            sharedInstance = null;
         }
     }
 
@@ -176,7 +190,7 @@ public final class LogicServiceClient implements AutoCloseable {
     public final void refreshService() {
         final IMainService currentService;
         synchronized (this) {
-            currentService = service;
+            currentService = mainService;
         }
         final DiplusDataService nextDataService;
         if (currentService == null) {
@@ -197,8 +211,15 @@ public final class LogicServiceClient implements AutoCloseable {
 
     public LogicServiceClient() {
         enabled = true;
+        shared = true;
         // The newest client becomes the static instance and replaces any earlier one.
-        LogicServiceClient.instance = this;
+        setInstance(this);
+    }
+
+    private static void setInstance(LogicServiceClient client) {
+        instance = client;
+        current = client;
+        INSTANCE = client;
     }
 
     public final boolean invokeCommand(final int command, final String argument) {
@@ -213,21 +234,21 @@ public final class LogicServiceClient implements AutoCloseable {
         final DiplusDataService currentDataService = getDataService();
         // Callers always get a JSON string, the failure object when the runtime cannot be reached.
         return currentDataService != null
-                ? SafeRunner.callOrDefault(new LogicRequestCall(2, currentDataService, request), LOGIC_UNAVAILABLE)
+                ? (String) SafeRunner.callOrDefault(new LogicRequestCall(2, currentDataService, request), LOGIC_UNAVAILABLE)
                 : LOGIC_UNAVAILABLE;
     }
 
     public final String queryRange(final int type, final int deviceType, final long start, final long end) {
         final DiplusDataService currentDataService = getDataService();
         return currentDataService != null
-                ? SafeRunner.callOrDefault(new RangeQueryCall(currentDataService, type, start, end, deviceType), null)
+                ? (String) SafeRunner.callOrDefault(new RangeQueryCall(currentDataService, type, start, end, deviceType), null)
                 : null;
     }
 
     public final List queryRecords(final int deviceType, final long argument) {
         final String json = callDevice(7, deviceType, argument);
         // A null, empty or unparsable reply turns into an empty list.
-        final RecordEntry[] records = fromJsonOr(new RecordEntry[0], RecordEntry[].class, json);
+        final AlarmLog[] records = fromJsonOr(new AlarmLog[0], AlarmLog[].class, json);
         return records.length == 0 ? Collections.emptyList() : Arrays.asList(records);
     }
 
@@ -260,7 +281,7 @@ public final class LogicServiceClient implements AutoCloseable {
         if (currentDataService == null) {
             return null;
         }
-        return SafeRunner.callOrDefault(new DeviceTask(currentDataService, task, argument1, deviceType, 1), null);
+        return (String) SafeRunner.callOrDefault(new DeviceTask(currentDataService, task, argument1, deviceType, 1), null);
     }
 
     public final boolean isBydReady() {
@@ -283,6 +304,137 @@ public final class LogicServiceClient implements AutoCloseable {
             }
         }
         return defaultValue;
+    }
+
+    /** Makes this client the process-wide one and connects its data service; then runs readyCallback. */
+    public final void publish() {
+        setInstance(this);
+        refreshService();
+        Runnable callback;
+        synchronized (this) {
+            callback = readyCallback;
+        }
+        if (callback != null) {
+            handler.post(callback);
+        }
+    }
+
+    /** Drops the main service and its data service (the activity is leaving); no reconnect is tried. */
+    public final void disconnect() {
+        synchronized (this) {
+            mainService = null;
+        }
+        setDataService(null);
+        synchronized (this) {
+            handler.removeCallbacks(reconnectTask);
+        }
+    }
+
+    public final void reconnect() {
+        refreshService();
+    }
+
+    public final synchronized boolean isConnected() {
+        return dataService != null;
+    }
+
+    public final boolean isActive() {
+        IMainService currentService;
+        synchronized (this) {
+            currentService = mainService;
+        }
+        if (currentService == null) {
+            return false;
+        }
+        try {
+            return currentService.isActive();
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    public final DiplusDataService getService() {
+        return getDataService();
+    }
+
+    public final DiplusDataService getBackend() {
+        return getDataService();
+    }
+
+    public final String resolveName(String key) {
+        DiplusDataService currentDataService = getDataService();
+        return currentDataService == null ? null
+                : (String) SafeRunner.callOrDefault(new StringRemoteCall(2, currentDataService, key), null);
+    }
+
+    /** A logic command with an argument; false without a service or when it fails. */
+    public final boolean sendCommand(int command, String argument) {
+        return invokeCommand(command, argument);
+    }
+
+    public final boolean putString(int command, String value) {
+        return invokeCommand(command, value);
+    }
+
+    /** A JSON request to the logic runtime; the failure object when it cannot be reached. */
+    public final String sendCommand(String request) {
+        return callLogic(request);
+    }
+
+    public final String fetch(int type, int deviceType, long start, long end) {
+        return queryRange(type, deviceType, start, end);
+    }
+
+    public final String request(int type, int deviceType, long start, long end) {
+        return queryRange(type, deviceType, start, end);
+    }
+
+    public final String query(int type, int deviceType, long start, long end) {
+        return queryRange(type, deviceType, start, end);
+    }
+
+    public final String fetchSessionJson(int type, int count, long before, int flags) {
+        return queryRange(type, count, before, flags);
+    }
+
+    public final String fetchLogJson(int type, int count, long before) {
+        return callDevice(type, count, before);
+    }
+
+    public final List getAlarms(int count, long before) {
+        return queryRecords(count, before);
+    }
+
+    public final List getPickerTimes(int count, long before) {
+        return queryRecords(count, before);
+    }
+
+    public final List getTrips(int count, long before) {
+        return queryTrips(count, before);
+    }
+
+    /** The player is done with the file it had selected as the data service's source: the selection is cleared. */
+    public final void release(String path) {
+        DiplusDataService currentDataService = getDataService();
+        if (path != null && currentDataService != null) {
+            SafeRunner.runQuietly(() -> currentDataService.selectSource(""));
+        }
+    }
+
+    public static <T> T fromJson(T defaultValue, Class<T> valueType, String json) {
+        return fromJsonOr(defaultValue, valueType, json);
+    }
+
+    public static <T> T fromJsonArray(T defaultValue, Class<T> valueType, String json) {
+        return fromJsonOr(defaultValue, valueType, json);
+    }
+
+    public static <T> T parse(T defaultValue, Class<T> valueType, String json) {
+        return fromJsonOr(defaultValue, valueType, json);
+    }
+
+    public static <T> T parseJson(T defaultValue, Class<T> valueType, String json) {
+        return fromJsonOr(defaultValue, valueType, json);
     }
 
     public static final class EmptyMarker {

@@ -57,7 +57,7 @@ public final class P2000RemoteCall implements SafeRunner.ResultTask {
                 long second = this.second;
                 String result;
 
-                PersistentTelemetryHost telemetry = service.host.telemetry;
+                PersistentTelemetryHost telemetry = service.persistentHost.locationService;
                 switch (operation) {
                     case 1:
                         result = telemetry.status();

@@ -7,7 +7,7 @@ import com.elreto.diplus.so.fd.EventListener;
 import java.io.File;
 import java.nio.ByteBuffer;
 
-import nativelib.NativeLoader;
+import com.elreto.diplus.so.NativeLoader;
 
 import app.util.DeviceFeatures;
 

@@ -1,7 +1,10 @@
 package com.elreto.diplus.ui.common;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
- * Holds the dialog fragment that the priority adapter's callbacks act on.
+ * Holds the dialog fragment that the priority adapter's callbacks act on: touching a row starts
+ * dragging it through the dialog's touch helper.
  */
 public final class StoragePriorityListener implements StoragePriorityAdapter.Listener {
         public final StoragePriorityDialogFragment fragment;
@@ -10,4 +13,10 @@ public final class StoragePriorityListener implements StoragePriorityAdapter.Lis
             this.fragment = fragment;
         }
 
+        @Override
+        public void onStartDrag(RecyclerView.ViewHolder holder) {
+            if (fragment.touchHelper != null) {
+                fragment.touchHelper.startDrag(holder);
+            }
+        }
     }

@@ -37,8 +37,8 @@ public class XcxView extends LinearLayout {
         addView(root);
         binding = LayoutIntXcxBinding.bind(root);
 
-        binding.btnNext.setOnClickListener(new XcxClickListener(this,0));
-        binding.btnRefresh.setOnClickListener(new XcxClickListener(this,1));
+        binding.firstButton.setOnClickListener(new XcxClickListener(this,0));
+        binding.secondButton.setOnClickListener(new XcxClickListener(this,1));
     }
 
 }

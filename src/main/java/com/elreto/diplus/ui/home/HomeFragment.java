@@ -33,7 +33,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.display.BydCallTask;
-import util.Globals;
+import app.util.AppUtils;
 import app.util.SystemUtil;
 
 /**
@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment implements EventListener2 {
             tripInfo = trips == null ? null : trips.tripInfo;
         }
         if (tripInfo != null) {
-            binding.timeStart.setText(Globals.logTimeFormat.format(tripInfo.getTimeStart()));
+            binding.timeStart.setText(AppUtils.logTimeFormat.format(tripInfo.getTimeStart()));
             // Elapsed seconds since trip start. At time 0 the average speed below divides by zero
             // and prints Infinity or NaN rather than throwing, because the arithmetic is double.
             long time = (System.currentTimeMillis() - tripInfo.getTimeStart()) / 1000;
@@ -175,7 +175,7 @@ public class HomeFragment extends Fragment implements EventListener2 {
                 try {
                     service.unregisterListener(listener);
                 } catch (Throwable e) {
-                    if (Globals.debugLog) {
+                    if (AppUtils.debugLogging) {
                         Log.i("diplus", "NoRet", e);
                     }
                 }
@@ -398,7 +398,7 @@ public class HomeFragment extends Fragment implements EventListener2 {
                 try {
                     service.registerListener(carDataListener);
                 } catch (Throwable e) {
-                    if (Globals.debugLog) {
+                    if (AppUtils.debugLogging) {
                         Log.i("diplus", "NoRet", e);
                     }
                 }

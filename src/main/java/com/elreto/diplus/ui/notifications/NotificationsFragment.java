@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.elreto.diplus.databinding.FragmentTripBinding;
 import com.elreto.diplus.db.bm.AppDatabase;
 
-import adapter.TripListAdapter;
+import adapters.TripListAdapter;
 
 /**
  * Shows every trip from the database in the listView of the trip layout.

@@ -10,7 +10,7 @@ import androidx.preference.Preference;
 import com.elreto.diplus.R;
 import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.service.DispatchTask2;
-import com.elreto.diplus.ui.modern.setting.ModernSettingsCallback;
+import com.elreto.diplus.ui.modern.setting.ControllerVisibilityHandler;
 
 import app.util.SystemUtil;
 
@@ -61,7 +61,7 @@ public final class AuthPreferenceListener implements Preference.OnPreferenceChan
                     localIntent6.setClassName("com.byd.rapidmode", "com.byd.rapidmode.RapidModeActivity");
                     fragment2.startActivity(localIntent6);
                 } catch (Throwable e) {
-                    fragment2.activity.runWhenConnected(new ModernSettingsCallback(fragment2, 1));
+                    fragment2.activity.runWhenConnected(new ControllerVisibilityHandler(fragment2, 1));
                 }
                 return false;
             case 3:

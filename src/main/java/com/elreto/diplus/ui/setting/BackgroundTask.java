@@ -53,7 +53,7 @@ public final class BackgroundTask implements Runnable {
             case 0:
                 RtvsSettingFragment rtvsSettingFragment = (RtvsSettingFragment) this.target;
                 ImagePreference imagePreference = rtvsSettingFragment.imagePreference;
-                imagePreference.qrBitmap = null;
+                imagePreference.image = null;
                 imagePreference.notifyChanged();
                 return;
             case 1:

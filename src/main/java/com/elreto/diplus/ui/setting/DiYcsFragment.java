@@ -19,7 +19,7 @@ import com.elreto.diplus.castremote.common.Device;
 import com.elreto.diplus.cmd.ActionDispatcher;
 import com.elreto.diplus.common.GsonFactory;
 import com.elreto.diplus.service.IMainService;
-import com.elreto.diplus.ui.modern.setting.ModernSettingsCallback;
+import com.elreto.diplus.ui.modern.setting.ControllerVisibilityHandler;
 import app.dispatch2.DispatchTask;
 
 import java.lang.reflect.Type;
@@ -38,7 +38,7 @@ public class DiYcsFragment extends BaseFragment {
     activity = (NaviActivity) getActivity();
     super.onCreatePreferences(savedInstanceState, rootKey);
     // Work that needs the service is deferred until the activity reports it is connected.
-    activity.runWhenConnected(new ModernSettingsCallback(this, 2));
+    activity.runWhenConnected(new ControllerVisibilityHandler(this, 2));
 
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("com.elreto.diplus.castremote.UPDATE_DEVICE_LIST");
@@ -72,8 +72,8 @@ public class DiYcsFragment extends BaseFragment {
   }
 
   @Override
-  public final void onPreferenceGroupAttached(PreferenceGroup preferenceGroup) {
-    super.onPreferenceGroupAttached(preferenceGroup);
+  public final void bindPreferenceGroup(PreferenceGroup preferenceGroup) {
+    super.bindPreferenceGroup(preferenceGroup);
     if ("ycs_items".equals(preferenceGroup.getKey())) {
       itemsGroup = preferenceGroup;
     }

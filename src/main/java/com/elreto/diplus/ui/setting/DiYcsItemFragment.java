@@ -34,8 +34,8 @@ public class DiYcsItemFragment extends BaseFragment {
     }
 
     @Override
-    public final void onPreferenceGroupAttached(PreferenceGroup preferenceGroup) {
-        super.onPreferenceGroupAttached(preferenceGroup);
+    public final void bindPreferenceGroup(PreferenceGroup preferenceGroup) {
+        super.bindPreferenceGroup(preferenceGroup);
         if ("ycs_items".equals(preferenceGroup.getKey())) {
             itemsGroup = preferenceGroup;
             // device must be set before the group attaches, as openItemFragment does; otherwise

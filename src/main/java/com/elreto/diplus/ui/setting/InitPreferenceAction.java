@@ -25,7 +25,7 @@ import com.elreto.diplus.activity.NaviDialogClickListener;
 import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.service.ChangeSettingItem;
 import com.elreto.diplus.ui.common.XcxView;
-import com.elreto.diplus.ui.modern.setting.ModernSettingsCallback;
+import com.elreto.diplus.ui.modern.setting.ControllerVisibilityHandler;
 
 /**
  * One class for several setup buttons, picked by mode, and also the VoidTask that disables the
@@ -56,7 +56,7 @@ public final class InitPreferenceAction implements Preference.OnPreferenceClickL
                     self.startActivity(intent);
                     return false;
                 } catch (Throwable e) {
-                    ModernSettingsCallback callback = new ModernSettingsCallback(self, 3);
+                    ControllerVisibilityHandler callback = new ControllerVisibilityHandler(self, 3);
                     self.activity.runWhenConnected(callback);
                     return false;
                 }

@@ -29,23 +29,23 @@ public final class InstrumentSettingsClickListener implements View.OnClickListen
                 try {
                     // Edits go to a copy rebuilt from JSON, so a parse failure part-way through
                     // leaves the dialog's own projectionConfig untouched.
-                    InstrumentProjectionConfig config = InstrumentProjectionConfig.parse(ownDialog.projectionConfig.toJson());
-                    config.ownEnabled = ownDialog.binding.ownEnabledSwitch.isChecked();
+                    InstrumentProjectionConfig config = InstrumentProjectionConfig.parse(ownDialog.config.toJson());
+                    config.ownEnabled = ownDialog.binding.enabled.isChecked();
                     // Enabling the own projection always turns the desay projection off, so the
                     // two are never both enabled by this save.
                     if (config.ownEnabled) {
                         config.desayEnabled = false;
                     }
-                    config.x = OwnInstrumentSettingsDialog.parseIntText(ownDialog.binding.xInput);
-                    config.y = OwnInstrumentSettingsDialog.parseIntText(ownDialog.binding.yInput);
-                    config.width = OwnInstrumentSettingsDialog.parseIntText(ownDialog.binding.widthInput);
-                    config.height = OwnInstrumentSettingsDialog.parseIntText(ownDialog.binding.heightInput);
-                    config.dpi = OwnInstrumentSettingsDialog.parseIntText(ownDialog.binding.dpiInput);
-                    config.fps = OwnInstrumentSettingsDialog.parseIntText(ownDialog.binding.fpsInput);
+                    config.x = OwnInstrumentSettingsDialog.parseIntText(ownDialog.binding.x);
+                    config.y = OwnInstrumentSettingsDialog.parseIntText(ownDialog.binding.y);
+                    config.width = OwnInstrumentSettingsDialog.parseIntText(ownDialog.binding.width);
+                    config.height = OwnInstrumentSettingsDialog.parseIntText(ownDialog.binding.height);
+                    config.dpi = OwnInstrumentSettingsDialog.parseIntText(ownDialog.binding.dpi);
+                    config.fps = OwnInstrumentSettingsDialog.parseIntText(ownDialog.binding.fps);
                     // The input is taken in thousands and stored multiplied by 1000, so 4000
                     // becomes 4000000; multiplyExact throws on int overflow, which lands in the
                     // catch below.
-                    config.bitrate = Math.multiplyExact(OwnInstrumentSettingsDialog.parseIntText(ownDialog.binding.bitrateInput), 1000);
+                    config.bitrate = Math.multiplyExact(OwnInstrumentSettingsDialog.parseIntText(ownDialog.binding.bitrate), 1000);
                     // The cast assumes the dialog is hosted by NaviActivity; any other host throws
                     // ClassCastException, which the catch turns into the invalid-input toast.
                     NaviActivity activity = (NaviActivity) ownDialog.requireActivity();

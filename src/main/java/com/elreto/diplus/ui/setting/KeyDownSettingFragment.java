@@ -10,7 +10,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import com.elreto.diplus.R;
 import com.elreto.diplus.activity.NaviActivity;
 import com.elreto.diplus.service.DispatchTask2;
-import com.elreto.diplus.ui.modern.setting.ModernSettingsCallback;
+import com.elreto.diplus.ui.modern.setting.ControllerVisibilityHandler;
 
 import app.util.KeyMap;
 
@@ -30,7 +30,7 @@ public class KeyDownSettingFragment extends BaseFragment {
         setPreferencesFromResource(R.xml.keydown_preferences, rootKey);
         activity = (NaviActivity) getActivity();
         super.onCreatePreferences(savedInstanceState, rootKey);
-		activity.runWhenConnected(new ModernSettingsCallback(this, 4));
+		activity.runWhenConnected(new ControllerVisibilityHandler(this, 4));
     }
 
 	@Override

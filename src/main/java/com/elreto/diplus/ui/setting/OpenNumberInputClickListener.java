@@ -14,7 +14,7 @@ public final class OpenNumberInputClickListener implements View.OnClickListener 
 	public final void onClick(View v) {
 		// The tag check keeps a second number input dialog from opening on repeated clicks.
 		if (dialog.getChildFragmentManager().findFragmentByTag(tag) == null) {
-			ModernNumberInputDialogFragment.m(tag, value, doubleValue, false).show(dialog.getChildFragmentManager(), tag);
+			ModernNumberInputDialogFragment.newInstance(tag, value, doubleValue, false).show(dialog.getChildFragmentManager(), tag);
 		}
 	}
 

@@ -95,8 +95,8 @@ public final class OwnInstrumentSettingsDialog extends DialogFragment {
                                                     binding.dpi.setText(Integer.toString(config.dpi));
                                                     binding.fps.setText(Integer.toString(config.fps));
                                                     binding.bitrate.setText(Integer.toString(config.bitrate / 1000));
-                                                    binding.cancel.setOnClickListener(new OwnInstrumentClickListener(this, 0));
-                                                    binding.save.setOnClickListener(new OwnInstrumentClickListener(this, 1));
+                                                    binding.cancel.setOnClickListener(new InstrumentSettingsClickListener(this, 0));
+                                                    binding.save.setOnClickListener(new InstrumentSettingsClickListener(this, 1));
                                                     IMainService service = activity.service;
                                                     if (service != null) {
                                                         executor.execute(new androidx.media3.exoplayer.source.h_2(this,

@@ -20,7 +20,7 @@ import com.elreto.diplus.ui.common.ImagePreference;
 
 import app.dvr.config.DeviceSettings;
 import app.handlers.DispatchTask;
-import qrcode.QrCodeEncoder;
+import app.qrcode.QrCodeEncoder;
 import app.util.DeviceFeatures;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ public final class ScenarioCommandCallback implements EventListener2 {
 	public final XiaoDiFragment fragment;
 
 	@Override
-	public final void onConnected(IMainService iMainService) {
+	public final void onServiceReady(IMainService iMainService) {
 		switch (kind) {
 			case 0:
 				fragment.naviActivity.lookup("\u8fea\u52a0\u7a7a\u8c03\u5347\u6e29");

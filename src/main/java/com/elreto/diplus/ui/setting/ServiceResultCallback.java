@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.elreto.diplus.service.IMainService;
 
-import listener.EventListener2;
+import callback.EventListener2;
 
 /**
  * Runs when the main service result arrives; kind 0 targets the RTVS fragment and any other kind
@@ -24,7 +24,7 @@ public final class ServiceResultCallback implements EventListener2 {
     }
 
     @Override
-    public final void onResult(IMainService iMainService) {
+    public final void onServiceReady(IMainService iMainService) {
         int i = this.kind;
         String str = this.key;
         Bundle bundle = this.extras;

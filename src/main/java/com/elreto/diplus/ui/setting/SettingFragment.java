@@ -16,7 +16,7 @@ import com.elreto.diplus.service.ServiceDispatchTask;
 
 import app.externalaudio.TaskDispatcher;
 import app.theme.ModernPrefs;
-import util.RuntimeFlags;
+import app.util.AppUtils;
 
 public class SettingFragment extends BaseFragment implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
@@ -35,7 +35,7 @@ public class SettingFragment extends BaseFragment implements PreferenceFragmentC
 
         activity.refreshState(new ResultConsumer(this, DEFAULT_FLAG, activity, preference));
         preference.setOnPreferenceChangeListener(new TaskDispatcher(activity, 24));
-        if (RuntimeFlags.requestPermissions) {
+        if (AppUtils.requestPermissions) {
             super.onCreatePreferences(savedInstanceState, rootKey);
         }
     }

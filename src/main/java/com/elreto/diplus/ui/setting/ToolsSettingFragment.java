@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
-import handlers.DispatchTask;
-import qrcode.QrCodeEncoder;
+import app.handlers.DispatchTask;
+import app.qrcode.QrCodeEncoder;
 import com.elreto.diplus.R;
 import com.elreto.diplus.activity.NaviActivity;
 import com.elreto.diplus.ui.common.ImgPreference;
@@ -34,7 +34,7 @@ public class ToolsSettingFragment extends BaseFragment {
         naviActivity = (NaviActivity) getActivity();
         // super.onCreatePreferences runs inside the callback, so no preference is bound until the
         // connection exists. imgPreference stays null until then.
-        naviActivity.runWhenConnected(() -> super.onCreatePreferences(savedInstanceState, rootKey));
+        naviActivity.runWhenConnected(service -> super.onCreatePreferences(savedInstanceState, rootKey));
     }
 
     @Override

@@ -144,8 +144,8 @@ public class VctrlFragment extends BaseFragment {
     }
 
     @Override
-    public final void bindGroup(PreferenceGroup preferenceGroup) {
-        super.bindGroup(preferenceGroup);
+    public final void bindPreferenceGroup(PreferenceGroup preferenceGroup) {
+        super.bindPreferenceGroup(preferenceGroup);
         if ("vctrl_custom".equals(preferenceGroup.getKey())) {
             customGroup = preferenceGroup;
             // Each store's items are iterated under that store's own lock, so a concurrent change

@@ -150,8 +150,8 @@ public class XiaoDiFragment extends BaseFragment {
     }
 
     @Override
-    public final void bindGroup(PreferenceGroup preferenceGroup) {
-        super.bindGroup(preferenceGroup);
+    public final void bindPreferenceGroup(PreferenceGroup preferenceGroup) {
+        super.bindPreferenceGroup(preferenceGroup);
         if ("xiaodi_custom".equals(preferenceGroup.getKey())) {
             // Must be assigned before iterating, since each item is added to customGroup through
             // addCustomPreference.

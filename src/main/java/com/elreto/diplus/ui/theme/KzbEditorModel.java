@@ -20,9 +20,9 @@ import com.elreto.diplus.display.theme.FontCache;
 import com.elreto.diplus.display.theme.KzbLayers;
 import com.elreto.diplus.display.theme.KzbThemeUpload;
 import com.elreto.diplus.display.theme.MapRegionReader;
+import com.elreto.diplus.display.theme.ThemeArchive;
 import com.elreto.diplus.display.theme.ThemeFile;
 import com.elreto.diplus.display.theme.ThemeOverrides;
-import com.elreto.diplus.display.theme.ThemeRegions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,7 +47,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.theme.editor.EditorTaskRunner;
-import validation.Checks;
+import app.util.DeviceFeatures;
 
 public final class KzbEditorModel extends AndroidViewModel {
 
@@ -163,16 +163,16 @@ public final class KzbEditorModel extends AndroidViewModel {
     }
 
     public final void readMapRegion(byte[] bytes) {
-        int[] region = ThemeRegions.readRegion(ThemeFile.parse(bytes));
+        int[] region = MapRegionReader.readMapRegion(ThemeFile.parse(bytes));
         mapRegion = region == null ? new int[]{0, 0, 1920, 720} : region;
-        orientation = ThemeRegions.readOrientation(ThemeFile.parse(bytes));
+        orientation = MapRegionReader.readOpacity(ThemeFile.parse(bytes));
     }
 
     public final void loadRelated(DiPlusTheme theme) throws IOException {
         File file = new File(themeDir, "related-" + theme.archive.themeName + ".kzb");
         if (file.isFile()) {
             try (FileInputStream input = new FileInputStream(file)) {
-                theme.mergeRelated(new DiPlusTheme(MapRegionReader.readAll(input)));
+                theme.mergeRelated(new DiPlusTheme(ThemeArchive.readStream(input)));
             }
         }
     }
@@ -192,7 +192,7 @@ public final class KzbEditorModel extends AndroidViewModel {
         if (region != null) {
             // The region is validated before it is stored, unlike in restoreSnapshot, because a
             // draft read from disk may hold any values.
-            Checks.validateMapRegion(region[0], region[1], region[2], region[3]);
+            DeviceFeatures.validateRegion(region[0], region[1], region[2], region[3]);
             mapRegion = draft.mapRegion.clone();
             // The draft's revision field carries the map orientation, written by buildDraft from
             // the orientation field.
@@ -213,7 +213,7 @@ public final class KzbEditorModel extends AndroidViewModel {
                 // the theme's own image under the layer's key.
                 if (file.isFile()) {
                     try (FileInputStream input = new AtomicFile(file).openRead()) {
-                        layer.imageBytes = MapRegionReader.readAll(input);
+                        layer.imageBytes = ThemeArchive.readStream(input);
                     }
                 } else {
                     layer.imageBytes = theme.getImage(KzbLayers.imageKey(layer));
@@ -236,7 +236,7 @@ public final class KzbEditorModel extends AndroidViewModel {
                 }
                 try (FileInputStream input =
                              new AtomicFile(new File(themeDir, entry.getValue())).openRead()) {
-                    theme.putImage(entry.getKey(), MapRegionReader.readAll(input));
+                    theme.putImage(entry.getKey(), ThemeArchive.readStream(input));
                 }
             }
         }
@@ -271,7 +271,7 @@ public final class KzbEditorModel extends AndroidViewModel {
             }
             try (FileInputStream input =
                          new AtomicFile(new File(themeDir, draft.backgroundFile)).openRead()) {
-                theme.setBackground(MapRegionReader.readAll(input));
+                theme.setBackground(ThemeArchive.readStream(input));
             }
         } else if (draft.hasDefault) {
             theme.setBackground(null);
@@ -292,7 +292,7 @@ public final class KzbEditorModel extends AndroidViewModel {
                     throw new IOException();
                 }
                 try (FileInputStream input = new AtomicFile(new File(themeDir, name)).openRead()) {
-                    theme.setScreenImage(screen, MapRegionReader.readAll(input));
+                    theme.setScreenImage(screen, ThemeArchive.readStream(input));
                 }
             } else if (cleared) {
                 theme.setScreenImage(screen, null);
@@ -523,12 +523,12 @@ public final class KzbEditorModel extends AndroidViewModel {
             return dizb;
         }
         if (region.length != 4) {
-            throw MapRegionReader.invalidThemeError();
+            throw ThemeArchive.invalidThemeError();
         }
-        Checks.validateMapRegion(region[0], region[1], region[2], region[3]);
+        DeviceFeatures.validateRegion(region[0], region[1], region[2], region[3]);
         // Orientation is only 0 or 1. It is stored in the Node.Opacity slot as a float.
         if (rotation < 0 || rotation > 1) {
-            throw MapRegionReader.invalidThemeError();
+            throw ThemeArchive.invalidThemeError();
         }
         ThemeFile document = ThemeFile.parse(dizb);
         LinkedHashMap<String, ThemeFile.ThemeProperty> region2 =
@@ -638,7 +638,7 @@ public final class KzbEditorModel extends AndroidViewModel {
             if (input == null) {
                 throw new IOException();
             }
-            bytes = MapRegionReader.readAll(input);
+            bytes = ThemeArchive.readStream(input);
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

@@ -60,16 +60,16 @@ public final class GpsCleanupPlanner {
     public static final class CleanupPlan {
 
         public final Action action;
-        public final long removedPointCount;
+        public final long removedCount;
         public final long freedBytes;
         public final GpsChunkCodec.ChunkSummary rewrite;
 
         public CleanupPlan(Action action,
-                           long removedPointCount,
+                           long removedCount,
                            long freedBytes,
                            GpsChunkCodec.ChunkSummary rewrite) {
             this.action = action;
-            this.removedPointCount = removedPointCount;
+            this.removedCount = removedCount;
             this.freedBytes = freedBytes;
             this.rewrite = rewrite;
         }

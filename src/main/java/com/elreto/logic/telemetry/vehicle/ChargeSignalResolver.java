@@ -25,8 +25,8 @@ public final class ChargeSignalResolver {
             return;
         }
         started = Checkpoint.isInitialized(checkpoint);
-        charging = Checkpoint.isConnected(checkpoint);
-        connected = Checkpoint.isCharging(checkpoint);
+        charging = Checkpoint.isCharging(checkpoint);
+        connected = Checkpoint.isConnected(checkpoint);
         sourceGeneration = Checkpoint.getSourceGeneration(checkpoint);
         pendingWallMs = Checkpoint.getPendingDisconnectWallMs(checkpoint);
         pendingElapsedMs = Checkpoint.getPendingDisconnectElapsedMs(checkpoint);
@@ -45,7 +45,7 @@ public final class ChargeSignalResolver {
                 && Checkpoint.isPositiveChargingPowerSeen(checkpoint);
     }
 
-    public final Output update(VehicleDetailSnapshot snapshot) {
+    public final ChargeSignal update(VehicleDetailSnapshot snapshot) {
         if (snapshot == null) {
             throw new IllegalArgumentException("sample == null");
         }
@@ -195,32 +195,32 @@ public final class ChargeSignalResolver {
         }
 
         int stateFlags = 0;
-        if (charging) stateFlags |= Output.STATE_CHARGING;
-        if (charged) stateFlags |= Output.STATE_CHARGED;
-        if (bmsReason) stateFlags |= Output.STATE_BMS_REASON;
-        if (socRisingParked) stateFlags |= Output.STATE_SOC_RISING;
-        if (finishedNow) stateFlags |= Output.STATE_FINISHED;
-        if (driving) stateFlags |= Output.STATE_DRIVING;
-        if (externalAdvancing) stateFlags |= Output.STATE_EXTERNAL_ADVANCING;
-        if (batteryFull) stateFlags |= Output.STATE_BATTERY_FULL;
-        if (powerCharging) stateFlags |= Output.STATE_POWER_CHARGING;
-        if (capacityAdvancing) stateFlags |= Output.STATE_CAPACITY_ADVANCING;
-        if (bmsCharging) stateFlags |= Output.STATE_BMS_STATE_CHARGING;
-        if (positiveGunHold) stateFlags |= Output.STATE_POSITIVE_POWER_GUN_HOLD;
+        if (charging) stateFlags |= ChargeSignal.STATE_CHARGING;
+        if (charged) stateFlags |= ChargeSignal.STATE_CHARGED;
+        if (bmsReason) stateFlags |= ChargeSignal.STATE_BMS_REASON;
+        if (socRisingParked) stateFlags |= ChargeSignal.STATE_SOC_RISING;
+        if (finishedNow) stateFlags |= ChargeSignal.STATE_FINISHED;
+        if (driving) stateFlags |= ChargeSignal.STATE_DRIVING;
+        if (externalAdvancing) stateFlags |= ChargeSignal.STATE_EXTERNAL_ADVANCING;
+        if (batteryFull) stateFlags |= ChargeSignal.STATE_BATTERY_FULL;
+        if (powerCharging) stateFlags |= ChargeSignal.STATE_POWER_CHARGING;
+        if (capacityAdvancing) stateFlags |= ChargeSignal.STATE_CAPACITY_ADVANCING;
+        if (bmsCharging) stateFlags |= ChargeSignal.STATE_BMS_STATE_CHARGING;
+        if (positiveGunHold) stateFlags |= ChargeSignal.STATE_POSITIVE_POWER_GUN_HOLD;
 
-        int eventFlags = cancelled ? Output.EVENT_CANCELLED : 0;
+        int eventFlags = cancelled ? ChargeSignal.EVENT_CANCELLED : 0;
         boolean chargeHasActivePhysicalEvidence = charged || batteryFull || powerCharging;
         // The connection is flagged as ambiguous when it was established without power, charged or
         // full evidence.
         if (!wasConnected && connected && !chargeHasActivePhysicalEvidence) {
-            eventFlags |= Output.EVENT_AMBIGUOUS_DETECTED;
+            eventFlags |= ChargeSignal.EVENT_AMBIGUOUS_DETECTED;
         }
         // A loss of connection caused by a suspect hold is not reported as a finished session.
         if (wasConnected && !connected && !chargeSuspectHold) {
-            eventFlags |= Output.EVENT_FINISHED;
+            eventFlags |= ChargeSignal.EVENT_FINISHED;
         }
         if ((wasConnected && driving) || (physicalEvidence && (bmsReason || bmsCharging))) {
-            eventFlags |= Output.EVENT_DIAGNOSTIC_SUSPECT;
+            eventFlags |= ChargeSignal.EVENT_DIAGNOSTIC_SUSPECT;
         }
 
         // Baselines are updated only after the comparisons above, so each comparison uses the
@@ -248,11 +248,21 @@ public final class ChargeSignalResolver {
             previousExternalTotal = snapshot.externalChargingTotal;
         }
 
-        return new Output(charging, connected, wasConnected != connected, startedNow, cancelled, finishedNow,
+        ChargeSignal signal = new ChargeSignal(charging, connected, wasConnected != connected, startedNow, cancelled, finishedNow,
                 finishedSample,
                 connected && (physicalEvidence || pendingConfirmation
                         || (resetPending && wasConnected)),
                 chargeSuspectHold, driving, stateFlags, eventFlags);
+        // What the segment machine reads: the gun is held plugged while no disconnect is pending,
+        // a confirmed disconnect restarts the segment at the first unplugged sample, and a sample
+        // that still shows physical evidence has no tail after its last evidence.
+        signal.plugConnected = charging && pendingSample == null;
+        signal.hardReset = finishedNow;
+        signal.resetSample = finishedSample;
+        signal.unexpectedDisconnected = finishedNow && wasConnected;
+        signal.dropTail = chargeHasActivePhysicalEvidence;
+        signal.segmentClosed = (eventFlags & ChargeSignal.EVENT_FINISHED) != 0;
+        return signal;
     }
 
     // Gun states 2..5 mean a plugged charging gun.
@@ -269,7 +279,7 @@ public final class ChargeSignalResolver {
         return Double.isFinite(value) && value >= 0d && value <= 100d;
     }
 
-    public static final class Output {
+    public static final class ChargeSignal {
         public static final int STATE_CHARGING = 1 << 0;
         public static final int STATE_CHARGED = 1 << 1;
         public static final int STATE_BMS_REASON = 1 << 2;
@@ -303,8 +313,23 @@ public final class ChargeSignalResolver {
         public final boolean driving;
         public final int stateFlags;
         public final int eventFlags;
+        /** Segment type 5: a charging gun is plugged. */
+        public final boolean dcCharge;
+        /** Segment type 6: the charge is confirmed. */
+        public final boolean decelerateCharge;
+        public final boolean activeConnectionConfirmed;
+        public final boolean sessionChanged;
+        public final boolean suppressPause;
+        public final int evidenceMask;
+        public final int qualityFlags;
+        public boolean plugConnected;
+        public boolean hardReset;
+        public VehicleDetailSnapshot resetSample;
+        public boolean unexpectedDisconnected;
+        public boolean dropTail;
+        public boolean segmentClosed;
 
-        public Output(boolean charging, boolean connected, boolean connectionChanged, boolean startedNow,
+        public ChargeSignal(boolean charging, boolean connected, boolean connectionChanged, boolean startedNow,
                       boolean cancelled, boolean finishedNow, VehicleDetailSnapshot finishedSample,
                       boolean sessionConfirmed, boolean hold, boolean driving, int stateFlags, int eventFlags) {
             this.charging = charging;
@@ -319,6 +344,13 @@ public final class ChargeSignalResolver {
             this.driving = driving;
             this.stateFlags = stateFlags;
             this.eventFlags = eventFlags;
+            this.dcCharge = charging;
+            this.decelerateCharge = connected;
+            this.activeConnectionConfirmed = sessionConfirmed;
+            this.sessionChanged = connectionChanged;
+            this.suppressPause = hold;
+            this.evidenceMask = stateFlags;
+            this.qualityFlags = eventFlags;
         }
     }
 

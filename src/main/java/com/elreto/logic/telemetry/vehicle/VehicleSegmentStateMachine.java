@@ -67,14 +67,14 @@ public final class VehicleSegmentStateMachine {
         return new ProcessResult(closed, active.toSnapshot(0), true);
     }
 
-    public synchronized byte[] encode() {
+    public synchronized byte[] serialize() {
         ChargeSignalResolver.Checkpoint resolverState = new ChargeSignalResolver.Checkpoint(
-                chargeResolver.dcChargeActive, chargeResolver.decelerateChargeActive,
-                chargeResolver.connectionConfirmed, chargeResolver.chargeStartWallMs,
-                chargeResolver.lastEvidenceWallMs, chargeResolver.lastSampleWallMs,
-                chargeResolver.lastSample, chargeResolver.lastChargingCapacity,
-                chargeResolver.lastExternalChargingTotal, chargeResolver.lastChargingPower,
-                chargeResolver.lastBatteryPower, chargeResolver.resetPending);
+                chargeResolver.started, chargeResolver.connected,
+                chargeResolver.charging, chargeResolver.sourceGeneration,
+                chargeResolver.pendingWallMs, chargeResolver.pendingElapsedMs,
+                chargeResolver.pendingSample, chargeResolver.previousConnectedSoc,
+                chargeResolver.previousConnectedMileage, chargeResolver.previousExternalTotal,
+                chargeResolver.previousChargingCapacity, chargeResolver.positivePowerSeen);
         MachineCheckpoint checkpoint = new MachineCheckpoint(nextSegmentId, active,
                 pendingFull, pendingEvidence, pendingTail, resolverState);
         try (ByteArrayOutputStream bytes = new ByteArrayOutputStream(2048);
@@ -87,7 +87,7 @@ public final class VehicleSegmentStateMachine {
         }
     }
 
-    public static VehicleSegmentStateMachine decode(long nextIdFloor, byte[] payload) {
+    public static VehicleSegmentStateMachine restore(long nextIdFloor, byte[] payload) {
         if (payload == null || payload.length == 0) return null;
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(payload))) {
             Object raw = in.readObject();

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.elreto.diplus.safe.SafeRunner;
 
-import util.AutoStartPrefs;
+
 
 /**
  * Serves both as the auto-start setting source and as a task run by SafeRunner, sharing one

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import com.elreto.diplus.R;
 
-import tasks.FragmentAction;
-import util.AdbSettingsLauncher;
+import app.audio.CallbackDispatcher;
+
 import app.util.AppUtils;
 
 /**
@@ -65,7 +65,7 @@ public final class AdbSetupTask implements Runnable {
                 default:
                     // Deferred until the ADB settings launcher reports ready, then runs fragment
                     // action 17.
-                    AdbSettingsLauncher.runWhenReady(this.fragment.activity, new FragmentAction(this.fragment, 17));
+                    AdbSettingsLauncher.runWhenReady(this.fragment.activity, new CallbackDispatcher(this.fragment, 17));
                     return;
             }
         }

@@ -13,10 +13,10 @@ public final class AutomationIntSetter implements IntConsumer {
     ModernAutomationSettingsDialogFragment modernAutomationSettingsDialogFragment = this.fragment;
     switch (kind) {
       case 0:
-        modernAutomationSettingsDialogFragment.activity.settings.setChoiceIndex(String.valueOf(i));
+        modernAutomationSettingsDialogFragment.activity.state.setChoiceIndex(String.valueOf(i));
         break;
       default:
-        modernAutomationSettingsDialogFragment.activity.settings.setLevel(Math.min(3, i));
+        modernAutomationSettingsDialogFragment.activity.state.setLevel(Math.min(3, i));
         break;
     }
   }

@@ -16,11 +16,11 @@ public final class AutomationListSelector implements IntConsumer {
     ModernAutomationSettingsDialogFragment modernAutomationSettingsDialogFragment = this.fragment;
     switch (kind) {
       case 0:
-        modernAutomationSettingsDialogFragment.activity.settings.setPrimarySelection(
+        modernAutomationSettingsDialogFragment.activity.state.setPrimarySelection(
             (String) arrayList.get(i));
         break;
       default:
-        modernAutomationSettingsDialogFragment.activity.settings.setSecondarySelection(
+        modernAutomationSettingsDialogFragment.activity.state.setSecondarySelection(
             (String) arrayList.get(i));
         break;
     }

@@ -87,43 +87,43 @@ public final class BooleanSettingConsumer implements Consumer {
             case 10: {
                 Boolean val = (Boolean) value;
                 int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
-                target.setSentryAudio(val.booleanValue());
+                target.setCdrAudio(val.booleanValue());
                 break;
             }
             case 11: {
                 Boolean val = (Boolean) value;
                 int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
-                target.setWatermarkCdr(val.booleanValue());
+                target.setWatermarkRear(val.booleanValue());
                 break;
             }
             case 12: {
                 Boolean val = (Boolean) value;
                 int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
-                target.setWatermarkRear(val.booleanValue());
+                target.setWatermarkCdr(val.booleanValue());
                 break;
             }
             case 13: {
                 Boolean val = (Boolean) value;
                 int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
-                target.setGop5(val.booleanValue());
+                target.setUsbAon(val.booleanValue());
                 break;
             }
             case 14: {
                 Boolean val = (Boolean) value;
                 int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
-                target.setCdrAudio(val.booleanValue());
+                target.setSentryAudio(val.booleanValue());
                 break;
             }
             case 15: {
                 Boolean val = (Boolean) value;
                 int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
-                target.setUsbAon(val.booleanValue());
+                target.setGop5(val.booleanValue());
                 break;
             }
             case 16: {
                 Boolean val = (Boolean) value;
                 int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
-                target.setEnableSphere(val.booleanValue());
+                target.setEnableStallLog(val.booleanValue());
                 break;
             }
             case 17: {
@@ -161,38 +161,38 @@ public final class BooleanSettingConsumer implements Consumer {
             case 22: {
                 Boolean val = (Boolean) value;
                 ModernSystemSettingsDialogFragment.SystemSettingsGroup scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
-                target.setLogcat(val.booleanValue());
+                target.setRecordGpsTrack(val.booleanValue());
                 break;
             }
             case 23: {
                 Boolean val = (Boolean) value;
                 ModernSystemSettingsDialogFragment.SystemSettingsGroup scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
-                target.setTriggerLog(val.booleanValue());
+                target.setEnableRdd(val.booleanValue());
                 break;
             }
             // Index 24 writes the same setting as 16, and 25 the same as 2.
             case 24: {
                 Boolean val = (Boolean) value;
                 ModernSystemSettingsDialogFragment.SystemSettingsGroup scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
-                target.setEnableSphere(val.booleanValue());
+                target.setEnableStallLog(val.booleanValue());
                 break;
             }
             case 25: {
                 Boolean val = (Boolean) value;
                 ModernSystemSettingsDialogFragment.SystemSettingsGroup scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
-                target.setEnableTrigger(val.booleanValue());
+                target.setTriggerLog(val.booleanValue());
                 break;
             }
             case 26: {
                 Boolean val = (Boolean) value;
                 ModernSystemSettingsDialogFragment.SystemSettingsGroup scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
-                target.setRecordGpsTrack(val.booleanValue());
+                target.setLogcat(val.booleanValue());
                 break;
             }
             case 27: {
                 Boolean val = (Boolean) value;
                 ModernSystemSettingsDialogFragment.SystemSettingsGroup scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
-                target.setEnableRdd(val.booleanValue());
+                target.setEnableSphere(val.booleanValue());
                 break;
             }
             // Any index above 27 falls through to setPressingAutovoice1, the same as 21, so an

@@ -3,7 +3,7 @@ package com.elreto.diplus.ui.modern.setting;
 import java.util.function.BooleanSupplier;
 
 import app.dvr.config.DeviceSettings;
-import config.DeviceSettingsStore;
+
 
 /**
  * Reports one boolean setting chosen by kind; every kind of 3 or more reports pressingAutovoice1.
@@ -11,7 +11,7 @@ import config.DeviceSettingsStore;
 public final class ConfigBooleanSupplier implements BooleanSupplier {
     // Selects which setting this instance reports.
     public final int kind;
-    public final DeviceSettingsStore settings;
+    public final DeviceSettings settings;
 
     @Override
     public final boolean getAsBoolean() {
@@ -29,7 +29,7 @@ public final class ConfigBooleanSupplier implements BooleanSupplier {
         }
     }
 
-    public ConfigBooleanSupplier(DeviceSettingsStore settings, int kind) {
+    public ConfigBooleanSupplier(DeviceSettings settings, int kind) {
         this.kind = kind;
         this.settings = settings;
     }

@@ -9,9 +9,9 @@ import org.json.JSONObject;
 
 public final class GpsStatusTask implements Runnable {
         public final int index;
-        public final ModernSystemSettingsDialogFragment.GpsStatusState state;
+        public final ModernSystemSettingsDialogFragment.CommandStatusPoller state;
 
-        public GpsStatusTask(ModernSystemSettingsDialogFragment.GpsStatusState gpsStatusState, int index) {
+        public GpsStatusTask(ModernSystemSettingsDialogFragment.CommandStatusPoller gpsStatusState, int index) {
             this.index = index;
             this.state = gpsStatusState;
         }
@@ -22,7 +22,7 @@ public final class GpsStatusTask implements Runnable {
             // unavailable message.
             switch (this.index) {
                 case 0:
-                    ModernSystemSettingsDialogFragment.GpsStatusState gpsStatusState = this.state;
+                    ModernSystemSettingsDialogFragment.CommandStatusPoller gpsStatusState = this.state;
                     try {
                         JSONObject gpsJson = null;
                         LogicServiceClient client = LogicServiceClient.instance;
@@ -56,7 +56,7 @@ public final class GpsStatusTask implements Runnable {
                     }
                     return;
                 default:
-                    ModernSystemSettingsDialogFragment.GpsStatusState unavailableState = this.state;
+                    ModernSystemSettingsDialogFragment.CommandStatusPoller unavailableState = this.state;
                     if (unavailableState.owner.isAdded()) {
                         unavailableState.result = unavailableState.owner.getString(R.string.modern_system_gps_backend_unavailable);
                         ModernSystemSettingsDialogFragment modernSystemSettingsDialogFragment = unavailableState.owner;

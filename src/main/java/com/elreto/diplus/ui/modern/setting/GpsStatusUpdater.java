@@ -32,29 +32,29 @@ public final class GpsStatusUpdater implements Runnable {
     @Override
     public final void run() {
         ModernSystemSettingsDialogFragment.CommandStatusPoller holder = this.holder;
-        if (holder.this$0.isAdded()) {
+        if (holder.owner.isAdded()) {
             String status;
             // A null info means the backend gave no answer, which is shown differently from a
             // backend reporting no track history.
             if (info == null) {
-                Fragment fragment = holder.this$0;
+                Fragment fragment = holder.owner;
                 status = fragment.getString(R.string.modern_system_gps_backend_unavailable);
             } else {
-                Fragment fragment = holder.this$0;
+                Fragment fragment = holder.owner;
                 if (hasTrack) {
                     status = fragment.getString(R.string.modern_system_gps_status_value,
                             fragment.getString(trackOn ? R.string.modern_system_gps_track_on
                             : R.string.modern_system_gps_track_off), Long.valueOf(pointCount),
-                            Formatter.formatFileSize(holder.this$0.requireContext(), sizeBytes));
+                            Formatter.formatFileSize(holder.owner.requireContext(), sizeBytes));
                 } else {
                     status = fragment.getString(R.string.modern_system_gps_no_history);
                 }
             }
             // The text and its elapsedRealtime timestamp are stored together, so the poller can
             // judge how old the cached status is; that clock keeps counting through deep sleep.
-            holder.statusText = status;
-            holder.statusUpdatedAt = SystemClock.elapsedRealtime();
-            ModernSystemSettingsDialogFragment settings = holder.this$0;
+            holder.result = status;
+            holder.lastPollMillis = SystemClock.elapsedRealtime();
+            ModernSystemSettingsDialogFragment settings = holder.owner;
             // Redraws only when the view exists and the data recording scope is showing; otherwise
             // the cached text is read on the next draw.
             if (settings.contentView != null

@@ -22,13 +22,13 @@ public final class InterconnectClickListener implements DialogInterface.OnClickL
             case 0:
                 // A fresh random token replaces the current key; the activity refreshes before the
                 // views are redrawn.
-                fragment.activity.settings.setGoncKey(AppUtils.randomToken());
+                fragment.activity.state.setGoncKey(AppUtils.randomToken());
                 fragment.activity.refresh();
                 fragment.showToast(R.string.modern_interconnect_gonc_reset_done);
                 fragment.refreshScopeViews();
                 return;
             case 1:
-                fragment.activity.settings.setApiAuthorization(AppUtils.randomToken());
+                fragment.activity.state.setApiAuthorization(AppUtils.randomToken());
                 fragment.activity.refresh();
                 fragment.showToast(R.string.modern_interconnect_api_generated);
                 fragment.refreshScopeViews();
@@ -37,14 +37,14 @@ public final class InterconnectClickListener implements DialogInterface.OnClickL
                 return;
             case 2:
                 // An empty string is stored to clear the API authorization.
-                fragment.activity.settings.setApiAuthorization("");
+                fragment.activity.state.setApiAuthorization("");
                 fragment.activity.refresh();
                 fragment.showToast(R.string.modern_interconnect_api_clear_done);
                 fragment.refreshScopeViews();
                 return;
             default:
                 // Only choice 0 turns compat mode on; any other index turns it off.
-                fragment.activity.settings.setGoncCompatMode(which == 0);
+                fragment.activity.state.setGoncCompatMode(which == 0);
                 fragment.activity.refresh();
                 dialog.dismiss();
                 fragment.refreshScopeViews();

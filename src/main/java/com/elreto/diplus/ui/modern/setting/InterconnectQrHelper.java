@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.elreto.diplus.activity.NaviActivity;
 import app.dvr.config.DeviceSettings;
-import qr.QrCodeEncoder;
+import app.qrcode.QrCodeEncoder;
 import app.util.DeviceFeatures;
 
 public final class InterconnectQrHelper {

@@ -15,7 +15,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import qr.QrCodeEncoder;
+import app.qrcode.QrCodeEncoder;
 import app.util.AppUtils;
 
 public final class InterconnectSettingsActionTask implements Runnable {

@@ -29,7 +29,7 @@ public final class KeyControlsEntryAdder implements BiConsumer {
                     boolean[] flags = (boolean[]) value;
                     // flags[0] and flags[1] each decide whether the key code is used for that slot
                     // or 0 is stored; flags must hold at least two elements.
-                    this.list.add(new ModernKeyControlsDialogFragment.KeyControlItem(this.fragment.getString(R.string.modern_key_unknown, num), flags[0] ? num.intValue() : 0, flags[1] ? num.intValue() : 0));
+                    this.list.add(new ModernKeyControlsDialogFragment.ControlSlot(this.fragment.getString(R.string.modern_key_unknown, num), flags[0] ? num.intValue() : 0, flags[1] ? num.intValue() : 0));
                     return;
                 default:
                     String str = (String) key;

@@ -13,11 +13,11 @@ import com.google.android.material.textfield.TextInputEditText;
 public final class KeyControlsShowListener implements DialogInterface.OnShowListener {
         public final ModernKeyControlsDialogFragment fragment;
         public final AlertDialog alertDialog;
-        public final ModernKeyControlsDialogFragment.KeyControlItem entry;
+        public final ModernKeyControlsDialogFragment.ControlSlot entry;
         public final ModernKeyControlsDialogFragment.Gesture gesture;
         public final TextInputEditText inputField;
 
-        public KeyControlsShowListener(AlertDialog alertDialog, TextInputEditText textInputEditText, ModernKeyControlsDialogFragment.Gesture gesture, ModernKeyControlsDialogFragment.KeyControlItem keyControlItem, ModernKeyControlsDialogFragment modernKeyControlsDialogFragment) {
+        public KeyControlsShowListener(AlertDialog alertDialog, TextInputEditText textInputEditText, ModernKeyControlsDialogFragment.Gesture gesture, ModernKeyControlsDialogFragment.ControlSlot keyControlItem, ModernKeyControlsDialogFragment modernKeyControlsDialogFragment) {
             this.fragment = modernKeyControlsDialogFragment;
             this.alertDialog = alertDialog;
             this.entry = keyControlItem;

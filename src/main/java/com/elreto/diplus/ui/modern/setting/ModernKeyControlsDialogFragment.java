@@ -144,7 +144,7 @@ public final class ModernKeyControlsDialogFragment extends DialogFragment {
                 // The flag is set before execute so that a re-entrant call made during submission
                 // cannot queue the task twice.
                 fragment.loadQueued = true;
-                executor.execute(new KeyControlsAction(fragment, 6));
+                executor.execute(new ServiceCallback(fragment, 6));
             }
         }
     }
@@ -162,7 +162,7 @@ public final class ModernKeyControlsDialogFragment extends DialogFragment {
             // check a late load would start capture again after the user had left setup.
             if (fragment.scope == Scope.SETUP && fragment.listening && fragment.service != null
                     && fragment.executor != null) {
-                fragment.executor.execute(new KeyControlsAction(fragment, 1));
+                fragment.executor.execute(new ServiceCallback(fragment, 1));
             }
             fragment.refreshUi();
         }
@@ -212,7 +212,7 @@ public final class ModernKeyControlsDialogFragment extends DialogFragment {
         binding.close.setCornerRadius(dp(12));
         // The connection callback runs later. The UI first renders with loaded false and shows the
         // waiting and loading states.
-        activity.runWhenConnected(new ModernSettingsCallback(this, 0));
+        activity.runWhenConnected(new ControllerVisibilityHandler(this, 0));
         loadLibrary();
         refreshUi();
         // Entering setup with no restored key starts capture at once. A restored key keeps the
@@ -308,7 +308,7 @@ public final class ModernKeyControlsDialogFragment extends DialogFragment {
         switch (scope) {
             case SERVICE -> {
                 // A failing authorization check counts as not authorized instead of throwing.
-                boolean ok = Boolean.TRUE.equals(SafeRunner.callOrDefault(new AuthCheck(this, 1), Boolean.FALSE));
+                boolean ok = Boolean.TRUE.equals(SafeRunner.callOrDefault(new KeyControlsAccessTask(this, 1), Boolean.FALSE));
                 title = R.string.modern_key_service;
                 desc = R.string.modern_key_service_desc;
                 status = getString(ok ? R.string.modern_key_authorized : R.string.modern_key_needs_authorization);
@@ -346,11 +346,11 @@ public final class ModernKeyControlsDialogFragment extends DialogFragment {
                         new KeyControlsToggleConsumer(this, 1));
                 addCardRow(R.string.modern_key_config_service, R.string.modern_key_status_source,
                         getString(loaded ? R.string.modern_key_connected : R.string.modern_key_waiting_service), null);
-                boolean authorized = Boolean.TRUE.equals(SafeRunner.callOrDefault(new AuthCheck(this, 1), Boolean.FALSE));
+                boolean authorized = Boolean.TRUE.equals(SafeRunner.callOrDefault(new KeyControlsAccessTask(this, 1), Boolean.FALSE));
                 addCardRow(R.string.modern_key_accessibility, R.string.modern_key_status_source,
                         getString(authorized ? R.string.modern_key_authorized : R.string.modern_key_needs_authorization), null);
                 addCardRow(R.string.keydown_toSetAccessibility, R.string.keydown_toSetAccessibility_summary,
-                        getString(R.string.modern_key_open_system_settings), new KeyControlsAction(this, 2));
+                        getString(R.string.modern_key_open_system_settings), new ServiceCallback(this, 2));
                 addNoteCard(R.string.modern_key_adb_note, false);
             }
             case OVERVIEW -> {
@@ -399,7 +399,7 @@ public final class ModernKeyControlsDialogFragment extends DialogFragment {
             case SETUP -> {
                 addCardRow(R.string.modern_key_selected_key, R.string.modern_key_selected_key_desc,
                         listening ? getString(R.string.modern_key_press_button) : currentKeyLabel(),
-                        new KeyControlsAction(this, 3));
+                        new ServiceCallback(this, 3));
                 if (selectedKey == null) addNoteCard(R.string.modern_key_capture_note, true);
                 else {
                     // When the captured code is a key's long code, only the long row is shown.
@@ -507,7 +507,7 @@ public final class ModernKeyControlsDialogFragment extends DialogFragment {
         // task is queued, so the UI already shows the listening state when capture begins.
         listening = true; selectedCode = -1; selectedKey = null;
         if (binding != null) refreshUi();
-        if (listening && service != null && executor != null) executor.execute(new KeyControlsAction(this, 1));
+        if (listening && service != null && executor != null) executor.execute(new ServiceCallback(this, 1));
     }
 
     public final void saveBooleanSetting(int remoteKey, String preferenceKey, boolean value) {
@@ -543,7 +543,7 @@ public final class ModernKeyControlsDialogFragment extends DialogFragment {
 
     public final void setScope(Scope target) {
         // Leaving setup stops capture locally and, when connected, on the service side.
-        if (scope == Scope.SETUP && target != Scope.SETUP) { listening = false; if (service != null && executor != null) executor.execute(new KeyControlsAction(this, 4)); }
+        if (scope == Scope.SETUP && target != Scope.SETUP) { listening = false; if (service != null && executor != null) executor.execute(new ServiceCallback(this, 4)); }
         scope = target; if (target == Scope.SETUP) resetSelection();
         // Scrolls back to the top because the new content replaces the old list.
         binding.contentScroll.scrollTo(0, 0); refreshUi();

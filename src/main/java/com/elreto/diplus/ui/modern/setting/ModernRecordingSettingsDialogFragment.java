@@ -43,7 +43,7 @@ import app.handlers.DispatchTask;
 import app.dispatch2.StateSupplier;
 import app.theme.ModernStyles;
 import app.util.DeviceFeatures;
-import util.StoragePaths;
+import com.elreto.diplus.ui.common.StoragePaths;
 import app.util.SystemUtil;
 
 import java.io.File;
@@ -59,21 +59,22 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
 
     public enum Scope { STALL, CDR, COMMON, STORAGE, TOOLS }
 
-    public static final int ZERO = 0;
+    public static final int DEFAULT_SCOPE_INDEX = 0;
 
     public ModernRecordingSettingsDialogBinding binding;
     public NaviActivity activity;
     public boolean advanced;
     public int section;
     public int accentColor;
-    public Consumer<Double> fileSizeConsumer;
-    public ActionDispatcher dispatcher;
+    public Consumer<Double> valueListener;
+    public ActionDispatcher commandSender;
     public boolean oemDisabledRecently;
     public SystemUtil.MountInfo mountInfo;
     public boolean detectingStorage;
     public boolean updatingCpuSwitch;
     public boolean receiverRegistered;
     public int targetTitle;
+    public int highlightRetries;
     public Scope scope = DeviceFeatures.isStallAvailable() ? Scope.STALL : Scope.CDR;
 
     public final BroadcastReceiver cpuMonitorReceiver = new BroadcastReceiver() {
@@ -220,15 +221,15 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
                                                             // the child dialogs. Each listener's index selects
                                                             // which result it handles.
                                                             childFragmentManager.setFragmentResultListener("modern_recording_ai",
-                                                                    this, new SettingsResultListener(this, 0));
+                                                                    this, new RecordingResultListener(this, 0));
                                                             childFragmentManager.setFragmentResultListener("modern_recording_number",
-                                                                    this, new SettingsResultListener(this, 1));
+                                                                    this, new RecordingResultListener(this, 1));
                                                             childFragmentManager.setFragmentResultListener("modern_recording_event_window",
-                                                                    this, new SettingsResultListener(this, 2));
+                                                                    this, new RecordingResultListener(this, 2));
                                                             childFragmentManager.setFragmentResultListener("modern_stall_storage",
-                                                                    this, new SettingsResultListener(this, 3));
+                                                                    this, new RecordingResultListener(this, 4));
                                                             childFragmentManager.setFragmentResultListener("modern_cdr_storage",
-                                                                    this, new SettingsResultListener(this, 4));
+                                                                    this, new RecordingResultListener(this, 3));
 
                                                             binding.close.setOnClickListener(new SettingsClickListener(this, 0));
                                                             // The stall tab is hidden entirely when unsupported.
@@ -288,7 +289,7 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
             Context context = requireContext();
             IntentFilter filter = new IntentFilter("com.elreto.diplus.action.CPU_MONITOR_ENABLED_CHANGED");
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app.
-            ContextCompat.registerReceiver(context, cpuMonitorReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (android.os.Build.VERSION.SDK_INT >= 33) context.registerReceiver(cpuMonitorReceiver, filter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(cpuMonitorReceiver, filter);
             receiverRegistered = true;
         }
         // The switch is re-synced on every start because changes made while the receiver was
@@ -404,32 +405,32 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
                 // The section picks the sub-tab page. addSubTabs above has already clamped it to
                 // the number of tabs (4 for stall).
                 if (section == 0) {
-                    addChoiceCard(R.string.modern_recording_mode, R.string.modern_recording_stall_desc, R.array.stall_sentry_entries, new SettingsIntGetter(activity.settings, 4), new SettingsIntSetter(activity.settings, 3));
+                    addChoiceCard(R.string.modern_recording_mode, R.string.modern_recording_stall_desc, R.array.stall_sentry_entries, new SettingsIntGetter(activity.state, 4), new SettingsIntSetter(activity.state, 3));
                     addSensitivityCard();
-                    addSwitchCard(R.string.modern_recording_vibration, R.string.modern_recording_vibration_desc, android.support.v4.media.a.c(activity.settings, activity.settings, 22), SettingsSwitches.setter(activity.settings, activity.settings, 17));
+                    addSwitchCard(R.string.modern_recording_vibration, R.string.modern_recording_vibration_desc, SettingsSwitches.getter(activity.state, activity.state, 17), SettingsSwitches.setter(activity.state, activity.state, 17));
                     addAiParamsCard();
-                    addActionCard(R.string.modern_recording_event_window, R.string.modern_recording_event_window, getString(R.string.modern_recording_value_seconds, activity.settings.sentryBackSec, activity.settings.sentryAfterSec), new SettingsAction(this, 12));
+                    addActionCard(R.string.modern_recording_event_window, R.string.modern_recording_event_window, getString(R.string.modern_recording_value_seconds, activity.state.sentryBackSec, activity.state.sentryAfterSec), new RecordingActionRunnable(this, 12));
                 } else if (section == 1) {
-                    addChoiceCard(R.string.modern_recording_sleep, R.string.modern_recording_usb_network_desc, R.array.stall_sleep_entries, new SettingsIntGetter(activity.settings, 6), new SettingsIntSetter(activity.settings, 5));
-                    addChoiceCard(R.string.modern_recording_battery_mode, R.string.stall_wakeup, R.array.stall_wakeup_entries, new SettingsIntGetter(activity.settings, 7), new SettingsIntSetter(activity.settings, 6));
-                    addChoiceCard(R.string.modern_recording_usb_network, R.string.modern_recording_usb_network_desc, R.array.stall_usb_entries, new SettingsIntGetter(activity.settings, 8), new SettingsIntSetter(activity.settings, 2));
+                    addChoiceCard(R.string.modern_recording_sleep, R.string.modern_recording_usb_network_desc, R.array.stall_sleep_entries, new SettingsIntGetter(activity.state, 6), new SettingsIntSetter(activity.state, 5));
+                    addChoiceCard(R.string.modern_recording_battery_mode, R.string.stall_wakeup, R.array.stall_wakeup_entries, new SettingsIntGetter(activity.state, 7), new SettingsIntSetter(activity.state, 6));
+                    addChoiceCard(R.string.modern_recording_usb_network, R.string.modern_recording_usb_network_desc, R.array.stall_usb_entries, new SettingsIntGetter(activity.state, 8), new SettingsIntSetter(activity.state, 2));
                     // The displayed voltage and the dialog's starting value are both capped at 12.
-                    addNumberCard(R.string.modern_recording_low_voltage, String.format(Locale.ROOT, "%dV", Math.min(activity.settings.lowVoltage, 12)), Math.min(activity.settings.lowVoltage, 12), new ParamChange(this, 4));
-                    addNumberCard(R.string.modern_recording_power_battery, getString(R.string.modern_recording_value_percent, activity.settings.getSentryLowBattery()), activity.settings.getSentryLowBattery(), new ParamChange(this, 5));
-                    addSwitchCard(R.string.modern_recording_usb_always, R.string.modern_recording_usb_always_desc, android.support.v4.media.a.c(activity.settings, activity.settings, 18), SettingsSwitches.setter(activity.settings, activity.settings, 13));
+                    addNumberCard(R.string.modern_recording_low_voltage, String.format(Locale.ROOT, "%dV", Math.min(activity.state.lowVoltage, 12)), Math.min(activity.state.lowVoltage, 12), new RecordingIntConsumer(this, 4));
+                    addNumberCard(R.string.modern_recording_power_battery, getString(R.string.modern_recording_value_percent, activity.state.getSentryLowBattery()), activity.state.getSentryLowBattery(), new RecordingIntConsumer(this, 5));
+                    addSwitchCard(R.string.modern_recording_usb_always, R.string.modern_recording_usb_always_desc, SettingsSwitches.getter(activity.state, activity.state, 13), SettingsSwitches.setter(activity.state, activity.state, 13));
                 } else if (section == 2) {
-                    addSwitchCard(R.string.modern_recording_audio, R.string.stall_audio_summary, android.support.v4.media.a.c(activity.settings, activity.settings, 19), SettingsSwitches.setter(activity.settings, activity.settings, 14));
+                    addSwitchCard(R.string.modern_recording_audio, R.string.stall_audio_summary, SettingsSwitches.getter(activity.state, activity.state, 14), SettingsSwitches.setter(activity.state, activity.state, 14));
                     addStoragePriorityCard(false);
-                    addChoiceCard(R.string.modern_recording_quality, R.string.modern_recording_quality, R.array.av_quality_entries, new SettingsIntSupplier(this, 2), new ParamChange(this, 6));
-                    addChoiceCard(R.string.modern_recording_fps, R.string.sentry_cam_fps, R.array.sentry_cam_fps, new SettingsIntSupplier(this, 3), new ParamChange(this, 7));
-                    addSwitchCard(R.string.modern_recording_optimize_size, R.string.sentry_gop_5_summary, android.support.v4.media.a.c(activity.settings, activity.settings, 20), SettingsSwitches.setter(activity.settings, activity.settings, 15));
-                    addChoiceCard(R.string.modern_recording_timelapse_resolution, R.string.modern_recording_timelapse_resolution, R.array.av_resolution_entries, new SettingsIntGetter(activity.settings, 5), new SettingsIntSetter(activity.settings, 4));
+                    addChoiceCard(R.string.modern_recording_quality, R.string.modern_recording_quality, R.array.av_quality_entries, new SettingsIntSupplier(this, 2), new RecordingIntConsumer(this, 6));
+                    addChoiceCard(R.string.modern_recording_fps, R.string.sentry_cam_fps, R.array.sentry_cam_fps, new SettingsIntSupplier(this, 3), new RecordingIntConsumer(this, 7));
+                    addSwitchCard(R.string.modern_recording_optimize_size, R.string.sentry_gop_5_summary, SettingsSwitches.getter(activity.state, activity.state, 15), SettingsSwitches.setter(activity.state, activity.state, 15));
+                    addChoiceCard(R.string.modern_recording_timelapse_resolution, R.string.modern_recording_timelapse_resolution, R.array.av_resolution_entries, new SettingsIntGetter(activity.state, 5), new SettingsIntSetter(activity.state, 4));
                 } else {
-                    addNumberCard(R.string.modern_recording_detection_fps, String.valueOf(activity.settings.sentryFps), activity.settings.sentryFps, new ParamChange(this, 8));
-                    addSwitchCard(R.string.modern_recording_stall_log, R.string.modern_recording_stall_desc, android.support.v4.media.a.c(activity.settings, activity.settings, 21), SettingsSwitches.setter(activity.settings, activity.settings, 16));
+                    addNumberCard(R.string.modern_recording_detection_fps, String.valueOf(activity.state.sentryFps), activity.state.sentryFps, new RecordingIntConsumer(this, 8));
+                    addSwitchCard(R.string.modern_recording_stall_log, R.string.modern_recording_stall_desc, SettingsSwitches.getter(activity.state, activity.state, 16), SettingsSwitches.setter(activity.state, activity.state, 16));
                 }
             } else {
-                int selectedMode = activity.settings.stallSentryN;
+                int selectedMode = activity.state.stallSentryN;
                 // The mode index is clamped to 0..3, so an out-of-range stored value still indexes
                 // the four-entry label array.
                 addCurrentModeCard(getResources().getStringArray(R.array.stall_sentry_entries)[Math.max(0, Math.min(selectedMode, 3))]);
@@ -437,10 +438,10 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 // Plan cards are marked selected by stallSentryN: 3 = recommended, 2 = event, 1 =
                 // full, 0 = off. The same mapping picks the title in applyStallPreset.
-                row.addView(createPlanCard(R.string.modern_recording_recommended, R.string.modern_recording_stall_recommended_title, R.string.modern_recording_stall_recommended_desc, new SettingsAction(this, 8), selectedMode == 3), planCardParams());
-                row.addView(createPlanCard(R.string.modern_recording_space_saving, R.string.modern_recording_stall_event_title, R.string.modern_recording_stall_event_desc, new SettingsAction(this, 9), selectedMode == 2), planCardParams());
-                row.addView(createPlanCard(R.string.modern_recording_simple, R.string.modern_recording_stall_full_title, R.string.modern_recording_stall_full_desc, new SettingsAction(this, 10), selectedMode == 1), planCardParams());
-                row.addView(createPlanCard(R.string.modern_recording_value_off, R.string.modern_recording_stall_off_title, R.string.modern_recording_stall_off_desc, new SettingsAction(this, 11), selectedMode == 0), planCardParams());
+                row.addView(createPlanCard(R.string.modern_recording_recommended, R.string.modern_recording_stall_recommended_title, R.string.modern_recording_stall_recommended_desc, new RecordingActionRunnable(this, 8), selectedMode == 3), planCardParams());
+                row.addView(createPlanCard(R.string.modern_recording_space_saving, R.string.modern_recording_stall_event_title, R.string.modern_recording_stall_event_desc, new RecordingActionRunnable(this, 9), selectedMode == 2), planCardParams());
+                row.addView(createPlanCard(R.string.modern_recording_simple, R.string.modern_recording_stall_full_title, R.string.modern_recording_stall_full_desc, new RecordingActionRunnable(this, 10), selectedMode == 1), planCardParams());
+                row.addView(createPlanCard(R.string.modern_recording_value_off, R.string.modern_recording_stall_off_title, R.string.modern_recording_stall_off_desc, new RecordingActionRunnable(this, 11), selectedMode == 0), planCardParams());
                 binding.content.addView(row);
                 addGuideText();
                 addSensitivityCard();
@@ -455,20 +456,20 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
             if (advanced) {
                 addSubTabs(new int[]{R.string.modern_recording_panorama_tab, R.string.modern_recording_rear_tab});
                 if (section == 0) {
-                    addChoiceCard(R.string.modern_recording_cdr_mode, R.string.modern_recording_cdr_desc, R.array.sentry_cdr_mode_entries, new SettingsIntGetter(activity.settings, 3), new ParamChange(this, 0));
-                    addSwitchCard(R.string.modern_recording_watermark, R.string.sentry_cdr_watermark_enable_summary, android.support.v4.media.a.c(activity.settings, activity.settings, 16), SettingsSwitches.setter(activity.settings, activity.settings, 12));
+                    addChoiceCard(R.string.modern_recording_cdr_mode, R.string.modern_recording_cdr_desc, R.array.sentry_cdr_mode_entries, new SettingsIntGetter(activity.state, 3), new RecordingIntConsumer(this, 0));
+                    addSwitchCard(R.string.modern_recording_watermark, R.string.sentry_cdr_watermark_enable_summary, SettingsSwitches.getter(activity.state, activity.state, 12), SettingsSwitches.setter(activity.state, activity.state, 12));
                     addStoragePriorityCard(true);
-                    addNumberCard(R.string.modern_recording_split, activity.settings.getCdrSplitSec() + "s", activity.settings.getCdrSplitSec(), new ParamChange(this, 1));
-                    addChoiceCard(R.string.modern_recording_quality, R.string.modern_recording_quality, R.array.av_quality_entries, new SettingsIntSupplier(this, 0), new ParamChange(this, 2));
-                    addChoiceCard(R.string.modern_recording_fps, R.string.sentry_cam_fps, R.array.sentry_cam_fps, new SettingsIntSupplier(this, 1), new ParamChange(this, 3));
-                    addSwitchCard(R.string.modern_recording_audio, R.string.sentry_cdr_audio_summary, android.support.v4.media.a.c(activity.settings, activity.settings, 17), SettingsSwitches.setter(activity.settings, activity.settings, 10));
+                    addNumberCard(R.string.modern_recording_split, activity.state.getCdrSplitSec() + "s", activity.state.getCdrSplitSec(), new RecordingIntConsumer(this, 1));
+                    addChoiceCard(R.string.modern_recording_quality, R.string.modern_recording_quality, R.array.av_quality_entries, new SettingsIntSupplier(this, 0), new RecordingIntConsumer(this, 2));
+                    addChoiceCard(R.string.modern_recording_fps, R.string.sentry_cam_fps, R.array.sentry_cam_fps, new SettingsIntSupplier(this, 1), new RecordingIntConsumer(this, 3));
+                    addSwitchCard(R.string.modern_recording_audio, R.string.sentry_cdr_audio_summary, SettingsSwitches.getter(activity.state, activity.state, 10), SettingsSwitches.setter(activity.state, activity.state, 10));
                 } else {
-                    addSwitchCard(R.string.modern_recording_rear_enable, R.string.sentry_rear_cdr_enable_summary, android.support.v4.media.a.c(activity.settings, activity.settings, 14), new SettingsConsumer(this, 1));
-                    addSwitchCard(R.string.modern_recording_rear_watermark, R.string.sentry_rear_cdr_watermark_enable_summary, android.support.v4.media.a.c(activity.settings, activity.settings, 15), SettingsSwitches.setter(activity.settings, activity.settings, 11));
-                    addActionCard(R.string.modern_recording_mutex, R.string.modern_recording_mutex_desc, getString(activity.settings.panoramaCdrMode == 2 ? R.string.modern_recording_value_on : R.string.modern_recording_value_off), null);
+                    addSwitchCard(R.string.modern_recording_rear_enable, R.string.sentry_rear_cdr_enable_summary, () -> activity.state.rearCdr, new SettingsConsumer(this, 1));
+                    addSwitchCard(R.string.modern_recording_rear_watermark, R.string.sentry_rear_cdr_watermark_enable_summary, SettingsSwitches.getter(activity.state, activity.state, 11), SettingsSwitches.setter(activity.state, activity.state, 11));
+                    addActionCard(R.string.modern_recording_mutex, R.string.modern_recording_mutex_desc, getString(activity.state.panoramaCdrMode == 2 ? R.string.modern_recording_value_on : R.string.modern_recording_value_off), null);
                 }
             } else {
-                DvrSettings settings = activity.settings;
+                DvrSettings settings = activity.state;
                 int mode = settings.panoramaCdrMode;
                 boolean rearOnly = settings.rearCdr;
                 // Title precedence is: mode 2 first, then rear-only, then mode 1, then OEM. The
@@ -479,9 +480,9 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
                 LinearLayout inner = new LinearLayout(requireContext());
                 inner.setOrientation(LinearLayout.VERTICAL);
                 inner.addView(createText(R.string.modern_recording_preflight, 13, R.color.modern_text_primary, true));
-                boolean pressingAutovoice = activity.settings.pressingAutovoice1;
+                boolean pressingAutovoice = activity.state.pressingAutovoice1;
                 // This is notExpired when the stored safe string differs from the "expired" text.
-                boolean notExpired = !getString(R.string.expired).equals(activity.settings.getSafeString(getString(R.string.expired)));
+                boolean notExpired = !getString(R.string.expired).equals(activity.state.getSafeString(getString(R.string.expired)));
                 addStatusRow(inner, R.string.modern_recording_press_xiaodi, getString(pressingAutovoice ? (notExpired ? R.string.modern_recording_preflight_xiaodi_ready : R.string.modern_recording_preflight_xiaodi_expired) : R.string.modern_recording_preflight_xiaodi_off), pressingAutovoice && notExpired);
                 boolean oemDisabled;
                 try {
@@ -506,28 +507,28 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
 
                 LinearLayout row = new LinearLayout(requireContext());
                 row.setOrientation(LinearLayout.HORIZONTAL);
-                row.addView(createPlanCard(R.string.modern_recording_stable, R.string.modern_recording_cdr_four_title, R.string.modern_recording_cdr_four_desc, new SettingsAction(this, 4), mode == 1 && !rearOnly), planCardParams());
-                row.addView(createPlanCard(R.string.modern_recording_high_load, R.string.modern_recording_cdr_five_title, R.string.modern_recording_cdr_five_desc, new SettingsAction(this, 5), mode == 2), planCardParams());
+                row.addView(createPlanCard(R.string.modern_recording_stable, R.string.modern_recording_cdr_four_title, R.string.modern_recording_cdr_four_desc, new RecordingActionRunnable(this, 4), mode == 1 && !rearOnly), planCardParams());
+                row.addView(createPlanCard(R.string.modern_recording_high_load, R.string.modern_recording_cdr_five_title, R.string.modern_recording_cdr_five_desc, new RecordingActionRunnable(this, 5), mode == 2), planCardParams());
                 // Rear-only is shown as selected only when mode is not 2, because mode 2 takes
                 // priority, as in the title above.
-                row.addView(createPlanCard(R.string.modern_recording_low_load, R.string.modern_recording_cdr_rear_title, R.string.modern_recording_cdr_rear_desc, new SettingsAction(this, 6), rearOnly && mode != 2), planCardParams());
-                row.addView(createPlanCard(R.string.modern_recording_simple, R.string.modern_recording_cdr_oem_title, R.string.modern_recording_cdr_oem_desc, new SettingsAction(this, 7), mode == 0 && !rearOnly), planCardParams());
+                row.addView(createPlanCard(R.string.modern_recording_low_load, R.string.modern_recording_cdr_rear_title, R.string.modern_recording_cdr_rear_desc, new RecordingActionRunnable(this, 6), rearOnly && mode != 2), planCardParams());
+                row.addView(createPlanCard(R.string.modern_recording_simple, R.string.modern_recording_cdr_oem_title, R.string.modern_recording_cdr_oem_desc, new RecordingActionRunnable(this, 7), mode == 0 && !rearOnly), planCardParams());
                 binding.content.addView(row);
                 addGuideText();
                 addStoragePriorityCard(true);
             }
         } else if (scope == Scope.COMMON) {
             setScopeTitle(R.string.modern_recording_common_rules, R.string.modern_recording_common_desc);
-            addChoiceCard(R.string.modern_recording_draw_mode, R.string.modern_recording_draw_mode_desc, R.array.camera_fanout_render_mode_entries, new SettingsIntGetter(activity.settings, 10), new SettingsIntSetter(activity.settings, 8));
-            addSwitchCard(R.string.modern_recording_loss_protection, R.string.sentry_cdr_fixmp4_enable_summary, android.support.v4.media.a.c(activity.settings, activity.settings, 25), SettingsSwitches.setter(activity.settings, activity.settings, 20));
-            addSwitchCard(R.string.modern_recording_press_xiaodi, R.string.modern_recording_press_xiaodi_desc, android.support.v4.media.a.c(activity.settings, activity.settings, 26), SettingsSwitches.setter(activity.settings, activity.settings, 21));
-            String fileSize = getString(R.string.modern_recording_value_mb, activity.settings.sentryFileMb);
-            double currentMb = activity.settings.sentryFileMb;
+            addChoiceCard(R.string.modern_recording_draw_mode, R.string.modern_recording_draw_mode_desc, R.array.camera_fanout_render_mode_entries, new SettingsIntGetter(activity.state, 10), new SettingsIntSetter(activity.state, 8));
+            addSwitchCard(R.string.modern_recording_loss_protection, R.string.sentry_cdr_fixmp4_enable_summary, SettingsSwitches.getter(activity.state, activity.state, 20), SettingsSwitches.setter(activity.state, activity.state, 20));
+            addSwitchCard(R.string.modern_recording_press_xiaodi, R.string.modern_recording_press_xiaodi_desc, SettingsSwitches.getter(activity.state, activity.state, 21), SettingsSwitches.setter(activity.state, activity.state, 21));
+            String fileSize = getString(R.string.modern_recording_value_mb, activity.state.sentryFileMb);
+            double currentMb = activity.state.sentryFileMb;
             SettingsConsumer onFileSize = new SettingsConsumer(this, 3);
             addActionCard(R.string.modern_recording_file_size, R.string.modern_recording_file_size, fileSize, new RecordingFileSizeInputTask(this, currentMb, onFileSize));
-            addChoiceCard(R.string.modern_recording_codec, R.string.modern_recording_common_desc, R.array.av_cov_yuv_entries, new SettingsIntGetter(activity.settings, 11), new SettingsIntSetter(activity.settings, 9));
-            addChoiceCard(R.string.modern_recording_video_codec, R.string.modern_recording_video_codec_desc, R.array.modern_recording_video_codec_entries, new SettingsIntSupplier(this, 4), new ParamChange(this, 9));
-            addSwitchCard(R.string.modern_recording_optimize_size, R.string.sentry_gop_5_summary, android.support.v4.media.a.c(activity.settings, activity.settings, 24), SettingsSwitches.setter(activity.settings, activity.settings, 19));
+            addChoiceCard(R.string.modern_recording_codec, R.string.modern_recording_common_desc, R.array.av_cov_yuv_entries, new SettingsIntGetter(activity.state, 11), new SettingsIntSetter(activity.state, 9));
+            addChoiceCard(R.string.modern_recording_video_codec, R.string.modern_recording_video_codec_desc, R.array.modern_recording_video_codec_entries, new SettingsIntSupplier(this, 4), new RecordingIntConsumer(this, 9));
+            addSwitchCard(R.string.modern_recording_optimize_size, R.string.sentry_gop_5_summary, SettingsSwitches.getter(activity.state, activity.state, 19), SettingsSwitches.setter(activity.state, activity.state, 19));
         } else if (scope == Scope.STORAGE) {
             setScopeTitle(R.string.modern_recording_storage, R.string.modern_recording_storage_desc);
             MaterialCardView recommended = createCard();
@@ -542,35 +543,35 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
             inner.addView(createText(R.string.modern_recording_storage_desc, 11, R.color.modern_text_secondary, false));
             recommended.addView(inner);
             binding.content.addView(recommended, cardParams());
-            addActionCard(R.string.modern_recording_storage_open, R.string.modern_recording_storage_desc, "", new SettingsAction(this, 1));
+            addActionCard(R.string.modern_recording_storage_open, R.string.modern_recording_storage_desc, "", new RecordingActionRunnable(this, 1));
             // The storage page starts a detect on its first render only. The detecting flag keeps
             // repeated renders from launching more threads.
             if (mountInfo == null && !detectingStorage) startStorageDetect();
             // The disk value shows "detecting" while a detect runs, the filesystem type once
             // mounted, and otherwise "unavailable".
             String detect = detectingStorage ? getString(R.string.modern_recording_disk_detecting) : mountInfo != null && mountInfo.mounted ? mountInfo.fileSystemType : getString(R.string.modern_recording_disk_unavailable);
-            addActionCard(R.string.modern_recording_disk_detect, R.string.modern_recording_disk_detect_desc, detect, new SettingsAction(this, 2));
+            addActionCard(R.string.modern_recording_disk_detect, R.string.modern_recording_disk_detect_desc, detect, new RecordingActionRunnable(this, 2));
             // The format action is offered only for a mounted disk.
             if (mountInfo != null && mountInfo.mounted) {
-                addActionCard(R.string.tf_format, R.string.tf_format_summary, getString(R.string.tf_format), new SettingsAction(this, 3));
+                addActionCard(R.string.tf_format, R.string.tf_format_summary, getString(R.string.tf_format), new RecordingActionRunnable(this, 3));
             }
         } else {
             setScopeTitle(R.string.modern_recording_tools, R.string.modern_recording_tools_desc);
             addWarningCard(R.string.modern_recording_tools_warning, true);
-            addChoiceCard(R.string.modern_recording_player, R.string.sentry_cdr_player_mode_summary, R.array.sentry_cdr_player_mode_entries, new SettingsIntGetter(activity.settings, 9), new SettingsIntSetter(activity.settings, 7));
-            addActionCard(R.string.modern_recording_screen_record, R.string.modern_recording_screen_record_action, "", new SettingsAction(this, 14));
-            addSwitchCard(R.string.modern_recording_panorama_screen, R.string.sentry_panorama_record_summary, android.support.v4.media.a.c(activity.settings, activity.settings, 23), SettingsSwitches.setter(activity.settings, activity.settings, 18));
-            addActionCard(R.string.modern_recording_disable_oem, R.string.cdr_disable_summary, "", new SettingsAction(this, 15));
-            addActionCard(R.string.modern_recording_enable_oem, R.string.cdr_enable_summary, "", new SettingsAction(this, 16));
+            addChoiceCard(R.string.modern_recording_player, R.string.sentry_cdr_player_mode_summary, R.array.sentry_cdr_player_mode_entries, new SettingsIntGetter(activity.state, 9), new SettingsIntSetter(activity.state, 7));
+            addActionCard(R.string.modern_recording_screen_record, R.string.modern_recording_screen_record_action, "", new RecordingActionRunnable(this, 14));
+            addSwitchCard(R.string.modern_recording_panorama_screen, R.string.sentry_panorama_record_summary, SettingsSwitches.getter(activity.state, activity.state, 18), SettingsSwitches.setter(activity.state, activity.state, 18));
+            addActionCard(R.string.modern_recording_disable_oem, R.string.cdr_disable_summary, "", new RecordingActionRunnable(this, 15));
+            addActionCard(R.string.modern_recording_enable_oem, R.string.cdr_enable_summary, "", new RecordingActionRunnable(this, 16));
         }
         // This is posted so it runs after the new content has been laid out.
-        binding.contentScroll.post(new SettingsAction(this, 0));
+        binding.contentScroll.post(new RecordingActionRunnable(this, 0));
         int title = targetTitle;
         // A search target title is scrolled to after layout. targetTitle stays set, so every later
         // render posts this again.
         if (title != 0) {
             ModernRecordingSettingsDialogBinding root = binding;
-            if (root != null) root.rootView.post(new IntAction(this, title, 1));
+            if (root != null) root.rootView.post(new RecordingSettingsRunnable(this, title, 1));
         }
     }
 
@@ -585,7 +586,7 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
     public final void addSwitchCard(int title, int description, BooleanSupplier getter, Consumer<Boolean> setter) {
         MaterialCardView card = createCard();
         // The card is tagged with its title resource so a search target can find it.
-        TitleTags.tag(title, card);
+        SettingsSearchTargets.tag(title, card);
         LinearLayout row = createRowLayout();
         LinearLayout text = new LinearLayout(requireContext());
         text.setOrientation(LinearLayout.VERTICAL);
@@ -600,7 +601,7 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
         int outline = ContextCompat.getColor(requireContext(), R.color.modern_outline);
         toggle.setThumbTintList(new ColorStateList(states, new int[]{accentColor, surface}));
         toggle.setTrackTintList(new ColorStateList(states, new int[]{ColorUtils.setAlphaComponent(accentColor, 110), ColorUtils.setAlphaComponent(outline, 180)}));
-        toggle.setOnCheckedChangeListener(new SwitchConsumer(this, setter, getter, 1));
+        toggle.setOnCheckedChangeListener(new SwitchCheckListener(this, setter, getter, 1));
         row.addView(toggle, new LinearLayout.LayoutParams(dp(56), dp(44)));
         card.addView(row);
         binding.content.addView(card, cardParams());
@@ -608,7 +609,7 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
 
     public final void addActionCard(int title, int description, String value, Runnable action) {
         MaterialCardView card = createCard();
-        TitleTags.tag(title, card);
+        SettingsSearchTargets.tag(title, card);
         LinearLayout row = createRowLayout();
         LinearLayout text = new LinearLayout(requireContext());
         text.setOrientation(LinearLayout.VERTICAL);
@@ -633,29 +634,29 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
     }
 
     public final void addSensitivityCard() {
-        addChoiceCard(R.string.modern_recording_sensitivity, R.string.modern_recording_sensitivity_desc, R.array.sentryAccuracy_entries, new SettingsIntGetter(activity.settings, 12), new ParamChange(this, 10));
+        addChoiceCard(R.string.modern_recording_sensitivity, R.string.modern_recording_sensitivity_desc, R.array.sentryAccuracy_entries, new SettingsIntGetter(activity.state, 12), new RecordingIntConsumer(this, 10));
     }
 
-    public final void addNumberCard(int title, String value, int currentValue, ParamChange setter) {
+    public final void addNumberCard(int title, String value, int currentValue, RecordingIntConsumer setter) {
         addActionCard(title, title, value, new TaskRunnable(this, title, currentValue, setter, 3));
     }
 
     public final void addAiParamsCard() {
         String[] labels = getResources().getStringArray(R.array.stall_sentry_ai_area_entries);
         // The AI area index is clamped like the choice cards are.
-        int area = Math.max(0, Math.min(activity.settings.stallSentryAiArea, labels.length - 1));
-        boolean enabled = activity.settings.enableAi;
+        int area = Math.max(0, Math.min(activity.state.stallSentryAiArea, labels.length - 1));
+        boolean enabled = activity.state.enableAi;
         String summary = getString(R.string.sentry_ai_params_summary,
                 getString(enabled ? R.string.sentry_ai_enabled : R.string.sentry_ai_disabled),
                 getString(ClientHelper.isServiceReady() ? R.string.sentry_ai_model_installed : R.string.sentry_ai_model_missing),
                 labels[area],
-                activity.settings.aiAlarmVal,
-                activity.settings.alarmGyro,
-                activity.settings.alarmGyroMax,
-                activity.settings.alarmGSensor,
-                activity.settings.alarmGSensorMax);
+                activity.state.aiAlarmVal,
+                activity.state.alarmGyro,
+                activity.state.alarmGyroMax,
+                activity.state.alarmGSensor,
+                activity.state.alarmGSensorMax);
         MaterialCardView card = createCard();
-        TitleTags.tag(R.string.sentry_ai_params, card);
+        SettingsSearchTargets.tag(R.string.sentry_ai_params, card);
         if (enabled) {
             card.setCardBackgroundColor(ColorUtils.blendARGB(ContextCompat.getColor(requireContext(), R.color.modern_surface), accentColor, .09f));
             card.setStrokeColor(accentColor);
@@ -703,8 +704,8 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
     public final TextView addStatusRow(LinearLayout parent, int title, String value, boolean success) { LinearLayout row = new LinearLayout(requireContext()); row.setOrientation(LinearLayout.HORIZONTAL); row.setGravity(Gravity.CENTER_VERTICAL); row.setPadding(0, dp(7), 0, 0); row.addView(createText(title, 11, R.color.modern_text_secondary, true), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)); TextView tv = createText(android.R.string.untitled, 10, R.color.modern_text_secondary, true); tv.setText(value); tv.setTextColor(ContextCompat.getColor(requireContext(), success ? R.color.modern_success : R.color.modern_warning)); row.addView(tv); parent.addView(row); return tv; }
 
     public final void addStoragePriorityCard(boolean cdr) {
-        DvrSettings settings = activity.settings;
-        String priority = cdr ? DvrSettings.toPriorityString(settings.cdrStoragePriority) : DvrSettings.toPriorityString(settings.stallStoragePriority);
+        DvrSettings settings = activity.state;
+        String priority = cdr ? DvrSettings.normalizeStoragePaths(settings.cdrStoragePriority) : DvrSettings.normalizeStoragePaths(settings.stallSentryStoragePriority);
         int description = cdr ? R.string.sentry_cdr_storage_priority_dialog : R.string.stall_sentry_storage_priority_dialog;
         ArrayList<String> paths = StoragePriorityPreference.parse(priority);
         // When no priority is stored, the default order is SD card, then USB OTG, then internal
@@ -733,19 +734,19 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
     }
 
     public final void applyStallPreset(int mode) {
-        new IntAction(this, mode, 2).run();
+        new RecordingSettingsRunnable(this, mode, 2).run();
         activity.applyPendingSettings();
         showToast(getString(R.string.modern_recording_plan_applied, getString(mode == 1 ? R.string.modern_recording_stall_full_title : mode == 2 ? R.string.modern_recording_stall_event_title : mode == 3 ? R.string.modern_recording_stall_recommended_title : R.string.modern_recording_stall_off_title)));
         refreshUi();
     }
 
     public final void applyCdrPreset(int mode, boolean isRear) {
-        activity.settings.setPanoramaCdrMode(mode);
-        activity.settings.setRearCdr(isRear);
+        activity.state.setPanoramaCdrMode(mode);
+        activity.state.setRearCdr(isRear);
         // Any mode other than OEM (0) also turns on pressingAutovoice1 and asks for secure
         // settings before the pending settings are applied.
         if (mode > 0) {
-            activity.settings.setPressingAutovoice1(true);
+            activity.state.setPressingAutovoice1(true);
             activity.requestSecureSettings(true);
         }
         activity.applyPendingSettings();
@@ -793,7 +794,7 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
         this.oemDisabledRecently = oemDisabled;
         // The status refresh is queued on the UI thread. The control command itself runs on a
         // background thread.
-        activity.runOnUiThread(new SettingsAction(this, 17));
+        activity.runOnUiThread(new RecordingActionRunnable(this, 17));
         new Thread(new androidx.media3.common.util.b(this, command, action, 10), "modern-cdr-control").start();
     }
 
@@ -884,7 +885,7 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
         return card;
     }
 
-    public final MaterialCardView createPlanCard(int badge, int title, int description, SettingsAction action, boolean selected) {
+    public final MaterialCardView createPlanCard(int badge, int title, int description, RecordingActionRunnable action, boolean selected) {
         MaterialCardView card = createCard();
         if (selected) {
             card.setCardBackgroundColor(ColorUtils.blendARGB(ContextCompat.getColor(requireContext(), R.color.modern_surface), accentColor, .1f));
@@ -921,8 +922,8 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
     public final void onDestroyView() {
         // The view and activity references are dropped together. The null binding makes any late
         // callback return early, and detection is reset so a recreated view starts a new detect.
-        fileSizeConsumer = null;
-        dispatcher = null;
+        valueListener = null;
+        commandSender = null;
         mountInfo = null;
         detectingStorage = false;
         binding = null;

@@ -28,7 +28,7 @@ import com.elreto.diplus.service.DispatchTask2;
 import com.elreto.diplus.service.IMainService;
 import app.cpumonitor.DialogReferenceClearer;
 import app.dispatch.CpuUpdateTask;
-import qrcode.QrCodeEncoder;
+import app.qrcode.QrCodeEncoder;
 import app.theme.ModernStyles;
 import app.util.SystemUtil;
 

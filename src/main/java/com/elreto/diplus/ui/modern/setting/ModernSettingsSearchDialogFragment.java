@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.elreto.diplus.R;
 import com.elreto.diplus.databinding.ModernSettingsSearchDialogBinding;
+import app.audio.CallbackDispatcher;
 import com.elreto.diplus.service.ItemMapper;
 
 import app.theme.ModernStyles;
@@ -45,8 +46,8 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
         // Entries are rebuilt on every view creation because onDestroyView resets them. This also
         // resolves their resource strings against the current context.
         entries = buildEntries();
-        // Selecting a result does nothing here, because the click callback is empty.
-        adapter = new SettingsSearchAdapter(entry -> {});
+        // Selecting a result closes the dialog and hands its target to the settings hub.
+        adapter = new SettingsSearchAdapter(new CallbackDispatcher(this, 19));
 
         binding.results.setLayoutManager(new LinearLayoutManager(requireContext()));
         binding.results.setAdapter(adapter);
@@ -74,14 +75,14 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
                     for (ModernSettingsSearchIndex.SearchEntry entry : entries) {
                         // This is a plain substring test on the normalized query. An entry matches
                         // wherever the text falls, not only at the start.
-                        if (entry.normalizedText.contains(normalized)) {
+                        if (entry.searchText.contains(normalized)) {
                             found.add(entry);
                         }
                     }
                     // Results sort in ascending order of the QueryMatchScore value. Entries with
                     // equal scores are then ordered by the ItemMapper(1) comparator, so the order
                     // is decided by those two, not by the order entries were built in.
-                    found.sort(Comparator.comparingInt(new QueryMatchScore(normalized))
+                    found.sort(Comparator.comparingInt(new SearchIndexRanker(normalized))
                             .thenComparing(new ItemMapper(1)));
                     // Show at most 50 results
                     matches = List.copyOf(found.size() <= 50 ? found : found.subList(0, 50));

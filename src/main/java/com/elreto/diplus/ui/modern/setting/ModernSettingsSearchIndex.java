@@ -11,7 +11,7 @@ import com.elreto.diplus.R;
 import com.elreto.diplus.activity.CharacterFilterPredicate;
 import com.elreto.diplus.host.persistent.KindedIntConsumer;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -81,7 +81,7 @@ public final class ModernSettingsSearchIndex {
     /**
      * Adds an entry with flags 0 and visible false.
      */
-    public static void addEntryWithDefaults(@NonNull ArrayList<SearchEntry> target,
+    public static void addEntryWithDefaults(@NonNull List<SearchEntry> target,
             @NonNull Context context, @NonNull Workspace workspace,
             @NonNull String entryKey, int order, @StringRes int titleRes,
             @StringRes int summaryRes, @NonNull String synonyms,
@@ -93,7 +93,7 @@ public final class ModernSettingsSearchIndex {
     /**
      * Passes titleRes as the flags value, so the entry's flags equal its title resource id.
      */
-    public static void addEntryWithFlag(@NonNull ArrayList<SearchEntry> target,
+    public static void addEntryWithFlag(@NonNull List<SearchEntry> target,
             @NonNull Context context, @NonNull Workspace workspace,
             @NonNull String entryKey, int order, boolean visible,
             @StringRes int titleRes, @StringRes int summaryRes,
@@ -106,7 +106,7 @@ public final class ModernSettingsSearchIndex {
      * Appends one entry unless the device-access rule below filters it out; the breadcrumb starts
      * with the settings-center label and the workspace label.
      */
-    public static void addEntry(@NonNull ArrayList<SearchEntry> target,
+    public static void addEntry(@NonNull List<SearchEntry> target,
             @NonNull Context context, @NonNull Workspace workspace,
             @NonNull String entryKey, int order, int flags, boolean visible,
             @StringRes int titleRes, @StringRes int summaryRes,
@@ -141,7 +141,7 @@ public final class ModernSettingsSearchIndex {
      * Adds one entry per title resource, all sharing the key, order, summary and path; an empty
      * titleResources array adds nothing.
      */
-    public static void addEntries(@NonNull ArrayList<SearchEntry> target,
+    public static void addEntries(@NonNull List<SearchEntry> target,
             @NonNull Context context, @NonNull Workspace workspace,
             @NonNull String entryKey, int order, boolean visible,
             @StringRes int summaryRes, @StringRes int[] titleResources,

@@ -1,6 +1,6 @@
 package com.elreto.diplus.ui.modern.setting;
 
-import handlers.DispatchTask;
+import app.handlers.DispatchTask;
 import app.util.SystemUtil;
 
 import com.elreto.diplus.ui.common.SentryAiParamsDialogFragment;

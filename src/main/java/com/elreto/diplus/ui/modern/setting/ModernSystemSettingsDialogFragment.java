@@ -45,7 +45,6 @@ import com.elreto.diplus.cmd.ModeCheck;
 import com.elreto.diplus.common.AdbHelper;
 import com.elreto.diplus.databinding.ModernSystemSettingsDialogBinding;
 import com.elreto.diplus.host.persistent.KindedIntConsumer;
-import com.elreto.diplus.host.persistent.PersistentBooleanSupplier;
 import com.elreto.diplus.logic.LogicHostStatus;
 import com.elreto.diplus.logic.client.LogicServiceClient;
 import com.elreto.diplus.service.IMainService;
@@ -120,6 +119,7 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
     public int searchTargetTitle;
     public LinearLayout sectionContainer;
     public int section;
+    public int highlightRetries;
 
     public enum Scope {
         STATUS,
@@ -133,6 +133,9 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
     }
 
     public final class CommandStatusPoller implements StatusPoller, AutoCloseable {
+        /** The dialog this poller reports to. */
+        public final ModernSystemSettingsDialogFragment owner = ModernSystemSettingsDialogFragment.this;
+
         public final AtomicBoolean pollPending;
 
         public final ScheduledExecutorService executor;
@@ -391,7 +394,7 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
                                                                                 }
                                                                             }
                                                                         }
-                                                                        binding.close.setOnClickListener(new NavClickListener(this, 0));
+                                                                        binding.close.setOnClickListener(new SystemSettingsClickListener(this, 0));
                                                                         if (dataRecordingOnly) {
                                                                             // Hiding the navigation and removing the start
                                                                             // margin lets the content take the full width.
@@ -400,17 +403,17 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
                                                                             layoutParams.setMarginStart(0);
                                                                             binding.contentPanel.setLayoutParams(layoutParams);
                                                                         }
-                                                                        binding.navStatus.setOnClickListener(new NavClickListener(this, 1));
-                                                                        binding.navStartup.setOnClickListener(new NavClickListener(this, 2));
+                                                                        binding.navStatus.setOnClickListener(new SystemSettingsClickListener(this, 1));
+                                                                        binding.navStartup.setOnClickListener(new SystemSettingsClickListener(this, 2));
                                                                         // The ADB button is shown only in extended mode;
                                                                         // rebuildContent and setScope also keep the ADB
                                                                         // scope out otherwise.
                                                                         binding.navAdb.setVisibility(DeviceFeatures.isExtendedMode() ? 0 : 8);
-                                                                        binding.navAdb.setOnClickListener(new NavClickListener(this, 3));
-                                                                        binding.navDisplay.setOnClickListener(new NavClickListener(this, 4));
-                                                                        binding.navPerformance.setOnClickListener(new NavClickListener(this, 5));
-                                                                        binding.navDiagnostics.setOnClickListener(new NavClickListener(this, 6));
-                                                                        binding.navAudio.setOnClickListener(new NavClickListener(this, 7));
+                                                                        binding.navAdb.setOnClickListener(new SystemSettingsClickListener(this, 3));
+                                                                        binding.navDisplay.setOnClickListener(new SystemSettingsClickListener(this, 4));
+                                                                        binding.navPerformance.setOnClickListener(new SystemSettingsClickListener(this, 5));
+                                                                        binding.navDiagnostics.setOnClickListener(new SystemSettingsClickListener(this, 6));
+                                                                        binding.navAudio.setOnClickListener(new SystemSettingsClickListener(this, 7));
                                                                         ModernStyles.styleTextOption(binding.close, accentColor, false);
                                                                         binding.close.setCornerRadius(dp(12));
                                                                         // The first build happens here. The listener
@@ -466,7 +469,7 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
             for (int tab = 0; tab < 2; tab++) {
                 int tabLabel = tabs[tab];
                 boolean selected = section == tab;
-                SectionTask task = new SectionTask(this, tab, 1);
+                SystemSettingsRunnable task = new SystemSettingsRunnable(this, tab, 1);
                 MaterialButton button = createActionButton(getString(tabLabel), selected, task);
                 ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0f);
                 params.setMargins(dp(4), 0, dp(4), 0);
@@ -580,9 +583,9 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
             }
             case ADB:
                 if (DeviceFeatures.isExtendedMode()) {
-                    addSwitchRow(R.string.modern_system_adb_switch, R.string.modern_system_adb_switch_desc, new SystemSettingsSupplier(this, 0), new SystemSettingsConsumer(this, 3), R.string.modern_system_confirm_disable_adb, false);
+                    addSwitchRow(R.string.modern_system_adb_switch, R.string.modern_system_adb_switch_desc, new SystemSettingsFlagSupplier(this, 0), new SystemSettingsConsumer(this, 3), R.string.modern_system_confirm_disable_adb, false);
                 }
-                addSwitchRow(R.string.modern_system_uninstall_keep, R.string.modern_system_uninstall_keep_desc, new SystemSettingsSupplier(this, 1), new SystemSettingsConsumer(this, 4), R.string.modern_system_confirm_uninstall_keep, true);
+                addSwitchRow(R.string.modern_system_uninstall_keep, R.string.modern_system_uninstall_keep_desc, new SystemSettingsFlagSupplier(this, 1), new SystemSettingsConsumer(this, 4), R.string.modern_system_confirm_uninstall_keep, true);
                 addActionRow(R.string.modern_system_reauthorize, R.string.modern_system_reauthorize_desc, R.string.modern_system_run, new SystemSettingsTask(this, 14));
                 addActionRow(R.string.modern_system_byd_tool, R.string.modern_system_byd_tool_desc,
                         SafeRunner.callOrDefault(new PackageQuery(this, "com.byd.byddevelopmenttools", 1), Boolean.FALSE) ? R.string.modern_system_open : R.string.modern_system_install,
@@ -600,12 +603,12 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
                         break;
                     }
                 }
-                addChoiceRow(R.string.modern_system_language, R.string.modern_system_language_desc, R.array.base_language_entries, selected, new LanguageChoiceConsumer(this, defaultSharedPreferences, values));
+                addChoiceRow(R.string.modern_system_language, R.string.modern_system_language_desc, R.array.base_language_entries, selected, new LanguageSelectListener(this, defaultSharedPreferences, values));
                 DvrSettings state = activity.state;
-                addSwitchRow(R.string.modern_system_sphere, R.string.modern_system_sphere_desc, new SettingSupplier(state, 2), ModernSettingsHelpers.booleanSetter(state, state, 27), 0, true);
-                addSwitchRow(R.string.modern_system_energy, R.string.modern_system_energy_desc, new PreferenceSupplier(defaultSharedPreferences, 0), new PreferenceToggle(this, defaultSharedPreferences, 0), 0, false);
-                addSwitchRow(R.string.modern_system_cpu_monitor, R.string.modern_system_cpu_monitor_desc, new PreferenceSupplier(defaultSharedPreferences, 1), new PreferenceToggle(this, defaultSharedPreferences, 1), 0, false);
-                addSwitchRow(R.string.screen_orientation_title, R.string.screen_orientation_summary, new PreferenceSupplier(defaultSharedPreferences, 2), new SystemSettingsConsumer(this, 2), 0, false);
+                addSwitchRow(R.string.modern_system_sphere, R.string.modern_system_sphere_desc, new ConfigBooleanSupplier(state, 2), SettingsSwitches.setter(state, state, 27), 0, true);
+                addSwitchRow(R.string.modern_system_energy, R.string.modern_system_energy_desc, new PreferenceBooleanSupplier(defaultSharedPreferences, 0), new SystemPreferenceConsumer(this, defaultSharedPreferences, 0), 0, false);
+                addSwitchRow(R.string.modern_system_cpu_monitor, R.string.modern_system_cpu_monitor_desc, new PreferenceBooleanSupplier(defaultSharedPreferences, 1), new SystemPreferenceConsumer(this, defaultSharedPreferences, 1), 0, false);
+                addSwitchRow(R.string.screen_orientation_title, R.string.screen_orientation_summary, new PreferenceBooleanSupplier(defaultSharedPreferences, 2), new SystemSettingsConsumer(this, 2), 0, false);
                 break;
             }
             case AUDIO: {
@@ -621,8 +624,8 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
             case DATA_RECORDING: {
                 addHeroCard(R.string.modern_system_data_recording_hero, R.string.modern_system_data_recording_hero_desc);
                 DvrSettings state = activity.state;
-                PersistentBooleanSupplier gpsTrackSupplier = android.support.v4.media.a.c(state, state, 27);
-                addSwitchRow(R.string.modern_system_gps_track, R.string.modern_system_gps_track_desc, gpsTrackSupplier, ModernSettingsHelpers.booleanSetter(state, state, 22), 0, true);
+                BooleanSupplier gpsTrackSupplier = SettingsSwitches.getter(state, state, 22);
+                addSwitchRow(R.string.modern_system_gps_track, R.string.modern_system_gps_track_desc, gpsTrackSupplier, SettingsSwitches.setter(state, state, 22), 0, true);
                 boolean recording = activity.state.recordGpsTrack;
                 String gpsStatus = poller.getResult();
                 addValueRow(R.string.modern_system_gps_status, R.string.modern_system_gps_status_desc, null,
@@ -659,7 +662,7 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
                 }
                 addHeroCard(R.string.modern_system_xiaodi_optimization, R.string.modern_system_xiaodi_optimization_desc);
                 DvrSettings state = activity.state;
-                addSwitchRow(R.string.modern_system_press_xiaodi, R.string.modern_system_press_xiaodi_desc, new SettingSupplier(state, 3), ModernSettingsHelpers.booleanSetter(state, state, 28), R.string.modern_system_confirm_press_xiaodi, true);
+                addSwitchRow(R.string.modern_system_press_xiaodi, R.string.modern_system_press_xiaodi_desc, new ConfigBooleanSupplier(state, 3), SettingsSwitches.setter(state, state, 28), R.string.modern_system_confirm_press_xiaodi, true);
                 addActionRow(R.string.modern_system_disable_xiaodi, R.string.modern_system_disable_xiaodi_desc, R.string.modern_system_disable_xiaodi, new SystemSettingsTask(this, 12));
                 addActionRow(R.string.modern_system_restore_xiaodi, R.string.modern_system_disable_xiaodi_desc, R.string.modern_system_restore_xiaodi, new SystemSettingsTask(this, 13));
                 break;
@@ -672,15 +675,15 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
                 String debugModeLabel = debugModes[selectedMode];
                 addActionCard(R.string.modern_system_debug_mode, R.string.modern_system_debug_mode_desc, new androidx.media3.common.util.b(this, debugModes, selectedMode, 12), debugModeLabel, true);
                 DvrSettings state = activity.state;
-                PersistentBooleanSupplier remoteDebugSupplier = android.support.v4.media.a.c(state, state, 28);
-                addSwitchRow(R.string.modern_system_remote_debug, R.string.modern_system_remote_debug_desc, remoteDebugSupplier, ModernSettingsHelpers.booleanSetter(state, state, 23), R.string.modern_system_confirm_remote_debug, true);
+                BooleanSupplier remoteDebugSupplier = SettingsSwitches.getter(state, state, 23);
+                addSwitchRow(R.string.modern_system_remote_debug, R.string.modern_system_remote_debug_desc, remoteDebugSupplier, SettingsSwitches.setter(state, state, 23), R.string.modern_system_confirm_remote_debug, true);
                 addActionRow(R.string.modern_system_copy_avm, R.string.modern_system_copy_avm_desc, R.string.modern_system_copy, new SystemSettingsTask(this, 6));
                 if (DeviceFeatures.isExtendedMode()) {
-                    PersistentBooleanSupplier stallLogSupplier = android.support.v4.media.a.c(state, state, 29);
-                    addSwitchRow(R.string.modern_system_stall_log, R.string.modern_system_stall_log_desc, stallLogSupplier, ModernSettingsHelpers.booleanSetter(state, state, 24), 0, true);
+                    BooleanSupplier stallLogSupplier = SettingsSwitches.getter(state, state, 24);
+                    addSwitchRow(R.string.modern_system_stall_log, R.string.modern_system_stall_log_desc, stallLogSupplier, SettingsSwitches.setter(state, state, 24), 0, true);
                 }
-                addSwitchRow(R.string.modern_system_automation_log, R.string.modern_system_automation_log_desc, new SettingSupplier(state, 0), ModernSettingsHelpers.booleanSetter(state, state, 25), 0, true);
-                addSwitchRow(R.string.modern_system_logcat, R.string.modern_system_logcat_desc, new SettingSupplier(state, 1), ModernSettingsHelpers.booleanSetter(state, state, 26), R.string.modern_system_confirm_logcat, true);
+                addSwitchRow(R.string.modern_system_automation_log, R.string.modern_system_automation_log_desc, new ConfigBooleanSupplier(state, 0), SettingsSwitches.setter(state, state, 25), 0, true);
+                addSwitchRow(R.string.modern_system_logcat, R.string.modern_system_logcat_desc, new ConfigBooleanSupplier(state, 1), SettingsSwitches.setter(state, state, 26), R.string.modern_system_confirm_logcat, true);
                 addActionRow(R.string.modern_system_recalculate, R.string.modern_system_recalculate_desc, R.string.modern_system_recalculate_action, new SystemSettingsTask(this, 7));
                 break;
             }
@@ -694,7 +697,7 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
         if (targetTitle != 0) {
             ModernSystemSettingsDialogBinding currentBinding = binding;
             if (currentBinding != null) {
-                currentBinding.getRoot().post(new SectionTask(this, targetTitle, 0));
+                currentBinding.getRoot().post(new SystemSettingsRunnable(this, targetTitle, 0));
             }
         }
     }
@@ -906,7 +909,7 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
         IntentFilter filter = new IntentFilter("com.elreto.diplus.action.SCREEN_ORIENTATION_CHANGED");
         // The flag value 4 registers the receiver as not exported, so only this app's broadcasts
         // reach it.
-        ContextCompat.registerReceiver(context, orientationReceiver, filter, 4);
+        if (android.os.Build.VERSION.SDK_INT >= 33) context.registerReceiver(orientationReceiver, filter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(orientationReceiver, filter);
         // started makes onStop unregister only a receiver that this onStart registered.
         // Unregistering an unregistered receiver throws.
         started = true;

@@ -11,7 +11,7 @@ import com.elreto.diplus.ui.common.StorageQuotaDialogFragment;
 
 import app.dvr.config.DeviceSettings;
 import app.util.AppUtils;
-import util.StorageUtils;
+import app.util.SystemUtil;
 
 /**
  * Recording settings actions chosen by kind, from 0 up to the default branch.
@@ -28,7 +28,7 @@ public final class RecordingActionRunnable implements Runnable {
         switch (kind) {
             case 0:
                 // Unlike the default branch, this dereferences binding without a null check.
-                fragment.binding.scrollView.scrollTo(0, 0);
+                fragment.binding.contentScroll.scrollTo(0, 0);
                 return;
             case 1:
                 {
@@ -45,7 +45,7 @@ public final class RecordingActionRunnable implements Runnable {
                 return;
             case 3:
                 {
-                    StorageUtils.DiskInfo diskInfo = fragment.storageDiskInfo;
+                    SystemUtil.MountInfo diskInfo = fragment.mountInfo;
                     // Formatting is offered only for a mounted disk; otherwise storage detection
                     // is started.
                     if (diskInfo != null && diskInfo.mounted) {
@@ -100,7 +100,7 @@ public final class RecordingActionRunnable implements Runnable {
                     // The sender is set before the dialog opens, so the result listener finds it
                     // and clears it after use.
                     fragment.commandSender = new ActionDispatcher(fragment, 5);
-                    DeviceSettings settings = fragment.activity.settings;
+                    DeviceSettings settings = fragment.activity.state;
                     ModernNumberInputDialogFragment.newInstance("modern_recording_event_window",
                             R.string.modern_recording_event_window, R.string.sentry_back_sec, settings.sentryBackSec, false,
                             R.string.sentry_delay_sec, settings.sentryDelaySec)
@@ -126,10 +126,10 @@ public final class RecordingActionRunnable implements Runnable {
             case 15:
                 // Disabling and enabling use different shell commands and toast strings, and
                 // opposite flags.
-                fragment.applyCdrControl(R.string.toast_disable_cmd, "pm disable-user com.byd.cdr ;", true);
+                fragment.runCdrControl(R.string.toast_disable_cmd, "pm disable-user com.byd.cdr ;", true);
                 return;
             case 16:
-                fragment.applyCdrControl(R.string.toast_enable_cmd, "pm enable com.byd.cdr", false);
+                fragment.runCdrControl(R.string.toast_enable_cmd, "pm enable com.byd.cdr", false);
                 return;
             default:
                 // Refreshes only while the view binding still exists.

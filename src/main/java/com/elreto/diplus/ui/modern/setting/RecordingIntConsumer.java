@@ -1,14 +1,13 @@
 package com.elreto.diplus.ui.modern.setting;
 
-import android.content.Intent;
+import app.dvr.config.DvrSettings;
 
-import com.elreto.diplus.activity.ROIActivity;
 
 import java.util.function.IntConsumer;
 
 /**
- * Writes one recording setting from an int choice picked by index; indexes 2 and 3 use stream 1,
- * and 6 and 7 use stream 0.
+ * Writes one recording setting from an int choice picked by index; indexes 2 and 3 use channel 1
+ * (the car recorder), and 6 and 7 channel 0 (the sentry).
  */
 public final class RecordingIntConsumer implements IntConsumer {
     public final int index;
@@ -16,37 +15,29 @@ public final class RecordingIntConsumer implements IntConsumer {
 
     @Override
     public final void accept(int i) {
+        DvrSettings state = fragment.activity.state;
         switch (index) {
             case 0 -> {
-                fragment.controller.config.setRecordMode(i);
-                // Record mode 2 also turns auto-record off.
+                state.setPanoramaCdrMode(i);
+                // Mode 2 records the rear camera within the panorama, so the separate rear
+                // recording is turned off.
                 if (i == 2) {
-                    fragment.controller.config.setAutoRecord(false);
+                    state.setRearCdr(false);
                 }
             }
-            // Durations are raised to at least 60 seconds, so 30 becomes 60.
-            case 1 -> fragment.controller.config.setDurationSeconds(Math.max(60, i));
-            case 2 -> fragment.controller.config.setStreamResolution(i, 1);
-            case 3 -> fragment.controller.config.setStreamFrameRate(i, 1);
-            case 4 -> fragment.controller.config.setReservedSpace(Math.max(0, i));
-            // The usage limit is held within 0 to 100, so 120 becomes 100.
-            case 5 -> fragment.controller.config.setUsageLimitPercent(Math.max(0, Math.min(100, i)));
-            case 6 -> fragment.controller.config.setStreamResolution(i, 0);
-            case 7 -> fragment.controller.config.setStreamFrameRate(i, 0);
-            case 8 -> fragment.controller.config.setMaxFileCount(Math.max(1, i));
-            // A choice of 1 stores codec 99 and any other value stores 98.
-            case 9 -> fragment.controller.config.setCodec(i == 1 ? 99 : 98);
-            default -> {
-                fragment.controller.config.setAspectMode(i);
-                int roiId = fragment.controller.config.getRoiId(0);
-                // The ROI screen opens only when the stored id is positive, right after the aspect
-                // mode is set.
-                if (roiId > 0) {
-                    Intent intent = new Intent(fragment.requireContext(), ROIActivity.class);
-                    intent.putExtra("id", roiId);
-                    fragment.startActivity(intent);
-                }
-            }
+            // Segments are raised to at least 60 seconds, so 30 becomes 60.
+            case 1 -> state.setCdrSplitSec(Math.max(60, i));
+            case 2 -> state.setOptionIndex(i, 1);
+            case 3 -> state.setFrameRate(i, 1);
+            case 4 -> state.setLowVoltage(Math.max(0, i));
+            // The battery limit is held within 0 to 100, so 120 becomes 100.
+            case 5 -> state.setSentryLowBattery(Math.max(0, Math.min(100, i)));
+            case 6 -> state.setOptionIndex(i, 0);
+            case 7 -> state.setFrameRate(i, 0);
+            case 8 -> state.setSentryFps(Math.max(1, i));
+            // A choice of 1 stores codec 99 (H.265) and any other value 98 (H.264).
+            case 9 -> state.setCAvCodeType(i == 1 ? 99 : 98);
+            default -> state.setSentryAccuracyLevel(i);
         }
     }
 

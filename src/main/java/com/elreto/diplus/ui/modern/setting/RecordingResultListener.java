@@ -51,7 +51,7 @@ public final class RecordingResultListener implements FragmentResultListener, Sa
                     String value = result.getString("value");
                     // A null value means no selection, so nothing is saved.
                     if (value != null) {
-                        fragment.activity.settings.setCdrStoragePriority(value);
+                        fragment.activity.state.setCdrStoragePriority(value);
                         fragment.activity.refresh();
                         fragment.refreshUi();
                     }
@@ -62,7 +62,7 @@ public final class RecordingResultListener implements FragmentResultListener, Sa
                     String value = result.getString("value");
                     if (value != null) {
                         // Any kind above 3 sets the stall sentry storage priority.
-                        fragment.activity.settings.setStallSentryStoragePriority(value);
+                        fragment.activity.state.setStallSentryStoragePriority(value);
                         fragment.activity.refresh();
                         fragment.refreshUi();
                     }

@@ -28,11 +28,11 @@ public final class RecordingSettingsRunnable implements Runnable {
                 {
                     ModernRecordingSettingsDialogBinding binding = fragment.binding;
                     if (binding != null) {
-                        int highlightColor = fragment.highlightColor;
+                        int highlightColor = fragment.accentColor;
                         int strokeWidth = fragment.dp(2);
                         // Retry count resets only when highlighting succeeds, so a failed attempt
                         // leaves it as it was.
-                        if (SettingsHighlighter.highlight(binding.rootView, value, highlightColor, strokeWidth)) {
+                        if (SettingsSearchTargets.highlight(binding.rootView, value, highlightColor, strokeWidth)) {
                             fragment.highlightRetries = 0;
                         }
                     }
@@ -40,7 +40,7 @@ public final class RecordingSettingsRunnable implements Runnable {
                 }
             default:
                 // Any kind other than 0 or 1 stores value as the recording option.
-                fragment.activity.settings.setRecordingOption(value);
+                fragment.activity.state.setRecordingOption(value);
                 return;
         }
     }

@@ -19,7 +19,7 @@ public final class ServiceCallback implements Runnable {
     ModernKeyControlsDialogFragment modernKeyControlsDialogFragment = this.fragment;
     switch (this.kind) {
       case 0:
-        ModernKeyControlsDialogFragment.runPendingLoad(modernKeyControlsDialogFragment);
+        ModernKeyControlsDialogFragment.queueLoad(modernKeyControlsDialogFragment);
         break;
       case 1:
         {
@@ -79,7 +79,7 @@ public final class ServiceCallback implements Runnable {
           break;
         }
       case 5:
-        ModernKeyControlsDialogFragment.runPendingLoad(modernKeyControlsDialogFragment);
+        ModernKeyControlsDialogFragment.queueLoad(modernKeyControlsDialogFragment);
         break;
       default:
         {

@@ -5,8 +5,8 @@ import java.util.function.IntSupplier;
 import app.dvr.config.DeviceSettings;
 
 /**
- * Reads one integer field of the device settings, picked by index; any index outside 0 to 11
- * returns cycleSec.
+ * Reads one integer field of the device settings, picked by index; any index outside 3 to 11
+ * returns sentryAccuracyLevel.
  */
 public final class SettingsIntGetter implements IntSupplier {
         public final int index;
@@ -22,32 +22,26 @@ public final class SettingsIntGetter implements IntSupplier {
             // Index numbering here is independent of SettingsIntSetter, so the same index can name
             // a different field there.
             switch (this.index) {
-                case 0:
-                    return this.settings.automationInterval;
-                case 1:
-                    return this.settings.automationRepeatCount;
-                case 2:
-                    return this.settings.automationTimeout;
                 case 3:
-                    return this.settings.recordingBitrate;
+                    return this.settings.panoramaCdrMode;
                 case 4:
-                    return this.settings.recordingFrameRate;
+                    return this.settings.stallSentryN;
                 case 5:
-                    return this.settings.recordingResolution;
+                    return this.settings.timeLapseResolution;
                 case 6:
-                    return this.settings.recordingQuality;
+                    return this.settings.stallSleep;
                 case 7:
-                    return this.settings.signTimerSec;
+                    return this.settings.stallWakeUpMcu;
                 case 8:
-                    return this.settings.recordingDuration;
+                    return this.settings.stallUsb;
                 case 9:
-                    return this.settings.radius;
+                    return this.settings.cdrPlayerMode;
                 case 10:
-                    return this.settings.cdrResMode;
+                    return this.settings.cameraFanoutRenderMode;
                 case 11:
-                    return this.settings.recordingCodec;
+                    return this.settings.codecAb;
                 default:
-                    return this.settings.cycleSec;
+                    return this.settings.sentryAccuracyLevel;
             }
         }
-    }
+}

@@ -5,8 +5,8 @@ import java.util.function.IntConsumer;
 import app.dvr.config.DeviceSettings;
 
 /**
- * Writes one setting through its setter, picked by index; any index outside 0 to 9 goes to
- * setSystemOption.
+ * Writes one setting through its setter, picked by index; any index outside 2 to 9 goes to
+ * setSentryAccuracyLevel.
  */
 public final class SettingsIntSetter implements IntConsumer {
         public final int index;
@@ -22,39 +22,33 @@ public final class SettingsIntSetter implements IntConsumer {
             // The index-to-field mapping differs from SettingsIntGetter, so a getter and setter
             // pair must not be assumed to share an index.
             switch (this.index) {
-                case 0:
-                    this.settings.setAutomationMode(value);
-                    return;
-                case 1:
-                    this.settings.setAutomationTrigger(value);
-                    return;
                 case 2:
-                    this.settings.setRecordingLimit(value);
+                    this.settings.setStallUsb(value);
                     return;
                 case 3:
-                    this.settings.setRecordingSpeed(value);
+                    this.settings.setStallSentryN(value);
                     return;
                 case 4:
-                    this.settings.setRecordingSegment(value);
+                    this.settings.setTimeLapseResolution(value);
                     return;
                 case 5:
-                    this.settings.setRecordingLayout(value);
+                    this.settings.setStallSleep(value);
                     return;
                 case 6:
-                    this.settings.setRecordingChannel(value);
+                    this.settings.setStallWakeUpMcu(value);
                     return;
                 case 7:
-                    this.settings.setSignTimerSec(value);
+                    this.settings.setCdrPlayerMode(value);
                     return;
                 case 8:
-                    this.settings.setRecordingVolume(value);
+                    this.settings.setCameraFanoutRenderMode(value);
                     return;
                 case 9:
-                    this.settings.setRecordingPriority(value);
+                    this.settings.setCodecAb(value);
                     return;
                 default:
-                    this.settings.setSystemOption(value);
+                    this.settings.setSentryAccuracyLevel(value);
                     return;
             }
         }
-    }
+}

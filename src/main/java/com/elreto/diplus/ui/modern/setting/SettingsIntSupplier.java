@@ -24,24 +24,20 @@ public final class SettingsIntSupplier implements IntSupplier {
         @Override // java.util.function.IntSupplier
         public final int getAsInt() {
             Integer num = 0;
-            boolean modeMatches = true;
             switch (this.index) {
                 case 0:
-                    // Width and height are read for argument 1 at indexes 0 and 1, and for
-                    // argument 0 at indexes 2 and 3.
-                    return ((ModernRecordingSettingsDialogFragment) this.fragment).activity.state.getRecordWidth(1);
+                    // Quality and frame rate are read for channel 1 at indexes 0 and 1, and for
+                    // channel 0 at indexes 2 and 3, as RecordingIntConsumer writes them.
+                    return ((ModernRecordingSettingsDialogFragment) this.fragment).activity.state.getQualityLevel(1);
                 case 1:
-                    return ((ModernRecordingSettingsDialogFragment) this.fragment).activity.state.getRecordHeight(1);
+                    return ((ModernRecordingSettingsDialogFragment) this.fragment).activity.state.getTimeOffset(1);
                 case 2:
-                    return ((ModernRecordingSettingsDialogFragment) this.fragment).activity.state.getRecordWidth(0);
+                    return ((ModernRecordingSettingsDialogFragment) this.fragment).activity.state.getQualityLevel(0);
                 case 3:
-                    return ((ModernRecordingSettingsDialogFragment) this.fragment).activity.state.getRecordHeight(0);
+                    return ((ModernRecordingSettingsDialogFragment) this.fragment).activity.state.getTimeOffset(0);
                 case 4:
-                    // Yields 1 only when recordMode is exactly 99, otherwise 0.
-                    if (((ModernRecordingSettingsDialogFragment) this.fragment).activity.state.recordMode != 99) {
-                        modeMatches = false;
-                    }
-                    return modeMatches ? 1 : 0;
+                    // Yields 1 only when the codec type is exactly 99, otherwise 0.
+                    return ((ModernRecordingSettingsDialogFragment) this.fragment).activity.state.cAvCodeType == 99 ? 1 : 0;
                 default:
                     ModernAutomationSettingsDialogFragment modernAutomationSettingsDialogFragment = (ModernAutomationSettingsDialogFragment) this.fragment;
                     try {

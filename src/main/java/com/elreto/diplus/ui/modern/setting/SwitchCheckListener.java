@@ -38,7 +38,7 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
         {
           ModernRecordingSettingsDialogFragment modernRecordingSettingsDialogFragment =
               (ModernRecordingSettingsDialogFragment) dialogFragment;
-          int ignored = ModernRecordingSettingsDialogFragment.ZERO;
+          int ignored = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
           consumer.accept(Boolean.valueOf(z));
           modernRecordingSettingsDialogFragment.activity.saveSettings();
           if (booleanSupplier.getAsBoolean() != z) {

@@ -23,9 +23,9 @@ public final class SystemSettingsRunnable implements Runnable {
                     ModernSystemSettingsDialogBinding binding = fragment.binding;
                     // Binding is null when the view is absent, and then nothing is highlighted.
                     if (binding != null) {
-                        int highlightColor = fragment.highlightColor;
+                        int highlightColor = fragment.accentColor;
                         int strokeWidth = fragment.dp(2);
-                        if (SettingsHighlighter.highlight(binding.rootView, value, highlightColor, strokeWidth)) {
+                        if (SettingsSearchTargets.highlight(binding.rootView, value, highlightColor, strokeWidth)) {
                             fragment.highlightRetries = 0;
                         }
                     }
@@ -39,7 +39,7 @@ public final class SystemSettingsRunnable implements Runnable {
             default:
                 // The option is saved, then the activity refreshes, then the dialog redraws from
                 // the updated state.
-                fragment.activity.settings.setSystemOption(value);
+                fragment.activity.state.setSystemOption(value);
                 fragment.activity.refresh();
                 fragment.refreshUi();
                 return;

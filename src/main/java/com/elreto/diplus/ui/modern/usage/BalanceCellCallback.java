@@ -24,29 +24,29 @@ public final class BalanceCellCallback extends EventHandler.BaseEventHandler {
             if (end > 0 && end <= 768) {
                 // A complete read starting at the first cell replaces the previous readings
                 if (startIndex == 0 && totalCount == values.length) {
-                    CellReadings previous = fragment.balanceData;
-                    if (previous != null && previous.size() > 0) {
+                    SampleSeries previous = fragment.balanceData;
+                    if (previous != null && previous.sampleCount() > 0) {
                         fragment.balanceData.clear();
                     }
                 }
-                CellReadings data = fragment.balanceData;
-                if (data == null || end > data.capacity()) {
+                SampleSeries data = fragment.balanceData;
+                if (data == null || end > data.length()) {
                     fragment.ensureBalanceData(end);
                 }
                 // The lowest and highest indices are captured before set so the cells that lose
                 // their mark can be redrawn. Index 0 or less means there is no mark.
-                int oldLowest = fragment.balanceData.lowestIndex();
-                int oldHighest = fragment.balanceData.highestIndex();
-                fragment.balanceData.set(startIndex, values);
+                int oldLowest = fragment.balanceData.minCellNumber();
+                int oldHighest = fragment.balanceData.maxCellNumber();
+                fragment.balanceData.writeForPage(startIndex, values);
                 fragment.lastBalanceUpdate = System.currentTimeMillis();
                 if (fragment.mode == BatteryCellDialogFragment.Mode.BALANCE_TIME) {
                     fragment.refreshCells(startIndex, values.length);
-                    int newLowest = fragment.balanceData.lowestIndex();
+                    int newLowest = fragment.balanceData.minCellNumber();
                     // Redraw the cells whose lowest/highest marks may have moved, if they are on the shown group
                     if (oldLowest > 0) {
-                        CellReadings shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
+                        SampleSeries shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
                                 ? fragment.voltageData : fragment.balanceData;
-                        int group = shown != null ? shown.groupOf(oldLowest) : -1;
+                        int group = shown != null ? shown.pageForCell(oldLowest) : -1;
                         int currentGroup = fragment.currentGroup;
                         if (group == currentGroup) {
                             // The 1-based cell index minus the group start gives the adapter
@@ -55,28 +55,28 @@ public final class BalanceCellCallback extends EventHandler.BaseEventHandler {
                         }
                     }
                     if (newLowest != oldLowest && newLowest > 0) {
-                        CellReadings shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
+                        SampleSeries shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
                                 ? fragment.voltageData : fragment.balanceData;
-                        int group = shown != null ? shown.groupOf(newLowest) : -1;
+                        int group = shown != null ? shown.pageForCell(newLowest) : -1;
                         int currentGroup = fragment.currentGroup;
                         if (group == currentGroup) {
                             fragment.adapter.notifyItemChanged(newLowest - 1 - fragment.groupStart(currentGroup));
                         }
                     }
-                    int newHighest = fragment.balanceData.highestIndex();
+                    int newHighest = fragment.balanceData.maxCellNumber();
                     if (oldHighest > 0) {
-                        CellReadings shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
+                        SampleSeries shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
                                 ? fragment.voltageData : fragment.balanceData;
-                        int group = shown != null ? shown.groupOf(oldHighest) : -1;
+                        int group = shown != null ? shown.pageForCell(oldHighest) : -1;
                         int currentGroup = fragment.currentGroup;
                         if (group == currentGroup) {
                             fragment.adapter.notifyItemChanged(oldHighest - 1 - fragment.groupStart(currentGroup));
                         }
                     }
                     if (newHighest != oldHighest && newHighest > 0) {
-                        CellReadings shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
+                        SampleSeries shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
                                 ? fragment.voltageData : fragment.balanceData;
-                        int group = shown != null ? shown.groupOf(newHighest) : -1;
+                        int group = shown != null ? shown.pageForCell(newHighest) : -1;
                         int currentGroup = fragment.currentGroup;
                         if (group == currentGroup) {
                             fragment.adapter.notifyItemChanged(newHighest - 1 - fragment.groupStart(currentGroup));

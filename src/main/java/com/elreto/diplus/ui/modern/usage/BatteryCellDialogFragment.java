@@ -200,15 +200,15 @@ public final class BatteryCellDialogFragment extends DialogFragment {
                 if (mode == Mode.VOLTAGE && voltageData != null) {
                     adapter.voltageData = voltageData;
                     adapter.balanceData = null;
-                    adapter.offset = voltageData.pageStart(index);
-                    adapter.count = voltageData.remainingInPage(index);
+                    adapter.offset = voltageData.pageStartCell(index);
+                    adapter.count = voltageData.cellsInPage(index);
 
                     adapter.notifyDataSetChanged();
                 } else if (mode == Mode.BALANCE_TIME && balanceData != null) {
                     adapter.voltageData = null;
                     adapter.balanceData = balanceData;
-                    adapter.offset = balanceData.pageStart(index);
-                    adapter.count = balanceData.remainingInPage(index);
+                    adapter.offset = balanceData.pageStartCell(index);
+                    adapter.count = balanceData.cellsInPage(index);
 
                     adapter.notifyDataSetChanged();
                 }
@@ -300,9 +300,9 @@ public final class BatteryCellDialogFragment extends DialogFragment {
             int incomplete = 0;
 
             if (mode == Mode.VOLTAGE) {
-                incomplete = voltageData != null ? voltageData.remainingInPage(index) : 0;
+                incomplete = voltageData != null ? voltageData.cellsInPage(index) : 0;
             } else {
-                incomplete = balanceData != null ? balanceData.remainingInPage(index) : 0;
+                incomplete = balanceData != null ? balanceData.cellsInPage(index) : 0;
             }
 
             // Labels are 1-based and inclusive. For example, a page at offset 96 with 96 cells
@@ -324,15 +324,15 @@ public final class BatteryCellDialogFragment extends DialogFragment {
         if (mode == Mode.VOLTAGE && voltageData != null) {
             adapter.voltageData = voltageData;
             adapter.balanceData = null;
-            adapter.offset = voltageData.pageStart(selectedTab);
-            adapter.count = voltageData.remainingInPage(selectedTab);
+            adapter.offset = voltageData.pageStartCell(selectedTab);
+            adapter.count = voltageData.cellsInPage(selectedTab);
 
             adapter.notifyDataSetChanged();
         } else if (mode == Mode.BALANCE_TIME && balanceData != null) {
             adapter.voltageData = null;
             adapter.balanceData = balanceData;
-            adapter.offset = balanceData.pageStart(selectedTab);
-            adapter.count = balanceData.remainingInPage(selectedTab);
+            adapter.offset = balanceData.pageStartCell(selectedTab);
+            adapter.count = balanceData.cellsInPage(selectedTab);
 
             adapter.notifyDataSetChanged();
         } else {
@@ -367,9 +367,9 @@ public final class BatteryCellDialogFragment extends DialogFragment {
         int capacity = 0;
 
         if (mode == Mode.VOLTAGE) {
-            capacity = voltageData != null ? voltageData.capacity() : 0;
+            capacity = voltageData != null ? voltageData.length() : 0;
         } else {
-            capacity = balanceData != null ? balanceData.capacity() : 0;
+            capacity = balanceData != null ? balanceData.length() : 0;
         }
 
         // Capacity 0 means the cell count is still unknown, so the progress shows a dash instead
@@ -385,17 +385,17 @@ public final class BatteryCellDialogFragment extends DialogFragment {
         int captured = 0;
 
         if (mode == Mode.VOLTAGE) {
-            captured = voltageData != null ? voltageData.count() : 0;
+            captured = voltageData != null ? voltageData.sampleCount() : 0;
         } else {
-            captured = balanceData != null ? balanceData.count() : 0;
+            captured = balanceData != null ? balanceData.sampleCount() : 0;
         }
 
         int total = 0;
 
         if (mode == Mode.VOLTAGE) {
-            total = voltageData != null ? voltageData.capacity() : 0;
+            total = voltageData != null ? voltageData.length() : 0;
         } else {
-            total = balanceData != null ? balanceData.capacity() : 0;
+            total = balanceData != null ? balanceData.length() : 0;
         }
 
         binding.progressText.setText(
@@ -415,13 +415,13 @@ public final class BatteryCellDialogFragment extends DialogFragment {
             // minIndex and maxIndex are 1-based, hence the -1 when looking up severity.
             binding.minimumText.setText(
                     getString(R.string.battery_cells_minimum_compact,
-                            series.minIndex(),
+                            series.minCellNumber(),
                             series.minValue / 1000D)
             );
 
             binding.maximumText.setText(
                     getString(R.string.battery_cells_maximum_compact,
-                            series.maxIndex(),
+                            series.maxCellNumber(),
                             series.maxValue / 1000D)
             );
 
@@ -431,8 +431,8 @@ public final class BatteryCellDialogFragment extends DialogFragment {
                     getString(R.string.battery_cells_spread_compact, spread)
             );
 
-            applyColorStyle(binding.minimumText, 1, series.severityAt(series.minIndex() - 1));
-            applyColorStyle(binding.maximumText, 2, series.severityAt(series.maxIndex() - 1));
+            applyColorStyle(binding.minimumText, 1, series.levelAt(series.minCellNumber() - 1));
+            applyColorStyle(binding.maximumText, 2, series.levelAt(series.maxCellNumber() - 1));
 
             int spreadSeverity = 0;
 
@@ -449,12 +449,12 @@ public final class BatteryCellDialogFragment extends DialogFragment {
         } else {
             binding.minimumText.setText(
                     getString(R.string.battery_balance_minimum_compact,
-                            balanceData.minIndex(), balanceData.minValue)
+                            balanceData.minCellNumber(), balanceData.minValue)
             );
 
             binding.maximumText.setText(
                     getString(R.string.battery_balance_maximum_compact,
-                            balanceData.maxIndex(), balanceData.maxValue)
+                            balanceData.maxCellNumber(), balanceData.maxValue)
             );
 
             int spread = balanceData.hasSamples()
@@ -594,7 +594,7 @@ public final class BatteryCellDialogFragment extends DialogFragment {
                 balanceState = 1;
 
                 if (balanceData != null) {
-                    balanceData.reset();
+                    balanceData.clear();
                 }
 
                 balanceTime = 0L;
@@ -740,7 +740,7 @@ public final class BatteryCellDialogFragment extends DialogFragment {
         }
 
         if (voltageData != null) {
-            voltageData.reset();
+            voltageData.clear();
         }
 
         voltageTime = 0L;
@@ -861,17 +861,17 @@ public final class BatteryCellDialogFragment extends DialogFragment {
         // On success the series capacity is the count just read. Otherwise it falls back to the
         // stored or live count, which may be 0.
         int detected =
-                voltageData != null && success ? voltageData.capacity() : getCellCount();
+                voltageData != null && success ? voltageData.length() : getCellCount();
 
-        if (success && voltageData != null && voltageData.capacity() > 0
-                && voltageData.capacity() <= 768) {
+        if (success && voltageData != null && voltageData.length() > 0
+                && voltageData.length() <= 768) {
             android.content.SharedPreferences prefs =
                     androidx.preference.PreferenceManager.getDefaultSharedPreferences(requireContext());
 
             // Writes only when the count changed, so the preference is not rewritten on every
             // read.
-            if (prefs.getInt("battery_cell_last_count", DEFAULT_INDEX) != voltageData.capacity()) {
-                prefs.edit().putInt("battery_cell_last_count", voltageData.capacity()).apply();
+            if (prefs.getInt("battery_cell_last_count", DEFAULT_INDEX) != voltageData.length()) {
+                prefs.edit().putInt("battery_cell_last_count", voltageData.length()).apply();
             }
         }
 
@@ -900,10 +900,10 @@ public final class BatteryCellDialogFragment extends DialogFragment {
      */
     public final int getCellOffset(int index) {
         if (mode == Mode.VOLTAGE) {
-            return voltageData != null ? voltageData.pageStart(index) : DEFAULT_INDEX;
+            return voltageData != null ? voltageData.pageStartCell(index) : DEFAULT_INDEX;
         }
 
-        return balanceData != null ? balanceData.pageStart(index) : DEFAULT_INDEX;
+        return balanceData != null ? balanceData.pageStartCell(index) : DEFAULT_INDEX;
     }
 
     public final void scrollToExtreme(boolean minimum) {
@@ -914,15 +914,15 @@ public final class BatteryCellDialogFragment extends DialogFragment {
         int index = DEFAULT_INDEX;
 
         if (mode == Mode.VOLTAGE) {
-            index = minimum ? voltageData.minIndex() : voltageData.maxIndex();
+            index = minimum ? voltageData.minCellNumber() : voltageData.maxCellNumber();
         } else {
-            index = minimum ? balanceData.minIndex() : balanceData.maxIndex();
+            index = minimum ? balanceData.minCellNumber() : balanceData.maxCellNumber();
         }
 
         // Extreme indexes are 1-based, and target is the page containing that cell.
         int target = mode == Mode.VOLTAGE
-                ? (voltageData != null ? voltageData.pageOf(index) : -1)
-                : (balanceData != null ? balanceData.pageOf(index) : -1);
+                ? (voltageData != null ? voltageData.pageForCell(index) : -1)
+                : (balanceData != null ? balanceData.pageForCell(index) : -1);
 
         if (target < 0) {
             return;
@@ -947,8 +947,8 @@ public final class BatteryCellDialogFragment extends DialogFragment {
     public final void notifyCellsChanged(int start, int length) {
         int offset = getCellOffset(selectedTab);
         int remaining = mode == Mode.VOLTAGE
-                ? (voltageData != null ? voltageData.remainingInPage(selectedTab) : 0)
-                : (balanceData != null ? balanceData.remainingInPage(selectedTab) : 0);
+                ? (voltageData != null ? voltageData.cellsInPage(selectedTab) : 0)
+                : (balanceData != null ? balanceData.cellsInPage(selectedTab) : 0);
         int end = offset + remaining;
 
         for (int i = start; i < start + length; i++) {

@@ -54,8 +54,8 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
                 activity.runOnUiThread(() -> {
                     // Drops a window whose probe count no longer matches the current series, for
                     // example one that arrives after a resize or after the dialog view has gone.
-                    if (binding == null || series == null || series.count() != payloadProbeCount) return;
-                    series.applyWindow(firstProbe, values);
+                    if (binding == null || series == null || series.length() != payloadProbeCount) return;
+                    series.writeForPage(firstProbe, values);
                     for (int offset = 0; offset < values.length; offset++) {
                         // Probe positions are 1-based. A window starting at probe 5 with 3 values
                         // refreshes probes 5, 6 and 7.
@@ -211,7 +211,7 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
         if (series != null) {
             // A refresh clears the old samples but keeps the size and tabs, so the grid empties in
             // place.
-            series.reset();
+            series.clear();
             adapter.notifyDataSetChanged();
             updateSummary();
         }
@@ -232,9 +232,9 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
         // 1–126, 127–252 and 253–300.
         binding.rangesTabs.removeAllTabs();
         for (int tab = 0; tab < series.pageCount(); tab++) {
-            int start = series.pageStart(tab);
+            int start = series.pageStartCell(tab);
             int rangeStart = start + 1;
-            int rangeEnd = start + series.remainingInPage(tab);
+            int rangeEnd = start + series.cellsInPage(tab);
             binding.rangesTabs.addTab(binding.rangesTabs.newTab()
                     .setText(getString(R.string.battery_temperatures_range, rangeStart, rangeEnd)));
         }
@@ -256,7 +256,7 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
         if (i == selectedTab) {
             // Converts the absolute position into an adapter position within the shown page. Probe
             // 130 on page 1 becomes item 3.
-            adapter.notifyItemChanged(absolutePosition - 1 - series.pageStart(selectedTab));
+            adapter.notifyItemChanged(absolutePosition - 1 - series.pageStartCell(selectedTab));
         }
     }
 
@@ -266,7 +266,7 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
             showEmpty();
             return;
         }
-        binding.progressText.setText(getString(R.string.battery_temperatures_progress, series.receivedCount(), series.count()));
+        binding.progressText.setText(getString(R.string.battery_temperatures_progress, series.sampleCount(), series.length()));
         if (!series.hasSamples()) {
             showEmpty();
             return;
@@ -278,8 +278,8 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
                 series.maxIndex + 1, series.maxValue));
         binding.spreadText.setText(getString(R.string.battery_temperatures_spread_compact,
                 series.hasSamples() ? series.maxValue - series.minValue : 0));
-        styleLabel(binding.minimumText, 1, series.severityAt(series.minIndex));
-        styleLabel(binding.maximumText, 2, series.severityAt(series.maxIndex));
+        styleLabel(binding.minimumText, 1, series.levelAt(series.minIndex));
+        styleLabel(binding.maximumText, 2, series.levelAt(series.maxIndex));
         styleLabel(binding.spreadText, 0, 0);
     }
 
@@ -296,10 +296,10 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
         // Callbacks posted before onDestroy can run after the binding has been cleared.
         if (binding == null) return;
         // Remember the probe count of a successful read (up to 768 probes) for the next opening.
-        if (success && series != null && series.count() > 0 && series.count() <= 768) {
+        if (success && series != null && series.length() > 0 && series.length() <= 768) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
-            if (preferences.getInt(PREF_LAST_PROBE_COUNT, 0) != series.count())
-                preferences.edit().putInt(PREF_LAST_PROBE_COUNT, series.count()).apply();
+            if (preferences.getInt(PREF_LAST_PROBE_COUNT, 0) != series.length())
+                preferences.edit().putInt(PREF_LAST_PROBE_COUNT, series.length()).apply();
         }
         reading = false;
         binding.refreshButton.setEnabled(true);
@@ -326,7 +326,7 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
             if (tab != null) tab.select();
         }
         // Scrolls to the probe's position inside its page, not its absolute position.
-        binding.cellsView.scrollToPosition(target - 1 - series.pageStart(targetTab));
+        binding.cellsView.scrollToPosition(target - 1 - series.pageStartCell(targetTab));
     }
 
     public void styleLabel(TextView view, int metric, int severity) {
@@ -376,8 +376,8 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
          */
         void bind(SampleSeries series, int tab) {
             this.series = series;
-            this.offset = series.pageStart(tab);
-            this.count = series.remainingInPage(tab);
+            this.offset = series.pageStartCell(tab);
+            this.count = series.cellsInPage(tab);
         }
 
         @NonNull
@@ -390,8 +390,8 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
         public void onBindViewHolder(@NonNull CellViewHolder holder, int position) {
             // The probe index is 0-based and absolute. The label adds 1 for display.
             int probe = offset + position;
-            int metric = series.classifyAt(probe);
-            int severity = series.severityAt(probe);
+            int metric = series.extremeKind(probe);
+            int severity = series.levelAt(probe);
             CellStyleProvider.CellStyle style = CellStyleProvider.styleFor(metric, severity);
             int textColor = ContextCompat.getColor(requireContext(), style.colorRes);
 

@@ -30,7 +30,7 @@ public final class ChargingDiagnosticChartView extends TelemetryTimeSeriesChartV
         super(context, attrs);
         // Selection only reports a point when at least one series has a sample at or before the
         // chosen time.
-        setTimeSelectedListener(epochMs -> {
+        setTimeSelectedListener((epochMs, pixel, top) -> {
             if (pointSelectedListener == null) return;
             // Pick the latest voltage and temperature samples at or before the selected time.
             int voltageIndex = Arrays.binarySearch(sampleTimes, epochMs);

@@ -24,7 +24,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import tasks.LoadSummaryTask;
+import app.camera.encoder.DispatchTask;
 import app.theme.ModernStyles;
 
 public final class ChargingDiagnosticDialogFragment extends DialogFragment {
@@ -91,7 +91,8 @@ public final class ChargingDiagnosticDialogFragment extends DialogFragment {
             binding.summaryGrid.setVisibility(View.GONE);
             binding.summaryUnavailable.setVisibility(View.VISIBLE);
         }
-        binding.chart.setOnPointSelectedListener(this::updateSelectedPoint);
+        binding.chart.setOnPointSelectedListener((epochMs, voltage, temperature) ->
+                updateSelectedPoint(new ChargingDiagnosticChartView.Point(voltage, temperature)));
         binding.close.setOnClickListener(v -> dismiss());
         binding.resolution10.setOnClickListener(v -> selectResolution(10));
         binding.resolution60.setOnClickListener(v -> selectResolution(60));
@@ -156,7 +157,7 @@ public final class ChargingDiagnosticDialogFragment extends DialogFragment {
             binding.chart.setEnabled(false);
             binding.progress.setVisibility(View.VISIBLE);
             showStatus(R.string.charging_diagnostics_loading);
-            executor.submit(new LoadSummaryTask(sampleCount, generation, 4, this));
+            executor.submit(new DispatchTask(sampleCount, generation, 4, this));
         }
     }
 
@@ -164,7 +165,7 @@ public final class ChargingDiagnosticDialogFragment extends DialogFragment {
      * A null point means the selection was cleared, and the hint is shown instead. Either side of
      * a point may be missing and is shown as "—".
      */
-    public final void updateSelectedPoint(ChargingDiagnosticChartView.Point2 point) {
+    public final void updateSelectedPoint(ChargingDiagnosticChartView.Point point) {
         if (binding != null) {
             if (point == null) {
                 showStatus(R.string.charging_diagnostics_select_hint);

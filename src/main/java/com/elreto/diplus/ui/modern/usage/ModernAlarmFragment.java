@@ -42,7 +42,7 @@ public class ModernAlarmFragment extends RecordListFragment {
     }
 
     @Override
-    public final long getRecordId(Object item) {
+    public final long getItemTimeMs(Object item) {
         // The alarm time doubles as the record id, so two alarms with the same time would collide
         // both in paging and in the stable adapter ids.
         return ((AlarmLog) item).getTime();
@@ -59,8 +59,8 @@ public class ModernAlarmFragment extends RecordListFragment {
         if (binding == null) {
             return;
         }
-        binding.headerTitle.setText(R.string.modern_usage_latest_alarm);
-        binding.secondarySummary.setVisibility(View.GONE);
+        binding.heroLabel.setText(R.string.modern_usage_latest_alarm);
+        binding.heroMetrics.setVisibility(View.GONE);
         CharSequence value = "—";
         String detail = "";
         if (!items.isEmpty()) {
@@ -76,8 +76,8 @@ public class ModernAlarmFragment extends RecordListFragment {
             }
             detail = AppUtils.logTimeFormat.format(latest.getTime()) + " · " + message;
         }
-        binding.summaryValue.setText(value);
-        binding.summaryDetail.setText(detail);
+        binding.heroValue.setText(value);
+        binding.heroDetail.setText(detail);
     }
 
     public static final class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHolder> {

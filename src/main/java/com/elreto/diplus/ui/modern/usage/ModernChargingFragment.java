@@ -49,7 +49,7 @@ public class ModernChargingFragment extends RecordListFragment {
     }
 
     @Override
-    public final long getStableId(Object item) {
+    public final long getItemTimeMs(Object item) {
         return ((ChargingItem) item).getSortKey();
     }
 
@@ -108,43 +108,43 @@ public class ModernChargingFragment extends RecordListFragment {
         if (binding == null)
             return;
 
-        binding.e.setText(R.string.modern_usage_latest_charging);
-        binding.f.setText(R.string.modern_usage_charged_energy);
-        binding.g.setText(R.string.modern_usage_charging_duration);
-        binding.h.setText(R.string.modern_usage_plug_duration);
+        binding.heroLabel.setText(R.string.modern_usage_latest_charging);
+        binding.firstLabel.setText(R.string.modern_usage_charged_energy);
+        binding.secondLabel.setText(R.string.modern_usage_charging_duration);
+        binding.thirdLabel.setText(R.string.modern_usage_plug_duration);
         // The header texts and metric row visibility are reset on every call, because the legacy
         // refuel branch below overwrites the title and hides the row.
-        binding.l.setVisibility(View.VISIBLE);
+        binding.heroMetrics.setVisibility(View.VISIBLE);
 
         if (items.isEmpty()) {
-            binding.n.setText("—");
-            binding.m.setText("");
+            binding.heroValue.setText("—");
+            binding.heroDetail.setText("");
             setMetricTexts("—", "—", "—");
             return;
         }
 
         ChargingItem latest = (ChargingItem) items.get(0);
-        Context ctx = binding.a.getContext();
+        Context ctx = binding.getRoot().getContext();
         // a log of kind 1 is a legacy refuel record
         if (latest.log != null && latest.log.c() == 1) {
-            binding.e.setText(R.string.modern_usage_legacy_refuel);
-            binding.n.setText(formatLegacySoc(latest.log));
-            binding.m.setText(AppUtils.logTimeFormat.format(latest.log.v()));
-            binding.l.setVisibility(View.GONE);
+            binding.heroLabel.setText(R.string.modern_usage_legacy_refuel);
+            binding.heroValue.setText(formatLegacySoc(latest.log));
+            binding.heroDetail.setText(AppUtils.logTimeFormat.format(latest.log.v()));
+            binding.heroMetrics.setVisibility(View.GONE);
             return;
         }
         if (latest.log != null) {
             ChargingLog log = latest.log;
-            binding.n.setText(formatSocRange(log));
-            binding.m.setText(AppUtils.logTimeFormat.format(log.v()));
+            binding.heroValue.setText(formatSocRange(log));
+            binding.heroDetail.setText(AppUtils.logTimeFormat.format(log.v()));
             // Energy is clamped at 0, and isPositive rejects 0, so a log whose difference is not
             // positive shows "—".
             double used = Math.max(0, log.m() - log.t());
             setMetricTexts(isPositive(used) ? format2("%.1fkWh", used) : "—", "—", "—");
         } else {
             ChargingSession session = latest.session;
-            binding.n.setText(formatSessionSoc(session));
-            binding.m.setText(AppUtils.logTimeFormat.format(session.H()) + " · " + energySourceLabel(ctx, session.u()));
+            binding.heroValue.setText(formatSessionSoc(session));
+            binding.heroDetail.setText(AppUtils.logTimeFormat.format(session.H()) + " · " + energySourceLabel(ctx, session.u()));
             setMetricTexts(formatChargedEnergy(session), formatDuration(ctx, session.q()), formatDuration(ctx, session.G()));
         }
     }
@@ -154,9 +154,9 @@ public class ModernChargingFragment extends RecordListFragment {
      */
     public final void setMetricTexts(String charged, String chargeDuration, String plugDuration) {
         FragmentModernRecordListBinding b = binding;
-        b.i.setText(charged);
-        b.j.setText(chargeDuration);
-        b.k.setText(plugDuration);
+        b.firstValue.setText(charged);
+        b.secondValue.setText(chargeDuration);
+        b.thirdValue.setText(plugDuration);
     }
 
     @SuppressLint({"DefaultLocale", "StringFormatMatches", "StringFormatInvalid"})

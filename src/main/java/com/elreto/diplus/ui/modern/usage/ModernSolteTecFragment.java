@@ -38,7 +38,7 @@ public final class ModernSolteTecFragment extends RecordListFragment {
     }
 
     @Override
-    public final long getSessionId(final Object item) {
+    public final long getItemTimeMs(final Object item) {
         return ((SolteTecSession) item).id;
     }
 
@@ -81,8 +81,8 @@ public final class ModernSolteTecFragment extends RecordListFragment {
         binding.heroLabel.setText(context.getString(
                 R.string.off_power_hero_label,
                 context.getString(R.string.off_power_title),
-                context.getString(!Double.isFinite(SolteTecSessionUtils.socChangePercent(latest))
-                        && SolteTecSessionUtils.hasEnergyKwh(latest)
+                context.getString(!Double.isFinite(SolteTecSessionUtils.computeSocDelta(latest))
+                        && SolteTecSessionUtils.hasValidEnergy(latest)
                         ? R.string.off_power_energy_label : R.string.off_power_soc_change)));
         binding.heroValue.setText(formatSocChange(latest));
         binding.heroDetail.setText(AppUtils.logTimeFormat.format(latest.startWallMs)
@@ -97,7 +97,7 @@ public final class ModernSolteTecFragment extends RecordListFragment {
      * does not apply.
      */
     public static String describeSession(final Context context, final SolteTecSession session) {
-        final int reasonResId = SolteTecSessionUtils.noteResId(session);
+        final int reasonResId = SolteTecSessionUtils.getPowerNoticeRes(session);
         // An open session is running; a closed one without a known end is interrupted rather than
         // finished.
         final int statusResId = !session.closed ? R.string.off_power_running
@@ -129,7 +129,7 @@ public final class ModernSolteTecFragment extends RecordListFragment {
      * as 1 s.
      */
     public static String formatDuration(final Context context, final long ms) {
-        return SystemUtil.formatSeconds(context, Math.max(0L, ms) / 1000L);
+        return SystemUtil.formatDuration(context, Math.max(0L, ms) / 1000L);
     }
 
     /**
@@ -163,14 +163,14 @@ public final class ModernSolteTecFragment extends RecordListFragment {
      * SoC change comes first; energy in kWh is the fallback; a dash is shown when neither exists.
      */
     public static String formatSocChange(final SolteTecSession session) {
-        final double delta = SolteTecSessionUtils.socChangePercent(session);
+        final double delta = SolteTecSessionUtils.computeSocDelta(session);
         if (Double.isFinite(delta)) {
             // Zero prints without a sign, so it reads "0.0%" and not "+0.0%"; other values keep
             // their sign, e.g. "-3.5%".
             final String format = delta == 0.0 ? "%.1f%%" : "%+.1f%%";
             return String.format(Locale.getDefault(), format, delta);
         }
-        if (SolteTecSessionUtils.hasEnergyKwh(session)) {
+        if (SolteTecSessionUtils.hasValidEnergy(session)) {
             return String.format(Locale.getDefault(), "%.2f kWh", session.energyKwh);
         }
         return "—";
@@ -211,8 +211,8 @@ public final class ModernSolteTecFragment extends RecordListFragment {
             binding.status.setText(context.getString(R.string.off_power_title)
                     + " · " + describeSession(context, session));
             binding.energy.setText(formatSocChange(session));
-            binding.energyLabel.setText(!Double.isFinite(SolteTecSessionUtils.socChangePercent(session))
-                    && SolteTecSessionUtils.hasEnergyKwh(session)
+            binding.energyLabel.setText(!Double.isFinite(SolteTecSessionUtils.computeSocDelta(session))
+                    && SolteTecSessionUtils.hasValidEnergy(session)
                     ? R.string.off_power_energy_label : R.string.off_power_soc_change);
             binding.summary.setText(context.getString(R.string.off_power_row_summary,
                     formatDuration(context, session.durationMs),

@@ -54,7 +54,7 @@ public class ModernTripFragment extends RecordListFragment {
     }
 
     @Override
-    public final long getSessionId(final Object item) {
+    public final long getItemTimeMs(final Object item) {
         final TripProjection trip = (TripProjection) item;
         // Projections older than version 2 are keyed by end time; newer ones are keyed by start
         // time.
@@ -170,7 +170,7 @@ public class ModernTripFragment extends RecordListFragment {
     }
 
     public static String formatDuration(final Context context, final long ms) {
-        return SystemUtil.formatSeconds(context, Math.max(0L, ms) / 1000L);
+        return SystemUtil.formatDuration(context, Math.max(0L, ms) / 1000L);
     }
 
     public static String formatDriveReverse(final Context context, final TripProjection trip) {

@@ -89,7 +89,7 @@ public class ModernUsageFragment extends Fragment implements IntCallback {
             // 字段编辑器由当前页的子 fragment 自己打开。
             Fragment child = getChildFragmentManager().findFragmentByTag("f" + binding.pager.getCurrentItem());
             if (child instanceof ModernVehicleDataFragment fragment) {
-                fragment.openFieldEditor();
+                fragment.showCustomizeDialog();
             }
         });
 

@@ -740,7 +740,7 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
                     card.setFocusable(true);
                     card.setBackgroundResource(R.drawable.bg_modern_usage_metric_clickable);
                     card.setContentDescription(getString(R.string.battery_voltage_spread_open_hint));
-                    card.setOnClickListener(new BatteryClickListener(ModernVehicleDataFragment.this, 0));
+                    card.setOnClickListener(new BatteryCellClickListener(ModernVehicleDataFragment.this, 0));
                 } else if (metric == 27) {
                     card.setClickable(true);
                     card.setFocusable(true);
@@ -782,7 +782,7 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
                 batteryMetric.setFocusable(true);
                 batteryMetric.setBackgroundResource(R.drawable.bg_modern_usage_metric_clickable);
                 batteryMetric.setContentDescription(getString(R.string.battery_diagnostic_open));
-                batteryMetric.setOnClickListener(new BatteryClickListener(ModernVehicleDataFragment.this, 1));
+                batteryMetric.setOnClickListener(new BatteryCellClickListener(ModernVehicleDataFragment.this, 1));
             }
             /**
              * tripStatus 2 shows the distance. Status 1 shows the reading message, and any other

@@ -70,8 +70,8 @@ public final class SolteTecChartView extends TelemetryTimeSeriesChartView {
         for (int i = 1; i < timestamps.length; i++) {
             maxGap = Math.max(maxGap, timestamps[i] - timestamps[i - 1]);
         }
-        setData(new AxisGroup[]{
-                new AxisGroup(R.string.off_power_voltage, AxisUnit.BATTERY_MILLIVOLTS, series)
+        setPanels(new Panel[]{
+                new Panel(R.string.off_power_voltage, AxisUnit.BATTERY_MILLIVOLTS, new Series[]{series})
         }, timestamps, maxGap);
     }
 

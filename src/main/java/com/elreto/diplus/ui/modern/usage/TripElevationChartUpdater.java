@@ -30,8 +30,8 @@ public final class TripElevationChartUpdater implements Runnable {
         if (binding == null || requestId != fragment.requestSerial) {
             return;
         }
-        binding.loadingIndicator.setVisibility(View.GONE);
-        TripElevationChartView chart = binding.elevationChart;
+        binding.progress.setVisibility(View.GONE);
+        TripElevationChartView chart = binding.chart;
         List<LogicServiceClient.GpsPoint> samples = points;
         // Null points draw an empty chart instead of failing, so the status and button logic below
         // still runs.
@@ -60,15 +60,15 @@ public final class TripElevationChartUpdater implements Runnable {
                 new TelemetryTimeSeriesChartView.Series[]{
                         chart.createSeries(chart.timestamps, speeds, R.color.modern_success, false)});
         chart.setPanels(panels, chart.timestamps, resolutionSeconds);
-        binding.elevationChart.setEnabled(true);
+        binding.chart.setEnabled(true);
         binding.rawDataGroup.setVisibility(rawAvailable ? View.VISIBLE : View.GONE);
         // Curve errors take priority over the raw-data state, and the GPS recording offer is
         // hidden then.
         if (!curveOk) {
-            binding.gpsRecordingButton.setVisibility(View.GONE);
-            binding.statusText.setText(R.string.trip_elevation_curve_error);
+            binding.gpsRecordingShortcut.setVisibility(View.GONE);
+            binding.status.setText(R.string.trip_elevation_curve_error);
         } else if (!rawAvailable) {
-            binding.statusText.setText(R.string.trip_elevation_raw_unavailable);
+            binding.status.setText(R.string.trip_elevation_raw_unavailable);
             FragmentActivity activity = fragment.getActivity();
             NaviActivity naviActivity;
             // The enable button is offered only when the host is NaviActivity with its service
@@ -76,20 +76,20 @@ public final class TripElevationChartUpdater implements Runnable {
             // nothing to enable.
             if (activity instanceof NaviActivity && (naviActivity = (NaviActivity) activity).serviceConnected
                     && !naviActivity.settings.gpsRecordingEnabled) {
-                binding.gpsRecordingButton.setText(R.string.trip_elevation_enable_gps_recording);
-                binding.gpsRecordingButton.setEnabled(true);
-                binding.gpsRecordingButton.setChecked(false);
-                binding.gpsRecordingButton.setVisibility(View.VISIBLE);
+                binding.gpsRecordingShortcut.setText(R.string.trip_elevation_enable_gps_recording);
+                binding.gpsRecordingShortcut.setEnabled(true);
+                binding.gpsRecordingShortcut.setChecked(false);
+                binding.gpsRecordingShortcut.setVisibility(View.VISIBLE);
             } else {
-                binding.gpsRecordingButton.setVisibility(View.GONE);
+                binding.gpsRecordingShortcut.setVisibility(View.GONE);
             }
         } else {
-            binding.gpsRecordingButton.setVisibility(View.GONE);
+            binding.gpsRecordingShortcut.setVisibility(View.GONE);
             if (partialData) {
-                binding.statusText.setText(R.string.trip_elevation_partial);
+                binding.status.setText(R.string.trip_elevation_partial);
             } else {
                 // Clears any earlier status text when the full data loaded.
-                binding.statusText.setText("");
+                binding.status.setText("");
             }
         }
     }

@@ -23,7 +23,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import tasks.LoadSummaryTask;
+import app.camera.encoder.DispatchTask;
 import app.theme.ModernStyles;
 
 /**
@@ -68,7 +68,7 @@ public final class TripElevationDialogFragment extends DialogFragment {
             binding.descent.setText("—");
             binding.coverage.setText("—");
         }
-        binding.chart.setOnPointSelectedListener(point -> showSelectedPoint(point));
+        binding.chart.setOnPointSelectedListener((index, count) -> showSelectedPoint(binding.chart.points.get(index)));
         binding.gpsRecordingShortcut.setOnCheckedChangeListener(new com.google.android.material.chip.a(this, 5));
         binding.close.setOnClickListener(v -> dismiss());
         binding.resolution10.setOnClickListener(v -> setResolution(10));
@@ -110,7 +110,7 @@ public final class TripElevationDialogFragment extends DialogFragment {
         showSelectedPoint(null);
         binding.progress.setVisibility(View.VISIBLE);
         binding.status.setText(R.string.trip_elevation_loading);
-        executor.submit(new LoadSummaryTask(stride, serial, 5, this));
+        executor.submit(new DispatchTask(stride, serial, 5, this));
     }
 
     public void showSelectedPoint(@Nullable LogicServiceClient.GpsPoint point) {

@@ -22,10 +22,10 @@ public final class VehicleDialogClickListener implements DialogInterface.OnClick
  
     @Override public final void onClick(DialogInterface dialog, int which) {
         switch(action) {
-            case 0: fragment.applySelection(selection); break;
+            case 0: fragment.applyVisibility(selection); break;
             default:
                 Arrays.fill(selection, true);
-                fragment.applySelection(selection);
+                fragment.applyVisibility(selection);
         }
     }
 }

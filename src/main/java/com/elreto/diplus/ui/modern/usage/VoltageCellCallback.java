@@ -24,34 +24,34 @@ public final class VoltageCellCallback extends SecondaryListener.BaseStatusListe
             if (end > 0 && end <= 768) {
                 // A complete read starting at the first cell replaces the previous readings
                 if (startIndex == 0 && totalCount == values.length) {
-                    CellReadings previous = fragment.voltageData;
-                    if (previous != null && previous.size() > 0) {
+                    SampleSeries previous = fragment.voltageData;
+                    if (previous != null && previous.sampleCount() > 0) {
                         fragment.voltageData.clear();
                     }
                 }
-                CellReadings data = fragment.voltageData;
+                SampleSeries data = fragment.voltageData;
                 // Storage grows to at least end cells before set writes values from startIndex
                 // through end - 1.
-                if (data == null || end > data.capacity()) {
+                if (data == null || end > data.length()) {
                     fragment.ensureVoltageData(end);
                 }
                 // The lowest and highest indices are taken before set so the cells that lose their
                 // mark can be redrawn afterwards. These indices are 1-based, and 0 or less means
                 // none.
-                int oldLowest = fragment.voltageData.lowestIndex();
-                int oldHighest = fragment.voltageData.highestIndex();
-                fragment.voltageData.set(startIndex, values);
+                int oldLowest = fragment.voltageData.minCellNumber();
+                int oldHighest = fragment.voltageData.maxCellNumber();
+                fragment.voltageData.writeForPage(startIndex, values);
                 fragment.lastVoltageUpdate = System.currentTimeMillis();
                 // Data is stored in every mode, but the list is redrawn only while the voltage tab
                 // is shown.
                 if (fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE) {
                     fragment.refreshCells(startIndex, values.length);
-                    int newLowest = fragment.voltageData.lowestIndex();
+                    int newLowest = fragment.voltageData.minCellNumber();
                     // Redraw the cells whose lowest/highest marks may have moved, if they are on the shown group
                     if (oldLowest > 0) {
-                        CellReadings shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
+                        SampleSeries shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
                                 ? fragment.voltageData : fragment.balanceData;
-                        int group = shown != null ? shown.groupOf(oldLowest) : -1;
+                        int group = shown != null ? shown.pageForCell(oldLowest) : -1;
                         int currentGroup = fragment.currentGroup;
                         if (group == currentGroup) {
                             // Converts the 1-based cell index to an adapter position within the
@@ -61,28 +61,28 @@ public final class VoltageCellCallback extends SecondaryListener.BaseStatusListe
                         }
                     }
                     if (newLowest != oldLowest && newLowest > 0) {
-                        CellReadings shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
+                        SampleSeries shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
                                 ? fragment.voltageData : fragment.balanceData;
-                        int group = shown != null ? shown.groupOf(newLowest) : -1;
+                        int group = shown != null ? shown.pageForCell(newLowest) : -1;
                         int currentGroup = fragment.currentGroup;
                         if (group == currentGroup) {
                             fragment.adapter.notifyItemChanged(newLowest - 1 - fragment.groupStart(currentGroup));
                         }
                     }
-                    int newHighest = fragment.voltageData.highestIndex();
+                    int newHighest = fragment.voltageData.maxCellNumber();
                     if (oldHighest > 0) {
-                        CellReadings shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
+                        SampleSeries shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
                                 ? fragment.voltageData : fragment.balanceData;
-                        int group = shown != null ? shown.groupOf(oldHighest) : -1;
+                        int group = shown != null ? shown.pageForCell(oldHighest) : -1;
                         int currentGroup = fragment.currentGroup;
                         if (group == currentGroup) {
                             fragment.adapter.notifyItemChanged(oldHighest - 1 - fragment.groupStart(currentGroup));
                         }
                     }
                     if (newHighest != oldHighest && newHighest > 0) {
-                        CellReadings shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
+                        SampleSeries shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
                                 ? fragment.voltageData : fragment.balanceData;
-                        int group = shown != null ? shown.groupOf(newHighest) : -1;
+                        int group = shown != null ? shown.pageForCell(newHighest) : -1;
                         int currentGroup = fragment.currentGroup;
                         if (group == currentGroup) {
                             fragment.adapter.notifyItemChanged(newHighest - 1 - fragment.groupStart(currentGroup));

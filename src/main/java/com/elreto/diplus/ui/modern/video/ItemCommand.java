@@ -1,16 +1,17 @@
 package com.elreto.diplus.ui.modern.video;
 
 /**
- * Holds the adapter, the path of a row and a selection flag, all fixed when built.
+ * Holds the adapter, the path of a row and whether the other player is meant, all fixed when
+ * built.
  */
-public final class ItemCommand implements VideoItemActions.ItemAction {
+public final class ItemCommand {
     public final VideoAdapter owner;
     public final String path;
-    public final boolean selected;
+    public final boolean other;
 
-    public ItemCommand(VideoAdapter owner, String path, boolean selected) {
+    public ItemCommand(VideoAdapter owner, String path, boolean other) {
         this.owner = owner;
         this.path = path;
-        this.selected = selected;
+        this.other = other;
     }
 }

@@ -146,6 +146,11 @@ public final class ModernVideoPageFragment extends Fragment implements IntCallba
                 updateParentState();
             }
 
+            @Override public void onVideoCountChanged(int count) {
+                itemCount = count;
+                updateParentState();
+            }
+
             @Override public void onPathsRemoved(@NonNull Set<String> paths) {
                 selectedVideos.removeIf(new androidx.window.embedding.b(paths, 2));
 
@@ -228,17 +233,9 @@ public final class ModernVideoPageFragment extends Fragment implements IntCallba
             executor = null;
         }
         if (adapter != null) {
-            // Mark the adapter inactive and cancel its queued loads before dropping it, so no
+            // Stop the adapter's thumbnail loads and drop its queued ones before dropping it, so no
             // loader work starts against a detached list.
-            adapter.active = false;
-            Set<VideoAdapter.LoadRequest> pendingLoads = adapter.pendingLoads;
-            for (VideoAdapter.LoadRequest request : pendingLoads) {
-                request.cancel();
-            }
-            pendingLoads.clear();
-            ThreadPoolExecutor loaderExecutor = adapter.loader.executor;
-            loaderExecutor.getQueue().clear();
-            loaderExecutor.purge();
+            adapter.setLoadingPaused(false);
             adapter = null;
         }
         if (thumbnailCache != null) {
@@ -338,19 +335,19 @@ public final class ModernVideoPageFragment extends Fragment implements IntCallba
 
         // The day list is copied only when it differs, so repeated calls do not rebuild the
         // parent's list.
-        if (!group.items.equals(days)) {
-            group.items.clear();
-            group.items.addAll(days);
+        if (!group.data.equals(days)) {
+            group.data.clear();
+            group.data.addAll(days);
         }
 
-        group.dateKey = selectedDay;
-        group.category = filter;
-        group.count = itemCount;
-        group.loading = selectionMode;
+        group.keys = selectedDay;
+        group.modifiedAt = filter;
+        group.latest = itemCount;
+        group.sortOrder = selectionMode;
 
-        // The parent reloads only when this page is the one on screen.
+        // The parent redraws its day header only when this page is the one on screen.
         if (fragment.binding != null && fragment.currentPosition == index) {
-            fragment.loadVideos();
+            fragment.refreshDayHeader();
         }
     }
 

@@ -71,10 +71,10 @@ public final class VideoAdapter extends ListAdapter<CacheFileIndex.MediaItem2, V
             // row unbound.
             return s.startTime == t.startTime
                     && s.endTime == t.endTime
-                    && s.personCount == t.personCount
-                    && s.carCount == t.carCount
-                    && s.vibration == t.vibration
-                    && s.shake == t.shake;
+                    && s.person == t.person
+                    && s.car == t.car
+                    && s.motionG == t.motionG
+                    && s.motionGyro == t.motionGyro;
         }
     };
 
@@ -111,7 +111,7 @@ public final class VideoAdapter extends ListAdapter<CacheFileIndex.MediaItem2, V
             final NaviActivity activity,
             final ThumbnailCache thumbnailCache,
             final VideoRepository videoClient,
-            final ModernVideoPageFragment.VideoListCallback listener) {
+            final SelectionListener listener) {
         super(diffCallback);
         this.activity = activity;
         this.thumbnailCache = thumbnailCache;
@@ -196,7 +196,7 @@ public final class VideoAdapter extends ListAdapter<CacheFileIndex.MediaItem2, V
         final SpannableStringBuilder text = new SpannableStringBuilder();
         // Vibration above 10 or shake above 5 marks the clip as an emergency, drawn first in the
         // emergency color.
-        final boolean collision = item.vibration > 10 || item.shake > 5;
+        final boolean collision = item.motionG > 10 || item.motionGyro > 5;
         if (collision) {
             if (text.length() > 0) {
                 text.append(' ');
@@ -206,24 +206,24 @@ public final class VideoAdapter extends ListAdapter<CacheFileIndex.MediaItem2, V
             text.setSpan(new ForegroundColorSpan(EMERGENCY_COLOR),
                     start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        if (item.personCount >= 10) {
-            appendStatus(text, activity.getString(R.string.ui_player_person), item.personCount, 0);
+        if (item.person >= 10) {
+            appendStatus(text, activity.getString(R.string.ui_player_person), item.person, 0);
         }
-        if (item.carCount >= 10) {
-            appendStatus(text, activity.getString(R.string.ui_player_car), item.carCount, 0);
+        if (item.car >= 10) {
+            appendStatus(text, activity.getString(R.string.ui_player_car), item.car, 0);
         }
         final int shakeThreshold = activity.settings.shakeThreshold;
         // A threshold of 0 or less turns off the shake entry; the value is colored only above 5,
         // matching the emergency rule.
-        if (shakeThreshold > 0 && item.shake >= shakeThreshold) {
-            appendStatus(text, activity.getString(R.string.ui_player_shake), item.shake,
-                    item.shake > 5 ? EMERGENCY_COLOR : 0);
+        if (shakeThreshold > 0 && item.motionGyro >= shakeThreshold) {
+            appendStatus(text, activity.getString(R.string.ui_player_shake), item.motionGyro,
+                    item.motionGyro > 5 ? EMERGENCY_COLOR : 0);
         }
         final int vibrationThreshold = activity.settings.vibrationThreshold;
         // Same rule for vibration, colored only above 10.
-        if (vibrationThreshold > 0 && item.vibration >= vibrationThreshold) {
-            appendStatus(text, activity.getString(R.string.ui_player_vibration), item.vibration,
-                    item.vibration > 10 ? EMERGENCY_COLOR : 0);
+        if (vibrationThreshold > 0 && item.motionG >= vibrationThreshold) {
+            appendStatus(text, activity.getString(R.string.ui_player_vibration), item.motionG,
+                    item.motionG > 10 ? EMERGENCY_COLOR : 0);
         }
         if (text.length() == 0) {
             holder.binding.videoRiskTextView.setVisibility(View.GONE);
@@ -303,9 +303,8 @@ public final class VideoAdapter extends ListAdapter<CacheFileIndex.MediaItem2, V
         final boolean changed = selectionMode;
         selectionMode = false;
         selectedPaths.clear();
-        final ModernVideoPageFragment.VideoListCallback callback
-                = (ModernVideoPageFragment.VideoListCallback) listener;
-        callback.onSelectionChanged(0, false);
+        final SelectionListener callback = (SelectionListener) listener;
+        callback.onSelectionModeChanged(0, false);
         if (changed) {
             notifyItemRangeChanged(0, getItemCount());
         }
@@ -432,8 +431,8 @@ public final class VideoAdapter extends ListAdapter<CacheFileIndex.MediaItem2, V
             selectedPaths.remove(path);
         }
         selectionMode = !selectedPaths.isEmpty();
-        ((ModernVideoPageFragment.VideoListCallback) listener)
-                .onSelectionChanged(selectedPaths.size(), selectionMode);
+        ((SelectionListener) listener)
+                .onSelectionModeChanged(selectedPaths.size(), selectionMode);
         // 从选择改成非选,整列表改变
         if (oldMode && !selectionMode) {
             notifyItemRangeChanged(0, getItemCount());
@@ -518,5 +517,16 @@ public final class VideoAdapter extends ListAdapter<CacheFileIndex.MediaItem2, V
      * 视频页回调.
      */
     public interface VideoPageListener {
+    }
+
+    /**
+     * 选择与列表变化 监听器.
+     */
+    public interface SelectionListener extends VideoPageListener {
+        void onSelectionModeChanged(int selectedCount, boolean active);
+
+        void onPathsRemoved(@NonNull Set<String> paths);
+
+        void onVideoCountChanged(int count);
     }
 }

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import com.elreto.diplus.ui.common.StoragePriorityPreference;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.elreto.diplus.R;
@@ -140,5 +141,13 @@ public class AccSentrySettingFragment extends BaseFragment {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public final void onDisplayPreferenceDialog(Preference preference) {
+        // The storage quota and order preferences bring their own dialogs.
+        if (!StoragePriorityPreference.showDialog(this, preference)) {
+            super.onDisplayPreferenceDialog(preference);
+        }
     }
 }

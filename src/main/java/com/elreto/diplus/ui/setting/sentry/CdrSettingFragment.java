@@ -26,7 +26,7 @@ import app.settings.listeners.CdrListPrefListener;
  * Settings page for the recorder options, bound key by key from sentry_cdr_preferences.
  */
 public class CdrSettingFragment extends BaseFragment {
-    public static final int defaultValue = 0;
+    public static final int DEFAULT_INDEX = 0;
     public final NaviActivity naviActivity = NaviActivity.instance;
 
     @Override
@@ -160,5 +160,13 @@ public class CdrSettingFragment extends BaseFragment {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public final void onDisplayPreferenceDialog(Preference preference) {
+        // The storage quota and order preferences bring their own dialogs.
+        if (!StoragePriorityPreference.showDialog(this, preference)) {
+            super.onDisplayPreferenceDialog(preference);
+        }
     }
 }

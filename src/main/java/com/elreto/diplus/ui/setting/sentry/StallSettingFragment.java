@@ -23,15 +23,15 @@ import app.settings.listeners.StallListPrefListener;
 
 public class StallSettingFragment extends BaseFragment {
     public static final int DEFAULT_INDEX = 0;
-    public final NaviActivity activity = NaviActivity.instance;
+    public final NaviActivity naviActivity = NaviActivity.instance;
 
     @Override
     public final void bindPreference(final Preference pref) {
         final Preference.OnPreferenceChangeListener listener;
         if ("stall_sentry_end".equals(pref.getKey())) {
-            // The title carries activity.expiredMessage appended to the string resource, so it is
+            // The title carries naviActivity.expiredMessage appended to the string resource, so it is
             // rebuilt each time the preference is bound.
-            pref.setTitle(getResources().getString(R.string.stall_sentry_end) + activity.expiredMessage);
+            pref.setTitle(getResources().getString(R.string.stall_sentry_end) + naviActivity.expiredMessage);
             // Kept so other code can reach this entry after binding; it stays null until a
             // preference with this key is bound.
             sentryEndPreference = pref;
@@ -39,67 +39,67 @@ public class StallSettingFragment extends BaseFragment {
             pref.setOnPreferenceClickListener(new StallPrefListener(this, 0));
             return;
         } else if ("stall_sentry".equals(pref.getKey())) {
-            ((ListPreference) pref).setValueIndex(activity.state.stallSentryN);
+            ((ListPreference) pref).setValueIndex(naviActivity.state.stallSentryN);
             // The last argument selects which setting this listener updates; list codes 0..6 and
             // plain codes 0..12 form separate numberings, so the same number can appear in both
             // listener types.
             listener = new StallListPrefListener(this, (ListPreference) pref, 1);
         } else if ("stall_wakeup".equals(pref.getKey())) {
-            ((ListPreference) pref).setValueIndex(activity.state.stallWakeUpMcu);
+            ((ListPreference) pref).setValueIndex(naviActivity.state.stallWakeUpMcu);
             listener = new StallListPrefListener(this, (ListPreference) pref, 2);
         } else if ("storage_quota".equals(pref.getKey())) {
             ((StorageQuotaPreference) pref).loadStorageQuota();
             return;
         } else if ("sentry_file_mb".equals(pref.getKey())) {
-            ((EditTextPreference) pref).setText(String.valueOf(activity.state.sentryFileMb));
+            ((EditTextPreference) pref).setText(String.valueOf(naviActivity.state.sentryFileMb));
             listener = new StallPrefListener(this, 10);
         } else if ("sentryAccuracy".equals(pref.getKey())) {
-            ((ListPreference) pref).setValueIndex(activity.state.sentryAccuracyLevel);
+            ((ListPreference) pref).setValueIndex(naviActivity.state.sentryAccuracyLevel);
             listener = new StallListPrefListener(this, (ListPreference) pref, 3);
         } else if ("sentry_cam_fps".equals(pref.getKey())) {
-            ((ListPreference) pref).setValueIndex(activity.state.sentryFpsIndex(0));
+            ((ListPreference) pref).setValueIndex(naviActivity.state.sentryFpsIndex(0));
             listener = new StallListPrefListener(this, (ListPreference) pref, 4);
         } else if ("av_quality".equals(pref.getKey())) {
-            ((ListPreference) pref).setValueIndex(activity.state.avQualityIndex(0));
+            ((ListPreference) pref).setValueIndex(naviActivity.state.avQualityIndex(0));
             listener = new StallListPrefListener(this, (ListPreference) pref, 5);
         } else if ("av_cov_yuv".equals(pref.getKey())) {
-            ((ListPreference) pref).setValueIndex(activity.state.codecAb);
+            ((ListPreference) pref).setValueIndex(naviActivity.state.codecAb);
             listener = new StallListPrefListener(this, (ListPreference) pref, 6);
         } else if ("sentry_fps".equals(pref.getKey())) {
-            ((EditTextPreference) pref).setText(String.valueOf(activity.state.sentryFps));
+            ((EditTextPreference) pref).setText(String.valueOf(naviActivity.state.sentryFps));
             listener = new StallPrefListener(this, 11);
         } else if ("sentry_back_sec".equals(pref.getKey())) {
-            ((EditTextPreference) pref).setText(String.valueOf(activity.state.sentryBackSec));
+            ((EditTextPreference) pref).setText(String.valueOf(naviActivity.state.sentryBackSec));
             listener = new StallPrefListener(this, 12);
         } else if ("sentry_delay_sec".equals(pref.getKey())) {
-            ((EditTextPreference) pref).setText(String.valueOf(activity.state.sentryDelaySec));
+            ((EditTextPreference) pref).setText(String.valueOf(naviActivity.state.sentryDelaySec));
             listener = new StallPrefListener(this, 1);
         } else if ("sentry_gop_5".equals(pref.getKey())) {
-            ((SwitchPreferenceCompat) pref).setChecked(activity.state.gop5);
+            ((SwitchPreferenceCompat) pref).setChecked(naviActivity.state.gop5);
             listener = new StallPrefListener(this, 2);
         } else if ("sentry_motion_alarm".equals(pref.getKey())) {
-            ((SwitchPreferenceCompat) pref).setChecked(activity.state.sentryMotionAlarm);
+            ((SwitchPreferenceCompat) pref).setChecked(naviActivity.state.sentryMotionAlarm);
             listener = new StallPrefListener(this, 3);
         } else if ("stall_usb".equals(pref.getKey())) {
-            ((ListPreference) pref).setValue(String.valueOf(Math.max(0, Math.min(activity.state.stallUsb, 2))));
+            ((ListPreference) pref).setValue(String.valueOf(Math.max(0, Math.min(naviActivity.state.stallUsb, 2))));
             listener = new StallPrefListener(this, 4);
         } else if ("stall_usb_always_on".equals(pref.getKey())) {
-            ((SwitchPreferenceCompat) pref).setChecked(activity.state.usbAon);
+            ((SwitchPreferenceCompat) pref).setChecked(naviActivity.state.usbAon);
             listener = new StallPrefListener(this, 5);
         } else if ("stall_sentry_storage_priority".equals(pref.getKey())) {
-            ((StoragePriorityPreference) pref).setValue(DeviceSettings.normalizeStoragePaths(activity.state.stallSentryStoragePriority));
+            ((StoragePriorityPreference) pref).setValue(DeviceSettings.normalizeStoragePaths(naviActivity.state.stallSentryStoragePriority));
             listener = new StallPrefListener(this, 6);
         } else if ("stall_sentry_audio".equals(pref.getKey())) {
-            ((SwitchPreferenceCompat) pref).setChecked(activity.state.sentryAudio);
+            ((SwitchPreferenceCompat) pref).setChecked(naviActivity.state.sentryAudio);
             listener = new StallPrefListener(this, 7);
         } else if ("stall_low_voltage".equals(pref.getKey())) {
-            ((EditTextPreference) pref).setText(String.valueOf(Math.min(activity.state.lowVoltage, 12)));
+            ((EditTextPreference) pref).setText(String.valueOf(Math.min(naviActivity.state.lowVoltage, 12)));
             listener = new StallPrefListener(this, 8);
         } else if ("stall_low_battery".equals(pref.getKey())) {
-            ((EditTextPreference) pref).setText(String.valueOf(activity.state.getSentryLowBattery()));
+            ((EditTextPreference) pref).setText(String.valueOf(naviActivity.state.getSentryLowBattery()));
             listener = new StallPrefListener(this, 9);
         } else if ("stall_sentry_low_resolution".equals(pref.getKey())) {
-            ((ListPreference) pref).setValueIndex(activity.state.timeLapseResolution);
+            ((ListPreference) pref).setValueIndex(naviActivity.state.timeLapseResolution);
             listener = new StallListPrefListener(this, (ListPreference) pref, 0);
         } else {
             return;
@@ -114,10 +114,10 @@ public class StallSettingFragment extends BaseFragment {
         // The preference tree has to be inflated before super binds it; the state is refreshed
         // first so the bound values are current.
         setPreferencesFromResource(R.xml.sentry_stall_preferences, str);
-        activity.refreshState(null);
+        naviActivity.refreshState(null);
         // Registered here and removed in onDestroy; if either call is dropped, the activity keeps
         // calling a fragment that is gone, or this fragment stops receiving updates.
-        activity.addListener(activityCallback);
+        naviActivity.addListener(activityCallback);
         super.onCreatePreferences(bundle, str);
     }
 
@@ -130,7 +130,7 @@ public class StallSettingFragment extends BaseFragment {
 
     @Override
     public final void onDestroy() {
-        activity.removeListener(activityCallback);
+        naviActivity.removeListener(activityCallback);
         super.onDestroy();
     }
 
@@ -148,7 +148,15 @@ public class StallSettingFragment extends BaseFragment {
         public final void onMessage(final String str) {
             // Messages can arrive off the main thread, so handling is posted to the UI thread
             // before any preference is touched.
-            activity.runOnUiThread(new DispatchTask(27, this, str));
+            naviActivity.runOnUiThread(new DispatchTask(27, this, str));
         }
     };
+
+    @Override
+    public final void onDisplayPreferenceDialog(Preference preference) {
+        // The storage quota and order preferences bring their own dialogs.
+        if (!StoragePriorityPreference.showDialog(this, preference)) {
+            super.onDisplayPreferenceDialog(preference);
+        }
+    }
 }

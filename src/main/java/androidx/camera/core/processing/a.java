@@ -1,0 +1,92 @@
+package androidx.camera.core.processing;
+
+import android.app.Activity;
+
+import app.dispatch.CameraAlias;
+import app.dispatch.CameraGraphController;
+import app.dispatch.CameraKey;
+import app.dispatch.FanoutRenderer;
+import app.dispatch.FrameAvailableListener;
+
+import java.util.function.Consumer;
+
+/**
+ * One Runnable for several posted jobs; kind says what target, argument and extra are. Kinds whose
+ * job is not written here throw, so a caller using one is seen at once.
+ */
+public final class a implements Runnable {
+    public final Object target;
+    public final int kind;
+    public final Object argument;
+    public final Object extra;
+
+    public a(Object target, int kind, Object argument, Object extra) {
+        this.target = target;
+        this.kind = kind;
+        this.argument = argument;
+        this.extra = extra;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 9:
+                bindOutput((CameraGraphController) target, (FrameAvailableListener) argument, (CameraKey[]) extra);
+                return;
+            case 12: {
+                // A camera input had a fatal event: every output drawn from it is told.
+                FanoutRenderer renderer = (FanoutRenderer) target;
+                String inputName = (String) argument;
+                String message = (String) extra;
+                for (FanoutRenderer.OutputTarget output : renderer.targets.values()) {
+                    if (output.hasInput(inputName)) {
+                        output.outputSurface.onInputEvent(inputName, message);
+                    }
+                }
+                return;
+            }
+            case 17: {
+                // A permission check's result, handed to its callback on the UI thread.
+                Boolean granted = (Boolean) target;
+                Activity activity = (Activity) argument;
+                if (!activity.isFinishing()) {
+                    ((Consumer<Boolean>) extra).accept(granted);
+                }
+                return;
+            }
+            default:
+                throw new IllegalStateException("no job for kind " + kind);
+        }
+    }
+
+    /**
+     * On the graph's thread: takes a reference on each camera key (cancelling a pending stop),
+     * adds the output to the renderer drawn from those cameras' inputs, and starts the periodic
+     * check that opens the cameras.
+     */
+    public static void bindOutput(CameraGraphController ctrl, FrameAvailableListener output, CameraKey[] keys) {
+        if (ctrl.released) {
+            throw new IllegalStateException("camera graph released");
+        }
+        CameraKey[] used = keys == null ? new CameraKey[0] : keys;
+        String[] names = new String[used.length];
+        for (int i = 0; i < used.length; i++) {
+            CameraAlias alias = ctrl.outputsByKey.get(used[i]);
+            if (alias == null) {
+                throw new IllegalArgumentException("camera key not in graph: " + used[i]);
+            }
+            names[i] = alias.name;
+        }
+        ctrl.cancelIdleTask();
+        for (CameraKey key : used) {
+            ctrl.cancelStop(key);
+            ctrl.pendingStop.remove(key);
+            ctrl.refCounts.put(key, ctrl.refCount(key) + 1);
+        }
+        ctrl.outputKeys.put(output.getKey(), used.clone());
+        ctrl.renderer.addOutput(output, names);
+        ctrl.initialized = true;
+        ctrl.thread.cancelCallback(ctrl.checkTask);
+        ctrl.thread.post2(ctrl.checkTask);
+    }
+}

@@ -1,0 +1,7 @@
+package app.resource;
+
+import java.io.Closeable;
+
+/** A resource a TimedResource owns and closes. */
+public interface ResourceHandle extends Closeable {
+}

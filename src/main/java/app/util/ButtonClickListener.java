@@ -1,0 +1,6 @@
+package app.util;
+
+/** Told that a button was pressed. */
+public interface ButtonClickListener {
+    void onClick();
+}

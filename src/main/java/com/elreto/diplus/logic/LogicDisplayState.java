@@ -1,0 +1,54 @@
+package com.elreto.diplus.logic;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * What the floating windows show of the car: speed (NaN when unknown), cabin temperature (-101
+ * when unknown), the panorama edge, the gear and the window flags.
+ */
+public final class LogicDisplayState implements Parcelable {
+    public final double speed;
+    public final int cabinTemperature;
+    public final int edge;
+    public final int gear;
+    public final int flags;
+
+    public LogicDisplayState(double speed, int cabinTemperature, int edge, int gear, int flags) {
+        this.speed = speed;
+        this.cabinTemperature = cabinTemperature;
+        this.edge = edge;
+        this.gear = gear;
+        this.flags = flags;
+    }
+
+    public LogicDisplayState(Parcel in) {
+        this(in.readDouble(), in.readInt(), in.readInt(), in.readInt(), in.readInt());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeDouble(speed);
+        dest.writeInt(cabinTemperature);
+        dest.writeInt(edge);
+        dest.writeInt(gear);
+        dest.writeInt(this.flags);
+    }
+
+    public static final Creator<LogicDisplayState> CREATOR = new Creator<LogicDisplayState>() {
+        @Override
+        public LogicDisplayState createFromParcel(Parcel in) {
+            return new LogicDisplayState(in);
+        }
+
+        @Override
+        public LogicDisplayState[] newArray(int size) {
+            return new LogicDisplayState[size];
+        }
+    };
+}

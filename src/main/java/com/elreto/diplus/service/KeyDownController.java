@@ -1,0 +1,83 @@
+package com.elreto.diplus.service;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.util.KeyMap;
+
+import com.elreto.diplus.safe.SafeRunner;
+
+import java.io.File;
+
+/**
+ * The steering-wheel key capture: it loads the key map (KeyDownTask mode 1), turns the key
+ * accessibility service (KDService) on after a delay and off again, and holds the state that
+ * KDService reads for each key (a key armed for capture, the key being held).
+ */
+public final class KeyDownController {
+    public static final String KEY_SERVICE = "com.elreto.diplus/com.elreto.diplus.service.KDService";
+
+    public final MainService service;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public boolean started;
+    public volatile boolean enabled;
+    public volatile boolean panorama;
+    public volatile boolean running;
+    public volatile boolean stopRequested;
+    public volatile boolean launchRequested;
+    /** The next key down is captured instead of handled. */
+    public volatile boolean armed;
+    public volatile int activeKey = -1;
+    public volatile int lastKey = -1;
+    public KeyMap keyMap;
+    public File configFile;
+
+    public final Runnable startTask = () -> {
+        if (!stopRequested) {
+            running = true;
+            service.applyServiceSetting(KEY_SERVICE, true);
+        }
+    };
+
+    public final Runnable stopTask = () -> stop(true);
+
+    public KeyDownController(MainService service) {
+        this.service = service;
+    }
+
+    /** Loads the key map and the preferences on a background thread, then starts when enabled. */
+    public final void load() {
+        SafeRunner.runQuietly(new KeyDownTask(this, 1));
+    }
+
+    public final void start(long delayMs) {
+        stopRequested = false;
+        handler.removeCallbacks(stopTask);
+        handler.removeCallbacks(startTask);
+        handler.postDelayed(startTask, delayMs);
+    }
+
+    public final void scheduleStop(long delayMs) {
+        handler.removeCallbacks(startTask);
+        handler.removeCallbacks(stopTask);
+        handler.postDelayed(stopTask, delayMs);
+    }
+
+    public final void stop(boolean disableService) {
+        stopRequested = true;
+        handler.removeCallbacks(startTask);
+        boolean wasRunning = running;
+        running = false;
+        armed = false;
+        activeKey = -1;
+        if (disableService && wasRunning) {
+            service.applyServiceSetting(KEY_SERVICE, false);
+        }
+    }
+
+    /** Forgets a capture in progress, e.g. after the key map was reloaded. */
+    public final void refresh() {
+        armed = false;
+        activeKey = -1;
+    }
+}

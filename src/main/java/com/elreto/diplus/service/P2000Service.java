@@ -1,0 +1,1565 @@
+package com.elreto.diplus.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.PowerManager;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.DisplayInfo;
+import android.view.MotionEvent;
+import android.view.Surface;
+
+import com.elreto.conf.HostConfigRepository;
+import com.elreto.diplus.common.RecordStorageManager;
+import com.elreto.diplus.host.persistent.PersistentLogicHost;
+import com.elreto.diplus.logic.AgentSignalBatch;
+import com.elreto.diplus.logic.DisplayTopologySnapshot;
+import com.elreto.diplus.logic.LogicDisplayState;
+import com.elreto.diplus.logic.LogicHostStatus;
+import com.elreto.diplus.performance.ProcessCpuSnapshot;
+import com.elreto.diplus.safe.AdbSetupTask;
+import com.elreto.diplus.safe.BinaryReader;
+import com.elreto.diplus.safe.CellBalancer;
+import com.elreto.diplus.safe.DiplusBYDData;
+import com.elreto.diplus.safe.DiplusDataListener;
+import com.elreto.diplus.safe.DiplusDataService;
+import com.elreto.diplus.safe.EventHandler;
+import com.elreto.diplus.safe.FailedExitTask;
+import com.elreto.diplus.safe.FrameAvailableListener;
+import com.elreto.diplus.safe.VehicleControl;
+
+import app.byd.BigDataSession;
+import app.byd.BigDataSubscription;
+import app.byd.DiagnosticSession;
+import app.calverel.AiAlarmController;
+import app.calverel.SentryManager;
+import app.dispatch2.StoragePaths;
+import app.dvr.config.DeviceSettings;
+import app.dvr.config.DvrSettings;
+import app.events.AudioSource;
+import app.util.ByteBufferPool;
+import app.util.CallbackThread;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+
+/**
+ * The data service that the logic host (APS shell process or {@link SignedLogicHostService}) runs:
+ * it owns the settings store, the vehicle data snapshot, the diagnostic battery reads, the
+ * persistent logic host (recording, rules, servers) and answers the
+ * {@link DiplusDataService} binder calls.
+ */
+public class P2000Service extends DiplusDataService.Stub implements ServiceContext {
+    private static final String TAG = "P2000Service";
+
+    /** SystemProperties.get(String), resolved once; null where the hidden class is absent. */
+    public static final Method reflectedMethod = resolvePropertyGetter();
+
+    // ---- contexts and identity
+    public final AppContext context;
+    public final ControlContext controlContext;
+    public final Context appContext;
+    public final Context broadcastContext;
+    public final VehicleClient vehicleClient;
+    public final Identity identity;
+
+    // ---- storage and settings
+    public final StoragePaths storage;
+    public final StoragePaths storagePaths;
+    public final StoragePaths paths;
+    public final HostConfigRepository hostConfig;
+    public final DvrSettings settings;
+    public final DvrSettings deviceSettings;
+    public final DeviceSettings guardReceiver;
+    public final RecordStorageManager storageManager = RecordStorageManager.INSTANCE;
+    public boolean tempCleanupEnabled = true;
+
+    // ---- threads and queues
+    public final Handler mainHandler;
+    public final CallbackThread callbackThread;
+    public final CallbackThread scheduler;
+    public final CallbackThread workerThread;
+    public final Handler signalHandler;
+    public final Handler accHandler;
+    public final TaskQueue retryHandler;
+    public final TaskQueue wakeHandler;
+    public final TaskQueue taskQueue;
+    public final TaskQueue timeoutScheduler;
+    public final ExecutorService backgroundQueue = Executors.newSingleThreadExecutor();
+    public com.elreto.diplus.host.persistent.ServiceTask pendingTask;
+
+    // ---- vehicle data and clients
+    public volatile DiplusBYDData vehicleData;
+    public volatile DiplusBYDData bydData;
+    public final RemoteCallbackList<DiplusDataListener> listeners = new RemoteCallbackList<>();
+    public final RemoteCallbackList<AgentCallback> agents = new RemoteCallbackList<>();
+    public final RemoteCallbackList<BinaryReader> statusListeners = new RemoteCallbackList<>();
+    public final RemoteCallbackList<FrameAvailableListener> frameObservers = new RemoteCallbackList<>();
+    public final RemoteCallbackList<FailedExitTask> sinks = new RemoteCallbackList<>();
+    public final Map<Integer, EventHandler> eventHandlers = new HashMap<>();
+    /** The state syncs that notifyClients hands each update to. */
+    public final CopyOnWriteArrayList<Object> clientStates = new CopyOnWriteArrayList<>();
+    public final List<IBinder> boundBinders = new ArrayList<>();
+    public final ClientTracker clientTracker = new ClientTracker();
+    public final ClientTracker connectionState = clientTracker;
+    public final PauseState state = new PauseState();
+    public final PauseState pauseState = state;
+    public volatile IMainService stateListener;
+    public volatile DisplayObserver displayObserver;
+    public volatile DisplayTopologySnapshot displayTopology;
+    public volatile LogicDisplayState displayState;
+    public volatile Tripaidl trip;
+    public final VehicleDataListener dataListener = new VehicleDataListener();
+
+    // ---- recording, sentry and power
+    /** The vehicle data connection: connected once the startup found the vehicle service ready. */
+    public final Connection connection = new Connection();
+    public final app.calverel.CdrRecorderController cdrRecorderController = new app.calverel.CdrRecorderController();
+    public final AiAlarmController aiAlarmController;
+    public final SentryManager sentryManager;
+    public final SentryManager sentry;
+    public final FrameCache frameCache = new FrameCache();
+    public final WakeTracker wakeTracker = new WakeTracker();
+    public final SleepTimer sleepTimer = new SleepTimer();
+    public final Runnable zeroSpeedRunnable;
+    public final SensorManager sensorManager;
+    public final SensorEventListener sensorListener;
+    public volatile float[] lastMotion = new float[3];
+    public int encoderMode;
+    public int activePanel = -1;
+    public int cdrState;
+    public boolean screenRecording;
+    public boolean muted;
+    public boolean awake = true;
+    public boolean powerSave;
+    public long refreshIntervalMs = 1000L;
+    public long lastActivityMs = SystemClock.elapsedRealtime();
+    public long lastCrashDumpTime;
+    public String ssCommand;
+    public String activeProfile = "";
+    public String selectedSource = "";
+    public String speechQueue = "";
+    public long audioPlayer;
+    public final PayloadSender payloadSender = new PayloadSender();
+    public final ArrayList<String> messages = new ArrayList<>();
+
+    // ---- the logic host
+    public PersistentLogicHost persistentHost;
+    public volatile boolean initialized;
+    public volatile boolean started;
+    public volatile boolean closed;
+    public Runnable callback;
+
+    // ---- diagnostic battery reads: one session at a time, each with its own lock and token
+    public volatile boolean vehicleServiceReady;
+    public final Object voltageLock = new Object();
+    public long voltageToken;
+    public BigDataSession voltageSession;
+    public IBinder voltageBinder;
+    public final Object temperatureLock = new Object();
+    public long temperatureToken;
+    public BigDataSubscription temperatureSession;
+    public IBinder temperatureBinder;
+    public final Object historyLock = new Object();
+    public long historyToken;
+    public DiagnosticSession historySession;
+    public IBinder historyBinder;
+    public IBinder.DeathRecipient historyDeathRecipient;
+    public Runnable historyTimeout;
+    public CellBalancer cellSession;
+    public DiagnosticSession probeSession;
+    public Consumer probeCallback;
+    public long probeToken;
+    public long pendingRequestId;
+
+    public P2000Service(ControlContext controlContext, Context shellContext, String cid, String callerUid,
+            String sourceDir, HostConfigRepository configRepository, StoragePaths paths, String sessionId,
+            int userId) {
+        this.controlContext = controlContext;
+        this.context = controlContext instanceof AppContext ? (AppContext) controlContext
+                : new AppContext(controlContext, controlContext.packageName);
+        this.appContext = controlContext;
+        this.broadcastContext = shellContext != null ? shellContext : controlContext;
+        this.vehicleClient = new VehicleClient(controlContext, controlContext.packageName);
+        this.identity = new Identity(callerUid, cid, sourceDir, sessionId, userId);
+        this.storage = paths;
+        this.storagePaths = paths;
+        this.paths = paths;
+        this.hostConfig = configRepository;
+        this.settings = configRepository.store;
+        this.deviceSettings = configRepository.store;
+        this.guardReceiver = configRepository.store;
+        Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
+        this.mainHandler = new Handler(looper);
+        this.callbackThread = startThread("P2000Callback");
+        this.scheduler = callbackThread;
+        this.workerThread = startThread("P2000Worker");
+        this.signalHandler = workerThread.handler;
+        this.accHandler = callbackThread.handler;
+        this.retryHandler = new TaskQueue(callbackThread.handler);
+        this.wakeHandler = new TaskQueue(callbackThread.handler);
+        this.taskQueue = new TaskQueue(workerThread.handler);
+        this.timeoutScheduler = new TaskQueue(callbackThread.handler);
+        this.sensorManager = controlContext.getSystemService(SensorManager.class);
+        this.sensorListener = new SensorEventListener() {
+            @Override
+            public void onSensorChanged(SensorEvent event) {
+                if (event.values != null && event.values.length >= 3) {
+                    lastMotion = new float[]{event.values[0], event.values[1], event.values[2]};
+                }
+            }
+
+            @Override
+            public void onAccuracyChanged(Sensor sensor, int accuracy) {
+            }
+        };
+        this.aiAlarmController = new AiAlarmController(this);
+        this.sentryManager = new SentryManager();
+        this.sentryManager.service = this;
+        this.sentryManager.serviceHost = this;
+        this.sentryManager.config = settings;
+        this.sentry = sentryManager;
+        this.cdrRecorderController.service = this;
+        this.zeroSpeedRunnable = () -> notifyClients(this, new SpeedFormatConsumer(0.0d));
+        this.ssCommand = settings.getSafeString("SsCommand");
+    }
+
+    private static CallbackThread startThread(String name) {
+        CallbackThread thread = new CallbackThread(name);
+        thread.start();
+        thread.handler = new Handler(thread.getLooper());
+        return thread;
+    }
+
+    private static Method resolvePropertyGetter() {
+        try {
+            return Class.forName("android.os.SystemProperties").getMethod("get", String.class);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    // ------------------------------------------------------------------ static helpers
+
+    /** Hands the consumer every client state sync. */
+    public static void notifyClients(P2000Service service, Consumer consumer) {
+        for (Object client : service.clientStates) {
+            try {
+                consumer.accept(client);
+            } catch (Throwable e) {
+                Log.w(TAG, "notify client", e);
+            }
+        }
+    }
+
+    /** Runs a command through sh and returns its output, or null when it could not run. */
+    public static String runShellCommand(String command, boolean waitForOutput) {
+        try {
+            Process process = new ProcessBuilder("sh", "-c", command).redirectErrorStream(true).start();
+            if (!waitForOutput) {
+                return "";
+            }
+            StringBuilder out = new StringBuilder();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    out.append(line).append('\n');
+                }
+            }
+            process.waitFor();
+            return out.toString();
+        } catch (IOException e) {
+            Log.w(TAG, "shell: " + command, e);
+            return null;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
+    }
+
+    /** Sends a command to the running host: through its persistent host when one runs here. */
+    public static boolean sendCommand(String command, boolean providerMode) {
+        P2000Service service = app.aps.ApsMain.service;
+        if (service == null || service.persistentHost == null) {
+            return false;
+        }
+        return service.persistentHost.postCommand(command, providerMode);
+    }
+
+    public static void handleStartup(P2000Service service) {
+        service.initialized = true;
+        service.vehicleServiceReady = true;
+        service.connection.connected = true;
+        service.sensorManager.registerListener(service.sensorListener,
+                service.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+        service.reconcile("startup");
+    }
+
+    public static void logElapsed(long startedElapsed, String label) {
+        long elapsed = SystemClock.elapsedRealtime() - startedElapsed;
+        if (elapsed > 100L) {
+            Log.w(TAG, "slow " + label + ": " + elapsed + "ms");
+        }
+    }
+
+    public static long directorySize(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return 0L;
+        }
+        long total = 0L;
+        for (File file : files) {
+            total += file.isDirectory() ? directorySize(file) : file.length();
+        }
+        return total;
+    }
+
+    // ------------------------------------------------------------------ lifecycle
+
+    /** Builds and starts the persistent logic host on the main handler. */
+    public final void startHost() {
+        if (persistentHost == null) {
+            persistentHost = new PersistentLogicHost(this, mainHandler);
+        }
+        start();
+    }
+
+    @Override
+    public void start() {
+        if (started || closed) {
+            return;
+        }
+        started = true;
+        if (persistentHost == null) {
+            persistentHost = new PersistentLogicHost(this, mainHandler);
+        }
+        callbackThread.handler.post(() -> handleStartup(this));
+        mainHandler.post(() -> persistentHost.startLogic());
+    }
+
+    @Override
+    public void stop() {
+        if (!started) {
+            return;
+        }
+        started = false;
+        connection.connected = false;
+        vehicleServiceReady = false;
+        finishProbe(null);
+        finishVoltageRead(null);
+        finishTemperatureRead(null);
+        finishHistoryRead(null, -1L);
+        finishCellRead(null);
+        sensorManager.unregisterListener(sensorListener);
+        if (persistentHost != null) {
+            persistentHost.stopLogic();
+        }
+    }
+
+    public final void restart() {
+        stop();
+        start();
+    }
+
+    public final void close() {
+        if (closed) {
+            return;
+        }
+        stop();
+        closed = true;
+        if (persistentHost != null) {
+            persistentHost.close();
+        }
+        backgroundQueue.shutdown();
+        callbackThread.quitSafely();
+        workerThread.quitSafely();
+        listeners.kill();
+        agents.kill();
+    }
+
+    @Override
+    public void release() {
+        close();
+    }
+
+    @Override
+    public void reset() {
+        restart();
+    }
+
+    public final void reconcile(String reason) {
+        Log.i(TAG, "reconcile: " + reason);
+        updateState();
+    }
+
+    public final void refreshState() {
+        updateState();
+    }
+
+    public final void updateState() {
+        IMainService listener = stateListener;
+        if (listener != null) {
+            try {
+                listener.setEnabled(started && !state.paused);
+            } catch (Throwable e) {
+                stateListener = null;
+            }
+        }
+    }
+
+    public final void scheduleRefresh(long delayMs) {
+        callbackThread.handler.removeCallbacks(refreshTask);
+        callbackThread.handler.postDelayed(refreshTask, delayMs);
+    }
+
+    public final Runnable refreshTask = this::refreshState;
+
+    public final void resetIdleTimer(long delayMs) {
+        lastActivityMs = SystemClock.elapsedRealtime() + delayMs;
+    }
+
+    // ------------------------------------------------------------------ accessors the hosts use
+
+    public final StoragePaths getStorage() {
+        return storage;
+    }
+
+    public final DvrSettings getDvrSettings() {
+        return settings;
+    }
+
+    public final Handler getBackgroundHandler() {
+        return workerThread.handler;
+    }
+
+    public final File getLogFile() {
+        return new File(storage.logsDir, "service.log");
+    }
+
+    public final File getSlotFile(int index) {
+        return new File(storage.configDir, "slot" + index + ".dat");
+    }
+
+    public final File getFileAt(int index) {
+        File[] files = storage.logsDir.listFiles();
+        if (files == null || index < 0 || index >= files.length) {
+            return null;
+        }
+        java.util.Arrays.sort(files);
+        return files[index];
+    }
+
+    public final boolean isAlarmStorage(String path) {
+        return path != null && path.contains("/Alarm");
+    }
+
+    public final IMainService getMainService() {
+        return stateListener;
+    }
+
+    public final int getAccState() {
+        DiplusBYDData data = vehicleData;
+        return data == null ? -1 : data.accStatus;
+    }
+
+    public final boolean isAccOff() {
+        return getAccState() == 0;
+    }
+
+    public final AudioSource.Source getAudioSource() {
+        return muted ? null : new ServiceAudioSource();
+    }
+
+    public final void setAwake(boolean awake) {
+        this.awake = awake;
+        updateState();
+    }
+
+    public final void onAccHold() {
+        setCdrState(0);
+        scheduleRefresh(10000L);
+    }
+
+    public final void setCdrState(int state) {
+        cdrState = state;
+        updateState();
+    }
+
+    public final void startCdr(int channel) {
+        cdrState |= 1 << channel;
+        updateState();
+    }
+
+    public final void stopCdr(int channel) {
+        cdrState &= ~(1 << channel);
+        updateState();
+    }
+
+    public final void setScreenRecording(boolean recording) {
+        screenRecording = recording;
+        updateState();
+    }
+
+    public final void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+
+    public final void setState(int target, int value) {
+        if (persistentHost != null) {
+            persistentHost.setMode(target * 100 + value);
+        }
+    }
+
+    public final void notifyLowPower(int level) {
+        sendBroadcastMessage("com.elreto.diplus.LOW_POWER", "level", Integer.toString(level));
+    }
+
+    public final void showMessage(String text) {
+        showMessage(0, text);
+    }
+
+    public final void showMessage(int level, String text) {
+        synchronized (messages) {
+            messages.add(text);
+        }
+        sendBroadcastMessage("com.elreto.diplus.SHOW_MESSAGE", "str", text);
+    }
+
+    public final void showNotice(String text) {
+        showMessage(1, text);
+    }
+
+    public final void hideLoading() {
+        sendBroadcastMessage("com.elreto.diplus.HIDE_LOADING", "str", "");
+    }
+
+    private void sendBroadcastMessage(String action, String key, String value) {
+        Intent intent = new Intent(action);
+        intent.setPackage("com.elreto.diplus");
+        intent.putExtra(key, value);
+        try {
+            broadcastContext.sendBroadcast(intent);
+        } catch (Throwable e) {
+            Log.w(TAG, "broadcast " + action, e);
+        }
+    }
+
+    public final boolean postMessage(long id, String message) {
+        if (message == null) {
+            return false;
+        }
+        showMessage(0, message);
+        return true;
+    }
+
+    public final boolean runCommand(String command) {
+        return persistentHost != null && persistentHost.postCommand(command, false);
+    }
+
+    public final boolean sendCommand(String command) {
+        return runCommand(command);
+    }
+
+    public final void saveSetting(String key, String value) {
+        synchronized (settings) {
+            Properties properties = settings.toProperties();
+            properties.setProperty(key, value);
+            settings.load(properties);
+        }
+        settings.persistIfOwner();
+    }
+
+    public final void notifySettingsChanged() {
+        ArrayList<ChangeSettingItem> changes = settings.drainChanges();
+        if (changes != null && !changes.isEmpty()) {
+            dispatchSettingItems(changes.toArray(new ChangeSettingItem[0]));
+        }
+    }
+
+    public final void dispatchSettingItems(ChangeSettingItem[] items) {
+        IMainService listener = stateListener;
+        if (listener == null) {
+            return;
+        }
+        try {
+            listener.changeSettings(items);
+        } catch (Throwable e) {
+            stateListener = null;
+        }
+    }
+
+    public final void completeRequest(String result) {
+        pendingRequestId++;
+        if (result != null) {
+            showMessage(0, result);
+        }
+    }
+
+    public final void registerBinder(IBinder binder) {
+        synchronized (boundBinders) {
+            if (!boundBinders.contains(binder)) {
+                boundBinders.add(binder);
+                clientTracker.activeCount++;
+                clientTracker.clientCount++;
+            }
+        }
+    }
+
+    public final void updateBinder(IBinder binder) {
+        synchronized (boundBinders) {
+            if (!binder.isBinderAlive()) {
+                releaseBinder(binder);
+            }
+        }
+    }
+
+    public final void connectBinder(IBinder binder, long token) {
+        registerBinder(binder);
+        updateState();
+    }
+
+    public final void releaseBinder(IBinder binder) {
+        synchronized (boundBinders) {
+            if (boundBinders.remove(binder)) {
+                clientTracker.activeCount--;
+                clientTracker.clientCount--;
+            }
+        }
+    }
+
+    public final boolean canResumeStorage() {
+        return started && !closed && storage.dataDir.exists();
+    }
+
+    public final void retryStorageResume(boolean immediately) {
+        retryHandler.remove(pendingTask);
+        if (immediately) {
+            refreshState();
+        } else {
+            scheduleRefresh(5000L);
+        }
+    }
+
+    public final int[] panelSize(int panel) {
+        DisplayInfo info = getDisplayInfo(panel);
+        return info == null ? null : new int[]{info.logicalWidth, info.logicalHeight};
+    }
+
+    /**
+     * The HTTP API's JSON call on the settings: {"key":k} reads a setting, {"key":k,"value":v}
+     * writes it. The answer is {"success":..., "value":...}.
+     */
+    public final String handleJsonRequest(String json) throws org.json.JSONException {
+        org.json.JSONObject request = new org.json.JSONObject(json);
+        String key = request.optString("key", null);
+        org.json.JSONObject answer = new org.json.JSONObject();
+        if (key == null || key.isEmpty()) {
+            return answer.put("success", false).put("msg", "missing key").toString();
+        }
+        if (request.has("value")) {
+            return answer.put("success", applySetting(key, request.getString("value"))).toString();
+        }
+        String value = getProperty(key);
+        return answer.put("success", value != null).put("value", value == null ? org.json.JSONObject.NULL : value).toString();
+    }
+
+    /** Takes the API server's authorization token; false when it was already the one in use. */
+    public final boolean applyServerToken(String server, String token) {
+        if (token == null) {
+            return false;
+        }
+        String before = settings.apiAuthorization;
+        settings.setApiAuthorization(token);
+        settings.persistIfOwner();
+        return !token.equals(before);
+    }
+
+    public final app.fanout.FanoutManager getFanoutManager() {
+        return app.fanout.FanoutManager.getInstance();
+    }
+
+    // ------------------------------------------------------------------ diagnostic battery reads
+
+    public final void finishVoltageRead(IBinder binder) {
+        BigDataSession session;
+        synchronized (voltageLock) {
+            if (voltageSession == null || (binder != null && binder != voltageBinder)) {
+                return;
+            }
+            session = voltageSession;
+            voltageSession = null;
+            voltageBinder = null;
+        }
+        closeQuietly(session::close);
+    }
+
+    public final void finishTemperatureRead(IBinder binder) {
+        BigDataSubscription session;
+        synchronized (temperatureLock) {
+            if (temperatureSession == null || (binder != null && binder != temperatureBinder)) {
+                return;
+            }
+            session = temperatureSession;
+            temperatureSession = null;
+            temperatureBinder = null;
+        }
+        closeQuietly(session::close);
+    }
+
+    public final void finishHistoryRead(IBinder binder, long token) {
+        DiagnosticSession session;
+        IBinder linked;
+        IBinder.DeathRecipient recipient;
+        synchronized (historyLock) {
+            if (historySession == null || (binder != null && binder != historyBinder)
+                    || (token >= 0 && token != historyToken)) {
+                return;
+            }
+            session = historySession;
+            linked = historyBinder;
+            recipient = historyDeathRecipient;
+            historySession = null;
+            historyBinder = null;
+            historyDeathRecipient = null;
+            if (historyTimeout != null) {
+                timeoutScheduler.remove(historyTimeout);
+                historyTimeout = null;
+            }
+        }
+        if (linked != null && recipient != null) {
+            try {
+                linked.unlinkToDeath(recipient, 0);
+            } catch (Throwable ignored) {
+            }
+        }
+        closeQuietly(session::close);
+    }
+
+    public final void finishCellRead(IBinder binder) {
+        CellBalancer session = cellSession;
+        if (session == null) {
+            return;
+        }
+        cellSession = null;
+        closeQuietly(session::close);
+    }
+
+    public final void finishProbe(Object result) {
+        DiagnosticSession session = probeSession;
+        Consumer callback = probeCallback;
+        probeSession = null;
+        probeCallback = null;
+        if (session != null) {
+            closeQuietly(session::close);
+        }
+        if (callback != null) {
+            callback.accept(result);
+        }
+    }
+
+    private static void closeQuietly(Runnable close) {
+        try {
+            close.run();
+        } catch (Throwable e) {
+            Log.w(TAG, "close", e);
+        }
+    }
+
+    // ------------------------------------------------------------------ DiplusDataService
+
+    @Override
+    public DiplusBYDData getData() {
+        return vehicleData;
+    }
+
+    @Override
+    public int addListener(DiplusDataListener listener) {
+        if (listener == null) {
+            return 0;
+        }
+        listeners.register(listener);
+        return listeners.getRegisteredCallbackCount();
+    }
+
+    @Override
+    public void removeListener(DiplusDataListener listener) {
+        if (listener != null) {
+            listeners.unregister(listener);
+        }
+    }
+
+    @Override
+    public void addStatusListener(BinaryReader reader) {
+        statusListeners.register(reader);
+    }
+
+    @Override
+    public void removeStatusListener(BinaryReader reader) {
+        statusListeners.unregister(reader);
+    }
+
+    @Override
+    public void addSink(FailedExitTask sink) {
+        sinks.register(sink);
+    }
+
+    @Override
+    public void removeSink(FailedExitTask sink) {
+        sinks.unregister(sink);
+    }
+
+    @Override
+    public void registerObserver(FrameAvailableListener observer) {
+        frameObservers.register(observer);
+    }
+
+    @Override
+    public void unregisterObserver(FrameAvailableListener observer) {
+        frameObservers.unregister(observer);
+    }
+
+    @Override
+    public void registerAgent(AgentCallback agent) {
+        if (agent != null) {
+            agents.register(agent);
+        }
+    }
+
+    @Override
+    public void bindHandler(int id, EventHandler handler) {
+        synchronized (eventHandlers) {
+            eventHandlers.put(id, handler);
+        }
+    }
+
+    @Override
+    public void unbindHandler(EventHandler handler) {
+        synchronized (eventHandlers) {
+            eventHandlers.values().removeIf(h -> h == handler);
+        }
+    }
+
+    @Override
+    public void setObserver(DisplayObserver observer) {
+        displayObserver = observer;
+    }
+
+    @Override
+    public void setStateListener(IMainService listener) {
+        stateListener = listener;
+        updateState();
+    }
+
+    @Override
+    public void subscribe(AdbSetupTask task, String key) {
+        clientStates.add(task);
+    }
+
+    @Override
+    public boolean applyAll(String[] pairs) {
+        if (pairs == null) {
+            return false;
+        }
+        synchronized (settings) {
+            Properties properties = settings.toProperties();
+            for (String pair : pairs) {
+                int eq = pair == null ? -1 : pair.indexOf('=');
+                if (eq <= 0) {
+                    return false;
+                }
+                properties.setProperty(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+            settings.load(properties);
+        }
+        settings.persistIfOwner();
+        notifySettingsChanged();
+        return true;
+    }
+
+    @Override
+    public boolean applySetting(String key, String value) {
+        if (key == null || value == null) {
+            return false;
+        }
+        saveSetting(key, value);
+        notifySettingsChanged();
+        return true;
+    }
+
+    @Override
+    public boolean verifySetting(String key, String value) {
+        return value != null && value.equals(getProperty(key));
+    }
+
+    @Override
+    public String getProperty(String key) {
+        if (key == null) {
+            return null;
+        }
+        return settings.toProperties().getProperty(key);
+    }
+
+    @Override
+    public boolean containsKey(String key) {
+        return key != null && settings.toProperties().containsKey(key);
+    }
+
+    @Override
+    public String fetchValue(String request) {
+        try {
+            return handleJsonRequest(request);
+        } catch (org.json.JSONException e) {
+            return "{\"success\":false,\"msg\":\"bad request\"}";
+        }
+    }
+
+    @Override
+    public String lookupValue(String key) {
+        if (reflectedMethod == null || key == null) {
+            return null;
+        }
+        try {
+            return (String) reflectedMethod.invoke(null, key);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    @Override
+    public String writeSettings(ChangeSettingItem[] items) {
+        return applySettings(0L, items);
+    }
+
+    @Override
+    public String applySettings(long requestId, ChangeSettingItem[] items) {
+        if (items == null) {
+            return "";
+        }
+        dispatchSettingItems(items);
+        settings.persistIfOwner();
+        return settings.toString();
+    }
+
+    @Override
+    public String getDeviceInfo() {
+        return identity.cid;
+    }
+
+    @Override
+    public String getSerial() {
+        return lookupValue("ro.serialno");
+    }
+
+    @Override
+    public String getToken() {
+        return identity.sessionId;
+    }
+
+    @Override
+    public String getProfileName() {
+        return activeProfile;
+    }
+
+    @Override
+    public void setActiveProfile(String profile) {
+        activeProfile = profile == null ? "" : profile;
+    }
+
+    @Override
+    public void selectSource(String source) {
+        selectedSource = source == null ? "" : source;
+    }
+
+    @Override
+    public void sendIntent(Intent intent) {
+        if (intent != null) {
+            broadcastContext.sendBroadcast(intent);
+        }
+    }
+
+    @Override
+    public boolean isConnected() {
+        return clientTracker.clientCount > 0;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return started;
+    }
+
+    @Override
+    public boolean isReady() {
+        return initialized;
+    }
+
+    @Override
+    public boolean isBusy() {
+        return voltageSession != null || temperatureSession != null || historySession != null
+                || cellSession != null || probeSession != null;
+    }
+
+    @Override
+    public int getState() {
+        return cdrState;
+    }
+
+    @Override
+    public int getCount() {
+        return listeners.getRegisteredCallbackCount();
+    }
+
+    @Override
+    public LogicHostStatus getHostStatus() {
+        return new LogicHostStatus(started ? 0 : -1, started ? "running" : "stopped", 0,
+                started ? 1 : 0, 0, identity.sourceDir);
+    }
+
+    @Override
+    public String getStatusText() {
+        return getHostStatus().message;
+    }
+
+    @Override
+    public ProcessCpuSnapshot getCpuSnapshot() {
+        return ProcessCpuSnapshot.empty();
+    }
+
+    @Override
+    public Tripaidl getTrip() {
+        return trip;
+    }
+
+    @Override
+    public LogicDisplayState getDisplayState() {
+        return displayState;
+    }
+
+    @Override
+    public void updateTopology(DisplayTopologySnapshot snapshot) {
+        displayTopology = snapshot;
+    }
+
+    @Override
+    public DisplayInfo getDisplayInfo(int displayId) {
+        android.hardware.display.DisplayManager manager =
+                context.getSystemService(android.hardware.display.DisplayManager.class);
+        android.view.Display display = manager == null ? null : manager.getDisplay(displayId);
+        if (display == null) {
+            return null;
+        }
+        DisplayInfo info = new DisplayInfo();
+        display.getDisplayInfo(info);
+        return info;
+    }
+
+    @Override
+    public String resolveName(String key) {
+        String value = getProperty(key);
+        return value != null ? value : key;
+    }
+
+    @Override
+    public String formatValue(String key, boolean raw) {
+        String value = getProperty(key);
+        return value == null ? "" : raw ? value : value.trim();
+    }
+
+    @Override
+    public String translateKey(String key) {
+        return key == null ? null : key.replace('_', ' ');
+    }
+
+    @Override
+    public String getNameById(int id) {
+        return getLabel(id);
+    }
+
+    @Override
+    public String getLabel(int id) {
+        synchronized (eventHandlers) {
+            EventHandler handler = eventHandlers.get(id);
+            return handler == null ? null : handler.toString();
+        }
+    }
+
+    @Override
+    public boolean checkAccess(int uid, String packageName) {
+        return uid / 100000 == identity.userId && "com.elreto.diplus".equals(packageName);
+    }
+
+    @Override
+    public boolean setOption(int option, String value, boolean persist) {
+        if (value == null) {
+            return false;
+        }
+        if (persist) {
+            saveSetting("Option" + option, value);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean setPowerSave(boolean enabled) {
+        powerSave = enabled;
+        return true;
+    }
+
+    @Override
+    public void setPowerState(long when, boolean on) {
+        setAwake(on);
+    }
+
+    @Override
+    public void setRefreshInterval(long intervalMs) {
+        refreshIntervalMs = Math.max(100L, intervalMs);
+    }
+
+    @Override
+    public void scheduleUpdate(long delayMs, boolean force) {
+        if (force) {
+            refreshState();
+        } else {
+            scheduleRefresh(delayMs);
+        }
+    }
+
+    @Override
+    public void cancel(long requestId) {
+        if (pendingRequestId == requestId) {
+            pendingRequestId++;
+        }
+    }
+
+    @Override
+    public int submitTask(int type, long when, String text) {
+        if (persistentHost == null) {
+            return -1;
+        }
+        return persistentHost.postCommand(text, type != 0) ? 1 : 0;
+    }
+
+    @Override
+    public void recordEvent(long start, long end, String name, boolean alarm) {
+        Log.i(TAG, "event " + name + " " + start + ".." + end + (alarm ? " alarm" : ""));
+    }
+
+    @Override
+    public void pushSignals(AgentSignalBatch batch) {
+        if (persistentHost != null && batch != null) {
+            persistentHost.onLocationSignal();
+        }
+    }
+
+    @Override
+    public void dispatchTouchEvent(MotionEvent event) {
+        resetIdleTimer(0L);
+    }
+
+    @Override
+    public int drawFrame(Surface surface, int width, int height, int format) {
+        return surface != null && surface.isValid() ? width * height : 0;
+    }
+
+    @Override
+    public void attachSurface(int index, Surface surface) {
+        activePanel = surface == null ? -1 : index;
+    }
+
+    @Override
+    public boolean attachDescriptor(ParcelFileDescriptor descriptor) {
+        if (descriptor == null) {
+            return false;
+        }
+        try {
+            descriptor.close();
+        } catch (IOException ignored) {
+        }
+        return true;
+    }
+
+    @Override
+    public void attachDescriptors(int first, ParcelFileDescriptor[] descriptors) {
+        if (descriptors != null) {
+            for (ParcelFileDescriptor descriptor : descriptors) {
+                attachDescriptor(descriptor);
+            }
+        }
+    }
+
+    @Override
+    public String readDescriptor(ParcelFileDescriptor descriptor) {
+        if (descriptor == null) {
+            return null;
+        }
+        StringBuilder text = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                new ParcelFileDescriptor.AutoCloseInputStream(descriptor)))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                text.append(line).append('\n');
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return text.toString();
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(String name) {
+        try {
+            return ParcelFileDescriptor.open(new File(storage.dataDir, name), ParcelFileDescriptor.MODE_READ_ONLY);
+        } catch (FileNotFoundException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public ParcelFileDescriptor openStream(long id) {
+        return openFile("stream_" + id);
+    }
+
+    @Override
+    public ParcelFileDescriptor getYuv() {
+        return openFile("frame.yuv");
+    }
+
+    @Override
+    public void setSegment(int first, int second) {
+        settings.getRecordLength(first);
+    }
+
+    @Override
+    public void setTiming(int first, int second, int third) {
+        refreshIntervalMs = Math.max(100L, first);
+    }
+
+    @Override
+    public void configureRegion(int left, int top, int right, int bottom, long when) {
+        resetIdleTimer(0L);
+    }
+
+    @Override
+    public float[] getMatrix() {
+        return lastMotion.clone();
+    }
+
+    @Override
+    public boolean setMatrix(int index, float[] values, boolean persist) {
+        if (values == null || values.length < 3) {
+            return false;
+        }
+        lastMotion = values.clone();
+        return true;
+    }
+
+    @Override
+    public double[] getCurve(int index, boolean raw) {
+        float[] motion = lastMotion;
+        return new double[]{motion[0], motion[1], motion[2]};
+    }
+
+    @Override
+    public boolean applyCalibration(int index, float[] matrix, double[] curve, boolean persist) {
+        return setMatrix(index, matrix, persist);
+    }
+
+    @Override
+    public int[] getModeList(int group) {
+        return new int[]{encoderMode};
+    }
+
+    @Override
+    public int[] getIndexList(int group) {
+        synchronized (eventHandlers) {
+            int[] ids = new int[eventHandlers.size()];
+            int i = 0;
+            for (Integer id : eventHandlers.keySet()) {
+                ids[i++] = id;
+            }
+            return ids;
+        }
+    }
+
+    @Override
+    public String queryCached(int type, int index, long when) {
+        return getProperty(type + "." + index);
+    }
+
+    @Override
+    public String queryRange(int type, int index, long from, long to) {
+        return getProperty(type + "." + index);
+    }
+
+    // ------------------------------------------------------------------ numbered transactions
+    // The codes without a proxy method are forwarded to the host's request dispatcher with their
+    // arguments, as the agent requests are.
+
+    private boolean forward(int code, int a, int b, int c, long when, String text) {
+        PersistentLogicHost host = persistentHost;
+        return host != null && host.commandRouter.submitRequest(code, a, b, c, when, 0.0, 0.0, text, null, null, null);
+    }
+
+    public void handleCommand3() { forward(3, 0, 0, 0, 0L, null); }
+    public void handleCommand4() { forward(4, 0, 0, 0, 0L, null); }
+    public void handleCommand8() { forward(8, 0, 0, 0, 0L, null); }
+    public void handleCommand9() { forward(9, 0, 0, 0, 0L, null); }
+    public void handleCommand10(int a, int b, int c, int d) { forward(10, a, b, c, d, null); }
+    public void handleCommand11() { forward(11, 0, 0, 0, 0L, null); }
+    public void handleCommand12() { forward(12, 0, 0, 0, 0L, null); }
+    public void handleCommand13() { forward(13, 0, 0, 0, 0L, null); }
+    public void handleCommand14(int a, int b) { forward(14, a, b, 0, 0L, null); }
+    public void handleCommand15(int a, int b) { forward(15, a, b, 0, 0L, null); }
+    public void handleCommand16(int a) { forward(16, a, 0, 0, 0L, null); }
+    public void handleCommand17(int a) { forward(17, a, 0, 0, 0L, null); }
+    public void handleCommand18(boolean a) { forward(18, a ? 1 : 0, 0, 0, 0L, null); }
+    public void handleCommand19() { forward(19, 0, 0, 0, 0L, null); }
+    public void handleCommand20() { forward(20, 0, 0, 0, 0L, null); }
+    public void handleCommand21() { forward(21, 0, 0, 0, 0L, null); }
+    public void handleCommand22() { forward(22, 0, 0, 0, 0L, null); }
+    public void handleCommand23(boolean a) { forward(23, a ? 1 : 0, 0, 0, 0L, null); }
+    public boolean handleCommand24(int a) { return forward(24, a, 0, 0, 0L, null); }
+    public boolean handleCommand25(int a) { return forward(25, a, 0, 0, 0L, null); }
+    public int handleCommand26() { return encoderMode; }
+    public int handleCommand29(String text, int a, String text2, int b, int c, int d, int e, float f, int g) {
+        return forward(29, a, b, c, ((long) d << 32) | (e & 0xffffffffL), text) ? 1 : 0;
+    }
+    public boolean handleCommand30(int a) { return forward(30, a, 0, 0, 0L, null); }
+    public void handleCommand32(boolean a) { forward(32, a ? 1 : 0, 0, 0, 0L, null); }
+    public void handleCommand33(int a) { encoderMode = a; }
+    public void handleCommand34(int a) { forward(34, a, 0, 0, 0L, null); }
+    public void handleCommand36(int a, int b, boolean c) { forward(36, a, b, c ? 1 : 0, 0L, null); }
+    public void handleCommand39(int a, boolean b) { forward(39, a, b ? 1 : 0, 0, 0L, null); }
+    public void handleCommand40(int a, int b) { forward(40, a, b, 0, 0L, null); }
+    public int handleCommand42(int a, String text) { return forward(42, a, 0, 0, 0L, text) ? 1 : 0; }
+    public boolean handleCommand48(String text, int a, int b, int c, int d) { return forward(48, a, b, c, d, text); }
+    public int handleCommand51(int a, int b, int c) { return forward(51, a, b, c, 0L, null) ? 1 : 0; }
+    public void handleCommand55(int a) { forward(55, a, 0, 0, 0L, null); }
+    public void handleCommand63() { notifySettingsChanged(); }
+    public boolean handleCommand73(String text) { return runCommand(text); }
+    public void handleCommand74(int a, long when) { forward(74, a, 0, 0, when, null); }
+    public ParcelFileDescriptor handleCommand82(String name) { return openFile(name); }
+    public boolean handleCommand85() { return isBusy(); }
+    public void handleCommand93(boolean a) { forward(93, a ? 1 : 0, 0, 0, 0L, null); }
+    public void handleCommand120() { forward(120, 0, 0, 0, 0L, null); }
+    public int handleCommand124(int a) { return forward(124, a, 0, 0, 0L, null) ? 1 : 0; }
+    public void handleReservedCommand() { updateState(); }
+
+    // ------------------------------------------------------------------ nested types
+
+    /** Who started this host: the caller uid, the camera info, the APK and the session. */
+    public static final class Identity {
+        public final String callerId;
+        public final String cid;
+        public final String sourceDir;
+        public final String sessionId;
+        public final int userId;
+
+        public Identity(String callerId, String cid, String sourceDir, String sessionId, int userId) {
+            this.callerId = callerId;
+            this.cid = cid;
+            this.sourceDir = sourceDir;
+            this.sessionId = sessionId;
+            this.userId = userId;
+        }
+    }
+
+    /** A handler that can take back the tasks it was given. */
+    public static final class TaskQueue {
+        public final Handler handler;
+
+        public TaskQueue(Handler handler) {
+            this.handler = handler;
+        }
+
+        public final boolean post(Runnable task) {
+            return handler.post(task);
+        }
+
+        public final boolean enqueue(Runnable task) {
+            return handler.post(task);
+        }
+
+        public final boolean schedule(Runnable task, long delayMs) {
+            return handler.postDelayed(task, delayMs);
+        }
+
+        public final void remove(Runnable task) {
+            if (task != null) {
+                handler.removeCallbacks(task);
+            }
+        }
+    }
+
+    public static final class Connection {
+        public volatile boolean connected;
+    }
+
+    public static final class ClientTracker {
+        public volatile int activeCount;
+        public volatile int clientCount;
+    }
+
+    public static final class PauseState {
+        public volatile boolean paused;
+    }
+
+    /** Buffers for the video slices read from the recorder's files. */
+    public static final class FrameCache {
+        public final ByteBufferPool bufferPool = new ByteBufferPool();
+    }
+
+    /** Reads frames of one video slice into a bounded queue. */
+    public static final class VideoSliceWorker {
+        public final P2000Service service;
+        public final BlockingQueue<Frame> queue = new ArrayBlockingQueue<>(32);
+
+        public VideoSliceWorker(P2000Service service) {
+            this.service = service;
+        }
+
+        public static final class Frame {
+            public final long timestamp;
+            public final ByteBuffer buffer;
+
+            public Frame(long timestamp, ByteBuffer buffer) {
+                this.timestamp = timestamp;
+                this.buffer = buffer;
+            }
+        }
+    }
+
+    /** Counts wakes and holds the task that a later wake cancels. */
+    public final class WakeTracker {
+        public final P2000Service owner = P2000Service.this;
+        public int count;
+        public final Runnable wakeTask = () -> {
+            count++;
+            setAwake(true);
+        };
+    }
+
+    /** Counts the sleep countdown and holds its callback. */
+    public final class SleepTimer {
+        public final P2000Service service = P2000Service.this;
+        public int count;
+        public final Runnable callback = () -> {
+            count++;
+            setAwake(false);
+        };
+    }
+
+    /** Deletes the recorder's temporary files. */
+    public final class TempCleanupTask implements Runnable {
+        public final P2000Service outer = P2000Service.this;
+
+        @Override
+        public void run() {
+            File[] files = storage.cacheDir.listFiles();
+            if (files == null || !tempCleanupEnabled) {
+                return;
+            }
+            for (File file : files) {
+                if (file.isFile() && file.getName().endsWith(".tmp")) {
+                    file.delete();
+                }
+            }
+        }
+    }
+
+    /** Writes a payload to the vehicle's data channel through the persistent host. */
+    public final class PayloadSender {
+        public byte[] payload;
+
+        public final boolean send() {
+            byte[] bytes = payload;
+            if (bytes == null || bytes.length == 0 || persistentHost == null) {
+                return false;
+            }
+            StringBuilder hex = new StringBuilder(bytes.length * 2);
+            for (byte b : bytes) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return persistentHost.postCommand("payload:" + hex, false);
+        }
+    }
+
+    /** The PCM source that the screen recorder and the encoders read, from the microphone. */
+    public final class ServiceAudioSource implements AudioSource.Source {
+        public final AudioSource.Source source = AudioSource.factory.createSource();
+
+        @Override
+        public int getBufferSize() {
+            return source.getBufferSize();
+        }
+
+        @Override
+        public void start() {
+            source.start();
+        }
+
+        @Override
+        public app.events.SharedStream.Chunk read(ByteBuffer buffer, int maxLength) throws InterruptedException {
+            return muted ? null : source.read(buffer, maxLength);
+        }
+
+        @Override
+        public void release() {
+            source.release();
+        }
+    }
+
+    /** Vehicle control that knows the service it belongs to. */
+    public abstract static class ServiceControl extends VehicleControl {
+        public final P2000Service service;
+
+        public ServiceControl(P2000Service service) {
+            super(service.context);
+            this.service = service;
+        }
+    }
+
+    /** The binder handed to the main service; it reaches back to its owner. */
+    public final class ServiceBinder {
+        public final P2000Service owner = P2000Service.this;
+    }
+
+    /** Listens to the vehicle data and tells the clients. */
+    public final class VehicleDataListener {
+        public final P2000Service owner = P2000Service.this;
+
+        public final void onEvent(int index) {
+            if (index == 0) {
+                refreshState();
+            } else {
+                scheduleRefresh(index);
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.elreto.diplus.service;
+
+public interface ServiceContext {
+}

@@ -1,0 +1,7 @@
+package concurrency;
+
+import scheduling.Scheduler;
+
+/** The scheduler the host hands to its tickers. */
+public interface AppScheduler extends Scheduler {
+}

@@ -1,0 +1,54 @@
+package app.byd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.hardware.bydauto.AbsBYDAutoDevice;
+import android.hardware.bydauto.instrument.BYDAutoInstrumentDevice;
+
+import com.elreto.diplus.safe.BydLogger;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+/** The vehicle-data debug log: a change set on a device reaches the log queue through its recorder. */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleDataLogTest {
+    @After
+    public void forgetCar() {
+        AbsBYDAutoDevice.resetAll();
+    }
+
+    @Test
+    public void changeOnLoggedDeviceIsQueuedAsLine() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BydLogger logger = new BydLogger();
+        logger.queue = new LinkedBlockingQueue<>();
+        logger.addSource("Instrument", new BydDeviceFactory(context, 3));
+        assertEquals(1, logger.recorders.size());
+
+        int featureId = BYDAutoInstrumentDevice.BACKLIGHT_BRIGHTNESS;
+        new BydDevice(context).setInt(BYDAutoInstrumentDevice.DEVICE_TYPE, featureId, 7);
+
+        String line = logger.queue.take();
+        assertTrue(line, line.contains(" " + featureId + ":7\n"));
+        // the recorder keeps the value it saw; no other device's recorder was told
+        assertTrue(logger.recorders.valueAt(0).dump(new java.util.Hashtable<>()).contains("key:" + featureId));
+    }
+
+    @Test
+    public void changeOnAnotherDeviceTypeIsNotLogged() {
+        Context context = RuntimeEnvironment.getApplication();
+        BydLogger logger = new BydLogger();
+        logger.queue = new LinkedBlockingQueue<>();
+        logger.addSource("Instrument", new BydDeviceFactory(context, 3));
+        new BydDevice(context).setInt(BYDAutoInstrumentDevice.DEVICE_TYPE + 1, BYDAutoInstrumentDevice.BACKLIGHT_BRIGHTNESS, 7);
+        assertTrue(logger.queue.isEmpty());
+    }
+}

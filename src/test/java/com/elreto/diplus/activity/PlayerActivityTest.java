@@ -1,0 +1,104 @@
+package com.elreto.diplus.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.graphics.RectF;
+
+import androidx.media3.common.MediaItem;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.elreto.diplus.so.ai.DetectorResult;
+import com.elreto.media.DiMp4CusInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivityTest {
+
+    @Test
+    public void opensThePlaylistItWasGivenAtTheChosenPosition() {
+        String local = "/sdcard/Recorder/Normal/174011.mp4";
+        String remote = "content://com.elreto.diplus.logicvideo/video?start=0&end=60000";
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PlayerActivity.class)
+                .putStringArrayListExtra("files", new ArrayList<>(Arrays.asList(local, remote)))
+                .putExtra("position", 1);
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity activity = controller.get();
+        try {
+            assertEquals(2, activity.player.getMediaItemCount());
+            assertEquals(1, activity.player.getCurrentMediaItemIndex());
+            MediaItem first = activity.player.getMediaItemAt(0);
+            // A plain path is played as a file URI; the info key stays the path, since no info
+            // list was passed.
+            assertEquals("file://" + local, first.localConfiguration.uri.toString());
+            assertEquals(local, first.mediaId);
+            assertEquals(remote, activity.player.getMediaItemAt(1).localConfiguration.uri.toString());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void withoutALiveLicensedLauncherBoxesAreNotFilteredByTheDetector() {
+        PlayerActivity.FileAiExtHashMap cache = new PlayerActivity.FileAiExtHashMap(10);
+        DiMp4CusInfo info = new DiMp4CusInfo();
+        DetectorResult outside = new DetectorResult("person", 0.9f, 0.9f, 0.9f, 0.05f, 0.05f);
+        info.items.add(new DiMp4CusInfo.Item(1000, new DetectorResult[]{outside}));
+        info.items.add(new DiMp4CusInfo.Item(3500, new DetectorResult[]{outside}));
+        info.items.add(new DiMp4CusInfo.Item(9000, new DetectorResult[]{outside}));
+        // Outside the requested range, so dropped.
+        info.items.add(new DiMp4CusInfo.Item(20000, new DetectorResult[]{outside}));
+
+        NaviActivity.instance = null;
+        PlayerActivity.RectInfo rects = cache.buildRects(0, 10000, 10000, info);
+
+        // 1000 and 3500 are less than 3 s apart and form one bar; 9000 starts a second one.
+        assertEquals(2, rects.rects.size());
+        assertEquals(new RectF(0.1f, 20, 0.45f, 30), rects.rects.get(0));
+        assertEquals(new RectF(0.9f, 20, 1.0f, 30), rects.rects.get(1));
+        assertEquals(10000, rects.durationMs);
+    }
+
+    @Test
+    public void motionMarksAreSplitByStrengthAndMergedWhenClose() {
+        PlayerActivity.RectInfo rects = new PlayerActivity.RectInfo();
+        rects.rects = new ArrayList<>();
+        rects.plainRects = new ArrayList<>();
+        rects.flaggedRects = new ArrayList<>();
+        DiMp4CusInfo info = new DiMp4CusInfo();
+        info.motionInfo = 2;
+        // Groups of five: time (s), a, b, c, d. A group is flagged when c > 10 or a > 5.
+        info.msValues = new short[]{
+                10, 1, 0, 1, 0,   // plain at 10 s
+                12, 1, 0, 1, 0,   // plain, within 4 s of the last: merged
+                30, 6, 0, 1, 0,   // flagged (a > 5)
+                50, 0, 0, 11, 0,  // flagged (c > 10), far from the last flagged: new range
+                70, 0, 0, 0, 0};  // past the 60 s clip: dropped
+        PlayerActivity.FileAiExtHashMap.fillRects(rects, info, 60000f);
+
+        assertEquals(1, rects.plainRects.size());
+        assertEquals(10000f / 60000f, rects.plainRects.get(0).left, 1e-6);
+        assertEquals(16000f / 60000f, rects.plainRects.get(0).right, 1e-6);
+        assertEquals(2, rects.flaggedRects.size());
+        assertEquals(30000f / 60000f, rects.flaggedRects.get(0).left, 1e-6);
+        assertEquals(50000f / 60000f, rects.flaggedRects.get(1).left, 1e-6);
+    }
+
+    @Test
+    public void onlyAlarmRecordingsOrStreamsGetBoxes() {
+        PlayerActivity.FileAiExtHashMap cache = new PlayerActivity.FileAiExtHashMap(10);
+        assertNull(cache.getRects(ApplicationProvider.getApplicationContext(), "/sdcard/Recorder/Normal/1.mp4", 60000));
+        assertEquals(0, cache.size());
+        assertEquals(-1, PlayerActivity.FileAiExtHashMap.parseLongOrDefault("12x"));
+        assertEquals(42, PlayerActivity.FileAiExtHashMap.parseLongOrDefault("42"));
+    }
+}

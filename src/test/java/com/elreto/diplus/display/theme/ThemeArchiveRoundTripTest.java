@@ -1,0 +1,98 @@
+package com.elreto.diplus.display.theme;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+/**
+ * The instrument theme editor loads a theme archive, replaces entries with its edits and saves it;
+ * what is saved must load again with the edits and every untouched entry, and damage is refused.
+ */
+public class ThemeArchiveRoundTripTest {
+
+    /** An archive in the layout ThemeArchive reads: header, names, entry table, aligned data. */
+    private static byte[] archive(String name, String[] paths, byte[][] contents) {
+        ByteArrayOutputStream header = new ByteArrayOutputStream();
+        ThemeArchive.writeInt(header, 0x46425A4B);
+        ThemeArchive.writeInt(header, 3);
+        ThemeArchive.writeString(header, name);
+        ThemeArchive.writeInt(header, paths.length);
+        for (String path : paths) {
+            byte[] bytes = path.getBytes(StandardCharsets.UTF_8);
+            header.write(bytes, 0, bytes.length);
+            header.write(0);
+        }
+        ThemeArchive.writeInt(header, paths.length);
+        int position = header.size() + paths.length * 24;
+        ByteArrayOutputStream table = new ByteArrayOutputStream();
+        int[] offsets = new int[paths.length];
+        for (int i = 0; i < paths.length; i++) {
+            position = (position + 3) & ~3;
+            offsets[i] = position;
+            ThemeArchive.writeInt(table, i);
+            ThemeArchive.writeInt(table, 7);
+            ThemeArchive.writeInt(table, position);
+            ThemeArchive.writeInt(table, contents[i].length);
+            ThemeArchive.writeInt(table, 0);
+            ThemeArchive.writeInt(table, contents[i].length);
+            position += contents[i].length;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(header.toByteArray(), 0, header.size());
+        out.write(table.toByteArray(), 0, table.size());
+        for (int i = 0; i < paths.length; i++) {
+            while (out.size() < offsets[i]) out.write(0);
+            out.write(contents[i], 0, contents[i].length);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void savedArchiveLoadsBackWithTheEdit() throws Exception {
+        byte[] texture = {9, 8, 7};
+        byte[] layout = {1, 2, 3, 4, 5, 6};
+        ThemeArchive loaded = new ThemeArchive(archive("Cluster",
+                new String[]{"/Textures/Needle", "/DiPlus/LayerLayoutV1", "/Empty"},
+                new byte[][]{texture, layout, new byte[0]}));
+        assertEquals("Cluster", loaded.themeName);
+        assertArrayEquals(layout, loaded.getResource("/DiPlus/LayerLayoutV1"));
+
+        byte[] edited = {42, 43, 44, 45, 46};
+        ThemeArchive copy = new ThemeArchive(loaded);
+        copy.putOverride("/DiPlus/LayerLayoutV1", edited);
+        assertArrayEquals(layout, loaded.getResource("/DiPlus/LayerLayoutV1"));
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        copy.writeTo(saved);
+
+        ThemeArchive reloaded = new ThemeArchive(saved.toByteArray());
+        assertEquals(copy.entries.keySet(), reloaded.entries.keySet());
+        assertArrayEquals(texture, reloaded.getResource("/Textures/Needle"));
+        assertArrayEquals(edited, reloaded.getResource("/DiPlus/LayerLayoutV1"));
+        assertEquals(0, reloaded.getResource("/Empty").length);
+        assertNotEquals(loaded.digest, reloaded.digest);
+
+        ByteArrayOutputStream again = new ByteArrayOutputStream();
+        reloaded.writeTo(again);
+        assertArrayEquals(saved.toByteArray(), again.toByteArray());
+    }
+
+    @Test
+    public void refusesDamagedArchivesAndUnknownEntries() {
+        byte[] good = archive("Cluster", new String[]{"/DiPlus/LayerLayoutV1"}, new byte[][]{{1, 2, 3}});
+        ThemeArchive loaded = new ThemeArchive(good);
+        assertThrows(IllegalArgumentException.class, () -> loaded.putOverride("/DiPlus/Missing", new byte[]{1}));
+        assertThrows(IllegalArgumentException.class, () -> loaded.openReader("/DiPlus/Missing"));
+
+        byte[] badMagic = good.clone();
+        badMagic[0] ^= 1;
+        assertThrows(IllegalArgumentException.class, () -> new ThemeArchive(badMagic));
+        byte[] cut = java.util.Arrays.copyOf(good, good.length - 1);
+        assertThrows(IllegalArgumentException.class, () -> new ThemeArchive(cut));
+    }
+}

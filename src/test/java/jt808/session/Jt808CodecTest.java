@@ -1,0 +1,103 @@
+package jt808.session;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.jt808.message.MessageHeader;
+
+import com.elreto.jt808.JTEncryptType;
+import com.elreto.jt808.JTRegInfoAnswer;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Jt808CodecTest {
+
+    private static MessageHeader header(int id, int serial) {
+        MessageHeader h = new MessageHeader();
+        h.messageId = id;
+        h.encryptType = JTEncryptType.None;
+        h.terminalPhone = "013912345678";
+        h.serialNo = serial;
+        return h;
+    }
+
+    @Test
+    public void frameEscapesAndDecodesBack() throws Exception {
+        byte[] body = {0x7E, 0x01, 0x7D, 0x02, 0x7D};
+        byte[] frame = Jt808Session.frame(header(0x0200, 0xBEEF), body);
+        assertEquals(0x7E, frame[0]);
+        assertEquals(0x7E, frame[frame.length - 1]);
+        for (int i = 1; i < frame.length - 1; i++) {
+            assertTrue("no flag inside the frame", frame[i] != 0x7E);
+        }
+        byte[] inner = new byte[frame.length - 2];
+        System.arraycopy(frame, 1, inner, 0, inner.length);
+        byte[] message = Jt808Session.unframe(inner);
+        MessageHeader decoded = new MessageHeader(message);
+        assertEquals(0x0200, decoded.messageId);
+        assertEquals(body.length, decoded.bodyLength);
+        assertEquals("013912345678", decoded.terminalPhone);
+        assertEquals(0xBEEF, decoded.serialNo);
+        assertFalse(decoded.isSubPackage);
+        byte[] decodedBody = new byte[decoded.bodyLength];
+        System.arraycopy(message, 12, decodedBody, 0, decodedBody.length);
+        assertArrayEquals(body, decodedBody);
+    }
+
+    @Test
+    public void badCheckByteAndBrokenEscapeAreDropped() {
+        byte[] frame = Jt808Session.frame(header(0x0002, 1), new byte[0]);
+        byte[] inner = new byte[frame.length - 2];
+        System.arraycopy(frame, 1, inner, 0, inner.length);
+        inner[inner.length - 1] ^= 0x55;
+        assertNull(Jt808Session.unframe(inner));
+        byte[] broken = inner.clone();
+        broken[broken.length - 1] = 0x7D;
+        assertNull(Jt808Session.unframe(broken));
+    }
+
+    @Test
+    public void streamIsSplitIntoFramesAcrossReads() {
+        Jt808Session session = new Jt808Session("127.0.0.1", 1, "013912345678", "T1", "A1");
+        byte[] a = Jt808Session.frame(header(0x8001, 7), new byte[]{0, 1, 0, 2, 0});
+        byte[] b = Jt808Session.frame(header(0x8100, 8), new byte[]{0, 1, 0, 'X'});
+        byte[] both = new byte[a.length + b.length];
+        System.arraycopy(a, 0, both, 0, a.length);
+        System.arraycopy(b, 0, both, a.length, b.length);
+        byte[] first = new byte[a.length + 3];
+        System.arraycopy(both, 0, first, 0, first.length);
+        byte[] rest = new byte[both.length - first.length];
+        System.arraycopy(both, first.length, rest, 0, rest.length);
+        List<byte[]> got = session.takeFrames(first);
+        assertEquals(1, got.size());
+        got = session.takeFrames(rest);
+        assertEquals(1, got.size());
+        assertEquals(0x8100, new MessageHeaderReader(Jt808Session.unframe(got.get(0))).id);
+    }
+
+    @Test
+    public void registerAnswerKeepsAuthCodeOnlyOnSuccess() throws Exception {
+        JTRegInfoAnswer ok = new JTRegInfoAnswer(new byte[]{0, 5, 0, 'K', 'E', 'Y'});
+        assertEquals(JTRegInfoAnswer.JTRegResults.Success, ok.result);
+        assertEquals("KEY", ok.authCode);
+        JTRegInfoAnswer refused = new JTRegInfoAnswer(new byte[]{0, 5, 3});
+        assertEquals(JTRegInfoAnswer.JTRegResults.DeviceResed, refused.result);
+        assertNull(refused.authCode);
+    }
+
+    private static final class MessageHeaderReader {
+        final int id;
+
+        MessageHeaderReader(byte[] message) throws Exception {
+            id = new MessageHeader(message).messageId;
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package jt808.session;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.jt808.message.MessageHeader;
+import app.util.DeviceFeatures;
+
+import com.elreto.jt808.JTEncryptType;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The JT808 client registers and authenticates against a platform listener on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class Jt808RegisterTest {
+
+    private static byte[] readFrame(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != 0x7E) {
+            if (b < 0) throw new AssertionError("closed before a frame");
+        }
+        while ((b = in.read()) != 0x7E) {
+            if (b < 0) throw new AssertionError("closed inside a frame");
+            out.write(b);
+        }
+        byte[] message = Jt808Session.unframe(out.toByteArray());
+        assertNotNull("frame with a good check byte", message);
+        return message;
+    }
+
+    @Test(timeout = 20000)
+    public void registersThenAuthenticatesWithTheGivenCode() throws Exception {
+        try (ServerSocket platform = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            platform.setSoTimeout(10000);
+            Jt808Session session = new Jt808Session("127.0.0.1", platform.getLocalPort(), "013912345678", "DEV0001", "A12345");
+            session.client.retryIntervalMs = 0;
+            session.connect();
+            try (Socket terminal = platform.accept()) {
+                terminal.setSoTimeout(10000);
+                InputStream in = terminal.getInputStream();
+                OutputStream out = terminal.getOutputStream();
+
+                byte[] register = readFrame(in);
+                MessageHeader header = new MessageHeader(register);
+                assertEquals(0x0100, header.messageId);
+                assertEquals("013912345678", header.terminalPhone);
+                // province, city, maker[5], model[20], terminal id[7], colour, plate
+                assertEquals(2 + 2 + 5 + 20 + 7 + 1 + 6, header.bodyLength);
+                assertEquals("DEV0001", DeviceFeatures.readString(12 + 29, 7, register).trim());
+                assertEquals("A12345", DeviceFeatures.readString(12 + 37, 6, register));
+
+                MessageHeader reply = new MessageHeader();
+                reply.messageId = 0x8100;
+                reply.encryptType = JTEncryptType.None;
+                reply.terminalPhone = "013912345678";
+                byte[] body = {(byte) (header.serialNo >> 8), (byte) header.serialNo, 0, 'c', 'o', 'd', 'e', 0x7E};
+                out.write(Jt808Session.frame(reply, body));
+                out.flush();
+
+                byte[] auth = readFrame(in);
+                MessageHeader authHeader = new MessageHeader(auth);
+                assertEquals(0x0102, authHeader.messageId);
+                assertEquals(header.serialNo + 1, authHeader.serialNo);
+                byte[] code = new byte[authHeader.bodyLength];
+                System.arraycopy(auth, 12, code, 0, code.length);
+                assertArrayEquals(new byte[]{'c', 'o', 'd', 'e', 0x7E}, code);
+                assertTrue(session.registered);
+            } finally {
+                session.client.eventLoopGroup.shutdownGracefully();
+            }
+        }
+    }
+}

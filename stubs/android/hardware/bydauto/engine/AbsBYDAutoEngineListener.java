@@ -1,0 +1,19 @@
+package android.hardware.bydauto.engine;
+
+import android.hardware.IBYDAutoListener;
+import android.hardware.bydauto.BYDAutoEventValue;
+
+/**
+ * Stand-in for the car's vehicle SDK (android.hardware.bydauto), which only the head unit has:
+ * the listener of the engine device, an adapter: each callback does nothing unless a subclass
+ * overrides it; the device calls the one named for the value that changed.
+ */
+public abstract class AbsBYDAutoEngineListener implements IBYDAutoListener {
+    @Override
+    public void onDataEventChanged(int featureId, BYDAutoEventValue value) {
+    }
+
+    public void onEngineSpeedChanged(int p0) {
+    }
+
+}

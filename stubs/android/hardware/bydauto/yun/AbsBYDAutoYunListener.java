@@ -1,0 +1,16 @@
+package android.hardware.bydauto.yun;
+
+import android.hardware.IBYDAutoListener;
+import android.hardware.bydauto.BYDAutoEventValue;
+
+/**
+ * Stand-in for the car's vehicle SDK (android.hardware.bydauto), which only the head unit has:
+ * the listener of the yun device, an adapter: each callback does nothing unless a subclass
+ * overrides it; the device calls the one named for the value that changed.
+ */
+public abstract class AbsBYDAutoYunListener implements IBYDAutoListener {
+    @Override
+    public void onDataEventChanged(int featureId, BYDAutoEventValue value) {
+    }
+
+}
