@@ -334,7 +334,7 @@ public final class CarLinkManager implements AutoCloseable, SignalSource {
                     lastValue1011 = value;
                 }
 
-                SignalSubscriber server = service.navigationHandler;
+                SignalSubscriber server = service.subscriptionHub;
                 if (server != null) {
                     SignalBuffer collector = server.collector;
                     synchronized (collector) {

@@ -23,9 +23,9 @@ public final class IdentityLengthStrategy implements ContentLengthStrategy {
     }
 
     @Override
-    public final long getContentLength(HttpMessage message) throws HttpException {
+    public final long determineLength(HttpMessage message) throws HttpException {
 
-        long len = delegate.getContentLength(message);
+        long len = delegate.determineLength(message);
         // -1 stands for identity transfer encoding
         if (len == -1L) {
             // Turns the delegate's -1 result into a protocol error instead of returning it as a

@@ -18,10 +18,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /** The parked-screen decisions: when the backlight is taken and given back, and when a request ends. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ParkedScreenControllerTest {
     final List<String> events = new ArrayList<>();

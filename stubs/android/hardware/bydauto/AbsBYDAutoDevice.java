@@ -99,15 +99,27 @@ public abstract class AbsBYDAutoDevice {
     }
 
     /**
-     * Reads the first of the feature ids under this device's type, boxed as the type asked for
-     * (Integer or Double; byte[] for a buffer).
+     * Reads the first of the feature ids under this device's type as an event value: the int, the
+     * double or the buffer that was set, as the type asked for (Integer, Double or byte[]).
      */
-    @SuppressWarnings("unchecked")
-    public <T> T get(int[] featureIds, Class<T> type) {
+    public BYDAutoEventValue get(int[] featureIds, Class<?> type) {
         int t = getDeviceTypeOfValues();
-        if (type == Double.TYPE || type == Double.class) return (T) Double.valueOf(getDouble(t, featureIds[0]));
-        if (type == byte[].class) return (T) getBuffer(t, featureIds[0]);
-        return (T) Integer.valueOf(get(t, featureIds[0]));
+        BYDAutoEventValue v = new BYDAutoEventValue();
+        if (type == Double.TYPE || type == Double.class) v.doubleValue = getDouble(t, featureIds[0]);
+        else if (type == byte[].class) v.bufferDataValue = getBuffer(t, featureIds[0]);
+        else v.intValue = get(t, featureIds[0]);
+        return v;
+    }
+
+    /** Sets each feature id under this device's type to the value the event carries. */
+    public int set(int[] featureIds, BYDAutoEventValue value) {
+        int t = getDeviceTypeOfValues();
+        for (int id : featureIds) {
+            if (value.bufferDataValue != null) set(t, id, value.bufferDataValue);
+            else if (value.doubleValue != NO_VALUE) set(t, id, value.doubleValue);
+            else set(t, id, value.intValue);
+        }
+        return SUCCESS;
     }
 
     protected int set(int deviceType, int featureId, int value) {

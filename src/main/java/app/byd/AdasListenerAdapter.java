@@ -26,9 +26,9 @@ public final class AdasListenerAdapter implements IBYDAutoListener {
 
     public void onDataChanged(IBYDAutoEvent event) {
         int eventType = event.getEventType();
-        if (eventType == EventIds.adasValueEventId1 || eventType == EventIds.adasValueEventId2
-                || eventType == EventIds.adasValueEventId3 || eventType == EventIds.adasValueEventId4) {
-            delegate.updateValue(eventType, event.getValue());
+        if (eventType == EventIds.eventCodeQ || eventType == EventIds.eventCodeUpperR
+                || eventType == EventIds.eventCodeN || eventType == EventIds.eventCodeP) {
+            delegate.设置(eventType, event.getValue());
         } else {
             delegate.onDataChanged(event);
         }

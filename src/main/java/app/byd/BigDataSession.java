@@ -50,7 +50,7 @@ public final class BigDataSession implements AutoCloseable {
     public BigDataSession(ControlContext context, String module, PacketSink frameConsumer, PacketSink payloadConsumer) {
         this.frameConsumer = frameConsumer;
         this.payloadConsumer = payloadConsumer;
-        int featureId = EventIds.eventId21;
+        int featureId = EventIds.eventCodeA;
         // Mode 0 is used when isCanFD is set, 2 otherwise. A zero handle means the capability is
         // missing, and construction fails.
         handle = N3.e(context, BYDAutoFeatureIds.isCanFD ? 0 : 2, module);

@@ -56,7 +56,7 @@ public final class BigDataSubscription implements AutoCloseable {
             ServiceConsumer payloadConsumer) {
         this.packetConsumer = packetConsumer;
         this.payloadConsumer = payloadConsumer;
-        int baseEventId = EventIds.baseEventId;
+        int baseEventId = EventIds.eventCodeA;
         // Version 0 is used on CAN FD vehicles, 2 otherwise.
         int version = BYDAutoFeatureIds.isCanFD ? 0 : 2;
         long modalHandle = N3.g(serviceContext, version, tag);

@@ -11,7 +11,7 @@ import android.hardware.bydauto.sensor.BYDAutoSensorDevice;
 import android.hardware.bydauto.yun.BYDAutoYunDevice;
 import android.os.PowerManager;
 
-import com.elreto.diplus.cmd.VehicleStatusRegistry;
+import com.elreto.diplus.cmd.ConditionContext;
 import com.elreto.diplus.display.theme.NodeLayout;
 import com.elreto.diplus.common.GsonFactory;
 import com.elreto.diplus.safe.DiplusBYDDataByApi;
@@ -36,7 +36,7 @@ import java.lang.reflect.InvocationTargetException;
 /** Shared implementation of several callback interfaces; the behaviour is selected by {@code kind}. */
 public final class BydTaskRunner
         implements EventIds.ValueSource, DiplusBYDDataByApi.FeatureCallback,
-        SafeRunner.ResultTask, BooleanCheck, VehicleStatusRegistry.BooleanSource,
+        SafeRunner.ResultTask, BooleanCheck, ConditionContext.BooleanSource,
         SafeRunner.VoidTask, PowerManagerHelper.PowerAction, PowerManagerHelper.IntGetter,
         AuthManager.Limiter, NodeLayout.TextMeasurer {
 
@@ -53,7 +53,7 @@ public final class BydTaskRunner
     @Override public boolean getBoolean() {
         return AppUtils.isWirelessAdbEnabled();
     }
-    @Override public void apply(PowerManager pm) {
+    @Override public void perform(PowerManager pm) {
     }
     @Override public int get(int status) {
         return status;
@@ -95,7 +95,7 @@ public final class BydTaskRunner
         };
     }
     @Override
-    public void registerListener(AbsBYDAutoDevice device, IBYDAutoListener listener) {
+    public void onDevice(AbsBYDAutoDevice device, IBYDAutoListener listener) {
         switch (kind) {
             // kinds 0, 1 and 3 differ only in which EventIds event is forwarded.
             case 0 -> DiplusBYDDataByApi.dispatchAdasEvent((BYDAutoADASDevice) device, (AdasListenerAdapter) listener, EventIds.adasPrimaryEvent);
@@ -106,13 +106,13 @@ public final class BydTaskRunner
                 // IBYDAutoListener; a listener of the wrong type fails here at run time.
                 SensorListener sensorListener = (SensorListener) (Object) listener;
                 sensorListener.onSlopeValueChanged(sensorDevice.getSlope());
-                int eventValue = sensorDevice.get(new int[]{EventIds.sensorQueryEvent}, int.class).intValue;
+                int eventValue = sensorDevice.get(new int[]{EventIds.sensorEventId}, int.class).intValue;
                 // Publishes only when the value differs from the one the api already holds, which
                 // avoids repeat updates.
-                if (sensorListener.api.sensorFeatureValue != eventValue) {
-                    DiplusBYDDataLT target = sensorListener.lt;
-                    target.sensorFeatureValue = eventValue;
-                    ModernSettingsHelpers.publishValue(eventValue, 10, target, 111);
+                if (sensorListener.dataByApi.sensorEventValue != eventValue) {
+                    DiplusBYDDataLT target = sensorListener.dataLt;
+                    target.sensorEventValue = eventValue;
+                    ModernSettingsHelpers.configureLt(eventValue, 10, target, 111);
                 }
             }
             case 3 -> DiplusBYDDataByApi.dispatchAdasEvent((BYDAutoADASDevice) device, (AdasListenerAdapter) listener, EventIds.adasTertiaryEvent);

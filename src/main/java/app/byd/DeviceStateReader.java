@@ -49,7 +49,7 @@ public final class DeviceStateReader implements DiplusBYDDataByApi.FeatureCallba
                 this.api.acStartState = bYDAutoAcDevice2.getAcStartState();
                 acListener2.onAcCycleModeChanged(bYDAutoAcDevice2.getAcCycleMode());
                 acListener2.onAcWindModeChanged(bYDAutoAcDevice2.getAcWindMode());
-                int i8 = EventIds.acDataEvent;
+                int i8 = EventIds.acEventId;
                 acListener2.onDataEventChanged(i8, bYDAutoAcDevice2.get(new int[]{i8}, Integer.TYPE));
                 return;
             case 2:

@@ -1,5 +1,7 @@
 package app.byd;
 
+import android.hardware.bydauto.BYDAutoEventValue;
+
 import app.calverel.CameraTypeFeature;
 
 /**
@@ -13,7 +15,7 @@ public final class EventIds {
      */
     public static final int eventId01 = valueOrFallback(new CameraTypeFeature(3), new androidx.media3.common.e(12));
     public static final int eventId02 = valueOrFallback(new androidx.media3.common.e(23), new BydTaskRunner(4));
-    public static final int eventId03 = valueOrFallback(new BydTaskRunner(15), new BydTaskRunner(26));
+    public static final int eventEngineSpeed = valueOrFallback(new BydTaskRunner(15), new BydTaskRunner(26));
     public static final int eventId04 = valueOrFallback(new BydFeatureIdProvider(7), new BydFeatureIdProvider(18));
     public static final int eventId05 = valueOrFallback(new BydFeatureIdProvider(29), new FeatureDispatcher(10));
     public static final int eventId06 = valueOrFallback(new CameraTypeFeature(14), new CameraTypeFeature(25));
@@ -30,12 +32,12 @@ public final class EventIds {
     public static final int eventId16 = valueOrFallback(new androidx.media3.common.e(24), new androidx.media3.common.e(25));
     public static final int eventId17 = valueOrFallback(new androidx.media3.common.e(26), new androidx.media3.common.e(27));
     public static final int eventId18 = valueOrFallback(new androidx.media3.common.e(28), new androidx.media3.common.e(29));
-    public static final int eventId19 = valueOrFallback(new BydTaskRunner(0), new BydTaskRunner(1));
-    public static final int eventId20 = valueOrFallback(new BydTaskRunner(2), new BydTaskRunner(3));
-    public static final int eventId21 = valueOrFallback(new BydTaskRunner(5), new BydTaskRunner(6));
-    public static final int eventId22 = valueOrFallback(new BydTaskRunner(7), new BydTaskRunner(8));
-    public static final int eventId23 = valueOrFallback(new BydTaskRunner(9), new BydTaskRunner(10));
-    public static final int eventId24 = valueOrFallback(new BydTaskRunner(11), new BydTaskRunner(12));
+    public static final int chargingIntEvent = valueOrFallback(new BydTaskRunner(0), new BydTaskRunner(1));
+    public static final int chargingDoubleEvent = valueOrFallback(new BydTaskRunner(2), new BydTaskRunner(3));
+    public static final int eventCodeA = valueOrFallback(new BydTaskRunner(5), new BydTaskRunner(6));
+    public static final int eventCodev = valueOrFallback(new BydTaskRunner(7), new BydTaskRunner(8));
+    public static final int eventCodew = valueOrFallback(new BydTaskRunner(9), new BydTaskRunner(10));
+    public static final int eventCodex = valueOrFallback(new BydTaskRunner(11), new BydTaskRunner(12));
     public static final int eventId25 = valueOrFallback(new BydTaskRunner(13), new BydTaskRunner(14));
     public static final int eventId26 = valueOrFallback(new BydTaskRunner(16), new BydTaskRunner(17));
     /**
@@ -48,18 +50,18 @@ public final class EventIds {
     public static final int eventId30;
     public static final int wiperRelayStateValue;
     public static final int wiperEventId;
-    public static final int eventId33;
-    public static final int eventId34;
-    public static final int eventId35;
-    public static final int eventId36;
+    public static final int eventCodeG;
+    public static final int eventCodeH;
+    public static final int acEventId;
+    public static final int safetyBeltEventId;
     public static final int eventId37;
     public static final int eventId38;
     public static final int eventId39;
     public static final int eventId40;
-    public static final int adasValueEventId1;
-    public static final int adasValueEventId2;
-    public static final int adasValueEventId3;
-    public static final int adasValueEventId4;
+    public static final int eventCodeQ;
+    public static final int eventCodeUpperR;
+    public static final int eventCodeN;
+    public static final int eventCodeP;
     public static final int eventId45;
     public static final int eventId46;
     public static final int eventId47;
@@ -67,9 +69,9 @@ public final class EventIds {
     public static final int eventId49;
     public static final int eventId50;
     public static final int eventId51;
-    public static final int eventId52;
-    public static final int eventId53;
-    public static final int eventId54;
+    public static final int lightSwitchEventId;
+    public static final int lightPairFirstEventId;
+    public static final int lightPairSecondEventId;
     public static final int eventId55;
     public static final int eventId56;
     public static final int eventId57;
@@ -101,22 +103,22 @@ public final class EventIds {
         valueOrFallback(new BydTaskRunner(29), new BydFeatureIdProvider(0));
         wiperRelayStateValue = valueOrFallback(new BydFeatureIdProvider(1), new BydFeatureIdProvider(2));
         wiperEventId = valueOrFallback(new BydFeatureIdProvider(3), new BydFeatureIdProvider(4));
-        eventId33 = valueOrFallback(new BydFeatureIdProvider(5), new BydFeatureIdProvider(6));
+        eventCodeG = valueOrFallback(new BydFeatureIdProvider(5), new BydFeatureIdProvider(6));
         valueOrFallback(new BydFeatureIdProvider(8), new BydFeatureIdProvider(9));
-        eventId34 = valueOrFallback(new BydFeatureIdProvider(10), new BydFeatureIdProvider(11));
+        eventCodeH = valueOrFallback(new BydFeatureIdProvider(10), new BydFeatureIdProvider(11));
         valueOrFallback(new BydFeatureIdProvider(12), new BydFeatureIdProvider(13));
-        eventId35 = valueOrFallback(new BydFeatureIdProvider(14), new BydFeatureIdProvider(15));
-        eventId36 = valueOrFallback(new BydFeatureIdProvider(16), new BydFeatureIdProvider(17));
+        acEventId = valueOrFallback(new BydFeatureIdProvider(14), new BydFeatureIdProvider(15));
+        safetyBeltEventId = valueOrFallback(new BydFeatureIdProvider(16), new BydFeatureIdProvider(17));
         // A fixed literal, not read through valueOrFallback, so it never varies with the platform
         // build.
         eventId37 = 852492315;
         eventId38 = valueOrFallback(new BydFeatureIdProvider(19), new BydFeatureIdProvider(20));
         eventId39 = valueOrFallback(new BydFeatureIdProvider(21), new BydFeatureIdProvider(22));
         eventId40 = valueOrFallback(new BydFeatureIdProvider(23), new BydFeatureIdProvider(24));
-        adasValueEventId1 = valueOrFallback(new BydFeatureIdProvider(25), new BydFeatureIdProvider(26));
-        adasValueEventId2 = valueOrFallback(new BydFeatureIdProvider(27), new BydFeatureIdProvider(28));
-        adasValueEventId3 = valueOrFallback(new FeatureDispatcher(0), new FeatureDispatcher(1));
-        adasValueEventId4 = valueOrFallback(new FeatureDispatcher(2), new FeatureDispatcher(3));
+        eventCodeQ = valueOrFallback(new BydFeatureIdProvider(25), new BydFeatureIdProvider(26));
+        eventCodeUpperR = valueOrFallback(new BydFeatureIdProvider(27), new BydFeatureIdProvider(28));
+        eventCodeN = valueOrFallback(new FeatureDispatcher(0), new FeatureDispatcher(1));
+        eventCodeP = valueOrFallback(new FeatureDispatcher(2), new FeatureDispatcher(3));
         eventId45 = valueOrFallback(new FeatureDispatcher(4), new FeatureDispatcher(5));
         eventId46 = valueOrFallback(new FeatureDispatcher(6), new FeatureDispatcher(7));
         eventId47 = valueOrFallback(new FeatureDispatcher(8), new FeatureDispatcher(9));
@@ -124,9 +126,9 @@ public final class EventIds {
         eventId49 = valueOrFallback(new CameraTypeFeature(6), new CameraTypeFeature(7));
         eventId50 = valueOrFallback(new CameraTypeFeature(8), new CameraTypeFeature(9));
         eventId51 = valueOrFallback(new CameraTypeFeature(10), new CameraTypeFeature(11));
-        eventId52 = valueOrFallback(new CameraTypeFeature(12), new CameraTypeFeature(13));
-        eventId53 = valueOrFallback(new CameraTypeFeature(15), new CameraTypeFeature(16));
-        eventId54 = valueOrFallback(new CameraTypeFeature(17), new CameraTypeFeature(18));
+        lightSwitchEventId = valueOrFallback(new CameraTypeFeature(12), new CameraTypeFeature(13));
+        lightPairFirstEventId = valueOrFallback(new CameraTypeFeature(15), new CameraTypeFeature(16));
+        lightPairSecondEventId = valueOrFallback(new CameraTypeFeature(17), new CameraTypeFeature(18));
         // Two results are discarded here in a row. Keeping them preserves the order of reads
         // relative to the fields around them.
         valueOrFallback(new CameraTypeFeature(19), new CameraTypeFeature(20));
@@ -152,6 +154,66 @@ public final class EventIds {
         eventId71 = valueOrFallback(new androidx.media3.common.e(3), new androidx.media3.common.e(4));
         eventId72 = valueOrFallback(new androidx.media3.common.e(5), new androidx.media3.common.e(6));
     }
+
+    /**
+     * Names that callers use but that no field above pairs with: the code gives no id (or state
+     * value) for them, so each reads as the SDK's "no value" marker, which no device reports.
+     */
+    public static final int eventTotal = BYDAutoEventValue.NO_VALUE;
+    public static final int eventEngineNegatedValue = BYDAutoEventValue.NO_VALUE;
+    public static final int eventCodeg = BYDAutoEventValue.NO_VALUE;
+    public static final int eventCodeh = BYDAutoEventValue.NO_VALUE;
+    public static final int eventCodei = BYDAutoEventValue.NO_VALUE;
+    public static final int eventCodej = BYDAutoEventValue.NO_VALUE;
+    public static final int eventCodek = BYDAutoEventValue.NO_VALUE;
+    public static final int eventCodel = BYDAutoEventValue.NO_VALUE;
+    public static final int eventCodem = BYDAutoEventValue.NO_VALUE;
+    public static final int eventCoden = BYDAutoEventValue.NO_VALUE;
+    public static final int eventCodeUpperC = BYDAutoEventValue.NO_VALUE;
+    public static final int eventCodeK = BYDAutoEventValue.NO_VALUE;
+    public static final int eventCodeL = BYDAutoEventValue.NO_VALUE;
+    public static final int eventCodeM = BYDAutoEventValue.NO_VALUE;
+    public static final int eventCodeO = BYDAutoEventValue.NO_VALUE;
+    public static final int eventCodeS = BYDAutoEventValue.NO_VALUE;
+    public static final int adasPrimaryEvent = BYDAutoEventValue.NO_VALUE;
+    public static final int adasSecondaryEvent = BYDAutoEventValue.NO_VALUE;
+    public static final int adasTertiaryEvent = BYDAutoEventValue.NO_VALUE;
+    public static final int eventEngineLevel = BYDAutoEventValue.NO_VALUE;
+    public static final int eventEngineNegatedReading = BYDAutoEventValue.NO_VALUE;
+    public static final int statisticEvent1 = BYDAutoEventValue.NO_VALUE;
+    public static final int statisticEvent2 = BYDAutoEventValue.NO_VALUE;
+    public static final int statisticEvent3 = BYDAutoEventValue.NO_VALUE;
+    public static final int statisticEvent4 = BYDAutoEventValue.NO_VALUE;
+    public static final int statisticEvent5 = BYDAutoEventValue.NO_VALUE;
+    public static final int firstTemperatureEvent = BYDAutoEventValue.NO_VALUE;
+    public static final int secondTemperatureEvent = BYDAutoEventValue.NO_VALUE;
+    public static final int thirdTemperatureEvent = BYDAutoEventValue.NO_VALUE;
+    public static final int firstScaledEvent = BYDAutoEventValue.NO_VALUE;
+    public static final int secondScaledEvent = BYDAutoEventValue.NO_VALUE;
+    public static final int bodyworkDoubleEvent = BYDAutoEventValue.NO_VALUE;
+    public static final int bodyworkRangeEvent = BYDAutoEventValue.NO_VALUE;
+    public static final int bodyworkIntEvent = BYDAutoEventValue.NO_VALUE;
+    public static final int eventLightState = BYDAutoEventValue.NO_VALUE;
+    public static final int eventLightSwitch = BYDAutoEventValue.NO_VALUE;
+    public static final int sensorEventId = BYDAutoEventValue.NO_VALUE;
+    public static final int acStopType = BYDAutoEventValue.NO_VALUE;
+    public static final int adasQueryEvent = BYDAutoEventValue.NO_VALUE;
+    public static final int yunFrameEventId = BYDAutoEventValue.NO_VALUE;
+    public static final int panoramaScreenMode = BYDAutoEventValue.NO_VALUE;
+    public static final int roofStateEventId = BYDAutoEventValue.NO_VALUE;
+    public static final int settingValueEventId = BYDAutoEventValue.NO_VALUE;
+    public static final int doorLock = BYDAutoEventValue.NO_VALUE;
+    public static final int hud = BYDAutoEventValue.NO_VALUE;
+    public static final int autoHighBeam = BYDAutoEventValue.NO_VALUE;
+    public static final int leftChildLock = BYDAutoEventValue.NO_VALUE;
+    public static final int rightChildLock = BYDAutoEventValue.NO_VALUE;
+    public static final int interiorLight = BYDAutoEventValue.NO_VALUE;
+    public static final int mirrorFillLight = BYDAutoEventValue.NO_VALUE;
+    public static final int seatMemorySave = BYDAutoEventValue.NO_VALUE;
+    public static final int seatMemoryRestore = BYDAutoEventValue.NO_VALUE;
+    public static final int GEAR_PARK = BYDAutoEventValue.NO_VALUE;
+    public static final int REAR = BYDAutoEventValue.NO_VALUE;
+    public static final int ACTIVE = BYDAutoEventValue.NO_VALUE;
 
     // Reads the primary id; falls back when the platform lacks the field or class.
     public static int valueOrFallback(ValueSource primaryEventId, ValueSource fallbackEventId) {

@@ -70,7 +70,7 @@ public final class FeatureDispatcher implements EventIds.ValueSource, DiplusBYDD
    }
 
    @Override
-   public final void dispatchListener(AbsBYDAutoDevice device, IBYDAutoListener listener) {
+   public final void onDevice(AbsBYDAutoDevice device, IBYDAutoListener listener) {
       switch (this.type) {
          case 11: {
             BYDAutoTyreDevice tyreDevice = (BYDAutoTyreDevice)device;

@@ -133,11 +133,11 @@ public final class LightStateListener2 implements DiplusBYDDataByApi.FeatureCall
             this.data.setIndexedFlag(3, bYDAutoLightDevice.getLightStatus(3) == 1);
             this.data.setIndexedFlag(6, bYDAutoLightDevice.getLightStatus(6) == 1);
             // Flag 7 counts as on if either the light status or the separate light7 event reads 1.
-            this.data.setIndexedFlag(7, bYDAutoLightDevice.getLightStatus(7) == 1 || bYDAutoLightDevice.get(new int[]{EventIds.light7StatusEvent}, Integer.TYPE).intValue() == 1);
+            this.data.setIndexedFlag(7, bYDAutoLightDevice.getLightStatus(7) == 1 || bYDAutoLightDevice.get(new int[]{EventIds.eventLightSwitch}, Integer.TYPE).intValue == 1);
             this.data.setIndexedFlag(8, bYDAutoLightDevice.getLightStatus(8) == 1);
             // These go through the listener, so they take the same path as a live change.
             lightStateListener.onDayTimeLightChanged(bYDAutoLightDevice.getDayTimeLightState());
-            int i = EventIds.lightDataEvent;
+            int i = EventIds.eventLightState;
             lightStateListener.onDataEventChanged(i, bYDAutoLightDevice.get(new int[]{i}, Integer.TYPE));
         }
     }

@@ -2,7 +2,7 @@ package app.byd;
 
 import com.elreto.diplus.safe.DiplusBYDDataByApi;
 import com.elreto.diplus.safe.DiplusBYDDataLT;
-import com.elreto.diplus.safe.StatusListener;
+import com.elreto.diplus.safe.GearboxModeListener;
 
 /* Creates the device listener selected by kind. */
 public final class ListenerFactory implements DiplusBYDDataByApi.InstanceFactory {
@@ -77,7 +77,7 @@ public final class ListenerFactory implements DiplusBYDDataByApi.InstanceFactory
                 return new RadarListener(this.api, this.ltData);
             case 18:
                 this.api.getClass();
-                return new StatusListener(this.api, this.ltData);
+                return new GearboxModeListener(this.api, this.ltData);
             default:
                 this.api.getClass();
                 return new SafetyBeltListener(this.api, this.ltData);

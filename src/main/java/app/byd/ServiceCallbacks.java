@@ -79,7 +79,7 @@ public final class ServiceCallbacks implements BydLogger.LogSink, SafeRunner.Res
    }
 
    @Override
-   public Object getLocalIp() {
+   public Object call() {
       AdbHelper helper = AppUtils.adbHelper;
       WifiManager wifiManager = this.context.getSystemService(WifiManager.class);
       String ip;
@@ -96,7 +96,7 @@ public final class ServiceCallbacks implements BydLogger.LogSink, SafeRunner.Res
    }
 
    @Override
-   public void goHome() {
+   public void run() {
       AdbHelper helper = AppUtils.adbHelper;
       Intent intent = new Intent();
       intent.addCategory("android.intent.category.HOME");

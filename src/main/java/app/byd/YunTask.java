@@ -14,9 +14,9 @@ public final class YunTask implements SafeRunner.VoidTask {
      * Mode 0 reads one buffer value and forwards it under the same op id, mode 1 attaches, and any
      * other mode unregisters the listener.
      */
-    @Override public void runTask() {
+    @Override public void run() {
         switch (mode) {
-            case 0: BYDAutoEventValue value = new BYDAutoEventValue(); value.bufferDataValue = registry.yunDevice.get(new int[]{-1728053243}, byte[].class); registry.yunListener.onDataEventChanged(-1728053243, value); break;
+            case 0: BYDAutoEventValue value = new BYDAutoEventValue(); value.bufferDataValue = registry.yunDevice.get(new int[]{-1728053243}, byte[].class).bufferDataValue; registry.yunListener.onDataEventChanged(-1728053243, value); break;
             case 1: registry.attach(); break;
             default: BYDAutoYunDevice.getInstance(registry.host.context).unregisterListener(registry.yunListener); break;
         }

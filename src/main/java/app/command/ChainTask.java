@@ -2,7 +2,7 @@ package app.command;
 
 import java.util.List;
 
-import scheduler.TaskScheduler;
+import scheduling.Scheduler;
 
 /**
  * Step of a CommandRunner chain: drops its own scheduled task from the pending set, then continues
@@ -17,9 +17,9 @@ public final class ChainTask implements Runnable {
     public final List pending;
     public final int retries;
     public final int priority;
-    public final TaskScheduler.CancellableTask[] steps;
+    public final Scheduler.CancellableTask[] steps;
 
-    public ChainTask(CommandRunner owner, TaskScheduler.CancellableTask[] steps, List pending, int index, boolean flag, Runnable callback, int retries, long delayMs, int priority) {
+    public ChainTask(CommandRunner owner, Scheduler.CancellableTask[] steps, List pending, int index, boolean flag, Runnable callback, int retries, long delayMs, int priority) {
         this.owner = owner;
         this.steps = steps;
         this.pending = pending;
@@ -34,7 +34,7 @@ public final class ChainTask implements Runnable {
     @Override
     public final void run() {
         CommandRunner owner = this.owner;
-        TaskScheduler.CancellableTask[] steps = this.steps;
+        Scheduler.CancellableTask[] steps = this.steps;
         List pending = this.pending;
         int index = this.index;
         boolean flag = this.flag;

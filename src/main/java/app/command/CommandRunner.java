@@ -2,19 +2,15 @@ package app.command;
 
 import android.util.ArrayMap;
 
-import com.elreto.diplus.activity.SessionTask;
-import com.elreto.diplus.cmd.BinaryReader;
+import com.elreto.diplus.cmd.CarCommand;
 import com.elreto.diplus.cmd.ConditionCmdStore;
-import com.elreto.diplus.cmd.EntryConsumer;
+import com.elreto.diplus.cmd.ActionDispatcher;
 import com.elreto.diplus.cmd.StringValueSource;
 import com.elreto.diplus.cmd.ConditionContext;
-import com.elreto.diplus.host.persistent.InstrumentListener;
-import com.elreto.diplus.host.persistent.PersistentCommandHost;
 import com.elreto.logic.lua.LuaRuntime;
 import lifecycle.Startable;
-import scheduling.AppScheduler;
-import tasks.TaskScheduler;
-import tasks.TaskScheduler.CancellableTask;
+import concurrency.AppScheduler;
+import scheduling.Scheduler.CancellableTask;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -30,7 +26,7 @@ import java.util.regex.Matcher;
  * the current one.
  */
 public final class CommandRunner implements Startable {
-    public final TaskScheduler scheduler;
+    public final AppScheduler scheduler;
     public final ConditionCmdStore registry;
     public final CommandListener host;
     public final VariableScanner scanner = new VariableScanner();
@@ -42,7 +38,7 @@ public final class CommandRunner implements Startable {
     public volatile boolean running;
     public volatile ArrayMap<String, StringValueSource> pendingCommands = new ArrayMap<>();
 
-    public CommandRunner(final ConditionCmdStore registry, AppScheduler scheduler, PersistentCommandHost host, InstrumentListener variableResolver) {
+    public CommandRunner(final ConditionCmdStore registry, AppScheduler scheduler, CommandListener host, BiFunction<String, Boolean, String> variableResolver) {
         this.registry = registry;
         this.scheduler = scheduler;
         this.host = host;
@@ -127,7 +123,7 @@ public final class CommandRunner implements Startable {
                             // queued.
                             if (session.pendingCount.incrementAndGet() <= 32) {
                                 try {
-                                    session.executor.execute(new SessionTask(session, command, priority, null, 8));
+                                    session.executor.execute(new com.elreto.diplus.activity.DispatchTask(session, command, priority, null, 8));
                                 } catch (RejectedExecutionException err) {
                                     session.pendingCount.decrementAndGet();
                                 }
@@ -155,7 +151,7 @@ public final class CommandRunner implements Startable {
             // commandType -1 means the parse failed and the command is skipped. 0 means the
             // command is not a direct action, so it falls through to the delay, named-command and
             // prefix handling below.
-            BinaryReader action = BinaryReader.parseCommand(command, strictMode, new androidx.media3.common.b(this, 11));
+            CarCommand action = CarCommand.parseCommand(command, strictMode, new androidx.media3.common.b(this, 11));
             int actionType = action.commandType;
             if (actionType == -1) {
                 runFrom(commands, index + 1, force, onDone, depth, runGen, priority);
@@ -217,7 +213,7 @@ public final class CommandRunner implements Startable {
             // Past depth 32, or when the script is blank, the named command is skipped.
             StringValueSource callface = pendingCommands.get(command);
             if (callface != null) {
-                String script = callface.getValue();
+                String script = callface.getText();
                 if (script != null && !script.isBlank() && depth < 32) {
                     if (force) {
                         host.clear();
@@ -299,7 +295,7 @@ public final class CommandRunner implements Startable {
         ArrayMap<String, StringValueSource> map;
         synchronized (registry.lock) {
             map = new ArrayMap<>();
-            registry.commands.forEach(new EntryConsumer(map, 0));
+            registry.cmdsByName.forEach(new ActionDispatcher(map, 0));
         }
         pendingCommands = map;
     }

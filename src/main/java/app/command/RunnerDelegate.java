@@ -4,15 +4,13 @@ import app.dvr.config.DvrSettings;
 import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.safe.VehicleControl;
 import com.elreto.diplus.safe.VehicleControlBase;
-import com.elreto.diplus.cmd.BinaryReader;
+import com.elreto.diplus.cmd.CarCommand;
 import com.elreto.diplus.cmd.ParkedScreenCommand;
 import com.elreto.diplus.host.persistent.PersistentCommandHost;
-import com.elreto.diplus.host.persistent.ServiceTask;
 import com.elreto.diplus.ui.setting.CommandDispatcher;
 import navigation.Navigator;
 import network.HttpClient;
-import scheduling.AppScheduler;
-import tasks.TaskScheduler;
+import concurrency.AppScheduler;
 
 import java.util.Objects;
 
@@ -23,14 +21,14 @@ import java.util.Objects;
 public final class RunnerDelegate implements CommandListener {
     public final DvrSettings config;
     public final VehicleControlBase byd;
-    public final TaskScheduler executor;
+    public final AppScheduler executor;
     public final HttpClient httpClient;
     public final Navigator navigator;
     public final HostActions hostPort;
     public final Runnable finishAction;
     public final boolean active;
 
-    public RunnerDelegate(DvrSettings config, VehicleControl byd, AppScheduler executor, HttpClient httpClient, Navigator navigator, PersistentCommandHost.Port hostPort, ServiceTask finishAction) {
+    public RunnerDelegate(DvrSettings config, VehicleControl byd, AppScheduler executor, HttpClient httpClient, Navigator navigator, PersistentCommandHost.Port hostPort, Runnable finishAction) {
         this.config = Objects.requireNonNull(config, "config");
         this.byd = Objects.requireNonNull(byd, "byd");
         this.executor = executor;
@@ -57,7 +55,7 @@ public final class RunnerDelegate implements CommandListener {
     }
 
     @Override
-    public final boolean apply(BinaryReader action, boolean finalCmd) {
+    public final boolean apply(CarCommand action, boolean finalCmd) {
         // Any exception thrown while dispatching the action yields false. CommandRunner then
         // continues to the delay and prefix handling instead of moving on to the next command.
         return (Boolean) SafeRunner.callOrDefault(new CommandDispatcher(17, this, action), Boolean.FALSE);
@@ -67,7 +65,7 @@ public final class RunnerDelegate implements CommandListener {
     public final void setFlag(String url, boolean post) {
         // The HTTP request runs under runQuietly, so a failure there never stops the command
         // chain.
-        SafeRunner.runQuietly(new androidx.navigation.ui.a(this, url, post, 7));
+        SafeRunner.runQuietly(() -> httpClient.request(url, post));
     }
 
     @Override

@@ -74,7 +74,7 @@ public final class LocationBatchMessage extends MessageBase {
                 byte[] serialBytes = new byte[2];
                 DeviceFeatures.writeUInt16(this.serial, serialBytes, 0);
                 list.addRange(serialBytes);
-                list.addRange(((LocationReport) this.items).toBytes());
+                list.addRange(((LocationReport) this.items).encode());
                 return list.toBytes();
             }
         }

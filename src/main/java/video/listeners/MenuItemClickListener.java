@@ -67,7 +67,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
                         owner.videos.remove(position);
                         owner.setVideos(owner.videos);
                     }
-                } else if (mediaItem.source == null) {
+                } else if (mediaItem.key == null) {
                     File file = mediaItem.file;
                     PlayerFragment.ThumbnailHashMap thumbnailPathHash = PlayerFragment.thumbnailCache;
                     playerFragment.getClass();

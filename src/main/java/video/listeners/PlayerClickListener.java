@@ -18,7 +18,7 @@ import app.http.server.CacheFileIndex.MediaItem2;
 import app.util.AppUtils;
 import app.util.DialogClickListener;
 
-import qr.QrCodeEncoder;
+import app.qrcode.QrCodeEncoder;
 
 /**
  * One click handler shared by several player controls; the action code picks what a click does,

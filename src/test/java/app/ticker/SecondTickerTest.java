@@ -3,6 +3,7 @@ package app.ticker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,12 +15,10 @@ import concurrency.AppScheduler;
 /** The trigger clock: only changed time fields reach the trigger registry, and stop forgets them. */
 public class SecondTickerTest {
     final List<Long> delays = new ArrayList<>();
-    final List<Runnable> tasks = new ArrayList<>();
     boolean cancelled;
 
     final AppScheduler scheduler = (task, delayMs) -> {
         delays.add(delayMs);
-        tasks.add(task);
         return () -> cancelled = true;
     };
 
@@ -53,7 +52,7 @@ public class SecondTickerTest {
         assertEquals(1, delays.size());
         assertNotNull(ticker.pendingTask);
         ticker.stop();
-        assertEquals(true, cancelled);
+        assertTrue(cancelled);
         assertNull(ticker.pendingTask);
     }
 }

@@ -16,8 +16,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class Jt808CodecTest {
 
     private static MessageHeader header(int id, int serial) {
@@ -65,7 +67,7 @@ public class Jt808CodecTest {
     }
 
     @Test
-    public void streamIsSplitIntoFramesAcrossReads() {
+    public void streamIsSplitIntoFramesAcrossReads() throws Exception {
         Jt808Session session = new Jt808Session("127.0.0.1", 1, "013912345678", "T1", "A1");
         byte[] a = Jt808Session.frame(header(0x8001, 7), new byte[]{0, 1, 0, 2, 0});
         byte[] b = Jt808Session.frame(header(0x8100, 8), new byte[]{0, 1, 0, 'X'});
@@ -80,7 +82,7 @@ public class Jt808CodecTest {
         assertEquals(1, got.size());
         got = session.takeFrames(rest);
         assertEquals(1, got.size());
-        assertEquals(0x8100, new MessageHeaderReader(Jt808Session.unframe(got.get(0))).id);
+        assertEquals(0x8100, new MessageHeader(Jt808Session.unframe(got.get(0))).messageId);
     }
 
     @Test
@@ -91,13 +93,5 @@ public class Jt808CodecTest {
         JTRegInfoAnswer refused = new JTRegInfoAnswer(new byte[]{0, 5, 3});
         assertEquals(JTRegInfoAnswer.JTRegResults.DeviceResed, refused.result);
         assertNull(refused.authCode);
-    }
-
-    private static final class MessageHeaderReader {
-        final int id;
-
-        MessageHeaderReader(byte[] message) throws Exception {
-            id = new MessageHeader(message).messageId;
-        }
     }
 }

@@ -20,9 +20,11 @@ import java.net.Socket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The JT808 client registers and authenticates against a platform listener on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class Jt808RegisterTest {
 
     private static byte[] readFrame(InputStream in) throws Exception {

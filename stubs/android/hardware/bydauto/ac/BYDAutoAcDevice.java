@@ -59,6 +59,11 @@ public final class BYDAutoAcDevice extends AbsBYDAutoDevice {
         return set(DEVICE_TYPE, AC_CONTROL_MODE, p1);
     }
 
+    /** Stops the air conditioning (the start state reads 0 afterwards). */
+    public int stop(int type) {
+        return set(DEVICE_TYPE, AC_START_STATE, 0);
+    }
+
     public int setAcCycleMode(int p0, int p1) {
         return set(DEVICE_TYPE, AC_CYCLE_MODE, p1);
     }

@@ -27,4 +27,9 @@ public final class BYDAutoGearboxDevice extends AbsBYDAutoDevice {
         return get(DEVICE_TYPE, GEARBOX_AUTO_MODE_TYPE);
     }
 
+    @Override
+    protected void dispatchNamed(android.hardware.IBYDAutoListener listener, int featureId, BYDAutoEventValue v) {
+        if (!(listener instanceof AbsBYDAutoGearboxListener)) return;
+        if (featureId == GEARBOX_AUTO_MODE_TYPE) ((AbsBYDAutoGearboxListener) listener).onGearboxAutoModeTypeChanged(v.intValue);
+    }
 }

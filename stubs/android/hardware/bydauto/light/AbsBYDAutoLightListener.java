@@ -25,4 +25,7 @@ public abstract class AbsBYDAutoLightListener implements IBYDAutoListener {
     public void onTurnLightStateChanged(int p0) {
     }
 
+    public void onTurnLightStateChanged(int p0, int p1) {
+    }
+
 }

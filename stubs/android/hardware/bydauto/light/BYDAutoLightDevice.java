@@ -49,5 +49,6 @@ public final class BYDAutoLightDevice extends AbsBYDAutoDevice {
         if (featureId > LIGHT_STATUS && featureId < LIGHT_STATUS + 16 && v.intValue == 0) l.onLightOff(featureId - LIGHT_STATUS);
         if (featureId > LIGHT_STATUS && featureId < LIGHT_STATUS + 16 && v.intValue == 1) l.onLightOn(featureId - LIGHT_STATUS);
         if (featureId == TURN_LIGHT_STATE) l.onTurnLightStateChanged(v.intValue);
+        if (featureId > TURN_LIGHT_STATE && featureId < TURN_LIGHT_STATE + 16) l.onTurnLightStateChanged(featureId - TURN_LIGHT_STATE, v.intValue);
     }
 }

@@ -34,7 +34,7 @@ import com.elreto.diplus.safe.SafeRunner;
  * Switches on the numeric type to return either a vehicle device instance or a computed value,
  * depending on which interface method is called.
  */
-public final class BydDeviceFactory implements SafeRunner.ResultTask, DiplusBYDDataByApi.DeviceSource, BydLogger.LogSink {
+public final class BydDeviceFactory implements SafeRunner.ResultTask, DiplusBYDDataByApi.DeviceSource, DiplusBYDDataByApi.InstanceFactory, BydLogger.LogSink {
     public final int type;
     public final Context context;
 
@@ -105,7 +105,7 @@ public final class BydDeviceFactory implements SafeRunner.ResultTask, DiplusBYDD
      * other type returns the VIN.
      */
     @Override
-    public Object run() {
+    public Object call() {
         switch (this.type) {
             case 0:
                 // Example: a mileage value of 12 returns 12000. The multiplication is done on

@@ -13,7 +13,7 @@ import com.elreto.diplus.common.GsonFactory;
 import com.elreto.diplus.display.InstrumentProjectionConfig;
 import com.elreto.diplus.service.ChangeSettingItem;
 import com.elreto.diplus.service.EnergyListener;
-import com.elreto.diplus.so.NativeFacade;
+import com.elreto.diplus.so.VanFacade;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,7 +61,7 @@ public final class DvrSettings extends DeviceSettings {
     public void loadPhoneNumber() {
         String phoneNumber;
         Context context = this.context;
-        NativeFacade vinProvider = AppUtils.vinProvider;
+        VanFacade vinProvider = AppUtils.vinProvider;
         // Uses the provider's SIM value first. If there is no provider, or the value is null or
         // empty, it falls back to the telephony line number.
         if (vinProvider == null || (phoneNumber = vinProvider.getSim()) == null || phoneNumber.length() <= 0) {

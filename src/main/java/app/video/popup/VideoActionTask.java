@@ -54,9 +54,9 @@ public final class VideoActionTask implements Runnable {
                 VideoAdapter adapter = target.owner;
                 MediaItem2 item = adapter.findItem(target.path);
                 if (item != null) {
-                    // Items with no remote path are shared as a local file. Remote items are
+                    // Items with no key are shared as a local file. Remote items are
                     // shared as a stream URL built from the item.
-                    if (item.remotePath == null) {
+                    if (item.key == null) {
                         File file = item.file;
                         TaskRunner.post(new DispatchTask2(24, adapter, file));
                     } else {

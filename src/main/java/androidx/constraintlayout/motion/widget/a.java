@@ -77,7 +77,7 @@ import app.util.AppUtils;
 
 import jt808.session.Jt808Session;
 
-import qrcode.QrCodeEncoder;
+import app.qrcode.QrCodeEncoder;
 
 /**
  * Shared Runnable whose selector b_3 picks the task; c and d are its two arguments and are cast to

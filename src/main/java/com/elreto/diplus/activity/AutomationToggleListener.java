@@ -30,13 +30,13 @@ public final class AutomationToggleListener implements CompoundButton.OnCheckedC
         switch (kind) {
             case 0: {
                 TordeDexCalibrationActivity self = (TordeDexCalibrationActivity) target;
-                double[] values = self.lensModel.copyValues();
+                double[] values = self.editedLens.copyValues();
                 // Each entry takes 13 consecutive values, and slot 1 holds the on/off flag. For
                 // example, index 2 writes element 27.
                 values[index * 13 + 1] = enabled ? 1.0 : 0.0;
                 // The model is replaced with a new one built from the edited copy rather than
                 // changed in place, then views and preview are redrawn.
-                self.lensModel = new LensModel(values);
+                self.editedLens = new LensModel(values);
                 self.refreshLensViews();
                 self.redrawPreview();
                 break;

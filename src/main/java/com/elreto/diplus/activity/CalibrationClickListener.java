@@ -2,7 +2,7 @@ package com.elreto.diplus.activity;
 
 import android.view.View;
 
-import lens.LensModelParser;
+import app.tordedex.TordeDexParams;
 
 /**
  * Button handlers of the bird-view calibration screen, selected by {@code kind}.
@@ -30,10 +30,10 @@ public final class CalibrationClickListener implements View.OnClickListener {
                 break;
             case 2:
                 // Reset to the default parameters and lens model.
-                f.params = LensModelParser.defaultParams();
+                f.params = TordeDexParams.defaultParams();
                 // noLensModel becomes true when there is no default model, since the assignment
                 // result is tested.
-                f.noLensModel = (f.lensModel = f.defaultLensModel) == null;
+                f.noLensModel = (f.editedLens = f.defaultLensModel) == null;
                 f.modelSummary = null;
                 // The reset counts as a change, so modified is set even if the values were already
                 // the defaults.

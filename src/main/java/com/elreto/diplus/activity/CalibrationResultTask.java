@@ -125,9 +125,9 @@ public final class CalibrationResultTask implements Runnable {
                 if (output != null) {
                     FanoutRenderer renderer = recorder.renderer;
                     String name = output.name;
-                    var executor = renderer.executor;
-                    if (executor != null) {
-                        executor.post(new androidx.camera.core.processing.a(renderer, 12, name, message));
+                    var glThread = renderer.glThread;
+                    if (glThread != null) {
+                        glThread.post2(new androidx.camera.core.processing.a(renderer, 12, name, message));
                     }
                 }
                 // The stall is reported with zero delay even if there is no output or executor to

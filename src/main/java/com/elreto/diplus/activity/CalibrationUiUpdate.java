@@ -35,7 +35,7 @@ public final class CalibrationUiUpdate implements Runnable {
                 if (g.destroyed || id != g.fitSeq) return;
                 // A null fit only shows the message resource and keeps the current lens model.
                 if (fit == null) { g.binding.statusText.setText(messageRes); return; }
-                g.lensModel = fit.model;
+                g.editedLens = fit.model;
                 g.fitMode = mode;
                 g.modelSummary = CalibrationFormatter.describe(g, fit);
                 g.refreshUi();

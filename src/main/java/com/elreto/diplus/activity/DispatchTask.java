@@ -69,7 +69,7 @@ public final class DispatchTask implements Runnable {
                 // The lens model is applied here, and the result is posted to the UI handler under
                 // the same token.
                 boolean applied = tordeDexCalibrationActivity.applyLensModel(token, lensModel, true, points);
-                tordeDexCalibrationActivity.uiHandler.post(new FailedExitTask(tordeDexCalibrationActivity, token, applied, points, lensModel));
+                tordeDexCalibrationActivity.uiHandler.post(new TordeDexResultTask(tordeDexCalibrationActivity, token, applied, points, lensModel));
                 return;
             case 1:
                 AdbEndpointFinder.scanWorker((AtomicReference) target, (AtomicInteger) arg1, token, (CountDownLatch) arg2);

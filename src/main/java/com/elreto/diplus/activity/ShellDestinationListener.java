@@ -111,7 +111,7 @@ public final class ShellDestinationListener implements NavController.OnDestinati
             supportsContrast = false;
         }
         if (supportsContrast) {
-            androidx.transition.a.i(window3);
+            androidx.transition.TransitionCompat.disableNavigationBarContrast(window3);
         }
         activity.invalidateOptionsMenu();
     }

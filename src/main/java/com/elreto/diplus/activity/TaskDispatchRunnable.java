@@ -108,7 +108,7 @@ public final class TaskDispatchRunnable implements Runnable {
                 return;
             default:
                 ParkedScreenController controller = (ParkedScreenController) target;
-                ParkedScreenController.Request2 request = (ParkedScreenController.Request2) argument;
+                ParkedScreenController.Request request = (ParkedScreenController.Request) argument;
                 AtomicLong sequence = ParkedScreenController.idSequence;
                 // The overlay check runs with code incremented by one.
                 controller.checkOverlay(request, code + 1, flag);
@@ -116,7 +116,7 @@ public final class TaskDispatchRunnable implements Runnable {
         }
     }
 
-    public TaskDispatchRunnable(int code, ParkedScreenController.Request2 argument, ParkedScreenController target, boolean flag) {
+    public TaskDispatchRunnable(int code, ParkedScreenController.Request argument, ParkedScreenController target, boolean flag) {
         this.mode = 3;
         this.target = target;
         this.argument = argument;

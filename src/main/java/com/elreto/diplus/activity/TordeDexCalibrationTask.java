@@ -50,13 +50,13 @@ public final class TordeDexCalibrationTask
             final LensModel currentLens = activity.editedLens;
             // Models 1 and 2 are the only ones; any value other than 1 maps to 2.
             final int targetModel = currentLens.getModel(lensIndex) == 1 ? 2 : 1;
-            final int effectiveSize = activity.effectiveSize;
+            final int requestId = ++activity.fitSeq;
             // Only SDK version 1 keeps a stored normal angle in coefficient 0; other versions fall
             // back to 90 degrees.
             final double reservedNormalAngle = activity.deviceLens.getSdkVersion() == 1
                                                ? activity.deviceLens.getCoefficient(lensIndex, 0) : 90.0;
             final TordeDexFitRunnable task = new TordeDexFitRunnable(activity, currentLens, lensIndex, targetModel,
-                                                                      reservedNormalAngle, effectiveSize);
+                                                                      reservedNormalAngle, requestId);
             activity.fitExecutor.execute(task);
         }
     }

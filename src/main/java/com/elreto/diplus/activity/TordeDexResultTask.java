@@ -99,7 +99,7 @@ public final class TordeDexResultTask implements Runnable {
             }
             // If the values changed while the save ran, another change notification follows so
             // those edits are not lost.
-            if (!Arrays.equals(orbits, activity.orbitValues) || !Objects.equals(calibration, activity.editedLens)) {
+            if (!Arrays.equals(orbits, activity.params) || !Objects.equals(calibration, activity.editedLens)) {
                 activity.onLensChanged();
             }
         }

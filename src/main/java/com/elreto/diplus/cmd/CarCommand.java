@@ -68,7 +68,7 @@ public final class CarCommand {
         this.extra = command;
     }
 
-    public static CarCommand parseCommand(String command, boolean isCreaky, androidx.media3.common.b mediaSessionHelper) {
+    public static CarCommand parseCommand(String command, boolean isCreaky, Object mediaSessionHelper) {
         CarCommand carCommand;
         Matcher prefixMatcher = prefixPattern.matcher(command);
         if (!prefixMatcher.matches()) {
@@ -89,7 +89,7 @@ public final class CarCommand {
                             parked.text = e.getMessage();
                         }
                         carCommand = parked;
-                    } else if (SafeRunner.callOrDefault(new e(28, mediaSessionHelper, content), Boolean.FALSE).booleanValue()) {
+                    } else if (Boolean.TRUE.equals(SafeRunner.callOrDefault(new e(28, mediaSessionHelper, content), Boolean.FALSE))) {
                         carCommand = new CarCommand(-1);
                     } else {
                         Matcher compositePanaMatcher = compositePanoramaPattern.matcher(content);
@@ -528,7 +528,7 @@ public final class CarCommand {
                                     carCommand.text = stripParentRefs(audioFileName);
                                 } else if (content.length() > 7 && content.startsWith("播放内置提示音")) {
                                     String audioName = content.substring(7);
-                                    Integer promptId = SafeRunner.callOrDefault(new androidx.constraintlayout.core.state.a(audioName, 1), -1);
+                                    Integer promptId = SafeRunner.callOrDefault(() -> Integer.parseInt(audioName.trim()), -1);
                                     carCommand = new CarCommand(74, -5, promptId.intValue());
                                 } else if (content.length() > 8 && content.startsWith("主驾播放音频文件")) {
                                     String audioFileName2 = content.substring(8);
@@ -575,12 +575,12 @@ public final class CarCommand {
                                         carCommand = new CarCommand(83, 0, 0);
                                     } else {
                                         if (content.startsWith("设置温度")) {
-                                            Integer temperature = SafeRunner.callOrDefault(new androidx.constraintlayout.core.state.a(content, 2), -1);
+                                            Integer temperature = SafeRunner.callOrDefault(() -> Integer.parseInt(content.substring(4).trim()), -1);
                                             if (temperature > 0 && temperature < 50) {
                                                 return new CarCommand(13, 0, temperature);
                                             }
                                         } else if (content.startsWith("设置风速")) {
-                                            Integer fanSpeed = SafeRunner.callOrDefault(new androidx.constraintlayout.core.state.a(content, 3), -1);
+                                            Integer fanSpeed = SafeRunner.callOrDefault(() -> Integer.parseInt(content.substring(4).trim()), -1);
                                             if (fanSpeed > 0 && fanSpeed < 50) {
                                                 return new CarCommand(13, 1, fanSpeed);
                                             }
@@ -791,7 +791,7 @@ public final class CarCommand {
                                             if (chargeMatcher.matches()) {
                                                 carCommand.commandType = 12;
                                                 carCommand.subType = 11;
-                                                carCommand.argument = (Integer.parseInt(chargeMatcher.group(1)) % 24 << 16) + (Integer.parseInt(chargeMatcher.group(2)) % 24 << 8) + (Integer.parseInt(chargeMatcher.group(3)) % 24);
+                                                carCommand.argument = (Integer.parseInt(chargeMatcher.group(1)) % 24 << 16) + (Integer.parseInt(chargeMatcher.group(2)) % 60 << 8) + (Integer.parseInt(chargeMatcher.group(3)) % 24);
                                                 return carCommand;
                                             }
                                             Matcher tsiiMatcher = tsiiPattern.matcher(content);

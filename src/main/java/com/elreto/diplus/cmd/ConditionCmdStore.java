@@ -153,6 +153,13 @@ public final class ConditionCmdStore extends SnapshotStore {
       }
    }
 
+   /** Reloads the commands from the store's file; a store without a file keeps what it holds. */
+   public final void refresh() {
+      if (this.path != null && !this.path.isBlank()) {
+         this.apply(readFile(this.path));
+      }
+   }
+
    public ConditionCmdStore(File file) {
       super(file.getPath());
    }

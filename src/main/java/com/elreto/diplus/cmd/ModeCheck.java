@@ -3,9 +3,7 @@ package com.elreto.diplus.cmd;
 import app.util.DeviceFeatures;
 
 import com.elreto.diplus.common.AdbHelper;
-import com.elreto.diplus.ui.common.StorageQuotaPreference;
 
-import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,10 +29,8 @@ public final class ModeCheck implements BooleanSupplier {
                 return Thread.currentThread().isInterrupted();
             case 6:
                 return true;
-            case 7: {
-                ExecutorService executor = StorageQuotaPreference.executor;
+            case 7:
                 return false;
-            }
             case 8:
                 return AdbHelper.isTcp5555Enabled();
             default:

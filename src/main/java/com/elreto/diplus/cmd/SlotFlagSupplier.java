@@ -14,11 +14,11 @@ public final class SlotFlagSupplier implements BooleanSupplier {
     public final boolean getAsBoolean() {
         switch (kind) {
             case 0:
-                return owner.source.entry(slot).valid;
+                return owner.source.valueAt(slot).present;
             case 1:
-                return owner.source.entry(slot).valid;
+                return owner.source.valueAt(slot).present;
             default:
-                return owner.source.entry(slot).valid;
+                return owner.source.valueAt(slot).present;
         }
     }
 

@@ -14,7 +14,7 @@ public final class SlotValueReader implements ConditionContext.IntValueSource, C
     @Override
     public final double getDoubleValue() {
         int ret = 0;
-        Object o = owner.source.entry(slot).value;
+        Object o = owner.source.valueAt(slot).value;
 
         if (o instanceof Boolean) {
             ret = ((Boolean) o) ? 1 : 0;
@@ -27,12 +27,17 @@ public final class SlotValueReader implements ConditionContext.IntValueSource, C
 
     @Override
     public final int getIntValue() {
-                return owner.source.entry(slot).intValue();
+                Object o = owner.source.valueAt(slot).value;
+        if (o instanceof Boolean) {
+            return ((Boolean) o) ? 1 : 0;
+        }
+        return o instanceof Number ? ((Number) o).intValue() : 0;
     }
 
     @Override
     public final String getString() {
-        return owner.source.entry(slot).stringValue();
+        Object o = owner.source.valueAt(slot).value;
+        return o == null ? null : String.valueOf(o);
     }
 
     public SlotValueReader(ConditionContext owner, int slot) {

@@ -1,6 +1,7 @@
 package com.elreto.diplus.cmd;
 
-import picker.PickerAdapter;
+import concurrency.AppScheduler;
+import scheduling.Scheduler;
 
 import java.util.function.BiConsumer;
 
@@ -10,11 +11,11 @@ import java.util.function.BiConsumer;
  */
 public abstract class ThrottledNotifier extends ConditionalStringValue {
     public final BiConsumer<Integer, String> sink;
-    public final PickerAdapter gate;
+    public final AppScheduler gate;
     public final boolean ignoreRepeat;
     public final long minIntervalA;
     public final long minIntervalB;
-    public PickerAdapter.Entry entry;
+    public Scheduler.CancellableTask entry;
     public long pendingTime;
     public long lastLeftTime;
     public long lastRightTime;
@@ -37,7 +38,7 @@ public abstract class ThrottledNotifier extends ConditionalStringValue {
                              boolean ignoreConsecutiveDuplicates,
                              long throttleInterval,
                              long individualThrottleInterval,
-                             PickerAdapter scheduler,
+                             AppScheduler scheduler,
                              BiConsumer<Integer, String> targetConsumer) {
         super(leftValue, rightValue);
         this.ignoreRepeat = ignoreConsecutiveDuplicates;
@@ -74,7 +75,6 @@ public abstract class ThrottledNotifier extends ConditionalStringValue {
 
     }
 
-    @Override
     public final String selectedText() {
         int selectedIndex = selectorIndex();
         boolean booleanState;

@@ -188,6 +188,19 @@ public final class CellBalancer implements AutoCloseable {
         }
     }
 
+    /** The timeout of request requestGeneration fired: handled as a failed send, unless an answer came. */
+    public final synchronized void onRequestTimeout(int requestGeneration) {
+        if (requestGeneration == generation && !closed && !faulted) {
+            ++generation;
+            cancelTimeout();
+            if (this.forceRead) {
+                fail("读取电芯均衡累计时间超时");
+            } else {
+                requestBalance(true);
+            }
+        }
+    }
+
     /**
      * Faults at most once and never after close. The generation bump invalidates any pending
      * request. The error callback runs on the caller's thread, usually while this object's monitor

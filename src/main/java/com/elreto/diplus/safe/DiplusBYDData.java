@@ -47,12 +47,12 @@ public class DiplusBYDData implements Parcelable {
     public int batteryLevel;
     public double batteryPackCurrent;
     public double batteryPackVoltage;
-    public int batteryPowerHev;
+    public double batteryPowerHev;
     public int batterySoh;
     public int batteryTempHigh;
     public int batteryTempLow;
     public int batteryTemperature;
-    public int batteryVoltage;
+    public double batteryVoltage;
     public double bearing;
     public int blindSpotLeft;
     public int blindSpotRight;
@@ -140,7 +140,7 @@ public class DiplusBYDData implements Parcelable {
     public int extra;
     public double extraDoubleValue;
     public int fanLevel;
-    public int firstScaledValue;
+    public double firstScaledValue;
     public int firstTemperature;
     public int firstValue;
     public boolean flagA;
@@ -261,7 +261,7 @@ public class DiplusBYDData implements Parcelable {
     public int seatHeating;
     public int seatVentilation;
     public int seatbeltState;
-    public int secondScaledValue;
+    public double secondScaledValue;
     public int secondTemperature;
     public int secondValue;
     public double sensor;
@@ -379,12 +379,12 @@ public class DiplusBYDData implements Parcelable {
         batteryLevel = in.readInt();
         batteryPackCurrent = in.readDouble();
         batteryPackVoltage = in.readDouble();
-        batteryPowerHev = in.readInt();
+        batteryPowerHev = in.readDouble();
         batterySoh = in.readInt();
         batteryTempHigh = in.readInt();
         batteryTempLow = in.readInt();
         batteryTemperature = in.readInt();
-        batteryVoltage = in.readInt();
+        batteryVoltage = in.readDouble();
         bearing = in.readDouble();
         blindSpotLeft = in.readInt();
         blindSpotRight = in.readInt();
@@ -472,7 +472,7 @@ public class DiplusBYDData implements Parcelable {
         extra = in.readInt();
         extraDoubleValue = in.readDouble();
         fanLevel = in.readInt();
-        firstScaledValue = in.readInt();
+        firstScaledValue = in.readDouble();
         firstTemperature = in.readInt();
         firstValue = in.readInt();
         flagA = in.readInt() != 0;
@@ -593,7 +593,7 @@ public class DiplusBYDData implements Parcelable {
         seatHeating = in.readInt();
         seatVentilation = in.readInt();
         seatbeltState = in.readInt();
-        secondScaledValue = in.readInt();
+        secondScaledValue = in.readDouble();
         secondTemperature = in.readInt();
         secondValue = in.readInt();
         sensor = in.readDouble();
@@ -715,12 +715,12 @@ public class DiplusBYDData implements Parcelable {
         out.writeInt(batteryLevel);
         out.writeDouble(batteryPackCurrent);
         out.writeDouble(batteryPackVoltage);
-        out.writeInt(batteryPowerHev);
+        out.writeDouble(batteryPowerHev);
         out.writeInt(batterySoh);
         out.writeInt(batteryTempHigh);
         out.writeInt(batteryTempLow);
         out.writeInt(batteryTemperature);
-        out.writeInt(batteryVoltage);
+        out.writeDouble(batteryVoltage);
         out.writeDouble(bearing);
         out.writeInt(blindSpotLeft);
         out.writeInt(blindSpotRight);
@@ -808,7 +808,7 @@ public class DiplusBYDData implements Parcelable {
         out.writeInt(extra);
         out.writeDouble(extraDoubleValue);
         out.writeInt(fanLevel);
-        out.writeInt(firstScaledValue);
+        out.writeDouble(firstScaledValue);
         out.writeInt(firstTemperature);
         out.writeInt(firstValue);
         out.writeInt(flagA ? 1 : 0);
@@ -929,7 +929,7 @@ public class DiplusBYDData implements Parcelable {
         out.writeInt(seatHeating);
         out.writeInt(seatVentilation);
         out.writeInt(seatbeltState);
-        out.writeInt(secondScaledValue);
+        out.writeDouble(secondScaledValue);
         out.writeInt(secondTemperature);
         out.writeInt(secondValue);
         out.writeDouble(sensor);

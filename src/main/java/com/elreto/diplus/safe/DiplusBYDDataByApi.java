@@ -32,7 +32,9 @@ import java.util.function.BiConsumer;
 
 import app.byd.AdasListenerAdapter;
 import app.byd.DeviceStateReader;
+import app.byd.BydTaskRunner;
 import app.byd.FeatureDispatcher;
+import android.hardware.bydauto.gearbox.BYDAutoGearboxDevice;
 import app.byd.ListenerFactory;
 import app.byd.StatisticListener;
 
@@ -96,25 +98,25 @@ public class DiplusBYDDataByApi extends DiplusBYDDataLT {
     public int elecConsumption;
     public int eventId;
     public int flagBits;
-    public int flagOne;
-    public int flagTwo;
+    public boolean flagOne;
+    public boolean flagTwo;
     public boolean frontFogLightFault;
     public int gunState;
     public boolean hasAcEventValue;
     public boolean hasMileageNumber;
     public boolean ignoreElecPercentage;
-    public int indicatorFour;
-    public int indicatorOne;
-    public int indicatorThree;
-    public int indicatorTwo;
+    public boolean indicatorFour;
+    public boolean indicatorOne;
+    public boolean indicatorThree;
+    public boolean indicatorTwo;
     public long lastApiUpdateTime;
     public int levelPercent;
-    public int lightSwitchOn;
+    public boolean lightSwitchOn;
     public int rawElecPercentage;
     public int remainingPower;
     public int speedKmh;
     public long statisticUpdateTime;
-    public int totalMileageReceived;
+    public boolean totalMileageReceived;
 
 
     public DiplusBYDDataByApi(Context context) {
@@ -147,6 +149,7 @@ public class DiplusBYDDataByApi extends DiplusBYDDataLT {
         yunListener = attach(BYDAutoYunDevice.getInstance(c), new ListenerFactory(this, this, 15));
         acListener = attach(BYDAutoAcDevice.getInstance(c), new ListenerFactory(this, this, 16),
                 new DeviceStateReader(this, 0), new DeviceStateReader(this, 1));
+        gearboxListener = attach(BYDAutoGearboxDevice.getInstance(c), new ListenerFactory(this, this, 18), new BydTaskRunner(7));
         radarListener = attach(BYDAutoRadarDevice.getInstance(c), new ListenerFactory(this, this, 17), new DeviceStateReader(this, 14));
         safetyBeltListener = attach(BYDAutoSafetyBeltDevice.getInstance(c), new ListenerFactory(this, this, 19));
         specialListener = attach(BYDAutoSpecialDevice.getInstance(c), new DeviceStateReader(this, 1));
@@ -184,7 +187,7 @@ public class DiplusBYDDataByApi extends DiplusBYDDataLT {
 
     /** Reads one ADAS value by event id and passes it to the ADAS listener as a data change. */
     public static void dispatchAdasEvent(BYDAutoADASDevice device, AdasListenerAdapter listener, int eventId) {
-        Integer value = device.get(new int[]{eventId}, Integer.TYPE);
+        int value = device.get(new int[]{eventId}, Integer.TYPE).intValue;
         listener.onDataChanged(new IBYDAutoEvent(eventId, value, value, null));
     }
 
@@ -204,10 +207,12 @@ public class DiplusBYDDataByApi extends DiplusBYDDataLT {
 
     public final void handleStatisticEvent(int featureId, Object value) {
         statisticUpdateTime = System.currentTimeMillis();
+        if (value instanceof BYDAutoEventValue) value = valueOf((BYDAutoEventValue) value);
         if (value != null) eventValues.put(featureId, value);
     }
 
     public final void handleChargingEvent(int featureId, Object value) {
+        if (value instanceof BYDAutoEventValue) value = valueOf((BYDAutoEventValue) value);
         if (value != null) eventValues.put(featureId, value);
     }
 

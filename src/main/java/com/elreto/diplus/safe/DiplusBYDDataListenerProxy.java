@@ -21,7 +21,7 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
      * keep the value only, configureListenerProxy hands value, a slot and a change id to the
      * helper, and the rest post an action and then call notifyChange with a fixed id.
      */
-    public final DiplusDataCallback.DiplusDataListenerStub listener = new DiplusDataCallback.DiplusDataListenerStub() {
+    public final DiplusDataListener.DiplusDataListenerStub listener = new DiplusDataListener.DiplusDataListenerStub() {
         @Override
         public final void setDouble1(double value) {
             self.setCapacity(value);

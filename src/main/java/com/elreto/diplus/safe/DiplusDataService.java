@@ -32,9 +32,9 @@ import com.elreto.diplus.service.Tripaidl;
 public interface DiplusDataService extends IInterface {
     int addListener(DiplusDataListener diplusDataListener) throws RemoteException;
 
-    void addSink(FailedExitTask failedExitTask) throws RemoteException;
+    void addSink(EventSink eventSink) throws RemoteException;
 
-    void addStatusListener(BinaryReader binaryReader) throws RemoteException;
+    void addStatusListener(SecondaryListener secondaryListener) throws RemoteException;
 
     boolean applyAll(String[] strArr) throws RemoteException;
 
@@ -126,15 +126,15 @@ public interface DiplusDataService extends IInterface {
 
     void removeListener(DiplusDataListener diplusDataListener) throws RemoteException;
 
-    void removeSink(FailedExitTask failedExitTask) throws RemoteException;
+    void removeSink(EventSink eventSink) throws RemoteException;
 
-    void removeStatusListener(BinaryReader binaryReader) throws RemoteException;
+    void removeStatusListener(SecondaryListener secondaryListener) throws RemoteException;
 
     String readDescriptor(ParcelFileDescriptor parcelFileDescriptor) throws RemoteException;
 
     void registerAgent(AgentCallback agentCallback) throws RemoteException;
 
-    void registerObserver(FrameAvailableListener frameAvailableListener) throws RemoteException;
+    void registerObserver(ControlListener controlListener) throws RemoteException;
 
     void release() throws RemoteException;
 
@@ -182,7 +182,7 @@ public interface DiplusDataService extends IInterface {
 
     void unbindHandler(EventHandler eventHandler) throws RemoteException;
 
-    void unregisterObserver(FrameAvailableListener frameAvailableListener) throws RemoteException;
+    void unregisterObserver(ControlListener controlListener) throws RemoteException;
 
     String queryCached(int i, int i2, long j) throws RemoteException;
 
@@ -958,22 +958,22 @@ public interface DiplusDataService extends IInterface {
                         }
                         case 99:
                             data.enforceInterface("com.elreto.diplus.byd.IDiplusDataService");
-                            ((P2000Service) this).addStatusListener(BinaryReader.Stub.asInterface(data.readStrongBinder()));
+                            ((P2000Service) this).addStatusListener(SecondaryListener.BaseStatusListener.asInterface(data.readStrongBinder()));
                             reply.writeNoException();
                             return true;
                         case 100:
                             data.enforceInterface("com.elreto.diplus.byd.IDiplusDataService");
-                            ((P2000Service) this).removeStatusListener(BinaryReader.Stub.asInterface(data.readStrongBinder()));
+                            ((P2000Service) this).removeStatusListener(SecondaryListener.BaseStatusListener.asInterface(data.readStrongBinder()));
                             reply.writeNoException();
                             return true;
                         case 101:
                             data.enforceInterface("com.elreto.diplus.byd.IDiplusDataService");
-                            ((P2000Service) this).registerObserver(FrameAvailableListener.BatteryReadCallback.asInterface(data.readStrongBinder()));
+                            ((P2000Service) this).registerObserver(ControlListener.BatteryReadCallback.asInterface(data.readStrongBinder()));
                             reply.writeNoException();
                             return true;
                         case 102:
                             data.enforceInterface("com.elreto.diplus.byd.IDiplusDataService");
-                            ((P2000Service) this).unregisterObserver(FrameAvailableListener.BatteryReadCallback.asInterface(data.readStrongBinder()));
+                            ((P2000Service) this).unregisterObserver(ControlListener.BatteryReadCallback.asInterface(data.readStrongBinder()));
                             reply.writeNoException();
                             return true;
                         case 103:
@@ -986,12 +986,12 @@ public interface DiplusDataService extends IInterface {
                             return true;
                         case 104:
                             data.enforceInterface("com.elreto.diplus.byd.IDiplusDataService");
-                            ((P2000Service) this).bindHandler(data.readInt(), EventHandler.Stub.asInterface(data.readStrongBinder()));
+                            ((P2000Service) this).bindHandler(data.readInt(), EventHandler.BaseEventHandler.asInterface(data.readStrongBinder()));
                             reply.writeNoException();
                             return true;
                         case 105:
                             data.enforceInterface("com.elreto.diplus.byd.IDiplusDataService");
-                            ((P2000Service) this).unbindHandler(EventHandler.Stub.asInterface(data.readStrongBinder()));
+                            ((P2000Service) this).unbindHandler(EventHandler.BaseEventHandler.asInterface(data.readStrongBinder()));
                             reply.writeNoException();
                             return true;
                         case 106:
@@ -1026,12 +1026,12 @@ public interface DiplusDataService extends IInterface {
                             return true;
                         case 110:
                             data.enforceInterface("com.elreto.diplus.byd.IDiplusDataService");
-                            ((P2000Service) this).addSink(FailedExitTask.FontEntry.asInterface(data.readStrongBinder()));
+                            ((P2000Service) this).addSink(EventSink.BaseEventSink.asInterface(data.readStrongBinder()));
                             reply.writeNoException();
                             return true;
                         case 111:
                             data.enforceInterface("com.elreto.diplus.byd.IDiplusDataService");
-                            ((P2000Service) this).removeSink(FailedExitTask.FontEntry.asInterface(data.readStrongBinder()));
+                            ((P2000Service) this).removeSink(EventSink.BaseEventSink.asInterface(data.readStrongBinder()));
                             reply.writeNoException();
                             return true;
                         case 112:
@@ -2302,12 +2302,12 @@ public interface DiplusDataService extends IInterface {
             }
 
             @Override
-            public final void addStatusListener(BinaryReader binaryReader) throws RemoteException {
+            public final void addStatusListener(SecondaryListener secondaryListener) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.elreto.diplus.byd.IDiplusDataService");
-                    obtain.writeStrongBinder(binaryReader != null ? binaryReader.asBinder() : null);
+                    obtain.writeStrongBinder(secondaryListener != null ? secondaryListener.asBinder() : null);
                     if (!this.remote.transact(99, obtain, obtain2, 0)) {
                         int ignored = Stub.FLAG_NONE;
                     }
@@ -2319,12 +2319,12 @@ public interface DiplusDataService extends IInterface {
             }
 
             @Override
-            public final void removeStatusListener(BinaryReader binaryReader) throws RemoteException {
+            public final void removeStatusListener(SecondaryListener secondaryListener) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.elreto.diplus.byd.IDiplusDataService");
-                    obtain.writeStrongBinder(binaryReader != null ? binaryReader.asBinder() : null);
+                    obtain.writeStrongBinder(secondaryListener != null ? secondaryListener.asBinder() : null);
                     if (!this.remote.transact(100, obtain, obtain2, 0)) {
                         int ignored = Stub.FLAG_NONE;
                     }
@@ -2336,12 +2336,12 @@ public interface DiplusDataService extends IInterface {
             }
 
             @Override
-            public final void registerObserver(FrameAvailableListener frameAvailableListener) throws RemoteException {
+            public final void registerObserver(ControlListener controlListener) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.elreto.diplus.byd.IDiplusDataService");
-                    obtain.writeStrongBinder(frameAvailableListener != null ? frameAvailableListener.asBinder() : null);
+                    obtain.writeStrongBinder(controlListener != null ? controlListener.asBinder() : null);
                     if (!this.remote.transact(101, obtain, obtain2, 0)) {
                         int ignored = Stub.FLAG_NONE;
                     }
@@ -2353,12 +2353,12 @@ public interface DiplusDataService extends IInterface {
             }
 
             @Override
-            public final void unregisterObserver(FrameAvailableListener frameAvailableListener) throws RemoteException {
+            public final void unregisterObserver(ControlListener controlListener) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.elreto.diplus.byd.IDiplusDataService");
-                    obtain.writeStrongBinder(frameAvailableListener != null ? frameAvailableListener.asBinder() : null);
+                    obtain.writeStrongBinder(controlListener != null ? controlListener.asBinder() : null);
                     if (!this.remote.transact(102, obtain, obtain2, 0)) {
                         int ignored = Stub.FLAG_NONE;
                     }
@@ -2509,12 +2509,12 @@ public interface DiplusDataService extends IInterface {
             }
 
             @Override
-            public final void addSink(FailedExitTask failedExitTask) throws RemoteException {
+            public final void addSink(EventSink eventSink) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.elreto.diplus.byd.IDiplusDataService");
-                    obtain.writeStrongBinder(failedExitTask != null ? failedExitTask.asBinder() : null);
+                    obtain.writeStrongBinder(eventSink != null ? eventSink.asBinder() : null);
                     if (!this.remote.transact(110, obtain, obtain2, 0)) {
                         int ignored = Stub.FLAG_NONE;
                     }
@@ -2526,12 +2526,12 @@ public interface DiplusDataService extends IInterface {
             }
 
             @Override
-            public final void removeSink(FailedExitTask failedExitTask) throws RemoteException {
+            public final void removeSink(EventSink eventSink) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.elreto.diplus.byd.IDiplusDataService");
-                    obtain.writeStrongBinder(failedExitTask != null ? failedExitTask.asBinder() : null);
+                    obtain.writeStrongBinder(eventSink != null ? eventSink.asBinder() : null);
                     if (!this.remote.transact(111, obtain, obtain2, 0)) {
                         int ignored = Stub.FLAG_NONE;
                     }

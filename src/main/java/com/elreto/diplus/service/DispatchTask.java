@@ -11,7 +11,7 @@ import app.dispatch.TaskRunner;
 import app.externalaudio.ArgsTask;
 import app.http.server.RecordingManager;
 import app.util.AppUtils;
-import t2.StorageInfo;
+import storage.StorageInfo;
 import app.dispatch2.StoragePaths;
 
 import java.io.File;

@@ -41,7 +41,7 @@ import com.elreto.diplus.camera.fanout.render.FisheyeGridParam;
 import com.elreto.diplus.castremote.common.Device;
 import com.elreto.diplus.castremote.helper.YcsBroadcastReceiver;
 import com.elreto.diplus.cmd.ConditionCmdStore;
-import com.elreto.diplus.common.AppCache;
+import com.elreto.diplus.common.AdbHelper;
 import com.elreto.diplus.floating.DipWindow;
 import com.elreto.diplus.floating.FloatingWindow;
 import com.elreto.diplus.floating.ShortcutWebView;
@@ -56,7 +56,7 @@ import app.display.DisplayRegistry;
 import app.display.ScreenOrientationManager;
 import app.dispatch.TaskRunner;
 import app.handlers.ButtonTableUtil;
-import handlers.DispatchTask;
+import app.handlers.DispatchTask;
 import app.handlers.FloatingWindowBase;
 import app.util.AppUtils;
 import app.util.CallbackThread;
@@ -468,7 +468,7 @@ public final class FloatingWindowManager {
 							(rotationIndex == 4 ? 90 : 0));
 					Integer.toHexString(System.identityHashCode(glView));
 					Objects.toString(cropRect);
-					AppCache cache = AppUtils.appCache;
+					AdbHelper cache = AppUtils.appCache;
 					TextureView.SurfaceTextureListener listener = new TextureView.SurfaceTextureListener() {
 						private final CameraWindow owner = CameraWindow.this;
 

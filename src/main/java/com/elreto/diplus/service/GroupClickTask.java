@@ -108,7 +108,7 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                         (owner.recordWindow = owner.new RecordWindow(service.runner, owner.getWindowManager(), owner.preferences))
                                 .attach(R.layout.floating_cdr_record, service);
                         FloatingWindowManager.RecordWindow recordWindow = owner.recordWindow;
-                        AgentRuntimeSettings settings = service.agentState.settings;
+                        AgentRuntimeSettings settings = service.settingsHolder.settings;
                         boolean autoRecord;
                         // Auto recording needs settings to exist; null settings count as off.
                         if (settings != null && settings.autoRecord) {

@@ -8,8 +8,8 @@ import com.elreto.diplus.safe.DiplusDataService;
 import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.cmd.ActionDispatcher;
 
-import f2.ConfigHolder;
-import app.dvr.config.PropertiesIO;
+import config.ConfigHolder;
+import app.dvr.config.DvrSettings;
 import app.util.KeyMap;
 import app.util.SnapshotStore;
 import app.display.BydCallTask;
@@ -48,7 +48,7 @@ public final class KeyDownTask implements SafeRunner.VoidTask {
                         String content = null;
                         DiplusDataService c = owner.service.getRemoteHost();
                         if (c != null) {
-                            content = SafeRunner.callOrDefault(new BydCallTask(c, 22), null);
+                            content = (String) SafeRunner.callOrDefault(new BydCallTask(c, 22), null);
                         }
                         if (content != null) {
                             SnapshotStore.writeFileAtomic(owner.configFile.getPath(), content);
@@ -67,7 +67,7 @@ public final class KeyDownTask implements SafeRunner.VoidTask {
                         if (file.exists()) {
                             Properties properties;
                             synchronized (keyMap.lock) {
-                                properties = PropertiesIO.load(keyMap.file.getPath());
+                                properties = DvrSettings.loadProperties(keyMap.file.getPath());
                             }
                             keyMap.properties = properties;
                         }
@@ -78,7 +78,7 @@ public final class KeyDownTask implements SafeRunner.VoidTask {
                                 host.getSharedPreferences(host.getPackageName() + "_preferences", 0).getAll()
                                         .forEach(new ActionDispatcher(properties, 2));
                                 synchronized (keyMap.lock) {
-                                    PropertiesIO.store(keyMap.file.getPath(), properties);
+                                    DvrSettings.saveProperties(keyMap.file.getPath(), properties);
                                 }
                             } catch (Throwable e) {
                                 e.printStackTrace();

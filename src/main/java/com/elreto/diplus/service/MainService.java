@@ -51,20 +51,18 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
-import agent.AgentState;
 import agent.CarLinkManager;
 import agent.RuntimeSettingsHolder;
 import agent.SignalSubscriber;
 import agent.TtsController;
+import app.util.AppUtils;
 import app.util.CallbackThread;
-import agent.HubTask;
-import agent.InputTask;
-import agent.PublisherTask;
+import agent.SignalRunnable;
+import agent.RemoteCallTask;
+import agent.ConnectionTask;
 import agent.ServiceWatcher;
-import agent.Speaker;
-import agent.StatusPublisher;
-import agent.StatusSink;
-import agent.SubscriptionHub;
+import agent.DataSourceAdapter;
+import app.support.LazySupplier;
 import audio.AudioTask;
 import audio.CaptureSession;
 import audio.CaptureTask;
@@ -86,6 +84,7 @@ import com.elreto.diplus.castremote.common.Device;
 import com.elreto.diplus.castremote.helper.YcsBroadcastReceiver;
 import com.elreto.diplus.cmd.CommandCallback;
 import com.elreto.diplus.cmd.CommandCenter;
+import com.elreto.diplus.common.AdbHelper;
 import com.elreto.diplus.common.CommonHelper;
 import com.elreto.diplus.display.InstrumentProjectionConfig;
 import com.elreto.diplus.display.instrument.InstrumentLink;
@@ -103,26 +102,26 @@ import com.elreto.diplus.logic.AgentAction;
 import com.elreto.diplus.logic.AgentRuntimeSettings;
 import com.elreto.diplus.logic.AgentSubscription;
 import com.elreto.diplus.logic.LogicHostStatus;
-import com.elreto.diplus.logic.client.AccessTask;
-import com.elreto.diplus.logic.client.PackageTask;
-import com.elreto.diplus.logic.client.ValueWriteTask;
+import com.elreto.diplus.logic.client.StringArgRemoteCall;
+import com.elreto.diplus.logic.client.StringRemoteCall;
+import com.elreto.diplus.logic.client.ArrayRemoteCall;
 import control.MediaHub;
 import control.MediaTask;
 import control.OverlayToggle;
 import control.PresetStore;
 import control.PresetTask;
-import control.ProjectionSource;
-import control.RemoteQuery;
-import dispatch.DispatchTask;
+import app.display.DisplayHolder;
+import app.display.BydCallTask;
+import dispatch.ButtonClickListener;
 import helper.AppHelper;
-import helper.DescriptorTask;
+import app.util.DescriptorCloser;
 import helper.Env;
 import helper.KeyBindings;
 import helper.LogWatcher;
 import helper.LooperThread;
 import helper.NightMode;
 import com.elreto.diplus.service.ServiceTask;
-import helper.SettingsWrite;
+import app.util.AdbWirelessToggle;
 import hostconfig.HostConfig;
 import hostlink.AssTask;
 import hostlink.HostBinding;
@@ -130,7 +129,7 @@ import hostlink.HostReady;
 import app.dispatch2.HostTask;
 import hosttasks.WindowTask;
 import keyboard.KeyboardState;
-import monitor.CpuMonitor;
+import app.cpumonitor.CpuMonitorController;
 import overlay.ScreenOverlay;
 import playback.PlayerTask;
 import projection.DisplayWatcher;
@@ -155,7 +154,6 @@ import voice.VoiceTask;
 import ycs.FileStore;
 import ycs.YcsContext;
 import ycs.YcsSettings;
-import bridge.BridgeCallback;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -195,14 +193,11 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     public CarLinkManager carLink;
     public CarLinkManager speechQueue;
     public TtsController voiceController;
-    public SignalSubscriber navigationHandler;
     public CallbackThread callbackThread;
     public final KeyDownController inputState = new KeyDownController(this);
     public VoiceAgent agentHelper;
-    public StatusPublisher statusPublisher;
-    public Speaker speaker;
     public SoundPlayer soundPlayer;
-    public SubscriptionHub subscriptionHub;
+    public SignalSubscriber subscriptionHub;
     public MediaHub mediaHub;
     public YcsBroadcastReceiver ycsReceiver;
     public SystemEventReceiver systemEventReceiver;
@@ -237,9 +232,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     public final ScreenOverlay screenOverlay;
     public final HostBinding hostBinding;
     public final ServiceWatcher serviceWatcher;
-    public final AgentState agentState;
     public final RemoteCallbackList<IMessageHandler> callbacks;
-    public final ProjectionSource projectionSource;
+    public final DisplayHolder projectionSource;
     public final OwnInstrumentCaster ownInstrument;
     public final InstrumentProjector projector;
     public final BroadcastReceiver guardReceiver;
@@ -264,11 +258,10 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         screenOverlay = new ScreenOverlay(this, null);
         hostBinding = new HostBinding();
         serviceWatcher = new ServiceWatcher(this);
-        agentState = new AgentState();
         callbacks = new RemoteCallbackList<>();
-        projectionSource = new ProjectionSource(this);
+        projectionSource = new DisplayHolder(this);
         ownInstrument = new OwnInstrumentCaster(this);
-        projector = new InstrumentProjector(this, new BridgeCallback(projectionSource, 3));
+        projector = new InstrumentProjector(this, new LazySupplier(projectionSource, 3));
         guardReceiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
@@ -319,13 +312,13 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             @Override
             public final void run() {
                 MainService service = MainService.this;
-                if (service.started && Env.hasShellAccess()) {
+                if (service.started && AdbHelper.hasShellAccess()) {
                     AppHelper.common.refresh(service);
                     service.adbChecked = false;
                     try {
                         service.ensureAdbSettings();
                     } catch (Throwable e) {
-                        if (AppHelper.DEBUG) {
+                        if (AppUtils.DEBUG) {
                             Log.i("diplus", "NoRet", e);
                         }
                     }
@@ -435,7 +428,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 MainService service = MainService.this;
                 LooperThread background = service.backgroundThread;
                 if (settings != null && background != null) {
-                    background.post(new DispatchTask(20, service, settings));
+                    background.post(new ButtonClickListener(20, service, settings));
                 } else if (settings != null) {
                     DiplusDataService remote = service.getRemote();
                     if (remote != null) {
@@ -443,7 +436,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                             String token = settings.token;
                             remote.configure(settings.host, settings.port, token, false);
                         } catch (Throwable e) {
-                            if (AppHelper.DEBUG) {
+                            if (AppUtils.DEBUG) {
                                 Log.i("diplus", "NoRet", e);
                             }
                         }
@@ -483,9 +476,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
             @Override
             public final void subscribe(AgentSubscription subscription) {
-                SubscriptionHub hub = MainService.this.subscriptionHub;
+                SignalSubscriber hub = MainService.this.subscriptionHub;
                 if (hub != null) {
-                    DispatchTask task = new DispatchTask(18, hub, subscription);
+                    ButtonClickListener task = new ButtonClickListener(18, hub, subscription);
                     hub.handler.post(task);
                 }
             }
@@ -614,9 +607,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     HostRuntime host = service.hostBinding.host;
                     status = host.status == null ? host.store.status : host.status;
                 } else {
-                    RemoteQuery query = new RemoteQuery(remote, 26);
+                    BydCallTask query = new BydCallTask(remote, 26);
                     HostRuntime host = service.hostBinding.host;
-                    status = BydCalls.call(query, host.status == null ? host.store.status : host.status);
+                    status = (LogicHostStatus) BydCalls.call(query, host.status == null ? host.store.status : host.status);
                 }
                 return status;
             }
@@ -722,7 +715,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                                         }
                                     } else {
                                         if (key == 1) {
-                                            CpuMonitor cpuMonitor = floating.cpuMonitor;
+                                            CpuMonitorController cpuMonitor = floating.cpuMonitor;
                                             if (cpuMonitor != null) {
                                                 cpuMonitor.setVisible(value == 1);
                                                 continue;
@@ -844,7 +837,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             @Override
             public final boolean isReady() {
                 FloatingWindowManager floating = MainService.this.floatingManager;
-                CpuMonitor cpuMonitor = floating.cpuMonitor;
+                CpuMonitorController cpuMonitor = floating.cpuMonitor;
                 return cpuMonitor != null ? cpuMonitor.visible
                         : PreferenceManager.getDefaultSharedPreferences(floating.service)
                         .getBoolean("visible_cpu_monitor", false);
@@ -937,7 +930,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 SoundPlayer player = MainService.this.soundPlayer;
                 boolean result = false;
                 if (player == null) {
-                    BydCalls.async(new DescriptorTask(descriptor, 12));
+                    BydCalls.async(new DescriptorCloser(descriptor, 12));
                     return false;
                 }
                 synchronized (player.lock) {
@@ -993,7 +986,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     }
                     HostRuntime host1 = service.hostBinding.host;
                     host1.handler.post(new HostTask(host1, 1));
-                    if (Env.hasShellAccess()) {
+                    if (AdbHelper.hasShellAccess()) {
                         return;
                     }
                     new Handler(service.getMainLooper()).post(new PowerTask(this, 0));
@@ -1059,7 +1052,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             public final void setTracking(boolean enabled) {
                 DiplusDataService remote = MainService.this.getRemote();
                 if (remote != null) {
-                    BydCalls.async(new RemoteTask(1, remote, enabled));
+                    BydCalls.async(new SessionTask(1, remote, enabled));
                 }
             }
 
@@ -1085,7 +1078,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             @Override
             public final boolean setValues(int index, float[] values, boolean notify) {
                 DiplusDataService remote = MainService.this.getRemote();
-                return remote != null && (Boolean) BydCalls.call(new ValueWriteTask(remote, index, values, notify),
+                return remote != null && (Boolean) BydCalls.call(new ArrayRemoteCall(remote, index, values, notify),
                         Boolean.FALSE);
             }
 
@@ -1100,7 +1093,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             @Override
             public final String lookupName(int index) {
                 DiplusDataService remote = MainService.this.getRemote();
-                return remote != null ? BydCalls.call(new NameTask(remote, index, 1), null) : null;
+                return remote != null ? (String) BydCalls.call(new ServiceCallTask(remote, index, 1), null) : null;
             }
 
             @Override
@@ -1112,7 +1105,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             @Override
             public final float[] getFloatValues() {
                 DiplusDataService remote = MainService.this.getRemote();
-                return remote != null ? BydCalls.call(new RemoteQuery(remote, 29), null) : null;
+                return remote != null ? (float[]) BydCalls.call(new BydCallTask(remote, 29), null) : null;
             }
 
             @Override
@@ -1126,7 +1119,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             public final boolean checkAccess(int code, String text) {
                 DiplusDataService remote = MainService.this.getRemote();
                 if (remote != null) {
-                    if ((Boolean) BydCalls.call(new AccessTask(remote, code, text, 1), Boolean.FALSE)) {
+                    if ((Boolean) BydCalls.call(new StringArgRemoteCall(remote, code, text, 1), Boolean.FALSE)) {
                         return true;
                     }
                 }
@@ -1151,13 +1144,13 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             @Override
             public final double[] getDoubleValues(int index, boolean notify) {
                 DiplusDataService remote = MainService.this.getRemote();
-                return remote != null ? BydCalls.call(new ValueTask(remote, index, notify, 1), null) : null;
+                return remote != null ? (double[]) BydCalls.call(new ServiceTask(remote, index, notify, 1), null) : null;
             }
 
             @Override
             public final boolean checkPackage(String name) {
                 DiplusDataService remote = MainService.this.getRemote();
-                return remote != null && (Boolean) BydCalls.call(new PackageTask(8, remote, name), Boolean.FALSE);
+                return remote != null && (Boolean) BydCalls.call(new StringRemoteCall(8, remote, name), Boolean.FALSE);
             }
 
             @Override
@@ -1183,7 +1176,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 if (!Env.isValidKey(CommandCenter.get().registry.resolve(key))) {
                     return null;
                 }
-                return BydCalls.call(new RemoteTask(0, key, notify), null);
+                return (String) BydCalls.call(new SessionTask(0, key, notify), null);
             }
         };
     }
@@ -1253,7 +1246,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             if (remote == null) {
                 status = null;
             } else {
-                status = BydCalls.call(new RemoteQuery(remote, 24), null);
+                status = (LogicHostStatus) BydCalls.call(new BydCallTask(remote, 24), null);
             }
             boolean blank = true;
             if (status != null && status.message != null) {
@@ -1269,7 +1262,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     index += Character.charCount(codePoint);
                 }
             }
-            AgentState state = agentState;
+            RuntimeSettingsHolder state = settingsHolder;
             if (!blank) {
                 String message = status.message;
                 long version = status.messageTime;
@@ -1278,20 +1271,20 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     if (message == null) {
                         message = "";
                     }
-                    state.message = message;
-                    state.version = version;
+                    state.deviceAddress = message;
+                    state.timestamp = version;
                 }
             } else {
                 synchronized (state) {
                     state.settings = null;
-                    state.message = "";
-                    state.version = 0L;
+                    state.deviceAddress = "";
+                    state.timestamp = 0L;
                 }
             }
             LooperThread background = backgroundThread;
             if (background == null) {
-                BydCalls.async(new PublisherTask(statusPublisher, 3));
-                BydCalls.async(new SpeakerTask(speaker, 0));
+                BydCalls.async(new ConnectionTask(carLink, 3));
+                BydCalls.async(new CloseOrRefreshTask(voiceController, 0));
             } else {
                 background.post(new StartupCommandRunnable(this, 5));
             }
@@ -1301,9 +1294,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     manager.apply();
                 }
             }
-            SubscriptionHub hub = subscriptionHub;
+            SignalSubscriber hub = subscriptionHub;
             if (hub != null) {
-                HubTask task = new HubTask(hub, 0);
+                SignalRunnable task = new SignalRunnable(hub, 0);
                 hub.handler.post(task);
             }
         }
@@ -1311,7 +1304,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             try {
                 remote.registerAgent(serviceBinder);
             } catch (Throwable e) {
-                if (AppHelper.DEBUG) {
+                if (AppUtils.DEBUG) {
                     Log.i("diplus", "NoRet", e);
                 }
             }
@@ -1320,7 +1313,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 try {
                     remote.setScreenGuard(screenGuard);
                 } catch (Throwable e) {
-                    if (AppHelper.DEBUG) {
+                    if (AppUtils.DEBUG) {
                         Log.i("diplus", "NoRet", e);
                     }
                 }
@@ -1351,8 +1344,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         if (subscriptionHub == null) {
             LooperThread background = backgroundThread;
             if (background != null) {
-                subscriptionHub = new SubscriptionHub(background.handler, new BridgeCallback(this, 4),
-                        new StatusSink(statusPublisher));
+                subscriptionHub = new SignalSubscriber(background.handler, new LazySupplier(this, 4),
+                        new DataSourceAdapter(carLink));
             }
         }
         Notification.Builder builder = new Notification.Builder(this);
@@ -1430,7 +1423,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             HostReady ready = new HostReady(binding);
             host.handler.post(new androidx.media3.exoplayer.source.h_2(host, this, config, ready, 7));
         }
-        if (Env.hasShellAccess()) {
+        if (AdbHelper.hasShellAccess()) {
             startWifiWatch();
         }
         postDelayed(keepAliveTask, 20000L);
@@ -1448,11 +1441,11 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         projector.setPowered(false);
         ownInstrument.setPowered(false);
         remoteService = null;
-        AgentState state = agentState;
+        RuntimeSettingsHolder state = settingsHolder;
         synchronized (state) {
             state.settings = null;
-            state.message = "";
-            state.version = 0L;
+            state.deviceAddress = "";
+            state.timestamp = 0L;
         }
         stopWifiWatch();
         removeCallbacks(keepAliveTask);
@@ -1470,7 +1463,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             try {
                 unregisterReceiver(eventReceiver);
             } catch (Throwable e) {
-                if (AppHelper.DEBUG) {
+                if (AppUtils.DEBUG) {
                     Log.i("diplus", "NoRet", e);
                 }
             }
@@ -1481,7 +1474,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             try {
                 unregisterReceiver(videoReceiver);
             } catch (Throwable e) {
-                if (AppHelper.DEBUG) {
+                if (AppUtils.DEBUG) {
                     Log.i("diplus", "NoRet", e);
                 }
             }
@@ -1492,7 +1485,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             try {
                 unregisterReceiver(uiReceiver);
             } catch (Throwable e) {
-                if (AppHelper.DEBUG) {
+                if (AppUtils.DEBUG) {
                     Log.i("diplus", "NoRet", e);
                 }
             }
@@ -1509,16 +1502,16 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             autoStartEnabled = false;
             autoStartTime = -1L;
         }
-        SubscriptionHub subscriptions = subscriptionHub;
+        SignalSubscriber subscriptions = subscriptionHub;
         if (subscriptions != null) {
             subscriptions.close();
             subscriptionHub = null;
         }
-        StatusPublisher publisher = statusPublisher;
+        CarLinkManager publisher = carLink;
         if (publisher != null) {
             publisher.close();
         }
-        Speaker currentSpeaker = speaker;
+        TtsController currentSpeaker = voiceController;
         if (currentSpeaker != null) {
             currentSpeaker.close();
         }
@@ -1531,7 +1524,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             try {
                 unregisterReceiver(receiver);
             } catch (Throwable e) {
-                if (AppHelper.DEBUG) {
+                if (AppUtils.DEBUG) {
                     Log.i("diplus", "NoRet", e);
                 }
             }
@@ -1559,17 +1552,17 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     }
 
     public final void ensureAdbSettings() {
-        if (!adbChecked && Env.hasShellAccess()) {
+        if (!adbChecked && AdbHelper.hasShellAccess()) {
             adbChecked = true;
             ContentResolver contentResolver = getContentResolver();
             if (AppHelper.usesWirelessAdb()) {
-                if (!CommonHelper.isGlobalSettingOn(contentResolver, "adb_enabled") && Env.hasShellAccess()) {
-                    ((Boolean) BydCalls.call(new SettingsWrite(contentResolver, "adb_enabled", true), Boolean.FALSE))
+                if (!CommonHelper.isGlobalSettingOn(contentResolver, "adb_enabled") && AdbHelper.hasShellAccess()) {
+                    ((Boolean) BydCalls.call(new AdbWirelessToggle(contentResolver, "adb_enabled", true), Boolean.FALSE))
                             .booleanValue();
                 }
                 if (!CommonHelper.isAdbdRunning() && !CommonHelper.isAdbWifiOn(contentResolver)
-                        && Env.hasShellAccess()) {
-                    ((Boolean) BydCalls.call(new SettingsWrite(contentResolver, "adb_wifi_enabled", true),
+                        && AdbHelper.hasShellAccess()) {
+                    ((Boolean) BydCalls.call(new AdbWirelessToggle(contentResolver, "adb_wifi_enabled", true),
                             Boolean.FALSE)).booleanValue();
                 }
                 return;
@@ -1587,7 +1580,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             try {
                 unregisterReceiver(receiver);
             } catch (Throwable e) {
-                if (AppHelper.DEBUG) {
+                if (AppUtils.DEBUG) {
                     Log.i("diplus", "NoRet", e);
                 }
             }
@@ -1673,7 +1666,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         }
         BydCalls.async(new KeyBindingTask(keyBindingManager, 1));
         BydCalls.async(new AssTask(assManager, 4));
-        projectionSource.refresh();
+        projectionSource.refreshDisplay();
         BydCalls.async(new FloatingTask(floatingManager, 1));
         if (ycsReceiver == null) {
             if (YcsContext.handler == null) {
@@ -1746,7 +1739,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         YcsBroadcastReceiver receiver = ycsReceiver;
         synchronized (receiver) {
             if (YcsContext.usbManager != null) {
-                AgentRuntimeSettings settings = instance.agentState.settings;
+                AgentRuntimeSettings settings = instance.settingsHolder.settings;
                 if (settings != null && settings.usbAutoConnect) {
                     try {
                         Iterator<Map.Entry<String, UsbDevice>> iterator = YcsContext.usbManager.getDeviceList()
@@ -1784,7 +1777,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     }
 
     public final boolean isWirelessAdbReady() {
-        return started && AppHelper.usesWirelessAdb() && wifiConnected && Env.hasShellAccess()
+        return started && AppHelper.usesWirelessAdb() && wifiConnected && AdbHelper.hasShellAccess()
                 && !CommonHelper.isAdbdRunning();
     }
 
@@ -1967,7 +1960,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 {
                     FloatingWindowManager floating = floatingManager;
                     boolean visible = action.value == 1;
-                    CpuMonitor cpuMonitor = floating.cpuMonitor;
+                    CpuMonitorController cpuMonitor = floating.cpuMonitor;
                     if (cpuMonitor != null) {
                         cpuMonitor.setVisible(visible);
                         break;
@@ -1982,7 +1975,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     if (ui == null) {
                         break;
                     }
-                    ui.post(new DispatchTask(21, this, action));
+                    ui.post(new ButtonClickListener(21, this, action));
                     break;
                 }
             case 14:
@@ -2031,13 +2024,13 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             try {
                 client.disconnect(true);
             } catch (Throwable e) {
-                if (AppHelper.DEBUG) {
+                if (AppUtils.DEBUG) {
                     Log.i("diplus", "NoRet", e);
                 }
             }
             return;
         }
-        Speaker currentSpeaker = speaker;
+        TtsController currentSpeaker = voiceController;
         String text = action.text;
         int priority = action.value;
         synchronized (currentSpeaker) {
@@ -2054,22 +2047,22 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     index += Character.charCount(codePoint);
                 }
                 if (!blank) {
-                    if ("BYD".equals(currentSpeaker.engine)) {
+                    if ("BYD".equals(currentSpeaker.engineName)) {
                         BydCalls.async(new ServiceTask(currentSpeaker, text, 15));
-                    } else if (currentSpeaker.ready && currentSpeaker.tts != null) {
-                        if (!currentSpeaker.speakNow(priority, text)) {
+                    } else if (currentSpeaker.ttsReady && currentSpeaker.tts != null) {
+                        if (!currentSpeaker.speak(priority, text)) {
                             currentSpeaker.pendingText = text;
-                            currentSpeaker.pendingPriority = priority;
-                            currentSpeaker.attempts = 0;
-                            currentSpeaker.stopSpeaking();
-                            currentSpeaker.connect();
+                            currentSpeaker.pendingSpeakId = priority;
+                            currentSpeaker.retryCount = 0;
+                            currentSpeaker.shutdownTts();
+                            currentSpeaker.initTts();
                         }
                     } else {
                         currentSpeaker.pendingText = text;
-                        currentSpeaker.pendingPriority = priority;
-                        currentSpeaker.attempts = 0;
-                        if (!currentSpeaker.connecting) {
-                            currentSpeaker.connect();
+                        currentSpeaker.pendingSpeakId = priority;
+                        currentSpeaker.retryCount = 0;
+                        if (!currentSpeaker.starting) {
+                            currentSpeaker.initTts();
                         }
                     }
                 }
@@ -2108,7 +2101,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         startActivity(intent);
                         return;
                     } catch (Throwable e) {
-                        if (!AppHelper.DEBUG) {
+                        if (!AppUtils.DEBUG) {
                             return;
                         }
                         Log.i("diplus", "NoRet", e);
@@ -2188,7 +2181,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 try {
                     size = remote.getCameraSize(key);
                 } catch (Throwable e) {
-                    if (AppHelper.DEBUG) {
+                    if (AppUtils.DEBUG) {
                         Log.i("diplus", "Ret", e);
                     }
                     size = null;
@@ -2222,7 +2215,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 try {
                     alive = binder.pingBinder();
                 } catch (Throwable e) {
-                    if (AppHelper.DEBUG) {
+                    if (AppUtils.DEBUG) {
                         Log.i("diplus", "Ret", e);
                     }
                 }
@@ -2231,7 +2224,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 }
             }
             HostStateStore store = host.store;
-            store.handler.post(new DispatchTask(6, store, binder));
+            store.handler.post(new ButtonClickListener(6, store, binder));
             return null;
         }
         return remote;
@@ -2252,7 +2245,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
             wifi = false;
         } catch (Throwable e) {
-            if (AppHelper.DEBUG) {
+            if (AppUtils.DEBUG) {
                 Log.i("diplus", "Ret", e);
             }
         }
@@ -2260,12 +2253,12 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     }
 
     public final boolean isRemoteEnabled() {
-        AgentRuntimeSettings settings = agentState.settings;
+        AgentRuntimeSettings settings = settingsHolder.settings;
         return settings != null && settings.remoteEnabled;
     }
 
     public final void postEvent(int event) {
-        SubscriptionHub hub = subscriptionHub;
+        SignalSubscriber hub = subscriptionHub;
         if (hub != null) {
             androidx.core.content.res.a message = new androidx.core.content.res.a(event, 9, hub);
             hub.handler.post(message);
@@ -2284,11 +2277,10 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         AppHelper.init(getApplicationContext());
         (tokenStore = new TokenStore(this)).reload();
         agentHelper = new VoiceAgent(this);
-        statusPublisher = new StatusPublisher(this, agentState);
-        speaker = new Speaker(this, agentHelper);
+        voiceController = new TtsController(this, agentHelper);
         soundPlayer = new SoundPlayer(this);
         mediaHub = new MediaHub(this);
-        StatusSink sink = new StatusSink(statusPublisher);
+        DataSourceAdapter sink = new DataSourceAdapter(carLink);
         synchronized (CommandCenter.class) {
             CommandCenter.statusSink = sink;
             CommandCenter.instance = null;
@@ -2329,7 +2321,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         boolean hostReady;
-        if (!Env.hasShellAccess()) {
+        if (!AdbHelper.hasShellAccess()) {
             HostRuntime host = hostBinding.host;
             LogicHostStatus status;
             if (host.status == null) {
@@ -2354,7 +2346,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         startAgent();
         scheduleAutoStart();
         boolean sticky;
-        if (!Env.hasShellAccess()) {
+        if (!AdbHelper.hasShellAccess()) {
             HostRuntime host = hostBinding.host;
             LogicHostStatus status;
             if (host.status == null) {
@@ -2370,7 +2362,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     }
 
     public final void resetSequence() {
-        SubscriptionHub hub = subscriptionHub;
+        SignalSubscriber hub = subscriptionHub;
         if (hub != null) {
             KeySequence sequence = hub.sequence;
             synchronized (sequence) {
@@ -2396,7 +2388,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     public final void uncaughtException(Thread thread, Throwable error) {
         BydCalls.async(new ServiceTask(20, this, error));
         boolean hostReady;
-        if (!Env.hasShellAccess()) {
+        if (!AdbHelper.hasShellAccess()) {
             HostRuntime host = hostBinding.host;
             LogicHostStatus status;
             if (host.status == null) {
@@ -2465,7 +2457,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     if (existing != null) {
                         floating.windows.remove(channel);
                     }
-                    AgentRuntimeSettings settings = floating.service.agentState.settings;
+                    AgentRuntimeSettings settings = floating.service.settingsHolder.settings;
                     boolean fullResolution = settings != null && settings.fullResolution;
                     FloatingWindowManager.CameraWindow window = floating.new CameraWindow(display, size, channel, mode,
                             cropRect, upLine, downLine, grid, floating.service.uiThread, floating.windowManager(),
@@ -2576,7 +2568,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
     public final void scheduleAutoStart() {
         synchronized (this) {
-            if (!bootStarted && !autoStartEnabled || autoStartScheduled || agentState.settings == null) {
+            if (!bootStarted && !autoStartEnabled || autoStartScheduled || settingsHolder.settings == null) {
                 return;
             }
             autoStartScheduled = true;
@@ -2591,12 +2583,12 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     }
 
     public final void applyServiceSetting(String component, boolean enable) {
-        if (!Env.hasShellAccess()) {
+        if (!AdbHelper.hasShellAccess()) {
             return;
         }
         ContentResolver contentResolver = getContentResolver();
-        if ((!Env.hasShellAccess() ? false
-                : ((Boolean) BydCalls.call(new SettingsWrite(contentResolver, enable, component), Boolean.FALSE))
+        if ((!AdbHelper.hasShellAccess() ? false
+                : ((Boolean) BydCalls.call(new AdbWirelessToggle(contentResolver, enable, component), Boolean.FALSE))
                 .booleanValue())
                 && enable && !AppHelper.usesWirelessAdb()) {
             postDelayed(new StartupCommandRunnable(this, 4), 2000L);
@@ -2623,7 +2615,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
     public final boolean sendText(String text, boolean commit) {
         DiplusDataService remote = getRemote();
-        return remote != null && (Boolean) BydCalls.call(new InputTask(commit, remote, text), Boolean.FALSE);
+        return remote != null && (Boolean) BydCalls.call(new RemoteCallTask(commit, remote, text), Boolean.FALSE);
     }
 
     public final boolean sendPackages(Collection<String> packages) {
@@ -2660,7 +2652,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             if (blank || sendText(text, true)) {
                 return;
             }
-            AppHelper.log("[XiaodiInput] P2000 unavailable");
+            AppUtils.log("[XiaodiInput] P2000 unavailable");
         }
     }
 
@@ -2784,7 +2776,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     try {
                         list.getBroadcastItem(i).onMessage(code, null);
                     } catch (RemoteException e) {
-                        if (AppHelper.DEBUG) {
+                        if (AppUtils.DEBUG) {
                             Log.i("diplus", "NoRet", e);
                         }
                     }

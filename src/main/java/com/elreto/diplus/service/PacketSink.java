@@ -2,6 +2,8 @@ package com.elreto.diplus.service;
 
 /** Takes the packets (frames or payloads) that a vehicle big-data session delivers. */
 @FunctionalInterface
-public interface PacketSink {
+@SuppressWarnings("rawtypes")
+public interface PacketSink extends java.util.function.Consumer {
+    @Override
     void accept(Object packet);
 }

@@ -3,7 +3,8 @@ package com.elreto.diplus.so;
 import android.content.Context;
 import android.hardware.bydauto.bigdata.AbsBYDAutoBigDataListener;
 
-import com.elreto.diplus.service.AppContext;
+import com.elreto.diplus.service.ControlContext;
+import com.elreto.diplus.service.ServiceContext;
 
 /**
  * The static block writes NativeLoader.loaded, which forces NativeLoader to initialize and load
@@ -28,72 +29,72 @@ public final class N3 {
     private static native int n2(long handle, Object listener);
     private static native int[] n4(long handle, byte[] payload);
 
-    public static void registerBigDataListener(long sessionId, AbsBYDAutoBigDataListener absBYDAutoBigDataListener) {
+    public static void m(long sessionId, AbsBYDAutoBigDataListener absBYDAutoBigDataListener) {
         n7(sessionId, absBYDAutoBigDataListener);
     }
 
-    public static byte[] getPayload(long sessionId, boolean payload) {
+    public static byte[] b(long sessionId, boolean payload) {
         return n9(sessionId, payload);
     }
 
-    public static byte[] getFlaggedPayload(long sessionId, boolean payload) {
+    public static byte[] c(long sessionId, boolean payload) {
         return n10(sessionId, payload);
     }
 
-    public static long createHandle(AppContext context, int i, String name) {
+    public static long d(ControlContext context, int i, String name) {
         return n8(context, name, i);
     }
 
     /**
      * Session type 0 with the given flags.
      */
-    public static long createSession(AppContext context, int i, String name) {
+    public static long e(ControlContext context, int i, String name) {
         return n0(context, name, 0, i);
     }
 
     /**
      * Session type 3 with no flags.
      */
-    public static long createSimpleSession(AppContext context, String name) {
+    public static long f(ControlContext context, String name) {
         return n0(context, name, 3, 0);
     }
 
     /**
      * Session type 1 with the given flags.
      */
-    public static long createModalSession(AppContext context, int i, String name) {
-        return n0(context, name, 1, i);
+    public static long g(ServiceContext context, int i, String name) {
+        return n0((Context) context, name, 1, i);
     }
 
-    public static int[] getFaultCodes(long sessionId, Object faultCodeRequest) {
+    public static int[] h(long sessionId, Object faultCodeRequest) {
         return n3(sessionId, faultCodeRequest);
     }
 
-    public static int[] parseFaultCodes(long diagnosticsSessionId, byte[] power) {
+    public static int[] i(long diagnosticsSessionId, byte[] power) {
         return n4(diagnosticsSessionId, power);
     }
 
     /**
      * Note the argument order: the handle is the second parameter but is passed first to n6.
      */
-    public static void setOption(int option, long registerResult) {
+    public static void j(int option, long registerResult) {
         n6(registerResult, option);
     }
 
     /**
      * Any nonzero native result throws IllegalStateException; zero means available.
      */
-    public static void assertDiagnosticAvailable(long handle) {
+    public static void k(long handle) {
         if (n12(handle) != 0) {
             throw new IllegalStateException("\u8f66\u8f86\u8bca\u65ad\u80fd\u529b\u4e0d\u53ef\u7528");
         }
     }
 
-    public static int[] getDiagnosticResults(long sessionId) {
+    public static int[] l(long sessionId) {
         return n11(sessionId);
     }
 
-    public static void unregisterBigDataListener(long registration, AbsBYDAutoBigDataListener absBYDAutoBigDataListener) {
+    public static void a(long registration, AbsBYDAutoBigDataListener absBYDAutoBigDataListener) {
         n2(registration, absBYDAutoBigDataListener);
     }
 }

@@ -49,6 +49,7 @@ import jalmerio.AndroidJalmeRio;
 import util.Checks;
 import util.IdleTask;
 import util.Logger;
+import app.util.AppUtils;
 import util.MainServiceTask;
 import app.byd.BydDevice;
 import vpd.VpdWriter;
@@ -431,7 +432,7 @@ public final class PersistentLogicHost implements AutoCloseable {
             if (HttpRuntimeHolder.current != null && HttpRuntimeHolder.current.owner != this) {
                 throw new IllegalStateException("HTTP runtime \u5df2\u7531\u5176\u4ed6 owner \u5b89\u88c5");
             }
-            HttpRuntimeHolder.current = new HttpRuntimeHolder.Installation(this, server, settingsView, websiteDir);
+            HttpRuntimeHolder.current = new HttpRuntimeHolder.Runtime(this, server, settingsView, websiteDir);
         }
         httpServer = new HttpServerController(carService.vehicleClient);
         httpServer.start();
@@ -590,7 +591,7 @@ public final class PersistentLogicHost implements AutoCloseable {
             try {
                 fallback = callable.call();
             } catch (Throwable error) {
-                if (Logger.verbose) {
+                if (AppUtils.verbose) {
                     Log.i("diplus", "Ret", error);
                 }
             }

@@ -12,6 +12,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import com.elreto.diplus.R;
 import com.elreto.diplus.activity.NaviActivity;
 import com.elreto.diplus.cmd.ActionDispatcher;
+import com.elreto.diplus.cmd.ConditionCmd;
 import com.elreto.diplus.cmd.ConditionCmdStore;
 import com.elreto.diplus.ui.common.KeyEditTextPreference;
 
@@ -135,7 +136,7 @@ public class XiaoDiFragment extends BaseFragment {
      * Adds an editable entry keyed "xiaodi_custom_" + key. Any failure, such as customGroup still
      * being null before bindGroup, is swallowed so one bad item does not stop the rest.
      */
-    public final void addCustomPreference(String key, String value) {
+    public final void addItem(String key, String value) {
         try {
             final EditTextPreference editTextPreference = new EditTextPreference(getContext());
             editTextPreference.setKey("xiaodi_custom_" + key);
@@ -149,16 +150,34 @@ public class XiaoDiFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Stores a command with no condition under the given name, replacing one of the same name,
+     * and lists it with the other custom entries.
+     */
+    public final void addCustomCmd(String key, String value) {
+        ConditionCmd cmd = new ConditionCmd(null, value, null);
+        synchronized (commandHolder.lock) {
+            commandHolder.cmdsByName.put(key, cmd);
+        }
+        if (customGroup != null) {
+            Preference existing = customGroup.findPreference("xiaodi_custom_" + key);
+            if (existing != null) {
+                customGroup.removePreference(existing);
+            }
+        }
+        addItem(key, cmd.toString());
+    }
+
     @Override
     public final void bindPreferenceGroup(PreferenceGroup preferenceGroup) {
         super.bindPreferenceGroup(preferenceGroup);
         if ("xiaodi_custom".equals(preferenceGroup.getKey())) {
             // Must be assigned before iterating, since each item is added to customGroup through
-            // addCustomPreference.
+            // addItem.
             customGroup = preferenceGroup;
             // Held during iteration so the item list cannot change while entries are added.
             synchronized (commandHolder.lock) {
-                commandHolder.items.forEach(new ActionDispatcher(this, 8));
+                commandHolder.cmdsByName.forEach(new ActionDispatcher(this, 8));
             }
         }
     }

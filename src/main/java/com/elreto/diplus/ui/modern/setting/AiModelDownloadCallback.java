@@ -28,7 +28,7 @@ public final class AiModelDownloadCallback extends ApkUpdater {
 
     @Override
     public final void installApk(final File file) {
-        final ProgressDialog updateDialog = this.updateDialog;
+        final ProgressDialog updateDialog = this.progressDialog;
         if (updateDialog != null) {
             updateDialog.setMessage((CharSequence)this.fragment.getString(R.string.modern_setup_ai_installing));
         }

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.elreto.diplus.safe.SafeRunner;
 
-public final class AppInstalledChecker implements SafeRunner.ResultTask
+public final class AppInstalledChecker implements SafeRunner.ResultTask<Boolean>
 {
 	public final int type;
 	public final ModernSystemSettingsDialogFragment fragment;
@@ -19,7 +19,7 @@ public final class AppInstalledChecker implements SafeRunner.ResultTask
 
 	// 8192 also finds uninstalled packages; flag 0x800000 marks the app as installed for this user
 	@Override  // com.elreto.diplus.safe.SafeRunner$ResultTask
-	public final Object call() throws PackageManager.NameNotFoundException {
+	public final Boolean call() throws PackageManager.NameNotFoundException {
 		switch (type) {
 		    case 0:
 		        final String packageName1 = packageName;

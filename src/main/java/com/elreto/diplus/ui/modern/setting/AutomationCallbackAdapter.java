@@ -1,11 +1,11 @@
 package com.elreto.diplus.ui.modern.setting;
 
 public final class AutomationCallbackAdapter
-    implements AutomationSettingsSync.KeyLibraryCallback {
+    implements ModernCommandLibrary.LibraryListener {
   public final ModernAutomationSettingsDialogFragment fragment;
 
   @Override
-  public final void onLoaded(AutomationSettingsSync.KeyLibraryData keyLibraryData) {
+  public final void onLoaded(ModernCommandLibrary.CommandConfig keyLibraryData) {
     ModernAutomationSettingsDialogFragment modernAutomationSettingsDialogFragment = this.fragment;
     modernAutomationSettingsDialogFragment.library = keyLibraryData;
     if (modernAutomationSettingsDialogFragment.binding != null

@@ -160,38 +160,38 @@ public final class BooleanSettingConsumer implements Consumer {
             // Indexes 22 and up belong to the system settings dialog.
             case 22: {
                 Boolean val = (Boolean) value;
-                ModernSystemSettingsDialogFragment.SystemSettingsGroup scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
+                ModernSystemSettingsDialogFragment.StatusPoller scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
                 target.setRecordGpsTrack(val.booleanValue());
                 break;
             }
             case 23: {
                 Boolean val = (Boolean) value;
-                ModernSystemSettingsDialogFragment.SystemSettingsGroup scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
+                ModernSystemSettingsDialogFragment.StatusPoller scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
                 target.setEnableRdd(val.booleanValue());
                 break;
             }
             // Index 24 writes the same setting as 16, and 25 the same as 2.
             case 24: {
                 Boolean val = (Boolean) value;
-                ModernSystemSettingsDialogFragment.SystemSettingsGroup scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
+                ModernSystemSettingsDialogFragment.StatusPoller scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
                 target.setEnableStallLog(val.booleanValue());
                 break;
             }
             case 25: {
                 Boolean val = (Boolean) value;
-                ModernSystemSettingsDialogFragment.SystemSettingsGroup scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
+                ModernSystemSettingsDialogFragment.StatusPoller scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
                 target.setTriggerLog(val.booleanValue());
                 break;
             }
             case 26: {
                 Boolean val = (Boolean) value;
-                ModernSystemSettingsDialogFragment.SystemSettingsGroup scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
+                ModernSystemSettingsDialogFragment.StatusPoller scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
                 target.setLogcat(val.booleanValue());
                 break;
             }
             case 27: {
                 Boolean val = (Boolean) value;
-                ModernSystemSettingsDialogFragment.SystemSettingsGroup scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
+                ModernSystemSettingsDialogFragment.StatusPoller scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
                 target.setEnableSphere(val.booleanValue());
                 break;
             }
@@ -199,7 +199,7 @@ public final class BooleanSettingConsumer implements Consumer {
             // unknown index still writes a value instead of failing.
             default: {
                 Boolean val = (Boolean) value;
-                ModernSystemSettingsDialogFragment.SystemSettingsGroup scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
+                ModernSystemSettingsDialogFragment.StatusPoller scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;
                 target.setPressingAutovoice1(val.booleanValue());
                 break;
             }

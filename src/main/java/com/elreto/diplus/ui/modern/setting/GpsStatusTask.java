@@ -62,7 +62,7 @@ public final class GpsStatusTask implements Runnable {
                         ModernSystemSettingsDialogFragment modernSystemSettingsDialogFragment = unavailableState.owner;
                         // Rebuilds only while the view binding exists and the data-recording scope
                         // is displayed; otherwise just the stored text changes.
-                        if (modernSystemSettingsDialogFragment.binding != null && modernSystemSettingsDialogFragment.scope == ModernSystemSettingsDialogFragment.Scope.DATA_RECORDING) {
+                        if (modernSystemSettingsDialogFragment.binding != null && modernSystemSettingsDialogFragment.currentScope == ModernSystemSettingsDialogFragment.Scope.DATA_RECORDING) {
                             modernSystemSettingsDialogFragment.rebuildContent();
                             return;
                         }

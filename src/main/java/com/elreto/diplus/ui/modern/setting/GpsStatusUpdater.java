@@ -57,9 +57,9 @@ public final class GpsStatusUpdater implements Runnable {
             ModernSystemSettingsDialogFragment settings = holder.owner;
             // Redraws only when the view exists and the data recording scope is showing; otherwise
             // the cached text is read on the next draw.
-            if (settings.contentView != null
-                    && settings.scope == ModernSystemSettingsDialogFragment.Scope.DATA_RECORDING) {
-                settings.refreshContent();
+            if (settings.binding != null
+                    && settings.currentScope == ModernSystemSettingsDialogFragment.Scope.DATA_RECORDING) {
+                settings.rebuildContent();
             }
         }
     }

@@ -23,14 +23,14 @@ import java.util.function.Consumer;
 /**
  * miniDict 命令列表适配器。
  */
-public final class ModernCommandListAdapter extends ListAdapter<AutomationSettingsSync.CommandItem, ModernCommandListAdapter.CommandViewHolder> {
+public final class ModernCommandListAdapter extends ListAdapter<ModernCommandLibrary.CommandItem, ModernCommandListAdapter.CommandViewHolder> {
 
     public final int highlightColor;
-    public final Consumer<AutomationSettingsSync.CommandItem> onItemClick;
+    public final Consumer<ModernCommandLibrary.CommandItem> onItemClick;
     public String selectedKey;
 
     public ModernCommandListAdapter(int highlightColor,
-                                    CommandClickConsumer onItemClick) {
+                                    Consumer<ModernCommandLibrary.CommandItem> onItemClick) {
         super(DIFF_CALLBACK);
         this.highlightColor = highlightColor;
         this.onItemClick = onItemClick;
@@ -77,7 +77,7 @@ public final class ModernCommandListAdapter extends ListAdapter<AutomationSettin
      * Both the old and the new selection are redrawn so the previous highlight is cleared; passing
      * null clears the selection.
      */
-    public void setSelectedItem(AutomationSettingsSync.CommandItem item) {
+    public void setSelectedItem(ModernCommandLibrary.CommandItem item) {
         String previous = selectedKey;
         selectedKey = item == null ? null : keyOf(item);
         refreshItem(previous);
@@ -93,7 +93,7 @@ public final class ModernCommandListAdapter extends ListAdapter<AutomationSettin
             this.binding = binding;
         }
 
-        void bind(AutomationSettingsSync.CommandItem item) {
+        void bind(ModernCommandLibrary.CommandItem item) {
             Context context = binding.rootCard.getContext();
             // A null selectedKey makes this false, since equals on a non-null key never matches
             // null.
@@ -119,18 +119,18 @@ public final class ModernCommandListAdapter extends ListAdapter<AutomationSettin
         }
     }
 
-    public static final DiffUtil.ItemCallback<AutomationSettingsSync.CommandItem> DIFF_CALLBACK =
-            new DiffUtil.ItemCallback<AutomationSettingsSync.CommandItem>() {
+    public static final DiffUtil.ItemCallback<ModernCommandLibrary.CommandItem> DIFF_CALLBACK =
+            new DiffUtil.ItemCallback<ModernCommandLibrary.CommandItem>() {
                 @Override
-                public boolean areItemsTheSame(@NonNull AutomationSettingsSync.CommandItem oldItem,
-                                               @NonNull AutomationSettingsSync.CommandItem newItem) {
+                public boolean areItemsTheSame(@NonNull ModernCommandLibrary.CommandItem oldItem,
+                                               @NonNull ModernCommandLibrary.CommandItem newItem) {
                     // Identity is the pair of group value and item value, which matches keyOf.
                     return oldItem.value.equals(newItem.value) && oldItem.groupValue.equals(newItem.groupValue);
                 }
 
                 @Override
-                public boolean areContentsTheSame(@NonNull AutomationSettingsSync.CommandItem oldItem,
-                                                  @NonNull AutomationSettingsSync.CommandItem newItem) {
+                public boolean areContentsTheSame(@NonNull ModernCommandLibrary.CommandItem oldItem,
+                                                  @NonNull ModernCommandLibrary.CommandItem newItem) {
                     // Only label and description are compared, so a change in another field alone
                     // does not rebind the row.
                     return oldItem.label.equals(newItem.label)
@@ -138,7 +138,7 @@ public final class ModernCommandListAdapter extends ListAdapter<AutomationSettin
                 }
             };
 
-    public static String keyOf(AutomationSettingsSync.CommandItem item) {
+    public static String keyOf(ModernCommandLibrary.CommandItem item) {
         // A NUL separator keeps pairs apart, so group "a" with value "bc" differs from group "ab"
         // with value "c".
         return item.groupValue + '\0' + item.value;

@@ -275,7 +275,7 @@ public final class ModernKeyControlsDialogFragment extends DialogFragment {
         // and pickers opened meanwhile see library as null.
         library = ModernCommandLibrary.cachedConfig;
         if (library == null) {
-            ModernCommandLibrary.loadAsync(requireContext(), new ModernCommandLibrary.LibraryListener() {
+            ModernCommandLibrary.load(requireContext(), new ModernCommandLibrary.LibraryListener() {
                 @Override public void onLoaded(ModernCommandLibrary.CommandConfig config) {
                     library = config;
                 }

@@ -8,7 +8,7 @@ import java.util.function.IntConsumer;
 /** Radio 选中回调：把选中项的 Integer tag 交给监听器 */
 public final class ModernRadioCheckListener implements RadioGroup.OnCheckedChangeListener {
     public final IntConsumer listener;
-    public ModernRadioCheckListener(SetupChoiceConsumer l) { this.listener = l; }
+    public ModernRadioCheckListener(IntConsumer l) { this.listener = l; }
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Clearing the group passes -1, and findViewById then returns null, so the listener is

@@ -54,8 +54,7 @@ import app.util.ConfigTask;
 import app.util.DeferredCondition;
 import app.util.DeviceFeatures;
 import app.theme.ModernStyles;
-import prefs.PreferenceQuery;
-import tasks.PackageToggle;
+import app.externalaudio.TaskDispatcher;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -419,7 +418,7 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
                                                                         // The first build happens here. The listener
                                                                         // registered next triggers later rebuilds.
                                                                         rebuildContent();
-                                                                        activity.addLogicStatusListener(new SystemSettingsConsumer(this, 0));
+                                                                        activity.refreshState(new SystemSettingsConsumer(this, 0));
                                                                         return binding.getRoot();
                                                                     }
                                                                 }
@@ -577,7 +576,7 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
                 }
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
                 addChoiceRow(R.string.modern_system_boot_mode, R.string.modern_system_boot_mode_desc, R.array.boot_type_entries,
-                        SafeRunner.callOrDefault(new PreferenceQuery(defaultSharedPreferences, 14), 0),
+                        SafeRunner.callOrDefault(new TaskDispatcher(defaultSharedPreferences, 14), 0),
                         new KindedIntConsumer(defaultSharedPreferences, 2));
                 break;
             }
@@ -588,7 +587,7 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
                 addSwitchRow(R.string.modern_system_uninstall_keep, R.string.modern_system_uninstall_keep_desc, new SystemSettingsFlagSupplier(this, 1), new SystemSettingsConsumer(this, 4), R.string.modern_system_confirm_uninstall_keep, true);
                 addActionRow(R.string.modern_system_reauthorize, R.string.modern_system_reauthorize_desc, R.string.modern_system_run, new SystemSettingsTask(this, 14));
                 addActionRow(R.string.modern_system_byd_tool, R.string.modern_system_byd_tool_desc,
-                        SafeRunner.callOrDefault(new PackageQuery(this, "com.byd.byddevelopmenttools", 1), Boolean.FALSE) ? R.string.modern_system_open : R.string.modern_system_install,
+                        SafeRunner.callOrDefault(new AppInstalledChecker(this, "com.byd.byddevelopmenttools", 1), Boolean.FALSE) ? R.string.modern_system_open : R.string.modern_system_install,
                         new SystemSettingsTask(this, 15));
                 break;
             case DISPLAY: {
@@ -652,7 +651,7 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
                         int labelRes = CAR_APP_LABELS[index];
                         // If the query fails, the app counts as not installed and gets a static
                         // row instead of a switch.
-                        if (!SafeRunner.callOrDefault(new PackageQuery(this, packageName, 0), Boolean.FALSE)) {
+                        if (!SafeRunner.callOrDefault(new AppInstalledChecker(this, packageName, 0), Boolean.FALSE)) {
                             addStatusRow(labelRes, R.string.modern_system_package_desc, R.string.modern_system_not_installed, null, false);
                         } else {
                             addSwitchRow(labelRes, R.string.modern_system_package_desc, new DeferredCondition(3, this, packageName), new PackageToggle(6, this, packageName), R.string.modern_system_confirm_disable_package, false);
@@ -872,6 +871,11 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
         if ((logicHostStatus.uptime & capability) == 0L) {
             missingCapabilities.add(getString(labelRes));
         }
+    }
+
+    /** Whether ADB is switched on in the system settings. */
+    public final boolean isFeatureAvailable() {
+        return AdbHelper.getSettingFlag(requireContext().getContentResolver(), "adb_enabled");
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.elreto.diplus.activity.NaviActivity;
 import com.elreto.diplus.service.IMainService;
 
 /** 确认格式化事件回调。 */
-public final class StorageFormatCallback implements callbacks.EventListener2 {
+public final class StorageFormatCallback implements callback.EventListener2 {
     public final ModernRecordingSettingsDialogFragment fragment;
     public final String path;
     public final NaviActivity activity;
@@ -17,7 +17,7 @@ public final class StorageFormatCallback implements callbacks.EventListener2 {
     }
 
     @Override
-    public final void onFormatRequested(IMainService service) {
+    public final void onServiceReady(IMainService service) {
         String path = this.path;
         NaviActivity activity = this.activity;
         int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;

@@ -21,7 +21,7 @@ public final class SystemSettingsFlagSupplier implements BooleanSupplier {
                 case 0:
                     return this.fragment.isFeatureAvailable();
                 default:
-                    return !this.fragment.activity.state.locked;
+                    return !this.fragment.activity.state.exitAfterUninstall;
             }
         }
     }

@@ -32,16 +32,16 @@ public final class SystemSettingsRunnable implements Runnable {
                     return;
                 }
             case 1:
-                // Kind 1: the section is stored before refreshUi so that the refresh shows it.
-                fragment.selectedSection = value;
-                fragment.refreshUi();
+                // Kind 1: the section is stored before rebuildContent so that the refresh shows it.
+                fragment.section = value;
+                fragment.rebuildContent();
                 return;
             default:
                 // The option is saved, then the activity refreshes, then the dialog redraws from
                 // the updated state.
                 fragment.activity.state.setSystemOption(value);
                 fragment.activity.refresh();
-                fragment.refreshUi();
+                fragment.rebuildContent();
                 return;
         }
     }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import dispatch.DispatchTask;
+import android.util.Log;
+
+import app.handlers.DispatchTask;
 import app.util.DeviceFeatures;
 
 import com.google.gson.JsonArray;
@@ -24,7 +26,7 @@ import java.util.Locale;
 /**
  * 从 APK 内置 miniDictConfig.json 加载命令库。
  */
-final public class AutomationSettingsSync {
+final public class ModernCommandLibrary {
 
   public final static Object LOCK = new Object();
 
@@ -55,7 +57,7 @@ final public class AutomationSettingsSync {
     CommandConfig config = cachedConfig;
     if (config != null) {
       new Handler(Looper.getMainLooper()).post(
-              new handlers.DispatchTask(11, listener, config));
+              new DispatchTask(11, listener, config));
       return;
     }
     synchronized (LOCK) {
@@ -64,7 +66,7 @@ final public class AutomationSettingsSync {
       CommandConfig lockedConfig = cachedConfig;
       if (lockedConfig != null) {
         new Handler(Looper.getMainLooper()).post(
-                new handlers.DispatchTask(11, listener, lockedConfig));
+                new DispatchTask(11, listener, lockedConfig));
         return;
       }
       // The listener is queued before the loaded check, so callers that arrive during a load are
@@ -82,10 +84,38 @@ final public class AutomationSettingsSync {
       appContext = context;
     }
     // 在后台守护线程中加载命令库
-    Thread thread = new Thread(new DispatchTask(appContext, 18));
+    Context loaderContext = appContext;
+    Thread thread = new Thread(() -> loadInBackground(loaderContext));
     thread.setName("modern-command-library");
     thread.setDaemon(true);
     thread.start();
+  }
+
+  /**
+   * Runs on the loader thread: reads the library once and hands it, or the failure, to every
+   * queued listener on the main looper. After a failure the next load call tries again.
+   */
+  public static void loadInBackground(Context context) {
+    CommandConfig config = null;
+    try {
+      config = loadConfig(context);
+    } catch (IOException | RuntimeException e) {
+      Log.w("ModernCommandLibrary", "Command library not loaded", e);
+    }
+    ArrayList<LibraryListener> waiting;
+    synchronized (LOCK) {
+      if (config != null) {
+        cachedConfig = config;
+      } else {
+        loaded = false;
+      }
+      waiting = new ArrayList<>(listeners);
+      listeners.clear();
+    }
+    Handler mainHandler = new Handler(Looper.getMainLooper());
+    for (LibraryListener listener : waiting) {
+      mainHandler.post(config != null ? new DispatchTask(11, listener, config) : new DispatchTask(10, listener, null));
+    }
   }
 
   // 处理 miniDictConfig.json 的每条指令

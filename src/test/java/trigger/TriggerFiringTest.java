@@ -1,0 +1,132 @@
+package trigger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elreto.diplus.cmd.CTriggerConfItem;
+import com.elreto.diplus.cmd.Condition;
+import com.elreto.diplus.cmd.ConditionContext;
+import com.elreto.diplus.cmd.TriggerConfItem;
+import com.elreto.diplus.cmd.TriggerConfStore;
+import com.elreto.diplus.cmd.TriggerConfStore2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import signal.Optional;
+import signal.SignalSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class TriggerFiringTest {
+    /** Signal 1009 (Bluetooth signal strength) is a slot the source supplies. */
+    static final int SIGNAL = 1009;
+    final Map<Integer, Object> values = new HashMap<>();
+    final List<String> fired = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        ConditionContext.defaultSource = new SignalSource() {
+            @Override
+            public Optional valueAt(int id) {
+                return values.containsKey(id) ? Optional.of(values.get(id)) : Optional.EMPTY;
+            }
+
+            @Override
+            public Range range() {
+                return null;
+            }
+        };
+        ConditionContext.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        ConditionContext.defaultSource = SignalSource.EMPTY;
+        ConditionContext.instance = null;
+    }
+
+    static Condition above(int id, double threshold) {
+        List<Condition.Item> items = new ArrayList<>();
+        items.add(new Condition.Item(id, Condition.Operator.GREATER_THAN, threshold));
+        return new Condition(items);
+    }
+
+    void set(IntValueListener listener, int value) {
+        values.put(SIGNAL, value);
+        listener.onValueChanged(SIGNAL);
+    }
+
+    @Test
+    public void crossingTheThresholdFiresOnceEachWay() {
+        TriggerConfStore2 rules = new TriggerConfStore2();
+        rules.triggers.put("strong", new TriggerConfItem(SIGNAL, above(SIGNAL, 50), "ON", "OFF"));
+        IntValueListener listener = new IntValueListener(rules, new TriggerConfStore(), null, () -> true,
+                (id, cmd) -> fired.add(id + ":" + cmd));
+        listener.start();
+        assertTrue(listener.collectSignals().contains(SIGNAL));
+
+        set(listener, 10);
+        set(listener, 60);
+        set(listener, 70);
+        set(listener, 90);
+        set(listener, 20);
+        set(listener, 30);
+        assertEquals(List.of("1009:OFF", "1009:ON", "1009:OFF"), fired);
+
+        // Nothing fires once stopped, or while the setting is off.
+        listener.stop();
+        set(listener, 99);
+        assertEquals(3, fired.size());
+    }
+
+    @Test
+    public void disabledRulesAndSettingDoNotFire() {
+        TriggerConfStore2 rules = new TriggerConfStore2();
+        TriggerConfItem off = new TriggerConfItem(SIGNAL, above(SIGNAL, 50), "ON", "OFF");
+        off.setEnable(false);
+        rules.triggers.put("off", off);
+        IntValueListener listener = new IntValueListener(rules, new TriggerConfStore(), null, () -> true,
+                (id, cmd) -> fired.add(cmd));
+        listener.start();
+        set(listener, 60);
+        assertTrue(fired.isEmpty());
+        assertTrue(listener.collectSignals().isEmpty());
+    }
+
+    @Test
+    public void throttledSideDropsAQuickRepeat() {
+        TriggerConfStore confs = new TriggerConfStore();
+        CTriggerConfItem conf = new CTriggerConfItem(above(SIGNAL, 50), "ON", "OFF");
+        conf.sideInterval = 60_000L;
+        confs.triggerConfs.put("strong", conf);
+        IntValueListener listener = new IntValueListener(new TriggerConfStore2(), confs, null, () -> true,
+                (id, cmd) -> fired.add(cmd));
+        listener.start();
+        set(listener, 60);
+        set(listener, 20);
+        set(listener, 60);
+        // The second ON comes within the interval of the first and is dropped.
+        assertEquals(List.of("ON", "OFF"), fired);
+    }
+
+    @Test
+    public void rulesLoadFromJsonAndAMissingSignalNeverPasses() {
+        TriggerConfStore2 rules = new TriggerConfStore2();
+        rules.apply("{\"r\":{\"id\":1009,\"condition\":{\"items\":[{\"id\":1009,\"op\":\"LESS_THAN\",\"value\":5}]},\"cmd\":\"LOW\"}}");
+        IntValueListener listener = new IntValueListener(rules, new TriggerConfStore(), null, () -> true,
+                (id, cmd) -> fired.add(cmd));
+        listener.start();
+        // No value present: the slot item is disabled, the condition false, and no else-command exists.
+        listener.onValueChanged(SIGNAL);
+        set(listener, 3);
+        assertEquals(List.of("LOW"), fired);
+    }
+}
