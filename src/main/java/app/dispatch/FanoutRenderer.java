@@ -320,36 +320,11 @@ public final class FanoutRenderer {
 
     /** Links the copy program for external (camera) or plain 2D textures. */
     public static int createProgram(boolean external) {
-        int vertex = compileShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
-        int fragment = compileShader(GLES20.GL_FRAGMENT_SHADER, external ? FRAGMENT_OES : FRAGMENT_2D);
-        int program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, vertex);
-        GLES20.glAttachShader(program, fragment);
-        GLES20.glLinkProgram(program);
-        int[] status = new int[1];
-        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
-        GLES20.glDeleteShader(vertex);
-        GLES20.glDeleteShader(fragment);
-        if (status[0] == 0) {
-            String log = GLES20.glGetProgramInfoLog(program);
-            GLES20.glDeleteProgram(program);
-            throw new IllegalStateException("link copy program failed: " + log);
-        }
-        return program;
+        return app.instrument.RoundedVideoRenderer.linkProgram(VERTEX_SHADER, external ? FRAGMENT_OES : FRAGMENT_2D);
     }
 
     public static int compileShader(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        int[] status = new int[1];
-        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
-        if (status[0] == 0) {
-            String log = GLES20.glGetShaderInfoLog(shader);
-            GLES20.glDeleteShader(shader);
-            throw new IllegalStateException("compile shader failed: " + log);
-        }
-        return shader;
+        return app.instrument.RoundedVideoRenderer.compile(type, source);
     }
 
     public static long insertFence() {

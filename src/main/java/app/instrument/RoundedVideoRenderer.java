@@ -237,8 +237,13 @@ public final class RoundedVideoRenderer implements AutoCloseable {
     }
 
     private static int linkProgram() {
-        int vertex = compile(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
-        int fragment = compile(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER);
+        return linkProgram(VERTEX_SHADER, FRAGMENT_SHADER);
+    }
+
+    /** Compiles and links a program from the two shader sources; throws with the GL log on failure. */
+    public static int linkProgram(String vertexSource, String fragmentSource) {
+        int vertex = compile(GLES20.GL_VERTEX_SHADER, vertexSource);
+        int fragment = compile(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         int linked = GLES20.glCreateProgram();
         GLES20.glAttachShader(linked, vertex);
         GLES20.glAttachShader(linked, fragment);
@@ -255,7 +260,7 @@ public final class RoundedVideoRenderer implements AutoCloseable {
         return linked;
     }
 
-    private static int compile(int type, String code) {
+    public static int compile(int type, String code) {
         int shader = GLES20.glCreateShader(type);
         GLES20.glShaderSource(shader, code);
         GLES20.glCompileShader(shader);
