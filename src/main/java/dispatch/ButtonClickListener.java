@@ -934,16 +934,16 @@ public final class ButtonClickListener implements Runnable {
                 Rect bounds = (Rect) argument;
                 // Layout changes are applied only once the window has a view, layout params and is
                 // ready; otherwise the request is dropped.
-                if (window.view != null && window.layoutParams != null && window.ready) {
+                if (window.rootView != null && window.layoutParams != null && window.ready) {
                     // A null rect restores the saved position for this window's tag; size is
-                    // restored only when useScale is set, otherwise the defaults are used.
+                    // restored only when attached is set, otherwise the defaults are used.
                     if (bounds == null) {
-                        String xKey = "DFVX" + window.tag;
-                        window.layoutParams.x = window.prefs.getInt(xKey, window.defaultX);
-                        String yKey = androidx.camera.camera2.internal.v_2.a("DFVY", window.tag);
-                        window.layoutParams.y = window.prefs.getInt(yKey, window.defaultY);
-                        window.layoutParams.width = window.useScale ? window.prefs.getInt(androidx.camera.camera2.internal.v_2.a("DFVW", window.tag), window.defaultWidth) : window.defaultWidth;
-                        window.layoutParams.height = window.useScale ? window.prefs.getInt(androidx.camera.camera2.internal.v_2.a("DFVH", window.tag), window.defaultHeight) : window.defaultHeight;
+                        String xKey = "DFVX" + window.windowName;
+                        window.layoutParams.x = window.prefs.getInt(xKey, window.posX);
+                        String yKey = androidx.camera.camera2.internal.v_2.a("DFVY", window.windowName);
+                        window.layoutParams.y = window.prefs.getInt(yKey, window.posY);
+                        window.layoutParams.width = window.attached ? window.prefs.getInt(androidx.camera.camera2.internal.v_2.a("DFVW", window.windowName), window.width) : window.width;
+                        window.layoutParams.height = window.attached ? window.prefs.getInt(androidx.camera.camera2.internal.v_2.a("DFVH", window.windowName), window.height) : window.height;
                     } else {
                         // An explicit rect is clamped so the window never goes off the top-left
                         // edge and is never smaller than 10 by 10.
@@ -952,8 +952,8 @@ public final class ButtonClickListener implements Runnable {
                         window.layoutParams.width = Math.max(10, bounds.width());
                         window.layoutParams.height = Math.max(10, bounds.height());
                     }
-                    window.windowManager.updateViewLayout(window.view, window.layoutParams);
-                    window.applyLayout();
+                    window.windowManager.updateViewLayout(window.rootView, window.layoutParams);
+                    window.update();
                 }
                 break;
             }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.config.CameraFileFilter;
-import app.dispatch.TaskRunner;
+import dispatch.ButtonClickListener;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -273,7 +273,7 @@ public final class VideoPreviewCache {
         task.queued = false;
         task.running = true;
         // The work runs on the single handler thread, which also serializes tasks.
-        handler.post(new TaskRunner(16, this, task));
+        handler.post(new ButtonClickListener(16, this, task));
     }
 
     public static final class CachedPreview {

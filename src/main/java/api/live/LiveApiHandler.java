@@ -142,7 +142,7 @@ public final class LiveApiHandler extends BaseHandler {
                 int resolution = resolutionSec != 60 && resolutionSec != 300 ? 10 : resolutionSec;
                 // limit is capped at 5000 before the query. For example, limit=9000 asks for 5000
                 // points, and a smaller value such as 200 passes through unchanged.
-                return new BodyView(new JsonBody(manager.host.getJalmeRio().getTrack(resolution, RecordingManager.clamp(limit, 5000), tripId, afterSequence)));
+                return new BodyView(new JsonBody(manager.host.getDatabaseHolder().getTrack(resolution, RecordingManager.clamp(limit, 5000), tripId, afterSequence)));
             case 1:
                 Context context2 = (Context) request.getAttribute("android.context");
                 String path2 = request.getPath();
@@ -174,7 +174,7 @@ public final class LiveApiHandler extends BaseHandler {
                 CacheHeaders pickerAdapter2 = (CacheHeaders) this.provider;
                 pickerAdapter2.getClass();
                 CacheHeaders.disableCaching(response);
-                return new BodyView(new JsonBody(((RecordingManager) CacheHeaders.getSharedCache()).host.getJalmeRio().getTrip(tripId1)));
+                return new BodyView(new JsonBody(((RecordingManager) CacheHeaders.getSharedCache()).host.getDatabaseHolder().getTrip(tripId1)));
             case 2:
                 Context context3 = (Context) request.getAttribute("android.context");
                 String path3 = request.getPath();
@@ -220,7 +220,7 @@ public final class LiveApiHandler extends BaseHandler {
                 CacheHeaders.disableCaching(response);
                 // For example, limit=1000 becomes 500, and before=Long.MAX_VALUE returns the first
                 // page.
-                return new BodyView(new JsonBody(((RecordingManager) CacheHeaders.getSharedCache()).host.getJalmeRio().listTrips(RecordingManager.clamp(limit2, 500), before2)));
+                return new BodyView(new JsonBody(((RecordingManager) CacheHeaders.getSharedCache()).host.getDatabaseHolder().listTrips(RecordingManager.clamp(limit2, 500), before2)));
             case 3:
                 Context context4 = (Context) request.getAttribute("android.context");
                 String path4 = request.getPath();
@@ -308,7 +308,7 @@ public final class LiveApiHandler extends BaseHandler {
                 CacheHeaders.disableCaching(response);
                 // Events are paged like trips: at most 500 per page, strictly before the given
                 // cursor.
-                return new BodyView(new JsonBody(((RecordingManager) CacheHeaders.getSharedCache()).host.getJalmeRio().listEvents(RecordingManager.clamp(limit4, 500), before4)));
+                return new BodyView(new JsonBody(((RecordingManager) CacheHeaders.getSharedCache()).host.getDatabaseHolder().listEvents(RecordingManager.clamp(limit4, 500), before4)));
             case 5:
                 Context context6 = (Context) request.getAttribute("android.context");
                 String path6 = request.getPath();

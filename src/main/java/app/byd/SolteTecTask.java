@@ -56,7 +56,7 @@ import java.util.Comparator;
             final VehicleControlBase carControl = (VehicleControlBase) owner; final Runnable[] runnables = (Runnable[]) state;
             // The current step runs before the next one is scheduled, so a failing step still lets
             // the chain continue.
-            SafeRunner.execute(new androidx.media3.common.t_2(index, 6, runnables));
+            SafeRunner.runQuietly(new androidx.media3.common.t_2(index, 6, runnables));
             int next = index + 1;
             // Here since is used as the delay in milliseconds between steps; the chain stops after
             // the last index.

@@ -31,7 +31,7 @@ import app.camera.encoder.CameraEncoder;
 import app.camera.encoder.Mp4Recorder;
 import app.camera.encoder.SentryRecorder;
 import app.byd.panorama.PanoramaDevice;
-import app.dispatch.TaskRunner;
+import dispatch.ButtonClickListener;
 import app.dispatch2.AppendCache;
 import app.dvr.config.DeviceSettings;
 import app.dvr.config.DvrSettings;
@@ -601,8 +601,8 @@ public final class SentryManager {
             }
 
             // The upload is queued even when no file was moved aside.
-            TaskRunner handler = new TaskRunner(27, host, "cow.txt");
-            TaskRunner upload = new TaskRunner(26, host, handler);
+            ButtonClickListener handler = new ButtonClickListener(27, host, "cow.txt");
+            ButtonClickListener upload = new ButtonClickListener(26, host, handler);
             host.taskQueue.enqueue(upload);
         }
 

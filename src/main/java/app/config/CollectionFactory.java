@@ -3,14 +3,14 @@ package app.config;
 import com.elreto.diplus.display.theme.ItemTreeBuilder;
 import com.elreto.diplus.display.theme.NodeLayout;
 import com.elreto.diplus.display.theme.ThemeBuilder2;
-import com.elreto.diplus.display.theme.ThemeModel;
+import com.elreto.diplus.display.theme.DiPlusTheme;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.function.Function;
 
-import process.ProcessStats;
+import app.cpumonitor.ProcessReader;
 
 /**
  * Kind selects the mapping: 0, 1, 2, 27 and 28 return a File's name. Kinds 14, 19 and 20 to 22
@@ -27,9 +27,9 @@ public final class CollectionFactory implements Function {
     public final Object apply(Object object) {
         switch (this.kind) {
             default: {
-                ProcessStats.ProcessUsage processUsage = (ProcessStats.ProcessUsage)object;
+                ProcessReader.ProcessUsage processUsage = (ProcessReader.ProcessUsage)object;
                 // The value read here is never used. Only the process name is returned.
-                File procDir = ProcessStats.PROC_DIR;
+                File procDir = ProcessReader.PROC_DIR;
                 return processUsage.name;
             }
             case 28: {
@@ -93,7 +93,7 @@ public final class CollectionFactory implements Function {
                 return new LinkedHashMap();
             }
             case 14: {
-                ThemeModel.ThemeComponent component = (ThemeModel.ThemeComponent)object;
+                DiPlusTheme.ThemeComponent component = (DiPlusTheme.ThemeComponent)object;
                 return new ArrayList();
             }
             case 13: {

@@ -62,12 +62,12 @@ public final class CpuMonitorController {
         public FloatingMonitorWindow() {
             super(CpuMonitorController.this.service.uiThread, "cpu-monitor",
                 CpuMonitorController.this.windowManager, CpuMonitorController.this.preferences);
-            this.initialX = 24;
-            this.initialY = 180;
+            this.posX = 24;
+            this.posY = 180;
         }
 
         @Override
-        public final void bindView(View root) {
+        public final void attachView(View root) {
             FloatingCpuMonitorBinding bind = FloatingCpuMonitorBinding.bind(root);
             this.binding = bind;
             bind.cpuClose.setOnClickListener(new androidx.navigation.b(this, 4));
@@ -125,8 +125,8 @@ public final class CpuMonitorController {
         }
 
         @Override
-        public final void showDialog() {
-            // A dialog already on screen is not rebuilt, and super.showDialog still runs either
+        public final void show() {
+            // A dialog already on screen is not rebuilt, and super.show still runs either
             // way.
             if (running && visible && (monitorDialog == null || !monitorDialog.isShowing())) {
                 paused = false;
@@ -160,7 +160,7 @@ public final class CpuMonitorController {
                 }
                 renderSnapshot(lastSnapshot, loadState.highLoad);
             }
-            super.showDialog();
+            super.show();
         }
     }
 

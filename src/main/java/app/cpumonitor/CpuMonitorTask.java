@@ -52,7 +52,7 @@ public final class CpuMonitorTask implements Runnable {
                     : SafeRunner.callOrDefault(new BydCallTask(connection, 17), ProcessCpuSnapshot.empty());
                 CpuLoadState loadState = controller.loadState;
                 boolean wasHighLoad = loadState.highLoad;
-                long now = snapshot.sampledAt;
+                long now = snapshot.timestamp;
                 // Falls back to the local clock when the snapshot carries no timestamp, so the
                 // timers keep advancing.
                 if (now <= 0L) {

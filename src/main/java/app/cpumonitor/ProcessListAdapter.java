@@ -55,7 +55,7 @@ public final class ProcessListAdapter extends RecyclerView.Adapter<ProcessListAd
         // The position comes from RecyclerView and must be below sampleCount(), or these array
         // reads throw.
         final int pid = processSnapshot.pids[ position ];
-        final long startTime = processSnapshot.startTimes[ position ];
+        final long startTime = processSnapshot.cpuTimes[ position ];
         final String processName = processSnapshot.names[ position ];
         final String packageName = processSnapshot.cmdlines[ position ];
         final String appLabel = processSnapshot.labels[ position ];

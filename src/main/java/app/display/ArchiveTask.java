@@ -32,7 +32,7 @@ public final class ArchiveTask implements SafeRunner.VoidTask, PersistentTelemet
     }
 
     @Override
-    public final void runForVoid() throws RemoteException {
+    public final void run() throws RemoteException {
         int kind = this.kind;
         boolean flag = this.flag;
         long position = this.position;

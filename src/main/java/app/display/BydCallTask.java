@@ -21,7 +21,7 @@ public final class BydCallTask implements SafeRunner.ResultTask, SafeRunner.Void
     }
 
     @Override
-    public final Object runForResult() throws RemoteException {
+    public final Object call() throws RemoteException {
         return switch (kind) {
             case 0 -> {
                 DiplusBYDData d = bydService.getData();
@@ -59,7 +59,7 @@ public final class BydCallTask implements SafeRunner.ResultTask, SafeRunner.Void
     }
 
     @Override
-    public final void runForVoid() throws RemoteException {
+    public final void run() throws RemoteException {
         switch (kind) {
             case 9:
                 bydService.release();

@@ -22,7 +22,7 @@ public final class BydSeekTask implements SafeRunner.VoidTask {
     }
 
     @Override
-    public final void runForVoid() throws RemoteException {
+    public final void run() throws RemoteException {
         int kind = this.kind;
         long position = this.position;
         DiplusDataService service = this.bydService;

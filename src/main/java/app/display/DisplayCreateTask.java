@@ -22,7 +22,7 @@ public final class DisplayCreateTask implements SafeRunner.VoidTask {
     public final float cornerRadius;
 
     @Override // com.elreto.diplus.safe.SafeRunner.VoidTask
-    public final void runVoid() {
+    public final void run() {
         DisplayRegistry displayRegistry = this.owner;
         Display renderId = this.display;
         MainService renderContext = this.service;

@@ -45,7 +45,7 @@ public final class DisplayHolder {
             int displayId = AppUtils.findDisplayId(false);
             // A negative id means no lookup result, so two DisplayInfo sources are tried in turn.
             if (displayId < 0) {
-                DisplayInfo info = SafeRunner.callOrDefault(new MultiTaskRunner(this, 11), null);
+                DisplayInfo info = (DisplayInfo) SafeRunner.callOrDefault(new MultiTaskRunner(this, 11), null);
                 if (info == null || info.displayId == -1) {
                     info = service.assManager.getDisplayInfo();
                     if (info == null) {

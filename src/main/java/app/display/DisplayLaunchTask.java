@@ -17,7 +17,7 @@ public final class DisplayLaunchTask implements SafeRunner.VoidTask {
     public final int displayId;
 
     @Override // com.elreto.diplus.safe.SafeRunner.VoidTask
-    public final void runVoid() throws RemoteException {
+    public final void run() throws RemoteException {
         switch (this.mode) {
             case 0:
                 DisplayRegistry displayRegistry = this.owner;

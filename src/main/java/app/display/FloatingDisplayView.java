@@ -84,8 +84,8 @@ public class FloatingDisplayView extends FloatingWindowBase implements TextureVi
     }
 
     @Override
-    public final void closeViews() {
-        super.closeViews();
+    public final void close() {
+        super.close();
 
         // Clean up display-specific resources
         synchronized (this) {
@@ -97,7 +97,7 @@ public class FloatingDisplayView extends FloatingWindowBase implements TextureVi
     }
 
     @Override
-    public final void setupViews(View rootView) {
+    public final void attachView(View rootView) {
         this.textureView = (TextureView) rootView.findViewById(R.id.tv_display);
         this.textureView.setSurfaceTextureListener(this);
         this.textureView.setOnTouchListener(this);
@@ -110,16 +110,16 @@ public class FloatingDisplayView extends FloatingWindowBase implements TextureVi
     }
 
     @Override
-    public final void initializeView(int additionalParams, Context context) {
-        this.showWindow(context, R.layout.floating_display, this.left, this.top, this.width, this.height);
+    public final void init(int additionalParams, Context context) {
+        this.create(context, R.layout.floating_display, this.left, this.top, this.width, this.height);
     }
 
     @Override
-    public final void showWindow(Context context, int layoutId, int defaultX, int defaultY, int baseWidth, int baseHeight) {
-        // Must be set before super.showWindow, since the view can call back with a surface during
+    public final void create(Context context, int layoutId, int defaultX, int defaultY, int baseWidth, int baseHeight) {
+        // Must be set before super.create, since the view can call back with a surface during
         // that call.
         this.displayManager = context.getSystemService(DisplayManager.class);
-        super.showWindow(context, layoutId, defaultX, defaultY, baseWidth, baseHeight);
+        super.create(context, layoutId, defaultX, defaultY, baseWidth, baseHeight);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class FloatingDisplayView extends FloatingWindowBase implements TextureVi
             synchronized (this) {
                 this.surface = new Surface(texture);
 
-                int densityDpi = DeviceFeatures.computeDensity(this.hostDisplay, width, height);
+                int densityDpi = DeviceFeatures.computeDensity(this.display, width, height);
                 // Size and density follow the actual texture size, not the configured frame.
                 this.virtualDisplay = this.displayManager.createVirtualDisplay(
                         this.windowName,

@@ -13,7 +13,7 @@ import app.util.TaskLoopThread;
  * One pass of the AAC encode loop: it feeds one PCM chunk to the codec, then drains every output
  * buffer that is ready without waiting.
  */
-public final class AacEncodeWorker implements TaskLoopThread.ThrowingTask, SafeRunner.VoidTask {
+public final class AacEncodeWorker implements TaskLoopThread.ThrowingTask {
     public final AacEncoder encoder;
 
     public AacEncodeWorker(AacEncoder encoder) {
@@ -25,11 +25,10 @@ public final class AacEncodeWorker implements TaskLoopThread.ThrowingTask, SafeR
         AacEncoder target = encoder;
         // The work runs in a fresh worker under SafeRunner so that an exception from one pass is
         // swallowed and the loop goes on while the encoder is running.
-        SafeRunner.runQuietly(new AacEncodeWorker(target));
+        SafeRunner.runQuietly(new AacEncodeWorker(target)::execute);
         return target.running;
     }
 
-    @Override
     public void execute() throws InterruptedException {
         //
         // 填充原始数据到编码器

@@ -31,7 +31,7 @@ public final class ChannelTask implements SafeRunner.VoidTask, EventListener {
     }
 
     @Override
-    public void execute() throws IOException {
+    public void run() throws IOException {
         SharedStream target = stream;
 
         // Mode 0 closes the channel; any other mode reads frames.

@@ -13,7 +13,7 @@ import app.util.TaskLoopThread;
 /**
  * Reads one PCM chunk, compresses it to G.711 A-law and hands the result to the sink.
  */
-public final class G711aEncodeWorker implements TaskLoopThread.ThrowingTask, SafeRunner.VoidTask {
+public final class G711aEncodeWorker implements TaskLoopThread.ThrowingTask {
     public final G711aEncoder encoder;
 
     public G711aEncodeWorker(G711aEncoder encoder) {
@@ -23,11 +23,10 @@ public final class G711aEncodeWorker implements TaskLoopThread.ThrowingTask, Saf
     @Override
     public boolean run() {
         G711aEncoder target = encoder;
-        SafeRunner.runQuietly(new G711aEncodeWorker(target));
+        SafeRunner.runQuietly(new G711aEncodeWorker(target)::execute);
         return target.running;
     }
 
-    @Override
     public void execute() throws InterruptedException {
         encoder.inputBuffer.clear();
         // Blocks in the source until PCM is available, which paces the loop.

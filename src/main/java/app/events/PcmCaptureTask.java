@@ -15,14 +15,13 @@ import app.util.TaskLoopThread;
 /**
  * Writes captured PCM into the shared memory ring and signals readers through the event fd.
  */
-public final class PcmCaptureTask implements SafeRunner.VoidTask, TaskLoopThread.ThrowingTask {
+public final class PcmCaptureTask implements TaskLoopThread.ThrowingTask {
     public final CaptureState state;
 
     public PcmCaptureTask(CaptureState state) {
         this.state = state;
     }
 
-    @Override
     public void execute() {
         CaptureState target = this.state;
         // Any earlier recorder and thread are stopped before a new one is created.

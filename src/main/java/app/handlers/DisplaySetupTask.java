@@ -89,10 +89,10 @@ public final class DisplaySetupTask implements Runnable {
         host.initView(view);
         // The listener is added after initView, so layout passes during init do not reach it.
         view.addOnLayoutChangeListener(new LayoutChangeListener(host, 1));
-        // onAttached and update run only when attach reports success.
+        // onViewAttached and update run only when attach reports success.
         if (host.attach(view, x, y, width, height)) {
             // 成功处理
-            host.onAttached(view);
+            host.onViewAttached(view);
             host.update();
         }
     }

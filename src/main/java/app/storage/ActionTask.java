@@ -32,7 +32,7 @@ public final class ActionTask implements SafeRunner.VoidTask, SafeRunner.ResultT
         this.target = target;
     }
     @Override
-    public final Object compute() {
+    public final Object call() {
         return clearOldVpdCaches((StorageConfig) target);
     }
 
@@ -99,7 +99,7 @@ public final class ActionTask implements SafeRunner.VoidTask, SafeRunner.ResultT
 
 
     @Override
-    public final void execute() throws Muxer.MuxerException {
+    public final void run() throws Muxer.MuxerException {
         // Kind 6 has no case and falls to default, which treats target as a Channel.
         switch (kind) {
             case 0:

@@ -15,7 +15,7 @@ public final class DeleteTask implements SafeRunner.VoidTask {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         switch (kind) {
             case 0:
                 {

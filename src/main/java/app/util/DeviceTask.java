@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import com.elreto.diplus.safe.DiplusDataService;
 import com.elreto.diplus.safe.SafeRunner;
-import com.elreto.diplus.host.persistent.GsonHolder;
+import com.elreto.diplus.common.GsonFactory.GsonHolder;
 import com.elreto.diplus.service.P2000Service;
 
 import java.lang.reflect.InvocationTargetException;

@@ -205,7 +205,7 @@ public final class SystemUtil {
                 }
                 vold.destroy();
             }
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException e) {
             AppUtils.logError(e);
         }
         return mountInfo;

@@ -30,7 +30,7 @@ public final class TaskLoopThread extends Thread {
         boolean run() throws IOException, InterruptedException;
     }
 
-    public TaskLoopThread(String name, androidx.media3.common.t_2 startTask, ThrowingTask loopTask) {
+    public TaskLoopThread(String name, ThrowingTask startTask, ThrowingTask loopTask) {
         super(name);
         this.loopTask = loopTask;
         this.startTask = startTask;

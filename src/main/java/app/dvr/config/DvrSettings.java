@@ -36,6 +36,8 @@ public final class DvrSettings extends DeviceSettings {
      */
     public static final ArraySet<String> EXCLUDED_KEYS;
     public boolean isOwner;
+    /** The properties file these settings are saved to. */
+    public String mConfigFile;
     public EnergyListener listener;
 
     static {
@@ -464,7 +466,7 @@ public final class DvrSettings extends DeviceSettings {
         // stores 25.
         int i = index == 0 ? -1 : 31 - index;
         if (channel == 0) {
-            setCFps(i);
+            setFps(i);
         } else {
             setPFps(i);
         }
@@ -488,6 +490,6 @@ public final class DvrSettings extends DeviceSettings {
     }
 
     public String getSafeString(String str) {
-        return com.elreto.diplus.safe.SafeRunner.callOrDefault(new androidx.camera.camera2.interop.e(16, this, str), str);
+        return (String) com.elreto.diplus.safe.SafeRunner.callOrDefault(new androidx.camera.camera2.interop.e(16, this, str), (Object) str);
     }
 }

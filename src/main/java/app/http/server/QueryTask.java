@@ -21,8 +21,8 @@ public final class QueryTask implements SafeRunner.ResultTask<Object> {
     @Override
     public Object call() {
         if (mode == 1) {
-            return manager.host.getJalmeRio().listStatistics(limit, before);
+            return manager.host.getDatabaseHolder().listStatistics(limit, before);
         }
-        return manager.host.getJalmeRio().listTrips(limit, before);
+        return manager.host.getDatabaseHolder().listTrips(limit, before);
     }
 }

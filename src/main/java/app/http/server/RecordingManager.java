@@ -27,7 +27,8 @@ public final class RecordingManager {
     public RecordingManager(HostApi host) {
         this.host = host;
         this.server = host;
-        previewCache = new VideoPreviewCache(new LazySupplier(host, 0),
+        // Any kind above 5 makes the supplier ask host.request(); kind 0 names a missing font.
+        previewCache = new VideoPreviewCache(new LazySupplier(host, 6),
                 new File(HttpRuntimeHolder.getRuntime().storageDir, "preview"));
     }
 

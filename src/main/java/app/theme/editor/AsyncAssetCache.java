@@ -32,7 +32,7 @@ public final class AsyncAssetCache implements AutoCloseable {
      */
     public volatile boolean closed;
 
-    public AsyncAssetCache(DiPlusTheme theme, AssetLoadedCallback onLoaded) {
+    public AsyncAssetCache(DiPlusTheme theme, Runnable onLoaded) {
         this.theme = theme;
         this.onLoaded = onLoaded;
     }
@@ -48,7 +48,7 @@ public final class AsyncAssetCache implements AutoCloseable {
         // Queue a background load only once per key.
         if (!pendingKeys.contains(key) && !loadedKeys.contains(key)) {
             pendingKeys.add(key);
-            executor.execute(new AssetLoadTask(this, name, key, 0));
+            executor.execute(new ResourceLoadTask(this, name, key, 0));
         }
         // Null means not ready yet; the caller asks again later.
         return null;
@@ -61,7 +61,7 @@ public final class AsyncAssetCache implements AutoCloseable {
         String key = "font:" + name;
         if (!pendingKeys.contains(key) && !loadedKeys.contains(key)) {
             pendingKeys.add(key);
-            executor.execute(new AssetLoadTask(this, name, key, 1));
+            executor.execute(new ResourceLoadTask(this, name, key, 1));
         }
         return Typeface.DEFAULT;
     }

@@ -256,9 +256,9 @@ public final class ColorPickerView extends LinearLayout {
          alphaBar.setContentDescription(context.getString(R.string.theme_color_opacity));
          this.addView(alphaBar, new LayoutParams(-1, this.dp(40)));
          SeekBarListener listener = new SeekBarListener(this, 0);
-         hueBar.setOnSeekBarChangeListener(new ThemeEditorConsumerInt(this, listener));
+         hueBar.setOnSeekBarChangeListener(new SeekBarProgressListener(this, listener));
          listener = new SeekBarListener(this, 1);
-         alphaBar.setOnSeekBarChangeListener(new ThemeEditorConsumerInt(this, listener));
+         alphaBar.setOnSeekBarChangeListener(new SeekBarProgressListener(this, listener));
          LinearLayout swatchRow = new LinearLayout(context);
          // Presets are RGB only; the loop ORs in a full alpha byte so every preset is opaque.
          int[] presets = new int[]{16777215, 0, 16726832, 16749824, 16763904, 3458905, 31487, 11490014};

@@ -112,7 +112,7 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
                     // Undo is pushed before the background task so the task's change can be
                     // reverted.
                     model.pushUndo();
-                    model.runTask(new ToggleChangeListener(model, 4),
+                    model.runTask(new EditorTaskRunner(model, 4),
                             0, R.string.theme_failed);
                 }
                 return;

@@ -45,7 +45,7 @@ public final class FontSelectListener implements AdapterView.OnItemSelectedListe
                     List items = this.items;
                     // Position 0 is the "none" entry, the rest map onto the list shifted by one
                     if (position <= items.size()) {
-                        PreviewOverlayView overlay = fragment_.overlayView;
+                        PreviewCanvasView overlay = fragment_.overlayView;
                         overlay.key = position == 0 ? null : (String) items.get(position - 1);
                         overlay.invalidate();
                     }

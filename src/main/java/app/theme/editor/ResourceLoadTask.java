@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 
-import androidx.media3.exoplayer.source.h_2;
 
 import com.elreto.diplus.display.theme.DiPlusTheme;
 import com.elreto.diplus.display.theme.FontCache;
@@ -65,7 +64,7 @@ public final class ResourceLoadTask implements Runnable {
                 }
                 // Posted even when decoding failed, with a null bitmap, so the cache always gets a
                 // result for the tag.
-                asyncAssetCache.mainHandler.post(new h_2(asyncAssetCache, str2, bitmap, str, 14));
+                asyncAssetCache.mainHandler.post(new AssetResult(asyncAssetCache, str2, bitmap, str, 14));
                 return;
         }
         final String str3 = this.name;
@@ -87,6 +86,6 @@ public final class ResourceLoadTask implements Runnable {
         }
 
         // Posted with a null typeface when loading failed or was skipped.
-        asyncAssetCache2.mainHandler.post(new h_2(asyncAssetCache2, tag, typeface, str3, 13));
+        asyncAssetCache2.mainHandler.post(new AssetResult(asyncAssetCache2, tag, typeface, str3, 13));
     }
 }

@@ -16,7 +16,7 @@ public final class SeekBarLabelListener implements SeekBar.OnSeekBarChangeListen
    public final IntConsumer onProgress;
    public final TextView label;
 
-   public SeekBarLabelListener(TextView label, Context context, int formatResId, SeekBarProgressHandler onProgress) {
+   public SeekBarLabelListener(TextView label, Context context, int formatResId, PreviewStateIntConsumer onProgress) {
       this.label = label;
       this.context = context;
       this.formatResId = formatResId;

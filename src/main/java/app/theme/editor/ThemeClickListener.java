@@ -58,14 +58,14 @@ public final class ThemeClickListener implements View.OnClickListener {
                 panel.setPadding(pad, 0, pad, 0);
 
                 ArrayList dialogInputs = new ArrayList<>();
-                dialogInputs.add(ThemeViewBuilder.addTextInput(context, panel, R.string.theme_sim_speed, previewState.speedValue, 0, new SimulationValueListener(previewState, previewView, 0)));
+                dialogInputs.add(ThemeViewBuilder.addTextInput(context, panel, R.string.theme_sim_speed, previewState.speedValue, 0, new PreviewIntConsumer(previewState, previewView, 0)));
                 // The -999 passed here differs from the 0 used for speed, so this input is set up
                 // with another lower limit.
-                dialogInputs.add(ThemeViewBuilder.addTextInput(context, panel, R.string.theme_sim_power, previewState.defaultValue, -999, new SimulationValueListener(previewState, previewView, 1)));
-                ThemeViewBuilder.addSpinner(context, panel, R.string.theme_sim_battery, new int[] {R.string.theme_sim_percentage, R.string.theme_sim_range}, previewState.enabled ? 0 : 1, new SimulationChoiceListener(previewState, previewView, 0));
-                ThemeViewBuilder.addSpinner(context, panel, R.string.theme_sim_mileage, new int[] {R.string.theme_sim_total, R.string.theme_sim_trip_a, R.string.theme_sim_trip_b, R.string.theme_sim_ev, R.string.theme_sim_hev}, previewState.offset, new SimulationChoiceListener(previewState, previewView, 1));
-                ThemeViewBuilder.addSeekBar(context, panel, R.string.theme_sim_battery_level, previewState.dpi, new SimulationChoiceListener(previewState, previewView, 2));
-                ThemeViewBuilder.addSeekBar(context, panel, R.string.theme_sim_fuel_level, previewState.size, new SimulationChoiceListener(previewState, previewView, 3));
+                dialogInputs.add(ThemeViewBuilder.addTextInput(context, panel, R.string.theme_sim_power, previewState.defaultValue, -999, new PreviewIntConsumer(previewState, previewView, 1)));
+                ThemeViewBuilder.addSpinner(context, panel, R.string.theme_sim_battery, new int[] {R.string.theme_sim_percentage, R.string.theme_sim_range}, previewState.enabled ? 0 : 1, new PreviewStateIntConsumer(previewState, previewView, 0));
+                ThemeViewBuilder.addSpinner(context, panel, R.string.theme_sim_mileage, new int[] {R.string.theme_sim_total, R.string.theme_sim_trip_a, R.string.theme_sim_trip_b, R.string.theme_sim_ev, R.string.theme_sim_hev}, previewState.offset, new PreviewStateIntConsumer(previewState, previewView, 1));
+                ThemeViewBuilder.addSeekBar(context, panel, R.string.theme_sim_battery_level, previewState.dpi, new PreviewStateIntConsumer(previewState, previewView, 2));
+                ThemeViewBuilder.addSeekBar(context, panel, R.string.theme_sim_fuel_level, previewState.size, new PreviewStateIntConsumer(previewState, previewView, 3));
                 TextView note = new TextView(context);
                 note.setText(R.string.theme_sim_note);
                 panel.addView(note);
@@ -80,7 +80,7 @@ public final class ThemeClickListener implements View.OnClickListener {
                         .create();
                 // Set before show so every dismiss path, including back and cancel, goes through
                 // the restorer.
-                dialog.setOnDismissListener(new SimulationStateRestorer(cancelled, previewView, initialState));
+                dialog.setOnDismissListener(new DismissPreviewListener(cancelled, previewView, initialState));
                 dialog.show();
                 // Replaced after show because the button exists only then; the listener decides
                 // when to dismiss instead of the builder closing at once.

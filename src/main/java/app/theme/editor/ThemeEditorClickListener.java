@@ -36,10 +36,9 @@ import com.elreto.diplus.ui.theme.KzbEditorDialogFragment;
 import com.elreto.diplus.ui.theme.KzbEditorModel;
 import com.elreto.diplus.ui.theme.KzbPreviewView;
 import app.handlers.DispatchTask;
-import actions.ItemChoiceListener;
-import audio.ModelCallback;
+import app.audio.CallbackDispatcher;
 import app.util.DeviceFeatures;
-import util.DialogClickListener;
+import app.util.DialogClickListener;
 import app.support.ViewTransform;
 
 import java.io.IOException;
@@ -221,11 +220,11 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 Context requireContext4 = fragment11.requireContext();
                 KzbEditorModel kzbEditorModel4 = fragment11.model;
                 DiPlusTheme diPlusTheme = kzbEditorModel4.document;
-                CallbackDispatcher callbackDispatcher = new CallbackDispatcher(fragment11, 1);
+                ThemeEditorFunction callbackDispatcher = new ThemeEditorFunction(fragment11, 1);
                 ThemeEditorConsumer themeEditorConsumer = new ThemeEditorConsumer(fragment11, 1);
                 EditorDeferredTask editorDeferredTask = new EditorDeferredTask(fragment11, 11);
                 ThemeToggleConsumer themeToggleConsumer = new ThemeToggleConsumer(kzbEditorModel4, 0);
-                ModelCallback modelCallback = new ModelCallback(kzbEditorModel4, 27);
+                CallbackDispatcher modelCallback = new CallbackDispatcher(kzbEditorModel4, 27);
                 ThemeToggleConsumer themeToggleConsumer2 = new ThemeToggleConsumer(kzbEditorModel4, 1);
                 LayerGrouping layerGrouping = new LayerGrouping(diPlusTheme);
                 ArrayList arrayList = new ArrayList();
@@ -286,7 +285,7 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 Context requireContext5 = fragment12.requireContext();
                 DialogKzbThemeEditorBinding dialogKzbThemeEditorBinding = fragment12.binding;
                 View view2 = dialogKzbThemeEditorBinding.footerRow;
-                CallbackDispatcher callbackDispatcher3 = new CallbackDispatcher(fragment12, 2);
+                ThemeEditorFunction callbackDispatcher3 = new ThemeEditorFunction(fragment12, 2);
                 ThemeEditorConsumer themeEditorConsumer2 = new ThemeEditorConsumer(fragment12, 4);
                 KzbPreviewView kzbPreviewView2 = fragment12.binding.previewView;
                 // Snapshot of the visible keys and the render settings taken before the dialog
@@ -404,7 +403,7 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                     strArr3[i9] = fragment14.getString(iArr2[i9]) + " · " + fragment14.getString(fragment14.model.document.getBackgroundImage(iArr3[i9]) != null ? R.string.theme_background_custom : i9 == 0 ? R.string.theme_background_default : R.string.theme_background_inherit);
                 }
                 Context requireContext7 = fragment14.requireContext();
-                fragment14.activeDialog = new MaterialAlertDialogBuilder(requireContext7).setTitle(R.string.theme_background).setItems(strArr3, new ItemChoiceListener(fragment14, iArr3, iArr2, 1)).setNegativeButton(android.R.string.cancel, null).show();
+                fragment14.activeDialog = new MaterialAlertDialogBuilder(requireContext7).setTitle(R.string.theme_background).setItems(strArr3, new app.handlers.DialogClickListener(fragment14, iArr3, iArr2, 1)).setNegativeButton(android.R.string.cancel, null).show();
                 return;
             case 16:
                 int i10 = KzbEditorDialogFragment.DEFAULT_SCOPE;
@@ -520,7 +519,7 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                             arrayList5.add(fragment18.describeFont(fontCache.findAliasKey((String) listCachedFonts.get(i14))));
                         }
                         Context requireContext9 = fragment18.requireContext();
-                        new MaterialAlertDialogBuilder(requireContext9).setTitle(R.string.theme_font_family).setItems((CharSequence[]) arrayList5.toArray(new String[0]), new ItemChoiceListener(fragment18, selectedElement2, listCachedFonts, 2)).setNeutralButton(R.string.theme_font_import, new androidx.media3.ui.o_2(18, fragment18, selectedElement2)).setNegativeButton(android.R.string.cancel, null).show();
+                        new MaterialAlertDialogBuilder(requireContext9).setTitle(R.string.theme_font_family).setItems((CharSequence[]) arrayList5.toArray(new String[0]), new app.handlers.DialogClickListener(fragment18, selectedElement2, listCachedFonts, 2)).setNeutralButton(R.string.theme_font_import, new androidx.media3.ui.o_2(18, fragment18, selectedElement2)).setNegativeButton(android.R.string.cancel, null).show();
                         return;
                     } catch (IOException e) {
                         Toast.makeText(fragment18.requireContext(), R.string.theme_failed, 1).show();

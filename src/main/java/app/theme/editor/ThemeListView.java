@@ -22,7 +22,7 @@ public final class ThemeListView extends ListView {
    public final Function<NodeWrapper, String> labelFunction;
    public NodeTree tree;
 
-   public ThemeListView(Context context, ActionClickListener clickListener, ThemeEditorFunction labelFunction) {
+   public ThemeListView(Context context, ThemeEditorConsumer clickListener, ThemeEditorFunction labelFunction) {
       super(context);
       this.labelFunction = labelFunction;
       int rowHeight = Math.round(this.getResources().getDisplayMetrics().density * 48.0F);

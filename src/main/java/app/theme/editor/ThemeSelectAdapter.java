@@ -33,7 +33,7 @@ public final class ThemeSelectAdapter extends BaseExpandableListAdapter {
     public final Consumer onChecked;
     public final Function labelFormatter;
 
-    public ThemeSelectAdapter(ArrayList<Integer> groupIds, ItemTreeBuilder themeData, Context context, int padding, ExpandableListView listView, SelectionCallback onChecked, LabelFunction labelFormatter)
+    public ThemeSelectAdapter(ArrayList<Integer> groupIds, ItemTreeBuilder themeData, Context context, int padding, ExpandableListView listView, ThemeEditorConsumer onChecked, ThemeEditorFunction labelFormatter)
     {
         this.groupIds = groupIds;
         this.themeData = themeData;

@@ -20,7 +20,7 @@ public final class ThemeViewBuilder {
      * listener matches the position in choiceRes.
      */
     public static void addSpinner(Context ctx, LinearLayout container, int labelRes,
-            int[] choiceRes, int selected, SimulationChoiceListener onChange) {
+            int[] choiceRes, int selected, PreviewStateIntConsumer onChange) {
         android.widget.TextView label = new android.widget.TextView(ctx);
         label.setText(labelRes);
         container.addView(label);
@@ -35,11 +35,11 @@ public final class ThemeViewBuilder {
         // onChange.
         spinner.setSelection(selected);
         container.addView(spinner);
-        spinner.setOnItemSelectedListener(new SpinnerSelectListener(onChange));
+        spinner.setOnItemSelectedListener(new TouchListener(onChange));
     }
 
     public static void addSeekBar(Context ctx, LinearLayout container, int labelRes,
-            int value, SimulationChoiceListener onChange) {
+            int value, PreviewStateIntConsumer onChange) {
         android.widget.TextView label = new android.widget.TextView(ctx);
         // labelRes is a format string taking the current value, for example "%d%%" showing "40%"
         // for 40.
@@ -55,7 +55,7 @@ public final class ThemeViewBuilder {
     }
 
     public static TextInputLayout addTextInput(Context ctx, LinearLayout container, int hintRes,
-            Integer value, int minimum, SimulationValueListener onChange) {
+            Integer value, int minimum, PreviewIntConsumer onChange) {
         TextInputLayout layout = new TextInputLayout(ctx);
         layout.setHint(ctx.getString(hintRes));
         // The helper text shows the accepted range, from minimum up to 999.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.elreto.diplus.R;
-import com.elreto.diplus.display.theme.ThemeTree;
+import com.elreto.diplus.display.theme.NodeTree;
 
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -31,7 +31,7 @@ public final class TreeLayerAdapter extends BaseAdapter {
         // A recycled row is reused only when it is a LinearLayout; its two children are created
         // once, so after that the code relies on child 0 being the expand arrow and child 1 being
         // the label.
-        ThemeTree.NodeWrapper wrapper = state.filteredItems.get(pos); LinearLayout row = (cv instanceof LinearLayout)?(LinearLayout)cv:new LinearLayout(context);
+        NodeTree.NodeWrapper wrapper = state.filteredItems.get(pos); LinearLayout row = (cv instanceof LinearLayout)?(LinearLayout)cv:new LinearLayout(context);
         if(row.getChildCount()==0){row.setGravity(Gravity.CENTER_VERTICAL);TextView expand=new TextView(context);expand.setGravity(Gravity.CENTER);expand.setTextSize(18);row.addView(expand,new LinearLayout.LayoutParams(cellSize, cellSize));TextView label=new TextView(context);label.setTextSize(14);label.setMinHeight(cellSize);label.setGravity(Gravity.CENTER_VERTICAL);label.setMaxLines(2);label.setEllipsize(TextUtils.TruncateAt.END);row.addView(label,new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.WRAP_CONTENT,1));}
         // Indentation stops growing past depth 6, with each level adding one sixth of the cell
         // size. For example, with a cell size of 48 the deepest indent is 48 px.

@@ -31,7 +31,7 @@ import app.dispatch.CameraAlias;
 import app.dispatch.CameraGraphController;
 import app.dispatch.CameraKey;
 import app.dispatch.FanoutRenderer;
-import app.dispatch.TaskRunner;
+import dispatch.ButtonClickListener;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.common.base.Supplier;

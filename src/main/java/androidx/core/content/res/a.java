@@ -30,8 +30,22 @@ public final class a implements Runnable {
                 // The diagnostic request timed out: retried, unless a newer request replaced it.
                 ((DiagnosticSession) owner).retry((Integer) value);
                 return;
+            case 12: {
+                // A voltage read announced its cell count: the series is sized to it.
+                com.elreto.diplus.ui.modern.usage.BatteryCellDialogFragment fragment =
+                        ((com.elreto.diplus.ui.modern.usage.VoltageCellCallback) owner).fragment;
+                if (fragment.reading && fragment.binding != null) fragment.setVoltageCount((Integer) value);
+                return;
+            }
+            case 13: {
+                // The same for a balance-time read.
+                com.elreto.diplus.ui.modern.usage.BatteryCellDialogFragment fragment =
+                        ((com.elreto.diplus.ui.modern.usage.BalanceCellCallback) owner).fragment;
+                if (fragment.balancing && fragment.binding != null) fragment.setBalanceCount((Integer) value);
+                return;
+            }
             default:
-                // Kinds 4, 7, 8, 9, 12 and 13 are posted by screens and services of other parts;
+                // Kinds 4, 7, 8 and 9 are posted by screens and services of other parts;
                 // their steps are not written here yet.
                 throw new UnsupportedOperationException("step " + kind + " of " + owner.getClass().getName());
         }

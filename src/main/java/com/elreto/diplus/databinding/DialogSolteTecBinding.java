@@ -40,7 +40,13 @@ public final class DialogSolteTecBinding implements ViewBinding {
   @NonNull
   public final MaterialButton loadMore;
 
-  private DialogSolteTecBinding(@NonNull LinearLayout rootView, @NonNull TextView subtitle, @NonNull MaterialButton close, @NonNull ProgressBar progress, @NonNull SolteTecChartView chart, @NonNull TextView selectedPoint, @NonNull TextView summary, @NonNull MaterialButton loadMore) {
+  @NonNull
+  public final SolteTecChartView overviewChart;
+
+  @NonNull
+  public final TextView statusText;
+
+  private DialogSolteTecBinding(@NonNull LinearLayout rootView, @NonNull TextView subtitle, @NonNull MaterialButton close, @NonNull ProgressBar progress, @NonNull SolteTecChartView chart, @NonNull TextView selectedPoint, @NonNull TextView summary, @NonNull MaterialButton loadMore, @NonNull SolteTecChartView overviewChart, @NonNull TextView statusText) {
     this.rootView = rootView;
     this.subtitle = subtitle;
     this.close = close;
@@ -49,6 +55,8 @@ public final class DialogSolteTecBinding implements ViewBinding {
     this.selectedPoint = selectedPoint;
     this.summary = summary;
     this.loadMore = loadMore;
+    this.overviewChart = overviewChart;
+    this.statusText = statusText;
   }
 
   @Override
@@ -111,7 +119,17 @@ public final class DialogSolteTecBinding implements ViewBinding {
       if (loadMore == null) {
         break missingId;
       }
-      return new DialogSolteTecBinding((LinearLayout) rootView, subtitle, close, progress, chart, selectedPoint, summary, loadMore);
+      id = R.id.overviewChart;
+      SolteTecChartView overviewChart = ViewBindings.findChildViewById(rootView, id);
+      if (overviewChart == null) {
+        break missingId;
+      }
+      id = R.id.statusText;
+      TextView statusText = ViewBindings.findChildViewById(rootView, id);
+      if (statusText == null) {
+        break missingId;
+      }
+      return new DialogSolteTecBinding((LinearLayout) rootView, subtitle, close, progress, chart, selectedPoint, summary, loadMore, overviewChart, statusText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -107,7 +107,7 @@ public final class FloatingCpuMonitorBinding implements ViewBinding {
   @NonNull
   public static FloatingCpuMonitorBinding bind(@NonNull View root) {
     FloatingCpuMonitorBinding binding = new FloatingCpuMonitorBinding(root);
-    if (cpuMonitorRoot == null || cpuTotal == null || cpuState == null || cpuClose == null || cpuProcessRow1 == null || cpuProcessName1 == null || cpuProcessPercent1 == null || cpuProcessBar1 == null || cpuProcessRow2 == null || cpuProcessName2 == null || cpuProcessPercent2 == null || cpuProcessBar2 == null || cpuProcessRow3 == null || cpuProcessName3 == null || cpuProcessPercent3 == null || cpuProcessBar3 == null) {
+    if (binding.cpuMonitorRoot == null || binding.cpuTotal == null || binding.cpuState == null || binding.cpuClose == null || binding.cpuProcessRow1 == null || binding.cpuProcessName1 == null || binding.cpuProcessPercent1 == null || binding.cpuProcessBar1 == null || binding.cpuProcessRow2 == null || binding.cpuProcessName2 == null || binding.cpuProcessPercent2 == null || binding.cpuProcessBar2 == null || binding.cpuProcessRow3 == null || binding.cpuProcessName3 == null || binding.cpuProcessPercent3 == null || binding.cpuProcessBar3 == null) {
       throw new NullPointerException("floating_cpu_monitor is missing a view");
     }
     return binding;

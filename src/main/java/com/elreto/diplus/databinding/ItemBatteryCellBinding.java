@@ -39,6 +39,14 @@ public final class ItemBatteryCellBinding implements ViewBinding {
     return rootLayout;
   }
 
+  @NonNull
+  public static ItemBatteryCellBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    ItemBatteryCellBinding binding = inflate(inflater, parent);
+    if (attachToParent) parent.addView(binding.getRoot());
+    return binding;
+  }
+
   /**
    * Inflates unattached to parent; each child is looked up in order and the first absent one
    * aborts with its id.

@@ -61,7 +61,7 @@ public final class ItemCpuProcessBinding implements ViewBinding {
     View root = inflater.inflate(R.layout.item_cpu_process, parent, false);
     if (attachToParent) parent.addView(root);
     ItemCpuProcessBinding binding = new ItemCpuProcessBinding(root);
-    if (processLabel == null || processPercent == null || processStop == null || processApplication == null || processName == null || processBar == null) {
+    if (binding.processLabel == null || binding.processPercent == null || binding.processStop == null || binding.processApplication == null || binding.processName == null || binding.processBar == null) {
       throw new NullPointerException("item_cpu_process is missing a view");
     }
     return binding;

@@ -247,18 +247,18 @@ public final class CellBalancer implements AutoCloseable {
             }
             // 注销诊断通道上已注册的两个监听
             DiagnosticChannel monitor = this.monitor;
-            if (monitor.primaryRegistered) {
-                monitor.primaryRegistered = false;
+            if (monitor.otaRegistered) {
+                monitor.otaRegistered = false;
                 try {
-                    monitor.primaryDevice.unregisterListener(monitor.primaryListener);
+                    monitor.ota.unregisterListener(monitor.otaListener);
                 }
                 catch (Throwable ignored) {
                 }
             }
-            if (monitor.secondaryRegistered) {
-                monitor.secondaryRegistered = false;
+            if (monitor.mqttRegistered) {
+                monitor.mqttRegistered = false;
                 try {
-                    monitor.secondaryDevice.unregisterListener(monitor.secondaryListener);
+                    monitor.mqtt.unregisterListener(monitor.mqttListener);
                 }
                 catch (Throwable ignored) {
                 }

@@ -120,7 +120,7 @@ public class DiplusBYDData implements Parcelable {
     public double engineNegatedReading;
     public int engineNegatedValue;
     public int engineSpeed;
-    public double evMileage;
+    public int evMileage;
     public double eventCodeAValue;
     public int eventCodeGValue;
     public int eventCodeHValue;
@@ -151,7 +151,7 @@ public class DiplusBYDData implements Parcelable {
     public int fuelConsumption;
     public int fuelDoorState;
     public int fuelLevel;
-    public double fuelPercent;
+    public int fuelPercent;
     public int fuelPercentage;
     public int fuelRange;
     public int gaugeValue;
@@ -452,7 +452,7 @@ public class DiplusBYDData implements Parcelable {
         engineNegatedReading = in.readDouble();
         engineNegatedValue = in.readInt();
         engineSpeed = in.readInt();
-        evMileage = in.readDouble();
+        evMileage = in.readInt();
         eventCodeAValue = in.readDouble();
         eventCodeGValue = in.readInt();
         eventCodeHValue = in.readInt();
@@ -483,7 +483,7 @@ public class DiplusBYDData implements Parcelable {
         fuelConsumption = in.readInt();
         fuelDoorState = in.readInt();
         fuelLevel = in.readInt();
-        fuelPercent = in.readDouble();
+        fuelPercent = in.readInt();
         fuelPercentage = in.readInt();
         fuelRange = in.readInt();
         gaugeValue = in.readInt();
@@ -788,7 +788,7 @@ public class DiplusBYDData implements Parcelable {
         out.writeDouble(engineNegatedReading);
         out.writeInt(engineNegatedValue);
         out.writeInt(engineSpeed);
-        out.writeDouble(evMileage);
+        out.writeInt(evMileage);
         out.writeDouble(eventCodeAValue);
         out.writeInt(eventCodeGValue);
         out.writeInt(eventCodeHValue);
@@ -819,7 +819,7 @@ public class DiplusBYDData implements Parcelable {
         out.writeInt(fuelConsumption);
         out.writeInt(fuelDoorState);
         out.writeInt(fuelLevel);
-        out.writeDouble(fuelPercent);
+        out.writeInt(fuelPercent);
         out.writeInt(fuelPercentage);
         out.writeInt(fuelRange);
         out.writeInt(gaugeValue);

@@ -11,7 +11,7 @@ public final class DeferredRefreshTask implements Runnable {
     @Override
     public final void run() {
         // Runs the session task in mode 3 through SafeRunner.
-        SafeRunner.run(new SessionTask(3, this.service, this.enabled));
+        SafeRunner.runQuietly(new SessionTask(3, this.service, this.enabled));
     }
 
     public final P2000Service service;

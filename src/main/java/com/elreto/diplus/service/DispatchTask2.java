@@ -27,7 +27,7 @@ import com.elreto.diplus.safe.EventHandler;
 import com.elreto.diplus.safe.EventSink;
 import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.safe.SecondaryListener;
-import com.elreto.diplus.cmd.DispatchConsumer;
+import com.elreto.diplus.cmd.ActionDispatcher;
 import com.elreto.diplus.common.GsonFactory;
 import com.elreto.diplus.logic.client.VideoClient;
 import com.elreto.diplus.ui.common.MyGLSurfaceView;
@@ -1099,8 +1099,8 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                 try (StringReader stringReader = new StringReader(iMainService.getKeyConfig())) {
                     Properties properties = new Properties();
                     properties.load(stringReader);
-                    // Each key/value pair goes to the fragment through DispatchConsumer mode 7.
-                    properties.forEach(new DispatchConsumer(keyDownSettingFragment, 7));
+                    // Each key/value pair goes to the fragment through ActionDispatcher kind 7.
+                    properties.forEach(new ActionDispatcher(keyDownSettingFragment, 7));
                 }
                 return;
             }

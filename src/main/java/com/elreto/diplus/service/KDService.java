@@ -106,9 +106,9 @@ public class KDService extends AccessibilityService {
                 service.mediaSessionManager = (MediaSessionManager) service.getSystemService(Context.MEDIA_SESSION_SERVICE);
 
                 if (dispatchMediaKeyMethod == null) {
-					dispatchMediaKeyMethod = SafeRunner.callOrDefault(new Callable<Method>() {
+					dispatchMediaKeyMethod = SafeRunner.callOrDefault(new SafeRunner.ResultTask<Method>() {
 						@Override
-						public Method call() throws Exception {
+						public Method call() throws NoSuchMethodException {
 							return MediaSessionManager.class.getMethod("dispatchMediaKeyEvent", KeyEvent.class, boolean.class);
 						}
 					}, null);

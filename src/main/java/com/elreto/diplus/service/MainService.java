@@ -74,7 +74,7 @@ import codec.ParcelCodec;
 import com.elreto.diplus.activity.NaviActivity;
 import com.elreto.diplus.activity.RemoteAudioActivity;
 import com.elreto.diplus.aps.AssManager;
-import com.elreto.diplus.safe.BydCalls;
+import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.safe.BydClient;
 import com.elreto.diplus.safe.DiplusDataService;
 import com.elreto.diplus.safe.BydSetup;
@@ -90,7 +90,8 @@ import com.elreto.diplus.display.InstrumentProjectionConfig;
 import com.elreto.diplus.display.instrument.InstrumentLink;
 import com.elreto.diplus.display.instrument.InstrumentReport;
 import com.elreto.diplus.display.instrument.OwnCastProtocol;
-import com.elreto.diplus.display.instrument.OwnInstrumentCaster;
+import com.elreto.diplus.display.instrument.ProjectionService;
+import app.instrument.InstrumentController;
 import com.elreto.diplus.display.instrument.OwnInstrumentPreparation;
 import com.elreto.diplus.display.instrument.UsbCastWorker;
 import com.elreto.diplus.display.instrument.UsbInstrumentSession;
@@ -117,7 +118,7 @@ import helper.AppHelper;
 import app.util.DescriptorCloser;
 import helper.Env;
 import helper.KeyBindings;
-import helper.LogWatcher;
+import app.util.LogcatReader;
 import helper.LooperThread;
 import helper.NightMode;
 import com.elreto.diplus.service.ServiceTask;
@@ -134,7 +135,6 @@ import overlay.ScreenOverlay;
 import playback.PlayerTask;
 import projection.DisplayWatcher;
 import projection.FirmwareTask;
-import projection.InstrumentProjector;
 import projection.MultiOutput;
 import projection.ProjectionItem;
 import projection.ProjectionOutput;
@@ -204,7 +204,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     public AutoVideoReceiver autoVideoReceiver;
     public NotifyUiReceiver notifyUiReceiver;
     public BroadcastReceiver wifiReceiver;
-    public LogWatcher logWatcher;
+    public LogcatReader logWatcher;
     public LooperThread backgroundThread;
     public LooperThread slowThread;
     public LooperThread uiThread;
@@ -221,7 +221,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     public ScreenGuard screenGuard;
     public int cachedWidth;
     public int cachedHeight;
-    public final KeyBindingManager keyBindingManager;
+    public final KeyDownController keyBindingManager;
     /**
      * 悬浮窗管理器
      */
@@ -234,8 +234,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     public final ServiceWatcher serviceWatcher;
     public final RemoteCallbackList<IMessageHandler> callbacks;
     public final DisplayHolder projectionSource;
-    public final OwnInstrumentCaster ownInstrument;
-    public final InstrumentProjector projector;
+    public final ProjectionService ownInstrument;
+    public final InstrumentController projector;
     public final BroadcastReceiver guardReceiver;
     public final Object sizeLock;
     public int cachedSizeKey;
@@ -250,7 +250,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
     public MainService() {
         BydSetup.install();
-        keyBindingManager = new KeyBindingManager(this);
+        keyBindingManager = inputState;
         floatingManager = new FloatingWindowManager(this);
         cameraController = floatingManager;
         audioCapture = new AudioCapture();
@@ -260,8 +260,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         serviceWatcher = new ServiceWatcher(this);
         callbacks = new RemoteCallbackList<>();
         projectionSource = new DisplayHolder(this);
-        ownInstrument = new OwnInstrumentCaster(this);
-        projector = new InstrumentProjector(this, new LazySupplier(projectionSource, 3));
+        ownInstrument = new ProjectionService(this);
+        projector = new InstrumentController(this, new LazySupplier(projectionSource, 3));
         guardReceiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
@@ -278,7 +278,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         MainService.this.screenGuard = ScreenGuard.Stub.asInterface(guardBinder);
                         DiplusDataService remote = MainService.this.remoteService;
                         if (remote != null) {
-                            BydCalls.async(new ServiceTask(25, this, remote));
+                            SafeRunner.runQuietly(new ServiceTask(25, this, remote));
                         }
                     }
                 }
@@ -348,7 +348,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                             played = player.play(mediaPlayer, id, usage, flags, attributes, callback);
                         } catch (Throwable e) {
                             SoundPlayer.closeQuietly(descriptor);
-                            BydCalls.async(new PlayerTask(mediaPlayer, 29));
+                            SafeRunner.runQuietly(new PlayerTask(mediaPlayer, 29));
                             played = false;
                         }
                     } else {
@@ -364,14 +364,14 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
             @Override
             public final int[] getSupportedIds() {
-                OwnInstrumentCaster own = MainService.this.ownInstrument;
+                ProjectionService own = MainService.this.ownInstrument;
                 boolean ownEnabled;
                 synchronized (own) {
                     ownEnabled = own.config.ownEnabled;
                 }
                 int[] size;
                 if (ownEnabled) {
-                    OwnInstrumentCaster own1 = MainService.this.ownInstrument;
+                    ProjectionService own1 = MainService.this.ownInstrument;
                     synchronized (own1) {
                         size = new int[3];
                         InstrumentProjectionConfig config = own1.config;
@@ -380,7 +380,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         size[2] = config.dpi;
                     }
                 } else {
-                    InstrumentProjector projector = MainService.this.projector;
+                    InstrumentController projector = MainService.this.projector;
                     synchronized (projector) {
                         if (projector.isUsbMode()) {
                             if (projector.config.desayEnabled) {
@@ -389,7 +389,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                                 size = null;
                             }
                         } else {
-                            Display display = projector.targetDisplay();
+                            Display display = projector.findTargetDisplay();
                             if (display != null && display.isValid()) {
                                 DisplayMetrics metrics = new DisplayMetrics();
                                 display.getRealMetrics(metrics);
@@ -469,9 +469,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
             @Override
             public final void reset() {
-                KeyBindingManager manager = MainService.this.keyBindingManager;
-                manager.capturing = false;
-                manager.capturedKey = -1;
+                KeyDownController manager = MainService.this.keyBindingManager;
+                manager.armed = false;
+                manager.lastKey = -1;
             }
 
             @Override
@@ -485,24 +485,24 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
             @Override
             public final String getDeviceInfo() {
-                OwnInstrumentCaster own = MainService.this.ownInstrument;
+                ProjectionService own = MainService.this.ownInstrument;
                 boolean ownEnabled;
                 synchronized (own) {
                     ownEnabled = own.config.ownEnabled;
                 }
                 String status;
                 if (ownEnabled) {
-                    OwnInstrumentCaster own1 = MainService.this.ownInstrument;
+                    ProjectionService own1 = MainService.this.ownInstrument;
                     status = own1.service.getString(own1.statusRes);
                 } else {
-                    InstrumentProjector projector = MainService.this.projector;
+                    InstrumentController projector = MainService.this.projector;
                     synchronized (projector) {
-                        status = !projector.powered
+                        status = !projector.enabled
                                 ? projector.service.getString(com.elreto.diplus.R.string.instrument_power_unavailable)
                                 : projector.isUsbMode() && !projector.config.desayEnabled
                                 ? projector.service.getString(com.elreto.diplus.R.string.instrument_save_usb_first)
                                 : !projector.isUsbMode() && !projector.config.target.isEmpty()
-                                        && projector.targetDisplay() == null
+                                        && projector.findTargetDisplay() == null
                                 ? projector.service.getString(com.elreto.diplus.R.string.instrument_target_missing)
                                 : projector.output == null
                                 ? projector.service.getString(com.elreto.diplus.R.string.instrument_idle)
@@ -519,15 +519,15 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
             @Override
             public final int getState() {
-                KeyBindingManager manager = MainService.this.keyBindingManager;
-                int key = manager.capturedKey;
-                manager.capturedKey = -1;
+                KeyDownController manager = MainService.this.keyBindingManager;
+                int key = manager.lastKey;
+                manager.lastKey = -1;
                 return key;
             }
 
             @Override
             public final String getStatusText(boolean toHost) {
-                InstrumentProjector projector = MainService.this.projector;
+                InstrumentController projector = MainService.this.projector;
                 boolean stopped = true;
                 UsbInstrumentSession session;
                 long generation;
@@ -535,7 +535,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     if (projector.busy) {
                         return projector.service.getString(com.elreto.diplus.R.string.instrument_operation_busy);
                     }
-                    if (!(projector.powered && projector.config.desayEnabled)) {
+                    if (!(projector.enabled && projector.config.desayEnabled)) {
                         return projector.service.getString(com.elreto.diplus.R.string.instrument_save_usb_first);
                     }
                     projector.busy = true;
@@ -572,7 +572,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                             // the projector may have been reconfigured or powered off while waiting
                             boolean current;
                             synchronized (projector) {
-                                current = projector.powered && projector.generation == generation;
+                                current = projector.enabled && projector.generation == generation;
                             }
                             if (!current) {
                                 result = projector.service
@@ -609,7 +609,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 } else {
                     BydCallTask query = new BydCallTask(remote, 26);
                     HostRuntime host = service.hostBinding.host;
-                    status = (LogicHostStatus) BydCalls.call(query, host.status == null ? host.store.status : host.status);
+                    status = (LogicHostStatus) SafeRunner.callOrDefault(query, host.status == null ? host.store.status : host.status);
                 }
                 return status;
             }
@@ -639,7 +639,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                             }
                             played = player.play(mediaPlayer, id, usage, flags, attributes, callback);
                         } catch (Throwable e) {
-                            BydCalls.async(new PlayerTask(mediaPlayer, 29));
+                            SafeRunner.runQuietly(new PlayerTask(mediaPlayer, 29));
                             played = false;
                         }
                     }
@@ -663,7 +663,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                                     service.postEvent(1002);
                                 }
                             }
-                            KeyBindingManager manager = service.keyBindingManager;
+                            KeyDownController manager = service.keyBindingManager;
                             for (ChangeSettingItem item : localItems) {
                                 int category = item.category;
                                 int key = item.key;
@@ -735,14 +735,14 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     ChangeSettingItem[] remoteItems = Env.splitItems(items, true);
                     DiplusDataService remote = MainService.this.getRemote();
                     if (remote != null && remoteItems.length > 0) {
-                        BydCalls.async(new ServiceTask(26, remote, remoteItems));
+                        SafeRunner.runQuietly(new ServiceTask(26, remote, remoteItems));
                     }
                 }
             }
 
             @Override
             public final String getReport(boolean refresh) {
-                InstrumentProjector projector = MainService.this.projector;
+                InstrumentController projector = MainService.this.projector;
                 InstrumentProjectionConfig config;
                 UsbInstrumentSession session;
                 boolean available;
@@ -754,7 +754,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     } else {
                         session = null;
                     }
-                    available = projector.powered && !projector.busy;
+                    available = projector.enabled && !projector.busy;
                     generation = projector.generation;
                 }
                 MainService service = projector.service;
@@ -845,7 +845,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
             @Override
             public final String getLog() {
-                InstrumentProjector projector = MainService.this.projector;
+                InstrumentController projector = MainService.this.projector;
                 String result;
                 synchronized (projector) {
                     JSONArray array = new JSONArray();
@@ -854,11 +854,11 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         Display current = projector.displayRef.get();
                         Display[] displays = projector.service.getSystemService(DisplayManager.class).getDisplays();
                         if (current != null) {
-                            projector.appendDisplay(array, set, current);
+                            projector.addDisplayInfo(array, set, current);
                         }
                         for (Display display : displays) {
                             if (projector.watcher.isTarget(display) || Env.isInstrumentDisplay(display)) {
-                                projector.appendDisplay(array, set, display);
+                                projector.addDisplayInfo(array, set, display);
                             }
                         }
                     } catch (Exception e) {
@@ -877,7 +877,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     result = "[]";
                 } else {
                     synchronized (CastRegistry.LOCK) {
-                        result = BydCalls.call(new VoiceTask(9), "");
+                        result = (String) SafeRunner.callOrDefault(new VoiceTask(9), "");
                     }
                 }
                 return result;
@@ -886,7 +886,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             @Override
             public final void flush() {
                 MainService.this.ownInstrument.close();
-                InstrumentProjector projector = MainService.this.projector;
+                InstrumentController projector = MainService.this.projector;
                 synchronized (projector) {
                     projector.stopRequested = true;
                     if (projector.output instanceof UsbInstrumentSession || projector.isUsbMode()) {
@@ -920,7 +920,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         }
                     }
                     SoundPlayer.Playback.stop(active);
-                    BydCalls.async(new androidx.navigation.ui.c_2(6, active, false));
+                    SafeRunner.runQuietly(new androidx.navigation.ui.c_2(6, active, false));
                 }
             }
 
@@ -930,7 +930,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 SoundPlayer player = MainService.this.soundPlayer;
                 boolean result = false;
                 if (player == null) {
-                    BydCalls.async(new DescriptorCloser(descriptor, 12));
+                    SafeRunner.runQuietly(new DescriptorCloser(descriptor, 12));
                     return false;
                 }
                 synchronized (player.lock) {
@@ -938,7 +938,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         CaptureSession current = player.capture;
                         if (current != null && !current.stop()) {
                             SoundPlayer.closeQuietly(descriptor);
-                            BydCalls.async(new AudioTask(callback, 0));
+                            SafeRunner.runQuietly(new AudioTask(callback, 0));
                         } else {
                             CaptureSession session = new CaptureSession(player.context, descriptor, source, attributes,
                                     flags, callback, null);
@@ -955,10 +955,10 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
             @Override
             public final void clear() {
-                KeyBindingManager manager = MainService.this.keyBindingManager;
-                manager.capturedKey = -1;
-                manager.capturedCode = -1;
-                manager.capturing = true;
+                KeyDownController manager = MainService.this.keyBindingManager;
+                manager.lastKey = -1;
+                manager.activeKey = -1;
+                manager.armed = true;
             }
 
             @Override
@@ -970,8 +970,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         hub.handler.post(new androidx.camera.camera2.interop.b(5, hub, false));
                     }
                 }
-                service.projector.setPowered(state == 1 || state == 2);
-                service.ownInstrument.setPowered(state == 1 || state == 2);
+                service.projector.setEnabled(state == 1 || state == 2);
+                service.ownInstrument.setEnabled(state == 1 || state == 2);
                 if (state != 1 && state != 2) {
                     HostRuntime host = service.hostBinding.host;
                     LogicHostStatus status;
@@ -1052,7 +1052,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             public final void setTracking(boolean enabled) {
                 DiplusDataService remote = MainService.this.getRemote();
                 if (remote != null) {
-                    BydCalls.async(new SessionTask(1, remote, enabled));
+                    SafeRunner.runQuietly(new SessionTask(1, remote, enabled));
                 }
             }
 
@@ -1066,7 +1066,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             public final int attachSurface(Surface surface, int index, int width, int height) {
                 DiplusDataService remote = MainService.this.getRemote();
                 return remote != null
-                        ? ((Integer) BydCalls.call(new SurfaceTask(remote, index, width, surface, height),
+                        ? ((Integer) SafeRunner.callOrDefault(new SurfaceTask(remote, index, width, surface, height),
                         Integer.valueOf(-1))).intValue() : -1;
             }
 
@@ -1078,7 +1078,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             @Override
             public final boolean setValues(int index, float[] values, boolean notify) {
                 DiplusDataService remote = MainService.this.getRemote();
-                return remote != null && (Boolean) BydCalls.call(new ArrayRemoteCall(remote, index, values, notify),
+                return remote != null && (Boolean) SafeRunner.callOrDefault(new ArrayRemoteCall(remote, index, values, notify),
                         Boolean.FALSE);
             }
 
@@ -1086,14 +1086,14 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             public final void setProperty(String key, String value) {
                 YcsBroadcastReceiver receiver = MainService.this.ycsReceiver;
                 if (receiver != null && key != null) {
-                    BydCalls.async(new androidx.camera.core.processing.j_2(value, 10, receiver, key));
+                    SafeRunner.runQuietly(new androidx.camera.core.processing.j_2(value, 10, receiver, key));
                 }
             }
 
             @Override
             public final String lookupName(int index) {
                 DiplusDataService remote = MainService.this.getRemote();
-                return remote != null ? (String) BydCalls.call(new ServiceCallTask(remote, index, 1), null) : null;
+                return remote != null ? (String) SafeRunner.callOrDefault(new ServiceCallTask(remote, index, 1), null) : null;
             }
 
             @Override
@@ -1105,7 +1105,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             @Override
             public final float[] getFloatValues() {
                 DiplusDataService remote = MainService.this.getRemote();
-                return remote != null ? (float[]) BydCalls.call(new BydCallTask(remote, 29), null) : null;
+                return remote != null ? (float[]) SafeRunner.callOrDefault(new BydCallTask(remote, 29), null) : null;
             }
 
             @Override
@@ -1119,7 +1119,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             public final boolean checkAccess(int code, String text) {
                 DiplusDataService remote = MainService.this.getRemote();
                 if (remote != null) {
-                    if ((Boolean) BydCalls.call(new StringArgRemoteCall(remote, code, text, 1), Boolean.FALSE)) {
+                    if ((Boolean) SafeRunner.callOrDefault(new StringArgRemoteCall(remote, code, text, 1), Boolean.FALSE)) {
                         return true;
                     }
                 }
@@ -1130,33 +1130,33 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             public final void updateSurface(int index, Surface surface) {
                 DiplusDataService remote = MainService.this.getRemote();
                 if (remote != null) {
-                    BydCalls.async(new androidx.media3.common.d_2(remote, index, surface, 8));
+                    SafeRunner.runQuietly(new androidx.media3.common.d_2(remote, index, surface, 8));
                 }
             }
 
             @Override
             public final boolean computeValues(int index, float[] values, double[] results, boolean notify) {
                 DiplusDataService remote = MainService.this.getRemote();
-                return remote != null && (Boolean) BydCalls.call(() -> remote.computeValues(index, values, results,
+                return remote != null && (Boolean) SafeRunner.callOrDefault(() -> remote.computeValues(index, values, results,
                         notify), Boolean.FALSE);
             }
 
             @Override
             public final double[] getDoubleValues(int index, boolean notify) {
                 DiplusDataService remote = MainService.this.getRemote();
-                return remote != null ? (double[]) BydCalls.call(new ServiceTask(remote, index, notify, 1), null) : null;
+                return remote != null ? (double[]) SafeRunner.callOrDefault(new ServiceTask(remote, index, notify, 1), null) : null;
             }
 
             @Override
             public final boolean checkPackage(String name) {
                 DiplusDataService remote = MainService.this.getRemote();
-                return remote != null && (Boolean) BydCalls.call(new StringRemoteCall(8, remote, name), Boolean.FALSE);
+                return remote != null && (Boolean) SafeRunner.callOrDefault(new StringRemoteCall(8, remote, name), Boolean.FALSE);
             }
 
             @Override
             public final boolean isEnabled() {
                 DiplusDataService remote = MainService.this.getRemote();
-                return remote != null && (Boolean) BydCalls.call(new EnabledTask(remote, 0), Boolean.FALSE);
+                return remote != null && (Boolean) SafeRunner.callOrDefault(new EnabledTask(remote, 0), Boolean.FALSE);
             }
 
             @Override
@@ -1176,7 +1176,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 if (!Env.isValidKey(CommandCenter.get().registry.resolve(key))) {
                     return null;
                 }
-                return (String) BydCalls.call(new SessionTask(0, key, notify), null);
+                return (String) SafeRunner.callOrDefault(new SessionTask(0, key, notify), null);
             }
         };
     }
@@ -1235,7 +1235,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         boolean same = previous == null ? remote == null
                 : remote != null && previous.asBinder().equals(remote.asBinder());
         if (!same) {
-            InstrumentProjector projector = this.projector;
+            InstrumentController projector = this.projector;
             post(new ProjectorTask(projector, 2));
             synchronized (sizeLock) {
                 cachedSizeKey = -1;
@@ -1246,7 +1246,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             if (remote == null) {
                 status = null;
             } else {
-                status = (LogicHostStatus) BydCalls.call(new BydCallTask(remote, 24), null);
+                status = (LogicHostStatus) SafeRunner.callOrDefault(new BydCallTask(remote, 24), null);
             }
             boolean blank = true;
             if (status != null && status.message != null) {
@@ -1283,12 +1283,12 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
             LooperThread background = backgroundThread;
             if (background == null) {
-                BydCalls.async(new ConnectionTask(carLink, 3));
-                BydCalls.async(new CloseOrRefreshTask(voiceController, 0));
+                SafeRunner.runQuietly(new ConnectionTask(carLink, 3));
+                SafeRunner.runQuietly(new CloseOrRefreshTask(voiceController, 0));
             } else {
                 background.post(new StartupCommandRunnable(this, 5));
             }
-            KeyBindingManager manager = this.keyBindingManager;
+            KeyDownController manager = this.keyBindingManager;
             synchronized (manager) {
                 if (remote != null && manager.bindings != null) {
                     manager.apply();
@@ -1318,7 +1318,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     }
                 }
             }
-            BydCalls.async(new androidx.camera.camera2.interop.e(21, assManager, remote));
+            SafeRunner.runQuietly(new androidx.camera.camera2.interop.e(21, assManager, remote));
             post(new ProjectorTask(projector, 4));
             floatingManager.presets.reload();
         }
@@ -1329,8 +1329,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             return;
         }
         started = true;
-        projector.setPowered(true);
-        ownInstrument.setPowered(true);
+        projector.setEnabled(true);
+        ownInstrument.setEnabled(true);
         if (uiThread == null) {
             (uiThread = new LooperThread("Ui")).start();
         }
@@ -1395,15 +1395,15 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     new IntentFilter("com.byd.NotifyService.intentUIDeal"));
         }
         if (AppHelper.voiceCommandEnabled && logWatcher == null) {
-            LogWatcher watcher = new LogWatcher();
+            LogcatReader watcher = new LogcatReader();
             logWatcher = watcher;
             VoiceCommandTask command = new VoiceCommandTask(this, 1);
             ServiceTask listener = new ServiceTask(1, watcher, command);
             if (!watcher.running) {
                 watcher.running = true;
-                watcher.tag = "VoiceCommand";
+                watcher.filter = "VoiceCommand";
                 watcher.listener = listener;
-                watcher.startTime = System.currentTimeMillis();
+                watcher.sinceTimestamp = System.currentTimeMillis();
                 new Thread(watcher, "VanLogWatcher").start();
             }
         }
@@ -1438,8 +1438,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         if (hub != null) {
             hub.handler.post(new androidx.camera.camera2.interop.b(5, hub, true));
         }
-        projector.setPowered(false);
-        ownInstrument.setPowered(false);
+        projector.setEnabled(false);
+        ownInstrument.setEnabled(false);
         remoteService = null;
         RuntimeSettingsHolder state = settingsHolder;
         synchronized (state) {
@@ -1490,10 +1490,10 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 }
             }
         }
-        LogWatcher watcher = logWatcher;
+        LogcatReader watcher = logWatcher;
         logWatcher = null;
         if (watcher != null) {
-            BydCalls.async(new AudioTask(watcher, 4));
+            SafeRunner.runQuietly(new AudioTask(watcher, 4));
         }
         removeCallbacks(autoStartTask);
         synchronized (this) {
@@ -1517,7 +1517,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         }
         SoundPlayer player = soundPlayer;
         if (player != null) {
-            BydCalls.async(new AudioTask(player, 3));
+            SafeRunner.runQuietly(new AudioTask(player, 3));
         }
         YcsBroadcastReceiver receiver = ycsReceiver;
         if (receiver != null) {
@@ -1530,9 +1530,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
             ycsReceiver = null;
         }
-        BydCalls.async(new FloatingTask(floatingManager, 0));
-        BydCalls.async(new KeyBindingTask(keyBindingManager, 0));
-        BydCalls.async(new AssTask(assManager, 3));
+        SafeRunner.runQuietly(new FloatingTask(floatingManager, 0));
+        SafeRunner.runQuietly(new KeyBindingTask(keyBindingManager, 0));
+        SafeRunner.runQuietly(new AssTask(assManager, 3));
         LooperThread background = backgroundThread;
         if (background != null) {
             background.quitSafely();
@@ -1557,12 +1557,12 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             ContentResolver contentResolver = getContentResolver();
             if (AppHelper.usesWirelessAdb()) {
                 if (!CommonHelper.isGlobalSettingOn(contentResolver, "adb_enabled") && AdbHelper.hasShellAccess()) {
-                    ((Boolean) BydCalls.call(new AdbWirelessToggle(contentResolver, "adb_enabled", true), Boolean.FALSE))
+                    ((Boolean) SafeRunner.callOrDefault(new AdbWirelessToggle(contentResolver, "adb_enabled", true), Boolean.FALSE))
                             .booleanValue();
                 }
                 if (!CommonHelper.isAdbdRunning() && !CommonHelper.isAdbWifiOn(contentResolver)
                         && AdbHelper.hasShellAccess()) {
-                    ((Boolean) BydCalls.call(new AdbWirelessToggle(contentResolver, "adb_wifi_enabled", true),
+                    ((Boolean) SafeRunner.callOrDefault(new AdbWirelessToggle(contentResolver, "adb_wifi_enabled", true),
                             Boolean.FALSE)).booleanValue();
                 }
                 return;
@@ -1592,7 +1592,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     }
 
     public final void onSettingsChanged(AgentRuntimeSettings previous, AgentRuntimeSettings current) {
-        InstrumentProjector projector = this.projector;
+        InstrumentController projector = this.projector;
         String configJson = current.instrumentConfig;
         synchronized (projector) {
             if (configJson == null) {
@@ -1640,7 +1640,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 }
             }
         }
-        OwnInstrumentCaster own = this.ownInstrument;
+        ProjectionService own = this.ownInstrument;
         String ownJson = current.instrumentConfig;
         synchronized (own) {
             if (ownJson == null) {
@@ -1664,10 +1664,10 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 dock.run(new IndexTask(index, 1, dock));
             }
         }
-        BydCalls.async(new KeyBindingTask(keyBindingManager, 1));
-        BydCalls.async(new AssTask(assManager, 4));
+        SafeRunner.runQuietly(new KeyBindingTask(keyBindingManager, 1));
+        SafeRunner.runQuietly(new AssTask(assManager, 4));
         projectionSource.refreshDisplay();
-        BydCalls.async(new FloatingTask(floatingManager, 1));
+        SafeRunner.runQuietly(new FloatingTask(floatingManager, 1));
         if (ycsReceiver == null) {
             if (YcsContext.handler == null) {
                 YcsContext.handler = uiThread.handler;
@@ -1782,7 +1782,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     }
 
     public final void handleDisplayAction(AgentAction action) {
-        InstrumentProjector projector = this.projector;
+        InstrumentController projector = this.projector;
         boolean handled = false;
         synchronized (projector) {
             if (action.type == 15) {
@@ -1843,9 +1843,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 if (key != null) {
                     if (showable && action.displayMode == 1.0) {
                         handled = true;
-                        if (projector.powered && !projector.busy) {
+                        if (projector.enabled && !projector.busy) {
                             if (projector.service != null && !projector.isUsbMode()
-                                    && projector.targetDisplay() == null) {
+                                    && projector.findTargetDisplay() == null) {
                                 projector.remove(key);
                                 if (projector.config.target.isEmpty()) {
                                     handled = false;
@@ -1919,7 +1919,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     PresetStore presets = floatingManager.presets;
                     int value = action.value;
                     String text = action.text;
-                    BydCalls.async(new PresetTask(presets, text, value, 0));
+                    SafeRunner.runQuietly(new PresetTask(presets, text, value, 0));
                     break;
                 }
             case 9:
@@ -1927,7 +1927,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     PresetStore presets = floatingManager.presets;
                     String text = action.text;
                     int value = action.value;
-                    BydCalls.async(new PresetTask(presets, text, value, 1));
+                    SafeRunner.runQuietly(new PresetTask(presets, text, value, 1));
                     break;
                 }
             case 10:
@@ -2048,7 +2048,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 }
                 if (!blank) {
                     if ("BYD".equals(currentSpeaker.engineName)) {
-                        BydCalls.async(new ServiceTask(currentSpeaker, text, 15));
+                        SafeRunner.runQuietly(new ServiceTask(currentSpeaker, text, 15));
                     } else if (currentSpeaker.ttsReady && currentSpeaker.tts != null) {
                         if (!currentSpeaker.speak(priority, text)) {
                             currentSpeaker.pendingText = text;
@@ -2134,8 +2134,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 return;
             case 20:
                 {
-                    projector.setPowered(false);
-                    ownInstrument.setPowered(false);
+                    projector.setEnabled(false);
+                    ownInstrument.setEnabled(false);
                     floatingManager.hideCameras();
                     Intent intent = new Intent("com.elreto.diplus.accoff");
                     intent.setPackage("com.elreto.diplus");
@@ -2302,7 +2302,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         unregisterReceiver(adbModeReceiver);
         unregisterReceiver(guardReceiver);
         stopAgent();
-        InstrumentProjector projector = this.projector;
+        InstrumentController projector = this.projector;
         synchronized (projector) {
             projector.destroyed = true;
             projector.close();
@@ -2386,7 +2386,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
     @Override
     public final void uncaughtException(Thread thread, Throwable error) {
-        BydCalls.async(new ServiceTask(20, this, error));
+        SafeRunner.runQuietly(new ServiceTask(20, this, error));
         boolean hostReady;
         if (!AdbHelper.hasShellAccess()) {
             HostRuntime host = hostBinding.host;
@@ -2518,17 +2518,17 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     public final Display resolveDisplay(double displayMode) {
         Display display = null;
         if (displayMode == 1.0) {
-            OwnInstrumentCaster own = this.ownInstrument;
+            ProjectionService own = this.ownInstrument;
             boolean ownEnabled;
             synchronized (own) {
                 ownEnabled = own.config.ownEnabled;
             }
             if (ownEnabled) {
-                OwnInstrumentCaster own1 = this.ownInstrument;
+                ProjectionService own1 = this.ownInstrument;
                 synchronized (own1) {
                     InstrumentProjectionConfig current = own1.config;
-                    if (current.ownEnabled && own1.powered) {
-                        OwnInstrumentCaster.Cast cast = own1.cast;
+                    if (current.ownEnabled && own1.enabled) {
+                        ProjectionService.Cast cast = own1.cast;
                         if (cast != null) {
                             if (!cast.finished) {
                                 display = own1.cast.virtualDisplay.getDisplay();
@@ -2556,10 +2556,10 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
         }
         if (displayMode == 1.0) {
-            InstrumentProjector projector = this.projector;
+            InstrumentController projector = this.projector;
             synchronized (projector) {
                 if (!projector.isUsbMode()) {
-                    display = projector.targetDisplay();
+                    display = projector.findTargetDisplay();
                 }
             }
         }
@@ -2588,7 +2588,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         }
         ContentResolver contentResolver = getContentResolver();
         if ((!AdbHelper.hasShellAccess() ? false
-                : ((Boolean) BydCalls.call(new AdbWirelessToggle(contentResolver, enable, component), Boolean.FALSE))
+                : ((Boolean) SafeRunner.callOrDefault(new AdbWirelessToggle(contentResolver, enable, component), Boolean.FALSE))
                 .booleanValue())
                 && enable && !AppHelper.usesWirelessAdb()) {
             postDelayed(new StartupCommandRunnable(this, 4), 2000L);
@@ -2615,14 +2615,14 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
     public final boolean sendText(String text, boolean commit) {
         DiplusDataService remote = getRemote();
-        return remote != null && (Boolean) BydCalls.call(new RemoteCallTask(commit, remote, text), Boolean.FALSE);
+        return remote != null && (Boolean) SafeRunner.callOrDefault(new RemoteCallTask(commit, remote, text), Boolean.FALSE);
     }
 
     public final boolean sendPackages(Collection<String> packages) {
         boolean sent = false;
         if (packages != null && !packages.isEmpty()) {
             DiplusDataService remote = getRemote();
-            if (remote != null && (Boolean) BydCalls.call(new ServiceTask(21, remote, packages), Boolean.FALSE)) {
+            if (remote != null && (Boolean) SafeRunner.callOrDefault(new ServiceTask(21, remote, packages), Boolean.FALSE)) {
                 sent = true;
             }
         }

@@ -28,14 +28,14 @@ import com.elreto.diplus.logic.LogicDisplayState;
 import com.elreto.diplus.logic.LogicHostStatus;
 import com.elreto.diplus.performance.ProcessCpuSnapshot;
 import com.elreto.diplus.safe.AdbSetupTask;
-import com.elreto.diplus.safe.BinaryReader;
+import com.elreto.diplus.safe.SecondaryListener;
 import com.elreto.diplus.safe.CellBalancer;
 import com.elreto.diplus.safe.DiplusBYDData;
 import com.elreto.diplus.safe.DiplusDataListener;
 import com.elreto.diplus.safe.DiplusDataService;
 import com.elreto.diplus.safe.EventHandler;
-import com.elreto.diplus.safe.FailedExitTask;
-import com.elreto.diplus.safe.FrameAvailableListener;
+import com.elreto.diplus.safe.EventSink;
+import com.elreto.diplus.safe.ControlListener;
 import com.elreto.diplus.safe.VehicleControl;
 
 import app.byd.BigDataSession;
@@ -113,16 +113,16 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public final TaskQueue taskQueue;
     public final TaskQueue timeoutScheduler;
     public final ExecutorService backgroundQueue = Executors.newSingleThreadExecutor();
-    public com.elreto.diplus.host.persistent.ServiceTask pendingTask;
+    public Runnable pendingTask;
 
     // ---- vehicle data and clients
     public volatile DiplusBYDData vehicleData;
     public volatile DiplusBYDData bydData;
     public final RemoteCallbackList<DiplusDataListener> listeners = new RemoteCallbackList<>();
     public final RemoteCallbackList<AgentCallback> agents = new RemoteCallbackList<>();
-    public final RemoteCallbackList<BinaryReader> statusListeners = new RemoteCallbackList<>();
-    public final RemoteCallbackList<FrameAvailableListener> frameObservers = new RemoteCallbackList<>();
-    public final RemoteCallbackList<FailedExitTask> sinks = new RemoteCallbackList<>();
+    public final RemoteCallbackList<SecondaryListener> statusListeners = new RemoteCallbackList<>();
+    public final RemoteCallbackList<ControlListener> frameObservers = new RemoteCallbackList<>();
+    public final RemoteCallbackList<EventSink> sinks = new RemoteCallbackList<>();
     public final Map<Integer, EventHandler> eventHandlers = new HashMap<>();
     /** The state syncs that notifyClients hands each update to. */
     public final CopyOnWriteArrayList<Object> clientStates = new CopyOnWriteArrayList<>();
@@ -816,32 +816,32 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     }
 
     @Override
-    public void addStatusListener(BinaryReader reader) {
+    public void addStatusListener(SecondaryListener reader) {
         statusListeners.register(reader);
     }
 
     @Override
-    public void removeStatusListener(BinaryReader reader) {
+    public void removeStatusListener(SecondaryListener reader) {
         statusListeners.unregister(reader);
     }
 
     @Override
-    public void addSink(FailedExitTask sink) {
+    public void addSink(EventSink sink) {
         sinks.register(sink);
     }
 
     @Override
-    public void removeSink(FailedExitTask sink) {
+    public void removeSink(EventSink sink) {
         sinks.unregister(sink);
     }
 
     @Override
-    public void registerObserver(FrameAvailableListener observer) {
+    public void registerObserver(ControlListener observer) {
         frameObservers.register(observer);
     }
 
     @Override
-    public void unregisterObserver(FrameAvailableListener observer) {
+    public void unregisterObserver(ControlListener observer) {
         frameObservers.unregister(observer);
     }
 

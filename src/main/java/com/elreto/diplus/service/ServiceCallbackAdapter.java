@@ -36,7 +36,7 @@ public final class ServiceCallbackAdapter implements SafeRunner.VoidTask, LogLin
     }
 
     @Override
-    public Object compute() {
+    public Object call() {
         // Returns TRUE when any network has the Wi-Fi transport, FALSE when none does or no
         // manager exists.
         ConnectivityManager connectivityManager = this.service.getSystemService(ConnectivityManager.class);
@@ -56,8 +56,8 @@ public final class ServiceCallbackAdapter implements SafeRunner.VoidTask, LogLin
     }
 
     @Override
-    public void execute() {
-        this.service.checkNetwork();
+    public void run() {
+        this.service.checkWifi();
     }
 
     @Override

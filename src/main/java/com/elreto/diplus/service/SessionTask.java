@@ -4,7 +4,7 @@ import android.os.RemoteException;
 
 import com.elreto.diplus.safe.DiplusDataService;
 import com.elreto.diplus.safe.SafeRunner;
-import com.elreto.diplus.cmd.VehicleStatusRegistry;
+import com.elreto.diplus.cmd.ConditionContext;
 import com.elreto.diplus.host.persistent.PersistentCallback;
 
 public final class SessionTask implements SafeRunner.ResultTask, SafeRunner.VoidTask {
@@ -25,7 +25,7 @@ public final class SessionTask implements SafeRunner.ResultTask, SafeRunner.Void
         String key = (String) this.target;
         // Mode 0 takes target as the status key and returns the registry's result for setting
         // flag.
-        return VehicleStatusRegistry.getInstance().items.setFlag(key, this.flag);
+        return ConditionContext.getInstance().items.formatValue(key, this.flag);
       default:
         IMainService mainService = ((P2000Service.ServiceBinder) this.target).owner.getMainService();
         // False when no main service is bound; otherwise the service's own result.

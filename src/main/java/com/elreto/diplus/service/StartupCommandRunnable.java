@@ -161,9 +161,9 @@ public final class StartupCommandRunnable implements Runnable {
             }
             case 5: {
                 CarLinkManager carLinkManager = this.service.speechQueue;
-                SafeRunner.run(new ConnectionTask(carLinkManager, 4));
+                SafeRunner.runQuietly(new ConnectionTask(carLinkManager, 4));
                 TtsController ttsController = this.service.voiceController;
-                SafeRunner.run(new CloseOrRefreshTask(ttsController, 1));
+                SafeRunner.runQuietly(new CloseOrRefreshTask(ttsController, 1));
                 return;
             }
             case 6:

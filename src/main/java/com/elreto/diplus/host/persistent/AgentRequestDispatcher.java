@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.util.LongSparseArray;
 
 import app.command.NextStepTask;
-import app.instrument.FrameLayoutData;
 import app.util.AppUtils;
 
 import com.elreto.diplus.safe.SafeRunner;
@@ -31,7 +30,7 @@ public final class AgentRequestDispatcher {
     public final Handler handler;
     public final ArrayDeque<AgentRequest> requestQueue = new ArrayDeque<>();
     public final BooleanSupplier readySupplier;
-    public final FrameLayoutData rejectCounters = new FrameLayoutData();
+    public final Counters rejectCounters = new Counters();
     public final Supplier<IMainService> serviceSupplier;
     public boolean closed;
 
@@ -246,5 +245,11 @@ public final class AgentRequestDispatcher {
                 handler2.post(runnable);
             }
         }
+    }
+
+    /** Requests submitted and rejected, counted per request type (0 for a type outside 1..31). */
+    public static final class Counters {
+        public final AtomicLongArray submitCounts = new AtomicLongArray(32);
+        public final AtomicLongArray rejectCounts = new AtomicLongArray(32);
     }
 }

@@ -31,7 +31,7 @@ public final class ChargeCounterSampler implements Runnable {
         } else if (range.clock.getAsLong() > deadline) {
         } else {
             int level = -1;
-            int[] chargePackV16 = result == null ? null : result.data;
+            int[] chargePackV16 = result == null ? null : result.payload;
             // The level is read from index 4; shorter data counts as missing.
             if (chargePackV16 != null && chargePackV16.length > 4) {
                 level = chargePackV16[4];

@@ -1,6 +1,6 @@
 package com.elreto.diplus.host.persistent;
 
-import battery.ChargeCurveSample;
+import app.battery.CurveSample;
 import app.battery.SampleCodec;
 import app.battery.SessionStats;
 import app.telemetry.db.TelemetryDao;
@@ -123,7 +123,7 @@ public final class ChargeCurveRecorder2 {
                     spool.sessionId = 0L;
                     spool.sourceGeneration = 0L;
                     spool.nextChunkIndex = 0;
-                    ArrayList<ChargeCurveSample> pending = spool.pending;
+                    ArrayList<CurveSample> pending = spool.pending;
                     pending.clear();
                     spool.firstWallMs = 0L;
                     spool.lastWallMs = 0L;
@@ -134,7 +134,7 @@ public final class ChargeCurveRecorder2 {
                     spool.sessionId = nextSessionId;
                     spool.sourceGeneration = sourceGeneration;
                     spool.directory.mkdirs();
-                    ArrayList<ChargeCurveSample> recovered = new ArrayList<>();
+                    ArrayList<CurveSample> recovered = new ArrayList<>();
                     File open = spool.curveFile(spool.sessionId, ".open");
                     long chunkSessionId = spool.sessionId;
                     // Recover committed chunks; stop at the first damaged or out-of-order record.
@@ -195,8 +195,8 @@ public final class ChargeCurveRecorder2 {
                         }
                     }
                     if (!recovered.isEmpty()) {
-                        spool.firstWallMs = recovered.get(0).wallTimeMs;
-                        spool.lastWallMs = recovered.get(recovered.size() - 1).wallTimeMs;
+                        spool.firstWallMs = recovered.get(0).wallMs;
+                        spool.lastWallMs = recovered.get(recovered.size() - 1).wallMs;
                         spool.committedPoints = recovered.size();
                     }
                     // Restore uncommitted samples from the tail file if it belongs to this session.
@@ -216,9 +216,9 @@ public final class ChargeCurveRecorder2 {
                                     pending.addAll(chunk.samples);
                                     if (!pending.isEmpty()) {
                                         if (spool.firstWallMs == 0L) {
-                                            spool.firstWallMs = pending.get(0).wallTimeMs;
+                                            spool.firstWallMs = pending.get(0).wallMs;
                                         }
-                                        spool.lastWallMs = pending.get(pending.size() - 1).wallTimeMs;
+                                        spool.lastWallMs = pending.get(pending.size() - 1).wallMs;
                                     }
                                 } else {
                                     tail.delete();
@@ -297,7 +297,7 @@ public final class ChargeCurveRecorder2 {
         int cellVoltageLowMv = snapshot.cellVoltageLowMv;
         int batteryTempHighDeciC = snapshot.batteryTempHighDeciC;
         int batteryTempLowDeciC = snapshot.batteryTempLowDeciC;
-        ChargeCurveSample sample = new ChargeCurveSample(
+        CurveSample sample = new CurveSample(
                 wallTimeMs,
                 elapsedTimeMs,
                 socPermille,
@@ -361,14 +361,14 @@ public final class ChargeCurveRecorder2 {
         long sourceGeneration = snapshot.sourceGeneration;
         // Once sealed, the spool takes no more samples, though the summary stats still update.
         if (spool.sessionId > 0L && !spool.sealed) {
-            ArrayList<ChargeCurveSample> pending = spool.pending;
+            ArrayList<CurveSample> pending = spool.pending;
             // A chunk must have one source generation and strictly rising times, and it is cut at
             // 30 min or 180 samples (about 30 min at 10 s).
             if (!pending.isEmpty()
                     && (sourceGeneration != spool.sourceGeneration
-                    || elapsedTimeMs <= pending.get(pending.size() - 1).elapsedTimeMs
-                    || wallTimeMs <= pending.get(pending.size() - 1).wallTimeMs
-                    || wallTimeMs - pending.get(0).wallTimeMs >= 30L * 60_000L
+                    || elapsedTimeMs <= pending.get(pending.size() - 1).elapsedMs
+                    || wallTimeMs <= pending.get(pending.size() - 1).wallMs
+                    || wallTimeMs - pending.get(0).wallMs >= 30L * 60_000L
                     || pending.size() >= 180)) {
                 spool.commitPending();
             }
@@ -403,7 +403,7 @@ public final class ChargeCurveRecorder2 {
         } else {
             file = spool.curveFile(spool.sessionId, ".open");
         }
-        ArrayList<ChargeCurveSample> pending = spool.pending;
+        ArrayList<CurveSample> pending = spool.pending;
         long pointCount = spool.committedPoints + pending.size();
         // Pending samples count as one extra chunk because they will be committed as one.
         int chunkCount = spool.chunkCount + (!pending.isEmpty() ? 1 : 0);

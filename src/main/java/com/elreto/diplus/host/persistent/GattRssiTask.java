@@ -53,7 +53,7 @@ public final class GattRssiTask implements Runnable
             if ((Boolean) SafeRunner.callOrDefault(new androidx.constraintlayout.core.state.a(tag, 5), Boolean.FALSE)
                     && callback.asBinder().isBinderAlive())
             {
-                StateDispatcher dispatcher = host.stateDispatcher;
+                RequestRegistry dispatcher = host.stateDispatcher;
                 synchronized (dispatcher)
                 {
                     // Clears the pending-read marker that mode 0 set under key 1009, so watchers

@@ -18,17 +18,17 @@ import java.util.Map;
 
 import app.tordedex.DewarpConfig;
 import app.command.CommandListener;
-import command.Handler;
+import app.command.NextStepTask;
 import app.command.ObjectEnvelope;
 import app.command.RunnerDelegate;
 import config.ConfigHolder;
-import dialog.DialogShowListener;
-import app.dispatch.TaskRunner;
 import events.BridgeModeTask;
 import app.byd.EventIds;
 import input.InputBridge;
-import schedule.Scheduler;
-import source.ConfigSource;
+import scheduling.Scheduler;
+import navigation.Navigator;
+import network.HttpClient;
+import vpd.VpdWriter;
 import tasks.DeferredTask;
 import app.util.AppUtils;
 import app.util.SystemConstants;
@@ -46,9 +46,9 @@ public final class PersistentCommandHost implements CommandListener {
     public final RunnerDelegate dispatcher;
 
     public PersistentCommandHost(P2000Service service, AgentRequestDispatcher commandSink, ConfigHolder session,
-            DialogShowListener dialog, ConfigSource configSource, NamedThreadFactory primaryAction,
-            ToggleAction stopAction, ToggleAction enableAction, ToggleAction disableAction,
-            TaskRunner taskRunner, WakeController lightPresenter) {
+            HttpClient dialog, Navigator configSource, Runnable primaryAction,
+            Runnable stopAction, Runnable enableAction, Runnable disableAction,
+            VpdWriter taskRunner, WakeController lightPresenter) {
         this.dispatcher = new RunnerDelegate(service.status, service.carBridge, session, dialog,
                 configSource,
                 new Port(service, commandSink, session, primaryAction, stopAction, enableAction,
@@ -65,7 +65,7 @@ public final class PersistentCommandHost implements CommandListener {
         public final Runnable stopAction;
         public final Runnable enableAction;
         public final Runnable disableAction;
-        public final TaskRunner taskRunner;
+        public final VpdWriter taskRunner;
         public final WakeController lightPresenter;
         /**
          * Access-ordered map (third constructor argument true), so get() refreshes an entry and
@@ -81,8 +81,8 @@ public final class PersistentCommandHost implements CommandListener {
                 };
 
         public Port(P2000Service service, AgentRequestDispatcher commandSink, ConfigHolder session,
-                NamedThreadFactory primaryAction, ToggleAction stopAction, ToggleAction enableAction,
-                ToggleAction disableAction, TaskRunner taskRunner, WakeController lightPresenter) {
+                Runnable primaryAction, Runnable stopAction, Runnable enableAction,
+                Runnable disableAction, VpdWriter taskRunner, WakeController lightPresenter) {
             this.service = service;
             this.commandSink = commandSink;
             this.session = session;
@@ -103,7 +103,7 @@ public final class PersistentCommandHost implements CommandListener {
             if (requestCode == 6 || requestCode == 9 || requestCode == 3 || requestCode == 5) {
                 lightPresenter.wakeSession.end(false);
             }
-            commandSink.dispatch(requestCode, resultCode, argument, extraArgument,
+            commandSink.submitRequest(requestCode, resultCode, argument, extraArgument,
                     dataLong, y, x, text, payload, null, null);
         }
 
@@ -168,7 +168,7 @@ public final class PersistentCommandHost implements CommandListener {
         public void closeDialog() {
             // Goes straight to commandSink rather than dispatchRequest, so closing a dialog never
             // ends the wake session.
-            commandSink.dispatch(1, 3, 0, 0, 0L, 0.0, 0.0, null, null, null, null);
+            commandSink.submitRequest(1, 3, 0, 0, 0L, 0.0, 0.0, null, null, null, null);
         }
 
         @Override
@@ -230,7 +230,7 @@ public final class PersistentCommandHost implements CommandListener {
 
         @Override
         public void refreshView() {
-            commandSink.dispatch(9, 6, 0, 0, 0L, 0.0, 0.0, service.status.screenId, null, null, null);
+            commandSink.submitRequest(9, 6, 0, 0, 0L, 0.0, 0.0, service.status.screenId, null, null, null);
         }
 
         @Override
@@ -247,8 +247,8 @@ public final class PersistentCommandHost implements CommandListener {
         }
 
         @Override
-        public void waitForInput(String prompt, Handler continuation) {
-            commandSink.dispatch(1, 2, 0, 0, 0L, 0.0, 0.0, prompt, null, null, continuation);
+        public void waitForInput(String prompt, NextStepTask continuation) {
+            commandSink.submitRequest(1, 2, 0, 0, 0L, 0.0, 0.0, prompt, null, null, continuation);
         }
 
         @Override
@@ -269,7 +269,7 @@ public final class PersistentCommandHost implements CommandListener {
         @Override
         public void playVoice(String path, boolean blocking) {
             // Blocking playback uses the navigation stream; non-blocking passes -1 in that slot.
-            commandSink.dispatch(1, 0, blocking
+            commandSink.submitRequest(1, 0, blocking
                     ? SystemConstants.streamNavi : -1,
                     0, 0, 0.0, 0.0, path, null, null, null);
         }
@@ -401,7 +401,7 @@ public final class PersistentCommandHost implements CommandListener {
         }
 
         @Override
-        public void sendCommandArgs(String actionName, int value, int[] arguments) { this.commandSink.dispatch(6,
+        public void sendCommandArgs(String actionName, int value, int[] arguments) { this.commandSink.submitRequest(6,
                 13, value, 0, 0L, 0.0, 0.0, actionName, null, arguments, null); }
 
         @Override
@@ -550,7 +550,7 @@ public final class PersistentCommandHost implements CommandListener {
     public void select(String name) { this.dispatcher.select(name); }
 
     @Override
-    public void register(String name, Handler command) {
+    public void register(String name, NextStepTask command) {
         this.dispatcher.register(name, command);
     }
 

@@ -29,6 +29,7 @@ import lifecycle.StartableGroup;
 import app.metrics.AlarmScheduler;
 import app.metrics.SessionTimer;
 import net.ApiClient;
+import network.HttpClient;
 import okhttp3.MediaType;
 import position.FisheyeState;
 import app.camera.encoder.MultiTaskRunner;
@@ -38,7 +39,7 @@ import app.dvr.config.DvrSettings;
 import signal.FixParser;
 import signal.SignalIndex;
 import signal.SignalSource;
-import signal.SignalValue;
+import signal.Optional;
 import tasks.PostedTask;
 import tasks.ServiceTask;
 import telemetry.TelemetryService;
@@ -62,7 +63,7 @@ import com.elreto.diplus.cmd.ConditionCmdStore;
 import com.elreto.diplus.cmd.SetCollector;
 import com.elreto.diplus.cmd.TriggerConfStore;
 import com.elreto.diplus.cmd.TriggerConfStore2;
-import com.elreto.diplus.cmd.VehicleStatusRegistry;
+import com.elreto.diplus.cmd.ConditionContext;
 import com.elreto.diplus.common.LogWriter;
 import com.elreto.diplus.db.bm.AppDatabase;
 import com.elreto.diplus.service.IMainService;
@@ -211,7 +212,7 @@ public final class PersistentLogicHost implements AutoCloseable {
         AccTask suspendTask = new AccTask(accStateMachine, 1);
         AccTask resumeTask = new AccTask(accStateMachine, 2);
         PersistentCommandHost actionHost = new PersistentCommandHost(carService,
-                commandRouter, stateSink, apiClient, vpdStore, actionResultTask,
+                commandRouter, stateSink, new HttpClient(apiClient.http), vpdStore, actionResultTask,
                 disposeTask, suspendTask, resumeTask, vpdWriter, sensorHub);
         xiaodiConfig = new ConditionCmdStore(new File(carService.storage.configDir, "xiaodi.conf"));
         commandHost = new CommandRunner(xiaodiConfig, stateSink, actionHost,
@@ -243,7 +244,7 @@ public final class PersistentLogicHost implements AutoCloseable {
         triggerConfig = new TriggerConfStore2(new File(carService.storage.configDir, "trigger.conf"));
         triggerV2Config = new TriggerConfStore(new File(carService.storage.configDir, "triggerV2.conf"));
         DeviceSettings triggerSettings = carService.settings;
-        SettingSupplier triggerFlag = android.support.v4.media.a.c(triggerSettings, triggerSettings, 1);
+        SettingSupplier triggerFlag = new SettingSupplier(triggerSettings, 1);
         CommandCallback triggerCallback = new CommandCallback(this, 4);
         triggerRegistry = new IntValueListener(triggerConfig, triggerV2Config,
                 stateSink, triggerFlag, triggerCallback);
@@ -256,7 +257,7 @@ public final class PersistentLogicHost implements AutoCloseable {
                 automationFile, stateSink, automationCallback, signalCallback);
         automationHost = new RouteSession(carService, this, commandRouter, stateSink, apiClient);
         DeviceSettings fisheyeSettings = carService.settings;
-        SettingSupplier fisheyeFlag = android.support.v4.media.a.c(fisheyeSettings, fisheyeSettings, 0);
+        SettingSupplier fisheyeFlag = new SettingSupplier(fisheyeSettings, 0);
         fisheyeController = new FisheyeController(automationHost, fisheyeFlag);
         FisheyeDataSource dataSource = new FisheyeDataSource(carService, fisheyeController);
         dataPipe = new SessionTimer(dataSource, dataSource);
@@ -346,10 +347,10 @@ public final class PersistentLogicHost implements AutoCloseable {
         // previousSource is read but not used below. A null source falls back to
         // SignalSource.DEFAULT. The cached instance is cleared so the next getInstance call is
         // built against the new source.
-        SignalSource previousSource = VehicleStatusRegistry.dataSource;
-        synchronized (VehicleStatusRegistry.class) {
-            VehicleStatusRegistry.dataSource = source == null ? SignalSource.DEFAULT : source;
-            VehicleStatusRegistry.instance = null;
+        SignalSource previousSource = ConditionContext.defaultSource;
+        synchronized (ConditionContext.class) {
+            ConditionContext.defaultSource = source == null ? SignalSource.DEFAULT : source;
+            ConditionContext.instance = null;
         }
         try {
             componentGroup.startAll();
@@ -481,13 +482,12 @@ public final class PersistentLogicHost implements AutoCloseable {
         // Lock order is the trip store first, then AppDatabase.class. releaseResources takes them
         // in the same order, and code that takes both should keep that order too.
         synchronized (jalmeRio) {
-            jalmeRio.open = false;
-            jalmeRio.session = null;
-            String databaseName = AppDatabase.DATABASE_NAME;
+            jalmeRio.enabled = false;
+            jalmeRio.database = null;
             synchronized (AppDatabase.class) {
-                RoomDatabase database = AppDatabase.instance;
+                RoomDatabase database = AppDatabase.INSTANCE;
                 if (database != null) {
-                    AppDatabase.instance = null;
+                    AppDatabase.INSTANCE = null;
                     database.close();
                 }
             }
@@ -544,13 +544,12 @@ public final class PersistentLogicHost implements AutoCloseable {
         try {
             AndroidJalmeRio jalmeRio = (AndroidJalmeRio) storageManager.store;
             synchronized (jalmeRio) {
-                jalmeRio.open = false;
-                jalmeRio.session = null;
-                String databaseName = AppDatabase.DATABASE_NAME;
+                jalmeRio.enabled = false;
+                jalmeRio.database = null;
                 synchronized (AppDatabase.class) {
-                    RoomDatabase database = AppDatabase.instance;
+                    RoomDatabase database = AppDatabase.INSTANCE;
                     if (database != null) {
-                        AppDatabase.instance = null;
+                        AppDatabase.INSTANCE = null;
                         database.close();
                     }
                 }
@@ -559,9 +558,8 @@ public final class PersistentLogicHost implements AutoCloseable {
             Logger.warn("\u5173\u95ed\u884c\u7a0b\u6570\u636e\u5e93\u5931\u8d25:" + error);
         }
         PersistentTelemetryHost telemetryHost = locationService;
-        if (telemetryHost.enabled) {
-            RunnableAdapter onDisabled = new RunnableAdapter(telemetryHost, 5);
-            telemetryHost.updateEnabled(Boolean.FALSE, onDisabled);
+        if (telemetryHost.recordingEnabled) {
+            telemetryHost.updateRecording(false);
         }
     }
 
@@ -714,13 +712,13 @@ public final class PersistentLogicHost implements AutoCloseable {
      * cannot be parsed leaves the previous location as it was.
      */
     public final void onLocationSignal() {
-        SignalValue signal = dataCache.get(1005);
+        Optional signal = dataCache.lookup(1005);
         if (!signal.present) {
             fisheyeState.current = null;
             return;
         }
         FisheyeState state = fisheyeState;
-        String text = signal.text();
+        String text = String.valueOf(signal.value);
         FixParser.Fix fix = FixParser.parse(text);
         if (fix == null) {
             return;
@@ -729,7 +727,7 @@ public final class PersistentLogicHost implements AutoCloseable {
                 fix.bearing, fix.accuracy, fix.timestamp, fix.valid, fix.stale, fix.speed, fix.hasSpeed);
         PersistentTelemetryHost telemetryHost = locationService;
         FisheyeState.Location location = fisheyeState.current;
-        if (!telemetryHost.enabled || location == null || !location.valid || location.stale) {
+        if (!telemetryHost.recordingEnabled || location == null || !location.valid || location.stale) {
             return;
         }
         // 只接受与当前时间相差 30 秒以内、坐标在合法范围内的定位。
@@ -759,8 +757,8 @@ public final class PersistentLogicHost implements AutoCloseable {
             scaledSpeed = -1L;
         }
         GpsPoint point = new GpsPoint(location.timestamp, SystemClock.elapsedRealtime(),
-                location.latitude, location.longitude, location.bearing, location.altitude,
-                location.accuracy, (int) Math.min(2147483647L, scaledSpeed), true);
+                location.latitude, location.longitude, location.altitude, location.bearing,
+                (int) Math.min(2147483647L, scaledSpeed), location.accuracy, true);
         telemetryHost.executor.execute(new PointTask(15, telemetryHost, point));
     }
 
@@ -834,7 +832,7 @@ public final class PersistentLogicHost implements AutoCloseable {
         if (mainCached != null) {
             return mainCached;
         }
-        if (Checks.isTrue(VehicleStatusRegistry.getInstance().entries.lookup(key))) {
+        if (Checks.isTrue(ConditionContext.getInstance().items.byName.containsKey(key))) {
             return commandRouter.queryRemote(key, providerMode);
         }
         return null;

@@ -937,7 +937,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         // returned at once.
         if (storageAvailable && sessionId > 0L) {
             return (String) runWithTimeout("{\"seriesAvailable\":false,\"voltagePoints\":[],\"temperaturePoints\":[]}",
-                    new SeriesQuery(this, sessionId, maxPoints, fromMs, resolution, 0));
+                    new SeriesQuery(this, sessionId, resolution, fromMs, maxPoints, 0));
         }
         return "{\"seriesAvailable\":false,\"voltagePoints\":[],\"temperaturePoints\":[]}";
     }
@@ -945,7 +945,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
     @Override
     public final String getPowerSeries(int maxPoints, int resolution, long sessionId, long fromMs) {
         if (storageAvailable && sessionId > 0L) {
-            return (String) runWithTimeout("{\"seriesAvailable\":false,\"points\":[]}", new SeriesQuery(this, sessionId, maxPoints, fromMs, resolution, 1));
+            return (String) runWithTimeout("{\"seriesAvailable\":false,\"points\":[]}", new SeriesQuery(this, sessionId, resolution, fromMs, maxPoints, 1));
         }
         return "{\"seriesAvailable\":false,\"points\":[]}";
     }

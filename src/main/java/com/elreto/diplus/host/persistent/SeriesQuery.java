@@ -1,8 +1,8 @@
 package com.elreto.diplus.host.persistent;
 
+import app.battery.CurveSample;
+import app.battery.SampleCodec;
 import diag.DiagBucket;
-import diag.DiagFrameCodec;
-import diag.DiagSample;
 import series.SeriesAggregator;
 import session.DriveSession;
 
@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
  */
 public final class SeriesQuery implements Callable {
     public final int mode;
-    public final PersistentStore store;
+    public final PersistentTelemetryHost store;
     public final long sessionId;
     public final int resolution;
     public final long afterSequence;
@@ -36,11 +36,11 @@ public final class SeriesQuery implements Callable {
             int resolution = this.resolution;
             long afterSequence = this.afterSequence;
             int limit = this.limit;
-            PersistentStore store = this.store;
+            PersistentTelemetryHost store = this.store;
             switch (mode) {
                 case 0:
                     {
-                        DiagnosticRecorder recorder = store.diagnostics.recorder;
+                        ChargeCurveSpool recorder = store.chargeRecorder.spool;
                         // The page size is clamped to 1..5000; for example a limit of 0 gives 1
                         // and 9000 gives 5000.
                         int max = Math.max(1, Math.min(5000, limit));
@@ -50,12 +50,12 @@ public final class SeriesQuery implements Callable {
                         long start = Math.max(-1L, afterSequence) + 1L;
                         // One extra sample tells whether more data follows.
                         int capacity = max + 1;
-                        ArrayList<DiagSample> samples = new ArrayList<>(capacity);
+                        ArrayList<CurveSample> samples = new ArrayList<>(capacity);
                         long sessionId = this.sessionId;
                         // A closed .cdiag file is preferred over the still-open .open file of the
                         // same session.
-                        File closedFile = recorder.sessionFile(sessionId, ".cdiag");
-                        File source = recorder.sessionFile(sessionId, ".open");
+                        File closedFile = recorder.curveFile(sessionId, ".cdiag");
+                        File source = recorder.curveFile(sessionId, ".open");
                         if (closedFile.isFile()) {
                             source = closedFile;
                         }
@@ -86,16 +86,16 @@ public final class SeriesQuery implements Callable {
                                     }
                                     byte[] bytes = new byte[length];
                                     stream.readFully(bytes);
-                                    DiagFrameCodec.Frame frame;
+                                    SampleCodec.Chunk frame;
                                     try {
-                                        frame = DiagFrameCodec.decode(bytes);
+                                        frame = SampleCodec.decode(bytes);
                                     } catch (RuntimeException e) {
                                         partial = true;
                                         break;
                                     }
                                     try {
                                         if (frame.sessionId == sessionId) {
-                                            int sequence = frame.sequence;
+                                            int sequence = frame.index;
                                             // Frames must belong to this session and have rising
                                             // sequence numbers; the first frame that does not ends
                                             // reading as partial.
@@ -105,7 +105,7 @@ public final class SeriesQuery implements Callable {
                                                 length += 4;
                                                 lastSequence = sequence;
                                                 bytesRead += (long) length;
-                                                for (DiagSample sample : frame.samples) {
+                                                for (CurveSample sample : frame.samples) {
                                                     // Samples before start are counted but not kept, so
                                                     // later sample numbers stay aligned with the
                                                     // session.
@@ -133,16 +133,16 @@ public final class SeriesQuery implements Callable {
                                 partial = true;
                             }
                         }
-                        boolean live = sessionId == recorder.currentSessionId && !recorder.closed;
-                        ArrayList<DiagSample> pending = recorder.pending;
+                        boolean live = sessionId == recorder.sessionId && !recorder.sealed;
+                        ArrayList<CurveSample> pending = recorder.pending;
                         // Samples of the running session that are not on disk yet.
                         if (live && samples.size() <= max) {
-                            Iterator<DiagSample> iterator = pending.iterator();
+                            Iterator<CurveSample> iterator = pending.iterator();
                             do {
                                 if (!iterator.hasNext()) {
                                     break;
                                 }
-                                DiagSample sample = iterator.next();
+                                CurveSample sample = iterator.next();
                                 if (count >= start) {
                                     samples.add(sample);
                                 }
@@ -169,8 +169,8 @@ public final class SeriesQuery implements Callable {
                                 // Each sample's number is its page index plus start; for example
                                 // start 100 and index 3 give 103.
                                 long sequence = index + start;
-                                DiagSample sample = samples.get(index);
-                                long bucketIndex = sample.timestamp / resolutionMs;
+                                CurveSample sample = samples.get(index);
+                                long bucketIndex = sample.wallMs / resolutionMs;
                                 // Samples are grouped into time buckets of resolutionMs; a bucket
                                 // is emitted when the next sample falls into a different bucket.
                                 if (bucket == null || bucket.index != bucketIndex) {
@@ -181,8 +181,8 @@ public final class SeriesQuery implements Callable {
                                 }
                                 // Each bucket keeps its highest voltage but the last temperature
                                 // and the last sample with flag bit 8.
-                                if (sample.hasVoltage() && (bucket.voltageSample == null
-                                        || sample.getVoltage() > bucket.voltageSample.getVoltage())) {
+                                if (sample.hasCellVoltage() && (bucket.voltageSample == null
+                                        || sample.highMv > bucket.voltageSample.highMv)) {
                                     bucket.voltageSample = sample;
                                     bucket.voltageSequence = sequence;
                                 }
@@ -190,7 +190,7 @@ public final class SeriesQuery implements Callable {
                                     bucket.temperatureSample = sample;
                                     bucket.temperatureSequence = sequence;
                                 }
-                                if ((sample.flags & 8L) != 0L) {
+                                if ((sample.flagWord & 8L) != 0L) {
                                     bucket.powerSample = sample;
                                     bucket.powerSequence = sequence;
                                 }
@@ -212,7 +212,7 @@ public final class SeriesQuery implements Callable {
                         map.put("voltagePoints", voltagePoints);
                         map.put("temperaturePoints", temperaturePoints);
                         map.put("powerPoints", powerPoints);
-                        return PersistentStore.toJson(map);
+                        return PersistentTelemetryHost.toJson(map);
                     }
                 default:
                     {
@@ -249,7 +249,7 @@ public final class SeriesQuery implements Callable {
                             ArrayList<SeriesAggregator.Point> points = aggregator.points;
                             long nextSequence = points.isEmpty()
                                     ? aggregator.afterSequence : points.get(points.size() - 1).sequence;
-                            json = PersistentStore.toJson(new SeriesAggregator.Response(sessionId,
+                            json = PersistentTelemetryHost.toJson(new SeriesAggregator.Response(sessionId,
                                     aggregator.sampleCount > 0, (int) aggregator.resolutionMs, nextSequence,
                                     aggregator.hasMore, scanPartial, points));
                         }
@@ -261,7 +261,7 @@ public final class SeriesQuery implements Callable {
         }
     }
 
-    public SeriesQuery(PersistentStore store, long sessionId, int resolution, long afterSequence, int limit, int mode) {
+    public SeriesQuery(PersistentTelemetryHost store, long sessionId, int resolution, long afterSequence, int limit, int mode) {
         this.mode = mode;
         this.store = store;
         this.sessionId = sessionId;

@@ -23,7 +23,7 @@ public final class ClientHelper {
             if (connected) {
                 DiplusDataService remote = client.getDataService();
                 if (remote != null) {
-                    id = SafeRunner.callOrDefault(new BydCallTask(remote, 7), null);
+                    id = (String) SafeRunner.callOrDefault(new BydCallTask(remote, 7), null);
                 }
             }
         }

@@ -56,7 +56,7 @@ public final class LogicVideoProvider extends ContentProvider {
                 : new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
         MatrixCursor cursor = new MatrixCursor(columns, 1);
         Object[] row = new Object[columns.length];
-        String name = VideoRepository.getDisplayName(id);
+        String name = VideoRepository.fileNameOf(id);
         // Only DISPLAY_NAME gets a value; every other requested column, SIZE included, stays null.
         for (int i = 0; i < columns.length; ++i)
             if (OpenableColumns.DISPLAY_NAME.equals(columns[i]))
@@ -114,7 +114,7 @@ public final class LogicVideoProvider extends ContentProvider {
             }
             if (current != null) {
                 do {
-                    DiplusDataService remote = SafeRunner.callOrDefault(new ServiceRemoteCall(current, 2), null);
+                    DiplusDataService remote = (DiplusDataService) SafeRunner.callOrDefault(new ServiceRemoteCall(current, 2), null);
                     fd = remote != null
                             ? (ParcelFileDescriptor) SafeRunner.callOrDefault(new StringRemoteCall(3, remote, id), null)
                             : null;

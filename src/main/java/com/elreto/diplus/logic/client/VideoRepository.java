@@ -174,7 +174,7 @@ public final class VideoRepository {
         }
         final HttpUrl url = apiUrl("videoDelete").addQueryParameter("key", item.key).build();
         try (final Response response = client.newCall(new Request.Builder().url(url)
-                .post(RequestBody.create(new byte[0])).build()).execute()) {
+                .post(RequestBody.create(null, new byte[0])).build()).execute()) {
             if (response.isSuccessful() && response.body() != null) {
                 response.body().string().contains("\"success\":true");
             }
@@ -233,7 +233,8 @@ public final class VideoRepository {
                 }
             }
         }
-        ret.sort(new androidx.media3.datasource.cache.a(8));
+        // Newest first, as the local index (CacheFileIndex.NEWEST_FIRST) lists the same recordings.
+        ret.sort((a, b) -> Long.compare(b.startTime, a.startTime));
         return ret;
     }
 

@@ -69,7 +69,7 @@ public class HomeFragment extends Fragment implements EventListener2 {
         if (tripInfo == null || elapsedRealtime >= nextUpdateTime) {
             nextUpdateTime = elapsedRealtime + 1000;
             DiplusDataService dataService = naviActivity.client.getDataService();
-            Tripaidl trips = dataService == null ? null : SafeRunner.callOrDefault(new BydCallTask(dataService, 10), null);
+            Tripaidl trips = dataService == null ? null : (Tripaidl) SafeRunner.callOrDefault(new BydCallTask(dataService, 10), null);
             tripInfo = trips == null ? null : trips.tripInfo;
         }
         if (tripInfo != null) {
@@ -167,13 +167,13 @@ public class HomeFragment extends Fragment implements EventListener2 {
             // the remote service is unregistered only if this fragment's listener was actually in
             // the list.
             synchronized (client) {
-                if (client.listeners.remove(listener)) {
+                if (client.dataListeners.remove(listener)) {
                     service = client.dataService;
                 }
             }
             if (service != null) {
                 try {
-                    service.unregisterListener(listener);
+                    service.removeListener(listener);
                 } catch (Throwable e) {
                     if (AppUtils.debugLogging) {
                         Log.i("diplus", "NoRet", e);
@@ -387,8 +387,8 @@ public class HomeFragment extends Fragment implements EventListener2 {
         synchronized (client) {
             // Adding under the client lock prevents a duplicate entry; the remote service is
             // registered only when the add took place.
-            if (!client.listeners.contains(carDataListener)) {
-                client.listeners.add(carDataListener);
+            if (!client.dataListeners.contains(carDataListener)) {
+                client.dataListeners.add(carDataListener);
                 added = true;
             }
         }
@@ -396,7 +396,7 @@ public class HomeFragment extends Fragment implements EventListener2 {
             DiplusDataService service = client.getDataService();
             if (service != null) {
                 try {
-                    service.registerListener(carDataListener);
+                    service.addListener(carDataListener);
                 } catch (Throwable e) {
                     if (AppUtils.debugLogging) {
                         Log.i("diplus", "NoRet", e);
@@ -407,7 +407,7 @@ public class HomeFragment extends Fragment implements EventListener2 {
         DiplusDataService dataService = naviActivity.client.getDataService();
         // Seeds the cached values from a snapshot, so rows show sensible numbers before each
         // callback first fires.
-        DiplusBYDData data = dataService == null ? null : SafeRunner.callOrDefault(new BydCallTask(dataService, 11), null);
+        DiplusBYDData data = dataService == null ? null : (DiplusBYDData) SafeRunner.callOrDefault(new BydCallTask(dataService, 11), null);
         if (data != null) {
             totalKwh = data.totalKwh;
             this.frontValue = data.frontValue;

@@ -47,7 +47,7 @@ import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.safe.VehicleControlBase;
 import com.elreto.diplus.cmd.CarCommand;
 import com.elreto.diplus.cmd.ParkedScreenCommand;
-import com.elreto.diplus.cmd.VehicleStatusRegistry;
+import com.elreto.diplus.cmd.ConditionContext;
 import com.elreto.diplus.common.RecordStorageManager;
 import com.elreto.diplus.display.theme.DiPlusTheme;
 import com.elreto.diplus.display.theme.KzbLayers;
@@ -484,23 +484,23 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                     case 21: {
                         int id = command.subType;
                         double diff = command.numericValue;
-                        VehicleStatusRegistry helper = VehicleStatusRegistry.getInstance();
+                        ConditionContext helper = ConditionContext.getInstance();
                         if(helper.isValidId(id)) {
                             helper.values[id - 1] = diff;
                         }
                         break;
                     }
                     case 22: {
-                        VehicleStatusRegistry helper;
+                        ConditionContext helper;
                         if(command.scale != 1.0) {
-                            helper = VehicleStatusRegistry.getInstance();
+                            helper = ConditionContext.getInstance();
                             int id = command.subType;
                             int value1 = command.argument;
                             if(helper.isValidId(id)) {
                                 helper.updateValue(id, helper.items.get(value1));
                             }
                         } else {
-                            helper = VehicleStatusRegistry.getInstance();
+                            helper = ConditionContext.getInstance();
                             int id = command.subType;
                             String str = command.text;
                             if(helper.isValidId(id)) {

@@ -64,8 +64,8 @@ import app.theme.editor.LayerSearch;
 import app.theme.editor.MapRegionConsumer;
 import app.theme.editor.MenuClickListener;
 import app.theme.editor.NightModeSelectListener;
-import editor.PermissionResultCallback;
-import editor.PreviewCallback;
+import app.theme.editor.EditorActionDispatcher;
+import app.theme.editor.LayerPickTask;
 import app.theme.editor.PreviewCanvasView;
 import app.theme.editor.PreviewValueSupplier;
 import app.theme.editor.SelectedIndexListener;
@@ -120,15 +120,15 @@ public final class KzbEditorDialogFragment extends DialogFragment
 	public String searchText = "";
 
 	public final ActivityResultLauncher<String> backgroundPermissionLauncher =
-			registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PermissionResultCallback(this, 0));
+			registerForActivityResult(new ActivityResultContracts.RequestPermission(), new EditorActionDispatcher(this, 0));
 	public final ActivityResultLauncher<String> fontPermissionLauncher =
-			registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PermissionResultCallback(this, 1));
+			registerForActivityResult(new ActivityResultContracts.RequestPermission(), new EditorActionDispatcher(this, 1));
 	public final ActivityResultLauncher<String> imagePermissionLauncher =
-			registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PermissionResultCallback(this, 2));
+			registerForActivityResult(new ActivityResultContracts.RequestPermission(), new EditorActionDispatcher(this, 2));
 	public final ActivityResultLauncher<String> filePermissionLauncher =
-			registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PermissionResultCallback(this, 3));
+			registerForActivityResult(new ActivityResultContracts.RequestPermission(), new EditorActionDispatcher(this, 3));
 	public final ActivityResultLauncher<String> mapPermissionLauncher =
-			registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PermissionResultCallback(this, 4));
+			registerForActivityResult(new ActivityResultContracts.RequestPermission(), new EditorActionDispatcher(this, 4));
 
 	// 由选中组件重新装载预览画布与属性面板
 	public final void selectElement(DiPlusTheme.ThemeComponent component) {
@@ -622,7 +622,7 @@ public final class KzbEditorDialogFragment extends DialogFragment
 				cache.close();
 			}
 			preview.document = document;
-			preview.imageCache = document == null ? null : new AsyncAssetCache(document, new PreviewCallback(preview, 1));
+			preview.imageCache = document == null ? null : new AsyncAssetCache(document, new LayerPickTask(preview, 1));
 			ThemeBuilder2 layout = document == null ? null : document.getComponentIndex();
 			preview.layout = layout;
 			if (layout != null) {

@@ -98,7 +98,7 @@ public class PlayerFragment extends Fragment {
     public final void initCallbacks(){
         // The refresh task with argument 0 is posted at once and the one with argument 1 runs 200
         // ms later on the same background thread, so the second always follows the first.
-        activity.backgroundThread.post(new PlayerRefreshTask(this, 0));
+        activity.backgroundThread.post2(new PlayerRefreshTask(this, 0));
         SafeRunner.runQuietly(new TaskDispatcher(this, 25));
         activity.backgroundThread.postDelayed(new PlayerRefreshTask(this, 1),200);
     }
@@ -256,7 +256,7 @@ public class PlayerFragment extends Fragment {
             // Each load gets a fresh id; onDestroyView bumps requestId, so a result for an older
             // id can be recognized as stale.
             final int currentRequestId=++requestId;
-            activity.backgroundThread.execute(new androidx.media3.common.util.b(this, currentRequestId, dateListener, 17));
+            activity.backgroundThread.post2(new androidx.media3.common.util.b(this, currentRequestId, dateListener, 17));
         }
         activity.refreshState(new DispatchConsumer(10,this,dateListener));
     }
@@ -406,8 +406,8 @@ public class PlayerFragment extends Fragment {
             // the start index below is mirrored to match.
             for(int i=videos.size()-1;i>=0;i--){
                 CacheFileIndex.MediaItem2 cacheFileItem=videos.get(i);
-                playList.add(videoLogic.resolvePath(cacheFileItem));
-                infoList.add(videoLogic.resolvePath(cacheFileItem));
+                playList.add(VideoRepository.playbackUri(cacheFileItem));
+                infoList.add(VideoRepository.playbackUri(cacheFileItem));
             }
             Intent intent=new Intent(PlayerFragment.this.getContext(), PlayerActivity.class);
             intent.putStringArrayListExtra("files", playList);

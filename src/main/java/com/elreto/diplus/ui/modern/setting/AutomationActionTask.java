@@ -22,7 +22,7 @@ public final class AutomationActionTask implements Runnable {
             switch (this.index) {
                 case 0:
                     // Opens an integer-only input prefilled with the current delay.
-                    ModernNumberInputDialogFragment.newInstance("modern_automation_delay", R.string.modern_automation_xiaodi_delay, this.fragment.activity.state.xiaodiDelay, false).show(this.fragment.getChildFragmentManager(), "modern_automation_delay");
+                    ModernNumberInputDialogFragment.newInstance("modern_automation_delay", R.string.modern_automation_xiaodi_delay, this.fragment.activity.state.xiaodiCommandDelayMillis, false).show(this.fragment.getChildFragmentManager(), "modern_automation_delay");
                     return;
                 case 1:
                     this.fragment.showSection(2, false);
@@ -91,7 +91,7 @@ public final class AutomationActionTask implements Runnable {
                 default:
                     // Shows how many commands the preset text parses into; empty text gives
                     // whatever CommandParser returns for it.
-                    this.fragment.updatePresetCount(CommandParser.parse(this.fragment.getPresetText()).size());
+                    this.fragment.updatePresetCount(TextListParser.parseList(this.fragment.getPresetText()).size());
                     return;
             }
         }

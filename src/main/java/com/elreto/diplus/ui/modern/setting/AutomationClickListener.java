@@ -53,7 +53,7 @@ public final class AutomationClickListener implements View.OnClickListener {
                 input.setBackground(null);
                 input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4096)});
                 // Pre-fills the last manual command and puts the cursor at its end.
-                input.setText(fragment.manualCommand);
+                input.setText(fragment.manualCommandText);
                 input.setSelection(input.length());
                 input.setSingleLine(false);
                 input.setMinLines(3);
@@ -67,7 +67,7 @@ public final class AutomationClickListener implements View.OnClickListener {
                 // visible lines.
                 input.setHorizontallyScrolling(false);
                 // The watcher gets the layout as well as the fragment, so edits can update both.
-                input.addTextChangedListener(new ManualCommandWatcher(fragment, inputLayout));
+                input.addTextChangedListener(new ErrorClearingWatcher(fragment, inputLayout));
                 inputLayout.addView(input, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, fragment.dp(118)));
                 container.addView(inputLayout);
                 // All three buttons get null listeners here, which would dismiss the dialog on any
@@ -82,7 +82,7 @@ public final class AutomationClickListener implements View.OnClickListener {
                         .create();
                 // The real button handlers are attached in the show listener, since the buttons
                 // only exist once the dialog is shown; set before show so it runs.
-                dialog.setOnShowListener(new ManualCommandShowListener(fragment, dialog, input, inputLayout, 0));
+                dialog.setOnShowListener(new DialogShowListener2(fragment, dialog, input, inputLayout, 0));
                 dialog.show();
             }
             case 2 -> fragment.setScope(ModernAutomationSettingsDialogFragment.Scope.PRESET);

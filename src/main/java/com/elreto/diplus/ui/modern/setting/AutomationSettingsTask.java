@@ -32,7 +32,7 @@ public final class AutomationSettingsTask implements Runnable {
         modernAutomationSettingsDialogFragment.rebuildScopeContent();
         break;
       case 2:
-        modernAutomationSettingsDialogFragment.activity.state.setDelayMillis(
+        modernAutomationSettingsDialogFragment.activity.state.setXiaodiCommandDelayMillis(
             Math.max(0, Math.min(5000, value)));
         break;
       case 3:

@@ -5,7 +5,7 @@ import android.util.ArrayMap;
 import com.elreto.diplus.activity.NaviActivity;
 import com.elreto.diplus.common.GsonFactory;
 import com.elreto.diplus.service.IMainService;
-import app.dispatch.BackgroundTask;
+import app.dispatch.DialogShowListener;
 
 import java.lang.reflect.Type;
 
@@ -86,7 +86,7 @@ public final class ConnectionTask
 
         // The result is always posted back through the handler, even after a failure.
         modernInterconnectSettingsDialogFragment.handler
-                .post(new BackgroundTask(
+                .post(new DialogShowListener(
                         modernInterconnectSettingsDialogFragment,
                         secure, arrayMap, 6));
     }

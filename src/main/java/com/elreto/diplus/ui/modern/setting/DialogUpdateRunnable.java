@@ -5,8 +5,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.dispatch2.UiTaskRunnable;
-import tasks.RingerModeTask;
+import app.dispatch2.SettingsApplyTask;
 import app.theme.ModernStyles;
 
 import com.google.android.material.button.MaterialButton;
@@ -50,7 +49,7 @@ public final class DialogUpdateRunnable implements Runnable
 				modernAutomationSettingsDialogFragment.getClass();
 				FisheyeAutomationConfig config = null;
 				try {
-					config = FisheyeAutomationConfig.parse(naviActivity.requestConfig(3));
+					config = FisheyeAutomationConfig.parse(naviActivity.getHostString(3));
 				}
 				catch (RuntimeException e) {
 					// an unreadable config is shown as unavailable
@@ -89,7 +88,7 @@ public final class DialogUpdateRunnable implements Runnable
 				modernAutomationSettingsDialogFragment4.getClass();
 				final String lookup = naviActivity2.lookup(manual);
 				boolean b = lookup != null && (lookup.contains("\"success\":true") || lookup.contains("\"code\":0"));
-				naviActivity2.runOnUiThread(new RingerModeTask(modernAutomationSettingsDialogFragment4, b, manual, 5));
+				naviActivity2.runOnUiThread(new app.dispatch.DialogShowListener(modernAutomationSettingsDialogFragment4, b, manual, 5));
 				break;
 			default:
 				final ModernInterconnectSettingsDialogFragment modernSettingsDialog = (ModernInterconnectSettingsDialogFragment) dialogFragment;
@@ -105,7 +104,7 @@ public final class DialogUpdateRunnable implements Runnable
 					lookup2 = t.getMessage();
 				}
 				boolean b2 = lookup2 != null && (lookup2.contains("\"success\":true") || lookup2.contains("\"code\":0"));
-				modernSettingsDialog.handler.post(new UiTaskRunnable(modernSettingsDialog, b2, device, lookup2));
+				modernSettingsDialog.handler.post(new SettingsApplyTask(modernSettingsDialog, b2, device, lookup2));
 				break;
 		}
 	}

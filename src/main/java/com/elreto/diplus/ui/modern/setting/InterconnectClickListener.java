@@ -23,13 +23,13 @@ public final class InterconnectClickListener implements DialogInterface.OnClickL
                 // A fresh random token replaces the current key; the activity refreshes before the
                 // views are redrawn.
                 fragment.activity.state.setGoncKey(AppUtils.randomToken());
-                fragment.activity.refresh();
+                fragment.activity.applyPendingSettings();
                 fragment.showToast(R.string.modern_interconnect_gonc_reset_done);
                 fragment.refreshScopeViews();
                 return;
             case 1:
                 fragment.activity.state.setApiAuthorization(AppUtils.randomToken());
-                fragment.activity.refresh();
+                fragment.activity.applyPendingSettings();
                 fragment.showToast(R.string.modern_interconnect_api_generated);
                 fragment.refreshScopeViews();
                 // The new credential is shown only after the views reflect it.
@@ -38,14 +38,14 @@ public final class InterconnectClickListener implements DialogInterface.OnClickL
             case 2:
                 // An empty string is stored to clear the API authorization.
                 fragment.activity.state.setApiAuthorization("");
-                fragment.activity.refresh();
+                fragment.activity.applyPendingSettings();
                 fragment.showToast(R.string.modern_interconnect_api_clear_done);
                 fragment.refreshScopeViews();
                 return;
             default:
                 // Only choice 0 turns compat mode on; any other index turns it off.
                 fragment.activity.state.setGoncCompatMode(which == 0);
-                fragment.activity.refresh();
+                fragment.activity.applyPendingSettings();
                 dialog.dismiss();
                 fragment.refreshScopeViews();
                 return;

@@ -231,17 +231,17 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
                                                             childFragmentManager.setFragmentResultListener("modern_cdr_storage",
                                                                     this, new RecordingResultListener(this, 3));
 
-                                                            binding.close.setOnClickListener(new SettingsClickListener(this, 0));
+                                                            binding.close.setOnClickListener(new RecordingSettingsClickListener(this, 0));
                                                             // The stall tab is hidden entirely when unsupported.
                                                             // This matches the scope fallback above.
                                                             binding.navStall.setVisibility(DeviceFeatures.isStallAvailable() ? View.VISIBLE : View.GONE);
-                                                            binding.navStall.setOnClickListener(new SettingsClickListener(this, 1));
-                                                            binding.navCdr.setOnClickListener(new SettingsClickListener(this, 2));
-                                                            binding.navCommon.setOnClickListener(new SettingsClickListener(this, 3));
-                                                            binding.navStorage.setOnClickListener(new SettingsClickListener(this, 4));
-                                                            binding.navTools.setOnClickListener(new SettingsClickListener(this, 5));
+                                                            binding.navStall.setOnClickListener(new RecordingSettingsClickListener(this, 1));
+                                                            binding.navCdr.setOnClickListener(new RecordingSettingsClickListener(this, 2));
+                                                            binding.navCommon.setOnClickListener(new RecordingSettingsClickListener(this, 3));
+                                                            binding.navStorage.setOnClickListener(new RecordingSettingsClickListener(this, 4));
+                                                            binding.navTools.setOnClickListener(new RecordingSettingsClickListener(this, 5));
                                                             binding.cpuMonitor.setOnCheckedChangeListener(new com.google.android.material.chip.a(this, 4));
-                                                            binding.modeToggle.setOnClickListener(new SettingsClickListener(this, 6));
+                                                            binding.modeToggle.setOnClickListener(new RecordingSettingsClickListener(this, 6));
 
                                                             ModernStyles.styleTextTab(binding.close, accentColor, false);
                                                             ModernStyles.styleTextTab(binding.modeToggle, accentColor, true);
@@ -681,7 +681,7 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
         card.addView(row);
         card.setClickable(true);
         card.setFocusable(true);
-        card.setOnClickListener(new SettingsClickListener(this, 7));
+        card.setOnClickListener(new RecordingSettingsClickListener(this, 7));
         binding.content.addView(card, cardParams());
     }
 

@@ -181,17 +181,17 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
 
         // Each keyword string adds extra searchable words, mixed Chinese and English, beyond the
         // resolved title and description text.
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.APPEARANCE, "", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.APPEARANCE, "", 0, false,
                 R.string.modern_appearance_theme_section,
                 R.string.modern_appearance_theme_description,
                 "主题 颜色 蓝色 绿色 橙色 紫色 theme color",
                 R.string.modern_appearance_title);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.APPEARANCE, "", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.APPEARANCE, "", 0, false,
                 R.string.modern_appearance_display_section,
                 R.string.modern_appearance_display_description,
                 "深色 浅色 跟随系统 dark light display",
                 R.string.modern_appearance_title);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.APPEARANCE, "", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.APPEARANCE, "", 0, false,
                 R.string.modern_appearance_start_section,
                 R.string.modern_appearance_start_description,
                 "启动 默认页面 录像 用车 start page",
@@ -207,79 +207,79 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
                 R.string.modern_settings_recording_summary,
                 "熄火 停车 守卫 sentry",
                 R.string.modern_recording_stall);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 0, false,
                 R.string.modern_recording_sensitivity, R.string.modern_settings_recording_summary,
                 "灵敏度 探测 detection",
                 R.string.modern_recording_stall, R.string.modern_recording_guide);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 0, false,
                 R.string.sentry_ai_params, R.string.modern_settings_recording_summary,
                 "AI 模型 区域 相似度 陀螺仪 gsensor",
                 R.string.modern_recording_stall, R.string.modern_recording_guide);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 0, false,
                 R.string.modern_recording_priority, R.string.modern_settings_recording_summary,
                 "存储优先 SD USB 内部存储",
                 R.string.modern_recording_stall, R.string.modern_recording_guide);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 0, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 0, true,
                 R.string.modern_recording_mode, R.string.modern_settings_recording_summary,
                 "录像模式",
                 R.string.modern_recording_stall, R.string.modern_recording_parameters);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 0, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 0, true,
                 R.string.modern_recording_vibration, R.string.modern_settings_recording_summary,
                 "震动 传感器",
                 R.string.modern_recording_stall, R.string.modern_recording_parameters);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 0, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 0, true,
                 R.string.modern_recording_event_window, R.string.modern_settings_recording_summary,
                 "事件 前后 秒",
                 R.string.modern_recording_stall, R.string.modern_recording_parameters);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 1, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 1, true,
                 R.string.modern_recording_sleep, R.string.modern_settings_recording_summary,
                 "休眠 阻止休眠",
                 R.string.modern_recording_stall, R.string.modern_recording_power);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 1, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 1, true,
                 R.string.modern_recording_battery_mode, R.string.modern_settings_recording_summary,
                 "动力电池 供电",
                 R.string.modern_recording_stall, R.string.modern_recording_power);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 1, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 1, true,
                 R.string.modern_recording_usb_network, R.string.modern_settings_recording_summary,
                 "USB 网络 WiFi 供电",
                 R.string.modern_recording_stall, R.string.modern_recording_power);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 1, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 1, true,
                 R.string.modern_recording_low_voltage, R.string.modern_settings_recording_summary,
                 "低电压 保护",
                 R.string.modern_recording_stall, R.string.modern_recording_power);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 1, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 1, true,
                 R.string.modern_recording_power_battery, R.string.modern_settings_recording_summary,
                 "低电量 百分比",
                 R.string.modern_recording_stall, R.string.modern_recording_power);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 1, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 1, true,
                 R.string.modern_recording_usb_always, R.string.modern_settings_recording_summary,
                 "USB 始终供电",
                 R.string.modern_recording_stall, R.string.modern_recording_power);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
                 R.string.modern_recording_audio, R.string.modern_settings_recording_summary,
                 "声音 麦克风",
                 R.string.modern_recording_stall, R.string.modern_recording_professional);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
                 R.string.modern_recording_quality, R.string.modern_settings_recording_summary,
                 "画质 码率",
                 R.string.modern_recording_stall, R.string.modern_recording_professional);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
                 R.string.modern_recording_fps, R.string.modern_settings_recording_summary,
                 "帧率 FPS",
                 R.string.modern_recording_stall, R.string.modern_recording_professional);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
                 R.string.modern_recording_optimize_size, R.string.modern_settings_recording_summary,
                 "压缩 空间",
                 R.string.modern_recording_stall, R.string.modern_recording_professional);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
                 R.string.modern_recording_timelapse_resolution, R.string.modern_settings_recording_summary,
                 "缩时 分辨率",
                 R.string.modern_recording_stall, R.string.modern_recording_professional);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
                 R.string.modern_recording_detection_fps, R.string.modern_settings_recording_summary,
                 "探测帧率",
                 R.string.modern_recording_stall, R.string.modern_recording_professional);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
                 R.string.modern_recording_stall_log, R.string.modern_settings_recording_summary,
                 "卡顿日志 日志",
                 R.string.modern_recording_stall, R.string.modern_recording_professional);
@@ -288,43 +288,43 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
                 R.string.modern_recording_cdr, R.string.modern_settings_recording_summary,
                 "行车记录仪 全景 高位",
                 R.string.modern_recording_cdr);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 0, false,
                 R.string.modern_recording_priority, R.string.modern_settings_recording_summary,
                 "存储优先 SD USB",
                 R.string.modern_recording_cdr, R.string.modern_recording_guide);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 0, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 0, true,
                 R.string.modern_recording_cdr_mode, R.string.modern_settings_recording_summary,
                 "四摄 五摄",
                 R.string.modern_recording_cdr, R.string.modern_recording_panorama_tab);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 0, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 0, true,
                 R.string.modern_recording_watermark, R.string.modern_settings_recording_summary,
                 "水印",
                 R.string.modern_recording_cdr, R.string.modern_recording_panorama_tab);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 0, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 0, true,
                 R.string.modern_recording_split, R.string.modern_settings_recording_summary,
                 "分段 时长",
                 R.string.modern_recording_cdr, R.string.modern_recording_panorama_tab);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 0, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 0, true,
                 R.string.modern_recording_quality, R.string.modern_settings_recording_summary,
                 "画质",
                 R.string.modern_recording_cdr, R.string.modern_recording_panorama_tab);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 0, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 0, true,
                 R.string.modern_recording_fps, R.string.modern_settings_recording_summary,
                 "帧率 FPS",
                 R.string.modern_recording_cdr, R.string.modern_recording_panorama_tab);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 0, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 0, true,
                 R.string.modern_recording_audio, R.string.modern_settings_recording_summary,
                 "声音",
                 R.string.modern_recording_cdr, R.string.modern_recording_panorama_tab);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 1, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 1, true,
                 R.string.modern_recording_rear_enable, R.string.modern_settings_recording_summary,
                 "后摄 高位",
                 R.string.modern_recording_cdr, R.string.modern_recording_rear_tab);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 1, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 1, true,
                 R.string.modern_recording_rear_watermark, R.string.modern_settings_recording_summary,
                 "后摄 水印",
                 R.string.modern_recording_cdr, R.string.modern_recording_rear_tab);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 1, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "CDR", 1, true,
                 R.string.modern_recording_mutex, R.string.modern_settings_recording_summary,
                 "互斥 同时录像",
                 R.string.modern_recording_cdr, R.string.modern_recording_rear_tab);
@@ -363,22 +363,22 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
                 R.string.modern_settings_automation_summary,
                 "预设 联动",
                 R.string.modern_automation_preset);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.AUTOMATION, "PRESET", 1, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.AUTOMATION, "PRESET", 1, false,
                 R.string.modern_automation_front_title,
                 R.string.modern_settings_automation_summary,
                 "前车 距离 提醒",
                 R.string.modern_automation_preset, R.string.modern_automation_tab_front);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.AUTOMATION, "PRESET", 2, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.AUTOMATION, "PRESET", 2, false,
                 R.string.modern_automation_reverse_title,
                 R.string.modern_settings_automation_summary,
                 "倒车 车窗",
                 R.string.modern_automation_preset, R.string.modern_automation_tab_reverse);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.AUTOMATION, "PRESET", 2, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.AUTOMATION, "PRESET", 2, false,
                 R.string.modern_automation_reverse_restore,
                 R.string.modern_settings_automation_summary,
                 "恢复车窗",
                 R.string.modern_automation_preset, R.string.modern_automation_tab_reverse);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.AUTOMATION, "PRESET", 3, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.AUTOMATION, "PRESET", 3, false,
                 R.string.modern_automation_brake_title,
                 R.string.modern_settings_automation_summary,
                 "主动刹车 AEB",
@@ -388,12 +388,12 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
                 R.string.modern_settings_automation_summary,
                 "开机 启动 指令",
                 R.string.modern_automation_preset, R.string.modern_automation_tab_boot);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.AUTOMATION, "CUSTOM", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.AUTOMATION, "CUSTOM", 0, false,
                 R.string.modern_automation_custom_master,
                 R.string.modern_settings_automation_summary,
                 "自定义自动化 总开关",
                 R.string.modern_automation_custom);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.AUTOMATION, "CUSTOM", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.AUTOMATION, "CUSTOM", 0, false,
                 R.string.modern_automation_execution_log,
                 R.string.modern_settings_automation_summary,
                 "执行日志",
@@ -422,7 +422,7 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
                         R.string.modern_automation_bluetooth_strategy},
                 "蓝牙 设备 感知",
                 R.string.modern_automation_media, R.string.modern_automation_bluetooth);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.AUTOMATION, "DATA_ADAPTATION", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.AUTOMATION, "DATA_ADAPTATION", 0, false,
                 R.string.modern_automation_passenger_belt,
                 R.string.modern_settings_automation_summary,
                 "副驾 安全带 数据适配",
@@ -467,7 +467,7 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
                 R.string.modern_settings_steering_summary,
                 "按键监听 学习 配置动作",
                 R.string.modern_key_setup);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.KEY_CONTROLS, "PANORAMA", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.KEY_CONTROLS, "PANORAMA", 0, false,
                 R.string.keydown_panorama,
                 R.string.modern_settings_steering_summary,
                 "全景 前后左右 摄像头",
@@ -481,7 +481,7 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
                         R.string.modern_interconnect_qly_bind},
                 "千里眼 远程查看 绑定 在线 SIM",
                 R.string.modern_interconnect_qianliyan);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.INTERCONNECT, "CASTING", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.INTERCONNECT, "CASTING", 0, false,
                 R.string.modern_interconnect_cast_usb,
                 R.string.modern_settings_connectivity_summary,
                 "手机投屏 USB",
@@ -496,7 +496,7 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
                 R.string.modern_settings_connectivity_summary,
                 "新增 添加 投屏设备",
                 R.string.modern_interconnect_casting);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.INTERCONNECT, "CASTING", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.INTERCONNECT, "CASTING", 0, false,
                 R.string.modern_interconnect_cast_refresh,
                 R.string.modern_settings_connectivity_summary,
                 "刷新 投屏设备",
@@ -509,7 +509,7 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
                         R.string.modern_interconnect_api_auth},
                 "本地 API HTTP 地址 在线文档 查看 二维码 鉴权 密钥 自定义 清空",
                 R.string.modern_interconnect_http_api);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.INTERCONNECT, "HTTP_API", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.INTERCONNECT, "HTTP_API", 0, false,
                 R.string.modern_interconnect_api_reset,
                 R.string.modern_settings_connectivity_summary,
                 "重置 API 鉴权 密钥",
@@ -521,12 +521,12 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
                         R.string.modern_interconnect_gonc_code},
                 "Gonc 远程支持 兼容模式 配对码",
                 R.string.modern_interconnect_gonc);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.INTERCONNECT, "GONC", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.INTERCONNECT, "GONC", 0, false,
                 R.string.modern_interconnect_gonc_reset,
                 R.string.modern_settings_connectivity_summary,
                 "重置 Gonc 配对码",
                 R.string.modern_interconnect_gonc);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.INSTRUMENT, "", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.INSTRUMENT, "", 0, false,
                 R.string.instrument_projection_title,
                 R.string.instrument_projection_hub_summary,
                 "仪表 德赛 USB 鱼眼 应用投屏 U盘升级",
@@ -535,7 +535,7 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
         // The ADB permission entry is indexed only when DeviceFeatures.accessMode is 0. With any
         // other value, searches never surface it.
         if (DeviceFeatures.accessMode == 0) {
-            ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.SYSTEM, "STATUS", 0, false,
+            ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.SYSTEM, "STATUS", 0, false,
                     R.string.allow_adb_mode, R.string.allow_adb_mode_summary,
                     "允许 ADB 提权 全功能 应用宿主",
                     R.string.modern_system_status);
@@ -576,11 +576,11 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
                         R.string.modern_system_cpu_monitor},
                 "语言 悬浮球 能耗 CPU 浮窗",
                 R.string.modern_system_display_language);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.SYSTEM, "DISPLAY", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.SYSTEM, "DISPLAY", 0, false,
                 R.string.screen_orientation_title, R.string.screen_orientation_summary,
                 "横屏 旋转 固定方向 landscape rotation",
                 R.string.modern_system_display_language);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.SYSTEM, "AUDIO", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.SYSTEM, "AUDIO", 0, false,
                 R.string.external_audio_mode_title, R.string.external_audio_mode_summary,
                 "车外音 外放 audio",
                 R.string.external_audio_settings_title);
@@ -597,7 +597,7 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
                 R.string.modern_settings_combined_summary,
                 "系统应用 优化 高德 酷我 喜马拉雅 主题",
                 R.string.modern_system_performance, R.string.modern_system_apps_tab);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.SYSTEM, "PERFORMANCE", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.SYSTEM, "PERFORMANCE", 0, false,
                 R.string.map_switch_title, R.string.map_switch_summary,
                 "地图 高德 安装 签名 冲突 解限 版本 切换 4.6 map navigation install signature",
                 R.string.modern_system_performance, R.string.modern_system_apps_tab);
@@ -632,7 +632,7 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
                 R.string.modern_settings_about_summary,
                 "帮助 排查",
                 R.string.modern_about_help);
-        ModernSettingsSearchIndex.addEntry(result, context, ModernSettingsSearchIndex.Workspace.ABOUT, "HELP", 0, false,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.ABOUT, "HELP", 0, false,
                 R.string.privacy_policy_title, R.string.modern_about_privacy_desc,
                 "隐私 权限 数据 privacy",
                 R.string.modern_about_help);

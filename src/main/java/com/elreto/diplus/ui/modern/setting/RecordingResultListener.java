@@ -31,7 +31,7 @@ public final class RecordingResultListener implements FragmentResultListener, Sa
                     // A missing "value" key reads as 0.0.
                     double value = result.getDouble("value");
                     fragment.valueListener.accept(value);
-                    fragment.activity.refresh();
+                    fragment.activity.applyPendingSettings();
                     fragment.valueListener = null;
                     fragment.refreshUi();
                 }
@@ -41,7 +41,7 @@ public final class RecordingResultListener implements FragmentResultListener, Sa
                     double value = result.getDouble("value");
                     double secondValue = result.getDouble("secondValue");
                     fragment.commandSender.accept(value, secondValue);
-                    fragment.activity.refresh();
+                    fragment.activity.applyPendingSettings();
                     fragment.commandSender = null;
                     fragment.refreshUi();
                 }
@@ -52,7 +52,7 @@ public final class RecordingResultListener implements FragmentResultListener, Sa
                     // A null value means no selection, so nothing is saved.
                     if (value != null) {
                         fragment.activity.state.setCdrStoragePriority(value);
-                        fragment.activity.refresh();
+                        fragment.activity.applyPendingSettings();
                         fragment.refreshUi();
                     }
                     return;
@@ -63,7 +63,7 @@ public final class RecordingResultListener implements FragmentResultListener, Sa
                     if (value != null) {
                         // Any kind above 3 sets the stall sentry storage priority.
                         fragment.activity.state.setStallSentryStoragePriority(value);
-                        fragment.activity.refresh();
+                        fragment.activity.applyPendingSettings();
                         fragment.refreshUi();
                     }
                     return;

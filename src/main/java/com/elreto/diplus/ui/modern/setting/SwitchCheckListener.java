@@ -27,7 +27,7 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
               (ModernAutomationSettingsDialogFragment) dialogFragment;
           int ignored = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
           consumer.accept(Boolean.valueOf(z));
-          modernAutomationSettingsDialogFragment.activity.saveSettings();
+          modernAutomationSettingsDialogFragment.activity.applyPendingSettings();
           // Revert the switch if the value was not accepted.
           if (booleanSupplier.getAsBoolean() != z) {
             compoundButton.setChecked(booleanSupplier.getAsBoolean());
@@ -40,7 +40,7 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
               (ModernRecordingSettingsDialogFragment) dialogFragment;
           int ignored = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
           consumer.accept(Boolean.valueOf(z));
-          modernRecordingSettingsDialogFragment.activity.saveSettings();
+          modernRecordingSettingsDialogFragment.activity.applyPendingSettings();
           if (booleanSupplier.getAsBoolean() != z) {
             compoundButton.setChecked(booleanSupplier.getAsBoolean());
           }

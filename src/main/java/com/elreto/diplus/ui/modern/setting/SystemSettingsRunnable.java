@@ -40,7 +40,7 @@ public final class SystemSettingsRunnable implements Runnable {
                 // The option is saved, then the activity refreshes, then the dialog redraws from
                 // the updated state.
                 fragment.activity.state.setSystemOption(value);
-                fragment.activity.refresh();
+                fragment.activity.applyPendingSettings();
                 fragment.rebuildContent();
                 return;
         }

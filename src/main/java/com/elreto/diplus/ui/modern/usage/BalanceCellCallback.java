@@ -17,7 +17,7 @@ public final class BalanceCellCallback extends EventHandler.BaseEventHandler {
      */
     public static void applyCellReadings(BalanceCellCallback callback, int startIndex, int[] values, int totalCount) {
         BatteryCellDialogFragment fragment = callback.fragment;
-        if (fragment.balanceActive && fragment.binding != null && values != null && values.length != 0 && startIndex >= 0) {
+        if (fragment.balancing && fragment.binding != null && values != null && values.length != 0 && startIndex >= 0) {
             int end = values.length + startIndex;
             // The upper limit is 768 cells, the same as for voltage. startIndex plus values.length
             // must not exceed it.
@@ -31,36 +31,36 @@ public final class BalanceCellCallback extends EventHandler.BaseEventHandler {
                 }
                 SampleSeries data = fragment.balanceData;
                 if (data == null || end > data.length()) {
-                    fragment.ensureBalanceData(end);
+                    fragment.setBalanceCount(end);
                 }
                 // The lowest and highest indices are captured before set so the cells that lose
                 // their mark can be redrawn. Index 0 or less means there is no mark.
                 int oldLowest = fragment.balanceData.minCellNumber();
                 int oldHighest = fragment.balanceData.maxCellNumber();
                 fragment.balanceData.writeForPage(startIndex, values);
-                fragment.lastBalanceUpdate = System.currentTimeMillis();
+                fragment.balanceTime = System.currentTimeMillis();
                 if (fragment.mode == BatteryCellDialogFragment.Mode.BALANCE_TIME) {
-                    fragment.refreshCells(startIndex, values.length);
+                    fragment.notifyCellsChanged(startIndex, values.length);
                     int newLowest = fragment.balanceData.minCellNumber();
                     // Redraw the cells whose lowest/highest marks may have moved, if they are on the shown group
                     if (oldLowest > 0) {
                         SampleSeries shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
                                 ? fragment.voltageData : fragment.balanceData;
                         int group = shown != null ? shown.pageForCell(oldLowest) : -1;
-                        int currentGroup = fragment.currentGroup;
+                        int currentGroup = fragment.selectedTab;
                         if (group == currentGroup) {
                             // The 1-based cell index minus the group start gives the adapter
                             // position on the shown page.
-                            fragment.adapter.notifyItemChanged(oldLowest - 1 - fragment.groupStart(currentGroup));
+                            fragment.adapter.notifyItemChanged(oldLowest - 1 - fragment.getCellOffset(currentGroup));
                         }
                     }
                     if (newLowest != oldLowest && newLowest > 0) {
                         SampleSeries shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
                                 ? fragment.voltageData : fragment.balanceData;
                         int group = shown != null ? shown.pageForCell(newLowest) : -1;
-                        int currentGroup = fragment.currentGroup;
+                        int currentGroup = fragment.selectedTab;
                         if (group == currentGroup) {
-                            fragment.adapter.notifyItemChanged(newLowest - 1 - fragment.groupStart(currentGroup));
+                            fragment.adapter.notifyItemChanged(newLowest - 1 - fragment.getCellOffset(currentGroup));
                         }
                     }
                     int newHighest = fragment.balanceData.maxCellNumber();
@@ -68,18 +68,18 @@ public final class BalanceCellCallback extends EventHandler.BaseEventHandler {
                         SampleSeries shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
                                 ? fragment.voltageData : fragment.balanceData;
                         int group = shown != null ? shown.pageForCell(oldHighest) : -1;
-                        int currentGroup = fragment.currentGroup;
+                        int currentGroup = fragment.selectedTab;
                         if (group == currentGroup) {
-                            fragment.adapter.notifyItemChanged(oldHighest - 1 - fragment.groupStart(currentGroup));
+                            fragment.adapter.notifyItemChanged(oldHighest - 1 - fragment.getCellOffset(currentGroup));
                         }
                     }
                     if (newHighest != oldHighest && newHighest > 0) {
                         SampleSeries shown = fragment.mode == BatteryCellDialogFragment.Mode.VOLTAGE
                                 ? fragment.voltageData : fragment.balanceData;
                         int group = shown != null ? shown.pageForCell(newHighest) : -1;
-                        int currentGroup = fragment.currentGroup;
+                        int currentGroup = fragment.selectedTab;
                         if (group == currentGroup) {
-                            fragment.adapter.notifyItemChanged(newHighest - 1 - fragment.groupStart(currentGroup));
+                            fragment.adapter.notifyItemChanged(newHighest - 1 - fragment.getCellOffset(currentGroup));
                         }
                     }
                     fragment.updateSummary();
@@ -94,13 +94,13 @@ public final class BalanceCellCallback extends EventHandler.BaseEventHandler {
     }
 
     @Override
-    public void onCellCount(int count) {
+    public void onStart(int count) {
         BatteryCellDialogFragment.runOnUiThreadIfAttached(fragment, token,
                 new androidx.core.content.res.a(count, 13, this));
     }
 
     @Override
-    public void onCellValues(int startIndex, int totalCount, int[] values) {
+    public void onData(int startIndex, int totalCount, int[] values) {
         BatteryCellDialogFragment.runOnUiThreadIfAttached(fragment, token,
                 () -> applyCellReadings(this, startIndex, values, totalCount));
     }
@@ -111,7 +111,7 @@ public final class BalanceCellCallback extends EventHandler.BaseEventHandler {
     }
 
     @Override
-    public void onRefresh() {
+    public void onComplete() {
         BatteryCellDialogFragment.runOnUiThreadIfAttached(fragment, token, fragment::onServiceConnectionRefreshed);
     }
 }

@@ -105,7 +105,7 @@ public final class BatteryCellDialogFragment extends DialogFragment {
     public static void showDialog(androidx.fragment.app.FragmentManager fm, NaviActivity activity, boolean voltage) {
         if (voltage) {
             String str = activity.getString(R.string.expired);
-            if (!!str.equals(activity.licenseManager.getStatus(str))) {
+            if (!!str.equals(activity.state.resolveExpiredMessage(str))) {
                 Toast.makeText(activity, R.string.battery_cells_expiry_required, 1).show();
 
                 return;
@@ -249,7 +249,7 @@ public final class BatteryCellDialogFragment extends DialogFragment {
         refreshContent();
 
         return new MaterialAlertDialogBuilder(requireContext(), ModernStyles.themeOverlayRes(requireContext()))
-                .setView(binding.rootLayout)
+                .setView(binding.getRoot())
                 .create();
     }
 
@@ -653,7 +653,7 @@ public final class BatteryCellDialogFragment extends DialogFragment {
 
             String str = activity.getString(R.string.expired);
 
-            if (!!str.equals(activity.licenseManager.getStatus(str))) {
+            if (!!str.equals(activity.state.resolveExpiredMessage(str))) {
                 binding.metricsGrid.removeAllViews();
                 binding.statusText.setText(R.string.battery_cells_expiry_required);
 
@@ -887,6 +887,34 @@ public final class BatteryCellDialogFragment extends DialogFragment {
         }
     }
 
+    /**
+     * A cell read reported an error: the message is kept for the status line and the read that is
+     * running (balance time, else voltage) ends as failed.
+     */
+    public final void showError(String message) {
+        if (binding == null) return;
+        errorText = message;
+        if (balancing) {
+            balancing = false;
+            balanceState = 3;
+            updateStatus();
+        } else {
+            onReadFinished(false);
+        }
+    }
+
+    /** A cell read completed: the running read (balance time, else voltage) ends as done. */
+    public final void onServiceConnectionRefreshed() {
+        if (binding == null) return;
+        if (balancing) {
+            balancing = false;
+            balanceState = 2;
+            updateStatus();
+        } else {
+            onReadFinished(true);
+        }
+    }
+
     public final int getTabCount() {
         if (mode == Mode.VOLTAGE) {
             return voltageData != null ? voltageData.pageCount() : 0;
@@ -1083,18 +1111,18 @@ public final class BatteryCellDialogFragment extends DialogFragment {
                 return;
             }
 
-            int type = activeData.classifyAt(index);
+            int type = activeData.extremeKind(index);
             // Balance cells get severity 0, or -1 when the cell has no value (type -1). Voltage
             // cells use the series severity.
-            int severity = isBalance ? (type != -1 ? 0 : -1) : activeData.severityAt(index);
+            int severity = isBalance ? (type != -1 ? 0 : -1) : activeData.levelAt(index);
             String value = "—";
 
             // Type -1 means no sample, so the cell shows a dash.
             if (type != -1) {
                 if (isBalance) {
-                    value = getString(R.string.battery_balance_value_compact, activeData.samples[index]);
+                    value = getString(R.string.battery_balance_value_compact, activeData.values[index]);
                 } else {
-                    value = getString(R.string.battery_cell_voltage_compact, activeData.samples[index] / 1000.0);
+                    value = getString(R.string.battery_cell_voltage_compact, activeData.values[index] / 1000.0);
                 }
             }
 

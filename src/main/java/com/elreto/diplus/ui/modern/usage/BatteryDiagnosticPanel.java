@@ -209,7 +209,7 @@ public final class BatteryDiagnosticPanel {
             }
 
             public void scheduleRefresh() {
-                handler.post(new androidx.media3.exoplayer.audio.d_2(this, token, 7));
+                handler.post(new androidx.media3.exoplayer.audio.d_2(BatteryDiagnosticPanel.this, token, 7));
             }
 
             @Override

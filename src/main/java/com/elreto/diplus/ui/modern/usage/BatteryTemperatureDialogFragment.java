@@ -46,7 +46,7 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
 
     public final ControlListener.BatteryReadCallback probeListener = new ControlListener.BatteryReadCallback() {
         @Override
-        public void onValuesReceived(int firstProbe, int payloadProbeCount, int[] values) {
+        public void onData(int firstProbe, int payloadProbeCount, int[] values) {
             Activity activity = BatteryTemperatureDialogFragment.this.getActivity();
             if (activity != null) {
                 // Callbacks may arrive off the main thread. Every view update is posted to the UI
@@ -76,7 +76,7 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onProgress(int count) {
+        public void onStart(int count) {
             Activity activity = BatteryTemperatureDialogFragment.this.getActivity();
             if (activity != null) {
                 activity.runOnUiThread(() -> {
@@ -88,7 +88,7 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onFailure(String error) {
+        public void onError(String error) {
             Activity activity = BatteryTemperatureDialogFragment.this.getActivity();
             if (activity != null) {
                 activity.runOnUiThread(() -> finishRequest(false));
@@ -176,7 +176,7 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
         NaviActivity activity = (NaviActivity) requireActivity();
         String expired = activity.getString(R.string.expired);
         // The read is refused while the resolved status equals the expired text.
-        if (expired.equals(activity.state.resolveStatus(expired))) {
+        if (expired.equals(activity.state.resolveExpiredMessage(expired))) {
             Toast.makeText(requireContext(), R.string.battery_temperatures_expiry_required, Toast.LENGTH_LONG).show();
             finishRequest(false);
             return;
@@ -250,7 +250,7 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
         // to -1, which never matches a tab.
         if (series == null || absolutePosition <= 0) return;
         // Pages hold 126 probes each.
-        int i = absolutePosition >= 1 && absolutePosition <= series.samples.length
+        int i = absolutePosition >= 1 && absolutePosition <= series.values.length
                 ? ((absolutePosition - 1) / 126)
                 : DEFAULT_INDEX;
         if (i == selectedTab) {
@@ -316,7 +316,7 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
         // Min and max indices are 0-based. The target is a 1-based probe, used to find its page of
         // 126.
         int target = 1 + (lowest ? series.minIndex : series.maxIndex);
-        int targetTab = target >= 1 && target <= series.samples.length
+        int targetTab = target >= 1 && target <= series.values.length
                 ? ((target - 1) / 126)
                 : DEFAULT_INDEX;
         if (targetTab < 0) return;
@@ -410,7 +410,7 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
             };
             cellBinding.label.setText(getString(label, probe + 1));
             cellBinding.value.setText(metric == -1
-                    ? "\u2014" : getString(R.string.battery_temperature_value_compact, series.samples[probe]));
+                    ? "\u2014" : getString(R.string.battery_temperature_value_compact, series.values[probe]));
         }
 
         @Override

@@ -38,7 +38,7 @@ public final class ChargingChartUpdateTask implements Runnable {
         // its samples are dropped instead of overwriting newer data.
         if (fragment.binding != null && requestId == fragment.requestGeneration) {
             fragment.binding.progress.setVisibility(View.GONE);
-            ChargingDiagnosticChartView chart = fragment.binding.chartView;
+            ChargingDiagnosticChartView chart = fragment.binding.chart;
             // Null sample lists become empty lists, so the time arrays below are empty rather than
             // failing.
             chart.voltagePoints = primarySamples == null ? Collections.emptyList() : primarySamples;
@@ -48,16 +48,16 @@ public final class ChargingChartUpdateTask implements Runnable {
             for (int index = 0; index < voltageTimes.length; index++) {
                 voltageTimes[index] = voltagePoints.get(index).wallMs;
             }
-            chart.voltageTimes = voltageTimes;
+            chart.sampleTimes = voltageTimes;
             List<LogicServiceClient.TemperaturePoint> temperaturePoints = chart.temperaturePoints;
             long[] temperatureTimes = new long[temperaturePoints.size()];
             for (int index = 0; index < temperatureTimes.length; index++) {
                 temperatureTimes[index] = temperaturePoints.get(index).wallMs;
             }
-            chart.temperatureTimes = temperatureTimes;
+            chart.bufferTimes = temperatureTimes;
             // The window is twice the duration, at least 10 s before doubling and 120 s after;
             // 30000 ms gives 120000, 90000 ms gives 180000.
-            chart.visibleWindowMs = Math.max(120000L, Math.max(10000L, durationMs) * 2L);
+            chart.windowMs = Math.max(120000L, Math.max(10000L, durationMs) * 2L);
             TelemetryTimeSeriesChartView.AxisUnit voltageUnit = TelemetryTimeSeriesChartView.AxisUnit.MILLIVOLTS;
             TelemetryTimeSeriesChartView.AxisUnit temperatureUnit = TelemetryTimeSeriesChartView.AxisUnit.TENTH_CELSIUS;
             // Panel order is delta, voltage, then temperature; the voltage panels share one time
@@ -65,18 +65,18 @@ public final class ChargingChartUpdateTask implements Runnable {
             TelemetryTimeSeriesChartView.Panel[] panels = new TelemetryTimeSeriesChartView.Panel[3];
             panels[0] = new TelemetryTimeSeriesChartView.Panel(R.string.charging_diagnostics_chart_delta, voltageUnit,
                     new TelemetryTimeSeriesChartView.Series[]{
-                            chart.buildSeries(chart.voltageTimes, chart.voltageValues(0), R.color.modern_warning, false)});
+                            chart.buildSeries(chart.sampleTimes, chart.getVoltages(0), R.color.modern_warning, false)});
             panels[1] = new TelemetryTimeSeriesChartView.Panel(R.string.charging_diagnostics_chart_voltage, voltageUnit,
                     new TelemetryTimeSeriesChartView.Series[]{
-                            chart.buildSeries(chart.voltageTimes, chart.voltageValues(1), R.color.modern_accent_blue, false),
-                            chart.buildSeries(chart.voltageTimes, chart.voltageValues(2), R.color.modern_accent_purple, true)});
+                            chart.buildSeries(chart.sampleTimes, chart.getVoltages(1), R.color.modern_accent_blue, false),
+                            chart.buildSeries(chart.sampleTimes, chart.getVoltages(2), R.color.modern_accent_purple, true)});
             panels[2] = new TelemetryTimeSeriesChartView.Panel(R.string.charging_diagnostics_chart_temperature, temperatureUnit,
                     new TelemetryTimeSeriesChartView.Series[]{
-                            chart.buildSeries(chart.temperatureTimes, chart.temperatureValues(true), R.color.modern_accent_blue, false),
-                            chart.buildSeries(chart.temperatureTimes, chart.temperatureValues(false), R.color.modern_accent_purple, true)});
+                            chart.buildSeries(chart.bufferTimes, chart.getTemperatures(true), R.color.modern_accent_blue, false),
+                            chart.buildSeries(chart.bufferTimes, chart.getTemperatures(false), R.color.modern_accent_purple, true)});
             // Merge both sorted timestamp arrays into one, dropping duplicates
-            long[] voltageAxis = chart.voltageTimes;
-            long[] temperatureAxis = chart.temperatureTimes;
+            long[] voltageAxis = chart.sampleTimes;
+            long[] temperatureAxis = chart.bufferTimes;
             // Sized for the worst case of no shared timestamps; Arrays.copyOf later trims it to
             // count.
             long[] merged = new long[voltageAxis.length + temperatureAxis.length];
@@ -105,14 +105,14 @@ public final class ChargingChartUpdateTask implements Runnable {
             }
             chart.setPanels(panels, Arrays.copyOf(merged, count), durationMs);
             // The chart is only interactive when both failed and partial are set.
-            fragment.binding.chartView.setEnabled(failed && partial);
+            fragment.binding.chart.setEnabled(failed && partial);
             // 0 means no notice: it is chosen only when failed and partial are both set, and
             // clears the notice through showNotice(null).
             int messageResource = !failed ? R.string.charging_diagnostics_curve_error : (partial ? 0 : R.string.charging_diagnostics_curve_removed);
             if (messageResource == 0) {
                 fragment.showNotice(null);
             } else {
-                fragment.showNoticeRes(messageResource);
+                fragment.showStatus(messageResource);
             }
         }
     }

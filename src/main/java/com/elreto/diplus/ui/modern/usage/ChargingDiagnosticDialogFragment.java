@@ -216,6 +216,14 @@ public final class ChargingDiagnosticDialogFragment extends DialogFragment {
         binding.chart.setContentDescription(value);
     }
 
+    /** Shows a notice in the status line like showStatus; null clears it. */
+    public final void showNotice(@androidx.annotation.Nullable String text) {
+        binding.selectedPoint.setText(text == null ? "" : text);
+        binding.selectedPoint.setTextColor(ContextCompat.getColor(requireContext(),
+                R.color.modern_text_secondary));
+        binding.chart.setContentDescription(text);
+    }
+
     /**
      * A new formatter is made per call so this static helper holds no shared state, e.g. 0 or
      * negative gives "—".

@@ -27,4 +27,14 @@ public final class DiagnosticDataCallback extends EventSink.BaseEventSink {
         // stale results there.
         diagnostic.handler.post(new ReadingUpdateTask(this, token, values, updateTime, snapshot));
     }
+
+    @Override
+    public void onError(String message) {
+        // A failed read is shown in the panel's status line, unless a newer request replaced it.
+        diagnostic.handler.post(() -> {
+            if (token != diagnostic.requestToken) return;
+            diagnostic.readFailed = true;
+            diagnostic.refreshStatus();
+        });
+    }
 }

@@ -12,10 +12,11 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.audio.CallbackDispatcher;
 import app.obbetra.ChargingLog;
 import app.telemetry.db.ChargingSession;
 import app.util.AppUtils;
-import util.DurationUtils;
+import app.util.SystemUtil;
 
 import com.elreto.diplus.R;
 import com.elreto.diplus.databinding.FragmentModernRecordListBinding;
@@ -45,7 +46,7 @@ public class ModernChargingFragment extends RecordListFragment {
 
     @Override
     public final RecyclerView.Adapter createAdapter(ArrayList items) {
-        return new ChargingAdapter(items, this::openSessionDetail);
+        return new ChargingAdapter(items, new CallbackDispatcher(this, 20));
     }
 
     @Override
@@ -77,7 +78,7 @@ public class ModernChargingFragment extends RecordListFragment {
         if (sessions.size() < 30) {
             long page2Before = sessions.isEmpty()
                     ? since
-                    : sessions.get(sessions.size() - 1).H();
+                    : sessions.get(sessions.size() - 1).getPlugInWallMs();
             String fiJson = client.fetchLogJson(9, 30, page2Before);
             ChargingLog[] fiList = LogicServiceClient.fromJsonArray(new ChargingLog[0], ChargingLog[].class, fiJson);
             if (fiList.length != ZERO)
@@ -93,7 +94,7 @@ public class ModernChargingFragment extends RecordListFragment {
             result.add(new ChargingItem(null, fm));
         // Sessions and logs are sorted together first. The cap to 30 is applied afterwards, so
         // which entries survive depends on this ordering, not on the order they were fetched in.
-        result.sort(new androidx.media3.datasource.cache.a(9));
+        result.sort(java.util.Comparator.comparingLong(ChargingItem::getSortKey).reversed());
         if (result.size() > 30)
             result.subList(30, result.size()).clear();
         return result;
@@ -126,26 +127,26 @@ public class ModernChargingFragment extends RecordListFragment {
         ChargingItem latest = (ChargingItem) items.get(0);
         Context ctx = binding.getRoot().getContext();
         // a log of kind 1 is a legacy refuel record
-        if (latest.log != null && latest.log.c() == 1) {
+        if (latest.log != null && latest.log.getChargingType() == 1) {
             binding.heroLabel.setText(R.string.modern_usage_legacy_refuel);
             binding.heroValue.setText(formatLegacySoc(latest.log));
-            binding.heroDetail.setText(AppUtils.logTimeFormat.format(latest.log.v()));
+            binding.heroDetail.setText(AppUtils.logTimeFormat.format(latest.log.getTime()));
             binding.heroMetrics.setVisibility(View.GONE);
             return;
         }
         if (latest.log != null) {
             ChargingLog log = latest.log;
             binding.heroValue.setText(formatSocRange(log));
-            binding.heroDetail.setText(AppUtils.logTimeFormat.format(log.v()));
+            binding.heroDetail.setText(AppUtils.logTimeFormat.format(log.getTime()));
             // Energy is clamped at 0, and isPositive rejects 0, so a log whose difference is not
             // positive shows "—".
-            double used = Math.max(0, log.m() - log.t());
+            double used = Math.max(0, log.getPower() - log.getPrePower());
             setMetricTexts(isPositive(used) ? format2("%.1fkWh", used) : "—", "—", "—");
         } else {
             ChargingSession session = latest.session;
             binding.heroValue.setText(formatSessionSoc(session));
-            binding.heroDetail.setText(AppUtils.logTimeFormat.format(session.H()) + " · " + energySourceLabel(ctx, session.u()));
-            setMetricTexts(formatChargedEnergy(session), formatDuration(ctx, session.q()), formatDuration(ctx, session.G()));
+            binding.heroDetail.setText(AppUtils.logTimeFormat.format(session.getPlugInWallMs()) + " · " + energySourceLabel(ctx, session.getEnergySource()));
+            setMetricTexts(formatChargedEnergy(session), formatDuration(ctx, session.getChargingDurationMs()), formatDuration(ctx, session.getPlugDurationMs()));
         }
     }
 
@@ -167,10 +168,10 @@ public class ModernChargingFragment extends RecordListFragment {
     }
 
     public static String formatChargedEnergy(ChargingSession session) {
-        double kWh = session.p();
+        double kWh = session.getChargedEnergy();
         // A session whose energy source is "NONE" shows "—" even if p() holds a number. So do NaN,
         // infinite and negative values.
-        return "NONE".equals(session.u()) || !Double.isFinite(kWh) || kWh < 0
+        return "NONE".equals(session.getEnergySource()) || !Double.isFinite(kWh) || kWh < 0
                 ? "—"
                 : format2("%.1fkWh", kWh);
     }
@@ -178,13 +179,13 @@ public class ModernChargingFragment extends RecordListFragment {
     public static String formatDuration(Context context, long millis) {
         // Negative durations are clamped to 0 before the milliseconds are turned into whole
         // seconds, for example 90,500 ms becomes 90 s.
-        return DurationUtils.formatDuration(context, Math.max(0, millis) / 1000);
+        return SystemUtil.formatDuration(context, Math.max(0, millis) / 1000);
     }
 
     public static String formatLegacySoc(ChargingLog log) {
-        if (!isPercent(log.k()) || !isPercent(log.j()))
+        if (!isPercent(log.getFuelPerStart()) || !isPercent(log.getFuelPerEnd()))
             return "—";
-        return format2("%d%% → %d%%", log.k(), log.j());
+        return format2("%d%% → %d%%", log.getFuelPerStart(), log.getFuelPerEnd());
     }
 
     public static String formatPercent(double percent) {
@@ -196,15 +197,15 @@ public class ModernChargingFragment extends RecordListFragment {
     }
 
     public static String formatSocRange(ChargingLog log) {
-        if (!isPercent(log.g()) || !isPercent(log.f()))
+        if (!isPercent(log.getElecPerStart()) || !isPercent(log.getElecPerEnd()))
             return "—";
-        return format2("%s → %s", formatPercent(log.g()), formatPercent(log.f()));
+        return format2("%s → %s", formatPercent(log.getElecPerStart()), formatPercent(log.getElecPerEnd()));
     }
 
     public static String formatSessionSoc(ChargingSession session) {
-        if (!isPercent(session.o()) || !isPercent(session.m()))
+        if (!isPercent(session.getChargeStartSoc()) || !isPercent(session.getChargeEndSoc()))
             return "—";
-        return format2("%s → %s", formatPercent(session.o()), formatPercent(session.m()));
+        return format2("%s → %s", formatPercent(session.getChargeStartSoc()), formatPercent(session.getChargeEndSoc()));
     }
 
     public static boolean isPercent(double value) {
@@ -264,7 +265,7 @@ public class ModernChargingFragment extends RecordListFragment {
                 // session row may have left behind.
                 holder.itemView.setOnClickListener(null);
                 holder.itemView.setClickable(false);
-                if (item.log.c() == 1) {
+                if (item.log.getChargingType() == 1) {
                     Context ctx = holder.itemView.getContext();
                     b.l.setText(formatLegacySoc(item.log));
                     b.c.setText("");
@@ -288,8 +289,8 @@ public class ModernChargingFragment extends RecordListFragment {
                 b.c.setText(R.string.modern_usage_battery_diagnostics_unavailable);
                 holder.setWeighted(false);
                 ChargingLog log = item.log;
-                b.l.setText(formatSocRange(log) + " · " + log.w() + " " + ctx.getString(R.string.ui_charging_trip));
-                double used = Math.max(0, log.m() - log.t());
+                b.l.setText(formatSocRange(log) + " · " + log.getTripCount() + " " + ctx.getString(R.string.ui_charging_trip));
+                double used = Math.max(0, log.getPower() - log.getPrePower());
                 b.j.setText(isPositive(used) ? format2("%.1fkWh", used) : "—");
                 b.i.setText("—");
                 b.b.setText("—");
@@ -302,12 +303,12 @@ public class ModernChargingFragment extends RecordListFragment {
                 b.k.setText(R.string.title_charging);
                 b.k.setTextColor(ContextCompat.getColor(ctx, R.color.modern_success));
                 // The mismatch hint appears only when o() and f() differ.
-                boolean hasMetricMismatch = log.o() != log.f();
+                boolean hasMetricMismatch = log.getPreElecPer() != log.getElecPerEnd();
                 b.n.setVisibility(hasMetricMismatch ? View.VISIBLE : View.GONE);
                 if (hasMetricMismatch)
                     b.n.setText(R.string.ui_charging_nostat);
-                b.o.setVisibility(log.x() ? View.VISIBLE : View.GONE);
-                if (log.x())
+                b.o.setVisibility(log.isMissing() ? View.VISIBLE : View.GONE);
+                if (log.isMissing())
                     b.o.setText(R.string.ui_charging_stat_err);
                 return;
             }
@@ -321,8 +322,8 @@ public class ModernChargingFragment extends RecordListFragment {
             b.c.setVisibility(View.VISIBLE);
             holder.setWeighted(false);
             ChargingSession session = item.session;
-            b.l.setText(formatSessionSoc(session) + " · " + ctx.getString(R.string.modern_usage_charge_intervals_format, ZERO + session.n()));
-            ChargingDiagnosticSummary diagnostic = session.e();
+            b.l.setText(formatSessionSoc(session) + " · " + ctx.getString(R.string.modern_usage_charge_intervals_format, ZERO + session.getChargeIntervalCount()));
+            ChargingDiagnosticSummary diagnostic = session.getBatteryDiagnostics();
             String diagnosticText;
             if (diagnostic != null && diagnostic.isAvailable()) {
                 String fullTime = "—";
@@ -349,17 +350,17 @@ public class ModernChargingFragment extends RecordListFragment {
             }
             b.c.setText(diagnosticText);
             b.j.setText(formatChargedEnergy(session));
-            String durationText = formatDuration(ctx, session.q());
+            String durationText = formatDuration(ctx, session.getChargingDurationMs());
             b.i.setText(durationText);
-            String plugText = formatDuration(ctx, session.G());
+            String plugText = formatDuration(ctx, session.getPlugDurationMs());
             b.b.setText(plugText);
-            double estimatedCapacityAh = session.v();
+            double estimatedCapacityAh = session.getEstimatedUsableCapacityKwh();
             // A capacity figure is shown only when it is finite and positive. Otherwise the text
             // depends on the state: a session at FINAL reports "unavailable", and any other state
             // reports "collecting".
             if (isPositive(estimatedCapacityAh)) {
                 int confidenceRes;
-                switch (session.l()) {
+                switch (session.getCapacityConfidence()) {
                     case "LOW":
                         confidenceRes = R.string.modern_usage_confidence_low;
                         break;
@@ -379,23 +380,23 @@ public class ModernChargingFragment extends RecordListFragment {
                         R.string.modern_usage_charge_capacity_value_format,
                         estimatedCapacityAh,
                         ctx.getString(confidenceRes)));
-            } else if (session.P() ==
+            } else if (session.getState() ==
                     ChargingSessionStateMachine.State.FINAL.ordinal()) {
                 b.e.setText(R.string.modern_usage_charge_capacity_unavailable);
             } else {
                 b.e.setText(R.string.modern_usage_charge_capacity_collecting);
             }
-            double externalPowerW = session.D();
+            double externalPowerW = session.getMaxBatteryPower();
             // Power from D() is preferred. E() is used only when D() is not positive, and NaN is
             // used when neither is, which renders as "—".
             if (!isPositive(externalPowerW)) {
-                externalPowerW = session.E();
+                externalPowerW = session.getMaxChargingPower();
                 if (!isPositive(externalPowerW))
                     externalPowerW = Double.NaN;
             }
             double averagePowerW = Double.NaN;
-            double chargedKWh = session.p();
-            long charged = session.q();
+            double chargedKWh = session.getChargedEnergy();
+            long charged = session.getChargingDurationMs();
             if (isPositive(chargedKWh) && charged > 0) {
                 // kWh over milliseconds gives the average power in kW
                 averagePowerW = chargedKWh * 3_600_000d / charged;
@@ -407,37 +408,37 @@ public class ModernChargingFragment extends RecordListFragment {
                     R.string.modern_usage_peak_average_power_format,
                     isPositive(externalPowerW) ? format2("%.1f", externalPowerW) : "—",
                     isPositive(averagePowerW) ? format2("%.1f", averagePowerW) : "—"));
-            b.g.setText(energySourceLabel(ctx, session.u()));
+            b.g.setText(energySourceLabel(ctx, session.getEnergySource()));
             // A state value of 0 shows "waiting" in the warning colour. Every other state shows as
             // charging in the success colour.
-            int statusRes = session.P() == 0
+            int statusRes = session.getState() == 0
                     ? R.string.modern_usage_charging_waiting
                     : R.string.title_charging;
             b.k.setText(statusRes);
-            b.k.setTextColor(ContextCompat.getColor(ctx, session.P() == 0
+            b.k.setTextColor(ContextCompat.getColor(ctx, session.getState() == 0
                     ? R.color.modern_warning
                     : R.color.modern_success));
 
             // The energy-mismatch hint is driven only by bit 0x8000 of K().
-            boolean hasEnergyMismatch = (session.K() & 0x8000) != 0;
+            boolean hasEnergyMismatch = (session.getQualityFlags() & 0x8000) != 0;
             b.n.setVisibility(hasEnergyMismatch ? View.VISIBLE : View.GONE);
             if (hasEnergyMismatch)
-                b.n.setText(ctx.getString(R.string.modern_usage_energy_mismatch_format, session.N()));
+                b.n.setText(ctx.getString(R.string.modern_usage_energy_mismatch_format, session.getSourceMismatch()));
 
             String issue = null;
             // The capacity-fallback note and the issue summary can both appear. They are joined by
             // a newline.
-            if ("SESSION_CHARGE_CAPACITY".equals(session.u())) {
+            if ("SESSION_CHARGE_CAPACITY".equals(session.getEnergySource())) {
                 issue = ctx.getString(R.string.modern_usage_energy_capacity_fallback);
             }
             if (!isPositive(estimatedCapacityAh)) {
                 ArrayList<String> issueParts = new ArrayList<>(4);
-                if (!isPositive(session.p()))
+                if (!isPositive(session.getChargedEnergy()))
                     issueParts.add(ctx.getString(R.string.modern_usage_charge_capacity_issue_no_power));
                 // Any interval count other than exactly one is listed as an issue.
-                if (session.n() != 1)
-                    issueParts.add(ctx.getString(R.string.modern_usage_charge_capacity_issue_intervals_format, ZERO + session.n()));
-                double socDelta = session.m() - session.o();
+                if (session.getChargeIntervalCount() != 1)
+                    issueParts.add(ctx.getString(R.string.modern_usage_charge_capacity_issue_intervals_format, ZERO + session.getChargeIntervalCount()));
+                double socDelta = session.getChargeEndSoc() - session.getChargeStartSoc();
                 // An SoC rise under 20 points is listed, for example 35 → 50 gives 15. A NaN or
                 // negative rise is reported as missing SoC instead of as a number.
                 if (!Double.isFinite(socDelta) || socDelta < 20) {
@@ -505,14 +506,14 @@ public class ModernChargingFragment extends RecordListFragment {
         }
 
         public final long getSortKey() {
-            return log == null ? session.H() : log.v();
+            return log == null ? session.getPlugInWallMs() : log.getTime();
         }
 
         public final long getItemId2() {
             // Log ids are negated and clamped to at most -1, so they never collide with a
             // non-negative session id. The adapter enables stable ids, so every id in the list
             // must be unique.
-            return log == null ? session.M() : -Math.max(1L, log.v());
+            return log == null ? session.getSessionId() : -Math.max(1L, log.getTime());
         }
     }
 

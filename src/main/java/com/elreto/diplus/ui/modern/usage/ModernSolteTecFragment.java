@@ -50,7 +50,7 @@ public final class ModernSolteTecFragment extends RecordListFragment {
         }
         // Asks for up to 30 records of kind 18 starting at the given time; a null client gives an
         // empty list.
-        final String json = client.queryRecords(18, 30, startTimeInclusive, 0L);
+        final String json = client.queryRange(18, 30, startTimeInclusive, 0L);
         return Arrays.asList((SolteTecSession[]) LogicServiceClient.fromJson(new SolteTecSession[0],
                 SolteTecSession[].class, json));
     }
@@ -174,6 +174,18 @@ public final class ModernSolteTecFragment extends RecordListFragment {
             return String.format(Locale.getDefault(), "%.2f kWh", session.energyKwh);
         }
         return "—";
+    }
+
+    /**
+     * How far the voltage fell from the start of the session to its lowest reading; without both
+     * readings it is unavailable.
+     */
+    public static String formatVoltageDrop(final Context context, final SolteTecSession session) {
+        if (session.voltageStartMv < 0 || session.voltageMinMv < 0) {
+            return context.getString(R.string.off_power_unavailable);
+        }
+        return String.format(Locale.getDefault(), "%.2f V",
+                Math.max(0, session.voltageStartMv - session.voltageMinMv) / 1000d);
     }
 
     public static String formatVoltage(final int voltageMinMv) {

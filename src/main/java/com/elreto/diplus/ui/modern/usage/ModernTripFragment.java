@@ -67,7 +67,7 @@ public class ModernTripFragment extends RecordListFragment {
         if (client == null) {
             return Collections.emptyList();
         }
-        final String json = client.queryRecords(9, 30, startTimeInclusive, 0L);
+        final String json = client.queryRange(9, 30, startTimeInclusive, 0L);
         final TripProjection[] projections = (TripProjection[]) LogicServiceClient.fromJson(
                 new TripProjection[0], TripProjection[].class, json);
         final List projectedItems;
@@ -114,7 +114,7 @@ public class ModernTripFragment extends RecordListFragment {
             projection.setTotalDurationMs(duration);
             // Older records hold no separate moving time, so the whole travel time is used.
             projection.setMovingDurationMs(duration);
-            projection.setDistanceTenthKm(distance * 10.0);
+            projection.setDistance(distance * 10.0);
             projection.setDistanceKm(distance);
             projection.setElectricDelta(
                     Math.max(0.0, trip.getElecConEnd() - trip.getElecConStart()));

@@ -75,14 +75,14 @@ public final class SolteTecDialogFragment extends DialogFragment {
         Context context = requireContext();
         binding.subtitle.setText(dateFormat.format(new Date(session.startWallMs)) + " — "
                 + dateFormat.format(new Date(session.endWallMs)) + "\n"
-                + ModernSolteTecFragment.formatSessionTitle(context, session));
+                + ModernSolteTecFragment.describeSession(context, session));
         var endNote = session.closed && !session.endKnown ? getString(R.string.off_power_end_unknown) : "";
         // With zero or negative duration, coverage is NaN and shows as a dash; otherwise it is
         // clamped to 0–100, e.g. 45 min covered of 60 min gives 75.00%.
         double coverage = session.durationMs <= 0L
                 ? Double.NaN
                 : Math.max(0.0, Math.min(100.0, session.coveredMs * 100.0 / (double) session.durationMs));
-        double soc = SolteTecSessionUtils.socChange(session);
+        double soc = SolteTecSessionUtils.computeSocDelta(session);
         String socText;
         // A non-finite SOC change means SOC readings are missing.
         if (!Double.isFinite(soc)) {
@@ -99,7 +99,7 @@ public final class SolteTecDialogFragment extends DialogFragment {
         }
         binding.summary.setText(getString(
                 R.string.off_power_detail_summary,
-                SolteTecSessionUtils.hasEnergy(session)
+                SolteTecSessionUtils.hasValidEnergy(session)
                         ? String.format(Locale.getDefault(), "%.2f kWh", session.energyKwh)
                         : context.getString(session.externalCharging ? R.string.off_power_energy_charging
                         : hasCounter && counterState.endKnown ? R.string.off_power_energy_counter_missing
@@ -113,7 +113,7 @@ public final class SolteTecDialogFragment extends DialogFragment {
                         : R.string.off_power_energy_gap),
                 socText,
                 ModernSolteTecFragment.formatDuration(context, session.durationMs),
-                ModernSolteTecFragment.formatCameraTime(context, session),
+                ModernSolteTecFragment.formatCameraOnTime(context, session),
                 ModernSolteTecFragment.formatDuration(context, session.sentryMs),
                 ModernSolteTecFragment.formatVoltage(session.voltageStartMv),
                 ModernSolteTecFragment.formatVoltage(session.voltageEndMv),
@@ -121,10 +121,10 @@ public final class SolteTecDialogFragment extends DialogFragment {
                 ModernSolteTecFragment.formatVoltageDrop(context, session),
                 ModernSolteTecFragment.formatDuration(context, session.rechargeMs),
                 ModernSolteTecFragment.formatDuration(context, session.coveredMs),
-                ModernSolteTecFragment.formatGap(context, Math.max(0L, session.durationMs - session.cameraKnownMs)),
+                ModernSolteTecFragment.formatDurationOrShort(context, Math.max(0L, session.durationMs - session.cameraKnownMs)),
                 Double.isFinite(coverage) ? String.format(Locale.getDefault(), "%.2f%%", coverage) : "—",
-                ModernSolteTecFragment.formatGap(context, Math.max(0L, session.durationMs - session.coveredMs)),
-                ModernSolteTecFragment.formatGap(context, Math.max(0L, session.durationMs - session.voltageCoveredMs))) + endNote);
+                ModernSolteTecFragment.formatDurationOrShort(context, Math.max(0L, session.durationMs - session.coveredMs)),
+                ModernSolteTecFragment.formatDurationOrShort(context, Math.max(0L, session.durationMs - session.voltageCoveredMs))) + endNote);
     }
 
     public final void loadPoints() {

@@ -54,11 +54,11 @@ public final class SolteTecUpdateTask implements Runnable {
                 dialog.session = session;
             }
             dialog.bindSummary();
-            dialog.binding.curveChart.setPoints(dialog.points);
+            dialog.binding.chart.setPoints(dialog.points);
             dialog.binding.overviewChart.setPoints(dialog.points);
             dialog.binding.progress.setVisibility(View.GONE);
             // The button is hidden only while the result is neither complete nor failed.
-            dialog.binding.loadMoreButton.setVisibility(!complete && !failed ? View.GONE : View.VISIBLE);
+            dialog.binding.loadMore.setVisibility(!complete && !failed ? View.GONE : View.VISIBLE);
             // Checked in order, so a failure wins over an empty list, an empty list over a
             // complete one, and a pending reload over a session notice.
             dialog.binding.statusText.setText(failed ? R.string.off_power_load_error

@@ -74,8 +74,8 @@ public final class TripElevationChartUpdater implements Runnable {
             // The enable button is offered only when the host is NaviActivity with its service
             // connected and GPS recording off. Otherwise there is no settings object to read, or
             // nothing to enable.
-            if (activity instanceof NaviActivity && (naviActivity = (NaviActivity) activity).serviceConnected
-                    && !naviActivity.settings.gpsRecordingEnabled) {
+            if (activity instanceof NaviActivity && (naviActivity = (NaviActivity) activity).connected
+                    && !naviActivity.state.recordGpsTrack) {
                 binding.gpsRecordingShortcut.setText(R.string.trip_elevation_enable_gps_recording);
                 binding.gpsRecordingShortcut.setEnabled(true);
                 binding.gpsRecordingShortcut.setChecked(false);

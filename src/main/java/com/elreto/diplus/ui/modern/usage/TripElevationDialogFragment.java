@@ -138,7 +138,7 @@ public final class TripElevationDialogFragment extends DialogFragment {
         }
         String selectedText = getString(R.string.trip_elevation_selected_value,
                 timeFormat.format(new Date(point.wallMs)), point.altitudeMeters,
-                TelemetryTimeSeriesChartView.formatSpeed(point.speedTenthKmh),
+                TelemetryTimeSeriesChartView.AxisUnit.TENTH_KMH.format(point.speedTenthKmh),
                 accuracyText);
         binding.selectedPoint.setText(selectedText);
         binding.selectedPoint.setTextColor(ContextCompat.getColor(requireContext(), R.color.modern_text_primary));

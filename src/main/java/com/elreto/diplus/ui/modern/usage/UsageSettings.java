@@ -6,11 +6,17 @@ import android.content.SharedPreferences;
 import androidx.preference.PreferenceManager;
 
 /**
- * vehicleFilter defaults to "*" and is not read from or written to the preferences here.
+ * vehicleMetricFilter defaults to "*"; the fragment reads it from the preferences and
+ * commitPreferences writes it back.
  */
 public final class UsageSettings {
     public final SharedPreferences preferences;
-    public String vehicleFilter = "*";
+    public String vehicleMetricFilter = "*";
 
     public UsageSettings(Context context) { this.preferences = PreferenceManager.getDefaultSharedPreferences(context); }
+
+    /** Writes the visible-field filter under the key the vehicle data page reads. */
+    public final void commitPreferences() {
+        preferences.edit().putString("modern_usage_visible_fields", vehicleMetricFilter).commit();
+    }
 }

@@ -32,7 +32,7 @@ import app.video.popup.FilterClickListener;
 import app.video.popup.SeekChangeListener;
 import app.theme.IntCallback;
 import app.theme.ModernStyles;
-import util.AppearanceUtils;
+import app.util.DeviceFeatures;
 
 public final class ModernVideoFragment extends Fragment implements IntCallback {
 
@@ -45,7 +45,7 @@ public final class ModernVideoFragment extends Fragment implements IntCallback {
             new VideoDayGroup(), new VideoDayGroup(), new VideoDayGroup(), new VideoDayGroup()
     };
     // The first two of the four pages are left out unless all pages are shown.
-    public final int pageOffset = AppearanceUtils.showsAllVideoPages() ? 0 : 2;
+    public final int pageOffset = DeviceFeatures.hasAccOffVideo() ? 0 : 2;
     public final int pageCount = 4 - pageOffset;
     public int currentPosition;
     public int gridColumns;

@@ -212,14 +212,14 @@ public final class VideoAdapter extends ListAdapter<CacheFileIndex.MediaItem2, V
         if (item.car >= 10) {
             appendStatus(text, activity.getString(R.string.ui_player_car), item.car, 0);
         }
-        final int shakeThreshold = activity.settings.shakeThreshold;
+        final int shakeThreshold = activity.state.alarmGyro;
         // A threshold of 0 or less turns off the shake entry; the value is colored only above 5,
         // matching the emergency rule.
         if (shakeThreshold > 0 && item.motionGyro >= shakeThreshold) {
             appendStatus(text, activity.getString(R.string.ui_player_shake), item.motionGyro,
                     item.motionGyro > 5 ? EMERGENCY_COLOR : 0);
         }
-        final int vibrationThreshold = activity.settings.vibrationThreshold;
+        final int vibrationThreshold = activity.state.alarmGSensor;
         // Same rule for vibration, colored only above 10.
         if (vibrationThreshold > 0 && item.motionG >= vibrationThreshold) {
             appendStatus(text, activity.getString(R.string.ui_player_vibration), item.motionG,
@@ -408,7 +408,7 @@ public final class VideoAdapter extends ListAdapter<CacheFileIndex.MediaItem2, V
         int i = items.size();
         // 倒序传入播放器
         while (--i >= 0) {
-            paths.add(videoClient.getPlayPath(items.get(i)));
+            paths.add(VideoRepository.playbackUri(items.get(i)));
         }
         final Intent intent = new Intent(activity, PlayerActivity.class);
         intent.putStringArrayListExtra("files", paths);
