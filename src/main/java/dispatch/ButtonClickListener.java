@@ -50,6 +50,7 @@ import app.cpumonitor.CpuMonitorController;
 import app.cpumonitor.ProcessListAdapter;
 import location.GpsFix;
 import app.layout.MiniView;
+import app.dispatch.FanoutRenderer;
 import mode.ModeSelector;
 import app.handlers.FloatingWindowBase;
 import preview.EncoderHelper;

@@ -22,7 +22,7 @@ import app.obbetra.ChargingLog;
 /**
  * 通过 Room 数据库持久化日志记录，存储不可用时将写入暂存到待写队列，并用本地文件缓存充电状态。
  */
-public final class AndroidJalmeRio implements ProcessStoreBase {
+public final class AndroidJalmeRio implements ProcessStoreBase, DatabaseHolder {
     private static final String TAG = "AndroidJalmeRio";
     private static final int PENDING_WRITE_CAPACITY = 512;
     public final Context context;
@@ -215,6 +215,52 @@ public final class AndroidJalmeRio implements ProcessStoreBase {
         if (dropOldest) {
             Log.w(TAG, "内部存储暂停期间待写队列溢出，丢弃最早写入");
         }
+    }
+
+    /**
+     * Runs the writes queued while storage was unavailable, oldest first, once the store is
+     * enabled again. A write that fails stays first in the queue and the rest wait for the next
+     * flush.
+     */
+    public final synchronized void flushPending() {
+        if (!this.enabled) {
+            return;
+        }
+        AppDatabase db = database();
+        DatabaseOperation operation;
+        while ((operation = pendingWrites.peekFirst()) != null) {
+            operation.execute(db);
+            pendingWrites.removeFirst();
+        }
+    }
+
+    @Override
+    public final synchronized String listTrips(int limit, long before) {
+        return gson.toJson(database().tripDao().getTripsBefore(limit, before));
+    }
+
+    @Override
+    public final synchronized String listStatistics(int limit, long before) {
+        return gson.toJson(database().chargingLogDao().selectOlderThan(limit, before));
+    }
+
+    @Override
+    public final synchronized String listEvents(int limit, long before) {
+        return gson.toJson(database().alarmLogDao().selectOlderThan(limit, before));
+    }
+
+    /** Trips are keyed by their end time: the first trip ending at or after the id must match it. */
+    @Override
+    public final synchronized String getTrip(long tripId) {
+        ArrayList<com.elreto.diplus.db.bm.TripInfo> after = database().tripDao().getTripsAfter(1, tripId - 1L);
+        com.elreto.diplus.db.bm.TripInfo trip = after.isEmpty() ? null : after.get(0);
+        return gson.toJson(trip != null && trip.getTimeEnd() == tripId ? trip : null);
+    }
+
+    /** This store holds no GPS points (they are in the GPS track database): an empty track. */
+    @Override
+    public final String getTrack(int resolutionSec, int limit, long tripId, long afterSequence) {
+        return "[]";
     }
 
     @FunctionalInterface

@@ -107,6 +107,20 @@ public final class SignalBuffer {
         }
     }
 
+    /** Drops the queued and recorded samples and starts over with an empty batch. */
+    public final synchronized void reset() {
+        if (closed) {
+            return;
+        }
+        cancelTask();
+        pendingCount = 0;
+        recordedIds = new int[0];
+        recordedValues = new int[0];
+        recordedTimes = new long[0];
+        lastId = -1;
+        schedule();
+    }
+
     public final synchronized void close() {
         closed = true;
         cancelTask();

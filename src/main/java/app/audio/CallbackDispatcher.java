@@ -101,7 +101,7 @@ public final class CallbackDispatcher implements Consumer {
                 RecordingController controller = (RecordingController) target;
                 Boolean maybeTrue = (Boolean) obj;
                 if (!controller.stopped) {
-                    ((P2000Service) controller.service).scheduleUpdate(0L);
+                    ((P2000Service) controller.service).scheduleUpdate(0L, maybeTrue);
                 }
 
                 return;
@@ -220,11 +220,11 @@ public final class CallbackDispatcher implements Consumer {
             case 10: {
                 final PersistentLogicHost host = (PersistentLogicHost) target;
                 String command = (String) obj;
-                host.commandHost.submit(command, false, 0);
+                host.commandHost.runScript(command, false, 0);
                 return;
             }
             case 11: {
-                ((ElevationState) target).addPoint((GpsPoint) obj);
+                ((ElevationState) target).onPoint((GpsPoint) obj);
                 return;
             }
             case 12: {
@@ -494,7 +494,7 @@ public final class CallbackDispatcher implements Consumer {
                         if (theme.layers.contains(layerItem)) {
                             ArrayList<KzbLayers.LayerItem> layers = KzbLayers.filterByFlag(model.document.layers, !layerItem.isOverlay);
                             if (layers.size() < 16) {
-                                model.pushUndo();
+                                model.recordUndo();
 
                                 while (index < layers.size()) {
                                     KzbLayers.LayerItem item = layers.get(index);

@@ -8,7 +8,7 @@ import androidx.media3.common.e;
 
 import app.camera.encoder.MultiTaskRunner;
 
-import app.config.ConfigStore;
+import bridge.DisplayBridge;
 
 import app.util.AppUtils;
 
@@ -16,9 +16,9 @@ import com.elreto.diplus.safe.SafeRunner;
 
 public final class JsBridge {
     public final WindowHost host;
-    public final ConfigStore configs;
+    public final DisplayBridge configs;
 
-    public JsBridge(WindowHost host, ConfigStore configs) {
+    public JsBridge(WindowHost host, DisplayBridge configs) {
         this.host = host;
         this.configs = configs;
     }

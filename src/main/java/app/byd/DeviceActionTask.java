@@ -104,8 +104,8 @@ public final class DeviceActionTask implements SafeRunner.VoidTask {
             return;
         } else {
             if (Build.VERSION.SDK_INT >= 29) {
-                control.runSequence(new Runnable[]{new SafeRunner(control, 0), new SafeRunner(control, 1),
-                        new SafeRunner(control, 2)});
+                control.runSequence(new Runnable[]{new LightSettingTask(control, 0), new LightSettingTask(control, 1),
+                        new LightSettingTask(control, 2)});
                 return;
             }
             control.getClass();

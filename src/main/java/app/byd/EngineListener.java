@@ -22,7 +22,7 @@ public final class EngineListener extends AbsBYDAutoEngineListener {
         // next event.
         if (speed >= 0 && speed <= 8000) {
             lt.engineSpeed = speed;
-            lt.forEachListener(new ValueCall(speed, 0));
+            lt.postAction(new IntValueUpdater(speed, 0));
             lt.notifyChange(5);
         }
     }
@@ -35,16 +35,16 @@ public final class EngineListener extends AbsBYDAutoEngineListener {
             // comparing with the raw value would notify on every event.
             if (api.engineNegatedValue == -value.intValue) return;
             lt.engineNegatedValue = -value.intValue;
-            ModernSettingsHelpers.configureLtField(lt, 15, 8);
+            ModernSettingsHelpers.setupLt(lt, 15, 8);
         } else if (what == EventIds.eventEngineLevel) {
             if (api.engineLevel == value.intValue) return;
             lt.engineLevel = value.intValue;
-            ModernSettingsHelpers.configureLtField(lt, 17, 9);
+            ModernSettingsHelpers.setupLt(lt, 17, 9);
         } else if (what == EventIds.eventEngineNegatedReading) {
             // The double comparison is exact, so any tiny variation counts as a change.
             if (api.engineNegatedReading == -value.doubleValue) return;
             lt.engineNegatedReading = -value.doubleValue;
-            ModernSettingsHelpers.configureLtField(lt, 5, 11);
+            ModernSettingsHelpers.setupLt(lt, 5, 11);
         } else if (what == EventIds.eventEngineSpeed) {
             // Speed delivered through the generic event path reuses the typed handler, including
             // its range check.

@@ -37,7 +37,7 @@ public final class LightStateListener extends AbsBYDAutoLightListener {
     @Override public void onDayTimeLightChanged(int i) {
         if (api.dayTimeLight == i) return;
         lt.dayTimeLight = i;
-        lt.forEachListener(new ValueCall(i, 7));
+        lt.postAction(new IntValueUpdater(i, 7));
         lt.notifyChange(107);
     }
     @Override public void onLightOff(int i) { lt.setIndexedFlag(i, false); }

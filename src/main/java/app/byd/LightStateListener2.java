@@ -30,31 +30,31 @@ public final class LightStateListener2 implements DiplusBYDDataByApi.FeatureCall
         switch (i) {
             case 1:
                 DiplusDataListener diplusDataListener = (DiplusDataListener) obj;
-                diplusDataListener.setDouble23(diplusBYDData.double23);
+                diplusDataListener.setDouble23(diplusBYDData.secondScaledValue);
                 return;
             case 2:
                 DiplusDataListener diplusDataListener2 = (DiplusDataListener) obj;
-                diplusDataListener2.setInt70(diplusBYDData.int70);
+                diplusDataListener2.setInt70(diplusBYDData.waterTemperature);
                 return;
             case 3:
                 DiplusDataListener diplusDataListener3 = (DiplusDataListener) obj;
-                diplusDataListener3.setInt14(diplusBYDData.int14);
+                diplusDataListener3.setInt14(diplusBYDData.totalMileage);
                 return;
             case 4:
                 DiplusDataListener diplusDataListener4 = (DiplusDataListener) obj;
-                diplusDataListener4.setDouble25(diplusBYDData.double25);
+                diplusDataListener4.setDouble25(diplusBYDData.eventCodevValue);
                 return;
             case 5:
                 DiplusDataListener diplusDataListener5 = (DiplusDataListener) obj;
-                diplusDataListener5.setDouble10(diplusBYDData.double10);
+                diplusDataListener5.setDouble10(diplusBYDData.engineNegatedReading);
                 return;
             case 6:
                 DiplusDataListener diplusDataListener6 = (DiplusDataListener) obj;
-                diplusDataListener6.setDouble24(diplusBYDData.double24);
+                diplusDataListener6.setDouble24(diplusBYDData.eventCodeAValue);
                 return;
             case 7:
                 DiplusDataListener diplusDataListener7 = (DiplusDataListener) obj;
-                diplusDataListener7.setLastUpdateTime(diplusBYDData.lastUpdateTime);
+                diplusDataListener7.setLong66(diplusBYDData.lastUpdateTime);
                 return;
             case 8:
                 DiplusDataListener diplusDataListener8 = (DiplusDataListener) obj;
@@ -63,55 +63,55 @@ public final class LightStateListener2 implements DiplusBYDDataByApi.FeatureCall
                 return;
             case 9:
                 DiplusDataListener diplusDataListener9 = (DiplusDataListener) obj;
-                diplusDataListener9.setDouble22(diplusBYDData.double22);
+                diplusDataListener9.setDouble22(diplusBYDData.firstScaledValue);
                 return;
             case 10:
                 DiplusDataListener diplusDataListener10 = (DiplusDataListener) obj;
-                diplusDataListener10.setDouble21(diplusBYDData.double21);
+                diplusDataListener10.setDouble21(diplusBYDData.thirdTemperature);
                 // Kind 11 is the only case that forwards two values, int8 and then double4, in
                 // that order.
                 return;
             case 11:
                 DiplusDataListener diplusDataListener11 = (DiplusDataListener) obj;
-                diplusDataListener11.setInt8(diplusBYDData.int8);
-                diplusDataListener11.setDouble4(diplusBYDData.double4);
+                diplusDataListener11.setInt8(diplusBYDData.total);
+                diplusDataListener11.setDouble4(diplusBYDData.percent);
                 return;
             case 12:
                 DiplusDataListener diplusDataListener12 = (DiplusDataListener) obj;
-                diplusDataListener12.setDouble19(diplusBYDData.double19);
+                diplusDataListener12.setDouble19(diplusBYDData.firstTemperature);
                 return;
             case 13:
                 DiplusDataListener diplusDataListener13 = (DiplusDataListener) obj;
-                diplusDataListener13.setInt13(diplusBYDData.int13);
+                diplusDataListener13.setInt13(diplusBYDData.bodyworkRangeValue);
                 return;
             case 14:
                 DiplusDataListener diplusDataListener14 = (DiplusDataListener) obj;
-                diplusDataListener14.setInt44(diplusBYDData.int44);
+                diplusDataListener14.setInt44(diplusBYDData.brake);
                 return;
             case 15:
                 DiplusDataListener diplusDataListener15 = (DiplusDataListener) obj;
-                diplusDataListener15.setInt9(diplusBYDData.int9);
+                diplusDataListener15.setInt9(diplusBYDData.engineNegatedValue);
                 return;
             case 16:
                 DiplusDataListener diplusDataListener16 = (DiplusDataListener) obj;
-                diplusDataListener16.setInt34(diplusBYDData.int34);
+                diplusDataListener16.setInt34(diplusBYDData.eventCodeHValue);
                 return;
             case 17:
                 DiplusDataListener diplusDataListener17 = (DiplusDataListener) obj;
-                diplusDataListener17.setInt43(diplusBYDData.int43);
+                diplusDataListener17.setInt43(diplusBYDData.engineLevel);
                 return;
             case 18:
                 DiplusDataListener diplusDataListener18 = (DiplusDataListener) obj;
-                diplusDataListener18.setDouble26(diplusBYDData.double26);
+                diplusDataListener18.setDouble26(diplusBYDData.eventCodewValue);
                 return;
             case 19:
                 DiplusDataListener diplusDataListener19 = (DiplusDataListener) obj;
-                diplusDataListener19.setDouble12(diplusBYDData.double12);
+                diplusDataListener19.setDouble12(diplusBYDData.bodyworkDoubleValue);
                 return;
             // Kind 0 has no case of its own and also lands here.
             default:
                 DiplusDataListener diplusDataListener20 = (DiplusDataListener) obj;
-                diplusDataListener20.setDouble20(diplusBYDData.double20);
+                diplusDataListener20.setDouble20(diplusBYDData.secondTemperature);
                 return;
         }
     }

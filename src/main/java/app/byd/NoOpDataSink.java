@@ -12,48 +12,47 @@ import com.elreto.diplus.safe.VehicleControlBase;
 public final class NoOpDataSink extends VehicleControlBase {
     public NoOpDataSink(Context context) { super(context); }
 
-    @Override public void release() {}
-    @Override public void connect() {}
-
+    @Override public void setSocTargetClamped(int soc) {}
+    @Override public void setCommandA(int first, int second) {}
+    @Override public void setCommandB(int first, int second) {}
+    @Override public void setSocSaveMode(int soc) {}
+    @Override public void setSteerAssist(int state) {}
+    @Override public void setSteeringWheelHeating(int state) {}
+    @Override public void setBrightnessSunshade(int value) {}
+    @Override public void setLightSwitch(int intValue) {}
+    @Override public void openWindow(int windowIndex, int percent, boolean open) {}
+    @Override public void triggerAction3() {}
+    @Override public void setSocTargetDefault() {}
+    @Override public void setSocTargetFromElec() {}
+    @Override public void triggerAction0() {}
+    @Override public void triggerAction2() {}
+    @Override public void executeCommand(int command, int option) {}
+    @Override public void triggerAction4() {}
+    @Override public void triggerAction5() {}
+    @Override public void setAebState(int state) {}
+    @Override public void setAcControlMode(boolean enabled) {}
+    @Override public void setAcCycleMode(boolean enabled) {}
+    @Override public void setAcDefrostState(int area, boolean enabled) {}
+    @Override public void setAllWindowState(int frontLeft, int frontRight, int rearLeft, int rearRight) {}
+    @Override public void setVoiceCtlBackDoor(int state) {}
+    @Override public void setBrakeFootSense(int state) {}
     /**
-     * Always returns -1 and schedules nothing.
+     * Always returns -1 and sets nothing.
      */
-    @Override public int schedule(int seconds, int cycle, int count) {
+    @Override public int setIntValue(int first, int second, int third) {
         return -1;
     }
 
-    @Override public void applyStateCode(int state, int code, boolean persist) {}
-    @Override public void setOption(int value) {}
-    @Override public void setStateValue(int state, int value) {}
-    @Override public void setStateLevel(int state, int value) {}
-    @Override public void setLevel(int value) {}
-    @Override public void setMode(int value) {}
-    @Override public void setState(int value) {}
-    @Override public void setTarget(int value) {}
-    @Override public void setPosition(int value) {}
-    @Override public void start() {}
-    @Override public void stop() {}
-    @Override public void pause() {}
-    @Override public void resume() {}
-    @Override public void refresh() {}
-    @Override public void setValue(int value) {}
-    @Override public void setIndex(int value) {}
-    @Override public void sendCodeValue(int code, int value) {}
-    @Override public void setStep(int value) {}
-    @Override public void setActive(boolean value) {}
-    @Override public void setCodeEnabled(int code, boolean enabled) {}
-    @Override public void setWindowStates(int left, int right, int front, int rear) {}
-    @Override public void setChannel(int value) {}
-    @Override public void sendCode(int code) {}
-    @Override public void setProfile(int value) {}
-    @Override public void setLocked(boolean value) {}
-    @Override public void setPreset(int value) {}
-    @Override public void setSource(int value) {}
-    @Override public void sendKeyCode(int code) {}
-    @Override public void setSilent(boolean value) {}
-    @Override public void setPercent(int value) {}
-    @Override public void setLimit(int value) {}
-    @Override public void sendActionCode(int code) {}
-    @Override public void setDuration(int value) {}
-    @Override public void setEnabled(boolean enabled) {}
+    @Override public void setRoofState(int state) {}
+    @Override public void setAcControlModeAlt(boolean enabled) {}
+    @Override public void setSettingValue(int intValue) {}
+    @Override public void setEnergyFeedback(int level) {}
+    @Override public void setEnergyMode(int mode) {}
+    @Override public void setLightPair(boolean enabled) {}
+    @Override public void setHeadlampLevel(int level) {}
+    @Override public void setMassageLevel(int level) {}
+    @Override public void setMassageMode(int mode) {}
+    @Override public void setOperationMode(int operationMode) {}
+    @Override public void adjustAcTempUp(int value) {}
+    @Override public void adjustAcTempDown(int value) {}
 }

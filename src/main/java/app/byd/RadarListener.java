@@ -21,7 +21,7 @@ public final class RadarListener extends AbsBYDAutoRadarListener {
         if (this.dataByApi.radarDistances[index] != distance) {
             DiplusBYDDataLT lt = this.dataLt;
             lt.radarDistances[index] = distance;
-            lt.postChange(new DataChange(radar, distance, 1));
+            lt.postAction(new ConsumerCall(radar, distance, 1));
             // Change notification ids are offset by 39 from the radar id, so radar 1 maps to 40.
             lt.notifyChange(radar + 39);
         }

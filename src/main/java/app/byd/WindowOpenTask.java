@@ -52,7 +52,7 @@ public final class WindowOpenTask implements SafeRunner.VoidTask {
                             device.registerListener(state);
                             // Closes when the window is more open than the target, otherwise
                             // opens.
-                            action = state.closing ? 2 : 1;
+                            action = state.open ? 2 : 1;
                         }
                     }
                     VehicleControl.setWindowByIndex(device, w, action);

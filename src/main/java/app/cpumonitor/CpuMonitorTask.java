@@ -31,7 +31,7 @@ public final class CpuMonitorTask implements Runnable {
             }
             FloatingWindowBase floatingWindow = controller.floatingWindow;
             if (floatingWindow != null) {
-                floatingWindow.remove();
+                floatingWindow.close();
                 controller.floatingWindow = null;
             }
             break;
@@ -40,7 +40,7 @@ public final class CpuMonitorTask implements Runnable {
             // posting; the null check prevents a second overlay.
             if (controller.running && controller.visible && controller.floatingWindow == null) {
                 controller.floatingWindow = controller.new FloatingMonitorWindow();
-                controller.floatingWindow.show(R.layout.floating_cpu_monitor, controller.service);
+                controller.floatingWindow.init(R.layout.floating_cpu_monitor, controller.service);
             }
             break;
         case 2:
@@ -120,7 +120,7 @@ public final class CpuMonitorTask implements Runnable {
                 cpuMonitorController.monitorDialog.dismiss();
             }
             if (cpuMonitorController.floatingWindow != null) {
-                cpuMonitorController.floatingWindow.remove();
+                cpuMonitorController.floatingWindow.close();
                 cpuMonitorController.floatingWindow = null;
             }
             break;

@@ -39,7 +39,7 @@ public final class DisplayCreateTask implements SafeRunner.VoidTask {
             floatingDisplayView.service = renderContext;
             // The view is shown before it is put into the map; its display id stays -1 until the
             // surface becomes available.
-            floatingDisplayView.initializeView(0, renderContext);
+            floatingDisplayView.init(0, renderContext);
             displayRegistry.displayViews.put(displayId, floatingDisplayView);
         }
     }

@@ -34,7 +34,7 @@ public final class DisplayRegistry {
                     try {
                         // Close errors are logged only when wireless ADB is on; the entry is
                         // removed in either case.
-                        floatingDisplayView.closeViews();
+                        floatingDisplayView.close();
                     } catch (Throwable th) {
                         if (AppUtils.wirelessAdbEnabled) {
                             Log.i("diplus", "NoRet", th);
@@ -103,7 +103,7 @@ public final class DisplayRegistry {
             for (int i = 0; i < this.displayViews.size(); i++) {
                 FloatingDisplayView floatingDisplayView = (FloatingDisplayView) this.displayViews.valueAt(i);
                 try {
-                    floatingDisplayView.closeViews();
+                    floatingDisplayView.close();
                 } catch (Throwable th) {
                     if (AppUtils.wirelessAdbEnabled) {
                         Log.i("diplus", "NoRet", th);

@@ -35,16 +35,12 @@ import com.elreto.diplus.service.ChangeSettingItem;
 import com.elreto.diplus.service.ICarExternalAudioCallback;
 import com.elreto.diplus.service.KDService;
 import com.elreto.diplus.service.P2000Service;
-import com.elreto.diplus.ui.common.AvailableStorageAdapter;
 import com.elreto.diplus.ui.common.XcxView;
 import com.elreto.diplus.ui.modern.ModernShellFragment;
 import com.elreto.diplus.ui.modern.setting.ModernAdbState;
 import com.elreto.diplus.ui.modern.setting.ModernSettingsFragment;
 import com.elreto.diplus.ui.modern.setting.ModernSetupAssistantDialogFragment;
 import com.elreto.diplus.ui.modern.setting.ModernSystemSettingsDialogFragment;
-import com.elreto.diplus.ui.modern.usage.ChargingDiagnosticChartView;
-import com.elreto.diplus.ui.modern.usage.TelemetryTimeSeriesChartView;
-import com.elreto.diplus.ui.modern.usage.TripElevationChartView;
 import com.elreto.diplus.ui.modern.usage.RecordListFragment;
 import com.elreto.diplus.ui.modern.video.ModernVideoFragment;
 import com.elreto.diplus.ui.setting.CommandDispatcher;
@@ -66,7 +62,7 @@ import org.json.JSONObject;
  * One object serves many callback interfaces; tag selects both the branch and the runtime type
  * payload must have.
  */
-public final class TaskDispatcher implements SafeRunner.VoidTask, SafeRunner.ResultTask, TabLayoutMediator.TabConfigurationStrategy, AvailableStorageAdapter.ItemClickListener, FragmentResultListener, TelemetryTimeSeriesChartView.SelectionListener, ChargingDiagnosticChartView.OnPointSelectedListener, SwipeRefreshLayout.OnRefreshListener, TripElevationChartView.OnPointSelectedListener, Preference.SummaryProvider, Preference.OnPreferenceChangeListener, DiMp4CusInfo.RetrieverCallback {
+public final class TaskDispatcher implements SafeRunner.VoidTask, SafeRunner.ResultTask, TabLayoutMediator.TabConfigurationStrategy, FragmentResultListener, SwipeRefreshLayout.OnRefreshListener, Preference.SummaryProvider, Preference.OnPreferenceChangeListener, DiMp4CusInfo.RetrieverCallback {
     public final int tag;
     public final Object payload;
 
@@ -280,8 +276,8 @@ public final class TaskDispatcher implements SafeRunner.VoidTask, SafeRunner.Res
 
         // A value that is not an integer throws NumberFormatException before any setting is
         // applied.
-        navi.state.setMode(Integer.parseInt(flag));
-        return navi.applySettings(navi.state.getChanges().toArray(new ChangeSettingItem[0]));
+        navi.state.setExternalAudioPlaybackMode(Integer.parseInt(flag));
+        return navi.applySettings(navi.state.drainChanges().toArray(new ChangeSettingItem[0]));
     }
 
     @Override

@@ -92,7 +92,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 int[] titles = (int[]) this.extra;
                 int scope = scopes[which];
                 editorDialog.backgroundScope = scope;
-                editorDialog.backgroundDialog = new MaterialAlertDialogBuilder(editorDialog.requireContext()).setTitle(titles[which])
+                editorDialog.activeDialog = new MaterialAlertDialogBuilder(editorDialog.requireContext()).setTitle(titles[which])
                         .setMessage(R.string.theme_background_note)
                         .setPositiveButton(R.string.theme_background_choose, new EditorDialogClickListener(editorDialog, 6))
                         .setNeutralButton(scope == 0 ? R.string.theme_background_remove
@@ -106,11 +106,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 KzbEditorModel editorModel = fntPanelDialog.model;
                 String fntName = (String) fntItems.get(which);
                 if (!editorModel.busy && editorModel.document != null && fntComp != null && fntComp.textEdited && !fntName.equals(fntComp.font)) {
-                    editorModel.pushUndo();
+                    editorModel.recordUndo();
                     fntComp.font = fntName;
                     editorModel.document.commitChanges(fntComp);
                     editorModel.document.saveCount++;
-                    editorModel.saveTheme();
+                    editorModel.save();
                 }
             }
         }

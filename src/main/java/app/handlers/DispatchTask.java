@@ -258,7 +258,7 @@ public final class DispatchTask implements Runnable {
                         (ModernRecordingSettingsDialogFragment) arg1;
                 // CPU use is the share of non-idle time over a 360 ms window between two samples.
                 // Index 0 is total time and 1 is idle time.
-                final long[] before = ModernRecordingSettingsDialogFragment.readCpuTimes();
+                final long[] before = ModernRecordingSettingsDialogFragment.readCpuStat();
                 try {
                     // An interrupt only cuts the wait short; the second sample is still taken.
                     Thread.sleep(360L);
@@ -267,7 +267,7 @@ public final class DispatchTask implements Runnable {
                         Log.i("diplus", "NoRet", th);
                     }
                 }
-                final long[] after = ModernRecordingSettingsDialogFragment.readCpuTimes();
+                final long[] after = ModernRecordingSettingsDialogFragment.readCpuStat();
                 int percent = -1;
                 if (before != null && after != null) {
                     long elapsed = after[0] - before[0];
@@ -322,7 +322,7 @@ public final class DispatchTask implements Runnable {
             case 17: {
                 SystemUtil.MountInfo info =
                         (SystemUtil.MountInfo) arg2;
-                ModernRecordingSettingsDialogFragment.onDiskDetected(
+                ModernRecordingSettingsDialogFragment.onStorageDetected(
                         /*fragment=*/(ModernRecordingSettingsDialogFragment) arg1,
                         /*info=*/info);
                 break;

@@ -24,4 +24,16 @@ public final class StorageQuotaSeekListener implements DualSeekBar.OnValuesChang
         this.minLabel = minLabel;
         this.maxLabel = maxLabel;
     }
+
+    /** A thumb was dragged: first is the most recordings may take, second the space to keep free. */
+    @Override
+    public final void onValuesChanged(DualSeekBar bar, int first, int second) {
+        range.maxGb = first;
+        range.keepGb = second;
+        maxInput.setText(StorageQuotaDialogFragment.formatNumber(range.maxGb));
+        minInput.setText(StorageQuotaDialogFragment.formatNumber(range.keepGb));
+        maxLabel.setText(StorageQuotaDialogFragment.formatPercent(range.maxGb, range.totalGb));
+        minLabel.setText(StorageQuotaDialogFragment.formatPercent(range.keepGb, range.totalGb));
+        StorageQuotaDialogFragment.updateExceedWarning(range);
+    }
 }

@@ -37,11 +37,11 @@ public final class StorageScanTask implements SafeRunner.VoidTask {
         ArrayList list = new ArrayList<>();
         int selected = this.selected;
         // Each further volume is scanned only while this request is still the current one.
-        StorageQuotaPreference.addStorageItem(list, AppUtils.internalStoragePath, this.internalTotal, this.internalUsed, R.string.storage_name_internal, true, new StorageCheckSupplier(preference, selected, 0));
+        StorageQuotaPreference.addQuotaItem(list, AppUtils.internalStoragePath, this.internalTotal, this.internalUsed, R.string.storage_name_internal, true, new StorageCheckSupplier(preference, selected, 0));
         if (!preference.isStaleRequest(selected)) {
-            StorageQuotaPreference.addStorageItem(list, "/storage/sdcard", this.sdTotal, this.sdUsed, R.string.storage_name_sd, false, new StorageCheckSupplier(preference, selected, 1));
+            StorageQuotaPreference.addQuotaItem(list, "/storage/sdcard", this.sdTotal, this.sdUsed, R.string.storage_name_sd, false, new StorageCheckSupplier(preference, selected, 1));
             if (!preference.isStaleRequest(selected)) {
-                StorageQuotaPreference.addStorageItem(list, "/storage/usbotg", this.usbTotal, this.usbUsed, R.string.storage_name_usb, false,
+                StorageQuotaPreference.addQuotaItem(list, "/storage/usbotg", this.usbTotal, this.usbUsed, R.string.storage_name_usb, false,
                         new StorageCheckSupplier(preference, selected, 2));
                 if (!preference.isStaleRequest(selected)) {
                     StorageQuotaPreference.mainHandler.post(new androidx.media3.common.util.b(preference, selected, list, 7));

@@ -43,7 +43,7 @@ public final class InstrumentActionHandler {
     if (customBounds != null) return;
     FloatingWindowManager windows = service.cameraController;
     switch (action.value) {
-      case 1 -> service.updateCapture(target, action);
+      case 1 -> service.showCamera(target, action);
       case 3 -> windows.showFloating(target, action.text, (DipWindow) ObjectEnvelope.decode(action.payload));
       case 6 -> windows.showPanorama(target, action.value2, (Rect) ObjectEnvelope.decode(action.payload), (float) action.radius);
       case 14 -> {
@@ -64,7 +64,7 @@ public final class InstrumentActionHandler {
           }
           if (map.context.getRemoteHost() == null) throw new IllegalStateException("地图启动服务不可用");
           Point size = new Point(); target.getRealSize(size);
-          InstrumentController session = map.context.projectionSession;
+          InstrumentController session = map.context.projector;
           int[] bounds;
           if (session.isDesayActive()) {
             bounds = DeviceFeatures.scaleRegion(size.x, size.y, 0, 0, 1920, 720);
@@ -88,17 +88,17 @@ public final class InstrumentActionHandler {
     switch (action.value) {
       case 1 -> windows.hideWindow(action.value2, target);
       case 3 -> {
-        WindowRegistry registry = windows.floatingWindows;
+        WindowRegistry registry = windows.floatingManager;
         synchronized (registry.windows) {
           FloatingWindowBase window = (FloatingWindow) registry.windows.get(action.text);
-          if (window != null && window.isShownOn(target)) registry.remove(action.text);
+          if (window != null && window.isShownOn(target)) registry.closeWindow(action.text);
         }
       }
       case 6 -> {
-        DisplayRegistry registry = windows.displayWindows;
-        synchronized (registry.windows) {
-          FloatingWindowBase window = (FloatingDisplayView) registry.windows.get(action.value2);
-          if (window != null && window.isShownOn(target)) registry.remove(action.value2);
+        DisplayRegistry registry = windows.displayRegistry;
+        synchronized (registry.displayViews) {
+          FloatingWindowBase window = (FloatingDisplayView) registry.displayViews.get(action.value2);
+          if (window != null && window.isShownOn(target)) registry.removeDisplay(action.value2);
         }
       }
       // 鸟瞰视图窗口键
@@ -116,23 +116,23 @@ public final class InstrumentActionHandler {
     }
     FloatingWindowManager windows = service.cameraController;
     switch (action.value) {
-      case 1 -> windows.getWindowBounds(action.value2, target, consumer);
+      case 1 -> windows.postToWindow(action.value2, target, consumer);
       case 3 -> {
-        WindowRegistry registry = windows.floatingWindows;
+        WindowRegistry registry = windows.floatingManager;
         synchronized (registry.windows) {
           FloatingWindowBase window = (FloatingWindow) registry.windows.get(action.text);
           if (window != null && window.isShownOn(target)) window.post(new DispatchTask(0, window, consumer));
         }
       }
       case 6 -> {
-        DisplayRegistry registry = windows.displayWindows;
-        synchronized (registry.windows) {
-          FloatingWindowBase window = (FloatingDisplayView) registry.windows.get(action.value2);
+        DisplayRegistry registry = windows.displayRegistry;
+        synchronized (registry.displayViews) {
+          FloatingWindowBase window = (FloatingDisplayView) registry.displayViews.get(action.value2);
           if (window != null && window.isShownOn(target)) window.post(new DispatchTask(0, window, consumer));
         }
       }
       // 鸟瞰视图窗口键
-      case 14 -> windows.getWindowBounds(-2147483647, target, consumer);
+      case 14 -> windows.postToWindow(-2147483647, target, consumer);
       case 15 -> {
         if (meterMap != null) {
           FloatingWindowBase window = meterMap.window;

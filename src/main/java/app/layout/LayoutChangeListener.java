@@ -41,7 +41,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
         if (panel.docked) {
             panel.dockRight();
         } else {
-            View content = panel.binding.contentLayout;
+            View content = panel.binding.propertyPanel;
             panel.moveTo(content.getTranslationX(), content.getTranslationY());
         }
     }

@@ -23,13 +23,13 @@ public final class ThemeItemFilter implements Predicate
     @Override
     public final boolean test(final Object o) {
         switch (this.kind) {
-            // Any kind without its own case lands here and keeps media items whose secondCount is
+            // Any kind without its own case lands here and keeps media items whose car count is
             // below 10.
             default: {
                 final CacheFileIndex.MediaItem2 mediaItem2 = (CacheFileIndex.MediaItem2)o;
                 // This read of the thumbnail cache is not used by the result.
                 final PlayerFragment.ThumbnailHashMap thumbnailCache = PlayerFragment.thumbnailCache;
-                return mediaItem2.secondCount < 10;
+                return mediaItem2.car < 10;
             }
             case 1: {
                 final String name = ((ThemeFile.ThemeResource)o).name;
@@ -84,7 +84,7 @@ public final class ThemeItemFilter implements Predicate
             case 23: {
                 final CacheFileIndex.MediaItem2 mediaItem2 = (CacheFileIndex.MediaItem2)o;
                 final PlayerFragment.ThumbnailHashMap thumbnailCache = PlayerFragment.thumbnailCache;
-                return mediaItem2.firstCount < 10;
+                return mediaItem2.person < 10;
             }
             case 22: {
                 // Keeps strings that start with "font:".
@@ -118,16 +118,16 @@ public final class ThemeItemFilter implements Predicate
             case 16: {
                 final int defaultFilter = ModernVideoPageFragment.DEFAULT_FILTER;
                 final CacheFileIndex.MediaItem2 mediaItem2 = (CacheFileIndex.MediaItem2)o;
-                // Both bounds include the limit: thirdCount up to 10 and fourthCount up to 5 pass.
-                return mediaItem2.thirdCount <= 10 && mediaItem2.fourthCount <= 5;
+                // Both bounds include the limit: motionG up to 10 and motionGyro up to 5 pass.
+                return mediaItem2.motionG <= 10 && mediaItem2.motionGyro <= 5;
             }
             case 15: {
                 final int defaultFilter = ModernVideoPageFragment.DEFAULT_FILTER;
-                return ((CacheFileIndex.MediaItem2)o).secondCount < 10;
+                return ((CacheFileIndex.MediaItem2)o).car < 10;
             }
             case 14: {
                 final int defaultFilter = ModernVideoPageFragment.DEFAULT_FILTER;
-                return ((CacheFileIndex.MediaItem2)o).firstCount < 10;
+                return ((CacheFileIndex.MediaItem2)o).person < 10;
             }
             case 13: {
                 // Kinds 12 and 13 unbox the input, so a null Integer throws.

@@ -21,7 +21,7 @@ public final class TouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         FloatingPanel panel = this.panel;
-        View content = panel.binding.contentLayout;
+        View content = panel.binding.propertyPanel;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 panel.touchX = event.getRawX();

@@ -8,12 +8,12 @@ import com.elreto.diplus.ui.video.PlayerFragment;
  * Stores the picked date on the listener, then starts a reload for that date.
  */
 public final class DateChangeTask implements SafeRunner.VoidTask {
-    public final PlayerFragment.DateListener listener;
+    public final PlayerFragment.DateChangeListener listener;
     public final int year;
     public final int month;
     public final int day;
 
-    public DateChangeTask(PlayerFragment.DateListener dateListener, int year, int month, int day) {
+    public DateChangeTask(PlayerFragment.DateChangeListener dateListener, int year, int month, int day) {
         this.listener = dateListener;
         this.year = year;
         this.month = month;
@@ -22,7 +22,7 @@ public final class DateChangeTask implements SafeRunner.VoidTask {
 
     @Override
     public final void run() {
-        PlayerFragment.DateListener dateListener = this.listener;
+        PlayerFragment.DateChangeListener dateListener = this.listener;
         int validYear = this.year;
         // a non-positive year keeps the previously selected date
         if (validYear > 0) {

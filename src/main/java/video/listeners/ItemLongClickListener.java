@@ -34,7 +34,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             int useDefault = 1;
             PlayerFragment playerFragment = videoFolderAdapter.outer;
             PopupMenu popupMenu = new PopupMenu(playerFragment.activity, v);
-            int mode = playerFragment.activity.state.playerMode;
+            int mode = playerFragment.activity.state.cdrPlayerMode;
 
 
             // Only player mode 1 offers the default player; other modes offer the split player.

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
+import com.elreto.diplus.logic.client.VideoRepository;
 import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.ui.setting.CommandDispatcher;
 import com.elreto.diplus.ui.video.PlayerFragment;
@@ -73,13 +74,13 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
                     playerFragment.getClass();
                     SafeRunner.runQuietly(new CommandDispatcher(11, playerFragment, file));
                 } else {
-                    Uri uri = Uri.parse(playerFragment.videoLogic.getUrl(mediaItem));
+                    Uri uri = Uri.parse(VideoRepository.playbackUri(mediaItem));
                     SafeRunner.runQuietly(new CommandDispatcher(12, playerFragment, uri));
                 }
             } else {
 
                 // Group 1 sends the item's URL to another player.
-                String url = playerFragment.videoLogic.getUrl(mediaItem);
+                String url = VideoRepository.playbackUri(mediaItem);
                 SafeRunner.runQuietly(new CommandDispatcher(13, playerFragment, url));
             }
         } else {

@@ -4,17 +4,31 @@ import android.hardware.bydauto.BYDAutoEventValue;
 
 import app.byd.EventIds;
 
+import com.elreto.diplus.display.instrument.InstrumentLink;
+import com.elreto.diplus.display.theme.KzbThemeUpload;
+
+import java.io.IOException;
+import java.net.Socket;
+
 /**
  * App code (a kind-switch class that an optimizer placed in this library package). Kinds 0 to 29
  * are the per-platform feature-id reads that {@link EventIds} pairs as primary and fallback; the
  * code names no value for any of them, so each reads as the SDK's "no value" marker (a feature id
- * no device reports) rather than a made-up id.
+ * no device reports) rather than a made-up id. Kinds 15 to 18 are the theme editor's upload
+ * connectors (save, load, upload, baseline): each opens a socket to the instrument's service port
+ * over the instrument link.
  */
-public final class e implements EventIds.ValueSource {
+public final class e implements EventIds.ValueSource, KzbThemeUpload.SocketConnector {
     public final int kind;
 
     public e(int kind) {
         this.kind = kind;
+    }
+
+    @Override
+    public Socket connect() throws IOException {
+        // The instrument's service port, as the cast and service code use it.
+        return InstrumentLink.connect(31707, 2000);
     }
 
     @Override

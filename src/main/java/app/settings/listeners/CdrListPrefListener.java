@@ -23,7 +23,7 @@ public final class CdrListPrefListener implements Preference.OnPreferenceChangeL
             case 0:
                 // findIndexOfValue gives -1 for a value not in the entries, and that -1 is passed
                 // on unchanged.
-                cdrSettingFragment.naviActivity.state.setOptionIndex(listPreference.findIndexOfValue((String) obj), 1);
+                cdrSettingFragment.naviActivity.state.setFrameRate(listPreference.findIndexOfValue((String) obj), 1);
                 cdrSettingFragment.naviActivity.applyPendingSettings();
                 return true;
             case 1:

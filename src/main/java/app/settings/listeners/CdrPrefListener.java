@@ -159,7 +159,7 @@ public final class CdrPrefListener implements Preference.OnPreferenceChangeListe
      * main thread.
      */
     @Override
-    public final void execute() {
+    public final void run() {
         CdrSettingFragment cdrSettingFragment = this.fragment;
         switch (this.kind) {
             case 13:

@@ -30,7 +30,7 @@ public final class CdrScreenRecordListener implements SafeRunner.VoidTask, Prefe
     }
 
     @Override
-    public final void execute() throws RemoteException {
+    public final void run() throws RemoteException {
         int i;
         int ordinal = this.kind;
         Preference preference = this.preference;

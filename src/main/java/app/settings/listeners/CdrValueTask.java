@@ -14,7 +14,7 @@ public final class CdrValueTask implements SafeRunner.ResultTask {
     public final CdrSettingFragment fragment;
 
     @Override
-    public final Object compute() {
+    public final Object call() {
         int ordinal = this.kind;
         Object obj = this.value;
         CdrSettingFragment cdrSettingFragment = this.fragment;

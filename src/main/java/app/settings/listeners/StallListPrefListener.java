@@ -43,7 +43,7 @@ public final class StallListPrefListener implements Preference.OnPreferenceChang
                 stallSettingFragment.naviActivity.applyPendingSettings();
                 // After the accuracy changes, the ROI editor opens only when a region id above
                 // zero exists for slot 0.
-                int roiId = stallSettingFragment.naviActivity.state.getRoiId(0);
+                int roiId = stallSettingFragment.naviActivity.state.getRecordLength(0);
                 if (roiId > 0) {
                     Intent intent = new Intent(stallSettingFragment.getContext(), ROIActivity.class);
                     intent.putExtra("id", roiId);
@@ -51,7 +51,7 @@ public final class StallListPrefListener implements Preference.OnPreferenceChang
                 }
                 return true;
             case 4:
-                stallSettingFragment.naviActivity.state.setOptionIndex(listPreference.findIndexOfValue((String) obj), 0);
+                stallSettingFragment.naviActivity.state.setFrameRate(listPreference.findIndexOfValue((String) obj), 0);
                 stallSettingFragment.naviActivity.applyPendingSettings();
                 return true;
             case 5:

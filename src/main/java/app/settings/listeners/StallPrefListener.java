@@ -115,7 +115,7 @@ public final class StallPrefListener implements Preference.OnPreferenceClickList
 
     // Shows the purchase page in a full-screen dialog.
     @Override
-    public final void execute() {
+    public final void run() {
         StallSettingFragment stallSettingFragment = this.fragment;
         NaviActivity activity = stallSettingFragment.naviActivity;
         AlertDialog.Builder onCancelListener = new AlertDialog.Builder(activity).setTitle(R.string.vip_buy).setIcon(android.R.drawable.ic_dialog_info).setOnCancelListener(new StallCancelListener());

@@ -20,7 +20,7 @@ public final class StallValueTask implements SafeRunner.ResultTask {
     }
 
     @Override
-    public final Object compute() {
+    public final Object call() {
         StallSettingFragment stallSettingFragment = this.fragment;
         switch (this.kind) {
             case 0:

@@ -50,7 +50,7 @@ public final class BodyworkListener implements KzbEditorModel.ThrowingTask {
         KzbEditorModel model0= model;
         switch (mode0){
             case 0:{
-                KzbLayers.LayerItem layerItem=model0.createLayer(uri0);
+                KzbLayers.LayerItem layerItem=model0.importImage(uri0);
                 layerItem.name=uri0.getLastPathSegment()==null
                         ?model0.getApplication().getString(R.string.theme_layer)
                         :uri0.getLastPathSegment();
@@ -116,7 +116,7 @@ public final class BodyworkListener implements KzbEditorModel.ThrowingTask {
                 // their snapshots belong to the old document.
                 if(!exists){
                     KzbEditorModel.writeFileAtomic(new File(model0.themeDir,"standalone.dizb"),bytes);
-                    model0.pendingBytes=bytes;model0.document=null;arrayDeque2.clear();arrayDeque.clear();model0.loadFromBytes(bytes);
+                    model0.pendingBytes=bytes;model0.document=null;arrayDeque2.clear();arrayDeque.clear();model0.readMapRegion(bytes);
                     i=R.string.theme_local_no_template;
                 }else{
                     FileInputStream input=atomicFile.openRead();
@@ -138,12 +138,12 @@ public final class BodyworkListener implements KzbEditorModel.ThrowingTask {
                     DiPlusTheme baseTheme=new DiPlusTheme(baseBytes);
                     ThemeArchive sourceArchive=baseTheme.archive;
                     ThemeArchive mergedArchive=new ThemeArchive(sourceArchive);
-                    ThemeDictionary schema=baseTheme.schema;
+                    ThemeDictionary schema=baseTheme.properties;
                     ArrayList<String> arrayList3=new ArrayList<>(schema.strings);
 
                     // The component-index path of the BG_Mode_Empty texture supplies the 16-byte
                     // header that is copied for kind-1 PNG resources.
-                    String str=(String)baseTheme.getComponentIndex().paths.get("/Textures/BG_Mode_Empty");
+                    String str=(String)baseTheme.getComponentIndex().textures.get("/Textures/BG_Mode_Empty");
                     Iterator<ThemeFile.ThemeResource> it=arrayList2.iterator();
                     while(it.hasNext()){
                         ThemeFile.ThemeResource themeResource=it.next();
@@ -161,7 +161,7 @@ public final class BodyworkListener implements KzbEditorModel.ThrowingTask {
                             byteArrayOutputStream.write(data);
                         }else{
                             LinkedHashMap<String, ThemeArchive.ThemeEntry> linkedHashMap=sourceArchive.entries;
-                            String str2=mergedArchive.name;
+                            String str2=mergedArchive.themeName;
                             // Kind 2 is a reference to an image. Its path is added to the string
                             // table at most once, and the entry reuses the BG_Mode_Empty texture's
                             // first 32 bytes and offset, with the image's string index written
@@ -303,7 +303,7 @@ public final class BodyworkListener implements KzbEditorModel.ThrowingTask {
                     model0.document=mergedTheme;model0.pendingBytes=null;model0.backgroundFile=null;
                     // The undo and redo stacks are cleared because their snapshots refer to the
                     // replaced document.
-                    Arrays.fill(model0.backgroundNames,null);model0.revision=0;arrayDeque2.clear();arrayDeque.clear();model0.loadFromBytes(bytes);model0.saveDraft();
+                    Arrays.fill(model0.backgroundNames,null);model0.revision=0;arrayDeque2.clear();arrayDeque.clear();model0.readMapRegion(bytes);model0.saveDraft();
                     i=R.string.theme_read_done;
                 }
                 // statusResId is set only on success; exceptions leave it unchanged.

@@ -33,7 +33,7 @@ public final class EditorActionDispatcher implements ActivityResultCallback ,Pop
               // Results come from permission launchers, so obj is a Boolean; any other type throws
               // a ClassCastException.
               final Boolean bool = (Boolean) obj;
-        final int i = KzbEditorDialogFragment.EDITOR_ID;
+        final int i = KzbEditorDialogFragment.DEFAULT_SCOPE;
         KzbEditorDialogFragment fragment = this.fragment;
         fragment.getClass();
         if (bool.booleanValue()) {
@@ -44,7 +44,7 @@ public final class EditorActionDispatcher implements ActivityResultCallback ,Pop
       break;
           case 1:
               final Boolean bool2 = (Boolean) obj;
-        final int i2 = KzbEditorDialogFragment.EDITOR_ID;
+        final int i2 = KzbEditorDialogFragment.DEFAULT_SCOPE;
         KzbEditorDialogFragment fragment2 = this.fragment;
         fragment2.getClass();
         if (bool2.booleanValue()) {
@@ -55,7 +55,7 @@ public final class EditorActionDispatcher implements ActivityResultCallback ,Pop
         break;
           case 2:
            Boolean bool1 = (Boolean) obj;
-         int i3 = KzbEditorDialogFragment.EDITOR_ID;
+         int i3 = KzbEditorDialogFragment.DEFAULT_SCOPE;
          KzbEditorDialogFragment fragment3 = this.fragment;
          fragment3.getClass();
          if (bool1.booleanValue()) {
@@ -66,7 +66,7 @@ public final class EditorActionDispatcher implements ActivityResultCallback ,Pop
       break;
           case 3:
               final Boolean bool3 = (Boolean) obj;
-        final int i4 = KzbEditorDialogFragment.EDITOR_ID;
+        final int i4 = KzbEditorDialogFragment.DEFAULT_SCOPE;
         KzbEditorDialogFragment fragment4 = this.fragment;
         fragment4.getClass();
         if (bool3.booleanValue()) {
@@ -78,7 +78,7 @@ public final class EditorActionDispatcher implements ActivityResultCallback ,Pop
           // Any kind above 3 is treated as the font permission.
           default:
               final Boolean bool4 = (Boolean) obj;
-        final int i5 = KzbEditorDialogFragment.EDITOR_ID;
+        final int i5 = KzbEditorDialogFragment.DEFAULT_SCOPE;
         KzbEditorDialogFragment fragment5 = this.fragment;
         fragment5.getClass();
         if (bool4.booleanValue()) {
@@ -103,25 +103,25 @@ public final class EditorActionDispatcher implements ActivityResultCallback ,Pop
         // Menu item ids 0 to 12 forward to the matching toolbar control, so the menu and the
         // buttons share one code path.
         case 0:
-          fragment8.binding.applyButton.performClick();
+          fragment8.binding.previewData.performClick();
           break;
         case 1:
-          fragment8.binding.toolButtonOne.performClick();
+          fragment8.binding.background.performClick();
           break;
         case 2:
-          fragment8.binding.checkBoxFour.performClick();
+          fragment8.binding.mapPreview.performClick();
           break;
         case 3:
-          fragment8.binding.actionButtonOne.performClick();
+          fragment8.binding.mapRegion.performClick();
           break;
         case 4:
-          fragment8.binding.actionButtonTwo.performClick();
+          fragment8.binding.nativeRegions.performClick();
           break;
         case 5:
-          fragment8.binding.checkBoxTwo.performClick();
+          fragment8.binding.hiddenData.performClick();
           break;
         case 6:
-          fragment8.binding.checkBoxOne.performClick();
+          fragment8.binding.allIcons.performClick();
           break;
         case 7:
           new MaterialAlertDialogBuilder(fragment8.requireContext())
@@ -136,21 +136,21 @@ public final class EditorActionDispatcher implements ActivityResultCallback ,Pop
                   .show();
           break;
         case 8:
-          fragment8.binding.resetButton.performClick();
+          fragment8.binding.showProperties.performClick();
           break;
         case 9:
-          final MaterialCheckBox materialCheckBox = fragment8.binding.checkBoxThree;
+          final MaterialCheckBox materialCheckBox = fragment8.binding.isolateSelection;
           // Toggled directly rather than clicked; any change listener on the checkbox still runs.
           materialCheckBox.setChecked(!materialCheckBox.isChecked());
           break;
         case 10:
-          fragment8.binding.toolButtonTwo.performClick();
+          fragment8.binding.boxSelect.performClick();
           break;
         case 11:
-          fragment8.binding.actionButtonThree.performClick();
+          fragment8.binding.panCanvas.performClick();
           break;
         case 12:
-          fragment8.binding.paletteButtonTwo.performClick();
+          fragment8.binding.dayNight.performClick();
           break;
         default:
           return false;

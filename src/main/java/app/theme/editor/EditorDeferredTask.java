@@ -41,7 +41,7 @@ public final class EditorDeferredTask implements Runnable {
               final DialogKzbThemeEditorBinding binding = fragment.binding;
         if (binding != null) {
           // 66 is FOCUS_RIGHT, which scrolls the toolbar to its end.
-          binding.toolbarScroll.fullScroll(66);
+          binding.ancestorScroll.fullScroll(66);
         }
               break;
           case 2:
@@ -49,7 +49,7 @@ public final class EditorDeferredTask implements Runnable {
         // When no document is open it loads at once; otherwise it asks before discarding the open
         // document.
         if (kzbEditorDialogFragment.model.document == null) {
-          kzbEditorDialogFragment.model.loadUploadedTheme();
+          kzbEditorDialogFragment.model.readTheme();
         } else {
           MaterialAlertDialogBuilder materialAlertDialogBuilder =
                   new MaterialAlertDialogBuilder(kzbEditorDialogFragment.requireContext());
@@ -86,7 +86,7 @@ public final class EditorDeferredTask implements Runnable {
               break;
           case 4:
               KzbEditorDialogFragment kzbEditorDialogFragment2 = this.fragment;
-        int i = KzbEditorDialogFragment.EDITOR_ID;
+        int i = KzbEditorDialogFragment.DEFAULT_SCOPE;
         kzbEditorDialogFragment2.getClass();
         MaterialAlertDialogBuilder materialAlertDialogBuilder3 =
                 new MaterialAlertDialogBuilder(kzbEditorDialogFragment2.requireContext());
@@ -103,7 +103,7 @@ public final class EditorDeferredTask implements Runnable {
               break;
           case 5:
               KzbEditorDialogFragment kzbEditorDialogFragment3 = this.fragment;
-        int i2 = KzbEditorDialogFragment.EDITOR_ID;
+        int i2 = KzbEditorDialogFragment.DEFAULT_SCOPE;
         kzbEditorDialogFragment3.getClass();
         MaterialAlertDialogBuilder materialAlertDialogBuilder4 =
                 new MaterialAlertDialogBuilder(kzbEditorDialogFragment3.requireContext());
@@ -117,11 +117,11 @@ public final class EditorDeferredTask implements Runnable {
               break;
           case 6:
               KzbEditorDialogFragment kzbEditorDialogFragment4 = this.fragment;
-        kzbEditorDialogFragment4.model.saveTheme();
+        kzbEditorDialogFragment4.model.save();
               break;
           case 7:
               KzbEditorDialogFragment kzbEditorDialogFragment5 = this.fragment;
-        int i3 = KzbEditorDialogFragment.EDITOR_ID;
+        int i3 = KzbEditorDialogFragment.DEFAULT_SCOPE;
         kzbEditorDialogFragment5.getClass();
         LinearLayout linearLayout = new LinearLayout(kzbEditorDialogFragment5.requireContext());
         linearLayout.setOrientation(1);
@@ -155,7 +155,7 @@ public final class EditorDeferredTask implements Runnable {
               break;
           case 8:
           final KzbEditorDialogFragment kzbEditorDialogFragment6 = this.fragment;
-        final int i4 = KzbEditorDialogFragment.EDITOR_ID;
+        final int i4 = KzbEditorDialogFragment.DEFAULT_SCOPE;
         kzbEditorDialogFragment6.getClass();
         final MaterialAlertDialogBuilder materialAlertDialogBuilder6 =
                 new MaterialAlertDialogBuilder(kzbEditorDialogFragment6.requireContext())
@@ -170,7 +170,7 @@ public final class EditorDeferredTask implements Runnable {
               break;
           case 9:
               KzbEditorDialogFragment kzbEditorDialogFragment7 = this.fragment;
-        int i5 = KzbEditorDialogFragment.EDITOR_ID;
+        int i5 = KzbEditorDialogFragment.DEFAULT_SCOPE;
         kzbEditorDialogFragment7.updateSelectionStatus();
               break;
           case 10:

@@ -49,9 +49,9 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
                 // Nothing changes while a task runs, without a document, or when the value is
                 // already set, so no empty undo step is recorded.
                 if (!model.busy && model.document != null && model.document.adasEnabled != massSimulation) {
-                    model.pushUndo();
+                    model.recordUndo();
                     model.document.adasEnabled = massSimulation;
-                    model.saveTheme();
+                    model.save();
                 }
                 return;
             }
@@ -83,7 +83,7 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
             }
             case 3: {
                 KzbEditorModel model = this.fragment.model;
-                if (!model.busy && model.hasDocument()) {
+                if (!model.busy && model.hasTheme()) {
                     DiplusBYDData data = DiplusBYDSingleton.getInstance().dataListener;
                     // Uploading is only allowed while the car is parked and standing still
                     if (data == null || data.gear != EventIds.GEAR_PARK || data.speed != 0.0d) {
@@ -103,7 +103,7 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
                 return;
             }
             case 4: {
-                this.fragment.model.loadUploadedTheme();
+                this.fragment.model.readTheme();
                 return;
             }
             case 5: {
@@ -111,7 +111,7 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
                 if (!model.busy && model.document != null) {
                     // Undo is pushed before the background task so the task's change can be
                     // reverted.
-                    model.pushUndo();
+                    model.recordUndo();
                     model.runTask(new EditorTaskRunner(model, 4),
                             0, R.string.theme_failed);
                 }
@@ -131,7 +131,7 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
                 KzbEditorDialogFragment editor = this.fragment;
                 // One undo entry covers the whole preset, so a single undo restores every moved
                 // component.
-                editor.model.pushUndo();
+                editor.model.recordUndo();
                 DiPlusTheme theme = editor.model.document;
                 theme.rebuildOverrides(massSimulation);
                 for (DiPlusTheme.ThemeComponent component : (ArrayList<DiPlusTheme.ThemeComponent>) theme.components) {

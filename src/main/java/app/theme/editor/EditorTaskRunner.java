@@ -45,7 +45,7 @@ public final class EditorTaskRunner implements KzbEditorModel.ThrowingTask {
                 }
                 // The bytes are kept in pendingBytes because saving and uploading reuse them when
                 // there is no document.
-                model_.loadFromBytes(model_.pendingBytes);
+                model_.readMapRegion(model_.pendingBytes);
                 FontCache font = new FontCache(new File(themeDir, "fonts"));
                 ThemeFile parsed = ThemeFile.parse(model_.pendingBytes);
                 font.unpackFonts(parsed);
@@ -87,7 +87,7 @@ public final class EditorTaskRunner implements KzbEditorModel.ThrowingTask {
                 if (model_.document == null) {
                     byte[] bArr = model_.pendingBytes;
                     if (bArr != null) {
-                        KzbEditorModel.writeAtomically(new File(model_.themeDir, "standalone.dizb"), model_.applyMapRegion(bArr));
+                        KzbEditorModel.writeFileAtomic(new File(model_.themeDir, "standalone.dizb"), model_.applyMapRegion(bArr));
                         break;
                     }
                 }

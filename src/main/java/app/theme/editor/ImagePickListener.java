@@ -32,10 +32,10 @@ public final class ImagePickListener implements android.content.DialogInterface.
         // Cleared before the search so a failed lookup leaves no layer from an earlier pick.
         kzbEditorModel.pendingLayer = null;
         int i2 = this.position;
-        kzbEditorModel.counter = i2;
+        kzbEditorModel.selectedIndex = i2;
         // Restrict the image to the selected component and its children
         if (i2 != 0 && kzbEditorDialogFragment.selectionTree.selected != null) {
-            java.util.Iterator it = kzbEditorModel.document.getTree().nodes.iterator();
+            java.util.Iterator it = kzbEditorModel.document.getComponentIndex().nodes.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
@@ -43,7 +43,7 @@ public final class ImagePickListener implements android.content.DialogInterface.
                 com.elreto.diplus.display.theme.ThemeBuilder2.ViewNode viewNode = (com.elreto.diplus.display.theme.ThemeBuilder2.ViewNode) it.next();
                 // Matches the selected node itself or a descendant by path prefix; the trailing
                 // slash keeps "a/b" from matching "a/bc".
-                if (viewNode.binding != null && (viewNode == kzbEditorDialogFragment.selectionTree.selected.node || viewNode.path.startsWith(kzbEditorDialogFragment.selectionTree.selected.node.path + "/")) && kzbEditorModel.document.getTree().imageOf(viewNode).equals(kzbEditorModel.label)) {
+                if (viewNode.binding != null && (viewNode == kzbEditorDialogFragment.selectionTree.selected.node || viewNode.path.startsWith(kzbEditorDialogFragment.selectionTree.selected.node.path + "/")) && kzbEditorModel.document.getComponentIndex().resolveTexture(viewNode).equals(kzbEditorModel.label)) {
                     kzbEditorModel.pendingLayer = viewNode.binding;
                     break;
                 }
@@ -72,8 +72,8 @@ public final class ImagePickListener implements android.content.DialogInterface.
             int i5 = 0;
             // Counts every node using this image, so the note can warn that editing it affects
             // several places.
-            for (com.elreto.diplus.display.theme.ThemeBuilder2.ViewNode viewNode2 : (java.util.ArrayList<com.elreto.diplus.display.theme.ThemeBuilder2.ViewNode>) kzbEditorModel.document.getTree().nodes) {
-                if (kzbEditorModel.document.getTree().imageOf(viewNode2).equals(kzbEditorModel.label)) {
+            for (com.elreto.diplus.display.theme.ThemeBuilder2.ViewNode viewNode2 : (java.util.ArrayList<com.elreto.diplus.display.theme.ThemeBuilder2.ViewNode>) kzbEditorModel.document.getComponentIndex().nodes) {
+                if (kzbEditorModel.document.getComponentIndex().resolveTexture(viewNode2).equals(kzbEditorModel.label)) {
                     i5++;
                 }
             }

@@ -41,7 +41,7 @@ public final class LayerPickTask implements Runnable {
                     int i3 = -1;
                     for (int i4 = 0; i4 < arrayList.size(); i4++) {
                         com.elreto.diplus.display.theme.ThemeBuilder2.ViewNode viewNode = (com.elreto.diplus.display.theme.ThemeBuilder2.ViewNode) arrayList.get(i4);
-                        com.elreto.diplus.display.theme.NodeLayout.NodeState nodeState = (com.elreto.diplus.display.theme.NodeLayout.NodeState) kzbPreviewView.layoutCache.nodeStates.get(viewNode);
+                        com.elreto.diplus.display.theme.NodeLayout.NodeState nodeState = (com.elreto.diplus.display.theme.NodeLayout.NodeState) kzbPreviewView.nodeLayout.nodeStates.get(viewNode);
                         android.content.res.Resources resources2 = kzbPreviewView.getResources();
                         Object[] objArr = new Object[3];
                         KzbPreviewView.EditorHost editorHost = kzbPreviewView.host;
@@ -51,7 +51,7 @@ public final class LayerPickTask implements Runnable {
                         objArr[1] = java.lang.Math.round(nodeState.originX);
                         objArr[2] = java.lang.Math.round(nodeState.originY);
                         strArr[i4] = resources2.getString(R.string.theme_layer_item, objArr);
-                        if (viewNode.binding == kzbPreviewView.selectedItem) {
+                        if (viewNode.binding == kzbPreviewView.selectedComponent) {
                             i3 = i4;
                         }
                     }

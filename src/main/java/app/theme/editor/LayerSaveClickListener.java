@@ -50,7 +50,7 @@ public final class LayerSaveClickListener implements View.OnClickListener {
       MaterialCheckBox materialCheckBox = this.checkBox;
       TextInputEditText[] textInputEditTextArr = this.fields;
       AppCompatDialog appCompatDialog = this.dialog;
-      final int i = KzbEditorDialogFragment.EDITOR_ID;
+      final int i = KzbEditorDialogFragment.DEFAULT_SCOPE;
       KzbEditorDialogFragment fragment = this.fragment;
       fragment.getClass();
       try {
@@ -88,11 +88,11 @@ public final class LayerSaveClickListener implements View.OnClickListener {
         arrayList.set(indexOf, layerItem);
         KzbLayers.validateLayers(arrayList);
         // Undo is pushed before the real list changes so the snapshot still holds the old layer.
-        fragment.model.pushUndo();
+        fragment.model.recordUndo();
         fragment.model.document.layers.set(indexOf, layerItem);
         fragment.model.document.changeCount++;
         fragment.refreshUi();
-        fragment.binding.previewView.setSelectedLayer(layerItem);
+        fragment.binding.preview.setSelectedLayer(layerItem);
         appCompatDialog.dismiss();
 
       } catch (RuntimeException e) {

@@ -58,15 +58,15 @@ public final class MapRegionConsumer implements Consumer {
             // depends on the buttons' order.
             int orientation = group.indexOfChild(group.findViewById(group.getCheckedRadioButtonId()));
             fragment.model.orientation = orientation;
-            fragment.model.saveTheme();
-            fragment.binding.mapCanvas.setMapMode(fragment.model.orientation);
+            fragment.model.save();
+            fragment.binding.preview.setMapMode(fragment.model.orientation);
             // Canvas panning is turned off so map editing and panning are not active together.
-            fragment.binding.mapCanvas.setCanvasPanning(false);
-            fragment.binding.panCanvasButton.setChecked(false);
-            fragment.binding.panCanvasButton.setText(R.string.theme_pan_canvas);
-            fragment.binding.mapToggle.setChecked(true);
-            fragment.binding.mapCanvas.setMapEditing(startEditing);
-            fragment.binding.mapRegionButton.setText(startEditing ? R.string.theme_map_done : R.string.theme_map_region);
+            fragment.binding.preview.setCanvasPanning(false);
+            fragment.binding.panCanvas.setChecked(false);
+            fragment.binding.panCanvas.setText(R.string.theme_pan_canvas);
+            fragment.binding.mapPreview.setChecked(true);
+            fragment.binding.preview.setMapEditing(startEditing);
+            fragment.binding.mapRegion.setText(startEditing ? R.string.theme_map_done : R.string.theme_map_region);
             dlg.dismiss();
         }
     }

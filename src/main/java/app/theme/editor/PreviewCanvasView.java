@@ -39,7 +39,7 @@ public final class PreviewCanvasView extends View {
         int height = getHeight();
         String str = this.key;
         KzbPreviewView kzbPreviewView = this.preview;
-        if (kzbPreviewView.project == null || kzbPreviewView.layoutCache == null || kzbPreviewView.bitmapCache == null || kzbPreviewView.selectedNode == null) {
+        if (kzbPreviewView.document == null || kzbPreviewView.nodeLayout == null || kzbPreviewView.imageCache == null || kzbPreviewView.selectedNode == null) {
             return;
         }
         kzbPreviewView.refreshIfChanged();
@@ -68,7 +68,7 @@ public final class PreviewCanvasView extends View {
             }
             return;
         }
-        android.graphics.Bitmap bitmapE = kzbPreviewView.bitmapCache.getBitmap(str);
+        android.graphics.Bitmap bitmapE = kzbPreviewView.imageCache.getBitmap(str);
         if (bitmapE != null) {
             // Fit scale keeps the aspect ratio; the image is then centred with the 12 px margin.
             float fMin2 = java.lang.Math.min((width - 12.0f) / bitmapE.getWidth(), (height - 12.0f) / bitmapE.getHeight());

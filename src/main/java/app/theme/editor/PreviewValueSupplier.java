@@ -30,12 +30,12 @@ public final class PreviewValueSupplier implements Supplier {
     {
         KzbPreviewView preview = this.fragment.binding.preview;
         float[] position;
-        if (preview.theme == null) {
+        if (preview.document == null) {
             position = null;
         } else {
             // The layout is refreshed before reading, so the value reflects pending edits.
-            preview.updateLayout();
-            position = LayoutMatrices.positionOf(preview.layoutMatrices, this.item);
+            preview.refreshIfChanged();
+            position = LayoutMatrices.getPosition(preview.nodeLayout, this.item);
         }
         // NaN means there is no theme or no position for this node.
         return position == null ? Float.NaN : position[this.index];

@@ -28,7 +28,7 @@ public final void onCheckedChanged(CompoundButton button, boolean checked) {
                 // keys are reported once.
                 for (ItemTreeBuilder.Item item : section) this.item.setEnabled(item, checked);
                 adapter.notifyDataSetChanged();
-                consumer.accept(this.item.collectVisibleKeys());
+                consumer.accept(this.item.collectHiddenKeys());
                 break;
             }
             case 1: {
@@ -37,7 +37,7 @@ public final void onCheckedChanged(CompoundButton button, boolean checked) {
                 Consumer consumer = (Consumer) callback;
                 this.item.setEnabled(item, checked);
                 adapter.notifyDataSetChanged();
-                consumer.accept(this.item.collectVisibleKeys());
+                consumer.accept(this.item.collectHiddenKeys());
                 break;
             }
             default: {

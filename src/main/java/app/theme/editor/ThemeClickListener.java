@@ -121,7 +121,7 @@ default: {
                 }
                 itemAdapter.notifyDataSetChanged();
                 treeView.refresh();
-                callback.accept(model.collectVisibleKeys());
+                callback.accept(model.collectHiddenKeys());
             }
         }
     }

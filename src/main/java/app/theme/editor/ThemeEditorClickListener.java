@@ -69,15 +69,15 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 // When panning is about to be switched on, map editing is turned off first so the
                 // two canvas modes are never active together, and the map button's label is reset
                 // to match.
-                boolean panning = !fragment.binding.previewView.canvasPanning;
+                boolean panning = !fragment.binding.preview.canvasPanning;
                 if (panning) {
-                    fragment.binding.previewView.setMapEditing(false);
-                    fragment.binding.actionButtonOne.setText(R.string.theme_map_region);
+                    fragment.binding.preview.setMapEditing(false);
+                    fragment.binding.mapRegion.setText(R.string.theme_map_region);
                 }
-                fragment.binding.previewView.setCanvasPanning(panning);
-                fragment.binding.actionButtonThree.setChecked(panning);
-                fragment.binding.actionButtonThree.setText(panning ? R.string.theme_pan_done : R.string.theme_pan_canvas);
-                fragment.binding.previewView.selectionCount();
+                fragment.binding.preview.setCanvasPanning(panning);
+                fragment.binding.panCanvas.setChecked(panning);
+                fragment.binding.panCanvas.setText(panning ? R.string.theme_pan_done : R.string.theme_pan_canvas);
+                fragment.binding.preview.selectionCount();
                 fragment.refreshToggles();
                 return;
             case 1:
@@ -86,13 +86,13 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 fragment2.clearFieldFocus();
                 // Turning box selection on unchecks the isolate checkbox and hides the floating
                 // panel before the preview switches mode.
-                boolean selecting = !fragment2.binding.previewView.boxSelecting;
+                boolean selecting = !fragment2.binding.preview.boxSelecting;
                 if (selecting) {
-                    fragment2.binding.checkBoxThree.setChecked(false);
+                    fragment2.binding.isolateSelection.setChecked(false);
                     fragment2.canvasController.hide();
                 }
-                fragment2.binding.previewView.setBoxSelecting(selecting);
-                fragment2.binding.previewView.selectionCount();
+                fragment2.binding.preview.setBoxSelecting(selecting);
+                fragment2.binding.preview.selectionCount();
                 fragment2.refreshToggles();
                 return;
             case 2:
@@ -108,29 +108,29 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 Context requireContext = fragment3.requireContext();
                 PopupMenu popupMenu = new PopupMenu(requireContext, view);
                 Menu menu = popupMenu.getMenu();
-                menu.add(0, 0, 0, R.string.theme_preview_data).setVisible(fragment3.binding.previewDataButton.getVisibility() != 0);
+                menu.add(0, 0, 0, R.string.theme_preview_data).setVisible(fragment3.binding.previewData.getVisibility() != 0);
                 menu.add(0, 1, 1, R.string.theme_background);
-                menu.add(0, 2, 2, R.string.theme_map_preview).setCheckable(true).setChecked(fragment3.binding.checkBoxFour.isChecked());
-                menu.add(0, 3, 3, fragment3.binding.actionButtonOne.getText()).setVisible(fragment3.binding.actionButtonOne.getVisibility() != 0);
+                menu.add(0, 2, 2, R.string.theme_map_preview).setCheckable(true).setChecked(fragment3.binding.mapPreview.isChecked());
+                menu.add(0, 3, 3, fragment3.binding.mapRegion.getText()).setVisible(fragment3.binding.mapRegion.getVisibility() != 0);
                 menu.add(0, 4, 4, R.string.theme_native_regions);
-                menu.add(0, 5, 5, R.string.theme_hidden_data).setCheckable(true).setChecked(fragment3.binding.checkBoxTwo.isChecked());
-                menu.add(0, 6, 6, R.string.theme_all_icons).setCheckable(true).setChecked(fragment3.binding.checkBoxOne.isChecked());
+                menu.add(0, 5, 5, R.string.theme_hidden_data).setCheckable(true).setChecked(fragment3.binding.hiddenData.isChecked());
+                menu.add(0, 6, 6, R.string.theme_all_icons).setCheckable(true).setChecked(fragment3.binding.allIcons.isChecked());
                 menu.add(0, 7, 7, R.string.theme_preview_help);
-                menu.add(0, 8, 8, R.string.theme_panel_properties).setVisible(fragment3.binding.resetButton.getVisibility() != 0);
+                menu.add(0, 8, 8, R.string.theme_panel_properties).setVisible(fragment3.binding.showProperties.getVisibility() != 0);
                 // The isolate item mirrors the checkbox's checked, enabled and visible state so
                 // the menu and the toolbar never disagree.
-                menu.add(0, 9, 9, R.string.theme_selection_isolate).setCheckable(true).setChecked(fragment3.binding.checkBoxThree.isChecked()).setEnabled(fragment3.binding.checkBoxThree.isEnabled()).setVisible(fragment3.binding.checkBoxThree.getVisibility() != 0);
-                menu.add(0, 10, 10, fragment3.binding.toolButtonTwo.getText()).setCheckable(true).setChecked(fragment3.binding.previewView.boxSelecting).setVisible(fragment3.binding.toolButtonTwo.getVisibility() != 0);
-                menu.add(0, 11, 11, fragment3.binding.actionButtonThree.getText()).setCheckable(true).setChecked(fragment3.binding.previewView.canvasPanning).setVisible(fragment3.binding.actionButtonThree.getVisibility() != 0);
-                menu.add(0, 12, 12, R.string.theme_daynight).setVisible(fragment3.binding.paletteButtonTwo.getVisibility() != 0);
+                menu.add(0, 9, 9, R.string.theme_selection_isolate).setCheckable(true).setChecked(fragment3.binding.isolateSelection.isChecked()).setEnabled(fragment3.binding.isolateSelection.isEnabled()).setVisible(fragment3.binding.isolateSelection.getVisibility() != 0);
+                menu.add(0, 10, 10, fragment3.binding.boxSelect.getText()).setCheckable(true).setChecked(fragment3.binding.preview.boxSelecting).setVisible(fragment3.binding.boxSelect.getVisibility() != 0);
+                menu.add(0, 11, 11, fragment3.binding.panCanvas.getText()).setCheckable(true).setChecked(fragment3.binding.preview.canvasPanning).setVisible(fragment3.binding.panCanvas.getVisibility() != 0);
+                menu.add(0, 12, 12, R.string.theme_daynight).setVisible(fragment3.binding.dayNight.getVisibility() != 0);
                 popupMenu.setOnMenuItemClickListener(new EditorActionDispatcher(fragment3, 5));
                 popupMenu.show();
                 return;
             case 3:
                 KzbEditorDialogFragment fragment4 = this.fragment;
-                if (fragment4.binding.previewView.mapEditing) {
-                    fragment4.binding.previewView.setMapEditing(false);
-                    fragment4.binding.actionButtonOne.setText(R.string.theme_map_region);
+                if (fragment4.binding.preview.mapEditing) {
+                    fragment4.binding.preview.setMapEditing(false);
+                    fragment4.binding.mapRegion.setText(R.string.theme_map_region);
                     return;
                 }
                 fragment4.showMapRegionDialog();
@@ -150,7 +150,7 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 fragment5.addMenuItem(menu2, R.string.theme_import, true, new EditorDeferredTask(fragment5, 3));
                 // Font restore needs a loaded document with a non-empty font summary; the other
                 // document actions only need a document.
-                fragment5.addMenuItem(menu2, R.string.theme_font_restore, fragment5.model.hasDocument() && !fragment5.model.fontSummary.isEmpty(), new BackgroundTask(fragment5.model, 3));
+                fragment5.addMenuItem(menu2, R.string.theme_font_restore, fragment5.model.hasTheme() && !fragment5.model.fontSummary.isEmpty(), new BackgroundTask(fragment5.model, 3));
                 fragment5.addMenuItem(menu2, R.string.theme_preset, hasDocument, new EditorDeferredTask(fragment5, 4));
                 fragment5.addMenuItem(menu2, R.string.theme_reset, hasDocument, new EditorDeferredTask(fragment5, 5));
                 popupMenu2.show();
@@ -160,7 +160,7 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 int i3 = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 fragment6.clearFieldFocus();
                 // Save, export and upload require both an idle model and a loaded document.
-                if (fragment6.model.busy || !fragment6.model.hasDocument()) {
+                if (fragment6.model.busy || !fragment6.model.hasTheme()) {
                     return;
                 }
                 Context requireContext3 = fragment6.requireContext();
@@ -191,20 +191,20 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 int i4 = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 KzbEditorDialogFragment fragment8 = this.fragment;
                 fragment8.clearFieldFocus();
-                fragment8.binding.previewView.clearSelection();
+                fragment8.binding.preview.clearSelection();
                 KzbEditorModel kzbEditorModel2 = fragment8.model;
                 // Undo moves the top entry from the undo stack to the redo stack; redo below
                 // passes the same two stacks in reverse order. The selection is cleared first so
                 // it cannot point at a component the history step replaces.
-                kzbEditorModel2.moveHistory(kzbEditorModel2.undoStack, kzbEditorModel2.redoStack);
+                kzbEditorModel2.stepHistory(kzbEditorModel2.undoStack, kzbEditorModel2.redoStack);
                 return;
             case 9:
                 int i5 = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 KzbEditorDialogFragment fragment9 = this.fragment;
                 fragment9.clearFieldFocus();
-                fragment9.binding.previewView.clearSelection();
+                fragment9.binding.preview.clearSelection();
                 KzbEditorModel kzbEditorModel3 = fragment9.model;
-                kzbEditorModel3.moveHistory(kzbEditorModel3.redoStack, kzbEditorModel3.undoStack);
+                kzbEditorModel3.stepHistory(kzbEditorModel3.redoStack, kzbEditorModel3.undoStack);
                 return;
             case 10:
                 int i6 = KzbEditorDialogFragment.DEFAULT_SCOPE;
@@ -268,7 +268,7 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 fragment11.activeDialog = create;
                 return;
             case 12:
-                KzbPreviewView kzbPreviewView = this.fragment.binding.previewView;
+                KzbPreviewView kzbPreviewView = this.fragment.binding.preview;
                 kzbPreviewView.night = !kzbPreviewView.night;
                 // Day and night select different resources, so a full rebuild is flagged, not just
                 // a redraw.
@@ -281,17 +281,17 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 if (diPlusTheme2 == null) {
                     return;
                 }
-                ItemTreeBuilder itemTreeBuilder = new ItemTreeBuilder(diPlusTheme2.components, new LayerFilterPredicate(fragment12.binding.previewView, 0), fragment12.model.document.getComponentIndex());
+                ItemTreeBuilder itemTreeBuilder = new ItemTreeBuilder(diPlusTheme2.components, new LayerFilterPredicate(fragment12.binding.preview, 0), fragment12.model.document.getComponentIndex());
                 Context requireContext5 = fragment12.requireContext();
                 DialogKzbThemeEditorBinding dialogKzbThemeEditorBinding = fragment12.binding;
                 View view2 = dialogKzbThemeEditorBinding.footerRow;
                 ThemeEditorFunction callbackDispatcher3 = new ThemeEditorFunction(fragment12, 2);
                 ThemeEditorConsumer themeEditorConsumer2 = new ThemeEditorConsumer(fragment12, 4);
-                KzbPreviewView kzbPreviewView2 = fragment12.binding.previewView;
+                KzbPreviewView kzbPreviewView2 = fragment12.binding.preview;
                 // Snapshot of the visible keys and the render settings taken before the dialog
                 // opens. The dismiss listener uses them to restore the preview unless the flag in
                 // zArr was set by OK.
-                HashSet hashSet = new HashSet(itemTreeBuilder.collectVisibleKeys());
+                HashSet hashSet = new HashSet(itemTreeBuilder.collectHiddenKeys());
                 boolean[] zArr = {false};
                 ArrayList arrayList2 = new ArrayList();
                 // Only non-empty buckets among the nine become groups in the category view.
@@ -306,7 +306,7 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 expandableListView2.setAdapter(themeSelectAdapter);
                 LinearLayout linearLayout2 = new LinearLayout(requireContext5);
                 linearLayout2.setOrientation(1);
-                MaterialButton materialButton = new MaterialButton(requireContext5, null, com.king.zxing.R.attr.borderlessButtonStyle);
+                MaterialButton materialButton = new MaterialButton(requireContext5, null, androidx.appcompat.R.attr.borderlessButtonStyle);
                 materialButton.setText(R.string.theme_sim_state);
                 linearLayout2.addView(materialButton);
                 // One-element arrays act as mutable holders shared with the listeners, because
@@ -415,7 +415,7 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                     return;
                 }
                 FloatingPanel floatingPanel = fragment15.canvasController;
-                floatingPanel.binding.contentLayout.setVisibility(0);
+                floatingPanel.binding.propertyPanel.setVisibility(0);
                 // Content is shown first, and the panel is docked on the right only if it is not
                 // already docked.
                 if (floatingPanel.docked) {
@@ -426,13 +426,13 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
             case 18:
                 // Zoom steps are reciprocal (1.25 × 0.8 = 1), so one step in and one step out
                 // return to the same scale.
-                this.fragment.binding.previewView.zoomAt(1.25f);
+                this.fragment.binding.preview.zoomAt(1.25f);
                 return;
             case 19:
-                this.fragment.binding.previewView.zoomAt(0.8f);
+                this.fragment.binding.preview.zoomAt(0.8f);
                 return;
             case 20:
-                KzbPreviewView kzbPreviewView3 = this.fragment.binding.previewView;
+                KzbPreviewView kzbPreviewView3 = this.fragment.binding.preview;
                 float width = kzbPreviewView3.getWidth();
                 float height = kzbPreviewView3.getHeight();
                 ViewTransform viewTransform = kzbPreviewView3.viewport;
@@ -504,7 +504,7 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                     return;
                 }
                 NodeTree.NodeWrapper nodeWrapper = fragment18.selectionTree.selected;
-                if (nodeWrapper == null || !fragment18.binding.previewView.isHiddenNode(nodeWrapper.node)) {
+                if (nodeWrapper == null || !fragment18.binding.preview.isHiddenNode(nodeWrapper.node)) {
                     try {
                         FontCache fontCache = new FontCache(fragment18.model.document.sourceFile);
                         ArrayList listCachedFonts = fontCache.listCachedFonts();
@@ -538,7 +538,7 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                     return;
                 }
                 NodeTree.NodeWrapper nodeWrapper2 = fragment19.selectionTree.selected;
-                if (nodeWrapper2 == null || !fragment19.binding.previewView.isHiddenNode(nodeWrapper2.node)) {
+                if (nodeWrapper2 == null || !fragment19.binding.preview.isHiddenNode(nodeWrapper2.node)) {
                     // Two independent deep copies are made by a JSON round trip: themeComponent2
                     // is kept untouched as the restore point if validation fails, and
                     // themeComponent3 receives the edits. Because each is freshly built from the
@@ -584,19 +584,19 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                         }
                         // The undo snapshot is pushed before copyInto mutates the live component,
                         // so undo restores the pre-edit state.
-                        fragment19.model.pushUndo();
-                        KzbEditorModel.copyInto(themeComponent3, selectedElement3);
+                        fragment19.model.recordUndo();
+                        KzbEditorModel.copyLayerState(themeComponent3, selectedElement3);
                         fragment19.model.document.commitChanges(selectedElement3);
-                        fragment19.binding.previewView.invalidate();
+                        fragment19.binding.preview.invalidate();
                         fragment19.overlayView.invalidate();
-                        fragment19.binding.saveButton.setEnabled(true);
-                        fragment19.binding.pickButtonOne.setEnabled(false);
+                        fragment19.binding.undo.setEnabled(true);
+                        fragment19.binding.redo.setEnabled(false);
                         // Posted to the tree view so it runs after the current click handling has
                         // finished.
                         fragment19.treeView.post(new EditorDeferredTask(fragment19, 12));
                         return;
                     } catch (RuntimeException e) {
-                        KzbEditorModel.copyInto(themeComponent2, selectedElement3);
+                        KzbEditorModel.copyLayerState(themeComponent2, selectedElement3);
                         fragment19.populateProperties();
                         Toast.makeText(fragment19.requireContext(), R.string.theme_invalid, 1).show();
                         return;
@@ -607,11 +607,11 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 int i15 = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 KzbEditorDialogFragment fragment20 = this.fragment;
                 fragment20.clearFieldFocus();
-                KzbPreviewView kzbPreviewView4 = fragment20.binding.previewView;
+                KzbPreviewView kzbPreviewView4 = fragment20.binding.preview;
                 // This assumes a selected node exists; there is no null check here, unlike the
                 // neighbouring cases.
                 ThemeBuilder2.ViewNode viewNode2 = fragment20.selectionTree.selected.node;
-                HashSet hashSet2 = kzbPreviewView4.hiddenIds;
+                HashSet hashSet2 = kzbPreviewView4.lockedKeys;
                 // Toggles membership: if remove finds nothing, the key was absent and is added.
                 // The lock button label is then derived from the resulting state instead of being
                 // flipped blindly.
@@ -619,8 +619,8 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                     hashSet2.add(viewNode2.instanceKey);
                 }
                 kzbPreviewView4.invalidate();
-                fragment20.treeView.refresh(false);
-                fragment20.lockButton.setText(fragment20.binding.previewView.isHiddenNode(fragment20.selectionTree.selected.node) ? R.string.theme_unlock : R.string.theme_lock);
+                fragment20.treeView.refreshList(false);
+                fragment20.lockButton.setText(fragment20.binding.preview.isHiddenNode(fragment20.selectionTree.selected.node) ? R.string.theme_unlock : R.string.theme_lock);
                 fragment20.populateProperties();
                 return;
             default:
@@ -631,7 +631,7 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                     return;
                 }
                 NodeTree.NodeWrapper nodeWrapper3 = fragment21.selectionTree.selected;
-                if (nodeWrapper3 == null || !fragment21.binding.previewView.isHiddenNode(nodeWrapper3.node)) {
+                if (nodeWrapper3 == null || !fragment21.binding.preview.isHiddenNode(nodeWrapper3.node)) {
                     LinkedHashSet linkedHashSet2 = new LinkedHashSet();
                     // For the selected node and its descendants, components are collected that
                     // have an image for the current appearance mode (1 selects appearanceImage1,
@@ -657,7 +657,7 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                     }
                     // One undo entry covers the whole batch, so a single undo restores every
                     // cleared image.
-                    fragment21.model.pushUndo();
+                    fragment21.model.recordUndo();
                     Iterator it3 = linkedHashSet2.iterator();
                     while (it3.hasNext()) {
                         DiPlusTheme.ThemeComponent themeComponent5 = (DiPlusTheme.ThemeComponent) it3.next();
@@ -669,10 +669,10 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                         fragment21.model.document.commitChanges(themeComponent5);
                     }
                     fragment21.populateProperties();
-                    fragment21.binding.previewView.invalidate();
+                    fragment21.binding.preview.invalidate();
                     fragment21.overlayView.invalidate();
-                    fragment21.binding.saveButton.setEnabled(true);
-                    fragment21.binding.pickButtonOne.setEnabled(false);
+                    fragment21.binding.undo.setEnabled(true);
+                    fragment21.binding.redo.setEnabled(false);
                     return;
                 }
                 return;

@@ -48,14 +48,14 @@ public final void accept(Object value) {
                 // An entry holds a node or a layer; the node path clears any layer highlight
                 // first.
                 if (entry.node != null) {
-                    fragment.binding.previewView.setSelectedLayer(null);
+                    fragment.binding.preview.setSelectedLayer(null);
                     fragment.onElementClicked(entry.node);
                 } else {
                     KzbLayers.LayerItem layer = entry.layer;
                     if (layer != null) {
                   
                     // Highlight the selected layer in the preview.
-                    fragment.binding.previewView.setSelectedLayer(layer);
+                    fragment.binding.preview.setSelectedLayer(layer);
                     LinearLayout dialogContent = new LinearLayout(fragment.requireContext());
                     dialogContent.setOrientation(LinearLayout.VERTICAL);
                     dialogContent.setPadding(fragment.dp(20), 0, fragment.dp(20), 0);
@@ -104,7 +104,7 @@ public final void accept(Object value) {
                     } else if (entry.name.equals("map")) {
                         fragment.showMapRegionDialog();
                     } else {
-                        fragment.binding.toolButtonOne.performClick();
+                        fragment.binding.background.performClick();
 
                     }
                 }
@@ -119,11 +119,11 @@ case 2: {
                 if (!model.busy && model.document != null && model.label != null) {
                     // Undo point is pushed before the import starts so a failed import can still
                     // be undone.
-                    model.pushUndo();
+                    model.recordUndo();
                     String groupName = model.label;
                     DiPlusTheme.ThemeComponent source = model.pendingLayer;
-                    int placement = model.counter;
-                    model.runWithStatus(new ThemeImportCallback(model, groupName, imageUri, placement, source), R.string.theme_image_done, R.string.theme_image_error);
+                    int placement = model.selectedIndex;
+                    model.runTask(new ThemeImportCallback(model, groupName, imageUri, placement, source), R.string.theme_image_done, R.string.theme_image_error);
                 }
                 break;
             }
@@ -133,7 +133,7 @@ case 2: {
                 Uri assetUri = Uri.fromFile(assetFile);
                  
 // -1 here instead of a success string id.
-model.runWithStatus(new BodyworkListener(model, assetUri, 1), -1, R.string.theme_local_import_failed);
+model.runTask(new BodyworkListener(model, assetUri, 1), -1, R.string.theme_local_import_failed);
                  break;
             }
             default: {
@@ -141,10 +141,10 @@ model.runWithStatus(new BodyworkListener(model, assetUri, 1), -1, R.string.theme
                 DialogKzbThemeEditorBinding binding = fragment.binding;
                 // The binding can be null once the view is gone; then the selection is dropped.
                 if (binding != null) {
-                    binding.previewView.setPreviewData(selected);
+                    binding.preview.setPreviewData(selected);
                     // Posted so the follow-up task runs after the preview has taken in the new
                     // data.
-                    fragment.binding.previewView.post(new EditorDeferredTask(fragment, 13));
+                    fragment.binding.preview.post(new EditorDeferredTask(fragment, 13));
                  }
             }
         }

@@ -17,10 +17,10 @@ public final class ThemeSwitchListener implements CompoundButton.OnCheckedChange
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
         // Mode 0 to 2 pick a preview flag; any other value toggles isolated selection.
         switch (mode) {
-            case 0 -> fragment.binding.previewView.setMapPreview(checked);
-            case 1 -> fragment.binding.previewView.setHiddenData(checked);
-            case 2 -> fragment.binding.previewView.setAllIcons(checked);
-            default -> fragment.binding.previewView.setIsolateSelection(checked);
+            case 0 -> fragment.binding.preview.setMapPreview(checked);
+            case 1 -> fragment.binding.preview.setHiddenData(checked);
+            case 2 -> fragment.binding.preview.setAllIcons(checked);
+            default -> fragment.binding.preview.setIsolateSelection(checked);
         }
     }
 }

@@ -33,13 +33,13 @@ public final void accept(Object item, Object value) {
                     if (entry.node != null) {
                         // Locked nodes keep their visibility.
                         if (!entry.node.locked && model.document.components.contains(entry.node) && entry.node.visible != visible) {
-                            model.pushUndo();
+                            model.recordUndo();
                             entry.node.visible = visible;
                             model.document.commitChanges(entry.node);
                             model.notifyChanged();
                         }
                     } else if (entry.layer != null && model.document.layers.contains(entry.layer) && entry.layer.visible != visible) {
-                        model.pushUndo();
+                        model.recordUndo();
                         entry.layer.visible = visible;
                         // Layers have no commit call, so the change count is bumped directly to
                         // mark the document changed.

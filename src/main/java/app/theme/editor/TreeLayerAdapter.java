@@ -42,6 +42,6 @@ public final class TreeLayerAdapter extends BaseAdapter {
         TextView expand=(TextView)row.getChildAt(0);expand.setTextColor(primary);expand.setText(wrapper.children.isEmpty()?"":wrapper.expanded||!state.filter.isEmpty()?"▾":"▸");expand.setEnabled(!wrapper.children.isEmpty());expand.setContentDescription(context.getString(R.string.theme_tree_expand));expand.setOnClickListener(new com.google.android.material.snackbar.a(21,this,wrapper));
         // The content description pairs the raw node name with the displayed label, so screen
         // readers still hear the name when the label function shows something else.
-        TextView label=(TextView)row.getChildAt(1);label.setTextColor(primary);label.setText((CharSequence) labelFunction.apply(wrapper));label.setContentDescription(wrapper.node.name+" · "+label.getText());label.setTypeface(null,state.tree.selected==wrapper?Typeface.BOLD:Typeface.NORMAL);label.setOnClickListener(new com.google.android.material.snackbar.a(22,expandClickHandler,wrapper));return row;
+        TextView label=(TextView)row.getChildAt(1);label.setTextColor(primary);label.setText((CharSequence) labelFunction.apply(wrapper));label.setContentDescription(wrapper.node.path.substring(wrapper.node.path.lastIndexOf('/') + 1)+" · "+label.getText());label.setTypeface(null,state.tree.selected==wrapper?Typeface.BOLD:Typeface.NORMAL);label.setOnClickListener(new com.google.android.material.snackbar.a(22,expandClickHandler,wrapper));return row;
     }
 }

@@ -5,7 +5,7 @@ import com.elreto.diplus.ui.modern.video.VideoAdapter;
 
 /**
  * Runnable that hands one item to the adapter's video client. Both kinds currently make the same
- * fetchFile call.
+ * deleteVideo call.
  */
 public final class ItemUpdateTask implements Runnable {
     public final VideoAdapter adapter;
@@ -22,10 +22,10 @@ public final class ItemUpdateTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.adapter.videoClient.fetchFile(this.item);
+                this.adapter.videoClient.deleteVideo(this.item);
                 return;
             default:
-                this.adapter.videoClient.fetchFile(this.item);
+                this.adapter.videoClient.deleteVideo(this.item);
         }
     }
 }

@@ -3,12 +3,10 @@ package app.video.popup;
 import android.net.Uri;
 
 import app.http.server.CacheFileIndex.MediaItem2;
-import com.elreto.diplus.safe.TaskRunner;
+import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.logic.client.VideoRepository;
 import com.elreto.diplus.service.DispatchTask2;
 import com.elreto.diplus.ui.modern.video.ItemCommand;
-import com.elreto.diplus.ui.modern.video.ModernVideoPageFragment;
-import com.elreto.diplus.ui.modern.video.ModernVideoPageFragment.PageSelectionListener;
 import com.elreto.diplus.ui.modern.video.VideoAdapter;
 import predicates.ItemFilter;
 
@@ -47,21 +45,21 @@ public final class VideoActionTask implements Runnable {
             }
             case 1: /* actionOtherPlayer */ {
                 VideoAdapter adapter = target.owner;
-                TaskRunner.post(new DispatchTask2(22, adapter, target.path));
+                SafeRunner.runQuietly(new DispatchTask2(22, adapter, target.path));
                 return;
             }
             case 2: /* actionShare */ {
                 VideoAdapter adapter = target.owner;
-                MediaItem2 item = adapter.findItem(target.path);
+                MediaItem2 item = adapter.findItemByPath(target.path);
                 if (item != null) {
                     // Items with no key are shared as a local file. Remote items are
                     // shared as a stream URL built from the item.
                     if (item.key == null) {
                         File file = item.file;
-                        TaskRunner.post(new DispatchTask2(24, adapter, file));
+                        SafeRunner.runQuietly(new DispatchTask2(24, adapter, file));
                     } else {
-                        Uri uri = Uri.parse(VideoRepository.buildStreamUrl(item));
-                        TaskRunner.post(new DispatchTask2(23, adapter, uri));
+                        Uri uri = Uri.parse(VideoRepository.playbackUri(item));
+                        SafeRunner.runQuietly(new DispatchTask2(23, adapter, uri));
                     }
                 }
                 return;
@@ -69,11 +67,11 @@ public final class VideoActionTask implements Runnable {
             case 3: /* actionDelete */ {
                 VideoAdapter adapter = target.owner;
                 String path = target.path;
-                MediaItem2 item = adapter.findItem(path);
+                MediaItem2 item = adapter.findItemByPath(path);
                 if (item != null) {
                     // The file work runs on the background executor. The list is still updated
                     // below even when the item was not found.
-                    VideoAdapter.BACKGROUND_EXECUTOR.execute(new ItemUpdateTask(adapter, item, 1));
+                    VideoAdapter.executor.execute(new ItemUpdateTask(adapter, item, 1));
                 }
                 // The adapter's current list is copied before filtering, because the submitted
                 // list must be a new instance for the diff to see the removal.
@@ -81,14 +79,12 @@ public final class VideoActionTask implements Runnable {
                 list.removeIf(new ItemFilter(path, 6));
                 adapter.submitList(list);
                 Set removed = Collections.singleton(path);
-                PageSelectionListener listener = (PageSelectionListener) adapter.listener;
-                listener.onItemsRemoved(removed);
+                VideoAdapter.SelectionListener listener = (VideoAdapter.SelectionListener) adapter.listener;
+                listener.onPathsRemoved(removed);
                 // The count label is taken from the filtered copy, so it matches what was just
                 // submitted.
                 int size = list.size();
-                ModernVideoPageFragment fragment = listener.fragment;
-                fragment.itemCount = size;
-                fragment.updateCountLabel();
+                listener.onVideoCountChanged(size);
                 return;
             }
             default: /* actionBatchSelect */ {
@@ -99,7 +95,7 @@ public final class VideoActionTask implements Runnable {
                 Set selected = adapter.selectedPaths;
                 selected.clear();
                 selected.add(target.path);
-                adapter.listener.onSelectionChanged(1, true);
+                ((VideoAdapter.SelectionListener) adapter.listener).onSelectionModeChanged(1, true);
                 adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                 return;
             }

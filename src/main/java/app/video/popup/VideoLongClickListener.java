@@ -39,7 +39,7 @@ public final class VideoLongClickListener implements View.OnLongClickListener {
         } else if (adapter.indexOfPath(path) >= 0) {
             final NaviActivity activity = adapter.activity;
             // playerMode 1 picks the menu label and is passed to the command as its player flag.
-            final boolean builtInSoftwarePlayer = activity.state.playerMode == 1;
+            final boolean builtInSoftwarePlayer = activity.state.cdrPlayerMode == 1;
             final int accentColor = adapter.accentColor;
             final ItemCommand command = new ItemCommand(adapter, path, builtInSoftwarePlayer);
             final LayoutInflater from = LayoutInflater.from(activity);
@@ -80,11 +80,11 @@ public final class VideoLongClickListener implements View.OnLongClickListener {
                                     popupWindow.setElevation((float)Math.round((float)14 * activity.getResources().getDisplayMetrics().density));
                                     // Mode 2 means the popup never takes input-method focus.
                                     popupWindow.setInputMethodMode(2);
-                                    ViewStyles.applyRippleBackground((View)textView, accentColor, popupWindow, new VideoActionTask(command, 0));
-                                    ViewStyles.applyRippleBackground((View)textView4, accentColor, popupWindow, new VideoActionTask(command, 1));
+                                    ViewStyles.applyRippleBackground(textView, accentColor, popupWindow, new VideoActionTask(command, 0));
+                                    ViewStyles.applyRippleBackground(textView4, accentColor, popupWindow, new VideoActionTask(command, 1));
                                     ViewStyles.applyRippleBackground(viewById4, accentColor, popupWindow, new VideoActionTask(command, 2));
-                                    ViewStyles.applyRippleBackground((View)textView3, accentColor, popupWindow, new VideoActionTask(command, 3));
-                                    ViewStyles.applyRippleBackground((View)textView2, accentColor, popupWindow, new VideoActionTask(command, 4));
+                                    ViewStyles.applyRippleBackground(textView3, accentColor, popupWindow, new VideoActionTask(command, 3));
+                                    ViewStyles.applyRippleBackground(textView2, accentColor, popupWindow, new VideoActionTask(command, 4));
                                     final Rect rect = new Rect();
                                     view.getWindowVisibleDisplayFrame(rect);
                                     // Measured at an exact width and at most the visible frame

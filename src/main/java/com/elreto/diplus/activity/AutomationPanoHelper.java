@@ -152,8 +152,8 @@ public final class AutomationPanoHelper {
                            break calibrate;
                         }
 
-                        int lensType = calibration.lensType;
-                        double[] coefficients = calibration.coefficients;
+                        int lensType = calibration.model;
+                        double[] coefficients = calibration.params;
                         try {
                            // lens type 1 uses eight coefficients, the ninth taking the last slot
                            if (lensType == 1) {
@@ -162,7 +162,7 @@ public final class AutomationPanoHelper {
                               coefficients = trimmed;
                            }
 
-                           String openCommand = FisheyeAutomationConfig.withLens(item.openCommand, lensType, calibration.width, calibration.height, coefficients);
+                           String openCommand = FisheyeAutomationConfig.withLens(item.openCommand, lensType, calibration.srcW, calibration.srcH, coefficients);
                            String lensParams = FisheyeCommand.parseCommand(openCommand).dewarpCommand;
                            int previewWidth = previewSize[0];
                            int previewHeight = previewSize[1];

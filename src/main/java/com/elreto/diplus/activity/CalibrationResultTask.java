@@ -73,9 +73,9 @@ public final class CalibrationResultTask implements Runnable {
                 // Two leading values followed by the model coefficients.
                 String[] texts = new String[q.coefficients.length + 2];
                 texts[0] = FisheyeDewarpCalibrationActivity.formatNumber(
-                    q.calibration.model.getFocal(0));
+                    q.calibration.model.getWidth(0));
                 texts[1] = FisheyeDewarpCalibrationActivity.formatNumber(
-                    q.calibration.model.getCenter(0));
+                    q.calibration.model.getHeight(0));
                 for (int i5 = 0; i5 < q.coefficients.length; i5++)
                     texts[i5 + 2] = FisheyeDewarpCalibrationActivity.formatNumber(
                         q.coefficients[i5]);
@@ -88,7 +88,7 @@ public final class CalibrationResultTask implements Runnable {
                     scene.cvPiT = q.fov;
                 }
                 scene.model = modelId;
-                scene.setActiveAngleLimit(q.calibration.model.getMaxAngle(0));
+                scene.setActiveAngleLimit(q.calibration.model.getAngle(0));
                 scene.commandModel = modelId;
                 scene.commandText = CalibrationFormatter.describe(g, q.calibration);
                 if (scene.model == 1) scene.hasPi = true;

@@ -5,7 +5,7 @@ import com.elreto.diplus.so.FisheyeMeshBuilder;
 
 import app.tordedex.FisheyeCommand;
 import app.tordedex.LensFactory;
-import app.lens.LensErrors;
+import calibration.FitErrors;
 import app.util.AppUtils;
 
 import java.io.File;
@@ -51,10 +51,10 @@ public final class DewarpConversionTask implements Runnable {
                 FisheyeErrorMessages.checkCalibrationResponse(activity.service);
                 File cacheDir = new File(AppUtils.rootPath, "vandiplus/cache/pano");
                 FisheyeMeshBuilder.CalibrationData calibrationData = FisheyeMeshBuilder.readCalibration(this.width, currentFrameWidth, currentFrameHeight, cacheDir.getAbsolutePath());
-                currentLensType = calibrationData.lensType;
-                currentFrameWidth = calibrationData.width;
-                currentFrameHeight = calibrationData.height;
-                coefficients = calibrationData.coefficients;
+                currentLensType = calibrationData.model;
+                currentFrameWidth = calibrationData.srcW;
+                currentFrameHeight = calibrationData.srcH;
+                coefficients = calibrationData.params;
                 // Lens type 1 keeps coefficients 0 to 6 plus the one at index 8 (index 7 is
                 // skipped), giving 8 values; the first becomes the scale.
                 if (currentLensType == 1) {
@@ -71,7 +71,7 @@ public final class DewarpConversionTask implements Runnable {
             model = createdModel;
             try {
                 // Raises IllegalArgumentException when the dewarp falls out of range.
-                FisheyeCommand.dewarpAutoFov(this.deviceId, currentFrameWidth, currentFrameHeight, createdModel.coefficients, 100.0d, createdModel.calibration.table.get(0));
+                FisheyeCommand.dewarpAutoFov(this.deviceId, currentFrameWidth, currentFrameHeight, createdModel.coefficients, 100.0d, createdModel.calibration.model.getAngle(0));
                 error = null;
             } catch (IllegalArgumentException exception) {
                 // an out-of-range conversion drops the model
@@ -81,7 +81,7 @@ public final class DewarpConversionTask implements Runnable {
         } catch (IllegalArgumentException exception) {
             // Argument errors from reading or building the lens map to lens messages; any other
             // exception or linkage failure gets a generic message.
-            error = activity.getString(LensErrors.messageFor(exception));
+            error = activity.getString(FitErrors.messageRes(exception));
         } catch (Exception | LinkageError exception) {
             error = FisheyeErrorMessages.buildErrorMessage(activity, exception);
         }

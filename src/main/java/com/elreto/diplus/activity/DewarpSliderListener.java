@@ -25,7 +25,7 @@ public final class DewarpSliderListener implements Slider.OnChangeListener {
         int level = TordeDexCalibrationActivity.LEVEL;
         // Only changes made by the user update the text; changes set by code leave it as it is.
         if (fromUser) {
-            TextView valueText = this.binding.valueText;
+            TextView valueText = this.binding.valueInput;
             valueText.setText(TordeDexCalibrationActivity.formatValue(Math.max(this.minValue, Math.min(this.maxValue, Math.rint(value * 1000000.0d) / 1000000.0d))));
         }
     }

@@ -168,7 +168,7 @@ public final class DispatchTask implements Runnable {
                 File[] fileArr = (File[]) arg1;
                 File directory = (File) arg2;
                 // Results for a dismissed browser or an older request are ignored.
-                if (!themeFileBrowser.dismissed && token == themeFileBrowser.requestId) {
+                if (!themeFileBrowser.loading && token == themeFileBrowser.requestId) {
                     ListView fileList = themeFileBrowser.fileList;
                     fileList.setEnabled(true);
                     TextView messageView = themeFileBrowser.messageView;
@@ -178,7 +178,7 @@ public final class DispatchTask implements Runnable {
                         messageRes = R.string.theme_file_error;
                     } else {
                         themeFileBrowser.currentDir = directory;
-                        themeFileBrowser.pathView.setText(directory.getAbsolutePath());
+                        themeFileBrowser.pathInput.setText(directory.getAbsolutePath());
                         ArrayList<File> entries = themeFileBrowser.entries;
                         entries.clear();
                         ArrayList labels = new ArrayList();
@@ -195,7 +195,7 @@ public final class DispatchTask implements Runnable {
                             labels.add(child.isDirectory() ? child.getName() + "/" : child.getName());
                         }
                         fileList.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_1, labels));
-                        messageRes = themeFileBrowser.readyMessageRes;
+                        messageRes = themeFileBrowser.messageRes;
                     }
                     messageView.setText(messageRes);
                     return;

@@ -17,10 +17,10 @@ public final class FisheyeScaleListener extends ScaleGestureDetector.SimpleOnSca
     @Override
     public final boolean onScale(ScaleGestureDetector detector) {
         FisheyeViewSelectorActivity f = this.viewSelector;
-        ViewAngles[] views = f.viewAngles;
-        int index = f.selectedIndex;
+        ViewAngles[] views = f.views;
+        int index = f.cameraIndex;
         FisheyeViewSelectorActivity f2 = this.viewSelector;
-        ViewAngles selectedView = f2.viewAngles[f2.selectedIndex];
+        ViewAngles selectedView = f2.views[f2.cameraIndex];
         double scale = detector.getScaleFactor();
         ViewAngles scaled = selectedView;
         // Spreading the fingers narrows the field of view; invalid factors keep the view.
@@ -35,8 +35,8 @@ public final class FisheyeScaleListener extends ScaleGestureDetector.SimpleOnSca
         views[index] = scaled;
         FisheyeViewSelectorActivity f3 = this.viewSelector;
         f3.viewDirty = true;
-        f3.updateControls();
-        this.viewSelector.requestRender();
+        f3.updateValuesText();
+        this.viewSelector.dispatchRender();
         return true;
     }
 

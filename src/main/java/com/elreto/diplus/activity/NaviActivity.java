@@ -467,7 +467,7 @@ public class NaviActivity extends MyActivity {
                     try (Writer writer = new FileWriter(targetFile, false)) {
                         for (DataRecorder recorder : entries) {
                             writer.write("\n");
-                            writer.write(recorder.format(logger.sourceId));
+                            writer.write(recorder.dump(logger.sourceId));
                         }
                         writer.flush();
                     }
@@ -859,7 +859,7 @@ public class NaviActivity extends MyActivity {
                         try {
                             // A failed remote registration leaves the listener in the local set,
                             // so it is not retried on later refreshes.
-                            dataService.registerListener(listener);
+                            dataService.addListener(listener);
                         } catch (Throwable t) {
                             if (AppUtils.verboseLogging) {
                                 Log.i("diplus", "NoRet", t);
@@ -886,9 +886,7 @@ public class NaviActivity extends MyActivity {
                 remainingRange = data.remainingRange;
                 totalMileage = data.totalMileage;
                 outsideTemperature = data.outsideTemperature;
-                // These copies use the length of the local array, so the service arrays must be at
-                // least as long.
-                System.arraycopy(data.tirePressures, 0, tirePressures, 0, tirePressures.length);
+                tirePressures = data.tirePressures;
                 insideTemperature = data.insideTemperature;
                 acState = data.acState;
                 acTemperature = data.acTemperature;
@@ -915,7 +913,7 @@ public class NaviActivity extends MyActivity {
                 energyMode = data.energyMode;
                 regenLevel = data.regenLevel;
                 cruiseState = data.cruiseState;
-                System.arraycopy(data.tireTemperatures, 0, tireTemperatures, 0, tireTemperatures.length);
+                tireTemperatures = data.tireTemperatures;
                 radarState = data.radarState;
                 frontRadar = data.frontRadar;
                 rearRadar = data.rearRadar;
@@ -1017,7 +1015,7 @@ public class NaviActivity extends MyActivity {
                 }
                 if (dataService != null) {
                     try {
-                        dataService.unregisterListener(listener);
+                        dataService.removeListener(listener);
                     } catch (Throwable t) {
                         if (AppUtils.verboseLogging) {
                             Log.i("diplus", "NoRet", t);

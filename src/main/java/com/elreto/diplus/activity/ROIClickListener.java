@@ -10,7 +10,7 @@ import com.elreto.diplus.safe.RemoteBridge;
 import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.logic.client.LogicServiceClient;
 
-import logging.LogConfig;
+import app.util.AppUtils;
 
 /**
  * Click handling for {@link ROIActivity}'s preview, save and mode toggle controls,
@@ -57,7 +57,7 @@ public final class ROIClickListener implements View.OnClickListener {
                             // mode and treated as not saved.
                             result = bridge.saveRoi(roiId, roiData2);
                         } catch (Throwable e) {
-                            if (LogConfig.VERBOSE) {
+                            if (AppUtils.verboseLogging) {
                                 Log.i("diplus", "Ret", e);
                             }
                         }

@@ -46,7 +46,7 @@ public final class ResultConsumer implements Consumer {
          Uri uri = Uri.fromFile(file);
          // Ignores the picked file while the model is busy or has no document open.
          if (!model.busy && model.document != null) {
-            model.beginChange();
+            model.recordUndo();
             model.runInBackground(new androidx.media3.common.d_2(model, uri, index, 11), R.string.theme_background_done, R.string.theme_image_error);
          }
       }

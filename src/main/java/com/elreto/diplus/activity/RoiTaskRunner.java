@@ -35,7 +35,7 @@ public final class RoiTaskRunner implements SafeRunner.VoidTask, SafeRunner.Resu
     public final Object call() throws RemoteException {
         ROIActivity activity = this.activity;
         // Called with kind 3 as the fallback read through the activity's own service.
-        return activity.service.getLabel(activity.roiId);
+        return activity.service.lookupName(activity.roiId);
     }
 
     @Override
@@ -174,7 +174,7 @@ public final class RoiTaskRunner implements SafeRunner.VoidTask, SafeRunner.Resu
                         // the service at most once and -1 marks none pending.
                         activity.surface = null;
                         activity.surfaceId = -1;
-                        activity.service.attachSurface(surfaceId, surface);
+                        activity.service.updateSurface(surfaceId, surface);
                     }
                 }
                 break;

@@ -25,7 +25,7 @@ public final class SurfaceReleaseCallback implements FisheyeCalibrationActivity.
       activity.surfaceId = 0;
       activity.surface = null;
       if (activity.service != null && surfaceId > 0 && surface != null) {
-         activity.service.removeSurface(surfaceId, surface);
+         activity.service.updateSurface(surfaceId, null);
       }
 
       // The surface is released even when there was no service or id to remove it from.

@@ -54,7 +54,7 @@ public final class TaskDispatchRunnable implements Runnable {
                 // Toggling ADB mode does not notify the activity of a setting change; every other
                 // setting does.
                 if (code != R.string.allow_adb_mode) {
-                    fragment.activity.onSettingChanged();
+                    fragment.activity.applyPendingSettings();
                 }
                 fragment.rebuildContent();
                 return;

@@ -87,37 +87,37 @@ public final class TaskRunnable implements Runnable {
                 scene.commandText = null;
                 // Lens type 1 uses the PI model with 10 values, which leave out coefficients[7].
                 // Any other type uses the CV model with all 11 values and a fixed cvPiT of 180.
-                if (data.lensType == 1) {
+                if (data.model == 1) {
                     scene.model = 1;
                     scene.piParams =
                             new String[] {
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.width),
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.height),
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.coefficients[0]),
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.coefficients[1]),
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.coefficients[2]),
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.coefficients[3]),
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.coefficients[4]),
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.coefficients[5]),
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.coefficients[6]),
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.coefficients[8])
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.srcW),
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.srcH),
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.params[0]),
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.params[1]),
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.params[2]),
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.params[3]),
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.params[4]),
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.params[5]),
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.params[6]),
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.params[8])
                             };
                 } else {
                     scene.model = 2;
                     scene.cvPiT = 180.0;
                     scene.cvParams =
                             new String[] {
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.width),
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.height),
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.coefficients[0]),
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.coefficients[1]),
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.coefficients[2]),
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.coefficients[3]),
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.coefficients[4]),
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.coefficients[5]),
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.coefficients[6]),
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.coefficients[7]),
-                                FisheyeDewarpCalibrationActivity.formatNumber(data.coefficients[8])
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.srcW),
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.srcH),
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.params[0]),
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.params[1]),
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.params[2]),
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.params[3]),
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.params[4]),
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.params[5]),
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.params[6]),
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.params[7]),
+                                FisheyeDewarpCalibrationActivity.formatNumber(data.params[8])
                             };
                 }
                 // The angle limit is reset to 0 for the newly loaded parameters.
@@ -137,7 +137,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 String lensName;
                 // Unknown model ids are shown as "?" and do not cause a failure.
-                switch (data.modelId) {
+                switch (data.type) {
                     case 1:
                         lensName = "PI";
                         break;
@@ -303,7 +303,7 @@ public final class TaskRunnable implements Runnable {
                     Log.w("KzbEditor", "主题编辑操作失败", e);
                     self.statusResId = errorRes;
                 } finally {
-                    self.refreshFontSummary();
+                    self.checkFonts();
                     self.busy = false;
                     self.notifyChanged();
                 }
@@ -312,7 +312,7 @@ public final class TaskRunnable implements Runnable {
             default: {
                 PlayerFragment self = (PlayerFragment) target;
                 String rootPath = (String) payload;
-                ArrayList allVideos = self.videoLogic.loadVideos(self.position, rootPath);
+                ArrayList allVideos = self.videoLogic.listVideos(self.position, rootPath);
                 Predicate filterRule = null;
                 // Filter codes 1 to 5 pick a filter, and any other value keeps every video.
                 int threshold = first;

@@ -37,11 +37,11 @@ public final class ActionDispatcher implements BiConsumer {
          case 0 -> ((ArrayMap)target).put((String) key, ((ConditionCmd) value).Covent2ICmd());
          case 1 -> {
             KeyMap keyMap = (KeyMap) target;
-            KeyMap.ParsedKey parsed = KeyMap.parseKeyDown((String) key);
+            KeyMap.KeyDownSpec parsed = KeyMap.parseKeyDown((String) key);
             // Keys that don't parse as key-down names are ignored.
             if (parsed != null) {
-               KeyMap.KeyBinding binding = keyMap.getBinding(parsed.key);
-               (parsed.primary ? binding.primary : binding.secondary).setCommand((String) value);
+               KeyMap.KeyBinding binding = keyMap.bindingFor(parsed.keyCode);
+               (parsed.doubleTap ? binding.doubleTap : binding.singleTap).setSource((String) value);
             }
          }
          case 2 -> {
@@ -63,7 +63,7 @@ public final class ActionDispatcher implements BiConsumer {
             PersistentLogicHost host = (PersistentLogicHost) target;
             int conditionId = (Integer) key;
             String command = (String) value;
-            P2000Service service = host.service;
+            P2000Service service = host.carService;
             long startTime = SystemClock.elapsedRealtime();
             try {
                if (service.config.logTriggers) {
@@ -72,7 +72,7 @@ public final class ActionDispatcher implements BiConsumer {
                   // before it is logged.
                   service.appendLog((item != null ? item.name : "") + " \u89e6\u53d1: " + ParkedScreenCommand.redactLog(command));
                }
-               host.commandRunner.run(command, false, 0);
+               host.commandHost.runScript(command, false, 0);
             } finally {
                // Runs even when the command throws, so every run's duration is traced.
                PersistentLogicHost.traceDuration(startTime, "did=" + conditionId);

@@ -38,13 +38,13 @@ public final class DeferredTask implements Runnable {
             ThrottledNotifier notifier = (ThrottledNotifier) target;
             synchronized (notifier) {
                // A newer schedule replaced this one
-               if (param != notifier.scheduleId) {
+               if (param != notifier.pendingTime) {
                   return;
                }
-               notifier.pendingTask = null;
+               notifier.entry = null;
             }
             // Fired after the lock is released so the callback doesn't run while holding it.
-            notifier.fire(code, payload);
+            notifier.notify(code, payload);
             break;
          }
          case 1: {
@@ -64,7 +64,7 @@ public final class DeferredTask implements Runnable {
             PersistentLogicHost host = (PersistentLogicHost) target;
             String text = (String) payload;
             // Updates are dropped while the host is inactive.
-            if (host.active) {
+            if (host.running) {
                switch (code) {
                   case 0: {
                      Number value = (int) param;

@@ -12,9 +12,9 @@ public final class ParamFieldReader implements ConditionContext.DoubleValueSourc
     public final double getDoubleValue() {
         switch (index) {
             case 0:
-                return owner.vehicleAccess.state.param0;
+                return owner.vehicleAccess.dataListener.eventCodewValue;
             default:
-                return owner.vehicleAccess.state.paramDouble;
+                return owner.vehicleAccess.dataListener.batteryVoltage;
         }
     }
 
@@ -23,58 +23,58 @@ public final class ParamFieldReader implements ConditionContext.DoubleValueSourc
         switch (index) {
 
             case 1:
-                return owner.vehicleAccess.state.param1;
-            // Indexes 3 to 10 are paramValues 0 to 7, which must hold at least 8 elements.
+                return owner.vehicleAccess.dataListener.identifier;
+            // Indexes 3 to 10 are radarDistances 0 to 7, which must hold at least 8 elements.
             case 3:
-                return owner.vehicleAccess.state.paramValues[0];
+                return owner.vehicleAccess.dataListener.radarDistances[0];
             case 4:
-                return owner.vehicleAccess.state.paramValues[1];
+                return owner.vehicleAccess.dataListener.radarDistances[1];
             case 5:
-                return owner.vehicleAccess.state.paramValues[2];
+                return owner.vehicleAccess.dataListener.radarDistances[2];
             case 6:
-                return owner.vehicleAccess.state.paramValues[3];
+                return owner.vehicleAccess.dataListener.radarDistances[3];
             case 7:
-                return owner.vehicleAccess.state.paramValues[4];
+                return owner.vehicleAccess.dataListener.radarDistances[4];
             case 8:
-                return owner.vehicleAccess.state.paramValues[5];
+                return owner.vehicleAccess.dataListener.radarDistances[5];
             case 9:
-                return owner.vehicleAccess.state.paramValues[6];
+                return owner.vehicleAccess.dataListener.radarDistances[6];
             case 10:
-                return owner.vehicleAccess.state.paramValues[7];
+                return owner.vehicleAccess.dataListener.radarDistances[7];
             case 11:
-                return owner.vehicleAccess.state.param11;
+                return owner.vehicleAccess.dataListener.updateCount;
             case 12:
-                return owner.vehicleAccess.state.param12;
+                return owner.vehicleAccess.dataListener.engineSpeed;
             case 13:
-                return owner.vehicleAccess.state.param13;
+                return owner.vehicleAccess.dataListener.dataSource;
             case 14:
-                return owner.vehicleAccess.state.param14;
+                return owner.vehicleAccess.dataListener.eventCodeHValue;
             case 15:
-                return owner.vehicleAccess.state.param15;
+                return owner.vehicleAccess.dataListener.eventCodeGValue;
             case 16:
-                return owner.vehicleAccess.state.param16;
+                return owner.vehicleAccess.dataListener.gear;
             case 17:
-                return owner.vehicleAccess.state.param17;
+                return owner.vehicleAccess.dataListener.levelA;
             case 18:
-                return owner.vehicleAccess.state.param18;
+                return owner.vehicleAccess.dataListener.levelB;
             case 19:
-                return owner.vehicleAccess.state.param19;
+                return owner.vehicleAccess.dataListener.levelC;
             case 20:
-                return owner.vehicleAccess.state.param20;
+                return owner.vehicleAccess.dataListener.levelD;
             case 23:
-                return owner.vehicleAccess.state.param23;
+                return owner.vehicleAccess.dataListener.count;
             case 24:
-                return owner.vehicleAccess.state.param24;
+                return owner.vehicleAccess.dataListener.lfDoorLock;
             case 25:
-                return owner.vehicleAccess.state.param25;
+                return owner.vehicleAccess.dataListener.indexedStatus1;
             case 26:
-                return owner.vehicleAccess.state.param26;
+                return owner.vehicleAccess.dataListener.indexedStatus2;
             case 27:
-                return owner.vehicleAccess.state.param27;
+                return owner.vehicleAccess.dataListener.indexedStatus3;
             case 28:
-                return owner.vehicleAccess.state.param28;
+                return owner.vehicleAccess.dataListener.indexedStatus4;
             default:
-                return owner.vehicleAccess.state.paramInt;
+                return owner.vehicleAccess.dataListener.indexedStatus5;
         }
     }
 
@@ -83,10 +83,10 @@ public final class ParamFieldReader implements ConditionContext.DoubleValueSourc
         switch (index) {
 
             case 21:
-                // Only index 21 has its own boolean; every other index gives paramFlag.
-                return owner.vehicleAccess.state.param21;
+                // Only index 21 has its own boolean; every other index gives doorLock (index 22).
+                return owner.vehicleAccess.dataListener.flagA;
             default:
-                return owner.vehicleAccess.state.paramFlag;
+                return owner.vehicleAccess.dataListener.doorLock;
         }
     }
 

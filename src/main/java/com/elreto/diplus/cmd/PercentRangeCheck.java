@@ -4,7 +4,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * True when the selected value is finite and between 0 and 100 inclusive; index 0 checks
- * mixedState24, any other index mixedState25.
+ * elecPercentage, any other index pressure (the items 仪表电量 and 小数电量).
  */
 public final class PercentRangeCheck implements BooleanSupplier {
     public final int index;
@@ -14,7 +14,7 @@ public final class PercentRangeCheck implements BooleanSupplier {
     public final boolean getAsBoolean() {
         switch (index) {
             case 0:
-                double v0 = owner.vehicleAccess.state.mixedState24;
+                double v0 = owner.vehicleAccess.dataListener.elecPercentage;
                 // NaN and infinities fail here, since every comparison with NaN is false.
                 if (!Double.isFinite(v0) || !(v0 >= 0.0D) || !(v0 <= 100.0D)) {
                     return false;
@@ -22,7 +22,7 @@ public final class PercentRangeCheck implements BooleanSupplier {
 
                 return true;
             default:
-                double v1 = owner.vehicleAccess.state.mixedState25;
+                double v1 = owner.vehicleAccess.dataListener.pressure;
                 if (!Double.isFinite(v1) || !(v1 >= 0.0D) || !(v1 <= 100.0D)) {
                     return false;
                 }

@@ -16,19 +16,19 @@ public final class StateFieldReader implements ConditionContext.IntValueSource, 
     public final boolean getBoolean() {
         switch (index) {
             case 1:
-                return owner.vehicleAccess.state.stateField1;
+                return owner.vehicleAccess.dataListener.toggle1;
             case 2:
-                return owner.vehicleAccess.state.stateField2;
+                return owner.vehicleAccess.dataListener.toggle2;
             case 3:
-                return owner.vehicleAccess.state.stateField3;
+                return owner.vehicleAccess.dataListener.toggle3;
             case 4:
-                return owner.vehicleAccess.state.stateField4;
+                return owner.vehicleAccess.dataListener.toggle6;
             case 5:
-                return owner.vehicleAccess.state.stateField5;
+                return owner.vehicleAccess.dataListener.toggle7;
             case 6:
-                return owner.vehicleAccess.state.stateField6;
+                return owner.vehicleAccess.dataListener.toggle8;
             default:
-                return owner.vehicleAccess.state.stateFieldFlag;
+                return owner.vehicleAccess.dataListener.socPrecise;
         }
     }
 
@@ -36,37 +36,37 @@ public final class StateFieldReader implements ConditionContext.IntValueSource, 
     public final int getIntValue() {
         switch (index) {
             case 0:
-                return owner.vehicleAccess.state.stateField0;
+                return owner.vehicleAccess.dataListener.gaugeValue;
             case 7:
-                return owner.vehicleAccess.state.stateField7;
+                return owner.vehicleAccess.dataListener.dayTimeLight;
             case 8:
-                return owner.vehicleAccess.state.stateField8;
+                return owner.vehicleAccess.dataListener.waterTemperature;
             case 9:
-                return owner.vehicleAccess.state.stateField9;
+                return owner.vehicleAccess.dataListener.bodyworkIntValue;
             case 10:
-                return owner.vehicleAccess.state.stateField10;
+                return owner.vehicleAccess.dataListener.slopeAngle;
             case 12:
-                return owner.vehicleAccess.state.stateField12;
+                return owner.vehicleAccess.dataListener.sensorEventValue;
             case 13:
-                return owner.vehicleAccess.state.stateField13;
+                return owner.vehicleAccess.dataListener.indexedValue2;
             case 14:
-                return owner.vehicleAccess.state.stateField14;
+                return owner.vehicleAccess.dataListener.socTarget;
             case 15:
-                return owner.vehicleAccess.state.stateField15;
+                return owner.vehicleAccess.dataListener.mode;
             case 16:
-                return owner.vehicleAccess.state.stateField16;
+                return owner.vehicleAccess.dataListener.speedUnit;
             case 22:
-                return owner.vehicleAccess.state.stateField22;
+                return owner.vehicleAccess.dataListener.drive;
             case 23:
-                return owner.vehicleAccess.state.stateField23;
+                return owner.vehicleAccess.dataListener.voltage;
             case 24:
-                return owner.vehicleAccess.state.stateField24;
+                return owner.vehicleAccess.dataListener.hint;
             case 25:
-                return owner.vehicleAccess.state.stateField25;
+                return owner.vehicleAccess.dataListener.code;
             case 28:
-                return owner.vehicleAccess.state.stateField28;
+                return owner.vehicleAccess.dataListener.eventCodeQValue;
             default:
-                return owner.vehicleAccess.state.stateFieldInt;
+                return owner.vehicleAccess.dataListener.eventCodeUpperRValue;
         }
     }
 
@@ -74,19 +74,19 @@ public final class StateFieldReader implements ConditionContext.IntValueSource, 
     public final double getDoubleValue() {
         switch (index) {
             case 11:
-                return owner.vehicleAccess.state.stateField11;
+                return owner.vehicleAccess.dataListener.engineNegatedReading;
             case 17:
-                return owner.vehicleAccess.state.stateField17;
+                return owner.vehicleAccess.dataListener.peak;
             case 18:
-                return owner.vehicleAccess.state.stateField18;
+                return owner.vehicleAccess.dataListener.average;
             case 20:
-                return owner.vehicleAccess.state.stateField20;
+                return owner.vehicleAccess.dataListener.state;
             case 21:
-                return owner.vehicleAccess.state.stateField21;
+                return owner.vehicleAccess.dataListener.axis;
             case 26:
-                return owner.vehicleAccess.state.stateField26;
+                return owner.vehicleAccess.dataListener.sensor;
             default:
-                return owner.vehicleAccess.state.stateFieldDouble;
+                return owner.vehicleAccess.dataListener.weight;
         }
     }
 

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.elreto.diplus.R;
@@ -37,13 +38,17 @@ public final class DialogInstrumentProjectionBinding implements ViewBinding {
   @NonNull
   public final LinearLayout content;
 
+  /** The scrolling frame around content. */
+  @NonNull
+  public final NestedScrollView scrollView;
+
   @NonNull
   public final MaterialButton cancel;
 
   @NonNull
   public final MaterialButton save;
 
-  public DialogInstrumentProjectionBinding(@NonNull LinearLayout rootView, @NonNull MaterialButton navNative, @NonNull MaterialButton navUsb, @NonNull MaterialButton navTheme, @NonNull TextView scopeTitle, @NonNull TextView scopeDescription, @NonNull LinearLayout content, @NonNull MaterialButton cancel, @NonNull MaterialButton save) {
+  public DialogInstrumentProjectionBinding(@NonNull LinearLayout rootView, @NonNull MaterialButton navNative, @NonNull MaterialButton navUsb, @NonNull MaterialButton navTheme, @NonNull TextView scopeTitle, @NonNull TextView scopeDescription, @NonNull LinearLayout content, @NonNull NestedScrollView scrollView, @NonNull MaterialButton cancel, @NonNull MaterialButton save) {
     this.rootView = rootView;
     this.navNative = navNative;
     this.navUsb = navUsb;
@@ -51,6 +56,7 @@ public final class DialogInstrumentProjectionBinding implements ViewBinding {
     this.scopeTitle = scopeTitle;
     this.scopeDescription = scopeDescription;
     this.content = content;
+    this.scrollView = scrollView;
     this.cancel = cancel;
     this.save = save;
   }
@@ -111,6 +117,12 @@ public final class DialogInstrumentProjectionBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.contentScroll;
+      NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
+      if (scrollView == null) {
+        break missingId;
+      }
+
       id = R.id.cancel;
       MaterialButton cancel = ViewBindings.findChildViewById(rootView, id);
       if (cancel == null) {
@@ -123,7 +135,7 @@ public final class DialogInstrumentProjectionBinding implements ViewBinding {
         break missingId;
       }
 
-      return new DialogInstrumentProjectionBinding((LinearLayout) rootView, navNative, navUsb, navTheme, scopeTitle, scopeDescription, content, cancel, save);
+      return new DialogInstrumentProjectionBinding((LinearLayout) rootView, navNative, navUsb, navTheme, scopeTitle, scopeDescription, content, scrollView, cancel, save);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

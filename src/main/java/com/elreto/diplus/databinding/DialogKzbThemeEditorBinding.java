@@ -1,245 +1,486 @@
 package com.elreto.diplus.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
-
+import androidx.viewbinding.ViewBindings;
+import com.elreto.diplus.R;
+import com.elreto.diplus.ui.theme.KzbPreviewView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.textfield.TextInputEditText;
-import com.elreto.diplus.ui.theme.KzbPreviewView;
 
 /**
- * Binding for the theme editor dialog with a FrameLayout root. It holds about forty-five views,
- * including buttons, check boxes, text, a spinner, a name input and the KzbPreviewView preview.
+ * Binding for dialog_kzb_theme_editor.xml: the theme editor's toolbars, layer tree, preview canvas and floating property panel.
  */
 public final class DialogKzbThemeEditorBinding implements ViewBinding {
-  @NonNull
-  public final FrameLayout rootView;
+    @NonNull
+    private final FrameLayout rootView;
 
-  @NonNull
-  public final MaterialCheckBox checkBoxOne;
+    @NonNull
+    public final MaterialButton close;
 
-  @NonNull
-  public final HorizontalScrollView toolbarScroll;
+    @NonNull
+    public final MaterialButton loadTheme;
 
-  @NonNull
-  public final LinearLayout bottomRow;
+    @NonNull
+    public final MaterialButton saveTheme;
 
-  @NonNull
-  public final MaterialButton actionButtonOne;
+    @NonNull
+    public final MaterialButton images;
 
-  @NonNull
-  public final MaterialButton actionButtonTwo;
+    @NonNull
+    public final MaterialButton cancelUpload;
 
-  @NonNull
-  public final MaterialButton actionButtonThree;
+    @NonNull
+    public final MaterialButton undo;
 
-  @NonNull
-  public final LinearLayout contentLayout;
+    @NonNull
+    public final MaterialButton redo;
 
-  @NonNull
-  public final MaterialButton applyButton;
+    @NonNull
+    public final MaterialButton layers;
 
-  @NonNull
-  public final MaterialButton cancelButton;
+    @NonNull
+    public final MaterialButton background;
 
-  @NonNull
-  public final FrameLayout colorFrame;
+    @NonNull
+    public final MaterialButton previewData;
 
-  @NonNull
-  public final FrameLayout overlayFrame;
+    @NonNull
+    public final MaterialButton nativeRegions;
 
-  @NonNull
-  public final LinearLayout footerRow;
+    @NonNull
+    public final MaterialButton dayNight;
 
-  @NonNull
-  public final MaterialCheckBox checkBoxTwo;
+    @NonNull
+    public final MaterialButton previewMore;
 
-  @NonNull
-  public final MaterialButton exportButton;
+    @NonNull
+    public final TextView status;
 
-  @NonNull
-  public final MaterialCheckBox checkBoxThree;
+    @NonNull
+    public final LinearLayout footerRow;
 
-  @NonNull
-  public final MaterialButton importButton;
+    @NonNull
+    public final TextInputEditText treeSearch;
 
-  @NonNull
-  public final MaterialButton optionButtonOne;
+    @NonNull
+    public final FrameLayout treeHost;
 
-  @NonNull
-  public final MaterialCheckBox checkBoxFour;
+    @NonNull
+    public final FrameLayout panelContainer;
 
-  @NonNull
-  public final MaterialButton optionButtonTwo;
+    @NonNull
+    public final FrameLayout previewFrame;
 
-  @NonNull
-  public final MaterialButton optionButtonThree;
+    @NonNull
+    public final KzbPreviewView preview;
 
-  @NonNull
-  public final MaterialButton paletteButtonOne;
+    @NonNull
+    public final LinearLayout canvasToolbar;
 
-  @NonNull
-  public final KzbPreviewView previewView;
+    @NonNull
+    public final MaterialButton zoomOut;
 
-  @NonNull
-  public final MaterialButton paletteButtonTwo;
+    @NonNull
+    public final TextView zoomLevel;
 
-  @NonNull
-  public final MaterialButton pickButtonOne;
+    @NonNull
+    public final MaterialButton zoomIn;
 
-  @NonNull
-  public final LinearLayout optionsRow;
+    @NonNull
+    public final MaterialButton zoomFit;
 
-  @NonNull
-  public final TextView hintText;
+    @NonNull
+    public final MaterialButton panCanvas;
 
-  @NonNull
-  public final TextView labelText;
+    @NonNull
+    public final MaterialButton boxSelect;
 
-  @NonNull
-  public final LinearLayout paletteRow;
+    @NonNull
+    public final MaterialButton mapRegion;
 
-  @NonNull
-  public final ScrollView contentScroll;
+    @NonNull
+    public final MaterialButton showProperties;
 
-  @NonNull
-  public final TextView statusText;
+    @NonNull
+    public final MaterialCheckBox isolateSelection;
 
-  @NonNull
-  public final MaterialButton pickButtonTwo;
+    @NonNull
+    public final MaterialCheckBox mapPreview;
 
-  @NonNull
-  public final MaterialButton resetButton;
+    @NonNull
+    public final MaterialCheckBox hiddenData;
 
-  @NonNull
-  public final Spinner modeSpinner;
+    @NonNull
+    public final MaterialCheckBox allIcons;
 
-  @NonNull
-  public final FrameLayout previewFrame;
+    @NonNull
+    public final LinearLayout propertyPanel;
 
-  @NonNull
-  public final TextView subtitleText;
+    @NonNull
+    public final MaterialButton propertyBack;
 
-  @NonNull
-  public final MaterialButton saveButton;
+    @NonNull
+    public final TextView propertyTitle;
 
-  @NonNull
-  public final TextView titleText;
+    @NonNull
+    public final TextView propertyDragHandle;
 
-  @NonNull
-  public final FrameLayout spinnerFrame;
+    @NonNull
+    public final TextView propertyDock;
 
-  @NonNull
-  public final LinearLayout toolbarRow;
+    @NonNull
+    public final TextView propertyHide;
 
-  @NonNull
-  public final TextInputEditText nameInput;
+    @NonNull
+    public final HorizontalScrollView ancestorScroll;
 
-  @NonNull
-  public final MaterialButton closeButton;
+    @NonNull
+    public final LinearLayout ancestors;
 
-  @NonNull
-  public final MaterialButton toolButtonOne;
+    @NonNull
+    public final FrameLayout selectionPreviewHost;
 
-  @NonNull
-  public final MaterialButton toolButtonTwo;
+    @NonNull
+    public final Spinner selectionImage;
 
-  @NonNull
-  public final TextView valueLabel;
+    @NonNull
+    public final TextView selectionStatus;
 
-  @NonNull
-  public final MaterialButton toolButtonThree;
+    @NonNull
+    public final ScrollView propertyScroll;
 
-  /**
-   * Parameters follow the same order as the field declarations. Many of them share a type, such as
-   * MaterialButton, TextView and LinearLayout. Swapping two arguments of the same type still
-   * compiles, but it wires the wrong view to a field, so keep call sites matched to this order.
-   */
-  public DialogKzbThemeEditorBinding(@NonNull FrameLayout rootView,
-      @NonNull MaterialCheckBox checkBoxOne, @NonNull HorizontalScrollView toolbarScroll,
-      @NonNull LinearLayout bottomRow, @NonNull MaterialButton actionButtonOne,
-      @NonNull MaterialButton actionButtonTwo, @NonNull MaterialButton actionButtonThree,
-      @NonNull LinearLayout contentLayout, @NonNull MaterialButton applyButton,
-      @NonNull MaterialButton cancelButton, @NonNull FrameLayout colorFrame,
-      @NonNull FrameLayout overlayFrame, @NonNull LinearLayout footerRow,
-      @NonNull MaterialCheckBox checkBoxTwo, @NonNull MaterialButton exportButton,
-      @NonNull MaterialCheckBox checkBoxThree, @NonNull MaterialButton importButton,
-      @NonNull MaterialButton optionButtonOne, @NonNull MaterialCheckBox checkBoxFour,
-      @NonNull MaterialButton optionButtonTwo, @NonNull MaterialButton optionButtonThree,
-      @NonNull MaterialButton paletteButtonOne, @NonNull KzbPreviewView previewView,
-      @NonNull MaterialButton paletteButtonTwo, @NonNull MaterialButton pickButtonOne,
-      @NonNull LinearLayout optionsRow, @NonNull TextView hintText, @NonNull TextView labelText,
-      @NonNull LinearLayout paletteRow, @NonNull ScrollView contentScroll,
-      @NonNull TextView statusText, @NonNull MaterialButton pickButtonTwo,
-      @NonNull MaterialButton resetButton, @NonNull Spinner modeSpinner,
-      @NonNull FrameLayout previewFrame, @NonNull TextView subtitleText,
-      @NonNull MaterialButton saveButton, @NonNull TextView titleText,
-      @NonNull FrameLayout spinnerFrame, @NonNull LinearLayout toolbarRow,
-      @NonNull TextInputEditText nameInput, @NonNull MaterialButton closeButton,
-      @NonNull MaterialButton toolButtonOne, @NonNull MaterialButton toolButtonTwo,
-      @NonNull TextView valueLabel, @NonNull MaterialButton toolButtonThree) {
-    // Plain assignments only. No view is looked up or checked here, so each argument must already
-    // be the intended view from the inflated editor layout.
-    this.rootView = rootView;
-    this.checkBoxOne = checkBoxOne;
-    this.toolbarScroll = toolbarScroll;
-    this.bottomRow = bottomRow;
-    this.actionButtonOne = actionButtonOne;
-    this.actionButtonTwo = actionButtonTwo;
-    this.actionButtonThree = actionButtonThree;
-    this.contentLayout = contentLayout;
-    this.applyButton = applyButton;
-    this.cancelButton = cancelButton;
-    this.colorFrame = colorFrame;
-    this.overlayFrame = overlayFrame;
-    this.footerRow = footerRow;
-    this.checkBoxTwo = checkBoxTwo;
-    this.exportButton = exportButton;
-    this.checkBoxThree = checkBoxThree;
-    this.importButton = importButton;
-    this.optionButtonOne = optionButtonOne;
-    this.checkBoxFour = checkBoxFour;
-    this.optionButtonTwo = optionButtonTwo;
-    this.optionButtonThree = optionButtonThree;
-    this.paletteButtonOne = paletteButtonOne;
-    this.previewView = previewView;
-    this.paletteButtonTwo = paletteButtonTwo;
-    this.pickButtonOne = pickButtonOne;
-    this.optionsRow = optionsRow;
-    this.hintText = hintText;
-    this.labelText = labelText;
-    this.paletteRow = paletteRow;
-    this.contentScroll = contentScroll;
-    this.statusText = statusText;
-    this.pickButtonTwo = pickButtonTwo;
-    this.resetButton = resetButton;
-    this.modeSpinner = modeSpinner;
-    this.previewFrame = previewFrame;
-    this.subtitleText = subtitleText;
-    this.saveButton = saveButton;
-    this.titleText = titleText;
-    this.spinnerFrame = spinnerFrame;
-    this.toolbarRow = toolbarRow;
-    this.nameInput = nameInput;
-    this.closeButton = closeButton;
-    this.toolButtonOne = toolButtonOne;
-    this.toolButtonTwo = toolButtonTwo;
-    this.valueLabel = valueLabel;
-    this.toolButtonThree = toolButtonThree;
-  }
+    @NonNull
+    public final LinearLayout geometry;
 
-  @Override
-  @NonNull
-  public final View getRoot() {
-    return rootView;
-  }
+    @NonNull
+    public final LinearLayout properties;
+
+    private DialogKzbThemeEditorBinding(@NonNull FrameLayout rootView, @NonNull MaterialButton close, @NonNull MaterialButton loadTheme, @NonNull MaterialButton saveTheme, @NonNull MaterialButton images, @NonNull MaterialButton cancelUpload, @NonNull MaterialButton undo, @NonNull MaterialButton redo, @NonNull MaterialButton layers, @NonNull MaterialButton background, @NonNull MaterialButton previewData, @NonNull MaterialButton nativeRegions, @NonNull MaterialButton dayNight, @NonNull MaterialButton previewMore, @NonNull TextView status, @NonNull LinearLayout footerRow, @NonNull TextInputEditText treeSearch, @NonNull FrameLayout treeHost, @NonNull FrameLayout panelContainer, @NonNull FrameLayout previewFrame, @NonNull KzbPreviewView preview, @NonNull LinearLayout canvasToolbar, @NonNull MaterialButton zoomOut, @NonNull TextView zoomLevel, @NonNull MaterialButton zoomIn, @NonNull MaterialButton zoomFit, @NonNull MaterialButton panCanvas, @NonNull MaterialButton boxSelect, @NonNull MaterialButton mapRegion, @NonNull MaterialButton showProperties, @NonNull MaterialCheckBox isolateSelection, @NonNull MaterialCheckBox mapPreview, @NonNull MaterialCheckBox hiddenData, @NonNull MaterialCheckBox allIcons, @NonNull LinearLayout propertyPanel, @NonNull MaterialButton propertyBack, @NonNull TextView propertyTitle, @NonNull TextView propertyDragHandle, @NonNull TextView propertyDock, @NonNull TextView propertyHide, @NonNull HorizontalScrollView ancestorScroll, @NonNull LinearLayout ancestors, @NonNull FrameLayout selectionPreviewHost, @NonNull Spinner selectionImage, @NonNull TextView selectionStatus, @NonNull ScrollView propertyScroll, @NonNull LinearLayout geometry, @NonNull LinearLayout properties) {
+        this.rootView = rootView;
+        this.close = close;
+        this.loadTheme = loadTheme;
+        this.saveTheme = saveTheme;
+        this.images = images;
+        this.cancelUpload = cancelUpload;
+        this.undo = undo;
+        this.redo = redo;
+        this.layers = layers;
+        this.background = background;
+        this.previewData = previewData;
+        this.nativeRegions = nativeRegions;
+        this.dayNight = dayNight;
+        this.previewMore = previewMore;
+        this.status = status;
+        this.footerRow = footerRow;
+        this.treeSearch = treeSearch;
+        this.treeHost = treeHost;
+        this.panelContainer = panelContainer;
+        this.previewFrame = previewFrame;
+        this.preview = preview;
+        this.canvasToolbar = canvasToolbar;
+        this.zoomOut = zoomOut;
+        this.zoomLevel = zoomLevel;
+        this.zoomIn = zoomIn;
+        this.zoomFit = zoomFit;
+        this.panCanvas = panCanvas;
+        this.boxSelect = boxSelect;
+        this.mapRegion = mapRegion;
+        this.showProperties = showProperties;
+        this.isolateSelection = isolateSelection;
+        this.mapPreview = mapPreview;
+        this.hiddenData = hiddenData;
+        this.allIcons = allIcons;
+        this.propertyPanel = propertyPanel;
+        this.propertyBack = propertyBack;
+        this.propertyTitle = propertyTitle;
+        this.propertyDragHandle = propertyDragHandle;
+        this.propertyDock = propertyDock;
+        this.propertyHide = propertyHide;
+        this.ancestorScroll = ancestorScroll;
+        this.ancestors = ancestors;
+        this.selectionPreviewHost = selectionPreviewHost;
+        this.selectionImage = selectionImage;
+        this.selectionStatus = selectionStatus;
+        this.propertyScroll = propertyScroll;
+        this.geometry = geometry;
+        this.properties = properties;
+    }
+
+    @Override
+    @NonNull
+    public FrameLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static DialogKzbThemeEditorBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static DialogKzbThemeEditorBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.dialog_kzb_theme_editor, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static DialogKzbThemeEditorBinding bind(@NonNull View rootView) {
+        int id;
+        id = R.id.close;
+        MaterialButton close = ViewBindings.findChildViewById(rootView, id);
+        if (close == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.loadTheme;
+        MaterialButton loadTheme = ViewBindings.findChildViewById(rootView, id);
+        if (loadTheme == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.saveTheme;
+        MaterialButton saveTheme = ViewBindings.findChildViewById(rootView, id);
+        if (saveTheme == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.images;
+        MaterialButton images = ViewBindings.findChildViewById(rootView, id);
+        if (images == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.cancelUpload;
+        MaterialButton cancelUpload = ViewBindings.findChildViewById(rootView, id);
+        if (cancelUpload == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.undo;
+        MaterialButton undo = ViewBindings.findChildViewById(rootView, id);
+        if (undo == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.redo;
+        MaterialButton redo = ViewBindings.findChildViewById(rootView, id);
+        if (redo == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.layers;
+        MaterialButton layers = ViewBindings.findChildViewById(rootView, id);
+        if (layers == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.background;
+        MaterialButton background = ViewBindings.findChildViewById(rootView, id);
+        if (background == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.previewData;
+        MaterialButton previewData = ViewBindings.findChildViewById(rootView, id);
+        if (previewData == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.nativeRegions;
+        MaterialButton nativeRegions = ViewBindings.findChildViewById(rootView, id);
+        if (nativeRegions == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.dayNight;
+        MaterialButton dayNight = ViewBindings.findChildViewById(rootView, id);
+        if (dayNight == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.previewMore;
+        MaterialButton previewMore = ViewBindings.findChildViewById(rootView, id);
+        if (previewMore == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.status;
+        TextView status = ViewBindings.findChildViewById(rootView, id);
+        if (status == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.footerRow;
+        LinearLayout footerRow = ViewBindings.findChildViewById(rootView, id);
+        if (footerRow == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.treeSearch;
+        TextInputEditText treeSearch = ViewBindings.findChildViewById(rootView, id);
+        if (treeSearch == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.treeHost;
+        FrameLayout treeHost = ViewBindings.findChildViewById(rootView, id);
+        if (treeHost == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.panelContainer;
+        FrameLayout panelContainer = ViewBindings.findChildViewById(rootView, id);
+        if (panelContainer == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.previewFrame;
+        FrameLayout previewFrame = ViewBindings.findChildViewById(rootView, id);
+        if (previewFrame == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.preview;
+        KzbPreviewView preview = ViewBindings.findChildViewById(rootView, id);
+        if (preview == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.canvasToolbar;
+        LinearLayout canvasToolbar = ViewBindings.findChildViewById(rootView, id);
+        if (canvasToolbar == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.zoomOut;
+        MaterialButton zoomOut = ViewBindings.findChildViewById(rootView, id);
+        if (zoomOut == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.zoomLevel;
+        TextView zoomLevel = ViewBindings.findChildViewById(rootView, id);
+        if (zoomLevel == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.zoomIn;
+        MaterialButton zoomIn = ViewBindings.findChildViewById(rootView, id);
+        if (zoomIn == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.zoomFit;
+        MaterialButton zoomFit = ViewBindings.findChildViewById(rootView, id);
+        if (zoomFit == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.panCanvas;
+        MaterialButton panCanvas = ViewBindings.findChildViewById(rootView, id);
+        if (panCanvas == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.boxSelect;
+        MaterialButton boxSelect = ViewBindings.findChildViewById(rootView, id);
+        if (boxSelect == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.mapRegion;
+        MaterialButton mapRegion = ViewBindings.findChildViewById(rootView, id);
+        if (mapRegion == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.showProperties;
+        MaterialButton showProperties = ViewBindings.findChildViewById(rootView, id);
+        if (showProperties == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.isolateSelection;
+        MaterialCheckBox isolateSelection = ViewBindings.findChildViewById(rootView, id);
+        if (isolateSelection == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.mapPreview;
+        MaterialCheckBox mapPreview = ViewBindings.findChildViewById(rootView, id);
+        if (mapPreview == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.hiddenData;
+        MaterialCheckBox hiddenData = ViewBindings.findChildViewById(rootView, id);
+        if (hiddenData == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.allIcons;
+        MaterialCheckBox allIcons = ViewBindings.findChildViewById(rootView, id);
+        if (allIcons == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.propertyPanel;
+        LinearLayout propertyPanel = ViewBindings.findChildViewById(rootView, id);
+        if (propertyPanel == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.propertyBack;
+        MaterialButton propertyBack = ViewBindings.findChildViewById(rootView, id);
+        if (propertyBack == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.propertyTitle;
+        TextView propertyTitle = ViewBindings.findChildViewById(rootView, id);
+        if (propertyTitle == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.propertyDragHandle;
+        TextView propertyDragHandle = ViewBindings.findChildViewById(rootView, id);
+        if (propertyDragHandle == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.propertyDock;
+        TextView propertyDock = ViewBindings.findChildViewById(rootView, id);
+        if (propertyDock == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.propertyHide;
+        TextView propertyHide = ViewBindings.findChildViewById(rootView, id);
+        if (propertyHide == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.ancestorScroll;
+        HorizontalScrollView ancestorScroll = ViewBindings.findChildViewById(rootView, id);
+        if (ancestorScroll == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.ancestors;
+        LinearLayout ancestors = ViewBindings.findChildViewById(rootView, id);
+        if (ancestors == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.selectionPreviewHost;
+        FrameLayout selectionPreviewHost = ViewBindings.findChildViewById(rootView, id);
+        if (selectionPreviewHost == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.selectionImage;
+        Spinner selectionImage = ViewBindings.findChildViewById(rootView, id);
+        if (selectionImage == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.selectionStatus;
+        TextView selectionStatus = ViewBindings.findChildViewById(rootView, id);
+        if (selectionStatus == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.propertyScroll;
+        ScrollView propertyScroll = ViewBindings.findChildViewById(rootView, id);
+        if (propertyScroll == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.geometry;
+        LinearLayout geometry = ViewBindings.findChildViewById(rootView, id);
+        if (geometry == null) {
+            return missing(rootView, id);
+        }
+        id = R.id.properties;
+        LinearLayout properties = ViewBindings.findChildViewById(rootView, id);
+        if (properties == null) {
+            return missing(rootView, id);
+        }
+        return new DialogKzbThemeEditorBinding((FrameLayout) rootView, close, loadTheme, saveTheme, images, cancelUpload, undo, redo, layers, background, previewData, nativeRegions, dayNight, previewMore, status, footerRow, treeSearch, treeHost, panelContainer, previewFrame, preview, canvasToolbar, zoomOut, zoomLevel, zoomIn, zoomFit, panCanvas, boxSelect, mapRegion, showProperties, isolateSelection, mapPreview, hiddenData, allIcons, propertyPanel, propertyBack, propertyTitle, propertyDragHandle, propertyDock, propertyHide, ancestorScroll, ancestors, selectionPreviewHost, selectionImage, selectionStatus, propertyScroll, geometry, properties);
+    }
+
+    private static <T> T missing(View rootView, int id) {
+        throw new NullPointerException("Missing required view with ID: "
+                .concat(rootView.getResources().getResourceName(id)));
+    }
 }

@@ -11,7 +11,7 @@ final public class AgentRuntimeSettings implements Parcelable {
     public final long startTimeMs;
     public final long endTimeMs;
     public final int priority;
-    public final boolean enabled;
+    public final boolean logcatEnabled;
     public final boolean autoStart;
     public final String hostName;
     public final String description;
@@ -21,29 +21,30 @@ final public class AgentRuntimeSettings implements Parcelable {
     public final boolean persistent;
     public final String serverUrl;
     public final String token;
-    public final boolean notifyOnChange;
-    public final boolean cacheEnabled;
+    /** The floating ball (FloatingWindowManager.sphereWindow) is shown: the EnableSphere setting. */
+    public final boolean dockVisible;
+    public final boolean fullResolution;
     public final boolean recording;
-    public final boolean relayEnabled;
+    public final boolean usbAutoConnect;
     public final boolean loopPlayback;
-    public final String region;
-    public final String language;
+    public final String startupCommand;
+    public final String instrumentConfig;
 
     /**
      * Null strings become empty so readers need no null checks; the Parcel constructor does this
-     * only for region.
+     * only for startupCommand.
      */
     public AgentRuntimeSettings(String label, long startTimeMs, long endTimeMs,
-                                int priority, boolean enabled, boolean autoStart,
+                                int priority, boolean logcatEnabled, boolean autoStart,
                                 String hostName, String description, boolean secure, int retryCount,
                                 boolean verbose, boolean persistent, String serverUrl, String token,
-                                boolean notifyOnChange, boolean cacheEnabled, boolean recording,
-                                boolean relayEnabled, boolean loopPlayback, String region, String language) {
+                                boolean dockVisible, boolean fullResolution, boolean recording,
+                                boolean usbAutoConnect, boolean loopPlayback, String startupCommand, String instrumentConfig) {
         this.label = label != null ? label : "";
         this.startTimeMs = startTimeMs;
         this.endTimeMs = endTimeMs;
         this.priority = priority;
-        this.enabled = enabled;
+        this.logcatEnabled = logcatEnabled;
         this.autoStart = autoStart;
         this.hostName = hostName != null ? hostName : "";
         this.description = description != null ? description : "";
@@ -53,13 +54,13 @@ final public class AgentRuntimeSettings implements Parcelable {
         this.persistent = persistent;
         this.serverUrl = serverUrl != null ? serverUrl : "";
         this.token = token != null ? token : "";
-        this.notifyOnChange = notifyOnChange;
-        this.cacheEnabled = cacheEnabled;
+        this.dockVisible = dockVisible;
+        this.fullResolution = fullResolution;
         this.recording = recording;
-        this.relayEnabled = relayEnabled;
+        this.usbAutoConnect = usbAutoConnect;
         this.loopPlayback = loopPlayback;
-        this.region = region != null ? region : "";
-        this.language = language != null ? language : "";
+        this.startupCommand = startupCommand != null ? startupCommand : "";
+        this.instrumentConfig = instrumentConfig != null ? instrumentConfig : "";
     }
 
     /**
@@ -72,7 +73,7 @@ final public class AgentRuntimeSettings implements Parcelable {
         this.endTimeMs = in.readLong();
         this.priority = in.readInt();
         // Booleans travel as one byte each, 1 for true and 0 for false.
-        this.enabled = in.readByte() != 0;
+        this.logcatEnabled = in.readByte() != 0;
         this.autoStart = in.readByte() != 0;
         this.hostName = in.readString();
         this.description = in.readString();
@@ -82,16 +83,16 @@ final public class AgentRuntimeSettings implements Parcelable {
         this.persistent = in.readByte() != 0;
         this.serverUrl = in.readString();
         this.token = in.readString();
-        this.notifyOnChange = in.readByte() != 0;
-        this.cacheEnabled = in.readByte() != 0;
+        this.dockVisible = in.readByte() != 0;
+        this.fullResolution = in.readByte() != 0;
         this.recording = in.readByte() != 0;
-        this.relayEnabled = in.readByte() != 0;
+        this.usbAutoConnect = in.readByte() != 0;
         this.loopPlayback = in.readByte() != 0;
-        // Only region is defaulted to empty here; label, hostName, description, serverUrl, token
-        // and language come back null if null was written.
-        String regionValue = in.readString();
-        this.region = regionValue != null ? regionValue : "";
-        this.language = in.readString();
+        // Only startupCommand is defaulted to empty here; label, hostName, description, serverUrl,
+        // token and instrumentConfig come back null if null was written.
+        String startupCommandValue = in.readString();
+        this.startupCommand = startupCommandValue != null ? startupCommandValue : "";
+        this.instrumentConfig = in.readString();
     }
 
     @Override
@@ -105,7 +106,7 @@ final public class AgentRuntimeSettings implements Parcelable {
         dest.writeLong(startTimeMs);
         dest.writeLong(endTimeMs);
         dest.writeInt(priority);
-        dest.writeByte((byte) (enabled ? 1 : 0));
+        dest.writeByte((byte) (logcatEnabled ? 1 : 0));
         dest.writeByte((byte) (autoStart ? 1 : 0));
         dest.writeString(hostName);
         dest.writeString(description);
@@ -115,13 +116,13 @@ final public class AgentRuntimeSettings implements Parcelable {
         dest.writeByte((byte) (persistent ? 1 : 0));
         dest.writeString(serverUrl);
         dest.writeString(token);
-        dest.writeByte((byte) (notifyOnChange ? 1 : 0));
-        dest.writeByte((byte) (cacheEnabled ? 1 : 0));
+        dest.writeByte((byte) (dockVisible ? 1 : 0));
+        dest.writeByte((byte) (fullResolution ? 1 : 0));
         dest.writeByte((byte) (recording ? 1 : 0));
-        dest.writeByte((byte) (relayEnabled ? 1 : 0));
+        dest.writeByte((byte) (usbAutoConnect ? 1 : 0));
         dest.writeByte((byte) (loopPlayback ? 1 : 0));
-        dest.writeString(region);
-        dest.writeString(language);
+        dest.writeString(startupCommand);
+        dest.writeString(instrumentConfig);
     }
 
     /**

@@ -62,6 +62,14 @@ final public class LogicHostStatus implements Parcelable {
         return code == 0 || code == 2000;
     }
 
+    /**
+     * The host coordinator's phase codes: 0 stopped or failed, 1 starting, 2 connected, 3 config
+     * error. Running is starting or connected.
+     */
+    public static boolean isRunning(int code) {
+        return code == 1 || code == 2;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -181,7 +181,6 @@ public class DiplusBYDDataByApi extends DiplusBYDDataLT {
     @Override
     public void onEvent(int id) {
         eventId = id;
-        updateCount++;
         lastUpdateTime = System.currentTimeMillis();
     }
 

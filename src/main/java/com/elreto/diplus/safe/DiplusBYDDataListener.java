@@ -30,42 +30,42 @@ public abstract class DiplusBYDDataListener extends DiplusBYDData {
      */
     public final void syncListener(final DiplusDataListener listener) {
         try {
-            listener.setInt47(status);
+            listener.setInt47(acWindLevel);
             listener.setInt52(range);
-            listener.setInt53(limit);
+            listener.setInt53(acCycleMode);
             listener.setInt44(brake);
-            listener.setInt45(region);
-            listener.setInt46(trend);
+            listener.setInt45(acTemperatureZone4);
+            listener.setInt46(acTemperatureZone1);
             listener.setDouble1(capacity);
             listener.setIntFlag2(2, flagA);
             listener.setIntFlag3(4, doorLock);
             listener.setDouble4(percent);
             listener.setInt5(count);
             listener.setInt6(speed);
-            listener.setInt7(rate);
+            listener.setInt7(engineSpeed);
             listener.setInt8(total);
-            listener.setInt9(scale);
-            listener.setInt43(power);
-            listener.setDouble10(offsetRatio);
-            listener.setDouble11(temperature);
-            listener.setDouble12(odometer);
-            listener.setInt13(heading);
-            listener.setInt14(gearPos);
-            listener.setDouble15(altitude);
+            listener.setInt9(engineNegatedValue);
+            listener.setInt43(engineLevel);
+            listener.setDouble10(engineNegatedReading);
+            listener.setDouble11(batteryPowerHev);
+            listener.setDouble12(bodyworkDoubleValue);
+            listener.setInt13(bodyworkRangeValue);
+            listener.setInt14(totalMileage);
+            listener.setDouble15(totalElecCon);
             listener.setDouble16(dutyCycle);
-            listener.setDouble87(torque);
+            listener.setDouble87(elecPercentage);
             listener.setDouble88(pressure);
-            listener.setInt17(humidity);
-            listener.setDouble18(lux);
-            listener.setDouble19(wheelSpeed);
-            listener.setDouble20(yawRate);
-            listener.setDouble21(accelX);
-            listener.setDouble22(accelY);
-            listener.setDouble23(accelZ);
-            listener.setDouble24(latitude);
-            listener.setDouble25(longitude);
-            listener.setDouble26(offset);
-            listener.setDouble27(bearing);
+            listener.setInt17(fuelPercentage);
+            listener.setDouble18(totalFuelCon);
+            listener.setDouble19(firstTemperature);
+            listener.setDouble20(secondTemperature);
+            listener.setDouble21(thirdTemperature);
+            listener.setDouble22(firstScaledValue);
+            listener.setDouble23(secondScaledValue);
+            listener.setDouble24(eventCodeAValue);
+            listener.setDouble25(eventCodevValue);
+            listener.setDouble26(eventCodewValue);
+            listener.setDouble27(batteryVoltage);
             listener.setInt38(drive);
             listener.setInt39(gear);
             listener.setInt40(speedUnit);
@@ -79,28 +79,28 @@ public abstract class DiplusBYDDataListener extends DiplusBYDData {
             listener.setDouble81(sensor);
             listener.setDouble82(weight);
             // Negative options are treated as unset and not sent.
-            if (optionA >= 0) listener.setInt83(optionA);
-            if (optionB >= 0) listener.setInt84(optionB);
-            if (optionC >= 0) listener.setInt85(optionC);
-            if (optionD >= 0) listener.setInt86(optionD);
+            if (eventCodeQValue >= 0) listener.setInt83(eventCodeQValue);
+            if (eventCodeUpperRValue >= 0) listener.setInt84(eventCodeUpperRValue);
+            if (eventCodeNValue >= 0) listener.setInt85(eventCodeNValue);
+            if (eventCodePValue >= 0) listener.setInt86(eventCodePValue);
             listener.setInt30(identifier);
-            listener.setInt33(phase);
+            listener.setInt33(smartVoiceLimit);
             listener.setIntPair32(1, indexedValue1);
             listener.setIntPair32(2, indexedValue2);
             listener.setIntPair32(3, indexedValue3);
             listener.setIntPair32(4, indexedValue4);
             listener.setIntPair32(5, indexedValue5);
-            listener.setInt68(extra);
+            listener.setInt68(safetyBeltState);
             listener.setIntPair49(1, indexedStatus1);
             listener.setIntPair49(2, indexedStatus2);
             listener.setIntPair49(3, indexedStatus3);
             listener.setIntPair49(4, indexedStatus4);
             listener.setIntPair49(5, indexedStatus5);
             listener.setIntPair49(6, indexedStatus6);
-            listener.setInt70(mask);
-            // Table entries are sent with 1-based indices, so table[0] goes out as index 1.
-            for (int i=0; i<table.length; ) {
-                listener.setIntPair28(++i, table[i-1]);
+            listener.setInt70(waterTemperature);
+            // Table entries are sent with 1-based indices, so radarDistances[0] goes out as index 1.
+            for (int i=0; i<radarDistances.length; ) {
+                listener.setIntPair28(++i, radarDistances[i-1]);
             }
             // tryLock avoids blocking on an ongoing broadcast; on failure the listener is queued
             // and registered after the broadcast completes.

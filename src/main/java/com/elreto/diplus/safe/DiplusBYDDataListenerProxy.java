@@ -31,8 +31,8 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
         public final void setDouble76(double value) {
             // Double.compare rather than == so that a repeated NaN counts as unchanged and 0.0
             // versus -0.0 counts as a change; an equal value stores nothing and posts nothing.
-            if (0 != Double.compare(DiplusBYDDataListenerProxy.this.double76, value)) {
-                DiplusBYDDataListenerProxy.this.double76 = value;
+            if (0 != Double.compare(DiplusBYDDataListenerProxy.this.state, value)) {
+                DiplusBYDDataListenerProxy.this.state = value;
                 DiplusBYDDataListenerProxy.this.postAction(new DoubleValueNotifier(value, 8));
                 DiplusBYDDataListenerProxy.this.notifyChange(120);
             }
@@ -41,14 +41,14 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
         @Override
         public final void setDouble15(double value) {
             // No equality check here: an unchanged value is stored and announced again.
-            DiplusBYDDataListenerProxy.this.double15 = value;
+            DiplusBYDDataListenerProxy.this.totalElecCon = value;
             DiplusBYDDataListenerProxy.this.postAction(new DoubleValueNotifier(value, 9));
             DiplusBYDDataListenerProxy.this.notifyChange(32);
         }
 
         @Override
         public final void setInt68(int value) {
-            DiplusBYDDataListenerProxy.this.int68 = value;
+            DiplusBYDDataListenerProxy.this.safetyBeltState = value;
             // The field is written before the helper is called, so anything the helper reads back
             // already sees the new value.
             ModernSettingsHelpers.configureListenerProxy(value, 1, DiplusBYDDataListenerProxy.this, 73);
@@ -60,15 +60,15 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
 
         @Override
         public final void setInt83(int value) {
-            DiplusBYDDataListenerProxy.this.int83 = value;
+            DiplusBYDDataListenerProxy.this.eventCodeQValue = value;
             ModernSettingsHelpers.configureListenerProxy(value, 23, DiplusBYDDataListenerProxy.this, 127);
         }
 
         @Override
         public final void setInt80(int value) {
             // Only a changed value reaches the helper; a repeated int80 is ignored.
-            if (DiplusBYDDataListenerProxy.this.int80 != value) {
-                DiplusBYDDataListenerProxy.this.int80 = value;
+            if (DiplusBYDDataListenerProxy.this.code != value) {
+                DiplusBYDDataListenerProxy.this.code = value;
 
                 ModernSettingsHelpers.configureListenerProxy(value, 2, DiplusBYDDataListenerProxy.this, 124);
             }
@@ -76,30 +76,30 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
 
         @Override
         public final void setDouble18(double value) {
-            DiplusBYDDataListenerProxy.this.double18 = value;
+            DiplusBYDDataListenerProxy.this.totalFuelCon = value;
             DiplusBYDDataListenerProxy.this.postAction(new DoubleValueNotifier(value, 6));
             DiplusBYDDataListenerProxy.this.notifyChange(35);
         }
 
         @Override
         public final void setInt48(int value) {
-            DiplusBYDDataListenerProxy.this.int48 = value;
+            DiplusBYDDataListenerProxy.this.lfDoorLock = value;
             DiplusBYDDataListenerProxy.this.postAction(new IntValueUpdater(value, 10));
             DiplusBYDDataListenerProxy.this.notifyChange(59);
         }
 
         @Override
         public final void setInt59(int value) {
-            DiplusBYDDataListenerProxy.this.int59 = value;
+            DiplusBYDDataListenerProxy.this.eventCodeOValue = value;
             ModernSettingsHelpers.configureListenerProxy(value, 11, DiplusBYDDataListenerProxy.this, 91);
         }
 
         @Override
         public final void setInt31(int value) {
-            DiplusBYDDataListenerProxy.this.int31 = value;
+            DiplusBYDDataListenerProxy.this.updateCount = value;
             // Only values above 1 refresh the timestamp; 0 and 1 leave the previous time in place.
             if (value > 1) {
-                DiplusBYDDataListenerProxy.this.timestamp = System.currentTimeMillis();
+                DiplusBYDDataListenerProxy.this.lastUpdateTime = System.currentTimeMillis();
             }
 
             // The posted action receives the whole proxy instead of the value, so it reads fields
@@ -110,7 +110,7 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
 
         @Override
         public final void setInt84(int value) {
-            DiplusBYDDataListenerProxy.this.int84 = value;
+            DiplusBYDDataListenerProxy.this.eventCodeUpperRValue = value;
             DiplusBYDDataListenerProxy.this.postAction(new IntValueUpdater(value, 6));
             DiplusBYDDataListenerProxy.this.notifyChange(128);
         }
@@ -123,8 +123,8 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
         @Override
         public final void setInt79(int value) {
             // Only a changed value reaches the helper; a repeated int79 is ignored.
-            if (DiplusBYDDataListenerProxy.this.int79 != value) {
-                DiplusBYDDataListenerProxy.this.int79 = value;
+            if (DiplusBYDDataListenerProxy.this.hint != value) {
+                DiplusBYDDataListenerProxy.this.hint = value;
 
                 ModernSettingsHelpers.configureListenerProxy(value, 5, DiplusBYDDataListenerProxy.this, 123);
             }
@@ -132,7 +132,7 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
 
         @Override
         public final void setInt45(int value) {
-            DiplusBYDDataListenerProxy.this.int45 = value;
+            DiplusBYDDataListenerProxy.this.acTemperatureZone4 = value;
 
             ModernSettingsHelpers.configureListenerProxy(value, 17, DiplusBYDDataListenerProxy.this, 26);
         }
@@ -144,21 +144,21 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
 
         @Override
         public final void setInt73(int value) {
-            DiplusBYDDataListenerProxy.this.int73 = value;
+            DiplusBYDDataListenerProxy.this.sensorEventValue = value;
 
             ModernSettingsHelpers.configureListenerProxy(value, 10, DiplusBYDDataListenerProxy.this, 111);
         }
 
         @Override
         public final void setInt58(int value) {
-            DiplusBYDDataListenerProxy.this.int58 = value;
+            DiplusBYDDataListenerProxy.this.eventCodeMValue = value;
 
             ModernSettingsHelpers.configureListenerProxy(value, 24, DiplusBYDDataListenerProxy.this, 90);
         }
 
         @Override
         public final void setDouble42(double value) {
-            DiplusBYDDataListenerProxy.this.setSpeedDouble(value);
+            DiplusBYDDataListenerProxy.this.setAverage(value);
         }
 
         @Override
@@ -178,14 +178,14 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
 
         @Override
         public final void setInt34(int value) {
-            DiplusBYDDataListenerProxy.this.int34 = value;
+            DiplusBYDDataListenerProxy.this.eventCodeHValue = value;
             DiplusBYDDataListenerProxy.this.postAction(new LightStateListener2(DiplusBYDDataListenerProxy.this, 16));
             DiplusBYDDataListenerProxy.this.notifyChange(50);
         }
 
         @Override
         public final void setDouble27(double value) {
-            DiplusBYDDataListenerProxy.this.double27 = value;
+            DiplusBYDDataListenerProxy.this.batteryVoltage = value;
             DiplusBYDDataListenerProxy.this.postAction(new DoubleValueNotifier(value, 13));
             DiplusBYDDataListenerProxy.this.notifyChange(39);
         }
@@ -193,8 +193,8 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
         @Override
         public final void setDouble77(double value) {
             // Same Double.compare rule as double76: only a real change is stored and announced.
-            if (0 != Double.compare(DiplusBYDDataListenerProxy.this.double77, value)) {
-                DiplusBYDDataListenerProxy.this.double77 = value;
+            if (0 != Double.compare(DiplusBYDDataListenerProxy.this.axis, value)) {
+                DiplusBYDDataListenerProxy.this.axis = value;
 
                 DiplusBYDDataListenerProxy.this.postAction(new DoubleValueNotifier(value, 7));
                 DiplusBYDDataListenerProxy.this.notifyChange(121);
@@ -202,21 +202,21 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
         }
 
         @Override
-        public final void setInt2(int value) {
-            DiplusBYDDataListenerProxy.this.setState(value);
+        public final void setInt8(int value) {
+            DiplusBYDDataListenerProxy.this.setTotal(value);
         }
 
         @Override
         public final void setInt17(int value) {
-            DiplusBYDDataListenerProxy.this.int17 = value;
+            DiplusBYDDataListenerProxy.this.fuelPercentage = value;
             DiplusBYDDataListenerProxy.this.postAction(new IntValueUpdater(value, 5));
             DiplusBYDDataListenerProxy.this.notifyChange(34);
         }
 
         @Override
         public final void setDouble81(double value) {
-            if (0 != Double.compare(DiplusBYDDataListenerProxy.this.double81, value)) {
-                DiplusBYDDataListenerProxy.this.double81 = value;
+            if (0 != Double.compare(DiplusBYDDataListenerProxy.this.sensor, value)) {
+                DiplusBYDDataListenerProxy.this.sensor = value;
                 DiplusBYDDataListenerProxy.this.postAction(new DoubleValueNotifier(value, 3));
                 DiplusBYDDataListenerProxy.this.notifyChange(125);
             }
@@ -225,14 +225,14 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
         @Override
         public final void setDouble10(double value) {
             // Stored negated: an input of 3.5 is kept as -3.5.
-            DiplusBYDDataListenerProxy.this.double10 = -value;
+            DiplusBYDDataListenerProxy.this.engineNegatedReading = -value;
             DiplusBYDDataListenerProxy.this.postAction(new LightStateListener2(DiplusBYDDataListenerProxy.this, 5));
             DiplusBYDDataListenerProxy.this.notifyChange(11);
         }
 
         @Override
         public final void setDouble25(double value) {
-            DiplusBYDDataListenerProxy.this.double25 = value;
+            DiplusBYDDataListenerProxy.this.eventCodevValue = value;
             DiplusBYDDataListenerProxy.this.postAction(new LightStateListener2(DiplusBYDDataListenerProxy.this, 4));
             DiplusBYDDataListenerProxy.this.notifyChange(37);
         }
@@ -249,15 +249,15 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
 
         @Override
         public final void setInt35(int value) {
-            DiplusBYDDataListenerProxy.this.int35 = value;
+            DiplusBYDDataListenerProxy.this.eventCodeGValue = value;
 
             ModernSettingsHelpers.configureListenerProxy(value, 19, DiplusBYDDataListenerProxy.this, 51);
         }
 
         @Override
         public final void setDouble87(double value) {
-            if (0 != Double.compare(DiplusBYDDataListenerProxy.this.double87, value)) {
-                DiplusBYDDataListenerProxy.this.double87 = value;
+            if (0 != Double.compare(DiplusBYDDataListenerProxy.this.elecPercentage, value)) {
+                DiplusBYDDataListenerProxy.this.elecPercentage = value;
 
                 DiplusBYDDataListenerProxy.this.postAction(new DoubleValueNotifier(value, 1));
                 DiplusBYDDataListenerProxy.this.notifyChange(131);
@@ -268,7 +268,7 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
         public final void setIntPair28(int index, int value) {
             // index is 1-based: index 1 goes to slot 0. An index of 0, or one above the array
             // length, throws ArrayIndexOutOfBoundsException before anything is announced.
-            DiplusBYDDataListenerProxy.this.indexedValues[index - 1] = value;
+            DiplusBYDDataListenerProxy.this.radarDistances[index - 1] = value;
             DiplusBYDDataListenerProxy.this.postAction(new ConsumerCall(index, value, 1));
             // The change id follows the index: index 1 gives 40 and index 3 gives 42.
             DiplusBYDDataListenerProxy.this.notifyChange(index + 39);
@@ -280,30 +280,30 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
         }
 
         @Override
-        public final void setTimestamp(long time) {
+        public final void setLong66(long time) {
             // No notifyChange here; only the posted action reports the new time.
-            DiplusBYDDataListenerProxy.this.timestamp = time;
+            DiplusBYDDataListenerProxy.this.lastUpdateTime = time;
             DiplusBYDDataListenerProxy.this.postAction(new LightStateListener2(DiplusBYDDataListenerProxy.this, 7));
         }
 
         @Override
         public final void setInt33(int value) {
-            DiplusBYDDataListenerProxy.this.int33 = value;
+            DiplusBYDDataListenerProxy.this.smartVoiceLimit = value;
             // The arrival time is recorded together with the value, before the helper runs.
-            DiplusBYDDataListenerProxy.this.int33Timestamp = System.currentTimeMillis();
+            DiplusBYDDataListenerProxy.this.smartVoiceLimitTime = System.currentTimeMillis();
             ModernSettingsHelpers.configureListenerProxy(value, 16, DiplusBYDDataListenerProxy.this, 22);
         }
 
         @Override
         public final void setDouble26(double value) {
-            DiplusBYDDataListenerProxy.this.double26 = value;
+            DiplusBYDDataListenerProxy.this.eventCodewValue = value;
             DiplusBYDDataListenerProxy.this.postAction(new LightStateListener2(DiplusBYDDataListenerProxy.this, 18));
             DiplusBYDDataListenerProxy.this.notifyChange(38);
         }
 
         @Override
         public final void setInt53(int value) {
-            DiplusBYDDataListenerProxy.this.int53 = value;
+            DiplusBYDDataListenerProxy.this.acCycleMode = value;
 
             ModernSettingsHelpers.configureListenerProxy(value, 15, DiplusBYDDataListenerProxy.this, 79);
         }
@@ -314,34 +314,34 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
         }
 
         @Override
-        public final void setInt67(int value) {
+        public final void setInt75(int value) {
             DiplusBYDDataListenerProxy.this.setMode(value);
         }
 
         @Override
         public final void setInt54(int value) {
-            DiplusBYDDataListenerProxy.this.int54 = value;
+            DiplusBYDDataListenerProxy.this.acWindMode = value;
 
             ModernSettingsHelpers.configureListenerProxy(value, 20, DiplusBYDDataListenerProxy.this, 80);
         }
 
         @Override
         public final void setInt71(int value) {
-            DiplusBYDDataListenerProxy.this.int71 = value;
+            DiplusBYDDataListenerProxy.this.bodyworkIntValue = value;
             DiplusBYDDataListenerProxy.this.postAction(new IntValueUpdater(value, 9));
             DiplusBYDDataListenerProxy.this.notifyChange(109);
         }
 
         @Override
         public final void setInt50(int value) {
-            DiplusBYDDataListenerProxy.this.int50 = value;
+            DiplusBYDDataListenerProxy.this.energyMode = value;
 
             ModernSettingsHelpers.configureListenerProxy(value, 27, DiplusBYDDataListenerProxy.this, 67);
         }
 
         @Override
         public final void setInt62(int value) {
-            DiplusBYDDataListenerProxy.this.int62 = value;
+            DiplusBYDDataListenerProxy.this.dayTimeLight = value;
             DiplusBYDDataListenerProxy.this.postAction(new IntValueUpdater(value, 7));
             DiplusBYDDataListenerProxy.this.notifyChange(107);
         }
@@ -363,24 +363,24 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
 
         @Override
         public final void setDouble12(double value) {
-            DiplusBYDDataListenerProxy.this.double12 = value;
+            DiplusBYDDataListenerProxy.this.bodyworkDoubleValue = value;
             DiplusBYDDataListenerProxy.this.postAction(new LightStateListener2(DiplusBYDDataListenerProxy.this, 19));
             DiplusBYDDataListenerProxy.this.notifyChange(30);
         }
 
         @Override
         public final void setInt9(int value) {
-            DiplusBYDDataListenerProxy.this.int9 = value;
+            DiplusBYDDataListenerProxy.this.engineNegatedValue = value;
             // The second assignment overwrites the first, so the stored value is the negation: an
             // input of 4 is kept as -4.
-            DiplusBYDDataListenerProxy.this.int9 = -value;
+            DiplusBYDDataListenerProxy.this.engineNegatedValue = -value;
             DiplusBYDDataListenerProxy.this.postAction(new LightStateListener2(DiplusBYDDataListenerProxy.this, 15));
             DiplusBYDDataListenerProxy.this.notifyChange(8);
         }
 
         @Override
         public final void setDouble11(double value) {
-            DiplusBYDDataListenerProxy.this.double11 = value;
+            DiplusBYDDataListenerProxy.this.batteryPowerHev = value;
             DiplusBYDDataListenerProxy.this.postAction(new DoubleValueNotifier(value, 12));
             DiplusBYDDataListenerProxy.this.notifyChange(29);
         }
@@ -392,14 +392,14 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
 
         @Override
         public final void setInt60(int value) {
-            DiplusBYDDataListenerProxy.this.int60 = value;
+            DiplusBYDDataListenerProxy.this.eventCodeSValue = value;
 
             ModernSettingsHelpers.configureListenerProxy(value, 25, DiplusBYDDataListenerProxy.this, 92);
         }
 
         @Override
         public final void setInt13(int value) {
-            DiplusBYDDataListenerProxy.this.int13 = value;
+            DiplusBYDDataListenerProxy.this.bodyworkRangeValue = value;
             DiplusBYDDataListenerProxy.this.postAction(new LightStateListener2(DiplusBYDDataListenerProxy.this, 13));
             DiplusBYDDataListenerProxy.this.notifyChange(31);
         }
@@ -416,35 +416,35 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
 
         @Override
         public final void setInt43(int value) {
-            DiplusBYDDataListenerProxy.this.int43 = value;
+            DiplusBYDDataListenerProxy.this.engineLevel = value;
             DiplusBYDDataListenerProxy.this.postAction(new LightStateListener2(DiplusBYDDataListenerProxy.this, 17));
             DiplusBYDDataListenerProxy.this.notifyChange(9);
         }
 
         @Override
         public final void setDouble22(double value) {
-            DiplusBYDDataListenerProxy.this.double22 = value;
+            DiplusBYDDataListenerProxy.this.firstScaledValue = value;
             DiplusBYDDataListenerProxy.this.postAction(new LightStateListener2(DiplusBYDDataListenerProxy.this, 9));
             DiplusBYDDataListenerProxy.this.notifyChange(17);
         }
 
         @Override
         public final void setInt74(int value) {
-            DiplusBYDDataListenerProxy.this.int74 = value;
+            DiplusBYDDataListenerProxy.this.socTarget = value;
 
             ModernSettingsHelpers.configureListenerProxy(value, 12, DiplusBYDDataListenerProxy.this, 114);
         }
 
         @Override
         public final void setInt72(int value) {
-            DiplusBYDDataListenerProxy.this.int72 = value;
+            DiplusBYDDataListenerProxy.this.slopeAngle = value;
 
             ModernSettingsHelpers.configureListenerProxy(value, 8, DiplusBYDDataListenerProxy.this, 110);
         }
 
         @Override
         public final void setInt46(int value) {
-            DiplusBYDDataListenerProxy.this.int46 = value;
+            DiplusBYDDataListenerProxy.this.acTemperatureZone1 = value;
 
             ModernSettingsHelpers.configureListenerProxy(value, 18, DiplusBYDDataListenerProxy.this, 27);
         }
@@ -456,15 +456,15 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
 
         @Override
         public final void setDouble20(double value) {
-            DiplusBYDDataListenerProxy.this.double20 = value;
+            DiplusBYDDataListenerProxy.this.secondTemperature = value;
             DiplusBYDDataListenerProxy.this.postAction(new LightStateListener2(DiplusBYDDataListenerProxy.this, 20));
             DiplusBYDDataListenerProxy.this.notifyChange(15);
         }
 
         @Override
         public final void setDouble82(double value) {
-            if (0 != Double.compare(DiplusBYDDataListenerProxy.this.double82, value)) {
-                DiplusBYDDataListenerProxy.this.double82 = value;
+            if (0 != Double.compare(DiplusBYDDataListenerProxy.this.weight, value)) {
+                DiplusBYDDataListenerProxy.this.weight = value;
 
                 DiplusBYDDataListenerProxy.this.postAction(new DoubleValueNotifier(value, 5));
                 DiplusBYDDataListenerProxy.this.notifyChange(126);
@@ -473,68 +473,68 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
 
         @Override
         public final void setDouble23(double value) {
-            DiplusBYDDataListenerProxy.this.double23 = value;
+            DiplusBYDDataListenerProxy.this.secondScaledValue = value;
             DiplusBYDDataListenerProxy.this.postAction(new LightStateListener2(DiplusBYDDataListenerProxy.this, 1));
             DiplusBYDDataListenerProxy.this.notifyChange(18);
         }
 
         @Override
         public final void setDouble19(double value) {
-            DiplusBYDDataListenerProxy.this.double19 = value;
+            DiplusBYDDataListenerProxy.this.firstTemperature = value;
             DiplusBYDDataListenerProxy.this.postAction(new LightStateListener2(DiplusBYDDataListenerProxy.this, 12));
             DiplusBYDDataListenerProxy.this.notifyChange(14);
         }
 
         @Override
         public final void setInt14(int value) {
-            DiplusBYDDataListenerProxy.this.int14 = value;
+            DiplusBYDDataListenerProxy.this.totalMileage = value;
             DiplusBYDDataListenerProxy.this.postAction(new LightStateListener2(DiplusBYDDataListenerProxy.this, 3));
             DiplusBYDDataListenerProxy.this.notifyChange(3);
         }
 
         @Override
         public final void setInt86(int value) {
-            DiplusBYDDataListenerProxy.this.int86 = value;
+            DiplusBYDDataListenerProxy.this.eventCodePValue = value;
 
             ModernSettingsHelpers.configureListenerProxy(value, 3, DiplusBYDDataListenerProxy.this, 130);
         }
 
         @Override
         public final void setInt47(int value) {
-            DiplusBYDDataListenerProxy.this.int47 = value;
+            DiplusBYDDataListenerProxy.this.acWindLevel = value;
 
             ModernSettingsHelpers.configureListenerProxy(value, 9, DiplusBYDDataListenerProxy.this, 78);
         }
 
         @Override
         public final void setInt85(int value) {
-            DiplusBYDDataListenerProxy.this.int85 = value;
+            DiplusBYDDataListenerProxy.this.eventCodeNValue = value;
 
             ModernSettingsHelpers.configureListenerProxy(value, 13, DiplusBYDDataListenerProxy.this, 129);
         }
 
         @Override
         public final void setInt57(int value) {
-            DiplusBYDDataListenerProxy.this.int57 = value;
+            DiplusBYDDataListenerProxy.this.eventCodeKValue = value;
 
             ModernSettingsHelpers.configureListenerProxy(value, 4, DiplusBYDDataListenerProxy.this, 89);
         }
 
         @Override
         public final void setDouble16(double value) {
-            DiplusBYDDataListenerProxy.this.setRatio(value);
+            DiplusBYDDataListenerProxy.this.setDutyCycle(value);
         }
 
         @Override
         public final void setDouble24(double value) {
-            DiplusBYDDataListenerProxy.this.double24 = value;
+            DiplusBYDDataListenerProxy.this.eventCodeAValue = value;
             DiplusBYDDataListenerProxy.this.postAction(new LightStateListener2(DiplusBYDDataListenerProxy.this, 6));
             DiplusBYDDataListenerProxy.this.notifyChange(36);
         }
 
         @Override
         public final void setInt7(int value) {
-            DiplusBYDDataListenerProxy.this.int7 = value;
+            DiplusBYDDataListenerProxy.this.engineSpeed = value;
             DiplusBYDDataListenerProxy.this.postAction(new IntValueUpdater(value, 0));
             DiplusBYDDataListenerProxy.this.notifyChange(5);
         }
@@ -546,68 +546,68 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
 
         @Override
         public final void setDouble21(double value) {
-            DiplusBYDDataListenerProxy.this.double21 = value;
+            DiplusBYDDataListenerProxy.this.thirdTemperature = value;
             DiplusBYDDataListenerProxy.this.postAction(new LightStateListener2(DiplusBYDDataListenerProxy.this, 10));
             DiplusBYDDataListenerProxy.this.notifyChange(16);
         }
 
         @Override
         public final void setInt56(int value) {
-            DiplusBYDDataListenerProxy.this.int56 = value;
+            DiplusBYDDataListenerProxy.this.eventCodeLValue = value;
 
             ModernSettingsHelpers.configureListenerProxy(value, 21, DiplusBYDDataListenerProxy.this, 88);
         }
 
         @Override
         public final void setDouble88(double value) {
-            if (0 != Double.compare(DiplusBYDDataListenerProxy.this.double88, value)) {
-                DiplusBYDDataListenerProxy.this.double88 = value;
+            if (0 != Double.compare(DiplusBYDDataListenerProxy.this.pressure, value)) {
+                DiplusBYDDataListenerProxy.this.pressure = value;
                 DiplusBYDDataListenerProxy.this.postAction(new DoubleValueNotifier(value, 0));
                 DiplusBYDDataListenerProxy.this.notifyChange(132);
             }
         }
 
         @Override
-        public final void setInt89(int value) {
-            DiplusBYDDataListenerProxy.this.int89 = value;
+        public final void setInt70(int value) {
+            DiplusBYDDataListenerProxy.this.waterTemperature = value;
             DiplusBYDDataListenerProxy.this.postAction(new LightStateListener2(DiplusBYDDataListenerProxy.this, 2));
             DiplusBYDDataListenerProxy.this.notifyChange(108);
         }
 
         @Override
-        public final void setInt90(int value) {
-            DiplusBYDDataListenerProxy.this.int90 = value;
+        public final void setInt51(int value) {
+            DiplusBYDDataListenerProxy.this.operationMode = value;
 
             ModernSettingsHelpers.configureListenerProxy(value, 7, DiplusBYDDataListenerProxy.this, 68);
         }
 
         @Override
-        public final void setInt91(int value) {
-            DiplusBYDDataListenerProxy.this.int91 = value;
+        public final void setInt64(int value) {
+            DiplusBYDDataListenerProxy.this.evMileage = value;
             // Posted without notifyChange, so only the action reports this value.
             DiplusBYDDataListenerProxy.this.postAction(new IntValueUpdater(value, 8));
         }
 
         @Override
-        public final void setInt92(int value) {
+        public final void setInt67(int value) {
             // The timestamp is refreshed on every call, even when the value is unchanged.
-            DiplusBYDDataListenerProxy.this.timestamp = System.currentTimeMillis();
-            DiplusBYDDataListenerProxy.this.int92 = value;
+            DiplusBYDDataListenerProxy.this.lastUpdateTime = System.currentTimeMillis();
+            DiplusBYDDataListenerProxy.this.dataSource = value;
             ModernSettingsHelpers.configureListenerProxy(value, 14, DiplusBYDDataListenerProxy.this, 49);
         }
 
         @Override
-        public final void setInt93(int value) {
-            DiplusBYDDataListenerProxy.this.setStatus(value);
+        public final void setInt29(int value) {
+            DiplusBYDDataListenerProxy.this.setGaugeValue(value);
         }
 
         @Override
-        public final void setIntPair94(int index, int value) {
+        public final void setIntPair32(int index, int value) {
             DiplusBYDDataListenerProxy.this.setIndexedValue(index, value);
         }
 
         @Override
-        public final void setIntPair95(int index, int value) {
+        public final void setIntPair69(int index, int value) {
             DiplusBYDDataListenerProxy.this.setIndexedLevel(index, value);
         }
     };

@@ -57,7 +57,6 @@ import app.instrument.PacketBuilder;
 import tasks.UiDispatchTask;
 import app.theme.ModernPrefs;
 import app.theme.SettingCommitter;
-import util.ContextResolver;
 import app.util.DeviceFeatures;
 import app.util.KeyMap;
 import app.util.SystemUtil;
@@ -196,9 +195,9 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                                 if (item.type == 2) {
                                     // Any value other than 1, including 0 and negatives, reads as
                                     // disabled.
-                                    enabled = item.value == 1;
+                                    enabled = item.flags == 1;
                                 } else if (item.type == 9) {
-                                    level = item.value;
+                                    level = item.flags;
                                 }
                             }
                         }
@@ -216,8 +215,8 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                                 if (settings.primaryPairInitialized) {
                                     changed = false;
                                 } else {
-                                    settings.setOption108(enabledValue);
-                                    settings.setOption109(levelValue);
+                                    settings.setReverseOpenWindow(enabledValue);
+                                    settings.setResumeWindowMode(levelValue);
                                     // Once this flag is set, any later 2+9 pair batch is ignored
                                     // entirely. It is neither applied nor counted as a change,
                                     // though it is still dispatched below.
@@ -236,36 +235,36 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                         // Type-11 key 107 is skipped on purpose and never counts as applied. Null
                         // items are skipped as well.
                         if (item != null && !(item.type == 11 && item.key == 107)) {
-                            int value = item.value;
+                            int value = item.flags;
                             applied = true;
                             // Type 2 and type 9 set options 108 and 109, the same fields that
                             // type-11 keys 108 and 109 set further down.
                             if (item.type == 2) {
-                                settings.setOption108(value == 1);
+                                settings.setReverseOpenWindow(value == 1);
                             } else if (item.type == 9) {
-                                settings.setOption109(value);
+                                settings.setResumeWindowMode(value);
                             } else if (item.type == 11) {
-                                String text = item.text;
+                                String text = item.value;
                                 switch (item.key) {
                                     case -2:
                                         // Key -2 hands the whole text to applyRawOptions. It
                                         // counts as applied whatever that call does.
-                                        settings.applyRawOptions(text);
+                                        settings.setResolution(text);
                                         break;
                                     case -1: {
                                         // A newly made map is never the same reference as the
                                         // stored one, so this block always replaces cameraSizes,
                                         // marks the settings dirty and queues a change record.
                                         HashMap<Integer, List<Size>> map = new HashMap<>();
-                                        if (settings.cameraSizes != map) {
-                                            settings.cameraSizes = map;
+                                        if (settings.mapSizes != map) {
+                                            settings.mapSizes = map;
                                             settings.dirty = true;
-                                            ArrayList<ChangeSettingItem> pending = settings.pendingChanges;
+                                            ArrayList<ChangeSettingItem> pending = settings.changeListeners;
                                             if (pending != null) {
                                                 android.support.v4.media.a.z(11, -1, 0, null, pending);
                                             }
                                         }
-                                        settings.reloadCameraSizes();
+                                        settings.ensureDefaultSizes();
                                         if (ping != null) {
                                             boolean blank = true;
                                             // Walks code points rather than chars, so a string
@@ -281,7 +280,7 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                                             }
                                             if (!blank) {
                                                 try {
-                                                    Context context = ContextResolver.resolve(settings.source);
+                                                    Context context = settings.context;
                                                     // Fallback used when ping is shorter than 7 chars
                                                     // and substring throws. For "ABCDEFGHI" the suffix
                                                     // is "CDEFGHI" and option9 gets "DEFGHI".
@@ -290,23 +289,23 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                                                         suffix = ping.substring(ping.length() - 7);
                                                     } catch (Throwable ignored) {
                                                     }
-                                                    settings.setOption7(suffix);
+                                                    settings.setCDeviceId(suffix);
                                                     // Option9 always gets the suffix minus its first
                                                     // char, so it is always 6 chars here.
-                                                    settings.setOption9(suffix.substring(1));
-                                                    settings.refreshOptions();
-                                                    settings.setOption8(94);
+                                                    settings.setPlateName(suffix.substring(1));
+                                                    settings.loadPhoneNumber();
+                                                    settings.setPlateColor(94);
                                                     // SettingProbe failures give 0. The int is widened
                                                     // to double to compare with probedValue.
                                                     double probed = ((Integer) SafeRunner.callOrDefault(new SettingProbe(context, 0), 0)).intValue();
-                                                    if (settings.probedValue != probed) {
-                                                        settings.probedValue = probed;
+                                                    if (settings.mileage != probed) {
+                                                        settings.mileage = probed;
                                                         settings.dirty = true;
                                                     }
-                                                    settings.setOption50(2);
+                                                    settings.setAutoModel(2);
                                                 } catch (Throwable e) {
                                                     e.printStackTrace();
-                                                    settings.setOption50(1);
+                                                    settings.setAutoModel(1);
                                                 }
                                             }
                                         }
@@ -317,115 +316,115 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                                         // it differs, mark dirty, and append a change record when
                                         // pendingChanges exists. An unchanged value queues
                                         // nothing.
-                                        if (!TextUtils.equals(settings.option0, text)) {
-                                            settings.option0 = text;
+                                        if (!TextUtils.equals(settings.server, text)) {
+                                            settings.server = text;
                                             settings.dirty = true;
-                                            ArrayList<ChangeSettingItem> pending = settings.pendingChanges;
+                                            ArrayList<ChangeSettingItem> pending = settings.changeListeners;
                                             if (pending != null) {
                                                 android.support.v4.media.a.z(11, 0, 0, text, pending);
                                             }
                                         }
                                         break;
                                     case 1:
-                                        if (settings.option1 != value) {
-                                            settings.option1 = value;
+                                        if (settings.port != value) {
+                                            settings.port = value;
                                             settings.dirty = true;
-                                            ArrayList<ChangeSettingItem> pending = settings.pendingChanges;
+                                            ArrayList<ChangeSettingItem> pending = settings.changeListeners;
                                             if (pending != null) {
                                                 android.support.v4.media.a.z(11, 1, value, null, pending);
                                             }
                                         }
                                         break;
                                     case 2:
-                                        settings.setOption2(text);
+                                        settings.setAuthorityId(text);
                                         break;
                                     case 3:
-                                        if (settings.option3 != value) {
-                                            settings.option3 = value;
+                                        if (settings.provinceId != value) {
+                                            settings.provinceId = value;
                                             settings.dirty = true;
-                                            ArrayList<ChangeSettingItem> pending = settings.pendingChanges;
+                                            ArrayList<ChangeSettingItem> pending = settings.changeListeners;
                                             if (pending != null) {
                                                 android.support.v4.media.a.z(11, 3, value, null, pending);
                                             }
                                         }
                                         break;
                                     case 4:
-                                        if (settings.option4 != value) {
-                                            settings.option4 = value;
+                                        if (settings.cityId != value) {
+                                            settings.cityId = value;
                                             settings.dirty = true;
-                                            ArrayList<ChangeSettingItem> pending = settings.pendingChanges;
+                                            ArrayList<ChangeSettingItem> pending = settings.changeListeners;
                                             if (pending != null) {
                                                 android.support.v4.media.a.z(11, 4, value, null, pending);
                                             }
                                         }
                                         break;
                                     case 5:
-                                        if (!TextUtils.equals(settings.option5, text)) {
-                                            settings.option5 = text;
+                                        if (!TextUtils.equals(settings.makerId, text)) {
+                                            settings.makerId = text;
                                             settings.dirty = true;
-                                            ArrayList<ChangeSettingItem> pending = settings.pendingChanges;
+                                            ArrayList<ChangeSettingItem> pending = settings.changeListeners;
                                             if (pending != null) {
                                                 android.support.v4.media.a.z(11, 5, 0, text, pending);
                                             }
                                         }
                                         break;
                                     case 6:
-                                        if (!TextUtils.equals(settings.option6, text)) {
-                                            settings.option6 = text;
+                                        if (!TextUtils.equals(settings.cDeviceType, text)) {
+                                            settings.cDeviceType = text;
                                             settings.dirty = true;
-                                            ArrayList<ChangeSettingItem> pending = settings.pendingChanges;
+                                            ArrayList<ChangeSettingItem> pending = settings.changeListeners;
                                             if (pending != null) {
                                                 android.support.v4.media.a.z(11, 6, 0, text, pending);
                                             }
                                         }
                                         break;
                                     case 7:
-                                        settings.setOption7(text);
+                                        settings.setCDeviceId(text);
                                         break;
                                     case 8:
-                                        settings.setOption8(value);
+                                        settings.setPlateColor(value);
                                         break;
                                     case 9:
-                                        settings.setOption9(text);
+                                        settings.setPlateName(text);
                                         break;
                                     case 10:
-                                        settings.setOption10(text);
+                                        settings.setSim(text);
                                         break;
                                     case 11:
-                                        settings.setOption11(value == 1);
+                                        settings.setRegistered(value == 1);
                                         break;
                                     case 12:
-                                        if (settings.option12 != value) {
-                                            settings.option12 = value;
+                                        if (settings.heartSec != value) {
+                                            settings.heartSec = value;
                                             settings.dirty = true;
-                                            ArrayList<ChangeSettingItem> pending = settings.pendingChanges;
+                                            ArrayList<ChangeSettingItem> pending = settings.changeListeners;
                                             if (pending != null) {
                                                 android.support.v4.media.a.z(11, 12, value, null, pending);
                                             }
                                         }
                                         break;
                                     case 13:
-                                        if (settings.option13 != value) {
-                                            settings.option13 = value;
+                                        if (settings.gpsInterval != value) {
+                                            settings.gpsInterval = value;
                                             settings.dirty = true;
-                                            ArrayList<ChangeSettingItem> pending = settings.pendingChanges;
+                                            ArrayList<ChangeSettingItem> pending = settings.changeListeners;
                                             if (pending != null) {
                                                 android.support.v4.media.a.z(11, 13, value, null, pending);
                                             }
                                         }
                                         break;
                                     case 14:
-                                        settings.setOption14(value == 1);
+                                        settings.setPowerBoot(value == 1);
                                         break;
                                     case 15:
-                                        settings.setOption15(value == 1);
+                                        settings.setEnableSentry(value == 1);
                                         break;
                                     case 16: {
                                         boolean enabled = value == 1;
-                                        if (settings.option16 != enabled) {
-                                            settings.option16 = enabled;
+                                        if (settings.canNetWkPoint != enabled) {
+                                            settings.canNetWkPoint = enabled;
                                             settings.dirty = true;
-                                            ArrayList<ChangeSettingItem> pending = settings.pendingChanges;
+                                            ArrayList<ChangeSettingItem> pending = settings.changeListeners;
                                             if (pending != null) {
                                                 android.support.v4.media.a.z(11, 16, enabled ? 1 : 0, null, pending);
                                             }
@@ -434,10 +433,10 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                                     }
                                     case 17: {
                                         boolean enabled = value == 1;
-                                        if (settings.option17 != enabled) {
-                                            settings.option17 = enabled;
+                                        if (settings.canJZPoint != enabled) {
+                                            settings.canJZPoint = enabled;
                                             settings.dirty = true;
-                                            ArrayList<ChangeSettingItem> pending = settings.pendingChanges;
+                                            ArrayList<ChangeSettingItem> pending = settings.changeListeners;
                                             if (pending != null) {
                                                 android.support.v4.media.a.z(11, 17, enabled ? 1 : 0, null, pending);
                                             }
@@ -445,276 +444,276 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                                         break;
                                     }
                                     case 19:
-                                        if (!TextUtils.equals(settings.option19, text)) {
-                                            settings.option19 = text;
+                                        if (!TextUtils.equals(settings.voiceName, text)) {
+                                            settings.voiceName = text;
                                             settings.dirty = true;
-                                            ArrayList<ChangeSettingItem> pending = settings.pendingChanges;
+                                            ArrayList<ChangeSettingItem> pending = settings.changeListeners;
                                             if (pending != null) {
                                                 android.support.v4.media.a.z(11, 19, 0, text, pending);
                                             }
                                         }
                                         break;
                                     case 20:
-                                        if (!TextUtils.equals(settings.option20, text)) {
-                                            settings.option20 = text;
+                                        if (!TextUtils.equals(settings.ttsModel, text)) {
+                                            settings.ttsModel = text;
                                             settings.dirty = true;
-                                            ArrayList<ChangeSettingItem> pending = settings.pendingChanges;
+                                            ArrayList<ChangeSettingItem> pending = settings.changeListeners;
                                             if (pending != null) {
                                                 android.support.v4.media.a.z(11, 20, 0, text, pending);
                                             }
                                         }
                                         break;
                                     case 21:
-                                        settings.setOption21(text);
+                                        settings.setTtsEngine(text);
                                         break;
                                     case 22:
-                                        settings.setOption22(value == 1);
+                                        settings.setTtsPs14(value == 1);
                                         break;
                                     case 23:
-                                        settings.setOption23(value);
+                                        settings.setFps(value);
                                         break;
                                     case 24:
                                         // Float.parseFloat throws on null or non-numeric text. The
                                         // exception leaves call(), and later items in the batch
                                         // are not applied.
-                                        settings.setOption24(Float.parseFloat(text));
+                                        settings.setCBitrate(Float.parseFloat(text));
                                         break;
                                     case 25:
-                                        settings.setOption25(value);
+                                        settings.setPFps(value);
                                         break;
                                     case 26:
-                                        settings.setOption26(Float.parseFloat(text));
+                                        settings.setPBitrate(Float.parseFloat(text));
                                         break;
                                     case 27:
-                                        if (settings.option27 != value) {
-                                            settings.option27 = value;
+                                        if (settings.cIFrameInterval != value) {
+                                            settings.cIFrameInterval = value;
                                             settings.dirty = true;
-                                            ArrayList<ChangeSettingItem> pending = settings.pendingChanges;
+                                            ArrayList<ChangeSettingItem> pending = settings.changeListeners;
                                             if (pending != null) {
                                                 android.support.v4.media.a.z(11, 27, value, null, pending);
                                             }
                                         }
                                         break;
                                     case 28:
-                                        settings.setOption28(value);
+                                        settings.setCAvCodeType(value);
                                         break;
                                     case 29:
-                                        if (settings.option29 != value) {
-                                            settings.option29 = value;
+                                        if (settings.cCameraType != value) {
+                                            settings.cCameraType = value;
                                             settings.dirty = true;
-                                            ArrayList<ChangeSettingItem> pending = settings.pendingChanges;
+                                            ArrayList<ChangeSettingItem> pending = settings.changeListeners;
                                             if (pending != null) {
                                                 android.support.v4.media.a.z(11, 29, value, null, pending);
                                             }
                                         }
                                         break;
                                     case 30:
-                                        settings.setOption30(value);
+                                        settings.setCodecAb(value);
                                         break;
                                     case 31:
-                                        settings.setOption31(value);
+                                        settings.setStallWakeUpMcu(value);
                                         break;
                                     case 32:
-                                        settings.setOption32(value);
+                                        settings.setStallSleep(value);
                                         break;
                                     case 33:
-                                        settings.setOption33(value);
+                                        settings.setSentryAccuracyLevel(value);
                                         break;
                                     case 34:
-                                        settings.setOption34(value);
+                                        settings.setSentryFps(value);
                                         break;
                                     case 35:
-                                        settings.setOption35(value);
+                                        settings.setSentryBackSec(value);
                                         break;
                                     case 36:
-                                        settings.setOption36(value);
+                                        settings.setSentryDelaySec(value);
                                         break;
                                     case 37:
-                                        settings.setOption37(text);
+                                        settings.setSentryAuth(text);
                                         break;
                                     case 38:
-                                        settings.setOption38(text);
+                                        settings.setSentryStartCmd(text);
                                         break;
                                     case 39:
-                                        settings.setOption39(text);
+                                        settings.setSentryStartedCmd(text);
                                         break;
                                     case 40:
-                                        settings.setOption40(text);
+                                        settings.setSentryStopCmd(text);
                                         break;
                                     case 41:
-                                        settings.setOption41(text);
+                                        settings.setSentryCloseScreenCmd(text);
                                         break;
                                     case 44:
                                         // Double parsing throws on null or malformed text,
                                         // aborting the rest of the batch and the dispatch that
                                         // follows.
-                                        settings.setOption44(Double.parseDouble(text));
+                                        settings.setSentryKeepGb(Double.parseDouble(text));
                                         break;
                                     case 45:
-                                        settings.setOption45(Double.parseDouble(text));
+                                        settings.setCdrKeepGb(Double.parseDouble(text));
                                         break;
                                     case 46:
-                                        settings.setOption46(Double.parseDouble(text));
+                                        settings.setSentryFileMb(Double.parseDouble(text));
                                         break;
                                     case 47:
-                                        settings.setOption47(value == 1);
+                                        settings.setSentryTts(value == 1);
                                         break;
                                     case 48:
-                                        settings.setOption48(value == 1);
+                                        settings.setEnableTrigger(value == 1);
                                         break;
                                     case 49:
-                                        settings.setOption49(text);
+                                        settings.setBootCmd(text);
                                         break;
                                     case 50:
-                                        settings.setOption50(value);
+                                        settings.setAutoModel(value);
                                         break;
                                     case 51:
                                         if (settings.option51 != value) {
                                             settings.option51 = value;
                                             settings.dirty = true;
-                                            ArrayList<ChangeSettingItem> pending = settings.pendingChanges;
+                                            ArrayList<ChangeSettingItem> pending = settings.changeListeners;
                                             if (pending != null) {
                                                 android.support.v4.media.a.z(11, 51, value, null, pending);
                                             }
                                         }
                                         break;
                                     case 52:
-                                        settings.setOption52(value == 1);
+                                        settings.setAutoBydCodec(value == 1);
                                         break;
                                     case 53:
-                                        settings.setOption53(value == 1);
+                                        settings.setRearCdr(value == 1);
                                         break;
                                     case 54:
-                                        settings.setOption54(value == 1);
+                                        settings.setGop5(value == 1);
                                         break;
                                     case 55:
-                                        settings.setOption55(value);
+                                        settings.setStallUsb(value);
                                         break;
                                     case 56:
-                                        settings.setOption56(value);
+                                        settings.setPanoramaCdrMode(value);
                                         break;
                                     case 57:
-                                        settings.setOption57(value == 1);
+                                        settings.setCdrAudio(value == 1);
                                         break;
                                     case 58:
-                                        settings.setOption58(value == 1);
+                                        settings.setPanoramaRecord(value == 1);
                                         break;
                                     case 59:
-                                        settings.setOption59(value);
+                                        settings.setStallSentryN(value);
                                         break;
                                     case 61:
-                                        settings.setOption61(value == 1);
+                                        settings.setEnableStallLog(value == 1);
                                         break;
                                     case 62:
-                                        settings.setOption62(value == 1);
+                                        settings.setEnableRdd(value == 1);
                                         break;
                                     case 63:
-                                        settings.setOption63(value == 1);
+                                        settings.setLogcat(value == 1);
                                         break;
                                     case 64:
-                                        settings.setOption64(value);
+                                        settings.setDebugMode(value);
                                         break;
                                     case 65:
-                                        settings.setOption65(value == 1);
+                                        settings.setEnableSphere(value == 1);
                                         break;
                                     case 66:
-                                        settings.setOption66(value == 1);
+                                        settings.setPressingXiaodi(value == 1);
                                         break;
                                     case 67:
-                                        settings.setOption67(value == 1);
+                                        settings.setPressingAutovoice1(value == 1);
                                         break;
                                     case 68:
-                                        settings.setOption68(value == 1);
+                                        settings.setWatermarkCdr(value == 1);
                                         break;
                                     case 69:
-                                        settings.setOption69(value == 1);
+                                        settings.setWatermarkRear(value == 1);
                                         break;
                                     case 70:
-                                        settings.setOption70(value == 1);
+                                        settings.setEnableAi(value == 1);
                                         break;
                                     case 71:
-                                        settings.setOption71(value == 1);
+                                        settings.setAutoSAdb(value == 1);
                                         break;
                                     case 72:
-                                        settings.setOption72(value);
+                                        settings.setStallSentryAiArea(value);
                                         break;
                                     case 73:
-                                        settings.setOption73(text);
+                                        settings.setApiAuthorization(text);
                                         break;
                                     case 74:
-                                        settings.setOption74(value);
+                                        settings.setYm(value);
                                         break;
                                     case 75:
-                                        settings.setOption75(value == 1);
+                                        settings.setUsbAon(value == 1);
                                         break;
                                     case 76:
-                                        settings.setOption76(value == 1);
+                                        settings.setSentryAudio(value == 1);
                                         break;
                                     case 77:
-                                        settings.setOption77(value == 1);
+                                        settings.setTriggerLog(value == 1);
                                         break;
                                     case 78:
-                                        settings.setOption78(value);
+                                        settings.setCarDistance(value);
                                         break;
                                     case 79:
-                                        settings.setOption79(value);
+                                        settings.setAiAlarmVal(value);
                                         break;
                                     case 80:
-                                        settings.setOption80(value);
+                                        settings.setAlarmGyro(value);
                                         break;
                                     case 81:
-                                        settings.setOption81(value);
+                                        settings.setAlarmGSensor(value);
                                         break;
                                     case 82:
-                                        settings.setOption82(value == 1);
+                                        settings.setBeltDeputy(value == 1);
                                         break;
                                     case 83:
-                                        settings.setOption83(value == 1);
+                                        settings.setExitAfterUninstall(value == 1);
                                         break;
                                     case 84:
-                                        settings.setOption84(value == 1);
+                                        settings.setDipStream(value == 1);
                                         break;
                                     case 85:
-                                        settings.setOption85(value);
+                                        settings.setAlarmGyroMax(value);
                                         break;
                                     case 86:
-                                        settings.setOption86(value);
+                                        settings.setAlarmGSensorMax(value);
                                         break;
                                     case 87:
-                                        settings.setOption87(value);
+                                        settings.setPanoramaResolution(value);
                                         break;
                                     case 88:
-                                        settings.setOption88(value);
+                                        settings.setLowVoltage(value);
                                         break;
                                     case 89:
-                                        settings.setOption89(value == 1);
+                                        settings.setEnableGonc(value == 1);
                                         break;
                                     case 90:
-                                        settings.setOption90(text);
+                                        settings.setGoncKey(text);
                                         break;
                                     case 91:
-                                        settings.setOption91(value);
+                                        settings.setTimeLapseResolution(value);
                                         break;
                                     case 92:
-                                        settings.setOption92(value == 1);
+                                        settings.setAutoReqUsb(value == 1);
                                         break;
                                     case 93:
-                                        settings.setOption93(text);
+                                        settings.setBluetooth(text);
                                         break;
                                     case 94:
-                                        settings.setOption94(text);
+                                        settings.setCdrStoragePriority(text);
                                         break;
                                     case 95:
-                                        settings.setOption95(text);
+                                        settings.setStallSentryStoragePriority(text);
                                         break;
                                     case 96: {
                                         // Throws NumberFormatException or NullPointerException on
                                         // bad text before anything is stored.
                                         double parsed = Double.parseDouble(text);
-                                        if (settings.option96 != parsed) {
-                                            settings.option96 = parsed;
+                                        if (settings.sentryMaxFolderGb != parsed) {
+                                            settings.sentryMaxFolderGb = parsed;
                                             settings.dirty = true;
-                                            ArrayList<ChangeSettingItem> pending = settings.pendingChanges;
+                                            ArrayList<ChangeSettingItem> pending = settings.changeListeners;
                                             if (pending != null) {
                                                 // Doubles get queued through a ChangeSettingItem
                                                 // constructor here, not through the int/text helper
@@ -726,10 +725,10 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                                     }
                                     case 97: {
                                         double parsed = Double.parseDouble(text);
-                                        if (settings.option97 != parsed) {
-                                            settings.option97 = parsed;
+                                        if (settings.cdrMaxFolderGb != parsed) {
+                                            settings.cdrMaxFolderGb = parsed;
                                             settings.dirty = true;
-                                            ArrayList<ChangeSettingItem> pending = settings.pendingChanges;
+                                            ArrayList<ChangeSettingItem> pending = settings.changeListeners;
                                             if (pending != null) {
                                                 pending.add(new ChangeSettingItem(97, parsed));
                                             }
@@ -737,67 +736,67 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                                         break;
                                     }
                                     case 98:
-                                        settings.setOption98(value);
+                                        settings.setCdrPlayerMode(value);
                                         break;
                                     case 99:
-                                        settings.setOption99(Double.parseDouble(text));
+                                        settings.setUsbKeepGb(Double.parseDouble(text));
                                         break;
                                     case 100:
-                                        settings.setOption100(Double.parseDouble(text));
+                                        settings.setUsbMaxFolderGb(Double.parseDouble(text));
                                         break;
                                     case 101:
-                                        settings.setOption101(value == 1);
+                                        settings.setHdFisheyePreview(value == 1);
                                         break;
                                     case 102:
-                                        settings.setOption102(value);
+                                        settings.setCdrSplitSec(value);
                                         break;
                                     case 103:
-                                        settings.setOption103(value);
+                                        settings.setSentryLowBattery(value);
                                         break;
                                     case 104:
-                                        settings.setOption104(value == 1);
+                                        settings.setGoncCompatMode(value == 1);
                                         break;
                                     case 105:
-                                        settings.setOption105(value);
+                                        settings.setCameraFanoutRenderMode(value);
                                         break;
                                     case 106:
-                                        settings.setOption106(value == 1);
+                                        settings.setSentryMotionAlarm(value == 1);
                                         break;
                                     case 108:
-                                        settings.setOption108(value == 1);
+                                        settings.setReverseOpenWindow(value == 1);
                                         break;
                                     case 109:
-                                        settings.setOption109(value);
+                                        settings.setResumeWindowMode(value);
                                         break;
                                     case 110:
-                                        settings.setOption110(text);
+                                        settings.setStartUiMode(text);
                                         break;
                                     case 111:
-                                        settings.setOption111(text);
+                                        settings.setModernStartPage(text);
                                         break;
                                     case 112:
-                                        settings.setOption112(text);
+                                        settings.setModernUiTheme(text);
                                         break;
                                     case 113:
-                                        settings.setOption113(text);
+                                        settings.setModernDisplayMode(text);
                                         break;
                                     case 114:
-                                        settings.setOption114(value == 1);
+                                        settings.setAutoDisableAutomaticEmergency(value == 1);
                                         break;
                                     case 115:
-                                        settings.setOption115(value);
+                                        settings.setXiaodiCommandDelayMillis(value);
                                         break;
                                     case 116:
-                                        settings.setOption116(value == 1);
+                                        settings.setRecordGpsTrack(value == 1);
                                         break;
                                     case 117:
-                                        settings.setOption117(value);
+                                        settings.setExternalAudioPlaybackMode(value);
                                         break;
                                     case 118:
-                                        settings.setOption118(value == 1);
+                                        settings.setFisheyeKeepAlive(value == 1);
                                         break;
                                     case 119:
-                                        settings.setOption119(text);
+                                        settings.setInstrumentProjection(text);
                                         break;
                                     // An unknown type-11 key is ignored and does not mark the
                                     // batch as changed.
@@ -821,9 +820,9 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                     for (ChangeSettingItem item : localItems) {
                         if (item != null && item.type == 11) {
                             if (item.key == 114) {
-                                enabled = item.value == 1;
+                                enabled = item.flags == 1;
                             } else if (item.key == 115) {
-                                level = item.value;
+                                level = item.flags;
                             }
                         }
                     }
@@ -840,8 +839,8 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                             if (settings.secondaryPairInitialized) {
                                 changed = false;
                             } else {
-                                settings.setOption114(enabledValue);
-                                settings.setOption115(levelValue);
+                                settings.setAutoDisableAutomaticEmergency(enabledValue);
+                                settings.setXiaodiCommandDelayMillis(levelValue);
                                 settings.secondaryPairInitialized = true;
                                 settings.dirty = true;
                                 changed = true;

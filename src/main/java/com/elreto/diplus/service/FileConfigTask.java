@@ -15,12 +15,12 @@ public final class FileConfigTask implements SafeRunner.ResultTask {
     }
 
     @Override
-    public final Object compute() {
+    public final Object call() {
         switch (this.mode) {
             case 0: {
                 File file = this.service.getSlotFile(this.index);
                 TextLabel label = new TextLabel(file.getPath());
-                label.prepare();
+                label.checkWritable();
                 label.label = this.value;
                 label.save();
                 // Verify the written content by reading it back

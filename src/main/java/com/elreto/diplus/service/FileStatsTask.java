@@ -4,6 +4,7 @@ import android.os.RemoteException;
 
 import com.elreto.diplus.safe.SafeRunner;
 import app.ui.TextLabel;
+import app.util.SnapshotStore;
 
 import java.io.File;
 
@@ -26,7 +27,7 @@ public final class FileStatsTask implements SafeRunner.ResultTask {
                 // Throws if getFileAt returns null.
                 File target = service.getFileAt(index);
                 TextLabel label = new TextLabel(target.getPath());
-                label.load();
+                label.apply(SnapshotStore.readFile(target.getPath()));
                 return label.label;
             default:
                 IMainService instance = service.getMainService();

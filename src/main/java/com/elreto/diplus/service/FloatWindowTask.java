@@ -31,19 +31,19 @@ public final class FloatWindowTask implements Runnable {
         if (owner.started && owner.running) {
             if (owner.clockWindow == null) {
                 owner.clockWindow = owner.new ClockWindow();
-                owner.clockWindow.show(R.layout.floating_record, owner.service);
+                owner.clockWindow.init(R.layout.floating_record, owner.service);
             }
             return;
         }
         FloatingWindowManager.ClockWindow oldWindow = owner.clockWindow;
         // The field is cleared before stop, so a reentrant call finds no window to stop twice.
         owner.clockWindow = null;
-        if (oldWindow != null) oldWindow.stop();
+        if (oldWindow != null) oldWindow.close();
     }
 
     private void detachWindow() {
         FloatingWindowManager.ClockWindow oldWindow = owner.clockWindow;
         owner.clockWindow = null;
-        if (oldWindow != null) oldWindow.stop();
+        if (oldWindow != null) oldWindow.close();
     }
 }

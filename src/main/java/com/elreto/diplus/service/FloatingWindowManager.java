@@ -31,9 +31,9 @@ import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 
 import agent.DisplayStateProvider;
-import castcache.DeviceCache;
+import castdevices.DeviceTable;
 import castdevices.DeviceCollector;
-import castdevices.DeviceStore;
+import castsync.CastRegistry;
 import com.elreto.diplus.R;
 import com.elreto.diplus.safe.DiplusDataService;
 import com.elreto.diplus.safe.SafeRunner;
@@ -82,6 +82,7 @@ public final class FloatingWindowManager {
 	public volatile boolean busy;
 
 	public final class AirConditionWindow extends FloatingWindowBase {
+		public final FloatingWindowManager owner = FloatingWindowManager.this;
 		public TextView nowConView, modeView;
 		public int temperature = -101;
 
@@ -104,7 +105,7 @@ public final class FloatingWindowManager {
 		}
 
 		@Override
-		public final void onViewCreated(View rootView) {
+		public final void attachView(View rootView) {
 			nowConView = (TextView) rootView.findViewById(R.id.nowCon);
 			modeView = (TextView) rootView.findViewById(R.id.lblMode);
 			if (showNowCondition) {
@@ -121,12 +122,12 @@ public final class FloatingWindowManager {
 		public int edge = 0;
 
 		@Override
-		public final void stop() {
+		public final void close() {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
 			dialog = null;
-			super.stop();
+			super.close();
 		}
 
 		public final class SphereDismissListener implements DialogInterface.OnDismissListener {
@@ -200,9 +201,9 @@ public final class FloatingWindowManager {
 					ArrayList<Device> snapshot;
 					// The device cache is copied while holding the store lock so the loop below
 					// can walk a stable list without holding the lock.
-					synchronized (DeviceStore.lock) {
+					synchronized (CastRegistry.LOCK) {
 						snapshot = new ArrayList<>();
-						DeviceCache.devices.forEach(new DeviceCollector(snapshot, 0));
+						DeviceTable.devices.forEach(new DeviceCollector(snapshot, 0));
 					}
 					list = new ArrayList<>(snapshot);
 				}
@@ -274,7 +275,7 @@ public final class FloatingWindowManager {
 		}
 
 		@Override
-		public final void onViewCreated(View rootView) {
+		public final void attachView(View rootView) {
 			sphereView = (SphereView) rootView.findViewById(R.id.sphere);
 		}
 
@@ -318,7 +319,7 @@ public final class FloatingWindowManager {
 		}
 
 		@Override
-		public final void onViewCreated(View rootView) {
+		public final void attachView(View rootView) {
 			timeView = (TextView) rootView.findViewById(R.id.nowTime);
 			dateView = (TextView) rootView.findViewById(R.id.nowDate);
 			// Runs the first tick immediately so the labels are filled as soon as the views exist.
@@ -326,9 +327,9 @@ public final class FloatingWindowManager {
 		}
 
 		@Override
-		public final void stop() {
+		public final void close() {
 			callbackThread.cancelCallback(ticker);
-			super.stop();
+			super.close();
 		}
 	}
 
@@ -455,7 +456,7 @@ public final class FloatingWindowManager {
 		}
 
 		@Override
-		public final void onViewCreated(View rootView) {
+		public final void attachView(View rootView) {
 			// Holding paramLock keeps applyParams from changing rotation, crop or grid while the
 			// renderer is being set up.
 			synchronized (paramLock) {
@@ -584,7 +585,7 @@ public final class FloatingWindowManager {
 			// Any other type falls back to camera id 0.
 			type = 0;
 		}
-		return svc.getRemoteHost().bindSurface(surface, viewHeight, type, viewWidth);
+		return svc.getRemoteHost().drawFrame(surface, viewHeight, type, viewWidth);
 	}
 
 	public final Runnable refreshTask = new Runnable() {
@@ -652,6 +653,27 @@ public final class FloatingWindowManager {
 	public AirConditionWindow airWindow;
 	public SphereWindow sphereWindow;
 	public boolean started = false;
+	/** Set through the binder's setPaused: while true every floating window's view is hidden. */
+	public volatile boolean hidden;
+
+	/** Shows or hides every floating window's view as hidden says; runs on the UI thread. */
+	public final void applyHidden() {
+		int visibility = hidden ? View.GONE : View.VISIBLE;
+		synchronized (windows) {
+			for (int i = 0; i < windows.size(); i++) {
+				View root = windows.valueAt(i).rootView;
+				if (root != null) {
+					root.setVisibility(visibility);
+				}
+			}
+		}
+		FloatingWindowBase[] others = {clockWindow, airWindow, sphereWindow};
+		for (FloatingWindowBase window : others) {
+			if (window != null && window.rootView != null) {
+				window.rootView.setVisibility(visibility);
+			}
+		}
+	}
 
 	public final WindowManager getWindowManager() {
 		if (windowManager == null) {
@@ -712,13 +734,13 @@ public final class FloatingWindowManager {
 			// The height is 86% of the real screen height, and the width keeps the 750:1446 ratio.
 			// For a 1080-pixel screen that is height 928 and width 481.
 			int height = Math.max((int) (AppUtils.getRealMetrics2(service).heightPixels * scale), 1);
-			r1.birdWidth = Math.max(1, Math.round(height * 750.0F / 1446.0F));
-			r1.birdHeight = height;
+			r1.width = Math.max(1, Math.round(height * 750.0F / 1446.0F));
+			r1.height = height;
 			if (region == null) {
-				r1.showLayout(R.layout.floating_bird_view, service);
+				r1.init(R.layout.floating_bird_view, service);
 			} else {
 				// An explicit region is shown at no less than 10x10 pixels.
-				r1.showLayoutAt(service, R.layout.floating_bird_view, region.left, region.top, Math.max(region.width(), 10), Math.max(region.height(), 10));
+				r1.create(service, R.layout.floating_bird_view, region.left, region.top, Math.max(region.width(), 10), Math.max(region.height(), 10));
 			}
 			windows.put(-2147483647, r1);
 		}
@@ -727,7 +749,7 @@ public final class FloatingWindowManager {
 	public final void hideWindow(int channel, Display display) {
 		synchronized (windows) {
 			CameraWindow r1 = windows.get(channel);
-			if (r1 != null && r1.isOnDisplay(display)) {
+			if (r1 != null && r1.isShownOn(display)) {
 				removeWindow(channel);
 			}
 		}
@@ -736,7 +758,7 @@ public final class FloatingWindowManager {
 	public final void postToWindow(int channel, Display display, DispatchConsumer task) {
 		synchronized (windows) {
 			CameraWindow r2 = windows.get(channel);
-			if (r2 != null && r2.isOnDisplay(display)) {
+			if (r2 != null && r2.isShownOn(display)) {
 				r2.post(new DispatchTask(0, r2, task));
 			}
 		}
@@ -764,12 +786,12 @@ public final class FloatingWindowManager {
 		synchronized (fm.windows) {
 			// Replaces any window with the same id. A failure while creating or attaching it is
 			// only logged, so the id is left with no window.
-			fm.removeWindow(id);
+			fm.closeWindow(id);
 			try {
 				synchronized (fm.windows) {
 					FloatingWindow window = new FloatingWindow(param,
 							s.uiThread, id, manager, prefs, win, provider);
-					window.attach(0, s);
+					window.init(0, s);
 					fm.windows.put(id, window);
 				}
 			} catch (Throwable e) {

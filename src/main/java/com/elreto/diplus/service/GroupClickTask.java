@@ -77,8 +77,8 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                     // Only the main window is checked; recordWindow is dismissed on the assumption
                     // that it was created together with it.
                     if (floatingWindow != null) {
-                        floatingWindow.dismiss();
-                        owner.recordWindow.dismiss();
+                        floatingWindow.close();
+                        owner.recordWindow.close();
                         owner.windowRegistry.removeAll();
                         owner.auxiliaryWindow.refresh();
                         owner.windowManager = null;
@@ -104,9 +104,9 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                         }
                         MainService service = owner.service;
                         (owner.floatingWindow = owner.new MainWindow(service.runner, owner.getWindowManager(), owner.preferences))
-                                .attach(R.layout.floating_window_layout, service);
+                                .init(R.layout.floating_window_layout, service);
                         (owner.recordWindow = owner.new RecordWindow(service.runner, owner.getWindowManager(), owner.preferences))
-                                .attach(R.layout.floating_cdr_record, service);
+                                .init(R.layout.floating_cdr_record, service);
                         FloatingWindowManager.RecordWindow recordWindow = owner.recordWindow;
                         AgentRuntimeSettings settings = service.settingsHolder.settings;
                         boolean autoRecord;

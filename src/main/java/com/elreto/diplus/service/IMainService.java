@@ -401,7 +401,7 @@ public interface IMainService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     // asInterface returns null for a null binder. In that case the listener is not
                     // registered and 0 is reported.
-                    DiplusDataListener cb = DiplusDataListener.Stub.asInterface(data.readStrongBinder());
+                    DiplusDataListener cb = DiplusDataListener.DiplusDataListenerStub.asInterface(data.readStrongBinder());
                     DiplusDataService dataService = ((MainService.MainServiceBinder) this).getService().getDataService();
                     int added = 0;
                     if (dataService != null && cb != null) {
@@ -423,7 +423,7 @@ public interface IMainService extends IInterface {
                 }
                 case 15: {
                     data.enforceInterface(DESCRIPTOR);
-                    DiplusDataListener cb = DiplusDataListener.Stub.asInterface(data.readStrongBinder());
+                    DiplusDataListener cb = DiplusDataListener.DiplusDataListenerStub.asInterface(data.readStrongBinder());
                     DiplusDataService dataService = ((MainService.MainServiceBinder) this).getService().getDataService();
                     // Removal failures are swallowed, so the client always gets an empty success
                     // reply.

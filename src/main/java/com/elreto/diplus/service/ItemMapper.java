@@ -20,7 +20,7 @@ public final class ItemMapper implements Function {
                 MainService service = MainService.instance;
                 return service != null && service.handleBatch(collection);
             case 1:
-                return ((ModernSettingsSearchIndex.Entry) value).title;
+                return ((ModernSettingsSearchIndex.SearchEntry) value).title;
             case 2:
                 return ((File) value).isFile();
             default:

@@ -17,7 +17,7 @@ public final class KeyCodeConsumer implements IntConsumer {
                 }
 
                 // Reserved keys are not dispatched while the data service is missing
-                if (KDService.isReservedKey(keyCode)) {
+                if (KDService.isSpecialKey(keyCode)) {
                     return;
                 }
             }

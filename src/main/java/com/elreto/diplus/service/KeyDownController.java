@@ -5,6 +5,11 @@ import android.os.Looper;
 
 import app.util.KeyMap;
 
+import android.util.Log;
+
+import app.util.AppUtils;
+
+import com.elreto.diplus.safe.DiplusDataService;
 import com.elreto.diplus.safe.SafeRunner;
 
 import java.io.File;
@@ -31,18 +36,21 @@ public final class KeyDownController {
     public volatile int lastKey = -1;
     public KeyMap keyMap;
     public File configFile;
+    /** The key map changed here since it was last handed to the logic host. */
+    public boolean dirty;
 
-    public final Runnable startTask = () -> {
-        if (!stopRequested) {
-            running = true;
-            service.applyServiceSetting(KEY_SERVICE, true);
-        }
-    };
+    public final Runnable startTask;
 
     public final Runnable stopTask = () -> stop(true);
 
     public KeyDownController(MainService service) {
         this.service = service;
+        startTask = () -> {
+            if (!stopRequested) {
+                running = true;
+                service.applyServiceSetting(KEY_SERVICE, true);
+            }
+        };
     }
 
     /** Loads the key map and the preferences on a background thread, then starts when enabled. */
@@ -72,6 +80,27 @@ public final class KeyDownController {
         activeKey = -1;
         if (disableService && wasRunning) {
             service.applyServiceSetting(KEY_SERVICE, false);
+        }
+    }
+
+    /**
+     * Hands a changed key map to the logic host, which keeps it as "keydowns" (KeyDownTask reads
+     * it back from there at the next start); stays dirty while no host is bound or it refused.
+     */
+    public final synchronized void apply() {
+        KeyMap map = keyMap;
+        DiplusDataService remote = service.getRemote();
+        if (!dirty || map == null || remote == null) {
+            return;
+        }
+        try {
+            if (remote.applySetting("keydowns", map.toString())) {
+                dirty = false;
+            }
+        } catch (Throwable e) {
+            if (AppUtils.DEBUG) {
+                Log.i("diplus", "NoRet", e);
+            }
         }
     }
 

@@ -64,8 +64,8 @@ import agent.ServiceWatcher;
 import agent.DataSourceAdapter;
 import app.support.LazySupplier;
 import audio.AudioTask;
-import audio.CaptureSession;
-import audio.CaptureTask;
+import app.externalaudio.ExternalAudioPlayer;
+import app.externalaudio.PrepareRunnable;
 import audio.SoundPlayer;
 import cameraparams.CameraLayout;
 import castdevices.DeviceTable;
@@ -75,10 +75,11 @@ import com.elreto.diplus.activity.NaviActivity;
 import com.elreto.diplus.activity.RemoteAudioActivity;
 import com.elreto.diplus.aps.AssManager;
 import com.elreto.diplus.safe.SafeRunner;
-import com.elreto.diplus.safe.BydClient;
+import com.elreto.diplus.safe.VehicleControlBase;
 import com.elreto.diplus.safe.DiplusDataService;
 import com.elreto.diplus.safe.BydSetup;
-import com.elreto.diplus.safe.VoiceQueue;
+import com.elreto.diplus.safe.SpeechQueue;
+import app.byd.NoOpDataSink;
 import com.elreto.diplus.camera.fanout.render.FisheyeGridParam;
 import com.elreto.diplus.castremote.common.Device;
 import com.elreto.diplus.castremote.helper.YcsBroadcastReceiver;
@@ -93,8 +94,11 @@ import com.elreto.diplus.display.instrument.OwnCastProtocol;
 import com.elreto.diplus.display.instrument.ProjectionService;
 import app.instrument.InstrumentController;
 import com.elreto.diplus.display.instrument.OwnInstrumentPreparation;
-import com.elreto.diplus.display.instrument.UsbCastWorker;
-import com.elreto.diplus.display.instrument.UsbInstrumentSession;
+import com.elreto.diplus.display.instrument.ProjectionSession;
+import app.instrument.InstrumentActionHandler;
+import app.instrument.InstrumentTask;
+import app.instrument.BufferSlots;
+import com.elreto.diplus.display.instrument.InstrumentProjectionManager;
 import com.elreto.diplus.floating.DipWindow;
 import com.elreto.diplus.host.HostRuntime;
 import com.elreto.diplus.host.HostStateStore;
@@ -117,9 +121,8 @@ import dispatch.ButtonClickListener;
 import helper.AppHelper;
 import app.util.DescriptorCloser;
 import helper.Env;
-import helper.KeyBindings;
+import app.util.KeyMap;
 import app.util.LogcatReader;
-import helper.LooperThread;
 import helper.NightMode;
 import com.elreto.diplus.service.ServiceTask;
 import app.util.AdbWirelessToggle;
@@ -129,27 +132,23 @@ import hostlink.HostBinding;
 import hostlink.HostReady;
 import app.dispatch2.HostTask;
 import hosttasks.WindowTask;
-import keyboard.KeyboardState;
+import keyinput.KeyStateMachine;
 import app.cpumonitor.CpuMonitorController;
 import overlay.ScreenOverlay;
 import playback.PlayerTask;
 import projection.DisplayWatcher;
 import projection.FirmwareTask;
 import projection.MultiOutput;
-import projection.ProjectionItem;
-import projection.ProjectionOutput;
-import projection.ProjectorTask;
+
 import projection.TokenCache;
 import projection.TokenStore;
-import recording.AudioCapture;
-import recording.RecordSink;
-import scheduling.Scheduler;
-import sequence.KeySequence;
+import app.events.AecBufferPool;
+import app.events.CaptureState;
+import scheduler.TaskScheduler;
 import com.elreto.diplus.host.persistent.HostCallback;
 import storage.StoragePaths;
 import usb.UsbProbe;
 import app.recorder.Autostart;
-import voice.VoiceAgent;
 import voice.VoiceTask;
 import ycs.FileStore;
 import ycs.YcsContext;
@@ -195,7 +194,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     public TtsController voiceController;
     public CallbackThread callbackThread;
     public final KeyDownController inputState = new KeyDownController(this);
-    public VoiceAgent agentHelper;
+    public NoOpDataSink agentHelper;
     public SoundPlayer soundPlayer;
     public SignalSubscriber subscriptionHub;
     public MediaHub mediaHub;
@@ -205,9 +204,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     public NotifyUiReceiver notifyUiReceiver;
     public BroadcastReceiver wifiReceiver;
     public LogcatReader logWatcher;
-    public LooperThread backgroundThread;
-    public LooperThread slowThread;
-    public LooperThread uiThread;
+    public CallbackThread backgroundThread;
+    public CallbackThread slowThread;
+    public CallbackThread uiThread;
     public boolean started;
     public boolean settingsReceived;
     public boolean autoStartEnabled;
@@ -227,7 +226,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
      */
     public final FloatingWindowManager floatingManager;
     public final FloatingWindowManager cameraController;
-    public final AudioCapture audioCapture;
+    /** The microphone capture; the binder switches its echo cancellation (setEnabled). */
+    public final CaptureState captureState;
     public final AssManager assManager;
     public final ScreenOverlay screenOverlay;
     public final HostBinding hostBinding;
@@ -253,7 +253,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         keyBindingManager = inputState;
         floatingManager = new FloatingWindowManager(this);
         cameraController = floatingManager;
-        audioCapture = new AudioCapture();
+        captureState = new CaptureState();
         assManager = new AssManager(this);
         screenOverlay = new ScreenOverlay(this, null);
         hostBinding = new HostBinding();
@@ -313,7 +313,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             public final void run() {
                 MainService service = MainService.this;
                 if (service.started && AdbHelper.hasShellAccess()) {
-                    AppHelper.common.refresh(service);
+                    AppUtils.appCache.reload();
                     service.adbChecked = false;
                     try {
                         service.ensureAdbSettings();
@@ -382,7 +382,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 } else {
                     InstrumentController projector = MainService.this.projector;
                     synchronized (projector) {
-                        if (projector.isUsbMode()) {
+                        if (projector.isDesayActive()) {
                             if (projector.config.desayEnabled) {
                                 size = new int[]{1920, 720, projector.config.dpi};
                             } else {
@@ -405,19 +405,18 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
             @Override
             public final boolean setEnabled(boolean enabled) {
-                AudioCapture capture = MainService.this.audioCapture;
+                CaptureState capture = MainService.this.captureState;
                 boolean result;
                 synchronized (capture) {
-                    if (capture.closed) {
-                        result = false;
-                    } else if (enabled) {
-                        RecordSink sink = capture.sink;
-                        AudioRecord record = capture.record;
-                        synchronized (sink) {
-                            result = sink.attach(record, true);
+                    if (enabled) {
+                        AecBufferPool pool = capture.bufferPool;
+                        AudioRecord record = capture.recorder;
+                        synchronized (pool) {
+                            // No recorder (capture stopped): nothing to attach the canceller to.
+                            result = record != null && pool.enableEchoCancel(record, true);
                         }
                     } else {
-                        result = capture.sink.detach();
+                        result = capture.bufferPool.releaseEffect();
                     }
                 }
                 return result;
@@ -426,9 +425,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             @Override
             public final void applySettings(AgentRuntimeSettings settings) {
                 MainService service = MainService.this;
-                LooperThread background = service.backgroundThread;
+                CallbackThread background = service.backgroundThread;
                 if (settings != null && background != null) {
-                    background.post(new ButtonClickListener(20, service, settings));
+                    background.post2(new ButtonClickListener(20, service, settings));
                 } else if (settings != null) {
                     DiplusDataService remote = service.getRemote();
                     if (remote != null) {
@@ -447,7 +446,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             @Override
             public final String getVersion() {
                 TokenStore store = MainService.this.tokenStore;
-                String deviceId = AppHelper.deviceId();
+                String deviceId = AppUtils.getVirtualVin();
                 String token;
                 try {
                     token = (String) store.cache.fetch(deviceId, false, System.currentTimeMillis() / 1000L)
@@ -499,14 +498,14 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     synchronized (projector) {
                         status = !projector.enabled
                                 ? projector.service.getString(com.elreto.diplus.R.string.instrument_power_unavailable)
-                                : projector.isUsbMode() && !projector.config.desayEnabled
+                                : projector.isDesayActive() && !projector.config.desayEnabled
                                 ? projector.service.getString(com.elreto.diplus.R.string.instrument_save_usb_first)
-                                : !projector.isUsbMode() && !projector.config.target.isEmpty()
+                                : !projector.isDesayActive() && !projector.config.target.isEmpty()
                                         && projector.findTargetDisplay() == null
                                 ? projector.service.getString(com.elreto.diplus.R.string.instrument_target_missing)
-                                : projector.output == null
+                                : projector.overlay == null
                                 ? projector.service.getString(com.elreto.diplus.R.string.instrument_idle)
-                                : projector.output.status();
+                                : projector.overlay.status();
                     }
                 }
                 return status;
@@ -514,7 +513,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
             @Override
             public final String getName() {
-                return MainService.this.keyBindingManager.bindings.toString();
+                return MainService.this.keyBindingManager.keyMap.toString();
             }
 
             @Override
@@ -529,7 +528,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             public final String getStatusText(boolean toHost) {
                 InstrumentController projector = MainService.this.projector;
                 boolean stopped = true;
-                UsbInstrumentSession session;
+                InstrumentProjectionManager session;
                 long generation;
                 synchronized (projector) {
                     if (projector.busy) {
@@ -540,12 +539,12 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     }
                     projector.busy = true;
                     projector.stopRequested = !toHost;
-                    if (projector.output instanceof UsbInstrumentSession) {
-                        session = (UsbInstrumentSession) projector.output;
+                    if (projector.overlay instanceof InstrumentProjectionManager) {
+                        session = (InstrumentProjectionManager) projector.overlay;
                     } else {
-                        session = projector.lastSession;
+                        session = projector.savedInstrument;
                     }
-                    if (!toHost && projector.output instanceof UsbInstrumentSession) {
+                    if (!toHost && projector.overlay instanceof InstrumentProjectionManager) {
                         projector.close();
                     }
                     generation = projector.generation;
@@ -553,9 +552,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 String result;
                 try {
                     if (!toHost && session != null) {
-                        UsbCastWorker worker = session.worker;
+                        ProjectionSession worker = session.session;
                         if (worker != null) {
-                            Thread thread = worker.thread;
+                            Thread thread = worker.outputThread;
                             thread.join(7000L);
                             if (thread.isAlive()) {
                                 stopped = false;
@@ -658,31 +657,30 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         MainService service = MainService.this;
                         if (localItems.length != 0) {
                             for (ChangeSettingItem item : localItems) {
-                                if (item != null && item.category == 5) {
+                                if (item != null && item.type == 5) {
                                     AppHelper.voiceFeedback = item.key == 1;
                                     service.postEvent(1002);
                                 }
                             }
                             KeyDownController manager = service.keyBindingManager;
                             for (ChangeSettingItem item : localItems) {
-                                int category = item.category;
+                                int category = item.type;
                                 int key = item.key;
-                                int value = item.value;
-                                String text = item.text;
+                                int value = item.flags;
+                                String text = item.value;
                                 if (category == 6) {
-                                    KeyBindings bindings = manager.bindings;
+                                    KeyMap bindings = manager.keyMap;
                                     if (bindings != null) {
-                                        KeyBindings.Slot slot = bindings.slot(value);
-                                        (text.startsWith("1") ? slot.pressAction : slot.holdAction).set(text.substring(2));
-                                        KeyBindings bindings1 = manager.bindings;
+                                        KeyMap.KeyBinding slot = bindings.bindingFor(value);
+                                        (text.startsWith("1") ? slot.doubleTap : slot.singleTap).setSource(text.substring(2));
+                                        KeyMap bindings1 = manager.keyMap;
                                         synchronized (bindings1) {
-                                            if (bindings1.autoSave) {
-                                                Scheduler.Handle pending = bindings1.saveTask;
+                                            if (bindings1.dirty) {
+                                                TaskScheduler.CancellableTask pending = bindings1.pendingTask;
                                                 if (pending != null) {
                                                     pending.cancel();
                                                 }
-                                                bindings1.saveTask = bindings1.scheduler.schedule(
-                                                        new androidx.camera.core.impl.d_2(bindings1, 24), 2000L);
+                                                bindings1.pendingTask = bindings1.config.schedule(bindings1::save, 2000L);
                                             }
                                         }
                                         manager.dirty = true;
@@ -693,19 +691,19 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                                         boolean enabled = value == 1;
                                         manager.enabled = enabled;
                                         if (enabled) {
-                                            manager.start();
+                                            manager.start(0L);
                                         } else {
                                             manager.stop(false);
                                         }
                                     } else if (key == 1) {
-                                        manager.blockDefault = value == 1;
+                                        manager.panorama = value == 1;
                                     }
                                 }
                             }
                             FloatingWindowManager floating = service.floatingManager;
                             for (ChangeSettingItem item : localItems) {
-                                if (item.category == 10) {
-                                    int value = item.value;
+                                if (item.type == 10) {
+                                    int value = item.flags;
                                     int key = item.key;
                                     if (key == 0) {
                                         floating.overlayEnabled = value == 1;
@@ -744,13 +742,13 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             public final String getReport(boolean refresh) {
                 InstrumentController projector = MainService.this.projector;
                 InstrumentProjectionConfig config;
-                UsbInstrumentSession session;
+                InstrumentProjectionManager session;
                 boolean available;
                 long generation;
                 synchronized (projector) {
                     config = InstrumentProjectionConfig.parse(projector.config.toJson());
-                    if (projector.output instanceof UsbInstrumentSession) {
-                        session = (UsbInstrumentSession) projector.output;
+                    if (projector.overlay instanceof InstrumentProjectionManager) {
+                        session = (InstrumentProjectionManager) projector.overlay;
                     } else {
                         session = null;
                     }
@@ -771,7 +769,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                                 com.elreto.diplus.R.string.instrument_connection_unavailable, false,
                                 config.desayEnabled, "");
                     } else {
-                        if (refresh && config.desayEnabled && (session == null || session.worker == null)) {
+                        if (refresh && config.desayEnabled && (session == null || session.session == null)) {
                             InstrumentLink.prepare(new OwnInstrumentPreparation(), service, new CommandCallback(5));
                         }
                         networkState = remote.getNetworkState();
@@ -785,7 +783,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                             messageRes = com.elreto.diplus.R.string.instrument_connection_missing;
                         } else if (networkState == 1) {
                             messageRes = com.elreto.diplus.R.string.instrument_connection_network;
-                        } else if (session != null && session.worker != null) {
+                        } else if (session != null && session.session != null) {
                             usbActive = session.statusRes == com.elreto.diplus.R.string.instrument_usb_active;
                             UsbCastWorker worker = session.worker;
                             if (worker != null) {
@@ -801,9 +799,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                                         new DataInputStream(new BufferedInputStream(socket.getInputStream())),
                                         new DataOutputStream(socket.getOutputStream()));
                                 try {
-                                    String token = protocol.handshake();
-                                    firmware = protocol.firmware;
-                                    service.tokenStore.cache.store(AppHelper.deviceId(), token, config.authorization,
+                                    String token = protocol.readHello();
+                                    firmware = protocol.deviceName;
+                                    service.tokenStore.cache.store(AppUtils.getVirtualVin(), token, config.authorization,
                                             System.currentTimeMillis() / 1000L);
                                     usbState = 1;
                                     messageRes = com.elreto.diplus.R.string.instrument_connection_ready;
@@ -889,7 +887,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 InstrumentController projector = MainService.this.projector;
                 synchronized (projector) {
                     projector.stopRequested = true;
-                    if (projector.output instanceof UsbInstrumentSession || projector.isUsbMode()) {
+                    if (projector.overlay instanceof InstrumentProjectionManager || projector.isDesayActive()) {
                         projector.close();
                     }
                 }
@@ -899,8 +897,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             public final void setPaused(boolean hidden) {
                 FloatingWindowManager floating = MainService.this.floatingManager;
                 floating.hidden = hidden;
-                if (floating.ready) {
-                    floating.service.uiThread.post(new OverlayTask(floating, 0));
+                if (floating.started) {
+                    floating.service.uiThread.post2(floating::applyHidden);
                 }
             }
 
@@ -935,15 +933,15 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 }
                 synchronized (player.lock) {
                     if (callback != null && attributes != null && (descriptor != null || source > 0)) {
-                        CaptureSession current = player.capture;
+                        ExternalAudioPlayer current = player.capture;
                         if (current != null && !current.stop()) {
                             SoundPlayer.closeQuietly(descriptor);
                             SafeRunner.runQuietly(new AudioTask(callback, 0));
                         } else {
-                            CaptureSession session = new CaptureSession(player.context, descriptor, source, attributes,
+                            ExternalAudioPlayer session = new ExternalAudioPlayer(player.context, descriptor, source, attributes,
                                     flags, callback, null);
                             player.capture = session;
-                            session.handler.post(new CaptureTask(session, 1));
+                            session.handler.post(new PrepareRunnable(session, 1));
                         }
                         result = true;
                     } else {
@@ -981,7 +979,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         status = host.status;
                     }
                     if (service.hostBinding.host.client != null && status != null
-                            && LogicHostStatus.isRunning(status.state)) {
+                            && LogicHostStatus.isRunning(status.code)) {
                         return;
                     }
                     HostRuntime host1 = service.hostBinding.host;
@@ -1006,7 +1004,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         mapped = false;
                     } else {
                         synchronized (floating.windows) {
-                            floating.channelMap.put(channel, target);
+                            floating.windowModes.put(channel, target);
                             mapped = true;
                         }
                     }
@@ -1058,7 +1056,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
             @Override
             public final void stopTask(int index) {
-                IndexTask task = new IndexTask(index, 2, this);
+                ViewTask task = new ViewTask(index, 2, this);
                 MainService.this.post(task);
             }
 
@@ -1193,12 +1191,11 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 if (type != 3) {
                     if (type != 4) {
                         if (type == 5) {
-                            KDService.sendKey(value);
+                            KDService.dispatchKey(value);
                         }
                     } else {
-                        KeyboardState state = service.keyboard();
-                        state.mode = state.mode != 0 ? 0 : 1;
-                        state.owner.refresh();
+                        KeyStateMachine state = service.getKeyState();
+                        state.setState(state.state != 0 ? 0 : 1);
                     }
                 } else {
                     int[] points = action.points;
@@ -1236,7 +1233,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 : remote != null && previous.asBinder().equals(remote.asBinder());
         if (!same) {
             InstrumentController projector = this.projector;
-            post(new ProjectorTask(projector, 2));
+            post(new InstrumentTask(projector, 2));
             synchronized (sizeLock) {
                 cachedSizeKey = -1;
                 cachedWidth = 0;
@@ -1265,7 +1262,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             RuntimeSettingsHolder state = settingsHolder;
             if (!blank) {
                 String message = status.message;
-                long version = status.messageTime;
+                long version = status.timestamp;
                 synchronized (state) {
                     state.settings = null;
                     if (message == null) {
@@ -1281,16 +1278,16 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     state.timestamp = 0L;
                 }
             }
-            LooperThread background = backgroundThread;
+            CallbackThread background = backgroundThread;
             if (background == null) {
                 SafeRunner.runQuietly(new ConnectionTask(carLink, 3));
                 SafeRunner.runQuietly(new CloseOrRefreshTask(voiceController, 0));
             } else {
-                background.post(new StartupCommandRunnable(this, 5));
+                background.post2(new StartupCommandRunnable(this, 5));
             }
             KeyDownController manager = this.keyBindingManager;
             synchronized (manager) {
-                if (remote != null && manager.bindings != null) {
+                if (remote != null && manager.keyMap != null) {
                     manager.apply();
                 }
             }
@@ -1319,7 +1316,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 }
             }
             SafeRunner.runQuietly(new androidx.camera.camera2.interop.e(21, assManager, remote));
-            post(new ProjectorTask(projector, 4));
+            post(new InstrumentTask(projector, 4));
             floatingManager.presets.reload();
         }
     }
@@ -1332,17 +1329,17 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         projector.setEnabled(true);
         ownInstrument.setEnabled(true);
         if (uiThread == null) {
-            (uiThread = new LooperThread("Ui")).start();
+            (uiThread = new CallbackThread("Ui")).start();
         }
         if (backgroundThread == null) {
-            (backgroundThread = new LooperThread("MainBackground")).start();
+            (backgroundThread = new CallbackThread("MainBackground")).start();
         }
         if (slowThread == null) {
-            (slowThread = new LooperThread("Slow")).start();
+            (slowThread = new CallbackThread("Slow")).start();
         }
         AppHelper.backgroundLooper = backgroundThread.getLooper();
         if (subscriptionHub == null) {
-            LooperThread background = backgroundThread;
+            CallbackThread background = backgroundThread;
             if (background != null) {
                 subscriptionHub = new SignalSubscriber(background.handler, new LazySupplier(this, 4),
                         new DataSourceAdapter(carLink));
@@ -1419,7 +1416,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             int userId = myUid / 100000;
             String userPath = StoragePaths.userPath(this);
             HostConfig config = new HostConfig(sourceDir,
-                    userId == 0 ? AppHelper.primaryStorage : "/storage/sdcard" + userId, userPath, userId, myUid);
+                    userId == 0 ? AppUtils.rootDir : "/storage/sdcard" + userId, userPath, userId, myUid);
             HostReady ready = new HostReady(binding);
             host.handler.post(new androidx.media3.exoplayer.source.h_2(host, this, config, ready, 7));
         }
@@ -1530,20 +1527,20 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
             ycsReceiver = null;
         }
-        SafeRunner.runQuietly(new FloatingTask(floatingManager, 0));
-        SafeRunner.runQuietly(new KeyBindingTask(keyBindingManager, 0));
+        SafeRunner.runQuietly(new GroupClickTask(floatingManager, 0));
+        SafeRunner.runQuietly(new KeyDownTask(keyBindingManager, 0));
         SafeRunner.runQuietly(new AssTask(assManager, 3));
-        LooperThread background = backgroundThread;
+        CallbackThread background = backgroundThread;
         if (background != null) {
             background.quitSafely();
         }
         backgroundThread = null;
-        LooperThread slow = slowThread;
+        CallbackThread slow = slowThread;
         if (slow != null) {
             slow.quitSafely();
         }
         slowThread = null;
-        LooperThread ui = uiThread;
+        CallbackThread ui = uiThread;
         if (ui != null) {
             ui.quitSafely();
         }
@@ -1555,7 +1552,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         if (!adbChecked && AdbHelper.hasShellAccess()) {
             adbChecked = true;
             ContentResolver contentResolver = getContentResolver();
-            if (AppHelper.usesWirelessAdb()) {
+            if (AppUtils.isWirelessAdbEnabled()) {
                 if (!CommonHelper.isGlobalSettingOn(contentResolver, "adb_enabled") && AdbHelper.hasShellAccess()) {
                     ((Boolean) SafeRunner.callOrDefault(new AdbWirelessToggle(contentResolver, "adb_enabled", true), Boolean.FALSE))
                             .booleanValue();
@@ -1610,7 +1607,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 if (withOldMap.toJson().equals(projector.config.toJson())) {
                     projector.config = config;
                     projector.configJson = configJson;
-                    ProjectionOutput output = projector.output;
+                    BufferSlots output = projector.overlay;
                     if (output instanceof MultiOutput) {
                         MultiOutput multi = (MultiOutput) output;
                         synchronized (multi) {
@@ -1625,7 +1622,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     boolean nameChanged = !config.displayName.equals(projector.config.displayName);
                     if (config.type == projector.config.type && config.target.equals(projector.config.target)
                             && config.ownEnabled == projector.config.ownEnabled
-                            && !(projector.output instanceof UsbInstrumentSession)) {
+                            && !(projector.overlay instanceof InstrumentProjectionManager)) {
                         projector.generation += 1L;
                     } else {
                         projector.close();
@@ -1654,20 +1651,20 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
         }
         tokenStore.reload();
-        FloatingWindowManager.Dock dock = floatingManager.dock;
+        FloatingWindowManager.SphereWindow dock = floatingManager.sphereWindow;
         if (dock != null) {
             boolean visible = current.dockVisible;
             dock.visible = visible;
-            dock.run(new androidx.camera.camera2.interop.b(10, dock, !visible));
+            dock.post(new androidx.camera.camera2.interop.b(10, dock, !visible));
             if (visible) {
-                int index = dock.index;
-                dock.run(new IndexTask(index, 1, dock));
+                int index = dock.edge;
+                dock.post(new ViewTask(index, 1, dock));
             }
         }
-        SafeRunner.runQuietly(new KeyBindingTask(keyBindingManager, 1));
+        SafeRunner.runQuietly(new KeyDownTask(keyBindingManager, 1));
         SafeRunner.runQuietly(new AssTask(assManager, 4));
         projectionSource.refreshDisplay();
-        SafeRunner.runQuietly(new FloatingTask(floatingManager, 1));
+        SafeRunner.runQuietly(new GroupClickTask(floatingManager, 1));
         if (ycsReceiver == null) {
             if (YcsContext.handler == null) {
                 YcsContext.handler = uiThread.handler;
@@ -1676,7 +1673,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 File dir = new File(YcsContext.context.getFilesDir(), "ycs");
                 File marker = new File(dir, ".legacy-migrated");
                 if (!marker.exists()) {
-                    File legacyDir = new File(AppHelper.legacyRoot, "config/ycs");
+                    File legacyDir = new File(AppUtils.vandiplusRoot, "config/ycs");
                     File[] files = legacyDir.listFiles();
                     if ((dir.exists() || dir.mkdirs()) && (!legacyDir.exists() || files != null)) {
                         if (files != null) {
@@ -1746,9 +1743,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                                 .entrySet().iterator();
                         while (true) {
                             if (!iterator.hasNext()) {
-                                LooperThread ui = instance.uiThread;
-                                androidx.camera.core.impl.d_2 scan = receiver.scanTask;
-                                ui.remove(scan);
+                                CallbackThread ui = instance.uiThread;
+                                Runnable scan = receiver.scanTask;
+                                ui.cancelCallback(scan);
                                 instance.uiThread.postDelayed(scan, 1000L);
                                 break;
                             }
@@ -1767,9 +1764,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         if (previous == null || previous.logcatEnabled != current.logcatEnabled) {
             boolean logcatEnabled = current.logcatEnabled;
             LogcatTask task = new LogcatTask(logcatEnabled);
-            LooperThread slow = slowThread;
+            CallbackThread slow = slowThread;
             if (slow != null) {
-                slow.post(task);
+                slow.post2(task);
             } else {
                 new Thread(task, "AgentLogcat").start();
             }
@@ -1777,7 +1774,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     }
 
     public final boolean isWirelessAdbReady() {
-        return started && AppHelper.usesWirelessAdb() && wifiConnected && AdbHelper.hasShellAccess()
+        return started && AppUtils.isWirelessAdbEnabled() && wifiConnected && AdbHelper.hasShellAccess()
                 && !CommonHelper.isAdbdRunning();
     }
 
@@ -1826,11 +1823,11 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         break;
                     case 8:
                     case 9:
-                        if (projector.output != null && projector.output.contains("window:" + action.value)) {
-                            projector.output.updateWindow(action.value, action.text, action.type == 9);
+                        if (projector.overlay != null && projector.overlay.contains("window:" + action.value)) {
+                            projector.overlay.updateWindow(action.value, action.text, action.type == 9);
                             handled = true;
-                        } else if (projector.output != null && action.type == 9) {
-                            projector.output.dropWindow(action.text);
+                        } else if (projector.overlay != null && action.type == 9) {
+                            projector.overlay.dropWindow(action.text);
                         }
                         break;
                     case 14:
@@ -1844,7 +1841,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     if (showable && action.displayMode == 1.0) {
                         handled = true;
                         if (projector.enabled && !projector.busy) {
-                            if (projector.service != null && !projector.isUsbMode()
+                            if (projector.service != null && !projector.isDesayActive()
                                     && projector.findTargetDisplay() == null) {
                                 projector.remove(key);
                                 if (projector.config.target.isEmpty()) {
@@ -1855,10 +1852,10 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                                 }
                             } else {
                                 try {
-                                    if (projector.output == null) {
-                                        projector.output = projector.outputFactory.get();
+                                    if (projector.overlay == null) {
+                                        projector.overlay = projector.overlayFactory.get();
                                     }
-                                    projector.output.show(new ProjectionItem(key, action, null));
+                                    projector.overlay.put(new InstrumentActionHandler(key, action, null));
                                 } catch (Exception e) {
                                     Toast.makeText(projector.service,
                                             com.elreto.diplus.R.string.instrument_unavailable, 1).show();
@@ -1883,28 +1880,28 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     FloatingWindowManager floating = floatingManager;
                     int value = action.value;
                     if (value >= 0) {
-                        floating.hideCamera(value);
+                        floating.removeWindow(value);
                         break;
                     }
-                    floating.hideCameras();
+                    floating.removeAllWindows();
                     break;
                 }
             case 3:
-                floatingManager.showWeb(resolveDisplay(action.displayMode), action.text,
+                floatingManager.showFloating(resolveDisplay(action.displayMode), action.text,
                         (DipWindow) ParcelCodec.decode(action.payload));
                 break;
             case 4:
                 {
                     FloatingWindowManager floating = floatingManager;
                     String url = action.text;
-                    floating.webPanel.load(url);
+                    floating.floatingManager.closeWindow(url);
                     break;
                 }
             case 5:
-                floatingManager.webPanel.load(null);
+                floatingManager.floatingManager.closeWindow(null);
                 break;
             case 6:
-                floatingManager.showWindow(resolveDisplay(action.displayMode), action.value,
+                floatingManager.showPanorama(resolveDisplay(action.displayMode), action.value,
                         (Rect) ParcelCodec.decode(action.payload), (float) action.alpha);
                 break;
             case 7:
@@ -1944,16 +1941,16 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         }
                     }
                     if (device != null) {
-                        LooperThread ui = uiThread;
+                        CallbackThread ui = uiThread;
                         if (ui != null) {
-                            ui.post(new WindowTask(device, 13));
+                            ui.post2(new WindowTask(device, 13));
                         }
                     }
                     break;
                 }
             case 11:
-                if (floatingManager.dock != null) {
-                    uiThread.post(new StartupCommandRunnable(this, 6));
+                if (floatingManager.sphereWindow != null) {
+                    uiThread.post2(new StartupCommandRunnable(this, 6));
                 }
                 break;
             case 12:
@@ -1971,11 +1968,11 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 }
             case 13:
                 {
-                    LooperThread ui = uiThread;
+                    CallbackThread ui = uiThread;
                     if (ui == null) {
                         break;
                     }
-                    ui.post(new ButtonClickListener(21, this, action));
+                    ui.post2(new ButtonClickListener(21, this, action));
                     break;
                 }
             case 14:
@@ -1988,10 +1985,10 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     if (decoded instanceof Rect) {
                         rect = (Rect) decoded;
                     }
-                    floating.showPano(display, size, rect);
+                    floating.showTordeDex(display, size, rect);
                     break;
                 }
-                floatingManager.hideCamera(-2147483647);
+                floatingManager.removeWindow(-2147483647);
                 break;
             default:
                 break;
@@ -2001,28 +1998,28 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     public final void handleVoiceAction(AgentAction action) {
         int type = action.type;
         if (type == 2) {
-            VoiceAgent voiceAgent = agentHelper;
+            NoOpDataSink voiceAgent = agentHelper;
             String text = action.text;
             ServiceTask callback = new ServiceTask(24, this, action);
-            if (VoiceQueue.instance == null) {
-                VoiceQueue.instance = new VoiceQueue(voiceAgent);
+            if (SpeechQueue.instance == null) {
+                SpeechQueue.instance = new SpeechQueue(voiceAgent);
             }
-            VoiceQueue queue = VoiceQueue.instance;
-            synchronized (queue.requests) {
-                queue.counter++;
-                VoiceQueue.Request request = new VoiceQueue.Request();
+            SpeechQueue queue = SpeechQueue.instance;
+            synchronized (queue.queue) {
+                queue.priority++;
+                SpeechQueue.Utterance request = new SpeechQueue.Utterance();
                 request.text = text;
-                request.id = queue.counter;
+                request.id = queue.priority;
                 request.callback = callback;
-                queue.requests.add(request);
+                queue.queue.add(request);
             }
-            queue.drain();
+            queue.drainQueue();
             return;
         }
         if (type == 3) {
-            BydClient client = agentHelper;
+            VehicleControlBase client = agentHelper;
             try {
-                client.disconnect(true);
+                client.sendFinishBroadcast(true);
             } catch (Throwable e) {
                 if (AppUtils.DEBUG) {
                     Log.i("diplus", "NoRet", e);
@@ -2136,7 +2133,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 {
                     projector.setEnabled(false);
                     ownInstrument.setEnabled(false);
-                    floatingManager.hideCameras();
+                    floatingManager.removeAllWindows();
                     Intent intent = new Intent("com.elreto.diplus.accoff");
                     intent.setPackage("com.elreto.diplus");
                     sendBroadcast(intent);
@@ -2274,9 +2271,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         callbackThread.start();
         callbackThread.handler = new android.os.Handler(callbackThread.getLooper());
         carLink = speechQueue = new CarLinkManager(this, settingsHolder);
-        AppHelper.init(getApplicationContext());
+        AppUtils.bootstrap(getApplicationContext());
         (tokenStore = new TokenStore(this)).reload();
-        agentHelper = new VoiceAgent(this);
+        agentHelper = new NoOpDataSink(this);
         voiceController = new TtsController(this, agentHelper);
         soundPlayer = new SoundPlayer(this);
         mediaHub = new MediaHub(this);
@@ -2304,7 +2301,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         stopAgent();
         InstrumentController projector = this.projector;
         synchronized (projector) {
-            projector.destroyed = true;
+            projector.released = true;
             projector.close();
             projector.watcher.close();
             projector.executor.shutdownNow();
@@ -2329,7 +2326,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             } else {
                 status = host.status;
             }
-            hostReady = hostBinding.host.client != null && status != null && LogicHostStatus.isRunning(status.state);
+            hostReady = hostBinding.host.client != null && status != null && LogicHostStatus.isRunning(status.code);
         } else {
             hostReady = true;
         }
@@ -2354,7 +2351,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             } else {
                 status = host.status;
             }
-            sticky = hostBinding.host.client != null && status != null && LogicHostStatus.isRunning(status.state);
+            sticky = hostBinding.host.client != null && status != null && LogicHostStatus.isRunning(status.code);
         } else {
             sticky = true;
         }
@@ -2364,23 +2361,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     public final void resetSequence() {
         SignalSubscriber hub = subscriptionHub;
         if (hub != null) {
-            KeySequence sequence = hub.sequence;
-            synchronized (sequence) {
-                if (!sequence.closed) {
-                    Scheduler.Handle pending = sequence.pending;
-                    if (pending != null) {
-                        pending.cancel();
-                        sequence.pending = null;
-                    }
-                    sequence.position = 0;
-                    sequence.steps.clear();
-                    sequence.matched = false;
-                    sequence.count = 0;
-                    sequence.armed = sequence.pattern.length > 0;
-                    sequence.steps.addLast(new KeySequence.Step(false, false, 0L, new int[0], new int[0], new long[0]));
-                    sequence.begin();
-                }
-            }
+            hub.collector.reset();
         }
     }
 
@@ -2396,7 +2377,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             } else {
                 status = host.status;
             }
-            hostReady = hostBinding.host.client != null && status != null && LogicHostStatus.isRunning(status.state);
+            hostReady = hostBinding.host.client != null && status != null && LogicHostStatus.isRunning(status.code);
         } else {
             hostReady = true;
         }
@@ -2448,11 +2429,11 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             FloatingWindowManager floating = floatingManager;
             SparseArray<FloatingWindowManager.CameraWindow> windows = floating.windows;
             synchronized (windows) {
-                int mappedChannel = floating.channelMap.get(channel, channel);
-                floating.channelMap.delete(channel);
+                int mappedChannel = floating.windowModes.get(channel, channel);
+                floating.windowModes.delete(channel);
                 FloatingWindowManager.CameraWindow existing = floating.windows.get(channel, null);
-                if (existing != null && existing.isOn(display)) {
-                    FloatingWindowManager.CameraWindow.update(existing, mode, cropRect, pointRect, grid, alpha);
+                if (existing != null && existing.isShownOn(display)) {
+                    FloatingWindowManager.CameraWindow.applyParams(existing, mode, cropRect, pointRect, grid, alpha);
                 } else {
                     if (existing != null) {
                         floating.windows.remove(channel);
@@ -2460,9 +2441,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     AgentRuntimeSettings settings = floating.service.settingsHolder.settings;
                     boolean fullResolution = settings != null && settings.fullResolution;
                     FloatingWindowManager.CameraWindow window = floating.new CameraWindow(display, size, channel, mode,
-                            cropRect, upLine, downLine, grid, floating.service.uiThread, floating.windowManager(),
-                            floating.renderer, alpha, pointRect == null ? mappedChannel : channel);
-                    if (window.streaming && window.streamId > 0) {
+                            cropRect, upLine, downLine, grid, floating.service.uiThread, floating.getWindowManager(),
+                            floating.preferences, alpha, pointRect == null ? mappedChannel : channel);
+                    if (window.useTexture) {
                         int[] cameraSize = floating.service.getCameraSize(size);
                         int height;
                         int width;
@@ -2477,8 +2458,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                             width = Math.max(2, (int) Math.round(width * scale / 2.0) * 2);
                             height = Math.max(2, (int) Math.round(height * scale / 2.0) * 2);
                         }
-                        window.outputWidth = width;
-                        window.outputHeight = height;
+                        window.viewWidth = width;
+                        window.viewHeight = height;
                     }
                     if (pointRect != null) {
                         int top = pointRect.top;
@@ -2501,10 +2482,10 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         }
                         int windowWidth = width < 10 ? 10 : width;
                         int windowHeight = height < 10 ? 10 : height;
-                        window.showAt(floating.service, com.elreto.diplus.R.layout.floating_cam, left, top, windowWidth,
+                        window.create(floating.service, com.elreto.diplus.R.layout.floating_cam, left, top, windowWidth,
                                 windowHeight);
                     } else {
-                        window.show(com.elreto.diplus.R.layout.floating_cam, floating.service);
+                        window.init(com.elreto.diplus.R.layout.floating_cam, floating.service);
                     }
                     floating.windows.put(channel, window);
                     if (existing != null) {
@@ -2558,7 +2539,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         if (displayMode == 1.0) {
             InstrumentController projector = this.projector;
             synchronized (projector) {
-                if (!projector.isUsbMode()) {
+                if (!projector.isDesayActive()) {
                     display = projector.findTargetDisplay();
                 }
             }
@@ -2590,7 +2571,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         if ((!AdbHelper.hasShellAccess() ? false
                 : ((Boolean) SafeRunner.callOrDefault(new AdbWirelessToggle(contentResolver, enable, component), Boolean.FALSE))
                 .booleanValue())
-                && enable && !AppHelper.usesWirelessAdb()) {
+                && enable && !AppUtils.isWirelessAdbEnabled()) {
             postDelayed(new StartupCommandRunnable(this, 4), 2000L);
         }
     }
@@ -2687,7 +2668,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 intent = null;
             }
             if (intent == null) {
-                intent = AppHelper.launchIntentFor(this, target);
+                String component = AppUtils.resolveLaunchComponent(this, target, false);
+                intent = component == null ? null : new Intent().setComponent(ComponentName.unflattenFromString(component));
             }
             if (intent == null) {
                 intent = getPackageManager().getLaunchIntentForPackage(target);
@@ -2700,14 +2682,14 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     }
 
     public final void post(Runnable runnable) {
-        LooperThread background = backgroundThread;
+        CallbackThread background = backgroundThread;
         if (background != null) {
-            background.post(runnable);
+            background.post2(runnable);
         }
     }
 
     public final boolean postDelayed(Runnable runnable, long delay) {
-        LooperThread background = backgroundThread;
+        CallbackThread background = backgroundThread;
         return background != null && background.postDelayed(runnable, delay);
     }
 
@@ -2727,7 +2709,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     }
 
     public final void startWifiWatch() {
-        if (AppHelper.usesWirelessAdb() && wifiReceiver == null) {
+        if (AppUtils.isWirelessAdbEnabled() && wifiReceiver == null) {
             registerReceiver(wifiReceiver = new BroadcastReceiver() {
                 @Override
                 public final void onReceive(Context context, Intent intent) {
@@ -2742,9 +2724,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     }
 
     public final void removeCallbacks(Runnable runnable) {
-        LooperThread background = backgroundThread;
+        CallbackThread background = backgroundThread;
         if (background != null) {
-            background.remove(runnable);
+            background.cancelCallback(runnable);
         }
     }
 
@@ -2816,10 +2798,10 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     }
 
     public final void clearSpeechQueue() {
-        VoiceQueue queue = VoiceQueue.instance;
+        SpeechQueue queue = SpeechQueue.instance;
         if (queue != null) {
-            synchronized (queue.requests) {
-                queue.requests.clear();
+            synchronized (queue.queue) {
+                queue.queue.clear();
             }
         }
     }
@@ -2829,7 +2811,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     }
 
     public final boolean shouldConnectAdb() {
-        return !adbChecked && AppHelper.usesWirelessAdb();
+        return !adbChecked && AppUtils.isWirelessAdbEnabled();
     }
 
     public final void postTask(Runnable task, long delayMs) {

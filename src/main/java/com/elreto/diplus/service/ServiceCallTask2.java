@@ -14,6 +14,6 @@ public final class ServiceCallTask2 implements Runnable {
 
   @Override // java.lang.Runnable
   public void run() {
-    this.owner.owner.onEvent(this.index);
+    this.owner.onEvent(this.index);
   }
 }

@@ -12,7 +12,7 @@ public final class SpeedTextTask implements Runnable {
   @Override
   public void run() {
     // NaN or infinite speeds show "-"; any other speed shows one decimal, so 42.36 becomes "42.4".
-    this.view.valueText.setText(Double.isNaN(this.speed) || Double.isInfinite(this.speed) ? "-" : String.format("%.1f", Double.valueOf(this.speed)));
-    this.view.valueText.invalidate();
+    this.view.nowConView.setText(Double.isNaN(this.speed) || Double.isInfinite(this.speed) ? "-" : String.format("%.1f", Double.valueOf(this.speed)));
+    this.view.nowConView.invalidate();
   }
 }

@@ -22,7 +22,7 @@ public final class SpeedUpdateTask implements SafeRunner.VoidTask {
     if (this.speed == 0.0d) {
       handler.postDelayed(this.service.owner.zeroSpeedRunnable, 2000L);
     } else if (this.service.owner.aiAlarmController.distanceMonitor != null) {
-      handler.post(new TargetTask(this.service.owner.aiAlarmController, 1));
+      handler.post2(new TargetTask(this.service.owner.aiAlarmController, 1));
     }
   }
 }

@@ -20,7 +20,7 @@ public final class ViewVisibilityTask implements Runnable {
         this.view.updateTemperature();
         return;
       default:
-        this.view.valueText.setVisibility(this.view.owner.showNowCondition ? View.VISIBLE : View.GONE);
+        this.view.nowConView.setVisibility(this.view.owner.showNowCondition ? View.VISIBLE : View.GONE);
         return;
     }
   }

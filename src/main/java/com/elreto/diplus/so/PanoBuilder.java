@@ -37,7 +37,7 @@ public final class PanoBuilder {
     public static double[] readBirdLens(String dir, int groupIndex, int lensIndex, byte[] files, int fileCount) {
         // The native reader fills 53 doubles. Any nonzero status counts as failure.
         double[] result = new double[53];
-        int status = MeshNative.readLensData(groupIndex, dir, files, lensIndex, fileCount, result);
+        int status = N4.n6(groupIndex, dir, files, lensIndex, fileCount, result);
         if (status != 0) throw new IllegalStateException("bird lens read failed: " + status);
         return result;
     }
@@ -51,7 +51,7 @@ public final class PanoBuilder {
         // ints: 7 for each of 4 segments plus 4 for the car bounds.
         ByteBuffer arena = ByteBuffer.allocateDirect(2 * 1024 * 1024).order(ByteOrder.nativeOrder());
         int[] layout = new int[32];
-        int length = MeshNative.buildMeshFromSource(pano, precision, firstSegment, secondSegment, thirdSegment, fourthSegment, width, height, arena, layout, dir, x, y);
+        int length = N4.buildMeshFromSource(pano, precision, firstSegment, secondSegment, thirdSegment, fourthSegment, width, height, arena, layout, dir, x, y);
         return buildMesh(arena, layout, length);
     }
 
@@ -63,7 +63,7 @@ public final class PanoBuilder {
         if (width <= 0 || height <= 0) throw new IllegalArgumentException("invalid Pano source size: " + width + "x" + height);
         ByteBuffer arena = ByteBuffer.allocateDirect(2 * 1024 * 1024).order(ByteOrder.nativeOrder());
         int[] layout = new int[32];
-        int length = MeshNative.buildMeshFromBytes(files, precision, firstSegment, secondSegment, thirdSegment, fourthSegment, width, height, arena, layout);
+        int length = N4.buildMeshFromBytes(files, precision, firstSegment, secondSegment, thirdSegment, fourthSegment, width, height, arena, layout);
         return buildMesh(arena, layout, length);
     }
 
@@ -74,7 +74,7 @@ public final class PanoBuilder {
         if (width <= 0 || height <= 0) throw new IllegalArgumentException("invalid Pano source size: " + width + "x" + height);
         ByteBuffer arena = ByteBuffer.allocateDirect(2 * 1024 * 1024).order(ByteOrder.nativeOrder());
         int[] layout = new int[32];
-        int length = MeshNative.buildMeshFromPaths(linesFile, sizeFile, csvFile, precision, firstSegment, secondSegment, thirdSegment, fourthSegment, width, height, arena, layout);
+        int length = N4.buildMeshFromPaths(linesFile, sizeFile, csvFile, precision, firstSegment, secondSegment, thirdSegment, fourthSegment, width, height, arena, layout);
         return buildMesh(arena, layout, length);
     }
 
@@ -104,7 +104,7 @@ public final class PanoBuilder {
         validateSegments(firstSegment, secondSegment, thirdSegment, fourthSegment);
         ByteBuffer bb = ByteBuffer.allocateDirect(2 * 1024 * 1024).order(ByteOrder.nativeOrder());
         int[] layout = new int[32];
-        int length = MeshNative.buildMeshWithParams(targetY, gameName, picName, aiName, style, onlyVoice, firstSegment, secondSegment, thirdSegment, fourthSegment, width, height, params, bb, layout, limitKey, exp, g);
+        int length = N4.n10(targetY, gameName, picName, aiName, style, onlyVoice, firstSegment, secondSegment, thirdSegment, fourthSegment, width, height, params, bb, layout, limitKey, exp, g);
         return buildMesh(bb, layout, length);
     }
 

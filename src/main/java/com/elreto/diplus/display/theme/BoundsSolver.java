@@ -11,9 +11,9 @@ import java.util.IdentityHashMap;
  */
 public final class BoundsSolver {
   /** View nodes whose bound components the solver moves. */
-  public final ArrayList nodes = new ArrayList();
+  public final ArrayList<ThemeBuilder2.ViewNode> nodes = new ArrayList<>();
   /** KZB layers the solver moves. */
-  public final ArrayList layers = new ArrayList();
+  public final ArrayList<KzbLayers.LayerItem> layers = new ArrayList<>();
 
   /** World bounds {minX, minY, maxX, maxY, anyVisible} of a subtree's textured and
       text content, memoized per node. */

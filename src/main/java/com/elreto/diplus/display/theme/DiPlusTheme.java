@@ -64,17 +64,20 @@ public final class DiPlusTheme
 
     public int revision;
 
+    /** Bumped whenever an archive image is replaced, so previews drop their decoded copies. */
+    public int imageVersion;
+
     public File sourceFile;
 
-    public final ArrayList prefabComponents = new ArrayList<>();
+    public final ArrayList<ThemeDataParser.NodeInfo> prefabComponents = new ArrayList<>();
 
-    public final ArrayList layoutNodes = new ArrayList<>();
+    public final ArrayList<ThemeDataParser.EventInfo> layoutNodes = new ArrayList<>();
 
-    public final ArrayList unparsedNames = new ArrayList<>();
+    public final ArrayList<String> unparsedNames = new ArrayList<>();
 
-    public final ArrayList components = new ArrayList<>();
+    public final ArrayList<ThemeComponent> components = new ArrayList<>();
 
-    public final ArrayList layers = new ArrayList<>();
+    public final ArrayList<KzbLayers.LayerItem> layers = new ArrayList<>();
 
     public final LinkedHashMap overrides = new LinkedHashMap<>();
 
@@ -88,7 +91,7 @@ public final class DiPlusTheme
 
     public final boolean[] screenImageSet = new boolean[2];
 
-    public final LinkedHashMap pendingImages = new LinkedHashMap<>();
+    public final LinkedHashMap<String, byte[]> pendingImages = new LinkedHashMap<>();
 
     public final HashSet lockedNames = new HashSet<>();
 
@@ -145,9 +148,9 @@ public final class DiPlusTheme
         return png;
     }
 
-    public final ArrayList listImageNames()
+    public final ArrayList<String> listImageNames()
     {
-        ArrayList names = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
         for (ThemeArchive.ThemeEntry entry : (Collection<ThemeArchive.ThemeEntry>) archive.entries.values())
         {
             if (isPngEntry(archive, entry))
@@ -923,6 +926,7 @@ public final class DiPlusTheme
             pendingImages.put(path, stream.toByteArray());
             changeCount++;
             revision++;
+            imageVersion++;
             return;
         }
         // Only existing archive PNGs may be replaced. Their size must match, and the first 16
@@ -940,6 +944,7 @@ public final class DiPlusTheme
         stream.write(png, 0, png.length);
         pendingImages.put(path, stream.toByteArray());
         changeCount++;
+        imageVersion++;
     }
 
     public final void resetBackground()

@@ -70,7 +70,7 @@ public final class FontCache {
 				}
 				// finish is reached only after all records are read, so trailing data in the block
 				// is caught there.
-				reader.finish();
+				reader.assertFullyRead();
 			}
 		}
 		return references;
@@ -104,7 +104,7 @@ public final class FontCache {
 			FontEntry info = fonts.stream()
 					.filter(new ThemeMatcher(name, 3))
 					.findFirst()
-					.orElseThrow(new ValueSupplier(name, 0));
+					.orElseThrow(new LazySupplier(name, 0));
 			theme.cache.put(name, "df-" + info.hash + ".ttf");
 			if (!handledHashes.contains(info.hash) && !isFontCached(info.hash)) fetchFont(info, connector);
 			handledHashes.add(info.hash);
@@ -236,7 +236,7 @@ public final class FontCache {
 					if (!name.equals("df-" + sha256Hex(font) + ".ttf")) throw new IOException("字库摘要不符");
 					storeFont(name, font);
 				}
-				reader.finish();
+				reader.assertFullyRead();
 			}
 		}
 		// References are applied after the pack is stored, so each alias points to a file that is
@@ -540,7 +540,7 @@ public final class FontCache {
 			FontEntry font = fonts.stream()
 					.filter(new ThemeMatcher(name, 4))
 					.findFirst()
-					.orElseThrow(new LazySupplier(0, reference, name));
+					.orElseThrow(new ValueSupplier(0, reference, name));
 			fetchFont(font, connector);
 		}
 	}
@@ -548,7 +548,7 @@ public final class FontCache {
 	public final ThemeFile createFontDocument(DiPlusTheme theme) {
 		ThemeBuilder2 builder = new ThemeBuilder2(
 				theme.archive, theme.properties, theme.prefabComponents, theme.layoutNodes);
-		builder.computeValues(theme.components, theme.mergedOverrides(), java.util.Collections.emptyMap(), false);
+		builder.computeValues(theme.components, theme.getMergedOverrides(), java.util.Collections.emptyMap(), false);
 		ThemeFile document = new ThemeFile();
 		for (ThemeBuilder2.ViewNode node : builder.nodes) {
 			if (!ThemeRules.isRootPageElement(node) || node.binding == null || !node.binding.textEdited

@@ -71,14 +71,19 @@ public final class KzbLayers {
         return "/DiPlus/Images/Layer_" + l.id;
     }
 
-    public static ArrayList filterByFlag(ArrayList layers, boolean overlay) {
-        ArrayList result = new ArrayList<>();
-        for (LayerItem layer : (ArrayList<LayerItem>) layers)
+    public static ArrayList<LayerItem> filterByFlag(List<LayerItem> layers, boolean overlay) {
+        ArrayList<LayerItem> result = new ArrayList<>();
+        for (LayerItem layer : layers)
             if (layer.isOverlay == overlay)
                 result.add(layer);
 
         result.sort(Comparator.comparingInt(new IntKeyExtractor(2)));
         return result;
+    }
+
+    /** Base layers first, then overlay layers, each in sequence order. */
+    public static void sort(List<LayerItem> layers) {
+        layers.sort(Comparator.comparing((LayerItem l) -> l.isOverlay).thenComparingInt(l -> l.sequence));
     }
 
     public static final class LayerItem {

@@ -59,7 +59,7 @@ public final class KzbThemeUpload implements AutoCloseable {
 
         Map adas = (Map) file.sections.get("options/adas");
         boolean adasVisible = adas != null && adas.get("Node.Visible") != null &&
-                Integer.valueOf(1).equals(((ThemeFile.Entry) adas.get("Node.Visible")).value);
+                Integer.valueOf(1).equals(((ThemeFile.ThemeProperty) adas.get("Node.Visible")).value);
 
         ScheduledExecutorService timeout = Executors.newSingleThreadScheduledExecutor();
         // After 180 seconds the scheduled closer can cancel the upload while a blocking exchange
@@ -122,7 +122,7 @@ public final class KzbThemeUpload implements AutoCloseable {
                     var parsedTheme = new DiPlusTheme(sessionSec);
                     int appearanceMask = 0;
 
-                    for (KzbRecords.EventInfo node : (ArrayList<KzbRecords.EventInfo>) parsedTheme.layoutNodes) {
+                    for (ThemeDataParser.EventInfo node : (ArrayList<ThemeDataParser.EventInfo>) parsedTheme.layoutNodes) {
                         if (node.path.equals("DiPlusAppearance")) {
                             switch (node.count) {
                                 case 34:
@@ -205,7 +205,7 @@ public final class KzbThemeUpload implements AutoCloseable {
         timeout.schedule(new UploadCloser(this, 3), 180L, TimeUnit.SECONDS);
 
         try {
-            return new FontCache(mdrFile).pushFontsToDevice(summary, new UploadConnector(this, 1));
+            return new FontCache(mdrFile).uploadFonts(summary, new UploadConnector(this, 1));
         } finally {
             timeout.shutdownNow();
         }

@@ -64,7 +64,7 @@ public final class NodeLayout {
     }
   }
 
-  public final IdentityHashMap nodeStates = new IdentityHashMap();
+  public final IdentityHashMap<ThemeBuilder2.ViewNode, NodeState> nodeStates = new IdentityHashMap<>();
   /** Per-node result of sizeOf, cleared on relayout(). */
   public final IdentityHashMap sizeCache = new IdentityHashMap();
   public final ThemeBuilder2 tree;

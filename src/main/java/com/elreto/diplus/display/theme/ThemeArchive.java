@@ -24,6 +24,14 @@ public final class ThemeArchive {
     private static final int VERSION = 3;
     private static final int MAX_THEME_BYTES = 32 * 1024 * 1024;
 
+    /** Resource kinds of a theme file's attachments (ThemeFile.ThemeResource.kind). */
+    public static final int TYPE_BITMAP = 1;
+    public static final int TYPE_TEXTURE = 2;
+    public static final int TYPE_BRUSH = 3;
+    /** Font packs and font reference tables share one kind. */
+    public static final int TYPE_FONT = 4;
+    public static final int TYPE_FONT_GROUP = TYPE_FONT;
+
     public final byte[] data;
     public final String themeName;
     public final String digest;

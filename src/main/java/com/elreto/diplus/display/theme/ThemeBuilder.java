@@ -31,7 +31,7 @@ public final class ThemeBuilder {
         ThemeArchive archive = theme.archive;
         ThemeFile file = ThemeFile.parse(archive.getResource("/DiPlus/DizbV1"));
         ThemeBuilder2 index = theme.getComponentIndex();
-        Map<String, Map<String, Object>> edits = theme.mergedOverrides();
+        Map<String, Map<String, Object>> edits = theme.getMergedOverrides();
         // Template properties that the rules ignore are dropped first, so only non-ignored
         // template values and the edits applied below remain.
         for (ThemeBuilder2.ViewNode node : index.nodes)
@@ -118,7 +118,7 @@ public final class ThemeBuilder {
         List<ThemeFile.ThemeResource> resources = file.resources;
         // All bitmaps are dropped here. Later steps re-add only those still needed, and appearance
         // bitmaps survive only if the template already references them.
-        resources.removeIf(item -> item.type == ThemeArchive.TYPE_BITMAP);
+        resources.removeIf(item -> item.kind == ThemeArchive.TYPE_BITMAP);
         ByteArrayOutputStream layersData = new ByteArrayOutputStream();
         // layer table header
         ThemeArchive.writeInt(layersData, 0x31564c44);
@@ -189,7 +189,7 @@ public final class ThemeBuilder {
                 file.sections.put(appearancePrefix + ThemeRules.toLayoutPath(node.path), values);
                 String source = appearanceValue.image;
                 if (source == null) continue;
-                resources.removeIf(resource -> resource.type == ThemeArchive.TYPE_BITMAP && resource.name.equals(source));
+                resources.removeIf(resource -> resource.kind == ThemeArchive.TYPE_BITMAP && resource.name.equals(source));
                 resources.add(new ThemeFile.ThemeResource(source, 1, theme.readImage(source)));
                 ByteArrayOutputStream map = new ByteArrayOutputStream();
                 ThemeArchive.writeString(map, source);
@@ -206,8 +206,8 @@ public final class ThemeBuilder {
             usedAppearance.add(texture);
             usedAppearance.add(texture.replace("/Textures/", "/Images/"));
         }
-        resources.removeIf(item -> (item.type == ThemeArchive.TYPE_BITMAP || item.type == ThemeArchive.TYPE_TEXTURE) && !usedAppearance.contains(item.name));
-        resources.removeIf(item -> item.type == ThemeArchive.TYPE_BRUSH);
+        resources.removeIf(item -> (item.kind == ThemeArchive.TYPE_BITMAP || item.kind == ThemeArchive.TYPE_TEXTURE) && !usedAppearance.contains(item.name));
+        resources.removeIf(item -> item.kind == ThemeArchive.TYPE_BRUSH);
         // Index 0 is the default background, 1 is day and 2 is night. Day and night drop any old
         // brush first, and a section left empty by that is deleted.
         for (int appearanceIndex = 0; appearanceIndex < 3; appearanceIndex++) {
@@ -255,7 +255,7 @@ public final class ThemeBuilder {
             // Values are recomputed on a fresh index without extra overrides, so only edited text
             // nodes are examined.
             ThemeBuilder2 texts = new ThemeBuilder2(archive, theme.properties, theme.prefabComponents, theme.layoutNodes);
-            texts.computeValues(theme.components, theme.mergedOverrides(), Collections.emptyMap(), false);
+            texts.computeValues(theme.components, theme.getMergedOverrides(), Collections.emptyMap(), false);
             Map<String, FontCache.FontReference> references = FontCache.readFontReferences(file);
             Map<String, FontCache.FontReference> usedFonts = new LinkedHashMap<>();
             for (ThemeBuilder2.ViewNode node : texts.nodes) {
@@ -276,7 +276,7 @@ public final class ThemeBuilder {
                 usedFonts.putIfAbsent(fileName, reference);
                 file.sections.computeIfAbsent(ThemeRules.toLayoutPath(node.path), k -> new LinkedHashMap<>(16, .75f, true)).put("Node.Font", new ThemeFile.ThemeProperty("string", "file://./Resource_Font/" + fileName));
             }
-            resources.removeIf(item -> item.type == ThemeArchive.TYPE_FONT_GROUP);
+            resources.removeIf(item -> item.kind == ThemeArchive.TYPE_FONT_GROUP);
             if (!usedFonts.isEmpty()) {
                 // More than 64 distinct fonts is rejected.
                 if (usedFonts.size() > 64) throw new IOException("字库过多");
@@ -294,7 +294,7 @@ public final class ThemeBuilder {
         } else if (!embedFonts) {
             // Without a source file there is no font cache, so fonts are dropped unless they are
             // to be embedded.
-            resources.removeIf(item -> item.type == ThemeArchive.TYPE_FONT);
+            resources.removeIf(item -> item.kind == ThemeArchive.TYPE_FONT);
         }
         return file.toBytes();
     }

@@ -97,7 +97,7 @@ public final class AgentRequestDispatcher {
     public String queryRemote(String category, boolean all) {
         IMainService remote = this.serviceSupplier.get();
         if (remote != null && this.readySupplier.getAsBoolean()) {
-            return SafeRunner.callOrDefault(new androidx.navigation.ui.a(remote, category, all, 1), null);
+            return SafeRunner.callOrDefault(() -> remote.getValueFor(category, all), null);
         }
         return null;
     }

@@ -16,10 +16,10 @@ public final class AppContext implements Callable<String> {
         PersistentLogicHost host = this.host;
         int section = this.section;
         if (section == 0) {
-            return host.xiaodiConfig.exportJson();
+            return host.xiaodiConfig.serialize();
         }
         if (section == 1) {
-            return host.triggerConfig.exportJson();
+            return host.triggerConfig.serialize();
         }
         if (section != 2) {
             if (section != 3) {
@@ -31,7 +31,7 @@ public final class AppContext implements Callable<String> {
                 return configStore.loaded ? configStore.config.toJson() : "";
             }
         }
-        return host.triggerV2Config.exportJson();
+        return host.triggerV2Config.serialize();
     }
 
     public AppContext(PersistentLogicHost host, int section) {

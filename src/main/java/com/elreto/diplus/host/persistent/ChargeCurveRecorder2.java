@@ -2,7 +2,6 @@ package com.elreto.diplus.host.persistent;
 
 import app.battery.CurveSample;
 import app.battery.SampleCodec;
-import app.battery.SessionStats;
 import app.telemetry.db.TelemetryDao;
 import com.elreto.diplus.db.telemetry.ChargingDiagnosticSummary;
 import com.elreto.logic.telemetry.vehicle.ChargingSessionStateMachine;
@@ -508,4 +507,10 @@ public final class ChargeCurveRecorder2 {
         }
     }
 
+    /** The running diagnostic summary of the active charging session, saved as its summary row. */
+    public static final class SessionStats extends ChargingDiagnosticSummary {
+        public SessionStats(long sessionId) {
+            this.sessionId = sessionId;
+        }
+    }
 }

@@ -68,7 +68,7 @@ public final class ClickAction implements Callable<String> {
                     result1 = segRec.dao.getChargingSessionsBefore(limit, sinceTime > 0L ? sinceTime : Long.MAX_VALUE);
                 }
                 segRec.attachDiagnostics(result1);
-                return PersistentTelemetryHost.toJson2(result1);
+                return PersistentTelemetryHost.toJson(result1);
             case 2:
                 VehicleTelemetryRecorder segRec2 = this.store.segmentRecorder;
                 List<TripProjection> result2;
@@ -79,13 +79,14 @@ public final class ClickAction implements Callable<String> {
                     ArrayList<TripProjection> trips = new ArrayList<>(segRec2.dao.getTripProjectionsBefore(limit, beforeMs));
                     // The trip still being recorded is not yet in the table; it is merged in only
                     // when it started before the cutoff.
-                    TripProjection recording = segRec2.getTripWithElevation();
+                    TripProjection recording = segRec2.getCurrentTrip();
                     if (recording != null && recording.getStartWallMs() < beforeMs) {
                         // Any stored copy of the in-progress trip is removed first so it appears
                         // once, then the list is re-sorted and cut back to limit.
-                        trips.removeIf(new androidx.media3.common.b(recording, 8));
+                        trips.removeIf(trip -> trip.getTripId() == recording.getTripId());
                         trips.add(recording);
-                        trips.sort(new androidx.media3.datasource.cache.a(6));
+                        trips.sort(java.util.Comparator.comparingLong(TripProjection::getStartWallMs)
+                                .thenComparingLong(TripProjection::getTripId).reversed());
                         if (trips.size() > limit) {
                             trips.subList(limit, trips.size()).clear();
                         }
@@ -93,7 +94,7 @@ public final class ClickAction implements Callable<String> {
                     segRec2.attachElevation(trips);
                     result2 = trips;
                 }
-                return PersistentTelemetryHost.toJson2(result2);
+                return PersistentTelemetryHost.toJson(result2);
             case 3:
                 PersistentTelemetryHost host2 = this.store;
                 TelemetryDao dao = host2.segmentRecorder.dao;
@@ -136,13 +137,13 @@ public final class ClickAction implements Callable<String> {
                     if (builtSegment.id < beforeMs2) byId.put(builtSegment.id, builtSegment);
                 }
                 ArrayList<SolteTecSession> sessions = new ArrayList<>(byId.values());
-                sessions.sort(new androidx.media3.datasource.cache.a(4));
+                sessions.sort((first, second) -> Long.compare(second.id, first.id));
                 // The merge can exceed queryLimit, so the sorted list is trimmed again after
                 // merging.
                 if (sessions.size() > queryLimit) {
                     sessions = new ArrayList<>(sessions.subList(0, queryLimit));
                 }
-                return PersistentTelemetryHost.toJson2(sessions);
+                return PersistentTelemetryHost.toJson(sessions);
             default:
                 VehicleTelemetryRecorder segRec3 = this.store.segmentRecorder;
                 segRec3.flushPending();
@@ -152,7 +153,7 @@ public final class ClickAction implements Callable<String> {
                 } else {
                     result3 = segRec3.dao.getSegmentsBefore(limit, sinceTime > 0L ? sinceTime : Long.MAX_VALUE);
                 }
-                return PersistentTelemetryHost.toJson2(result3);
+                return PersistentTelemetryHost.toJson(result3);
         }
     }
 

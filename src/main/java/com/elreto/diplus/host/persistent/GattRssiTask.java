@@ -116,11 +116,11 @@ public final class GattRssiTask implements Runnable
 
         // Marks the read as pending before any binder work; the failure path later clears key
         // 1009.
-        host.statusHolder.status = -1000;
+        host.statusHolder.value = -1000;
         host.stateDispatcher.set(1009, -1000);
 
         GattScanCarrier carrier = host.gattCarrier;
-        PersistentEventDispatcher onRssi = new PersistentEventDispatcher(host, 0);
+        HostEventConsumer onRssi = new HostEventConsumer(host, 0);
         GattRssiTask onFailure = new GattRssiTask(host, tag, callback);
         // A second check, because another session may have been stored since the cancel above.
         GattScanCarrier.Session stale = carrier.session;

@@ -170,7 +170,7 @@ public final class GpsTrackRecorder {
         flushPending();
         TrackSummary beforeSummary = sessionDao.getSummary();
         File file = dbFile;
-        long beforeBytes = FileUtils.fileSizeBytes(file);
+        long beforeBytes = VehicleTelemetryRecorder.fileSizeBytes(file);
         HashSet<Long> affectedSessions = new HashSet<>();
         long chunksDeleted = 0;
         long pointsRemoved = 0;
@@ -250,7 +250,7 @@ public final class GpsTrackRecorder {
         long trackAfter = afterSummary == null ? 0 : afterSummary.trackCount;
         // The difference is clamped at 0, in case sessions were added while the cleanup ran.
         long sessionsRemoved = Math.max(0, trackBefore - trackAfter);
-        long afterBytes = FileUtils.fileSizeBytes(file);
+        long afterBytes = VehicleTelemetryRecorder.fileSizeBytes(file);
         CleanupResult result = new CleanupResult(
                 boundaryMs,
                 sessionsRemoved,

@@ -10,6 +10,7 @@ import com.elreto.diplus.cmd.CarCommand;
 import com.elreto.diplus.cmd.ParkedScreenCommand;
 import com.elreto.diplus.logic.DisplayTopologySnapshot;
 import com.elreto.diplus.service.P2000Service;
+import app.calverel.ServiceActionRunner;
 import com.elreto.diplus.so.FisheyeMeshBuilder;
 
 import java.io.File;
@@ -29,7 +30,7 @@ import scheduling.Scheduler;
 import navigation.Navigator;
 import network.HttpClient;
 import vpd.VpdWriter;
-import tasks.DeferredTask;
+import dispatch.ButtonClickListener;
 import app.util.AppUtils;
 import app.util.SystemConstants;
 import wake.WakeSession;
@@ -53,7 +54,7 @@ public final class PersistentCommandHost implements CommandListener {
                 configSource,
                 new Port(service, commandSink, session, primaryAction, stopAction, enableAction,
                         disableAction, taskRunner, lightPresenter),
-                new ServiceAction(service, 0));
+                new ServiceActionRunner(service, 0));
     }
 
     /** 把领域语义接到执行层 */
@@ -112,7 +113,7 @@ public final class PersistentCommandHost implements CommandListener {
         }
 
         @Override
-        public void moveCursor(int count, String key) {
+        public void setNamedValue(int count, String key) {
             // A count of 0 sends an "input tap" command; any other count sends "input swipe". The
             // key string is appended unchanged as the arguments.
             String command = (count == 0 ? "input tap " : "input swipe ") + key;
@@ -125,7 +126,7 @@ public final class PersistentCommandHost implements CommandListener {
         }
 
         @Override
-        public void stopListening() {
+        public void clearPendingActions() {
             dispatchSimple(9, 2);
         }
 
@@ -209,7 +210,7 @@ public final class PersistentCommandHost implements CommandListener {
         }
 
         @Override
-        public void setNamedValue(int target, int value) {
+        public void setPosition(int target, int value) {
             service.setState(target, value);
         }
 
@@ -299,7 +300,7 @@ public final class PersistentCommandHost implements CommandListener {
         }
 
         @Override
-        public void drawMarker(int width, int height, double radius, double thickness, String color, Object points) {
+        public void moveCursor(int width, int height, double radius, double thickness, String color, Object points) {
             int action;
             String arguments = null;
             String payload = null;
@@ -351,7 +352,7 @@ public final class PersistentCommandHost implements CommandListener {
         public void setScreenOn(boolean screenOn) {
             CarBridge bridge = service.carBridge;
             int mode = screenOn ? 5 : 0;
-            SafeRunner.run(new BridgeModeTask(bridge, mode, 0));
+            SafeRunner.runQuietly(new BridgeModeTask(bridge, mode, 0));
         }
 
         @Override
@@ -378,7 +379,7 @@ public final class PersistentCommandHost implements CommandListener {
         }
 
         @Override
-        public void scheduleSmartCharge(int packedTime) {
+        public void setPageCount(int packedTime) {
             // 高位为开始小时，中间字节为开始分钟，低字节为应用小时。
             Intent intent = new Intent("com.byd.smartcharge.plan");
             intent.putExtra("time_start_hour", packedTime >> 16);
@@ -388,7 +389,7 @@ public final class PersistentCommandHost implements CommandListener {
             intent.putExtra("repeat_mode", 127);
             service.appContext.sendBroadcast(intent);
             // Schedules a follow-up task 500 ms later that holds this port and the same intent.
-            DeferredTask task = new DeferredTask(7, this, intent);
+            ButtonClickListener task = new ButtonClickListener(7, this, intent);
             session.schedule(task, 500L);
         }
 
@@ -405,7 +406,7 @@ public final class PersistentCommandHost implements CommandListener {
                 13, value, 0, 0L, 0.0, 0.0, actionName, null, arguments, null); }
 
         @Override
-        public void setSocTargetClamped(int percent) {
+        public void selectItem(int percent) {
             P2000Service p = this.service;
             synchronized(p) {
                 p.saveSetting("PanoramaCdrMode", Integer.toString(percent));
@@ -420,21 +421,21 @@ public final class PersistentCommandHost implements CommandListener {
         }
 
         @Override
-        public void wakeParkedScreen(boolean granted, ParkedScreenCommand command, String reason) {
+        public void applyParkedCommand(boolean granted, ParkedScreenCommand command, String reason) {
             WakeController presenter = this.lightPresenter;
             // A granted request ends the wake session successfully. A refusal with no command only
             // reports the reason.
             if (granted) {
                 presenter.wakeSession.end(true);
             } else if (command == null) {
-                presenter.report("熄火亮屏拒绝：" + reason);
+                presenter.notifyUser("熄火亮屏拒绝：" + reason);
             } else {
                 WakeSession wakeSession = presenter.wakeSession;
                 WakeSession.Listener listener;
                 String message;
                 // The screen can only be woken while the power state is 0. Any other state is
                 // reported as a rejection.
-                if (((WakeController) wakeSession.listener).powerState() != 0) {
+                if (((WakeController) wakeSession.listener).queryState() != 0) {
                     listener = wakeSession.listener;
                     message = "熄火亮屏拒绝：车辆未熄火或电源状态不可用";
                 } else {
@@ -445,8 +446,8 @@ public final class PersistentCommandHost implements CommandListener {
                     wakeSession.pending = request;
                     WakeController controller = (WakeController) wakeSession.listener;
                     // 显示服务可用且亮屏请求已送出时，挂一个超时等待结果。
-                    if (controller.state.display.available
-                            && controller.dispatcher.dispatch(9, 21, 0, 0, request.token, 0.0, 0.0, null,
+                    if (controller.service.getMainService() != null
+                            && controller.telemetry.submitRequest(9, 21, 0, 0, request.token, 0.0, 0.0, null,
                                     ObjectEnvelope.encode(command), null, null)) {
                         wakeSession.timeout = wakeSession.scheduler.schedule(
                                 new WakeTimeout(wakeSession, request, 2), 10000L);
@@ -456,7 +457,7 @@ public final class PersistentCommandHost implements CommandListener {
                     listener = wakeSession.listener;
                     message = "熄火亮屏失败：显示服务不可用";
                 }
-                ((WakeController) listener).report(message);
+                ((WakeController) listener).notifyUser(message);
             }
         }
 

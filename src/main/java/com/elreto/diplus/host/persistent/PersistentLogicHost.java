@@ -10,7 +10,6 @@ import androidx.room.RoomDatabase;
 
 import app.guidance.ScopeClickListener;
 import app.guidance.ToggleHost;
-import com.elreto.diplus.host.persistent.HostCallback;
 import app.command.CommandRunner;
 import config.ConfigHolder;
 import fisheye.FisheyeController;
@@ -21,7 +20,6 @@ import gonc.VpdStore;
 import app.http.server.HttpRuntimeHolder;
 import app.http.server.HttpServerController;
 import app.http.server.RecordingManager;
-import app.instrument.FrameLayoutData;
 import jobs.KeyTask;
 import jobs.PointTask;
 import lifecycle.Startable;
@@ -55,10 +53,11 @@ import util.MainServiceTask;
 import app.byd.BydDevice;
 import vpd.VpdWriter;
 
-import com.elreto.diplus.safe.DiplusBYDDataByApi;
+import com.elreto.diplus.safe.DiplusBYDData;
 import com.elreto.diplus.safe.DiplusBYDSingleton;
 import com.elreto.diplus.safe.SafeRunner;
-import com.elreto.diplus.cmd.CommandCallback;
+import com.elreto.diplus.cmd.ActionDispatcher;
+import app.audio.CallbackDispatcher;
 import com.elreto.diplus.cmd.ConditionCmdStore;
 import com.elreto.diplus.cmd.SetCollector;
 import com.elreto.diplus.cmd.TriggerConfStore;
@@ -104,7 +103,7 @@ public final class PersistentLogicHost implements AutoCloseable {
     public final FisheyeState fisheyeState = new FisheyeState();
     public final VpdWriter vpdWriter;
     public final VpdStore vpdStore = new VpdStore();
-    public final FrameLayoutData storageManager;
+    public final TripStore storageManager;
     public final AndroidJalmeRio databaseHolder;
     public final TripTracker voiceController;
     public final ScopeClickListener accStateMachine;
@@ -169,7 +168,7 @@ public final class PersistentLogicHost implements AutoCloseable {
             vpdStore.goncDir.mkdirs();
         }
         vpdStore.fallbackDir = fallbackGoncDir;
-        storageManager = new FrameLayoutData(carService, mainHandler);
+        storageManager = new TripStore(carService, mainHandler);
         databaseHolder = (AndroidJalmeRio) storageManager.store;
         voiceController = new TripTracker(storageManager);
         HostTask snapshotTask = new HostTask(this, 1);
@@ -245,14 +244,14 @@ public final class PersistentLogicHost implements AutoCloseable {
         triggerV2Config = new TriggerConfStore(new File(carService.storage.configDir, "triggerV2.conf"));
         DeviceSettings triggerSettings = carService.settings;
         SettingSupplier triggerFlag = new SettingSupplier(triggerSettings, 1);
-        CommandCallback triggerCallback = new CommandCallback(this, 4);
+        ActionDispatcher triggerCallback = new ActionDispatcher(this, 4);
         triggerRegistry = new IntValueListener(triggerConfig, triggerV2Config,
                 stateSink, triggerFlag, triggerCallback);
         KindedIntConsumer tickTask = new KindedIntConsumer(triggerRegistry, 0);
         SecondTicker triggerTicker = new SecondTicker(stateSink, tickTask);
         File automationFile = new File(carService.storage.configDir, "fisheye_automation.json");
         AutomationCallback automationCallback = new AutomationCallback(this, carService);
-        HostCallback signalCallback = new HostCallback(this, 10);
+        CallbackDispatcher signalCallback = new CallbackDispatcher(this, 10);
         fisheyeAutomation = new ConfigStore(
                 automationFile, stateSink, automationCallback, signalCallback);
         automationHost = new RouteSession(carService, this, commandRouter, stateSink, apiClient);
@@ -322,11 +321,11 @@ public final class PersistentLogicHost implements AutoCloseable {
             throw new IllegalStateException("\u884c\u7a0b\u6570\u636e\u5e93\u6062\u590d\u5931\u8d25");
         }
         DiplusBYDSingleton holder = DiplusBYDSingleton.getInstance();
-        DiplusBYDDataByApi data = carService.getData();
+        DiplusBYDData data = carService.getData();
         synchronized (holder) {
             holder.data = data;
         }
-        int mileage = carService.getData().mileage;
+        double mileage = carService.getData().mileage;
         // A negative mileage is treated as unknown and leaves the odometer setting alone.
         // Otherwise the odometer is mileage × 100, so 1234 gives 123400.0. The settings are marked
         // dirty only when the value actually changes.
@@ -409,7 +408,7 @@ public final class PersistentLogicHost implements AutoCloseable {
             locationService.stop();
             componentGroup.stopAll();
             DiplusBYDSingleton failedHolder = DiplusBYDSingleton.getInstance();
-            DiplusBYDDataByApi currentData = carService.getData();
+            DiplusBYDData currentData = carService.getData();
             synchronized (failedHolder) {
                 if (failedHolder.data == currentData) {
                     failedHolder.data = null;
@@ -456,7 +455,7 @@ public final class PersistentLogicHost implements AutoCloseable {
         }
         running = false;
         WakeController hub = sensorHub;
-        hub.handler.post(new androidx.camera.camera2.interop.b(8, hub, true));
+        hub.handler.post(() -> hub.setWakeLock(true));
         mainHandler.post(new PostedTask(mainExecutor, 7));
         fisheyeAutomation.setActive(false);
         // Bumping resumeSeq turns any resume already queued on the storage thread into a stale
@@ -497,7 +496,7 @@ public final class PersistentLogicHost implements AutoCloseable {
         fisheyeState.current = null;
         sampleTracker.lastRunAt = 0L;
         DiplusBYDSingleton holder = DiplusBYDSingleton.getInstance();
-        DiplusBYDDataByApi data = carService.getData();
+        DiplusBYDData data = carService.getData();
         synchronized (holder) {
             if (holder.data == data) {
                 holder.data = null;
@@ -619,14 +618,14 @@ public final class PersistentLogicHost implements AutoCloseable {
             HashSet triggerStoreIds;
             synchronized (triggerStore.lock) {
                 triggerStoreIds = new HashSet<>();
-                triggerStore.rules.forEach(new SetCollector(triggerStoreIds, 2));
+                triggerStore.triggers.forEach(new SetCollector(triggerStoreIds, 2));
             }
             triggerIds.addAll(triggerStoreIds);
             TriggerConfStore triggerV2Store = registry.triggerV2Store;
             HashSet triggerV2Ids;
             synchronized (triggerV2Store.lock) {
                 triggerV2Ids = new HashSet<>();
-                triggerV2Store.rules.forEach(new SetCollector(triggerV2Ids, 0));
+                triggerV2Store.triggerConfs.forEach(new SetCollector(triggerV2Ids, 0));
             }
             triggerIds.addAll(triggerV2Ids);
         }
@@ -635,7 +634,7 @@ public final class PersistentLogicHost implements AutoCloseable {
         HashSet conditionIds;
         synchronized (conditionStore.lock) {
             conditionIds = new HashSet<>();
-            conditionStore.rules.forEach(new SetCollector(conditionIds, 1));
+            conditionStore.cmdsByName.forEach(new SetCollector(conditionIds, 1));
         }
         ids.addAll(conditionIds);
         // Signals 1001 and 1003 are always requested. 1005 is requested only when location
@@ -929,7 +928,7 @@ public final class PersistentLogicHost implements AutoCloseable {
             onAccChanged(acc);
             return;
         }
-        mainHandler.post(new androidx.camera.camera2.interop.b(7, this, acc));
+        mainHandler.post(() -> onAccChanged(acc));
     }
 
 }

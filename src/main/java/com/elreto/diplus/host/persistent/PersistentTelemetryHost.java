@@ -4,8 +4,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 
 import action.ActionTask;
-import camera.CameraMonitor;
-import app.dispatch.TaskRunner;
+import app.fanout.FanoutManager;
 import elevation.ElevationState;
 import app.trackdb.GpsPoint;
 import app.util.AppUtils;
@@ -24,6 +23,7 @@ import com.elreto.diplus.safe.DiplusBYDDataByApi;
 import com.elreto.diplus.common.GsonFactory;
 import com.elreto.diplus.db.telemetry.TripElevationSummary;
 import com.elreto.diplus.service.P2000Service;
+import app.calverel.ServiceActionRunner;
 import com.elreto.diplus.service.TripTracker;
 import com.elreto.logic.telemetry.soltetec.SolteTecPoint;
 import com.elreto.logic.telemetry.vehicle.ChargeCounterRange;
@@ -138,7 +138,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         // After shutdown, delayed ticks are dropped rather than run, so close() only waits for
         // tasks already queued.
         this.executor.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
-        this.chargeSessionTracker = new ChargeCurveRecorder(service, executor, new ActionFilter(this, 0));
+        this.chargeSessionTracker = new ChargeCurveRecorder(service, executor, () -> enqueueRefresh(true));
         this.segmentRecorder = new VehicleTelemetryRecorder(service);
         this.gpsSource = new GpsTrackRecorder(service);
         this.elevationRecorder = new PersistentTripElevationRecorder(this.segmentRecorder);
@@ -324,7 +324,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
                     // replayRange returning false means more history remains. The task re-queues
                     // itself and returns without touching trips yet.
                     if (!task.progress.replayRange()) {
-                        executor.execute(new DispatchEntryRunnable(this, task, 1));
+                        executor.execute(new AuthCheck(this, task, 1));
                         return;
                     }
                     task.historyComplete = true;
@@ -350,7 +350,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
                         }
                         // Trip rebuilding re-queues after each trip. It ends with SUCCESS only
                         // when no further closed trip is returned.
-                        executor.execute(new DispatchEntryRunnable(this, task, 2));
+                        executor.execute(new AuthCheck(this, task, 2));
                         return;
                     }
                 }
@@ -563,7 +563,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
             // session, records a point.
             if (store.segment == null && store.pendingSession == null && powerLevel != 0) {
                 if (powerLevel > 0) {
-                    store.lastPowerLevel = powerLevel;
+                    store.pendingState = powerLevel;
                 }
                 powerAttached = false;
             } else {
@@ -585,8 +585,8 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
                 // this snapshot. Otherwise -1 marks it as unknown.
                 point.counterKwh = batteryStatus.totalElecConSinceMs > 0L && snapshot.elapsedMs >= batteryStatus.totalElecConSinceMs ? snapshot.totalElecCon : -1.0D;
                 point.soc = snapshot.soc;
-                int cameraAge = CameraMonitor.getFrameAge(CameraMonitor.instance);
-                int sentryCameraAge = CameraMonitor.getFrameAge(null);
+                int cameraAge = FanoutManager.getFrameAge(FanoutManager.instance);
+                int sentryCameraAge = FanoutManager.getFrameAge(null);
                 // The camera byte is 1 when either frame age equals 1, 0 when both ages are
                 // non-negative, and -1 otherwise.
                 point.camera = cameraAge != 1 && sentryCameraAge != 1 ? (cameraAge >= 0 && sentryCameraAge >= 0 ? (byte)0 : (byte)(-1)) : (byte)1;
@@ -623,7 +623,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
             long triggerId = ++tracker.lastTick;
             tracker.chargeRange = null;
             P2000Service owner = ((P2000ServiceAdapter) tracker.access).service;
-            ServiceAction action = new ServiceAction(owner, 22);
+            ServiceActionRunner action = new ServiceActionRunner(owner, 22);
             owner.backgroundQueue.submit(action);
             // The idle check is scheduled only when the engine is off and speed is not positive,
             // unless the resolver suppresses the pause. It fires 12 000 ms after the tracker
@@ -699,7 +699,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         // queue. The queue is capped at 4096 entries: the oldest is dropped first, and
         // deferredCount counts the drops.
         if (!storageAvailable) {
-            snapshotBuffer.appendSnapshot(snapshot);
+            snapshotBuffer.append(snapshot);
             boolean drop = deferredSnapshots.size() >= 4096;
             if (drop) {
                 deferredSnapshots.removeFirst();
@@ -937,7 +937,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         // returned at once.
         if (storageAvailable && sessionId > 0L) {
             return (String) runWithTimeout("{\"seriesAvailable\":false,\"voltagePoints\":[],\"temperaturePoints\":[]}",
-                    new SeriesQuery(this, sessionId, resolution, fromMs, maxPoints, 0));
+                    new SeriesQuery(this, sessionId, maxPoints, fromMs, resolution, 0));
         }
         return "{\"seriesAvailable\":false,\"voltagePoints\":[],\"temperaturePoints\":[]}";
     }
@@ -945,7 +945,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
     @Override
     public final String getPowerSeries(int maxPoints, int resolution, long sessionId, long fromMs) {
         if (storageAvailable && sessionId > 0L) {
-            return (String) runWithTimeout("{\"seriesAvailable\":false,\"points\":[]}", new SeriesQuery(this, sessionId, resolution, fromMs, maxPoints, 1));
+            return (String) runWithTimeout("{\"seriesAvailable\":false,\"points\":[]}", new SeriesQuery(this, sessionId, maxPoints, fromMs, resolution, 1));
         }
         return "{\"seriesAvailable\":false,\"points\":[]}";
     }
@@ -963,7 +963,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         if (!storageAvailable) {
             return "{\"success\":false,\"msg\":\"storage unavailable\"}";
         }
-        return (String) runWithTimeout("{\"success\":false,\"msg\":\"cannot start rebuild\"}", new RebuildRequest(this, scope, fromWallMs));
+        return (String) runWithTimeout("{\"success\":false,\"msg\":\"cannot start rebuild\"}", new RebuildScopeTask(this, scope, fromWallMs));
     }
 
     @Override
@@ -1064,7 +1064,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         if (!storageAvailable) {
             return "[]";
         }
-        return (String) runWithTimeout("[]", new ListQuery(this, beforeMs, limit, 2));
+        return (String) runWithTimeout("[]", new ClickAction(this, beforeMs, limit, 1));
     }
 
     @Override
@@ -1072,7 +1072,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         if (!storageAvailable) {
             return "[]";
         }
-        return (String) runWithTimeout("[]", new ListQuery(this, beforeMs, limit, 4));
+        return (String) runWithTimeout("[]", new ClickAction(this, beforeMs, limit, 3));
     }
 
     @Override
@@ -1091,11 +1091,14 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         }
         if (forceRecord) {
             VehicleDetailSnapshot snapshot = buildSnapshot(SystemClock.elapsedRealtime());
-            executor.execute(new TaskRunner(14, this, snapshot));
+            executor.execute(() -> onSnapshot(snapshot, false));
             return;
         }
         if (refreshPending.compareAndSet(false, true)) {
-            executor.execute(new ActionFilter(this, 1));
+            executor.execute(() -> {
+                refreshPending.set(false);
+                onSnapshot(buildSnapshot(SystemClock.elapsedRealtime()), true);
+            });
         }
     }
 
@@ -1122,7 +1125,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         if (!storageAvailable) {
             return "[]";
         }
-        return (String) runWithTimeout("[]", new ListQuery(this, beforeMs, limit, 0));
+        return (String) runWithTimeout("[]", new ClickAction(this, beforeMs, limit, 4));
     }
 
     @Override
@@ -1135,7 +1138,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         if (!storageAvailable) {
             return "[]";
         }
-        return (String) runWithTimeout("[]", new ListQuery(this, beforeMs, limit, 1));
+        return (String) runWithTimeout("[]", new ClickAction(this, beforeMs, limit, 2));
     }
 
     public interface HostCallback {

@@ -21,19 +21,19 @@ public final class PostStorageResumeRunnable implements Runnable {
                     accOff = !host.accOn;
                 }
                 // Results act only when ACC is off or the trigger was STORAGE_READY. A failure
-                // asks the car service to retry; a success resumes voice.
+                // asks the car service to retry; a success starts the trip tracking on the reopened store.
                 if (accOff || trigger == PersistentLogicHost.StorageResumeTrigger.STORAGE_READY) {
                     if (result != PersistentLogicHost.StorageResumeResult.SUCCESS) {
                         host.carService.retryStorageResume(true);
                     } else {
-                        host.voiceController.resume();
+                        host.voiceController.initStorage();
                         boolean accOn;
                         synchronized (host.stateLock) {
                             accOn = host.accOn;
                         }
                         // ACC is read again because it may have changed during the resume.
                         if (!accOn) {
-                            host.accController.refresh(false);
+                            host.accController.applyState(false);
                         }
                     }
                 }

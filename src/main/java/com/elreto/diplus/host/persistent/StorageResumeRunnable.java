@@ -43,9 +43,9 @@ public final class StorageResumeRunnable implements Runnable {
                 PersistentTelemetryHost telemetryHost = host.locationService;
                 boolean telemetrySuccess = false;
                 // With telemetry disabled the resume counts as failed, and resources are released.
-                if (telemetryHost.telemetryEnabled) {
+                if (telemetryHost.running) {
                     TelemetryStorageTask task = new TelemetryStorageTask(telemetryHost, 0);
-                    telemetrySuccess = (Boolean) telemetryHost.callBlocking(Boolean.FALSE, task);
+                    telemetrySuccess = (Boolean) telemetryHost.runWithTimeout(Boolean.FALSE, task);
                 }
                 if (telemetrySuccess) {
                     PersistentLogicHost.logSlowOperation(telemetryStartTime, "result=ok");

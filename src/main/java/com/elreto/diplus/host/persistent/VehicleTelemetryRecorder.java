@@ -838,6 +838,20 @@ public final class VehicleTelemetryRecorder {
             this.nextId = fromMs;
         }
 
+        /** The replay's progress as the rebuild status reports it. */
+        public final java.util.LinkedHashMap<String, Object> toMap() {
+            java.util.LinkedHashMap<String, Object> map = new java.util.LinkedHashMap<>();
+            map.put("scope", scope);
+            map.put("fromSegmentId", fromMs);
+            map.put("toSegmentId", toMs);
+            map.put("nextSegmentId", nextId);
+            map.put("processedCount", processed);
+            map.put("chargingSessionCount", chargingRecords.size());
+            map.put("tripCount", tripRecords.size());
+            map.put("finished", finished);
+            return map;
+        }
+
         /**
          * Returns true once done. Each call handles one page and continues from nextId on the next
          * call. A toMs of 0 or below, or an empty page, ends the replay at once. Open segments are

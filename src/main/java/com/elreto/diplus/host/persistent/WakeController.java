@@ -14,16 +14,22 @@ import config.ConfigHolder;
 import screen.ParkedScreenController;
 import app.util.AppUtils;
 import app.util.PowerManagerHelper;
+import wake.WakeSession;
 
 /** Parked-screen wake lock, the ACC animation call and the remote agent's temporary screen hold. */
-public final class WakeController implements ParkedScreenController.Host {
+public final class WakeController implements ParkedScreenController.Host, WakeSession.Listener {
  public final P2000Service service; public final Handler handler; public final AgentRequestDispatcher telemetry;
- public final PowerManager powerManager; public final ParkedScreenController keepAlive;
+ public final PowerManager powerManager; public final ParkedScreenController keepAlive; public final WakeSession wakeSession;
  public AgentCallback remote; public long deadlineMs, lastTag;
  public WakeController(P2000Service s, Handler h, AgentRequestDispatcher t, ConfigHolder c) {
   service = s; handler = h; telemetry = t; powerManager = s.context.getSystemService(PowerManager.class);
-  keepAlive = new ParkedScreenController(c, this);
+  keepAlive = new ParkedScreenController(c, this); wakeSession = new WakeSession(this, c);
  }
+ /**
+  * A remote wake request ended (its result, a timeout or a newer screen command): reported like a
+  * finished local request.
+  */
+ @Override public final void onWakeResult(WakeSession.Request request, boolean success) { reportEvent(request.token); }
  /**
   * Any exception from the remote drops it and tells the user. The hold then fails until a new
   * remote is set.
@@ -57,9 +63,9 @@ public final class WakeController implements ParkedScreenController.Host {
   if (binder == null || queryState() != 0) return false; data.writeInterfaceToken("android.os.IAccAnimation"); return binder.transact(3, data, null, 0); }
   catch (Exception e) { return false; } finally { data.recycle(); } }
  @Override public final void notifyUser(String text) { service.showMessage(text); }
- @Override public final int queryState() { return SafeRunner.run(() -> service.getAccState(), -1); }
+ @Override public final int queryState() { return SafeRunner.callOrDefault(() -> service.getAccState(), -1); }
  @Override public final int getScreenState() { if (powerManager != null && PowerManagerHelper.ScreenStatus.screenStatusMethod != null) {
-  return SafeRunner.run(() -> (Integer) PowerManagerHelper.ScreenStatus.screenStatusMethod.invoke(powerManager), Integer.valueOf(-1)); }
+  return SafeRunner.callOrDefault(() -> (Integer) PowerManagerHelper.ScreenStatus.screenStatusMethod.invoke(powerManager), Integer.valueOf(-1)); }
   // Uses the reflective method when it is available, otherwise the fallback reader. Both give -1
   // when unavailable.
   return powerManager == null ? -1 : PowerManagerHelper.ScreenStatus.screenStatusReader.get(-1); }

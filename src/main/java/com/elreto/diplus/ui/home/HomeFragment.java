@@ -204,7 +204,7 @@ public class HomeFragment extends Fragment implements EventListener2 {
             }
 
             @Override
-            public void onSpeedChanged(double value) {
+            public void setDouble1(double value) {
                 FragmentHomeBinding current = binding;
                 if (current != null) setTexts(
                         new TextView[]{current.speed, current.instantCon},
@@ -213,13 +213,13 @@ public class HomeFragment extends Fragment implements EventListener2 {
             }
 
             @Override
-            public void onRpmChanged(int value) {
+            public void setInt7(int value) {
                 FragmentHomeBinding current = binding;
                 if (current != null) setIntOrDash(HomeFragment.this, current.engineSpeed, value);
             }
 
             @Override
-            public void onLevelChanged(int value) {
+            public void setInt6(int value) {
                 FragmentHomeBinding current = binding;
                 if (current != null) setIntOrDash(HomeFragment.this, current.accelerator, value);
             }
@@ -233,7 +233,7 @@ public class HomeFragment extends Fragment implements EventListener2 {
             }
 
             @Override
-            public void onTemperatureChanged(int value) {
+            public void setInt70(int value) {
                 FragmentHomeBinding current = binding;
                 if (current != null) {
                     // Readings outside the open range -40 to 200 show a dash.
@@ -243,20 +243,20 @@ public class HomeFragment extends Fragment implements EventListener2 {
             }
 
             @Override
-            public void onKwhChanged(double value) {
+            public void setDouble15(double value) {
                 totalKwh = value;
                 FragmentHomeBinding current = binding;
                 if (current != null) setText2(current.instantCon, String.format("%.1fkWh", value));
             }
 
             @Override
-            public void onFlagChanged(int i, boolean on) {
+            public void setIntFlag2(int i, boolean on) {
                 FragmentHomeBinding current = binding;
                 if (current != null) setText2(current.turnLeft, getString(on ? R.string.on : R.string.off));
             }
 
             @Override
-            public void onFlagFChanged(int i, boolean on) {
+            public void setIntFlag3(int i, boolean on) {
                 FragmentHomeBinding current = binding;
                 if (current != null) setText2(current.turnRight, getString(on ? R.string.on : R.string.off));
             }
@@ -268,7 +268,7 @@ public class HomeFragment extends Fragment implements EventListener2 {
             }
 
             @Override
-            public void onVoltageChanged(double value) {
+            public void setDouble27(double value) {
                 FragmentHomeBinding current = binding;
                 if (current != null) setText2(current.batteryPowerV, String.format("%.1f", value) + "v");
             }
@@ -303,19 +303,19 @@ public class HomeFragment extends Fragment implements EventListener2 {
             }
 
             @Override
-            public void onFirstDoubleChanged(double value) {
+            public void setDouble19(double value) {
                 firstValue = value;
                 refreshEnergyRow();
             }
 
             @Override
-            public void onSecondValueChanged(double value) {
+            public void setDouble20(double value) {
                 secondValue = value;
                 refreshEnergyRow();
             }
 
             @Override
-            public void onThirdValueChanged(double value) {
+            public void setDouble21(double value) {
                 thirdValue = value;
                 refreshEnergyRow();
             }
@@ -333,7 +333,7 @@ public class HomeFragment extends Fragment implements EventListener2 {
             }
 
             @Override
-            public void onIntFChanged(int value) {
+            public void setInt5(int value) {
                 FragmentHomeBinding current = binding;
                 if (current != null) {
                     setIntOrDash(HomeFragment.this, current.brakeDeepness, value);

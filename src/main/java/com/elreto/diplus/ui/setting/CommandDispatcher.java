@@ -83,7 +83,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
 			    final VctrlFragment fragment = (VctrlFragment) target;
 				final ListPreference listPreference = (ListPreference) payload;
                 fragment.naviActivity.state.setCarDistance(listPreference.findIndexOfValue((String) newValue));
-                fragment.naviActivity.handleVarSetting();
+                fragment.naviActivity.applyPendingSettings();
                 return true;
 			}
 			case 4: {
@@ -93,14 +93,14 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                 final String command = ((String) newValue).trim();
                 fragment.naviActivity.state.setBootCmd(command);
                 textPreference.setText(fragment.naviActivity.state.bootCmd);
-                fragment.naviActivity.handleVarSetting();
+                fragment.naviActivity.applyPendingSettings();
                 return false;
 			}
 			case 5: {
 			    final XiaoDiFragment fragment = (XiaoDiFragment) target;
 				final ListPreference listPreference = (ListPreference) payload;
                 fragment.naviActivity.state.setYm(listPreference.findIndexOfValue((String) newValue));
-                fragment.naviActivity.handleVarSetting();
+                fragment.naviActivity.applyPendingSettings();
                 return true;
 			}
 			case 6: {
@@ -113,7 +113,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                     } else {
                         fragment.naviActivity.state.setXiaodiCommandDelayMillis(delay);
                         textPreference.setText(String.valueOf(fragment.naviActivity.state.xiaodiCommandDelayMillis));
-                        fragment.naviActivity.handleVarSetting();
+                        fragment.naviActivity.applyPendingSettings();
                     }
                 } catch(final Throwable error) {
                     return false;
@@ -126,7 +126,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
 				final ListPreference listPreference = (ListPreference) payload;
                 final NaviActivity activity = fragment.naviActivity;
                 activity.state.setSentryAccuracyLevel(listPreference.findIndexOfValue((String) newValue));
-                activity.handleVarSetting();
+                activity.applyPendingSettings();
                 return true;
 			}
 			default: {
@@ -140,7 +140,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                 }
 
                 activity.state.setRearCdr(((boolean) enabled));
-                activity.handleVarSetting();
+                activity.applyPendingSettings();
                 if(switchPreference.isChecked() != enabled) {
                     switchPreference.setChecked(enabled);
                 }
@@ -267,7 +267,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
 	            final String value = ((String) payload);
                 final NaviActivity activity = fragment.naviActivity;
                 activity.state.setSentryFileMb((double) Double.parseDouble(value));
-                activity.handleVarSetting();
+                activity.applyPendingSettings();
 	            return Boolean.TRUE;
             }
 		    case 14: {
@@ -315,15 +315,15 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 2: {
-                        eCommand.toggleMode();
+                        eCommand.triggerAction0();
                         break;
                     }
                     case 3: {
-                        eCommand.adjustLevel(1);
+                        eCommand.adjustAcTempUp(1);
                         break;
                     }
                     case 4: {
-                        eCommand.adjustLevel(-1);
+                        eCommand.adjustAcTempUp(-1);
                         break;
                     }
                     case 5: {
@@ -348,15 +348,15 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                     }
                     case 9: {
                         
-                        eCommand.setQuad(5, 5, 5, 5);
+                        eCommand.setAllWindowState(5, 5, 5, 5);
                         break;
                     }
                     case 10: {
-                        eCommand.startMode();
+                        eCommand.triggerAction4();
                         break;
                     }
                     case 11: {
-                        eCommand.stopMode();
+                        eCommand.triggerAction5();
                         break;
                     }
                     case 12: {
@@ -375,7 +375,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                                 break;
                             }
                             case 3: {
-                                eCommand.setDepth(command.argument);
+                                eCommand.setSocSaveMode(command.argument);
                                 break;
                             }
                             case 4: {
@@ -387,23 +387,23 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                                 break;
                             }
                             case 6: {
-                                eCommand.setTone(command.argument);
+                                eCommand.setEnergyFeedback(command.argument);
                                 break;
                             }
                             case 7: {
-                                eCommand.setWeight(command.argument);
+                                eCommand.setHeadlampLevel(command.argument);
                                 break;
                             }
                             case 8: {
-                                eCommand.setEnergy(command.argument);
+                                eCommand.setSteerAssist(command.argument);
                                 break;
                             }
                             case 9: {
-                                eCommand.setIntensity(command.argument);
+                                eCommand.setAebState(command.argument);
                                 break;
                             }
                             case 10: {
-                                eCommand.setOffset(command.argument);
+                                eCommand.setBrakeFootSense(command.argument);
                                 break;
                             }
                             case 11: {
@@ -414,26 +414,26 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 13: {
-                        eCommand.setPair(command.subType, command.argument);
+                        eCommand.executeCommand(command.subType, command.argument);
                         break;
                     }
                     case 14: {
                         if(main.active && command.subType == -1) {
-                            provider.sendDiCommand("dipoweroff 9 1");
+                            provider.displayText("dipoweroff 9 1");
                             break;
                         }
 
                         if(main.active && command.subType == -2) {
-                            provider.sendDiCommand("dipoweron 9 ACC_ON");
+                            provider.displayText("dipoweron 9 ACC_ON");
                             break;
                         }
 
                         if(command.subType == 1) {
-                            provider.sendDiCommand("lightOff");
+                            provider.displayText("lightOff");
                             break;
                         }
                         
-                        eCommand.clearLight();
+                        eCommand.triggerAction3();
                         provider.resetOutputs();
                         provider.restoreDefaults();
                         break;
@@ -460,7 +460,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 16: {
-                        provider.applyParameters(command.subType, command.argument, command.numericValue, command.scale, command.text, command.payload);
+                        provider.moveCursor(command.subType, command.argument, command.numericValue, command.scale, command.text, command.payload);
                         break;
                     }
                     case 17: {
@@ -472,12 +472,12 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 19: {
-                        config.setOverlayEnabled(true);
+                        config.setEnableSentry(true);
                         anim.run();
                         break;
                     }
                     case 20: {
-                        config.setOverlayEnabled(false);
+                        config.setEnableSentry(false);
                         anim.run();
                         break;
                     }
@@ -497,14 +497,14 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                             int id = command.subType;
                             int value1 = command.argument;
                             if(helper.isValidId(id)) {
-                                helper.updateValue(id, helper.items.get(value1));
+                                helper.updateValue(id, helper.items.getById(value1));
                             }
                         } else {
                             helper = ConditionContext.getInstance();
                             int id = command.subType;
                             String str = command.text;
                             if(helper.isValidId(id)) {
-                                helper.updateValue(id, helper.items.map.getOrDefault(str, null));
+                                helper.updateValue(id, helper.items.byName.getOrDefault(str, null));
                             }
                         }
 
@@ -515,15 +515,15 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 24: {
-                        eCommand.setLevel(1);
+                        eCommand.adjustAcTempDown(1);
                         break;
                     }
                     case 25: {
-                        eCommand.setLevel(-1);
+                        eCommand.adjustAcTempDown(-1);
                         break;
                     }
                     case 26: {
-                        eCommand.setFlagJ(true);
+                        eCommand.setAcControlMode(true);
                         break;
                     }
                     case 27: {
@@ -555,51 +555,51 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 34: {
-                        eCommand.setRangeB(1, 1);
+                        eCommand.setCommandA(1, 1);
                         break;
                     }
                     case 35: {
-                        eCommand.setRangeB(1, 2);
+                        eCommand.setCommandA(1, 2);
                         break;
                     }
                     case 36: {
-                        eCommand.setRangeB(1, 3);
+                        eCommand.setCommandA(1, 3);
                         break;
                     }
                     case 37: {
-                        eCommand.setRangeB(2, 1);
+                        eCommand.setCommandA(2, 1);
                         break;
                     }
                     case 38: {
-                        eCommand.setRangeB(2, 2);
+                        eCommand.setCommandA(2, 2);
                         break;
                     }
                     case 39: {
-                        eCommand.setRangeB(2, 3);
+                        eCommand.setCommandA(2, 3);
                         break;
                     }
                     case 40: {
-                        eCommand.setRangeC(1, 1);
+                        eCommand.setCommandB(1, 1);
                         break;
                     }
                     case 41: {
-                        eCommand.setRangeC(1, 2);
+                        eCommand.setCommandB(1, 2);
                         break;
                     }
                     case 42: {
-                        eCommand.setRangeC(1, 3);
+                        eCommand.setCommandB(1, 3);
                         break;
                     }
                     case 43: {
-                        eCommand.setRangeC(2, 1);
+                        eCommand.setCommandB(2, 1);
                         break;
                     }
                     case 44: {
-                        eCommand.setRangeC(2, 2);
+                        eCommand.setCommandB(2, 2);
                         break;
                     }
                     case 45: {
-                        eCommand.setRangeC(2, 3);
+                        eCommand.setCommandB(2, 3);
                         break;
                     }
                     case 46: {
@@ -621,11 +621,11 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 49: {
-                        eCommand.setFlagK(true);
+                        eCommand.setAcCycleMode(true);
                         break;
                     }
                     case 50: {
-                        eCommand.setFlagK(false);
+                        eCommand.setAcCycleMode(false);
                         break;
                     }
                     case 51: {
@@ -638,19 +638,19 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 53: {
-                        eCommand.setFlagR(true);
+                        eCommand.setAcControlModeAlt(true);
                         break;
                     }
                     case 54: {
-                        eCommand.setFlagR(false);
+                        eCommand.setAcControlModeAlt(false);
                         break;
                     }
                     case 55: {
-                        eCommand.setRatioG(100);
+                        eCommand.setBrightnessSunshade(100);
                         break;
                     }
                     case 56: {
-                        eCommand.setRatioG(0);
+                        eCommand.setBrightnessSunshade(0);
                         break;
                     }
                     case 57: {
@@ -664,11 +664,11 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                     case 59: {
                         int subType = command.subType;
                         int speed = command.argument;
-                        eCommand.setRangeI(subType, speed, false);
+                        eCommand.openWindow(subType, speed, false);
                         break;
                     }
                     case 60: {
-                        provider.applyValues(command.subType, command.argument, command.numericValue, command.scale, command.payload);
+                        provider.moveTo(command.subType, command.argument, command.numericValue, command.scale, command.payload);
                         break;
                     }
                     case 61: {
@@ -681,7 +681,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         switch(subType) {
                             case 0:
                             case 1: {
-                                eCommand.resetN();
+                                eCommand.triggerAction2();
                                 break;
                             }
                             case 2: {
@@ -696,7 +696,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                                 provider.runShell("pm hide com.byd.autovoice");
                                 provider.runShell("pm hide com.byd.autovoice.aispeech");
                                 if(command.argument == 2) {
-                                    main.scheduler.schedule(new BackgroundTask(main, 7), 3000L);
+                                    main.executor.schedule(new BackgroundTask(main, 7), 3000L);
                                 }
 
                                 break;
@@ -705,7 +705,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                                 provider.runShell("pm unhide com.byd.autovoice");
                                 provider.runShell("pm unhide com.byd.autovoice.aispeech");
                                 if(command.argument == 2) {
-                                    main.scheduler.schedule(new BackgroundTask(main, 7), 3000L);
+                                    main.executor.schedule(new BackgroundTask(main, 7), 3000L);
                                 }
 
                                 break;
@@ -724,7 +724,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 64: {
-                        eCommand.setFlagL(command.subType, command.argument == 1);
+                        eCommand.setAcDefrostState(command.subType, command.argument == 1);
                         break;
                     }
                     case 65: {
@@ -732,11 +732,11 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 66: {
-                        eCommand.setModeH(command.subType);
+                        eCommand.setLightSwitch(command.subType);
                         break;
                     }
                     case 67: {
-                        eCommand.setFlagV(command.subType == 1);
+                        eCommand.setLightPair(command.subType == 1);
                         break;
                     }
                     case 68: {
@@ -744,7 +744,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 69: {
-                        provider.showMessage(command.subType, command.argument, command.text);
+                        provider.showMessageAt(command.subType, command.argument, command.text);
                         break;
                     }
                     case 70: {
@@ -760,7 +760,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 73: {
-                        eCommand.setValueN(command.argument);
+                        eCommand.setVoiceCtlBackDoor(command.argument);
                         break;
                     }
                     case 74: {
@@ -822,23 +822,23 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                     case 75: {
                         switch(command.subType) {
                             case 6: {
-                                eCommand.setValueU(command.argument);
+                                eCommand.setEnergyMode(command.argument);
                                 break;
                             }
                             case 7: {
-                                eCommand.setValueZ(command.argument);
+                                eCommand.setOperationMode(command.argument);
                                 break;
                             }
                             case 8: {
-                                eCommand.setValueF(command.argument);
+                                eCommand.setSteeringWheelHeating(command.argument);
                                 break;
                             }
                             case 9: {
-                                eCommand.setValueX(command.argument);
+                                eCommand.setMassageLevel(command.argument);
                                 break;
                             }
                             case 10: {
-                                eCommand.setValueY(command.argument);
+                                eCommand.setMassageMode(command.argument);
                                 break;
                             }
                         }
@@ -852,14 +852,14 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         if(command.subType == 2) {
                             provider.runShell(text);
                         } else {
-                            provider.sendDiCommand(text);
+                            provider.displayText(text);
                         }
                         break;
                     }
                     case 77: {
                         int subType = command.subType;
                         if(subType == 0 || subType == 1) {
-                            provider.setEntryText(command.subType, command.text);
+                            provider.setNamedValue(command.subType, command.text);
                             break;
                         }
                         if (subType == 2) {
@@ -885,7 +885,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 80: {
-                        eCommand.setTriple(command.subType, command.argument, command.extra);
+                        eCommand.setIntValue(command.subType, command.argument, command.extra);
                         break;
                     }
                     case 81: {
@@ -896,30 +896,30 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 82: {
-                        config.setCompactMode(command.subType == 1);
+                        config.setEnableTrigger(command.subType == 1);
                         anim.run();
                         break;
                     }
                     case 83: {
                         config.setEnableGonc(command.argument == 1);
                         if(config.enableGonc) {
-                            main.navigator.start(config.goncKey, config.goncCompatMode);
+                            main.navigator.configure(config.goncKey, config.goncCompatMode);
                         } else {
-                            main.navigator.stop();
+                            main.navigator.reset();
                         }
                         anim.run();
                         break;
                     }
                     case 84: {
-                        provider.sendData(command.text, command.subType, (int[]) command.payload);
+                        provider.sendCommandArgs(command.text, command.subType, (int[]) command.payload);
                         break;
                     }
                     case 85: {
-                        provider.setPayload(command.subType == 1, command.subType == 1 ? command.payload : null);
+                        provider.confirmWith(command.subType == 1, command.subType == 1 ? command.payload : null);
                         break;
                     }
                     case 86: {
-                        provider.showParkedScreen(command.subType == 0, (ParkedScreenCommand) command.payload, command.text);
+                        provider.applyParkedCommand(command.subType == 0, (ParkedScreenCommand) command.payload, command.text);
                         break;
                     }
                     default: {
@@ -981,18 +981,18 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                     // 字体目录随主题一并上传
                     final File fontsDir = new File(themeDir, "fonts");
                     themeUpload.upload(themeUpload.encodeFile(fontsDir, manifest), new KindedIntConsumer(model, 3));
-                    model.statusMessage = R.string.theme_uploaded;
+                    model.statusResId = R.string.theme_uploaded;
                 } catch(final KzbThemeUpload.BaselineMismatch mismatch) {
-                    model.statusMessage = R.string.theme_upload_mismatch;
+                    model.statusResId = R.string.theme_upload_mismatch;
                 } catch(final KzbThemeUpload.AppearanceRequired required) {
-                    model.statusMessage = R.string.theme_appearance_required;
+                    model.statusResId = R.string.theme_appearance_required;
                 } catch(final KzbThemeUpload.AdasRequired required) {
-                    model.statusMessage = R.string.theme_adas_required;
+                    model.statusResId = R.string.theme_adas_required;
                 } catch(final KzbLayers.TemplateRequired required) {
-                    model.statusMessage = R.string.theme_layer_template_required;
+                    model.statusResId = R.string.theme_layer_template_required;
                 } catch(final Exception error) {
                     Log.w("KzbEditor", "主题上传未完成", error);
-                    model.statusMessage = model.cancelled ? R.string.theme_upload_cancelled : R.string.theme_upload_failed;
+                    model.statusResId = model.cancelled ? R.string.theme_upload_cancelled : R.string.theme_upload_failed;
                 } finally {
                     themeUpload.close();
                     model.upload = null;

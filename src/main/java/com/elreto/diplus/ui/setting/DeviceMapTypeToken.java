@@ -8,6 +8,6 @@ import com.elreto.diplus.castremote.common.Device;
 /**
  * A subclass keeps the generic type at runtime so Gson can build an ArrayMap of String to Device.
  */
-class DeviceMapTypeToken extends TypeToken<ArrayMap<String, Device>> {
+public class DeviceMapTypeToken extends TypeToken<ArrayMap<String, Device>> {
     public DeviceMapTypeToken() {}
 }

@@ -54,7 +54,7 @@ public class DiYcsFragment extends BaseFragment {
     } else if ("ycs_usb_permission".equals(preference.getKey())) {
       SwitchPreferenceCompat sw = (SwitchPreferenceCompat) preference;
       // The switch shows the state held by the activity, not a stored preference value.
-      sw.setChecked(activity.state.ycsUsbPermission);
+      sw.setChecked(activity.state.autoReqUsb);
       sw.setOnPreferenceChangeListener(new DiYcsListener(this));
     }
   }

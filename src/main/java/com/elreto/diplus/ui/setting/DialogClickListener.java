@@ -46,7 +46,7 @@ public final class DialogClickListener implements View.OnClickListener {
 					config.ownEnabled = false;
 					config.validate();
 					NaviActivity activity = (NaviActivity) dialog.requireActivity();
-					activity.state.setInstrumentProjectionConfig(dialog.config.toJson());
+					activity.state.setInstrumentProjection(dialog.config.toJson());
 					activity.applyPendingSettings();
 					dialog.dismiss();
 				} catch (RuntimeException e) {

@@ -89,18 +89,18 @@ public final class InitPreferenceAction implements Preference.OnPreferenceClickL
             case 3: {
                 NaviActivity it2 = this.fragment.activity;
                 DvrSettings s = it2.state;
-                s.setAudioEnabled(false);
+                s.setCdrAudio(false);
                 s.setRecordingEnabled(false);
-                s.setReserveGb(1.0);
+                s.setCdrKeepGb(1.0);
                 s.setLoopRecording(false);
-                s.setResolution(1, 1);
-                s.setGpsTrackEnabled(false);
-                s.setMaxFileMb(100.0);
+                s.applyPreset(1, 1);
+                s.setRecordGpsTrack(false);
+                s.setSentryFileMb(100.0);
                 s.setFrameRate(0, 1);
                 // Storage paths are a comma-separated list with the app root appended last.
-                s.setStoragePaths("/storage/sdcard,/storage/usbotg," + AppUtils.rootPath);
+                s.setCdrStoragePriority("/storage/sdcard,/storage/usbotg," + AppUtils.rootPath);
                 s.setStorageMode(1);
-                s.setWatermarkEnabled(false);
+                s.setWatermarkCdr(false);
                 // drainChanges collects every setter call above, and they are all sent in one
                 // applySettings batch.
                 this.fragment.activity.applySettings(s.drainChanges().toArray(new ChangeSettingItem[0]));
@@ -115,18 +115,18 @@ public final class InitPreferenceAction implements Preference.OnPreferenceClickL
                 DvrSettings s = it.state;
                 s.setBitrateLevel(3);
                 s.setAudioSource(0);
-                s.setKeepGb(10.0);
-                s.setMaxFileMb(100.0);
+                s.setSentryKeepGb(10.0);
+                s.setSentryFileMb(100.0);
                 s.setSplitMode(1);
                 s.setQuality(1);
                 s.setFrameRate(0, 0);
-                s.setResolution(4, 0);
+                s.applyPreset(4, 0);
                 s.setPreRecordSec(10);
                 s.setPostRecordSec(15);
                 s.setCodecType(40);
                 s.setAutoStart(true);
                 s.setAiLevel(1);
-                s.setStorageRoot("/storage/sdcard,/storage/usbotg," + AppUtils.rootPath);
+                s.setStallSentryStoragePriority("/storage/sdcard,/storage/usbotg," + AppUtils.rootPath);
                 s.setCameraMode(1);
                 it.applySettings(s.drainChanges().toArray(new ChangeSettingItem[0]));
                 Toast.makeText(it, R.string.toast_init_ok, 0).show();

@@ -40,6 +40,7 @@ import com.elreto.diplus.R;
 import com.elreto.diplus.activity.NaviActivity;
 import com.elreto.diplus.databinding.DialogInstrumentProjectionBinding;
 import com.elreto.diplus.display.InstrumentProjectionConfig;
+import com.elreto.diplus.service.IMainService;
 import com.elreto.diplus.service.InstrumentProjectionForegroundService;
 
 import java.util.HashMap;
@@ -86,7 +87,7 @@ public final class InstrumentProjectionSettingsDialog extends DialogFragment {
 		super.onCreate(b);
 		NaviActivity a = (NaviActivity) requireActivity();
 		try {
-			config = b == null ? InstrumentProjectionConfig.parse(a.state.instrumentProjectionJson)
+			config = b == null ? InstrumentProjectionConfig.parse(a.state.instrumentProjection)
 					: new Gson().fromJson(b.getString(STATE_DRAFT), InstrumentProjectionConfig.class);
 			if (config == null) config = new InstrumentProjectionConfig();
 		} catch (RuntimeException ignored) {
@@ -415,7 +416,7 @@ public final class InstrumentProjectionSettingsDialog extends DialogFragment {
 		// destroyed.
 		if (binding == null || checking) return;
 		NaviActivity activity = (NaviActivity) requireActivity();
-		InstrumentProjectionForegroundService service = activity.ownInstrumentProjectionService;
+		IMainService service = activity.service;
 		if (service == null) {
 			statusJson = null;
 			statusText = getString(R.string.instrument_unavailable);
@@ -431,7 +432,7 @@ public final class InstrumentProjectionSettingsDialog extends DialogFragment {
 		setButtonsEnabled(false);
 		statusText = getString(R.string.instrument_checking);
 		if (statusView != null) statusView.setText(statusText);
-		executor.execute(new StatusCheckTask(this, service, retryDelay, desay, activity, snapshotRevision));
+		executor.execute(new LoadSettingsRunnable(this, service, retryDelay, desay, activity, snapshotRevision));
 	}
 
 	public final void updateTargetLabel() {
@@ -511,12 +512,12 @@ public final class InstrumentProjectionSettingsDialog extends DialogFragment {
 		LinearLayout row = createRow(target);
 		row.addView(createText(label, 12, false), new LinearLayout.LayoutParams(0, -2, 1));
 		MaterialButton button = createButton(R.string.instrument_choose, () ->
-				com.elreto.diplus.ui.setting.NumberPickerDialog.show(getChildFragmentManager(), key,
-						label, value));
+				com.elreto.diplus.ui.modern.setting.ModernNumberInputDialogFragment.newInstance(key, label, value, false)
+						.show(getChildFragmentManager(), key));
 		button.setText(Integer.toString(value));
 		row.addView(button);
 		getChildFragmentManager().setFragmentResultListener(key, this, (k, b) -> {
-			int selected = b.getInt(com.elreto.diplus.ui.setting.NumberPickerDialog.RESULT_VALUE);
+			int selected = (int) b.getDouble("value");
 			save.apply(selected);
 			button.setText(Integer.toString(selected));
 		});

@@ -49,7 +49,7 @@ public final class InstrumentSettingsClickListener implements View.OnClickListen
                     // The cast assumes the dialog is hosted by NaviActivity; any other host throws
                     // ClassCastException, which the catch turns into the invalid-input toast.
                     NaviActivity activity = (NaviActivity) ownDialog.requireActivity();
-                    activity.state.setInstrumentProjectionConfig(config.toJson());
+                    activity.state.setInstrumentProjection(config.toJson());
                     // The config is stored in state first and only then applied, so
                     // applyPendingSettings sees the new value.
                     activity.applyPendingSettings();

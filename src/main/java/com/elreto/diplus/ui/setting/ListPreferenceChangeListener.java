@@ -28,7 +28,7 @@ public final class ListPreferenceChangeListener implements Preference.OnPreferen
         idx = preference.findIndexOfValue(val);
         switch (this.index) {
             case 0:
-                this.fragment.naviActivity.state.setCameraMode(idx);
+                this.fragment.naviActivity.state.setStallSleep(idx);
                 break;
             // Any index other than 0 goes to debug mode, so a third list wired to this class would
             // silently change debug mode.

@@ -25,12 +25,12 @@ public final class MapSwitchUpdater implements Runnable {
         // Ignore results from an outdated check
         if (this.index != builtinMapSwitchDialog.viewGeneration) return;
         builtinMapSwitchDialog.setControlsEnabled(false);
-        TextView statusView = builtinMapSwitchDialog.binding.statusView;
+        TextView statusView = builtinMapSwitchDialog.binding.status;
         // Unsupported wins over status; status 1 is selected, 0 public, anything else unknown.
         statusView.setText(!this.success ? R.string.map_switch_unsupported
                 : this.status == 1 ? R.string.map_switch_selected
                 : this.status == 0 ? R.string.map_switch_public : R.string.map_switch_unknown);
         // Apply is offered only when supported and not already selected.
-        builtinMapSwitchDialog.binding.applyButton.setEnabled(this.success && this.status != 1);
+        builtinMapSwitchDialog.binding.apply.setEnabled(this.success && this.status != 1);
     }
 }

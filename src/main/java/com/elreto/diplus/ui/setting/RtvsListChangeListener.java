@@ -25,12 +25,12 @@ public final class RtvsListChangeListener implements Preference.OnPreferenceChan
                 // When newValue is not among the entry values, findIndexOfValue returns -1, and
                 // that -1 is passed on unchanged.
                 int index = preference.findIndexOfValue((String) newValue);
-                fragment.activity.state.setRtvsOption(index, 0);
+                fragment.activity.state.applyPreset(index, 0);
                 fragment.activity.applyPendingSettings();
                 break;
             }
             default: {
-                fragment.activity.state.setRtvsSecondaryOption(preference.findIndexOfValue((String) newValue));
+                fragment.activity.state.setCodecAb(preference.findIndexOfValue((String) newValue));
                 fragment.activity.applyPendingSettings();
                 break;
             }

@@ -31,7 +31,7 @@ public final class RtvsSettingChangeListener implements Preference.OnPreferenceC
             case 1:
                 final boolean codecsLoaded2 = RtvsSettingFragment.codecsLoaded;
                 frag.getClass();
-                frag.activity.state.setRtvsParam(obj.toString());
+                frag.activity.state.setResolution(obj.toString());
                 frag.activity.applyPendingSettings();
                 return true;
             default:

@@ -119,7 +119,7 @@ public class RtvsSettingFragment extends BaseFragment {
             listPreference.setValue(size == null ? "" : sizeToKey(size));
             listener = new RtvsSettingChangeListener(this, 1);
         } else if ("av_quality".equals(preference.getKey())) {
-            ((ListPreference) preference).setValueIndex(activity.state.getAvQualityIndex(0));
+            ((ListPreference) preference).setValueIndex(activity.state.getQualityLevel(0));
             final ListPreference lp = (ListPreference) preference;
             listener = new RtvsListChangeListener(this, lp, 0);
         } else if ("".equals(preference.getKey())) {

@@ -62,29 +62,29 @@ public class TestSettingFragment extends BaseFragment {
         }
         if ("test_enable_stall_log".equals(preference.getKey())) {
             SwitchPreferenceCompat preferenceCompat = (SwitchPreferenceCompat) preference;
-            preferenceCompat.setChecked(naviActivity.state.stallLogEnabled);
+            preferenceCompat.setChecked(naviActivity.state.enableStallLog);
             preferenceCompat.setOnPreferenceChangeListener(new TestSettingPreferenceListener(this, 7));
         }
         if ("test_enable_belt_deputy".equals(preference.getKey())) {
             SwitchPreferenceCompat preferenceCompat = (SwitchPreferenceCompat) preference;
-            preferenceCompat.setChecked(naviActivity.state.beltDeputyEnabled);
+            preferenceCompat.setChecked(naviActivity.state.beltDeputy);
             preferenceCompat.setOnPreferenceChangeListener(new TestSettingPreferenceListener(this, 8));
         }
         if ("test_exit_after_uninstall".equals(preference.getKey())) {
             SwitchPreferenceCompat preferenceCompat = (SwitchPreferenceCompat) preference;
             // The switch shows the inverse of keepAfterUninstall, so checked means the app exits
             // after uninstall.
-            preferenceCompat.setChecked(!naviActivity.state.keepAfterUninstall);
+            preferenceCompat.setChecked(!naviActivity.state.exitAfterUninstall);
             preferenceCompat.setOnPreferenceChangeListener(new TestSettingPreferenceListener(this, 9));
         }
         if ("test_enable_rd".equals(preference.getKey())) {
             SwitchPreferenceCompat preferenceCompat = (SwitchPreferenceCompat) preference;
-            preferenceCompat.setChecked(naviActivity.state.rdEnabled);
+            preferenceCompat.setChecked(naviActivity.state.enableRdd);
             preferenceCompat.setOnPreferenceChangeListener(new TestSettingPreferenceListener(this, 10));
         }
         if ("test_enable_logcat".equals(preference.getKey())) {
             SwitchPreferenceCompat preferenceCompat = (SwitchPreferenceCompat) preference;
-            preferenceCompat.setChecked(naviActivity.state.logcatEnabled);
+            preferenceCompat.setChecked(naviActivity.state.logcat);
             preferenceCompat.setOnPreferenceChangeListener(new TestSettingPreferenceListener(this, 11));
         }
         if ("test_debug_mode".equals(preference.getKey())) {
@@ -96,7 +96,7 @@ public class TestSettingFragment extends BaseFragment {
         }
         if ("test_enable_trigger_log".equals(preference.getKey())) {
             SwitchPreferenceCompat preferenceCompat = (SwitchPreferenceCompat) preference;
-            preferenceCompat.setChecked(naviActivity.state.triggerLogEnabled);
+            preferenceCompat.setChecked(naviActivity.state.triggerLog);
             preferenceCompat.setOnPreferenceChangeListener(new TestSettingPreferenceListener(this, 12));
         }
         if ("test_log_byd_data".equals(preference.getKey())) {
@@ -113,13 +113,13 @@ public class TestSettingFragment extends BaseFragment {
         }
         if ("test_visible_Sphere".equals(preference.getKey())) {
             SwitchPreferenceCompat preferenceCompat = (SwitchPreferenceCompat) preference;
-            preferenceCompat.setChecked(naviActivity.state.sphereVisible);
+            preferenceCompat.setChecked(naviActivity.state.enableSphere);
             preferenceCompat.setOnPreferenceChangeListener(new TestSettingPreferenceListener(this, 1));
         }
         if ("stall_sleep".equals(preference.getKey())) {
             ListPreference listPreference = (ListPreference) preference;
             // stallSleepIndex must be a valid index into this list's entries.
-            listPreference.setValueIndex(naviActivity.state.stallSleepIndex);
+            listPreference.setValueIndex(naviActivity.state.stallSleep);
             listPreference.setOnPreferenceChangeListener(new ListPreferenceChangeListener(this, listPreference, 0));
         }
         if ("test_enable_adb".equals(preference.getKey())) {
@@ -141,7 +141,7 @@ public class TestSettingFragment extends BaseFragment {
             EditTextPreference editTextPreference = (EditTextPreference) preference;
             // The auth text is pushed from state each time the screen binds, overriding any value
             // the preference persisted itself.
-            editTextPreference.setText(naviActivity.state.apiAuth);
+            editTextPreference.setText(naviActivity.state.apiAuthorization);
             editTextPreference.setOnPreferenceChangeListener(new TestSettingPreferenceListener(this, 5));
         }
     }

@@ -54,7 +54,7 @@ public final class ThemeImportCallback implements FragmentResultListener, KzbEdi
 
 
 	@Override
-	public final void runTask() throws IOException {
+	public final void run() throws IOException {
 		KzbEditorModel model = (KzbEditorModel) target;
 		Uri uri = (Uri) consumer;
 		DiPlusTheme.ThemeComponent element = (DiPlusTheme.ThemeComponent) button;

@@ -46,7 +46,7 @@ public class ToolsSettingFragment extends BaseFragment {
     public final void bindPreference(Preference preference) {
         if ("tools_gonc".equals(preference.getKey())) {
             final SwitchPreferenceCompat preferenceCompat = (SwitchPreferenceCompat) preference;
-            preferenceCompat.setChecked(naviActivity.state.goncEnabled);
+            preferenceCompat.setChecked(naviActivity.state.enableGonc);
             preferenceCompat.setOnPreferenceChangeListener(new ToolsSettingPreferenceListener(this, 0));
         }
         if ("tools_gonc_compat_mode".equals(preference.getKey())) {

@@ -82,12 +82,12 @@ public class VctrlFragment extends BaseFragment {
             // Not persisted; the checked state always comes from state rather than shared
             // preferences.
             preferenceCompat.setPersistent(false);
-            preferenceCompat.setChecked(naviActivity.state.automaticEmergency);
+            preferenceCompat.setChecked(naviActivity.state.autoDisableAutomaticEmergency);
             preferenceCompat.setOnPreferenceChangeListener(new VctrlPreferenceListener(this, 0));
         }
         if ("vctrl_enable_custom".equals(preference.getKey())) {
             final SwitchPreferenceCompat preferenceCompat = (SwitchPreferenceCompat) preference;
-            preferenceCompat.setChecked(naviActivity.state.customVctrlEnabled);
+            preferenceCompat.setChecked(naviActivity.state.enableTrigger);
             preferenceCompat.setOnPreferenceChangeListener(new VctrlPreferenceListener(this, 2));
         }
         if ("vctrl_hd_fisheye_preview".equals(preference.getKey())) {
@@ -118,7 +118,7 @@ public class VctrlFragment extends BaseFragment {
         }
         if ("vctrl_distance_front".equals(preference.getKey())) {
             final ListPreference listPreference = (ListPreference) preference;
-            listPreference.setValueIndex(naviActivity.state.frontDistanceIndex);
+            listPreference.setValueIndex(naviActivity.state.carDistance);
             listPreference.setOnPreferenceChangeListener(new CommandDispatcher(3, this, listPreference));
         }
         if ("vctrl_boot_cmd".equals(preference.getKey())) {
@@ -133,12 +133,12 @@ public class VctrlFragment extends BaseFragment {
             listPreference.setEntries(macLabels.toArray(new CharSequence[0]));
             listPreference.setEntryValues(macValues.toArray(new CharSequence[0]));
             // Element 0 of the Bluetooth config is the MAC and element 1 the RSSI type.
-            listPreference.setValue(naviActivity.state.getBluetoothConfig()[0]);
+            listPreference.setValue(naviActivity.state.getBluetoothParts()[0]);
             listPreference.setOnPreferenceChangeListener(new VctrlPreferenceListener(this, 7));
         }
         if ("vctrl_bluetooth_rssi_type".equals(preference.getKey())) {
             final ListPreference listPreference = (ListPreference) preference;
-            listPreference.setValue(naviActivity.state.getBluetoothConfig()[1]);
+            listPreference.setValue(naviActivity.state.getBluetoothParts()[1]);
             listPreference.setOnPreferenceChangeListener(new VctrlPreferenceListener(this, 8));
         }
     }
@@ -151,10 +151,10 @@ public class VctrlFragment extends BaseFragment {
             // Each store's items are iterated under that store's own lock, so a concurrent change
             // cannot alter the list mid-iteration. Custom items are added before extra items.
             synchronized (customCommands.lock) {
-                customCommands.items.forEach(new VctrlPreferenceAdder(this, 0));
+                customCommands.triggers.forEach(new VctrlPreferenceAdder(this, 0));
             }
             synchronized (extraCommands.lock) {
-                extraCommands.items.forEach(new VctrlPreferenceAdder(this, 1));
+                extraCommands.triggerConfs.forEach(new VctrlPreferenceAdder(this, 1));
             }
         }
     }

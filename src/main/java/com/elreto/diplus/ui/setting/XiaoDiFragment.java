@@ -75,15 +75,15 @@ public class XiaoDiFragment extends BaseFragment {
         }
         if ("xiaodi_pause_msec".equals(preference.getKey())) {
             final EditTextPreference editTextPreference = (EditTextPreference) preference;
-            // Not persisted; the shown value always comes from state.pauseMsec.
+            // Not persisted; the shown value always comes from state.xiaodiCommandDelayMillis.
             editTextPreference.setPersistent(false);
-            editTextPreference.setText(String.valueOf(naviActivity.state.pauseMsec));
+            editTextPreference.setText(String.valueOf(naviActivity.state.xiaodiCommandDelayMillis));
             editTextPreference.setOnBindEditTextListener(new androidx.media3.common.e(13));
             editTextPreference.setOnPreferenceChangeListener(new CommandDispatcher(6, this, editTextPreference));
         }
         if ("xiaodi_mcu_type".equals(preference.getKey())) {
             ListPreference listPreference = (ListPreference) preference;
-            listPreference.setValueIndex(naviActivity.state.mcuType);
+            listPreference.setValueIndex(naviActivity.state.yM);
             listPreference.setOnPreferenceChangeListener(new CommandDispatcher(5, this, listPreference));
         }
         if ("xiaodi_tts".equals(preference.getKey())) {
@@ -111,7 +111,7 @@ public class XiaoDiFragment extends BaseFragment {
         }
         if ("xiaodi_pressing".equals(preference.getKey())) {
             final SwitchPreferenceCompat preferenceCompat = (SwitchPreferenceCompat) preference;
-            preferenceCompat.setChecked(naviActivity.state.pressingEnabled);
+            preferenceCompat.setChecked(naviActivity.state.pressingXiaodi);
             preferenceCompat.setOnPreferenceChangeListener(new XiaoDiPreferenceListener(this, 3));
         }
         if ("xiaodi_baidu_home".equals(preference.getKey())) {

@@ -58,7 +58,7 @@ public final class XiaoDiPreferenceListener implements
 	}
 
 	@Override
-	public final void runTask() {
+	public final void run() {
 		switch (kind) {
 			case 11: {
 				Intent i = new Intent();
@@ -89,19 +89,19 @@ public final class XiaoDiPreferenceListener implements
 	public final boolean onPreferenceChange(Preference preference, Object newValue) {
 		switch (kind) {
 			case 1:
-				fragment.naviActivity.state.setXiaoDiText((String) newValue);
+				fragment.naviActivity.state.setTtsEngine((String) newValue);
 				fragment.naviActivity.applyPendingSettings();
 				// Returning true lets the preference persist the new value after the state is
 				// updated and applied.
 				return true;
 			case 2:
 				boolean sus1 = (boolean) newValue;
-				fragment.naviActivity.state.setXiaoDiFlag(sus1);
+				fragment.naviActivity.state.setTtsPs14(sus1);
 				fragment.naviActivity.applyPendingSettings();
 				return true;
 			case 3:
 				boolean sus = (boolean) newValue;
-				fragment.naviActivity.state.setXiaoDiEnabled(sus);
+				fragment.naviActivity.state.setPressingXiaodi(sus);
 				fragment.naviActivity.applyPendingSettings();
 				return true;
 			default:

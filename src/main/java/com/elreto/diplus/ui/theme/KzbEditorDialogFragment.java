@@ -145,8 +145,8 @@ public final class KzbEditorDialogFragment extends DialogFragment
 		refreshUi();
 		FloatingPanel panel = canvasController;
 		panel.binding.propertyPanel.setVisibility(View.VISIBLE);
-		if (!panel.expanded) {
-			panel.expand();
+		if (!panel.docked) {
+			panel.dockRight();
 		}
 	}
 
@@ -306,17 +306,17 @@ public final class KzbEditorDialogFragment extends DialogFragment
 		updatingFields = true;
 		// appearanceMode 0 is the shared appearance; 1 and 2 take the day or night override, and
 		// any value it leaves null falls back to the component's base value.
-		ThemeOverrides.Appearance visibleAppearance = appearanceMode == 0 ? null
+		ThemeOverrides.Override visibleAppearance = appearanceMode == 0 ? null
 				: appearanceMode == 1 ? component.appearanceImage1 : component.appearanceImage2;
 		visibleCheckBox.setChecked(visibleAppearance != null && visibleAppearance.visible != null
 				? visibleAppearance.visible : component.visible);
 		LinkedHashSet<String> mirrored = new LinkedHashSet<>();
 		// Walks every node instanced from this component and collects ancestors whose layout or
 		// render transform has a negative X or Y scale; the set drops duplicate lines.
-		for (ThemeBuilder2.Node node : model.document.getComponentIndex().nodes) {
+		for (ThemeBuilder2.ViewNode node : model.document.getComponentIndex().nodes) {
 			if (!node.instanceKey.equals(component.key)) continue;
 			// 只检查父节点链上的镜像变换
-			for (ThemeBuilder2.Node target = node.parent; target != null; target = target.parent) for (String name :
+			for (ThemeBuilder2.ViewNode target = node.parent; target != null; target = target.parent) for (String name :
 					new String[]{"Node2D.LayoutTransformation", "Node2D.RenderTransformation"}) {
 				float[] parameters = target.getFloats(name, 1, 1, 0, 0, 0);
 				// Only five-value transforms are checked; parameters 0 and 1 are read as X and Y
@@ -341,11 +341,11 @@ public final class KzbEditorDialogFragment extends DialogFragment
 		setFieldValue(R.string.theme_sy, component.skewY);
 		setFieldValue(R.string.theme_rotation, component.skewX);
 		setFieldValue(R.string.theme_font, component.fontSize);
-		ThemeOverrides.Appearance colorAppearance = appearanceMode == 0 ? null
+		ThemeOverrides.Override colorAppearance = appearanceMode == 0 ? null
 				: appearanceMode == 1 ? component.appearanceImage1 : component.appearanceImage2;
 		fieldInputs.get(R.string.theme_color).setText(String.format(Locale.ROOT, "#%08X",
-				colorAppearance != null && colorAppearance.color != null
-						? colorAppearance.color : component.color));
+				colorAppearance != null && colorAppearance.fontColor != null
+						? colorAppearance.fontColor : component.fontColor));
 		// With no sample text, speed-like groups get placeholder numbers so the preview has
 		// something to show.
 		fieldInputs.get(R.string.theme_sample).setText(!component.text.isEmpty() ? component.text
@@ -372,14 +372,14 @@ public final class KzbEditorDialogFragment extends DialogFragment
 		boolean absoluteAvailable = false;
 		if (editable && selectionTree.selected != null) {
 			KzbPreviewView preview = binding.preview;
-			ThemeBuilder2.Node node = selectionTree.selected.node;
+			ThemeBuilder2.ViewNode node = selectionTree.selected.node;
 			float[] transform = null;
 			if (preview.document != null) {
-				preview.ensureLayout();
-				transform = LayoutMatrices.absoluteTransform(preview.nodeLayout, node);
+				preview.refreshIfChanged();
+				transform = LayoutMatrices.getPosition(preview.nodeLayout, node);
 			}
 			absoluteAvailable = transform != null
-					&& LayoutMatrices.parentTransform(preview.nodeLayout, node) != null;
+					&& LayoutMatrices.getInverseMatrix(preview.nodeLayout, node) != null;
 		}
 		for (NumberStepperView field : absoluteFields) field.setEnabled(absoluteAvailable);
 		refreshFieldStates();
@@ -546,7 +546,7 @@ public final class KzbEditorDialogFragment extends DialogFragment
 		boolean ready = model.document != null && !model.busy;
 		//按状态启用按钮
 		binding.loadTheme.setEnabled(!model.busy);
-		binding.saveTheme.setEnabled(model.hasDocument() && !model.busy);
+		binding.saveTheme.setEnabled(model.hasTheme() && !model.busy);
 		binding.images.setEnabled(ready);
 		//有上传任务时显示取消上传按钮
 		binding.cancelUpload.setVisibility(model.upload != null ? View.VISIBLE : View.GONE);
@@ -597,9 +597,9 @@ public final class KzbEditorDialogFragment extends DialogFragment
 		// Rebinds the preview when the document object changed, or when the same document reports
 		// a new structureVersion; in the second case only caches are cleared and gesture and
 		// selection state survive.
-		if (shownDocument != document || document != null && preview.structureVersion != document.structureVersion) {
+		if (shownDocument != document || document != null && preview.structureVersion != document.revision) {
 			if (shownDocument == document) {
-				preview.clearCaches();
+				preview.clearSelection();
 			}
 			// Gesture, box-selection and lock state belong to the previous document, so they are
 			// reset only when the document object itself is swapped.
@@ -608,13 +608,14 @@ public final class KzbEditorDialogFragment extends DialogFragment
 				preview.selectedNode = null;
 				preview.dragging = false;
 				preview.boxSelecting = false;
-				preview.dragAnchor = null;
-				preview.boxStart = null;
-				preview.boxEnd = null;
-				preview.gestureMoved = false;
-				preview.gestureScaled = false;
+				preview.selectedComponent = null;
+				preview.dragStarted = false;
+				preview.dragMoved = false;
+				preview.boxStartedOutside = false;
+				preview.movingSelection = false;
+				preview.selectionMover = null;
 			}
-			preview.selectionCache = null;
+			preview.overlay = null;
 			// The old asset cache is closed before a new one is made for the new document, so
 			// decodes for the old document do not keep running alongside it.
 			AsyncAssetCache cache = preview.imageCache;
@@ -628,28 +629,28 @@ public final class KzbEditorDialogFragment extends DialogFragment
 			if (layout != null) {
 				// The new layout picks up the preview's current icon, hidden-data and data-filter
 				// settings, so toggles survive a rebuild.
-				layout.allIcons = preview.allIcons;
-				layout.hiddenData = preview.hiddenData;
-				layout.dataFilter.addAll(preview.dataFilter);
+				// The hidden-data flag and data filter stay on the preview itself.
+				layout.nightMode = preview.allIcons;
+				layout.hiddenNames.addAll(preview.previewIds);
 			}
-			preview.structureVersion = document == null ? 0 : document.structureVersion;
+			preview.structureVersion = document == null ? 0 : document.revision;
 			ThemeBuilder2 builtLayout = preview.layout;
-			preview.nodeLayout = builtLayout == null ? null : new NodeLayout(builtLayout, new PreviewResolver(preview));
-			preview.layoutDirty = true;
+			preview.nodeLayout = builtLayout == null ? null : new NodeLayout(builtLayout, new KzbPreviewTextMeasurer(preview));
+			preview.needsRebuild = true;
 		}
 		// A preview selection is kept only if it still belongs to the selected component and is
 		// still present in the current layout; otherwise it and its cached selection are dropped.
-		ThemeBuilder2.Node previewNode = preview.selectedNode;
+		ThemeBuilder2.ViewNode previewNode = preview.selectedNode;
 		if (previewNode != null) {
-			if (previewNode.component == selected) {
+			if (previewNode.binding == selected) {
 				ThemeBuilder2 layout = preview.layout;
 				if (layout == null || !layout.nodes.contains(previewNode)) {
 					preview.selectedNode = null;
-					preview.selectionCache = null;
+					preview.overlay = null;
 				}
 			} else {
 				preview.selectedNode = null;
-				preview.selectionCache = null;
+				preview.overlay = null;
 			}
 		}
 		// A changed imageVersion means images were replaced: decoded bitmaps are discarded and the
@@ -657,9 +658,9 @@ public final class KzbEditorDialogFragment extends DialogFragment
 		if (document != null && preview.imageVersion != document.imageVersion) {
 			preview.imageVersion = document.imageVersion;
 			AsyncAssetCache cache = preview.imageCache;
-			cache.decoded.clear();
-			cache.pending.removeIf(new ThemeItemFilter(22));
-			preview.layoutDirty = true;
+			cache.bitmaps.evictAll();
+			cache.loadedKeys.removeIf(new ThemeItemFilter(22).negate());
+			preview.needsRebuild = true;
 		}
 		preview.selectedComponent = selected;
 		preview.host = this;
@@ -756,7 +757,7 @@ public final class KzbEditorDialogFragment extends DialogFragment
 		modeRow.addView(appearance, new LinearLayout.LayoutParams(
 				0, dp(40), 1));
 		MaterialButton reset = new MaterialButton(requireContext(), null,
-				com.king.zxing.R.attr.borderlessButtonStyle);
+				androidx.appcompat.R.attr.borderlessButtonStyle);
 		reset.setText(R.string.theme_appearance_reset);
 		reset.setTextSize(12);
 		reset.setMinWidth(0);
@@ -824,7 +825,7 @@ public final class KzbEditorDialogFragment extends DialogFragment
 		if (selectionTree.selected != null) {
 			LinearLayout absolute = new LinearLayout(requireContext());
 			binding.geometry.addView(absolute);
-			ThemeBuilder2.Node selectedNode = selectionTree.selected.node;
+			ThemeBuilder2.ViewNode selectedNode = selectionTree.selected.node;
 			for (int axis = 0; axis < 2; axis++) {
 				NumberStepperView row = new NumberStepperView(requireContext(),
 						getString(axis == 0 ? R.string.theme_absolute_x
@@ -847,12 +848,12 @@ public final class KzbEditorDialogFragment extends DialogFragment
 			if (canvas.document == null) {
 				transform = null;
 			} else {
-				canvas.ensureLayout();
-				transform = LayoutMatrices.absoluteTransform(canvas.nodeLayout, selectedNode);
+				canvas.refreshIfChanged();
+				transform = LayoutMatrices.getPosition(canvas.nodeLayout, selectedNode);
 			}
 			// Absolute X/Y can be edited only when both the node's absolute transform and its
 			// parent transform resolve; otherwise a note is shown instead.
-			if (!(transform != null && LayoutMatrices.parentTransform(canvas.nodeLayout, selectedNode) != null)) {
+			if (!(transform != null && LayoutMatrices.getInverseMatrix(canvas.nodeLayout, selectedNode) != null)) {
 				TextView unavailable = new TextView(requireContext());
 				unavailable.setText(R.string.theme_absolute_unavailable);
 				unavailable.setTextSize(12);
@@ -898,7 +899,7 @@ public final class KzbEditorDialogFragment extends DialogFragment
 		lockButton = new MaterialButton(requireContext());
 		boolean locked = false;
 		if (selectionTree.selected != null) {
-			ThemeBuilder2.Node lockNode = selectionTree.selected.node;
+			ThemeBuilder2.ViewNode lockNode = selectionTree.selected.node;
 			locked = lockNode != null && binding.preview.lockedKeys.contains(lockNode.instanceKey);
 		}
 		lockButton.setText(locked ? R.string.theme_unlock : R.string.theme_lock);
@@ -921,7 +922,7 @@ public final class KzbEditorDialogFragment extends DialogFragment
 			binding.propertyTitle.setText(getSelectedElement().name);
 			ThemeBuilder2 layoutDocument = model.document.getComponentIndex();
 			LinkedHashSet<String> scopeSet = new LinkedHashSet<>();
-			LayoutBounds.collectScopes(layoutDocument, selectionTree.selected.node, scopeSet);
+			LayoutBounds.collectNames(layoutDocument, selectionTree.selected.node, scopeSet);
 			ArrayList<String> scopes = new ArrayList<>(scopeSet);
 			ArrayList<String> labels = new ArrayList<>();
 			labels.add(getString(R.string.theme_selection_effect));
@@ -929,7 +930,7 @@ public final class KzbEditorDialogFragment extends DialogFragment
 					scope.substring(scope.lastIndexOf('/') + 1)));
 			ArrayAdapter<String> scopeAdapter = new ArrayAdapter<>(
 					requireContext(), android.R.layout.simple_spinner_dropdown_item, labels);
-			ThemeBuilder2.Node scopeNode = selectionTree.selected.node;
+			ThemeBuilder2.ViewNode scopeNode = selectionTree.selected.node;
 			// The listener is removed while the adapter and selection are reset, so
 			// setSelection(0) does not fire the old listener for a stale node.
 			binding.selectionImage.setOnItemSelectedListener(null);
@@ -958,7 +959,7 @@ public final class KzbEditorDialogFragment extends DialogFragment
 		//添加ADAS 按钮
 		if (getSelectedElement() != null && DeviceFeatures.componentKind(getSelectedElement().nodePath) >= 3) {
 			MaterialButton adas = new MaterialButton(requireContext(), null,
-					com.king.zxing.R.attr.borderlessButtonStyle);
+					androidx.appcompat.R.attr.borderlessButtonStyle);
 			adas.setText(getString(R.string.theme_adas_mode, getString(
 					model.document.adasEnabled ? R.string.theme_adas_small
 							: R.string.theme_adas_follow)));
@@ -1310,7 +1311,7 @@ public final class KzbEditorDialogFragment extends DialogFragment
 	public final boolean applyMapRegion(int[] values) {
 		try {
 			DeviceFeatures.validateRegion(values[0], values[1], values[2], values[3]);
-			model.pushUndo(); model.mapRegion = values.clone();
+			model.recordUndo(); model.mapRegion = values.clone();
 			binding.preview.setMapBounds(values);
 			return true;
 		} catch (RuntimeException error) {

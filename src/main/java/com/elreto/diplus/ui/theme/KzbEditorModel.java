@@ -154,7 +154,7 @@ public final class KzbEditorModel extends AndroidViewModel {
         Snapshot snapshot = new Snapshot();
         Draft draft = buildDraft();
         snapshot.json = gson.toJson(draft);
-        snapshot.documentMap = new LinkedHashMap<>(document.images);
+        snapshot.documentMap = new LinkedHashMap<>(document.pendingImages);
         snapshot.layerBytes = new LinkedHashMap<>();
         for (KzbLayers.LayerItem layer : document.layers) {
             snapshot.layerBytes.put(layer.id, layer.imageBytes);
@@ -172,7 +172,7 @@ public final class KzbEditorModel extends AndroidViewModel {
         File file = new File(themeDir, "related-" + theme.archive.themeName + ".kzb");
         if (file.isFile()) {
             try (FileInputStream input = new FileInputStream(file)) {
-                theme.mergeRelated(new DiPlusTheme(ThemeArchive.readStream(input)));
+                theme.addRelatedComponents(new DiPlusTheme(ThemeArchive.readStream(input)));
             }
         }
     }
@@ -187,7 +187,7 @@ public final class KzbEditorModel extends AndroidViewModel {
             throw new IOException();
         }
         applyDraftOverrides(theme, draft);
-        theme.setBackgroundHidden(draft.enabled);
+        theme.rebuildOverrides(draft.enabled);
         int[] region = draft.mapRegion;
         if (region != null) {
             // The region is validated before it is stored, unlike in restoreSnapshot, because a
@@ -216,7 +216,7 @@ public final class KzbEditorModel extends AndroidViewModel {
                         layer.imageBytes = ThemeArchive.readStream(input);
                     }
                 } else {
-                    layer.imageBytes = theme.getImage(KzbLayers.imageKey(layer));
+                    layer.imageBytes = theme.readImage(KzbLayers.getImagePath(layer));
                 }
                 layers.add(layer);
             }
@@ -224,7 +224,7 @@ public final class KzbEditorModel extends AndroidViewModel {
             theme.layers.clear();
             theme.layers.addAll(layers);
             theme.revision++;
-            theme.drawRevision++;
+            theme.changeCount++;
         }
         LinkedHashMap<String, String> fileNames = draft.fileNames;
         if (fileNames != null) {
@@ -247,7 +247,7 @@ public final class KzbEditorModel extends AndroidViewModel {
         // An open upload is closed and marked cancelled first, so a blocked read in the running
         // task can stop before the executor is interrupted.
         KzbThemeUpload current = upload;
-        if (current != null && !current.closed) {
+        if (current != null && !current.cancelled) {
             cancelled = true;
             current.close();
         }
@@ -297,20 +297,20 @@ public final class KzbEditorModel extends AndroidViewModel {
             } else if (cleared) {
                 theme.setScreenImage(screen, null);
             } else if (screen == 0) {
-                theme.restoreBackground();
+                theme.resetBackground();
             } else {
                 // Fall back to the screen image shipped with the theme.
                 int index = screen - 1;
-                theme.screenImages[index] = theme.originalScreenImages[index];
+                theme.screenImages[index] = theme.screenImageBackups[index];
                 theme.screenImageSet[index] = false;
                 theme.revision++;
-                theme.drawRevision++;
+                theme.changeCount++;
             }
             backgroundNames[screen - 1] = name;
         }
         // A custom first-screen image takes over as the background file name before slot 0 is
         // cleared below.
-        if (theme.getScreenImage(1) != null) {
+        if (theme.getBackgroundImage(1) != null) {
             backgroundFile = backgroundNames[0];
         }
         // The first screen image is folded into the main background.
@@ -331,10 +331,10 @@ public final class KzbEditorModel extends AndroidViewModel {
         DiPlusTheme theme = this.document;
         // Properties and components are reset to their originals first so the draft's overrides
         // apply to a clean base rather than on top of the current edits.
-        LinkedHashMap properties = theme.properties;
+        LinkedHashMap properties = theme.overrides;
         properties.clear();
-        theme.setBackgroundHidden(false);
-        for (Map.Entry entry : (Set<Map.Entry>) theme.originalProperties.entrySet()) {
+        theme.rebuildOverrides(false);
+        for (Map.Entry entry : (Set<Map.Entry>) theme.baseOverrides.entrySet()) {
             properties.put(entry.getKey(), new LinkedHashMap<>((Map) entry.getValue()));
         }
         for (DiPlusTheme.ThemeComponent component : theme.components) {
@@ -349,18 +349,18 @@ public final class KzbEditorModel extends AndroidViewModel {
             component.visible = component.originalVisible;
             component.text = "";
             component.modified = false;
-            component.adasHidden = component.originalAdasHidden;
+            component.adasHidden = component.adasHiddenOriginal;
             component.appearanceImage1 = null;
             component.appearanceImage2 = null;
         }
         // Overrides are reapplied before the draft so the draft's values win wherever both set the
         // same field.
-        ThemeOverrides.reapply(theme);
+        ThemeOverrides.applyDizbTheme(theme);
         if (theme.backgroundHidden) {
-            theme.refreshBackground();
+            theme.refreshVisibility();
         }
         applyDraftOverrides(this.document, draft);
-        this.document.setBackgroundHidden(draft.enabled);
+        this.document.rebuildOverrides(draft.enabled);
         int[] region = draft.mapRegion;
         if (region != null) {
             mapRegion = region.clone();
@@ -369,7 +369,7 @@ public final class KzbEditorModel extends AndroidViewModel {
         // With no custom file and no explicit "no background", the theme's own background is
         // brought back before the screen images are applied.
         if (draft.backgroundFile == null && !draft.hasDefault) {
-            this.document.restoreBackground();
+            this.document.resetBackground();
         }
         applyBackgrounds(this.document, draft);
         // This loop and the sort read draft.layers without a null check. Snapshots built by
@@ -381,13 +381,13 @@ public final class KzbEditorModel extends AndroidViewModel {
         this.document.layers.clear();
         this.document.layers.addAll(draft.layers);
         DiPlusTheme current = this.document;
-        LinkedHashMap<String, byte[]> images = current.images;
+        LinkedHashMap<String, byte[]> images = current.pendingImages;
         // The image map is replaced as a whole, so images added after the snapshot was taken are
         // dropped.
         images.clear();
         images.putAll(snapshot.documentMap);
         current.revision++;
-        current.drawRevision++;
+        current.changeCount++;
     }
 
     public final void saveDraft() throws IOException {
@@ -398,11 +398,11 @@ public final class KzbEditorModel extends AndroidViewModel {
         for (KzbLayers.LayerItem layer : this.document.layers) {
             writeFileAtomic(new File(themeDir, "layer-" + layer.id + ".png"), layer.imageBytes);
         }
-        for (String key : new ArrayList<>(this.document.images.keySet())) {
+        for (String key : new ArrayList<>(this.document.pendingImages.keySet())) {
             // Name-based UUIDs are deterministic, so the same image key always maps to the same
             // file and repeated saves overwrite it rather than pile up.
             String fileName = UUID.nameUUIDFromBytes(key.getBytes(StandardCharsets.UTF_8)) + ".png";
-            writeFileAtomic(new File(themeDir, fileName), this.document.getImage(key));
+            writeFileAtomic(new File(themeDir, fileName), this.document.readImage(key));
             draft.fileNames.put(key, fileName);
         }
         // draft.json is written last so it refers only to image files that were already written.
@@ -413,7 +413,7 @@ public final class KzbEditorModel extends AndroidViewModel {
     public static void applyDraftOverrides(DiPlusTheme document, Draft draft)
             throws IOException {
         if (draft.multiline != null) {
-            document.multiline = draft.multiline;
+            document.adasEnabled = draft.multiline;
         }
         if (draft.metadata != null) {
             document.cache.clear();
@@ -473,7 +473,7 @@ public final class KzbEditorModel extends AndroidViewModel {
         Draft draft = new Draft();
         draft.themeId = document.archive.themeName;
         draft.metadata.putAll(document.cache);
-        draft.multiline = document.multiline;
+        draft.multiline = document.adasEnabled;
         draft.mapRegion = mapRegion.clone();
         draft.revision = orientation;
         draft.enabled = document.backgroundHidden;
@@ -559,6 +559,17 @@ public final class KzbEditorModel extends AndroidViewModel {
         return document != null || pendingBytes != null;
     }
 
+    /** Readies a freshly parsed theme: its related theme's components and its map region. */
+    public final void prepareTheme(DiPlusTheme theme) throws IOException {
+        loadRelated(theme);
+        loadMapRegion(theme);
+    }
+
+    /** Puts the theme's own image layers into draw order (base layers, then overlays). */
+    public final void loadLayers(DiPlusTheme theme) {
+        KzbLayers.sort(theme.layers);
+    }
+
     public final void loadMapRegion(DiPlusTheme theme) {
         Map<?, ?> entries = theme.archive.entries;
         String name = "/DiPlus/EditorDizbV1";
@@ -566,7 +577,7 @@ public final class KzbEditorModel extends AndroidViewModel {
             name = "/DiPlus/DizbV1";
         }
         if (theme.archive.entries.containsKey(name)) {
-            readMapRegion(theme.archive.readEntry(name));
+            readMapRegion(theme.archive.getResource(name));
         } else {
             mapRegion = new int[]{0, 0, 1920, 720};
             orientation = 0;
@@ -574,7 +585,7 @@ public final class KzbEditorModel extends AndroidViewModel {
     }
 
     public final void moveLayer(KzbLayers.LayerItem layer, boolean forward) {
-        ArrayList<KzbLayers.LayerItem> siblings = KzbLayers.inGroup(document.layers, layer.group);
+        ArrayList<KzbLayers.LayerItem> siblings = KzbLayers.filterByFlag(document.layers, layer.isOverlay);
         int index = siblings.indexOf(layer);
         // Moving past either end of the group does nothing, and no undo entry is recorded.
         int target = (forward ? 1 : -1) + index;
@@ -584,9 +595,9 @@ public final class KzbEditorModel extends AndroidViewModel {
             // Order values are renumbered 0..n-1 within the group after the swap, so gaps or
             // duplicates from earlier edits disappear.
             for (int i = 0; i < siblings.size(); i++) {
-                siblings.get(i).order = i;
+                siblings.get(i).sequence = i;
             }
-            document.drawRevision++;
+            document.changeCount++;
             notifyChanged();
         }
     }
@@ -694,7 +705,7 @@ public final class KzbEditorModel extends AndroidViewModel {
             DiPlusTheme theme = this.document;
             ThemeFile file;
             if (theme != null) {
-                file = fonts.export(theme);
+                file = fonts.createFontDocument(theme);
             } else {
                 byte[] bytes = this.pendingBytes;
                 if (bytes != null) {
@@ -707,7 +718,7 @@ public final class KzbEditorModel extends AndroidViewModel {
             if (file == null) {
                 summary = "";
             } else {
-                ArrayList<String> missing = fonts.missingFonts(file, false);
+                ArrayList<String> missing = fonts.findMissingFonts(file, false);
                 StringBuilder builder = new StringBuilder();
                 Iterator<String> iterator = missing.iterator();
                 while (iterator.hasNext()) {

@@ -21,7 +21,7 @@ public final class KzbPreviewTextMeasurer implements NodeLayout.TextMeasurer {
         // its own node and size.
         view.fillPaint.setTextSize(fontSize);
         view.fillPaint.setTypeface(
-                view.bitmapCache.getTypeface(node.getString("Node.Font")));
+                view.imageCache.getTypeface(node.getString("Node.Font")));
     }
 
     @Override

@@ -53,13 +53,13 @@ public final class KzbPreviewView extends View {
     public interface EditorHost {}
     public static final int DEFAULT_FLAG = 0;
 
-    public DiPlusTheme project;
+    public DiPlusTheme document;
     public float zoom = 1f;
     public float offsetX;
     public float offsetY;
 
-    public ThemeBuilder2 document;
-    public NodeLayout layoutCache;
+    public ThemeBuilder2 layout;
+    public NodeLayout nodeLayout;
     public BoundsSolver selection;
     public final Paint fillPaint = new Paint(3);
     public final Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
@@ -69,9 +69,12 @@ public final class KzbPreviewView extends View {
     public final ViewTransform viewport = new ViewTransform();
     public final ArrayList<float[]> selectionBoxes = new ArrayList<>();
 
-    public final HashSet<String> hiddenIds = new HashSet<>();
+    public final HashSet<String> lockedKeys = new HashSet<>();
 
     public int lastChangeCount = -1;
+    /** The document revision and image version this view was last bound to (set by the editor). */
+    public int structureVersion;
+    public int imageVersion;
 
     public boolean needsRebuild = true;
     public boolean night = false;
@@ -79,7 +82,7 @@ public final class KzbPreviewView extends View {
     public EditorHost host;
     public AlertDialog dialog;
 
-    public AsyncAssetCache bitmapCache;
+    public AsyncAssetCache imageCache;
 
     public KzbPreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -95,7 +98,7 @@ public final class KzbPreviewView extends View {
 
     public ThemeBuilder2.ViewNode selectedNode;
 
-    public DiPlusTheme.ThemeComponent selectedItem;
+    public DiPlusTheme.ThemeComponent selectedComponent;
 
     public float dragAnchorX;
     public float dragAnchorY;
@@ -172,7 +175,7 @@ public final class KzbPreviewView extends View {
 
     public final void drawNode(Canvas canvas, ThemeBuilder2.ViewNode node,
                                  boolean isolated) {
-        NodeLayout.NodeState state = layoutCache.nodeStates.get(node);
+        NodeLayout.NodeState state = nodeLayout.nodeStates.get(node);
         // An isolated draw ignores the node's own visibility and computed opacity, so a hidden
         // child of the isolated node still appears; a node with no layout state is never drawn.
         if (state == null || !isolated && (!state.visible || state.opacity <= 0f)) return;
@@ -209,7 +212,7 @@ public final class KzbPreviewView extends View {
         // Opacity above 1 is clamped before the alpha is computed. For example, 0.5 gives
         // round(127.5) = 128.
         paint.setAlpha(Math.round(Math.min(1f, opacity) * 255));
-        float[] bgColor = document.resolveColor(node, "Node2D.BackgroundBrush");
+        float[] bgColor = layout.resolveColor(node, "Node2D.BackgroundBrush");
         if (bgColor != null) {
             paint.setColor(toArgb(bgColor));
             canvas.drawRect(0, 0, state.originX, state.originY, paint);
@@ -221,8 +224,8 @@ public final class KzbPreviewView extends View {
         // texture is drawn.
         paint.setAlpha(Math.round(Math.min(1f, opacity) * 255));
 
-        String texRef = document.resolveTexture(node);
-        Bitmap texture = bitmapCache.getBitmap(texRef);
+        String texRef = layout.resolveTexture(node);
+        Bitmap texture = imageCache.getBitmap(texRef);
         if (texture != null) {
             // Only number pictures using the plain texture material brush are tinted by
             // FontColorInherit. Pure white leaves the texture untinted.
@@ -254,7 +257,7 @@ public final class KzbPreviewView extends View {
         String text = node.getText();
         if (!text.isEmpty()) {
             paint.setTextSize(node.getFloat("TextBlockConcept.FontSize", 32f));
-            paint.setTypeface(bitmapCache.getTypeface(node.getString("Node.Font")));
+            paint.setTypeface(imageCache.getTypeface(node.getString("Node.Font")));
             float[] color = node.getFloats("TextBlockConcept.FontColor");
             String brush = node.getString("Node2D.ForegroundBrush");
             // The color-inherit brush always uses FontColorInherit. Other material brushes keep
@@ -265,7 +268,7 @@ public final class KzbPreviewView extends View {
             } else if (brush.contains("/Material Brush_") && color.length == 4) {
                 // Material brushes keep the node's own font color.
             } else {
-                float[] textColor = document.resolveColor(node, "Node2D.ForegroundBrush");
+                float[] textColor = layout.resolveColor(node, "Node2D.ForegroundBrush");
                 if (textColor != null) {
                     color = textColor;
                 } else if (color.length != 4) {
@@ -283,7 +286,7 @@ public final class KzbPreviewView extends View {
         // The selection frame is drawn only in the normal pass, on nodes bound to the selected
         // item, and on just the selected node once one is chosen. The stroke width is divided by
         // zoom to cancel the viewport scale.
-        if (!isolated && node.binding == selectedItem
+        if (!isolated && node.binding == selectedComponent
                 && (selectedNode == null || node == selectedNode)) {
             paint.setColor(0xFF36B9FF);
             paint.setAlpha(255);
@@ -307,25 +310,25 @@ public final class KzbPreviewView extends View {
         if (host != null) {
             KzbEditorDialogFragment fragment = (KzbEditorDialogFragment) host;
             for (ThemeBuilder2.ViewNode n : selection.nodes)
-                fragment.model.theme.commitChanges(n.binding);
+                fragment.model.document.commitChanges(n.binding);
             // Layers have no per-item commit, so the change count is bumped to force the next
             // refreshIfChanged to relayout.
             if (!selection.layers.isEmpty())
-                fragment.model.theme.changeCount++;
+                fragment.model.document.changeCount++;
             if (record) {
                 fragment.populateProperties();
-                fragment.treeView.setLocked(false);
+                fragment.treeView.setEnabled(true);
             }
             DialogKzbThemeEditorBinding b = fragment.binding;
             if (b != null) {
-                b.saveButton.setEnabled(true);
-                fragment.binding.pickButtonOne.setEnabled(false);
+                b.undo.setEnabled(true);
+                fragment.binding.redo.setEnabled(false);
             }
         } else {
             for (ThemeBuilder2.ViewNode n : selection.nodes)
-                project.commitChanges(n.binding);
+                document.commitChanges(n.binding);
             // Without a host, the count is always bumped so the next draw relayouts.
-            project.changeCount++;
+            document.changeCount++;
         }
         invalidate();
     }
@@ -342,10 +345,10 @@ public final class KzbPreviewView extends View {
      */
     public final void refreshIfChanged() {
         boolean switchedTarget = needsRebuild;
-        if (!switchedTarget && lastChangeCount == project.changeCount) return;
-        project.applyOverrides(night);
-        layoutCache.relayout();
-        lastChangeCount = project.changeCount;
+        if (!switchedTarget && lastChangeCount == document.changeCount) return;
+        document.applyOverrides(night);
+        nodeLayout.relayout();
+        lastChangeCount = document.changeCount;
         needsRebuild = false;
         // The isolation overlay is built from the old layout, so it is dropped and rebuilt lazily.
         overlay = null;
@@ -356,14 +359,14 @@ public final class KzbPreviewView extends View {
         if (switchedTarget && host != null) {
             KzbEditorDialogFragment fragment = (KzbEditorDialogFragment) host;
             if (fragment.binding != null)
-                fragment.binding.valueLabel.post(new EditorDeferredTask(fragment, 9));
+                fragment.binding.selectionStatus.post(new EditorDeferredTask(fragment, 9));
             if (fragment.treeView != null)
                 fragment.treeView.post(new EditorDeferredTask(fragment, 10));
         }
         // Layers are split once per refresh so onDraw can place base and overlay layers at
         // different depths.
-        baseLayers = KzbLayers.filterByFlag(project.layers, false);
-        overlayLayers = KzbLayers.filterByFlag(project.layers, true);
+        baseLayers = KzbLayers.filterByFlag(document.layers, false);
+        overlayLayers = KzbLayers.filterByFlag(document.layers, true);
     }
 
     /**
@@ -379,12 +382,12 @@ public final class KzbPreviewView extends View {
         float[] bounds = {Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY,
                 Float.NEGATIVE_INFINITY, Float.NEGATIVE_INFINITY};
         for (ThemeBuilder2.ViewNode n : selection.nodes)
-            BoundsSolver.union(bounds, layoutCache.boundsOf(n));
+            BoundsSolver.unionBounds(bounds, nodeLayout.boundsOf(n));
         for (KzbLayers.LayerItem item : selection.layers)
-            BoundsSolver.union(bounds, BoundsSolver.rotatedBounds(item));
+            BoundsSolver.unionBounds(bounds, BoundsSolver.rotatedBounds(item));
         selectionBounds = bounds;
         for (ThemeBuilder2.ViewNode n : selection.nodes)
-            selectionBoxes.add(layoutCache.boundsOf(n));
+            selectionBoxes.add(nodeLayout.boundsOf(n));
         for (KzbLayers.LayerItem item : selection.layers)
             selectionBoxes.add(BoundsSolver.rotatedBounds(item));
     }
@@ -395,7 +398,7 @@ public final class KzbPreviewView extends View {
         KzbEditorDialogFragment fragment = (KzbEditorDialogFragment) host;
         if (fragment.model.busy || node.binding == null) return;
         fragment.clearFieldFocus();
-        fragment.selectionTree.select(node);
+        fragment.selectionTree.expandTo(node);
         fragment.selectElement(node.binding);
     }
 
@@ -404,7 +407,7 @@ public final class KzbPreviewView extends View {
         super.onDraw(canvas);
         // This color fills the view area outside the 1920x720 theme canvas.
         canvas.drawColor(0xFF101820);
-        if (project == null || layoutCache == null) return;
+        if (document == null || nodeLayout == null) return;
         refreshIfChanged();
         float screenWidth = getWidth();
         float screenHeight = getHeight();
@@ -422,7 +425,7 @@ public final class KzbPreviewView extends View {
             // Everything below is in theme pixels and clipped to the 1920x720 canvas.
             canvas.clipRect(0, 0, 1920, 720);
 
-            ThemeBuilder2.ViewNode screenNode = document.root;
+            ThemeBuilder2.ViewNode screenNode = layout.root;
             float[] clear = screenNode == null
                     ? new float[]{0f,0f,0f,1f} : screenNode.getFloats("Screen.ClearColor", 0, 0, 0, 1);
             canvas.drawColor(toArgb(clear));
@@ -432,7 +435,7 @@ public final class KzbPreviewView extends View {
             RectF destination = this.tempRect;
             Paint paint = this.textPaint;
             int[] mapBounds = this.mapBounds;
-            for (ThemeBuilder2.ViewNode node : document.nodes) {
+            for (ThemeBuilder2.ViewNode node : layout.nodes) {
                 // Overlay layers are drawn just before the first mask node, so masks cover them.
                 // If no mask node exists, they are drawn after all nodes.
                 if (!overlayDrawn && node.path.startsWith("Screen/RootPage/Mask_")) {
@@ -446,8 +449,8 @@ public final class KzbPreviewView extends View {
                 if (node.path.equals("Screen/RootPage")) {
                     // The cache key ends in 0 when the current mode has no background image,
                     // otherwise 1 for day and 2 for night.
-                    Bitmap background = bitmapCache.getBitmap("@background" +
-                            (project.getBackgroundImage(night ? 2 : 1) == null ? 0 : night ? 2 : 1));
+                    Bitmap background = imageCache.getBitmap("@background" +
+                            (document.getBackgroundImage(night ? 2 : 1) == null ? 0 : night ? 2 : 1));
                     if (background != null) {
                         destination.set(0, 0, 1920, 720);
                         fillPaint.setAlpha(255);
@@ -502,9 +505,9 @@ public final class KzbPreviewView extends View {
 
                 // The frame target is the first node of the selected binding, replaced by any
                 // later node that is actually rendered, so a visible node wins over a hidden one.
-                if (selectedItem != null && node.binding == selectedItem && !selectedItem.locked
+                if (selectedComponent != null && node.binding == selectedComponent && !selectedComponent.locked
                         && (selectedNode == null || node == selectedNode)) {
-                    NodeLayout.NodeState s2 = layoutCache.nodeStates.get(node);
+                    NodeLayout.NodeState s2 = nodeLayout.nodeStates.get(node);
                     if (hitTarget == null || s2 != null && s2.visible && s2.opacity > 0f)
                         hitTarget = node;
                 }
@@ -528,8 +531,8 @@ public final class KzbPreviewView extends View {
             // Nodes with signals that are in the data filter but currently invisible get a dashed
             // outline, so they can still be found.
             if (hiddenData) {
-                for (ThemeBuilder2.ViewNode node : document.nodes) {
-                    NodeLayout.NodeState state = layoutCache.nodeStates.get(node);
+                for (ThemeBuilder2.ViewNode node : layout.nodes) {
+                    NodeLayout.NodeState state = nodeLayout.nodeStates.get(node);
                     if (node.binding == null || !dataFilter.contains(node.instanceKey)) continue;
                     if (!node.binding.hasSignals || node.binding.locked) continue;
                     if (state != null && (!state.visible || state.opacity <= 0f))
@@ -583,7 +586,7 @@ public final class KzbPreviewView extends View {
                 canvas.drawRect(mapRight - handle * 2, mapTop, mapRight, mapTop + handle * 2, paint);
                 canvas.drawRect(mapLeft, mapBottom - handle * 2, mapLeft + handle * 2, mapBottom, paint);
                 canvas.drawRect(mapRight - handle * 2, mapBottom - handle * 2, mapRight, mapBottom, paint);
-            } else if (selectedLayer != null && project.layers.contains(selectedLayer)) {
+            } else if (selectedLayer != null && document.layers.contains(selectedLayer)) {
                 canvas.save();
                     canvas.translate(selectedLayer.x, selectedLayer.y);
                     canvas.rotate((float) Math.toDegrees(selectedLayer.rotation));
@@ -597,7 +600,7 @@ public final class KzbPreviewView extends View {
                 // For slot nodes, every other bound node from slot index 4 upward is outlined,
                 // then the target itself.
                 if (DeviceFeatures.slotIndex(hitTarget.path) != 0) {
-                    for (ThemeBuilder2.ViewNode node : document.nodes) {
+                    for (ThemeBuilder2.ViewNode node : layout.nodes) {
                         if (node != hitTarget && node.binding != null && DeviceFeatures.slotIndex(node.path) >= 4)
                             drawSlotOutline(canvas, node);
                     }
@@ -615,7 +618,7 @@ public final class KzbPreviewView extends View {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        if (document == null || layoutCache == null || !isEnabled()) return false;
+        if (layout == null || nodeLayout == null || !isEnabled()) return false;
 
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             if (host != null) ((KzbEditorDialogFragment) host).clearFieldFocus();
@@ -652,7 +655,7 @@ public final class KzbPreviewView extends View {
                     boxStartedOutside = movingSelection = false;
                     selectionMover = null;
                     if (dragging && host != null)
-                        ((KzbEditorDialogFragment) host).commitElement(selectedItem, true);
+                        ((KzbEditorDialogFragment) host).commitElement(selectedComponent, true);
                     hasPressTargets = dragging = false;
                     if (resizeStartBounds != null) {
                         arraycopy(resizeStartBounds, 0, mapBounds, 0, 4);
@@ -738,7 +741,7 @@ public final class KzbPreviewView extends View {
                             || scene_x < selectionBounds[0] || scene_x > selectionBounds[2]
                             || scene_y < selectionBounds[1] || scene_y > selectionBounds[3];
                     if (!boxStartedOutside)
-                        selectionMover = selection.new ScaleSolver(layoutCache);
+                        selectionMover = new BoundsSolver.ScaleSolver(selection, nodeLayout);
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 case MotionEvent.ACTION_MOVE -> {
@@ -748,12 +751,12 @@ public final class KzbPreviewView extends View {
                     float mdy = event.getY() - touchDownY;
                     // Slop is measured in screen pixels from the touch-down point. Once moving has
                     // started, later moves skip the check.
-                    if (!boxStartedOutside && selectionMover != null && selectionMover.active
+                    if (!boxStartedOutside && selectionMover != null && selectionMover.solvable
                             && (movingSelection || mdx * mdx + mdy * mdy > touchSlop * touchSlop)) {
                         if (!movingSelection) {
                             movingSelection = true;
                             if (host != null)
-                                ((KzbEditorDialogFragment) host).model.beginEdit();
+                                ((KzbEditorDialogFragment) host).model.recordUndo();
                         }
                         // The transform is always solved from the drag start, not incrementally,
                         // so the result does not drift.
@@ -782,17 +785,17 @@ public final class KzbPreviewView extends View {
                             IdentityHashMap<DiPlusTheme.ThemeComponent, Boolean> inside = new IdentityHashMap<>();
                             IdentityHashMap boundsCache = new IdentityHashMap<>();
                             IdentityHashMap filterCache = new IdentityHashMap<>();
-                            for (ThemeBuilder2.ViewNode node : document.nodes) {
+                            for (ThemeBuilder2.ViewNode node : layout.nodes) {
                                 DiPlusTheme.ThemeComponent item = node.binding;
-                                NodeLayout.NodeState state = layoutCache.nodeStates.get(node);
+                                NodeLayout.NodeState state = nodeLayout.nodeStates.get(node);
                                 if (item == null || item.locked || state == null) continue;
                                 // Slot nodes are never picked by a marquee.
                                 if (node.path.contains("/DiPlusSlot_")) continue;
-                                float[] bounds = BoundsSolver.nodeBounds(node, document, layoutCache, boundsCache);
+                                float[] bounds = BoundsSolver.computeBounds(node, layout, nodeLayout, boundsCache);
                                 // A binding counts as inside only if every one of its nodes is.
-                                inside.put(item, node != document.root && !node.path.equals("Screen/RootPage")
-                                        && BoundsSolver.intersects(left, top, right, bottom, bounds)
-                                        && !BoundsSolver.isFiltered(node, filter, filterCache)
+                                inside.put(item, node != layout.root && !node.path.equals("Screen/RootPage")
+                                        && BoundsSolver.fitsWithin(left, top, right, bottom, bounds)
+                                        && !BoundsSolver.anyMatch(node, filter, filterCache)
                                         && !Boolean.FALSE.equals(inside.get(item)));
                                 // Each binding contributes only its first visible, non-transparent
                                 // node as a candidate.
@@ -810,8 +813,8 @@ public final class KzbPreviewView extends View {
                                     parent = parent.parent;
                                 if (parent == null) picked.nodes.add(node);
                             }
-                            for (KzbLayers.LayerItem layer : project.layers) {
-                                if (layer.visible && layer.opacity > 0f && BoundsSolver.intersects(
+                            for (KzbLayers.LayerItem layer : document.layers) {
+                                if (layer.visible && layer.opacity > 0f && BoundsSolver.fitsWithin(
                                         left, top, right, bottom, BoundsSolver.rotatedBounds(layer)))
                                     picked.layers.add(layer);
                             }
@@ -918,9 +921,9 @@ public final class KzbPreviewView extends View {
                             KzbEditorDialogFragment fragment = (KzbEditorDialogFragment) host;
                             // Restore the stored bounds when the new region is rejected.
                             if (!fragment.applyMapRegion(mapBounds.clone()))
-                                fragment.binding.preview.setMapBounds(fragment.model.mapBounds.clone());
+                                fragment.binding.preview.setMapBounds(fragment.model.mapRegion.clone());
                             else
-                                fragment.model.commitMapBounds();
+                                fragment.model.notifyChanged();
                         }
                         resizeStartBounds = null;
                         resizeMoved = false;
@@ -947,11 +950,11 @@ public final class KzbPreviewView extends View {
                 touchDownY = event.getY();
                 ArrayList<ThemeBuilder2.ViewNode> chain = new ArrayList<>();
                 IdentityHashMap<DiPlusTheme.ThemeComponent, Boolean> seen = new IdentityHashMap<>();
-                ThemeBuilder2 tree = layoutCache.tree;
+                ThemeBuilder2 tree = nodeLayout.tree;
                 // Nodes are walked from last to first, so the topmost drawn node is hit first.
                 for (int i = tree.nodes.size() - 1; i >= 0; i--) {
                     ThemeBuilder2.ViewNode node = tree.nodes.get(i);
-                    NodeLayout.NodeState s = layoutCache.nodeStates.get(node);
+                    NodeLayout.NodeState s = nodeLayout.nodeStates.get(node);
                     if (s == null || !s.visible || s.opacity <= 0f) continue;
                     String textureRef = tree.resolveTexture(node);
                     String text = node.getString("TextBlockConcept.Text");
@@ -972,7 +975,7 @@ public final class KzbPreviewView extends View {
                         continue;
                     for (ThemeBuilder2.ViewNode n = node; n != null; n = n.parent) {
                         DiPlusTheme.ThemeComponent item = n.binding;
-                        NodeLayout.NodeState candidate = layoutCache.nodeStates.get(n);
+                        NodeLayout.NodeState candidate = nodeLayout.nodeStates.get(n);
                         if (item == null || item.locked || candidate == null)
                             continue;
                         // Ancestors covering at least 1080 * 960 = 1,036,800 square pixels are
@@ -996,13 +999,13 @@ public final class KzbPreviewView extends View {
                 }
                 // A press inside the slot rect of the selected item's slot node puts that node
                 // first.
-                if (selectedItem != null && !selectedItem.locked) {
-                    for (ThemeBuilder2.ViewNode node : document.nodes) {
-                        if (node.binding != selectedItem || selectedNode != null && node != selectedNode)
+                if (selectedComponent != null && !selectedComponent.locked) {
+                    for (ThemeBuilder2.ViewNode node : layout.nodes) {
+                        if (node.binding != selectedComponent || selectedNode != null && node != selectedNode)
                             continue;
                         if (DeviceFeatures.slotIndex(node.path) == 0)
                             continue;
-                        NodeLayout.NodeState s = layoutCache.nodeStates.get(node);
+                        NodeLayout.NodeState s = nodeLayout.nodeStates.get(node);
                         float[] local = s == null ? null : s.inverseTransform(scene_x, scene_y);
                         float[] slot = DeviceFeatures.slotRect(DeviceFeatures.slotIndex(node.path));
                         if (local == null || local[0] < slot[0] || local[0] > slot[0] + slot[2] ||
@@ -1015,19 +1018,19 @@ public final class KzbPreviewView extends View {
                 // The anchor is taken in the parent's space, so translation deltas are in the same
                 // space as translateX and translateY. Only the first matching node sets it.
                 for (ThemeBuilder2.ViewNode node : hitNodes) {
-                    if (node.binding != selectedItem || selectedNode != null && node != selectedNode
+                    if (node.binding != selectedComponent || selectedNode != null && node != selectedNode
                             || isHiddenNode(node) || dragStarted)
                         continue;
                     dragLayerState = node.parent == null ? null
-                            : layoutCache.nodeStates.get(node.parent);
+                            : nodeLayout.nodeStates.get(node.parent);
                     float[] local = dragLayerState == null
                             ? new float[]{scene_x, scene_y}
                             : dragLayerState.inverseTransform(scene_x, scene_y);
                     if (local == null) continue;
                     dragAnchorX = local[0];
                     dragAnchorY = local[1];
-                    dragOrigX = selectedItem.translateX;
-                    dragOrigY = selectedItem.translateY;
+                    dragOrigX = selectedComponent.translateX;
+                    dragOrigY = selectedComponent.translateY;
                     dragStarted = true;
                 }
                 hasPressTargets = !hitNodes.isEmpty();
@@ -1053,19 +1056,19 @@ public final class KzbPreviewView extends View {
                 if (!dragging) {
                     dragging = true;
                     if (host != null)
-                        ((KzbEditorDialogFragment) host).model.beginEdit();
+                        ((KzbEditorDialogFragment) host).model.recordUndo();
                 }
                 float[] local = dragLayerState == null
                         ? new float[]{scene_x, scene_y}
                         : dragLayerState.inverseTransform(scene_x, scene_y);
                 if (local == null) return true;
                 // Translation is rounded and clamped to plus or minus 10000.
-                selectedItem.translateX = Math.round(Math.max(-10000f,
+                selectedComponent.translateX = Math.round(Math.max(-10000f,
                         Math.min(10000f, dragOrigX + local[0] - dragAnchorX)));
-                selectedItem.translateY = Math.round(Math.max(-10000f,
+                selectedComponent.translateY = Math.round(Math.max(-10000f,
                         Math.min(10000f, dragOrigY + local[1] - dragAnchorY)));
                 if (host != null)
-                    ((KzbEditorDialogFragment) host).commitElement(selectedItem, false);
+                    ((KzbEditorDialogFragment) host).commitElement(selectedComponent, false);
                 invalidate();
             }
             case MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
@@ -1076,7 +1079,7 @@ public final class KzbPreviewView extends View {
                 }
                 if (dragging) {
                     if (host != null)
-                        ((KzbEditorDialogFragment) host).commitElement(selectedItem, true);
+                        ((KzbEditorDialogFragment) host).commitElement(selectedComponent, true);
                 } else if (!dragMoved && !longPressed) {
                     float tdx = event.getX() - touchDownX;
                     float tdy = event.getY() - touchDownY;
@@ -1104,7 +1107,7 @@ public final class KzbPreviewView extends View {
         // Zoom pivots on the selected node's center when it is rendered and on screen, otherwise
         // on the view center.
         if (selectedNode != null && isRenderedNode(selectedNode)) {
-            float[] bounds = layoutCache.boundsOf(selectedNode);
+            float[] bounds = nodeLayout.boundsOf(selectedNode);
             float x = vt.offsetX + (bounds[0] + bounds[2]) / 2f * vt.scale;
             float y = vt.offsetY + (bounds[1] + bounds[3]) / 2f * vt.scale;
             if (Float.isFinite(x) && x >= 0 && x <= getWidth()
@@ -1125,9 +1128,9 @@ public final class KzbPreviewView extends View {
     public void setPreviewData(Set<String> ids) {
         previewIds.clear();
         previewIds.addAll(ids);
-        if (document != null) {
-            document.hiddenNames.clear();
-            document.hiddenNames.addAll(ids);
+        if (layout != null) {
+            layout.hiddenNames.clear();
+            layout.hiddenNames.addAll(ids);
         }
         needsRebuild = true;
         invalidate();
@@ -1136,7 +1139,7 @@ public final class KzbPreviewView extends View {
     public void setPreviewState(RenderSettings settings) {
         // The settings are copied so later changes by the caller do not reach the document.
         RenderSettings state = previewState = settings.copy();
-        if (document != null) document.renderSettings = state;
+        if (layout != null) layout.vehicleState = state;
         needsRebuild = true;
         invalidate();
     }
@@ -1150,7 +1153,7 @@ public final class KzbPreviewView extends View {
 
     public void setAllIcons(boolean v) {
         allIcons = v;
-        if (document != null) document.nightMode = v;
+        if (layout != null) layout.nightMode = v;
         needsRebuild = true;
         invalidate();
     }
@@ -1231,10 +1234,10 @@ public final class KzbPreviewView extends View {
     public final void endPress() {
         removeCallbacks(longPressTask);
         if (dragging) {
-            selectedItem.translateX = dragOrigX;
-            selectedItem.translateY = dragOrigY;
+            selectedComponent.translateX = dragOrigX;
+            selectedComponent.translateY = dragOrigY;
             if (host != null)
-                ((KzbEditorDialogFragment) host).commitElement(selectedItem, true);
+                ((KzbEditorDialogFragment) host).commitElement(selectedComponent, true);
         }
         hasPressTargets = dragging = false;
         getParent().requestDisallowInterceptTouchEvent(false);
@@ -1243,18 +1246,23 @@ public final class KzbPreviewView extends View {
 
     public final boolean isHiddenNode(ThemeBuilder2.ViewNode node) {
         for (; node != null; node = node.parent)
-            if (hiddenIds.contains(node.instanceKey)) return true;
+            if (lockedKeys.contains(node.instanceKey)) return true;
         return false;
     }
 
+    /** A node is left out of marquee picks while it or an ancestor is locked. */
+    public final boolean isExcluded(ThemeBuilder2.ViewNode node) {
+        return isHiddenNode(node);
+    }
+
     public final boolean isRenderedNode(ThemeBuilder2.ViewNode node) {
-        NodeLayout.NodeState state = layoutCache == null
-                ? null : layoutCache.nodeStates.get(node);
+        NodeLayout.NodeState state = nodeLayout == null
+                ? null : nodeLayout.nodeStates.get(node);
         return state != null && state.visible && state.opacity > 0f;
     }
 
     public final void drawLayerOutline(Canvas canvas, ThemeBuilder2.ViewNode node, boolean selected) {
-        NodeLayout.NodeState state = layoutCache.nodeStates.get(node);
+        NodeLayout.NodeState state = nodeLayout.nodeStates.get(node);
         if (state == null) return;
         // These are the four transformed corners. Their axis-aligned box is outlined, at least 20
         // pixels each way so tiny nodes stay visible.
@@ -1281,7 +1289,7 @@ public final class KzbPreviewView extends View {
     }
 
     public final void drawSlotOutline(Canvas canvas, ThemeBuilder2.ViewNode node) {
-        NodeLayout.NodeState state = layoutCache.nodeStates.get(node);
+        NodeLayout.NodeState state = nodeLayout.nodeStates.get(node);
         if (state == null) return;
         float[] slot = DeviceFeatures.slotRect(DeviceFeatures.slotIndex(node.path));
         tempMatrix.setValues(new float[]{
@@ -1309,7 +1317,7 @@ public final class KzbPreviewView extends View {
             clearSelection();
         }
         selectedNode = node;
-        selectedItem = node == null ? null : node.binding;
+        selectedComponent = node == null ? null : node.binding;
         invalidate();
         if (selectionRedrawListener != null) selectionRedrawListener.run();
     }
@@ -1325,7 +1333,7 @@ public final class KzbPreviewView extends View {
     public final void drawLayers(Canvas canvas, List<KzbLayers.LayerItem> items) {
         for (KzbLayers.LayerItem layer : items) {
             if (!layer.visible || layer.opacity <= 0f) continue;
-            Bitmap bitmap = bitmapCache.getBitmap(KzbLayers.getImagePath(layer));
+            Bitmap bitmap = imageCache.getBitmap(KzbLayers.getImagePath(layer));
             if (bitmap == null) continue;
             canvas.save();
             canvas.translate(layer.x, layer.y);
@@ -1361,7 +1369,7 @@ public final class KzbPreviewView extends View {
     public final LayoutBounds getSelectionOverlay() {
         // The overlay is rebuilt whenever the selected node changes.
         if (overlay == null || overlay.root != selectedNode)
-            overlay = new LayoutBounds(document, layoutCache, selectedNode);
+            overlay = new LayoutBounds(layout, nodeLayout, selectedNode);
         return overlay;
     }
 
@@ -1383,9 +1391,9 @@ public final class KzbPreviewView extends View {
         if (dialog != null) dialog.dismiss();
         // The cache is closed and dropped here, so the view cannot draw again until a new cache is
         // set.
-        if (bitmapCache != null) bitmapCache.close();
-        bitmapCache = null;
-        project = null;
+        if (imageCache != null) imageCache.close();
+        imageCache = null;
+        document = null;
         super.onDetachedFromWindow();
     }
 

@@ -78,7 +78,11 @@ public class PlayerFragment extends Fragment {
      */
     public static final ThumbnailHashMap thumbnailCache=new ThumbnailHashMap(100);
 
-    public final NaviActivity.ActivityListener listener=new NaviActivity.ActivityListener(){
+    public final NaviActivity.ActivityListener listener=new StatusCallback();
+
+    /** Receives the activity's push messages and shows them in the status text. */
+    public final class StatusCallback implements NaviActivity.ActivityListener {
+        public final PlayerFragment outer = PlayerFragment.this;
         @Override
         public void onMessage(final String msg){
             // Falls back to an empty string when the dispatcher throws, so the UI task always
@@ -94,7 +98,18 @@ public class PlayerFragment extends Fragment {
         @Override
         public void onReady(){
         }
-    };
+    }
+
+    /** The calendar's day listener; it keeps the selected date and reloads the list for it. */
+    public final class DateChangeListener implements CalendarView.OnDateChangeListener {
+        public final PlayerFragment outer = PlayerFragment.this;
+        public int year; public int month; public int day;
+        @Override
+        public void onSelectedDayChange(CalendarView view,int year,int month,int dayOfMonth){
+            SafeRunner.runQuietly(new DateChangeTask(this, year, month, dayOfMonth));
+        }
+    }
+
     public final void initCallbacks(){
         // The refresh task with argument 0 is posted at once and the one with argument 1 runs 200
         // ms later on the same background thread, so the second always follows the first.
@@ -225,13 +240,7 @@ public class PlayerFragment extends Fragment {
         binding.txtVer.setOnClickListener(new PlayerClickListener(this, 0));
         binding.txtApi.setText(R.string.dialog_api_lable);
         binding.txtApi.setOnClickListener(new PlayerClickListener(this, 1));
-        CalendarView.OnDateChangeListener dateListener=new CalendarView.OnDateChangeListener() {
-            public int year; public int month; public int day;
-            @Override
-            public void onSelectedDayChange(CalendarView view,int year,int month,int dayOfMonth){
-                SafeRunner.runQuietly(new DateChangeTask(this, year, month, dayOfMonth));
-            }
-        };
+        CalendarView.OnDateChangeListener dateListener=new DateChangeListener();
         binding.calendar.setOnDateChangeListener(dateListener);
         binding.rdgAi.setVisibility(View.GONE);
         // Must run after hasRdo is computed above; updateSelectionBar applies the same rule again,
@@ -380,6 +389,7 @@ public class PlayerFragment extends Fragment {
     }
 
     public final class VideoFolderAdapter extends RecyclerView.Adapter<VideoViewHolder> {
+        public final PlayerFragment outer = PlayerFragment.this;
         public final LayoutInflater inflater;
         public List<CacheFileIndex.MediaItem2> videos;
         public final LinkedHashSet<String> selectedPaths=new LinkedHashSet<>();

@@ -59,7 +59,7 @@ public final class AdbSetupTask implements Runnable {
                     } catch (Throwable error) {
                         // If this launch fails, the user gets a message instead of a silent
                         // return.
-                        this.fragment.activity.showMessage("\u8bbe\u7f6e\u767d\u540d\u5355");
+                        this.fragment.activity.lookup("\u8bbe\u7f6e\u767d\u540d\u5355");
                     }
                     return;
                 default:

@@ -13,7 +13,7 @@ public final class AutomationIntSetter implements IntConsumer {
     ModernAutomationSettingsDialogFragment modernAutomationSettingsDialogFragment = this.fragment;
     switch (kind) {
       case 0:
-        modernAutomationSettingsDialogFragment.activity.state.setChoiceIndex(String.valueOf(i));
+        modernAutomationSettingsDialogFragment.activity.state.setBluetoothPort(String.valueOf(i));
         break;
       default:
         modernAutomationSettingsDialogFragment.activity.state.setLevel(Math.min(3, i));

@@ -16,11 +16,11 @@ public final class AutomationListSelector implements IntConsumer {
     ModernAutomationSettingsDialogFragment modernAutomationSettingsDialogFragment = this.fragment;
     switch (kind) {
       case 0:
-        modernAutomationSettingsDialogFragment.activity.state.setPrimarySelection(
+        modernAutomationSettingsDialogFragment.activity.state.setBluetoothHost(
             (String) arrayList.get(i));
         break;
       default:
-        modernAutomationSettingsDialogFragment.activity.state.setSecondarySelection(
+        modernAutomationSettingsDialogFragment.activity.state.setBluetoothPort(
             (String) arrayList.get(i));
         break;
     }

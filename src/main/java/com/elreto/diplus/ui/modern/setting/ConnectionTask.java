@@ -68,7 +68,7 @@ public final class ConnectionTask
                         = service
                         .getSessionId();
                 Type type
-                        = new ModernInterconnectSettingsDialogFragment.DeviceMapTypeToken()
+                        = new com.elreto.diplus.ui.setting.DeviceMapTypeToken()
                         .getType();
                 ArrayMap json = GsonFactory
                         .getInstance()

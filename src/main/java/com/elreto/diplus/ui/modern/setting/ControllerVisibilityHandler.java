@@ -30,11 +30,11 @@ public final class ControllerVisibilityHandler implements EventListener2 {
         // the event arrives.
         switch (mode) {
             case 0:SafeRunner.runQuietly(new DispatchTask2(18, (ModernKeyControlsDialogFragment) fragment, service));break;
-            case 1:((AuthSettingFragment) fragment).activity.handleAction("设置白名单");break;
+            case 1:((AuthSettingFragment) fragment).activity.lookup("设置白名单");break;
             // The receiver is called directly with null context and intent, so it must not use
             // either.
             case 2:((DiYcsFragment) fragment).deviceListReceiver.onReceive(null, null);break;
-            case 3:((InitFragment) fragment).activity.handleAction("设置白名单");break;
+            case 3:((InitFragment) fragment).activity.lookup("设置白名单");break;
             default:SafeRunner.runQuietly(new DispatchTask2(28, (KeyDownSettingFragment) fragment, service));break;
         }
     }

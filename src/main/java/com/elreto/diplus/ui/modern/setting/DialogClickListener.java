@@ -31,7 +31,7 @@ public final class DialogClickListener implements View.OnClickListener {
         public final void onClick(View view) {
             switch (this.index) {
                 case 0:
-                    ((ModernKeyControlsDialogFragment) this.first).applyGesture((ModernKeyControlsDialogFragment.ControlSlot) this.second, (ModernKeyControlsDialogFragment.Gesture) this.third);
+                    ((ModernKeyControlsDialogFragment) this.first).showActionPicker((ModernKeyControlsDialogFragment.ControlSlot) this.second, (ModernKeyControlsDialogFragment.Gesture) this.third);
                     return;
                 case 1:
                     int[] state = (int[]) this.first;

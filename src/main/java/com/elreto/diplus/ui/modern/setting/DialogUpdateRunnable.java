@@ -40,7 +40,7 @@ public final class DialogUpdateRunnable implements Runnable
 				final ModernKeyControlsDialogFragment keyControlsFragment = (ModernKeyControlsDialogFragment) dialogFragment;
 				final ModernKeyControlsDialogFragment.ControlSlot controlSlot = (ModernKeyControlsDialogFragment.ControlSlot) arg1;
 				final ModernKeyControlsDialogFragment.Gesture gesture = (ModernKeyControlsDialogFragment.Gesture) arg2;
-				keyControlsFragment.runGesture(controlSlot, gesture);
+				keyControlsFragment.showActionPicker(controlSlot, gesture);
 				break;
 			case 1:
 				final ModernAutomationSettingsDialogFragment modernAutomationSettingsDialogFragment = (ModernAutomationSettingsDialogFragment) dialogFragment;

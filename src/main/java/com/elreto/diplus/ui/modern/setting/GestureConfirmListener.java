@@ -18,7 +18,7 @@ public final class GestureConfirmListener implements View.OnClickListener {
     ModernKeyControlsDialogFragment.ControlSlot[] keys = ModernKeyControlsDialogFragment.KEYS;
     ModernKeyControlsDialogFragment.ControlSlot controlSlot = key;
     ModernKeyControlsDialogFragment modernKeyControlsDialogFragment = this.fragment;
-    if (modernKeyControlsDialogFragment.applyKey(
+    if (modernKeyControlsDialogFragment.saveKeyBinding(
         controlSlot, gesture, String.valueOf(input.getText()).trim())) {
       dialog.dismiss();
     }

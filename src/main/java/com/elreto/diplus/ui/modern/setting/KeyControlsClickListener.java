@@ -53,7 +53,7 @@ public final class KeyControlsClickListener implements View.OnClickListener {
         }
         // The dialog closes only when saveCommand accepts the command, so a rejected one can be
         // edited again.
-        if (fragment.saveCommand(this.key, this.gesture, command)) {
+        if (fragment.saveKeyBinding(this.key, this.gesture, command)) {
             this.dialog.dismiss();
         }
     }

@@ -34,7 +34,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -52,11 +51,6 @@ public final class ModernInterconnectSettingsDialogFragment extends DialogFragme
 
     public static final int DEFAULT_VALUE = 0;
     public static final int DEFAULT_SCOPE_INDEX = 0;
-
-    /** Gson needs the generic map type of the service's device list. */
-    public static class DeviceMapTypeToken extends TypeToken<ArrayMap<String, Device>> {
-        public DeviceMapTypeToken() {}
-    }
 
     /** The scrolling column of the dialog. */
     public static final class Binding {

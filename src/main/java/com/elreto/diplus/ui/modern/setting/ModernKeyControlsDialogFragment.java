@@ -375,7 +375,7 @@ public final class ModernKeyControlsDialogFragment extends DialogFragment {
                         header.addView(createLabel(R.string.modern_key_double), weightedParams(1f));
                         header.addView(createLabel(R.string.modern_key_long), weightedParams(1f));
                         binding.content.addView(header, cardParams());
-                        List<ControlSlot> overviewKeys = new ArrayList<>(Arrays.asList(KEYS));
+                        ArrayList<ControlSlot> overviewKeys = new ArrayList<>(Arrays.asList(KEYS));
                         // Keys found in the properties that are not in KEYS are collected here and
                         // appended after the fixed slots, so each custom binding still gets a row.
                         ArrayMap extraKeys = new ArrayMap<>();

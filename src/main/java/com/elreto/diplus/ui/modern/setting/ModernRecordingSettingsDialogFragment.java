@@ -40,7 +40,6 @@ import com.elreto.diplus.logic.client.ClientHelper;
 import com.elreto.diplus.ui.common.StoragePriorityPreference;
 import app.dvr.config.DvrSettings;
 import app.handlers.DispatchTask;
-import app.dispatch2.StateSupplier;
 import app.theme.ModernStyles;
 import app.util.DeviceFeatures;
 import com.elreto.diplus.ui.common.StoragePaths;
@@ -409,7 +408,7 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
                     addSensitivityCard();
                     addSwitchCard(R.string.modern_recording_vibration, R.string.modern_recording_vibration_desc, SettingsSwitches.getter(activity.state, activity.state, 17), SettingsSwitches.setter(activity.state, activity.state, 17));
                     addAiParamsCard();
-                    addActionCard(R.string.modern_recording_event_window, R.string.modern_recording_event_window, getString(R.string.modern_recording_value_seconds, activity.state.sentryBackSec, activity.state.sentryAfterSec), new RecordingActionRunnable(this, 12));
+                    addActionCard(R.string.modern_recording_event_window, R.string.modern_recording_event_window, getString(R.string.modern_recording_value_seconds, activity.state.sentryBackSec, activity.state.sentryDelaySec), new RecordingActionRunnable(this, 12));
                 } else if (section == 1) {
                     addChoiceCard(R.string.modern_recording_sleep, R.string.modern_recording_usb_network_desc, R.array.stall_sleep_entries, new SettingsIntGetter(activity.state, 6), new SettingsIntSetter(activity.state, 5));
                     addChoiceCard(R.string.modern_recording_battery_mode, R.string.stall_wakeup, R.array.stall_wakeup_entries, new SettingsIntGetter(activity.state, 7), new SettingsIntSetter(activity.state, 6));
@@ -447,7 +446,7 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
                 addSensitivityCard();
                 addAiParamsCard();
                 addSwitchCard(R.string.modern_recording_usb_network, R.string.modern_recording_usb_network_desc,
-                        new StateSupplier(this, 6), new SettingsConsumer(this, 2));
+                        () -> activity.state.stallUsb != 0, new SettingsConsumer(this, 2));
                 addStoragePriorityCard(false);
                 addWarningCard(R.string.modern_recording_expiry_note, false);
             }

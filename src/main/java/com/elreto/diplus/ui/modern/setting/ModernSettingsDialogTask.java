@@ -74,7 +74,7 @@ public final class ModernSettingsDialogTask implements Runnable {
                 textInputLayout.setHint(R.string.modern_key_raw_command);
                 textInputLayout.setPadding(modernKeyControlsDialogFragment.dp(20), modernKeyControlsDialogFragment.dp(8), modernKeyControlsDialogFragment.dp(20), 0);
                 final TextInputEditText textInputEditText = new TextInputEditText(textInputLayout.getContext());
-                textInputEditText.setText((CharSequence) modernKeyControlsDialogFragment.commandFor(controlSlot, gesture));
+                textInputEditText.setText((CharSequence) modernKeyControlsDialogFragment.getBinding(controlSlot, gesture));
                 // Puts the cursor after the current command.
                 textInputEditText.setSelection(textInputEditText.length());
                 textInputLayout.addView((View) textInputEditText);

@@ -495,9 +495,9 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
                 }
                 addHeroCard(R.string.modern_system_status_hero, R.string.modern_system_status_hero_desc);
                 addStatusRow(R.string.modern_system_app_process, R.string.modern_system_app_process_desc, R.string.modern_system_online, null, true);
-                IMainService service = activity.mainService;
+                IMainService service = activity.service;
                 addStatusRow(R.string.modern_system_service_process, R.string.modern_system_service_process_desc, service == null ? R.string.modern_system_offline : R.string.modern_system_online, null, service != null);
-                LogicHostStatus status = activity.getLogicHostStatus();
+                LogicHostStatus status = activity.getHostStatus();
                 // The logic host counts as ready only in state 2, the state whose label is
                 // "ready".
                 boolean ready = status != null && status.state == 2;
@@ -617,7 +617,7 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
                 }
                 int mode = activity.state.externalAudioPlaybackMode;
                 DvrSettings state = activity.state;
-                addChoiceRow(R.string.external_audio_mode_title, R.string.external_audio_mode_summary, R.array.external_audio_mode_entries, mode, new SettingIntConsumer(state, 10));
+                addChoiceRow(R.string.external_audio_mode_title, R.string.external_audio_mode_summary, R.array.external_audio_mode_entries, mode, new SettingsIntSetter(state, 10));
                 break;
             }
             case DATA_RECORDING: {

@@ -27,12 +27,12 @@ public final class RecordingIntConsumer implements IntConsumer {
             }
             // Segments are raised to at least 60 seconds, so 30 becomes 60.
             case 1 -> state.setCdrSplitSec(Math.max(60, i));
-            case 2 -> state.setOptionIndex(i, 1);
+            case 2 -> state.applyPreset(i, 1);
             case 3 -> state.setFrameRate(i, 1);
             case 4 -> state.setLowVoltage(Math.max(0, i));
             // The battery limit is held within 0 to 100, so 120 becomes 100.
             case 5 -> state.setSentryLowBattery(Math.max(0, Math.min(100, i)));
-            case 6 -> state.setOptionIndex(i, 0);
+            case 6 -> state.applyPreset(i, 0);
             case 7 -> state.setFrameRate(i, 0);
             case 8 -> state.setSentryFps(Math.max(1, i));
             // A choice of 1 stores codec 99 (H.265) and any other value 98 (H.264).

@@ -122,8 +122,8 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // back into settings.
                     navController.getGraph().setStartDestination(R.id.navigation_video);
                 }
-                activity.switchToDestination(R.id.navigation_video);
-                MenuItem menuItem = activity.binding.navView.getMenu().findItem(R.id.navigation_setting);
+                activity.navigateTo(R.id.navigation_video);
+                MenuItem menuItem = activity.binding.bottomNav.getMenu().findItem(R.id.navigation_setting);
                 if (menuItem != null) {
                     // Marks the settings menu entry through NavigationUI; skipped when the menu
                     // has no such item.

@@ -30,7 +30,7 @@ public final class SettingsConsumer implements Consumer {
             case 1:
                 // Turning the rear camera on while recording mode is 2 is refused with a toast;
                 // turning it off is always applied.
-                if ((boolean) o && fragment.activity.state.recordingMode
+                if ((boolean) o && fragment.activity.state.panoramaCdrMode
                         == 2) {
                     fragment.showToast(
                             fragment.getString(

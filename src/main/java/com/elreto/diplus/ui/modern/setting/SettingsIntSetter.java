@@ -46,6 +46,9 @@ public final class SettingsIntSetter implements IntConsumer {
                 case 9:
                     this.settings.setCodecAb(value);
                     return;
+                case 10:
+                    this.settings.setExternalAudioPlaybackMode(value);
+                    return;
                 default:
                     this.settings.setSentryAccuracyLevel(value);
                     return;

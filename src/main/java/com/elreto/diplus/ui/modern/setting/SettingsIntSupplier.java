@@ -43,7 +43,7 @@ public final class SettingsIntSupplier implements IntSupplier {
                     try {
                         // Takes the second parameter part as an integer; a missing part or a
                         // non-numeric value leaves the result at 0.
-                        num = Integer.parseInt(modernAutomationSettingsDialogFragment.activity.state.getParameterParts()[1]);
+                        num = Integer.parseInt(modernAutomationSettingsDialogFragment.activity.state.getBluetoothParts()[1]);
                     } catch (Throwable error) {
                         if (AppUtils.debugLogging) {
                             Log.i("diplus", "Ret", error);

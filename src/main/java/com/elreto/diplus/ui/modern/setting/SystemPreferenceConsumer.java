@@ -22,12 +22,12 @@ public final class SystemPreferenceConsumer implements Consumer {
                 // The preference is saved before the command is sent, so it keeps its value even
                 // if sendCommand fails.
                 preferences.edit().putBoolean("test_visible_Floating", enabled).apply();
-                fragment.service.sendCommand(10, 0, enabled);
+                fragment.activity.changeSettingBool(10, 0, enabled);
             }
             default -> {
                 Boolean enabled = (Boolean) object;
                 preferences.edit().putBoolean("visible_cpu_monitor", enabled).apply();
-                fragment.service.sendCommand(10, 1, enabled);
+                fragment.activity.changeSettingBool(10, 1, enabled);
             }
         }
     }

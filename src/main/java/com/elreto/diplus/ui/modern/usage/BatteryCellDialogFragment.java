@@ -588,7 +588,7 @@ public final class BatteryCellDialogFragment extends DialogFragment {
             DiplusDataService service = client.getService();
 
             // The service call runs guarded and yields false when it fails.
-            if (service != null && ((Boolean) SafeRunner.callQuietly(
+            if (service != null && ((Boolean) SafeRunner.callOrDefault(
                     new androidx.media3.common.d_2(service, count, callback, 6), Boolean.FALSE)).booleanValue()) {
                 balancing = true;
                 balanceState = 1;
@@ -637,14 +637,13 @@ public final class BatteryCellDialogFragment extends DialogFragment {
         // after start.
         if (mode == Mode.OVERVIEW) {
             BatteryDiagnosticPanel panel = poller;
-            panel.polling = true;
-            panel.pollCount = 0;
-            panel.lastSampleTime = 0L;
-            panel.setMetrics(BatteryDiagnosticPanel.OVERVIEW_METRICS);
-            panel.buildViews();
-            panel.updateValues();
-            panel.registerDataListener();
-            panel.handler.postDelayed(panel.pollTask, 1000L);
+            panel.active = true;
+            panel.retryCount = 0;
+            panel.lastRequestTime = 0L;
+            panel.buildMetricViews(BatteryDiagnosticPanel.METRIC_LABELS);
+            panel.refreshLiveValues();
+            panel.attachListener();
+            panel.handler.postDelayed(panel.refreshRunnable, 1000L);
 
             return;
 
@@ -663,31 +662,31 @@ public final class BatteryCellDialogFragment extends DialogFragment {
 
         if (mode == Mode.HISTORY) {
             BatteryDiagnosticPanel panel = poller;
-            panel.setMetrics(BatteryDiagnosticPanel.HISTORY_METRICS);
-            panel.renderHistory();
+            panel.buildMetricViews(BatteryDiagnosticPanel.EXTRA_LABELS);
+            panel.refreshStatus();
 
             // History is requested once per dialog unless refresh forces it. -1 marks slots not
             // yet received.
-            if (!panel.historyRequested || refresh) {
-                panel.historyRequested = true;
-                panel.historyFailed = false;
-                panel.historyComplete = false;
-                panel.historyTime = 0L;
-                Arrays.fill(panel.historyValues, -1);
-                panel.renderHistory();
+            if (!panel.pending || refresh) {
+                panel.pending = true;
+                panel.readFailed = false;
+                panel.snapshot = false;
+                panel.lastUpdateTime = 0L;
+                Arrays.fill(panel.values, -1);
+                panel.refreshStatus();
 
-                long session = panel.session;
-                panel.historyCallback = new BatteryHistoryCallback(panel, session);
+                long session = panel.requestToken;
+                panel.callback = new DiagnosticDataCallback(panel, session);
 
                 LogicServiceClient client = LogicServiceClient.instance;
                 if (client != null) {
-                    BatteryHistoryCallback callback = panel.historyCallback;
+                    DiagnosticDataCallback callback = panel.callback;
                     DiplusDataService service = client.getService();
                     boolean requested = false;
 
                     if (service != null) {
                         try {
-                            service.readBatteryHistory(callback);
+                            service.addSink(callback);
                             requested = true;
                         } catch (Throwable t) {
                             if (AppUtils.wirelessAdbEnabled) {
@@ -703,8 +702,8 @@ public final class BatteryCellDialogFragment extends DialogFragment {
                     }
                 }
 
-                panel.historyFailed = true;
-                panel.renderHistory();
+                panel.readFailed = true;
+                panel.refreshStatus();
             }
 
             return;
@@ -752,7 +751,7 @@ public final class BatteryCellDialogFragment extends DialogFragment {
         DiplusDataService service = client.getService();
         if (service != null) {
             try {
-                service.readCellVoltages(readCallback);
+                service.addStatusListener(readCallback);
                 ret = true;
             } catch (Throwable t) {
                 if (AppUtils.wirelessAdbEnabled) {
@@ -784,25 +783,25 @@ public final class BatteryCellDialogFragment extends DialogFragment {
 
         BatteryDiagnosticPanel panel = poller;
         if (panel != null) {
-            panel.session++;
-            panel.polling = false;
+            panel.requestToken++;
+            panel.active = false;
             panel.handler.removeCallbacksAndMessages(null);
 
-            DiplusBYDDataListener listener = panel.dataListener;
+            DiplusBYDDataListener listener = panel.listener;
             if (listener != null) {
-                listener.unregister(panel.dataCallback);
+                listener.removeListener(panel.listenerImpl);
             }
 
-            panel.dataListener = null;
-            panel.dataCallback = null;
+            panel.listener = null;
+            panel.listenerImpl = null;
 
             LogicServiceClient client = LogicServiceClient.instance;
-            if (client != null && panel.historyCallback != null) {
+            if (client != null && panel.callback != null) {
                 DiplusDataService service = client.getService();
 
                 if (service != null) {
                     try {
-                        service.removeBatteryHistoryListener(panel.historyCallback);
+                        service.removeSink(panel.callback);
                     } catch (Throwable t) {
                         if (AppUtils.wirelessAdbEnabled) {
                             Log.i("diplus", "NoRet", t);
@@ -811,11 +810,11 @@ public final class BatteryCellDialogFragment extends DialogFragment {
                 }
             }
 
-            panel.historyCallback = null;
+            panel.callback = null;
 
             // A history read still pending when stopped counts as failed.
-            if (panel.historyRequested && !panel.historyComplete) {
-                panel.historyFailed = true;
+            if (panel.pending && !panel.snapshot) {
+                panel.readFailed = true;
             }
         }
 
@@ -827,7 +826,7 @@ public final class BatteryCellDialogFragment extends DialogFragment {
 
                 if (service != null) {
                     try {
-                        service.removeCellVoltageListener(readCallback);
+                        service.removeStatusListener(readCallback);
                     } catch (Throwable t) {
                         if (AppUtils.wirelessAdbEnabled) {
                             Log.i("diplus", "NoRet", t);

@@ -169,27 +169,27 @@ public final class BatteryDiagnosticPanel {
             }
 
             @Override
-            public void onPercentChanged(double value) {
+            public void setDouble87(double value) {
                 scheduleRefresh();
             }
 
             @Override
-            public void onTempLowChanged(double value) {
+            public void setDouble19(double value) {
                 scheduleRefresh();
             }
 
             @Override
-            public void onTempAvgChanged(double value) {
+            public void setDouble20(double value) {
                 scheduleRefresh();
             }
 
             @Override
-            public void onTempHighChanged(double value) {
+            public void setDouble21(double value) {
                 scheduleRefresh();
             }
 
             @Override
-            public void onChargePowerChanged(double value) {
+            public void setDouble41(double value) {
                 scheduleRefresh();
             }
 
@@ -199,7 +199,7 @@ public final class BatteryDiagnosticPanel {
             }
 
             @Override
-            public void onExternalChargeChanged(double value) {
+            public void setDouble63(double value) {
                 scheduleRefresh();
             }
 

@@ -19,11 +19,11 @@ public final class BatteryModeTabListener implements TabLayout.OnTabSelectedList
             fragment.mode = mode;
             // The group resets to the first page because the new mode's data may hold a different
             // number of groups.
-            fragment.currentGroup = 0;
-            if (fragment.autoRead) {
-                fragment.startReading(false);
+            fragment.selectedTab = 0;
+            if (fragment.visible) {
+                fragment.startRead(false);
             } else {
-                fragment.renderCells();
+                fragment.refreshContent();
             }
         }
     }

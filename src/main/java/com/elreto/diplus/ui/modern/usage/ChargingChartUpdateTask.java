@@ -65,15 +65,15 @@ public final class ChargingChartUpdateTask implements Runnable {
             TelemetryTimeSeriesChartView.Panel[] panels = new TelemetryTimeSeriesChartView.Panel[3];
             panels[0] = new TelemetryTimeSeriesChartView.Panel(R.string.charging_diagnostics_chart_delta, voltageUnit,
                     new TelemetryTimeSeriesChartView.Series[]{
-                            chart.buildSeries(chart.sampleTimes, chart.getVoltages(0), R.color.modern_warning, false)});
+                            chart.createSeries(chart.sampleTimes, chart.getVoltages(0), R.color.modern_warning, false)});
             panels[1] = new TelemetryTimeSeriesChartView.Panel(R.string.charging_diagnostics_chart_voltage, voltageUnit,
                     new TelemetryTimeSeriesChartView.Series[]{
-                            chart.buildSeries(chart.sampleTimes, chart.getVoltages(1), R.color.modern_accent_blue, false),
-                            chart.buildSeries(chart.sampleTimes, chart.getVoltages(2), R.color.modern_accent_purple, true)});
+                            chart.createSeries(chart.sampleTimes, chart.getVoltages(1), R.color.modern_accent_blue, false),
+                            chart.createSeries(chart.sampleTimes, chart.getVoltages(2), R.color.modern_accent_purple, true)});
             panels[2] = new TelemetryTimeSeriesChartView.Panel(R.string.charging_diagnostics_chart_temperature, temperatureUnit,
                     new TelemetryTimeSeriesChartView.Series[]{
-                            chart.buildSeries(chart.bufferTimes, chart.getTemperatures(true), R.color.modern_accent_blue, false),
-                            chart.buildSeries(chart.bufferTimes, chart.getTemperatures(false), R.color.modern_accent_purple, true)});
+                            chart.createSeries(chart.bufferTimes, chart.getTemperatures(true), R.color.modern_accent_blue, false),
+                            chart.createSeries(chart.bufferTimes, chart.getTemperatures(false), R.color.modern_accent_purple, true)});
             // Merge both sorted timestamp arrays into one, dropping duplicates
             long[] voltageAxis = chart.sampleTimes;
             long[] temperatureAxis = chart.bufferTimes;

@@ -294,7 +294,7 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
     }
 
     public final class UsageDataListener extends DiplusDataListener.EmptyDataListener {
-        @Override public final void onTotalMileageChanged(int value) {
+        @Override public final void setInt14(int value) {
             distanceTenths = value;
             // Mileage arrives in tenths of a kilometre: 123456 displays as 12345.6km. Zero or
             // values above 100,000,000 count as no reading.
@@ -308,7 +308,7 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
             setMetric(2, projection.getMovingDurationMs() <= 0L || distance < 0
                     ? "—" : format("%.1fkm/h", distance * 3_600_000d / projection.getMovingDurationMs()));
         }
-        @Override public final void onWaterTemperatureChanged(int value) {
+        @Override public final void setInt70(int value) {
             setMetric(4, value > -40 && value < 200 ? android.support.v4.media.a.d(value, "℃") : "—");
         }
         @Override public final void onEnginePowerChanged(int value) {
@@ -316,13 +316,13 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
             // the same rule.
             setMetric(11, value == Integer.MIN_VALUE ? "—" : android.support.v4.media.a.d(value, "kW"));
         }
-        @Override public final void onSpeedChanged(double value) {
+        @Override public final void setDouble1(double value) {
             setMetric(10, Double.isFinite(value) ? format("%.1fkm/h", value) : "—");
         }
-        @Override public final void onCurrentConsumptionChanged(double value) {
+        @Override public final void setDouble15(double value) {
             setMetric(7, Double.isFinite(value) ? format("%.1fkWh", value) : "—");
         }
-        @Override public final void onBatteryPowerVoltageChanged(double value) {
+        @Override public final void setDouble27(double value) {
             // Zero, negative, non-finite values and exactly 25.5 are all shown as "—".
             boolean valid = Double.isFinite(value) && value > 0 && value != 25.5;
             setMetric(8, valid ? format("%.1fV", value) : "—");
@@ -343,10 +343,10 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
         @Override public final void onWheelAngleChanged(double value) {
             setMetric(19, Double.isFinite(value) ? format("%.1f", value) : "—");
         }
-        @Override public final void onAvgBatteryTempChanged(double value) {
+        @Override public final void setDouble20(double value) {
             refreshTemps(ModernVehicleDataFragment.this);
         }
-        @Override public final void onChargePowerChanged(double value) {
+        @Override public final void setDouble41(double value) {
             setMetric(34, BatteryDiagnosticPanel.formatMetric(value, 0d, 6553.4d, "kW"));
         }
         @Override public final void onDischargePowerChanged(double value) {
@@ -359,18 +359,18 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
             setMetric(33, BatteryDiagnosticPanel.formatMetric(value, -5000d, 5000d, "A"));
         }
         @Override public final void onInstrumentBatteryPercentageChanged(double value) { setMetric(36, formatPercentSafe(value)); }
-        @Override public final void onBatteryPercentageChanged(double value) { setMetric(30, formatPercentSafe(value)); }
-        @Override public final void onEngineSpeedChanged(int value) { setMetric(12, formatInt(ModernVehicleDataFragment.this, value)); }
-        @Override public final void onAcceleratorChanged(int value) { setMetric(15, formatInt(ModernVehicleDataFragment.this, value)); }
+        @Override public final void setDouble87(double value) { setMetric(30, formatPercentSafe(value)); }
+        @Override public final void setInt7(int value) { setMetric(12, formatInt(ModernVehicleDataFragment.this, value)); }
+        @Override public final void setInt6(int value) { setMetric(15, formatInt(ModernVehicleDataFragment.this, value)); }
         @Override public final void onWheelSpeedChanged(int value) { setMetric(20, formatInt(ModernVehicleDataFragment.this, value)); }
         @Override public final void onInsideTempChanged(int value) {
             setMetric(24, value > -1000 ? android.support.v4.media.a.d(value, "℃") : "—");
         }
-        @Override public final void onBrakeDepthChanged(int value) { setMetric(16, formatInt(ModernVehicleDataFragment.this, value)); }
-        @Override public final void onTurnRightChanged(int value, boolean pressed) {
+        @Override public final void setInt5(int value) { setMetric(16, formatInt(ModernVehicleDataFragment.this, value)); }
+        @Override public final void setIntFlag3(int value, boolean pressed) {
             Context context = getContext(); if (context != null) setMetric(18, context.getString(pressed ? R.string.on : R.string.off));
         }
-        @Override public final void onTurnLeftChanged(int value, boolean pressed) {
+        @Override public final void setIntFlag2(int value, boolean pressed) {
             Context context = getContext(); if (context != null) setMetric(17, context.getString(pressed ? R.string.on : R.string.off));
         }
         @Override public final void onMinCellVoltageChanged(double value) {
@@ -379,10 +379,10 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
         @Override public final void onMaxCellVoltageChanged(double value) {
             refreshVoltages(ModernVehicleDataFragment.this);
         }
-        @Override public final void onMinBatteryTempChanged(double value) {
+        @Override public final void setDouble19(double value) {
             refreshTemps(ModernVehicleDataFragment.this);
         }
-        @Override public final void onMaxBatteryTempChanged(double value) {
+        @Override public final void setDouble21(double value) {
             refreshTemps(ModernVehicleDataFragment.this);
         }
         @Override public final void onBatterySohChanged(int value) {

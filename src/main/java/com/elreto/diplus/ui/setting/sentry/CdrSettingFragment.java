@@ -85,7 +85,7 @@ public class CdrSettingFragment extends BaseFragment {
             sp.setOnPreferenceChangeListener(new CommandDispatcher(9, this, sp));
         } else if ("sentry_pressing_autovoice".equals(preference.getKey())) {
             SwitchPreferenceCompat sp = (SwitchPreferenceCompat) preference;
-            sp.setChecked(naviActivity.state.pressingAutovoice);
+            sp.setChecked(naviActivity.state.pressingAutovoice1);
             sp.setOnPreferenceChangeListener(new CdrPrefListener(this, 8));
         } else if ("sentry_cdr_audio".equals(preference.getKey())) {
             SwitchPreferenceCompat sp = (SwitchPreferenceCompat) preference;
@@ -95,7 +95,7 @@ public class CdrSettingFragment extends BaseFragment {
             ListPreference lp = (ListPreference) preference;
             // getQuality(1), getFps(1), codecAb and panoramaResolution are used as list indices
             // and must stay within each list's entry count.
-            lp.setValueIndex(naviActivity.state.getQuality(1));
+            lp.setValueIndex(naviActivity.state.getQualityLevel(1));
             lp.setOnPreferenceChangeListener(new CdrListPrefListener(this, lp, 4));
         } else if ("storage_quota".equals(preference.getKey())) {
             StorageQuotaPreference sqp = (StorageQuotaPreference) preference;
@@ -124,7 +124,7 @@ public class CdrSettingFragment extends BaseFragment {
             ep.setOnPreferenceChangeListener(new CdrPrefListener(this, 2));
         } else if ("sentry_cdr_fps".equals(preference.getKey())) {
             ListPreference lp = (ListPreference) preference;
-            lp.setValueIndex(naviActivity.state.getFps(1));
+            lp.setValueIndex(naviActivity.state.getTimeOffset(1));
             lp.setOnPreferenceChangeListener(new CdrListPrefListener(this, lp, 0));
         } else if ("sentry_cdr_storage_priority".equals(preference.getKey())) {
             StoragePriorityPreference sppp = (StoragePriorityPreference) preference;

@@ -26,7 +26,7 @@ public class SentrySettingFragment extends Fragment {
      */
     public final PagerTabSource tabAdapter = new PagerTabSource() {
         @Override
-        public final String getPageTitle(int position) {
+        public final String getTitle(int position) {
             // Without full sentry support only the recorder tab is shown
             if (!DeviceFeatures.hasSentryFeatures()) position = 1;
             switch (position) {
@@ -42,7 +42,7 @@ public class SentrySettingFragment extends Fragment {
         }
 
         @Override
-        public final Fragment getPageFragment(int position) {
+        public final Fragment createFragment(int position) {
             if (!DeviceFeatures.hasSentryFeatures()) position = 1;
             switch (position) {
                 case 0:
