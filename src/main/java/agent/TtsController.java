@@ -76,8 +76,9 @@ public final class TtsController implements AutoCloseable {
         if (engine == null || !ttsReady) {
             return false;
         }
+        // speakId travels as the utterance id; the text is queued behind what is speaking.
         return (Boolean) SafeRunner.callOrDefault(
-                new androidx.media3.exoplayer.analytics.g(this, speakId, engine, text, 3),
+                () -> engine.speak(text, TextToSpeech.QUEUE_ADD, null, String.valueOf(speakId)) == TextToSpeech.SUCCESS,
                 Boolean.FALSE);
     }
 

@@ -31,8 +31,10 @@ public final class AndroidJalmeRio implements ProcessStoreBase, DatabaseHolder {
     public AppDatabase database;
     public final ArrayDeque<DatabaseOperation> pendingWrites = new ArrayDeque<>();
     public boolean enabled = true;
-    public boolean ready;
-    public ChargingLog lastTrip;
+    /** False until the trip store is reopened; until then a charging state is kept as pendingTrip. */
+    public boolean dbReady;
+    public ChargingLog pendingTrip;
+    public boolean hasPendingTrip;
 
     /**
      * 绑定应用上下文和状态文件。
@@ -231,6 +233,14 @@ public final class AndroidJalmeRio implements ProcessStoreBase, DatabaseHolder {
         while ((operation = pendingWrites.peekFirst()) != null) {
             operation.execute(db);
             pendingWrites.removeFirst();
+        }
+        // The charging state kept while the store was closed is saved once it is open.
+        this.dbReady = true;
+        if (this.hasPendingTrip) {
+            ChargingLog pending = this.pendingTrip;
+            this.pendingTrip = null;
+            this.hasPendingTrip = false;
+            saveState(pending);
         }
     }
 

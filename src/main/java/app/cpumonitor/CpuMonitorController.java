@@ -186,7 +186,7 @@ public final class CpuMonitorController {
         }
         binding.secondText.setVisibility(highLoad ? View.VISIBLE : View.GONE);
         // Never hands the adapter null.
-        adapter.snapshot = snapshot == null ? ProcessCpuSnapshot.empty() : snapshot;
+        adapter.processSnapshot = snapshot == null ? ProcessCpuSnapshot.empty() : snapshot;
         adapter.notifyDataSetChanged();
     }
 

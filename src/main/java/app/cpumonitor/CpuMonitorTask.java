@@ -45,7 +45,7 @@ public final class CpuMonitorTask implements Runnable {
             break;
         case 2:
             if (controller.running && controller.visible) {
-                DiplusDataService connection = controller.processSource.getConnection();
+                DiplusDataService connection = controller.processSource.getRemoteService();
                 // A missing connection or a failed call both yield the empty snapshot, which then
                 // resets the load state below.
                 ProcessCpuSnapshot snapshot = connection == null ? ProcessCpuSnapshot.empty()

@@ -73,9 +73,9 @@ public final class InstrumentActionHandler {
             bounds = DeviceFeatures.scaleRegion(size.x, size.y, config.mapX, config.mapY, config.mapWidth, config.mapHeight);
           }
           map.display = target;
-          InstrumentMapWindow window = new InstrumentMapWindow(target, map.context.uiThread, map.context.getSystemService(WindowManager.class), PreferenceManager.getDefaultSharedPreferences(map.context), new Rect(bounds[0], bounds[1], bounds[0] + bounds[2], bounds[1] + bounds[3]), new MapLaunchTask(map, 1));
+          FloatingDisplayView window = new FloatingDisplayView(target, map.context.uiThread, "dip_MeterMap", map.context.getSystemService(WindowManager.class), PreferenceManager.getDefaultSharedPreferences(map.context), new Rect(bounds[0], bounds[1], bounds[0] + bounds[2], bounds[1] + bounds[3]), 0f, new MapLaunchTask(map, 1));
           map.window = window;
-          window.attach(0, window.layout = map.context);
+          window.init(0, window.service = map.context);
         }
       }
       default -> throw new IllegalArgumentException("不支持的仪表内容");

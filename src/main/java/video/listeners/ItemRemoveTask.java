@@ -26,10 +26,10 @@ public final class ItemRemoveTask implements Runnable {
         // Both kinds do the same deletion, so kind does not change behaviour.
         switch (kind) {
             case 0:
-                owner.outer.videoLogic.delete(item2);
+                owner.outer.videoLogic.deleteVideo(item2);
                 return;
             default:
-                owner.outer.videoLogic.delete(item2);
+                owner.outer.videoLogic.deleteVideo(item2);
                 return;
         }
     }

@@ -86,7 +86,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
         } else {
             // Group 0 plays here; the flag is inverted because the menu showed the other player
             // when checked is false.
-            owner.playAt(position, !this.checked);
+            owner.startPlayer(position, !this.checked);
         }
         return true;
     }

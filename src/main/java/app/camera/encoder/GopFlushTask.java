@@ -9,7 +9,7 @@ import java.util.Iterator;
 /**
  * GOP 刷新任务：将环形缓冲区内容重放到帧队列。
  */
-public final class GopFlushTask implements SafeRunner.Task {
+public final class GopFlushTask implements SafeRunner.VoidTask {
     public final long[] ptsLimits;
     public final SentryRecorder recorder;
 
@@ -38,7 +38,7 @@ public final class GopFlushTask implements SafeRunner.Task {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         SentryRecorder owner = this.recorder;
         long[] limits = this.ptsLimits;
         EncodedBufferManager ringBuffer = owner.bufferManager;

@@ -32,11 +32,10 @@ import java.util.function.Consumer;
 /**
  * 哨兵录像的工作任务，按 kind 分派：0 写入帧队列中的数据，1 处理运动检测与布防，其余为目标检测。
  */
-public final class PipelineTask implements TaskLoopThread.Step, SafeRunner.Task {
+public final class PipelineTask implements TaskLoopThread.ThrowingTask {
     public final int kind;
     public final SentryRecorder recorder;
 
-    @Override
     public final void execute() {
         switch (this.kind) {
             case 3: {

@@ -202,7 +202,7 @@ public final class SentryRecorder extends CameraEncoder {
 			this.convBuffer = null;
 			((AlarmSender) this.listener).dispatchAlarm(1, 0, null);
 		}
-		SafeRunner.run(new PipelineTask(this, 4));
+		SafeRunner.runQuietly(new PipelineTask(this, 4)::execute);
 	}
 
 	public final void release() {
@@ -763,7 +763,7 @@ public final class SentryRecorder extends CameraEncoder {
 			release();
 		}
 		if (keepBuffer) {
-			SafeRunner.run(new PipelineTask(this, 3));
+			SafeRunner.runQuietly(new PipelineTask(this, 3)::execute);
 		}
 	}
 

@@ -91,7 +91,7 @@ public final class CdrPrefListener implements Preference.OnPreferenceChangeListe
                 int i6 = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 boolean booleanValue3 = ((Boolean) obj).booleanValue();
-                cdrSettingFragment.naviActivity.state.setCdrOption(booleanValue3);
+                cdrSettingFragment.naviActivity.state.setDipStream(booleanValue3);
                 cdrSettingFragment.naviActivity.applyPendingSettings();
                 return true;
             case 7:

@@ -38,13 +38,13 @@ public final class FilterClickListener implements View.OnClickListener {
                     break;
                 }
                 final ModernVideoFragment.VideoDayGroup videoDayGroup = this.fragment.dayGroups[this.fragment.currentPosition];
-                if (videoDayGroup.items.isEmpty()) {
+                if (videoDayGroup.data.isEmpty()) {
                     break;
                 }
                 final CalendarPopup loadingDialog2 = this.fragment.loadingDialog;
-                final MaterialButton filterButton = this.fragment.binding.filterButton;
-                final ArrayList<String> items = videoDayGroup.items;
-                final String dateKey = videoDayGroup.dateKey;
+                final MaterialButton filterButton = this.fragment.binding.dateButton;
+                final ArrayList<String> items = videoDayGroup.data;
+                final String dateKey = videoDayGroup.keys;
                 final int accentColor = this.fragment.accentColor;
                 final CallbackDispatcher dateListener = new CallbackDispatcher(this.fragment, 23);
                 if (items == null || items.isEmpty()) {

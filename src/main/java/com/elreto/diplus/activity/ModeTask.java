@@ -105,7 +105,7 @@ public final class ModeTask implements SafeRunner.VoidTask, SafeRunner.ResultTas
                 break;
             }
         }
-        g.encoder = enc;
+        g.callback = enc;
         // A frame rate of zero or less leaves the encoder's own default in place.
         if (frameRate > 0) enc.frameRate = frameRate;
         switch (mode) {
@@ -132,7 +132,7 @@ public final class ModeTask implements SafeRunner.VoidTask, SafeRunner.ResultTas
                 }
                 break;
         }
-        final Mp4Recorder app = g.encoder;
+        final Mp4Recorder app = g.callback;
         // The callbacks are attached before start so the first encoded buffers and the ready
         // signal are not missed.
         app.onEncodedBuffer = new CallbackDispatcher(g, 1);

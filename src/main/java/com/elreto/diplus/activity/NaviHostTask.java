@@ -105,7 +105,7 @@ public final class NaviHostTask implements Runnable {
                 DvrSettings dvrSettings = naviActivity.state;
                 dvrSettings.setStartUiMode(string);
                 dvrSettings.setModernStartPage(defaultSharedPreferences.getString("modern_start_page", "usage"));
-                dvrSettings.setModernTheme(ModernPrefs.normalizeTheme(defaultSharedPreferences.getString("modern_ui_theme", "blue")));
+                dvrSettings.setModernUiTheme(ModernPrefs.normalizeTheme(defaultSharedPreferences.getString("modern_ui_theme", "blue")));
                 dvrSettings.setModernDisplayMode(ModernPrefs.normalizeDisplayMode(defaultSharedPreferences.getString("modern_display_mode", "light")));
                 dvrSettings.reset();
                 // Case 4 is posted only after the state has been reset, so it sees the new values.

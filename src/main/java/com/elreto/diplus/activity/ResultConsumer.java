@@ -47,7 +47,7 @@ public final class ResultConsumer implements Consumer {
          // Ignores the picked file while the model is busy or has no document open.
          if (!model.busy && model.document != null) {
             model.recordUndo();
-            model.runInBackground(new androidx.media3.common.d_2(model, uri, index, 11), R.string.theme_background_done, R.string.theme_image_error);
+            model.runTask(new androidx.media3.common.d_2(model, uri, index, 11), R.string.theme_background_done, R.string.theme_image_error);
          }
       }
    }

@@ -67,9 +67,9 @@ public final class TaskDispatchRunnable implements Runnable {
                 if (activityBinding == null || code != recordFragment.requestGeneration) return;
                 recordFragment.loading = false;
                 recordFragment.pendingTask = null;
-                activityBinding.swipeRefresh.setRefreshing(false);
-                recordFragment.binding.progressBar.setVisibility(View.GONE);
-                recordFragment.binding.loadMoreProgress.setVisibility(View.GONE);
+                activityBinding.refreshLayout.setRefreshing(false);
+                recordFragment.binding.progress.setVisibility(View.GONE);
+                recordFragment.binding.pageProgress.setVisibility(View.GONE);
                 ArrayList list = recordFragment.items;
                 // A null list means the load failed. A refresh failure shows Retry only when
                 // nothing is listed; a load-more failure shows the inline error instead.
@@ -79,10 +79,10 @@ public final class TaskDispatchRunnable implements Runnable {
                         if (list.isEmpty()) recordFragment.showRetryButton();
                         return;
                     }
-                    recordFragment.binding.loadMoreError.setVisibility(View.VISIBLE);
+                    recordFragment.binding.pageRetry.setVisibility(View.VISIBLE);
                     return;
                 }
-                recordFragment.binding.loadMoreError.setVisibility(View.GONE);
+                recordFragment.binding.pageRetry.setVisibility(View.GONE);
                 // flag marks a refresh, which replaces the whole list and resets the cursor;
                 // otherwise new items are appended and only the inserted range is notified.
                 if (flag) {

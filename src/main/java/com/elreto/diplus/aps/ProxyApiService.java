@@ -6,9 +6,9 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
-import com.elreto.diplus.byd.DiplusBYDData;
-import com.elreto.diplus.byd.DiplusBYDDataByApi;
-import com.elreto.diplus.byd.DiplusBYDDataListener;
+import com.elreto.diplus.safe.DiplusBYDData;
+import com.elreto.diplus.safe.DiplusBYDDataByApi;
+import com.elreto.diplus.safe.DiplusBYDDataListener;
 import com.elreto.diplus.byd.DiplusBYDRequest;
 import com.elreto.diplus.byd.DiplusBYDService;
 

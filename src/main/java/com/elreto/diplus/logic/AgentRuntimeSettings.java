@@ -7,10 +7,10 @@ import android.os.Parcelable;
  * Parcelable settings whose string fields are never null when built by the main constructor.
  */
 final public class AgentRuntimeSettings implements Parcelable {
-    public final String label;
-    public final long startTimeMs;
-    public final long endTimeMs;
-    public final int priority;
+    public final String agentId;
+    public final long epoch;
+    public final long revision;
+    public final int logLevel;
     public final boolean logcatEnabled;
     public final boolean autoStart;
     public final String hostName;
@@ -34,16 +34,16 @@ final public class AgentRuntimeSettings implements Parcelable {
      * Null strings become empty so readers need no null checks; the Parcel constructor does this
      * only for startupCommand.
      */
-    public AgentRuntimeSettings(String label, long startTimeMs, long endTimeMs,
-                                int priority, boolean logcatEnabled, boolean autoStart,
+    public AgentRuntimeSettings(String agentId, long epoch, long revision,
+                                int logLevel, boolean logcatEnabled, boolean autoStart,
                                 String hostName, String description, boolean secure, int retryCount,
                                 boolean verbose, boolean persistent, String serverUrl, String token,
                                 boolean dockVisible, boolean fullResolution, boolean recording,
                                 boolean usbAutoConnect, boolean loopPlayback, String startupCommand, String instrumentConfig) {
-        this.label = label != null ? label : "";
-        this.startTimeMs = startTimeMs;
-        this.endTimeMs = endTimeMs;
-        this.priority = priority;
+        this.agentId = agentId != null ? agentId : "";
+        this.epoch = epoch;
+        this.revision = revision;
+        this.logLevel = logLevel;
         this.logcatEnabled = logcatEnabled;
         this.autoStart = autoStart;
         this.hostName = hostName != null ? hostName : "";
@@ -68,10 +68,10 @@ final public class AgentRuntimeSettings implements Parcelable {
      * later field.
      */
     public AgentRuntimeSettings(Parcel in) {
-        this.label = in.readString();
-        this.startTimeMs = in.readLong();
-        this.endTimeMs = in.readLong();
-        this.priority = in.readInt();
+        this.agentId = in.readString();
+        this.epoch = in.readLong();
+        this.revision = in.readLong();
+        this.logLevel = in.readInt();
         // Booleans travel as one byte each, 1 for true and 0 for false.
         this.logcatEnabled = in.readByte() != 0;
         this.autoStart = in.readByte() != 0;
@@ -88,7 +88,7 @@ final public class AgentRuntimeSettings implements Parcelable {
         this.recording = in.readByte() != 0;
         this.usbAutoConnect = in.readByte() != 0;
         this.loopPlayback = in.readByte() != 0;
-        // Only startupCommand is defaulted to empty here; label, hostName, description, serverUrl,
+        // Only startupCommand is defaulted to empty here; agentId, hostName, description, serverUrl,
         // token and instrumentConfig come back null if null was written.
         String startupCommandValue = in.readString();
         this.startupCommand = startupCommandValue != null ? startupCommandValue : "";
@@ -102,10 +102,10 @@ final public class AgentRuntimeSettings implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(label);
-        dest.writeLong(startTimeMs);
-        dest.writeLong(endTimeMs);
-        dest.writeInt(priority);
+        dest.writeString(agentId);
+        dest.writeLong(epoch);
+        dest.writeLong(revision);
+        dest.writeInt(logLevel);
         dest.writeByte((byte) (logcatEnabled ? 1 : 0));
         dest.writeByte((byte) (autoStart ? 1 : 0));
         dest.writeString(hostName);

@@ -17,6 +17,10 @@ final public class LogicHostStatus implements Parcelable {
     public final String versionName;
     public final int flags;
     public final String detail;
+    /** Process id of the logic host, 0 while unknown. */
+    public final int hostPid;
+    /** The uid the logic host runs under: 2000 (shell) or 0 (root) for an enhanced host, else an app uid. */
+    public final int hostType;
 
     /**
      * Timestamp, uptime and flags default to 0 and detail to empty.
@@ -27,6 +31,11 @@ final public class LogicHostStatus implements Parcelable {
 
     public LogicHostStatus(int code, String message, long timestamp, int level, int state, int retries,
                            long uptime, String versionName, int flags, String detail) {
+        this(code, message, timestamp, level, state, retries, uptime, versionName, flags, detail, 0, 0);
+    }
+
+    public LogicHostStatus(int code, String message, long timestamp, int level, int state, int retries,
+                           long uptime, String versionName, int flags, String detail, int hostPid, int hostType) {
         this.code = code;
         this.message = message != null ? message : "";
         this.timestamp = timestamp;
@@ -37,6 +46,8 @@ final public class LogicHostStatus implements Parcelable {
         this.versionName = versionName != null ? versionName : "";
         this.flags = flags;
         this.detail = detail != null ? detail : "";
+        this.hostPid = hostPid;
+        this.hostType = hostType;
     }
 
     public LogicHostStatus(Parcel in) {
@@ -53,6 +64,9 @@ final public class LogicHostStatus implements Parcelable {
         this.flags = in.dataAvail() > 0 ? in.readInt() : 0;
         String parsedDetail = in.dataAvail() > 0 ? in.readString() : "";
         this.detail = parsedDetail != null ? parsedDetail : "";
+        // hostPid and hostType follow detail, with the same fallback for a shorter Parcel.
+        this.hostPid = in.dataAvail() > 0 ? in.readInt() : 0;
+        this.hostType = in.dataAvail() > 0 ? in.readInt() : 0;
     }
 
     /**
@@ -68,6 +82,11 @@ final public class LogicHostStatus implements Parcelable {
      */
     public static boolean isRunning(int code) {
         return code == 1 || code == 2;
+    }
+
+    /** A host running as the shell user (2000) or root (0) is the enhanced host. */
+    public static boolean isEnhancedHost(int hostType) {
+        return hostType == 2000 || hostType == 0;
     }
 
     @Override
@@ -88,6 +107,8 @@ final public class LogicHostStatus implements Parcelable {
         // Uses this.flags because the parameter named flags shadows the field.
         dest.writeInt(this.flags);
         dest.writeString(detail);
+        dest.writeInt(hostPid);
+        dest.writeInt(hostType);
     }
 
     public static final Creator<LogicHostStatus> CREATOR = new Creator<>() {

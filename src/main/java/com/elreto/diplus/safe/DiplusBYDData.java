@@ -199,6 +199,7 @@ public class DiplusBYDData implements Parcelable {
     public double percent;
     public String ping;
     public int pm25Value;
+    public int power;
     public int powerLevel;
     public int powerState;
     public double pressure;
@@ -482,6 +483,7 @@ public class DiplusBYDData implements Parcelable {
         percent = in.readDouble();
         ping = in.readString();
         pm25Value = in.readInt();
+        power = in.readInt();
         powerLevel = in.readInt();
         powerState = in.readInt();
         pressure = in.readDouble();
@@ -769,6 +771,7 @@ public class DiplusBYDData implements Parcelable {
         out.writeDouble(percent);
         out.writeString(ping);
         out.writeInt(pm25Value);
+        out.writeInt(power);
         out.writeInt(powerLevel);
         out.writeInt(powerState);
         out.writeDouble(pressure);

@@ -19,10 +19,10 @@ public final class CallbackTask implements SafeRunner.VoidTask {
     // quiet so a failure in one does not skip the rest.
     switch (this.mode) {
       case 0:
-        synchronized (this.target.lock) {
+        synchronized (this.target.paramLock) {
           SafeRunner.runQuietly(new CallbackTask(this.target, 1));
           SafeRunner.runQuietly(new CallbackTask(this.target, 2));
-          this.target.dismiss();
+          this.target.close();
         }
         return;
       case 1:

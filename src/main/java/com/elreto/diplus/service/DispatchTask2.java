@@ -875,7 +875,7 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                 return arrayMap == null ? new ArrayMap<>() : arrayMap;
             }
             case 19:
-                return ModernKeyControlsDialogFragment.parseKeyMap((ModernKeyControlsDialogFragment) this.target, (String) this.payload);
+                return ModernKeyControlsDialogFragment.parseCustomActions((ModernKeyControlsDialogFragment) this.target, (String) this.payload);
             case 20: {
                 IMainService iMainService = (IMainService) this.target;
                 SystemUtil.MountInfo mountInfo = (SystemUtil.MountInfo) this.payload;
@@ -912,7 +912,7 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                 ((EventHandler) this.target).onError(((Throwable) this.payload).getMessage());
                 return;
             case 4:
-                ((IMainService) this.target).applySettingItems((ChangeSettingItem[]) this.payload);
+                ((IMainService) this.target).changeSettings((ChangeSettingItem[]) this.payload);
                 return;
             case 5: {
                 EventHandler eventHandler = (EventHandler) this.target;
@@ -1041,11 +1041,11 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
             case 18: {
                 ModernKeyControlsDialogFragment modernKeyControlsDialogFragment = (ModernKeyControlsDialogFragment) this.target;
                 IMainService iMainService = (IMainService) this.payload;
-                modernKeyControlsDialogFragment.mainService = iMainService;
+                modernKeyControlsDialogFragment.service = iMainService;
                 Properties properties = new Properties();
                 // The key config from the main service is read as a Properties text. The reader
                 // closes even if load throws.
-                try (StringReader stringReader = new StringReader(iMainService.getKeyConfig())) {
+                try (StringReader stringReader = new StringReader(iMainService.getName())) {
                     properties.load(stringReader);
                 }
                 // Parsing happens on this thread and UI work is handed to the UI thread through
@@ -1095,7 +1095,7 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
             default: {
                 KeyDownSettingFragment keyDownSettingFragment = (KeyDownSettingFragment) this.target;
                 IMainService iMainService = (IMainService) this.payload;
-                try (StringReader stringReader = new StringReader(iMainService.getKeyConfig())) {
+                try (StringReader stringReader = new StringReader(iMainService.getName())) {
                     Properties properties = new Properties();
                     properties.load(stringReader);
                     // Each key/value pair goes to the fragment through ActionDispatcher kind 7.

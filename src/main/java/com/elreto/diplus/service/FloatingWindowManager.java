@@ -368,6 +368,9 @@ public final class FloatingWindowManager {
 		public int rotation;
 		public boolean mirror;
 		public Surface surface;
+		/** The handle the logic host answered for surface (attachSurface); 0 while none is attached. */
+		public int displayId;
+		public final FloatingWindowManager owner = FloatingWindowManager.this;
 		public int viewWidth;
 		public int viewHeight;
 
@@ -475,7 +478,7 @@ public final class FloatingWindowManager {
 
 						@Override
 						public void onSurfaceTextureAvailable(@NonNull SurfaceTexture st, int width, int height) {
-							SafeRunner.runQuietly(new IndexedTask(17, this, st));
+							SafeRunner.runQuietly(new IndexedTask(17, owner, st));
 						}
 
 						@Override
@@ -526,7 +529,7 @@ public final class FloatingWindowManager {
 							// No new surface is bound after the window has been released.
 							if (owner.state == 2)
 								return;
-							SafeRunner.runQuietly(new IndexedTask(18, this, holder));
+							SafeRunner.runQuietly(new IndexedTask(18, owner, holder));
 						}
 
 						@Override

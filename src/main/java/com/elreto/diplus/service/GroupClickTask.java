@@ -46,17 +46,17 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                     FloatingWindowManager owner = this.owner;
                     // Cleared before anything is torn down, so tasks posted below see the manager
                     // as stopped.
-                    owner.running = false;
+                    owner.started = false;
                     owner.service.removeListener(owner.stateListener);
                     // Stopping the listener first keeps state callbacks from reaching windows that
                     // are about to be dismissed.
-                    owner.service.runner.post(new FloatingManagerTask(owner, 1));
+                    owner.service.uiThread.post2(new FloatingManagerTask(owner, 1));
                     ScreenOrientationManager orientationManager = owner.orientationManager;
                     if (orientationManager != null) {
                         orientationManager.active = false;
                         // The orientation manager is marked inactive and its field nulled, so a
                         // later start always builds a fresh one.
-                        orientationManager.service.runner.post(new OrientationTask(orientationManager, 0));
+                        orientationManager.service.uiThread.post2(new OrientationTask(orientationManager, 0));
                         owner.orientationManager = null;
                     }
                     CpuMonitorController cpuMonitor = owner.cpuMonitor;
@@ -70,19 +70,19 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                         loadState.previousProcess = -1L;
                         loadState.hasSample = false;
                         cpuMonitor.lastSnapshot = ProcessCpuSnapshot.capture();
-                        cpuMonitor.service.runner.post(new CpuMonitorTask(cpuMonitor, 3));
+                        cpuMonitor.service.uiThread.post2(new CpuMonitorTask(cpuMonitor, 3));
                         owner.cpuMonitor = null;
                     }
-                    FloatingWindowBase floatingWindow = owner.floatingWindow;
+                    FloatingWindowBase floatingWindow = owner.airWindow;
                     // Only the main window is checked; recordWindow is dismissed on the assumption
                     // that it was created together with it.
                     if (floatingWindow != null) {
                         floatingWindow.close();
                         owner.recordWindow.close();
-                        owner.windowRegistry.removeAll();
+                        owner.floatingManager.closeAll();
                         owner.auxiliaryWindow.refresh();
                         owner.windowManager = null;
-                        owner.floatingWindow = null;
+                        owner.airWindow = null;
                         owner.recordWindow = null;
                     }
                     // Called on every stop, even when nothing was running.
@@ -94,8 +94,8 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                     FloatingWindowManager owner = this.owner;
                     // Guards against a second start; a repeated non-zero action does nothing while
                     // running is true.
-                    if (!owner.running) {
-                        owner.running = true;
+                    if (!owner.started) {
+                        owner.started = true;
                         // Preferences are read once and kept; testVisible is read only on that
                         // first load.
                         if (owner.preferences == null) {
@@ -103,15 +103,15 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                                     .getBoolean("test_visible_Floating", false);
                         }
                         MainService service = owner.service;
-                        (owner.floatingWindow = owner.new MainWindow(service.runner, owner.getWindowManager(), owner.preferences))
+                        (owner.airWindow = owner.new AirConditionWindow(service.uiThread, owner.getWindowManager(), owner.preferences))
                                 .init(R.layout.floating_window_layout, service);
-                        (owner.recordWindow = owner.new RecordWindow(service.runner, owner.getWindowManager(), owner.preferences))
+                        (owner.recordWindow = owner.new RecordWindow(service.uiThread, owner.getWindowManager(), owner.preferences))
                                 .init(R.layout.floating_cdr_record, service);
                         FloatingWindowManager.RecordWindow recordWindow = owner.recordWindow;
                         AgentRuntimeSettings settings = service.settingsHolder.settings;
                         boolean autoRecord;
                         // Auto recording needs settings to exist; null settings count as off.
-                        if (settings != null && settings.autoRecord) {
+                        if (settings != null && settings.recording) {
                             autoRecord = true;
                         } else {
                             autoRecord = false;
@@ -125,38 +125,40 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                             // automatically.
                             recordWindow.post(new RecordWindowTask(duration, 1, recordWindow));
                         }
-                        WindowRegistry windowRegistry = owner.windowRegistry;
+                        WindowRegistry windowRegistry = owner.floatingManager;
                         WindowManager manager = owner.getWindowManager();
                         SharedPreferences preferences = owner.preferences;
-                        DisplayStateProvider displayStateProvider = owner.displayStateProvider;
+                        DisplayStateProvider displayStateProvider = owner.stateProvider;
                         // Clears existing entries so windows are not created twice from the same
                         // store.
-                        windowRegistry.removeAll();
-                        SnapshotStore store = windowRegistry.store;
+                        windowRegistry.closeAll();
+                        FloatingConfig store = windowRegistry.configStore;
                         if (store == null) {
                             FloatingConfig config;
                             // FloatingConfig.instance is created lazily under the class lock, so
                             // concurrent starts share one loaded config.
                             synchronized (FloatingConfig.class) {
                                 if (FloatingConfig.instance == null) {
-                                    (FloatingConfig.instance = new FloatingConfig(service)).load();
+                                    FloatingConfig created = new FloatingConfig(service);
+                                    created.apply(SnapshotStore.readFile(created.path));
+                                    FloatingConfig.instance = created;
                                 }
                                 config = FloatingConfig.instance;
                             }
-                            windowRegistry.store = config;
+                            windowRegistry.configStore = config;
                         } else {
                             // An existing store is reloaded so its entries reflect the current
                             // saved state.
-                            store.load();
+                            store.apply(SnapshotStore.readFile(store.path));
                         }
                         // Entries are iterated under the registry lock so they cannot change while
                         // windows are created.
-                        synchronized (windowRegistry.lock) {
-                            windowRegistry.store.entries.forEach(
+                        synchronized (windowRegistry.windows) {
+                            windowRegistry.configStore.windows.forEach(
                                     new WindowCreator(windowRegistry, service, manager, preferences, displayStateProvider));
                         }
                         owner.auxiliaryWindow.refresh();
-                        CpuMonitorController cpuMonitor = new CpuMonitorController(service, owner.displayStateProvider,
+                        CpuMonitorController cpuMonitor = new CpuMonitorController(service, owner.stateProvider,
                                 owner.getWindowManager(), owner.preferences);
                         owner.cpuMonitor = cpuMonitor;
                         // A newly built controller is expected to be stopped, so this starts it
@@ -176,15 +178,15 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                             orientationManager.setForceLandscape(
                                     orientationPreferences.getBoolean("force_app_landscape", false));
                         }
-                        owner.applyDisplayState(owner.displayStateProvider.getState());
+                        owner.applyState(owner.stateProvider.getDisplayState());
                         // Removing before adding keeps the listener registered at most once.
                         owner.service.removeListener(owner.stateListener);
                         owner.service.addListener(owner.stateListener);
                         owner.state = owner.state;
                         // running can have been cleared by a stop during start-up; the task is
                         // posted only if still running.
-                        if (owner.running) {
-                            owner.service.runner.post(new FloatingManagerTask(owner, 0));
+                        if (owner.started) {
+                            owner.service.uiThread.post2(new FloatingManagerTask(owner, 0));
                         }
                     }
                     return;

@@ -82,7 +82,11 @@ public interface IMainService extends IInterface {
 
     void setTracking(boolean z) throws RemoteException;
 
-    void start() throws RemoteException;
+    boolean start() throws RemoteException;
+
+    void stop(boolean stopService) throws RemoteException;
+
+    boolean formatSdCard(String volumeId) throws RemoteException;
 
     String getStatusText(boolean z) throws RemoteException;
 
@@ -191,7 +195,9 @@ public interface IMainService extends IInterface {
         static final int TRANSACTION_startAudioCapture = 64;
         static final int TRANSACTION_startAudioStream = 51;
         static final int TRANSACTION_startTracking = 53;
+        static final int TRANSACTION_stop = 77;
         static final int TRANSACTION_stopTask = 26;
+        static final int TRANSACTION_formatSdCard = 78;
         static final int TRANSACTION_subscribe = 28;
         static final int TRANSACTION_updateSurface = 25;
 
@@ -235,8 +241,22 @@ public interface IMainService extends IInterface {
             switch (code) {
                 case TRANSACTION_start: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.start();
+                    boolean started = this.start();
                     reply.writeNoException();
+                    reply.writeInt(started ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_stop: {
+                    data.enforceInterface(DESCRIPTOR);
+                    this.stop(data.readInt() != 0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_formatSdCard: {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean formatted = this.formatSdCard(data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(formatted ? 1 : 0);
                     return true;
                 }
                 case TRANSACTION_finish: {
@@ -1007,15 +1027,15 @@ public interface IMainService extends IInterface {
                                 // The flag is cleared before detach, so it reads false even when
                                 // detach reports failure.
                                 state.aecEnabled = false;
-                                result = state.bufferPool.detach() ? 1 : 0;
+                                result = state.bufferPool.releaseEffect() ? 1 : 0;
                             } else {
                                 AecBufferPool pool = state.bufferPool;
-                                AudioRecord record = state.audioRecord;
+                                AudioRecord record = state.recorder;
                                 boolean attached;
                                 // Lock order is state, then pool. Code that takes these locks in
                                 // the reverse order could deadlock with this handler.
                                 synchronized (pool) {
-                                    attached = pool.attach(record, false);
+                                    attached = pool.enableEchoCancel(record, false);
                                 }
                                 // aecEnabled only becomes true after a successful attach.
                                 if (attached) {
@@ -1086,7 +1106,6 @@ public interface IMainService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     // Consumes the string and always answers 0.
                     data.readString();
-                    ((MainService.MainServiceBinder) this).getService().processMonitor.getClass();
                     reply.writeNoException();
                     reply.writeInt(0);
                     return true;
@@ -1129,21 +1148,57 @@ public interface IMainService extends IInterface {
             }
 
             @Override
-            public final void start() throws RemoteException {
+            public final boolean start() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
+                boolean _result;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     // Two-way call. readException rethrows any exception the remote side wrote,
                     // before the result is read.
                     mRemote.transact(Stub.TRANSACTION_start, _data, _reply, Stub.NO_FLAGS);
                     _reply.readException();
+                    _result = 0 != _reply.readInt();
                 } finally {
                     // Both parcels return to the pool in finally, so a failing transact does not
                     // leak them.
                     _reply.recycle();
                     _data.recycle();
                 }
+                return _result;
+            }
+
+            @Override
+            public final void stop(boolean stopService) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(stopService ? 1 : 0);
+                    mRemote.transact(Stub.TRANSACTION_stop, _data, _reply, Stub.NO_FLAGS);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public final boolean formatSdCard(String volumeId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                boolean _result;
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(volumeId);
+                    mRemote.transact(Stub.TRANSACTION_formatSdCard, _data, _reply, Stub.NO_FLAGS);
+                    _reply.readException();
+                    _result = 0 != _reply.readInt();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
             }
 
             @Override

@@ -325,7 +325,7 @@ public class KDService extends AccessibilityService {
 					MainService gcontext = MainService.instance;
 					if(gcontext == null) return;
 
-					FloatingWindowBase window = gcontext.cameraController.floatingWindow;
+					FloatingWindowBase window = gcontext.cameraController.airWindow;
 					if(window == null){
 						return;
 					}
@@ -334,8 +334,8 @@ public class KDService extends AccessibilityService {
 						window.post(new androidx.camera.camera2.interop.b(10, window, true));
 					}else{
 						window.post(new androidx.camera.camera2.interop.b(10, window, false));
-						window = MainService.instance.cameraController.floatingWindow;
-						window.post(new Task(0, 0, window));
+						window = MainService.instance.cameraController.airWindow;
+						window.post(new ViewTask(0, 0, window));
 					}
 				}
 			});

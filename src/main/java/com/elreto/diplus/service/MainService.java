@@ -83,7 +83,6 @@ import app.byd.NoOpDataSink;
 import com.elreto.diplus.camera.fanout.render.FisheyeGridParam;
 import com.elreto.diplus.castremote.common.Device;
 import com.elreto.diplus.castremote.helper.YcsBroadcastReceiver;
-import com.elreto.diplus.cmd.CommandCallback;
 import com.elreto.diplus.cmd.CommandCenter;
 import com.elreto.diplus.common.AdbHelper;
 import com.elreto.diplus.common.CommonHelper;
@@ -95,6 +94,7 @@ import com.elreto.diplus.display.instrument.ProjectionService;
 import app.instrument.InstrumentController;
 import com.elreto.diplus.display.instrument.OwnInstrumentPreparation;
 import com.elreto.diplus.display.instrument.ProjectionSession;
+import com.elreto.diplus.display.instrument.UsbCastWorker;
 import app.instrument.InstrumentActionHandler;
 import app.instrument.InstrumentTask;
 import app.instrument.BufferSlots;
@@ -130,26 +130,28 @@ import hostconfig.HostConfig;
 import hostlink.AssTask;
 import hostlink.HostBinding;
 import hostlink.HostReady;
-import app.dispatch2.HostTask;
+import hostlink.HostTask;
 import hosttasks.WindowTask;
 import keyinput.KeyStateMachine;
 import app.cpumonitor.CpuMonitorController;
 import overlay.ScreenOverlay;
 import playback.PlayerTask;
-import projection.DisplayWatcher;
+import app.instrument.VirtualDisplayHolder;
 import projection.FirmwareTask;
 import projection.MultiOutput;
+import projection.ProjectionItem;
 
 import projection.TokenCache;
 import projection.TokenStore;
 import app.events.AecBufferPool;
 import app.events.CaptureState;
 import scheduler.TaskScheduler;
-import com.elreto.diplus.host.persistent.HostCallback;
+import app.audio.CallbackDispatcher;
+import app.util.LogLineListener;
 import storage.StoragePaths;
 import usb.UsbProbe;
 import app.recorder.Autostart;
-import voice.VoiceTask;
+import com.elreto.diplus.common.GsonFactory;
 import ycs.FileStore;
 import ycs.YcsContext;
 import ycs.YcsSettings;
@@ -199,9 +201,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     public SignalSubscriber subscriptionHub;
     public MediaHub mediaHub;
     public YcsBroadcastReceiver ycsReceiver;
-    public SystemEventReceiver systemEventReceiver;
+    public AgentReceiver systemEventReceiver;
     public AutoVideoReceiver autoVideoReceiver;
-    public NotifyUiReceiver notifyUiReceiver;
+    public TextReceiver notifyUiReceiver;
     public BroadcastReceiver wifiReceiver;
     public LogcatReader logWatcher;
     public CallbackThread backgroundThread;
@@ -278,7 +280,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         MainService.this.screenGuard = ScreenGuard.Stub.asInterface(guardBinder);
                         DiplusDataService remote = MainService.this.remoteService;
                         if (remote != null) {
-                            SafeRunner.runQuietly(new ServiceTask(25, this, remote));
+                            SafeRunner.runQuietly(() -> remote.setScreenGuard(MainService.this.screenGuard));
                         }
                     }
                 }
@@ -577,7 +579,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                                 result = projector.service
                                         .getString(com.elreto.diplus.R.string.instrument_operation_cancelled);
                             } else {
-                                remote.setMode(8, toHost ? 2 : 3);
+                                remote.setSegment(8, toHost ? 2 : 3);
                                 result = projector.service.getString(toHost
                                         ? com.elreto.diplus.R.string.instrument_switching
                                         : com.elreto.diplus.R.string.instrument_host_requested);
@@ -733,7 +735,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     ChangeSettingItem[] remoteItems = Env.splitItems(items, true);
                     DiplusDataService remote = MainService.this.getRemote();
                     if (remote != null && remoteItems.length > 0) {
-                        SafeRunner.runQuietly(new ServiceTask(26, remote, remoteItems));
+                        SafeRunner.runQuietly(() -> remote.writeSettings(remoteItems));
                     }
                 }
             }
@@ -770,9 +772,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                                 config.desayEnabled, "");
                     } else {
                         if (refresh && config.desayEnabled && (session == null || session.session == null)) {
-                            InstrumentLink.prepare(new OwnInstrumentPreparation(), service, new CommandCallback(5));
+                            InstrumentLink.prepare(new OwnInstrumentPreparation(), service, () -> false);
                         }
-                        networkState = remote.getNetworkState();
+                        networkState = remote.getCount();
                         if (networkState < 0 || networkState > 2) {
                             throw new IOException("仪表网络状态无效");
                         }
@@ -849,13 +851,13 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     JSONArray array = new JSONArray();
                     HashSet set = new HashSet<>();
                     try {
-                        Display current = projector.displayRef.get();
+                        Display current = projector.displayProvider.get();
                         Display[] displays = projector.service.getSystemService(DisplayManager.class).getDisplays();
                         if (current != null) {
                             projector.addDisplayInfo(array, set, current);
                         }
                         for (Display display : displays) {
-                            if (projector.watcher.isTarget(display) || Env.isInstrumentDisplay(display)) {
+                            if (projector.virtualDisplay.isSameDisplay(display) || Env.isInstrumentDisplay(display)) {
                                 projector.addDisplayInfo(array, set, display);
                             }
                         }
@@ -875,7 +877,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     result = "[]";
                 } else {
                     synchronized (CastRegistry.LOCK) {
-                        result = (String) SafeRunner.callOrDefault(new VoiceTask(9), "");
+                        result = (String) SafeRunner.callOrDefault(() -> GsonFactory.getInstance().toJson(DeviceTable.devices), "");
                     }
                 }
                 return result;
@@ -918,7 +920,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         }
                     }
                     SoundPlayer.Playback.stop(active);
-                    SafeRunner.runQuietly(new androidx.navigation.ui.c_2(6, active, false));
+                    SafeRunner.runQuietly(active.player::release);
                 }
             }
 
@@ -987,10 +989,10 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     if (AdbHelper.hasShellAccess()) {
                         return;
                     }
-                    new Handler(service.getMainLooper()).post(new PowerTask(this, 0));
+                    new Handler(service.getMainLooper()).post(new ServiceStopTask(this, 0));
                     return;
                 }
-                service.post(new PowerTask(this, 1));
+                service.post(new ServiceStopTask(this, 1));
             }
 
             @Override
@@ -1035,8 +1037,27 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
 
             @Override
-            public final void start() {
+            public final boolean start() {
                 MainService.this.startAgent();
+                return MainService.this.started;
+            }
+
+            @Override
+            public final void stop(boolean stopService) {
+                MainService.this.stopAgent();
+                if (stopService) {
+                    MainService.this.stopSelf();
+                }
+            }
+
+            @Override
+            public final boolean formatSdCard(String volumeId) {
+                // volumeId is the vold volume id the mount table names (public:major,minor).
+                if (volumeId == null || volumeId.isEmpty() || !AdbHelper.hasShellAccess()) {
+                    return false;
+                }
+                String out = AppUtils.appCache.runShell("sm format " + volumeId);
+                return out != null && !out.contains("Exception");
             }
 
             @Override
@@ -1135,7 +1156,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             @Override
             public final boolean computeValues(int index, float[] values, double[] results, boolean notify) {
                 DiplusDataService remote = MainService.this.getRemote();
-                return remote != null && (Boolean) SafeRunner.callOrDefault(() -> remote.computeValues(index, values, results,
+                return remote != null && (Boolean) SafeRunner.callOrDefault(() -> remote.applyCalibration(index, values, results,
                         notify), Boolean.FALSE);
             }
 
@@ -1154,7 +1175,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             @Override
             public final boolean isEnabled() {
                 DiplusDataService remote = MainService.this.getRemote();
-                return remote != null && (Boolean) SafeRunner.callOrDefault(new EnabledTask(remote, 0), Boolean.FALSE);
+                return remote != null && (Boolean) SafeRunner.callOrDefault(remote::isEnabled, Boolean.FALSE);
             }
 
             @Override
@@ -1299,7 +1320,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         }
         if (remote != null) {
             try {
-                remote.registerAgent(serviceBinder);
+                remote.setStateListener(serviceBinder);
             } catch (Throwable e) {
                 if (AppUtils.DEBUG) {
                     Log.i("diplus", "NoRet", e);
@@ -1315,7 +1336,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     }
                 }
             }
-            SafeRunner.runQuietly(new androidx.camera.camera2.interop.e(21, assManager, remote));
+            SafeRunner.runQuietly(() -> assManager.attach(remote));
             post(new InstrumentTask(projector, 4));
             floatingManager.presets.reload();
         }
@@ -1366,7 +1387,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 .setContentTitle("迪加运行中").setSmallIcon(com.elreto.diplus.R.mipmap.ic_diplus)
                 .build());
         if (systemEventReceiver == null) {
-            systemEventReceiver = new SystemEventReceiver(this);
+            systemEventReceiver = new AgentReceiver(this);
             IntentFilter filter = new IntentFilter();
             filter.setPriority(10);
             filter.addDataScheme("file");
@@ -1388,14 +1409,13 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     new IntentFilter("byd.intent.action.AUTO_VIDEO_ON"));
         }
         if (notifyUiReceiver == null) {
-            registerReceiver(notifyUiReceiver = new NotifyUiReceiver(this),
+            registerReceiver(notifyUiReceiver = new TextReceiver(this),
                     new IntentFilter("com.byd.NotifyService.intentUIDeal"));
         }
         if (AppHelper.voiceCommandEnabled && logWatcher == null) {
             LogcatReader watcher = new LogcatReader();
             logWatcher = watcher;
-            VoiceCommandTask command = new VoiceCommandTask(this, 1);
-            ServiceTask listener = new ServiceTask(1, watcher, command);
+            LogLineListener listener = new ServiceCallbackAdapter(this, 1);
             if (!watcher.running) {
                 watcher.running = true;
                 watcher.filter = "VoiceCommand";
@@ -1406,7 +1426,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         }
         ensureAdbSettings();
         HostBinding binding = hostBinding;
-        HostCallback callback = new HostCallback(this, 13);
+        CallbackDispatcher callback = new CallbackDispatcher(this, 13);
         synchronized (binding) {
             binding.callback = callback;
             binding.active = true;
@@ -1418,7 +1438,10 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             HostConfig config = new HostConfig(sourceDir,
                     userId == 0 ? AppUtils.rootDir : "/storage/sdcard" + userId, userPath, userId, myUid);
             HostReady ready = new HostReady(binding);
-            host.handler.post(new androidx.media3.exoplayer.source.h_2(host, this, config, ready, 7));
+            binding.config = config;
+            host.stopping = false;
+            host.coordinator.statusListener = ready;
+            host.handler.post(new HostTask(host, 2));
         }
         if (AdbHelper.hasShellAccess()) {
             startWifiWatch();
@@ -1454,7 +1477,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             host.handler.post(new HostTask(host, 3));
             binding.callback = null;
         }
-        SystemEventReceiver eventReceiver = systemEventReceiver;
+        AgentReceiver eventReceiver = systemEventReceiver;
         systemEventReceiver = null;
         if (eventReceiver != null) {
             try {
@@ -1476,7 +1499,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 }
             }
         }
-        NotifyUiReceiver uiReceiver = notifyUiReceiver;
+        TextReceiver uiReceiver = notifyUiReceiver;
         notifyUiReceiver = null;
         if (uiReceiver != null) {
             try {
@@ -1595,7 +1618,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             if (configJson == null) {
                 configJson = "";
             }
-            boolean unchanged = configJson.equals(projector.configJson);
+            boolean unchanged = configJson.equals(projector.label);
             if (!unchanged) {
                 InstrumentProjectionConfig config = InstrumentProjectionConfig.parse(configJson);
                 InstrumentProjectionConfig withOldMap = InstrumentProjectionConfig.parse(config.toJson());
@@ -1606,7 +1629,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 // only the map area moved: update it in place
                 if (withOldMap.toJson().equals(projector.config.toJson())) {
                     projector.config = config;
-                    projector.configJson = configJson;
+                    projector.label = configJson;
                     BufferSlots output = projector.overlay;
                     if (output instanceof MultiOutput) {
                         MultiOutput multi = (MultiOutput) output;
@@ -1628,12 +1651,12 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         projector.close();
                     }
                     projector.config = config;
-                    projector.configJson = configJson;
+                    projector.label = configJson;
                     if (nameChanged || !projector.config.desayEnabled || projector.config.ownEnabled) {
-                        projector.watcher.close();
-                        projector.watcher = new DisplayWatcher(projector.service, false);
+                        projector.virtualDisplay.close();
+                        projector.virtualDisplay = new VirtualDisplayHolder(projector.service, false);
                     }
-                    projector.apply();
+                    projector.reapply();
                 }
             }
         }
@@ -1643,11 +1666,11 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             if (ownJson == null) {
                 ownJson = "";
             }
-            if (!own.configJson.equals(ownJson)) {
+            if (!own.sessionTag.equals(ownJson)) {
                 InstrumentProjectionConfig config = InstrumentProjectionConfig.parse(ownJson);
                 own.close();
                 own.config = config;
-                own.configJson = ownJson;
+                own.sessionTag = ownJson;
             }
         }
         tokenStore.reload();
@@ -2000,7 +2023,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         if (type == 2) {
             NoOpDataSink voiceAgent = agentHelper;
             String text = action.text;
-            ServiceTask callback = new ServiceTask(24, this, action);
+            SpeechCallback callback = new SpeechCallback(this, action);
             if (SpeechQueue.instance == null) {
                 SpeechQueue.instance = new SpeechQueue(voiceAgent);
             }
@@ -2303,7 +2326,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         synchronized (projector) {
             projector.released = true;
             projector.close();
-            projector.watcher.close();
+            projector.virtualDisplay.close();
             projector.executor.shutdownNow();
         }
         ownInstrument.close();
@@ -2489,7 +2512,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     }
                     floating.windows.put(channel, window);
                     if (existing != null) {
-                        floating.service.uiThread.postDelayed(new WindowTask(existing, 11), 600L);
+                        floating.service.uiThread.postDelayed(existing::release, 600L);
                     }
                 }
             }
@@ -2509,10 +2532,10 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 synchronized (own1) {
                     InstrumentProjectionConfig current = own1.config;
                     if (current.ownEnabled && own1.enabled) {
-                        ProjectionService.Cast cast = own1.cast;
+                        ProjectionService.ProjectionTask cast = own1.runner;
                         if (cast != null) {
-                            if (!cast.finished) {
-                                display = own1.cast.virtualDisplay.getDisplay();
+                            if (!cast.stopped) {
+                                display = own1.runner.virtualDisplay.getDisplay();
                             }
                         } else {
                             try {
@@ -2523,8 +2546,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                                 if (virtualDisplay == null) {
                                     throw new IllegalStateException("仪表显示创建失败");
                                 }
-                                own1.cast = own1.new Cast(config, virtualDisplay);
-                                new Thread(own1.cast, "OwnInstrumentCast").start();
+                                own1.runner = own1.new ProjectionTask(config, virtualDisplay);
+                                new Thread(own1.runner, "OwnInstrumentCast").start();
                                 display = virtualDisplay.getDisplay();
                             } catch (Exception e) {
                                 own1.statusRes = com.elreto.diplus.R.string.own_instrument_failed;
@@ -2838,6 +2861,22 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             return remote.submitTask(providerMode ? 1 : 0, System.currentTimeMillis(), command) > 0;
         } catch (RemoteException e) {
             return false;
+        }
+    }
+
+    /**
+     * A line of the car's VoiceCommand log (watched while voice commands are on): the recognised
+     * text, the part after the log tag, goes to the logic host as a command.
+     */
+    public final void handleLogLine(String line) {
+        if (line == null) {
+            return;
+        }
+        int tag = line.indexOf("VoiceCommand");
+        int colon = line.indexOf(": ", tag < 0 ? 0 : tag);
+        String text = (colon < 0 ? line : line.substring(colon + 2)).trim();
+        if (!text.isEmpty()) {
+            executeCommand(text, false);
         }
     }
 

@@ -10,9 +10,9 @@ import agent.TtsController;
 import com.elreto.diplus.activity.StartMainServiceActivity;
 import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.common.AdbHelper;
-import com.elreto.diplus.host.LogicHostController;
+import com.elreto.diplus.host.HostRuntime;
 import com.elreto.diplus.logic.AgentRuntimeSettings;
-import app.dispatch2.HostTask;
+import hostlink.HostTask;
 import app.util.AdbWirelessToggle;
 import app.util.AppUtils;
 import app.util.DeviceFeatures;
@@ -138,8 +138,8 @@ public final class StartupCommandRunnable implements Runnable {
                 if (mainServiceLocal.isServiceActive() && mainServiceLocal.shouldConnectAdb()
                         && AdbHelper.isAdbEnabled(mainServiceLocal.getContentResolver())) {
                     AppUtils.appCache.invalidate();
-                    LogicHostController controller = mainServiceLocal.hostCoordinator.controller;
-                    controller.handler.post(new HostTask(controller, 2));
+                    HostRuntime host = mainServiceLocal.hostBinding.host;
+                    host.handler.post(new HostTask(host, 2));
                 }
                 return;
             }
@@ -166,9 +166,13 @@ public final class StartupCommandRunnable implements Runnable {
                 SafeRunner.runQuietly(new CloseOrRefreshTask(ttsController, 1));
                 return;
             }
-            case 6:
-                service.components.monitor.refresh();
+            case 6: {
+                FloatingWindowManager.SphereWindow sphere = service.floatingManager.sphereWindow;
+                if (sphere != null) {
+                    sphere.show();
+                }
                 return;
+            }
             default:
                 service.reconnect();
                 return;

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import app.obbetra.AlarmLog;
 import app.obbetra.ChargingLog;
 import com.elreto.diplus.db.bm.TripInfo;
-import app.instrument.FrameLayoutData;
+import com.elreto.diplus.host.persistent.TripStore;
 import jalmerio.AndroidJalmeRio;
 
 import java.util.ArrayList;
@@ -17,12 +17,12 @@ import java.util.List;
  * Rebuilds charging records from trip history and keeps the open session in memory.
  */
 public final class TripRecorder {
-    public final FrameLayoutData host;
+    public final TripStore host;
     public ChargingLog currentTrip;
     public boolean dirty;
     public double pendingElecPercent = Double.NaN;
 
-    public TripRecorder(FrameLayoutData host) {
+    public TripRecorder(TripStore host) {
         this.host = host;
     }
 
@@ -35,12 +35,12 @@ public final class TripRecorder {
         synchronized (db) {
             // Only the latest stored record matters: with none stored, the rebuilt records are
             // written even when rebuildExisting is false.
-            ChargingLog existing = db.getDatabase().chargingLogDao().findLatest();
+            ChargingLog existing = db.database().chargingLogDao().findLatest();
             storeRecords = rebuildExisting || existing == null;
         }
         List<TripInfo> trips;
         synchronized (db) {
-            trips = db.getDatabase().tripInfoDao().getAll();
+            trips = db.database().tripInfoDao().getAll();
         }
         ArrayList<AlarmLog> inserts = new ArrayList<>();
         ArrayList<ChargingLog> updates = new ArrayList<>();
@@ -146,8 +146,8 @@ public final class TripRecorder {
 
         // Records are rebuilt every time but only written when forced or when the store held none.
         if (storeRecords) {
-            db.insertCharges(updates);
-            db.insertAlarms(inserts);
+            db.updateTrips(updates);
+            db.insertTrips(inserts);
         }
 
         saveTrip(false);
@@ -183,7 +183,7 @@ public final class TripRecorder {
         currentTrip.getElecPerEnd();
 
         notifyHost();
-        ((AndroidJalmeRio) host.flags).saveNewTrip(currentTrip);
+        ((AndroidJalmeRio) host.flags).updateTrip(currentTrip);
         currentTrip = createRecord(latestData, currentTrip.getTime());
         saveTrip(true);
 
@@ -223,7 +223,7 @@ public final class TripRecorder {
                 alarm.setRead(false);
                 alarm.setAlarmType(1);
                 alarm.setAlarm("掉电告警" + currentTrip.elecPer_last + " -> " + current.getElecPerStart());
-                ((AndroidJalmeRio) host.flags).insertAlarm(alarm);
+                ((AndroidJalmeRio) host.flags).insertTrip(alarm);
                 currentTrip.elecPer_last = current.getElecPerStart();
                 dirty = true;
             }
@@ -240,7 +240,7 @@ public final class TripRecorder {
                 alarm.setRead(false);
                 alarm.setAlarmType(2);
                 alarm.setAlarm("数据丢失:里程" + (previous.getMileageEnd() / 10.0D) + " -> " + (current.getMileageStart() / 10.0D));
-                ((AndroidJalmeRio) host.flags).insertAlarm(alarm);
+                ((AndroidJalmeRio) host.flags).insertTrip(alarm);
             }
             saveTrip(false);
         }
@@ -309,7 +309,7 @@ public final class TripRecorder {
         synchronized (db) {
             if (!db.dbReady) {
                 // Not ready yet: keep a pending copy.
-                db.pendingTrip = (ChargingLog) db.copyOf(ChargingLog.class, trip);
+                db.pendingTrip = (ChargingLog) db.convertValue(ChargingLog.class, trip);
                 db.hasPendingTrip = true;
             } else {
                 db.saveState(trip);

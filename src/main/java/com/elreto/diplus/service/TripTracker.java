@@ -7,7 +7,7 @@ import com.elreto.diplus.safe.DiplusBYDData;
 import com.elreto.diplus.safe.DiplusBYDDataByApi;
 import com.elreto.diplus.db.bm.TripInfo;
 
-import app.instrument.FrameLayoutData;
+import com.elreto.diplus.host.persistent.TripStore;
 import lifecycle.Startable;
 import scheduler.TaskScheduler;
 import jalmerio.AndroidJalmeRio;
@@ -21,7 +21,7 @@ import java.io.File;
  * finished trips to the store and recorders.
  */
 public final class TripTracker implements Startable {
-    public final FrameLayoutData host;
+    public final TripStore host;
     public final TripRecorder primaryWriter;
     public final TripRecorder[] writers;
     public final AtomicFile cacheFile;
@@ -39,7 +39,7 @@ public final class TripTracker implements Startable {
     public boolean ready;
     public boolean started;
 
-    public TripTracker(FrameLayoutData host) {
+    public TripTracker(TripStore host) {
         this.host = host;
         this.primaryWriter = new TripRecorder(host);
         // Every recorder loop below walks this array, which holds only the primary writer.
@@ -248,7 +248,7 @@ public final class TripTracker implements Startable {
         for (int index = 0; index < length; ++index) {
             TripRecorder recorder = recorders[index];
             synchronized (recorder) {
-                if ((recorder.currentTrip = ((AndroidJalmeRio) recorder.host.flags).loadCurrentRecord()) == null) {
+                if ((recorder.currentTrip = ((AndroidJalmeRio) recorder.host.flags).loadState()) == null) {
                     recorder.updateStart(false);
                 }
 

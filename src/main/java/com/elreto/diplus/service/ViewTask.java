@@ -23,7 +23,7 @@ public final class ViewTask implements Runnable {
         ((FloatingWindowManager.AirConditionWindow)this.target).rootView.setVisibility(this.value);
         return;
       case 1:
-        ((FloatingWindowManager.SphereWindow)this.target).sphereView.setShowImg(this.value);
+        ((FloatingWindowManager.SphereWindow)this.target).sphereView.setEdge(this.value);
         return;
       default:
         MainService.MainServiceBinder binder = (MainService.MainServiceBinder)this.target;

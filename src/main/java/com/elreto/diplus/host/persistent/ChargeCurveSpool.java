@@ -10,7 +10,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 /**
  * The charge curve files of one session: committed chunks are appended to "<session>.open" as
@@ -99,6 +103,57 @@ public final class ChargeCurveSpool {
     public final byte[] encodePending() {
         return SampleCodec.encode(new SampleCodec.Chunk(sessionId, nextChunkIndex, sourceGeneration,
                 new ArrayList<>(pending)));
+    }
+
+    /**
+     * Hands each sample of a session with from <= wall time <= to to the sink, in order: the
+     * closed ".cdiag" file if there is one, else the ".open" file, then the pending samples of the
+     * running session. Returns true (partial) when a record could not be read.
+     */
+    public final boolean scan(long session, long from, long to, Consumer<? super CurveSample> sink) {
+        File source = curveFile(session, ".cdiag");
+        if (!source.isFile()) {
+            source = curveFile(session, ".open");
+        }
+        boolean partial = false;
+        if (source.isFile()) {
+            try (DataInputStream stream = new DataInputStream(new BufferedInputStream(new FileInputStream(source)))) {
+                while (true) {
+                    int length;
+                    try {
+                        length = stream.readInt();
+                    } catch (EOFException e) {
+                        break;
+                    }
+                    if (length <= 0 || length > 4194304) {
+                        partial = true;
+                        break;
+                    }
+                    byte[] bytes = new byte[length];
+                    stream.readFully(bytes);
+                    SampleCodec.Chunk chunk = SampleCodec.decode(bytes);
+                    if (chunk.sessionId != session) {
+                        partial = true;
+                        break;
+                    }
+                    for (CurveSample sample : chunk.samples) {
+                        if (sample.wallMs >= from && sample.wallMs <= to) {
+                            sink.accept(sample);
+                        }
+                    }
+                }
+            } catch (IOException | RuntimeException e) {
+                partial = true;
+            }
+        }
+        if (session == sessionId && !sealed) {
+            for (CurveSample sample : pending) {
+                if (sample.wallMs >= from && sample.wallMs <= to) {
+                    sink.accept(sample);
+                }
+            }
+        }
+        return partial;
     }
 
     public static byte[] readAll(File file) throws IOException {

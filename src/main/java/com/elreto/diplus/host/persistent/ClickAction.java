@@ -49,8 +49,8 @@ public final class ClickAction implements Callable<String> {
                 } else {
                     try {
                         result = sinceTime0 > 0L
-                                ? trackDb.sessionDao.getTracksBefore(limit0, sinceTime0)
-                                : trackDb.sessionDao.getLatestTracks(limit0);
+                                ? trackDb.sessionDao.listTracksEndedBefore(limit0, sinceTime0)
+                                : trackDb.sessionDao.listRecentTracks(limit0);
                     } finally {
                         trackDb.closeIfIdle();
                     }

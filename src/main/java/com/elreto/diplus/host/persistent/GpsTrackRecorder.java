@@ -70,19 +70,19 @@ public final class GpsTrackRecorder {
         chunk.endTimeMs = summary.endTimeMs;
         chunk.startElapsedTimeMs = summary.startElapsedTimeMs;
         chunk.endElapsedTimeMs = summary.endElapsedTimeMs;
-        chunk.pointCount = summary.pointCount;
+        chunk.pointCount = summary.sampleCount;
         chunk.minLatitudeE6 = summary.minLatitudeE6;
         chunk.maxLatitudeE6 = summary.maxLatitudeE6;
         chunk.minLongitudeE6 = summary.minLongitudeE6;
         chunk.maxLongitudeE6 = summary.maxLongitudeE6;
-        chunk.logicalBytes = summary.payload.length;
+        chunk.payloadBytes = summary.encoded.length;
         // The checksum is read from the last four bytes of the payload as a big-endian int, then
         // masked with 0xFFFF_FFFF so that it is stored as an unsigned value in a long. For
         // example, stored bytes FF FF FF FE become 4294967294, not -2.
-        chunk.checksum = GpsChunkCodec.readBigEndianInt(summary.payload.length - Integer.BYTES, summary.payload) & 0xFFFF_FFFFL;
+        chunk.crc32 = GpsChunkCodec.readBigEndianInt(summary.encoded.length - Integer.BYTES, summary.encoded) & 0xFFFF_FFFFL;
         chunk.codecVersion = 1;
         // The payload is cloned, so the chunk does not share its array with the summary.
-        chunk.payload = summary.payload.clone();
+        chunk.payload = summary.encoded.clone();
     }
 
     /** 追加一个 GPS 点；与上一个点相隔超过五分钟时先封口当前会话。 */
@@ -124,7 +124,7 @@ public final class GpsTrackRecorder {
             notifyState();
         }
 
-        ArrayList<GpsPoint> buffered = pendingPoints.points;
+        ArrayList<GpsPoint> buffered = pendingPoints.samples;
         GpsChunkCodec.ChunkSummary sealed = null;
         boolean appended = false;
         if (!buffered.isEmpty()) {
@@ -133,12 +133,12 @@ public final class GpsTrackRecorder {
             long span = point.getPointTimeMs() - first.getPointTimeMs();
             // A point joins the open chunk only if its span from the first buffered point is below
             // maxSpanMs.
-            if (span >= 0 && span < pendingPoints.maxSpanMs && point.getPointTimeMs() >= last.getPointTimeMs()) {
+            if (span >= 0 && span < pendingPoints.maxAgeMs && point.getPointTimeMs() >= last.getPointTimeMs()) {
                 buffered.add(point);
                 // The size limit is checked by encoding with the point already added. If the
                 // result is too large, the point is removed again, so the buffer never encodes to
                 // more than maxEncodedBytes.
-                if (GpsChunkCodec.encode(buffered).length <= pendingPoints.maxEncodedBytes) {
+                if (GpsChunkCodec.encode(buffered).length <= pendingPoints.maxBytes) {
                     appended = true;
                 } else {
                     buffered.remove(buffered.size() - 1);
@@ -192,7 +192,7 @@ public final class GpsTrackRecorder {
                 affectedSessions.add(chunk.trackId);
                 chunksDeleted++;
                 pointsRemoved += chunk.pointCount;
-                bytesRemoved += chunk.logicalBytes;
+                bytesRemoved += chunk.payloadBytes;
             }
         }
 
@@ -236,7 +236,7 @@ public final class GpsTrackRecorder {
             // If the active session was deleted by the cleanup, the saved recording progress is
             // cleared. The state is then saved again without a session.
             if (currentSession == null) {
-                database.gpsChunkDao().clear();
+                database.gpsRecordingStateDao().clear();
                 notifyState();
             }
         }
@@ -310,14 +310,14 @@ public final class GpsTrackRecorder {
                 .setJournalMode(RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING)
                 .addCallback(new GpsTrackDatabaseCallback())
                 .build();
-        sessionDao = database.gpsRecordingStateDao();
-        chunkDao = database.gpsTrackDao();
+        sessionDao = database.gpsTrackDao();
+        chunkDao = database.gpsChunkDao();
     }
 
     public final void flushPending() {
         // Nothing is written without an active session, even if points are buffered.
-        if (database == null || currentSession == null || pendingPoints.points.isEmpty()) return;
-        ArrayList<GpsPoint> buffered = pendingPoints.points;
+        if (database == null || currentSession == null || pendingPoints.samples.isEmpty()) return;
+        ArrayList<GpsPoint> buffered = pendingPoints.samples;
         GpsChunkCodec.ChunkSummary summary;
         if (buffered.isEmpty()) {
             summary = null;
@@ -356,10 +356,10 @@ public final class GpsTrackRecorder {
         currentSession.endTimeMs = summary.endTimeMs;
         currentSession.endElapsedTimeMs = summary.endElapsedTimeMs;
         currentSession.chunkCount += 1;
-        currentSession.pointCount += summary.pointCount;
+        currentSession.pointCount += summary.sampleCount;
         // These counters are changed only in memory. They reach the database when the session is
         // sealed through updateTrack.
-        currentSession.logicalBytes += summary.payload.length;
+        currentSession.logicalBytes += summary.encoded.length;
         currentSession.updatedAtMs = System.currentTimeMillis();
 
         database.runInTransaction(new Runnable() {
@@ -394,7 +394,7 @@ public final class GpsTrackRecorder {
                 }
             }
             // The saved progress of any earlier run is dropped before the new run starts.
-            database.gpsChunkDao().clear();
+            database.gpsRecordingStateDao().clear();
             sessionStartMs = System.currentTimeMillis();
             pendingPoints = new GpsBuffer();
             currentSession = null;
@@ -436,7 +436,7 @@ public final class GpsTrackRecorder {
             sessionDao.updateTrack(currentSession);
         }
         // 会话已封口，清除持久化的录制进度。
-        database.gpsChunkDao().clear();
+        database.gpsRecordingStateDao().clear();
         currentSession = null;
         pendingPoints = new GpsBuffer();
         chunkIndex = 0;
@@ -471,7 +471,7 @@ public final class GpsTrackRecorder {
         session.maxLongitudeE6 = Long.MIN_VALUE;
         for (GpsChunk chunk : chunks) {
             session.pointCount += chunk.pointCount;
-            session.logicalBytes += chunk.logicalBytes;
+            session.logicalBytes += chunk.payloadBytes;
             session.minLatitudeE6 = Math.min(session.minLatitudeE6, chunk.minLatitudeE6);
             session.maxLatitudeE6 = Math.max(session.maxLatitudeE6, chunk.maxLatitudeE6);
             session.minLongitudeE6 = Math.min(session.minLongitudeE6, chunk.minLongitudeE6);
@@ -490,7 +490,7 @@ public final class GpsTrackRecorder {
         // The elapsed time is taken when the state is saved, not when the last point arrived.
         state.lastElapsedTimeMs = SystemClock.elapsedRealtime();
         state.updatedAtMs = System.currentTimeMillis();
-        database.gpsChunkDao().save(state);
+        database.gpsRecordingStateDao().insert(state);
     }
 
     /**

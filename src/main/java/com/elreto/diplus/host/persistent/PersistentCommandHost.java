@@ -25,7 +25,7 @@ import app.command.RunnerDelegate;
 import config.ConfigHolder;
 import events.BridgeModeTask;
 import app.byd.EventIds;
-import input.InputBridge;
+import input.InputInjector;
 import scheduling.Scheduler;
 import navigation.Navigator;
 import network.HttpClient;
@@ -50,7 +50,7 @@ public final class PersistentCommandHost implements CommandListener {
             HttpClient dialog, Navigator configSource, Runnable primaryAction,
             Runnable stopAction, Runnable enableAction, Runnable disableAction,
             VpdWriter taskRunner, WakeController lightPresenter) {
-        this.dispatcher = new RunnerDelegate(service.status, service.carBridge, session, dialog,
+        this.dispatcher = new RunnerDelegate(service.settings, service.carBridge, session, dialog,
                 configSource,
                 new Port(service, commandSink, session, primaryAction, stopAction, enableAction,
                         disableAction, taskRunner, lightPresenter),
@@ -216,7 +216,7 @@ public final class PersistentCommandHost implements CommandListener {
 
         @Override
         public void selectTab(int target) {
-            InputBridge.injectKey(target, 0, -1);
+            InputInjector.injectKey(target, 0, -1);
         }
 
         @Override
@@ -277,19 +277,19 @@ public final class PersistentCommandHost implements CommandListener {
 
         @Override
         public void setRange(int panel, int strength) {
-            // Assumes displayIds and panelIndices are parallel arrays of equal length. An id that
+            // Assumes nodeIds (display ids) and linkIds (panel indices) are parallel arrays of equal length. An id that
             // is not found leaves display at -1, and no key is injected.
             DisplayTopologySnapshot snapshot = service.displayTopology;
             // 按显示 id 查找对应的屏幕序号，找不到则不注入。
             int display = -1;
-            for (int index = 0; index < snapshot.displayIds.length; index++) {
-                if (snapshot.displayIds[index] == panel) {
-                    display = snapshot.panelIndices[index];
+            for (int index = 0; index < snapshot.nodeIds.length; index++) {
+                if (snapshot.nodeIds[index] == panel) {
+                    display = snapshot.linkIds[index];
                     break;
                 }
             }
             if (display >= 0) {
-                InputBridge.injectKey(strength, 0, display);
+                InputInjector.injectKey(strength, 0, display);
             }
         }
 

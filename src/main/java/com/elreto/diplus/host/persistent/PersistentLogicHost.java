@@ -323,7 +323,7 @@ public final class PersistentLogicHost implements AutoCloseable {
         DiplusBYDSingleton holder = DiplusBYDSingleton.getInstance();
         DiplusBYDData data = carService.getData();
         synchronized (holder) {
-            holder.data = data;
+            holder.dataListener = (com.elreto.diplus.safe.DiplusBYDDataListener) data;
         }
         double mileage = carService.getData().mileage;
         // A negative mileage is treated as unknown and leaves the odometer setting alone.
@@ -332,8 +332,8 @@ public final class PersistentLogicHost implements AutoCloseable {
         if (mileage >= 0) {
             double odometer = mileage * 100.0;
             DvrSettings settings = carService.settings;
-            if (settings.odometer != odometer) {
-                settings.odometer = odometer;
+            if (settings.mileage != odometer) {
+                settings.mileage = odometer;
                 settings.dirty = true;
             }
         }
@@ -410,8 +410,8 @@ public final class PersistentLogicHost implements AutoCloseable {
             DiplusBYDSingleton failedHolder = DiplusBYDSingleton.getInstance();
             DiplusBYDData currentData = carService.getData();
             synchronized (failedHolder) {
-                if (failedHolder.data == currentData) {
-                    failedHolder.data = null;
+                if (failedHolder.dataListener == currentData) {
+                    failedHolder.dataListener = null;
                 }
             }
             throw new IllegalStateException("P2000 \u903b\u8f91\u8fd0\u884c\u65f6\u542f\u52a8\u5931\u8d25", error);
@@ -482,6 +482,7 @@ public final class PersistentLogicHost implements AutoCloseable {
         // in the same order, and code that takes both should keep that order too.
         synchronized (jalmeRio) {
             jalmeRio.enabled = false;
+            jalmeRio.dbReady = false;
             jalmeRio.database = null;
             synchronized (AppDatabase.class) {
                 RoomDatabase database = AppDatabase.INSTANCE;
@@ -498,8 +499,8 @@ public final class PersistentLogicHost implements AutoCloseable {
         DiplusBYDSingleton holder = DiplusBYDSingleton.getInstance();
         DiplusBYDData data = carService.getData();
         synchronized (holder) {
-            if (holder.data == data) {
-                holder.data = null;
+            if (holder.dataListener == data) {
+                holder.dataListener = null;
             }
         }
     }
@@ -544,6 +545,7 @@ public final class PersistentLogicHost implements AutoCloseable {
             AndroidJalmeRio jalmeRio = (AndroidJalmeRio) storageManager.store;
             synchronized (jalmeRio) {
                 jalmeRio.enabled = false;
+                jalmeRio.dbReady = false;
                 jalmeRio.database = null;
                 synchronized (AppDatabase.class) {
                     RoomDatabase database = AppDatabase.INSTANCE;
@@ -642,7 +644,7 @@ public final class PersistentLogicHost implements AutoCloseable {
         ids.add(1001);
         ids.add(1003);
         DvrSettings settings = carService.settings;
-        if (settings.trackLocation || settings.reportLocation) {
+        if (settings.recordGpsTrack || settings.reportLocation) {
             ids.add(1005);
         }
         HashSet signalIds = triggerRegistry.collectSignals();

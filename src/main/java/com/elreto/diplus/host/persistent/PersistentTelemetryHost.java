@@ -160,7 +160,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         TelemetryDao dao = recorder.dao;
         if (dao != null && snapshot != null) {
             VehicleSegmentStateMachine.ProcessResult result = recorder.segmentMachine.process(snapshot);
-            List<VehicleSegmentStateMachine.SegmentSnapshot> completedSegments = result.completed;
+            List<VehicleSegmentStateMachine.SegmentSnapshot> completedSegments = result.segments;
             if (!completedSegments.isEmpty()) {
                 ArrayList rows = new ArrayList<>(completedSegments.size());
                 for (VehicleSegmentStateMachine.SegmentSnapshot segment : completedSegments) {
@@ -169,12 +169,12 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
                 dao.insertTripElevations(rows);
                 for (VehicleSegmentStateMachine.SegmentSnapshot segment : completedSegments) {
                     recorder.processChargingSegment(segment);
-                    TripProjectionStateMachine.TripTransition tripTransition = recorder.tripMachine.transition(TripProjectionStateMachine.TripInput.fromSegment(segment));
-                    TripProjectionStateMachine.Projection closed = tripTransition.closed;
+                    TripProjectionStateMachine.TripTransition tripTransition = recorder.tripMachine.transition(TripProjectionStateMachine.TripSegment.fromSnapshot(segment));
+                    TripProjectionStateMachine.TripSummary closed = tripTransition.closed;
                     if (closed != null) {
                         dao.insertTripProjection(VehicleTelemetryRecorder.toTripRecord(closed));
                     }
-                    TripProjectionStateMachine.Projection open = tripTransition.open;
+                    TripProjectionStateMachine.TripSummary open = tripTransition.open;
                     if (open != null) {
                         dao.insertTripProjection(VehicleTelemetryRecorder.toTripRecord(open));
                     }
@@ -206,7 +206,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
             // The open segment is flushed when the machine asks for it, when the diagnostic charge
             // counter has a newer reading than the last flush, or once 60 000 ms of wall time have
             // passed since the last flush.
-            boolean shouldFlushLastSegment = result.flushRequested || counterUpdated || snapshot.wallTimeMs - recorder.flushCounter >= 60_000L;
+            boolean shouldFlushLastSegment = result.newSegment || counterUpdated || snapshot.wallTimeMs - recorder.flushCounter >= 60_000L;
             if (shouldFlushLastSegment) {
                 recorder.flushSegment(lastSegment);
                 recorder.flushCounter = snapshot.wallTimeMs;
@@ -452,8 +452,8 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         if (cellVoltageHighMv > 0 && cellVoltageLowMv > 0 && cellVoltageHighMv >= cellVoltageLowMv) flags |= 8192L;
         if (batteryTempHighDeciC > -400 && batteryTempLowDeciC > -400 && batteryTempHighDeciC >= batteryTempLowDeciC) flags |= 16384L;
         VehicleDetailSnapshot.Builder builder = VehicleDetailSnapshot.builder();
-        builder.wallMs = wallMs;
-        builder.elapsedMs = monotonicMs;
+        builder.wallTimeMs = wallMs;
+        builder.elapsedTimeMs = monotonicMs;
         builder.powerLevel = powerLevel;
         int gearValue = builder.gear = gear;
         builder.motionState = motionState;
@@ -513,10 +513,10 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         builder.batteryTempLowDeciC = batteryTempLowDeciC;
         // The stored permille is never negative. A missing SOC is visible only through bit 4096.
         builder.socPermille = Math.max(0, socPermille);
-        builder.availabilityFlags = flags;
+        builder.validMask = flags;
         // The generation is the start counter at build time, so snapshots from an earlier start()
         // can be told apart.
-        builder.generation = taskIdSeq.get();
+        builder.sourceGeneration = taskIdSeq.get();
         return builder.build();
     }
 
@@ -594,7 +594,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
                 point.plugged = snapshot.chargingPhase != 0;
                 // Low-voltage flag 2 uses the configured threshold, capped at 12 V. It is set only
                 // when a voltage was actually stored.
-                if (point.voltageMv > 0 && auxVoltage < Math.min(this.service.settings.lowVoltageThreshold, 12)) {
+                if (point.voltageMv > 0 && auxVoltage < Math.min(this.service.settings.lowVoltage, 12)) {
                     point.flags |= 2;
                 }
                 this.energyRecorder.onPoint(snapshot.powerLevel, snapshot.elapsedMs, point);
@@ -624,7 +624,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
             tracker.chargeRange = null;
             P2000Service owner = ((P2000ServiceAdapter) tracker.access).service;
             ServiceActionRunner action = new ServiceActionRunner(owner, 22);
-            owner.backgroundQueue.submit(action);
+            owner.backgroundQueue.submit(action::runVoid);
             // The idle check is scheduled only when the engine is off and speed is not positive,
             // unless the resolver suppresses the pause. It fires 12 000 ms after the tracker
             // clock.
@@ -850,7 +850,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         executor.execute(new ActionFilter(this, 3));
         executor.execute(new ActionTask(this, initAvailable, initTaskId));
         data.registerListener(dataListener);
-        updateRecording(service.settings.gpsTraceEnabled);
+        updateRecording(service.settings.recordGpsTrack);
         enqueueRefresh(true);
         // Two periodic ticks are scheduled: every 60 s and every 10 s, each first firing after its
         // own period.

@@ -33,6 +33,14 @@ public final class RequestRegistry implements SignalSource {
         values.put(id, value);
     }
 
+    /** Sets the value; true when it differs from the one held before. */
+    public final synchronized boolean update(int id, Object value) {
+        int index = values.indexOfKey(id);
+        boolean changed = index < 0 || !java.util.Objects.equals(values.valueAt(index), value);
+        values.put(id, value);
+        return changed;
+    }
+
     public final void set(int id, Object value) {
         put(id, value);
     }

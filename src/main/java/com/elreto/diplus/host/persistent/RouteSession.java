@@ -4,6 +4,7 @@ import com.elreto.diplus.service.P2000Service;
 
 import config.ConfigHolder;
 import net.ApiClient;
+import worker.BackgroundWorker;
 
 /**
  * The host's session for routed requests (platform links, remote audio and the fisheye
@@ -19,6 +20,8 @@ public final class RouteSession implements AutoCloseable {
     public volatile boolean opened;
     public volatile boolean closed;
     public volatile int flag;
+    /** The routed request running now, if any. */
+    public volatile RouteTask current;
 
     public RouteSession(P2000Service service, PersistentLogicHost host, AgentRequestDispatcher dispatcher,
                         ConfigHolder scheduler, ApiClient apiClient) {
@@ -53,5 +56,24 @@ public final class RouteSession implements AutoCloseable {
     public final synchronized void close() {
         closed = true;
         opened = false;
+    }
+
+    /**
+     * One routed request: it runs on its own worker until its result comes back; then the worker
+     * is stopped, the task is cleaned up and, unless it was cancelled, onFinish runs.
+     */
+    public final class RouteTask {
+        public volatile BackgroundWorker worker;
+        public volatile boolean cancelled;
+        public Runnable onFinish;
+
+        /** Detaches this task from the session. */
+        public final void cleanup() {
+            synchronized (RouteSession.this) {
+                if (current == this) {
+                    current = null;
+                }
+            }
+        }
     }
 }

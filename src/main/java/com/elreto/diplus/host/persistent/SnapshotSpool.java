@@ -52,8 +52,8 @@ public final class SnapshotSpool {
     public static VehicleDetailSnapshot decodeSnapshot(long sessionId, byte[] body) throws IOException {
         try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(body))) {
             VehicleDetailSnapshot.Builder b = VehicleDetailSnapshot.builder();
-            b.wallMs = in.readLong();
-            b.elapsedMs = in.readLong();
+            b.wallTimeMs = in.readLong();
+            b.elapsedTimeMs = in.readLong();
             b.powerLevel = in.readInt();
             b.gear = in.readInt();
             b.motionState = in.readInt();

@@ -190,7 +190,7 @@ public final class VehicleTelemetryRecorder {
                         // charge interval, or energy above 1e-9. Replayed sessions that finish are
                         // stored with finish reason 4.
                         boolean considerable = replaySummary.chargeIntervalCount > 0
-                                || replaySummary.chargedEnergy > 1e-09;
+                                || replaySummary.energyTotal > 1e-09;
                         if (considerable) {
                             dao.upsertChargingSession(toChargingRecord(replaySummary, 4));
                         } else {
@@ -213,7 +213,7 @@ public final class VehicleTelemetryRecorder {
                     if (segment.isClosed()) {
                         TripProjectionStateMachine.TripSummary closedTrip =
                                 tripMachine.transition(
-                                        toTripInput(segment)).finished;
+                                        toTripInput(segment)).closed;
                         if (closedTrip != null) {
                             dao.upsertTripProjection(toTripRecord(
                                     closedTrip));
@@ -326,7 +326,7 @@ public final class VehicleTelemetryRecorder {
             // The sequence is read under the machine's own lock, since the machine is also locked
             // elsewhere. serialize below is called without that lock.
             synchronized (machine) {
-                sequence = machine.state.sequence;
+                sequence = machine.nextSegmentId;
             }
         }
         meta.sequence = sequence;
@@ -366,14 +366,14 @@ public final class VehicleTelemetryRecorder {
         ChargingSessionStateMachine.SessionSummary active = transition.finished;
         if (active != null) {
             // Sessions without any charge interval or energy are dropped
-            boolean considerable = active.chargeIntervalCount > 0 || active.chargedEnergy > 1e-09;
+            boolean considerable = active.chargeIntervalCount > 0 || active.energyTotal > 1e-09;
             if (considerable) {
                 dao.upsertChargingSession(toChargingRecord(active, 2));
             } else {
                 dao.deleteChargingSession(active.sessionId);
             }
         }
-        ChargingSessionStateMachine.SessionSummary completed = transition.ongoing;
+        ChargingSessionStateMachine.SessionSummary completed = transition.current;
         if (completed != null) {
             dao.upsertChargingSession(toChargingRecord(completed, 0));
         }
@@ -596,30 +596,30 @@ public final class VehicleTelemetryRecorder {
         ChargingSession record = new ChargingSession();
         record.setSessionId(summary.sessionId);
         record.setState(summary.state.ordinal());
-        record.setPlugInWallMs(summary.plugInWallMs);
-        record.setFirstChargeWallMs(summary.firstChargeWallMs);
-        record.setLastChargeWallMs(summary.lastChargeWallMs);
-        record.setEndingWallMs(summary.endingWallMs);
-        record.setUnplugWallMs(summary.unplugWallMs);
+        record.setPlugInWallMs(summary.plugInWallTimeMs);
+        record.setFirstChargeWallMs(summary.firstChargeWallTimeMs);
+        record.setLastChargeWallMs(summary.lastChargeWallTimeMs);
+        record.setEndingWallMs(summary.endingWallTimeMs);
+        record.setUnplugWallMs(summary.unplugWallTimeMs);
         record.setPlugSoc(summary.plugSoc);
         record.setChargeStartSoc(summary.chargeStartSoc);
         record.setChargeEndSoc(summary.chargeEndSoc);
         record.setPeakSoc(summary.peakSoc);
         record.setUnplugSoc(summary.unplugSoc);
-        record.setStartExternalChargingTotal(summary.startExternalChargingTotal);
-        record.setEndExternalChargingTotal(summary.endExternalChargingTotal);
-        record.setExternalChargingDelta(summary.externalChargingDelta);
-        record.setSessionChargingCapacity(summary.sessionChargingCapacity);
-        record.setChargedEnergy(summary.chargedEnergy);
-        record.setDiagnosticChargingDelta(summary.diagnosticChargingDelta);
+        record.setStartExternalChargingTotal(summary.startExternalTotal);
+        record.setEndExternalChargingTotal(summary.endExternalTotal);
+        record.setExternalChargingDelta(summary.externalTotal);
+        record.setSessionChargingCapacity(summary.capacityTotal);
+        record.setChargedEnergy(summary.energyTotal);
+        record.setDiagnosticChargingDelta(summary.diagnosticDelta);
         record.setEnergySource(summary.energySource);
-        record.setSourceMismatch(summary.sourceMismatch);
+        record.setSourceMismatch(summary.externalCapacityGap);
         record.setChargingDurationMs(summary.chargingDurationMs);
-        record.setPlugDurationMs(summary.plugDurationMs);
+        record.setPlugDurationMs(summary.connectWaitMs);
         record.setMaxChargingPower(summary.maxChargingPower);
-        record.setBatteryEnergyKwh(summary.batteryEnergyKwh);
-        record.setBatteryEnergyCoverageMs(summary.batteryEnergyCoverageMs);
-        record.setBatteryEnergyGapMs(summary.batteryEnergyGapMs);
+        record.setBatteryEnergyKwh(summary.batteryEnergyTotal);
+        record.setBatteryEnergyCoverageMs(summary.batteryCoverageMs);
+        record.setBatteryEnergyGapMs(summary.batteryGapMs);
         record.setMaxBatteryPower(summary.maxBatteryPower);
         record.setBatteryVoltageMin(summary.batteryVoltageMin);
         record.setBatteryVoltageMax(summary.batteryVoltageMax);
@@ -630,9 +630,9 @@ public final class VehicleTelemetryRecorder {
         record.setBatterySoh(summary.batterySoh);
         record.setBatteryCellCount(summary.batteryCellCount);
         record.setBatteryAvailablePowerRaw(summary.batteryAvailablePowerRaw);
-        record.setPreciseSoc(summary.preciseSoc);
-        record.setEstimatedUsableCapacityKwh(summary.estimatedUsableCapacityKwh);
-        record.setCapacityConfidence(summary.capacityConfidence);
+        record.setPreciseSoc(summary.socPrecise);
+        record.setEstimatedUsableCapacityKwh(summary.capacityRate);
+        record.setCapacityConfidence(summary.energyConfidence);
         record.setChargeIntervalCount(summary.chargeIntervalCount);
         record.setFirstSourceSegmentId(summary.firstSourceSegmentId);
         record.setLastSourceSegmentId(summary.lastSourceSegmentId);
@@ -648,8 +648,8 @@ public final class VehicleTelemetryRecorder {
             TripProjectionStateMachine.TripSummary summary) {
         TripProjection record = new TripProjection();
         record.setTripId(summary.tripId);
-        record.setStartWallMs(summary.startWallMs);
-        record.setEndWallMs(summary.endWallMs);
+        record.setStartWallMs(summary.startWallTimeMs);
+        record.setEndWallMs(summary.endWallTimeMs);
         record.setTotalDurationMs(summary.totalDurationMs);
         record.setMovingDurationMs(summary.movingDurationMs);
         record.setInGearIdleDurationMs(summary.inGearIdleDurationMs);
@@ -804,7 +804,7 @@ public final class VehicleTelemetryRecorder {
                     projection.transition(TripProjectionStateMachine.TripSegment.fromSnapshot(current));
             // Feeding the open segment may close the copy's trip. In that case the finished trip
             // is returned so the caller still sees the trip the segment belongs to.
-            summary = transition.ongoing == null ? transition.finished : transition.ongoing;
+            summary = transition.open == null ? transition.closed : transition.open;
         }
         return summary == null ? null : toTripRecord(summary);
     }
@@ -880,7 +880,7 @@ public final class VehicleTelemetryRecorder {
                     // Sessions with neither charge intervals nor energy above 1e-9 are left out.
                     // Kept ones get finish reason 3.
                     if (summary != null && (summary.chargeIntervalCount > 0
-                            || summary.chargedEnergy > 1e-09)) {
+                            || summary.energyTotal > 1e-09)) {
                         chargingRecords.add(VehicleTelemetryRecorder
                                 .toChargingRecord(
                                         summary, 3));
@@ -891,7 +891,7 @@ public final class VehicleTelemetryRecorder {
                             VehicleTelemetryRecorder.toTripInput(
                                     segment);
                     TripProjectionStateMachine.TripSummary summary =
-                            trip.transition(input).finished;
+                            trip.transition(input).closed;
                     if (summary != null) {
                         tripRecords.add(VehicleTelemetryRecorder.toTripRecord(summary));
                     }
@@ -917,10 +917,10 @@ public final class VehicleTelemetryRecorder {
                 if (active != null && active.state == ChargingSessionStateMachine.State.ENDING) {
                     ChargingSessionStateMachine.SessionSummary completed;
                     synchronized (charging) {
-                        completed = charging.session == null ? null : charging.finishSession();
+                        completed = charging.activeSession == null ? null : charging.finishSession();
                     }
                     if (completed != null && (completed.chargeIntervalCount > 0
-                            || completed.chargedEnergy > 1e-09)) {
+                            || completed.energyTotal > 1e-09)) {
                         chargingRecords.add(VehicleTelemetryRecorder.toChargingRecord(
                                 completed, 3));
                     }

@@ -41,7 +41,7 @@ public final class WakeController implements ParkedScreenController.Host, WakeSe
   * unchanged.
   */
  @Override public final void setWakeLock(boolean active) { if (queryState() != 0) return;
-  if (active) PowerManagerHelper.turnBacklightOn(powerManager); else PowerManagerHelper.turnBacklightOff(powerManager); }
+  PowerManagerHelper.createBacklightHandler(active).perform(powerManager); }
  @Override public final void reportEvent(long when) { if (service.options.telemetryEnabled) telemetry.submitRequest(9, 22, 0, 0,
   when, 0.0, 0.0, null, null, null, null); }
  /**

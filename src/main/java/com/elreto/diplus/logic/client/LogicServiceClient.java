@@ -5,7 +5,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import app.dispatch2.BinderDeathWatcher;
 import app.dispatch2.DispatchTask;
 import app.display.BydCallTask;
 import app.obbetra.AlarmLog;
@@ -99,7 +98,7 @@ public final class LogicServiceClient implements AutoCloseable {
         }
 
         if (nextBinder != null) {
-            final BinderDeathWatcher nextDeathWatcher = new BinderDeathWatcher(this, nextBinder, 1);
+            final BinderDeathWatcher nextDeathWatcher = new BinderDeathWatcher(this, nextBinder);
             boolean linked = false;
             try {
                 nextBinder.linkToDeath(nextDeathWatcher, 0);
@@ -485,5 +484,29 @@ public final class LogicServiceClient implements AutoCloseable {
         public int lowDeciC;
         public int highDeciC;
         public int socPermille;
+    }
+
+    /** Told when the data service's process dies: the client asks its main service for the service again (a reconnect follows when there is none). */
+    public static final class BinderDeathWatcher implements IBinder.DeathRecipient {
+        public final LogicServiceClient client;
+        public final IBinder binder;
+
+        public BinderDeathWatcher(LogicServiceClient client, IBinder binder) {
+            this.client = client;
+            this.binder = binder;
+        }
+
+        @Override
+        public void binderDied() {
+            client.handler.post(() -> {
+                boolean current;
+                synchronized (client) {
+                    current = client.binder == binder;
+                }
+                if (current) {
+                    client.refreshService();
+                }
+            });
+        }
     }
 }

@@ -66,38 +66,38 @@ public final class P2000RemoteCall implements SafeRunner.ResultTask {
                         result = telemetry.getEmptyArrayAt(index, first);
                         break;
                     case 3:
-                        result = telemetry.getEmptyListAt(index, first);
+                        result = telemetry.listChargingSessions(index, first);
                         break;
                     case 4:
                         result = telemetry.getEmptyList(index, first);
                         break;
                     case 5:
-                        result = telemetry.getArrayResult(index, first, second);
+                        result = telemetry.listRecordsBetween(index, first, second);
                         break;
                     case 6:
-                        result = telemetry.getGpsHistory(first);
+                        result = telemetry.deleteGpsHistory(first);
                         break;
                     case 7:
-                        result = telemetry.getGpsSummary(first);
+                        result = telemetry.startCleanup(first);
                         break;
                     case 8:
                         result = telemetry.getCleanupStatus(first);
                         break;
                     case 9:
-                        result = telemetry.getEmptyArray(index, first);
+                        result = telemetry.listTrips(index, first);
                         break;
                     case 10:
                         // second selects the history kind: 1 maps to charging, 2 to trip, and
                         // anything else to all.
                         int historyType = (int) second;
-                        result = telemetry.getHistoryUnavailable(first,
+                        result = telemetry.rebuildTripHistory(first,
                                 historyType != 1 ? historyType != 2 ? "all" : "trip" : "charging");
                         break;
                     case 11:
                         result = telemetry.getRebuildStatus(first);
                         break;
                     case 12:
-                        result = telemetry.getNullValue();
+                        result = telemetry.getActiveSession();
                         break;
                     case 13:
                         result = telemetry.getEmptyObject(first);
@@ -111,10 +111,10 @@ public final class P2000RemoteCall implements SafeRunner.ResultTask {
                     case 16:
                         // second packs two ints. The high 32 bits go first, the low 32 bits last.
                         // For example, 0x0000000500000003 gives 5 and 3.
-                        result = telemetry.getVoltageSeries((int) (second >>> 32), index, first, (int) second);
+                        result = telemetry.getBatterySeries((int) (second >>> 32), index, first, (int) second);
                         break;
                     case 17:
-                        result = telemetry.getPointSeries((int) (second >>> 32), index, first, (int) second);
+                        result = telemetry.getPowerSeries((int) (second >>> 32), index, first, (int) second);
                         break;
                     case 18:
                         // runQuery falls back to "[]" here and "{}" in case 19 when the query

@@ -169,7 +169,7 @@ public class StorageQuotaPreference extends DialogPreference {
         DiplusDataService client = logicServiceclient.getDataService();
         if (client == null) return null;
         // A failing remote call yields null instead of throwing.
-        return (StorageInfo) LogicServiceClient.executeAs(null, StorageInfo.class, SafeRunner.callOrDefault(new StringRemoteCall(1, client, path), null));
+        return LogicServiceClient.fromJsonOr(null, StorageInfo.class, (String) SafeRunner.callOrDefault(new StringRemoteCall(1, client, path), null));
     }
 
 

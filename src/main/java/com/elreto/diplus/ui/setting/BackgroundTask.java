@@ -69,8 +69,8 @@ public final class BackgroundTask implements Runnable {
                 return;
             case 3:
                 KzbEditorModel kzbEditorModel = (KzbEditorModel) this.target;
-                if (!kzbEditorModel.busy && kzbEditorModel.hasDocument()) {
-                    kzbEditorModel.runWithMessages(new EditorTaskRunner(kzbEditorModel, 3), R.string.theme_font_restored, R.string.theme_font_restore_failed);
+                if (!kzbEditorModel.busy && kzbEditorModel.hasTheme()) {
+                    kzbEditorModel.runTask(new EditorTaskRunner(kzbEditorModel, 3), R.string.theme_font_restored, R.string.theme_font_restore_failed);
                     return;
                 }
                 return;
@@ -118,12 +118,12 @@ public final class BackgroundTask implements Runnable {
                 int i2 = ScreenGuard.NONE;
                 // The backlight is turned off only when the screen status is not 0.
                 if (PowerManagerHelper.getScreenStatus(localPowerManager) != 0) {
-                    PowerManagerHelper.turnBacklightOff(localPowerManager);
+                    PowerManagerHelper.goToSleep(localPowerManager);
                     return;
                 }
                 return;
             case 7:
-                ((RunnerDelegate) this.target).hostPort.execute("reboot");
+                ((RunnerDelegate) this.target).hostPort.displayText("reboot");
                 return;
             case 8:
                 LuaRuntime.Session session = (LuaRuntime.Session) this.target;

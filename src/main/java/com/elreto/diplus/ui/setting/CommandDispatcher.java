@@ -271,7 +271,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
 	            return Boolean.TRUE;
             }
 		    case 14: {
-			    final PlayerFragment.CountdownTask task = (PlayerFragment.CountdownTask) target;
+			    final PlayerFragment.StatusCallback task = (PlayerFragment.StatusCallback) target;
 			    final String time = (String) payload;
                 
                 final long endTime = AppUtils.logTimeFormat.parse(time).getTime();
@@ -311,7 +311,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                 final int type = command.commandType;
                 switch(type) {
                     case 1: {
-                        provider.triggerPrimary();
+                        provider.finishActivity();
                         break;
                     }
                     case 2: {
@@ -336,7 +336,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                     }
                     case 7: {
                         if(command.subType == 2) {
-                            provider.toggleState();
+                            provider.flushLog();
                         } else {
                             provider.setState(true);
                         }
@@ -371,7 +371,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                                 break;
                             }
                             case 2: {
-                                eCommand.setAmount(command.argument);
+                                eCommand.setSocTargetClamped(command.argument);
                                 break;
                             }
                             case 3: {
@@ -407,7 +407,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                                 break;
                             }
                             case 11: {
-                                provider.adjustValue(command.argument);
+                                provider.setPageCount(command.argument);
                                 break;
                             }
                         }
@@ -442,11 +442,11 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
 			            int subType = command.subType;
                         switch(subType) {
                             case 0: {
-                                provider.syncDayNightMode();
+                                provider.clearPendingActions();
                                 break;
                             }
                             case 1: {
-                                provider.toggleDayNightMode();
+                                provider.startListening();
                                 break;
                             }
                             case 2: {
@@ -511,7 +511,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 23: {
-                        provider.refresh();
+                        provider.releaseLock();
                         break;
                     }
                     case 24: {
@@ -603,11 +603,11 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 46: {
-                        provider.setMode(1);
+                        provider.setStatus(1);
                         break;
                     }
                     case 47: {
-                        provider.setMode(0);
+                        provider.setStatus(0);
                         break;
                     }
                     case 48: {
@@ -617,7 +617,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                             mode = 3;
                         }
 
-                        provider.setMode(mode);
+                        provider.setStatus(mode);
                         break;
                     }
                     case 49: {
@@ -630,11 +630,11 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                     }
                     case 51: {
                         int stage = command.subType;
-                        provider.setStage(stage);
+                        provider.selectItem(stage);
                         break;
                     }
                     case 52: {
-                        provider.setStage(0);
+                        provider.selectItem(0);
                         break;
                     }
                     case 53: {
@@ -673,7 +673,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                     }
                     case 61: {
                         int subType = command.subType;
-                        provider.selectItem(subType);
+                        provider.setBrightness(subType);
                         break;
                     }
                     case 62: {
@@ -717,9 +717,9 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         int subType = command.subType;
                         int speed = command.argument;
                         if(subType < 0) {
-                            provider.setGlobalSpeed(speed);
+                            provider.selectTab(speed);
                         } else {
-                            provider.setChannelSpeed(subType, speed);
+                            provider.setRange(subType, speed);
                         }
                         break;
                     }
@@ -728,7 +728,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 65: {
-                        provider.setFeatureEnabled(command.subType == 1);
+                        provider.setVisible(command.subType == 1);
                         break;
                     }
                     case 66: {
@@ -752,11 +752,11 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 71: {
-                        provider.sendEvent(2, command.subType);
+                        provider.setPosition(2, command.subType);
                         break;
                     }
                     case 72: {
-                        provider.sendEvent(3, command.subType);
+                        provider.setPosition(3, command.subType);
                         break;
                     }
                     case 73: {
@@ -881,7 +881,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 79: {
-                        provider.handleText(command.text);
+                        provider.setTitle(command.text);
                         break;
                     }
                     case 80: {
@@ -890,7 +890,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                     }
                     case 81: {
                         if(command.subType == 0) {
-                            provider.sendEvent(20, command.argument);
+                            provider.setPosition(20, command.argument);
                             break;
                         }
                         break;

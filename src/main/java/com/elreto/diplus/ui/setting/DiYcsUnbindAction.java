@@ -36,7 +36,7 @@ public final class DiYcsUnbindAction implements Preference.OnPreferenceClickList
 
         // The service removal runs first, so if it throws, the local map and the fragment still
         // keep the device.
-        parent.activity.service.removeDevice(device.uuid, null);
+        parent.activity.service.setProperty(device.uuid, null);
         DiYcsFragment.devices.remove(device.uuid);
 
         // Clearing device and changed after removal keeps the fragment from saving the deleted

@@ -2,7 +2,7 @@ package com.elreto.diplus.ui.setting;
 
 import com.elreto.diplus.R;
 import com.elreto.diplus.activity.NaviActivity;
-import com.elreto.diplus.activity.ServiceCallTask;
+import com.elreto.diplus.activity.DispatchTask;
 import com.elreto.diplus.service.IMainService;
 
 /**
@@ -48,7 +48,7 @@ public final class DialogActionRunnable implements Runnable {
 				} else {
 					// The current revision is captured so a result from a stale request can be
 					// recognised and dropped.
-					dialog.executor.execute(new ServiceCallTask(dialog, activity, service, dialog.revision, 6));
+					dialog.executor.execute(new DispatchTask(dialog, activity, service, dialog.revision, 6));
 				}
 				break;
 		}

@@ -61,6 +61,7 @@ public final class InstrumentProjectionSettingsDialog extends DialogFragment {
 	private static final String STATE_DRAFT = "draft";
 	private static final String STATE_USB_PAGE = "usbPage";
 	private static final String STATE_QUALITY_EXPANDED = "qualityExpanded";
+	public static final int LEVEL = 0;
 
 	public final HashMap<String, String> targetLabels = new HashMap<>();
 	/**

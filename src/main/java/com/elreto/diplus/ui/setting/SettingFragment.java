@@ -12,7 +12,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.elreto.diplus.R;
 import com.elreto.diplus.activity.NaviActivity;
-import com.elreto.diplus.service.ServiceDispatchTask;
+import com.elreto.diplus.service.DispatchTask2;
 
 import app.externalaudio.TaskDispatcher;
 import app.theme.ModernPrefs;
@@ -76,7 +76,7 @@ public class SettingFragment extends BaseFragment implements PreferenceFragmentC
             }
             pref.setPersistent(false);
             pref.setValue(value);
-            pref.setOnPreferenceChangeListener(new ServiceDispatchTask(29, this, key));
+            pref.setOnPreferenceChangeListener(new DispatchTask2(29, this, key));
         }
     }
 }

@@ -599,7 +599,7 @@ public final class KzbEditorDialogFragment extends DialogFragment
 		// selection state survive.
 		if (shownDocument != document || document != null && preview.structureVersion != document.revision) {
 			if (shownDocument == document) {
-				preview.clearSelection();
+				preview.overlay = null;
 			}
 			// Gesture, box-selection and lock state belong to the previous document, so they are
 			// reset only when the document object itself is swapped.

@@ -16,7 +16,7 @@ public final class AutomationIntSetter implements IntConsumer {
         modernAutomationSettingsDialogFragment.activity.state.setBluetoothPort(String.valueOf(i));
         break;
       default:
-        modernAutomationSettingsDialogFragment.activity.state.setLevel(Math.min(3, i));
+        modernAutomationSettingsDialogFragment.activity.state.setResumeWindowMode(Math.min(3, i));
         break;
     }
   }

@@ -48,7 +48,7 @@ public final class ModernClickListener implements View.OnClickListener {
                     f.refreshFilterChips();
                     // The -1 date parts are passed through to the date listener in place of a real
                     // date.
-                    l.onSelectedDayChange(f.binding.calendarView, -1, -1, -1);
+                    l.onSelectedDayChange(f.binding.calendar, -1, -1, -1);
                 }
                 break;
             }

@@ -40,7 +40,7 @@ public final class RecordingSettingsRunnable implements Runnable {
                 }
             default:
                 // Any kind other than 0 or 1 stores value as the recording option.
-                fragment.activity.state.setRecordingOption(value);
+                fragment.activity.state.setStallSentryN(value);
                 return;
         }
     }

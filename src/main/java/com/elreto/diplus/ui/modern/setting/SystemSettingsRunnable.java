@@ -39,7 +39,7 @@ public final class SystemSettingsRunnable implements Runnable {
             default:
                 // The option is saved, then the activity refreshes, then the dialog redraws from
                 // the updated state.
-                fragment.activity.state.setSystemOption(value);
+                fragment.activity.state.setDebugMode(value);
                 fragment.activity.applyPendingSettings();
                 fragment.rebuildContent();
                 return;

@@ -485,7 +485,7 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
                     // lets the result be matched against requestId, which stopPolling advances.
                     projectionRequested = true;
                     long id = ++requestId;
-                    navi.callbackThread.post(new androidx.media3.exoplayer.audio.d_2(ModernVehicleDataFragment.this, id, 9));
+                    navi.backgroundThread.post2(new androidx.media3.exoplayer.audio.d_2(ModernVehicleDataFragment.this, id, 9));
                 } else {
                     // Without a NaviActivity host there is no trip source, so all trip fields are
                     // cleared and the hero shows the no-active-trip state. This repeats every
@@ -600,7 +600,7 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
         settings.vehicleMetricFilter = filter;
         // The preference write is posted to the activity's callback thread, away from the main
         // thread. The in-memory filter is already updated.
-        activity.callbackThread.post(settings::commitPreferences);
+        activity.backgroundThread.post2(settings::commitPreferences);
         // valueViews is cleared because every card is rebuilt with the new visible set. Stale
         // references would otherwise point at cells that were removed.
         adapter.visibleFields = Arrays.copyOf(remapped, 37);

@@ -134,8 +134,12 @@ public class StallSettingFragment extends BaseFragment {
         super.onDestroy();
     }
 
+    public final NaviActivity.ActivityListener activityCallback = new NaviStateListenerImpl();
+
     // Receives activity events; messages are handled on the UI thread
-    public final NaviActivity.ActivityListener activityCallback = new NaviActivity.ActivityListener() {
+    public final class NaviStateListenerImpl implements NaviActivity.ActivityListener {
+        public final StallSettingFragment outer = StallSettingFragment.this;
+
         @Override
         public final void onReady() {
         }
@@ -150,7 +154,7 @@ public class StallSettingFragment extends BaseFragment {
             // before any preference is touched.
             naviActivity.runOnUiThread(new DispatchTask(27, this, str));
         }
-    };
+    }
 
     @Override
     public final void onDisplayPreferenceDialog(Preference preference) {

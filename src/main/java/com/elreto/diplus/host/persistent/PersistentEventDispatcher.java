@@ -1,0 +1,25 @@
+package com.elreto.diplus.host.persistent;
+
+import java.util.function.IntConsumer;
+
+/**
+ * Kind 1: tells the host's triggers that one signal of a received batch changed, while the host
+ * runs.
+ */
+public final class PersistentEventDispatcher implements IntConsumer {
+    public final PersistentLogicHost host;
+    public final int kind;
+
+    public PersistentEventDispatcher(PersistentLogicHost host, int kind) {
+        this.host = host;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void accept(int signalId) {
+        if (!host.running) {
+            return;
+        }
+        host.triggerRegistry.onValueChanged(signalId);
+    }
+}
