@@ -34,7 +34,7 @@ public final class VideoPreviewCache {
     private static final String PROFILE_LOW = "low";
     private static final String PROFILE_STANDARD = "standard";
     private static final String STATE_MISSING = "missing";
-    public final Supplier<String> idSupplier;
+    public final Supplier<String> codec;
     public final File cacheDir;
     public final HandlerThread thread;
     public final Handler handler;
@@ -46,8 +46,8 @@ public final class VideoPreviewCache {
     /**
      * 创建预览缓存并启动后台处理线程。
      */
-    public VideoPreviewCache(LazySupplier idSupplier, File cacheDir) {
-        this.idSupplier = idSupplier;
+    public VideoPreviewCache(LazySupplier codec, File cacheDir) {
+        this.codec = codec;
         this.cacheDir = cacheDir;
         this.thread = new HandlerThread("http-preview-video");
         this.thread.start();
@@ -120,7 +120,7 @@ public final class VideoPreviewCache {
         StringBuilder builder = new StringBuilder();
         // The supplier's value becomes part of the key; an empty value falls back to "video/avc"
         // so keys stay stable.
-        String mimeType = idSupplier.get();
+        String mimeType = codec.get();
         // The leading "1|" and every parameter go into the key, so changing any of them, or the
         // source's size or modification time, yields a new cache file.
         builder.append("1|")

@@ -24,6 +24,13 @@ public final class ParkedScreenController {
     public boolean dimmed;
     public CancellableTask retryTask;
     public CancellableTask timeoutTask;
+    /**
+     * The local screen hold that takes over when no remote holds the screen: on until
+     * keepAliveDeadline (elapsedRealtime ms; 0 holds until switched off).
+     */
+    public boolean keepAliveEnabled;
+    public long keepAliveDeadline;
+    public CancellableTask keepAliveTask;
 
     public ParkedScreenController(ConfigHolder scheduler, Host screen) {
         this.scheduler = scheduler;
@@ -121,6 +128,40 @@ public final class ParkedScreenController {
         // Showing goes ahead one second later, after the wake lock has had time to wake the
         // screen.
         retryTask = scheduler.schedule(new ParkedScreenTask(this, request, 1), 1000L);
+    }
+
+    /** Sets the local hold's deadline, then switches the hold on or off. */
+    public void setKeepAlive(long deadlineMs, boolean enabled) {
+        keepAliveDeadline = deadlineMs;
+        setEnabled(enabled);
+    }
+
+    /**
+     * Switches the local hold: on keeps the backlight on until the deadline, off (or the deadline)
+     * lets it go.
+     */
+    public void setEnabled(boolean enabled) {
+        if (keepAliveTask != null) {
+            keepAliveTask.cancel();
+        }
+        keepAliveTask = null;
+        boolean wasEnabled = keepAliveEnabled;
+        keepAliveEnabled = enabled;
+        if (!enabled) {
+            if (wasEnabled) {
+                screen.setWakeLock(false);
+            }
+            return;
+        }
+        long remaining = keepAliveDeadline - android.os.SystemClock.elapsedRealtime();
+        if (keepAliveDeadline > 0L && remaining <= 0L) {
+            keepAliveEnabled = false;
+            return;
+        }
+        screen.setWakeLock(true);
+        if (keepAliveDeadline > 0L) {
+            keepAliveTask = scheduler.schedule(() -> setEnabled(false), remaining);
+        }
     }
 
     /** The screen side the controller drives: ACC state, backlight, the remote hold and messages. */

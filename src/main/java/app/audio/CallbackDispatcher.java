@@ -24,7 +24,6 @@ import app.telemetry.db.ChargingSession;
 import app.telemetry.db.TripProjection;
 import app.theme.editor.ColorPickerView;
 import app.trackdb.GpsPoint;
-import app.ui.FragmentRunnable;
 import app.util.DeviceFeatures;
 import app.util.AppUtils;
 import worker.BackgroundWorker;
@@ -127,7 +126,7 @@ public final class CallbackDispatcher implements Consumer {
                 synchronized (cellBalancer) {
                     if (cellBalancer.running && !cellBalancer.closed && !cellBalancer.faulted) {
                         try {
-                            byte[] payload = cellBalancer.monitor.decode(data);
+                            byte[] payload = cellBalancer.monitor.decodeFrame(data);
                             if (payload != null) {
                                 cellBalancer.onFrame(N3.i(cellBalancer.nativeHandle, payload));
                             }
@@ -145,7 +144,7 @@ public final class CallbackDispatcher implements Consumer {
                 synchronized (session) {
                     if (session.isActive()) {
                         try {
-                            byte[] payload = session.channel.decode(data);
+                            byte[] payload = session.channel.decodeFrame(data);
                             if (payload != null) {
                                 session.handleFrame(N3.i(session.handle, payload));
                             }
@@ -392,7 +391,7 @@ public final class CallbackDispatcher implements Consumer {
                 }
                 String pointText;
                 if (point == null) {
-                    fragment.binding.pointText.setText(R.string.off_power_select_hint);
+                    fragment.binding.selectedPoint.setText(R.string.off_power_select_hint);
                 } else {
                     pointText = fragment.getString(
                             R.string.off_power_point,
@@ -409,11 +408,11 @@ public final class CallbackDispatcher implements Consumer {
                     }
 
                     long wallMs = point.wallMs;
-                    SolteTecTimelineView timeline = fragment.binding.timeline;
-                    timeline.cursorMs = wallMs;
+                    com.elreto.diplus.ui.modern.usage.SolteTecChartView timeline = fragment.binding.chart;
+                    timeline.selectedMs = wallMs;
                     timeline.invalidate();
-                    fragment.binding.pointText.setText(text);
-                    fragment.binding.pointCard.setContentDescription(text);
+                    fragment.binding.selectedPoint.setText(text);
+                    fragment.binding.selectedPoint.setContentDescription(text);
                 }
 
                 return;
@@ -426,7 +425,7 @@ public final class CallbackDispatcher implements Consumer {
 
                 String day = (String) obj;
 
-                ModernVideoPageFragment current = fragment.findCurrentPageFragment();
+                ModernVideoPageFragment current = fragment.findCurrentPage();
                 if (current != null && current.binding != null && day != null && current.days.contains(day)) {
                     if (day.equals(current.selectedDay)) {
                         current.loadDay();
@@ -448,10 +447,9 @@ public final class CallbackDispatcher implements Consumer {
                 ModernFragmentVideoPageBinding binding = pageFragment.binding;
 
                 if (binding != null) {
-                    FragmentRunnable runnable = new FragmentRunnable(pageFragment, 27);
-
-
-                    binding.rootFrame.post(runnable);
+                    // The fresh settings carry the shake and vibration limits the list filters by,
+                    // so the page's list is rebuilt with them on the UI thread.
+                    binding.rootView.post(pageFragment::loadVideos);
                 }
 
                 return;

@@ -5,7 +5,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.CRC32;
 
@@ -165,6 +167,52 @@ public final class SampleCodec {
             // as unchecked.
             throw new IllegalStateException(e);
         }
+    }
+
+    /** One chunk of a charge-curve spool: its index, the source generation and its samples. */
+    public static final class Chunk {
+        public final long sessionId;
+        public final int index;
+        public final long sourceGeneration;
+        public final List<CurveSample> samples;
+        public Chunk(long sessionId, int index, long sourceGeneration, ArrayList<CurveSample> samples) {
+            this.sessionId = sessionId;
+            this.index = index;
+            this.sourceGeneration = sourceGeneration;
+            this.samples = samples;
+        }
+    }
+
+    private static final int CHUNK_MAGIC = 0x44434b31;
+
+    /** Chunk layout: magic, index, source generation, then the session record of its samples. */
+    public static byte[] encode(Chunk chunk) {
+        byte[] record = encodeSession(chunk.sessionId, 0, chunk.samples.get(0).wallMs,
+                new ArrayList<>(chunk.samples)).bytes;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream(record.length + 16);
+        try (DataOutputStream out = new DataOutputStream(bytes)) {
+            out.writeInt(CHUNK_MAGIC);
+            out.writeInt(chunk.index);
+            out.writeLong(chunk.sourceGeneration);
+            out.write(record);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    public static Chunk decode(byte[] bytes) {
+        if (bytes.length < 16 + MVCD_HEADER_BYTES) {
+            throw new IllegalArgumentException("chunk too short");
+        }
+        ByteBuffer head = ByteBuffer.wrap(bytes);
+        if (head.getInt() != CHUNK_MAGIC) {
+            throw new IllegalArgumentException("bad chunk magic");
+        }
+        int index = head.getInt();
+        long sourceGeneration = head.getLong();
+        SessionRecord record = decodeRecord(Arrays.copyOfRange(bytes, 16, bytes.length));
+        return new Chunk(record.sessionId, index, sourceGeneration, new ArrayList<>(record.points));
     }
 
     public static SessionRecord decodeRecord(byte[] fileBytes) {

@@ -11,7 +11,7 @@ import com.elreto.diplus.safe.SafeRunner;
 
 import com.elreto.diplus.cmd.ConditionContext;
 
-import com.elreto.diplus.logic.client.ClientTask;
+import com.elreto.diplus.logic.client.StringRemoteCall;
 
 import java.util.regex.Matcher;
 
@@ -65,13 +65,13 @@ public final class TemplateExpander implements SafeRunner.VoidTask, SafeRunner.R
         }
         if (remaining) {
             DiplusDataService service = displayStateProvider.getRemoteService();
-            patternStr = service != null ? SafeRunner.callOrDefault(new ClientTask(4, service, patternStr), "") : "";
+            patternStr = service != null ? SafeRunner.callOrDefault(new StringRemoteCall(4, service, patternStr), "") : "";
         }
         return patternStr;
     }
 
     @Override
     public void run() {
-        ((DisplayStateProvider) bridge.configs).mainService.execute(owner, false);
+        ((DisplayStateProvider) bridge.configs).mainService.executeCommand(owner, false);
     }
 }

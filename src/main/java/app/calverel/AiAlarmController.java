@@ -117,8 +117,8 @@ public final class AiAlarmController {
             }
             // Forward the new alarm level to the persistent host when it is active
             PersistentLogicHost host = this.service.persistentHost;
-            if (host.active) {
-                host.handler.post(new DeferredTask(host, 1000, (long) level, null));
+            if (host.running) {
+                host.mainHandler.post(new DeferredTask(host, 1000, (long) level, null));
             }
         }
     }

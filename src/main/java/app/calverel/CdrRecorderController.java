@@ -43,8 +43,8 @@ public final class CdrRecorderController {
 			this.nextCheckTime = System.currentTimeMillis() + 60000;
 			this.storageManager.markSuppressed();
 			TransformingEncoder transformingEncoder = this.encoder;
-			if(transformingEncoder != null && transformingEncoder.mp4Writer2 != null) {
-				transformingEncoder.mp4Writer2.setEnabled(false);
+			if(transformingEncoder != null && transformingEncoder.muxer2 != null) {
+				transformingEncoder.muxer2.setEnabled(false);
 			}
 		}
 

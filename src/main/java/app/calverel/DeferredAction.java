@@ -16,8 +16,8 @@ public final class DeferredAction implements Runnable {
             service.setSentryFeature(0);
             return;
         case 2:
-            // Passes -1 to the controller's setMode.
-            service.controller.setMode(-1);
+            // Passes -1 to the logic host's setMode.
+            service.service.persistentHost.setMode(-1);
             return;
         default:
             SentryManager.resetRecording(service);

@@ -10,7 +10,7 @@ import android.widget.CalendarView;
 import app.handlers.DispatchTask;
 import app.instrument.DisplaySourceRegistry;
 import app.instrument.InstrumentActionHandler;
-import app.theme.editor.UriImportTask;
+import app.theme.editor.BodyworkListener;
 import com.elreto.diplus.R;
 import com.elreto.diplus.activity.NaviActivity;
 import com.elreto.diplus.cmd.Condition;
@@ -109,7 +109,7 @@ public final class DispatchConsumer implements Consumer {
 						? new StringBuilder("cmd package install-existing ")
 						: new StringBuilder("pm uninstall -k --user 0 ")).append(packageName).toString()
 						.getBytes(StandardCharsets.UTF_8), 2);
-				fragment.commandChannel.send("\u8fea\u52a0\u6267\u884cSHELL[" + command + "]");
+				fragment.activity.lookup("\u8fea\u52a0\u6267\u884cSHELL[" + command + "]");
 				return;
 			}
 			case 7: {
@@ -117,14 +117,14 @@ public final class DispatchConsumer implements Consumer {
 				String path = (String) this.second;
 				Bitmap bitmap = (Bitmap) value;
 				// The pending load is cleared even when the result turns out to be stale.
-				holder.pendingLoad = null;
+				holder.loadTask = null;
 				// The holder may have been rebound to another path. The bitmap is applied only if
 				// the path still matches and the adapter is visible.
-				if (path.equals(holder.path)) {
+				if (path.equals(holder.boundPath)) {
 					VideoAdapter adapter = holder.adapter;
-					if (adapter.holders.contains(holder) && adapter.visible) {
+					if (adapter.boundHolders.contains(holder) && !adapter.paused) {
 						holder.thumbnailLoaded = true;
-						holder.binding.thumbnail.setImageBitmap(bitmap);
+						holder.binding.videoThumbnailImageView.setImageBitmap(bitmap);
 					}
 				}
 				return;
@@ -141,14 +141,14 @@ public final class DispatchConsumer implements Consumer {
 					// Nothing happens while the model is busy or has no document. A snapshot is
 					// taken before the change.
 					if (!model.busy && model.document != null) {
-						model.snapshot();
-						model.runTask(new UriImportTask(model, uri, 0), 0, R.string.theme_layer_failed);
+						model.recordUndo();
+						model.runTask(new BodyworkListener(model, uri, 0), 0, R.string.theme_layer_failed);
 					}
 				} else {
 					KzbEditorModel model = fragment.model;
 					Uri uri = Uri.fromFile(file);
 					if (!model.busy && model.document != null) {
-						model.snapshot();
+						model.recordUndo();
 						model.runTask(new androidx.camera.core.processing.j_2(model, 16, token, uri), R.string.theme_image_done,
 								R.string.theme_image_error);
 					}

@@ -2,7 +2,7 @@ package app.calverel;
 
 import app.util.AppUtils;
 import app.vehicle.DiplusStateSync;
-import com.elreto.conf.ExternalAudioMode;
+import com.elreto.conf.ExternalAudioMode$Route;
 import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.host.persistent.AudioRunnable;
 import com.elreto.diplus.host.persistent.HostMediaController;
@@ -61,7 +61,7 @@ public final class RecorderTask implements SafeRunner.ResultTask {
                     String path = recorder.storageManager.pickBestDisk(recorder.storagePaths).getRecordPath();
                     // Without rear watermarking, muxer keeps whatever value it already holds.
                     if (recorder.settings.watermarkRear) {
-                        recorder.muxer = new DiplusStateSync(((P2000Service) service).settings);
+                        recorder.muxer = new DiplusStateSync(((P2000Service) service).controlContext);
                         recorder.muxer.applyVehicleData(((P2000Service) service).getData());
                     }
                     int bitrateLevel = recorder.settings.getBitrateLevel(1);
@@ -76,7 +76,7 @@ public final class RecorderTask implements SafeRunner.ResultTask {
                     // controller is stopped.
                     recorder.encoder.stopListener = new CameraServiceTask(recorder, 2);
                     // Codec type 99 selects HEVC. Anything else uses AVC.
-                    recorder.encoder.startRecording(recorder.settings.cAvCodeType == 99 ? "video/hevc" : "video/avc", recorder.settings.cResolution, bitrateLevel, recorder.settings.pBitrate, recorder.settings.cIFrameInterval, false);
+                    recorder.encoder.start(recorder.settings.cAvCodeType == 99 ? "video/hevc" : "video/avc", recorder.settings.codecAb, bitrateLevel, recorder.settings.pBitrate, recorder.settings.cIFrameInterval, false);
                     // State 2 marks recording; the health task then watches for stalled output.
                     recorder.state = 2;
                     result = 1;
@@ -94,8 +94,8 @@ public final class RecorderTask implements SafeRunner.ResultTask {
                 // Only code 100 goes through audio-route resolution. Every other code is
                 // dispatched directly.
                 if (code == 100) {
-                    ExternalAudioMode.Route route = dispatchBridge.service.mediaController.resolveAudioRoute();
-                    if (route == ExternalAudioMode.Route.MODERN) {
+                    ExternalAudioMode$Route route = dispatchBridge.service.mediaController.resolveAudioRoute();
+                    if (route == ExternalAudioMode$Route.MODERN) {
                         P2000Service service = dispatchBridge.service;
                         QueuedAudioRequest request = new QueuedAudioRequest(keyCode, code, dispatchBridge, label, key);
                         GateCallback callback = new GateCallback(dispatchBridge.gate, 2);
@@ -121,7 +121,7 @@ public final class RecorderTask implements SafeRunner.ResultTask {
                         return queued;
                     }
                     // LEGACY falls through to the plain dispatch. Any other route returns false.
-                    if (route != ExternalAudioMode.Route.LEGACY) {
+                    if (route != ExternalAudioMode$Route.LEGACY) {
                         return Boolean.FALSE;
                     }
                 }

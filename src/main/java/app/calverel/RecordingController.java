@@ -57,7 +57,7 @@ public abstract class RecordingController {
             resumeDeadline = System.currentTimeMillis() + 60_000L;
             storageManager.markSuppressed();
             Mp4Recorder enc = callback;
-            if (enc != null && enc.mp4Writer2 != null) enc.mp4Writer2.setEnabled(false);
+            if (enc != null && enc.muxer2 != null) enc.muxer2.setEnabled(false);
         }
         switchStorage(type, "状态检查");
     }

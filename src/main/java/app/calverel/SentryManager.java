@@ -92,7 +92,7 @@ public final class SentryManager {
         if (manager.stopped) {
             manager.stopSentry();
         } else {
-            manager.recorder.release();
+            manager.recorder.shutdown();
             manager.recorder = null;
             ((P2000Service) manager.serviceHost).setCdrState(0);
             if (manager.config.stallWakeUpMcu >= 2) {
@@ -195,7 +195,7 @@ public final class SentryManager {
                         double sentresize = settings.sentryFileMb;
                         int sentryRate = settings.sentryFps;
                         int sentryGop = settings.sentryBackSec;
-                        int sentryModel = settings.sentryModel;
+                        int sentryModel = settings.sentryDelaySec;
                         boolean sentryAi = settings.enableAi;
 
                         AlarmSender notify = new AlarmSender(this);
@@ -266,15 +266,15 @@ public final class SentryManager {
                     AlarmSender notify = new AlarmSender(this);
                     recorder.stopListener = notify;
                     CameraEncoder encoder = recorder;
-                    boolean audioEnabled = settings.audioEnabled;
-                    int fps = settings.videoFps;
-                    float bitRate = settings.videoBitRate;
+                    boolean audioEnabled = settings.sentryAudio;
+                    int fps = settings.codecAb;
+                    float bitRate = settings.pBitrate;
                     // With a custom GOP the interval is gopSeconds times 5, so 2 s gives 10;
                     // otherwise it is 1.
-                    int iFrameInterval = settings.customGop
-                            ? settings.gopSeconds * 5
+                    int iFrameInterval = settings.gop5
+                            ? settings.cIFrameInterval * 5
                             : 1;
-                    String videoMime = settings.videoCodec == 99
+                    String videoMime = settings.cAvCodeType == 99
                             ? "video/hevc"
                             : "video/avc";
                     encoder.start(videoMime, fps, bitrate, bitRate, iFrameInterval, audioEnabled);
@@ -636,7 +636,7 @@ public final class SentryManager {
 
             StatusTimer timer = pollTimer;
             if (timer != null) {
-                androidx.camera.core.impl.d_2 callback = timer.callback;
+                Runnable callback = timer.callback;
                 timer.owner.cancelCallback(callback);
                 pollTimer = null;
             }

@@ -70,7 +70,7 @@ public final class ServiceActionRunner implements SentryRecorder.StatusListener,
     }
 
     @Override // com.elreto.diplus.safe.SafeRunner.ResultTask
-    public final Object callResult() throws RemoteException {
+    public final Object call() throws RemoteException {
         // Returns -1 when there is no remote service or its binder is dead, so callers can tell
         // this apart from a real status.
         if (this.service.remoteService == null || !this.service.remoteService.asBinder().pingBinder()) {
@@ -80,7 +80,7 @@ public final class ServiceActionRunner implements SentryRecorder.StatusListener,
     }
 
     @Override // com.elreto.diplus.safe.SafeRunner.VoidTask
-    public final void runVoid() {
+    public final void run() {
         try {
             final P2000Service p2000Service = this.service;
             switch (this.action) {
@@ -99,14 +99,14 @@ public final class ServiceActionRunner implements SentryRecorder.StatusListener,
                     p2000Service.recoveryAction.trigger();
                     break;
                 case 7:
-                    p2000Service.recordingController.stop();
+                    p2000Service.recordingController.stopRecording();
                     p2000Service.cdrRecorderController.stop();
                     break;
                 case 9:
                     PowerManagerHelper.turnBacklightOn(p2000Service.context.getSystemService(PowerManager.class));
                     break;
                 case 10:
-                    p2000Service.recordingController.stop();
+                    p2000Service.recordingController.stopRecording();
                     break;
                 case 11:
                     p2000Service.cdrRecorderController.stop();
@@ -128,7 +128,7 @@ public final class ServiceActionRunner implements SentryRecorder.StatusListener,
                             if (!fanoutManager.pipeline.released) {
                                 CameraGraphController cameraGraphController = fanoutManager.pipeline;
                                 GraphTask graphTask = new GraphTask(cameraGraphController, 3);
-                                cameraGraphController.post(new MultiTaskRunner(graphTask, 4));
+                                cameraGraphController.execute(new MultiTaskRunner(graphTask, 4));
                                 // The teardown task is posted before quitSafely, so it still runs
                                 // before the thread exits.
                                 cameraGraphController.thread.quitSafely();
@@ -187,7 +187,7 @@ public final class ServiceActionRunner implements SentryRecorder.StatusListener,
                             cdrRecorderController2.onPathChange(pathChangeType);
                         }
                     } else {
-                        p2000Service.recordingController.stop();
+                        p2000Service.recordingController.stopRecording();
                         cdrRecorderController2.stop();
                     }
                     break;
@@ -196,7 +196,7 @@ public final class ServiceActionRunner implements SentryRecorder.StatusListener,
                     if (p2000Service.isAccOff()) {
                         // Cancels the pending retry before restarting so it cannot fire against
                         // the new instance.
-                        ServiceTask pendingTask = p2000Service.pendingTask;
+                        Runnable pendingTask = p2000Service.pendingTask;
                         p2000Service.retryHandler.remove(pendingTask);
                         p2000Service.restart();
                     }
@@ -208,7 +208,7 @@ public final class ServiceActionRunner implements SentryRecorder.StatusListener,
                 case 22: {
                     String strFindPidByName = AppUtils.findPidByName("vandg");
                     if (strFindPidByName != null) {
-                        AppUtils.writeLog(p2000Service.getLogFile(), "kill vandg:".concat(strFindPidByName));
+                        AppUtils.writeLog(p2000Service.getLogFile().getPath(), "kill vandg:".concat(strFindPidByName));
                         Runtime.getRuntime().exec("kill ".concat(strFindPidByName));
                     }
                     break;
@@ -216,7 +216,7 @@ public final class ServiceActionRunner implements SentryRecorder.StatusListener,
                 case 23: {
                     String strFindPidByName2 = AppUtils.findPidByName("vankpl");
                     if (strFindPidByName2 != null) {
-                        AppUtils.writeLog(p2000Service.getLogFile(), "kill kpl:".concat(strFindPidByName2));
+                        AppUtils.writeLog(p2000Service.getLogFile().getPath(), "kill kpl:".concat(strFindPidByName2));
                         Runtime.getRuntime().exec("kill ".concat(strFindPidByName2));
                     }
                     Intent intent = new Intent();
@@ -254,7 +254,7 @@ public final class ServiceActionRunner implements SentryRecorder.StatusListener,
             }
         } catch (Throwable th2) {
             // Rethrows checked exceptions such as IOException from exec without wrapping them,
-            // because runVoid declares none.
+            // because run declares none.
             throw rethrowUnchecked(th2);
         }
     }

@@ -84,7 +84,7 @@ public final class DialogShowListener implements Runnable {
                 if (!persistentLogicHost.running) {
                     return;
                 }
-                persistentLogicHost.commandHost.dispatch(hostPath, appSessionRestart, 0);
+                persistentLogicHost.commandHost.runScript(hostPath, appSessionRestart, 0);
                 return;
 
             case 2:

@@ -118,7 +118,7 @@ public final class HostActionTask implements Runnable
         // probe found nothing; otherwise nothing is posted.
         if (!backgrounded || DeviceFeatures.allowsDirectLaunch() || apsState.state == ApsCmdClient.ProbeState.ABSENT)
         {
-            HostDispatcher dispatcher = controller.handler;
+            HostDispatcher dispatcher = controller.dispatcher;
             Context context = controller.context;
             ControllerCallback callback = new ControllerCallback(controller);
             // Action 3 is posted to the dispatcher's own thread rather than run here.

@@ -20,6 +20,7 @@ public final class StoragePaths {
 	public final File websiteDir;
 	public final File runtimeRoot;
 	public final File logRoot;
+	public final File meshDir;
 
 	/**
 	 * Data and base directories share the same vandiplus folder under the app root; runtime files
@@ -60,6 +61,7 @@ public final class StoragePaths {
 		new File(dataDir, "realtime");
 		this.aiDir = new File(dataDir, "ai");
 		this.logsDir = new File(dataDir, "logs");
+		this.meshDir = new File(dataDir, "mesh");
 		new File(dataDir, "Recorder");
 		this.websiteDir = new File(dataDir, "website");
 		this.runtimeRoot = runtimeRoot;
@@ -87,5 +89,15 @@ public final class StoragePaths {
 
 	public final File getRootDir() {
 		return rootDir;
+	}
+
+	/** The folder called name of the user the uid belongs to (uid / 100000), under dataDir/user. */
+	public final File userDir(int uid, String name) {
+		return new File(dataDir, "user/" + (uid / 100000) + "/" + name);
+	}
+
+	/** The current session's runtime folder. */
+	public final File getSessionDir() {
+		return new File(runtimeRoot, "session");
 	}
 }

@@ -37,7 +37,7 @@ public final class ChannelTask implements SafeRunner.VoidTask, EventListener {
         // Mode 0 closes the channel; any other mode reads frames.
         if (mode == 0) {
             synchronized (target.lock) {
-                if (target.lock.offset != 0) {
+                if (target.lock.handle != 0) {
                     SafeRunner.runQuietly(new MultiTaskRunner(target.lock, 13));
                 }
             }

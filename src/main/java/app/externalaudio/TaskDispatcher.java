@@ -86,7 +86,7 @@ public final class TaskDispatcher implements SafeRunner.VoidTask, SafeRunner.Res
                 }
                 break;
             }
-            case 2: KDService.initService((KDService) o); break;
+            case 2: ((KDService) o).onServiceConnected(); break;
             case 3: ((FrameAvailableListener) o).close(); break;
             case 4: ((ButtonClickListener) o).onClick(); break;
             case 6: ((PersistentLogicHost) o).close(); break;

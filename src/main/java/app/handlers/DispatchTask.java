@@ -178,7 +178,7 @@ public final class DispatchTask implements Runnable {
                 List paths = (List) arg2;
                 ModernAutomationSettingsDialogFragment fragment =
                         (ModernAutomationSettingsDialogFragment) arg1;
-                fragment.activity.settings.setBootCmd(
+                fragment.activity.state.setBootCmd(
                         String.join(",", (Iterable<? extends CharSequence>) paths));
                 break;
             }
@@ -389,17 +389,15 @@ public final class DispatchTask implements Runnable {
             }
             case 23: {
                 String payload = (String) arg2;
-                BatteryTemperatureDialogFragment.ProbeCallback callback =
-                        (BatteryTemperatureDialogFragment.ProbeCallback) arg1;
-                final BatteryTemperatureDialogFragment fragment = callback.outer;
+                final BatteryTemperatureDialogFragment fragment = (BatteryTemperatureDialogFragment) arg1;
                 // The read is marked as failed even when the view is gone; the message is appended
                 // only when a binding exists and the mapped message is not null.
-                fragment.onReadFinished(/*success=*/false);
+                fragment.finishRequest(/*success=*/false);
                 if (fragment.binding != null) {
                     String userMessage = BatteryErrorMessages.toUserMessage(
                             fragment.requireContext(), payload);
                     if (userMessage != null) {
-                        fragment.binding.summaryText.append(
+                        fragment.binding.statusText.append(
                                 " \u00b7 " + userMessage);
                     }
                 }
@@ -445,7 +443,7 @@ public final class DispatchTask implements Runnable {
             case 28: {
                 Consumer consumer = (Consumer) arg2;
                 ItemTreeBuilder builder = (ItemTreeBuilder) arg1;
-                consumer.accept(builder.collectVisibleKeys());
+                consumer.accept(builder.collectHiddenKeys());
                 break;
             }
             // Every id not listed here, such as 29 and up, is treated as the player date-refresh
@@ -465,12 +463,12 @@ public final class DispatchTask implements Runnable {
                         break;
                     }
                     requestId = ++fragment.requestId;
-                    fragment.activity.backgroundThread.post(
+                    fragment.activity.backgroundThread.post2(
                             new androidx.media3.common.util.b(fragment, requestId, dateSelectListener, 17));
                 } else if (fragment.filterIndex == 3
                         || fragment.filterIndex == 4) {
                     dateSelectListener.onSelectedDayChange(
-                            fragment.binding.calendarView, -1, -1, -1);
+                            fragment.binding.calendar, -1, -1, -1);
                 } else {
                     RecyclerView.Adapter adapter = fragment.adapter;
                     if (adapter != null) {

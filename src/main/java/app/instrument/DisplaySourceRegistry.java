@@ -6,6 +6,7 @@ import android.view.Display;
 
 import app.calverel.DispatchConsumer;
 
+import com.elreto.diplus.activity.DispatchTask;
 import com.elreto.diplus.service.MainService;
 
 import java.util.ArrayList;
@@ -88,6 +89,31 @@ public abstract class DisplaySourceRegistry implements BufferSlots {
             Log.w("Instrument", "stop " + tag, e);
         }
         if (sources.isEmpty()) onSourcesEmpty();
+    }
+
+    @Override
+    public synchronized void removePrefix(String prefix) {
+        for (String tag : new ArrayList<>(sources.keySet())) {
+            if (tag.startsWith(prefix)) remove(tag);
+        }
+    }
+
+    @Override
+    public synchronized void updateWindow(int window, String packageName, boolean move) {
+        if (closed) return;
+        WindowEntry entry = windows.get(window);
+        if (entry == null) {
+            entry = new WindowEntry();
+            windows.put(window, entry);
+        }
+        entry.displayKey = packageName;
+        entry.pendingLaunch = move;
+        worker.execute(new DispatchTask(this, entry, service.cameraController.displayRegistry, window, 2));
+    }
+
+    @Override
+    public synchronized void dropWindow(String packageName) {
+        windows.values().removeIf(entry -> packageName.equals(entry.displayKey));
     }
 
     @Override

@@ -48,6 +48,8 @@ public final class InstrumentController implements AutoCloseable {
     public volatile BufferSlots overlay;
     public volatile long generation;
     public boolean broken;
+    /** A stop or switch of the USB instrument link is running. */
+    public boolean busy;
     public boolean released;
     public int[] externalWindows = new int[0];
     public InstrumentProjectionManager savedInstrument;
@@ -254,6 +256,10 @@ public final class InstrumentController implements AutoCloseable {
 
     public void remove(String id) {
         if (overlay != null) overlay.remove(id);
+    }
+
+    public synchronized void removePrefix(String prefix) {
+        if (overlay != null) overlay.removePrefix(prefix);
     }
 
     public synchronized void setEnabled(boolean enabled) {

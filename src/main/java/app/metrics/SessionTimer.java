@@ -12,6 +12,7 @@ public final class SessionTimer implements Startable {
     public final Listener listener;
     public volatile boolean started;
     public boolean idleReported;
+    public long lastReportTime;
 
     public SessionTimer(MetricSource source, Listener listener) {
         this.source = source;

@@ -104,7 +104,7 @@ public class FrameRenderer implements
 	}
 
 	public final long toPresentationTime(long contentTime) {
-		return (Long) SafeRunner.callOr(new androidx.media3.exoplayer.upstream.experimental.a(this, contentTime, 3), 0L);
+		return (Long) SafeRunner.callOrDefault(new androidx.media3.exoplayer.upstream.experimental.a(this, contentTime, 3), 0L);
 	}
 
 	public void init() {
@@ -128,7 +128,7 @@ public class FrameRenderer implements
 
 	@Override
 	public final void onFrameAvailable(SurfaceTexture st) {
-		SafeRunner.run(new CommandDispatcher(15, this, st));
+		SafeRunner.runQuietly(new CommandDispatcher(15, this, st));
 	}
 
 	public final void release() {
@@ -138,7 +138,7 @@ public class FrameRenderer implements
 		// release deletes nothing.
 		synchronized (surfaceLock) {
 			if (surfaceTexture != null) {
-				SafeRunner.run(new RenderTask(this, 2));
+				SafeRunner.runQuietly(new RenderTask(this, 2));
 			}
 			if (programHandle != 0) {
 				GLES30.glBindVertexArray(0);
@@ -160,7 +160,7 @@ public class FrameRenderer implements
 
 	public void stopCapture() {
 		AppUtils.logMessage("sc");
-		SafeRunner.run(new RenderTask(this, 3));
+		SafeRunner.runQuietly(new RenderTask(this, 3));
 	}
 
 	/**

@@ -15,6 +15,8 @@ import android.view.DisplayInfo;
 import android.view.Surface;
 import android.view.SurfaceControl;
 
+import com.android.server.display.DisplayControl;
+
 import app.storage.FreeSpaceKeeper;
 import app.storage.Mp4Muxer;
 
@@ -82,8 +84,8 @@ public final class ScreenRecorder implements AutoCloseable {
             if (!mediaDir.exists() && !mediaDir.mkdirs()) {
                 return false;
             }
-            maxBytes = Math.max(2097152L, (long) (dvrSettings.getSegmentSizeMb() * 1024.0 * 1024.0));
-            quota = new FreeSpaceKeeper(this.dir, (long) (dvrSettings.getStorageQuotaGb(this.dir) * 1024.0 * 1024.0 * 1024.0), this.service.getBackgroundHandler());
+            maxBytes = Math.max(2097152L, (long) (dvrSettings.sentryFileMb * 1024.0 * 1024.0));
+            quota = new FreeSpaceKeeper(this.dir, (long) (dvrSettings.getKeepGb(this.dir) * 1024.0 * 1024.0 * 1024.0), this.service.getBackgroundHandler());
             timeOffset = System.currentTimeMillis() - SystemClock.elapsedRealtime();
             configureEncoder(dvrSettings, width, height);
             display = VirtualScreen.create(displayInfo.displayId, displayInfo.layerStack, width, height, inputSurface);
@@ -106,7 +108,7 @@ public final class ScreenRecorder implements AutoCloseable {
     public final void configureEncoder(DvrSettings dvrSettings, int width, int height) throws IOException {
         encoder = MediaCodec.createEncoderByType("video/avc");
         MediaFormat createVideoFormat = MediaFormat.createVideoFormat("video/avc", width, height);
-        int min = Math.min(2048000, DvrSettings.scaleSize(width, height, dvrSettings.videoQuality));
+        int min = Math.min(2048000, DvrSettings.scaleSize(width, height, dvrSettings.cBitrate));
         createVideoFormat.setInteger("color-format", 2130708361);
         createVideoFormat.setInteger("bitrate", min);
         createVideoFormat.setInteger("frame-rate", dvrSettings.getBitrateLevel(1));
@@ -205,7 +207,7 @@ public final class ScreenRecorder implements AutoCloseable {
 
     public final void finishSegment() {
         if (segment != null) {
-            String subDir = segment.subDir;
+            String subDir = segment.fileSuffix;
             try {
                 segment.muxerStarted = false;
                 MediaMuxer muxerToRelease = segment.muxer;
@@ -302,16 +304,16 @@ public final class ScreenRecorder implements AutoCloseable {
                 if (virtualScreen.virtualDisplay != null)
                     return virtualScreen;
             } catch (Throwable ignored) {}
-            virtualScreen.displayToken = SurfaceControl.createDisplay("diplus-screen-record", Build.VERSION.SDK_INT < 30);
+            virtualScreen.displayToken = DisplayControl.createVirtualDisplay("diplus-screen-record", Build.VERSION.SDK_INT < 30);
             Rect rect = new Rect(0, 0, width, height);
-            SurfaceControl.openTransaction();
+            SurfaceControl.Transaction transaction = new SurfaceControl.Transaction();
             try {
-                SurfaceControl.setDisplaySurface(virtualScreen.displayToken, surface);
-                SurfaceControl.setDisplayProjection(virtualScreen.displayToken, 0, rect, rect);
-                SurfaceControl.setDisplayLayerStack(virtualScreen.displayToken, layerStack);
+                transaction.setDisplaySurface(virtualScreen.displayToken, surface);
+                transaction.setDisplayProjection(virtualScreen.displayToken, 0, rect, rect);
+                transaction.setDisplayLayerStack(virtualScreen.displayToken, layerStack);
                 return virtualScreen;
             } finally {
-                SurfaceControl.closeTransaction();
+                transaction.apply();
             }
         }
 
@@ -324,7 +326,7 @@ public final class ScreenRecorder implements AutoCloseable {
             IBinder binder = this.displayToken;
             if (binder != null) {
                 try {
-                    SurfaceControl.destroyDisplay(binder);
+                    DisplayControl.destroyVirtualDisplay(binder);
                 } catch (Throwable ignored) {
                 }
                 this.displayToken = null;

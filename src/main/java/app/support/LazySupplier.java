@@ -37,7 +37,7 @@ public final class LazySupplier implements Supplier
                 return 1.0f;
             }
             case 4: {
-                return ((MainService)this.source).getState();
+                return ((MainService)this.source).getRemote();
             }
             case 3: {
                 return ((DisplayHolder)this.source).getDisplay();

@@ -42,7 +42,7 @@ public final class DeferredTask implements Runnable {
                 PlayerFragment.StatusCallback callback = (PlayerFragment.StatusCallback) owner;
                 String detail = (String) payload;
                 // Example: text "Copying" and detail "3/10" appear on two lines.
-                callback.outer.binding.txtInfo.setText(text + "\n" + detail);
+                callback.outer.binding.txtEnd.setText(text + "\n" + detail);
                 return;
             default:
                 PlayerFragment.VideoViewHolder holder = (PlayerFragment.VideoViewHolder) owner;

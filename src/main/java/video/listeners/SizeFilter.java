@@ -25,21 +25,21 @@ public final class SizeFilter implements Predicate {
         switch (kind) {
             case 0:
                 MediaItem2 item2 = (MediaItem2) candidate;
-                int cachedWidth = fragment.activity.state.widthLimit;
-                // Keeps items narrower than the width limit; a limit of 0 or less keeps every
-                // item.
-                return !(cachedWidth > 0 && item2.width >= cachedWidth);
+                int cachedWidth = fragment.activity.state.alarmGyro;
+                // True (removed by the caller's removeIf) for items below the shake (gyro) limit;
+                // with a limit of 0 or less every item is removed.
+                return !(cachedWidth > 0 && item2.motionGyro >= cachedWidth);
             case 1:
                 MediaItem2 item = (MediaItem2) candidate;
-                int cachedHeight = fragment.activity.state.heightLimit;
-                // Same rule for height, against heightLimit.
-                return !(cachedHeight > 0 && item.height >= cachedHeight);
+                int cachedHeight = fragment.activity.state.alarmGSensor;
+                // Same rule for vibration (motionG), against alarmGSensor.
+                return !(cachedHeight > 0 && item.motionG >= cachedHeight);
             default:
                 MediaItem2 item3 = (MediaItem2) candidate;
                 PlayerFragment.ThumbnailHashMap thumbnailPathHash=PlayerFragment.thumbnailCache;
                 fragment.getClass();
-                // Kept only when height is at most 10 and width at most 5.
-                return !(item3.height > 10 || item3.width > 5);
+                // Removed unless motionG is above 10 or motionGyro above 5.
+                return !(item3.motionG > 10 || item3.motionGyro > 5);
         }
     }
 }

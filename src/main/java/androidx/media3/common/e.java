@@ -1,11 +1,16 @@
 package androidx.media3.common;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.bydauto.BYDAutoEventValue;
 
 import app.byd.EventIds;
 
 import com.elreto.diplus.display.instrument.InstrumentLink;
 import com.elreto.diplus.display.theme.KzbThemeUpload;
+import com.elreto.diplus.safe.SafeRunner;
+
+import app.util.AppUtils;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -16,9 +21,10 @@ import java.net.Socket;
  * code names no value for any of them, so each reads as the SDK's "no value" marker (a feature id
  * no device reports) rather than a made-up id. Kinds 15 to 18 are the theme editor's upload
  * connectors (save, load, upload, baseline): each opens a socket to the instrument's service port
- * over the instrument link.
+ * over the instrument link. As a result task (the web bridge's getAppVersionName and
+ * getAppVersion), kind 1 gives this app's version name and kind 2 its version code.
  */
-public final class e implements EventIds.ValueSource, KzbThemeUpload.SocketConnector {
+public final class e implements EventIds.ValueSource, KzbThemeUpload.SocketConnector, SafeRunner.ResultTask {
     public final int kind;
 
     public e(int kind) {
@@ -34,5 +40,15 @@ public final class e implements EventIds.ValueSource, KzbThemeUpload.SocketConne
     @Override
     public int getFeatureId() {
         return BYDAutoEventValue.NO_VALUE;
+    }
+
+    @Override
+    public Object call() throws PackageManager.NameNotFoundException {
+        Context context = AppUtils.getAppContext(null);
+        android.content.pm.PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        if (kind == 2) {
+            return info.versionCode;
+        }
+        return info.versionName;
     }
 }

@@ -12,19 +12,17 @@ import app.tordedex.TiledRenderer;
 import app.tordedex.TordeDexRenderer;
 import app.dispatch.CameraKey;
 import app.dispatch.Effect;
-import app.dispatch.OutputCallback;
+import gl.readback.FrameTiming;
 import app.events.AacEncoder;
-import app.extension.EncoderExtension;
 import app.fanout.FanoutManager;
+import app.render.FrameRenderer;
 import app.media.MediaTrack;
 import app.media.SinkALike;
-import app.media.TrackCallback;
 import app.storage.TimeScaler;
 import app.util.AppUtils;
 import app.util.CallbackThread;
 import app.vehicle.DiplusStateSync;
 import gl.readback.CodecSurfaceTarget;
-import gl.readback.SecondaryCodecTarget;
 
 import com.elreto.diplus.avc.PathChangeType;
 import com.elreto.diplus.camera.fanout.core.CameraBackend;
@@ -47,6 +45,8 @@ public abstract class CameraEncoder {
     public long lastOutputTime;
     public Consumer<Boolean> readyCallback;
     public SinkALike sink;
+    /** The renderer that takes camera frames for analysis when frames come by preview callback. */
+    public FrameRenderer frameSink;
     public CodecSurfaceTarget encoder;
     public MediaTrack muxer;
     public int rotation;
@@ -59,7 +59,7 @@ public abstract class CameraEncoder {
     public int maxWidth;
     public AVMCamera camera;
     public int maxHeight;
-    public SecondaryCodecTarget secondaryEncoder;
+    public CodecSurfaceTarget secondaryEncoder;
     public ByteBuffer pendingBuffer;
     public CameraKey outputConfig;
     public long lastVideoPts;
@@ -69,7 +69,6 @@ public abstract class CameraEncoder {
     public DoneCallback stopListener;
     public String cacheKeyA;
     public String cacheKeyB;
-    public EncoderExtension extension;
 
     public final int cameraType;
     public final int backendType;
@@ -87,7 +86,7 @@ public abstract class CameraEncoder {
         
         if (isValid) {
             if (owner.baseLowFpsWallTime == Long.MIN_VALUE) {
-                owner.ptsTracker.baseTimeUs = info.presentationTimeUs;
+                owner.ptsTracker.baseTimestamp = info.presentationTimeUs;
                 // The wall-clock base is now minus the pts in ms. Example: pts 5,000,000 µs at
                 // now=100000 ms gives a base of 95000.
                 owner.baseLowFpsWallTime = System.currentTimeMillis() - info.presentationTimeUs / 1000L;
@@ -139,17 +138,17 @@ public abstract class CameraEncoder {
     public final TimeScaler ptsTracker;
 
     public CodecSurfaceTarget createCodecSession(
-        String cameraKey, int cameraId,
-        int dataOffset, String encoderConfig,
-        int size, int format,
-        int quality, Effect effect,
-        OutputCallback callback
+        String cameraKey, int width,
+        int height, String mime,
+        int frameRate, int bitRate,
+        int iFrameInterval, Effect effect,
+        FrameTiming timing
     ) {
         CodecSurfaceTarget target = new CodecSurfaceTarget(
-            cameraKey, cameraId,
-            dataOffset, encoderConfig,
-            size, format,
-            quality, effect, callback,
+            cameraKey, width,
+            height, mime,
+            frameRate, bitRate,
+            iFrameInterval, effect, timing,
             new StreamCallbacks(this, 4)
         );
         target.copyBuffers = false;
@@ -268,7 +267,7 @@ public abstract class CameraEncoder {
     /**
      * Open the camera and start encoding.
      */
-    public void start6(String key, int mode, int width, float height, int previewType, boolean enabled) {
+    public void start(String key, int mode, int width, float height, int previewType, boolean enabled) {
         // Stops any earlier worker first, so two workers never run for one encoder.
         stopWorker(false);
         if (useThread) {
@@ -414,6 +413,11 @@ public abstract class CameraEncoder {
                 cacheKeyB = null;
             }
 
+            CodecSurfaceTarget mainTarget = encoder;
+            if (mainTarget != null && mainTarget.readback != null && mainTarget.readback.key != null) {
+                currentFanoutManager.stopPreview(mainTarget.readback.key);
+            }
+
             String s2 = cacheKeyA;
             if (s2 != null) {
                 bufferPool.stopPreview(s2);
@@ -439,7 +443,7 @@ public abstract class CameraEncoder {
         public AacEncoder encoderHolder;
         public final CodecSurfaceTarget videoEncoder;
         public final boolean audioEnabled;
-        public final TrackCallback owner;
+        public final StreamCallbacks owner;
 
         public TrackSink(CodecSurfaceTarget videoEncoder, boolean audioEnabled, StreamCallbacks owner) {
             this.videoEncoder = videoEncoder;
@@ -450,8 +454,9 @@ public abstract class CameraEncoder {
         @Override
         public final boolean start(boolean realtime) {
             if (audioEnabled && encoderHolder == null) {
-                encoderHolder = new AacEncoder(new androidx.camera.camera2.internal.compat.workaround.a(this, 27));
-                encoderHolder.start3();
+                // The audio comes back through the owner's callbacks as track 1.
+                encoderHolder = new AacEncoder(owner);
+                encoderHolder.start();
             }
             return true;
         }
@@ -519,6 +524,8 @@ public abstract class CameraEncoder {
         }
     }
 
+    /** Told the camera's frame size once it is known. */
     public interface Marker {
+        void onResolutionChanged(int width, int height);
     }
 }

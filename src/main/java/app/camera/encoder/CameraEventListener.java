@@ -38,7 +38,7 @@ public final class CameraEventListener implements AVMCamera.IEventCallback {
                         case 1002:
                             break;
                         case 1001:
-                            encoder.muxer.refresh();
+                            encoder.muxer.requestSyncFrame();
                             return;
                         default:
                             AppUtils.logMessage(encoder.tag + " event : " + event + "," + arg1 + "," + arg2);
@@ -63,7 +63,7 @@ public final class CameraEventListener implements AVMCamera.IEventCallback {
                     CameraKey key = (CameraKey) task.argument;
                     Pipeline pipeline = (Pipeline) task.extra;
                     CalibrationResultTask result = new CalibrationResultTask(controller, key, pipeline, event, arg1, arg2);
-                    controller.dispatcher.post(result);
+                    controller.execute(result);
                 }
                 if (event != 1001) {
                     AdbHelper adbHelper = AppUtils.adbHelper;

@@ -7,7 +7,7 @@ import app.tordedex.Composite5Effect;
 import app.dispatch.CameraKey;
 import app.dispatch.Effect;
 import app.dispatch.FrameTimer;
-import app.dispatch.OutputCallback;
+import gl.readback.FrameTiming;
 import app.fanout.FanoutManager;
 import app.util.AppUtils;
 import app.vehicle.DiplusStateSync;
@@ -75,7 +75,7 @@ public final class CdrEncoder extends Mp4Recorder {
     // pooledConfigA 取自 cameraIndex，pooledConfigB 取自当前 cameraId。
     @Override
     public final CameraKey createConfig(int reqWidth, int reqHeight, int previewType, boolean isFrontSplit) {
-        pooledConfigA = FanoutManager.keyFor(cameraIndex, 0);
+        pooledConfigA = FanoutManager.buildKey(cameraIndex, 0);
         return pooledConfigB = new CameraKey(
             CameraBackend.BYD_AVM,
             cameraId, 0, reqWidth, reqHeight
@@ -133,8 +133,8 @@ public final class CdrEncoder extends Mp4Recorder {
 
     @Override
     public final CodecSurfaceTarget createCodecSession(
-        String cameraKey, int cameraId, int dataOffset, String encoderConfig,
-        int size, int format, int quality, Effect effect, OutputCallback callback
+        String cameraKey, int width, int height, String mime,
+        int frameRate, int bitRate, int iFrameInterval, Effect effect, FrameTiming timing
     ) {
         String keyAndroid30 = "cam" + cameraIndex;
         String keyAndroid34 = "cam" + this.cameraId;
@@ -143,8 +143,8 @@ public final class CdrEncoder extends Mp4Recorder {
         String initialKey = AppUtils.isSdkAtLeast32() ? keyAndroid34 : keyAndroid30;
         String secondaryKey = (!AppUtils.isSdkAtLeast32()) ? keyAndroid34 : keyAndroid30;
         CodecSurfaceTarget encoder = super.createCodecSession(
-            cameraKey, cameraId, dataOffset, encoderConfig,
-            size, format, quality, effect, callback
+            cameraKey, width, height, mime,
+            frameRate, bitRate, iFrameInterval, effect, timing
         );
         encoder.tracker = new CameraKeyState(initialKey, secondaryKey);
         encoder.copyBuffers = false;

@@ -33,7 +33,7 @@ public final class DispatchTask implements Runnable {
                 android.view.WindowManager.LayoutParams params = floatingLayer.layoutParams;
                 params.x = arg1;
                 params.y = arg2;
-                app.window.WindowHolder.windowManager.updateViewLayout(floatingLayer.binding.root, params);
+                ycs.YcsContext.windowManager.updateViewLayout(floatingLayer.binding.getRoot(), params);
                 return;
             case 2:
                 com.elreto.diplus.host.persistent.GattCallbackStub callbackStub

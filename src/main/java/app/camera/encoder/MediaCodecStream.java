@@ -5,7 +5,7 @@ import android.media.MediaFormat;
 
 import java.nio.ByteBuffer;
 
-import stream.FrameSource;
+import app.media.MediaTrack;
 
 /**
  * 把编码输出与输出格式直接转发给 {@link #sink()}。
@@ -22,12 +22,12 @@ public abstract class MediaCodecStream extends CameraEncoder {
      * modes 5 and 6 to their negation, and any other mode to -3.
      */
     @Override
-    public final synchronized void startStream(String preset, int mode, int frameRate, float bitRate, int keyFrameInterval, boolean calibration) {
+    public final synchronized void start(String preset, int mode, int frameRate, float bitRate, int keyFrameInterval, boolean calibration) {
         bufferInfo = null;
         outputBuffer = null;
         sinkClosed = false;
         int sinkMode = (0 == mode) ? (-6) : (((5 == mode) || (6 == mode)) ? (-mode) : (-3));
-        super.startStream(preset, sinkMode, frameRate, bitRate, keyFrameInterval, calibration);
+        super.start(preset, sinkMode, frameRate, bitRate, keyFrameInterval, calibration);
     }
 
     /**
@@ -35,7 +35,7 @@ public abstract class MediaCodecStream extends CameraEncoder {
      * Entries with no MIME type, or with a type that is neither video nor audio, are skipped.
      */
     @Override
-    public final void attachOutput(FrameSource muxer, int previewWidth, int previewHeight) {
+    public final void attachOutput(MediaTrack muxer, int previewWidth, int previewHeight) {
         MediaFormat[] formats;
         try {
             formats = muxer.getOutputFormats();

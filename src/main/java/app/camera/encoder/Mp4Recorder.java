@@ -5,7 +5,7 @@ import android.media.MediaFormat;
 import android.os.Handler;
 import android.util.Log;
 
-import app.output.OutputTarget;
+import app.media.MediaTrack;
 import app.storage.DirectBufferHolder;
 import app.storage.FreeSpaceKeeper;
 import app.util.AppUtils;
@@ -40,22 +40,21 @@ public class Mp4Recorder extends CameraEncoder {
      */
     public final boolean isCdr;
     public final boolean useAudio;
-    public final long minFreeBytes;
+    public final long maxBytes;
     public final long maxDurationUs;
 
     public Mp4Recorder(Handler segHandler, int cameraId, int backendType,
                        DiplusStateSync env, String initPath,
                        double minFreeGb, double maxFolderGb, double minFreeMb,
                        int maxSeconds, boolean isDriverRecord) {
-        super(env, 0, 0);
+        super(env, backendType, 0);
         this.tag = isDriverRecord ? "CDR" : "SDR";
-        this.backendType = backendType;
-        this.cameraSource = null;
+        this.camera = null;
         this.isCdr = isDriverRecord;
         this.useAudio = true;
         // Megabytes to bytes, e.g. 500.0 MB gives 524288000. writeSample frees twice this amount
         // after a no-space error.
-        this.minFreeBytes = (long) (minFreeMb * 1024.0 * 1024.0);
+        this.maxBytes = (long) (minFreeMb * 1024.0 * 1024.0);
         // Seconds to microseconds, e.g. 300 gives 300000000. Zero or a negative value is stored as
         // 0.
         this.maxDurationUs = maxSeconds > 0 ? (long) maxSeconds * 1000_000L : 0;
@@ -65,18 +64,18 @@ public class Mp4Recorder extends CameraEncoder {
                 PathChangeType.INIT);
         this.bitRate = Integer.MAX_VALUE;
         this.cameraId = cameraId;
-        this.backendType = backendType;
         this.useThread = true;
     }
 
     // ---- 输出路径 / 段管理 ----
-    public MuxerFactory.MediaSink mp4Writer2;
+    public MuxerFactory.MediaSink muxer2;
     public String outputPath;
     public FreeSpaceKeeper segmentManager;
-    public ByteBuffer sampleBuffer;
-    public MediaCodec.BufferInfo sampleInfo;
+    public ByteBuffer buffer;
+    public MediaCodec.BufferInfo bufferInfo;
     public long lastPtsUs = -1L;
-    public boolean paused = false;
+    /** Set when the segment is to be cut at the next key frame. */
+    public boolean started = false;
 
     // ---- 帧协调 ----
     public FrameExchange bufferPool;
@@ -99,7 +98,7 @@ public class Mp4Recorder extends CameraEncoder {
             Log.d("diplus", msg);
             return;
         }
-        MuxerFactory.MediaSink old = mp4Writer2;
+        MuxerFactory.MediaSink old = muxer2;
         // outputPath changes before the directory check. If mkdir fails, the recorder keeps the
         // old writer and segment manager but reports the new path.
         outputPath = newPath;
@@ -118,15 +117,15 @@ public class Mp4Recorder extends CameraEncoder {
                 (long) (maxFolderPercent * 1073741824.0),
                 handler);
         // With no writer yet, as on the INIT call from the constructor, only the path and segment
-        // manager change. start6 creates the first writer.
+        // manager change. start creates the first writer.
         if (old != null) {
             MuxerFactory.MediaSink newWriter = MuxerFactory.create(
                     useAudio, newPath, isCdr ? DipStreamType.R : DipStreamType.A, null);
-            if (outputTarget != null) {
+            if (muxer != null) {
                 // The new writer takes the same wall-clock offset and track formats, so timestamps
                 // and tracks continue across the directory switch.
                 newWriter.setTimeOffset(baseVideoWallTime);
-                MediaFormat[] formats = outputTarget.getTrackFormats();
+                MediaFormat[] formats = muxer.getOutputFormats();
                 if (formats != null) newWriter.setTrackFormats(formats);
             }
             // Ending under the writer's monitor keeps it from closing while a sample write holds
@@ -134,8 +133,8 @@ public class Mp4Recorder extends CameraEncoder {
             synchronized ((Object) old) {
                 old.end();
             }
-            mp4Writer2 = newWriter;
-            OutputTarget target = outputTarget;
+            muxer2 = newWriter;
+            MediaTrack target = muxer;
             if (target != null) target.reset();
         }
         AppUtils.log((isCdr ? "记录仪" : "") + "设置存储目录:" + newPath + " " + type);
@@ -147,13 +146,13 @@ public class Mp4Recorder extends CameraEncoder {
     }
 
     @Override
-    public final void start6(String outputPath, int mode, int bufferSize,
+    public final void start(String outputPath, int mode, int bufferSize,
                              float frameRate, int bitRate, boolean useThread) {
         // connect() 已在构造时调用，此处只做剩余初始化
         Handler handler = segmentManager.handler;
         String path = this.outputPath;
         DipStreamType cam = isCdr ? DipStreamType.R : DipStreamType.A;
-        mp4Writer2 = MuxerFactory.create(useAudio, path, cam, null);
+        muxer2 = MuxerFactory.create(useAudio, path, cam, null);
 
         (writerThread = new TaskLoopThread("writeMp4", null,
                 new androidx.camera.camera2.internal.compat.workaround.a(this, 28))).start();
@@ -161,7 +160,7 @@ public class Mp4Recorder extends CameraEncoder {
         // becomes -5.
         if (mode == 0) mode = 5;
         if (mode == 5 || mode == 6) mode = -mode;
-        super.start6(outputPath, mode, bufferSize, frameRate, bitRate, useThread);
+        super.start(outputPath, mode, bufferSize, frameRate, bitRate, useThread);
     }
 
     @Override
@@ -178,9 +177,9 @@ public class Mp4Recorder extends CameraEncoder {
                 // down twice.
                 t.shutdown();
             }
-            MuxerFactory.MediaSink writer = mp4Writer2;
+            MuxerFactory.MediaSink writer = muxer2;
             if (writer != null) {
-                mp4Writer2 = null;
+                muxer2 = null;
                 try {
                     synchronized ((Object) writer) {
                         writer.end();
@@ -192,7 +191,7 @@ public class Mp4Recorder extends CameraEncoder {
             }
         }
         if (isDel) {
-            DiplusStateSync state = this.cameraEnv;
+            DiplusStateSync state = this.stateSync;
         }
     }
 
@@ -212,10 +211,10 @@ public class Mp4Recorder extends CameraEncoder {
         try {
             writer.writeSample(track, info, data);
         } catch (Throwable th) {
-            // On a no-space error, twice minFreeBytes is freed before logging. Any write failure
+            // On a no-space error, twice maxBytes is freed before logging. Any write failure
             // then marks the whole output path unavailable.
             if (AppUtils.isNoSpaceError(th)) {
-                segmentManager.ensureFreeSpace(minFreeBytes * 2);
+                segmentManager.ensureFreeSpace(maxBytes * 2);
             }
             AppUtils.logError(th);
             AppUtils.log("[AVMCRecord] 写入错误, 标记存储不可用: " + outputPath + ", err=" + th.getMessage());
@@ -223,12 +222,12 @@ public class Mp4Recorder extends CameraEncoder {
                     "AVMCRecord write failed path=" + outputPath
                             + " track=" + track + " ptsUs=" + info.presentationTimeUs
                             + " flags=" + info.flags + " size=" + info.size, th);
-            RecordStorageManager.storage.markUnavailable(outputPath);
+            RecordStorageManager.INSTANCE.markUnavailable(outputPath);
         }
     }
 
     @Override
-    public final void attachOutput(OutputTarget sink, int width, int height) {
+    public final void attachOutput(MediaTrack sink, int width, int height) {
         // YUV 4:2:0 frame size, e.g. 1920x1080 gives 3110400 bytes.
         bufferSize = width * height * 3 / 2;
         bufferPool = new FrameExchange(bufferSize, 0);

@@ -2,6 +2,7 @@ package app.camera.encoder;
 
 import android.bluetooth.BluetoothGatt;
 import android.hardware.display.DisplayManager;
+import android.hardware.display.DisplayManagerGlobal;
 import android.hardware.input.InputManager;
 import android.hardware.input.InputManagerGlobal;
 import android.media.MediaCodec;
@@ -11,11 +12,9 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import com.elreto.diplus.safe.BydService;
-import com.elreto.diplus.safe.FeatureIdScanner;
+import com.elreto.diplus.safe.BydLogger;
 import com.elreto.diplus.safe.SafeRunner;
-import com.elreto.diplus.castremote.client.view.MyViewForSmallView;
-import com.elreto.diplus.cmd.VehicleStatusRegistry;
+import com.elreto.diplus.cmd.ConditionContext;
 import com.elreto.diplus.common.AppLog;
 import com.elreto.diplus.host.persistent.DataQuery;
 import com.elreto.diplus.host.persistent.ExternalPlaybackRoute;
@@ -28,29 +27,29 @@ import com.elreto.diplus.so.ai.Native;
 import com.elreto.media.EncodedBufferManager;
 import com.elreto.media.MuxerFactory;
 
+import preview.VideoPreviewCache;
+
 import app.bluetooth.RssiMonitor;
-import app.codec.EncoderOutput;
-import app.codec.FeedbackSink;
-import app.codec.SoftEncoder;
 import app.cpumonitor.ProcessListAdapter;
 import app.dispatch.CameraGraphController;
 import app.display.BydCallTask;
-import app.display.DisplayLookup;
 import app.display.DisplayMetricsMonitor;
-import app.display.DisplayOverlay;
+import app.display.PreviewLoader;
 import app.fenridex.FileDescriptorHolder;
-import app.hwcodec.HardwareEncoder;
+import app.media.SinkALike;
 import app.layout.MiniView;
-import app.overlay.Overlays;
+import ycs.YcsContext;
 import app.overlay.ViewCallback;
 import app.screen.ScreenRecorder;
-import app.status.StatusListener;
-import app.stream.StreamSender;
+import app.stream.EncodedSink;
+import app.storage.Mp4Muxer;
 import app.util.AppUtils;
 import app.util.PeriodicTask;
 import app.util.TaskLoopThread;
-import app.util.ValueCache;
-import app.vehicle.BydServiceSource;
+import app.util.SnapshotStore;
+import agent.DisplayStateProvider;
+import com.elreto.diplus.safe.DiplusDataService;
+import gl.readback.CodecSurfaceTarget;
 import input.InputInjector;
 
 import java.io.IOException;
@@ -59,16 +58,26 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntConsumer;
 
 /**
  * Runs one of many unrelated actions, chosen by kind, each on a target of its own type. Every
  * branch casts target, so a wrong kind and target pair throws ClassCastException at call time.
  */
-public final class MultiTaskRunner implements TaskLoopThread.ThrowingTask, SafeRunner.VoidTask, CameraGraphController.GraphAction, ViewCallback, MyViewForSmallView.Listener, VehicleStatusRegistry.IntValueSource, SafeRunner.ResultTask, StatusListener, PersistentTelemetryHost.HostCallback, PersistentTelemetryHost.IoAction, FeedbackSink, InputInjector.EventSink, ProcessListAdapter.Listener {
+public final class MultiTaskRunner implements Runnable, SafeRunner.VoidTask, CameraGraphController.GraphAction, ViewCallback, ConditionContext.IntValueSource, SafeRunner.ResultTask, PersistentTelemetryHost.HostCallback, PersistentTelemetryHost.IoAction, EncodedSink, InputInjector.EventSink, ProcessListAdapter.Listener, IntConsumer {
     public final int kind;
     public final Object target;
 
     @Override
+    public final void run() {
+        try {
+            execute();
+        } catch (Throwable thrown) {
+            // Checked exceptions pass through without wrapping.
+            throw sneakyThrow(thrown);
+        }
+    }
+
     public final void execute()
         throws IOException, ClassNotFoundException {
         switch (kind) {
@@ -76,13 +85,12 @@ public final class MultiTaskRunner implements TaskLoopThread.ThrowingTask, SafeR
                 // Marks the writer to rotate, asks the encoder for a sync frame, then re-posts
                 // itself. The segment is therefore closed at the next key frame, not at this
                 // moment.
-                SentryRecorder.GopWriter.ResetTask task = (SentryRecorder.GopWriter.ResetTask) target;
-                SentryRecorder.GopWriter writer = task.owner;
-                writer.rotatePending = true;
-                SentryRecorder recorder = writer.recorder;
-                HardwareEncoder encoder = recorder.hardwareEncoder;
+                SentryRecorder.GopWriter writer = (SentryRecorder.GopWriter) target;
+                writer.started = true;
+                SentryRecorder recorder = writer.owner;
+                CodecSurfaceTarget encoder = recorder.secondaryEncoder;
                 if (encoder != null) {
-                    MediaCodec codec = encoder.codec;
+                    MediaCodec codec = encoder.encoder;
                     if (codec != null) {
                         try {
                             Bundle bundle = new Bundle();
@@ -98,14 +106,14 @@ public final class MultiTaskRunner implements TaskLoopThread.ThrowingTask, SafeR
                         }
                     }
                 } else {
-                    SoftEncoder softEncoder = recorder.softEncoder;
-                    if (softEncoder != null) {
-                        softEncoder.requestKeyFrame();
+                    SinkALike sink = recorder.sink;
+                    if (sink != null) {
+                        sink.flush();
                     }
                 }
-                // Re-posts this same task, so it keeps repeating until it is removed from the
-                // handler.
-                recorder.timer.handler.postDelayed(task, AppUtils.keyFrameIntervalMs());
+                // Re-posts the writer's timeout task, so it keeps repeating until it is removed
+                // from the handler.
+                recorder.storage.handler.postDelayed(writer.timeoutTask, AppUtils.keyFrameIntervalMs());
                 return;
             }
             case 2: {
@@ -113,34 +121,17 @@ public final class MultiTaskRunner implements TaskLoopThread.ThrowingTask, SafeR
                 return;
             }
             case 3: {
-                FeatureIdScanner scanner = (FeatureIdScanner) target;
-                // Loaded by reflection. ClassNotFoundException escapes execute when the class is
-                // absent.
-                Class<?> featureIds = Class.forName("android.hardware.bydauto.BYDAutoFeatureIds");
-                // Top-level IDs are collected with a null prefix and nested classes with their
-                // simple name, so equal field names in different nested classes stay apart.
-                FeatureIdScanner.collect(scanner.nameMap, scanner.idMap, scanner.typeMap, featureIds, null);
-                Class<?>[] nestedClasses = featureIds.getDeclaredClasses();
-                int length = nestedClasses.length;
-                for (int i = 0; i < length; i++) {
-                    Class<?> nested = nestedClasses[i];
-                    FeatureIdScanner.collect(scanner.nameMap, scanner.idMap, scanner.typeMap, nested, nested.getSimpleName());
-                }
+                // Fills the logger's label tables from the SDK's feature id names.
+                ((BydLogger) target).loadFieldList();
                 return;
             }
             case 8: {
-                ValueCache cache = (ValueCache) target;
-                cache.update(ValueCache.load(cache.source));
+                ((SnapshotStore) target).saveSnapshot();
                 return;
             }
             case 9: {
-                PeriodicTask task = (PeriodicTask) target;
-                task.tick();
-                // The task is rescheduled only if tick did not cancel it.
-                if (!task.isCancelled()) {
-                    long interval = task.intervalMs;
-                    task.scheduler.schedule(task.action, interval);
-                }
+                // One poll, then the task re-posts itself unless it was cancelled.
+                ((PeriodicTask) target).run();
                 return;
             }
             case 10: {
@@ -160,8 +151,8 @@ public final class MultiTaskRunner implements TaskLoopThread.ThrowingTask, SafeR
                 return;
             }
             case 12: {
-                DisplayOverlay overlay = (DisplayOverlay) target;
-                overlay.context.getSystemService(WindowManager.class).removeViewImmediate(overlay.holder.view);
+                PreviewLoader loader = (PreviewLoader) target;
+                loader.service.getSystemService(WindowManager.class).removeViewImmediate(loader.parkedBinding.getRoot());
                 return;
             }
             case 13: {
@@ -170,8 +161,8 @@ public final class MultiTaskRunner implements TaskLoopThread.ThrowingTask, SafeR
                 // throws, descriptor stays non-null.
                 Native.fdDestroy(holder.handle);
                 holder.handle = 0L;
-                holder.descriptor.close();
-                holder.descriptor = null;
+                holder.fd.close();
+                holder.fd = null;
                 return;
             }
             case 14: {
@@ -195,7 +186,7 @@ public final class MultiTaskRunner implements TaskLoopThread.ThrowingTask, SafeR
                 DisplayMetricsMonitor monitor = (DisplayMetricsMonitor) target;
                 // The null check and reset make repeat calls a no-op.
                 if (monitor.listener != null) {
-                    ((DisplayManager) monitor.context.getSystemService("display")).unregisterDisplayListener(monitor.listener);
+                    ((DisplayManager) monitor.service.getSystemService("display")).unregisterDisplayListener(monitor.listener);
                     monitor.listener = null;
                 }
                 return;
@@ -211,24 +202,23 @@ public final class MultiTaskRunner implements TaskLoopThread.ThrowingTask, SafeR
         }
     }
 
-    @Override
     public final boolean process()
         throws InterruptedException {
         SentryRecorder.GopWriter writer = (SentryRecorder.GopWriter) target;
         // Blocks until a frame is queued. An interrupt ends the wait with InterruptedException.
-        EncodedBufferManager.Frame frame = (EncodedBufferManager.Frame) ((ArrayBlockingQueue) writer.pending.queue).take();
+        EncodedBufferManager.Frame frame = (EncodedBufferManager.Frame) ((ArrayBlockingQueue) writer.gopQueue.handle).take();
         boolean handled = false;
         if (frame != null) {
             MediaCodec.BufferInfo info = frame.info;
             ByteBuffer data = frame.buffer;
-            MuxerFactory.Muxer muxer = writer.muxer;
+            MuxerFactory.MediaSink muxer = writer.segmentWriter;
             // All muxer state changes and writes happen under the muxer's lock.
             synchronized (muxer) {
                 // Frames of track type 1 are dropped until a segment has been started by a key
                 // frame.
-                if (frame.trackType == 1) {
+                if (frame.trackIndex == 1) {
                     if (muxer.isStarted()) {
-                        writer.write(frame.trackType, info, data);
+                        writer.writeSample(frame.trackIndex, info, data);
                     }
                 } else {
                     int flags = info.flags;
@@ -236,28 +226,28 @@ public final class MultiTaskRunner implements TaskLoopThread.ThrowingTask, SafeR
                     // buffer is recycled below.
                     if ((flags & 2) != 0) {
                         // Codec config is kept and written in front of the next segment.
-                        (writer.configBuffer = ByteBuffer.allocateDirect(info.size)).put(data);
-                        ((Buffer) writer.configBuffer).flip();
-                        writer.configInfo = info;
+                        (writer.pendingBuffer = ByteBuffer.allocateDirect(info.size)).put(data);
+                        ((Buffer) writer.pendingBuffer).flip();
+                        writer.pendingInfo = info;
                     } else {
                         // Flag 1 is BUFFER_FLAG_KEY_FRAME. Segments are only ended and opened
                         // here, so each one starts on a sync frame.
                         if ((flags & 1) != 0) {
-                            if (writer.rotatePending) {
-                                writer.rotatePending = false;
+                            if (writer.started) {
+                                writer.started = false;
                                 muxer.end();
                             }
                             if (!muxer.isStarted()) {
-                                // Resets the recorder timer as each new segment starts.
-                                writer.recorder.timer.reset();
-                                if (muxer.open()) {
-                                    RecorderBase recorder = writer.recorder;
-                                    HardwareEncoder encoder = recorder.hardwareEncoder;
+                                // Checks the folder's free space as each new segment starts.
+                                writer.owner.storage.scheduleCheck();
+                                if (muxer.hasNoTracks()) {
+                                    SentryRecorder recorder = writer.owner;
+                                    CodecSurfaceTarget encoder = recorder.secondaryEncoder;
                                     MediaFormat[] formats;
                                     if (encoder != null) {
                                         MediaFormat format = encoder.outputFormat;
                                         if (format == null) {
-                                            MediaCodec codec = encoder.codec;
+                                            MediaCodec codec = encoder.encoder;
                                             if (codec != null) {
                                                 try {
                                                     format = codec.getOutputFormat();
@@ -267,22 +257,21 @@ public final class MultiTaskRunner implements TaskLoopThread.ThrowingTask, SafeR
                                         // No known format gives an empty array, not a null one.
                                         formats = format == null ? new MediaFormat[0] : new MediaFormat[]{format};
                                     } else {
-                                        EncoderOutput output = recorder.softEncoder;
-                                        formats = output == null ? new MediaFormat[0] : output.getOutputFormats();
+                                        // Without the low-rate encoder no track format is known.
+                                        formats = new MediaFormat[0];
                                     }
-                                    muxer.setFormats(formats);
-                                    muxer.setTrackOptions(writer.recorder.trackOptions);
-                                    muxer.setMetadata(writer.recorder.metadata);
+                                    muxer.setTrackFormats(formats);
+                                    muxer.setTimeOffset(recorder.baseLowFpsWallTime);
                                 }
-                                MediaCodec.BufferInfo configInfo = writer.configInfo;
+                                MediaCodec.BufferInfo configInfo = writer.pendingInfo;
                                 if (configInfo != null) {
                                     // The stored config takes the key frame's timestamp, so it is
                                     // never stamped earlier than the frame it belongs to.
                                     configInfo.presentationTimeUs = info.presentationTimeUs;
-                                    writer.write(frame.trackType, configInfo, writer.configBuffer);
+                                    writer.writeSample(frame.trackIndex, configInfo, writer.pendingBuffer);
                                 } else {
                                     // With no config received yet, null data is written.
-                                    writer.write(frame.trackType, info, null);
+                                    writer.writeSample(frame.trackIndex, info, null);
                                 }
                             }
                         }
@@ -290,10 +279,10 @@ public final class MultiTaskRunner implements TaskLoopThread.ThrowingTask, SafeR
                         // or open failed, a new sync frame is requested so the next try comes
                         // soon.
                         if (!muxer.isStarted()) {
-                            RecorderBase recorder = writer.recorder;
-                            HardwareEncoder encoder = recorder.hardwareEncoder;
+                            SentryRecorder recorder = writer.owner;
+                            CodecSurfaceTarget encoder = recorder.secondaryEncoder;
                             if (encoder != null) {
-                                MediaCodec codec = encoder.codec;
+                                MediaCodec codec = encoder.encoder;
                                 if (codec != null) {
                                     try {
                                         Bundle bundle = new Bundle();
@@ -305,24 +294,24 @@ public final class MultiTaskRunner implements TaskLoopThread.ThrowingTask, SafeR
                                     }
                                 }
                             } else {
-                                SoftEncoder softEncoder = recorder.softEncoder;
-                                if (softEncoder != null) {
-                                    softEncoder.requestKeyFrame();
+                                SinkALike sink = recorder.sink;
+                                if (sink != null) {
+                                    sink.flush();
                                 }
                             }
                         } else {
                             // Reaching the size limit only flags a rotation. The segment actually
                             // ends at the next key frame.
-                            if (!writer.rotatePending && muxer.progress() >= writer.recorder.segmentLimit) {
-                                writer.rotatePending = true;
+                            if (!writer.started && muxer.getWrittenBytes() >= writer.owner.maxBytes) {
+                                writer.started = true;
                             }
-                            writer.write(frame.trackType, info, data);
+                            writer.writeSample(frame.trackIndex, info, data);
                         }
                     }
                 }
             }
             // The buffer goes back to the pool whether the frame was written or dropped.
-            writer.pool.recycle(frame.buffer);
+            writer.bufferPool.release(frame.buffer);
             handled = true;
         }
         return handled;
@@ -337,7 +326,9 @@ public final class MultiTaskRunner implements TaskLoopThread.ThrowingTask, SafeR
                     return null;
                 }
                 case 11: {
-                    return ((DisplayLookup) target).provider.current().get(0);
+                    // The first of the displays the system knows now.
+                    DisplayManagerGlobal displays = DisplayManagerGlobal.getInstance();
+                    return displays.getDisplayInfo(displays.getDisplayIds()[0]);
                 }
                 case 18: {
                     // Waits at most 10 seconds. A timeout or failure is rethrown unchanged through
@@ -348,7 +339,7 @@ public final class MultiTaskRunner implements TaskLoopThread.ThrowingTask, SafeR
                     return ((DataQuery) target).source.getData().result;
                 }
                 default: {
-                    BydService service = ((BydServiceSource) target).get();
+                    DiplusDataService service = ((DisplayStateProvider) target).getRemoteService();
                     // Returns an empty string when the service is missing or the call falls back
                     // to its default.
                     return service != null ? (String) SafeRunner.callOrDefault(new BydCallTask(service, 20), "") : "";
@@ -363,29 +354,29 @@ public final class MultiTaskRunner implements TaskLoopThread.ThrowingTask, SafeR
     @Override
     public final int getIntValue() {
         // Maps true to 1 and false to 0.
-        return ((VehicleStatusRegistry.BooleanSource) target).getValue() ? 1 : 0;
+        return ((ConditionContext.BooleanSource) target).getBoolean() ? 1 : 0;
     }
 
     @Override
     public final boolean dispatch(KeyEvent keyEvent) {
         switch (kind) {
             case 24: {
-                return InputInjector.injectViaManager((InputManager) target, keyEvent);
+                return InputInjector.injectWithManager((InputManager) target, keyEvent);
             }
             default: {
-                return InputInjector.injectViaGlobal((InputManagerGlobal) target, keyEvent);
+                return InputInjector.injectWithGlobal((InputManagerGlobal) target, keyEvent);
             }
         }
     }
 
     @Override
-    public final void onFrameOutput(int i, MediaCodec.BufferInfo bufferInfo, ByteBuffer byteBuffer) {
+    public final void writeEncodedBuffer(int i, MediaCodec.BufferInfo bufferInfo, ByteBuffer byteBuffer) {
         ScreenRecorder recorder = (ScreenRecorder) target;
         synchronized (recorder.lock) {
-            if (recorder.running && recorder.output != null) {
-                StreamSender sender = recorder.jtSender;
+            if (recorder.recording && recorder.segment != null) {
+                Mp4Muxer segment = recorder.segment;
                 // Codec config buffers are not forwarded.
-                if (sender != null && sender.ready && (bufferInfo.flags & 2) == 0) {
+                if (segment.muxerStarted && (bufferInfo.flags & 2) == 0) {
                     ByteBuffer view = byteBuffer.duplicate();
                     ((Buffer) view).position(bufferInfo.offset);
                     ((Buffer) view).limit(bufferInfo.offset + bufferInfo.size);
@@ -395,13 +386,14 @@ public final class MultiTaskRunner implements TaskLoopThread.ThrowingTask, SafeR
                     MediaCodec.BufferInfo frameInfo = new MediaCodec.BufferInfo();
                     frameInfo.set(0, bufferInfo.size, bufferInfo.presentationTimeUs, bufferInfo.flags);
                     try {
-                        recorder.jtSender.send(1, frameInfo, frame);
+                        // The audio goes in as track 1 of the current segment.
+                        segment.writeSample(1, frameInfo, frame);
                     } catch (Throwable e) {
-                        // Only fatal errors end the session. Every error is reported.
-                        if (AppUtils.isFatal(e)) {
-                            recorder.errorHandler.handle(recorder.session);
+                        // A full disk frees room first. Every error is reported.
+                        if (AppUtils.isNoSpaceError(e)) {
+                            recorder.quota.ensureFreeSpace(recorder.maxBytes);
                         }
-                        AppUtils.report(e);
+                        AppUtils.logError(e);
                     }
                 }
             }
@@ -414,11 +406,16 @@ public final class MultiTaskRunner implements TaskLoopThread.ThrowingTask, SafeR
         MiniView view = (MiniView) target;
         // False does nothing, and a null argument throws on unboxing.
         if (obj) {
-            Overlays.windowManager.addView(view.holder.view, view.layoutParams);
+            YcsContext.windowManager.addView(view.holder.view, view.layoutParams);
         }
     }
 
     @Override
+    public final void accept(int value) {
+        // The progress of a preview encode, 1 to 100, shown while the task runs.
+        ((VideoPreviewCache.PreviewTask) target).progress = value;
+    }
+
     public final void setRouteEnabled(boolean z) {
         switch (kind) {
             case 15: {

@@ -39,7 +39,7 @@ public final class PipelineTask implements TaskLoopThread.ThrowingTask {
     public final void execute() {
         switch (this.kind) {
             case 3: {
-                DiplusStateSync diplusStateSync = recorder.cameraEnv;
+                DiplusStateSync diplusStateSync = recorder.stateSync;
                 return;
             }
             default: {
@@ -84,9 +84,9 @@ public final class PipelineTask implements TaskLoopThread.ThrowingTask {
             case 0: {
                 SentryRecorder js = this.recorder;
                 EncodedBufferManager.Frame frame =
-                        (EncodedBufferManager.Frame) ((ArrayBlockingQueue) js.frameQueue.queue).take();
+                        (EncodedBufferManager.Frame) ((ArrayBlockingQueue) js.frameQueue.handle).take();
                 if (frame != null) {
-                    MuxerFactory.MediaSink tsWriter = js.ref;
+                    MuxerFactory.MediaSink tsWriter = js.mp4Writer;
                     // All writes and markers for this muxer are serialized under its monitor, the
                     // same one its end() takes.
                     synchronized (tsWriter) {
@@ -100,17 +100,17 @@ public final class PipelineTask implements TaskLoopThread.ThrowingTask {
                                 // -5 只在还没有快照时生成
                                 if (index != -5 || (payload = js.cusInfo.payload) == null || payload.length <= 0) {
                                     try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
-                                        Bitmap bmp = AppUtils.rgbToBitmap(js.cameraManager, js.plugin, frame.codecData);
+                                        Bitmap bmp = AppUtils.rgbToBitmap(js.backendType, js.cameraType, frame.codecData);
                                         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                                         bmp.recycle();
                                         js.cusInfo.payload = baos.toByteArray();
                                         DiMp4CusInfo cusInfo = js.cusInfo;
                                         cusInfo.timestamp = frame.ptsUs;
-                                        if (js.recordListener != null) {
+                                        if (js.listener != null) {
                                             // Flag 2 is Base64.NO_WRAP, giving a single-line
                                             // string.
                                             String base64 = Base64.encodeToString(cusInfo.payload, 2);
-                                            SentryRecorder.RecordListener recordListener = js.recordListener;
+                                            SentryRecorder.RecordListener recordListener = js.listener;
                                             long timestamp = js.cusInfo.timestamp;
                                             ((AlarmSender) recordListener).dispatchAlarm(3, timestamp, base64);
                                         }
@@ -143,7 +143,7 @@ public final class PipelineTask implements TaskLoopThread.ThrowingTask {
                                 if (!tsWriter.isStarted()) {
                                     js.storage.scheduleCheck();
                                     if (tsWriter.hasNoTracks()) {
-                                        tsWriter.setTrackFormats(js.outputTarget.getTrackFormats());
+                                        tsWriter.setTrackFormats(js.muxer.getOutputFormats());
                                     }
                                 }
                                 js.flushRollbackGop(tsWriter);
@@ -151,8 +151,8 @@ public final class PipelineTask implements TaskLoopThread.ThrowingTask {
                                 MediaCodec.BufferInfo bufferInfo2 = frame.info;
                                 if (bufferInfo2 != null) {
                                     int track = frame.trackIndex;
-                                    if (track >= 0 && track < js.lastWrittenPts.length) {
-                                        long sPts2 = js.lastWrittenPts[track];
+                                    if (track >= 0 && track < js.trackPts.length) {
+                                        long sPts2 = js.trackPts[track];
                                         // A sample whose pts is not after the last pts written on
                                         // its track is discarded rather than written.
                                         // Long.MIN_VALUE means nothing has been written on that
@@ -200,7 +200,7 @@ public final class PipelineTask implements TaskLoopThread.ThrowingTask {
                             js2.lastOutputMs = System.currentTimeMillis();
                             // Vibration triggers counted elsewhere are taken and reset each frame,
                             // so each one starts or extends recording at most once.
-                            Integer trigger = js2.motionCount.getAndSet(0);
+                            Integer trigger = js2.counter.getAndSet(0);
                             if (motion || trigger.intValue() > 0) {
                                 if (js2.recording) {
                                     // When already recording, new motion only asks for the next
@@ -210,7 +210,7 @@ public final class PipelineTask implements TaskLoopThread.ThrowingTask {
                                     js2.recording = true;
                                     AppUtils.log(trigger.intValue() == 0 ? "发现异常，已自动录像" : "振动触发，已自动录像");
                                     js2.queueSnapshot(frame, false);
-                                    SentryRecorder.RecordListener bVar = js2.recordListener;
+                                    SentryRecorder.RecordListener bVar = js2.listener;
                                     if (bVar != null) {
                                         ((AlarmSender) bVar).dispatchAlarm(0, 1L, null);
                                     }
@@ -224,14 +224,14 @@ public final class PipelineTask implements TaskLoopThread.ThrowingTask {
                                     js2.queueSnapshot(frame, true);
                                 }
                             }
-                            if (js2.recording && js2.detector != null) {
-                                FrameExchange detectBuffer = js2.detectBuffer;
+                            if (js2.recording && js2.nativeModel != null) {
+                                FrameExchange detectBuffer = js2.convBuffer;
                                 if (detectBuffer != null) {
                                     DirectBufferHolder obtainFrame = detectBuffer.obtainFrame(frame.timestamp);
                                     if (obtainFrame != null) {
                                         obtainFrame.buffer.put(frame.buffer.asReadOnlyBuffer());
                                         ((Buffer) obtainFrame.buffer).flip();
-                                        js2.detectBuffer.release();
+                                        js2.convBuffer.release();
                                     }
                                 }
                             }
@@ -260,15 +260,15 @@ public final class PipelineTask implements TaskLoopThread.ThrowingTask {
             }
             default: {
                 SentryRecorder js3 = this.recorder;
-                BufferExchange buffer4 = js3.detectBuffer;
+                BufferExchange buffer4 = js3.convBuffer;
                 if (buffer4 != null && js3.outputSeen) {
                     DirectBufferHolder frame = (DirectBufferHolder) buffer4.take();
                     if (frame != null) {
                         VideoProcessor processor = js3.nativeProcessor;
                         ByteBuffer source = frame.buffer;
-                        ByteBuffer input = js3.detectInput;
-                        processor.scaleTo(source, input);
-                        long handle = js3.detector.handle;
+                        ByteBuffer input = js3.nativeBuffer;
+                        processor.prepareInput(source, input);
+                        long handle = js3.nativeModel.handle;
                         DetectorResult[] results;
                         // A detector handle of 0, or a null result, is treated as no detections.
                         if (handle == 0L || (results = Native.nativeProcess(handle, input)) == null) {
@@ -278,27 +278,27 @@ public final class PipelineTask implements TaskLoopThread.ThrowingTask {
                             int personScore = 0;
                             int carScore = 0;
                             for (DetectorResult result : results) {
-                                if ("person".equals(result.getLabel())) {
+                                if ("person".equals(result.getClassName())) {
                                     // Normalized boxes are scaled to a 320-pixel grid before the
                                     // detection-area test, e.g. a left of 0.5 becomes 160.
-                                    int left = (int) (result.getLeft() * 320.0F);
-                                    int top = (int) (result.getTop() * 320.0F);
-                                    float x = result.getLeft();
+                                    int left = (int) (result.getX() * 320.0F);
+                                    int top = (int) (result.getY() * 320.0F);
+                                    float x = result.getX();
                                     int right = (int) ((result.getWidth() + x) * 320.0F);
-                                    float y = result.getTop();
-                                    if (processor.inDetectArea(left, top, right, (int) ((result.getHeight() + y) * 320.0F))) {
+                                    float y = result.getY();
+                                    if (processor.isRectInside(left, top, right, (int) ((result.getHeight() + y) * 320.0F))) {
                                         int score = (int) (result.getScore() * 100.0F);
                                         if (personScore < score) {
                                             personScore = score;
                                         }
                                     }
-                                } else if ("car".equals(result.getLabel())) {
-                                    int left = (int) (result.getLeft() * 320.0F);
-                                    int top = (int) (result.getTop() * 320.0F);
-                                    float x = result.getLeft();
+                                } else if ("car".equals(result.getClassName())) {
+                                    int left = (int) (result.getX() * 320.0F);
+                                    int top = (int) (result.getY() * 320.0F);
+                                    float x = result.getX();
                                     int right = (int) ((result.getWidth() + x) * 320.0F);
-                                    float y = result.getTop();
-                                    if (processor.inDetectArea(left, top, right, (int) ((result.getHeight() + y) * 320.0F))) {
+                                    float y = result.getY();
+                                    if (processor.isRectInside(left, top, right, (int) ((result.getHeight() + y) * 320.0F))) {
                                         int score = (int) (result.getScore() * 100.0F);
                                         if (carScore < score) {
                                             carScore = score;
@@ -330,7 +330,7 @@ public final class PipelineTask implements TaskLoopThread.ThrowingTask {
                                     Log.i("diplus", "NoRet", e);
                                 }
                             }
-                            SentryRecorder.RecordListener listener = js3.recordListener;
+                            SentryRecorder.RecordListener listener = js3.listener;
                             if (listener != null) {
                                 ((AlarmSender) listener).dispatchAlarm(1, carScore * 100 + personScore, null);
                             }

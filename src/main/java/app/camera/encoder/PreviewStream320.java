@@ -5,7 +5,7 @@ import app.render.RenderTarget;
 /**
  * 320x320 预览流。
  */
-public final class PreviewStream320 extends BufferSlots {
+public final class PreviewStream320 extends ScreenshotTask {
     /**
      * Fixed 320x320 output for the given camera, rendered through a RenderTarget of the same size.
      */

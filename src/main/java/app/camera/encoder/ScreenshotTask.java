@@ -7,12 +7,11 @@ import app.tordedex.TiledRenderer;
 import app.tordedex.TordeDexRenderer;
 import app.dispatch.CameraKey;
 import app.fanout.FanoutManager;
-import app.output.RendererCallback;
 import app.render.FrameRenderer;
 import app.storage.DirectBufferHolder;
 import app.util.AppUtils;
 import com.elreto.diplus.safe.SafeRunner;
-import gl.readback.PboReadbackTarget;
+import gl.readback.ReadbackState;
 
 import java.util.Objects;
 
@@ -57,7 +56,7 @@ public class ScreenshotTask {
         FrameRenderer callback = this.callback;
         Objects.requireNonNull(callback);
         // The renderer callback always fires, even if capture never started.
-        SafeRunner.runQuietly(new RendererCallback(callback, 1));
+        SafeRunner.runQuietly(callback::release);
     }
 
     public final void startCapture() {
@@ -89,9 +88,9 @@ public class ScreenshotTask {
         } else {
             buffer = new FrameBuffer(prefix, position + position);
         }
-        PboReadbackTarget target = new PboReadbackTarget(
-                screenshotPath, width, height, buffer,
-                new CallbackDispatcher(this, 2), mirror);
+        ReadbackState target = new ReadbackState(width, height, 0, new CallbackDispatcher(this, 2));
+        target.mirror = mirror;
+        target.prepare(screenshotPath, buffer);
         camera.bindOutput(target, key);
     }
 

@@ -7,14 +7,14 @@ import android.os.Handler;
 import android.os.Parcel;
 import android.util.Log;
 
-import app.tordedex.TordedexSource;
+import app.tordedex.TordedexEffect;
 import app.calverel.AlarmSender;
 import app.calverel.PeakBuffer;
 import app.calverel.ServiceActionRunner;
 import app.dispatch.Effect;
-import app.dispatch.StreamConfig;
-import app.output.OutputSink;
-import app.output.SinkWriter;
+import gl.readback.FrameTiming;
+import app.media.MediaTrack;
+import app.media.SinkALike;
 import app.render.FrameRenderer;
 import app.storage.DirectBufferHolder;
 import app.storage.FreeSpaceKeeper;
@@ -58,6 +58,8 @@ public final class SentryRecorder extends CameraEncoder {
 	public final EventQueue frameQueue = new EventQueue(4096);
 	public final int[] segmentIndex = {-1, -1};
 	public final AtomicReference<Integer> counter = new AtomicReference<>(0);
+	/** Highest person (0) and car (1) scores seen by the detector in this file. */
+	public final int[] maxScores = new int[2];
 	public final MuxerFactory.Listener writerCallback = new MuxerHolder(this);
 	public final boolean withAudio;
 	public String videoPath;
@@ -235,11 +237,11 @@ public final class SentryRecorder extends CameraEncoder {
 			this.mp4Writer = null;
 			// The writer field is cleared first so no new samples reach it while it is closed on
 			// SafeRunner.
-			SafeRunner.run(new androidx.camera.camera2.interop.e(22, this, writer));
+			SafeRunner.runQuietly(new androidx.camera.camera2.interop.e(22, this, writer));
 
 			VideoProcessor processor = this.nativeProcessor;
 			Objects.requireNonNull(processor);
-			SafeRunner.run(new androidx.camera.camera2.internal.compat.workaround.a(processor, 29));
+			SafeRunner.runQuietly(new androidx.camera.camera2.internal.compat.workaround.a(processor, 29));
 		}
 	}
 
@@ -351,7 +353,7 @@ public final class SentryRecorder extends CameraEncoder {
 						}
 					}
 				} else {
-					SinkWriter sink = owner.sink;
+					SinkALike sink = owner.sink;
 					if (sink != null) {
 						sink.flush();
 					}
@@ -368,7 +370,7 @@ public final class SentryRecorder extends CameraEncoder {
 	public final CodecSurfaceTarget createCodecSession(
 			String codecType, int width, int height,
 			String mimeType, int bitRate, int frameRate,
-			int iFrameInterval, Effect inputEffect, StreamConfig inputConfig) {
+			int iFrameInterval, Effect inputEffect, FrameTiming inputConfig) {
 		CodecSurfaceTarget session = super.createCodecSession(
 				codecType, width, height, mimeType, bitRate, frameRate, iFrameInterval,
 				inputEffect, inputConfig
@@ -381,8 +383,8 @@ public final class SentryRecorder extends CameraEncoder {
 	public final Effect wrapEncoder(Effect effect, int width, int height) {
 		DiplusStateSync env = this.stateSync;
 		Context context = env.context;
-		return new TordedexSource(effect, env.state, width, height,
-				context == null ? null : context.getAssets(), true);
+		return new TordedexEffect(effect, env.state, width, height,
+				context == null ? null : context.getAssets(), false, true);
 	}
 
 	@Override
@@ -449,7 +451,7 @@ public final class SentryRecorder extends CameraEncoder {
 					// Long.MAX_VALUE means no upper PTS bound, so the flush task may write every
 					// cached GOP into the new file.
 					long[] gopEndPtsUs = {Long.MAX_VALUE};
-					SafeRunner.run(new CacheFlushTask(this, gopEndPtsUs));
+					SafeRunner.runQuietly(new CacheFlushTask(this, gopEndPtsUs));
 				}
 			} else {
 				// Segment rollover after the size cap is deferred to a key frame, so the next file
@@ -468,7 +470,7 @@ public final class SentryRecorder extends CameraEncoder {
 						}
 					}
 				}
-				SafeRunner.run(new androidx.camera.core.processing.j_2(this, 2, frame, info));
+				SafeRunner.runQuietly(new androidx.camera.core.processing.j_2(this, 2, frame, info));
 
 				if (trackIndex == 0) {
 					if (waitingKeyFrame) {
@@ -514,13 +516,13 @@ public final class SentryRecorder extends CameraEncoder {
 				ByteBuffer frameData = gopWriter.bufferPool.obtain(info.size);
 				frameData.put(sourceBuffer);
 				frameData.flip();
-				SafeRunner.run(new androidx.media3.exoplayer.analytics.g(gopWriter, frameData, info, trackIndex, 2));
+				SafeRunner.runQuietly(new androidx.media3.exoplayer.analytics.g(gopWriter, frameData, info, trackIndex, 2));
 			}
 		}
 	}
 
 	@Override
-	public final void attachOutput(OutputSink sink, int width, int height) {
+	public final void attachOutput(MediaTrack sink, int width, int height) {
 		if (!useThread) {
 			FrameRenderer frameRenderer = frameSink;
 			if (fps > 0) {
@@ -540,7 +542,7 @@ public final class SentryRecorder extends CameraEncoder {
 	}
 
 	@Override
-	public final void start6(String path, int encoderType, int bitRate, float displayRate, int maxTries, boolean secondary) {
+	public final void start(String path, int encoderType, int bitRate, float displayRate, int maxTries, boolean secondary) {
 		AppUtils.logMessage("哨兵开始启动");
 		Handler handler = storage.handler;
 		mp4Writer = MuxerFactory.create(withAudio, videoPath, DipStreamType.A, writerCallback);
@@ -600,7 +602,7 @@ public final class SentryRecorder extends CameraEncoder {
 					owner.withAudio, owner.videoPath,
 					DipStreamType.L, null);
 			gopWriter.segmentWriter = gopSegmentWriter;
-			gopWriter.writeThread = new TaskLoopThread("writeMp4T", null, new MultiTaskRunner(gopWriter, 0));
+			gopWriter.writeThread = new TaskLoopThread("writeMp4T", null, new MultiTaskRunner(gopWriter, 0)::process);
 			gopWriter.writeThread.start();
 			// The low-rate writer is scheduled to rotate at the next midnight.
 			gopWriter.owner.storage.handler.postDelayed(gopWriter.timeoutTask, AppUtils.millisUntilTomorrow());
@@ -608,7 +610,7 @@ public final class SentryRecorder extends CameraEncoder {
 
 		// Video writers and worker threads must exist before the base encoder starts producing
 		// buffers.
-		super.start6(path, signedType, bitRate, displayRate, maxTries, secondary);
+		super.start(path, signedType, bitRate, displayRate, maxTries, secondary);
 	}
 
 	public final void finishSegment(MuxerFactory.MediaSink writer) {
@@ -625,7 +627,7 @@ public final class SentryRecorder extends CameraEncoder {
 		cusInfo.msValues = null;
 
 		if (statusListener != null && lastWriteMs > 0) {
-			PeakBuffer.Bucket bucket = SafeRunner.call(
+			PeakBuffer.Bucket bucket = (PeakBuffer.Bucket) SafeRunner.callOrDefault(
 					new androidx.media3.exoplayer.upstream.experimental.a(this, now, 1), PeakBuffer.emptyBucket);
 
 			if (bucket != null && bucket.values != null && bucket.values.length != 0) {
@@ -774,7 +776,7 @@ public final class SentryRecorder extends CameraEncoder {
 		public final EventQueue gopQueue = new EventQueue(300);
 		public final ByteBufferPool bufferPool = new ByteBufferPool();
 		public final Runnable timeoutTask = () -> {
-			if (this.active) SafeRunner.run(new MultiTaskRunner(this, 1));
+			if (this.active) SafeRunner.runQuietly(new MultiTaskRunner(this, 1));
 		};
 		public final SentryRecorder owner;
 		public TaskLoopThread writeThread;

@@ -2,13 +2,13 @@ package app.camera.encoder;
 
 import app.avm.camera.PreviewSizeCache;
 import app.dispatch.CameraKey;
-import app.dispatch.Filter;
-import app.dispatch.FrameTiming;
+import app.dispatch.Effect;
+import gl.readback.FrameTiming;
 import app.util.AppUtils;
-import codec.SurfaceEncoder;
 import com.elreto.diplus.common.AdbHelper;
-import env.CameraEnv;
-import media.BitRates;
+import app.vehicle.DiplusStateSync;
+import gl.readback.CodecSurfaceTarget;
+import app.dvr.config.DvrSettings;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -76,18 +76,18 @@ public final class StartPreviewTask implements Runnable {
             dims = owner.resolveSize(outWidth, outHeight);
             int dvrWidth = dims[0];
             int dvrHeight = dims[1];
-            int dvrBitRate = BitRates.scale(dvrWidth, dvrHeight, scale);
+            int dvrBitRate = DvrSettings.scaleSize(dvrWidth, dvrHeight, scale);
             // The bitrate scaled from the output size is capped at the owner's configured bitrate.
             if (dvrBitRate > owner.bitRate) dvrBitRate = owner.bitRate;
             owner.outputConfig = owner.createConfig(rawW, rawH, srcOps, canon);
             String label = "cam" + owner.outputConfig.cameraId;
-            Filter base = owner.createEncoder(label, owner.cameraId, srcOps, canon);
-            CameraEnv avmCam = owner.cameraEnv;
-            Filter rec = (null != avmCam) ? owner.wrapEncoder(base, dvrWidth, dvrHeight) : base;
+            Effect base = owner.createEncoder(label, owner.cameraId, srcOps, canon);
+            DiplusStateSync avmCam = owner.stateSync;
+            Effect rec = (null != avmCam) ? owner.wrapEncoder(base, dvrWidth, dvrHeight) : base;
             owner.onResolutionChanged(outWidth, outHeight);
             CameraKey[] configs = owner.configsFor(owner.outputConfig);
-            String suffix = (null == configs || 1 != configs.length || null == configs[0]) ? null : ("cam" + configs[0].id);
-            owner.cacheKeyA = owner.bufferPool.obtainKey("avmc_" + owner.tag);
+            String suffix = (null == configs || 1 != configs.length || null == configs[0]) ? null : ("cam" + configs[0].cameraId);
+            owner.cacheKeyA = owner.bufferPool.uniqueName("avmc_" + owner.tag);
             // A frame rate between 1 and the owner's rate throttles the encoder; anything else,
             // including 0, uses untimed FrameTiming(0).
             FrameTiming recorderTiming = (frameRate > 0 && frameRate < owner.frameRate)
@@ -102,16 +102,21 @@ public final class StartPreviewTask implements Runnable {
             // When closed is set, a second encoder at the owner's maximum size runs at 0.1 times
             // the scaled bitrate.
             if (owner.closed) {
-                Filter lowBase = owner.createEncoder(label, owner.cameraId, srcOps, canon);
-                Filter lowRec = (null != avmCam) ? owner.wrapEncoder(lowBase, owner.maxWidth, owner.maxHeight) : lowBase;
-                owner.cacheKeyB = owner.bufferPool.obtainKey("avmc_low_" + owner.tag);
-                owner.secondaryEncoder = new SurfaceEncoder(owner.cacheKeyB, owner.maxWidth, owner.maxHeight, cacheKey, BitRates.scale(dvrWidth, dvrHeight, 0.1F), lowRec, owner.ptsTracker, new StreamCallbacks(owner, 2));
+                Effect lowBase = owner.createEncoder(label, owner.cameraId, srcOps, canon);
+                Effect lowRec = (null != avmCam) ? owner.wrapEncoder(lowBase, owner.maxWidth, owner.maxHeight) : lowBase;
+                owner.cacheKeyB = owner.bufferPool.uniqueName("avmc_low_" + owner.tag);
+                owner.secondaryEncoder = new CodecSurfaceTarget(owner.cacheKeyB, owner.maxWidth, owner.maxHeight, cacheKey, frameRate, DvrSettings.scaleSize(dvrWidth, dvrHeight, 0.1F), quality, lowRec, recorderTiming, new StreamCallbacks(owner, 2));
                 if (null != suffix) owner.secondaryEncoder.label = suffix;
                 owner.secondaryEncoder.prepareEncoder();
             }
             // Both encoders are attached to the pool only after they are prepared.
-            owner.bufferPool.attach(owner.encoder, configs);
-            if (null != owner.secondaryEncoder) owner.bufferPool.attach(owner.secondaryEncoder, configs);
+            owner.bufferPool.bindOutput(owner.encoder, configs);
+            // A read-back copy for analysis draws the plain effect, without the watermark.
+            if (null != owner.encoder.readback) {
+                owner.encoder.readback.prepare(owner.bufferPool.uniqueName("avmc_rb_" + owner.tag), base);
+                owner.bufferPool.bindOutput(owner.encoder.readback, configs);
+            }
+            if (null != owner.secondaryEncoder) owner.bufferPool.bindOutput(owner.secondaryEncoder, configs);
             owner.attachOutput(owner.muxer, outWidth, outHeight);
             AdbHelper adbHelper = AppUtils.adbHelper;
         } catch (Throwable t) {

@@ -2,9 +2,9 @@ package app.camera.encoder;
 
 import com.elreto.diplus.safe.SafeRunner;
 
-import stream.FrameSource;
-import stream.FrameSourceListener;
-import stream.PlanEStream;
+import app.media.MediaTrack;
+import app.media.SinkALike;
+import app.stream.EncodedSink;
 
 import android.media.MediaCodec;
 
@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
  * action 决定行为：run() 中 0 为停止预览并关闭摄像头，其余为释放资源；
  * 编码数据按 action 分发给主路或低帧率路处理。
  */
-public final class StreamCallbacks implements SafeRunner.VoidTask, FrameSourceListener {
+public final class StreamCallbacks implements SafeRunner.VoidTask, EncodedSink {
     public final CameraEncoder owner;
 
     public final int action;
@@ -32,22 +32,24 @@ public final class StreamCallbacks implements SafeRunner.VoidTask, FrameSourceLi
     public void run() {
         switch (action) {
             case 0: {
-                FrameSource muxer = owner.muxer;
+                MediaTrack muxer = owner.muxer;
                 if (muxer != null) {
-                    muxer.stopInput();
+                    muxer.detach();
                 }
                 owner.camera.stopPreview();
-                FrameSource activeMuxer = owner.muxer;
+                MediaTrack activeMuxer = owner.muxer;
                 if (activeMuxer != null) {
                     activeMuxer.stop();
                     owner.muxer = null;
-                    PlanEStream sink = owner.sink;
+                    SinkALike sink = owner.sink;
                     if (sink != null) {
                         sink.stop();
                         owner.sink = null;
                     }
                 }
                 owner.camera.close();
+                // The encoders the camera drew into are freed once it is closed.
+                owner.releaseResources();
                 break;
             }
             default:
@@ -61,7 +63,7 @@ public final class StreamCallbacks implements SafeRunner.VoidTask, FrameSourceLi
      * low frame rate handler.
      */
     @Override
-    public void onEncodedData(int strmType, MediaCodec.BufferInfo bi, ByteBuffer data) {
+    public void writeEncodedBuffer(int strmType, MediaCodec.BufferInfo bi, ByteBuffer data) {
         switch (action) {
             case 1:
                 CameraEncoder.handleVideoBuffer(owner, strmType, data, bi);

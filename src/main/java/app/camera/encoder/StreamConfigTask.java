@@ -1,16 +1,10 @@
 package app.camera.encoder;
 
-import app.render.FrameRenderer;
-import app.render.RenderTarget;
+import gl.readback.FrameTiming;
+import app.dvr.config.DvrSettings;
 import app.util.AppUtils;
 import com.elreto.diplus.safe.SafeRunner;
-import media.BitRates;
-import stream.EglHolder;
-import stream.FrameSource;
-import stream.PlanEStream;
-import stream.PlanFStream;
-import stream.ReadbackStream;
-import stream.StreamHolder;
+import gl.readback.CodecSurfaceTarget;
 
 /** 按源分辨率建立 plan E/F 输出流，失败时回收。 */
 public final class StreamConfigTask implements SafeRunner.VoidTask {
@@ -51,7 +45,7 @@ public final class StreamConfigTask implements SafeRunner.VoidTask {
     public void run() {
         if (!owner.running) return;
         int w = width, h = height;
-        int bit = BitRates.scale(w, h, scale);
+        int bit = DvrSettings.scaleSize(w, h, scale);
         if (bit > owner.bitRate) bit = owner.bitRate;
         // A frame more than four times as wide as it is high is treated as a strip.
         boolean rotate = (h * 4 < w);
@@ -79,70 +73,44 @@ public final class StreamConfigTask implements SafeRunner.VoidTask {
                 height = h;
             }
         }
-        owner.frameSink = rotate
-                ? ((AppUtils.cameraIdMain == 3) ? new RenderTarget(renderWidth, renderHeight, 0) : new FrameRenderer(renderWidth, renderHeight))
-                : new RenderTarget(renderWidth, renderHeight, 1);
-        SurfaceTextureHandler surface = new SurfaceTextureHandler(owner);
-        StreamHolder muxer;
-        FrameSource source;
-        // Mode 5 selects plan E; every other mode selects plan F.
-        if (5 == mode) {
-            AppUtils.logMessage(owner.tag + " plan E");
-            PlanEStream planE = new PlanEStream(surface, width, height,
-                    bitrate, bit, fps, cacheKey,
-                    new StreamCallbacks(owner, 5), owner.frameSink);
-            muxer = planE;
-            source = planE;
-        } else {
-            AppUtils.logMessage(owner.tag + " plan F");
-            PlanFStream planF = new PlanFStream(surface, width, height,
-                    bitrate, bit, fps, cacheKey,
-                    new StreamCallbacks(owner, 6), owner.frameSink);
-            muxer = planF;
-            source = planF;
-        }
-        owner.muxer = source;
-        if (owner.closed) {
-            owner.sink = new ReadbackStream(owner.maxWidth, owner.maxHeight,
-                    BitRates.scale(width, height, 0.1f), cacheKey, new StreamCallbacks(owner, 7));
-        }
+        // The camera draws straight into the encoder's input surface (preview id 60000, as
+        // SurfaceTextureHandler adds a surface), the low-rate encoder's under the next id.
+        AppUtils.logMessage(owner.tag + (5 == mode ? " plan E" : " plan F"));
+        int previewId = 60000;
         boolean success = false;
-        FrameSource base = owner.muxer;
-        ReadbackStream converter = owner.sink;
-        FrameRenderer render = owner.frameSink;
-        // The readback stream shares the muxer's EGL context, so it can start only after the muxer
-        // has started.
-        if (base.start(lowLatency)) {
-            if (null != converter) {
-                EglHolder core = ((StreamHolder.Config) muxer.config).egl;
-                converter.eglHolder = core;
-                if (converter.start(false)) {
-                    int maxWidth = StreamConfigTask.this.owner.maxWidth;
-                    int maxHeight = StreamConfigTask.this.owner.maxHeight;
-                    render.eglHolder = core;
-                    render.frameIntervalNanos = 1000000000L;
-                    render.viewportWidth = maxWidth;
-                    render.viewportHeight = maxHeight;
-                    StreamConfigTask.this.owner.attachOutput(base, w, h);
-                    success = true;
+        try {
+            owner.encoder = owner.createCodecSession("avmc_" + owner.tag, width, height, cacheKey, bitrate, bit, fps, null, new FrameTiming(0L));
+            owner.encoder.prepareEncoder();
+            CameraEncoder.TrackSink trackSink = new CameraEncoder.TrackSink(owner.encoder, lowLatency, new StreamCallbacks(owner, 5 == mode ? 5 : 6));
+            owner.muxer = trackSink;
+            // When closed is set, a second encoder at the owner's maximum size runs at 0.1 times
+            // the scaled bitrate.
+            if (owner.closed) {
+                owner.secondaryEncoder = new CodecSurfaceTarget("avmc_low_" + owner.tag, owner.maxWidth, owner.maxHeight, cacheKey, bitrate,
+                        DvrSettings.scaleSize(width, height, 0.1f), fps, null, new FrameTiming(0L), new StreamCallbacks(owner, 7));
+                owner.secondaryEncoder.prepareEncoder();
+            }
+            if (trackSink.start(lowLatency)) {
+                owner.camera.addPreviewSurface(owner.encoder.getSurface(), previewId);
+                if (null != owner.secondaryEncoder) {
+                    owner.camera.addPreviewSurface(owner.secondaryEncoder.getSurface(), previewId + 1);
                 }
-            } else {
-                StreamConfigTask.this.owner.attachOutput(base, w, h);
+                owner.camera.startPreview();
+                owner.attachOutput(trackSink, w, h);
                 success = true;
             }
+        } catch (Throwable t) {
+            AppUtils.logError(t);
         }
-        // On failure the stop listener, when present, handles teardown; otherwise the streams are
-        // stopped here.
         if (!success) {
             if (null != owner.stopListener) {
                 owner.stopListener.onDone();
             } else {
-                owner.muxer.stop();
-                owner.muxer = null;
-                if (null != owner.sink) {
-                    owner.sink.stop();
-                    owner.sink = null;
+                if (null != owner.muxer) {
+                    owner.muxer.stop();
+                    owner.muxer = null;
                 }
+                owner.releaseResources();
             }
         }
     }

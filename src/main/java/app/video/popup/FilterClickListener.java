@@ -65,7 +65,7 @@ public final class FilterClickListener implements View.OnClickListener {
                 // If the current date key has no videos, the selection falls back to the greatest
                 // marked date.
                 if (!markedDates.contains(dateKey)) {
-                    loadingDialog2.selectedDate = markedDates.stream().max(new androidx.media3.datasource.cache.a(10)).orElse(null);
+                    loadingDialog2.selectedDate = markedDates.stream().max(java.util.Comparator.naturalOrder()).orElse(null);
                 }
                 else {
                     loadingDialog2.selectedDate = dateKey;
@@ -99,7 +99,7 @@ public final class FilterClickListener implements View.OnClickListener {
             }
             default: {
                 final int page = ModernVideoFragment.defaultPage;
-                final ModernVideoPageFragment currentPageFragment = this.fragment.findCurrentPageFragment();
+                final ModernVideoPageFragment currentPageFragment = this.fragment.findCurrentPage();
                 if (currentPageFragment != null) {
                     if (currentPageFragment.binding == null) {
                         return;

@@ -450,10 +450,10 @@ public final class DipStream2Mp4 {
             case TARGET_WRITE_FAILED:
                 synchronized (manager) {
                     if (disk != null && !disk.isInternal()) {
-                        // failCount is capped at 4, so COOL_DOWN_DELAYS must have at least 5
+                        // failCount is capped at 4, so BACKOFF_MS must have at least 5
                         // entries. Every failure after the fourth keeps the longest delay.
                         disk.failCount = Math.min(disk.failCount + 1, 4);
-                        disk.coolDownUntil = System.currentTimeMillis() + StorageManagerBase.COOL_DOWN_DELAYS[disk.failCount];
+                        disk.coolDownUntilMs = System.currentTimeMillis() + StorageManagerBase.BACKOFF_MS[disk.failCount];
                         manager.setDiskState(disk, StorageManagerBase.DiskState.COOL_DOWN, "试探写入失败");
                     }
                 }

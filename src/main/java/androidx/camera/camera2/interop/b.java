@@ -2,13 +2,15 @@ package androidx.camera.camera2.interop;
 
 import android.view.View;
 
+import app.display.PreviewLoader;
 import app.handlers.FloatingWindowBase;
 
 /**
  * App code (a kind-switch task that an optimizer placed in this library package), posted to a
  * handler or a window's thread, the kind picking the step and the types of a and b.
+ * 5: the parked-screen loader stops (a: the PreviewLoader, b: Boolean, its stop argument).
  * 10: show or hide a floating window's view (a: the FloatingWindowBase, b: Boolean, true hides it).
- * The other kinds (3, 5, 6, 12, 13, 14, 15) belong to the classes that post them; a kind whose step
+ * The other kinds (3, 6, 12, 13, 14, 15) belong to the classes that post them; a kind whose step
  * is not written here throws, so a caller using one is seen at once.
  */
 public final class b implements Runnable {
@@ -25,6 +27,9 @@ public final class b implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 5:
+                ((PreviewLoader) a).stop((Boolean) b);
+                return;
             case 10: {
                 View root = ((FloatingWindowBase) a).rootView;
                 if (root != null) {

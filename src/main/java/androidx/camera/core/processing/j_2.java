@@ -17,8 +17,8 @@ import android.util.ArrayMap;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import androidx.camera.core.SurfaceOutput;
 import androidx.camera.core.SurfaceRequest;
+import androidx.camera.core.impl.utils.TransformUtils;
 import androidx.media3.transformer.Muxer;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -26,13 +26,12 @@ import androidx.preference.SwitchPreferenceCompat;
 import androidx.preference.TwoStatePreference;
 
 import app.dispatch.Pipeline;
-import dispatch.ScheduleGate;
 
+import app.aps.ApsMain;
 import app.aps.CommandServer;
 import app.aps.KplLauncher;
 import app.aps.ReadHandler;
 import app.aps.ScreenGuard;
-import app.aps.ServiceLauncher;
 
 import com.google.gson.Gson;
 import com.elreto.diplus.activity.NaviActivity;
@@ -42,6 +41,7 @@ import com.elreto.diplus.castremote.helper.YcsBroadcastReceiver;
 import com.elreto.diplus.cmd.CTriggerConfItem;
 import com.elreto.diplus.cmd.TriggerConfItem;
 import com.elreto.diplus.cmd.TriggerConfStore;
+import com.elreto.diplus.cmd.TriggerConfStore2;
 import com.elreto.diplus.common.GsonFactory;
 import com.elreto.diplus.display.theme.DiPlusTheme;
 import com.elreto.diplus.display.theme.FontCache;
@@ -72,8 +72,6 @@ import net.NettyClient;
 
 import app.bridge.JsBridge;
 
-import handler.RequestHandler;
-
 import io.netty.channel.ChannelFuture;
 
 import java.io.ByteArrayOutputStream;
@@ -92,8 +90,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import frames.FrameQueue;
-
 import app.camera.encoder.SentryRecorder;
 
 import app.dvr.config.DeviceSettings;
@@ -105,20 +101,17 @@ import app.support.UploadConnector;
 
 import preview.VideoPreviewCache;
 
-import store.DeviceStore;
-import store.DeviceStores;
-
-import holder.DeviceHolder;
-
 import registry.DeviceRegistry;
 
 import files.FileUtils;
 
 import streaming.TrackSource;
 
-import rtsp.RtspServer;
+import jt808.Jt1078Session;
 
-import filters.MatchPredicate;
+import ycs.FileStore;
+import ycs.YcsContext;
+
 
 /**
  * Each instance carries one job picked by kind, and target, argument and extra mean something
@@ -127,7 +120,6 @@ import filters.MatchPredicate;
 public final class j_2 implements SurfaceRequest.TransformationInfoListener, SafeRunner.ResultTask,
         SafeRunner.VoidTask, Pipeline.Listener, Preference.OnPreferenceChangeListener,
         NumberStepperView.ValueListener, KzbEditorModel.ThrowingTask,
-        FrameQueue.Consumer,
         CommandServer.CommandListener {
     public final int kind;
     public final Object target;
@@ -147,16 +139,14 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
      */
     @Override
     public final void onCommand(AsynchronousSocketChannel asynchronousSocketChannel, byte[] bArr) {
-        final ServiceLauncher servicePart = (ServiceLauncher) this.target;
         Context context = (Context) this.argument;
         byte[] bArr2 = (byte[]) this.extra;
-        String str3 = ServiceLauncher.pid;
 
         // header 0x01 '7' 'c' 'd'
         if (bArr[1] == 55 && bArr[2] == 99 && bArr[3] == 100 && bArr[0] == 1) {
             // The ready broadcast goes out for every matching header, even when there is no reply
             // payload to send.
-            servicePart.broadcastReady(context);
+            ApsMain.sendOkBroadcast(-1, context);
 
             if (bArr2 != null) {
                 // reply is length-prefixed with a short
@@ -178,7 +168,7 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
      * the file job reports whether the target exists in the end.
      */
     @Override
-    public final Object compute() throws RemoteException, IOException, NoSuchMethodException {
+    public final Object call() throws RemoteException, IOException, NoSuchMethodException {
         switch (this.kind) {
             case 1: {
                 DeviceSettings deviceSettings = (DeviceSettings) this.target;
@@ -508,7 +498,7 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                         deviceSettings.setUsbAon(Boolean.parseBoolean(str2));
                         break;
                     case 8:
-                        deviceSettings.setCodecAB(Integer.parseInt(str2));
+                        deviceSettings.setCodecAb(Integer.parseInt(str2));
                         break;
                     case 9:
                         deviceSettings.setSentryStartedCmd(str2);
@@ -551,10 +541,10 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                     // sending the same value twice adds no entry.
                     case 21: {
                         int parseInt = Integer.parseInt(str2);
-                        if (deviceSettings.heartInterval != parseInt) {
-                            deviceSettings.heartInterval = parseInt;
-                            deviceSettings.changed = true;
-                            ArrayList<ChangeSettingItem> arrayList = deviceSettings.changes;
+                        if (deviceSettings.heartSec != parseInt) {
+                            deviceSettings.heartSec = parseInt;
+                            deviceSettings.dirty = true;
+                            ArrayList<ChangeSettingItem> arrayList = deviceSettings.changeListeners;
                             if (arrayList != null) {
                                 // A change item is recorded only while a change list exists. With
                                 // a null list, the new value and the changed flag are still kept.
@@ -582,7 +572,7 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                         deviceSettings.setDipStream(Boolean.parseBoolean(str2));
                         break;
                     case 28:
-                        deviceSettings.setBluetoothMac(str2);
+                        deviceSettings.setBluetooth(str2);
                         break;
                     case 29:
                         deviceSettings.setFisheyeKeepAlive(Boolean.parseBoolean(str2));
@@ -630,7 +620,7 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                         deviceSettings.setPBitrate(Float.parseFloat(str2));
                         break;
                     case 44:
-                        deviceSettings.setStallSentry(Integer.parseInt(str2));
+                        deviceSettings.setStallSentryN(Integer.parseInt(str2));
                         break;
                     case 45:
                         deviceSettings.setWatermarkRear(Boolean.parseBoolean(str2));
@@ -644,8 +634,8 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                         int parseInt = Integer.parseInt(str2);
                         if (deviceSettings.gpsInterval != parseInt) {
                             deviceSettings.gpsInterval = parseInt;
-                            deviceSettings.changed = true;
-                            ArrayList<ChangeSettingItem> arrayList = deviceSettings.changes;
+                            deviceSettings.dirty = true;
+                            ArrayList<ChangeSettingItem> arrayList = deviceSettings.changeListeners;
                             if (arrayList != null) {
                                 android.support.v4.media.a.z(11, 13, parseInt, null, arrayList);
                             }
@@ -674,13 +664,13 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                         deviceSettings.setUsbMaxFolderGb(Double.parseDouble(str2));
                         break;
                     case 55:
-                        deviceSettings.setCFps(Integer.parseInt(str2));
+                        deviceSettings.setFps(Integer.parseInt(str2));
                         break;
                     case 56:
                         deviceSettings.setPFps(Integer.parseInt(str2));
                         break;
                     case 57:
-                        deviceSettings.setTtsEngine2(str2);
+                        deviceSettings.setTtsEngine(str2);
                         break;
                     case 58:
                         deviceSettings.setAlarmGyroMax(Integer.parseInt(str2));
@@ -700,10 +690,10 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                     // Same only-on-change rule, recorded under its own item code.
                     case 63: {
                         int parseInt2 = Integer.parseInt(str2);
-                        if (deviceSettings.iFrameInterval != parseInt2) {
-                            deviceSettings.iFrameInterval = parseInt2;
-                            deviceSettings.changed = true;
-                            ArrayList<ChangeSettingItem> arrayList2 = deviceSettings.changes;
+                        if (deviceSettings.cIFrameInterval != parseInt2) {
+                            deviceSettings.cIFrameInterval = parseInt2;
+                            deviceSettings.dirty = true;
+                            ArrayList<ChangeSettingItem> arrayList2 = deviceSettings.changeListeners;
                             if (arrayList2 != null) {
                                 android.support.v4.media.a.z(11, 27, parseInt2, null, arrayList2);
                             }
@@ -740,10 +730,10 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                     // Same only-on-change rule, recorded under its own item code.
                     case 73: {
                         int parseInt = Integer.parseInt(str2);
-                        if (deviceSettings.cameraType != parseInt) {
-                            deviceSettings.cameraType = parseInt;
-                            deviceSettings.changed = true;
-                            ArrayList<ChangeSettingItem> arrayList = deviceSettings.changes;
+                        if (deviceSettings.cCameraType != parseInt) {
+                            deviceSettings.cCameraType = parseInt;
+                            deviceSettings.dirty = true;
+                            ArrayList<ChangeSettingItem> arrayList = deviceSettings.changeListeners;
                             if (arrayList != null) {
                                 android.support.v4.media.a.z(11, 29, parseInt, null, arrayList);
                             }
@@ -769,7 +759,7 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                         deviceSettings.setCBitrate(Float.parseFloat(str2));
                         break;
                     case 80:
-                        deviceSettings.setSentryDelaySec2(Integer.parseInt(str2));
+                        deviceSettings.setSentryDelaySec(Integer.parseInt(str2));
                         break;
                     case 81:
                         deviceSettings.setReverseOpenWindow(Boolean.parseBoolean(str2));
@@ -811,7 +801,7 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                         deviceSettings.setCdrKeepGb(Double.parseDouble(str2));
                         break;
                     case 94:
-                        deviceSettings.setSentryBackSec2(Integer.parseInt(str2));
+                        deviceSettings.setSentryBackSec(Integer.parseInt(str2));
                         break;
                     // Reached only when the key was unknown. Every matched key falls through to
                     // TRUE, even if the setter ignored the value.
@@ -837,7 +827,7 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
             }
             case 8: {
                 JsBridge jsBridge = (JsBridge) this.target;
-                return ((RequestHandler) jsBridge.handler).handle((String) this.argument, (String) this.extra);
+                return jsBridge.configs.sendCommand((String) this.argument, (String) this.extra);
             }
             case 13: {
                 StallSettingFragment stallSettingFragment = (StallSettingFragment) this.target;
@@ -846,8 +836,8 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                 // findIndexOfValue returns -1 when the value is not among the entries, and that -1
                 // is passed on as is.
                 int index = listPreference.findIndexOfValue((String) this.extra);
-                NaviActivity naviActivity = stallSettingFragment.activity;
-                naviActivity.state.setStallSentry(index);
+                NaviActivity naviActivity = stallSettingFragment.naviActivity;
+                naviActivity.state.setStallSentryN(index);
                 // The state is set first so that the pending settings being applied include the
                 // new index.
                 naviActivity.applyPendingSettings();
@@ -915,7 +905,7 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
      * only when the value actually changed and was committed.
      */
     @Override
-    public final boolean applyPropertyValue(float value, boolean notify) {
+    public final boolean applyValue(float value, boolean notify) {
         KzbEditorDialogFragment fragment = (KzbEditorDialogFragment) this.target;
         DiPlusTheme.ThemeComponent component = (DiPlusTheme.ThemeComponent) this.argument;
         KzbGeometry.Property property = (KzbGeometry.Property) this.extra;
@@ -931,7 +921,7 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
         NodeTree.NodeWrapper selection = fragment.selectionTree.selected;
         // A live drag on the preview wins over typed input, so the two do not fight over the same
         // node.
-        if (selection != null && fragment.binding.previewView.isInteracting(selection.node)) {
+        if (selection != null && fragment.binding.preview.dragging && fragment.binding.preview.selectedNode == selection.node) {
             return false;
         }
 
@@ -951,7 +941,7 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                 // Only notifying edits create an undo step. Intermediate stepper values update the
                 // component without filling the undo stack.
                 if (notify) {
-                    document.pushUndo();
+                    document.recordUndo();
                 }
                 if (!KzbGeometry.isValid(property, value)) {
                     throw new IllegalArgumentException();
@@ -964,15 +954,15 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                 } else if (property == KzbGeometry.Property.SCALE_X) {
                     component.scaleX = value;
                 } else if (property == KzbGeometry.Property.SCALE_Y) {
-                    component.scaleY = value;
+                    component.skewY = value;
                 } else if (property == KzbGeometry.Property.ROTATION) {
-                    component.rotation = value;
+                    component.skewX = value;
                 }
 
                 // The commit must come before the preview refresh so the preview draws the new
                 // value.
                 document.document.commitChanges(component);
-                fragment.updatePreview();
+                fragment.refreshAfterEdit();
                 return true;
             }
         }
@@ -1031,17 +1021,17 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                 VctrlFragment fragment = (VctrlFragment) this.target;
                 CTriggerConfItem item = (CTriggerConfItem) this.argument;
                 TwoStatePreference switchPreference = (SwitchPreferenceCompat) this.extra;
-                TriggerConfStore store = VctrlFragment.triggerStore;
+                TriggerConfStore store = VctrlFragment.extraCommands;
                 boolean booleanValue = (Boolean) o;
                 boolean enable = item.isEnable();
                 // The item is changed before serializing so the sent config includes the new
                 // state. If the send fails, the line below restores the old value.
                 item.setEnable(booleanValue);
-                NaviActivity naviActivity = fragment.activity;
-                String config = VctrlFragment.cTriggerStore.serialize();
+                NaviActivity naviActivity = fragment.naviActivity;
+                String config = store.serialize();
                 // Kind 11 sends the C-trigger store as type 2, while other trigger items use type
                 // 1 below.
-                if (!naviActivity.commandChannel.sendTriggerConfig(2, config)) {
+                if (!naviActivity.client.putString(2, config)) {
                     item.setEnable(enable);
                 } else {
                     switchPreference.setChecked(booleanValue);
@@ -1052,13 +1042,13 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                 VctrlFragment fragment = (VctrlFragment) this.target;
                 TriggerConfItem item = (TriggerConfItem) this.argument;
                 TwoStatePreference switchPreference = (SwitchPreferenceCompat) this.extra;
-                TriggerConfStore store = VctrlFragment.triggerStore;
+                TriggerConfStore2 store = VctrlFragment.customCommands;
                 boolean booleanValue = (Boolean) o;
                 boolean enable = item.isEnable();
                 item.setEnable(booleanValue);
-                NaviActivity naviActivity = fragment.activity;
-                String config = VctrlFragment.triggerStore.serialize();
-                if (!naviActivity.commandChannel.sendTriggerConfig(1, config)) {
+                NaviActivity naviActivity = fragment.naviActivity;
+                String config = store.serialize();
+                if (!naviActivity.client.putString(1, config)) {
                     item.setEnable(enable);
                 } else {
                     switchPreference.setChecked(booleanValue);
@@ -1073,7 +1063,7 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
      * unchanged.
      */
     @Override
-    public final void perform() throws IOException, IllegalAccessException, InvocationTargetException {
+    public final void run() throws IOException, IllegalAccessException, InvocationTargetException {
         switch (this.kind) {
             case 2: {
                 SentryRecorder sentryRecorder = (SentryRecorder) this.target;
@@ -1081,13 +1071,13 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                 // The reference count is raised before queuing so the frame cannot be released
                 // while it waits in the queue. The consumer is expected to drop that reference.
                 frame.refCount.incrementAndGet();
-                sentryRecorder.frameQueue.offer(frame);
+                sentryRecorder.frameQueue.enqueue(frame);
                 return;
             }
             // Seeds the store with four default devices, each under a new random UUID, and
             // persists each one.
             case 5: {
-                DeviceStore serviceDeviceStore = (DeviceStore) this.target;
+                FileStore serviceDeviceStore = (FileStore) this.target;
                 ArrayMap arrayMap = (ArrayMap) this.argument;
                 File file = (File) this.extra;
                 String string = UUID.randomUUID().toString();
@@ -1126,10 +1116,10 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                 Log.d("diplus", "dispatchMediaKeyEventMethod " + keyEvent);
                 // The second event is optional and is always dispatched after the first, so the
                 // order of the pair is kept.
-                KDService.dispatchMediaKeyEventMethod.invoke(kDService.mediaKeyTarget, keyEvent);
+                KDService.dispatchMediaKeyMethod.invoke(kDService.mediaSessionManager, keyEvent, true);
                 if (keyEvent2 != null) {
                     Log.d("diplus", "dispatchMediaKeyEventMethod " + keyEvent2);
-                    KDService.dispatchMediaKeyEventMethod.invoke(kDService.mediaKeyTarget, keyEvent2);
+                    KDService.dispatchMediaKeyMethod.invoke(kDService.mediaSessionManager, keyEvent2, true);
                 }
                 return;
             }
@@ -1143,7 +1133,7 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                     Device device = GsonFactory.getInstance().fromJson(str4, Device.class);
                     // Both registries and the store change under one lock, so readers never see a
                     // device in one map but not the other.
-                    synchronized (DeviceHolder.LOCK) {
+                    synchronized (DeviceRegistry.LOCK) {
                         Device previous = DeviceRegistry.byUuid.put(device.uuid, device);
                         ArrayMap<String, Device> byName = DeviceRegistry.byName;
                         byName.put(device.name, device);
@@ -1153,14 +1143,14 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                         if (previous != null && !TextUtils.equals(previous.name, device.name)) {
                             byName.remove(previous.name);
                         }
-                        DeviceStore deviceStore = DeviceStores.deviceStore;
+                        FileStore deviceStore = YcsContext.store;
                         String uuid = device.uuid;
                         deviceStore.devices.put(uuid, device);
                         deviceStore.persist(device);
                     }
                 } else {
-                    synchronized (DeviceHolder.LOCK) {
-                        DeviceStore deviceStore = DeviceStores.deviceStore;
+                    synchronized (DeviceRegistry.LOCK) {
+                        FileStore deviceStore = YcsContext.store;
                         // Deletion removes the in-memory entry, the ".ycs" file and both registry
                         // entries. An unknown UUID changes nothing.
                         deviceStore.devices.remove(str3);
@@ -1263,7 +1253,8 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
 
                 // The undo snapshot is taken before the font field changes so undo restores the
                 // old font.
-                kzbEditorModel.pushUndo();
+                KzbEditorModel.pushSnapshot(kzbEditorModel.undoStack, kzbEditorModel.captureSnapshot());
+                kzbEditorModel.redoStack.clear();
                 themeComponent.font = strStoreFont;
                 kzbEditorModel.document.commitChanges(themeComponent);
                 kzbEditorModel.document.saveCount++;
@@ -1277,28 +1268,28 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                 KzbEditorModel kzbEditorModel = (KzbEditorModel) this.target;
                 String layerId = (String) this.argument;
                 Uri uri = (Uri) this.extra;
-                KzbLayers.Layer layer = (KzbLayers.Layer) kzbEditorModel.document.layers.stream()
-                        .filter(new MatchPredicate(layerId, 7)).findFirst().get();
+                KzbLayers.LayerItem layer = (KzbLayers.LayerItem) kzbEditorModel.document.layers.stream()
+                        .filter(l -> layerId.equals(((KzbLayers.LayerItem) l).id)).findFirst().get();
                 Gson gson = kzbEditorModel.gson;
                 // deep copy through JSON before swapping in the new image
-                KzbLayers.Layer copy = gson.fromJson(gson.toJson(layer), KzbLayers.Layer.class);
-                copy.pngData = kzbEditorModel.loadLayerImage(uri).pngData;
+                KzbLayers.LayerItem copy = gson.fromJson(gson.toJson(layer), KzbLayers.LayerItem.class);
+                copy.imageBytes = kzbEditorModel.importImage(uri).imageBytes;
                 ArrayList layers = kzbEditorModel.document.layers;
                 ArrayList list = new ArrayList<>(layers);
                 int indexOf = list.indexOf(layer);
                 list.set(indexOf, copy);
                 // The check runs on a copy of the list, so rejected layers never reach the
                 // document.
-                KzbLayers.checkLayers(list);
+                KzbLayers.validateLayers(list);
                 File themeDir = kzbEditorModel.themeDir;
                 String fileName = "layer-" + layerId + ".png";
-                KzbEditorModel.writeFileAtomic(new File(themeDir, fileName), copy.pngData);
+                KzbEditorModel.writeFileAtomic(new File(themeDir, fileName), copy.imageBytes);
                 // The layer version and preview version are bumped so views holding the old image
                 // know to redraw.
                 kzbEditorModel.document.layers.set(indexOf, copy);
                 DiPlusTheme document = kzbEditorModel.document;
-                document.layerVersion++;
-                document.previewVersion++;
+                document.imageVersion++;
+                document.revision++;
                 return;
             }
             // Replaces the whole theme from an archive URI, or from no archive when the URI is
@@ -1361,7 +1352,7 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                     // The base file is written only after the fonts have synced, so a failed sync
                     // leaves the previous base in place.
                     KzbEditorModel.writeFileAtomic(new File(kzbEditorModel2.themeDir, "base.kzb"), bArr2);
-                    kzbEditorModel2.onDocumentLoaded(diPlusTheme);
+                    kzbEditorModel2.prepareTheme(diPlusTheme);
                     // A freshly loaded theme starts with no pending data, no backgrounds, revision
                     // 0 and empty undo and redo stacks.
                     kzbEditorModel2.document = diPlusTheme;
@@ -1419,8 +1410,8 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                 mediaExtractor.selectTrack(videoTrack);
 
                 MediaFormat mediaFormatTrackFormat = mediaExtractor.getTrackFormat(trackSource.videoTrack);
-                ByteBuffer byteBuffer = mediaFormatTrackFormat.getByteBuffer(MediaFormat.KEY_CSD_0);
-                ByteBuffer byteBuffer2 = mediaFormatTrackFormat.getByteBuffer(MediaFormat.KEY_CSD_1);
+                ByteBuffer byteBuffer = mediaFormatTrackFormat.getByteBuffer("csd-0");
+                ByteBuffer byteBuffer2 = mediaFormatTrackFormat.getByteBuffer("csd-1");
                 // codec config bytes stay in front of the sample data
                 int limit = byteBuffer.limit() + (byteBuffer2 == null ? 0 : byteBuffer2.limit());
                 ByteBuffer bufferAllocate = ByteBuffer.allocate(mediaFormatTrackFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) + limit);
@@ -1443,7 +1434,7 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                     mediaExtractor2.setDataSource(path);
                     mediaExtractor2.selectTrack(trackSource.audioTrack);
                     MediaFormat mediaFormatTrackFormat2 = mediaExtractor2.getTrackFormat(trackSource.audioTrack);
-                    ByteBuffer byteBuffer3 = mediaFormatTrackFormat2.getByteBuffer(MediaFormat.KEY_CSD_0);
+                    ByteBuffer byteBuffer3 = mediaFormatTrackFormat2.getByteBuffer("csd-0");
                     audioHeader = byteBuffer3.limit();
                     bufferAllocate2 = ByteBuffer.allocate(mediaFormatTrackFormat2.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) + audioHeader);
                     iArrayOffset2 = bufferAllocate2.arrayOffset();
@@ -1483,9 +1474,9 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                         // with the config bytes in front, from offset 0, so a receiver can start
                         // decoding at any key frame. Other frames are sent alone.
                         if ((bufferInfo2.flags & 1) != 0) {
-                            trackSource.sink.sendFrame(bufferInfo2, trackSource.videoCodec, bufferAllocate.array(), iArrayOffset, iReadSampleData2 + limit, 0);
+                            trackSource.sink.packetize(bufferInfo2, trackSource.videoCodec, bufferAllocate.array(), iArrayOffset, iReadSampleData2 + limit, 0);
                         } else {
-                            trackSource.sink.sendFrame(bufferInfo2, trackSource.videoCodec, bufferAllocate.array(), iArrayOffset3, iReadSampleData2, 0);
+                            trackSource.sink.packetize(bufferInfo2, trackSource.videoCodec, bufferAllocate.array(), iArrayOffset3, iReadSampleData2, 0);
                         }
                         videoMore = mediaExtractor.advance();
                         videoTime = videoMore ? mediaExtractor.getSampleTime() : Long.MAX_VALUE;
@@ -1499,15 +1490,15 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
                         bufferInfo.set(0, iReadSampleData, mediaExtractor2.getSampleTime(), mediaExtractor2.getSampleFlags());
                         ((Buffer) bufferAllocate2).reset();
-                        RtspServer rtspServerB = trackSource.sink;
+                        Jt1078Session rtspServerB = trackSource.sink;
                         JTRTAVCodeType jTRTAVCodeTypeValueOf = trackSource.audioCodec;
                         // Only the first audio frame carries the audio config header. Later frames
                         // are sent alone.
                         if (firstAudio) {
-                            rtspServerB.sendFrame(bufferInfo, jTRTAVCodeTypeValueOf, bufferAllocate2.array(), iArrayOffset2, iReadSampleData + audioHeader, 1);
+                            rtspServerB.packetize(bufferInfo, jTRTAVCodeTypeValueOf, bufferAllocate2.array(), iArrayOffset2, iReadSampleData + audioHeader, 1);
                             firstAudio = false;
                         } else {
-                            rtspServerB.sendFrame(bufferInfo, jTRTAVCodeTypeValueOf, bufferAllocate2.array(), iArrayOffset2 + audioHeader, iReadSampleData, 1);
+                            rtspServerB.packetize(bufferInfo, jTRTAVCodeTypeValueOf, bufferAllocate2.array(), iArrayOffset2 + audioHeader, iReadSampleData, 1);
                         }
                         audioMore = mediaExtractor2.advance();
                         audioTime = audioMore ? mediaExtractor2.getSampleTime() : Long.MAX_VALUE;
@@ -1515,7 +1506,7 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
                     // Waiting for every pending write slows reading down to the speed of the
                     // network, so the file is not read far ahead of the client. An interrupt is
                     // ignored and the wait moves on to the next write.
-                    NettyClient nettyClient = trackSource.sink.client;
+                    NettyClient nettyClient = trackSource.sink.channel.output;
                     if (nettyClient != null) {
                         for (ChannelFuture channelFuture : nettyClient.pendingWrites) {
                             try {
@@ -1547,15 +1538,14 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
      * off, and the screen task runs only once the gate's time has passed. It always returns false
      * and reschedules itself.
      */
-    @Override
-    public final boolean run() throws IOException {
+    public final boolean runKeepAwake() throws IOException {
         WifiManager wifiManager = (WifiManager) this.target;
         ScreenGuard screenGuard = (ScreenGuard) this.argument;
         PowerManager powerManager = (PowerManager) this.extra;
         if (KplLauncher.activeCount > 0 && !wifiManager.isWifiEnabled()) {
             Runtime.getRuntime().exec(new String[]{"svc", "wifi", "enable"});
         }
-        ScheduleGate gate = screenGuard.gate;
+        ScreenGuard.Gate gate = screenGuard.gate;
         long elapsedRealtime = SystemClock.elapsedRealtime();
         BackgroundTask task = new BackgroundTask(powerManager, 6);
         // The time is read before taking the lock. The check and the run happen under the gate's
@@ -1570,12 +1560,16 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
     }
 
     /**
-     * Passes new transformation info on together with the output and both surfaces captured when
-     * this listener was created.
+     * Passes new transformation info on to the output surface (extra): its rotation becomes the
+     * info's rotation relative to the input surface (argument), mirrored inputs turning the other way.
      */
     @Override
     public final void onTransformationInfoUpdate(SurfaceRequest.TransformationInfo info) {
-        SurfaceProcessorNode.a((SurfaceOutput) this.target, (SettableSurface) this.argument,
-                (SettableSurface) this.extra, info);
+        SurfaceEdge input = (SurfaceEdge) this.argument;
+        int rotationDegrees = info.getRotationDegrees() - input.getRotationDegrees();
+        if (input.isMirroring()) {
+            rotationDegrees = -rotationDegrees;
+        }
+        ((SurfaceEdge) this.extra).updateTransformation(TransformUtils.within360(rotationDegrees));
     }
 }

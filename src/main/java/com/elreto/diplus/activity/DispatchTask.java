@@ -101,7 +101,7 @@ public final class DispatchTask implements Runnable {
                 PersistentLogicHost.LuaHostCallback hostCallback = (PersistentLogicHost.LuaHostCallback) target;
                 // The event is sent only while the owner is active and the supplied check still
                 // passes.
-                if (hostCallback.owner.active && ((BooleanSupplier) arg1).getAsBoolean()) {
+                if (hostCallback.owner.running && ((BooleanSupplier) arg1).getAsBoolean()) {
                     hostCallback.owner.engine.dispatchEvent((String) arg2, false, token);
                     return;
                 }
@@ -117,7 +117,7 @@ public final class DispatchTask implements Runnable {
                 selectedVideos.clear();
                 selectedVideos.addAll((List) arg1);
                 modernVideoPageFragment.loadedDay = (String) arg2;
-                modernVideoPageFragment.updateList();
+                modernVideoPageFragment.loadVideos();
                 return;
             case 5:
                 ModernVideoPageFragment modernVideoPageFragment2 = (ModernVideoPageFragment) target;

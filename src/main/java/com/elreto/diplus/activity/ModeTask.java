@@ -53,7 +53,7 @@ public final class ModeTask implements SafeRunner.VoidTask, SafeRunner.ResultTas
         AppUtils.logMessage(g.getLogTag().concat("\u5f00\u59cb\u542f\u52a8"));
         // The storage picked here fixes the path used for the keep and folder size limits below
         // and for the recorder output.
-        String storagePath = g.storageManager.select(g.storages).getPath();
+        String storagePath = g.storageManager.pickBestDisk(g.storages).getRecordPath();
         CdrModeLabel c = (CdrModeLabel) g;
         int mode = c.mode;
         boolean watermark;
@@ -72,7 +72,7 @@ public final class ModeTask implements SafeRunner.VoidTask, SafeRunner.ResultTas
             ControlContext context = ((P2000Service) g.service).controlContext;
             (g.watchdogFuture = new DiplusStateSync(context)).applyVehicleData(((P2000Service) g.service).getData());
         }
-        int frameRate = g.storageInfo.getFrameRate(1);
+        int frameRate = g.storageInfo.getBitrateLevel(1);
         DiplusStateSync wm = g.watchdogFuture;
         RecordingController owner;
         Mp4Recorder enc;
@@ -111,7 +111,7 @@ public final class ModeTask implements SafeRunner.VoidTask, SafeRunner.ResultTas
         switch (mode) {
             case 0: {
                 // A null size keeps the encoder's default preset dimensions.
-                Size videoSize = owner.storageInfo.getVideoSize(0); // 0 = cdr
+                Size videoSize = owner.storageInfo.getResolution(0); // 0 = cdr
                 if (videoSize != null) {
                     enc.presetWidth = videoSize.getWidth();
                     enc.presetHeight = videoSize.getHeight();
@@ -135,12 +135,12 @@ public final class ModeTask implements SafeRunner.VoidTask, SafeRunner.ResultTas
         final Mp4Recorder app = g.callback;
         // The callbacks are attached before start so the first encoded buffers and the ready
         // signal are not missed.
-        app.onEncodedBuffer = new CallbackDispatcher(g, 1);
-        app.readyCallback = new StorageCallback(g);
+        app.readyCallback = new CallbackDispatcher(g, 1);
+        app.stopListener = new StorageCallback(g);
         DeviceSettings raw = g.storageInfo;
         boolean audio = raw.cdrAudio;
         int codecAb = raw.codecAb;
-        float cropX = raw.lv14s1CropX;
+        float cropX = raw.cBitrate;
         int iFrameInterval = raw.cIFrameInterval;
         // 99 selects H.265, anything else H.264
         app.start(raw.cAvCodeType == 99 ? "video/hevc" : "video/avc", codecAb, frameRate, cropX, iFrameInterval, audio);
@@ -164,7 +164,7 @@ public final class ModeTask implements SafeRunner.VoidTask, SafeRunner.ResultTas
                 }
                 if (i1 != 0) {
                     SafeRunner.runQuietly(new RoiTaskRunner(f, 5));
-                    String path = NaviActivity.instance.state.resourcePath;
+                    String path = NaviActivity.instance.state.sentryAuth;
                     VideoProcessor g = f.roiProcessor;
                     // The processor is initialised and configured before the worker thread starts,
                     // so the loop never sees an unconfigured processor.
@@ -188,13 +188,11 @@ public final class ModeTask implements SafeRunner.VoidTask, SafeRunner.ResultTas
                             s.reconnecting = true;
                             PeriodicTask task = s.stateListener;
                             // Cancelling and reposting under the task lock keeps a concurrent stop
-                            // from racing the repost; a stopped task is not posted again.
+                            // from racing the repost.
                             synchronized (task.lock) {
                                 task.cancel();
-                                task.scheduled = true;
-                                if (!task.stopped) {
-                                    task.outer.owner.looperThread.handler.post(task);
-                                }
+                                task.started = true;
+                                s.handler.post(task);
                                 return;
                             }
                         }

@@ -128,7 +128,7 @@ public class NaviActivity extends MyActivity {
                 // The expiry text is derived from the new auth key right after it is stored.
                 // isExpired compares against this same expired string, so both must use the same
                 // resource.
-                activity.expiredMessage = settings.resolveExpiredMessage(activity.getString(R.string.expired));
+                activity.expiredMessage = settings.getSafeString(activity.getString(R.string.expired));
                 consumer = new ListenerNotifier(this, 1);
             } else {
                 // Any other code is acted on only when the message starts with this exact prefix.
@@ -443,7 +443,7 @@ public class NaviActivity extends MyActivity {
         if (!sp.contains("auto_enabled_v2") || sp.getBoolean("auto_enabled_v2", false) != enabled) {
             sp.edit().putBoolean("auto_enabled_v2", enabled).commit();
         }
-        state.setAutoEnabled(enabled);
+        state.setAutoSAdb(enabled);
     }
 
     public final void saveBydData() {
@@ -723,6 +723,12 @@ public class NaviActivity extends MyActivity {
         this.state.reset();
         ModernPrefs.saveSettings(this, this.state);
         return true;
+    }
+
+    /** Stores the own instrument projection draft in the settings and sends it to the host. */
+    public final void saveOwnInstrumentProjectionSettings(com.elreto.diplus.display.InstrumentProjectionConfig config) {
+        state.setInstrumentProjection(config.toJson());
+        applyPendingSettings();
     }
 
     public final void applyPendingSettings() {

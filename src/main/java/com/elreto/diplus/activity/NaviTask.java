@@ -38,7 +38,7 @@ public final class NaviTask implements SafeRunner.VoidTask {
                     f2.state.markVerified();
                     f2.connected = true;
                     ModernPrefs.saveSettings(f2, f2.state);
-                    String expiry = f2.state.describeExpiry(f2.getString(R.string.expired));
+                    String expiry = f2.state.getSafeString(f2.getString(R.string.expired));
                     // The id is compared with the value read before applyResponse, so a new id
                     // forces a reconnect.
                     boolean idChanged = !f2.state.deviceId.equals(previousId);

@@ -512,7 +512,7 @@ public class PlayerActivity extends MyActivity {
             } else {
                 NaviActivity instance = NaviActivity.instance;
                 if (instance != null && instance.isExpired() == false) {
-                    var isDL = instance.state.isDL;
+                    var isDL = instance.state.sentryAuth;
 
                     com.elreto.diplus.so.VideoProcessor videoProcessor;
                     // The setupSize values are fixed. The last two, 320, match the 320 scale used

@@ -36,7 +36,7 @@ public final class ResultConsumer implements Consumer {
          break;
       case 1:
          Boolean checked = (Boolean)result;
-         ((ModernAutomationSettingsDialogFragment)target).activity.state.setEnabledValue(checked ? Math.max(1, this.index) : 0);
+         ((ModernAutomationSettingsDialogFragment)target).activity.state.setPanoramaCdrMode(checked ? Math.max(1, this.index) : 0);
          break;
       default:
          KzbEditorDialogFragment fragment = (KzbEditorDialogFragment)target;
@@ -47,7 +47,9 @@ public final class ResultConsumer implements Consumer {
          // Ignores the picked file while the model is busy or has no document open.
          if (!model.busy && model.document != null) {
             model.recordUndo();
-            model.runTask(new androidx.media3.common.d_2(model, uri, index, 11), R.string.theme_background_done, R.string.theme_image_error);
+            // The picked image, scaled to fit the screen as PNG, becomes the background of the scope
+            // (0 the main background, 1 and 2 a screen's image).
+            model.runTask(() -> model.document.setScreenImage(index, model.importImage(uri).imageBytes), R.string.theme_background_done, R.string.theme_image_error);
          }
       }
    }

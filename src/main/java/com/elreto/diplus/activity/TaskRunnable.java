@@ -219,10 +219,8 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 6: {
-                BatteryTemperatureDialogFragment.ProbeCallback self =
-                        (BatteryTemperatureDialogFragment.ProbeCallback) target;
                 int[] grid = (int[]) payload;
-                BatteryTemperatureDialogFragment self2 = self.fragment;
+                BatteryTemperatureDialogFragment self2 = (BatteryTemperatureDialogFragment) target;
                 // Returns without action if the view is gone or the batch is null or empty.
                 if (self2.binding == null || grid == null || grid.length == 0) {
                     return;
@@ -235,12 +233,12 @@ public final class TaskRunnable implements Runnable {
                     if (max > 0 && max <= 768) {
                         // 写入样本后只刷新当前页内受影响的条目
                         boolean refreshAll = offset == 0 && second == grid.length;
-                        if (refreshAll && self2.series != null && self2.series.count() > 0) {
-                            self2.series.reset();
+                        if (refreshAll && self2.series != null && self2.series.sampleCount() > 0) {
+                            self2.series.clear();
                         }
                         // Storage grows to fit the highest probe in the batch. For example, offset
                         // 700 with 40 samples needs 740.
-                        if (self2.series == null || max > self2.series.capacity()) {
+                        if (self2.series == null || max > self2.series.length()) {
                             self2.setProbeCount(max);
                         }
 
@@ -249,9 +247,9 @@ public final class TaskRunnable implements Runnable {
                         // numbers that start at 1.
                         int beforeMin = self2.series.minIndex + 1;
                         int beforeMax = self2.series.maxIndex + 1;
-                        self2.series.writeSamples(offset, grid);
-                        int pageStart = self2.series.pageStart(self2.selectedTab);
-                        int pageEnd = pageStart + self2.series.remainingInPage(self2.selectedTab);
+                        self2.series.writeForPage(offset, grid);
+                        int pageStart = self2.series.pageStartCell(self2.selectedTab);
+                        int pageEnd = pageStart + self2.series.cellsInPage(self2.selectedTab);
                         // Only probes inside the current page are notified, at positions relative
                         // to the start of that page.
                         for (int probe = offset; probe < offset + grid.length; probe++) {

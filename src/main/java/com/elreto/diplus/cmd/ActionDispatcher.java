@@ -75,7 +75,7 @@ public final class ActionDispatcher implements BiConsumer {
                host.commandHost.runScript(command, false, 0);
             } finally {
                // Runs even when the command throws, so every run's duration is traced.
-               PersistentLogicHost.traceDuration(startTime, "did=" + conditionId);
+               PersistentLogicHost.logSlowOperation(startTime, "did=" + conditionId);
             }
          }
          case 5 -> {
@@ -84,8 +84,8 @@ public final class ActionDispatcher implements BiConsumer {
             double end = (Double) value;
             // Clamps the range, so start is at least 0 and end at least 5; for example (-3.7, 2.0)
             // becomes (0, 5), since the int cast truncates toward zero.
-            fragment.activity.settings.setRangeStart(Math.max(0, (int) start));
-            fragment.activity.settings.setRangeEnd(Math.max(5, (int) end));
+            fragment.activity.state.setSentryBackSec(Math.max(0, (int) start));
+            fragment.activity.state.setSentryDelaySec(Math.max(5, (int) end));
          }
          case 6 -> {
             DiYcsFragment fragment = (DiYcsFragment) target;
@@ -102,7 +102,7 @@ public final class ActionDispatcher implements BiConsumer {
                      + (noAddress ? fragment.getString(R.string.ycs_gateway) : device.address));
                preference.setOnPreferenceClickListener(new YcsItemClickListener(fragment, device));
                preference.secondaryClickListener = new com.google.android.material.snackbar.a(18, fragment, device);
-               fragment.deviceList.addPreference(preference);
+               fragment.itemsGroup.addPreference(preference);
             } catch (Throwable ignored) {
             }
          }

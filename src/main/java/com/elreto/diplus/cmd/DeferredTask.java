@@ -13,7 +13,7 @@ import com.elreto.diplus.ui.modern.usage.RecordListFragment;
 
 import input.KeyPressHandler;
 import app.instrument.InstrumentController;
-import monitor.ThresholdDetector;
+import app.metrics.SessionTimer;
 import app.util.KeyMap;
 
 import java.util.Collections;
@@ -68,47 +68,48 @@ public final class DeferredTask implements Runnable {
                switch (code) {
                   case 0: {
                      Number value = (int) param;
-                     host.variables.update(1006, value);
-                     host.notifier.notifyChanged(1006);
+                     host.stateDispatcher.update(1006, value);
+                     host.triggerRegistry.onValueChanged(1006);
                      return;
                   }
                   case 1: {
                      // The last two decimal digits and the rest carry two separate values
                      int low = (int) (param % 100L);
                      int high = (int) (param / 100L);
-                     boolean lowChanged = host.variables.update(2001, low);
-                     boolean highChanged = host.variables.update(2002, high);
+                     boolean lowChanged = host.stateDispatcher.update(2001, low);
+                     boolean highChanged = host.stateDispatcher.update(2002, high);
                      // Sends one paired notification when both values change, so listeners aren't
                      // notified twice.
                      if (lowChanged && highChanged) {
-                        host.notifier.notifyChangedPair(2001, 2002);
+                        host.triggerRegistry.onValueChanged(2001);
+                        host.triggerRegistry.onValueChanged(2002);
                      } else if (lowChanged) {
-                        host.notifier.notifyChanged(2001);
+                        host.triggerRegistry.onValueChanged(2001);
                      } else if (highChanged) {
-                        host.notifier.notifyChanged(2002);
+                        host.triggerRegistry.onValueChanged(2002);
                      }
-                     ThresholdDetector detector = host.detector;
-                     if (detector.enabled) {
-                        ThresholdDetector.History history = detector.history;
+                     SessionTimer detector = host.detector;
+                     if (detector.started) {
+                        SessionTimer.MetricSource history = detector.source;
                         // Nothing is reported while both values are below the threshold.
-                        if (low < history.getThreshold() && high < history.getThreshold()) {
+                        if (low < history.getDepth() && high < history.getDepth()) {
                            return;
                         }
-                        long now = history.now();
+                        long now = history.getDeadline();
                         // Limits reports to one per 120 s and waits until 30 s of history exists.
-                        if (now - detector.lastReportTime <= 120000L || !history.hasData() || now - history.getStartTime() <= 30000L) {
+                        if (now - detector.lastReportTime <= 120000L || !history.isEnabled() || now - history.getTimestamp() <= 30000L) {
                            return;
                         }
-                        int firstCount = history.getFirstCount();
-                        int secondCount = history.getSecondCount();
-                        ThresholdDetector.Result result = ThresholdDetector.Result.NONE;
+                        int firstCount = history.getCount();
+                        int secondCount = history.getMinLevel();
+                        SessionTimer.PeakResult result = new SessionTimer.PeakResult(false, 0, 0);
                         // When both counts are zero no evaluation is done, and the report goes out
                         // with the NONE result.
                         if (firstCount > 0 || secondCount > 0) {
                            // Look back at most two minutes, but not into the first 30 s of data
-                           long from = Math.max(now - 120000L, history.getStartTime() + 30000L);
-                           ThresholdDetector.History current = detector.history;
-                           result = current.evaluate(from, now, firstCount, current.getFirstLimit(), secondCount, history.getSecondLimit());
+                           long from = Math.max(now - 120000L, history.getTimestamp() + 30000L);
+                           SessionTimer.MetricSource current = detector.source;
+                           result = current.createResult(from, now, firstCount, current.getCapacity(), secondCount, history.getMaxLevel());
                            if (!result.matched) {
                               return;
                            }
@@ -116,40 +117,42 @@ public final class DeferredTask implements Runnable {
                         // Recorded only when a report is actually sent, which starts the 120 s
                         // quiet period.
                         detector.lastReportTime = now;
-                        int count = result.count;
-                        detector.listener.onTriggered(low, high, result.value, count);
+                        int count = result.ratio;
+                        detector.listener.onWindow(low, high, result.peak, count);
                      }
                      return;
                   }
                   case 3:
-                     host.variables.update(2003, param);
+                     host.stateDispatcher.update(2003, param);
                      // Null text is stored as an empty string.
-                     host.variables.update(2004, text == null ? "" : text);
-                     host.notifier.notifyChangedPair(2003, 2004);
+                     host.stateDispatcher.update(2004, text == null ? "" : text);
+                     host.triggerRegistry.onValueChanged(2003);
+                     host.triggerRegistry.onValueChanged(2004);
                      return;
                   case 4: {
                      Number value = param;
-                     host.variables.update(2005, value);
-                     host.notifier.notifyChanged(2005);
+                     host.stateDispatcher.update(2005, value);
+                     host.triggerRegistry.onValueChanged(2005);
                      return;
                   }
                   case 5:
-                     host.variables.update(2006, param);
-                     host.variables.update(2007, text == null ? "" : text);
-                     host.notifier.notifyChangedPair(2006, 2007);
+                     host.stateDispatcher.update(2006, param);
+                     host.stateDispatcher.update(2007, text == null ? "" : text);
+                     host.triggerRegistry.onValueChanged(2006);
+                     host.triggerRegistry.onValueChanged(2007);
                      return;
                   case 1000: {
                      int state = (int) param;
                      Integer value = state;
-                     host.variables.update(2008, value);
-                     host.notifier.notifyChanged(2008);
-                     ThresholdDetector detector = host.detector;
-                     if (detector.enabled) {
-                        ThresholdDetector.History history = detector.history;
+                     host.stateDispatcher.update(2008, value);
+                     host.triggerRegistry.onValueChanged(2008);
+                     SessionTimer detector = host.detector;
+                     if (detector.started) {
+                        SessionTimer.MetricSource history = detector.source;
                         // Signals a stop only while tracking, in state 3, with the latest value at
                         // zero and an average below 10.
-                        if (history.isTracking() && state == 3 && history.getLatestValue() == 0.0 && history.getAverageValue() < 10.0) {
-                           detector.listener.onStopped();
+                        if (history.isActive() && state == 3 && history.getRatio() == 0.0 && history.getAverage() < 10.0) {
+                           detector.listener.onIdle();
                            return;
                         }
                      }
@@ -195,7 +198,7 @@ public final class DeferredTask implements Runnable {
                handler.pendingTask = null;
             }
             // The callback runs only if the binding's secondary action isn't active.
-            if (!binding.secondary.isActive()) {
+            if (!binding.singleTap.advance()) {
                handler.callback.accept(code);
             }
          }

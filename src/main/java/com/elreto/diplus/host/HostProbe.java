@@ -87,7 +87,8 @@ public final class HostProbe implements AutoCloseable {
             return;
         }
         String text = sessionId + "\n" + sourceDir + "\n" + Process.myUid() + "\n" + userId + "\n"
-                + statusKind + "\n" + statusMessage + "\n";
+                + statusKind + "\n" + statusMessage + "\n" + Process.myPid() + "\n" + ownerPackage() + "\n"
+                + ownerVersion() + "\n";
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         access.setLength(0);
         access.seek(0);
@@ -151,9 +152,38 @@ public final class HostProbe implements AutoCloseable {
             }
             int uid = Integer.parseInt(lines[2].trim());
             int statusCode = "ERROR".equals(lines[4]) || "CONFIG_ERROR".equals(lines[4]) ? -1 : 0;
-            return new HostSession(lines[0], lines[1], uid, Integer.parseInt(lines[3].trim()), statusCode, lines[4]);
+            HostSession session = new HostSession(lines[0], lines[1], uid, Integer.parseInt(lines[3].trim()), statusCode, lines[4]);
+            // After the status kind the lease holds the message, then the owner's pid, package and version.
+            session.detail = lines.length > 5 ? lines[5] : "";
+            session.level = session.detail.isEmpty() ? session.state : session.detail;
+            if (lines.length > 8) {
+                session.pid = Integer.parseInt(lines[6].trim());
+                session.pkg = lines[7];
+                session.version = Integer.parseInt(lines[8].trim());
+            }
+            return session;
         } catch (IOException | NumberFormatException e) {
             return null;
+        }
+    }
+
+    /** The package of the app this process runs for; the APS host runs only for the app's own package. */
+    private static String ownerPackage() {
+        String name = android.app.ActivityThread.currentPackageName();
+        return name != null ? name : "com.elreto.diplus";
+    }
+
+    /** The installed version code of that package, -1 when no context can tell it. */
+    private static int ownerVersion() {
+        try {
+            android.content.Context context = android.app.ActivityThread.currentApplication();
+            if (context == null) {
+                android.app.ActivityThread thread = android.app.ActivityThread.currentActivityThread();
+                context = thread != null ? thread.getSystemContext() : null;
+            }
+            return context == null ? -1 : context.getPackageManager().getPackageInfo(ownerPackage(), 0).versionCode;
+        } catch (Throwable e) {
+            return -1;
         }
     }
 
@@ -174,6 +204,15 @@ public final class HostProbe implements AutoCloseable {
         public final int userId;
         public final int statusCode;
         public final String status;
+        /** The status kind under the name the launch steps read (STARTING, ERROR, CONFIG_ERROR ...). */
+        public final String state;
+        /** The status message the owner reported, "" when none. */
+        public String detail = "";
+        /** What the screens show for this owner: its message, else its status kind. */
+        public String level = "";
+        public int pid = -1;
+        public String pkg = "";
+        public int version = -1;
 
         public HostSession(String sessionId, String sourceDir, int uid, int userId, int statusCode, String status) {
             this.sessionId = sessionId;
@@ -182,6 +221,7 @@ public final class HostProbe implements AutoCloseable {
             this.userId = userId;
             this.statusCode = statusCode;
             this.status = status;
+            this.state = status;
         }
     }
 }

@@ -54,7 +54,7 @@ import app.calverel.DispatchConsumer;
 import app.display.DisplayCreateTask;
 import app.display.DisplayRegistry;
 import app.display.ScreenOrientationManager;
-import app.dispatch.TaskRunner;
+import dispatch.ButtonClickListener;
 import app.handlers.ButtonTableUtil;
 import app.handlers.DispatchTask;
 import app.handlers.FloatingWindowBase;
@@ -415,7 +415,7 @@ public final class FloatingWindowManager {
 
 			// Region changes smaller than 10x10 pixels are ignored; a null region is still posted.
 			if (region == null || (region.width() >= 10 && region.height() >= 10)) {
-				window.post(new TaskRunner(28, window, region));
+				window.post(new ButtonClickListener(28, window, region));
 			}
 		}
 
@@ -568,7 +568,7 @@ public final class FloatingWindowManager {
 			// A released window that gets attached again schedules a follow-up task on the view
 			// one second later.
 			if (state == 2) {
-				callbackThread.postDelayed(new TaskRunner(19, this, view), 1000L);
+				callbackThread.postDelayed(new ButtonClickListener(19, this, view), 1000L);
 			}
 		}
 	}

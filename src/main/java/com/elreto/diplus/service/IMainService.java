@@ -1022,11 +1022,11 @@ public interface IMainService extends IInterface {
                     synchronized (state) {
                         // The result is 1 when the state already matches the request, or when the
                         // attach or detach succeeds.
-                        if (enable != state.aecEnabled) {
+                        // The canceller is on while the pool holds it (its resource).
+                        if (enable != (state.bufferPool.resource != null)) {
                             if (!enable) {
-                                // The flag is cleared before detach, so it reads false even when
-                                // detach reports failure.
-                                state.aecEnabled = false;
+                                // releaseEffect clears the resource before detaching, so it reads
+                                // off even when detach reports failure.
                                 result = state.bufferPool.releaseEffect() ? 1 : 0;
                             } else {
                                 AecBufferPool pool = state.bufferPool;
@@ -1037,9 +1037,8 @@ public interface IMainService extends IInterface {
                                 synchronized (pool) {
                                     attached = pool.enableEchoCancel(record, false);
                                 }
-                                // aecEnabled only becomes true after a successful attach.
+                                // The pool keeps the canceller only after a successful attach.
                                 if (attached) {
-                                    state.aecEnabled = true;
                                     result = 1;
                                 }
                             }

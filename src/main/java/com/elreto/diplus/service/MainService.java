@@ -83,7 +83,7 @@ import app.byd.NoOpDataSink;
 import com.elreto.diplus.camera.fanout.render.FisheyeGridParam;
 import com.elreto.diplus.castremote.common.Device;
 import com.elreto.diplus.castremote.helper.YcsBroadcastReceiver;
-import com.elreto.diplus.cmd.CommandCenter;
+import com.elreto.diplus.cmd.ConditionContext;
 import com.elreto.diplus.common.AdbHelper;
 import com.elreto.diplus.common.CommonHelper;
 import com.elreto.diplus.display.InstrumentProjectionConfig;
@@ -94,7 +94,6 @@ import com.elreto.diplus.display.instrument.ProjectionService;
 import app.instrument.InstrumentController;
 import com.elreto.diplus.display.instrument.OwnInstrumentPreparation;
 import com.elreto.diplus.display.instrument.ProjectionSession;
-import com.elreto.diplus.display.instrument.UsbCastWorker;
 import app.instrument.InstrumentActionHandler;
 import app.instrument.InstrumentTask;
 import app.instrument.BufferSlots;
@@ -110,12 +109,12 @@ import com.elreto.diplus.logic.LogicHostStatus;
 import com.elreto.diplus.logic.client.StringArgRemoteCall;
 import com.elreto.diplus.logic.client.StringRemoteCall;
 import com.elreto.diplus.logic.client.ArrayRemoteCall;
-import control.MediaHub;
-import control.MediaTask;
-import control.OverlayToggle;
-import control.PresetStore;
-import control.PresetTask;
+import app.display.PreviewLoader;
+import app.display.ShutdownTask;
 import app.display.DisplayHolder;
+import app.display.DisplayLaunchTask;
+import app.display.DisplayRegistry;
+import app.display.ScreenOrientationManager;
 import app.display.BydCallTask;
 import dispatch.ButtonClickListener;
 import helper.AppHelper;
@@ -137,15 +136,14 @@ import app.cpumonitor.CpuMonitorController;
 import overlay.ScreenOverlay;
 import playback.PlayerTask;
 import app.instrument.VirtualDisplayHolder;
-import projection.FirmwareTask;
-import projection.MultiOutput;
-import projection.ProjectionItem;
+import app.instrument.ActionTask;
+import app.instrument.DisplaySourceRegistry;
 
 import projection.TokenCache;
 import projection.TokenStore;
 import app.events.AecBufferPool;
 import app.events.CaptureState;
-import scheduler.TaskScheduler;
+import scheduling.Scheduler;
 import app.audio.CallbackDispatcher;
 import app.util.LogLineListener;
 import storage.StoragePaths;
@@ -199,7 +197,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     public NoOpDataSink agentHelper;
     public SoundPlayer soundPlayer;
     public SignalSubscriber subscriptionHub;
-    public MediaHub mediaHub;
+    public PreviewLoader mediaHub;
     public YcsBroadcastReceiver ycsReceiver;
     public AgentReceiver systemEventReceiver;
     public AutoVideoReceiver autoVideoReceiver;
@@ -434,8 +432,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     DiplusDataService remote = service.getRemote();
                     if (remote != null) {
                         try {
-                            String token = settings.token;
-                            remote.configure(settings.host, settings.port, token, false);
+                            remote.recordEvent(settings.epoch, settings.revision, settings.agentId, false);
                         } catch (Throwable e) {
                             if (AppUtils.DEBUG) {
                                 Log.i("diplus", "NoRet", e);
@@ -540,7 +537,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         return projector.service.getString(com.elreto.diplus.R.string.instrument_save_usb_first);
                     }
                     projector.busy = true;
-                    projector.stopRequested = !toHost;
+                    projector.suspended = !toHost;
                     if (projector.overlay instanceof InstrumentProjectionManager) {
                         session = (InstrumentProjectionManager) projector.overlay;
                     } else {
@@ -592,7 +589,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     synchronized (projector) {
                         projector.busy = false;
                         if (toHost) {
-                            projector.resume();
+                            projector.suspended = false;
+                            projector.scheduleRefresh();
                         }
                     }
                 }
@@ -678,7 +676,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                                         KeyMap bindings1 = manager.keyMap;
                                         synchronized (bindings1) {
                                             if (bindings1.dirty) {
-                                                TaskScheduler.CancellableTask pending = bindings1.pendingTask;
+                                                Scheduler.CancellableTask pending = bindings1.pendingTask;
                                                 if (pending != null) {
                                                     pending.cancel();
                                                 }
@@ -708,10 +706,10 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                                     int value = item.flags;
                                     int key = item.key;
                                     if (key == 0) {
-                                        floating.overlayEnabled = value == 1;
-                                        FloatingWindowManager.Panel panel = floating.panel;
+                                        floating.showNowCondition = value == 1;
+                                        FloatingWindowManager.AirConditionWindow panel = floating.airWindow;
                                         if (panel != null) {
-                                            panel.run(new PanelTask(panel, 1));
+                                            panel.post(new ViewVisibilityTask(panel, 1));
                                         }
                                     } else {
                                         if (key == 1) {
@@ -722,9 +720,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                                             }
                                         }
                                         if (key == 2) {
-                                            OverlayToggle toggle = floating.overlayToggle;
+                                            ScreenOrientationManager toggle = floating.orientationManager;
                                             if (toggle != null) {
-                                                toggle.setEnabled(value == 1);
+                                                toggle.setLandscape(value == 1);
                                             }
                                         }
                                     }
@@ -787,9 +785,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                             messageRes = com.elreto.diplus.R.string.instrument_connection_network;
                         } else if (session != null && session.session != null) {
                             usbActive = session.statusRes == com.elreto.diplus.R.string.instrument_usb_active;
-                            UsbCastWorker worker = session.worker;
+                            ProjectionSession worker = session.session;
                             if (worker != null) {
-                                firmware = worker.firmware;
+                                firmware = worker.statusText;
                             }
                             messageRes = !usbActive ? com.elreto.diplus.R.string.instrument_connection_busy
                                     : com.elreto.diplus.R.string.instrument_usb_active;
@@ -828,7 +826,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     try {
                         JSONObject object = new JSONObject(report);
                         boolean firmwareReady = object.optInt("usb", -1) == 2 && object.optInt("firmware", 0) == 1;
-                        projector.service.post(new FirmwareTask(projector, generation, firmwareReady, 0));
+                        projector.service.post(new ActionTask(projector, generation, firmwareReady, 0));
                     } catch (JSONException e) {}
                 }
                 return report;
@@ -888,7 +886,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 MainService.this.ownInstrument.close();
                 InstrumentController projector = MainService.this.projector;
                 synchronized (projector) {
-                    projector.stopRequested = true;
+                    projector.suspended = true;
                     if (projector.overlay instanceof InstrumentProjectionManager || projector.isDesayActive()) {
                         projector.close();
                     }
@@ -965,9 +963,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             public final void dismiss(int state) {
                 MainService service = MainService.this;
                 if (state != 0) {
-                    MediaHub hub = service.mediaHub;
+                    PreviewLoader hub = service.mediaHub;
                     if (hub != null) {
-                        hub.handler.post(new androidx.camera.camera2.interop.b(5, hub, false));
+                        hub.mainHandler.post(new androidx.camera.camera2.interop.b(5, hub, false));
                     }
                 }
                 service.projector.setEnabled(state == 1 || state == 2);
@@ -1192,7 +1190,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
             @Override
             public final String getValueFor(String key, boolean notify) {
-                if (!Env.isValidKey(CommandCenter.get().registry.resolve(key))) {
+                if (!Env.isValidKey(ConditionContext.getInstance().items.formatValue(key, false))) {
                     return null;
                 }
                 return (String) SafeRunner.callOrDefault(new SessionTask(0, key, notify), null);
@@ -1338,7 +1336,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
             SafeRunner.runQuietly(() -> assManager.attach(remote));
             post(new InstrumentTask(projector, 4));
-            floatingManager.presets.reload();
+            floatingManager.displayRegistry.publishTopology();
         }
     }
 
@@ -1454,9 +1452,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             return;
         }
         started = false;
-        MediaHub hub = mediaHub;
+        PreviewLoader hub = mediaHub;
         if (hub != null) {
-            hub.handler.post(new androidx.camera.camera2.interop.b(5, hub, true));
+            hub.mainHandler.post(new androidx.camera.camera2.interop.b(5, hub, true));
         }
         projector.setEnabled(false);
         ownInstrument.setEnabled(false);
@@ -1631,13 +1629,15 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     projector.config = config;
                     projector.label = configJson;
                     BufferSlots output = projector.overlay;
-                    if (output instanceof MultiOutput) {
-                        MultiOutput multi = (MultiOutput) output;
+                    if (output instanceof DisplaySourceRegistry) {
+                        DisplaySourceRegistry multi = (DisplaySourceRegistry) output;
                         synchronized (multi) {
-                            ProjectionItem item = multi.items.get("byd-map");
-                            if (item != null && multi.surface != null) {
-                                item.update(multi.size, multi.boundsOf(item));
-                                multi.refresh(item);
+                            InstrumentActionHandler item = multi.sources.get("byd-map");
+                            if (item != null && multi.display != null) {
+                                Display target = multi.displayFor(item);
+                                item.stop(this, target);
+                                item.start(this, target);
+                                multi.saveRecord(item);
                             }
                         }
                     }
@@ -1806,7 +1806,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         boolean handled = false;
         synchronized (projector) {
             if (action.type == 15) {
-                projector.setUsbMode(action.value == 1);
+                projector.setBydMapEnabled(action.value == 1);
                 handled = true;
             } else if (!projector.config.ownEnabled) {
                 String key = null;
@@ -1931,23 +1931,23 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 {
                     FloatingWindowManager floating = floatingManager;
                     int value = action.value;
-                    floating.presets.apply(value);
+                    floating.displayRegistry.removeDisplay(value);
                     break;
                 }
             case 8:
                 {
-                    PresetStore presets = floatingManager.presets;
+                    DisplayRegistry presets = floatingManager.displayRegistry;
                     int value = action.value;
                     String text = action.text;
-                    SafeRunner.runQuietly(new PresetTask(presets, text, value, 0));
+                    SafeRunner.runQuietly(new DisplayLaunchTask(presets, text, value, 0));
                     break;
                 }
             case 9:
                 {
-                    PresetStore presets = floatingManager.presets;
+                    DisplayRegistry presets = floatingManager.displayRegistry;
                     String text = action.text;
                     int value = action.value;
-                    SafeRunner.runQuietly(new PresetTask(presets, text, value, 1));
+                    SafeRunner.runQuietly(new DisplayLaunchTask(presets, text, value, 1));
                     break;
                 }
             case 10:
@@ -2164,16 +2164,16 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 }
             case 21:
                 {
-                    MediaHub hub = mediaHub;
+                    PreviewLoader hub = mediaHub;
                     long time = action.extra;
                     String payload = action.payload;
-                    hub.handler.post(new androidx.camera.core.impl.e(hub, time, payload, 5));
+                    hub.mainHandler.post(new androidx.camera.core.impl.e(hub, time, payload, 5));
                     return;
                 }
             case 22:
                 {
-                    MediaHub hub = mediaHub;
-                    hub.handler.post(new androidx.media3.exoplayer.audio.d_2(hub, action.extra, 3));
+                    PreviewLoader hub = mediaHub;
+                    hub.mainHandler.post(new androidx.media3.exoplayer.audio.d_2(hub, action.extra, 3));
                     return;
                 }
             default:
@@ -2274,7 +2274,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
     public final boolean isRemoteEnabled() {
         AgentRuntimeSettings settings = settingsHolder.settings;
-        return settings != null && settings.remoteEnabled;
+        return settings != null && settings.logLevel > 0;
     }
 
     public final void postEvent(int event) {
@@ -2299,11 +2299,11 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         agentHelper = new NoOpDataSink(this);
         voiceController = new TtsController(this, agentHelper);
         soundPlayer = new SoundPlayer(this);
-        mediaHub = new MediaHub(this);
+        mediaHub = new PreviewLoader(this);
         DataSourceAdapter sink = new DataSourceAdapter(carLink);
-        synchronized (CommandCenter.class) {
-            CommandCenter.statusSink = sink;
-            CommandCenter.instance = null;
+        synchronized (ConditionContext.class) {
+            ConditionContext.defaultSource = sink;
+            ConditionContext.instance = null;
         }
         Thread.setDefaultUncaughtExceptionHandler(this);
         Env.checkAdbMode();
@@ -2331,9 +2331,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         }
         ownInstrument.close();
         tokenStore.close();
-        MediaHub hub = mediaHub;
+        PreviewLoader hub = mediaHub;
         if (hub != null) {
-            hub.handler.post(new MediaTask(hub, 1));
+            hub.mainHandler.post(new ShutdownTask(hub, 1));
         }
         super.onDestroy();
     }

@@ -31,6 +31,9 @@ import com.elreto.diplus.safe.AdbSetupTask;
 import com.elreto.diplus.safe.SecondaryListener;
 import com.elreto.diplus.safe.CellBalancer;
 import com.elreto.diplus.safe.DiplusBYDData;
+import com.elreto.diplus.safe.DiplusBYDDataByApi;
+import com.elreto.diplus.safe.SafeRunner;
+import com.elreto.diplus.host.persistent.HostMediaController;
 import com.elreto.diplus.safe.DiplusDataListener;
 import com.elreto.diplus.safe.DiplusDataService;
 import com.elreto.diplus.safe.EventHandler;
@@ -171,6 +174,13 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public final ArrayList<String> messages = new ArrayList<>();
 
     // ---- the logic host
+    /** The host's media side (remote audio, talk routes, key dispatch); PersistentLogicHost takes it. */
+    public final HostMediaController media;
+    public final HostMediaController mediaController;
+    /** What the host shows: the current screen/view id and whether the camera feed is HDR. */
+    public final ServiceStatus status = new ServiceStatus();
+    /** Host options the logic reads. */
+    public final ServiceOptions options = new ServiceOptions();
     public PersistentLogicHost persistentHost;
     public volatile boolean initialized;
     public volatile boolean started;
@@ -248,6 +258,8 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         this.sentry = sentryManager;
         this.cdrRecorderController.service = this;
         this.zeroSpeedRunnable = () -> notifyClients(this, new SpeedFormatConsumer(0.0d));
+        this.media = new HostMediaController(this);
+        this.mediaController = media;
         this.ssCommand = settings.getSafeString("SsCommand");
     }
 
@@ -794,9 +806,20 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     // ------------------------------------------------------------------ DiplusDataService
 
+    /** The vehicle data snapshot with its API side (listeners, camera); null until the data is there. */
     @Override
-    public DiplusBYDData getData() {
-        return vehicleData;
+    public DiplusBYDDataByApi getData() {
+        DiplusBYDData data = vehicleData;
+        return data instanceof DiplusBYDDataByApi ? (DiplusBYDDataByApi) data : null;
+    }
+
+    /**
+     * Grabs one frame of the panel at panelPosition and writes it as JPEG at jpegPath (camera 0 = rear,
+     * -1 = the platform's default); false when no frame came or writing failed.
+     */
+    public final boolean captureFrame(String jpegPath, int panelPosition, int camera, int width, int height) {
+        return (Boolean) SafeRunner.callOrDefault(new JpegFrameWriter(jpegPath, camera, width, height, panelPosition),
+                Boolean.FALSE);
     }
 
     @Override
@@ -1475,9 +1498,22 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         };
     }
 
+    /** The screen/view the host shows now and whether its camera feed is HDR. */
+    public static final class ServiceStatus {
+        public volatile String screenId = "";
+        public volatile boolean hdr;
+    }
+
+    /** Options of the logic host; telemetry (and its reports to the display side) is on unless turned off. */
+    public static final class ServiceOptions {
+        public volatile boolean telemetryEnabled = true;
+    }
+
     /** Deletes the recorder's temporary files. */
     public final class TempCleanupTask implements Runnable {
         public final P2000Service outer = P2000Service.this;
+        /** A sweep limited to internal storage (e.g. at boot, before USB/SD are mounted). */
+        public boolean internalOnly;
 
         @Override
         public void run() {

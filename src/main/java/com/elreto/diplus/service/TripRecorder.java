@@ -268,7 +268,7 @@ public final class TripRecorder {
         }
 
         if (!host.isActive()) {
-            double elecPerEnd = host.currentData().elecPer;
+            double elecPerEnd = host.currentData().elecPercentage;
             if (isValidPercent(elecPerEnd) && (!isValidPercent(currentTrip.getElecPerEnd()) || elecPerEnd > currentTrip.getElecPerEnd())) {
                 currentTrip.setElecPerEnd(elecPerEnd);
                 changed = true;

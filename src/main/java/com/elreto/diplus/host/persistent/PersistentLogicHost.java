@@ -100,6 +100,8 @@ public final class PersistentLogicHost implements AutoCloseable {
     public final RequestRegistry stateDispatcher;
     public final AgentRequestDispatcher commandRouter;
     public final WakeController sensorHub;
+    /** The service's audio controller (its external routes and remote audio). */
+    public final HostMediaController mediaController;
     public final FisheyeState fisheyeState = new FisheyeState();
     public final VpdWriter vpdWriter;
     public final VpdStore vpdStore = new VpdStore();
@@ -110,6 +112,8 @@ public final class PersistentLogicHost implements AutoCloseable {
     public final ToggleHost accController;
     public final ConditionCmdStore xiaodiConfig;
     public final CommandRunner commandHost;
+    /** Hands script events to the Lua engine the commands run in. */
+    public final LuaEventEngine engine;
     public final TriggerConfStore2 triggerConfig;
     public final TriggerConfStore triggerV2Config;
     public final IntValueListener triggerRegistry;
@@ -146,6 +150,7 @@ public final class PersistentLogicHost implements AutoCloseable {
     public PersistentLogicHost(P2000Service carService, Handler mainHandler) {
         this.carService = carService;
         this.mainHandler = mainHandler;
+        mediaController = carService.media;
         mainExecutor = new BackgroundKeys(mainHandler);
         storageThread = new HandlerThread("StorageLifecycle");
         storageThread.start();
@@ -240,6 +245,7 @@ public final class PersistentLogicHost implements AutoCloseable {
             }
         });
         commandHost.luaRuntime = luaApi;
+        engine = new LuaEventEngine(luaApi);
         triggerConfig = new TriggerConfStore2(new File(carService.storage.configDir, "trigger.conf"));
         triggerV2Config = new TriggerConfStore(new File(carService.storage.configDir, "triggerV2.conf"));
         DeviceSettings triggerSettings = carService.settings;
@@ -933,4 +939,60 @@ public final class PersistentLogicHost implements AutoCloseable {
         mainHandler.post(() -> onAccChanged(acc));
     }
 
+
+    /** The host as a Lua script's event source: events go to owner's engine while the host runs. */
+    public static final class LuaHostCallback {
+        public final PersistentLogicHost owner;
+
+        public LuaHostCallback(PersistentLogicHost owner) {
+            this.owner = owner;
+        }
+    }
+
+    /**
+     * Delivers an event to the scripts of the running Lua session: the session's global function
+     * onEvent(event, token) is called, if the scripts define one, on the session's executor (or on
+     * the calling thread when sync). Script errors are reported to the runtime, not thrown.
+     */
+    public static final class LuaEventEngine {
+        public final LuaRuntime runtime;
+
+        public LuaEventEngine(LuaRuntime runtime) {
+            this.runtime = runtime;
+        }
+
+        public final void dispatchEvent(String event, boolean sync, int token) {
+            LuaRuntime.Session session = runtime.session;
+            if (session == null || session.closed) {
+                return;
+            }
+            session.pendingCount.incrementAndGet();
+            Runnable call = () -> {
+                try {
+                    if (session.closed) {
+                        return;
+                    }
+                    synchronized (session.globals) {
+                        org.luaj.vm2.LuaValue handler = session.globals.get("onEvent");
+                        if (handler.isfunction()) {
+                            handler.call(org.luaj.vm2.LuaValue.valueOf(event), org.luaj.vm2.LuaValue.valueOf(token));
+                        }
+                    }
+                } catch (Throwable err) {
+                    runtime.reportError(String.valueOf(err.getMessage()));
+                } finally {
+                    session.pendingCount.decrementAndGet();
+                }
+            };
+            if (sync) {
+                call.run();
+            } else {
+                try {
+                    session.executor.execute(call);
+                } catch (java.util.concurrent.RejectedExecutionException e) {
+                    session.pendingCount.decrementAndGet();
+                }
+            }
+        }
+    }
 }

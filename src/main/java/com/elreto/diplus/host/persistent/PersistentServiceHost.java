@@ -21,11 +21,11 @@ public final class PersistentServiceHost extends LiveVideoSource implements Host
  public PersistentServiceHost(PersistentLogicHost host, P2000Service s) { super(s.context, s.hostConfig, s.hostState, s.hostBridge);
   service = s; this.host = host; worker = new BackgroundWorker(new LazySupplier(this, 1)); }
  @Override public final DatabaseHolder getDatabaseHolder() { return host.databaseHolder; }
- @Override public final DiplusTelemetryService getLocationService() { return host.locationService; }
+ public final DiplusTelemetryService getLocationService() { return host.locationService; }
  /**
   * Commands pass through unchanged while the logic host is not running.
   */
- @Override public final String transformCommand(String s) { return host.running ? host.commandHost.transform(s) : s; }
+ public final String transformCommand(String s) { return host.running ? host.commandHost.resolveVariables(s) : s; }
  /**
   * Exceptions from the service are turned into a fixed failure JSON instead of propagating.
   */
@@ -37,17 +37,17 @@ public final class PersistentServiceHost extends LiveVideoSource implements Host
   * its thread.
   */
  public final Object lookup(int kind) { return (java.util.concurrent.ThreadFactory) task -> new Thread(task, "HostApiWorker"); }
- @Override public final String threadDumpPath(long id) { String name = "thread-dump-" + id + ".txt";
+ public final String threadDumpPath(long id) { String name = "thread-dump-" + id + ".txt";
   // Locks storagePaths so the session directory is read consistently with other users of that
   // object.
   synchronized (service.storagePaths) { return new File(service.storagePaths.getSessionDir(), name).getPath(); } }
- @Override public final boolean queryBooleanOption(String s, boolean p) { return host.queryBooleanOption(s, p); }
- @Override public final boolean readBooleanSetting(String s, boolean p) { return host.queryBooleanFlag(s, p); }
- @Override public final boolean queryBooleanStatus(String s, boolean p) { return host.queryBooleanStatus(s, p); }
+ public final boolean queryBooleanOption(String s, boolean p) { return host.queryBooleanOption(s, p); }
+ public final boolean readBooleanSetting(String s, boolean p) { return host.queryBooleanFlag(s, p); }
+ public final boolean queryBooleanStatus(String s, boolean p) { return host.queryBooleanStatus(s, p); }
  @Override public final String getStringValue(String s, boolean p) { return host.getStringValue(s, p); }
  /**
   * Any failure is reported as false.
   */
- @Override public final boolean postMessage(long id, String message) { return SafeRunner.callOrDefault(() -> service.postMessage(id, message), Boolean.FALSE); }
- @Override public final boolean applyServerToken(String server, String token) { return service.applyServerToken(server, token); }
+ public final boolean postMessage(long id, String message) { return SafeRunner.callOrDefault(() -> service.postMessage(id, message), Boolean.FALSE); }
+ public final boolean applyServerToken(String server, String token) { return service.applyServerToken(server, token); }
 }

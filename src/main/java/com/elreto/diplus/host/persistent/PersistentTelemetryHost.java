@@ -624,7 +624,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
             tracker.chargeRange = null;
             P2000Service owner = ((P2000ServiceAdapter) tracker.access).service;
             ServiceActionRunner action = new ServiceActionRunner(owner, 22);
-            owner.backgroundQueue.submit(action::runVoid);
+            owner.backgroundQueue.submit(action::run);
             // The idle check is scheduled only when the engine is off and speed is not positive,
             // unless the resolver suppresses the pause. It fires 12 000 ms after the tracker
             // clock.
@@ -644,7 +644,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
                 // The baseline is updated under the tracker's own lock, because the tracker is
                 // also used outside this worker. Failures are logged so they cannot block
                 // recording.
-                trip.primaryWriter.updateBaseline(currentSoc, solteTecMode);
+                trip.primaryWriter.setPendingElecPercent(currentSoc, solteTecMode);
             }
         } catch (Throwable throwable) {
             AppUtils.logMessage("更新哨兵耗电基准失败:" + throwable);

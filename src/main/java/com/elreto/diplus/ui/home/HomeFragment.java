@@ -194,8 +194,7 @@ public class HomeFragment extends Fragment implements EventListener2 {
     public final void registerCarDataListener() {
         if (carDataListener != null) return;
         carDataListener = new DiplusDataListener.EmptyDataListener() {
-            @Override
-            public void onPowerChanged(int value) {
+            public void onEnginePowerChanged(int value) {
                 FragmentHomeBinding current = binding;
                 if (current != null) setTexts(
                         new TextView[]{current.enginePower, current.instantCon},
@@ -224,8 +223,7 @@ public class HomeFragment extends Fragment implements EventListener2 {
                 if (current != null) setIntOrDash(HomeFragment.this, current.accelerator, value);
             }
 
-            @Override
-            public void onRangeChanged(int value) {
+            public void onInsideTempChanged(int value) {
                 FragmentHomeBinding current = binding;
                 // Values at or below -1000 are treated as invalid and ignored, leaving the
                 // previous text.
@@ -261,8 +259,7 @@ public class HomeFragment extends Fragment implements EventListener2 {
                 if (current != null) setText2(current.turnRight, getString(on ? R.string.on : R.string.off));
             }
 
-            @Override
-            public void onAverageChanged(double value) {
+            public void onRightDistanceChanged(double value) {
                 // Unlike most callbacks, this one reads binding without a null check.
                 setText2(binding.rightDistance, String.format("%.3f", value));
             }
@@ -273,31 +270,26 @@ public class HomeFragment extends Fragment implements EventListener2 {
                 if (current != null) setText2(current.batteryPowerV, String.format("%.1f", value) + "v");
             }
 
-            @Override
-            public void onEfficiencyChanged(double value) {
+            public void onMotorTorqueChanged(double value) {
                 FragmentHomeBinding current = binding;
                 if (current != null) setText2(current.fmotorTorque, String.format("%.1f", value));
             }
 
-            @Override
-            public void onIntNChanged(int value) {
+            public void onWheelSpeedChanged(int value) {
                 FragmentHomeBinding current = binding;
                 if (current != null) setIntOrDash(HomeFragment.this, current.wheelSpeed, value);
             }
 
-            @Override
-            public void onRatioChanged(double value) {
+            public void onLeftDistanceChanged(double value) {
                 setText2(binding.leftDistance, String.format("%.3f", value));
             }
 
-            @Override
-            public void onTemperatureDoubleChanged(double value) {
+            public void onWheelAngleChanged(double value) {
                 FragmentHomeBinding current = binding;
                 if (current != null) setText2(current.wheelAngel, String.format("%.1f", value));
             }
 
-            @Override
-            public void onEnergyChanged(double energy) {
+            public void onCapacityDataChanged(double energy) {
                 FragmentHomeBinding current = binding;
                 if (current != null && energy >= 0) setText2(current.batteryV, String.format("%.1fkWh", energy));
             }
@@ -320,14 +312,12 @@ public class HomeFragment extends Fragment implements EventListener2 {
                 refreshEnergyRow();
             }
 
-            @Override
-            public void onFrontValueChanged(int value) {
+            public void onFrontMotorSpeedChanged(int value) {
                 frontValue = value;
                 refreshPairRow();
             }
 
-            @Override
-            public void onRearValueChanged(int value) {
+            public void onRearMotorSpeedChanged(int value) {
                 rearValue = value;
                 refreshPairRow();
             }
@@ -340,19 +330,16 @@ public class HomeFragment extends Fragment implements EventListener2 {
                 }
             }
 
-            @Override
-            public void onPreciseValueChanged(double value) {
+            public void onLineCurvatureChanged(double value) {
                 setText2(binding.lineCurvature, String.format("%.5f", value));
             }
 
-            @Override
-            public void onStartOdometerChanged(double value) {
+            public void onMinCellVoltageChanged(double value) {
                 startOdometer = value;
                 refreshOdometerRow();
             }
 
-            @Override
-            public void onEndOdometerChanged(double value) {
+            public void onMaxCellVoltageChanged(double value) {
                 endOdometer = value;
                 refreshOdometerRow();
             }

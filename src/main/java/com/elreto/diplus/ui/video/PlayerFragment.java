@@ -378,6 +378,7 @@ public class PlayerFragment extends Fragment {
         }
     }
     public final class VideoEntry{
+        public final PlayerFragment outer = PlayerFragment.this;
         public final String path;
         public final CacheFileIndex.MediaItem2 video;
         public final Consumer<Bitmap> callback;

@@ -35,6 +35,7 @@ public final class OemPanoBirdMeshLoader {
         public final String wheelPath;
         public final float[] lookupTable;
         public final boolean flipped;
+        public final int vertexCount;
         public final int indexCount;
         public final int cacheKey;
         public final int sourceWidth;
@@ -49,6 +50,7 @@ public final class OemPanoBirdMeshLoader {
             this.wheelPath = wheelPath;
             this.lookupTable = lookupTable == null ? null : lookupTable.clone();
             this.flipped = flipped;
+            this.vertexCount = vertexCount;
             this.indexCount = indexCount;
             this.cacheKey = cacheKey;
             this.sourceWidth = sourceWidth;

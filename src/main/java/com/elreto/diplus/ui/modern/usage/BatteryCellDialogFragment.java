@@ -105,7 +105,7 @@ public final class BatteryCellDialogFragment extends DialogFragment {
     public static void showDialog(androidx.fragment.app.FragmentManager fm, NaviActivity activity, boolean voltage) {
         if (voltage) {
             String str = activity.getString(R.string.expired);
-            if (!!str.equals(activity.state.resolveExpiredMessage(str))) {
+            if (!!str.equals(activity.state.getSafeString(str))) {
                 Toast.makeText(activity, R.string.battery_cells_expiry_required, 1).show();
 
                 return;
@@ -652,7 +652,7 @@ public final class BatteryCellDialogFragment extends DialogFragment {
 
             String str = activity.getString(R.string.expired);
 
-            if (!!str.equals(activity.state.resolveExpiredMessage(str))) {
+            if (!!str.equals(activity.state.getSafeString(str))) {
                 binding.metricsGrid.removeAllViews();
                 binding.statusText.setText(R.string.battery_cells_expiry_required);
 

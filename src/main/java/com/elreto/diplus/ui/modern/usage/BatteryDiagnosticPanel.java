@@ -13,12 +13,12 @@ import androidx.fragment.app.Fragment;
 import androidx.viewbinding.ViewBindings;
 
 import com.elreto.diplus.R;
-import com.elreto.diplus.safe.BydExecutor;
 import com.elreto.diplus.safe.DiplusBYDData;
 import com.elreto.diplus.safe.DiplusBYDDataListener;
 import com.elreto.diplus.safe.DiplusBYDSingleton;
 import com.elreto.diplus.safe.DiplusDataListener;
 import com.elreto.diplus.safe.DiplusDataService;
+import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.logic.client.LogicServiceClient;
 
 import java.util.Arrays;
@@ -153,18 +153,15 @@ public final class BatteryDiagnosticPanel {
         // them has been superseded.
         final long token = requestToken;
         listenerImpl = new DiplusDataListener.EmptyDataListener() {
-            @Override
             public void onPackVoltageChanged(double value) {
                 scheduleRefresh();
             }
 
-            @Override
             public void onPackCurrentChanged(double value) {
                 scheduleRefresh();
             }
 
-            @Override
-            public void onInstrumentPercentChanged(double value) {
+            public void onInstrumentBatteryPercentageChanged(double value) {
                 scheduleRefresh();
             }
 
@@ -193,7 +190,6 @@ public final class BatteryDiagnosticPanel {
                 scheduleRefresh();
             }
 
-            @Override
             public void onDischargePowerChanged(double value) {
                 scheduleRefresh();
             }
@@ -203,8 +199,7 @@ public final class BatteryDiagnosticPanel {
                 scheduleRefresh();
             }
 
-            @Override
-            public void onSohChanged(int value) {
+            public void onBatterySohChanged(int value) {
                 scheduleRefresh();
             }
 
@@ -212,8 +207,7 @@ public final class BatteryDiagnosticPanel {
                 handler.post(new androidx.media3.exoplayer.audio.d_2(BatteryDiagnosticPanel.this, token, 7));
             }
 
-            @Override
-            public void onBatteryCapacityChanged(double value) {
+            public void onCapacityDataChanged(double value) {
                 scheduleRefresh();
             }
         };
@@ -236,7 +230,7 @@ public final class BatteryDiagnosticPanel {
             lastRequestTime = now;
             DiplusDataService service = client.getDataService();
             if (service != null) {
-                BydExecutor.execute(() -> service.requestRefresh());
+                SafeRunner.runQuietly(new app.display.BydCallTask(service, 9));
             }
         }
     }

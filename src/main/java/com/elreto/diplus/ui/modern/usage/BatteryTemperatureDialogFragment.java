@@ -176,7 +176,7 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
         NaviActivity activity = (NaviActivity) requireActivity();
         String expired = activity.getString(R.string.expired);
         // The read is refused while the resolved status equals the expired text.
-        if (expired.equals(activity.state.resolveExpiredMessage(expired))) {
+        if (expired.equals(activity.state.getSafeString(expired))) {
             Toast.makeText(requireContext(), R.string.battery_temperatures_expiry_required, Toast.LENGTH_LONG).show();
             finishRequest(false);
             return;

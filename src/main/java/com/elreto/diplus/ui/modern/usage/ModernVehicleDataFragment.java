@@ -311,7 +311,7 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
         @Override public final void setInt70(int value) {
             setMetric(4, value > -40 && value < 200 ? android.support.v4.media.a.d(value, "℃") : "—");
         }
-        @Override public final void onEnginePowerChanged(int value) {
+        public final void onEnginePowerChanged(int value) {
             // Integer.MIN_VALUE is the no-reading value for integer metrics here; formatInt uses
             // the same rule.
             setMetric(11, value == Integer.MIN_VALUE ? "—" : android.support.v4.media.a.d(value, "kW"));
@@ -327,20 +327,20 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
             boolean valid = Double.isFinite(value) && value > 0 && value != 25.5;
             setMetric(8, valid ? format("%.1fV", value) : "—");
         }
-        @Override public final void onCapacityDataChanged(double value) { refreshCapacity(); }
-        @Override public final void onRightDistanceChanged(double value) {
+    public final void onCapacityDataChanged(double value) { refreshCapacity(); }
+        public final void onRightDistanceChanged(double value) {
             setMetric(22, Double.isFinite(value) ? format("%.3f", value) : "—");
         }
-        @Override public final void onLineCurvatureChanged(double value) {
+        public final void onLineCurvatureChanged(double value) {
             setMetric(23, Double.isFinite(value) ? format("%.5f", value) : "—");
         }
-        @Override public final void onLeftDistanceChanged(double value) {
+        public final void onLeftDistanceChanged(double value) {
             setMetric(21, Double.isFinite(value) ? format("%.3f", value) : "—");
         }
-        @Override public final void onMotorTorqueChanged(double value) {
+        public final void onMotorTorqueChanged(double value) {
             setMetric(14, Double.isFinite(value) ? format("%.1f", value) : "—");
         }
-        @Override public final void onWheelAngleChanged(double value) {
+        public final void onWheelAngleChanged(double value) {
             setMetric(19, Double.isFinite(value) ? format("%.1f", value) : "—");
         }
         @Override public final void setDouble20(double value) {
@@ -349,21 +349,21 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
         @Override public final void setDouble41(double value) {
             setMetric(34, BatteryDiagnosticPanel.formatMetric(value, 0d, 6553.4d, "kW"));
         }
-        @Override public final void onDischargePowerChanged(double value) {
+        public final void onDischargePowerChanged(double value) {
             setMetric(35, BatteryDiagnosticPanel.formatMetric(value, 0d, 6553.4d, "kW"));
         }
-        @Override public final void onPackVoltageChanged(double value) {
+        public final void onPackVoltageChanged(double value) {
             setMetric(32, BatteryDiagnosticPanel.formatMetric(value, 0.001d, 2000d, "V"));
         }
-        @Override public final void onPackCurrentChanged(double value) {
+        public final void onPackCurrentChanged(double value) {
             setMetric(33, BatteryDiagnosticPanel.formatMetric(value, -5000d, 5000d, "A"));
         }
-        @Override public final void onInstrumentBatteryPercentageChanged(double value) { setMetric(36, formatPercentSafe(value)); }
+    public final void onInstrumentBatteryPercentageChanged(double value) { setMetric(36, formatPercentSafe(value)); }
         @Override public final void setDouble87(double value) { setMetric(30, formatPercentSafe(value)); }
         @Override public final void setInt7(int value) { setMetric(12, formatInt(ModernVehicleDataFragment.this, value)); }
         @Override public final void setInt6(int value) { setMetric(15, formatInt(ModernVehicleDataFragment.this, value)); }
-        @Override public final void onWheelSpeedChanged(int value) { setMetric(20, formatInt(ModernVehicleDataFragment.this, value)); }
-        @Override public final void onInsideTempChanged(int value) {
+    public final void onWheelSpeedChanged(int value) { setMetric(20, formatInt(ModernVehicleDataFragment.this, value)); }
+        public final void onInsideTempChanged(int value) {
             setMetric(24, value > -1000 ? android.support.v4.media.a.d(value, "℃") : "—");
         }
         @Override public final void setInt5(int value) { setMetric(16, formatInt(ModernVehicleDataFragment.this, value)); }
@@ -373,10 +373,10 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
         @Override public final void setIntFlag2(int value, boolean pressed) {
             Context context = getContext(); if (context != null) setMetric(17, context.getString(pressed ? R.string.on : R.string.off));
         }
-        @Override public final void onMinCellVoltageChanged(double value) {
+        public final void onMinCellVoltageChanged(double value) {
             refreshVoltages(ModernVehicleDataFragment.this);
         }
-        @Override public final void onMaxCellVoltageChanged(double value) {
+        public final void onMaxCellVoltageChanged(double value) {
             refreshVoltages(ModernVehicleDataFragment.this);
         }
         @Override public final void setDouble19(double value) {
@@ -385,13 +385,13 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
         @Override public final void setDouble21(double value) {
             refreshTemps(ModernVehicleDataFragment.this);
         }
-        @Override public final void onBatterySohChanged(int value) {
+        public final void onBatterySohChanged(int value) {
             setHeroState(value >= 0 && value <= 100 ? android.support.v4.media.a.d(value, "%") : "—");
         }
-        @Override public final void onFrontMotorSpeedChanged(int value) {
+        public final void onFrontMotorSpeedChanged(int value) {
             refreshPair(ModernVehicleDataFragment.this);
         }
-        @Override public final void onRearMotorSpeedChanged(int value) {
+        public final void onRearMotorSpeedChanged(int value) {
             refreshPair(ModernVehicleDataFragment.this);
         }
     }

@@ -152,7 +152,7 @@ public final class ModernVideoPageFragment extends Fragment implements IntCallba
             }
 
             @Override public void onPathsRemoved(@NonNull Set<String> paths) {
-                selectedVideos.removeIf(new androidx.window.embedding.b(paths, 2));
+                selectedVideos.removeIf(new androidx.window.embedding.EmbeddingPredicate(paths, 2));
 
                 // If the last video of the loaded day was removed, the day itself is dropped and
                 // the next remaining day (index 0) is loaded instead.

@@ -450,6 +450,7 @@ public final class VideoAdapter extends ListAdapter<CacheFileIndex.MediaItem2, V
     public final class VideoViewHolder extends RecyclerView.ViewHolder {
 
         public final ModernItemVideoBinding binding;
+        public final VideoAdapter adapter = VideoAdapter.this;
         /** 绑定的视频路径 */
         public String boundPath;
         /** 是否已加载缩略图 */
