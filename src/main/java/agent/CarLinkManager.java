@@ -3,6 +3,8 @@ package agent;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -17,7 +19,7 @@ import app.metrics.SampleWindow;
 import scheduler.TaskScheduler;
 import app.util.AppUtils;
 import app.util.DispatchTask;
-import com.elreto.diplus.safe.ChannelListener;
+import com.elreto.diplus.safe.AdbSetupTask;
 import com.elreto.diplus.safe.DiplusDataService;
 import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.service.MainService;
@@ -168,6 +170,21 @@ public final class CarLinkManager implements AutoCloseable, SignalSource {
         service.clearSpeechQueue();
     }
 
+    /**
+     * Feeds the motion sampler from the accelerometer while the link is open; close unregisters it
+     * through sensorHolder.
+     */
+    public final void attachSensors(Context context) {
+        SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = manager == null ? null : manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        if (accelerometer == null || sensorHolder.accelRegistered) {
+            return;
+        }
+        sensorHolder.sensorManager = manager;
+        sensorHolder.accelListener = motionSensor;
+        sensorHolder.accelRegistered = manager.registerListener(motionSensor, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+    }
+
     @SuppressLint({"MissingPermission"})
     public final void updateDevice(BluetoothDevice bluetoothDevice) {
         // A null device clears the stored address and name and marks the state as disabled.
@@ -257,11 +274,10 @@ public final class CarLinkManager implements AutoCloseable, SignalSource {
                 // to abortConnect.
                 throw new IllegalStateException("P2000 尚未连接");
             }
-            host.subscribe(new ChannelListener.Callback() {
+            host.subscribe(new AdbSetupTask.LayoutItem() {
 
-                @Override
                 public final void onDone() {
-                    service.postBackground(new androidx.camera.core.d_2(this, host, device, session, 7));
+                    service.postBackground(new androidx.camera.core.d_2(CarLinkManager.this, host, device, session, 7));
                 }
             }, address);
         } catch (Exception e) {

@@ -26,7 +26,6 @@ import com.elreto.diplus.logic.AgentRuntimeSettings;
 import com.elreto.diplus.logic.AgentSignalBatch;
 import com.elreto.diplus.logic.AgentSubscription;
 import com.elreto.diplus.service.AgentCallback;
-import com.elreto.diplus.service.ErrorReportTask;
 import com.elreto.diplus.service.FloatingWindowManager;
 import com.elreto.diplus.service.MainService;
 import com.elreto.diplus.service.P2000Service;
@@ -39,11 +38,11 @@ import app.byd.BigDataSubscription;
 import app.byd.DiagnosticSession;
 import callback.ResultCallback;
 import agent.BluetoothStateReceiver;
-import carlink.BrandMonitor;
+import agent.TtsController;
 import agent.CarLinkManager;
 import agent.RuntimeSettingsHolder;
 import agent.SignalSubscriber;
-import carlink.TtsTask;
+import agent.ConnectionTask;
 import agent.VolumeReceiver;
 import agent.WifiStateReceiver;
 import app.cpumonitor.CpuMonitorController;
@@ -51,7 +50,7 @@ import app.cpumonitor.ProcessListAdapter;
 import location.GpsFix;
 import app.layout.MiniView;
 import app.dispatch.FanoutRenderer;
-import mode.ModeSelector;
+import app.dispatch2.AppendCache;
 import app.handlers.FloatingWindowBase;
 import preview.EncoderHelper;
 import preview.VideoPreviewCache;
@@ -65,7 +64,8 @@ import app.audio.AlertSound;
 import sync.SessionHandle;
 import app.camera.encoder.MultiTaskRunner;
 import app.gps.chunks.GpsChunk;
-import ui.DeviceRegistry;
+import castsync.CastRegistry;
+import castdevices.DeviceTable;
 import ui.Toaster;
 import app.util.AppUtils;
 import app.util.DispatchTask;
@@ -105,7 +105,7 @@ public final class ButtonClickListener implements Runnable {
         final com.elreto.diplus.logic.AgentRuntimeSettings settings = ((com.elreto.diplus.logic.AgentRuntimeSettings) argument);
         // Captured before the holder is updated so the car link step below can compare the old
         // region against the new one.
-        com.elreto.diplus.logic.AgentRuntimeSettings prev = service.settingsHolder.current;
+        com.elreto.diplus.logic.AgentRuntimeSettings prev = service.settingsHolder.settings;
         RuntimeSettingsHolder holder = service.settingsHolder;
         boolean changed = false;
         synchronized (holder) {
@@ -122,16 +122,16 @@ public final class ButtonClickListener implements Runnable {
                     }
                     pos += Character.charCount(codePoint);
                 }
-                // The id must also equal holder.expectedId and the epoch must equal
-                // holder.expectedEpoch exactly; a matching id with another epoch is dropped.
-                if (!blank && holder.expectedId.equals(settings.agentId) && holder.expectedEpoch == settings.epoch) {
-                    AgentRuntimeSettings current = holder.current;
+                // The id must also equal holder.deviceAddress and the epoch must equal
+                // holder.timestamp exactly; a matching id with another epoch is dropped.
+                if (!blank && holder.deviceAddress.equals(settings.agentId) && holder.timestamp == settings.epoch) {
+                    AgentRuntimeSettings current = holder.settings;
                     // Settings from an older epoch or revision never replace the current ones.
                     boolean stale = current != null
                             && (settings.epoch < current.epoch
                             || settings.epoch == current.epoch && settings.revision < current.revision);
                     if (!stale) {
-                        holder.current = settings;
+                        holder.settings = settings;
                         changed = true;
                     }
                 }
@@ -142,58 +142,58 @@ public final class ButtonClickListener implements Runnable {
         if (changed) {
             AppUtils.verbose = settings.verbose;
             AppUtils.wirelessAdbEnabled = settings.logLevel > 0;
-            BrandMonitor cs = service.brandMonitor;
+            TtsController cs = service.voiceController;
             synchronized (cs) {
-                String nm = settings.brand;
+                String nm = settings.hostName;
                 // A brand switch is detected by name or version; only then are pending poll and
                 // retry callbacks removed and the connection state cleared, so an unchanged brand
                 // keeps its session.
-                boolean sw = !cs.brand.equals(nm) || cs.brandVersion != settings.brandVersion;
-                cs.brand = nm;
-                cs.brandVersion = settings.brandVersion;
+                boolean sw = !cs.engineName.equals(nm) || cs.initialized != settings.secure;
+                cs.engineName = nm;
+                cs.initialized = settings.secure;
                 if (sw) {
                     android.os.Handler h = cs.handler;
-                    h.removeCallbacks(cs.pollTask);
+                    h.removeCallbacks(cs.timeoutTask);
                     h.removeCallbacks(cs.retryTask);
-                    cs.connected = false;
+                    cs.retryPending = false;
                     cs.retryCount = 0;
-                    cs.lastValue = null;
-                    cs.lastState = -1;
-                    cs.reset();
+                    cs.pendingText = null;
+                    cs.pendingSpeakId = -1;
+                    cs.shutdownTts();
                 }
                 // The monitor is enabled only for a BYD brand on a Di vehicle; any other brand
                 // instead starts its own client if none exists and none is connecting.
-                cs.setEnabled("BYD".equals(cs.brand) && AppUtils.isDiVehicle, false);
-                if (!"BYD".equals(cs.brand)
-                        && cs.client == null
-                        && !cs.connecting) {
-                    cs.connect();
+                cs.setServiceRunning("BYD".equals(cs.engineName) && AppUtils.isDiVehicle, false);
+                if (!"BYD".equals(cs.engineName)
+                        && cs.tts == null
+                        && !cs.starting) {
+                    cs.initTts();
                 }
             }
             {
                 CarLinkManager cl = service.carLink;
                 synchronized (cl) {
-                    if (cl.started) {
+                    if (cl.open) {
                         boolean geoChanged = true;
                         // Without previous settings the region counts as changed, so the first
                         // accepted settings always reset an already started car link.
                         if (prev != null &&
                                 prev.agentId.equals(settings.agentId) &&
                                 prev.epoch == settings.epoch &&
-                                prev.regionCode.equals(settings.regionCode) &&
-                                prev.regionName.equals(settings.regionName)) {
+                                prev.serverUrl.equals(settings.serverUrl) &&
+                                prev.token.equals(settings.token)) {
                             geoChanged = false;
                         }
                         if (geoChanged) {
-                            cl.reset();
+                            cl.resetSession();
                             com.elreto.diplus.safe.SafeRunner.runQuietly(
                                     new DispatchTask(12, cl, settings));
                         }
                     }
                     // Runs whether or not the region changed, so a started car link is notified
                     // after every accepted settings change.
-                    if (cl.started) {
-                        cl.context.notifyChange(1002);
+                    if (cl.open) {
+                        cl.service.sendMessage(1002);
                     }
                 }
             }
@@ -202,41 +202,41 @@ public final class ButtonClickListener implements Runnable {
                 synchronized (cl) {
                     // Starting happens at most once: started is set before the receivers are
                     // registered, and later calls skip this block while it stays true.
-                    if (!cl.started) {
+                    if (!cl.open) {
                         // The car link only starts once its monitor has a target; otherwise it
                         // stays unstarted and the next accepted settings try again.
-                        boolean cellStatus = cl.monitor.target != null;
+                        boolean cellStatus = cl.settingsHolder.settings != null;
                         if (cellStatus) {
-                            cl.started = true;
+                            cl.open = true;
                             WifiStateReceiver wifiReceiver = cl.wifiReceiver = new WifiStateReceiver(cl);
                             android.content.IntentFilter iw = new android.content.IntentFilter(
                                     "android.net.wifi.STATE_CHANGE");
-                            Context context = cl.context;
+                            Context context = cl.service;
                             context.registerReceiver(wifiReceiver, iw);
                             com.elreto.diplus.safe.SafeRunner.runQuietly(
                                     new DispatchTask(13, cl, context));
 
-                            cl.bluetoothReceiver = new BluetoothStateReceiver(cl);
+                            cl.btReceiver = new BluetoothStateReceiver(cl);
                             android.content.IntentFilter ib = new android.content.IntentFilter();
                             ib.addAction("android.bluetooth.device.action.ACL_CONNECTED");
                             ib.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
                             ib.addAction("android.bluetooth.device.action.DEVICE_INFO_CHANGED");
-                            cl.context.registerReceiver(cl.bluetoothReceiver, ib);
+                            cl.service.registerReceiver(cl.btReceiver, ib);
 
                             VolumeReceiver volumeReceiver = cl.volumeReceiver = new VolumeReceiver(cl);
                             android.content.IntentFilter iv = new android.content.IntentFilter(
                                     "android.media.VOLUME_CHANGED_ACTION");
-                            cl.context.registerReceiver(volumeReceiver, iv);
+                            cl.service.registerReceiver(volumeReceiver, iv);
 
-                            cl.poller.start();
-                            cl.watcher.attach(cl.context);
-                            if (cl.tts != null) {
+                            cl.displayMonitor.start();
+                            cl.attachSensors(cl.service);
+                            if (cl.locationManager != null) {
                                 com.elreto.diplus.safe.SafeRunner.runQuietly(
-                                        new TtsTask(cl, 2));
+                                        new ConnectionTask(cl, 2));
                             }
                             com.elreto.diplus.safe.SafeRunner.runQuietly(
-                                    new TtsTask(cl, 1));
-                            AlertSound.prepare(cl.context);
+                                    new ConnectionTask(cl, 1));
+                            AlertSound.loadAlert(cl.service);
                         }
                     }
                 }
@@ -244,8 +244,8 @@ public final class ButtonClickListener implements Runnable {
             // These service hooks run after the brand monitor and car link are updated, outside
             // the holder lock.
             service.onSettingsChanged(prev, settings);
-            service.applyRuntimeSettings(settings);
-            service.host.scheduler.refresh();
+            service.onFirstSettings(settings);
+            service.reconnect();
         }
         if (settings != null) {
             com.elreto.diplus.safe.DiplusDataService dds = service.dataService();
@@ -254,7 +254,7 @@ public final class ButtonClickListener implements Runnable {
                     long[] taskIds = com.elreto.diplus.service.MainService.taskIds;
                     // changed tells the data service whether these settings were applied or
                     // rejected.
-                    dds.reportSettings(settings.epoch, settings.revision, settings.agentId, changed);
+                    dds.recordEvent(settings.epoch, settings.revision, settings.agentId, changed);
                 } catch (Throwable ex) {
                     // A failed report is only logged, and only when wireless adb is enabled; it
                     // never undoes the applied settings.
@@ -321,7 +321,7 @@ public final class ButtonClickListener implements Runnable {
                 service.voltageSession = sess;
                 service.voltageBinder = key;
             }
-            sess.open();
+            sess.start();
             // The timeout task carries the same token and binder, so it can only end this request,
             // after 75 seconds.
             service.timeoutScheduler.schedule(
@@ -332,7 +332,7 @@ public final class ButtonClickListener implements Runnable {
             // listener stays null if the failure happened before it was assigned.
             service.finishVoltageRead(null);
             android.util.Log.w("BatteryRead", "电芯电压读取失败", ex);
-            com.elreto.diplus.safe.SafeRunner.runQuietly(new ErrorReportTask(2, listener, ex));
+            com.elreto.diplus.safe.SafeRunner.runQuietly(new com.elreto.diplus.service.DispatchTask2(2, listener, ex));
         }
     }
 
@@ -351,7 +351,7 @@ public final class ButtonClickListener implements Runnable {
         service.finishHistoryRead(null, -1L);
         if (!service.vehicleServiceReady) {
             try {
-                listener.onUnavailable();
+                listener.onError("车辆数据服务尚未就绪");
             } catch (Throwable ex) {
                 if (AppUtils.wirelessAdbEnabled) {
                     android.util.Log.i("diplus", "NoRet", ex);
@@ -391,7 +391,7 @@ public final class ButtonClickListener implements Runnable {
             service.finishHistoryRead(null, -1L);
             android.util.Log.w("BatteryRead", "电池历史诊断读取失败", ex);
             try {
-                listener.onUnavailable();
+                listener.onError("车辆数据服务尚未就绪");
             } catch (Throwable rex) {
                 if (AppUtils.wirelessAdbEnabled) {
                     android.util.Log.i("diplus", "NoRet", rex);
@@ -458,7 +458,7 @@ public final class ButtonClickListener implements Runnable {
         } catch (Throwable ex) {
             service.finishTemperatureRead(null);
             android.util.Log.w("BatteryRead", "电池温度读取失败", ex);
-            com.elreto.diplus.safe.SafeRunner.runQuietly(new ErrorReportTask(1, listener, ex));
+            com.elreto.diplus.safe.SafeRunner.runQuietly(new com.elreto.diplus.service.DispatchTask2(1, listener, ex));
         }
     }
 
@@ -592,17 +592,17 @@ public final class ButtonClickListener implements Runnable {
                 GpsTrackRecorder recorder = (GpsTrackRecorder) owner;
                 List chunks = (List) argument;
                 for (GpsChunk chunk : (List<GpsChunk>) chunks) {
-                    recorder.chunkDao.insert(chunk.bytes);
+                    recorder.chunkDao.insertChunk(chunk);
                 }
                 break;
             }
             case 9: {
                 GpsTrackRecorder recorder = (GpsTrackRecorder) owner;
                 GpsChunk chunk = (GpsChunk) argument;
-                recorder.chunkDao.append(chunk);
+                recorder.chunkDao.insertChunk(chunk);
                 // The chunk is appended before the session row is updated, and listeners are
                 // notified only after both writes.
-                recorder.sessionDao.update(recorder.currentSession);
+                recorder.sessionDao.updateTrack(recorder.currentSession);
                 recorder.notifyState();
                 break;
             }
@@ -615,7 +615,7 @@ public final class ButtonClickListener implements Runnable {
                 PersistentEventDispatcher dispatcher = new PersistentEventDispatcher(host, 1);
                 // Invalid or null batches change nothing in the index but still reach the location
                 // check below.
-                if (batch != null && batch.isValid()) {
+                if (batch != null && batch.isConsistent()) {
                     // 0: keep nothing, 1: store and notify each signal, 2: store the full snapshot silently
                     int outcome = 0;
                     synchronized (index) {
@@ -695,7 +695,7 @@ public final class ButtonClickListener implements Runnable {
                 // Location is reported only for batch id 1 when the host watches signal 1005 and
                 // the batch is complete or no value for 1005 is known yet.
                 if (batch != null && batch.batchId == 1 && Arrays.binarySearch(host.lastIds, 1005) >= 0 && (batch.complete || !host.dataCache.lookup(1005).present)) {
-                    host.reportLocation();
+                    host.onLocationSignal();
                 }
                 break;
             }
@@ -790,7 +790,7 @@ public final class ButtonClickListener implements Runnable {
                 int pid = key.pid;
                 long startTime = key.startTime;
                 String label = key.name;
-                DiplusDataService dataService = monitor.processSource.get();
+                DiplusDataService dataService = monitor.processSource.getRemoteService();
                 // -4 is the result when no data service is present or the call throws; the result
                 // is always posted back on the UI thread.
                 result = -4;
@@ -803,7 +803,7 @@ public final class ButtonClickListener implements Runnable {
                     }
                     result = code;
                 }
-                monitor.service.uiThread.post(new androidx.core.content.res.a(result, 7, monitor));
+                monitor.service.uiThread.post2(new androidx.core.content.res.a(result, 7, monitor));
                 break;
             }
             case 18: {
@@ -836,8 +836,8 @@ public final class ButtonClickListener implements Runnable {
                     Device device = null;
                     YcsBroadcastReceiver receiver = service.ycsReceiver;
                     if (receiver != null) {
-                        synchronized (DeviceRegistry.lock) {
-                            device = ShellExecutor.devices.get(deviceKey);
+                        synchronized (CastRegistry.LOCK) {
+                            device = DeviceTable.devices.get(deviceKey);
                         }
                     }
                     if (device != null) {
@@ -907,13 +907,13 @@ public final class ButtonClickListener implements Runnable {
             case 27: {
                 P2000Service service = (P2000Service) owner;
                 String mode = (String) argument;
-                ModeSelector selector = service.modeSelector;
+                AppendCache selector = service.appendCache;
                 synchronized (selector) {
-                    String[] modes = ModeSelector.MODES;
+                    String[] modes = AppendCache.FILE_NAMES;
                     boolean known = false;
                     int pos = 0;
                     while (true) {
-                        // Only the first three entries of MODES are checked; an unknown mode is
+                        // Only the first three entries of FILE_NAMES are checked; an unknown mode is
                         // ignored without changing the selector.
                         if (pos >= 3) {
                             break;

@@ -460,7 +460,7 @@ public final class LiveApiHandler extends BaseHandler {
                 }
                 CacheHeaders pickerAdapter7 = (CacheHeaders) this.provider;
                 pickerAdapter7.getClass();
-                ArrayList entries = SafeRunner.callOrDefault(new androidx.media3.common.d_2((RecordingManager) CacheHeaders.getSharedCache(), type7, dir, 14), null);
+                ArrayList entries = (ArrayList) SafeRunner.callOrDefault(new androidx.media3.common.d_2((RecordingManager) CacheHeaders.getSharedCache(), type7, dir, 14), null);
                 // A null result, which is also the fallback when the task throws, and an empty
                 // list both produce "[]". Only a non-empty list is serialised with Gson.
                 String entriesJson = entries != null && !entries.isEmpty() ? GsonFactory.getInstance().toJson(entries) : "[]";

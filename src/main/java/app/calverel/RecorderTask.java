@@ -6,7 +6,7 @@ import com.elreto.conf.ExternalAudioMode$Route;
 import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.host.persistent.AudioRunnable;
 import com.elreto.diplus.host.persistent.HostMediaController;
-import com.elreto.diplus.host.persistent.QueuedAudioRequest;
+import com.elreto.diplus.host.persistent.AudioAttributesConsumer;
 import com.elreto.diplus.host.persistent.RemoteAudioController;
 import com.elreto.diplus.host.persistent.RouteSession;
 import com.elreto.diplus.service.P2000Service;
@@ -97,7 +97,7 @@ public final class RecorderTask implements SafeRunner.ResultTask {
                     ExternalAudioMode$Route route = dispatchBridge.service.mediaController.resolveAudioRoute();
                     if (route == ExternalAudioMode$Route.MODERN) {
                         P2000Service service = dispatchBridge.service;
-                        QueuedAudioRequest request = new QueuedAudioRequest(keyCode, code, dispatchBridge, label, key);
+                        AudioAttributesConsumer request = new AudioAttributesConsumer(keyCode, code, dispatchBridge, label, key);
                         GateCallback callback = new GateCallback(dispatchBridge.gate, 2);
                         HostMediaController controller = service.mediaController;
                         synchronized (controller.lock) {

@@ -41,7 +41,7 @@ public final class ServiceActionRunner implements SentryRecorder.StatusListener,
                 p2000Service.lastCrashDumpTime = currentTimeMillis;
                 StringBuilder sb = new StringBuilder();
                 sb.append("cd ");
-                sb.append(p2000Service.logStorage.getDirectory().getPath());
+                sb.append(p2000Service.storage.logsDir.getPath());
                 // First copies the whole logcat buffer, then follows new output from the same
                 // start time for 30 s, so lines logged while the dump runs are also kept.
                 sb.append("; timestamp=$(date +%s)000; logcat -d -b all -v threadtime > reboot1.log && sync ");
@@ -93,17 +93,17 @@ public final class ServiceActionRunner implements SentryRecorder.StatusListener,
                     p2000Service.sensorManager.unregisterListener(p2000Service.sensorListener);
                     break;
                 case 5:
-                    p2000Service.recoveryAction.trigger();
+                    p2000Service.restart();
                     break;
                 case 6:
-                    p2000Service.recoveryAction.trigger();
+                    p2000Service.restart();
                     break;
                 case 7:
                     p2000Service.recordingController.stopRecording();
                     p2000Service.cdrRecorderController.stop();
                     break;
                 case 9:
-                    PowerManagerHelper.turnBacklightOn(p2000Service.context.getSystemService(PowerManager.class));
+                    PowerManagerHelper.turnScreenOn(p2000Service.context.getSystemService(PowerManager.class));
                     break;
                 case 10:
                     p2000Service.recordingController.stopRecording();
@@ -112,7 +112,7 @@ public final class ServiceActionRunner implements SentryRecorder.StatusListener,
                     p2000Service.cdrRecorderController.stop();
                     break;
                 case 12:
-                    p2000Service.watchdog.reset();
+                    p2000Service.resetIdleTimer(0L);
                     break;
                 case 13:
                     p2000Service.refreshState();

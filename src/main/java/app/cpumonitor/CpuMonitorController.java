@@ -205,7 +205,7 @@ public final class CpuMonitorController {
         // at once.
         service.removeCallbacks(updateTask);
         if (running && visible) {
-            service.uiThread.post(new CpuMonitorTask(this, 1));
+            service.uiThread.post2(new CpuMonitorTask(this, 1));
             service.postBackground(updateTask);
             return;
         }
@@ -215,6 +215,6 @@ public final class CpuMonitorController {
         loadState.recoverSince = -1L;
         loadState.highLoad = false;
         lastSnapshot = ProcessCpuSnapshot.empty();
-        service.uiThread.post(new CpuMonitorTask(this, 0));
+        service.uiThread.post2(new CpuMonitorTask(this, 0));
     }
 }

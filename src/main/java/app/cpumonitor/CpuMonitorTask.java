@@ -103,7 +103,7 @@ public final class CpuMonitorTask implements Runnable {
                 boolean isWarningStarted = !wasHighLoad && showWarning;
                 controller.lastSnapshot = snapshot;
                 CpuUpdateTask cpuUpdateTask = new CpuUpdateTask(controller, snapshot, showWarning, isWarningStarted, 1);
-                controller.service.uiThread.post(cpuUpdateTask);
+                controller.service.uiThread.post2(cpuUpdateTask);
                 // Flags are checked again because setVisible may have run during sampling; this
                 // keeps a stopped monitor from rescheduling itself.
                 if (controller.running && controller.visible) {

@@ -220,9 +220,21 @@ public final class ProcessReader
                 : resolvePackageName( uid, processName, false );
         final String appLabel = AppearanceUtils.isNotBlank( packageName ) ? getApplicationLabel( packageName ) : "";
         final ProcessInfo fresh = new ProcessInfo( stat.startTime, processName, packageName,
-                appLabel, !blankName && AppearanceUtils.isFlaggedProcess( uid, stat.ppid, processName, packageName ) );
+                appLabel, !blankName && isFlaggedProcess( uid, stat.ppid, processName, packageName ) );
         infoCache.put( pid, fresh );
         return fresh;
+    }
+
+    /**
+     * A process can be stopped from its row when it runs under an app uid, has a resolved owner
+     * package (force-stop works per package) and was forked by zygote, so it is an app process
+     * and not a native child of one.
+     */
+    public static boolean isFlaggedProcess( final int uid, final int ppid, final String processName,
+            final String packageName )
+    {
+        if ( uid < 0 || uid % 100000 < 10000 || AppearanceUtils.isBlank( packageName ) ) return false;
+        return ppid > 0 && readProcessName( ppid ).startsWith( "zygote" );
     }
 
     public static String readProcessName( final int pid )

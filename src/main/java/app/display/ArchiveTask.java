@@ -48,9 +48,10 @@ public final class ArchiveTask implements SafeRunner.VoidTask, PersistentTelemet
                     Gson gson = PersistentTelemetryHost.GSON;
                     host.getClass();
                 } else {
-                    // Finishes the segment first, then archives, then restores from the buffer;
-                    // the archive step's failure is logged under the given message.
-                    host.segmentRecorder.finishSegment(position);
+                    // Opens the segment store (session start at position) first, then archives,
+                    // then restores from the buffer; the archive step's failure is logged under
+                    // the given message.
+                    host.segmentRecorder.open(position);
                     PersistentTelemetryHost.runSafely(new PersistentHostTask(host, 5), "\u5f52\u6863\u7184\u706b\u8bb0\u5f55\u5931\u8d25");
                     host.restoreFromBuffer();
                 }

@@ -92,7 +92,7 @@ public final class DisplayRegistry {
         if (remoteHost != null && agentRuntimeSettings != null) {
             // Sent again with the settings label; nothing is sent without a remote host or
             // settings.
-            SafeRunner.runQuietly(new DispatchTask(23, remoteHost, new DisplayTopologySnapshot(agentRuntimeSettings.label, j, displayTopologySnapshot.nodeIds, displayTopologySnapshot.linkIds)));
+            SafeRunner.runQuietly(new DispatchTask(23, remoteHost, new DisplayTopologySnapshot(agentRuntimeSettings.agentId, j, displayTopologySnapshot.nodeIds, displayTopologySnapshot.linkIds)));
         }
         // Each publish also retries pending runnables, since a display may just have become ready.
         this.service.postBackground(new DisplayRefreshTask(this, 1));

@@ -87,6 +87,6 @@ public final class ScreenOrientationManager {
         this.landscape = landscape;
         this.prefs.edit().putBoolean("force_app_landscape", landscape).apply();
         // Saves first, then applies on the UI thread, because window changes must run there.
-        this.service.uiThread.post(new OrientationTask(this, 1));
+        this.service.uiThread.post2(new OrientationTask(this, 1));
     }
 }

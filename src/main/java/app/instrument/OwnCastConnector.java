@@ -37,10 +37,14 @@ public final class OwnCastConnector {
                     new DataInputStream(new BufferedInputStream(socket.getInputStream())),
                     stream = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream(),
                             16384)));
-            var session = service.instrumentManager;
+            var session = service.tokenStore.cache;
             var caHash = connection.readHello();
-            var dataBuffer = session.listener.requestAuthorization(
-                    AppUtils.getVirtualVin(), caHash, deviceSecrets, System.currentTimeMillis() / 1000);
+            // The token store records this instrument's id with the configured authorization,
+            // then answers the token in force for the car, or the pending check for one.
+            String vin = AppUtils.getVirtualVin();
+            long nowSec = System.currentTimeMillis() / 1000;
+            session.store(vin, caHash, deviceSecrets, nowSec);
+            var dataBuffer = session.fetch(vin, false, nowSec);
             if (!dataBuffer.isDone()) {
                 // Authorization is not ready yet: drop this socket, wait for it, then reconnect.
                 socket.close();
@@ -49,7 +53,7 @@ public final class OwnCastConnector {
                 while (true) {
                     if (canceled.getAsBoolean()) throw new InterruptedException();
                     try {
-                        token = dataBuffer.get(250, TimeUnit.MILLISECONDS);
+                        token = (String) dataBuffer.get(250, TimeUnit.MILLISECONDS);
                         break;
                     } catch (TimeoutException ignored) {}
                 }
@@ -58,7 +62,7 @@ public final class OwnCastConnector {
                 continue;
             }
             if (canceled.getAsBoolean()) throw new InterruptedException();
-            var authData = Base64.getDecoder().decode(dataBuffer.get());
+            var authData = Base64.getDecoder().decode((String) dataBuffer.get());
             long timestamp = System.currentTimeMillis() / 1000;
             // The payload is capped at 504 bytes.
             if (authData.length > 504) {

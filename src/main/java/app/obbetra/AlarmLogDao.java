@@ -34,4 +34,6 @@ public interface AlarmLogDao {
     @Query("SELECT * FROM AlarmLog WHERE time < :before ORDER BY time desc LIMIT :limit")
     ArrayList selectOlderThan(int limit, long before);
 
+    // The name the store's read task calls it by.
+    default ArrayList queryStats(int limit, long before) { return selectOlderThan(limit, before); }
 }

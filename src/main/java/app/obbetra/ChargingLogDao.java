@@ -45,4 +45,11 @@ public interface ChargingLogDao {
 
     // The name the trip recorder calls it by.
     default ChargingLog findLatest() { return selectLatest(); }
+
+    // The names the store's read task calls them by: every record newest first, or one type's.
+    default ArrayList loadRecords() { return selectOlderThan(Integer.MAX_VALUE, Long.MAX_VALUE); }
+
+    default ArrayList queryRecords(int chargingType, int limit, long before) {
+        return selectByTypeBefore(chargingType, limit, before);
+    }
 }

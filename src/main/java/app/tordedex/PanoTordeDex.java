@@ -449,7 +449,7 @@ public final class PanoTordeDex implements Effect {
             int viewportHeight = viewport[3];
             if (viewportWidth <= 0 || viewportHeight <= 0)
                 throw new IllegalArgumentException("鸟瞰绘制视口无效");
-            scaleY = config.fixedDisplayScaleY;
+            scaleY = config.hPanoScale;
             // A nonpositive or NaN fixed scale falls back to 2 × width / height. Example: an
             // 800×480 viewport gives 3.333.
             if (!(scaleY > 0f)) scaleY = viewportWidth * 2f / viewportHeight;
@@ -479,9 +479,9 @@ public final class PanoTordeDex implements Effect {
             // blend exponent. Example: slot 2 reads params[2*5+7+4] = params[21].
             glUniform1f(blendLoc, params.params[renderedPart * 5 + 7 + 4]);
             glUniform2f(textureOffsetLoc,
-                isSplitLayout ? part.entry.splitOffsetX
-                    : part.entry.offsetX,
-                isSplitLayout ? part.entry.splitOffsetY : 0f);
+                isSplitLayout ? part.entry.shiftX
+                    : part.entry.offset,
+                isSplitLayout ? part.entry.shiftY : 0f);
             glBindVertexArray(partVaos[partIndex]);
             glDrawElements(GLES20.GL_TRIANGLES, partIndexCounts[partIndex],
                 GLES30.GL_UNSIGNED_INT, 0);
@@ -590,7 +590,7 @@ public final class PanoTordeDex implements Effect {
                     }
                     double meanAngle = (previousAngle + viewState.angle) * 0.5;
                     double wheelAngle = Math.toRadians(Math.abs(meanAngle)
-                        / context.steerMax * context.maxWheelAngle);
+                        / context.steerMax * context.frontInnerMax);
                     double lateral;
                     double cosTurn;
                     double sinTurn;
@@ -600,7 +600,7 @@ public final class PanoTordeDex implements Effect {
                         double wheelbase = context.wheelbase;
                         // The turn radius is measured at mid-track using the bicycle model, R =
                         // track/2 + wheelbase / tan(steer).
-                        double radius = context.trackWidth * 0.5 + wheelbase / tan;
+                        double radius = context.wheelspan * 0.5 + wheelbase / tan;
                         double signum = Math.signum(meanAngle);
                         double turn = distance * signum / radius;
                         sinTurn = Math.sin(turn);
@@ -659,7 +659,7 @@ public final class PanoTordeDex implements Effect {
             glUniform3f(finishedSmoothing.poseLoc, values[0],
                 (values[1] + 1f) * 0.5f, (values[2] + 1f) * 0.5f);
             CarConfig passConfig = finishedSmoothing.config;
-            glUniform2f(finishedSmoothing.holeSizeLoc, passConfig.holeWidth, passConfig.holeLength);
+            glUniform2f(finishedSmoothing.holeSizeLoc, passConfig.frontScale, passConfig.rearScale);
             glUniform1f(finishedSmoothing.historyWeightLoc, historyValid ? 1f : 0f);
             glBindVertexArray(finishedSmoothing.vao);
             glDrawArrays(GLES20.GL_TRIANGLES, 0, 3);
@@ -683,7 +683,7 @@ public final class PanoTordeDex implements Effect {
             int savedHeight = saved[3];
             if (savedWidth <= 0 || savedHeight <= 0)
                 throw new IllegalArgumentException("鸟瞰绘制视口无效");
-            float fixedScale = passConfig.fixedDisplayScaleY;
+            float fixedScale = passConfig.hPanoScale;
             glUniform1f(presentScaleLoc,
                 !(fixedScale > 0f) ? savedWidth * 2f / savedHeight : fixedScale);
             glBindVertexArray(finishedSmoothing.vao);
@@ -698,8 +698,8 @@ public final class PanoTordeDex implements Effect {
         if (params.params[6] == 1f) {
             glUseProgram(carProgram);
             CarConfig config = carConfig;
-            glUniform1f(carDisplayScaleLoc, config == null ? 1f : config.carDisplayScaleY);
-            glUniformMatrix3fv(carAdjustmentLoc, 1, false, params.carTransform, 0);
+            glUniform1f(carDisplayScaleLoc, config == null ? 1f : config.vPanoScale);
+            glUniformMatrix3fv(carAdjustmentLoc, 1, false, params.centerTransform, 0);
             glActiveTexture(GLES20.GL_TEXTURE0);
             glBindTexture(GLES20.GL_TEXTURE_2D, carTexture);
             glUniform1i(carTextureLoc, 0);
@@ -720,7 +720,7 @@ public final class PanoTordeDex implements Effect {
         if (overlay != null) {
             ParkingSnapshot snapshot = latestSample.get();
             CarConfig overlayConfig = carConfig;
-            float overlayScale = overlayConfig == null ? 1f : overlayConfig.carDisplayScaleY;
+            float overlayScale = overlayConfig == null ? 1f : overlayConfig.vPanoScale;
             if (overlay.program != 0) {
                 ParkingSnapshot previous = overlay.lastSnapshot;
                 boolean unchanged;
@@ -849,7 +849,7 @@ public final class PanoTordeDex implements Effect {
                     glActiveTexture(GLES20.GL_TEXTURE0);
                     glBindTexture(GLES20.GL_TEXTURE_2D, overlay.texture);
                     glUniform1f(overlay.displayScaleLoc, overlayScale);
-                    glUniformMatrix3fv(overlay.adjustmentLoc, 1, false, params.carTransform, 0);
+                    glUniformMatrix3fv(overlay.adjustmentLoc, 1, false, params.centerTransform, 0);
                     glBindVertexArray(overlay.vao);
                     glDrawArrays(GLES20.GL_TRIANGLES, 0, overlay.vertexCount);
                     glBindVertexArray(0);

@@ -39,6 +39,8 @@ import java.security.cert.Certificate;
 import java.util.Calendar;
 import java.util.Locale;
 
+import app.tordedex.ParkingSnapshot;
+
 import common.AppState;
 
 /**
@@ -313,6 +315,28 @@ public final class DeviceFeatures {
     public static int sensorColumn(int sensor) {
         if (sensor == 9) return 4;
         return (sensor - 1) % 4;
+    }
+
+    /**
+     * Obstacle points of one side for the parking view: x, y pairs in metres from the car's centre
+     * (x right, y forward), one per sensor of that side that reads 1..149 cm, left to right.
+     */
+    public static float[] obstacleContour(ParkingSnapshot snapshot, boolean rear) {
+        float[] points = new float[18];
+        int n = 0;
+        // Column 4 (rear centre) lies between columns 1 and 2.
+        for (int column : new int[]{0, 1, 4, 2, 3}) {
+            for (int sensor = 1; sensor <= 9; sensor++) {
+                if (isRearSensor(sensor) != rear || sensorColumn(sensor) != column) continue;
+                int distance = snapshot.distanceAt(sensor - 1);
+                if (distance <= 0 || distance >= 150) continue;
+                float start = column == 4 ? -0.23f : column * 0.46f - 0.92f;
+                float end = column == 4 ? 0.23f : start + 0.42f;
+                points[n++] = (start + end) * 0.5f * 0.64f * 1.9f;
+                points[n++] = (rear ? -1f : 1f) * (2.4f + distance / 100f);
+            }
+        }
+        return java.util.Arrays.copyOf(points, n);
     }
 
     // ---- theme node kinds ----

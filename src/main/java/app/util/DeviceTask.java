@@ -57,7 +57,7 @@ public final class DeviceTask implements SafeRunner.ResultTask, SafeRunner.VoidT
                 long value = this.value;
                 int flags = this.flags;
 
-                var holder = service.storeHolder;
+                var holder = service.persistentHost.storageManager;
                 Object result;
 
                 switch (mode) {

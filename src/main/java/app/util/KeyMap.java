@@ -5,9 +5,9 @@ import android.util.SparseArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.config.ConfigHolder;
+import config.ConfigHolder;
 import app.dvr.config.DvrSettings;
-import scheduler.TaskScheduler;
+import scheduling.Scheduler;
 
 import com.elreto.diplus.safe.SpeechQueue;
 import com.elreto.diplus.cmd.ActionDispatcher;
@@ -55,7 +55,7 @@ public final class KeyMap extends SparseArray<KeyMap.KeyBinding> implements Auto
     public final File file;
     public final Function<Collection<String>, Boolean> notifier;
     public boolean dirty;
-    public TaskScheduler.CancellableTask pendingTask;
+    public Scheduler.CancellableTask pendingTask;
 
     public KeyMap(File configFile, ConfigHolder config, KeyMapListener notifier) {
         super();

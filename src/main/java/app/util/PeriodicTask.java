@@ -1,6 +1,6 @@
 package app.util;
 
-import app.bluetooth.BluetoothMonitor;
+import app.bluetooth.RssiMonitor;
 
 import app.camera.encoder.MultiTaskRunner;
 
@@ -18,7 +18,7 @@ public abstract class PeriodicTask implements Runnable {
         }
         SafeRunner.runQuietly(new MultiTaskRunner(this, 10));
         synchronized (lock) {
-            if (started) ((BluetoothMonitor.PollTask) this).monitor.service.worker.handler.postDelayed(this, 2000);
+            if (started) ((RssiMonitor.ReadTask) this).owner.handler.postDelayed(this, 2000);
             running = false;
         }
     }
@@ -29,7 +29,7 @@ public abstract class PeriodicTask implements Runnable {
     public final void cancel() {
         synchronized (lock) {
             if (!started) return;
-            ((BluetoothMonitor.PollTask) this).monitor.service.worker.handler.removeCallbacks(this);
+            ((RssiMonitor.ReadTask) this).owner.handler.removeCallbacks(this);
             started = false;
         }
     }

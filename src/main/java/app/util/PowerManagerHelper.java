@@ -9,6 +9,7 @@ import app.calverel.ServiceCommand;
 
 import com.elreto.diplus.safe.SafeRunner;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -49,6 +50,14 @@ public final class PowerManagerHelper {
             Class<?> cls = (Class<?>) SafeRunner.callOrDefault(new BydTaskRunner(22), null);
             getTokenMethod = PowerManagerHelper.findMethod(cls, "getInternalDisplayToken");
             setPowerModeMethod = PowerManagerHelper.findMethod(cls, "setDisplayPowerMode", IBinder.class, int.class);
+        }
+
+        /** SurfaceControl.POWER_MODE_NORMAL: the display back on. */
+        public static final int POWER_MODE_SURFACE = 2;
+
+        public static boolean setDisplayPowerMode(int mode) throws IllegalAccessException, InvocationTargetException {
+            setPowerModeMethod.invoke(null, getTokenMethod.invoke(null), mode);
+            return true;
         }
     }
 

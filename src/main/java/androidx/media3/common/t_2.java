@@ -1,14 +1,18 @@
 package androidx.media3.common;
 
+import agent.CarLinkManager;
 import app.calverel.CameraLoader;
+import signal.Optional;
+import signal.ViewInfo;
 
 import com.elreto.diplus.safe.SafeRunner;
 
 /**
  * One task object for several small jobs; kind says what target is. Kinds whose job is not
- * written here (5; 9 as a result task) throw, so a caller using one is seen at once.
+ * written here (5) throw, so a caller using one is seen at once. Kind 9 is a result task: the
+ * value of signal `value` that the car link holds.
  */
-public final class t_2 implements SafeRunner.VoidTask {
+public final class t_2 implements SafeRunner.VoidTask, SafeRunner.ResultTask<Optional> {
     public final int value;
     public final int kind;
     public final Object target;
@@ -39,6 +43,60 @@ public final class t_2 implements SafeRunner.VoidTask {
                 return;
             default:
                 throw new IllegalStateException("no job for kind " + kind);
+        }
+    }
+
+    /**
+     * Kind 9: the car link's value of signal id `value` (ids as ConditionContext names them), or
+     * absent for an id the link does not hold.
+     */
+    @Override
+    public Optional call() {
+        if (kind != 9) {
+            throw new IllegalStateException("no result for kind " + kind);
+        }
+        CarLinkManager link = (CarLinkManager) target;
+        switch (value) {
+            case 1005: {
+                String location = link.locationText;
+                return location == null ? Optional.EMPTY : Optional.of(location);
+            }
+            case 1009:
+                return Optional.of(link.connector.rssi);
+            case 1010:
+                return Optional.of(link.lastValue1010);
+            case 1011:
+                return Optional.of(link.lastValue1011);
+            case 1016:
+                return Optional.of(link.displayMonitor.width);
+            case 1017:
+                return Optional.of(link.displayMonitor.height);
+            default:
+                break;
+        }
+        ViewInfo info = link.stateSnapshot;
+        synchronized (info) {
+            switch (value) {
+                case 1007:
+                    // Wi-Fi connected while an SSID is known.
+                    return Optional.of(info.name.isEmpty() ? 0 : 1);
+                case 1008:
+                    return Optional.of(info.enabled ? 1 : 0);
+                case 1012:
+                    return Optional.of(info.description);
+                case 1013:
+                    return Optional.of(info.tag);
+                case 1014:
+                    return Optional.of(info.label);
+                case 1015:
+                    return Optional.of(info.name);
+                case 1103:
+                    return info.width < 0 ? Optional.EMPTY : Optional.of(info.width);
+                case 1104:
+                    return info.height < 0 ? Optional.EMPTY : Optional.of(info.height);
+                default:
+                    return Optional.EMPTY;
+            }
         }
     }
 }

@@ -155,7 +155,7 @@ public class Mp4Recorder extends CameraEncoder {
         muxer2 = MuxerFactory.create(useAudio, path, cam, null);
 
         (writerThread = new TaskLoopThread("writeMp4", null,
-                new androidx.camera.camera2.internal.compat.workaround.a(this, 28))).start();
+                new androidx.camera.camera2.internal.compat.workaround.a(this, 28)::process)).start();
         // Mode 0 is treated as 5, and modes 5 and 6 are passed to the superclass negated, e.g. 0
         // becomes -5.
         if (mode == 0) mode = 5;

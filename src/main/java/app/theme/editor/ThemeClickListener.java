@@ -19,7 +19,6 @@ import com.elreto.diplus.display.theme.ItemTreeBuilder;
 import com.elreto.diplus.display.theme.RenderSettings;
 import com.elreto.diplus.ui.theme.KzbPreviewView;
 
-import app.handlers.AppearanceOptionListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,7 +22,6 @@ import com.elreto.diplus.display.theme.NodeTree;
 import com.elreto.diplus.ui.setting.ThemeImportCallback;
 import com.elreto.diplus.ui.theme.KzbEditorDialogFragment;
 import com.elreto.diplus.ui.theme.KzbEditorModel;
-import app.handlers.AppearanceOptionListener;
 
 import java.io.File;
 import java.util.Set;

@@ -1,8 +1,10 @@
 package androidx.camera.camera2.interop;
 
+import android.bluetooth.BluetoothDevice;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
+import app.bluetooth.RssiMonitor;
 import com.elreto.diplus.activity.FisheyeCalibrationActivity;
 import com.elreto.diplus.activity.NaviActivity;
 import com.elreto.diplus.activity.ROIActivity;
@@ -18,9 +20,10 @@ import java.util.function.Consumer;
  * the step and the types of a and b.
  * 17: attach the calibration screen's live preview (b: its SurfaceTexture) to MainService;
  * 18: hand the launcher's settings to a waiting UI consumer (a: NaviActivity, b: Consumer);
- * 19: store a region through MainService (a: ROIActivity, b: the Base64 region), which this
- * service has no call for, so it reports failure and the caller's fallback applies;
- * 22: end a recorder's file writer (b: MuxerFactory.MediaSink).
+ * 19: store a region through MainService (a: ROIActivity, b: the Base64 region): its call 39
+ * (named checkAccess), the store that lookupName (38) reads back;
+ * 22: end a recorder's file writer (b: MuxerFactory.MediaSink);
+ * 23: follow a Bluetooth device's signal strength (a: RssiMonitor, b: the BluetoothDevice).
  * Other kinds are not steps of this class.
  */
 public final class e implements SafeRunner.VoidTask, SafeRunner.ResultTask<Object> {
@@ -57,6 +60,9 @@ public final class e implements SafeRunner.VoidTask, SafeRunner.ResultTask<Objec
             case 22:
                 ((MuxerFactory.MediaSink) b).end();
                 return;
+            case 23:
+                ((RssiMonitor) a).connect((BluetoothDevice) b);
+                return;
             default:
                 throw new UnsupportedOperationException("step " + kind);
         }
@@ -66,7 +72,7 @@ public final class e implements SafeRunner.VoidTask, SafeRunner.ResultTask<Objec
     public final Object call() {
         if (kind == 19) {
             ROIActivity activity = (ROIActivity) a;
-            throw new UnsupportedOperationException("MainService stores no region " + activity.roiId);
+            return activity.service.checkAccess(activity.roiId, (String) b);
         }
         throw new UnsupportedOperationException("step " + kind);
     }

@@ -3,41 +3,18 @@ package androidx.constraintlayout.motion.widget;
 import app.protocol.TimeRangeRecord;
 
 import android.graphics.Bitmap;
-import android.graphics.SurfaceTexture;
-import android.graphics.Typeface;
 import android.view.Surface;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.core.content.res.ResourcesCompat;
-import androidx.fragment.app.strictmode.FragmentStrictMode;
-import androidx.fragment.app.strictmode.Violation;
-import androidx.lifecycle.DispatchQueue;
-import androidx.media3.common.SimpleBasePlayer;
-import androidx.media3.common.util.NetworkTypeObserver;
-import androidx.media3.common.util.Util;
-import androidx.media3.exoplayer.audio.AudioRendererEventListener;
-import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView;
-import androidx.room.MultiInstanceInvalidationClient;
-import androidx.room.MultiInstanceInvalidationClient$callback$1;
-import androidx.room.TransactionExecutor;
-import androidx.window.embedding.ExtensionEmbeddingBackend;
-import androidx.window.layout.SidecarWindowBackend;
-import androidx.window.layout.WindowLayoutInfo;
 
 import app.dispatch.CameraAlias;
 import app.dispatch.CameraGraphController;
 import app.dispatch.CameraKey;
 import app.dispatch.FanoutRenderer;
-import dispatch.ButtonClickListener;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.google.common.base.Supplier;
-import com.google.common.util.concurrent.Callables;
-import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.SettableFuture;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.elreto.diplus.R;
@@ -63,7 +40,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -101,76 +77,6 @@ public final class a implements Runnable {
         int sent = 0;
         Long zero = 0L;
         switch (this.b_3) {
-            case 0:
-                ViewTransition.a((ViewTransition) this.c, (View[]) this.d);
-                return;
-            case 1:
-                Object fontCallback = this.c;
-                ResourcesCompat.FontCallback.b((ResourcesCompat.FontCallback) fontCallback, (Typeface) this.d);
-                return;
-            case 2:
-                Object policy = this.c;
-                FragmentStrictMode.a((FragmentStrictMode.Policy) policy, (Violation) this.d);
-                return;
-            case 3:
-                Object fragmentName = this.c;
-                FragmentStrictMode.b((String) fragmentName, (Violation) this.d);
-                return;
-            case 4:
-                DispatchQueue.a((DispatchQueue) this.c, (Runnable) this.d);
-                return;
-            case 5:
-                SimpleBasePlayer.d0((SimpleBasePlayer) this.c, (ListenableFuture) this.d);
-                return;
-            case 6:
-                NetworkTypeObserver.a((NetworkTypeObserver) this.c, (NetworkTypeObserver.Listener) this.d);
-                return;
-            case 7:
-                Util.c((SettableFuture) this.c, (ListenableFuture) this.d);
-                return;
-            case 8:
-                AudioRendererEventListener.EventDispatcher.f((AudioRendererEventListener.EventDispatcher) this.c, (String) this.d);
-                return;
-            case 9:
-                Object surfaceView = this.c;
-                SphericalGLSurfaceView.b((SphericalGLSurfaceView) surfaceView, (SurfaceTexture) this.d);
-                return;
-            case 10:
-                Object invalidationClient = this.c;
-                MultiInstanceInvalidationClient$callback$1.v3((MultiInstanceInvalidationClient) invalidationClient, (String[]) this.d);
-                return;
-            case 11:
-                TransactionExecutor.a((Runnable) this.c, (TransactionExecutor) this.d);
-                return;
-            case 12:
-                ExtensionEmbeddingBackend.SplitListenerWrapper.a((ExtensionEmbeddingBackend.SplitListenerWrapper) this.c, (List) this.d);
-                return;
-            case 13:
-                SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a((SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) this.c, (WindowLayoutInfo) this.d);
-                return;
-            case 14:
-                Supplier supplier = (Supplier) this.c;
-                Runnable runnable = (Runnable) this.d;
-                Thread currentThread = Thread.currentThread();
-                String name = currentThread.getName();
-                // The thread is renamed only when Callables.a reports that it did, and the old
-                // name is put back only in that case. The restore runs on both the normal and the
-                // throwing path so the pool thread does not keep the task's name.
-                boolean renamed = Callables.a((String) supplier.get(), currentThread);
-                try {
-                    runnable.run();
-                } catch (Throwable th) {
-                    if (renamed) {
-                        Callables.a(name, currentThread);
-                    }
-                    // The throwable is rethrown after the name is restored, so callers still see
-                    // the failure.
-                    throw th;
-                }
-                if (renamed) {
-                    Callables.a(name, currentThread);
-                }
-                return;
             case 15:
                 Jt808Session jt808Session = (Jt808Session) this.c;
                 TimeRangeRecord timeRangeRecord = (TimeRangeRecord) this.d;
@@ -185,7 +91,7 @@ public final class a implements Runnable {
                 // A failed service call leaves result null, and case 17 reports that as a load
                 // error instead of crashing.
                 try {
-                    result = iMainService.getTordeDexParams();
+                    result = iMainService.getFloatValues();
                 } catch (Exception ignored) {
                 }
                 // Results are handed to the main handler because the activity's fields and views
@@ -237,34 +143,6 @@ public final class a implements Runnable {
                 }
                 fisheyeAutomationActivity.mainHandler.post(new androidx.camera.camera2.interop.b(3, fisheyeAutomationActivity, sent != 0));
                 return;
-            case 19:
-                FisheyeDewarpCalibrationActivity dewarpActivity = (FisheyeDewarpCalibrationActivity) this.c;
-                int[] frameSize = (int[]) this.d;
-                dewarpActivity.getClass();
-                // frameSize must hold at least two entries, width first and then height.
-                int frameWidth = frameSize[0];
-                int frameHeight = frameSize[1];
-                if (!dewarpActivity.destroyed) {
-                    // The counters and flags are updated before the views are refreshed, so
-                    // refreshViews sees the new frame size.
-                    dewarpActivity.frameCount++;
-                    dewarpActivity.frameWidth = frameWidth;
-                    dewarpActivity.frameHeight = frameHeight;
-                    dewarpActivity.waitingForFrame = false;
-                    dewarpActivity.frameReady = true;
-                    for (FisheyeDewarpCalibrationActivity.DewarpView dewarpView : dewarpActivity.views) {
-                        // Only views the user has not adjusted follow the new frame size
-                        if (!dewarpView.centerEdited) {
-                            dewarpView.center = FisheyeDewarpCalibrationActivity.DewarpView.defaultCenter(frameWidth, frameHeight);
-                        }
-                        if (!dewarpView.radiusEdited) {
-                            dewarpView.radius = FisheyeDewarpCalibrationActivity.DewarpView.defaultRadius(frameWidth, frameHeight);
-                        }
-                    }
-                    dewarpActivity.refreshViews();
-                    dewarpActivity.setStatus(R.color.modern_success, dewarpActivity.getString(R.string.fisheye_dewarp_status_ready, Integer.valueOf(frameWidth), Integer.valueOf(frameHeight)));
-                }
-                return;
             case 20:
                 FisheyeDewarpCalibrationActivity fisheyeDewarpCalibrationActivity = (FisheyeDewarpCalibrationActivity) this.c;
                 String qrContent = (String) this.d;
@@ -287,7 +165,7 @@ public final class a implements Runnable {
                 // The dialog is skipped once the activity is destroyed or finishing, since showing
                 // it then would fail.
                 if (!fisheyeDewarpCalibrationActivity2.destroyed && !fisheyeDewarpCalibrationActivity2.isFinishing()) {
-                    ((FisheyeDewarpCalibrationActivity) qrTarget).binding.shareQrButton.setEnabled(true);
+                    ((FisheyeDewarpCalibrationActivity) qrTarget).binding.shareCommandQr.setEnabled(true);
                     if (qrBitmap == null) {
                         Toast.makeText(fisheyeDewarpCalibrationActivity2, R.string.modern_automation_manual_command_qr_failed, 1).show();
                         return;
@@ -357,7 +235,7 @@ public final class a implements Runnable {
                                 String queryParameter = parse.queryParameter("key");
                                 // The "key" query parameter names the cached file, and a null file
                                 // name stops the download.
-                                String fileName = VideoRepository.fileNameForKey(queryParameter);
+                                String fileName = VideoRepository.fileNameOf(queryParameter);
                                 if (fileName != null) {
                                     File file2 = new File(cacheDir, "shared-videos");
                                     if (file2.exists() || file2.mkdirs()) {
@@ -383,7 +261,7 @@ public final class a implements Runnable {
                                         File file5 = new File(file4.getPath() + ".part");
                                         try {
                                             File shared = null;
-                                            try (Response execute = VideoRepository.HTTP_CLIENT.newCall(new Request.Builder().url(parse).get().build()).execute()) {
+                                            try (Response execute = VideoRepository.client.newCall(new Request.Builder().url(parse).get().build()).execute()) {
                                                 ResponseBody body = execute.body();
                                                 if (execute.isSuccessful() && body != null) {
                                                     long contentLength = body.contentLength();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.elreto.diplus.R;
-import com.elreto.diplus.safe.RemoteBridge;
+import com.elreto.diplus.safe.DiplusDataService;
 import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.logic.client.LogicServiceClient;
 
@@ -49,13 +49,14 @@ public final class ROIClickListener implements View.OnClickListener {
                 LogicServiceClient client = LogicServiceClient.instance;
                 if (client != null) {
                     int roiId = roiActivity2.roiId;
-                    RemoteBridge bridge = client.getRemoteBridge();
+                    DiplusDataService bridge = client.getDataService();
                     if (bridge != null) {
                         Boolean result = Boolean.FALSE;
                         try {
                             // If the remote save throws, the failure is logged only in verbose
-                            // mode and treated as not saved.
-                            result = bridge.saveRoi(roiId, roiData2);
+                            // mode and treated as not saved. The data service's call 79 (named
+                            // checkAccess) is the region store that getLabel (78) reads back.
+                            result = bridge.checkAccess(roiId, roiData2);
                         } catch (Throwable e) {
                             if (AppUtils.verboseLogging) {
                                 Log.i("diplus", "Ret", e);

@@ -20,6 +20,7 @@ import com.elreto.diplus.ui.setting.YcsItemClickListener;
 
 import app.audio.CallbackDispatcher;
 import app.audio.TalkController;
+import app.util.AppUtils;
 import app.util.KeyMap;
 
 import java.util.Properties;
@@ -66,11 +67,11 @@ public final class ActionDispatcher implements BiConsumer {
             P2000Service service = host.carService;
             long startTime = SystemClock.elapsedRealtime();
             try {
-               if (service.config.logTriggers) {
+               if (service.settings.triggerLog) {
                   ConditionContext.Item item = ConditionContext.getInstance().items.getById(conditionId);
                   // The item name is empty when the id isn't found, and the command is redacted
                   // before it is logged.
-                  service.appendLog((item != null ? item.name : "") + " \u89e6\u53d1: " + ParkedScreenCommand.redactLog(command));
+                  AppUtils.logMessage((item != null ? item.name : "") + " \u89e6\u53d1: " + ParkedScreenCommand.redactLog(command));
                }
                host.commandHost.runScript(command, false, 0);
             } finally {

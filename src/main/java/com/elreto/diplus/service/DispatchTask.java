@@ -7,7 +7,7 @@ import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.common.GsonFactory;
 import com.elreto.diplus.host.persistent.PersistentLogicHost;
 
-import app.dispatch.TaskRunner;
+import app.dispatch.DialogShowListener;
 import app.externalaudio.ArgsTask;
 import app.http.server.RecordingManager;
 import app.util.AppUtils;
@@ -137,7 +137,7 @@ public final class DispatchTask implements SafeRunner.ResultTask, SafeRunner.Voi
                 if (parts.length > 1) {
                     String arg = parts[1];
                     if (!TextUtils.isEmpty(arg)) {
-                        filter = SafeRunner.callOrDefault(new androidx.constraintlayout.core.state.a(arg, 8), "");
+                        filter = (String) SafeRunner.callOrDefault(new androidx.constraintlayout.core.state.a(arg, 8), "");
                     }
                 }
                 long time = parts.length > 2
@@ -205,7 +205,7 @@ public final class DispatchTask implements SafeRunner.ResultTask, SafeRunner.Voi
                 // The task is posted to the host's main handler only while the host runs;
                 // otherwise the request is dropped.
                 if (host.running && path != null) {
-                    r = new TaskRunner(12, host, path);
+                    r = new DialogShowListener(host, path, false, 3);
                     host.mainHandler.post(r);
                 }
                 return;

@@ -29,10 +29,10 @@ import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.safe.SecondaryListener;
 import com.elreto.diplus.cmd.ActionDispatcher;
 import com.elreto.diplus.common.GsonFactory;
-import com.elreto.diplus.logic.client.VideoClient;
+import com.elreto.diplus.logic.client.VideoRepository;
 import com.elreto.diplus.ui.common.MyGLSurfaceView;
 import com.elreto.diplus.ui.modern.setting.ModernKeyControlsDialogFragment;
-import com.elreto.diplus.ui.modern.video.VideoActions;
+import com.elreto.diplus.ui.modern.video.VideoAdapter;
 import com.elreto.diplus.ui.setting.AuthSettingFragment;
 import com.elreto.diplus.ui.setting.KeyDownSettingFragment;
 import com.elreto.diplus.ui.setting.SettingFragment;
@@ -48,8 +48,8 @@ import java.util.Properties;
 
 import app.dvr.config.DeviceSettings;
 import app.dvr.config.DvrSettings;
-import config.SettingProbe;
-import media.MediaIndex;
+import app.dvr.config.BydDeviceFactory;
+import app.http.server.CacheFileIndex;
 import app.byd.BigDataSession;
 import app.byd.BigDataSubscription;
 import app.byd.DiagnosticSession;
@@ -85,9 +85,9 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                 KeyDownSettingFragment keyDownSettingFragment = (KeyDownSettingFragment) this.target;
                 KeyMap.KeyDownSpec keyDownSpec = (KeyMap.KeyDownSpec) this.payload;
                 NaviActivity activity = keyDownSettingFragment.activity;
-                String concat = (keyDownSpec.longPress ? "1$" : "0$") + newValue;
+                String concat = (keyDownSpec.doubleTap ? "1$" : "0$") + newValue;
                 ChangeSettingItem item = new ChangeSettingItem(6, 0, keyDownSpec.keyCode, concat);
-                activity.sendSettingItems(new ChangeSettingItem[]{item});
+                activity.applySettings(new ChangeSettingItem[]{item});
                 return true;
             }
             default: {
@@ -297,7 +297,7 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                                                     settings.setPlateColor(94);
                                                     // SettingProbe failures give 0. The int is widened
                                                     // to double to compare with probedValue.
-                                                    double probed = ((Integer) SafeRunner.callOrDefault(new SettingProbe(context, 0), 0)).intValue();
+                                                    double probed = ((Integer) SafeRunner.callOrDefault(new BydDeviceFactory(context, 0), 0)).intValue();
                                                     if (settings.mileage != probed) {
                                                         settings.mileage = probed;
                                                         settings.dirty = true;
@@ -879,9 +879,9 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
             case 20: {
                 IMainService iMainService = (IMainService) this.target;
                 SystemUtil.MountInfo mountInfo = (SystemUtil.MountInfo) this.payload;
-                // Returns whatever the main service reports for the mount path. A RemoteException
-                // passes out of call().
-                return iMainService.getStorageInfo(mountInfo.path);
+                // Returns whether the main service formatted the volume the mount table names for
+                // the card (deviceName is its vold id). A RemoteException passes out of call().
+                return iMainService.formatSdCard(mountInfo.deviceName);
             }
             default: {
                 AuthSettingFragment authSettingFragment2 = (AuthSettingFragment) this.target;
@@ -890,9 +890,9 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                 boolean booleanValue = (Boolean) this.payload;
                 NaviActivity naviActivity = authSettingFragment2.activity;
                 if (booleanValue) {
-                    naviActivity.sendCommand(5, 1, 0);
+                    naviActivity.changeSetting(5, 1, 0);
                 } else {
-                    naviActivity.sendCommand(5, 0, 0);
+                    naviActivity.changeSetting(5, 0, 0);
                 }
                 return Boolean.TRUE;
             }
@@ -917,23 +917,23 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
             case 5: {
                 EventHandler eventHandler = (EventHandler) this.target;
                 CellBalancer.RawFrame rawFrame = (CellBalancer.RawFrame) this.payload;
-                int[] data = rawFrame.data;
+                int[] data = rawFrame.payload;
                 // Listeners get a copy of the frame data, so they cannot change the source array.
-                eventHandler.onData(rawFrame.offset, rawFrame.count, Arrays.copyOf(data, data.length));
+                eventHandler.onData(rawFrame.channel, rawFrame.sequence, Arrays.copyOf(data, data.length));
                 return;
             }
             case 6: {
                 SecondaryListener secondaryListener = (SecondaryListener) this.target;
                 BigDataSession.DataPacket dataPacket = (BigDataSession.DataPacket) this.payload;
                 int[] data = dataPacket.data;
-                secondaryListener.onData(dataPacket.offset, dataPacket.count, Arrays.copyOf(data, data.length));
+                secondaryListener.onData(dataPacket.type, dataPacket.channel, Arrays.copyOf(data, data.length));
                 return;
             }
             case 7: {
                 ControlListener controlListener = (ControlListener) this.target;
                 BigDataSubscription.Packet packet = (BigDataSubscription.Packet) this.payload;
-                int[] data = packet.data;
-                controlListener.onData(packet.offset, packet.count, Arrays.copyOf(data, data.length));
+                int[] data = packet.payload;
+                controlListener.onData(packet.id, packet.flags, Arrays.copyOf(data, data.length));
                 return;
             }
             case 8: {
@@ -951,7 +951,7 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
             case 10: {
                 EventSink eventSink = (EventSink) this.target;
                 DiagnosticSession.DiagnosticResult diagnosticResult = (DiagnosticSession.DiagnosticResult) this.payload;
-                eventSink.onResult(diagnosticResult.id, diagnosticResult.status, diagnosticResult.value, diagnosticResult.message);
+                eventSink.onValues(diagnosticResult.payload, diagnosticResult.type, diagnosticResult.timestamp, diagnosticResult.lastFrame);
                 return;
             }
             case 11: {
@@ -982,7 +982,7 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                     // Counts as connected only when the binder answers a ping, not merely when
                     // naviTts is non-null.
                     boolean connected = iInterface != null && iInterface.asBinder().pingBinder();
-                    PacketBuilder packetBuilder = thirdTtsReceiver.service.packetBuilder;
+                    PacketBuilder packetBuilder = thirdTtsReceiver.service.pendingQueue;
                     String text;
                     synchronized (packetBuilder) {
                         if (!stringExtra.isEmpty()) {
@@ -1001,7 +1001,7 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                     if (text != null) {
                         // Speech and rebinding happen outside the packetBuilder lock, so the lock
                         // is not held across a binder call.
-                        thirdTtsReceiver.service.naviTts.speak(text);
+                        thirdTtsReceiver.service.naviTts.setThirdTts(text);
                     } else if (!connected) {
                         thirdTtsReceiver.service.bindNaviTts();
                     }
@@ -1012,7 +1012,7 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                 TTSService.TtsConnection ttsConnection = (TTSService.TtsConnection) this.target;
                 String str = (String) this.payload;
                 // Assumes naviTts is bound. A null naviTts throws NullPointerException.
-                ttsConnection.service.naviTts.speak(str);
+                ttsConnection.service.naviTts.setThirdTts(str);
                 return;
             }
             case 15: {
@@ -1054,15 +1054,15 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                 return;
             }
             case 22: {
-                VideoActions videoActions = (VideoActions) this.target;
+                VideoAdapter videoActions = (VideoAdapter) this.target;
                 String str2 = (String) this.payload;
-                MediaIndex.Entry entry = videoActions.findVideo(str2);
-                Context context = videoActions.context;
+                CacheFileIndex.MediaItem2 entry = videoActions.findItemByPath(str2);
+                Context context = videoActions.activity;
                 Uri parse;
                 // Entries with a remote source open through the client URI. Everything else is
                 // treated as a local path and served by the app's FileProvider.
-                if (entry != null && entry.remoteSource != null) {
-                    parse = Uri.parse(VideoClient.resolveUri(entry));
+                if (entry != null && entry.key != null) {
+                    parse = Uri.parse(VideoRepository.playbackUri(entry));
                 } else {
                     parse = FileProvider.getUriForFile(context, "com.elreto.diplus.fileprovider2", new File(str2));
                 }
@@ -1075,19 +1075,19 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                 return;
             }
             case 23: {
-                VideoActions videoActions2 = (VideoActions) this.target;
+                VideoAdapter videoActions2 = (VideoAdapter) this.target;
                 Uri uri = (Uri) this.payload;
                 Intent intent3 = new Intent("android.intent.action.SEND");
                 intent3.addFlags(1);
                 intent3.setType("video/*");
                 intent3.putExtra("android.intent.extra.STREAM", uri);
-                Context context = videoActions2.context;
+                Context context = videoActions2.activity;
                 context.startActivity(Intent.createChooser(intent3, context.getString(R.string.share_video)));
                 return;
             }
             case 24: {
-                VideoActions videoActions3 = (VideoActions) this.target;
-                Uri uriForFile = FileProvider.getUriForFile(videoActions3.context, "com.elreto.diplus.fileprovider2", (File) this.payload);
+                VideoAdapter videoActions3 = (VideoAdapter) this.target;
+                Uri uriForFile = FileProvider.getUriForFile(videoActions3.activity, "com.elreto.diplus.fileprovider2", (File) this.payload);
                 // Turns the file into a content URI first, then shares it through task 23.
                 SafeRunner.runQuietly(new DispatchTask2(23, videoActions3, uriForFile));
                 return;

@@ -115,6 +115,27 @@ public final class FloatingWindowManager {
 		}
 	}
 
+	/**
+	 * The recording-status window: a timer label, hidden while recording is off; RecordWindowTask
+	 * counts recordDuration up once a second while this is the manager's record window.
+	 */
+	public final class RecordWindow extends FloatingWindowBase {
+		public final FloatingWindowManager owner = FloatingWindowManager.this;
+		public TextView timeView;
+		public boolean recording;
+		/** Seconds recorded so far, as last shown. */
+		public int recordDuration;
+
+		public RecordWindow(CallbackThread handler, WindowManager wm, SharedPreferences prefs) {
+			super(handler, "cdr-record", wm, prefs);
+		}
+
+		@Override
+		public final void attachView(View rootView) {
+			timeView = (TextView) rootView.findViewById(R.id.recordTime);
+		}
+	}
+
 	public final class SphereWindow extends FloatingWindowBase {
 		public SphereView sphereView;
 		public boolean visible;
@@ -654,10 +675,27 @@ public final class FloatingWindowManager {
 	public ScreenOrientationManager orientationManager;
 	public ClockWindow clockWindow;
 	public AirConditionWindow airWindow;
+	public RecordWindow recordWindow;
 	public SphereWindow sphereWindow;
 	public boolean started = false;
 	/** Set through the binder's setPaused: while true every floating window's view is hidden. */
 	public volatile boolean hidden;
+
+	/** While true (and started) FloatWindowTask keeps the clock window shown. */
+	public volatile boolean running;
+
+	/** Sets the paused state and applies it to the windows. */
+	public final void setHidden(boolean hidden) {
+		this.hidden = hidden;
+		notifyStateChanged();
+	}
+
+	/** Applies hidden to the windows on the UI thread; nothing while the manager is stopped. */
+	public final void notifyStateChanged() {
+		if (started) {
+			service.uiThread.post2(this::applyHidden);
+		}
+	}
 
 	/** Shows or hides every floating window's view as hidden says; runs on the UI thread. */
 	public final void applyHidden() {

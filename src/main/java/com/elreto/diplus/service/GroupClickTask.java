@@ -47,10 +47,10 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                     // Cleared before anything is torn down, so tasks posted below see the manager
                     // as stopped.
                     owner.started = false;
-                    owner.service.removeListener(owner.stateListener);
+                    owner.service.removeCallbacks(owner.refreshTask);
                     // Stopping the listener first keeps state callbacks from reaching windows that
                     // are about to be dismissed.
-                    owner.service.uiThread.post2(new FloatingManagerTask(owner, 1));
+                    owner.service.uiThread.post2(new FloatWindowTask(owner, 1));
                     ScreenOrientationManager orientationManager = owner.orientationManager;
                     if (orientationManager != null) {
                         orientationManager.active = false;
@@ -62,14 +62,14 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                     CpuMonitorController cpuMonitor = owner.cpuMonitor;
                     if (cpuMonitor != null) {
                         cpuMonitor.running = false;
-                        cpuMonitor.service.removeListener(cpuMonitor.listener);
+                        cpuMonitor.service.removeCallbacks(cpuMonitor.updateTask);
                         CpuLoadState loadState = cpuMonitor.loadState;
-                        // Resetting both totals to -1 and clearing hasSample makes the next start
-                        // take a fresh baseline instead of a delta against stale counters.
-                        loadState.previousTotal = -1L;
-                        loadState.previousProcess = -1L;
-                        loadState.hasSample = false;
-                        cpuMonitor.lastSnapshot = ProcessCpuSnapshot.capture();
+                        // Resetting both timers to -1 and clearing highLoad keeps a stale high-load
+                        // state from carrying into the next start.
+                        loadState.highSince = -1L;
+                        loadState.recoverSince = -1L;
+                        loadState.highLoad = false;
+                        cpuMonitor.lastSnapshot = ProcessCpuSnapshot.empty();
                         cpuMonitor.service.uiThread.post2(new CpuMonitorTask(cpuMonitor, 3));
                         owner.cpuMonitor = null;
                     }
@@ -80,7 +80,7 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                         floatingWindow.close();
                         owner.recordWindow.close();
                         owner.floatingManager.closeAll();
-                        owner.auxiliaryWindow.refresh();
+                        owner.displayRegistry.publishTopology();
                         owner.windowManager = null;
                         owner.airWindow = null;
                         owner.recordWindow = null;
@@ -96,10 +96,10 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                     // running is true.
                     if (!owner.started) {
                         owner.started = true;
-                        // Preferences are read once and kept; testVisible is read only on that
+                        // Preferences are read once and kept; showNowCondition is read only on that
                         // first load.
                         if (owner.preferences == null) {
-                            owner.testVisible = (owner.preferences = PreferenceManager.getDefaultSharedPreferences(owner.service))
+                            owner.showNowCondition = (owner.preferences = PreferenceManager.getDefaultSharedPreferences(owner.service))
                                     .getBoolean("test_visible_Floating", false);
                         }
                         MainService service = owner.service;
@@ -157,7 +157,7 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                             windowRegistry.configStore.windows.forEach(
                                     new WindowCreator(windowRegistry, service, manager, preferences, displayStateProvider));
                         }
-                        owner.auxiliaryWindow.refresh();
+                        owner.displayRegistry.publishTopology();
                         CpuMonitorController cpuMonitor = new CpuMonitorController(service, owner.stateProvider,
                                 owner.getWindowManager(), owner.preferences);
                         owner.cpuMonitor = cpuMonitor;
@@ -175,18 +175,18 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                         // default off.
                         if (!orientationManager.active) {
                             orientationManager.active = true;
-                            orientationManager.setForceLandscape(
+                            orientationManager.setLandscape(
                                     orientationPreferences.getBoolean("force_app_landscape", false));
                         }
                         owner.applyState(owner.stateProvider.getDisplayState());
                         // Removing before adding keeps the listener registered at most once.
-                        owner.service.removeListener(owner.stateListener);
-                        owner.service.addListener(owner.stateListener);
-                        owner.state = owner.state;
+                        owner.service.removeCallbacks(owner.refreshTask);
+                        owner.service.postDelayed(owner.refreshTask, 5000L);
+                        owner.setHidden(owner.hidden);
                         // running can have been cleared by a stop during start-up; the task is
                         // posted only if still running.
                         if (owner.started) {
-                            owner.service.uiThread.post2(new FloatingManagerTask(owner, 0));
+                            owner.service.uiThread.post2(new FloatWindowTask(owner, 0));
                         }
                     }
                     return;

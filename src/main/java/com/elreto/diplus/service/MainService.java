@@ -278,7 +278,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         MainService.this.screenGuard = ScreenGuard.Stub.asInterface(guardBinder);
                         DiplusDataService remote = MainService.this.remoteService;
                         if (remote != null) {
-                            SafeRunner.runQuietly(() -> remote.setScreenGuard(MainService.this.screenGuard));
+                            SafeRunner.runQuietly(() -> remote.setObserver(DisplayObserver.Stub.asInterface(MainService.this.screenGuard.asBinder())));
                         }
                     }
                 }
@@ -1327,7 +1327,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             IInterface guard = screenGuard;
             if (guard != null && guard.asBinder().isBinderAlive()) {
                 try {
-                    remote.setScreenGuard(screenGuard);
+                    remote.setObserver(DisplayObserver.Stub.asInterface(screenGuard.asBinder()));
                 } catch (Throwable e) {
                     if (AppUtils.DEBUG) {
                         Log.i("diplus", "NoRet", e);
@@ -2199,7 +2199,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 size = null;
             } else {
                 try {
-                    size = remote.getCameraSize(key);
+                    size = remote.getIndexList(key);
                 } catch (Throwable e) {
                     if (AppUtils.DEBUG) {
                         Log.i("diplus", "Ret", e);

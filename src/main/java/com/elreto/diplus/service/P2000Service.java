@@ -97,6 +97,8 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public final StoragePaths storage;
     public final StoragePaths storagePaths;
     public final StoragePaths paths;
+    /** The session folder's text files waiting to be appended to their copies in the logs folder. */
+    public final app.dispatch2.AppendCache appendCache;
     public final HostConfigRepository hostConfig;
     public final DvrSettings settings;
     public final DvrSettings deviceSettings;
@@ -145,6 +147,12 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     /** The vehicle data connection: connected once the startup found the vehicle service ready. */
     public final Connection connection = new Connection();
     public final app.calverel.CdrRecorderController cdrRecorderController = new app.calverel.CdrRecorderController();
+    /** The dashcam recorder ("Cdr"). */
+    public final app.calverel.RecordingController recordingController = new app.calverel.CdrModeLabel(0);
+    /** Di40: the event-recording switch; while on, ACC off leaves the recorders' storage path as it is. */
+    public final EventSwitch eventSwitch = new EventSwitch();
+    /** A remote service that reports its status; null while none is connected. */
+    public volatile StatusSource remoteService;
     public final AiAlarmController aiAlarmController;
     public final SentryManager sentryManager;
     public final SentryManager sentry;
@@ -182,6 +190,8 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     /** Host options the logic reads. */
     public final ServiceOptions options = new ServiceOptions();
     public PersistentLogicHost persistentHost;
+    /** The service's callback on its persistent host; null while none is kept there. */
+    public com.elreto.diplus.host.persistent.PersistentCallback persistentCallback;
     public volatile boolean initialized;
     public volatile boolean started;
     public volatile boolean closed;
@@ -222,6 +232,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         this.storage = paths;
         this.storagePaths = paths;
         this.paths = paths;
+        this.appendCache = new app.dispatch2.AppendCache(paths.getSessionDir(), paths.logsDir);
         this.hostConfig = configRepository;
         this.settings = configRepository.store;
         this.deviceSettings = configRepository.store;
@@ -257,6 +268,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         this.sentryManager.config = settings;
         this.sentry = sentryManager;
         this.cdrRecorderController.service = this;
+        this.recordingController.service = this;
         this.zeroSpeedRunnable = () -> notifyClients(this, new SpeedFormatConsumer(0.0d));
         this.media = new HostMediaController(this);
         this.mediaController = media;
@@ -1318,16 +1330,13 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         return new int[]{encoderMode};
     }
 
+    /**
+     * The default preview size {width, height} of camera {@code key}, which MainService.getCameraSize
+     * asks of this process and caches; null when the camera information reports none.
+     */
     @Override
-    public int[] getIndexList(int group) {
-        synchronized (eventHandlers) {
-            int[] ids = new int[eventHandlers.size()];
-            int i = 0;
-            for (Integer id : eventHandlers.keySet()) {
-                ids[i++] = id;
-            }
-            return ids;
-        }
+    public int[] getIndexList(int key) {
+        return app.calverel.CameraLoader.getPreviewSize(key);
     }
 
     @Override
@@ -1451,6 +1460,14 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     public static final class PauseState {
         public volatile boolean paused;
+    }
+
+    public static final class EventSwitch {
+        public volatile boolean enabled;
+    }
+
+    public interface StatusSource extends android.os.IInterface {
+        int getStatus() throws RemoteException;
     }
 
     /** Buffers for the video slices read from the recorder's files. */

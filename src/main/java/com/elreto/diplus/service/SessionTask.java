@@ -40,7 +40,7 @@ public final class SessionTask implements SafeRunner.ResultTask, SafeRunner.Void
         ((DiplusDataService) this.target).setPowerSave(this.flag);
         return;
       case 2:
-        ((IMainService) this.target).setActive(this.flag);
+        ((IMainService) this.target).setPaused(this.flag);
         return;
       default:
         Object obj = this.target;
@@ -51,7 +51,7 @@ public final class SessionTask implements SafeRunner.ResultTask, SafeRunner.Void
         if (this.flag) {
           ((P2000Service) this.target).sentryManager.stopped = true;
           if (((P2000Service) this.target).sentryManager.recorder != null) {
-            ((P2000Service) this.target).sentryManager.recorder.release();
+            ((P2000Service) this.target).sentryManager.recorder.shutdown();
           }
           ((P2000Service) this.target).sentryManager.stopSentry();
         }

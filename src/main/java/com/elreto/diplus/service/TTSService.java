@@ -20,13 +20,21 @@ public class TTSService extends Service {
 	public boolean receiverNotRegistered = true;
 	public final PacketBuilder pendingQueue = new PacketBuilder(2);
 
-	public final BroadcastReceiver thirdTtsReceiver = new BroadcastReceiver() {
+	public final BroadcastReceiver thirdTtsReceiver = new ThirdTtsReceiver();
+	public final ServiceConnection ttsConnection = new TtsConnection();
+
+	public final class ThirdTtsReceiver extends BroadcastReceiver {
+		public final TTSService service = TTSService.this;
+
 		@Override
 		public void onReceive(Context ctx, final Intent intent) {
 			SafeRunner.runQuietly(() -> onThirdTts(intent));
 		}
-	};
-	public final ServiceConnection ttsConnection = new ServiceConnection() {
+	}
+
+	public final class TtsConnection implements ServiceConnection {
+		public final TTSService service = TTSService.this;
+
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			TTSService service2 = TTSService.this;
@@ -67,7 +75,7 @@ public class TTSService extends Service {
 		public void onServiceDisconnected(ComponentName name) {
 			TTSService.this.naviTts = null;
 		}
-	};
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {

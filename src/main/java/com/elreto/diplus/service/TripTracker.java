@@ -5,6 +5,7 @@ import android.util.AtomicFile;
 
 import com.elreto.diplus.safe.DiplusBYDData;
 import com.elreto.diplus.safe.DiplusBYDDataByApi;
+import com.elreto.diplus.safe.DiplusDataListener;
 import com.elreto.diplus.db.bm.TripInfo;
 
 import com.elreto.diplus.host.persistent.TripStore;
@@ -15,6 +16,8 @@ import jalmerio.TripWriteAction;
 import app.util.AppUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Tracks the current trip for a host, restores it from a parcel cache after restart, and hands
@@ -45,7 +48,7 @@ public final class TripTracker implements Startable {
         // Every recorder loop below walks this array, which holds only the primary writer.
         this.writers = new TripRecorder[]{this.primaryWriter};
         P2000Service service = (P2000Service) host.source;
-        this.cacheFile = new AtomicFile(new File(service.storage.dir, "trip.cache"));
+        this.cacheFile = new AtomicFile(new File(service.storage.dataDir, "trip.cache"));
     }
 
     /**
@@ -84,10 +87,11 @@ public final class TripTracker implements Startable {
 
                     // A cached trip is reused only if it follows lastTrip and is itself valid;
                     // otherwise a fresh trip is created below.
-                    if (cached != null && cached.isContinuationOf(this.lastTrip) && cached.isValid()) {
+                    // hasRegressed(lastTrip) is true when lastTrip is missing or lags this trip's end readings.
+                    if (cached != null && cached.hasRegressed(this.lastTrip) && cached.hasData()) {
                         this.tripActive = true;
                         // Resume the cached trip only if it was updated within the last minute
-                        if (System.currentTimeMillis() - cached.getUpdateTime() <= 60000L) {
+                        if (System.currentTimeMillis() - cached.getTimeEnd() <= 60000L) {
                             this.currentTrip = cached;
                             restored = true;
                         } else {
@@ -100,11 +104,11 @@ public final class TripTracker implements Startable {
                 }
 
                 if (this.currentTrip == null) {
-                    TripInfo created = this.currentTrip = TripInfo.create();
+                    TripInfo created = this.currentTrip = TripInfo.createEmpty();
                     TripInfo previous = this.lastTrip;
                     if (previous != null) {
                         // Links the new trip to when the previous one was last updated.
-                        created.setPreviousTime(previous.getUpdateTime());
+                        created.setPreTime(previous.getTimeEnd());
                     }
                 }
             }
@@ -117,14 +121,14 @@ public final class TripTracker implements Startable {
                     return;
                 }
 
-                this.currentTrip.start(this.host.currentData());
+                this.currentTrip.loadStart(this.host.currentData());
                 this.tripActive = true;
             } else if (restored || !this.persistTrip(this.currentTrip, active)) {
                 notify = restored;
             } else {
                 // After a successful store the next trip is derived from the stored one so
                 // tracking continues without a gap.
-                this.currentTrip = TripInfo.next(this.currentTrip);
+                this.currentTrip = TripInfo.continueFrom(this.currentTrip);
                 this.tripActive = true;
             }
 
@@ -169,18 +173,18 @@ public final class TripTracker implements Startable {
 
                 // Travel time is copied only when the trip covered distance, so a zero-mileage
                 // trip leaves recorder travel untouched.
-                if (trip.getEndMileage() != trip.getStartMileage()) {
-                    recorder.currentTrip.resetTravel();
-                    recorder.currentTrip.setTravelTimeMs((long) trip.getTravelTime());
+                if (trip.getMileageEnd() != trip.getMileageStart()) {
+                    recorder.currentTrip.incrementTripCount();
+                    recorder.currentTrip.addDuration((long) trip.getTravelTime());
                 }
 
-                recorder.currentTrip.setEndMileage(trip.getEndMileage());
-                recorder.currentTrip.elecPer_last = trip.getElecPercent();
+                recorder.currentTrip.setMileage(trip.getMileageEnd());
+                recorder.currentTrip.elecPer_last = trip.getElecPerEnd();
                 // When the host's active state differs from the requested one, the battery
                 // baseline restarts at this trip's percentage.
                 if (recorder.host.isActive() != active) {
-                    recorder.currentTrip.setElecPerStart(trip.getElecPercent());
-                    recorder.currentTrip.setElecPerBase(trip.getElecPercent());
+                    recorder.currentTrip.setElecPerStart(trip.getElecPerEnd());
+                    recorder.currentTrip.setElecPerEnd(trip.getElecPerEnd());
                 }
 
                 recorder.saveTrip(true);
@@ -198,7 +202,7 @@ public final class TripTracker implements Startable {
         DiplusBYDData data = this.host.currentData();
         boolean valid = false;
         if (data != null) {
-            int odometer = data.odometer;
+            int odometer = data.totalMileage;
             double fuelLevel = data.fuelLevel;
             double fuelRange = data.fuelRange;
             double fuelPercent = data.fuelPercent;
@@ -249,11 +253,11 @@ public final class TripTracker implements Startable {
             TripRecorder recorder = recorders[index];
             synchronized (recorder) {
                 if ((recorder.currentTrip = ((AndroidJalmeRio) recorder.host.flags).loadState()) == null) {
-                    recorder.updateStart(false);
+                    recorder.syncRecords(false);
                 }
 
-                recorder.markEvent("start");
-                recorder.resetTravel();
+                recorder.updateFromSettings("start");
+                recorder.notifyHost();
             }
         }
 
@@ -265,7 +269,7 @@ public final class TripTracker implements Startable {
         this.refreshState();
         if (this.enabled) {
             // Schedules the periodic refresh 60 seconds out, only while enabled.
-            this.refreshTask = ((TaskScheduler) this.host.floats).schedule(new FileUtils(this, 0), 60000L);
+            this.refreshTask = ((TaskScheduler) this.host.floats).schedule(new TripTask(this, 0), 60000L);
         }
 
         this.checkpoint();
@@ -297,7 +301,7 @@ public final class TripTracker implements Startable {
         }
 
         this.checkpoint();
-        this.primaryWriter.markEvent("power_off");
+        this.primaryWriter.updateFromSettings("power_off");
         if (this.started && this.host.isStateOne()) {
             // Reported only while still started, before the state below is cleared.
             this.sendEvent("power_off_disconnected");
@@ -330,7 +334,7 @@ public final class TripTracker implements Startable {
             for (int index = 0; index < length; ++index) {
                 TripRecorder recorder = recorders[index];
                 synchronized (recorder) {
-                    recorder.resetTravel();
+                    recorder.notifyHost();
                     recorder.saveTrip(false);
                 }
             }
@@ -365,7 +369,7 @@ public final class TripTracker implements Startable {
         for (TripRecorder recorder : this.writers) {
             try {
                 synchronized (recorder) {
-                    recorder.resetTravel();
+                    recorder.notifyHost();
                     recorder.saveTrip(false);
                 }
             } catch (RuntimeException | Error e) {
@@ -390,7 +394,7 @@ public final class TripTracker implements Startable {
         this.cancelPending();
         // Any earlier pending check is cancelled first, so only one 2.5-second check is
         // outstanding.
-        this.timeoutTask = ((TaskScheduler) this.host.floats).schedule(new FileUtils(this, 1), 2500L);
+        this.timeoutTask = ((TaskScheduler) this.host.floats).schedule(new TripTask(this, 1), 2500L);
     }
 
     /**
@@ -399,9 +403,9 @@ public final class TripTracker implements Startable {
     public final boolean persistTrip(TripInfo trip, boolean active) {
         DiplusBYDDataByApi data = this.host.currentData();
         TripInfo previous = this.lastTrip;
-        trip.update(data);
-        trip.setPrevious(previous);
-        if (!trip.isValid()) {
+        trip.updateEnd(data);
+        trip.mergeFrom(previous);
+        if (!trip.hasData()) {
             return false;
         } else {
             this.storeTrip(trip, active);
@@ -463,13 +467,13 @@ public final class TripTracker implements Startable {
         synchronized (this) {
             if (this.enabled && this.ready) {
                 if (this.started) {
-                    this.primaryWriter.markEvent("vehicle_snapshot");
+                    this.primaryWriter.updateFromSettings("vehicle_snapshot");
                 }
 
                 TripInfo trip = this.currentTrip;
                 if (trip != null && this.tripActive) {
                     // An active trip only takes a snapshot; otherwise a full state update runs.
-                    trip.snapshot(this.host.currentData());
+                    trip.updateEnd(this.host.currentData());
                     return;
                 }
 
@@ -479,8 +483,8 @@ public final class TripTracker implements Startable {
     }
 
     public synchronized boolean sendEvent(String reason) {
-        if (this.started && this.hasValidVehicleData() && this.primaryWriter.canReport()) {
-            return this.primaryWriter.report(TripInfo.fromData(this.host.currentData()), this.lastTrip, reason);
+        if (this.started && this.hasValidVehicleData() && this.primaryWriter.isPendingBeyondLimit()) {
+            return this.primaryWriter.finishTrip(TripInfo.fromApi(this.host.currentData()), this.lastTrip, reason);
         }
 
         return false;
@@ -488,5 +492,67 @@ public final class TripTracker implements Startable {
 
     public void checkpoint() {
         this.host.getClass();
+    }
+
+    /** Asks for a trip check when the charging gun state changes (a charge starts or ends a trip). */
+    public static final class TripDataListener extends DiplusDataListener.EmptyDataListener {
+        public final TripTracker tracker;
+
+        public TripDataListener(TripTracker tracker) {
+            this.tracker = tracker;
+        }
+
+        @Override
+        public void setInt40(int gunState) {
+            this.tracker.scheduleDelayedCheck();
+        }
+    }
+
+    /**
+     * Kind 0: the minute refresh; it caches the running trip for a restart and comes back while
+     * tracking is ready. Kind 1: the delayed check after a data change.
+     */
+    public static final class TripTask implements Runnable {
+        public final TripTracker tracker;
+        public final int kind;
+
+        public TripTask(TripTracker tracker, int kind) {
+            this.tracker = tracker;
+            this.kind = kind;
+        }
+
+        @Override
+        public void run() {
+            TripTracker tracker = this.tracker;
+            if (this.kind == 1) {
+                tracker.updateTripState(true);
+                return;
+            }
+            tracker.refreshState();
+            synchronized (tracker) {
+                if (!tracker.enabled || !tracker.ready) {
+                    return;
+                }
+                TripInfo trip = tracker.currentTrip;
+                if (trip != null && tracker.tripActive) {
+                    Parcel parcel = Parcel.obtain();
+                    FileOutputStream out = null;
+                    try {
+                        trip.writeToParcel(parcel, 0);
+                        out = tracker.cacheFile.startWrite();
+                        out.write(parcel.marshall());
+                        tracker.cacheFile.finishWrite(out);
+                    } catch (IOException | RuntimeException e) {
+                        if (out != null) {
+                            tracker.cacheFile.failWrite(out);
+                        }
+                        AppUtils.logMessage("行程缓存写入失败:" + e);
+                    } finally {
+                        parcel.recycle();
+                    }
+                }
+                tracker.refreshTask = ((TaskScheduler) tracker.host.floats).schedule(new TripTask(tracker, 0), 60000L);
+            }
+        }
     }
 }

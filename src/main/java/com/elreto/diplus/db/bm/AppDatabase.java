@@ -35,6 +35,15 @@ public abstract class AppDatabase extends RoomDatabase {
 
 	public abstract ChargingLogDao chargingLogDao();
 	public abstract AlarmLogDao alarmLogDao();
+
+	// The names the store's read task uses: charging records and the alarm log.
+	public ChargingLogDao recordDao() {
+		return chargingLogDao();
+	}
+
+	public AlarmLogDao statsDao() {
+		return alarmLogDao();
+	}
 	public static final String DB_DIR = AppUtils.vandiplusRoot + "db/";
 	// Synchronized so concurrent first callers build only one instance; later calls return it
 	// without building again.

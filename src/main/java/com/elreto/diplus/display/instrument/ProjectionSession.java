@@ -8,7 +8,6 @@ import app.instrument.FrameLayoutData;
 import app.instrument.H264Encoder;
 import app.instrument.RoundedVideoRenderer;
 import app.instrument.VirtualDisplayHolder;
-import app.dispatch.TaskRunner;
 
 import com.elreto.diplus.display.InstrumentProjectionConfig;
 import com.elreto.diplus.service.MainService;
@@ -112,7 +111,7 @@ public final class ProjectionSession implements AutoCloseable {
             }
             Display display = sharedDisplays.attachSurface(this, renderer.leftSurface, projectionConfig);
             InstrumentProjectionManager.SessionHolder holder = (InstrumentProjectionManager.SessionHolder) listener;
-            holder.manager.service.postBackground(new TaskRunner(4, holder, display));
+            holder.manager.service.postBackground(new SessionReadyTask(holder, display));
             boolean videoSeen = renderer.leftSurface != null;
             boolean audioSeen = renderer.rightSurface != null;
             long lastHeartbeat = System.nanoTime();
@@ -214,9 +213,9 @@ public final class ProjectionSession implements AutoCloseable {
                     }
                 }
             }
-            protocol.writeHeader(3, 0, 0, 0, 0);
+            protocol.ack(3, 0, 0, 0, 0);
             protocol.output.flush();
-            protocol.awaitResponse(3, 0, 0);
+            protocol.ok(3, 0, 0);
             lastSentNanos = System.nanoTime();
         } finally {
             // Surfaces are detached before the renderer and encoder close, so the displays never

@@ -72,7 +72,7 @@ public final class SessionWorker implements Runnable {
                     InstrumentProjectionManager.SessionHolder holder = (InstrumentProjectionManager.SessionHolder) session.listener;
                     // The manager is told of the end on a background thread, with whether the end
                     // was unexpected.
-                    holder.manager.service.postBackground(new androidx.camera.camera2.interop.b(6, holder, diagnostics));
+                    holder.manager.service.postBackground(new SessionEndedTask(holder, diagnostics));
                 }
                 return;
             default:

@@ -120,7 +120,7 @@ public final class PersistentLogicHost implements AutoCloseable {
     public final ConfigStore fisheyeAutomation;
     public final RouteSession automationHost;
     public final FisheyeController fisheyeController;
-    public final SessionTimer dataPipe;
+    public final SessionTimer detector;
     public final AlarmScheduler sampleTracker;
     public final PersistentTelemetryHost locationService;
     public final TelemetryService telemetryService;
@@ -265,7 +265,7 @@ public final class PersistentLogicHost implements AutoCloseable {
         SettingSupplier fisheyeFlag = new SettingSupplier(fisheyeSettings, 0);
         fisheyeController = new FisheyeController(automationHost, fisheyeFlag);
         FisheyeDataSource dataSource = new FisheyeDataSource(carService, fisheyeController);
-        dataPipe = new SessionTimer(dataSource, dataSource);
+        detector = new SessionTimer(dataSource, dataSource);
         ServiceAccessor sampleAccessor = new ServiceAccessor(carService, 1);
         ClockSource clockSource = new ClockSource(1);
         ServiceReader serviceReader = new ServiceReader(carService);
@@ -276,7 +276,7 @@ public final class PersistentLogicHost implements AutoCloseable {
         telemetryService = new TelemetryService(telemetrySource);
         Startable[] components = {commandHost, luaApi, triggerRegistry,
                 triggerTicker, accStateMachine, voiceController, accController,
-                fisheyeController, dataPipe};
+                fisheyeController, detector};
         componentGroup = new StartableGroup(components);
     }
 
@@ -442,6 +442,14 @@ public final class PersistentLogicHost implements AutoCloseable {
         }
         httpServer = new HttpServerController(carService.vehicleClient);
         httpServer.start();
+    }
+
+    /** The callbacks kept on this host. */
+    public final java.util.concurrent.CopyOnWriteArrayList<PersistentCallback> callbacks =
+            new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public final void unregister(PersistentCallback callback) {
+        callbacks.remove(callback);
     }
 
     /**

@@ -18,7 +18,7 @@ public final class PersistentServiceHost extends LiveVideoSource implements Host
  public final P2000Service service;
  public final PersistentLogicHost host;
  public final BackgroundWorker worker;
- public PersistentServiceHost(PersistentLogicHost host, P2000Service s) { super(s.context, s.hostConfig, s.hostState, s.hostBridge);
+ public PersistentServiceHost(PersistentLogicHost host, P2000Service s) { super(s.context, s.hostConfig, s.storagePaths, s.storageManager);
   service = s; this.host = host; worker = new BackgroundWorker(new LazySupplier(this, 1)); }
  @Override public final DatabaseHolder getDatabaseHolder() { return host.databaseHolder; }
  public final DiplusTelemetryService getLocationService() { return host.locationService; }

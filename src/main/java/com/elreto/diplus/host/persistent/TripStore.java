@@ -2,7 +2,7 @@ package com.elreto.diplus.host.persistent;
 
 import android.os.Handler;
 
-import com.elreto.diplus.safe.DiplusBYDData;
+import com.elreto.diplus.safe.DiplusBYDDataByApi;
 import com.elreto.diplus.service.P2000Service;
 
 import jalmerio.AndroidJalmeRio;
@@ -31,7 +31,7 @@ public final class TripStore {
         this.floats = new HandlerScheduler(handler);
     }
 
-    public final DiplusBYDData currentData() {
+    public final DiplusBYDDataByApi currentData() {
         return source.getData();
     }
 

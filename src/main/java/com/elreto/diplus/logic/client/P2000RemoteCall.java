@@ -4,9 +4,9 @@ import android.os.RemoteException;
 
 import com.elreto.diplus.safe.DiplusDataService;
 import com.elreto.diplus.safe.SafeRunner;
-import com.elreto.diplus.host.persistent.PersistentQueryTask;
+import com.elreto.diplus.host.persistent.ClickAction;
 import com.elreto.diplus.host.persistent.PersistentTelemetryHost;
-import com.elreto.diplus.host.persistent.TelemetryQueryTask;
+import com.elreto.diplus.host.persistent.RangeQuery;
 import com.elreto.diplus.service.P2000Service;
 
 /**
@@ -63,13 +63,13 @@ public final class P2000RemoteCall implements SafeRunner.ResultTask {
                         result = telemetry.status();
                         break;
                     case 2:
-                        result = telemetry.getEmptyArrayAt(index, first);
+                        result = telemetry.listSolteTecEvents(index, first);
                         break;
                     case 3:
                         result = telemetry.listChargingSessions(index, first);
                         break;
                     case 4:
-                        result = telemetry.getEmptyList(index, first);
+                        result = telemetry.listSegments(index, first);
                         break;
                     case 5:
                         result = telemetry.listRecordsBetween(index, first, second);
@@ -100,10 +100,10 @@ public final class P2000RemoteCall implements SafeRunner.ResultTask {
                         result = telemetry.getActiveSession();
                         break;
                     case 13:
-                        result = telemetry.getEmptyObject(first);
+                        result = telemetry.getSessionDetail(first);
                         break;
                     case 14:
-                        result = telemetry.getTripSummary(first);
+                        result = telemetry.getSegmentDetail(first);
                         break;
                     case 15:
                         result = telemetry.getCapacityEstimate();
@@ -119,7 +119,7 @@ public final class P2000RemoteCall implements SafeRunner.ResultTask {
                     case 18:
                         // runQuery falls back to "[]" here and "{}" in case 19 when the query
                         // yields nothing.
-                        result = (String) telemetry.runQuery("[]", new PersistentQueryTask(telemetry, first, index, 3));
+                        result = (String) telemetry.runWithTimeout("[]", new ClickAction(telemetry, first, index, 3));
                         break;
                     case 19:
                         result = "{}";
@@ -127,7 +127,7 @@ public final class P2000RemoteCall implements SafeRunner.ResultTask {
                         if (first <= 0L) {
                             break;
                         }
-                        result = (String) telemetry.runQuery("{}", new TelemetryQueryTask(index, 0, first, second, telemetry));
+                        result = (String) telemetry.runWithTimeout("{}", new RangeQuery(index, 0, first, second, telemetry));
                         break;
                     default:
                         // Unknown operations return a failure JSON instead of throwing.

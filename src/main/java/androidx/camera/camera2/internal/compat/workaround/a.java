@@ -6,47 +6,10 @@ import android.media.AudioRecord;
 import android.media.MediaCodec;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Display;
-import android.view.MenuItem;
-import android.view.View;
 
-import androidx.camera.core.impl.CameraRepository;
-import androidx.camera.core.impl.DeferrableSurface;
-import androidx.camera.core.impl.LiveDataObservable;
-import androidx.camera.core.impl.utils.futures.Futures;
-import androidx.camera.core.internal.YuvToJpegProcessor;
-import androidx.concurrent.futures.CallbackToFutureAdapter;
-import androidx.core.view.accessibility.AccessibilityViewCommand;
-import androidx.core.view.inputmethod.InputConnectionCompat;
-import androidx.core.view.inputmethod.InputContentInfoCompat;
-import androidx.fragment.app.FragmentKt;
-import androidx.fragment.app.FragmentResultListener;
-import androidx.media3.common.FlagSet;
-import androidx.media3.common.MediaMetadata;
-import androidx.media3.common.Player;
-import androidx.media3.common.SimpleBasePlayer;
-import androidx.media3.common.TrackGroup;
-import androidx.media3.common.Tracks;
-import androidx.media3.common.util.Consumer;
-import androidx.media3.common.util.ListenerSet;
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
-import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
-import androidx.media3.exoplayer.trackselection.RandomTrackSelection;
-import androidx.media3.exoplayer.trackselection.TrackSelectionUtil;
-import androidx.media3.exoplayer.video.VideoFrameReleaseHelper;
-import androidx.media3.extractor.BinarySearchSeeker;
-import androidx.media3.extractor.FlacStreamMetadata;
-import androidx.media3.extractor.text.CuesWithTiming;
-import androidx.media3.extractor.text.SubtitleExtractor;
-import androidx.navigation.NavController;
-import androidx.navigation.ui.NavigationUI;
 
 import app.storage.DirectBufferHolder;
 
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
-import com.google.android.material.navigation.NavigationBarView;
-import com.google.common.collect.ImmutableList;
-import com.google.common.util.concurrent.ListenableFuture;
 import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.so.VideoProcessor;
 import com.elreto.diplus.so.ai.DetectorResult;
@@ -57,6 +20,8 @@ import com.elreto.media.MuxerFactory;
 
 import app.util.DeviceFeatures;
 import app.util.TaskLoopThread;
+import app.instrument.H264Encoder;
+import app.stream.EncodedSink;
 
 import app.audio.AudioController;
 import app.audio.PcmPlayer;
@@ -71,17 +36,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 
-import codec.BinaryReader;
-import codec.FrameAvailableListener;
 
 /**
  * One class serves many callback interfaces. The field b selects the behaviour and c holds the
  * target object, which is cast according to b. A cast fails if b and c do not match.
  */
-public final class a implements CallbackToFutureAdapter.Resolver, InputConnectionCompat.OnCommitContentListener, FragmentResultListener, ListenerSet.Event, ListenerSet.IterationFinishedEvent, DefaultTrackSelector.TrackInfo.Factory, TrackSelectionUtil.AdaptiveTrackSelectionFactory, VideoFrameReleaseHelper.DisplayHelper.Listener, BinarySearchSeeker.SeekTimestampConverter, Consumer, NavigationBarView.OnItemSelectedListener, AccessibilityViewCommand, SafeRunner.VoidTask, FrameAvailableListener, SafeRunner.ResultTask, TaskLoopThread.ThrowingTask {
+public final class a implements SafeRunner.VoidTask, EncodedSink, SafeRunner.ResultTask {
     public final Object c;
     public final int b;
 
@@ -105,7 +67,7 @@ public final class a implements CallbackToFutureAdapter.Resolver, InputConnectio
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         switch (this.b) {
             default: {
                 ((VideoProcessor) this.c).release();
@@ -116,7 +78,7 @@ public final class a implements CallbackToFutureAdapter.Resolver, InputConnectio
                 break;
             }
             case 20: {
-                final BinaryReader binaryReader = (BinaryReader) this.c;
+                final H264Encoder binaryReader = (H264Encoder) this.c;
                 final Bundle parameters = new Bundle();
                 parameters.putInt("request-sync", 0);
                 binaryReader.codec.setParameters(parameters);
@@ -133,15 +95,15 @@ public final class a implements CallbackToFutureAdapter.Resolver, InputConnectio
         }
     }
 
-    @Override
-    public final boolean run() throws InterruptedException {
+    /** The loop step of the writer and AI threads (TaskLoopThread.ThrowingTask through a method reference). */
+    public final boolean process() throws InterruptedException {
         boolean result = false;
         switch (this.b) {
             default: {
                 final Mp4Recorder mp4Recorder = (Mp4Recorder) this.c;
                 // Blocks until the pool has a frame. An interrupt propagates as
                 // InterruptedException.
-                final EncodedBufferManager.Frame frame = ((ArrayBlockingQueue<EncodedBufferManager.Frame>) mp4Recorder.bufferPool2.queue).take();
+                final EncodedBufferManager.Frame frame = ((ArrayBlockingQueue<EncodedBufferManager.Frame>) mp4Recorder.bufferPool2.handle).take();
                 if (frame != null) {
                     final MediaCodec.BufferInfo info = frame.info;
                     final ByteBuffer buffer = frame.buffer;
@@ -174,13 +136,13 @@ public final class a implements CallbackToFutureAdapter.Resolver, InputConnectio
                                             muxer2.end();
                                         }
                                         if (!muxer2.isStarted()) {
-                                            mp4Recorder.segmentWriter.flush();
+                                            mp4Recorder.segmentManager.scheduleCheck();
                                             mp4Recorder.lastPtsUs = info.presentationTimeUs;
                                             // Track formats and the time offset are set only while
                                             // the muxer has no tracks.
                                             if (muxer2.hasNoTracks()) {
-                                                muxer2.setTrackFormats(mp4Recorder.formatProvider.getFormats());
-                                                muxer2.setTimeOffset(mp4Recorder.baseWallTime);
+                                                muxer2.setTrackFormats(mp4Recorder.muxer.getOutputFormats());
+                                                muxer2.setTimeOffset(mp4Recorder.baseVideoWallTime);
                                             }
                                             final MediaCodec.BufferInfo bufferInfo = mp4Recorder.bufferInfo;
                                             if (bufferInfo != null) {
@@ -225,7 +187,7 @@ public final class a implements CallbackToFutureAdapter.Resolver, InputConnectio
                     }
                     // The buffer is recycled even when no muxer exists, so the pool does not run
                     // dry.
-                    mp4Recorder.readOnlyPool.recycle(frame.buffer);
+                    mp4Recorder.readOnlyPool.release(frame.buffer);
                     result = true;
                     break;
                 }
@@ -233,14 +195,14 @@ public final class a implements CallbackToFutureAdapter.Resolver, InputConnectio
             }
             case 26: {
                 final AiAlarmController aiAlarmController = (AiAlarmController) this.c;
-                final DirectBufferHolder nextFrame = aiAlarmController.tracker.nextFrame();
+                final DirectBufferHolder nextFrame = aiAlarmController.tracker.waitForFrame();
                 if (nextFrame != null) {
                     // Running mode scores each frame and raises level 3 on a hit. It then resets,
                     // holds for 3 seconds on this thread, and drops back to level 1.
                     if (aiAlarmController.running) {
                         final double[] values = aiAlarmController.modelEngine.processFrame(nextFrame.buffer);
                         Log.d("vansai", String.format("%.3f %.3f %.3f", values[0], values[1], values[2]));
-                        if (aiAlarmController.detector.judge(values)) {
+                        if (aiAlarmController.detector.detect(values)) {
                             Log.d("vansai", "\u7efc\u5408\u5224\u65ad\u524d\u8f66\u79fb\u52a8");
                             System.currentTimeMillis();
                             aiAlarmController.setAlarmLevel(3);
@@ -365,7 +327,7 @@ public final class a implements CallbackToFutureAdapter.Resolver, InputConnectio
                         }
                     }
                     // The loop continues until the distance monitor reports finished.
-                    result = !aiAlarmController.distanceMonitor.finished;
+                    result = aiAlarmController.distanceMonitor.running;
                     break;
                 }
                 break;
@@ -378,7 +340,7 @@ public final class a implements CallbackToFutureAdapter.Resolver, InputConnectio
     public final void writeEncodedBuffer(final int trackIndex, final MediaCodec.BufferInfo bufferInfo, final ByteBuffer byteBuffer) {
         switch (this.b) {
             default: {
-                ((CameraEncoder.TrackSink) this.c).owner.handleLowFpsBuffer(1, bufferInfo, byteBuffer);
+                CameraEncoder.handleLowFpsBuffer(((CameraEncoder.TrackSink) this.c).owner.owner, 1, byteBuffer, bufferInfo);
                 break;
             }
             case 21: {
@@ -474,102 +436,4 @@ public final class a implements CallbackToFutureAdapter.Resolver, InputConnectio
         }
     }
 
-    @Override
-    public final void accept(final Object value) {
-        switch (this.b) {
-            // Kind 15 routes cues to the extractor. Any other kind collects them into the builder.
-            case 15: {
-                SubtitleExtractor.a((SubtitleExtractor)this.c, (CuesWithTiming)value);
-                break;
-            }
-            default: {
-                ((ImmutableList.Builder)this.c).add((CuesWithTiming)value);
-                break;
-            }
-        }
-    }
-
-    @Override
-    public final Object attachCompleter(final CallbackToFutureAdapter.Completer completer) {
-        switch (this.b) {
-            // Kinds 0 to 4 pick the completer target. Any other kind goes to the JPEG processor.
-            default: {
-                return YuvToJpegProcessor.a((YuvToJpegProcessor)this.c, completer);
-            }
-            case 0: {
-                return WaitForRepeatingRequestStart.a((WaitForRepeatingRequestStart)this.c, completer);
-            }
-            case 1: {
-                return CameraRepository.a((CameraRepository)this.c, completer);
-            }
-            case 2: {
-                return DeferrableSurface.b((DeferrableSurface)this.c, completer);
-            }
-            case 3: {
-                return LiveDataObservable.d((LiveDataObservable)this.c, completer);
-            }
-            case 4: {
-                return Futures.a((ListenableFuture)this.c, completer);
-            }
-        }
-    }
-
-    @Override
-    public final List create(final int rendererIndex, final TrackGroup trackGroup, final int[] formatSupport) {
-        return DefaultTrackSelector.e((DefaultTrackSelector.Parameters)this.c, rendererIndex, trackGroup, formatSupport);
-    }
-
-    @Override
-    public final ExoTrackSelection createAdaptiveTrackSelection(final ExoTrackSelection.Definition definition) {
-        return RandomTrackSelection.Factory.a((RandomTrackSelection.Factory)this.c, definition);
-    }
-
-    @Override
-    public final void invoke(final Object listener, final FlagSet set) {
-        SimpleBasePlayer.Y((SimpleBasePlayer)this.c, (Player.Listener)listener, set);
-    }
-
-    @Override
-    public final void invoke(final Object listener) {
-        switch (this.b) {
-            default: {
-                SimpleBasePlayer.f0((MediaMetadata)this.c, (Player.Listener)listener);
-                break;
-            }
-            case 8: {
-                SimpleBasePlayer.h0((Tracks)this.c, (Player.Listener)listener);
-                break;
-            }
-        }
-    }
-
-    @Override
-    public final boolean onCommitContent(final InputContentInfoCompat inputContentInfoCompat, final int flags, final Bundle bundle) {
-        return InputConnectionCompat.a((View)this.c, inputContentInfoCompat, flags, bundle);
-    }
-
-    @Override
-    public final void onDefaultDisplayChanged(final Display display) {
-        VideoFrameReleaseHelper.a((VideoFrameReleaseHelper)this.c, display);
-    }
-
-    @Override
-    public final void onFragmentResult(final String requestKey, final Bundle bundle) {
-        FragmentKt.a((fragment.FragmentHolder)this.c, requestKey, bundle);
-    }
-
-    @Override
-    public final boolean onNavigationItemSelected(final MenuItem menuItem) {
-        return NavigationUI.c((NavController)this.c, menuItem);
-    }
-
-    @Override
-    public final boolean perform(final View view, final AccessibilityViewCommand.CommandArguments commandArguments) {
-        return BottomSheetDragHandleView.a((BottomSheetDragHandleView)this.c, view, commandArguments);
-    }
-
-    @Override
-    public final long timeUsToTargetTime(final long timeUs) {
-        return ((FlacStreamMetadata)this.c).getSampleNumber(timeUs);
-    }
 }
