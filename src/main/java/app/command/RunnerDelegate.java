@@ -7,6 +7,7 @@ import com.elreto.diplus.safe.VehicleControlBase;
 import com.elreto.diplus.cmd.CarCommand;
 import com.elreto.diplus.cmd.ParkedScreenCommand;
 import com.elreto.diplus.host.persistent.PersistentCommandHost;
+import com.elreto.diplus.service.P2000Service;
 import com.elreto.diplus.ui.setting.CommandDispatcher;
 import navigation.Navigator;
 import network.HttpClient;
@@ -136,6 +137,11 @@ public final class RunnerDelegate implements CommandListener {
         void hideLoading();
         void showMessageAt(int x, int y, String message);
         void displayText(String text);
+
+        /** Runs a command through sh without waiting for its output. */
+        default void runShell(String command) {
+            P2000Service.runShellCommand(command, false);
+        }
         void applyParkedCommand(boolean p, ParkedScreenCommand display, String from);
     }
 

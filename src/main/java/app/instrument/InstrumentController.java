@@ -139,6 +139,13 @@ public final class InstrumentController implements AutoCloseable {
         }
         var displays = service.getSystemService(DisplayManager.class).getDisplays();
         Display found = null;
+        // A physical display picked by id wins over the key match, while it is still there.
+        if (config.physicalDisplayId >= 0) {
+            for (var d : displays) {
+                if (d != null && d.isValid() && d.getDisplayId() != Display.DEFAULT_DISPLAY
+                        && d.getDisplayId() == config.physicalDisplayId) return d;
+            }
+        }
         String id = config.target;
         for (var d : displays) {
             if (d != null && d.isValid() && d.getDisplayId() != Display.DEFAULT_DISPLAY

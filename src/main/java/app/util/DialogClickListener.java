@@ -111,7 +111,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final var switchDialog = (BuiltinMapSwitchDialog) callback;
                 DialogBuiltinMapSwitchBinding binding = switchDialog.binding;
                 if (binding != null) {
-                    switchDialog.switching = true;
+                    switchDialog.pendingStart = true;
                     binding.text.setText(R.string.map_switch_working);
                     final int generation = switchDialog.viewGeneration;
                     switchDialog.executor.execute(new MapSwitchTask(switchDialog, generation, 1));

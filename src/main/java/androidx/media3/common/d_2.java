@@ -28,7 +28,8 @@ import video.listeners.ItemLongClickListener;
  * App code (a kind-switch class that an optimizer placed in this library package): each kind is
  * one step on an owner with two captured values. Kind 6 binds a balance-time read handler for a
  * cell count on the data service; kind 12 binds a row of the classic video list (owner the
- * adapter, the position and the holder); kind 10 sets the absolute X (value 0) or Y (value 1) of a theme
+ * adapter, the position and the holder) and kind 13 handles a click on it (the path and the
+ * position); kind 10 sets the absolute X (value 0) or Y (value 1) of a theme
  * node in the editor. Kinds whose step is not written here throw, so a caller using one is seen
  * at once.
  */
@@ -64,6 +65,13 @@ public final class d_2 implements SafeRunner.ResultTask<Object>, SafeRunner.Void
         if (kind == 12) {
             bindVideoRow((PlayerFragment.VideoFolderAdapter) owner, (Integer) first,
                     (PlayerFragment.VideoViewHolder) second);
+            return;
+        }
+        if (kind == 13) {
+            // A click on a classic video row: toggles it while selecting, else plays from it.
+            PlayerFragment.VideoFolderAdapter adapter = (PlayerFragment.VideoFolderAdapter) owner;
+            if (adapter.selectionMode) adapter.toggleSelection((String) first);
+            else adapter.startPlayer((Integer) second, false);
             return;
         }
         call();

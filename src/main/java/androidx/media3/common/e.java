@@ -3,6 +3,11 @@ package androidx.media3.common;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.bydauto.BYDAutoEventValue;
+import android.text.InputType;
+import android.widget.EditText;
+
+import androidx.preference.EditTextPreference;
+import androidx.preference.Preference;
 
 import app.byd.EventIds;
 
@@ -22,9 +27,11 @@ import java.net.Socket;
  * no device reports) rather than a made-up id. Kinds 15 to 18 are the theme editor's upload
  * connectors (save, load, upload, baseline): each opens a socket to the instrument's service port
  * over the instrument link. As a result task (the web bridge's getAppVersionName and
- * getAppVersion), kind 1 gives this app's version name and kind 2 its version code.
+ * getAppVersion), kind 1 gives this app's version name and kind 2 its version code. Kinds 13
+ * and 14 serve the XiaoDi settings' command entries.
  */
-public final class e implements EventIds.ValueSource, KzbThemeUpload.SocketConnector, SafeRunner.ResultTask {
+public final class e implements EventIds.ValueSource, KzbThemeUpload.SocketConnector, SafeRunner.ResultTask,
+        EditTextPreference.OnBindEditTextListener, Preference.OnPreferenceChangeListener {
     public final int kind;
 
     public e(int kind) {
@@ -40,6 +47,21 @@ public final class e implements EventIds.ValueSource, KzbThemeUpload.SocketConne
     @Override
     public int getFeatureId() {
         return BYDAutoEventValue.NO_VALUE;
+    }
+
+    /** Kind 13: the XiaoDi command delay field takes digits only. */
+    @Override
+    public void onBindEditText(EditText editText) {
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+    }
+
+    /**
+     * Kind 14: a listed custom XiaoDi command is not persisted by its preference; commands are
+     * stored only through the fragment's add entry.
+     */
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        return false;
     }
 
     @Override

@@ -78,6 +78,13 @@ public class DeviceSettings {
     public boolean ttsPs14;
     public int panoramaCdrMode;
     public String ttsModel = "xf";
+    public String rssiType;
+    public boolean reportLocation;
+    public boolean interconnectEnabled;
+    /** Set once the first 2+9 (and 3+10) window pair has been applied; later pairs are ignored. */
+    public boolean primaryPairInitialized;
+    public boolean secondaryPairInitialized;
+    public int option51;
     public int stallSleep = 0;
     public String cdrStoragePriority;
     public long configVersion;
@@ -870,6 +877,20 @@ public class DeviceSettings {
             if (l != null) {
                 android.support.v4.media.a.z(11, 41, 0, value, l);
             }
+        }
+    }
+
+    public final void setRssiType(String value) {
+        if (!TextUtils.equals(this.rssiType, value)) {
+            this.rssiType = value;
+            this.dirty = true;
+        }
+    }
+
+    public final void setInterconnectEnabled(boolean value) {
+        if (this.interconnectEnabled != value) {
+            this.interconnectEnabled = value;
+            this.dirty = true;
         }
     }
 

@@ -39,6 +39,9 @@ public final class DvrSettings extends DeviceSettings {
     /** The properties file these settings are saved to. */
     public String mConfigFile;
     public EnergyListener listener;
+    /** The auth key and the status text that the host service last sent (kept in memory only). */
+    public String authKey;
+    public String message;
 
     static {
         ArraySet<String> set = new ArraySet<>();
@@ -144,6 +147,14 @@ public final class DvrSettings extends DeviceSettings {
         }
     }
 
+    public void setAuthKey(String authKey) {
+        this.authKey = authKey;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
     public void setResolution(String resolution) {
         // The expected format is "WIDTHxHEIGHT", for example "1920x1080". Input without an 'x' or
         // with a non-number throws.
@@ -205,7 +216,7 @@ public final class DvrSettings extends DeviceSettings {
         } else {
             terminalId = "1111111";
         }
-        setTerminalId(terminalId);
+        setCDeviceId(terminalId);
         setTerminalIdSuffix(terminalId.substring(1));
         boolean blank = true;
         if (simValue != null) {

@@ -106,7 +106,10 @@ public class StartRun {
         idle(2000);
         System.out.println("== first screen (" + activity.getClass().getSimpleName() + "):");
         printTexts(activity.getWindow().getDecorView(), "  ");
-        System.out.println("== service: " + service.get().describeState());
+        MainService main = service.get();
+        System.out.println("== service: started=" + main.started + " bootStarted=" + main.bootStarted
+                + " settingsReceived=" + main.settingsReceived + " autoStartEnabled=" + main.autoStartEnabled
+                + " instrument=" + main.serviceBinder.getDeviceInfo());
         writePng(activity, new File("target/start/first-screen.png"));
         controller.pause().stop().destroy();
         service.destroy();

@@ -55,6 +55,7 @@ import com.elreto.diplus.logic.client.LogicServiceClient;
 import com.elreto.diplus.logic.client.SettingsRemoteCall;
 import com.elreto.diplus.service.ChangeSettingItem;
 import com.elreto.diplus.service.IMainService;
+import com.elreto.diplus.service.MainService;
 import com.elreto.diplus.service.IMessageHandler;
 import app.dvr.config.DvrSettings;
 import app.byd.DataRecorder;
@@ -79,6 +80,8 @@ public class NaviActivity extends MyActivity {
     public static final DiplusBYDSingleton bydSingleton = DiplusBYDSingleton.getInstance();
     public boolean adbAuthorized;
     public IMainService service;
+    /** The own instrument projection of MainService when it runs in this process, else null. */
+    public com.elreto.diplus.display.instrument.ProjectionService ownInstrumentProjectionService;
     public ActivityNaviHostBinding binding;
     public int cpuUsage;
     public NaviBroadcastReceiver shutdownReceiver;
@@ -165,6 +168,8 @@ public class NaviActivity extends MyActivity {
         public final void onServiceConnected(ComponentName name, IBinder iBinder) {
             Log.v("diplus", "onServiceConnected.....");
             NaviActivity.this.service = IMainService.Stub.asInterface(iBinder);
+            MainService local = MainService.instance;
+            NaviActivity.this.ownInstrumentProjectionService = local == null ? null : local.ownInstrument;
             // A successful connection resets the retry budget that handleServiceFailure spends and
             // cancels any reconnect still queued.
             NaviActivity.this.retryCount = 0;
@@ -215,6 +220,7 @@ public class NaviActivity extends MyActivity {
             NaviActivity.this.client.close();
             NaviActivity.this.connected = false;
             NaviActivity.this.service = null;
+            NaviActivity.this.ownInstrumentProjectionService = null;
         }
 
         @Override

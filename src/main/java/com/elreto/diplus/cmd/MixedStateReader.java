@@ -84,7 +84,7 @@ public final class MixedStateReader implements ConditionContext.IntValueSource, 
     @Override
     public final boolean getBoolean() {
         // Ignores index and returns the state's overall validity.
-        return owner.vehicleAccess.dataListener.raining;
+        return owner.vehicleAccess.dataListener.isValid();
     }
 
     public MixedStateReader(ConditionContext owner, int index) {

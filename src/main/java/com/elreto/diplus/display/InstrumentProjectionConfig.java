@@ -21,6 +21,8 @@ public final class InstrumentProjectionConfig {
     public static final String PUBLIC_DISPLAY_NAME = "fission_bg_xdjaVirtualSurface";
     public static final String TARGET_DESAY = "desay";
     public static final int NATIVE = 0, AUTO = 1, DESAY_USB = 2;
+    /** Link roles on the USB page: this unit sends to the cluster, or the cluster is the host. */
+    public static final int MODE_SENDER = 0, MODE_RECEIVER = 1;
 
     private static final Gson JSON = new Gson();
 
@@ -30,6 +32,12 @@ public final class InstrumentProjectionConfig {
     public boolean desayEnabled;
     public boolean ownEnabled;
     public String token = "", target = "", authorization = "", displayName = PUBLIC_DISPLAY_NAME;
+    public int mode = MODE_SENDER;
+    /** The id of a physical display picked as target, or -1 for none. */
+    public int physicalDisplayId = -1;
+    /** Test projection: on/off, speed thresholds (0..3400), interval (1..30 s), frames (2..64). */
+    public boolean testEnabled;
+    public int testStoppedSpeed = 0, testStartedSpeed = 5, testIntervalSeconds = 5, testFrameCount = 8;
 
     public static String normalizeDisplayName(String value) {
         if (value == null) throw new IllegalArgumentException("屏幕名称不能为空值");
@@ -87,6 +95,14 @@ public final class InstrumentProjectionConfig {
         }
     }
 
+    /**
+     * Forgets what is bound to the previous target (its physical display id). Called when
+     * another target is picked.
+     */
+    public void clearCapabilities() {
+        physicalDisplayId = -1;
+    }
+
     public String toJson() {
         validate();
         return JSON.toJson(this);
@@ -102,8 +118,10 @@ public final class InstrumentProjectionConfig {
     public void validate() {
         DeviceFeatures.validateRegion(mapX, mapY, mapWidth, mapHeight);
         displayName = normalizeDisplayName(displayName);
+        // A target of digits is a physical display picked by its id; any other target has none.
+        physicalDisplayId = target != null && target.matches("[0-9]{1,9}") ? Integer.parseInt(target) : -1;
         // Width and height must be multiples of 4 and fit inside 1920x720 at offset x, y. A target
-        // is empty, "desay" or "display:" followed by at least one character. ownEnabled forbids
+        // is empty, "desay", a display id or "display:" followed by at least one character. ownEnabled forbids
         // full-screen size and Desay.
         if (type < NATIVE || type > DESAY_USB || width < 64 || height < 64
                 || width > 1920 || height > 720 || (width & 3) != 0 || (height & 3) != 0
@@ -111,13 +129,18 @@ public final class InstrumentProjectionConfig {
                 || dpi < 72 || dpi > 640 || fps < 1 || fps > 60
                 || bitrate < 128_000 || bitrate > 15_000_000
                 || target == null || target.length() > 512
-                || (!target.isEmpty() && !TARGET_DESAY.equals(target)
+                || (!target.isEmpty() && !TARGET_DESAY.equals(target) && !target.matches("[0-9]{1,9}")
                     && (!target.startsWith("display:") || target.length() == 8))
                 || token == null || (!token.isEmpty() && !token.matches("[0-9a-fA-F]{64}"))
                 || authorization == null || authorization.length() > 672
                 || (!authorization.isEmpty()
                     && !authorization.matches("[A-Za-z0-9+/]+={0,2}"))
-                || ownEnabled && ((width == 1920 && height == 720) || desayEnabled)) {
+                || ownEnabled && ((width == 1920 && height == 720) || desayEnabled)
+                || (mode != MODE_SENDER && mode != MODE_RECEIVER)
+                || testStoppedSpeed < 0 || testStoppedSpeed > 3400
+                || testStartedSpeed < 0 || testStartedSpeed > 3400
+                || testIntervalSeconds < 1 || testIntervalSeconds > 30
+                || testFrameCount < 2 || testFrameCount > 64) {
             throw new IllegalArgumentException("仪表投屏参数超出范围");
         }
     }

@@ -884,4 +884,9 @@ public class DiplusBYDData implements Parcelable {
             return new DiplusBYDData[size];
         }
     };
+
+    /** Whether any data has arrived from the car yet. */
+    public final boolean isValid() {
+        return lastUpdateTime > 0;
+    }
 }

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Handler;
 
 import app.byd.NoOpDataSink;
-import app.task.AgentTask;
+import app.display.BydSeekTask;
 import app.util.AppUtils;
-import app.util.DispatchTask;
+import com.elreto.diplus.service.SpeechCallback;
 import com.elreto.diplus.common.AdbHelper;
 import com.elreto.diplus.logic.AgentAction;
 import com.elreto.diplus.service.MainService;
@@ -53,7 +53,7 @@ public final class SpeechQueue {
 
     /**
      * Speaks queued utterances one at a time, at least delayMillis apart. Whenever the utterance
-     * being replaced, or the last one once the queue is empty, has a callback, a type-3 AgentTask
+     * being replaced, or the last one once the queue is empty, has a callback, a type-3 BydSeekTask
      * is sent for its action id. An id of 0 or a missing connection sends nothing.
      */
     public final synchronized void drainQueue() {
@@ -81,15 +81,15 @@ public final class SpeechQueue {
             if (this.current != null && next.id != this.current.id && this.current.callback != null) {
                 Callback2 cb = this.current.callback;
                 this.current = null;
-                DispatchTask task = (DispatchTask) cb;
+                SpeechCallback task = (SpeechCallback) cb;
                 MainService service = (MainService) task.service;
                 AgentAction action = (AgentAction) task.action;
                 long[] intervals = MainService.intervals;
                 long actionId = action.id;
                 if (actionId != 0L) {
-                    AgentConnection connection = service.getAgentConnection();
+                    DiplusDataService connection = service.getRemote();
                     if (connection != null) {
-                        BackgroundExecutor.execute(new AgentTask(3, actionId, connection));
+                        SafeRunner.runQuietly(new BydSeekTask(3, actionId, connection));
                     }
                 }
             }
@@ -99,15 +99,15 @@ public final class SpeechQueue {
         } else if (this.current != null && this.current.callback != null) {
             Callback2 cb = this.current.callback;
             this.current = null;
-            DispatchTask task = (DispatchTask) cb;
+            SpeechCallback task = (SpeechCallback) cb;
             MainService service = (MainService) task.service;
             AgentAction action = (AgentAction) task.action;
             long[] intervals = MainService.intervals;
             long actionId = action.id;
             if (actionId != 0L) {
-                AgentConnection connection = service.getAgentConnection();
+                DiplusDataService connection = service.getRemote();
                 if (connection != null) {
-                    BackgroundExecutor.execute(new AgentTask(3, actionId, connection));
+                    SafeRunner.runQuietly(new BydSeekTask(3, actionId, connection));
                 }
             }
         }

@@ -39,6 +39,7 @@ import com.elreto.diplus.safe.DiplusDataService;
 import com.elreto.diplus.safe.EventHandler;
 import com.elreto.diplus.safe.EventSink;
 import com.elreto.diplus.safe.ControlListener;
+import com.elreto.diplus.safe.CarBridge;
 import com.elreto.diplus.safe.VehicleControl;
 
 import app.byd.BigDataSession;
@@ -91,6 +92,8 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public final Context appContext;
     public final Context broadcastContext;
     public final VehicleClient vehicleClient;
+    /** The vehicle control the command layer drives. */
+    public final CarBridge carBridge;
     public final Identity identity;
 
     // ---- storage and settings
@@ -174,6 +177,9 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public long lastActivityMs = SystemClock.elapsedRealtime();
     public long lastCrashDumpTime;
     public String ssCommand;
+    /** Arguments and environment of the sentry's "ss" helper process. */
+    public final java.util.List<String> ssOptions = new java.util.ArrayList<>();
+    public final java.util.Map<String, String> ssExtras = new java.util.HashMap<>();
     public String activeProfile = "";
     public String selectedSource = "";
     public String speechQueue = "";
@@ -228,6 +234,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         this.appContext = controlContext;
         this.broadcastContext = shellContext != null ? shellContext : controlContext;
         this.vehicleClient = new VehicleClient(controlContext, controlContext.packageName);
+        this.carBridge = new CarBridge(this);
         this.identity = new Identity(callerUid, cid, sourceDir, sessionId, userId);
         this.storage = paths;
         this.storagePaths = paths;
@@ -1398,7 +1405,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public void handleCommand74(int a, long when) { forward(74, a, 0, 0, when, null); }
     public ParcelFileDescriptor handleCommand82(String name) { return openFile(name); }
     public boolean handleCommand85() { return isBusy(); }
-    public void handleCommand93(boolean a) { forward(93, a ? 1 : 0, 0, 0, 0L, null); }
+    public boolean handleCommand93(boolean a) { return forward(93, a ? 1 : 0, 0, 0, 0L, null); }
     public void handleCommand120() { forward(120, 0, 0, 0, 0L, null); }
     public int handleCommand124(int a) { return forward(124, a, 0, 0, 0L, null) ? 1 : 0; }
     public void handleReservedCommand() { updateState(); }

@@ -1,11 +1,17 @@
 package com.elreto.diplus.display.instrument;
 
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.util.Log;
+import android.view.Display;
 
 import com.elreto.diplus.R;
 import com.elreto.diplus.display.InstrumentProjectionConfig;
 import com.elreto.diplus.service.MainService;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.net.Socket;
 import java.util.concurrent.Executors;
@@ -41,6 +47,46 @@ public final class ProjectionService implements AutoCloseable {
         enabled = value;
         if (!value) {
             close();
+        }
+    }
+
+    /**
+     * The displays other than the main one that a projection may target, each as displayId and
+     * name; our own instrument virtual displays are left out.
+     */
+    public JSONArray listPhysicalDisplays() {
+        JSONArray list = new JSONArray();
+        try {
+            for (Display d : service.getSystemService(DisplayManager.class).getDisplays()) {
+                if (d == null || !d.isValid() || d.getDisplayId() == Display.DEFAULT_DISPLAY) continue;
+                String name = d.getName();
+                if (name != null && (name.startsWith(InstrumentProjectionConfig.DISPLAY_PREFIX)
+                        || name.equals(InstrumentProjectionConfig.PUBLIC_DISPLAY_NAME))) continue;
+                list.put(new JSONObject().put("displayId", d.getDisplayId()).put("name", name));
+            }
+        } catch (JSONException e) {
+            Log.w("OwnInstrument", "list displays", e);
+        }
+        return list;
+    }
+
+    /** This build pairs with no wear devices: the list is always empty. */
+    public JSONObject listWearDevices() {
+        try {
+            return new JSONObject().put("devices", new JSONArray());
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The projection state: enabled, whether frames are being sent, and the status text. */
+    public synchronized JSONObject getStatus() {
+        try {
+            return new JSONObject().put("enabled", enabled)
+                    .put("sending", runner != null && statusRes == R.string.own_instrument_sending)
+                    .put("status", service.getString(statusRes));
+        } catch (JSONException e) {
+            return null;
         }
     }
 

@@ -286,12 +286,12 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                 // 仅接受 system、shell 或目标应用的调用
                 if(callingUid == 1000 || callingUid == 2000 || callingUid == session.outer.targetUid) {
                     if(TextUtils.equals(command, "kpu1")) {
-                        ServiceLauncher.nativeBridge.setKpu(1);
+                        AppUtils.vinProvider.applyKpu(1);
                         return null;
                     }
                     
                     if(TextUtils.equals(command, "kpu0")) {
-                        ServiceLauncher.nativeBridge.setKpu(0);
+                        AppUtils.vinProvider.applyKpu(0);
                         return null;
                     }
                     
@@ -327,7 +327,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 5: {
-                        provider.triggerSecondary();
+                        provider.pauseMedia();
                         break;
                     }
                     case 6: {
@@ -338,12 +338,12 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         if(command.subType == 2) {
                             provider.flushLog();
                         } else {
-                            provider.setState(true);
+                            provider.setScreenOn(true);
                         }
                         break;
                     }
                     case 8: {
-                        provider.setState(false);
+                        provider.setScreenOn(false);
                         break;
                     }
                     case 9: {
@@ -363,11 +363,11 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         int subType = command.subType;
                         switch(subType) {
                             case 0: {
-                                eCommand.tapUp();
+                                eCommand.setSocTargetFromElec();
                                 break;
                             }
                             case 1: {
-                                eCommand.tapDown();
+                                eCommand.setSocTargetDefault();
                                 break;
                             }
                             case 2: {
@@ -379,11 +379,11 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                                 break;
                             }
                             case 4: {
-                                eCommand.setStrength(command.argument);
+                                eCommand.setSettingValue(command.argument);
                                 break;
                             }
                             case 5: {
-                                eCommand.setQuality(command.argument);
+                                eCommand.setRoofState(command.argument);
                                 break;
                             }
                             case 6: {
@@ -434,8 +434,8 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         }
                         
                         eCommand.triggerAction3();
-                        provider.resetOutputs();
-                        provider.restoreDefaults();
+                        provider.resetState();
+                        provider.stopTimers();
                         break;
                     }
                     case 15: {
@@ -464,11 +464,11 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 17: {
-                        provider.setOverlayVisible(true);
+                        provider.setEnabledState(true);
                         break;
                     }
                     case 18: {
-                        provider.setOverlayVisible(false);
+                        provider.setEnabledState(false);
                         break;
                     }
                     case 19: {
@@ -685,7 +685,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                                 break;
                             }
                             case 2: {
-                                provider.launchDefaultApp();
+                                provider.closeDialog();
                                 break;
                             }
                             case 3: {
@@ -740,7 +740,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 68: {
-                        provider.showStatus();
+                        provider.hideLoading();
                         break;
                     }
                     case 69: {
@@ -748,7 +748,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                         break;
                     }
                     case 70: {
-                        provider.dismiss();
+                        provider.refreshView();
                         break;
                     }
                     case 71: {
@@ -863,11 +863,11 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                             break;
                         }
                         if (subType == 2) {
-                            provider.setEntryValue(command.argument);
+                            provider.setVolumeLevel(command.argument);
                             break;
                         }
                         if (subType == 3) {
-                            provider.clearEntries();
+                            provider.reloadConfig();
                             break;
                         }
                         break;

@@ -40,8 +40,8 @@ import com.elreto.diplus.R;
 import com.elreto.diplus.activity.NaviActivity;
 import com.elreto.diplus.databinding.DialogInstrumentProjectionBinding;
 import com.elreto.diplus.display.InstrumentProjectionConfig;
+import com.elreto.diplus.display.instrument.ProjectionService;
 import com.elreto.diplus.service.IMainService;
-import com.elreto.diplus.service.InstrumentProjectionForegroundService;
 
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -293,7 +293,7 @@ public final class InstrumentProjectionSettingsDialog extends DialogFragment {
 
 	private void loadTargets(RadioGroup groups, AlertDialog dialog, TextView header) {
 		NaviActivity activity = (NaviActivity) requireActivity();
-		InstrumentProjectionForegroundService service = activity.ownInstrumentProjectionService;
+		ProjectionService service = activity.ownInstrumentProjectionService;
 		boolean displays = BuildConfig.OWN_VERSION;
 		// Without the service, only a non-clickable placeholder row and the status hint are shown.
 		if (service == null) {

@@ -65,7 +65,7 @@ public final class MapSwitchTask implements Runnable {
                         builtinMapSwitch$Result = BuiltinMapSwitch$Result.ALREADY_SELECTED;
                     }
                 }
-                builtinMapSwitchDialog.mainHandler.post(new androidx.media3.common.util.b(builtinMapSwitchDialog, index, builtinMapSwitch$Result, 15));
+                builtinMapSwitchDialog.mainHandler.post(new MapSwitchResultUpdater(builtinMapSwitchDialog, index, builtinMapSwitch$Result));
                 return;
             }
         }

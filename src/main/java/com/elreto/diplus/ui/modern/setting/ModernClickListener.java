@@ -54,7 +54,7 @@ public final class ModernClickListener implements View.OnClickListener {
             }
             default:{
                 PlayerFragment.VideoFolderAdapter adapter = (PlayerFragment.VideoFolderAdapter) target;
-                SafeRunner.run(new androidx.media3.common.d_2(adapter, (String) extra, value, 13));
+                SafeRunner.runQuietly(new androidx.media3.common.d_2(adapter, (String) extra, value, 13));
             }
         }
     }

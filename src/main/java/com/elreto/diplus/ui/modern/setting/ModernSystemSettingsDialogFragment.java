@@ -530,7 +530,7 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
                     // The host message is added after a " · " separator only in extended mode and
                     // only when it is not blank. Otherwise just the state text is shown.
                     hostValue = !blank && DeviceFeatures.isExtendedMode()
-                            ? android.support.v4.media.a.C(stateText, " \u00b7 ",
+                            ? android.support.v4.media.a.h(stateText, " \u00b7 ",
                             message.replace("P2000\u903b\u8f91\u670d\u52a1", getString(R.string.modern_system_logic_host))
                                     .replace("P2000 \u903b\u8f91\u670d\u52a1", getString(R.string.modern_system_logic_host))
                                     .replace("P2000", getString(R.string.modern_system_logic_host)))
@@ -611,7 +611,7 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
                 break;
             }
             case AUDIO: {
-                if (!activity.externalAudioReady) {
+                if (!activity.connected) {
                     addStatusRow(R.string.external_audio_mode_title, R.string.external_audio_mode_summary, R.string.modern_system_offline, null, false);
                     break;
                 }

@@ -11,6 +11,11 @@ public final class SolteTecSessionUtils {
         public boolean interrupted;
         public boolean closed;
         public boolean endKnown;
+        /** The energy counter's first valid reading, and whether a later one differed or was invalid. */
+        public boolean hasFirstCounter;
+        public double firstCounterKwh;
+        public boolean counterChanged;
+        public boolean invalidCounter;
     }
 
     public static int getPowerNoticeRes(SolteTecSession session) {
