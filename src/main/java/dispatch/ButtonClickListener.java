@@ -47,7 +47,7 @@ import agent.VolumeReceiver;
 import agent.WifiStateReceiver;
 import app.cpumonitor.CpuMonitorController;
 import app.cpumonitor.ProcessListAdapter;
-import location.GpsFix;
+import app.trackdb.GpsPoint;
 import app.layout.MiniView;
 import app.dispatch.FanoutRenderer;
 import app.dispatch2.AppendCache;
@@ -740,7 +740,7 @@ public final class ButtonClickListener implements Runnable {
             }
             case 15: {
                 PersistentTelemetryHost telemetry = (PersistentTelemetryHost) owner;
-                GpsFix fix = (GpsFix) argument;
+                GpsPoint fix = (GpsPoint) argument;
                 Gson gson = PersistentTelemetryHost.GSON;
                 PersistentTelemetryHost.runSafely(new PersistentWriteTask(telemetry, fix, 3), "处理 GPS 定位失败");
                 break;

@@ -24,7 +24,7 @@ import com.elreto.media.MuxerFactory;
  * One class covers several callbacks; the action code picks the behaviour in runVoid and
  * createSource.
  */
-public final class ServiceActionRunner implements SentryRecorder.StatusListener, AudioSource.SourceFactory, SafeRunner.VoidTask, LogLineListener, SafeRunner.ResultTask {
+public final class ServiceActionRunner implements SentryRecorder.StatusListener, AudioSource.SourceFactory, SafeRunner.VoidTask, LogLineListener, SafeRunner.ResultTask, Runnable {
     public final int action;
     public final P2000Service service;
 

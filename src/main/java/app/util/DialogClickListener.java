@@ -133,7 +133,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (!selected.isEmpty()) {
                     for (var item : adapter.videos) {
                         if (selected.contains(item.file.getPath()))
-                            adapter.outer.controller.fileTasks.post(new ItemRemoveTask(adapter, item, 0));
+                            adapter.outer.activity.backgroundThread.post2(new ItemRemoveTask(adapter, item, 0));
                     }
                     var list = adapter.videos;
                     if (list != null)

@@ -42,6 +42,12 @@ public final class DvrSettings extends DeviceSettings {
     /** The auth key and the status text that the host service last sent (kept in memory only). */
     public String authKey;
     public String message;
+    /** The device serial that stands in for a missing SIM number at registration. */
+    public final String serial = android.os.Build.SERIAL;
+    /** The registration defaults that applyDefaultRegistration writes. */
+    public String terminalIdSuffix;
+    public int deviceType;
+    public int regState;
 
     static {
         ArraySet<String> set = new ArraySet<>();
@@ -153,6 +159,27 @@ public final class DvrSettings extends DeviceSettings {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    public void setTerminalIdSuffix(String value) {
+        if (!android.text.TextUtils.equals(terminalIdSuffix, value)) {
+            terminalIdSuffix = value;
+            dirty = true;
+        }
+    }
+
+    public void setDeviceType(int value) {
+        if (deviceType != value) {
+            deviceType = value;
+            dirty = true;
+        }
+    }
+
+    public void setRegState(int value) {
+        if (regState != value) {
+            regState = value;
+            dirty = true;
+        }
     }
 
     public void setResolution(String resolution) {

@@ -182,6 +182,20 @@ public class DiplusBYDDataByApi extends DiplusBYDDataLT {
     public void onEvent(int id) {
         eventId = id;
         lastUpdateTime = System.currentTimeMillis();
+        for (Runnable listener : updateListeners) {
+            listener.run();
+        }
+    }
+
+    /** Listeners run on every update of the model. */
+    public final java.util.concurrent.CopyOnWriteArrayList<Runnable> updateListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public final void registerListener(Runnable listener) {
+        updateListeners.addIfAbsent(listener);
+    }
+
+    public final void unregisterListener(Runnable listener) {
+        updateListeners.remove(listener);
     }
 
     /** Reads one ADAS value by event id and passes it to the ADAS listener as a data change. */

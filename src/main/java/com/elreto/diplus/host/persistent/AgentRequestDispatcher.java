@@ -16,6 +16,7 @@ import com.elreto.diplus.service.IMainService;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLongArray;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -150,8 +151,27 @@ public final class AgentRequestDispatcher {
      * callback.
      */
     public boolean submitRequest(int type, int arg1, int arg2, int arg3, long timeout, double value1, double value2, String text1, String text2, int[] extras, NextStepTask completion) {
+        return submit(new AgentRequest(type, arg1, arg2, arg3, timeout, value1, value2, text1, text2, extras, completion));
+    }
+
+    /**
+     * Sends the requests from index start on: directly to the service when direct is set and the
+     * service is there, otherwise through the queue like submitRequest.
+     */
+    public void dispatch(List<AgentRequest> requests, boolean direct, int start) {
+        IMainService remote = this.serviceSupplier.get();
+        for (int i = start; i < requests.size(); i++) {
+            if (direct && remote != null) {
+                sendRequest(remote, requests.get(i));
+            } else {
+                submit(requests.get(i));
+            }
+        }
+    }
+
+    public boolean submit(AgentRequest request) {
+        int type = request.type;
         ((AtomicLongArray) this.rejectCounters.submitCounts).incrementAndGet(type > 0 && type < 32 ? type : 0);
-        AgentRequest request = new AgentRequest(type, arg1, arg2, arg3, timeout, value1, value2, text1, text2, extras, completion);
         IMainService remote = this.serviceSupplier.get();
         if (remote == null) {
             rejectRequest(request);
