@@ -48,7 +48,6 @@ import agent.WifiStateReceiver;
 import app.cpumonitor.CpuMonitorController;
 import app.cpumonitor.ProcessListAdapter;
 import app.trackdb.GpsPoint;
-import app.layout.MiniView;
 import app.dispatch.FanoutRenderer;
 import app.dispatch2.AppendCache;
 import app.handlers.FloatingWindowBase;
@@ -72,7 +71,6 @@ import app.util.DispatchTask;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
@@ -504,46 +502,6 @@ public final class ButtonClickListener implements Runnable {
                     if (worker != null) { worker.interrupt(); }
                 } catch (InterruptedException e) {
                     // interrupted before the timeout elapsed
-                }
-                break;
-            }
-            case 3: {
-                MiniView mv = (MiniView) owner;
-                ByteBuffer bb = (ByteBuffer) argument;
-                // Decodes the whole backing array with the platform charset, ignoring the buffer's
-                // position and limit.
-                String msg = new String(bb.array());
-                try {
-                    // Wait until no action has happened for five seconds, then send once.
-                    do {
-                        if (Thread.interrupted()) {
-                            return;
-                        }
-                        Thread.sleep(2);
-                    } while (System.currentTimeMillis() - mv.lastActionTime <= 5000);
-                    mv.controller.send(msg, null, 0);
-                } catch (Exception ignored) {}
-                break;
-            }
-            case 4: {
-                DisplayTask dp = (DisplayTask) owner;
-                android.view.Display disp = (android.view.Display) argument;
-                synchronized (dp.outer) {
-                    // A closed owner, a replaced state token or nothing pending means this display
-                    // arrived too late; its token is closed and the display is not used.
-                    if (dp.outer.closed || dp.outer.stateId != dp.token || dp.outer.pending.isEmpty()) {
-                        dp.token.close();
-                        return;
-                    }
-                    dp.outer.display = disp;
-                    try {
-                        dp.outer.start();
-                    } catch (Exception e) {
-                        dp.token.close();
-                        // A failed start closes the token and leaves an error string id for the
-                        // owner to show.
-                        dp.outer.errorRes = com.elreto.diplus.R.string.instrument_failed;
-                    }
                 }
                 break;
             }

@@ -2,21 +2,12 @@ package app.calverel;
 
 import app.util.AppUtils;
 import app.vehicle.DiplusStateSync;
-import com.elreto.conf.ExternalAudioMode$Route;
 import com.elreto.diplus.safe.SafeRunner;
-import com.elreto.diplus.host.persistent.AudioRunnable;
-import com.elreto.diplus.host.persistent.HostMediaController;
-import com.elreto.diplus.host.persistent.AudioAttributesConsumer;
-import com.elreto.diplus.host.persistent.RemoteAudioController;
-import com.elreto.diplus.host.persistent.RouteSession;
 import com.elreto.diplus.service.P2000Service;
 import com.elreto.diplus.service.ServiceContext;
 
-import relay.GateCallback;
-
 /**
- * kind 0 starts the recorder (first constructor). kind 1 routes an audio request (second
- * constructor).
+ * Kind 0 starts the recorder.
  */
 public final class RecorderTask implements SafeRunner.ResultTask {
     public final Object owner;
@@ -25,15 +16,6 @@ public final class RecorderTask implements SafeRunner.ResultTask {
     public final int extra;
     public final Object payload;
     public final int kind;
-
-    public RecorderTask(int code, int keyCode, RouteSession session, String label, String key) {
-        this.kind = 1;
-        this.owner = session;
-        this.param = code;
-        this.label = label;
-        this.extra = keyCode;
-        this.payload = key;
-    }
 
     public RecorderTask(int cameraIndex, int retries, CdrRecorderController recorder, ServiceContext service, String label) {
         this.kind = 0;
@@ -47,7 +29,7 @@ public final class RecorderTask implements SafeRunner.ResultTask {
     @Override
     public final Object call() {
         switch (this.kind) {
-            case 0: {
+            default: {
                 int cameraIndex = this.param;
                 int retries = this.extra;
                 ServiceContext service = (ServiceContext) this.payload;
@@ -82,51 +64,6 @@ public final class RecorderTask implements SafeRunner.ResultTask {
                     result = 1;
                 }
                 return result;
-            }
-            default: {
-                boolean queued = true;
-                int code = this.param;
-                String label = this.label;
-                int keyCode = this.extra;
-                RouteSession dispatchBridge = (RouteSession) this.owner;
-                String key = (String) this.payload;
-                dispatchBridge.checkRoutingReady();
-                // Only code 100 goes through audio-route resolution. Every other code is
-                // dispatched directly.
-                if (code == 100) {
-                    ExternalAudioMode$Route route = dispatchBridge.service.mediaController.resolveAudioRoute();
-                    if (route == ExternalAudioMode$Route.MODERN) {
-                        P2000Service service = dispatchBridge.service;
-                        AudioAttributesConsumer request = new AudioAttributesConsumer(keyCode, code, dispatchBridge, label, key);
-                        GateCallback callback = new GateCallback(dispatchBridge.gate, 2);
-                        HostMediaController controller = service.mediaController;
-                        synchronized (controller.lock) {
-                            // The request is queued only while the controller is active. The lock
-                            // order is controller.lock, then remoteAudio.
-                            if (!controller.stopped && !controller.released && !controller.suspended) {
-                                RemoteAudioController remoteAudio = controller.remoteAudio;
-                                synchronized (remoteAudio) {
-                                    RemoteAudioController.AudioSession session = remoteAudio.new AudioSession(null, "jt", request, callback);
-                                    if (!remoteAudio.isAvailable()) {
-                                        queued = false;
-                                    } else {
-                                        remoteAudio.currentSession = session;
-                                        remoteAudio.mainHandler.post(new AudioRunnable(remoteAudio, session, 0));
-                                    }
-                                }
-                            } else {
-                                queued = false;
-                            }
-                        }
-                        return queued;
-                    }
-                    // LEGACY falls through to the plain dispatch. Any other route returns false.
-                    if (route != ExternalAudioMode$Route.LEGACY) {
-                        return Boolean.FALSE;
-                    }
-                }
-                dispatchBridge.gate.dispatch(dispatchBridge, label, keyCode, key, code, null, null);
-                return Boolean.TRUE;
             }
         }
     }

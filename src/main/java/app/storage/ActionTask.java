@@ -13,10 +13,10 @@ import net.NettyClient;
 import io.netty.channel.Channel;
 
 import java.io.File;
+import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.EventListener;
-import okhttp3.internal.Util;
 
 /**
  * One task object for many cleanup actions: kind selects the cast of target in execute, while
@@ -94,12 +94,12 @@ public final class ActionTask implements SafeRunner.VoidTask, SafeRunner.ResultT
 
     @Override
     public final EventListener create(Call call) {
-        return Util.b((EventListener) target, call);
+        return (EventListener) target;
     }
 
 
     @Override
-    public final void run() throws Muxer.MuxerException {
+    public final void run() throws Muxer.MuxerException, IOException {
         // Kind 6 has no case and falls to default, which treats target as a Channel.
         switch (kind) {
             case 0:

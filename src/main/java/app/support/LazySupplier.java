@@ -3,7 +3,6 @@ package app.support;
 import androidx.camera.camera2.internal.v_2;
 
 import app.display.DisplayHolder;
-import app.dvr.config.DvrSettings;
 import app.http.server.HostApi;
 
 import com.elreto.diplus.host.persistent.PersistentServiceHost;
@@ -41,9 +40,6 @@ public final class LazySupplier implements Supplier
             }
             case 3: {
                 return ((DisplayHolder)this.source).getDisplay();
-            }
-            case 2: {
-                return ((DvrSettings)this.source).currentValue;
             }
             case 1: {
                 return ((PersistentServiceHost)this.source).lookup(0);

@@ -13,6 +13,7 @@ import app.byd.EventIds;
 
 import com.elreto.diplus.display.instrument.InstrumentLink;
 import com.elreto.diplus.display.theme.KzbThemeUpload;
+import com.elreto.diplus.logic.client.LogicServiceClient;
 import com.elreto.diplus.safe.SafeRunner;
 
 import app.util.AppUtils;
@@ -28,10 +29,11 @@ import java.net.Socket;
  * connectors (save, load, upload, baseline): each opens a socket to the instrument's service port
  * over the instrument link. As a result task (the web bridge's getAppVersionName and
  * getAppVersion), kind 1 gives this app's version name and kind 2 its version code. Kinds 13
- * and 14 serve the XiaoDi settings' command entries.
+ * and 14 serve the XiaoDi settings' command entries; kind 12 is the test screen's "calc alarm" entry.
  */
 public final class e implements EventIds.ValueSource, KzbThemeUpload.SocketConnector, SafeRunner.ResultTask,
-        EditTextPreference.OnBindEditTextListener, Preference.OnPreferenceChangeListener {
+        EditTextPreference.OnBindEditTextListener, Preference.OnPreferenceChangeListener,
+        Preference.OnPreferenceClickListener {
     public final int kind;
 
     public e(int kind) {
@@ -61,6 +63,20 @@ public final class e implements EventIds.ValueSource, KzbThemeUpload.SocketConne
      */
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
+        return false;
+    }
+
+    /**
+     * Kind 12: the same lookup the activity makes, through the current logic client; failures are
+     * swallowed and the click is not reported as handled, like its charging sibling.
+     */
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        // Nothing in this program recomputes alarm records: the closest is the record recompute command.
+        try {
+            LogicServiceClient.instance.resolveName("迪加重算充电记录");
+        } catch (Throwable ignored) {
+        }
         return false;
     }
 

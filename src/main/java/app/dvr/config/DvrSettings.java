@@ -48,6 +48,9 @@ public final class DvrSettings extends DeviceSettings {
     public String terminalIdSuffix;
     public int deviceType;
     public int regState;
+    /** The device info that the data service last reported, and whether it was taken. */
+    public String deviceId = "";
+    public boolean verified;
 
     static {
         ArraySet<String> set = new ArraySet<>();
@@ -159,6 +162,19 @@ public final class DvrSettings extends DeviceSettings {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    /** Takes the device info that the data service reported; false for an empty one. */
+    public boolean applyResponse(String response) {
+        if (response.isEmpty()) {
+            return false;
+        }
+        deviceId = response;
+        return true;
+    }
+
+    public void markVerified() {
+        verified = true;
     }
 
     public void setTerminalIdSuffix(String value) {

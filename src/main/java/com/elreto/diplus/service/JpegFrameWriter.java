@@ -3,7 +3,7 @@ package com.elreto.diplus.service;
 import android.graphics.Bitmap;
 
 import app.camera.encoder.ScreenshotTask;
-import render.FrameReadback;
+import app.render.RenderTarget;
 import app.render.FrameRenderer;
 import app.storage.DirectBufferHolder;
 import app.util.AppUtils;
@@ -36,11 +36,11 @@ public final class JpegFrameWriter implements SafeRunner.ResultTask {
     // mode -1 picks the renderer by platform type and then renders with mode 0
     if (renderMode == -1) {
       // Mode -1 picks the renderer from the platform type and then captures with mode 0; any other
-      // mode uses FrameReadback with 1.
-      renderer2 = AppUtils.platformType == 3 ? new FrameReadback(this.width, this.height, 0) : new FrameRenderer(this.width, this.height);
+      // mode uses RenderTarget with 1.
+      renderer2 = AppUtils.platformType == 3 ? new RenderTarget(this.width, this.height, 0) : new FrameRenderer(this.width, this.height);
       renderMode = 0;
     } else {
-      renderer2 = new FrameReadback(this.width, this.height, 1);
+      renderer2 = new RenderTarget(this.width, this.height, 1);
     }
     // The capture task is always cancelled in the finally block, including on a null frame or a
     // write failure.

@@ -10,9 +10,9 @@ public final class KeyCodeConsumer implements IntConsumer {
         MainService service = MainService.instance;
         if (service != null) {
             if (service.getDataService() == null) {
-                // Key 294 goes to the key service even without a data service.
+                // Key 294 goes out as the video button even without a data service.
                 if (keyCode == 294) {
-                    service.keyService.handleKey(294);
+                    service.agentHelper.sendVideoButton(294);
                     return;
                 }
 

@@ -46,6 +46,7 @@ import app.byd.BigDataSession;
 import app.byd.BigDataSubscription;
 import app.byd.DiagnosticSession;
 import app.calverel.AiAlarmController;
+import app.calverel.PeakBuffer;
 import app.calverel.SentryManager;
 import app.dispatch2.StoragePaths;
 import app.dvr.config.DeviceSettings;
@@ -830,6 +831,36 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public DiplusBYDDataByApi getData() {
         DiplusBYDData data = vehicleData;
         return data instanceof DiplusBYDDataByApi ? (DiplusBYDDataByApi) data : null;
+    }
+
+    /** The motion peaks, one bucket per slot of the ring. */
+    public final PeakBuffer peaks = new PeakBuffer();
+
+    /**
+     * The buckets of {@link #peaks} stamped fromMs..toMs, five values each (time offset from fromMs,
+     * minimum, maximum, first, last), with the lowest minimum and the highest maximum.
+     */
+    public final PeakBuffer.Bucket readPeaks(long fromMs, long toMs) {
+        PeakBuffer buffer = peaks;
+        synchronized (buffer) {
+            int size = buffer.timestamps.length;
+            short[] values = new short[size * 5];
+            int count = 0;
+            short low = Short.MAX_VALUE, high = Short.MIN_VALUE;
+            for (int i = buffer.readIndex; i != buffer.writeIndex; i = (i + 1) % size) {
+                long time = buffer.timestamps[i];
+                if (time < fromMs || time > toMs) continue;
+                values[count++] = PeakBuffer.clampToShort(time - fromMs);
+                values[count++] = buffer.minValues[i];
+                values[count++] = buffer.maxValues[i];
+                values[count++] = buffer.firstValues[i];
+                values[count++] = buffer.lastValues[i];
+                low = (short) Math.min(low, buffer.minValues[i]);
+                high = (short) Math.max(high, buffer.maxValues[i]);
+            }
+            return count == 0 ? PeakBuffer.emptyBucket
+                    : new PeakBuffer.Bucket(java.util.Arrays.copyOf(values, count), low, high);
+        }
     }
 
     /**

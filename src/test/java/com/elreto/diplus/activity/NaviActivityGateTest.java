@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,6 +44,8 @@ public class NaviActivityGateTest {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("need_accept", false).commit();
         shadowOf(app).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
+        // The launcher's storage probe asks for the first external storage dir, which a car has.
+        ShadowEnvironment.addExternalDir("sdcard");
 
         ActivityController<NaviActivity> controller = Robolectric.buildActivity(NaviActivity.class).setup();
         NaviActivity activity = controller.get();

@@ -9,7 +9,6 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import com.elreto.diplus.R;
 import com.elreto.diplus.activity.NaviActivity;
-import com.elreto.diplus.safe.TaskRunner;
 import com.elreto.diplus.castremote.common.Device;
 
 public class DiYcsItemFragment extends BaseFragment {
@@ -69,7 +68,7 @@ public class DiYcsItemFragment extends BaseFragment {
     public final void onPause() {
         // Save the edited device when leaving
         if (changed && device != null)
-            TaskRunner.post(new DeviceSaveTask(parentFragment, device));
+            activity.backgroundThread.post2(new DeviceSaveTask(parentFragment, device));
 
         super.onPause();
     }

@@ -90,16 +90,13 @@ public final class InitPreferenceAction implements Preference.OnPreferenceClickL
                 NaviActivity it2 = this.fragment.activity;
                 DvrSettings s = it2.state;
                 s.setCdrAudio(false);
-                s.setRecordingEnabled(false);
                 s.setCdrKeepGb(1.0);
-                s.setLoopRecording(false);
                 s.applyPreset(1, 1);
                 s.setRecordGpsTrack(false);
                 s.setSentryFileMb(100.0);
                 s.setFrameRate(0, 1);
                 // Storage paths are a comma-separated list with the app root appended last.
                 s.setCdrStoragePriority("/storage/sdcard,/storage/usbotg," + AppUtils.rootPath);
-                s.setStorageMode(1);
                 s.setWatermarkCdr(false);
                 // drainChanges collects every setter call above, and they are all sent in one
                 // applySettings batch.
@@ -113,21 +110,16 @@ public final class InitPreferenceAction implements Preference.OnPreferenceClickL
             case 4: {
                 NaviActivity it = this.fragment.activity;
                 DvrSettings s = it.state;
-                s.setBitrateLevel(3);
-                s.setAudioSource(0);
+                s.setSentryAudio(false);
                 s.setSentryKeepGb(10.0);
                 s.setSentryFileMb(100.0);
-                s.setSplitMode(1);
-                s.setQuality(1);
                 s.setFrameRate(0, 0);
                 s.applyPreset(4, 0);
-                s.setPreRecordSec(10);
-                s.setPostRecordSec(15);
-                s.setCodecType(40);
-                s.setAutoStart(true);
-                s.setAiLevel(1);
+                s.setSentryBackSec(10);
+                s.setSentryDelaySec(15);
+                s.setEnableSentry(true);
+                s.setAiAlarmVal(1);
                 s.setStallSentryStoragePriority("/storage/sdcard,/storage/usbotg," + AppUtils.rootPath);
-                s.setCameraMode(1);
                 it.applySettings(s.drainChanges().toArray(new ChangeSettingItem[0]));
                 Toast.makeText(it, R.string.toast_init_ok, 0).show();
                 return false;
