@@ -1,10 +1,22 @@
 package app.dispatch;
 
+import android.util.Log;
+
+import app.cpumonitor.CpuMonitorController;
+import app.externalaudio.ExternalAudioPlayer;
+import app.util.AppUtils;
+
+import com.elreto.diplus.activity.NaviActivity;
+import com.elreto.diplus.performance.ProcessCpuSnapshot;
+import com.elreto.diplus.ui.modern.setting.ModernRecordingSettingsDialogFragment;
+
 import java.util.Arrays;
 
 /**
- * One Runnable for several posted jobs; kind says what the four values are. Kinds whose job is
- * not written here throw, so a caller using one is seen at once.
+ * One Runnable for several posted jobs; kind says what the four values are. 0: an output leaves
+ * the camera graph; 1: a CPU sample reaches the monitor's overlay and dialog; 2: an external-audio
+ * player reports its end to the host and its owner; 3: a storage format's result reaches the
+ * recording settings. Other kinds have no job here and throw, so a caller using one is seen at once.
  */
 public final class CpuUpdateTask implements Runnable {
     public final Object target;
@@ -26,6 +38,38 @@ public final class CpuUpdateTask implements Runnable {
         switch (kind) {
             case 0:
                 unbindOutput((CameraGraphController) target, (String) argument, (Boolean) first, (Boolean) second);
+                return;
+            case 1: {
+                // On the UI thread with a fresh sample (argument), whether the warning shows (first)
+                // and whether it just started (second): the overlay and an open dialog redraw.
+                // Left: this version has no member that signals the warning's start once.
+                CpuMonitorController controller = (CpuMonitorController) target;
+                if (controller.floatingWindow != null) {
+                    controller.floatingWindow.updateRows((ProcessCpuSnapshot) argument, (Boolean) first);
+                }
+                controller.renderSnapshot((ProcessCpuSnapshot) argument, (Boolean) first);
+                return;
+            }
+            case 2: {
+                // On the player's handler: tells the host why playback ended (second), whether it ran
+                // to its end (argument) and whether the player was released (first); then the owner,
+                // if any, lets go of the player.
+                ExternalAudioPlayer player = (ExternalAudioPlayer) target;
+                try {
+                    player.session.updateAudio((String) second, (Boolean) argument, (Boolean) first);
+                } catch (Throwable t) {
+                    if (AppUtils.wirelessAdbEnabled) Log.i("diplus", "NoRet", t);
+                }
+                if (player.onFinished != null) {
+                    player.onFinished.accept(player);
+                }
+                return;
+            }
+            case 3:
+                // On the UI thread: argument says the same disk is still mounted, first whether it
+                // was formatted.
+                ModernRecordingSettingsDialogFragment.onFormatFinished((ModernRecordingSettingsDialogFragment) target,
+                        (Boolean) argument, (Boolean) first, (NaviActivity) second);
                 return;
             default:
                 throw new IllegalStateException("no job for kind " + kind);

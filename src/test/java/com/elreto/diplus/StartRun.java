@@ -3,7 +3,9 @@ package com.elreto.diplus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
+import androidx.appcompat.app.AlertDialog;
 
 import com.elreto.diplus.activity.NaviActivity;
 import com.elreto.diplus.activity.StartMainServiceActivity;
@@ -32,11 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Starts the program in its host here, as the car would: the Application, MainService started the
- * way BootReceiver starts it, then NaviActivity through the launcher intent. Prints the first
- * screen's texts and what the service reports, and writes target/start/first-screen.png.
+ * Starts the program in its host here, as the car would: the Application, NaviActivity through the
+ * launcher intent (the privacy dialog accepted), then MainService started the way BootReceiver
+ * starts it. Prints the first screen's texts and what the service reports, and writes
+ * target/start/first-screen.png.
  * Run with: mvn test -Dtest=StartRun (not part of the test suite: the name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +93,31 @@ public class StartRun {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("== application: " + app.getClass().getName());
         shadowOf(app).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
+        ShadowEnvironment.addExternalDir("sdcard");
+
+        // First run: the launcher intent opens NaviActivity, which asks to accept the privacy policy.
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<NaviActivity> controller = Robolectric.buildActivity(NaviActivity.class, launcher).setup();
+        NaviActivity activity = controller.get();
+        idle(500);
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy instanceof AlertDialog && privacy.isShowing()) {
+            AlertDialog alert = (AlertDialog) privacy;
+            TextView title = alert.findViewById(androidx.appcompat.R.id.alertTitle);
+            System.out.println("== dialog: " + (title == null ? "" : title.getText()) + " ["
+                    + alert.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "] ["
+                    + alert.getButton(DialogInterface.BUTTON_NEGATIVE).getText() + "]");
+            alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle(2000);
+        System.out.println("== first screen (" + activity.getClass().getSimpleName() + "):");
+        printTexts(activity.getWindow().getDecorView(), "  ");
+        writePng(activity, new File("target/start/first-screen.png"));
+
+        // The user allows the service to start by itself, as the ADB setup switch does.
+        activity.saveAutoEnabled(true);
+        controller.pause().stop().destroy();
+        shadowOf(app).clearStartedServices();
 
         // Boot: the receiver follows boot_type ("0": start the service through StartMainServiceActivity).
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -98,20 +128,10 @@ public class StartRun {
         ServiceController<MainService> service = Robolectric.buildService(MainService.class, serviceIntent)
                 .create().startCommand(0, 1);
         idle(1000);
-
-        // The launcher intent opens NaviActivity.
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<NaviActivity> controller = Robolectric.buildActivity(NaviActivity.class, launcher).setup();
-        NaviActivity activity = controller.get();
-        idle(2000);
-        System.out.println("== first screen (" + activity.getClass().getSimpleName() + "):");
-        printTexts(activity.getWindow().getDecorView(), "  ");
         MainService main = service.get();
         System.out.println("== service: started=" + main.started + " bootStarted=" + main.bootStarted
                 + " settingsReceived=" + main.settingsReceived + " autoStartEnabled=" + main.autoStartEnabled
                 + " instrument=" + main.serviceBinder.getDeviceInfo());
-        writePng(activity, new File("target/start/first-screen.png"));
-        controller.pause().stop().destroy();
         service.destroy();
     }
 }

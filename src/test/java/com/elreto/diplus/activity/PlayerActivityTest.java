@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.RectF;
 
 import androidx.media3.common.MediaItem;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.elreto.diplus.so.ai.DetectorResult;
 import com.elreto.media.DiMp4CusInfo;
@@ -28,7 +28,7 @@ public class PlayerActivityTest {
     public void opensThePlaylistItWasGivenAtTheChosenPosition() {
         String local = "/sdcard/Recorder/Normal/174011.mp4";
         String remote = "content://com.elreto.diplus.logicvideo/video?start=0&end=60000";
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PlayerActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
                 .putStringArrayListExtra("files", new ArrayList<>(Arrays.asList(local, remote)))
                 .putExtra("position", 1);
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
@@ -96,7 +96,7 @@ public class PlayerActivityTest {
     @Test
     public void onlyAlarmRecordingsOrStreamsGetBoxes() {
         PlayerActivity.FileAiExtHashMap cache = new PlayerActivity.FileAiExtHashMap(10);
-        assertNull(cache.getRects(ApplicationProvider.getApplicationContext(), "/sdcard/Recorder/Normal/1.mp4", 60000));
+        assertNull(cache.getRects(RuntimeEnvironment.getApplication(), "/sdcard/Recorder/Normal/1.mp4", 60000));
         assertEquals(0, cache.size());
         assertEquals(-1, PlayerActivity.FileAiExtHashMap.parseLongOrDefault("12x"));
         assertEquals(42, PlayerActivity.FileAiExtHashMap.parseLongOrDefault("42"));
