@@ -13,7 +13,8 @@ import com.elreto.diplus.activity.FisheyeDewarpCalibrationActivity;
 /**
  * App code (not part of media3): a dialog button or list choice, the kind picking the action and
  * the types of a and b. 1: the dewarp screen's import list (a: activity, b: the commands, null for
- * "from the clipboard"); 3: the update dialog's download button (a: context, b: the update). The
+ * "from the clipboard"); 3: the update dialog's download button (a: context, b: the update); 4: the CPU monitor's stop
+ * confirmation (a: controller, b: the process). The
  * other kinds belong to the dialogs that post them and are not actions of this class.
  */
 public final class o_2 implements DialogInterface.OnClickListener {
@@ -46,6 +47,17 @@ public final class o_2 implements DialogInterface.OnClickListener {
             case 3: {
                 UpdateFetcher.UpdateInfo update = (UpdateFetcher.UpdateInfo) b;
                 new ApkUpdater((Context) a, null).downloadApk(update.url);
+                return;
+            }
+            case 4: {
+                // The CPU monitor's stop confirmation: the row shows "stopping" while the data
+                // service stops the process in the background.
+                app.cpumonitor.CpuMonitorController controller = (app.cpumonitor.CpuMonitorController) a;
+                app.cpumonitor.ProcessListAdapter.ProcessKey key = (app.cpumonitor.ProcessListAdapter.ProcessKey) b;
+                controller.stopPending = true;
+                controller.adapter.stoppingPid = key.pid;
+                controller.adapter.notifyDataSetChanged();
+                controller.service.postBackground(new dispatch.ButtonClickListener(17, controller, key));
                 return;
             }
             default:

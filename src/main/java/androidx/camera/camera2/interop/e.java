@@ -24,6 +24,10 @@ import java.util.function.Consumer;
  * (named checkAccess), the store that lookupName (38) reads back;
  * 22: end a recorder's file writer (b: MuxerFactory.MediaSink);
  * 23: follow a Bluetooth device's signal strength (a: RssiMonitor, b: the BluetoothDevice).
+ * 16 (DvrSettings.getSafeString, the expiry text derived from the auth key) is the expiry gate:
+ * not written, so SafeRunner's fallback keeps it closed; 28 (CarCommand.parseCommand's helper
+ * check) has no step that its caller shows, and SafeRunner's fallback FALSE parses on; 7 is posted
+ * only by SentrySettingFragment, which is out of the build.
  * Other kinds are not steps of this class.
  */
 public final class e implements SafeRunner.VoidTask, SafeRunner.ResultTask<Object> {

@@ -1171,20 +1171,34 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public String getNameById(int id) {
-        return getLabel(id);
-    }
-
-    @Override
-    public String getLabel(int id) {
         synchronized (eventHandlers) {
             EventHandler handler = eventHandlers.get(id);
             return handler == null ? null : handler.toString();
         }
     }
 
+    /** The region data that the ROI editor saved under id (call 78), or null. */
     @Override
-    public boolean checkAccess(int uid, String packageName) {
-        return uid / 100000 == identity.userId && "com.elreto.diplus".equals(packageName);
+    public String getLabel(int id) {
+        File file = new File(storage.configDir, "roi" + id + ".txt");
+        try {
+            return file.isFile() ? new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8") : null;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Stores the ROI editor's region data under id (call 79); false when it can't be written. */
+    @Override
+    public boolean checkAccess(int id, String value) {
+        File file = new File(storage.configDir, "roi" + id + ".txt");
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(value.getBytes("UTF-8"));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Override
@@ -1227,6 +1241,11 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public void cancel(long requestId) {
         if (pendingRequestId == requestId) {
             pendingRequestId++;
+        }
+        // The main service is done with the host's request (e.g. its utterance was spoken).
+        PersistentLogicHost host = persistentHost;
+        if (host != null) {
+            host.commandRouter.completeCallback(requestId);
         }
     }
 

@@ -108,6 +108,18 @@ public class StorageQuotaPreference extends DialogPreference {
 
 
 
+    /** One line per scanned volume: its name, the most its recordings may take and the space kept free. */
+    public final void showQuota(ArrayList<QuotaItem> items) {
+        StringBuilder summary = new StringBuilder();
+        for (QuotaItem item : items) {
+            if (summary.length() > 0) summary.append('\n');
+            summary.append(getContext().getString(item.radius)).append(": ").append(formatGigabytes(item.longitude))
+                    .append(" / ").append(formatGigabytes(item.latitude));
+            if (item.exceeded) summary.append(' ').append(getContext().getString(R.string.storage_quota_exceeded));
+        }
+        setSummary(summary.length() > 0 ? summary : getContext().getString(R.string.storage_label_not_set));
+    }
+
     public static final class QuotaItem {
         public long usedGb;
         public boolean exceeded;

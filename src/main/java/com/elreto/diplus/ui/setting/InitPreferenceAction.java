@@ -90,6 +90,7 @@ public final class InitPreferenceAction implements Preference.OnPreferenceClickL
                 NaviActivity it2 = this.fragment.activity;
                 DvrSettings s = it2.state;
                 s.setCdrAudio(false);
+                s.setRearCdr(false);
                 s.setCdrKeepGb(1.0);
                 s.applyPreset(1, 1);
                 s.setRecordGpsTrack(false);
@@ -97,6 +98,7 @@ public final class InitPreferenceAction implements Preference.OnPreferenceClickL
                 s.setFrameRate(0, 1);
                 // Storage paths are a comma-separated list with the app root appended last.
                 s.setCdrStoragePriority("/storage/sdcard,/storage/usbotg," + AppUtils.rootPath);
+                s.setPanoramaCdrMode(1);
                 s.setWatermarkCdr(false);
                 // drainChanges collects every setter call above, and they are all sent in one
                 // applySettings batch.
@@ -110,16 +112,20 @@ public final class InitPreferenceAction implements Preference.OnPreferenceClickL
             case 4: {
                 NaviActivity it = this.fragment.activity;
                 DvrSettings s = it.state;
+                s.setStallSentryN(3);
                 s.setSentryAudio(false);
                 s.setSentryKeepGb(10.0);
                 s.setSentryFileMb(100.0);
+                s.setSentryAccuracyLevel(1);
                 s.setFrameRate(0, 0);
                 s.applyPreset(4, 0);
-                s.setSentryBackSec(10);
-                s.setSentryDelaySec(15);
+                s.setSentryFps(10);
+                s.setSentryBackSec(15);
+                s.setSentryDelaySec(40);
                 s.setEnableSentry(true);
-                s.setAiAlarmVal(1);
+                s.setStallSentryAiArea(1);
                 s.setStallSentryStoragePriority("/storage/sdcard,/storage/usbotg," + AppUtils.rootPath);
+                s.setStallSleep(1);
                 it.applySettings(s.drainChanges().toArray(new ChangeSettingItem[0]));
                 Toast.makeText(it, R.string.toast_init_ok, 0).show();
                 return false;

@@ -40,6 +40,12 @@ public class SettingFragment extends BaseFragment implements PreferenceFragmentC
         }
     }
 
+    /** Preference 1.1 hands an entry's sub-screen only to this callback fragment, not to the parents. */
+    @Override
+    public final Fragment getCallbackFragment() {
+        return this;
+    }
+
     @Override
     public final boolean onPreferenceStartFragment(@NonNull PreferenceFragmentCompat caller, @NonNull Preference preference) {
         FragmentManager fragmentManager = getParentFragmentManager();
