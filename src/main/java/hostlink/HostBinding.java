@@ -4,7 +4,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 
+import app.dispatch.DialogShowListener;
+
 import com.elreto.diplus.host.HostRuntime;
+import com.elreto.diplus.host.LogicHostController;
 import com.elreto.diplus.host.HostStateStore;
 import com.elreto.diplus.host.LogicHostCoordinator;
 
@@ -24,13 +27,20 @@ public final class HostBinding {
     public boolean active;
     /** Where the host runs from (source dir, storage root, user), set by MainService.startAgent. */
     public hostconfig.HostConfig config;
+    /** The fallback that binds the signed logic host service in this app (set by MainService.startAgent). */
+    public volatile LogicHostController controller;
 
     public HostBinding() {
         thread = new HandlerThread("LogicHost");
         thread.start();
         Handler handler = new Handler(thread.getLooper());
-        LogicHostCoordinator coordinator = new LogicHostCoordinator(handler, () -> {}, () -> hostBinder);
-        host = new HostRuntime(handler, coordinator, new HostStateStore());
+        HostStateStore store = new HostStateStore();
+        // A launch binds the signed host service; its data service, once connected, is the host's Binder.
+        LogicHostCoordinator coordinator = new LogicHostCoordinator(handler, () -> {
+            LogicHostController fallback = controller;
+            if (fallback != null) new DialogShowListener(fallback, fallback.launchConfig, false, 2).run();
+        }, () -> hostBinder != null ? hostBinder : store.remote == null ? null : store.remote.asBinder());
+        host = new HostRuntime(handler, coordinator, store);
     }
 
     /** Hands the host's data service to the callback while the binding is active. */

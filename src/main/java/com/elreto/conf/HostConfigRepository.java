@@ -38,10 +38,10 @@ public final class HostConfigRepository implements AutoCloseable {
             store.isOwner = true;
         }
 
-        if (null == store.legacyText) {
+        if (null == store.mConfigFile) {
             throw new IllegalStateException("内存配置快照没有磁盘文件");
         }
-        File configFile = new File(store.legacyText);
+        File configFile = new File(store.mConfigFile);
         if (!configFile.exists()) {
             if (!store.createDefaultFile()) {
                 return reportError("首次主配置创建失败: " + configFile);

@@ -126,6 +126,8 @@ import helper.NightMode;
 import com.elreto.diplus.service.ServiceTask;
 import app.util.AdbWirelessToggle;
 import hostconfig.HostConfig;
+import gl.readback.HostOwner;
+import com.elreto.diplus.host.LogicHostController;
 import hostlink.AssTask;
 import hostlink.HostBinding;
 import hostlink.HostReady;
@@ -1437,6 +1439,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     userId == 0 ? AppUtils.rootDir : "/storage/sdcard" + userId, userPath, userId, myUid);
             HostReady ready = new HostReady(binding);
             binding.config = config;
+            binding.controller = new LogicHostController(this, host.handler, host.store, host.coordinator);
+            binding.controller.launchConfig = host.coordinator.launchConfig = new HostOwner(getPackageName(), com.elreto.diplus.BuildConfig.VERSION_CODE);
             host.stopping = false;
             host.coordinator.statusListener = ready;
             host.handler.post(new HostTask(host, 2));

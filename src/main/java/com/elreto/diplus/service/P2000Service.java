@@ -281,6 +281,8 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         this.media = new HostMediaController(this);
         this.mediaController = media;
         this.ssCommand = settings.getSafeString("SsCommand");
+        // The car's data as the host reads it through the vehicle API (getData, DispatchTask2's bydData).
+        this.vehicleData = this.bydData = new com.elreto.diplus.safe.DiplusBYDDataByApi(context);
     }
 
     private static CallbackThread startThread(String name) {
@@ -1035,7 +1037,8 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         if (items == null) {
             return "";
         }
-        dispatchSettingItems(items);
+        // The items are applied to the settings (and each side's share dispatched) as DispatchTask2 step 0 does.
+        SafeRunner.callOrDefault(new DispatchTask2(0, this, items), null);
         settings.persistIfOwner();
         return settings.toString();
     }

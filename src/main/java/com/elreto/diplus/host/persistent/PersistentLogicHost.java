@@ -430,7 +430,6 @@ public final class PersistentLogicHost implements AutoCloseable {
      * websiteDir also throws, via requireNonNull, before anything is installed.
      */
     public final void startWebServer() {
-        RecordingManager server = webServer = new RecordingManager(new PersistentServiceHost(this, carService));
         SettingsView settingsView = new SettingsView(carService.settings, 2);
         File websiteDir = carService.storage.websiteDir;
         synchronized (HttpRuntimeHolder.class) {
@@ -438,6 +437,9 @@ public final class PersistentLogicHost implements AutoCloseable {
             if (HttpRuntimeHolder.current != null && HttpRuntimeHolder.current.owner != this) {
                 throw new IllegalStateException("HTTP runtime \u5df2\u7531\u5176\u4ed6 owner \u5b89\u88c5");
             }
+            // The RecordingManager reads its storage directory from the runtime while it is built.
+            HttpRuntimeHolder.current = new HttpRuntimeHolder.Runtime(this, null, settingsView, websiteDir);
+            RecordingManager server = webServer = new RecordingManager(new PersistentServiceHost(this, carService));
             HttpRuntimeHolder.current = new HttpRuntimeHolder.Runtime(this, server, settingsView, websiteDir);
         }
         httpServer = new HttpServerController(carService.vehicleClient);
