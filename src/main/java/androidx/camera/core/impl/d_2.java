@@ -12,7 +12,7 @@ import com.elreto.diplus.safe.CellBalancer;
 
 /**
  * One Runnable for several small posted jobs; kind says what target is and what runs. Kinds
- * whose job is not written here (11, 23, 24, 28) throw, so a caller using one is seen at once.
+ * whose job is not written here (11, 24) throw, so a caller using one is seen at once.
  */
 public final class d_2 implements Runnable {
     public final Object target;
@@ -63,6 +63,29 @@ public final class d_2 implements Runnable {
                 task.task.run();
                 if (task.scheduled) {
                     task.owner.postDelayed(this, task.timestamp);
+                }
+                return;
+            }
+            case 23: {
+                // The secure-settings check off the UI thread: the grant commands go through the
+                // app's ADB shell, then the grant is read back and handed to the consumer.
+                for (String command : app.util.SystemUtil.getGrantCommands()) {
+                    app.util.AppUtils.appCache.runCommand(command);
+                }
+                android.content.Context context = app.util.AppUtils.getAppContext(null);
+                ((java.util.function.Consumer<Boolean>) target).accept(context.checkSelfPermission(
+                        "android.permission.WRITE_SECURE_SETTINGS") == android.content.pm.PackageManager.PERMISSION_GRANTED);
+                return;
+            }
+            case 28: {
+                // A session's first frame reached the cluster: while it is still the manager's,
+                // its retries start afresh.
+                com.elreto.diplus.display.instrument.InstrumentProjectionManager.SessionHolder holder =
+                        (com.elreto.diplus.display.instrument.InstrumentProjectionManager.SessionHolder) target;
+                synchronized (holder.manager) {
+                    if (holder.manager.session == holder.session) {
+                        holder.manager.retries = 0;
+                    }
                 }
                 return;
             }

@@ -49,8 +49,24 @@ public final class a implements Runnable {
                 // A permission check's result, handed to its callback on the UI thread.
                 Boolean granted = (Boolean) target;
                 Activity activity = (Activity) argument;
-                if (!activity.isFinishing()) {
+                // A check started without a callback (the launcher's own) only grants.
+                if (!activity.isFinishing() && extra != null) {
                     ((Consumer<Boolean>) extra).accept(granted);
+                }
+                return;
+            }
+            case 26:
+                // The service is there: the RTVS screen's entries are bound now.
+                com.elreto.diplus.ui.setting.RtvsSettingFragment.callSuperOnCreatePreferences(
+                        (com.elreto.diplus.ui.setting.RtvsSettingFragment) target, (android.os.Bundle) argument, (String) extra);
+                return;
+            case 27: {
+                // The refreshed settings reach the external audio entry, as the screen first set it.
+                com.elreto.diplus.ui.setting.SettingFragment fragment = (com.elreto.diplus.ui.setting.SettingFragment) target;
+                androidx.preference.ListPreference preference = (androidx.preference.ListPreference) argument;
+                if (fragment.isAdded()) {
+                    preference.setEnabled(((com.elreto.diplus.activity.NaviActivity) fragment.requireActivity()).connected);
+                    preference.setValue(String.valueOf(((app.dvr.config.DvrSettings) extra).externalAudioPlaybackMode));
                 }
                 return;
             }
