@@ -67,6 +67,11 @@ public final class d_2 implements SafeRunner.ResultTask<Object>, SafeRunner.Void
                     (PlayerFragment.VideoViewHolder) second);
             return;
         }
+        if (kind == 8) {
+            // The main service hands a display surface (index first) on to the data service.
+            ((DiplusDataService) owner).attachSurface((Integer) first, (android.view.Surface) second);
+            return;
+        }
         if (kind == 13) {
             // A click on a classic video row: toggles it while selecting, else plays from it.
             PlayerFragment.VideoFolderAdapter adapter = (PlayerFragment.VideoFolderAdapter) owner;

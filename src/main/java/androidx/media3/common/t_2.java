@@ -37,6 +37,10 @@ public final class t_2 implements SafeRunner.VoidTask, SafeRunner.ResultTask<Opt
                 }
                 return;
             }
+            case 5:
+                // Automatic recording: the car's sentry feature set on (1) at start, off (0) at teardown.
+                ((app.calverel.SentryManager) target).setSentryFeature(value);
+                return;
             case 6:
                 // One step of a chain of runnables.
                 ((Runnable[]) target)[value].run();
