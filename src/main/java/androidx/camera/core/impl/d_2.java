@@ -89,6 +89,10 @@ public final class d_2 implements Runnable {
                 }
                 return;
             }
+            case 29:
+                // A closed floating web window's WebView is released on its thread.
+                ((android.webkit.WebView) target).destroy();
+                return;
             default:
                 throw new IllegalStateException("no job for kind " + kind);
         }
