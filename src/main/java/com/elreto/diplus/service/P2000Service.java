@@ -262,6 +262,8 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
             public void onSensorChanged(SensorEvent event) {
                 if (event.values != null && event.values.length >= 3) {
                     lastMotion = new float[]{event.values[0], event.values[1], event.values[2]};
+                    float x = event.values[0], y = event.values[1], z = event.values[2];
+                    recordPeak(System.currentTimeMillis(), Math.round(Math.sqrt(x * x + y * y + z * z) * 100));
                 }
             }
 
@@ -837,6 +839,32 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     /** The motion peaks, one bucket per slot of the ring. */
     public final PeakBuffer peaks = new PeakBuffer();
+
+    /**
+     * Adds an accelerometer magnitude (in 0.01 m/s²) to the current one-second bucket of
+     * {@link #peaks}, opening a new bucket (and dropping the oldest when the ring is full) each second.
+     */
+    public final void recordPeak(long timeMs, long value) {
+        PeakBuffer buffer = peaks;
+        short sample = PeakBuffer.clampToShort(value);
+        synchronized (buffer) {
+            int size = buffer.timestamps.length;
+            int last = (buffer.writeIndex + size - 1) % size;
+            if (buffer.writeIndex != buffer.readIndex && buffer.timestamps[last] / 1000 == timeMs / 1000) {
+                buffer.minValues[last] = (short) Math.min(buffer.minValues[last], sample);
+                buffer.maxValues[last] = (short) Math.max(buffer.maxValues[last], sample);
+                buffer.lastValues[last] = sample;
+                return;
+            }
+            int i = buffer.writeIndex;
+            buffer.timestamps[i] = timeMs;
+            buffer.minValues[i] = buffer.maxValues[i] = buffer.firstValues[i] = buffer.lastValues[i] = sample;
+            buffer.writeIndex = (i + 1) % size;
+            if (buffer.writeIndex == buffer.readIndex) {
+                buffer.readIndex = (buffer.readIndex + 1) % size;
+            }
+        }
+    }
 
     /**
      * The buckets of {@link #peaks} stamped fromMs..toMs, five values each (time offset from fromMs,
