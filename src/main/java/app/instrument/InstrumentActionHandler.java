@@ -42,10 +42,10 @@ public final class InstrumentActionHandler {
     if (target == null || !target.isValid()) throw new IllegalStateException("仪表显示不可用");
     if (customBounds != null) return;
     FloatingWindowManager windows = service.cameraController;
-    switch (action.value) {
+    switch (action.type) {
       case 1 -> service.showCamera(target, action);
       case 3 -> windows.showFloating(target, action.text, (DipWindow) ObjectEnvelope.decode(action.payload));
-      case 6 -> windows.showPanorama(target, action.value2, (Rect) ObjectEnvelope.decode(action.payload), (float) action.radius);
+      case 6 -> windows.showPanorama(target, action.value, (Rect) ObjectEnvelope.decode(action.payload), (float) action.radius);
       case 14 -> {
         int tordeDex = (int) action.extra;
         Object bounds = ObjectEnvelope.decode(action.payload);
@@ -85,8 +85,8 @@ public final class InstrumentActionHandler {
   public void stop(MainService service, Display target) {
     if (customBounds != null) return;
     FloatingWindowManager windows = service.cameraController;
-    switch (action.value) {
-      case 1 -> windows.hideWindow(action.value2, target);
+    switch (action.type) {
+      case 1 -> windows.hideWindow(action.value, target);
       case 3 -> {
         WindowRegistry registry = windows.floatingManager;
         synchronized (registry.windows) {
@@ -97,8 +97,8 @@ public final class InstrumentActionHandler {
       case 6 -> {
         DisplayRegistry registry = windows.displayRegistry;
         synchronized (registry.displayViews) {
-          FloatingWindowBase window = (FloatingDisplayView) registry.displayViews.get(action.value2);
-          if (window != null && window.isShownOn(target)) registry.removeDisplay(action.value2);
+          FloatingWindowBase window = (FloatingDisplayView) registry.displayViews.get(action.value);
+          if (window != null && window.isShownOn(target)) registry.removeDisplay(action.value);
         }
       }
       // 鸟瞰视图窗口键
@@ -115,8 +115,8 @@ public final class InstrumentActionHandler {
       return;
     }
     FloatingWindowManager windows = service.cameraController;
-    switch (action.value) {
-      case 1 -> windows.postToWindow(action.value2, target, consumer);
+    switch (action.type) {
+      case 1 -> windows.postToWindow(action.value, target, consumer);
       case 3 -> {
         WindowRegistry registry = windows.floatingManager;
         synchronized (registry.windows) {
@@ -127,7 +127,7 @@ public final class InstrumentActionHandler {
       case 6 -> {
         DisplayRegistry registry = windows.displayRegistry;
         synchronized (registry.displayViews) {
-          FloatingWindowBase window = (FloatingDisplayView) registry.displayViews.get(action.value2);
+          FloatingWindowBase window = (FloatingDisplayView) registry.displayViews.get(action.value);
           if (window != null && window.isShownOn(target)) window.post(new DispatchTask(0, window, consumer));
         }
       }

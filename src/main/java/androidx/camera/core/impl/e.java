@@ -6,7 +6,9 @@ import android.util.Log;
 import app.instrument.InstrumentController;
 
 import com.elreto.diplus.host.persistent.PersistentTelemetryHost;
+import com.elreto.diplus.logic.AgentAction;
 import com.elreto.diplus.logic.client.LogicServiceClient;
+import com.elreto.diplus.service.MainService;
 import com.elreto.diplus.ui.modern.setting.ModernSystemSettingsDialogFragment;
 import com.elreto.diplus.ui.modern.setting.SystemSettingsConsumer;
 import com.elreto.diplus.ui.modern.usage.BatteryCellDialogFragment;
@@ -14,7 +16,7 @@ import com.elreto.diplus.ui.modern.usage.BatteryCellDialogFragment;
 /**
  * App code (a kind-switch Runnable that an optimizer placed in this library package): each kind is
  * one step for its owner with a number (a time, an id, a generation) and a value captured when it
- * was posted. Kinds whose step is not written here (5, 9) throw, so a caller using one is seen at
+ * was posted. Kinds whose step is not written here (5) throw, so a caller using one is seen at
  * once.
  */
 public final class e implements Runnable {
@@ -99,6 +101,21 @@ public final class e implements Runnable {
                 }
                 if (pending != null) {
                     pending.run();
+                }
+                return;
+            }
+            case 9: {
+                // An agent action from the logic host reached the service thread; its category
+                // picks the handler (the sub-action is its type).
+                MainService service = ((MainService.MainServiceBinder) owner).getService();
+                AgentAction action = (AgentAction) value;
+                switch (action.category) {
+                    case 1: service.handleVoiceAction(action); return;
+                    case 3: service.launchApp(action.text); return;
+                    case 5: MainService.performAccessibilityAction(action); return;
+                    case 6: service.handleDisplayAction(action); return;
+                    case 9: service.handleSystemAction(action); return;
+                    default: Log.w("diplus", "agent action without a handler: " + action.category + "/" + action.type);
                 }
                 return;
             }

@@ -12,11 +12,14 @@ import android.os.Parcelable;
 public final class AgentAction implements Parcelable {
     /** Callback token: 0 when nobody waits for the result. */
     public final long id;
+    /** Which handler takes it: 1 voice, 6 display, 9 system, 5 accessibility (AgentRequest.type). */
+    public final int category;
+    /** The action within its category (AgentRequest.arg1). */
     public final int type;
-    public final int actionType;
+    /** The first argument (AgentRequest.arg2); a cast session action's type. */
     public final int value;
+    public final int actionType;
     public final int value2;
-    public final int value3;
     /** A time, a size or another long argument. */
     public final long extra;
     /** The display the action targets (1.0 = the instrument). */
@@ -32,14 +35,14 @@ public final class AgentAction implements Parcelable {
     public final int[] points;
     public final int[] params;
 
-    public AgentAction(long id, int type, int value, int value2, int value3, long extra, double displayMode,
+    public AgentAction(long id, int category, int type, int value, int value2, long extra, double displayMode,
             double alpha, String text, String payload, int[] points) {
         this.id = id;
+        this.category = category;
         this.type = type;
-        this.actionType = type;
         this.value = value;
+        this.actionType = value;
         this.value2 = value2;
-        this.value3 = value3;
         this.extra = extra;
         this.displayMode = displayMode;
         this.alpha = alpha;
@@ -64,10 +67,10 @@ public final class AgentAction implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(id);
+        dest.writeInt(category);
         dest.writeInt(type);
         dest.writeInt(value);
         dest.writeInt(value2);
-        dest.writeInt(value3);
         dest.writeLong(extra);
         dest.writeDouble(displayMode);
         dest.writeDouble(alpha);

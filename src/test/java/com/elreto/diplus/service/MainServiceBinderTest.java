@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.elreto.diplus.activity.NaviActivity;
+import com.elreto.diplus.logic.AgentAction;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +37,25 @@ public class MainServiceBinderTest {
 
         controller.destroy();
         assertEquals(false, service.active);
+    }
+
+    @Test
+    public void agentActionFromTheHostReachesTheHandlerOfItsCategory() throws Exception {
+        ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create();
+        MainService service = controller.get();
+        IMainService remote = new IMainService.Stub.Proxy(service.onBind(new Intent("com.elreto.diplus.service")));
+        remote.start();
+
+        // Category 9 (system), action 1: the launcher is brought up.
+        remote.dispatchAction(new AgentAction(0L, 9, 1, 0, 0, 0L, 0.0, 0.0, null, null, null));
+        Intent launched = null;
+        for (int i = 0; i < 250 && launched == null; i++) {
+            Thread.sleep(20);
+            launched = shadowOf(service).getNextStartedActivity();
+        }
+        assertNotNull(launched);
+        assertEquals(NaviActivity.class.getName(), launched.getComponent().getClassName());
+        controller.destroy();
     }
 
     @Test

@@ -74,7 +74,7 @@ public final class InstrumentProjectionManager extends DisplaySourceRegistry {
     public Display displayFor(InstrumentActionHandler source) {
         // Type 15 sources draw on the shared display; all others get the display this manager
         // owns, created on demand.
-        return source.action.value == 15 ? display : ownDisplays.ensureDisplay(projectionConfig);
+        return source.action.type == 15 ? display : ownDisplays.ensureDisplay(projectionConfig);
     }
 
     @Override
@@ -208,7 +208,7 @@ public final class InstrumentProjectionManager extends DisplaySourceRegistry {
             }
             Rect rect = entry.getValue();
             AgentAction action = source.action;
-            int type = action.value;
+            int type = action.type;
             // Only types 1 and 6 carry a corner radius; others are sent as square.
             double radius = (type == 1 || type == 6) ? action.radius : 0.0;
             if (type == 15) {
