@@ -12,12 +12,14 @@ import com.elreto.diplus.ui.modern.usage.ModernVehicleDataFragment;
 
 import java.io.File;
 
+import app.cpumonitor.CpuMonitorController;
 import app.theme.editor.ColorPickerView;
 import app.theme.editor.ThemeFileBrowser;
 
 /**
  * App code (a kind-switch click listener that an optimizer placed in this library package), the
- * kind picking the action and the type of the target. 10: the battery temperature card opens the
+ * kind picking the action and the type of the target. 4: the floating CPU monitor's close button
+ * hides the monitor; 10: the battery temperature card opens the
  * cell dialog on temperatures; 11: the live hero's button opens the field chooser (both find
  * their fragment from the clicked view, their holders being inner classes); 13: a colour field's
  * swatch opens the colour picker; 14: the map region dialog's "full screen" fills the four fields
@@ -36,6 +38,11 @@ public final class b implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (kind) {
+            case 4: {
+                // The floating CPU monitor's close button hides the monitor (and stores that).
+                ((CpuMonitorController.FloatingMonitorWindow) target).outer.setVisible(false);
+                return;
+            }
             case 10: {
                 ModernVehicleDataFragment fragment = FragmentManager.findFragment(view);
                 new BatteryCellClickListener(fragment, 1).onClick(view);

@@ -409,7 +409,14 @@ public final class SentryManager {
             }
         }
     };
-    public final AbsBYDAutoOtaListener voltageListener = new AbsBYDAutoOtaListener() {
+    public final VoltageWatcher voltageListener = new VoltageWatcher();
+
+    /**
+     * Watches the starter battery voltage (stallWakeUpMcu mode 1): a reading at or under 12 V
+     * requests the wake-up, and wakeTask (d_2 kind 11) withdraws it once the voltage has stayed
+     * back at its peak for 15 minutes.
+     */
+    public final class VoltageWatcher extends AbsBYDAutoOtaListener {
         public double peakVoltage = -1.0;
         public double lastVoltage = -1.0;
         public boolean waiting = false;
@@ -441,7 +448,16 @@ public final class SentryManager {
                 }
             }
         }
-    };
+
+        /**
+         * The wake task: the voltage held at its peak, so the wake-up request is withdrawn and the
+         * next low reading may request it again.
+         */
+        public final void endWake() {
+            waiting = false;
+            setSentryActive(false);
+        }
+    }
 
     public final void initDevices() {
         ControlContext controlHost = ((P2000Service) serviceHost).controlContext;

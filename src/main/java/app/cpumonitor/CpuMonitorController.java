@@ -53,6 +53,7 @@ public final class CpuMonitorController {
 
     // Floating overlay with the total load and the top three processes.
     public final class FloatingMonitorWindow extends FloatingWindowBase {
+        public final CpuMonitorController outer = CpuMonitorController.this;
         public FloatingCpuMonitorBinding binding;
         public View[] rowViews;
         public TextView[] nameViews;

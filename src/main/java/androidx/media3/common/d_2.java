@@ -22,6 +22,10 @@ import com.elreto.diplus.ui.modern.video.VideoAdapter;
 import com.elreto.diplus.ui.video.PlayerFragment;
 
 import app.http.server.CacheFileIndex;
+import app.http.server.RecordingManager;
+import com.elreto.diplus.http.model.DipVideo;
+
+import java.util.ArrayList;
 import video.listeners.ItemLongClickListener;
 
 /**
@@ -30,7 +34,8 @@ import video.listeners.ItemLongClickListener;
  * cell count on the data service; kind 12 binds a row of the classic video list (owner the
  * adapter, the position and the holder) and kind 13 handles a click on it (the path and the
  * position); kind 10 sets the absolute X (value 0) or Y (value 1) of a theme
- * node in the editor. Kinds whose step is not written here throw, so a caller using one is seen
+ * node in the editor; kind 8 hands a display surface on to the data service; kind 14 lists the
+ * live API's video files of a type and day folder (owner the recording manager). Kinds whose step is not written here throw, so a caller using one is seen
  * at once.
  */
 public final class d_2 implements SafeRunner.ResultTask<Object>, SafeRunner.VoidTask,
@@ -54,6 +59,27 @@ public final class d_2 implements SafeRunner.ResultTask<Object>, SafeRunner.Void
                 // The handler receives the balance times of `first` cells.
                 ((DiplusDataService) owner).bindHandler((Integer) first, (EventHandler) second);
                 return Boolean.TRUE;
+            }
+            case 14: {
+                // The live API's video file list: the recordings of type `first` in the day
+                // folder `second` of its record folders, keyed by file name as the other video
+                // endpoints look them up, newest first.
+                RecordingManager manager = (RecordingManager) owner;
+                String day = new java.io.File((String) second).getName();
+                ArrayList<DipVideo> entries = new ArrayList<>();
+                for (java.io.File file : CacheFileIndex.listFiles(manager.host.getDirectories((Integer) first))) {
+                    java.io.File parent = file.getParentFile();
+                    if (parent == null || !parent.getName().equals(day)) continue;
+                    CacheFileIndex.MediaItem2 item = CacheFileIndex.read(file);
+                    if (item == null) continue;
+                    DipVideo video = new DipVideo();
+                    video.key = file.getName();
+                    video.storage = item.storage;
+                    video.startTime = item.startTime;
+                    video.endTime = item.endTime;
+                    entries.add(video);
+                }
+                return entries;
             }
             default:
                 throw new UnsupportedOperationException("d_2 kind " + kind);

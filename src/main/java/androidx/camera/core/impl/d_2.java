@@ -12,7 +12,7 @@ import com.elreto.diplus.safe.CellBalancer;
 
 /**
  * One Runnable for several small posted jobs; kind says what target is and what runs. Kinds
- * whose job is not written here (11, 24) throw, so a caller using one is seen at once.
+ * whose job is not written here (24) throw, so a caller using one is seen at once.
  */
 public final class d_2 implements Runnable {
     public final Object target;
@@ -26,6 +26,11 @@ public final class d_2 implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 11:
+                // The voltage watcher's wake task: the voltage stayed back at its peak for 15
+                // minutes, so the wake-up request is withdrawn.
+                ((SentryManager.VoltageWatcher) target).endWake();
+                return;
             case 12:
                 // The sentry tick runs again now on the scheduler it was posted to.
                 ((SentryManager.SentryTick) target).run();

@@ -70,6 +70,42 @@ public final class a implements Runnable {
                 }
                 return;
             }
+            case 18: {
+                // On the registry's worker: a source's on-screen bounds (target: the registry,
+                // argument: the InstrumentActionHandler, extra: its Rect), taken only while the
+                // registry is open and the source is still the one under its tag.
+                app.instrument.DisplaySourceRegistry registry = (app.instrument.DisplaySourceRegistry) target;
+                app.instrument.InstrumentActionHandler source = (app.instrument.InstrumentActionHandler) argument;
+                synchronized (registry) {
+                    if (!registry.closed && registry.sources.get(source.tag) == source) {
+                        registry.onSourceRect(source, (android.graphics.Rect) extra);
+                    }
+                }
+                return;
+            }
+            case 20:
+                // On the main thread: live audio broke off (target: the RemoteAudioController,
+                // argument: its AudioSession, extra: the Throwable), so the session ends.
+                ((com.elreto.diplus.host.persistent.RemoteAudioController) target).finish(
+                        (com.elreto.diplus.host.persistent.RemoteAudioController.AudioSession) argument, false, false,
+                        "实时音频中断：" + extra);
+                return;
+            case 22: {
+                // On the model executor: the downloaded AI model archive (target: the
+                // AiModelDownloadTask, argument: the File, extra: the NaviActivity) is checked
+                // before it is deleted, and only the result goes to the UI thread.
+                java.io.File file = (java.io.File) argument;
+                boolean valid = com.elreto.diplus.logic.client.ClientHelper.isNonEmptyFile(file);
+                file.delete();
+                ((Activity) extra).runOnUiThread(new app.dispatch.DialogShowListener(target, extra, valid, 4));
+                return;
+            }
+            case 29:
+                // The service is there: the tools screen's entries are bound now (target: the
+                // ToolsSettingFragment, argument: the saved Bundle, extra: the root key).
+                com.elreto.diplus.ui.setting.ToolsSettingFragment.callSuperOnCreatePreferences(
+                        (com.elreto.diplus.ui.setting.ToolsSettingFragment) target, (android.os.Bundle) argument, (String) extra);
+                return;
             default:
                 throw new IllegalStateException("no job for kind " + kind);
         }

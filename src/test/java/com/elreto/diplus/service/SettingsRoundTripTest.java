@@ -11,10 +11,16 @@ import android.content.Intent;
 import android.hardware.bydauto.BYDAutoEventValue;
 import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 
 import androidx.preference.PreferenceManager;
 
 import com.elreto.diplus.activity.NaviActivity;
+import com.elreto.diplus.R;
+import com.elreto.diplus.ui.modern.setting.ModernRecordingSettingsDialogFragment;
+import com.elreto.diplus.ui.modern.setting.SettingsSearchTargets;
 import com.elreto.diplus.ui.modern.setting.SettingsSwitches;
 
 import app.util.PermissionChecker;
@@ -72,14 +78,20 @@ public class SettingsRoundTripTest {
         waitFor(() -> activity.connected);
         assertTrue(activity.connected);
 
-        // The recording dialog's CDR watermark switch (index 12), on by default, is turned off while
+        // The recording dialog's CDR watermark switch (index 12), on by default, is clicked off while
         // the service holds a change the screen has not seen yet (the rear watermark,
         // index 11, off by default).
         assertTrue(host.hostService.settings.watermarkCdr);
         assertFalse(SettingsSwitches.read(activity.state, 11));
         host.hostService.settings.watermarkRear = true;
-        SettingsSwitches.setter(activity.state, activity.state, 12).accept(false);
-        activity.applyPendingSettings();
+        ModernRecordingSettingsDialogFragment dialog = new ModernRecordingSettingsDialogFragment();
+        dialog.show(activity.getSupportFragmentManager(), "recording");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.scope = ModernRecordingSettingsDialogFragment.Scope.CDR;
+        dialog.advanced = true;
+        dialog.refreshUi();
+        View card = SettingsSearchTargets.find(dialog.getView(), R.string.modern_recording_watermark);
+        ((CompoundButton) ((ViewGroup) ((ViewGroup) card).getChildAt(0)).getChildAt(1)).performClick();
         assertFalse(host.hostService.settings.watermarkCdr);
         // The service's reply replaces the screen's state: both switches read as the service has them.
         assertFalse(SettingsSwitches.read(activity.state, 12));

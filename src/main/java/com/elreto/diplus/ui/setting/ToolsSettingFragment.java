@@ -37,6 +37,14 @@ public class ToolsSettingFragment extends BaseFragment {
         naviActivity.runWhenConnected(service -> super.onCreatePreferences(savedInstanceState, rootKey));
     }
 
+    public static void callSuperOnCreatePreferences(ToolsSettingFragment fragment, Bundle savedInstanceState, String rootKey) {
+        fragment.superOnCreatePreferences(savedInstanceState, rootKey);
+    }
+
+    private void superOnCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        super.onCreatePreferences(savedInstanceState, rootKey);
+    }
+
     @Override
     public final void onDestroy() {
         super.onDestroy();
