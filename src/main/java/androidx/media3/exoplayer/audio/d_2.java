@@ -5,6 +5,11 @@ import com.elreto.diplus.logic.client.LogicServiceClient;
 import com.elreto.diplus.ui.modern.setting.ModernSystemSettingsDialogFragment;
 import com.elreto.diplus.ui.modern.usage.BatteryDiagnosticPanel;
 import com.elreto.diplus.ui.modern.usage.DiagnosticDataCallback;
+import com.elreto.diplus.ui.modern.usage.ModernTripFragment;
+import com.elreto.diplus.ui.modern.usage.ModernVehicleDataFragment;
+
+import app.telemetry.db.TripProjection;
+import app.util.AppUtils;
 
 import app.handlers.DispatchTask;
 
@@ -16,8 +21,8 @@ import org.json.JSONObject;
  * the step and the types of its arguments. 6: the system settings dialog's confirmed GPS cleanup
  * (a: the dialog, b: the cutoff time); 7: the battery diagnostic panel's live values changed
  * (a: the panel, the token of the listener that saw it); 8: a diagnostic read started (a: its
- * callback, the token of its request). Steps 7 and 8 are dropped once a newer request has replaced
- * the token. The other kinds belong to the classes that post them.
+ * callback, the token of its request); 9: the vehicle data page's current trip (a: the page, its
+ * request id). Steps 7, 8 and 9 are dropped once a newer request has replaced the token. The other kinds belong to the classes that post them.
  */
 public final class d_2 implements Runnable {
     public final Object a;
@@ -33,6 +38,38 @@ public final class d_2 implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 9: {
+                // The vehicle data page's current trip (a: the page, b: its request id): the newest
+                // trip projection, read here on the background thread, fills the trip metrics on
+                // the main thread unless stopPolling has moved the request id on. A closed or
+                // missing trip shows as no active trip; an open one without a starting reading yet
+                // as still reading.
+                ModernVehicleDataFragment page = (ModernVehicleDataFragment) a;
+                LogicServiceClient client = LogicServiceClient.instance;
+                TripProjection[] trips = client == null ? new TripProjection[0] : LogicServiceClient.fromJson(
+                        new TripProjection[0], TripProjection[].class, client.queryRange(9, 1, 0L, 0L));
+                TripProjection trip = trips.length == 0 || trips[0].isClosed() ? null : trips[0];
+                page.handler.post(() -> {
+                    if (page.requestId != (Long) b || page.binding == null) return;
+                    page.tripProjection = trip;
+                    page.tripStatus = trip == null ? 0 : ModernVehicleDataFragment.hasDistance(trip) ? 2 : 1;
+                    page.clearTripMetrics();
+                    if (trip == null) {
+                        page.setMetric(0, "—");
+                        page.setMetric(3, "—");
+                    } else {
+                        page.setMetric(0, ModernTripFragment.formatDuration(page.requireContext(), trip.getTotalDurationMs()));
+                        page.setMetric(3, AppUtils.logTimeFormat.format(trip.getStartWallMs()));
+                        page.setMetric(5, ModernTripFragment.formatEnergyAndFuel(trip.getElectricNetKwh(), trip.getFuelDelta()));
+                        page.setMetric(9, ModernVehicleDataFragment.formatPercentRange(trip.getSocStart(), trip.getSocEnd()));
+                        page.setMetric(31, ModernVehicleDataFragment.formatPercentRange(trip.getFuelPercentStart(), trip.getFuelPercentEnd()));
+                        // Distance and average speed follow the mileage as it comes in.
+                        page.listener.setInt14(page.distanceTenths);
+                    }
+                    if (page.adapter != null && page.adapter.liveHolder != null) page.adapter.liveHolder.refreshHeroText();
+                });
+                return;
+            }
             case 6: {
                 // The confirmed GPS cleanup: the tracks before the cutoff (b) are deleted by the
                 // logic service off the UI thread, and the answer is shown in the dialog (a).

@@ -32,7 +32,9 @@ import com.elreto.diplus.safe.SecondaryListener;
 import com.elreto.diplus.safe.CellBalancer;
 import com.elreto.diplus.safe.DiplusBYDData;
 import com.elreto.diplus.safe.DiplusBYDDataByApi;
+import com.elreto.diplus.logic.client.P2000RemoteCall;
 import com.elreto.diplus.safe.SafeRunner;
+import com.elreto.diplus.ui.modern.setting.ModernSettingsHelpers;
 import com.elreto.diplus.host.persistent.HostMediaController;
 import com.elreto.diplus.safe.DiplusDataListener;
 import com.elreto.diplus.safe.DiplusDataService;
@@ -381,6 +383,8 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     /** Builds and starts the persistent logic host on the main handler. */
     public final void startHost() {
+        // The vehicle API model starts listening to the car's devices before the host reads it.
+        ModernSettingsHelpers.startApi((com.elreto.diplus.safe.DiplusBYDDataByApi) bydData, context, 0);
         if (persistentHost == null) {
             persistentHost = new PersistentLogicHost(this, mainHandler);
         }
@@ -1434,7 +1438,10 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public String queryRange(int type, int index, long from, long to) {
-        return getProperty(type + "." + index);
+        // Answered from the logic host's telemetry store (P2000RemoteCall's local mode).
+        PersistentLogicHost host = persistentHost;
+        return host == null || host.locationService == null ? null
+                : (String) SafeRunner.callOrDefault(new P2000RemoteCall(this, type, from, index, to), null);
     }
 
     // ------------------------------------------------------------------ numbered transactions

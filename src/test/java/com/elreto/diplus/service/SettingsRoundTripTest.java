@@ -1,5 +1,6 @@
 package com.elreto.diplus.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,14 +19,22 @@ import android.widget.CompoundButton;
 import androidx.preference.PreferenceManager;
 
 import com.elreto.diplus.activity.NaviActivity;
+import com.elreto.diplus.host.persistent.VehicleTelemetryRecorder;
 import com.elreto.diplus.R;
 import com.elreto.diplus.ui.modern.setting.ModernRecordingSettingsDialogFragment;
 import com.elreto.diplus.ui.modern.setting.SettingsSearchTargets;
 import com.elreto.diplus.ui.modern.setting.SettingsSwitches;
+import com.elreto.diplus.ui.modern.usage.ModernTripFragment;
+
+import app.telemetry.db.TripProjection;
 
 import app.util.PermissionChecker;
 
+import java.util.List;
 
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +44,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * A switch changed in the settings reaches the data service that the logic host serves, and the
- * state read back from the service shows it.
+ * The screens and the data service that the logic host serves, joined through MainService: a
+ * switch changed in the settings reaches the service and its reply comes back; a trip the host
+ * stored reaches the usage screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRoundTripTest {
@@ -50,8 +60,13 @@ public class SettingsRoundTripTest {
         }
     }
 
-    @Test
-    public void watermarkSwitchReachesTheServiceAndComesBack() throws Exception {
+    private SignedLogicHostService host;
+    private ActivityController<NaviActivity> controller;
+    private NaviActivity activity;
+
+    /** The program joined as it joins itself: the logic host, MainService bound to it, the launcher. */
+    @Before
+    public void startProgram() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("need_accept", false).commit();
         shadowOf(app).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
@@ -61,7 +76,7 @@ public class SettingsRoundTripTest {
         on.intValue = 1;
         BYDAutoBodyworkDevice.getInstance(app).set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, on);
 
-        SignedLogicHostService host = Robolectric.buildService(SignedLogicHostService.class).create().get();
+        host = Robolectric.buildService(SignedLogicHostService.class).create().get();
         assertNotNull(host.hostService);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SignedLogicHostService.class),
                 new ComponentName(app, SignedLogicHostService.class), host.onBind(new Intent()));
@@ -73,11 +88,21 @@ public class SettingsRoundTripTest {
                 new ComponentName(app, MainService.class), main.onBind(start));
         waitFor(() -> main.getRemote() != null);
 
-        ActivityController<NaviActivity> controller = Robolectric.buildActivity(NaviActivity.class).setup();
-        NaviActivity activity = controller.get();
+        controller = Robolectric.buildActivity(NaviActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> activity.connected);
         assertTrue(activity.connected);
+    }
 
+    @After
+    public void stopProgram() {
+        if (controller != null) controller.pause().stop().destroy();
+        // One logic host per process: this one is closed before the next test starts its own.
+        if (host.hostService != null) host.hostService.close();
+    }
+
+    @Test
+    public void watermarkSwitchReachesTheServiceAndComesBack() throws Exception {
         // The recording dialog's CDR watermark switch (index 12), on by default, is clicked off while
         // the service holds a change the screen has not seen yet (the rear watermark,
         // index 11, off by default).
@@ -96,6 +121,29 @@ public class SettingsRoundTripTest {
         // The service's reply replaces the screen's state: both switches read as the service has them.
         assertFalse(SettingsSwitches.read(activity.state, 12));
         assertTrue(SettingsSwitches.read(activity.state, 11));
-        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void tripStoredByTheHostShowsInTheUsageTrips() throws Exception {
+        VehicleTelemetryRecorder recorder = host.hostService.persistentHost.locationService.segmentRecorder;
+        waitFor(() -> recorder.dao != null);
+        TripProjection trip = new TripProjection();
+        trip.setTripId(7L);
+        trip.setStartWallMs(1_700_000_000_000L);
+        trip.setEndWallMs(1_700_000_600_000L);
+        trip.setClosed(true);
+        // The host's recorder writes on its own thread (Room refuses the main one).
+        Thread writer = new Thread(() -> recorder.dao.insertTripProjection(trip));
+        writer.start();
+        writer.join();
+
+        // The trips tab's page load goes through the client, MainService and the data service to
+        // the host's telemetry store.
+        List<?> trips = new ModernTripFragment().loadItems(activity);
+        TripProjection shown = (TripProjection) trips.stream()
+                .filter(item -> item instanceof TripProjection && ((TripProjection) item).getTripId() == 7L)
+                .findFirst().orElse(null);
+        assertNotNull(shown);
+        assertEquals(1_700_000_000_000L, shown.getStartWallMs());
     }
 }
