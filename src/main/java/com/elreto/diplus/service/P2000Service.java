@@ -1433,7 +1433,9 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public String queryCached(int type, int index, long when) {
-        return getProperty(type + "." + index);
+        // Answered from the logic host's trip, charging and alarm store (DeviceTask's local kind).
+        return persistentHost == null ? null
+                : (String) SafeRunner.callOrDefault(new app.util.DeviceTask(this, type, when, index, 0), null);
     }
 
     @Override
