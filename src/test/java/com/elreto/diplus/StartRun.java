@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.bydauto.BYDAutoEventValue;
+import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +92,8 @@ public class StartRun {
 
     @Test
     public void start() throws Exception {
+        // Services bind as the system binds them: the one the intent names is created and bound.
+        System.setProperty("robolectric.bindRealServices", "true");
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("== application: " + app.getClass().getName());
         shadowOf(app).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
@@ -119,6 +123,11 @@ public class StartRun {
         controller.pause().stop().destroy();
         shadowOf(app).clearStartedServices();
 
+        // The car is switched on (its power level through the vehicle SDK stand-in).
+        BYDAutoEventValue on = new BYDAutoEventValue();
+        on.intValue = 1;
+        BYDAutoBodyworkDevice.getInstance(app).set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, on);
+
         // Boot: the receiver follows boot_type ("0": start the service through StartMainServiceActivity).
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent launched = shadowOf(app).getNextStartedActivity();
@@ -127,11 +136,15 @@ public class StartRun {
         System.out.println("== boot started service: " + serviceIntent);
         ServiceController<MainService> service = Robolectric.buildService(MainService.class, serviceIntent)
                 .create().startCommand(0, 1);
-        idle(1000);
         MainService main = service.get();
+        for (int i = 0; i < 100 && !main.settingsReceived; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         System.out.println("== service: started=" + main.started + " bootStarted=" + main.bootStarted
                 + " settingsReceived=" + main.settingsReceived + " autoStartEnabled=" + main.autoStartEnabled
-                + " instrument=" + main.serviceBinder.getDeviceInfo());
+                + " instrument=" + main.serviceBinder.getDeviceInfo()
+                + " logicHost=" + (main.getRemote() == null ? "none" : main.getRemote().getHostStatus().code == 0 ? "running" : "stopped"));
         service.destroy();
     }
 }

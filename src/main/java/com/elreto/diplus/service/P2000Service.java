@@ -185,6 +185,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public final java.util.Map<String, String> ssExtras = new java.util.HashMap<>();
     public String activeProfile = "";
     public String selectedSource = "";
+    /** The agent id and epoch of this host run, named in its status and in the settings it pushes. */
     public String speechQueue = "";
     public long audioPlayer;
     public final PayloadSender payloadSender = new PayloadSender();
@@ -397,6 +398,8 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
             return;
         }
         started = true;
+        speechQueue = identity.sessionId;
+        audioPlayer = System.currentTimeMillis();
         if (persistentHost == null) {
             persistentHost = new PersistentLogicHost(this, mainHandler);
         }
@@ -466,8 +469,10 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public final void updateState() {
         IMainService listener = stateListener;
         if (listener != null) {
+            // The main service gets the pause state and the runtime settings it runs by.
             try {
-                listener.setEnabled(started && !state.paused);
+                new ServiceActionTask(this, listener, 0).run();
+                new ServiceActionTask(this, listener, 1).run();
             } catch (Throwable e) {
                 stateListener = null;
             }
@@ -507,13 +512,9 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         return new File(storage.configDir, "slot" + index + ".dat");
     }
 
+    /** The slot that getSlotFile writes, read back by index. */
     public final File getFileAt(int index) {
-        File[] files = storage.logsDir.listFiles();
-        if (files == null || index < 0 || index >= files.length) {
-            return null;
-        }
-        java.util.Arrays.sort(files);
-        return files[index];
+        return getSlotFile(index);
     }
 
     public final boolean isAlarmStorage(String path) {
@@ -1145,8 +1146,9 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public LogicHostStatus getHostStatus() {
-        return new LogicHostStatus(started ? 0 : -1, started ? "running" : "stopped", 0,
-                started ? 1 : 0, 0, identity.sourceDir);
+        // MainService takes the message and timestamp as the agent id and epoch whose settings it accepts.
+        return new LogicHostStatus(started ? 0 : -1, speechQueue, audioPlayer, 0,
+                started ? 1 : 0, 0, 0L, identity.sourceDir, 0, "");
     }
 
     @Override
@@ -1215,25 +1217,13 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     /** The region data that the ROI editor saved under id (call 78), or null. */
     @Override
     public String getLabel(int id) {
-        File file = new File(storage.configDir, "roi" + id + ".txt");
-        try {
-            return file.isFile() ? new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8") : null;
-        } catch (IOException e) {
-            return null;
-        }
+        return (String) SafeRunner.callOrDefault(new FileStatsTask(this, id, 0), null);
     }
 
     /** Stores the ROI editor's region data under id (call 79); false when it can't be written. */
     @Override
     public boolean checkAccess(int id, String value) {
-        File file = new File(storage.configDir, "roi" + id + ".txt");
-        file.getParentFile().mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            out.write(value.getBytes("UTF-8"));
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
+        return (Boolean) SafeRunner.callOrDefault(new FileConfigTask(this, id, value, 0), Boolean.FALSE);
     }
 
     @Override

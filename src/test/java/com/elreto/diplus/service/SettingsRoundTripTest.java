@@ -87,6 +87,9 @@ public class SettingsRoundTripTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(start,
                 new ComponentName(app, MainService.class), main.onBind(start));
         waitFor(() -> main.getRemote() != null);
+        // Once bound, the data service hands MainService the runtime settings it runs by.
+        waitFor(() -> main.settingsReceived);
+        assertTrue(main.settingsReceived);
 
         controller = Robolectric.buildActivity(NaviActivity.class).setup();
         activity = controller.get();
