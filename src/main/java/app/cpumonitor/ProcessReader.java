@@ -14,8 +14,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
+
+import com.elreto.diplus.performance.ProcessCpuSnapshot;
 
 public final class ProcessReader
 {
@@ -39,6 +42,71 @@ public final class ProcessReader
     public ProcessReader( final Context context )
     {
         packageManager = context.getPackageManager();
+    }
+
+    /**
+     * One sample against the previous one: the share of CPU time used overall and by each process
+     * since then, busiest first. The first sample has nothing to compare with and reads as not
+     * valid (usage -1).
+     */
+    public ProcessCpuSnapshot sample()
+    {
+        final CpuTimes now = readCpuTimes( buffer );
+        final CpuTimes before = cpuTimes;
+        final HashMap<Integer, ProcStat> previous = processStats;
+        final HashMap<Integer, ProcStat> current = new HashMap<>();
+        final File[] entries = PROC_DIR.listFiles();
+        for ( final File entry : entries == null ? new File[ 0 ] : entries )
+        {
+            final String name = entry.getName();
+            if ( name.isEmpty() || !Character.isDigit( name.charAt( 0 ) ) ) continue;
+            final int pid;
+            try { pid = Integer.parseInt( name ); } catch ( NumberFormatException notPid ) { continue; }
+            final ProcStat stat = readProcStat( pid, buffer );
+            if ( stat != null ) current.put( pid, stat );
+        }
+        cpuTimes = now;
+        processStats = current;
+        final long elapsed = now == null || before == null ? 0L : now.total - before.total;
+        if ( elapsed <= 0L ) return ProcessCpuSnapshot.empty();
+
+        final ArrayList<Integer> busy = new ArrayList<>();
+        final HashMap<Integer, Float> loads = new HashMap<>();
+        for ( final java.util.Map.Entry<Integer, ProcStat> entry : current.entrySet() )
+        {
+            final ProcStat last = previous.get( entry.getKey() );
+            // A pid whose start time changed is a new process; it counts from its own start.
+            final long used = last != null && last.startTime == entry.getValue().startTime
+                    ? entry.getValue().cpuTime - last.cpuTime : 0L;
+            if ( used <= 0L ) continue;
+            busy.add( entry.getKey() );
+            loads.put( entry.getKey(), used * 100f / elapsed );
+        }
+        busy.sort( ( left, right ) -> Float.compare( loads.get( right ), loads.get( left ) ) );
+        final int count = busy.size();
+        final int[] pids = new int[ count ];
+        final long[] startTimes = new long[ count ];
+        final String[] names = new String[ count ];
+        final String[] packages = new String[ count ];
+        final String[] labels = new String[ count ];
+        final float[] shares = new float[ count ];
+        final int[] stoppable = new int[ count ];
+        for ( int index = 0; index < count; index++ )
+        {
+            final int pid = busy.get( index );
+            final ProcStat stat = current.get( pid );
+            final ProcessInfo info = getProcessInfo( pid, stat );
+            pids[ index ] = pid;
+            startTimes[ index ] = stat.startTime;
+            names[ index ] = info.processName == null ? "" : info.processName;
+            packages[ index ] = info.packageName == null ? "" : info.packageName;
+            labels[ index ] = info.label == null ? "" : info.label;
+            shares[ index ] = loads.get( pid );
+            stoppable[ index ] = info.flagged ? 1 : 0;
+        }
+        return new ProcessCpuSnapshot( SystemClock.elapsedRealtime(),
+                ( now.active - before.active ) * 100f / elapsed, true,
+                pids, startTimes, names, packages, labels, shares, stoppable );
     }
 
     /**

@@ -189,6 +189,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public String speechQueue = "";
     public long audioPlayer;
     public final PayloadSender payloadSender = new PayloadSender();
+    public final app.cpumonitor.ProcessReader processReader;
     public final ArrayList<String> messages = new ArrayList<>();
 
     // ---- the logic host
@@ -288,6 +289,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         this.ssCommand = settings.getSafeString("SsCommand");
         // The car's data as the host reads it through the vehicle API (getData, DispatchTask2's bydData).
         this.vehicleData = this.bydData = new com.elreto.diplus.safe.DiplusBYDDataByApi(context);
+        this.processReader = new app.cpumonitor.ProcessReader(context);
     }
 
     private static CallbackThread startThread(String name) {
@@ -1158,7 +1160,10 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public ProcessCpuSnapshot getCpuSnapshot() {
-        return ProcessCpuSnapshot.empty();
+        // The host samples /proc with the rights it runs under; each call compares with the last.
+        synchronized (processReader) {
+            return processReader.sample();
+        }
     }
 
     @Override
