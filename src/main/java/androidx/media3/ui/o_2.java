@@ -21,7 +21,7 @@ import com.elreto.diplus.activity.FisheyeDewarpCalibrationActivity;
  * device name); 11: the classic card format confirmation (a: fragment, b: the mount info); 13:
  * the optimize page's restore confirmation (a: fragment, b: the package); 14: the rear recording
  * confirmation (a: CDR fragment, b: the rear switch); 16: the theme editor's native region list (a:
- * editor, b: the components); 18: the font list's import button (a: editor, b: the component);
+ * editor, b: the components); 17: the theme export confirmation (a: editor, b: the fonts checkbox); 18: the font list's import button (a: editor, b: the component);
  * 19: the layer dialog's delete button (a: editor, b: the layer); 20: the preview's layer picker
  * (a: preview, b: the hit nodes). The
  * other kinds belong to the dialogs that post them and are not actions of this class.
@@ -179,6 +179,33 @@ public final class o_2 implements DialogInterface.OnClickListener {
                 if (which >= 0 && which < components.size()) {
                     fragment.onElementClicked((com.elreto.diplus.display.theme.DiPlusTheme.ThemeComponent) components.get(which));
                 }
+                return;
+            }
+            case 17: {
+                // The theme editor's export confirmation: the theme, its fonts embedded when the box
+                // is ticked, is saved as a new file under vandiplus/dizb/ (a: editor, b: the fonts
+                // checkbox).
+                com.elreto.diplus.ui.theme.KzbEditorDialogFragment fragment = (com.elreto.diplus.ui.theme.KzbEditorDialogFragment) a;
+                boolean fonts = ((android.widget.CompoundButton) b).isChecked();
+                com.elreto.diplus.ui.theme.KzbEditorModel model = fragment.model;
+                if (model.busy || !model.hasTheme()) {
+                    return;
+                }
+                model.runTask(() -> {
+                    com.elreto.diplus.display.theme.DiPlusTheme document = model.document;
+                    byte[] bytes = model.applyMapRegion(document == null ? model.pendingBytes
+                            : com.elreto.diplus.display.theme.ThemeBuilder.buildPreview(document, fonts));
+                    java.io.File dir = new java.io.File(app.util.AppUtils.rootPath, "vandiplus/dizb/");
+                    dir.mkdirs();
+                    // Written beside the target first, so the rename stays on one file system.
+                    java.io.File temp = new java.io.File(dir, ".export.tmp");
+                    try {
+                        com.elreto.diplus.ui.theme.KzbEditorModel.writeFileAtomic(temp, bytes);
+                        app.support.ThemeSaver.saveTheme(temp, dir);
+                    } finally {
+                        temp.delete();
+                    }
+                }, R.string.theme_exported, R.string.theme_failed);
                 return;
             }
             case 18: {

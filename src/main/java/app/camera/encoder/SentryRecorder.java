@@ -448,10 +448,10 @@ public final class SentryRecorder extends CameraEncoder {
 					exceptionStartUs = info.presentationTimeUs;
 					mp4Writer.setTimeOffset(baseVideoWallTime);
 
-					// Long.MAX_VALUE means no upper PTS bound, so the flush task may write every
-					// cached GOP into the new file.
+					// Long.MAX_VALUE means unset: the flush task fills in the first replayed video
+					// pts and drops earlier audio.
 					long[] gopEndPtsUs = {Long.MAX_VALUE};
-					SafeRunner.runQuietly(new CacheFlushTask(this, gopEndPtsUs));
+					SafeRunner.runQuietly(new GopFlushTask(this, gopEndPtsUs));
 				}
 			} else {
 				// Segment rollover after the size cap is deferred to a key frame, so the next file

@@ -1,16 +1,14 @@
 package app.http.server;
 
 import com.elreto.diplus.safe.SafeRunner;
-import com.yanzhenjie.andserver.framework.body.StreamBody;
 import com.yanzhenjie.andserver.http.HttpRequest;
 import com.yanzhenjie.andserver.http.HttpResponse;
 import com.yanzhenjie.andserver.http.ResponseBody;
-import com.yanzhenjie.andserver.util.MediaType;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+
+import preview.RangeFileBody;
 
 /**
  * Streams the record file named key, honouring a single "Range: bytes=a-b" request (206 with
@@ -63,18 +61,8 @@ public final class FileStreamTask implements SafeRunner.ResultTask<ResponseBody>
                 response.setHeader("Content-Range", "bytes */" + length);
                 return null;
             }
-            response.setStatus(206);
-            response.setHeader("Content-Range", "bytes " + start + "-" + end + "/" + length);
+            RangeFileBody.setContentRange(response, start, end, length);
         }
-        InputStream in = new FileInputStream(file);
-        long skip = start;
-        while (skip > 0) {
-            long skipped = in.skip(skip);
-            if (skipped <= 0) {
-                break;
-            }
-            skip -= skipped;
-        }
-        return new StreamBody(in, end - start + 1, MediaType.parseMediaType("video/mp4"));
+        return new RangeFileBody(file, start, end - start + 1);
     }
 }

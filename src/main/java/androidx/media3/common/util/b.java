@@ -204,17 +204,12 @@ public final class b implements Runnable {
                     java.util.Calendar date = java.util.Calendar.getInstance();
                     date.setTimeInMillis(calendar.getDate());
                     // The folders are named yyyyMMdd and listed newest first.
-                    String newest = dirs.isEmpty() ? null : dirs.get(0);
-                    if (newest != null && newest.length() >= 8) {
-                        try {
-                            int year = Integer.parseInt(newest.substring(0, 4));
-                            int month = Integer.parseInt(newest.substring(4, 6)) - 1;
-                            int day = Integer.parseInt(newest.substring(6, 8));
-                            date.set(year, month, day);
-                            calendar.setDate(date.getTimeInMillis());
-                        } catch (NumberFormatException ignored) {
-                            // An unexpected folder name keeps the calendar's date.
-                        }
+                    // An unexpected folder name keeps the calendar's date.
+                    Long newest = dirs.isEmpty() ? null : (Long) com.elreto.diplus.safe.SafeRunner.callOrDefault(
+                            new video.listeners.TimestampParser(dirs, 1), null);
+                    if (newest != null) {
+                        date.setTimeInMillis(newest);
+                        calendar.setDate(newest);
                     }
                     listener.onSelectedDayChange(calendar, date.get(java.util.Calendar.YEAR),
                             date.get(java.util.Calendar.MONTH), date.get(java.util.Calendar.DAY_OF_MONTH));

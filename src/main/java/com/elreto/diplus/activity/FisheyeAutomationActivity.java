@@ -270,8 +270,10 @@ public class FisheyeAutomationActivity extends BindActivity {
         });
     }
 
+    /** Places pending default views and reads lens data in the background, then shows the result. */
     public final void startSync() {
-        applyConfig();
+        showLoading(true);
+        executor.execute(new AutomationRunnable(this, config, 0));
     }
 
     /** Uses the default view of camera preset for the selected rule. */

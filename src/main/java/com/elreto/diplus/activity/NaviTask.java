@@ -46,7 +46,7 @@ public final class NaviTask implements SafeRunner.VoidTask {
                     if (messageChanged) f2.expiredMessage = expiry;
                     if (idChanged) f2.client.reconnect();
                     if (idChanged || messageChanged) {
-                        f2.notifyListeners(new ActionFilter(f2, idChanged, messageChanged));
+                        f2.notifyListeners(new NaviActionConsumer(f2, idChanged, messageChanged));
                     }
                     // Hand the waiting consumers over and run each one separately.
                     ArrayList list = new ArrayList<>(f2.uiConsumers);

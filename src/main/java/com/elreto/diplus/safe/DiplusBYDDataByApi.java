@@ -37,6 +37,7 @@ import app.byd.FeatureDispatcher;
 import android.hardware.bydauto.gearbox.BYDAutoGearboxDevice;
 import app.byd.ListenerFactory;
 import app.byd.StatisticListener;
+import app.byd.YunTask;
 
 /**
  * The car's data read straight from the vehicle SDK: on init it builds one listener per device (the
@@ -147,6 +148,8 @@ public class DiplusBYDDataByApi extends DiplusBYDDataLT {
         otaListener = attach(BYDAutoOtaDevice.getInstance(c), new ListenerFactory(this, this, 13));
         wiperListener = attach(BYDAutoWiperDevice.getInstance(c), new ListenerFactory(this, this, 14));
         yunListener = attach(BYDAutoYunDevice.getInstance(c), new ListenerFactory(this, this, 15));
+        // The yun device's current frame is read once and passed to its listener, like the other devices' first reads.
+        SafeRunner.runQuietly(new YunTask(new YunRegistry(this), 0));
         acListener = attach(BYDAutoAcDevice.getInstance(c), new ListenerFactory(this, this, 16),
                 new DeviceStateReader(this, 0), new DeviceStateReader(this, 1));
         gearboxListener = attach(BYDAutoGearboxDevice.getInstance(c), new ListenerFactory(this, this, 18), new BydTaskRunner(7));

@@ -122,7 +122,8 @@ import app.util.DescriptorCloser;
 import helper.Env;
 import app.util.KeyMap;
 import app.util.LogcatReader;
-import helper.NightMode;
+import app.util.SimpleLogcatReader;
+import app.util.NightModeReflection;
 import com.elreto.diplus.service.ServiceTask;
 import app.util.AdbWirelessToggle;
 import hostconfig.HostConfig;
@@ -1413,7 +1414,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     new IntentFilter("com.byd.NotifyService.intentUIDeal"));
         }
         if (AppHelper.voiceCommandEnabled && logWatcher == null) {
-            LogcatReader watcher = new LogcatReader();
+            LogcatReader watcher = new SimpleLogcatReader();
             logWatcher = watcher;
             LogLineListener listener = new ServiceCallbackAdapter(this, 1);
             if (!watcher.running) {
@@ -2135,7 +2136,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             case 5:
                 {
                     boolean night = value == 1;
-                    Method setter = NightMode.setter;
+                    Method setter = NightModeReflection.setNightMode;
                     if (setter != null) {
                         try {
                             UiModeManager uiModeManager = (UiModeManager) getSystemService("uimode");

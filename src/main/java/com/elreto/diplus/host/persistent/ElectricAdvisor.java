@@ -1,7 +1,9 @@
 package com.elreto.diplus.host.persistent;
 
+import app.gps.chunks.TrackSummary;
 import app.telemetry.db.ChargingSession;
 import app.telemetry.db.TelemetryDao;
+import app.trackdb.DatabaseStats;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -39,6 +41,13 @@ public final class ElectricAdvisor implements Callable<Object> {
                 status.put("deferredSnapshots", host.deferredSnapshots.size());
                 status.put("droppedSnapshots", host.deferredCount);
                 status.put("databaseBytes", recorder.dao == null ? 0L : recorder.databaseSizeBytes());
+                // The GPS track store's counts, as the settings page's GPS status reads them.
+                GpsTrackRecorder gps = host.gpsSource;
+                gps.openDatabase(false);
+                TrackSummary summary = gps.database == null ? new TrackSummary() : gps.sessionDao.getSummary();
+                status.put("gps", new DatabaseStats(gps.database != null, gps.recording, summary.trackCount,
+                        summary.chunkCount, summary.pointCount, summary.oldestPointTimeMs, summary.newestPointTimeMs,
+                        summary.logicalBytes, VehicleTelemetryRecorder.fileSizeBytes(gps.dbFile), host.hasActiveCleanup()));
                 return PersistentTelemetryHost.toJson(status);
             }
             case 3: {

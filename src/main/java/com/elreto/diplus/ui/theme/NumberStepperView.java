@@ -15,6 +15,9 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.elreto.diplus.R;
 
+import app.theme.editor.EditorSubmitListener;
+import app.theme.editor.LongPressSelector;
+
 import java.util.function.Supplier;
 
 /**
@@ -82,18 +85,14 @@ public final class NumberStepperView extends LinearLayout {
         inputField.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus) commitInput();
         });
-        // Returns false so the default Done handling, such as closing the keyboard, still runs.
-        inputField.setOnEditorActionListener((view, actionId, keyEvent) -> {
-            commitInput();
-            return false;
-        });
+        inputField.setOnEditorActionListener(new EditorSubmitListener(this));
         decreaseButton.setOnClickListener(v -> {
             direction = -1;
             step();
         });
-        // Returning true from startRepeat consumes the long press, so the click listener does not
+        // Returning true from LongPressSelector consumes the long press, so the click listener does not
         // also fire on release.
-        decreaseButton.setOnLongClickListener(v -> startRepeat(-1));
+        decreaseButton.setOnLongClickListener(new LongPressSelector(this, -1));
         // Returns false so click and long-click detection still see every event; up or cancel only
         // ends a running repeat.
         decreaseButton.setOnTouchListener((v, event) -> endRepeatOnLift(event));
@@ -101,7 +100,7 @@ public final class NumberStepperView extends LinearLayout {
             direction = 1;
             step();
         });
-        increaseButton.setOnLongClickListener(v -> startRepeat(1));
+        increaseButton.setOnLongClickListener(new LongPressSelector(this, 1));
         increaseButton.setOnTouchListener((v, event) -> endRepeatOnLift(event));
         refreshText();
     }

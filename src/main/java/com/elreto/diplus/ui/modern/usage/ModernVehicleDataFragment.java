@@ -579,7 +579,7 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
                 .setMultiChoiceItems(labels, checked, (clicked, which, isChecked) -> checked[which] = isChecked)
                 .setPositiveButton(android.R.string.ok, (clicked, which) -> applyVisibility(checked))
                 .setNegativeButton(R.string.cancel, null)
-                .setNeutralButton(android.R.string.selectAll, (clicked, which) -> Arrays.fill(checked, true))
+                .setNeutralButton(android.R.string.selectAll, new VehicleDialogClickListener(this, checked, 1))
                 .create();
         dialog.setOnShowListener(new DialogShowListener(this, dialog, 2));
         dialog.show();

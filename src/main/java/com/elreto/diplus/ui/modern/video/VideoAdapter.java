@@ -26,6 +26,7 @@ import com.elreto.diplus.logic.client.VideoRepository;
 
 import app.http.server.CacheFileIndex;
 import app.video.popup.ThumbnailCache;
+import app.video.popup.VideoLongClickListener;
 import app.util.AppUtils;
 
 import java.text.SimpleDateFormat;
@@ -252,10 +253,7 @@ public final class VideoAdapter extends ListAdapter<CacheFileIndex.MediaItem2, V
                 openPlayer(indexOfPath(holder.boundPath), false);
             }
         });
-        holder.binding.getRoot().setOnLongClickListener(v -> {
-            toggleSelection(holder.boundPath);
-            return true;
-        });
+        holder.binding.getRoot().setOnLongClickListener(new VideoLongClickListener(holder));
         // 对齐本屏滚动启停加载态
         if (boundHolders.contains(holder) && paused) {
             holder.loadThumbnail();
