@@ -25,6 +25,7 @@ import com.elreto.diplus.ui.modern.setting.ModernRecordingSettingsDialogFragment
 import com.elreto.diplus.ui.modern.setting.SettingsSearchTargets;
 import com.elreto.diplus.ui.modern.setting.SettingsSwitches;
 import com.elreto.diplus.ui.modern.usage.ModernTripFragment;
+import com.elreto.diplus.ui.modern.usage.ModernVehicleDataFragment;
 
 import app.telemetry.db.TripProjection;
 
@@ -148,5 +149,17 @@ public class SettingsRoundTripTest {
                 .findFirst().orElse(null);
         assertNotNull(shown);
         assertEquals(1_700_000_000_000L, shown.getStartWallMs());
+    }
+
+    @Test
+    public void vehicleDataPageShowsTheTripTheHostIsRecording() throws Exception {
+        // With the car on, the host records a trip; the live page asks for it once resumed and
+        // shows it as the open trip.
+        ModernVehicleDataFragment page = new ModernVehicleDataFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        waitFor(() -> page.tripProjection != null);
+        assertNotNull(page.tripProjection);
+        assertFalse(page.tripProjection.isClosed());
+        assertTrue(page.tripStatus == 1 || page.tripStatus == 2);
     }
 }
