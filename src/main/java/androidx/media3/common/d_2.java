@@ -62,18 +62,18 @@ public final class d_2 implements SafeRunner.ResultTask<Object>, SafeRunner.Void
             }
             case 14: {
                 // The live API's video file list: the recordings of type `first` in the day
-                // folder `second` of its record folders, keyed by file name as the other video
-                // endpoints look them up, newest first.
+                // folder `second` of its record folders, newest first.
                 RecordingManager manager = (RecordingManager) owner;
                 String day = new java.io.File((String) second).getName();
                 ArrayList<DipVideo> entries = new ArrayList<>();
-                for (java.io.File file : CacheFileIndex.listFiles(manager.host.getDirectories((Integer) first))) {
+                for (java.io.File file : CacheFileIndex.listVideos(manager.host.getDirectories((Integer) first))) {
                     java.io.File parent = file.getParentFile();
                     if (parent == null || !parent.getName().equals(day)) continue;
                     CacheFileIndex.MediaItem2 item = CacheFileIndex.read(file);
                     if (item == null) continue;
                     DipVideo video = new DipVideo();
-                    video.key = file.getName();
+                    // Keyed by the file's path in Base64, as the video browser reads keys.
+                    video.key = android.util.Base64.encodeToString(file.getPath().getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
                     video.storage = item.storage;
                     video.startTime = item.startTime;
                     video.endTime = item.endTime;

@@ -30,8 +30,23 @@ public final class CacheFileIndex {
         public int motionGyro;
     }
 
-    /** Every .mp4 file in the directories and their day folders, newest start first. */
+    /** The entries of the directories themselves: their day folders and the videos lying directly in them. */
     public static ArrayList<File> listFiles(List<?> directories) {
+        ArrayList<File> entries = new ArrayList<>();
+        for (Object entry : directories == null ? new ArrayList<>() : directories) {
+            File dir = toFile(entry);
+            File[] children = dir == null ? null : dir.listFiles();
+            for (File child : children == null ? new File[0] : children) {
+                if (child.isDirectory() || isVideo(child)) {
+                    entries.add(child);
+                }
+            }
+        }
+        return entries;
+    }
+
+    /** Every .mp4 file in the directories and their day folders, newest start first. */
+    public static ArrayList<File> listVideos(List<?> directories) {
         ArrayList<File> files = new ArrayList<>();
         if (directories == null) {
             return files;
@@ -64,13 +79,21 @@ public final class CacheFileIndex {
         return files;
     }
 
-    /** The files of the directories that carry this exact name (the same segment on several volumes). */
+    /**
+     * The day folders and recordings of the directories that carry this exact name (the same day or
+     * segment on several volumes).
+     */
     public static ArrayList<File> findFiles(String name, List<?> directories) {
         ArrayList<File> found = new ArrayList<>();
         if (name == null) {
             return found;
         }
         for (File file : listFiles(directories)) {
+            if (file.isDirectory() && file.getName().equals(name)) {
+                found.add(file);
+            }
+        }
+        for (File file : listVideos(directories)) {
             if (file.getName().equals(name)) {
                 found.add(file);
             }

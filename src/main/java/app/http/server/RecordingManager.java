@@ -53,11 +53,17 @@ public final class RecordingManager {
      */
     public File resolveRecordFile(String name) {
         ArrayList<?> directories = host.getDirectories(0);
-        ArrayList<File> found = CacheFileIndex.findFiles(new File(name).getName(), directories);
+        ArrayList<File> found = CacheFileIndex.findFiles(recordName(name), directories);
         if (!found.isEmpty()) {
             return found.get(0);
         }
         Object first = directories == null || directories.isEmpty() ? null : directories.get(0);
-        return first == null ? new File(name) : new File(first.toString(), new File(name).getName());
+        return first == null ? new File(name) : new File(first.toString(), recordName(name));
+    }
+
+    /** The file name a video key names: a Base64 key as the video browser sends it, else a plain name. */
+    public static String recordName(String key) {
+        String name = com.elreto.diplus.logic.client.VideoRepository.fileNameOf(key);
+        return name != null ? name : new File(key).getName();
     }
 }

@@ -23,7 +23,7 @@ public final class RecordingTask implements SafeRunner.ResultTask<String> {
 
     @Override
     public String call() {
-        String name = new File(key).getName();
+        String name = RecordingManager.recordName(key);
         ArrayList<File> files = CacheFileIndex.findFiles(name, manager.host.getDirectories(0));
         if (kind == 2) {
             int deleted = 0;

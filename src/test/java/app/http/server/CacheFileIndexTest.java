@@ -39,14 +39,17 @@ public class CacheFileIndexTest {
         new File(normal, "20260103/empty.mp4").mkdirs();
         File copy = touch(sd, "1000_61000.mp4");
 
-        ArrayList<File> files = CacheFileIndex.listFiles(Arrays.asList(normal, sd.getPath()));
+        ArrayList<File> files = CacheFileIndex.listVideos(Arrays.asList(normal, sd.getPath()));
         assertEquals(3, files.size());
         assertEquals(newer, files.get(0));
         assertTrue(files.contains(older) && files.contains(copy));
+        // The folders' own entries are their day folders and the videos lying directly in them.
+        assertEquals(4, CacheFileIndex.listFiles(Arrays.asList(normal, sd)).size());
 
         assertEquals(2, CacheFileIndex.findFiles("1000_61000.mp4", Arrays.asList(normal, sd)).size());
+        assertEquals(1, CacheFileIndex.findFiles("20260102", Arrays.asList(normal, sd)).size());
         assertTrue(CacheFileIndex.findFiles("missing.mp4", Arrays.asList(normal, sd)).isEmpty());
-        assertTrue(CacheFileIndex.listFiles(Arrays.asList(new File(temp.getRoot(), "gone"))).isEmpty());
+        assertTrue(CacheFileIndex.listVideos(Arrays.asList(new File(temp.getRoot(), "gone"))).isEmpty());
     }
 
     @Test

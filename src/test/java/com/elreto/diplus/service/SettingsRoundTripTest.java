@@ -24,9 +24,11 @@ import com.elreto.diplus.R;
 import com.elreto.diplus.ui.modern.setting.ModernRecordingSettingsDialogFragment;
 import com.elreto.diplus.ui.modern.setting.SettingsSearchTargets;
 import com.elreto.diplus.ui.modern.setting.SettingsSwitches;
+import com.elreto.diplus.logic.client.VideoRepository;
 import com.elreto.diplus.ui.modern.usage.ModernTripFragment;
 import com.elreto.diplus.ui.modern.usage.ModernVehicleDataFragment;
 
+import app.http.server.CacheFileIndex;
 import app.telemetry.db.TripProjection;
 
 import app.util.PermissionChecker;
@@ -161,5 +163,28 @@ public class SettingsRoundTripTest {
         assertNotNull(page.tripProjection);
         assertFalse(page.tripProjection.isClosed());
         assertTrue(page.tripStatus == 1 || page.tripStatus == 2);
+    }
+
+    @Test
+    public void recordingOnDiskShowsInTheVideoBrowser() throws Exception {
+        // A segment recorded on a day in the first record folder of type 1, the browser's mode 2.
+        java.io.File folder = host.hostService.persistentHost.webServer.host.getDirectories(1).get(0);
+        java.io.File clip = new java.io.File(new java.io.File(folder, "20261219"), "1766138400000_1766138460000.mp4");
+        clip.getParentFile().mkdirs();
+        java.nio.file.Files.write(clip.toPath(), new byte[] {1});
+
+        // The browser asks the local API for the days, then for that day's recordings.
+        VideoRepository videos = new VideoRepository(activity, activity.state);
+        java.util.concurrent.atomic.AtomicReference<List<?>> days = new java.util.concurrent.atomic.AtomicReference<>();
+        java.util.concurrent.atomic.AtomicReference<List<CacheFileIndex.MediaItem2>> items = new java.util.concurrent.atomic.AtomicReference<>();
+        Thread browser = new Thread(() -> {
+            days.set(videos.listVideoDirs(2));
+            items.set(videos.listVideos(2, "20261219"));
+        });
+        browser.start();
+        browser.join();
+        assertTrue(days.get().contains("20261219"));
+        assertEquals(1, items.get().size());
+        assertEquals(clip.getName(), items.get().get(0).file.getName());
     }
 }
