@@ -52,13 +52,22 @@ public final class RecordingManager {
      * hold it); a path under the folders for a name that is found nowhere.
      */
     public File resolveRecordFile(String name) {
-        ArrayList<?> directories = host.getDirectories(0);
+        ArrayList<?> directories = recordDirectories();
         ArrayList<File> found = CacheFileIndex.findFiles(recordName(name), directories);
         if (!found.isEmpty()) {
             return found.get(0);
         }
         Object first = directories == null || directories.isEmpty() ? null : directories.get(0);
         return first == null ? new File(name) : new File(first.toString(), recordName(name));
+    }
+
+    /** The record folders of every type (0 A, 1 R, 2 L, 3 S and O). */
+    public ArrayList<File> recordDirectories() {
+        ArrayList<File> directories = new ArrayList<>();
+        for (int type = 0; type <= 3; type++) {
+            directories.addAll(host.getDirectories(type));
+        }
+        return directories;
     }
 
     /** The file name a video key names: a Base64 key as the video browser sends it, else a plain name. */

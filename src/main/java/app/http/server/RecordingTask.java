@@ -24,7 +24,7 @@ public final class RecordingTask implements SafeRunner.ResultTask<String> {
     @Override
     public String call() {
         String name = RecordingManager.recordName(key);
-        ArrayList<File> files = CacheFileIndex.findFiles(name, manager.host.getDirectories(0));
+        ArrayList<File> files = CacheFileIndex.findFiles(name, manager.recordDirectories());
         if (kind == 2) {
             int deleted = 0;
             for (File file : files) {

@@ -1355,8 +1355,15 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public ParcelFileDescriptor openFile(String name) {
+        // A recording the video browser plays, named by its key, read from the record folders.
+        PersistentLogicHost host = persistentHost;
+        app.http.server.RecordingManager records = host == null ? null : host.webServer;
+        return openReadOnly(records == null ? new File(storage.dataDir, name) : records.resolveRecordFile(name));
+    }
+
+    private static ParcelFileDescriptor openReadOnly(File file) {
         try {
-            return ParcelFileDescriptor.open(new File(storage.dataDir, name), ParcelFileDescriptor.MODE_READ_ONLY);
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         } catch (FileNotFoundException e) {
             return null;
         }
@@ -1364,12 +1371,12 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public ParcelFileDescriptor openStream(long id) {
-        return openFile("stream_" + id);
+        return openReadOnly(new File(storage.dataDir, "stream_" + id));
     }
 
     @Override
     public ParcelFileDescriptor getYuv() {
-        return openFile("frame.yuv");
+        return openReadOnly(new File(storage.dataDir, "frame.yuv"));
     }
 
     @Override

@@ -186,5 +186,11 @@ public class SettingsRoundTripTest {
         assertTrue(days.get().contains("20261219"));
         assertEquals(1, items.get().size());
         assertEquals(clip.getName(), items.get().get(0).file.getName());
+        // Playing it opens the recording through the data service by its key.
+        android.os.ParcelFileDescriptor played = activity.client.getDataService().openFile(items.get().get(0).key);
+        assertNotNull(played);
+        java.io.FileInputStream in = new java.io.FileInputStream(played.getFileDescriptor());
+        assertEquals(1, in.read());
+        assertEquals(-1, in.read());
     }
 }
