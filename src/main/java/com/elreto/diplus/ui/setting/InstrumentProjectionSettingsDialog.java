@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -200,7 +202,24 @@ public final class InstrumentProjectionSettingsDialog extends DialogFragment {
 			field.setSingleLine(true);
 			field.setText(config.displayName);
 			field.setTextColor(getColorValue(R.color.modern_text_primary));
-			field.addTextChangedListener(new DisplayNameWatcher(this, nameInput));
+			field.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					// The stored name is trimmed. A name over 80 characters is still stored, and
+					// only an error is shown.
+					config.displayName = s.toString().trim();
+					nameInput.setError(config.displayName.length() > 80 ? getString(R.string.instrument_name_too_long) : null);
+					updateStatus();
+				}
+			});
 			nameInput.addView(field, new LinearLayout.LayoutParams(-1, -2));
 			column.addView(nameInput, new LinearLayout.LayoutParams(-1, -2));
 			column.addView(createText(R.string.instrument_usb_cable_note, 12, false));
