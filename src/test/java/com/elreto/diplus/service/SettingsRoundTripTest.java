@@ -138,6 +138,9 @@ public class SettingsRoundTripTest {
         trip.setStartWallMs(1_700_000_000_000L);
         trip.setEndWallMs(1_700_000_600_000L);
         trip.setClosed(true);
+        // The two distance members, tenths of a kilometre and kilometres, as the recorders set them.
+        trip.setDistance(155.0);
+        trip.setDistanceKm(15.5);
         // The host's recorder writes on its own thread (Room refuses the main one).
         Thread writer = new Thread(() -> recorder.dao.insertTripProjection(trip));
         writer.start();
@@ -145,12 +148,16 @@ public class SettingsRoundTripTest {
 
         // The trips tab's page load goes through the client, MainService and the data service to
         // the host's telemetry store.
-        List<?> trips = new ModernTripFragment().loadItems(activity);
+        ModernTripFragment page = new ModernTripFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        List<?> trips = page.loadItems(activity);
         TripProjection shown = (TripProjection) trips.stream()
                 .filter(item -> item instanceof TripProjection && ((TripProjection) item).getTripId() == 7L)
                 .findFirst().orElse(null);
         assertNotNull(shown);
         assertEquals(1_700_000_000_000L, shown.getStartWallMs());
+        page.onItemsChanged(new java.util.ArrayList<>(java.util.Collections.singletonList(shown)));
+        assertEquals("15.5km", page.binding.heroValue.getText().toString());
     }
 
     @Test

@@ -161,7 +161,7 @@ public class ModernTripFragment extends RecordListFragment {
         }
         final TripProjection latest = (TripProjection) items.get(0);
         final Context context = binding.getRoot().getContext();
-        binding.heroValue.setText(formatDistance(latest.getDistance()));
+        binding.heroValue.setText(formatDistance(latest.getDistanceKm()));
         binding.heroDetail.setText(
                 AppUtils.logTimeFormat.format(latest.getStartWallMs()) + " · " + formatSocRange(latest));
         binding.firstValue.setText(formatDuration(context, latest.getTotalDurationMs()));
@@ -282,12 +282,12 @@ public class ModernTripFragment extends RecordListFragment {
 
             binding.duration.setText(formatDuration(context, trip.getTotalDurationMs()));
             binding.driveReverse.setText(formatDriveReverse(context, trip));
-            binding.mileage.setText(formatDistance(trip.getDistance()));
+            binding.mileage.setText(formatDistance(trip.getDistanceKm()));
             final double averageSpeedKph = trip.getAverageSpeedKph();
             binding.averageSpeed.setText(Double.isFinite(averageSpeedKph) && averageSpeedKph >= 0.0
                     ? formatText("%.1fkm/h", averageSpeedKph) : "—");
             binding.consumption.setText(formatEnergyAndFuel(trip.getElectricNetKwh(), trip.getFuelDelta()));
-            final double distanceKm = trip.getDistance();
+            final double distanceKm = trip.getDistanceKm();
             final String consumption;
             // Use per 100 km needs a distance above zero; otherwise the division would give
             // infinity or NaN.
