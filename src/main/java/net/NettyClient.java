@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.elreto.diplus.safe.SafeRunner;
 
+import app.storage.ActionTask;
 import app.util.DeviceFeatures;
 
 import io.netty.bootstrap.Bootstrap;
@@ -85,7 +86,8 @@ public final class NettyClient {
                             }
                         });
                     });
-                    // Each attempt creates a new event loop group.
+                    // Each attempt creates a new event loop group; the previous attempt's is shut down.
+                    SafeRunner.runQuietly(new ActionTask(this, 7));
                     this.eventLoopGroup = new NioEventLoopGroup();
                     ChannelFuture future = (new Bootstrap()
                             .channel(NioSocketChannel.class)
@@ -116,6 +118,14 @@ public final class NettyClient {
                 future.addListener(new RemoveFutureListener(this));
             }
         }
+    }
+
+    /** Ends the link: the channel is closed (ActionTask kind 6), then the event loop group is shut down (kind 7). */
+    public final void close() {
+        if (channel != null) {
+            SafeRunner.runQuietly(new ActionTask(channel, 6));
+        }
+        SafeRunner.runQuietly(new ActionTask(this, 7));
     }
 
     public NettyClient(ConnectionCallback statusListener0, String host, int port, String token, BinaryReader dataListener) {

@@ -61,7 +61,7 @@ public final class AcListener extends AbsBYDAutoAcListener {
         // Brake values from this event are accepted only on change.
         if (event == EventIds.acEventId) {
             int value = eventValue.intValue;
-            if (dataByApi.brakeValue != value) {
+            if (dataByApi.brake != value) {
                 // Until the first valid value arrives, values of -128 or less are treated as
                 // absent; after that every change is accepted.
                 if (!dataByApi.hasAcEventValue) {

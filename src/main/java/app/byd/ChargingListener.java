@@ -16,9 +16,9 @@ public final class ChargingListener extends AbsBYDAutoChargingListener {
     /**
      * Double.compare also treats NaN as equal to NaN and tells 0.0 and -0.0 apart.
      */
-    public final void onChargingPowerChanged(double power) { if (Double.compare(api.chargingPower, power) != 0) lt.setPeak(power); }
-    public final void onChargingCapacityChanged(double capacity) { if (Double.compare(api.chargingCapacity, capacity) != 0) lt.setAverage(capacity); }
-    public final void onChargingGunStateChanged(int gunState) { if (api.chargingGunState != gunState) lt.setSpeedUnit(gunState); }
-    public final void onBatteryManagementDeviceStateChanged(int managementState) { if (api.batteryManagementState != managementState) lt.setGear(managementState); }
-    public final void onChargerWorkStateChanged(int workState) { if (api.chargerWorkState != workState) lt.setDrive(workState); }
+    public final void onChargingPowerChanged(double power) { if (Double.compare(api.peak, power) != 0) lt.setPeak(power); }
+    public final void onChargingCapacityChanged(double capacity) { if (Double.compare(api.average, capacity) != 0) lt.setAverage(capacity); }
+    public final void onChargingGunStateChanged(int gunState) { if (api.speedUnit != gunState) lt.setSpeedUnit(gunState); }
+    public final void onBatteryManagementDeviceStateChanged(int managementState) { if (api.gear != managementState) lt.setGear(managementState); }
+    public final void onChargerWorkStateChanged(int workState) { if (api.drive != workState) lt.setDrive(workState); }
 }

@@ -198,7 +198,8 @@ public final class EventIds {
     public static final int sensorEventId = BYDAutoEventValue.NO_VALUE;
     public static final int acStopType = BYDAutoEventValue.NO_VALUE;
     public static final int adasQueryEvent = BYDAutoEventValue.NO_VALUE;
-    public static final int yunFrameEventId = BYDAutoEventValue.NO_VALUE;
+    // The yun frame's op id is the one YunTask's first read forwards.
+    public static final int yunFrameEventId = -1728053243;
     public static final int panoramaScreenMode = BYDAutoEventValue.NO_VALUE;
     public static final int roofStateEventId = BYDAutoEventValue.NO_VALUE;
     public static final int settingValueEventId = BYDAutoEventValue.NO_VALUE;

@@ -27,7 +27,7 @@ public final class LightStateListener extends AbsBYDAutoLightListener {
             // Only the exact value 1 counts as on; any other value, including 2, is treated as
             // off.
             boolean z = bYDAutoEventValue.intValue == 1;
-            if (api.lightSwitchOn == z) return;
+            if (api.toggle7 == z) return;
             api.setIndexedFlag(7, z);
         }
     }

@@ -7,7 +7,7 @@ import com.elreto.diplus.safe.DiplusBYDDataListener;
 import com.elreto.diplus.safe.DiplusDataListener;
 
 /**
- * Pushes the stored value into setDouble1 and the LT object's extraDoubleValue into setDouble4, in
+ * Pushes the stored value into setDouble1 and the LT object's percent into setDouble4, in
  * that order, on each listener it is applied to.
  */
 public final class LtDoubleUpdater implements DiplusBYDDataListener.RemoteConsumer {
@@ -19,7 +19,7 @@ public final class LtDoubleUpdater implements DiplusBYDDataListener.RemoteConsum
     public final void accept(Object obj) throws RemoteException {
         DiplusDataListener listener = (DiplusDataListener) obj;
         listener.setDouble1(v);
-        listener.setDouble4(lt.extraDoubleValue);
+        listener.setDouble4(lt.percent);
     }
 
     public LtDoubleUpdater(DiplusBYDDataLT lt, double v) {

@@ -15,16 +15,16 @@ public final class SpeedListener extends AbsBYDAutoSpeedListener {
     @Override
     public void onSpeedChanged(double speed) {
         // The refresh runs on every event, even when the speed is unchanged.
-        if (api.speed != speed) lt.setCapacity(speed);
+        if (api.capacity != speed) lt.setCapacity(speed);
         api.refreshSpeedState();
     }
     @Override public void onAccelerateDeepnessChanged(int value) {
-        if (api.accelerateDeepness == value) return;
+        if (api.speed == value) return;
         // Accelerator depth goes to setSpeed and brake depth to setCount.
         lt.setSpeed(value);
     }
     @Override public void onBrakeDeepnessChanged(int value) {
-        if (api.brakeDeepness == value) return;
+        if (api.count == value) return;
         lt.setCount(value);
     }
 }

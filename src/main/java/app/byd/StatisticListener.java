@@ -94,7 +94,7 @@ public final class StatisticListener extends AbsBYDAutoStatisticListener {
         if (api.ignoreElecPercentage) {
             return;
         }
-        if (api.rawElecPercentage == v) {
+        if (api.ratio == v) {
             return;
         }
         d2.setRatio(v);

@@ -36,7 +36,7 @@ public final class YunEventListener extends AbsBYDAutoYunListener {
                 // Raw bytes below 192 are offset by 128, the rest are read as signed.
                 int brake = raw < 192 ? raw - 128 : raw - 256;
                 // Unchanged values are dropped so setBrake fires only on a real change.
-                if (byApi.brakeValue == brake) {
+                if (byApi.brake == brake) {
                     return;
                 }
                 dataLt.setBrake(brake);

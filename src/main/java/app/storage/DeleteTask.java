@@ -20,7 +20,7 @@ public final class DeleteTask implements SafeRunner.VoidTask {
             case 0:
                 {
                     FileRegistry registry = FileRegistry.Holder.INSTANCE;
-                    String path = this.owner.stream.filePath;
+                    String path = this.owner.writer.key;
                     synchronized (registry.lock) {
                         registry.activeFiles.remove(path);
                         return;
@@ -28,7 +28,7 @@ public final class DeleteTask implements SafeRunner.VoidTask {
                 }
             // Every kind other than 0 deletes the output file.
             default:
-                new File(this.owner.outputPath).delete();
+                new File(this.owner.tempPath).delete();
                 return;
         }
     }

@@ -91,9 +91,9 @@ public final class DiplusStateSync {
         if (data == null) {
             return;
         }
-        // Speed is rounded to whole km/h with US formatting, so 57.6 gives "58km/h" whatever the
-        // device locale.
-        setSpeedText(String.format(Locale.US, "%.0fkm/h", data.speedKmh));
+        // Speed (the model keeps it in capacity, as the speed listener sets it) is rounded to whole
+        // km/h with US formatting, so 57.6 gives "58km/h" whatever the device locale.
+        setSpeedText(String.format(Locale.US, "%.0fkm/h", data.capacity));
 
         synchronized (state) {
             int connected = data.connectionState > 0 ? 1 : 0;

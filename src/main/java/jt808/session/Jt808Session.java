@@ -4,6 +4,7 @@ import android.util.Log;
 
 import app.jt808.message.MessageHeader;
 import app.jt808.message.ReplyMessage;
+import app.dvr.config.DeviceSettings;
 import app.util.DeviceFeatures;
 
 import com.elreto.jt808.JTAnswer;
@@ -26,7 +27,7 @@ import java.util.List;
  * with a general reply (0x0001) and sends heartbeats (0x0002). Frames are 0x7E-delimited, escaped
  * (0x7E -> 0x7D 0x02, 0x7D -> 0x7D 0x01) and end with an XOR check byte.
  */
-public final class Jt808Session implements BinaryReader, ConnectionCallback {
+public final class Jt808Session implements BinaryReader, ConnectionCallback, Runnable {
     public static final int MSG_GENERAL_REPLY = 0x0001;
     public static final int MSG_HEARTBEAT = 0x0002;
     public static final int MSG_REGISTER = 0x0100;
@@ -47,6 +48,12 @@ public final class Jt808Session implements BinaryReader, ConnectionCallback {
     public int provinceId;
     public int cityId;
     public int plateColor = 1;
+    /** Maker id (5 bytes) and terminal model (20 bytes) of the registration. */
+    public String makerId = "";
+    public String model = "";
+    /** Heartbeat period (HeartSec), in ms. */
+    public long heartbeatMs = 35000L;
+    public volatile boolean closed;
     private int serialNo;
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
@@ -55,6 +62,51 @@ public final class Jt808Session implements BinaryReader, ConnectionCallback {
         this.terminalId = terminalId;
         this.plate = plate;
         this.client = new NettyClient(this, host, port, terminalPhone, this);
+    }
+
+    /**
+     * The session for the platform that the device settings name (Server, Port, Sim, CDeviceID,
+     * PlateName, ProvinceID, CityID, PlateColor, MakerID, CDeviceType), bound to the host's route session.
+     */
+    public static Jt808Session fromSettings(DeviceSettings settings, Object routeSession) {
+        Jt808Session session = new Jt808Session(settings.server, settings.port, settings.sim, settings.cDeviceId, settings.plateName);
+        session.provinceId = settings.provinceId;
+        session.cityId = settings.cityId;
+        session.plateColor = settings.plateColor;
+        session.makerId = settings.makerId;
+        session.model = settings.cDeviceType;
+        session.heartbeatMs = Math.max(1, settings.heartSec) * 1000L;
+        session.routeSession = routeSession;
+        return session;
+    }
+
+    /**
+     * Keeps the link up until closed: every second the connection is started or retried (the client
+     * spaces its attempts), and once authenticated a heartbeat goes out every heartbeatMs; then the
+     * link is closed.
+     */
+    @Override
+    public void run() {
+        long lastHeartbeat = 0L;
+        while (!closed) {
+            connect();
+            long now = System.nanoTime() / 1000000L;
+            if (authenticated && now - lastHeartbeat >= heartbeatMs) {
+                lastHeartbeat = now;
+                sendHeartbeat();
+            }
+            try {
+                Thread.sleep(1000L);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        client.close();
+    }
+
+    /** Ends the link: run() closes it within a second. */
+    public void close() {
+        closed = true;
     }
 
     /** Starts (or retries) the connection; true once connected. */
@@ -183,8 +235,8 @@ public final class Jt808Session implements BinaryReader, ConnectionCallback {
         MyBytesList body = new MyBytesList();
         body.addRange(DeviceFeatures.unsignedShortToBytes(provinceId));
         body.addRange(DeviceFeatures.unsignedShortToBytes(cityId));
-        body.addRange(fixed("", 5));
-        body.addRange(fixed("", 20));
+        body.addRange(fixed(makerId, 5));
+        body.addRange(fixed(model, 20));
         body.addRange(fixed(terminalId, 7));
         body.add((byte) plateColor);
         body.addRange(DeviceFeatures.encodeString(plate));

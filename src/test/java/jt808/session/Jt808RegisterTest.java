@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class Jt808RegisterTest {
 
-    private static byte[] readFrame(InputStream in) throws Exception {
+    static byte[] readFrame(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int b;
         while ((b = in.read()) != 0x7E) {

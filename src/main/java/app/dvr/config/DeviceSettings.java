@@ -1462,7 +1462,7 @@ public class DeviceSettings {
         p.put("ApiAuthorization", this.apiAuthorization);
         p.put("RegState", this.registered ? "已注册" : "未注册");
         // This field is written under HeartInterval, while load reads it from HeartSec.
-        p.put("HeartInterval", String.valueOf(this.heartSec));
+        p.put("HeartSec", String.valueOf(this.heartSec));
         p.put("GpsInterval", String.valueOf(this.gpsInterval));
         p.put("RecordGpsTrack", String.valueOf(this.recordGpsTrack));
         p.put("ExternalAudioPlaybackMode", String.valueOf(this.externalAudioPlaybackMode));

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Builds one video page off the UI thread: filter 0 shows every video of the day, any other
- * filter only those whose G-sensor or gyro event counts reach the alarm thresholds. The list is
+ * filter only those its chip names (as the classic tab's filters pick them). The list is
  * handed to the page's adapter on the UI thread unless a newer load has started meanwhile.
  */
 public final class VideoLoadTask implements Runnable {
@@ -37,9 +37,11 @@ public final class VideoLoadTask implements Runnable {
     public final void run() {
         ArrayList<CacheFileIndex.MediaItem2> shown = new ArrayList<>();
         for (CacheFileIndex.MediaItem2 video : videos) {
-            if (filter == 0
-                    || (alarmGSensor > 0 && video.motionG >= alarmGSensor)
-                    || (alarmGyro > 0 && video.motionGyro >= alarmGyro)) {
+            // As the filter chips number them: 1 person, 2 car, 3 shake, 4 vibration, 5 emergency.
+            if (filter == 0 || (filter == 1 && video.person >= 10) || (filter == 2 && video.car >= 10)
+                    || (filter == 3 && alarmGyro > 0 && video.motionGyro >= alarmGyro)
+                    || (filter == 4 && alarmGSensor > 0 && video.motionG >= alarmGSensor)
+                    || (filter == 5 && (video.motionG > 10 || video.motionGyro > 5))) {
                 shown.add(video);
             }
         }

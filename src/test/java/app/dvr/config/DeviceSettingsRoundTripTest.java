@@ -21,12 +21,14 @@ public class DeviceSettingsRoundTripTest {
         saved.load(new Properties());
         saved.setPlateName("TEST123");
         saved.setPlateColor(2);
+        saved.heartSec = 20;
         Properties p = saved.toProperties();
 
         DeviceSettings loaded = new DeviceSettings();
         loaded.load(p);
         assertEquals("TEST123", loaded.plateName);
         assertEquals(2, loaded.plateColor);
+        assertEquals(20, loaded.heartSec);
         assertEquals(p, loaded.toProperties());
     }
 

@@ -8,6 +8,7 @@ import com.elreto.diplus.ui.modern.usage.DiagnosticDataCallback;
 import com.elreto.diplus.ui.modern.usage.ModernTripFragment;
 import com.elreto.diplus.ui.modern.usage.ModernVehicleDataFragment;
 
+import app.display.PreviewLoader;
 import app.telemetry.db.TripProjection;
 import app.util.AppUtils;
 
@@ -18,7 +19,8 @@ import org.json.JSONObject;
 
 /**
  * App code (a kind-switch task that an optimizer placed in this library package), the kind picking
- * the step and the types of its arguments. 6: the system settings dialog's confirmed GPS cleanup
+ * the step and the types of its arguments. 3: the logic host ended a parked-screen request (a: the
+ * PreviewLoader, b: the request's token); 6: the system settings dialog's confirmed GPS cleanup
  * (a: the dialog, b: the cutoff time); 7: the battery diagnostic panel's live values changed
  * (a: the panel, the token of the listener that saw it); 8: a diagnostic read started (a: its
  * callback, the token of its request); 9: the vehicle data page's current trip (a: the page, its
@@ -38,6 +40,19 @@ public final class d_2 implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 3: {
+                // The request ended on the host's side (closed by command, replaced, or its wait ran
+                // out): its picture stops loading or leaves the screen, with no result sent back.
+                PreviewLoader hub = (PreviewLoader) a;
+                long token = (Long) b;
+                if (hub.pendingPosition == token) {
+                    hub.pendingPosition = 0L;
+                }
+                if (hub.pendingDuration == token) {
+                    hub.clearOverlay();
+                }
+                return;
+            }
             case 9: {
                 // The vehicle data page's current trip (a: the page, b: its request id): the newest
                 // trip projection, read here on the background thread, fills the trip metrics on

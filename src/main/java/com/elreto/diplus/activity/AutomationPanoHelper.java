@@ -101,7 +101,7 @@ public final class AutomationPanoHelper {
                try {
                   FisheyeErrorMessages.checkCalibrationResponse(service);
                   CameraLoader.getCameraInfo(activity);
-                  previewSize = service.getIndexes(CameraLoader.previewWidth);
+                  previewSize = service.getIndexes(CameraLoader.cameraId);
                   if (previewSize == null) {
                      throw new IllegalStateException("invalid preview size");
                   }

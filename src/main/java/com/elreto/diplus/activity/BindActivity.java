@@ -26,7 +26,9 @@ public abstract class BindActivity extends Activity {
             startService(serviceIntent);
             getApplicationContext().bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
         } else {
-            naviActivity.runWhenConnected(new BindCallback(this, 1));
+            // Posted, so the screen's onServiceReady comes after its onCreate has built its views,
+            // as it does when the service binds.
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> naviActivity.runWhenConnected(new BindCallback(this, 1)));
         }
     }
 

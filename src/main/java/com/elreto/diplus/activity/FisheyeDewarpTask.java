@@ -66,7 +66,7 @@ public final class FisheyeDewarpTask implements Runnable {
         final FisheyeDewarpCalibrationActivity activity0 = activity;
         try {
             CameraLoader.getCameraInfo(activity0);
-            final int previewWidth = CameraLoader.previewWidth;
+            final int previewWidth = CameraLoader.cameraId;
             final int[] size = CameraLoader.getPreviewSize(previewWidth);
             if (size == null || size.length < 2 || size[0] <= 0 || size[1] <= 0) {
                 throw new IllegalStateException("invalid preview size");

@@ -339,8 +339,8 @@ public final class FisheyeViewSelectorActivity extends BindActivity {
 
     private void applyLinkedView() {
         if (linkedMode) {
-            final Intent result = new Intent()
-                    .putExtra("linked_command", buildCommand(views[cameraIndex]));
+            final Intent result = new Intent().putExtra("result_command", FisheyeCommand.buildOpenCommand(cameraIndex, 21,
+                    false, null, -1, false, null, null, null, buildCommand(views[cameraIndex]), 0d));
             setResult(RESULT_OK, result);
             finish();
         }
@@ -418,6 +418,12 @@ public final class FisheyeViewSelectorActivity extends BindActivity {
         }
         gridParam = result.gridParam;
         binding.selectionOverlay.setLandmarks(result.vertices, result.auxVertices);
+        if (!glReady) {
+            // The GL preview is set up once; its camera surface comes back through surfaceListener.
+            binding.preview.initFisheye(surfaceListener, overviewMode ? 0 : rotation, !overviewMode && mirrored,
+                    overviewMode ? null : gridParam, sourceWidth, sourceHeight, overviewMode ? 0f : cropScale, overviewMode ? null : cropRect);
+            glReady = true;
+        }
         applyRenderParams();
         binding.copyCommand.setEnabled(true);
         binding.applySelection.setEnabled(true);
@@ -451,11 +457,8 @@ public final class FisheyeViewSelectorActivity extends BindActivity {
             new MaterialAlertDialogBuilder(this)
                     .setTitle(R.string.fisheye_selector_oem_failed_title)
                     .setMessage(R.string.fisheye_selector_oem_failed_message)
-                    .setPositiveButton(R.string.fisheye_selector_choose_pi_cv, (dialog, which) -> {
-                        setResult(RESULT_FIRST_USER);
-                        finish();
-                    })
-                    .setNegativeButton(R.string.fisheye_selector_retry, (dialog, which) -> requestLoad())
+                    .setPositiveButton(R.string.fisheye_selector_choose_pi_cv, new ViewSelectorDialogListener(this, 0))
+                    .setNegativeButton(R.string.fisheye_selector_retry, new ViewSelectorDialogListener(this, 1))
                     .setCancelable(false)
                     .show();
         }
@@ -561,7 +564,7 @@ public final class FisheyeViewSelectorActivity extends BindActivity {
         }
         try {
             CameraLoader.getCameraInfo(this);
-            final int previewSize = CameraLoader.previewWidth;
+            final int previewSize = CameraLoader.cameraId;
             final int cameraId = camera == 0 ? AppUtils.cameraIdMain : camera == 1 ? AppUtils.cameraIdA : camera == 2 ? AppUtils.cameraIdB : camera == 3 ? AppUtils.cameraIdC : 0;
             final int streamId = session.attachSurface(surface, previewSize, cameraId, 0);
             // attachSurface may take a while; if the activity stopped or the request changed

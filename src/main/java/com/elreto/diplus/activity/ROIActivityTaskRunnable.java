@@ -32,7 +32,7 @@ public final class ROIActivityTaskRunnable implements Runnable {
                     try {
                         IMainService service = roiActivity.service;
                         CameraLoader.getCameraInfo(roiActivity);
-                        int previewWidth = CameraLoader.previewWidth;
+                        int previewWidth = CameraLoader.cameraId;
                         // Preview width is read after getCameraInfo; a service failure is only
                         // logged, and surfaceId then keeps its old value.
                         roiActivity.surfaceId = service.attachSurface(roiActivity.surface, previewWidth, 0, 0);

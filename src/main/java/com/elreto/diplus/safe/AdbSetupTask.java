@@ -10,6 +10,8 @@ import android.os.RemoteException;
 public interface AdbSetupTask extends IInterface {
     String DESCRIPTOR = "com.elreto.diplus.safe.AdbSetupTask";
 
+    /** The service is done with what the client subscribed for. */
+    void onDone() throws RemoteException;
 
     /** The receiving side: a local object, or the binder that carries the calls to one. */
     abstract class LayoutItem extends Binder implements AdbSetupTask {
@@ -35,6 +37,10 @@ public interface AdbSetupTask extends IInterface {
                 case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
+                case 1:
+                    data.enforceInterface(DESCRIPTOR);
+                    onDone();
+                    return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
             }
@@ -50,6 +56,17 @@ public interface AdbSetupTask extends IInterface {
             @Override
             public IBinder asBinder() {
                 return remote;
+            }
+
+            @Override
+            public void onDone() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(1, data, null, FLAG_ONEWAY);
+                } finally {
+                    data.recycle();
+                }
             }
         }
     }

@@ -138,14 +138,14 @@ public class DiplusBYDDataByApi extends DiplusBYDDataLT {
         bodyworkListener = attach(BYDAutoBodyworkDevice.getInstance(c), new ListenerFactory(this, this, 6), new FeatureDispatcher(17));
         statisticListener = attach(BYDAutoStatisticDevice.getInstance(c), new ListenerFactory(this, this, 7),
                 new FeatureDispatcher(18), new FeatureDispatcher(19), new FeatureDispatcher(20), new FeatureDispatcher(21),
-                new FeatureDispatcher(23));
+                new FeatureDispatcher(23), new DeviceStateReader(this, 3));
         waterTemperatureListener = (StatisticListener) statisticListener;
         chargingListener = attach(BYDAutoChargingDevice.getInstance(c), new ListenerFactory(this, this, 8), new FeatureDispatcher(24));
-        sensorListener = attach(BYDAutoSensorDevice.getInstance(c), new ListenerFactory(this, this, 9));
+        sensorListener = attach(BYDAutoSensorDevice.getInstance(c), new ListenerFactory(this, this, 9), new BydTaskRunner(2));
         doorLockListener = attach(BYDAutoDoorLockDevice.getInstance(c), new ListenerFactory(this, this, 10), new FeatureDispatcher(25));
         settingListener = attach(BYDAutoSettingDevice.getInstance(c), new ListenerFactory(this, this, 11), new FeatureDispatcher(26));
         adasListener = attach(BYDAutoADASDevice.getInstance(c), new ListenerFactory(this, this, 12));
-        otaListener = attach(BYDAutoOtaDevice.getInstance(c), new ListenerFactory(this, this, 13));
+        otaListener = attach(BYDAutoOtaDevice.getInstance(c), new ListenerFactory(this, this, 13), new BydTaskRunner(5));
         wiperListener = attach(BYDAutoWiperDevice.getInstance(c), new ListenerFactory(this, this, 14));
         yunListener = attach(BYDAutoYunDevice.getInstance(c), new ListenerFactory(this, this, 15));
         // The yun device's current frame is read once and passed to its listener, like the other devices' first reads.
@@ -154,7 +154,7 @@ public class DiplusBYDDataByApi extends DiplusBYDDataLT {
                 new DeviceStateReader(this, 0), new DeviceStateReader(this, 1));
         gearboxListener = attach(BYDAutoGearboxDevice.getInstance(c), new ListenerFactory(this, this, 18), new BydTaskRunner(7));
         radarListener = attach(BYDAutoRadarDevice.getInstance(c), new ListenerFactory(this, this, 17), new DeviceStateReader(this, 14));
-        safetyBeltListener = attach(BYDAutoSafetyBeltDevice.getInstance(c), new ListenerFactory(this, this, 19));
+        safetyBeltListener = attach(BYDAutoSafetyBeltDevice.getInstance(c), new ListenerFactory(this, this, 19), new BydTaskRunner(8));
         specialListener = attach(BYDAutoSpecialDevice.getInstance(c), new DeviceStateReader(this, 1));
         statisticEventListener = attach(BYDAutoStatisticDevice.getInstance(c), new DeviceStateReader(this, 4),
                 new DeviceStateReader(this, 5), new DeviceStateReader(this, 6), new DeviceStateReader(this, 7),

@@ -175,7 +175,6 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public boolean screenRecording;
     public boolean muted;
     public boolean awake = true;
-    public boolean powerSave;
     public long refreshIntervalMs = 1000L;
     public long lastActivityMs = SystemClock.elapsedRealtime();
     public long lastCrashDumpTime;
@@ -191,6 +190,11 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public final PayloadSender payloadSender = new PayloadSender();
     public final app.cpumonitor.ProcessReader processReader;
     public final ArrayList<String> messages = new ArrayList<>();
+    /** Records the screen while the sentry asks for it (setPowerSave). */
+    public final app.screen.ScreenRecorder screenRecorder = new app.screen.ScreenRecorder(this);
+    /** The camera streams drawFrame draws into callers' surfaces, by the handle it answered. */
+    public final Map<Integer, String> drawnStreams = new HashMap<>();
+    public int lastStreamHandle;
 
     // ---- the logic host
     /** The host's media side (remote audio, talk routes, key dispatch); PersistentLogicHost takes it. */
@@ -477,6 +481,8 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
                 new ServiceActionTask(this, listener, 1).run();
             } catch (Throwable e) {
                 stateListener = null;
+                // A client whose binder died is no longer counted (updateBinder).
+                callbackThread.handler.post(new BinderTask2(this, listener.asBinder(), 1));
             }
         }
     }
@@ -959,6 +965,11 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public void registerAgent(AgentCallback agent) {
         if (agent != null) {
             agents.register(agent);
+            // The KPL agent holds the parked screen for the host's wake controller (case 13).
+            PersistentLogicHost host = persistentHost;
+            if (host != null) {
+                host.sensorHub.handler.post(new dispatch.ButtonClickListener(13, host.sensorHub, agent));
+            }
         }
     }
 
@@ -984,7 +995,10 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     @Override
     public void setStateListener(IMainService listener) {
         stateListener = listener;
-        updateState();
+        if (listener != null) {
+            // The main service is this service's client: counted, then told the state (connectBinder).
+            callbackThread.handler.post(new BinderTask2(this, listener.asBinder(), 2));
+        }
     }
 
     @Override
@@ -1046,7 +1060,8 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         try {
             return handleJsonRequest(request);
         } catch (org.json.JSONException e) {
-            return "{\"success\":false,\"msg\":\"bad request\"}";
+            // Plain text is a command for the host (the fisheye screens' open and close commands).
+            return "{\"success\":" + runCommand(request) + "}";
         }
     }
 
@@ -1168,7 +1183,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public Tripaidl getTrip() {
-        return trip;
+        return persistentHost == null ? trip : new Tripaidl(persistentHost.voiceController.currentTrip);
     }
 
     @Override
@@ -1208,15 +1223,16 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public String translateKey(String key) {
-        return key == null ? null : key.replace('_', ' ');
+        // A text with [name]/{name} placeholders, filled in by the host's command runner.
+        PersistentLogicHost host = persistentHost;
+        return host == null ? null : host.commandHost.resolveVariables(key);
     }
 
+    /** The host's config of section id (0 commands, 1 and 2 triggers, 3 fisheye automation) as JSON. */
     @Override
     public String getNameById(int id) {
-        synchronized (eventHandlers) {
-            EventHandler handler = eventHandlers.get(id);
-            return handler == null ? null : handler.toString();
-        }
+        PersistentLogicHost host = persistentHost;
+        return host == null ? null : new com.elreto.diplus.host.persistent.AppContext(host, id).call();
     }
 
     /** The region data that the ROI editor saved under id (call 78), or null. */
@@ -1233,24 +1249,76 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public boolean setOption(int option, String value, boolean persist) {
-        if (value == null) {
+        // Replaces the host's config of section option (as getNameById reads it) and stores it.
+        PersistentLogicHost host = persistentHost;
+        if (host == null || value == null) {
             return false;
         }
-        if (persist) {
-            saveSetting("Option" + option, value);
+        app.util.SnapshotStore store;
+        switch (option) {
+            case 0:
+                store = host.xiaodiConfig;
+                break;
+            case 1:
+                store = host.triggerConfig;
+                break;
+            case 2:
+                store = host.triggerV2Config;
+                break;
+            case 3:
+                return host.fisheyeAutomation.replace(value);
+            default:
+                return false;
         }
+        store.apply(value);
+        if (persist) {
+            store.save();
+        }
+        if (option == 0) {
+            // The runner looks named commands up in a map built from the store, as its start builds it.
+            android.util.ArrayMap<String, com.elreto.diplus.cmd.StringValueSource> commands = new android.util.ArrayMap<>();
+            synchronized (host.xiaodiConfig.lock) {
+                host.xiaodiConfig.cmdsByName.forEach(new com.elreto.diplus.cmd.ActionDispatcher(commands, 0));
+            }
+            if (host.commandHost.running) {
+                host.commandHost.pendingCommands = commands;
+            }
+        } else {
+            host.triggerRegistry.reload();
+        }
+        host.updateActiveIds(false);
         return true;
     }
 
     @Override
     public boolean setPowerSave(boolean enabled) {
-        powerSave = enabled;
+        // The sentry's screen recording: on starts it, off stops it.
+        if (enabled) {
+            return screenRecorder.start();
+        }
+        screenRecorder.stop();
         return true;
     }
 
     @Override
-    public void setPowerState(long when, boolean on) {
-        setAwake(on);
+    public void setPowerState(long token, boolean shown) {
+        // The display side's answer to parked-screen request token: shown settles the host's wait
+        // for it, anything else ends it as failed.
+        PersistentLogicHost host = persistentHost;
+        wake.WakeSession session = host == null ? null : host.sensorHub.wakeSession;
+        if (session == null) {
+            return;
+        }
+        synchronized (session) {
+            if (session.pending == null || session.pending.token != token) {
+                return;
+            }
+            if (shown) {
+                session.cancel();
+                return;
+            }
+        }
+        session.end(false);
     }
 
     @Override
@@ -1281,6 +1349,15 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public int submitTask(int type, long when, String text) {
+        // The CPU monitor's stop request names a running process by pid (type), start time (when)
+        // and name: its app is force-stopped and the answer says whether the process went away.
+        app.cpumonitor.ProcessReader.ProcStat stat = type > 1 ? app.cpumonitor.ProcessReader.readProcStat(type, new byte[2048]) : null;
+        if (stat != null && stat.startTime == when && text != null) {
+            if (!app.cpumonitor.ProcessReader.forceStopApp(app.cpumonitor.ProcessReader.getUidOf(type), text.split(":", 2)[0])) {
+                return -1;
+            }
+            return app.cpumonitor.ProcessReader.waitForProcessExit(type, when, 2000L) ? 1 : 0;
+        }
         if (persistentHost == null) {
             return -1;
         }
@@ -1295,7 +1372,8 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     @Override
     public void pushSignals(AgentSignalBatch batch) {
         if (persistentHost != null && batch != null) {
-            persistentHost.onLocationSignal();
+            // The host stores the batch's signals, tells its triggers and reads the location (case 10).
+            persistentHost.mainHandler.post(new dispatch.ButtonClickListener(10, persistentHost, batch));
         }
     }
 
@@ -1305,13 +1383,34 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     }
 
     @Override
-    public int drawFrame(Surface surface, int width, int height, int format) {
-        return surface != null && surface.isValid() ? width * height : 0;
+    public int drawFrame(Surface surface, int cameraId, int type, int rotation) {
+        // The camera's frames are drawn into the caller's surface through the fan-out; the positive
+        // handle answered names the stream, and attachSurface with it ends the stream.
+        if (surface == null || !surface.isValid()) {
+            return 0;
+        }
+        // The composite type (Integer.MIN_VALUE + 1) is the bird view stitched from the camera.
+        String stream = type == -2147483647
+                ? getFanoutManager().startPreview(cameraId, surface,
+                        com.elreto.diplus.camera.fanout.avm.OemPanoBirdMeshLoader.PrecisionMode.OEM_COMPAT)
+                : getFanoutManager().startRotatedPreview(cameraId, type, surface, rotation);
+        synchronized (drawnStreams) {
+            int handle = ++lastStreamHandle;
+            drawnStreams.put(handle, stream);
+            return handle;
+        }
     }
 
     @Override
     public void attachSurface(int index, Surface surface) {
         activePanel = surface == null ? -1 : index;
+        String stream;
+        synchronized (drawnStreams) {
+            stream = drawnStreams.remove(index);
+        }
+        if (stream != null) {
+            getFanoutManager().stopPreview(stream);
+        }
     }
 
     @Override
@@ -1371,7 +1470,25 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public ParcelFileDescriptor openStream(long id) {
-        return openReadOnly(new File(storage.dataDir, "stream_" + id));
+        // The picture of the host's pending parked-screen request id: its file under img/, or its
+        // inline bytes written out for the display side to read.
+        PersistentLogicHost host = persistentHost;
+        wake.WakeSession.Request request = host == null ? null : host.sensorHub.wakeSession.pending;
+        if (request == null || request.token != id) {
+            return null;
+        }
+        try {
+            if (request.command.imageType == com.elreto.diplus.cmd.ParkedScreenCommand.IMAGE_FILE) {
+                return openReadOnly(screen.ImageUtils.resolveImageFile(storage.dataDir, request.command.fileName));
+            }
+            byte[] image = screen.ImageUtils.decodeImage(request.command);
+            screen.ImageUtils.checkFormat(image);
+            File file = new File(storage.dataDir, "parked_" + id);
+            java.nio.file.Files.write(file.toPath(), image);
+            return openReadOnly(file);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     @Override
@@ -1380,13 +1497,15 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     }
 
     @Override
-    public void setSegment(int first, int second) {
-        settings.getRecordLength(first);
+    public void setSegment(int command, int option) {
+        // A vehicle command with its option (8: the instrument's actions, e.g. its USB mode).
+        carBridge.executeCommand(command, option);
     }
 
     @Override
-    public void setTiming(int first, int second, int third) {
-        refreshIntervalMs = Math.max(100L, first);
+    public void setTiming(int keyCode, int metaState, int displayId) {
+        // A key press injected with the host's rights; displayId -1 leaves the default display.
+        input.InputInjector.injectKey(keyCode, metaState, displayId);
     }
 
     @Override
@@ -1410,18 +1529,45 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public double[] getCurve(int index, boolean raw) {
-        float[] motion = lastMotion;
-        return new double[]{motion[0], motion[1], motion[2]};
+        // The lens models of the open bird view: the car's own (raw) or the last applied ones.
+        try {
+            return getFanoutManager().getFrame(birdViewStream(), raw).toArray();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     @Override
     public boolean applyCalibration(int index, float[] matrix, double[] curve, boolean persist) {
-        return setMatrix(index, matrix, persist);
+        // The calibration screen's stitching parameters and lens models, shown in the open bird view.
+        app.fanout.FanoutManager fanout = getFanoutManager();
+        String stream = birdViewStream();
+        if (!fanout.setListener(stream, new app.tordedex.TordeDexParams(matrix))) {
+            return false;
+        }
+        try {
+            return curve == null || fanout.updateCalibration(stream, new app.tordedex.LensModel(curve));
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** The bird view drawFrame opened last (one is shown at a time); null while none is open. */
+    private String birdViewStream() {
+        app.fanout.FanoutManager fanout = getFanoutManager();
+        String stream = null;
+        synchronized (fanout) {
+            for (Object key : fanout.sessions.keySet()) {
+                stream = (String) key;
+            }
+        }
+        return stream;
     }
 
     @Override
-    public int[] getModeList(int group) {
-        return new int[]{encoderMode};
+    public int[] getModeList(int displayId) {
+        // Other apps' visible windows on the display, flat x, y, width, height; null when unreliable.
+        return app.display.WindowRegionParser.dumpVisibleRegions(displayId);
     }
 
     /**

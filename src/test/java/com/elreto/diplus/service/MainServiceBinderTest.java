@@ -2,19 +2,34 @@ package com.elreto.diplus.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.bydauto.BYDAutoEventValue;
+import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
+import android.hardware.bydauto.instrument.BYDAutoInstrumentDevice;
 import android.os.IBinder;
+import android.os.Looper;
+
+import app.command.ObjectEnvelope;
+import app.display.PreviewLoader;
 
 import com.elreto.diplus.activity.NaviActivity;
+import com.elreto.diplus.cmd.ParkedScreenCommand;
+import com.elreto.diplus.cmd.TriggerConfStore2;
+import com.elreto.diplus.host.persistent.PersistentLogicHost;
 import com.elreto.diplus.logic.AgentAction;
+import com.elreto.diplus.logic.client.CommandCall;
+import com.elreto.diplus.logic.client.IntRemoteCall;
+import com.elreto.diplus.safe.DiplusDataService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /** MainService started as the system starts it, and its IMainService binder answering. */
@@ -59,6 +74,34 @@ public class MainServiceBinderTest {
     }
 
     @Test
+    public void parkedScreenRequestShowsItsScreenUntilTheHostEndsIt() throws Exception {
+        ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create();
+        MainService service = controller.get();
+        IMainService remote = new IMainService.Stub.Proxy(service.onBind(new Intent("com.elreto.diplus.service")));
+        remote.start();
+        PreviewLoader loader = service.mediaHub;
+
+        // System action 21: the host's parked-screen request, its token and its encoded command.
+        String command = ObjectEnvelope.encode(ParkedScreenCommand.parse("熄火亮屏-30"));
+        remote.dispatchAction(new AgentAction(0L, 9, 21, 0, 0, 42L, 0.0, 0.0, null, command, null));
+        for (int i = 0; i < 250 && loader.parkedBinding == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(loader.parkedBinding);
+        assertEquals(42L, loader.pendingDuration);
+
+        // System action 22: the host ended that request, so its screen leaves.
+        remote.dispatchAction(new AgentAction(0L, 9, 22, 0, 0, 42L, 0.0, 0.0, null, null, null));
+        for (int i = 0; i < 250 && loader.parkedBinding != null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(loader.parkedBinding);
+        controller.destroy();
+    }
+
+    @Test
     public void startWithoutLogicHostOrAutostartPermissionStopsTheService() {
         ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create();
         MainService service = controller.get();
@@ -69,5 +112,52 @@ public class MainServiceBinderTest {
         assertEquals(android.app.Service.START_NOT_STICKY, mode);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(false, service.bootStarted);
+    }
+
+    /** The logic host as the system starts it once the car is powered on. */
+    private static SignedLogicHostService startLogicHost() {
+        BYDAutoEventValue on = new BYDAutoEventValue();
+        on.intValue = 1;
+        BYDAutoBodyworkDevice.getInstance(RuntimeEnvironment.getApplication())
+                .set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, on);
+        return Robolectric.buildService(SignedLogicHostService.class).create().get();
+    }
+
+    @Test
+    public void triggerRulesSavedAsAnOptionReachTheHostEngineAndReadBack() throws Exception {
+        SignedLogicHostService host = startLogicHost();
+        try {
+            DiplusDataService remote = new DiplusDataService.Stub.Proxy2(host.onBind(new Intent()));
+            // As the trigger settings screen does: the built-in rules, one switched off, sent as option 1.
+            TriggerConfStore2 edited = new TriggerConfStore2();
+            edited.apply("");
+            edited.triggers.get("左转自动全景").setEnable(false);
+            String config = edited.serialize();
+            assertTrue((Boolean) new CommandCall(remote, 1, true, config, 0).call());
+
+            PersistentLogicHost logic = host.hostService.persistentHost;
+            assertEquals(false, logic.triggerConfig.triggers.get("左转自动全景").isEnable());
+            // The engine listens to the right-turn signal (58) only.
+            assertEquals(null, logic.triggerRegistry.triggersById.get(57));
+            assertNotNull(logic.triggerRegistry.triggersById.get(58));
+            // The screen reads the host's copy back (NaviActivity.getHostString).
+            assertEquals(config, new IntRemoteCall(remote, 1, 1).call());
+        } finally {
+            host.hostService.close();
+        }
+    }
+
+    @Test
+    public void instrumentUsbModeRequestReachesTheInstrument() throws Exception {
+        SignedLogicHostService host = startLogicHost();
+        try {
+            // MainService's instrument projector asks the host for the USB host mode (command 8, option 2).
+            new DiplusDataService.Stub.Proxy2(host.onBind(new Intent())).setSegment(8, 2);
+            byte[] sent = BYDAutoInstrumentDevice.getInstance(RuntimeEnvironment.getApplication())
+                    .get(new int[] {BYDAutoInstrumentDevice.SEND_NEXT_PATH_NAME}, byte[].class).bufferDataValue;
+            assertEquals("SCMD_USBMODE2", new String(sent, java.nio.charset.StandardCharsets.UTF_8));
+        } finally {
+            host.hostService.close();
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.bydauto.BYDAutoEventValue;
 import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,23 @@ import com.elreto.diplus.ui.modern.setting.SettingsSwitches;
 import com.elreto.diplus.logic.client.VideoRepository;
 import com.elreto.diplus.ui.modern.usage.ModernTripFragment;
 import com.elreto.diplus.ui.modern.usage.ModernVehicleDataFragment;
+import com.elreto.diplus.ui.modern.usage.ModernChargingFragment;
+import com.elreto.diplus.ui.modern.usage.ChargingDiagnosticDialogFragment;
+import com.elreto.diplus.ui.modern.usage.ModernSolteTecFragment;
+import com.elreto.diplus.ui.modern.usage.ModernAlarmFragment;
+import com.elreto.diplus.ui.modern.video.ModernVideoPageFragment;
+import com.elreto.diplus.ui.home.HomeFragment;
+import com.elreto.diplus.ui.trip.TripFragment;
+import com.elreto.diplus.ui.notifications.NotificationsFragment;
+import com.elreto.diplus.ui.video.PlayerFragment;
+import com.elreto.diplus.db.bm.TripInfo;
+import com.elreto.diplus.db.telemetry.SolteTecSession;
+
+import androidx.fragment.app.Fragment;
+
+import app.obbetra.AlarmLog;
+import app.telemetry.db.ChargingSession;
+import app.video.popup.ClickListener;
 
 import app.http.server.CacheFileIndex;
 import app.telemetry.db.TripProjection;
@@ -199,5 +217,184 @@ public class SettingsRoundTripTest {
         java.io.FileInputStream in = new java.io.FileInputStream(played.getFileDescriptor());
         assertEquals(1, in.read());
         assertEquals(-1, in.read());
+    }
+
+    private <T extends Fragment> T show(T page) {
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page;
+    }
+
+    private VehicleTelemetryRecorder recorder() throws InterruptedException {
+        VehicleTelemetryRecorder recorder = host.hostService.persistentHost.locationService.segmentRecorder;
+        waitFor(() -> recorder.dao != null);
+        return recorder;
+    }
+
+    /** The car reports ACC on (the stand-in starts with ACC off): the host reopens its trip store. */
+    private jalmerio.AndroidJalmeRio tripStore() throws InterruptedException {
+        jalmerio.AndroidJalmeRio store = host.hostService.persistentHost.storageManager.store;
+        host.hostService.persistentHost.handleAccSignal(false);
+        waitFor(() -> store.enabled && !host.hostService.persistentHost.resumePending);
+        assertTrue(store.enabled);
+        return store;
+    }
+
+    /** Runs a store write on its own thread (Room refuses the main one). */
+    private static void write(Runnable write) throws InterruptedException {
+        Thread writer = new Thread(write);
+        writer.start();
+        writer.join();
+    }
+
+    /** A one-byte recording on that day in the first record folder of type 1, the browsers' mode 2. */
+    private java.io.File record(String day, long start) throws Exception {
+        java.io.File folder = new java.io.File(host.hostService.persistentHost.webServer.host.getDirectories(1).get(0), day);
+        java.io.File clip = new java.io.File(folder, start + "_" + (start + 60_000) + ".mp4");
+        folder.mkdirs();
+        java.nio.file.Files.write(clip.toPath(), new byte[] {1});
+        return clip;
+    }
+
+    private ModernVideoPageFragment videoPage(int count) throws InterruptedException {
+        ModernVideoPageFragment page = new ModernVideoPageFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("filters", true);
+        args.putInt("page_index", 2);
+        page.setArguments(args);
+        show(page);
+        waitFor(() -> page.adapter.getCurrentList().size() == count);
+        assertEquals(count, page.adapter.getCurrentList().size());
+        return page;
+    }
+
+    @Test
+    public void chargingSessionShowsInTheChargingTabAndOpensItsDiagnostics() throws Exception {
+        VehicleTelemetryRecorder recorder = recorder();
+        ChargingSession session = new ChargingSession();
+        session.setSessionId(1_900_000_000_000L);
+        session.setPlugInWallMs(1_900_000_000_000L);
+        session.setChargeStartSoc(20);
+        session.setChargeEndSoc(80);
+        write(() -> recorder.dao.insertChargingSession(session));
+        // The tab's first page comes through the client, MainService and the data service.
+        ModernChargingFragment page = show(new ModernChargingFragment());
+        waitFor(() -> page.needsRefresh);
+        assertEquals("20% \u2192 80%", page.binding.heroValue.getText().toString());
+        // The session's row opens its battery diagnostics, which ask the data service for its curve.
+        ModernChargingFragment.ChargingItem latest = (ModernChargingFragment.ChargingItem) page.items.get(0);
+        ((ModernChargingFragment.ChargingAdapter) page.adapter).onSessionSelected.accept(latest.session);
+        shadowOf(Looper.getMainLooper()).idle();
+        ChargingDiagnosticDialogFragment dialog = (ChargingDiagnosticDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("charging_battery_diagnostics");
+        assertEquals(1_900_000_000_000L, dialog.sessionId);
+        waitFor(() -> dialog.binding.progress.getVisibility() == View.GONE);
+        // The query answered (no curve was recorded for it), rather than failing.
+        assertEquals(activity.getString(R.string.charging_diagnostics_curve_removed), dialog.binding.selectedPoint.getText().toString());
+    }
+
+    @Test
+    public void offPowerSessionShowsInTheOffPowerTab() throws Exception {
+        VehicleTelemetryRecorder recorder = recorder();
+        SolteTecSession session = new SolteTecSession();
+        session.id = session.startWallMs = 1_900_000_000_000L;
+        session.closed = session.startKnown = session.endKnown = true;
+        session.socStart = 80;
+        session.socEnd = 78.5;
+        write(() -> recorder.dao.insertSolteTecSession(session));
+        ModernSolteTecFragment page = show(new ModernSolteTecFragment());
+        waitFor(() -> page.needsRefresh);
+        assertEquals(1_900_000_000_000L, ((SolteTecSession) page.items.get(0)).id);
+        assertEquals("-1.5%", page.binding.heroValue.getText().toString());
+        // Its detail dialog pages the session's journal through the client (query 19), as SolteTecTask does.
+        com.elreto.logic.telemetry.soltetec.SolteTecPoint point = new com.elreto.logic.telemetry.soltetec.SolteTecPoint();
+        point.sequence = 1;
+        point.wallMs = session.id;
+        com.elreto.logic.telemetry.soltetec.SolteTecJournal.append(
+                host.hostService.persistentHost.locationService.energyRecorder.spoolFile(session.id), session, java.util.Arrays.asList(point));
+        String journal = com.elreto.diplus.logic.client.LogicServiceClient.instance.query(19, 2000, session.id, -1L);
+        assertTrue(journal, journal.contains("\"sequence\":1") && journal.contains("\"id\":1900000000000"));
+    }
+
+    @Test
+    public void alarmStoredByTheHostShowsInTheAlarmTab() throws Exception {
+        AlarmLog alarm = new AlarmLog();
+        alarm.setTime(1_900_000_000_000L);
+        alarm.setAlarmType(1);
+        alarm.setAlarm("12V low");
+        tripStore().insertTrip(alarm);
+        ModernAlarmFragment page = show(new ModernAlarmFragment());
+        waitFor(() -> page.needsRefresh);
+        assertEquals(activity.getString(R.string.modern_usage_alarm_power_loss), page.binding.heroValue.getText().toString());
+        assertTrue(page.binding.heroDetail.getText().toString().endsWith(" \u00b7 12V low"));
+    }
+
+    @Test
+    public void videoFilterShowsOnlyTheRecordingsItNames() throws Exception {
+        record("20261217", 1766000000000L);
+        record("20261217", 1766000100000L);
+        ModernVideoPageFragment page = videoPage(2);
+        // The index reports people in the older recording; the person chip (filter 1) reloads the list.
+        page.selectedVideos.get(1).person = 12;
+        page.filter = 1;
+        page.loadVideos();
+        waitFor(() -> page.adapter.getCurrentList().size() == 1);
+        assertEquals(1, page.adapter.getCurrentList().size());
+        assertEquals(12, page.adapter.getCurrentList().get(0).person);
+    }
+
+    @Test
+    public void selectedRecordingsAreDeletedThroughTheLocalApi() throws Exception {
+        java.io.File clip = record("20261216", 1765900000000L);
+        ModernVideoPageFragment page = videoPage(1);
+        // "Select all", then "delete" and its confirmation.
+        new ClickListener(page, 0).onClick(null);
+        assertTrue(page.selectionMode);
+        assertEquals(View.VISIBLE, page.binding.videoSelectionBar.getVisibility());
+        new ClickListener(page, 1).onClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !clip.exists() && page.adapter.getCurrentList().isEmpty());
+        assertFalse(clip.exists());
+        assertTrue(page.adapter.getCurrentList().isEmpty());
+    }
+
+    @Test
+    public void classicVideoTabListsTheNewestDaysRecordings() throws Exception {
+        java.io.File clip = record("20261218", 1766050000000L);
+        PlayerFragment page = new PlayerFragment();
+        Bundle args = new Bundle();
+        args.putInt("position", 2);
+        page.setArguments(args);
+        show(page);
+        waitFor(() -> page.adapter.videos != null && !page.adapter.videos.isEmpty());
+        assertEquals(1, page.adapter.getItemCount());
+        assertEquals(clip.getName(), page.adapter.videos.get(0).file.getName());
+    }
+
+    @Test
+    public void classicTripListsShowTheStoredTrip() throws Exception {
+        TripInfo trip = TripInfo.createEmpty();
+        trip.setTimeStart(1_900_000_000_000L);
+        trip.setTimeEnd(1_900_000_600_000L);
+        tripStore().database().tripDao().insert(trip);
+        // The trip tab asks the data service; the charging tab reads the store itself.
+        TripFragment trips = show(new TripFragment());
+        assertEquals(1_900_000_000_000L, ((TripInfo) trips.binding.listView.getAdapter().getItem(0)).getTimeStart());
+        NotificationsFragment all = show(new NotificationsFragment());
+        android.widget.Adapter listed = all.binding.listView.getAdapter();
+        assertEquals(1_900_000_000_000L, ((TripInfo) listed.getItem(listed.getCount() - 1)).getTimeStart());
+    }
+
+    @Test
+    public void homeShowsTheTripTheHostIsTracking() throws Exception {
+        TripInfo trip = TripInfo.createEmpty();
+        trip.setTimeStart(System.currentTimeMillis() - 1_800_000L);
+        trip.setMileageStart(1000);
+        trip.setMileageEnd(1125);
+        host.hostService.persistentHost.voiceController.currentTrip = trip;
+        HomeFragment home = show(new HomeFragment());
+        waitFor(() -> "12.5km".contentEquals(home.binding.mileage.getText()));
+        assertEquals("12.5km", home.binding.mileage.getText().toString());
     }
 }

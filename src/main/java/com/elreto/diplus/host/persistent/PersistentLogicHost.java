@@ -22,6 +22,7 @@ import app.http.server.HttpServerController;
 import app.http.server.RecordingManager;
 import jobs.KeyTask;
 import jobs.PointTask;
+import jt808.session.Jt808Session;
 import lifecycle.Startable;
 import lifecycle.StartableGroup;
 import app.metrics.AlarmScheduler;
@@ -127,6 +128,8 @@ public final class PersistentLogicHost implements AutoCloseable {
     public final StartableGroup componentGroup;
     public RecordingManager webServer;
     public HttpServerController httpServer;
+    /** The JT808 platform link: started with the logic while the platform switch (PowerBoot) is on. */
+    public Jt808Session platform;
     public volatile boolean running;
     public int[] lastIds = new int[0];
     public volatile int[] activeIds = {2, 3, 4, 6, 22};
@@ -407,6 +410,10 @@ public final class PersistentLogicHost implements AutoCloseable {
                 }
             }
             carService.sendCommand(carService.settings.usbAon ? "kpu1" : "kpu0");
+            if (settings.powerBoot) {
+                platform = Jt808Session.fromSettings(settings, automationHost);
+                new Thread(platform, "Jt808").start();
+            }
             return;
         } catch (Throwable error) {
             fisheyeAutomation.setActive(false);
@@ -485,6 +492,10 @@ public final class PersistentLogicHost implements AutoCloseable {
         setAccState(true);
         runOnStorageThread(new IdleTask(2));
         stopWebServer();
+        if (platform != null) {
+            platform.close();
+            platform = null;
+        }
         IMainService svc = carService.getMainService();
         if (svc != null) {
             SafeRunner.runQuietly(new MainServiceTask(7, this, svc));

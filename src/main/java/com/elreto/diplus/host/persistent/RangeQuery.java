@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * Kind 1: the segments that started between fromMs (inclusive) and toMs (exclusive), newest first,
+ * Kind 0: a page of the off-power journal of session fromMs, its points after sequence toMs, at
+ * most limit of them. Kind 1: the segments that started between fromMs (inclusive) and toMs (exclusive), newest first,
  * at most limit of them.
  */
 public final class RangeQuery implements Callable<Object> {
@@ -26,7 +27,17 @@ public final class RangeQuery implements Callable<Object> {
     }
 
     @Override
-    public final Object call() {
+    public final Object call() throws java.io.IOException {
+        if (kind == 0) {
+            SolteTecStore store = host.energyRecorder;
+            // The running session is written out before its journal is read.
+            if (store.openSession != null && store.openSession.id == fromMs) {
+                store.flushOpen();
+            }
+            java.io.File file = store.spoolFile(fromMs);
+            return PersistentTelemetryHost.GSON.toJson(com.elreto.logic.telemetry.soltetec.SolteTecJournal.readBlocks(
+                    file.isFile() ? file : store.curveFile(fromMs), toMs, limit));
+        }
         TelemetryDao dao = host.segmentRecorder.dao;
         if (dao == null) {
             return "[]";

@@ -1,0 +1,87 @@
+package app.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.hardware.bydauto.BYDAutoEventValue;
+import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.elreto.diplus.floating.FloatingWindow;
+import com.elreto.diplus.service.MainService;
+import com.elreto.diplus.service.SignedLogicHostService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The page of a floating window from floating.conf, shown once MainService has its settings, calls
+ * its "diplus" bridge as JavaScript would: it moves its own window and changes a setting of the host.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JsBridgeTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void pageMovesItsWindowAndSetsAHostSetting() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String page = Base64.encodeToString("<html><body>x</body></html>".getBytes("UTF-8"), Base64.NO_WRAP);
+        Files.write(new File(app.getFilesDir(), "floating.conf").toPath(),
+                ("{\"page\":{\"b64\":\"" + page + "\",\"x\":5,\"y\":6}}").getBytes("UTF-8"));
+        // The program as SettingsRoundTripTest joins it: the car on, the logic host, MainService bound to it.
+        BYDAutoEventValue on = new BYDAutoEventValue();
+        on.intValue = 1;
+        BYDAutoBodyworkDevice.getInstance(app).set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, on);
+        SignedLogicHostService host = Robolectric.buildService(SignedLogicHostService.class).create().get();
+        try {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SignedLogicHostService.class),
+                    new ComponentName(app, SignedLogicHostService.class), host.onBind(new Intent()));
+            app.getSharedPreferences("adb_bootstrap", 4).edit().putBoolean("auto_enabled_v2", true).commit();
+            Intent start = new Intent("com.elreto.diplus.service").setPackage("com.elreto.diplus");
+            MainService main = Robolectric.buildService(MainService.class, new Intent(start)).create().startCommand(0, 1).get();
+            waitFor(() -> main.settingsReceived);
+            assertTrue(main.settingsReceived);
+
+            // The settings started the floating windows; the configured page shows in its own WebView.
+            waitFor(() -> main.floatingManager.floatingManager.windows.get("page") != null);
+            FloatingWindow window = (FloatingWindow) main.floatingManager.floatingManager.windows.get("page");
+            assertNotNull(window);
+            waitFor(() -> window.webView != null && window.ready);
+            JsBridge bridge = (JsBridge) shadowOf(window.webView).getJavascriptInterface("diplus");
+            assertNotNull(bridge);
+            assertEquals(5, bridge.getX());
+
+            assertTrue(bridge.setXY(30, 40));
+            waitFor(() -> bridge.getX() == 30);
+            assertEquals(30, window.layoutParams.x);
+            assertEquals(40, bridge.getY());
+
+            assertTrue(host.hostService.settings.watermarkCdr);
+            assertTrue(bridge.setConf("WatermarkCdr", "false"));
+            assertFalse(host.hostService.settings.watermarkCdr);
+        } finally {
+            if (host.hostService != null) host.hostService.close();
+        }
+    }
+}

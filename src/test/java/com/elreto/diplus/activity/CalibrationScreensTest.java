@@ -1,0 +1,211 @@
+package com.elreto.diplus.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Path;
+import android.hardware.BmmCameraInfo;
+import android.hardware.bydauto.BYDAutoEventValue;
+import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.preference.PreferenceManager;
+
+import app.calverel.CameraLoader;
+import app.tordedex.FisheyeCommand;
+import app.util.PermissionChecker;
+
+import com.elreto.diplus.R;
+import com.elreto.diplus.service.MainService;
+import com.elreto.diplus.service.SignedLogicHostService;
+import com.elreto.logic.automation.FisheyeAutomationConfig;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The camera calibration screens run against the program as it joins itself (logic host,
+ * MainService, launcher): what each screen saves or applies reaches the service, the host or the
+ * screen that asked for it, and comes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalibrationScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SignedLogicHostService host;
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** As SettingsRoundTripTest joins it: the logic host, MainService bound to it, the launcher. */
+    @Before
+    public void startProgram() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("need_accept", false).commit();
+        shadowOf(app).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
+        ShadowEnvironment.addExternalDir("sdcard");
+        // The head unit's panorama camera, found afresh as a new process finds it.
+        BmmCameraInfo.register("pano_h", 5, 1280, 720);
+        CameraLoader.FEATURE_INFO = null;
+        BYDAutoEventValue on = new BYDAutoEventValue();
+        on.intValue = 1;
+        BYDAutoBodyworkDevice.getInstance(app).set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, on);
+        host = Robolectric.buildService(SignedLogicHostService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SignedLogicHostService.class),
+                new ComponentName(app, SignedLogicHostService.class), host.onBind(new Intent()));
+        app.getSharedPreferences("adb_bootstrap", 4).edit().putBoolean("auto_enabled_v2", true).commit();
+        Intent start = new Intent("com.elreto.diplus.service").setPackage("com.elreto.diplus");
+        MainService main = Robolectric.buildService(MainService.class, new Intent(start)).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(start,
+                new ComponentName(app, MainService.class), main.onBind(start));
+        waitFor(() -> main.settingsReceived);
+        NaviActivity launcher = Robolectric.buildActivity(NaviActivity.class).setup().get();
+        waitFor(() -> launcher.connected);
+        assertTrue(launcher.connected);
+    }
+
+    @After
+    public void stopProgram() {
+        if (host.hostService != null) host.hostService.close();
+        BmmCameraInfo.clear();
+        CameraLoader.FEATURE_INFO = null;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void roiRegionSavedThroughTheServiceIsShownWhenTheEditorOpensAgain() throws Exception {
+        Intent intent = new Intent(app, ROIActivity.class).putExtra("id", 2);
+        ROIActivity roi = open(ROIActivity.class, intent);
+        Path region = new Path();
+        region.moveTo(10, 10);
+        region.lineTo(200, 10);
+        region.lineTo(200, 120);
+        region.close();
+        roi.binding.smudgeView.strokes.add(region);
+        roi.binding.firstPercentInput.setText("25");
+        roi.binding.enabledToggle.setChecked(true);
+        roi.binding.saveButton.performClick();
+        assertTrue(roi.isFinishing());
+
+        ROIActivity again = open(ROIActivity.class, intent);
+        waitFor(() -> again.binding.smudgeView.strokes.size() == 1);
+        assertEquals(1, again.binding.smudgeView.strokes.size());
+        assertEquals("25.0", again.binding.firstPercentInput.getText().toString());
+        assertTrue(again.binding.enabledToggle.isChecked());
+    }
+
+    @Test
+    public void automationRuleEditedAndSavedReachesTheHostConfig() throws Exception {
+        FisheyeAutomationActivity screen = open(FisheyeAutomationActivity.class, new Intent(app, FisheyeAutomationActivity.class));
+        waitFor(() -> screen.config != null && !screen.busy);
+        // The front camera's rule: on, opened by reverse gear.
+        screen.binding.enabledSwitch.setChecked(true);
+        screen.binding.triggerReverse.setChecked(true);
+        screen.binding.saveButton.performClick();
+        waitFor(() -> !screen.saving);
+        FisheyeAutomationConfig.Item stored = host.hostService.persistentHost.fisheyeAutomation.config.items[0];
+        assertTrue(stored.enabled);
+        assertEquals(1 << 2, stored.triggers);
+        assertFalse(screen.hasUnsavedChanges());
+    }
+
+    @Test
+    public void dewarpEditOfARuleCommandGoesBackToTheAutomationRule() throws Exception {
+        FisheyeAutomationActivity rules = open(FisheyeAutomationActivity.class, new Intent(app, FisheyeAutomationActivity.class));
+        waitFor(() -> rules.config != null && !rules.busy);
+        rules.binding.editCommandButton.performClick();
+        Intent edit = shadowOf(rules).getNextStartedActivityForResult().intent;
+        FisheyeDewarpCalibrationActivity dewarp = open(FisheyeDewarpCalibrationActivity.class, edit);
+        assertTrue(dewarp.editMode);
+        dewarp.binding.windowIdRow.valueInput.setText("7");
+        dewarp.binding.applyScene.performClick();
+        shadowOf(rules).receiveResult(edit, shadowOf(dewarp).getResultCode(), shadowOf(dewarp).getResultIntent());
+        assertEquals(7, FisheyeCommand.parseCommand(rules.currentItem().openCommand).window);
+        assertEquals(0, FisheyeCommand.parseCommand(rules.currentItem().openCommand).direction);
+    }
+
+    @Test
+    public void viewPickedInTheSelectorComesBackToTheDewarpScreen() throws Exception {
+        FisheyeDewarpCalibrationActivity dewarp = open(FisheyeDewarpCalibrationActivity.class,
+                new Intent(app, FisheyeDewarpCalibrationActivity.class).putExtra("camera", 2));
+        waitFor(() -> dewarp.sourceReady);
+        dewarp.binding.openVisualSelector.performClick();
+        Intent linked = shadowOf(dewarp).getNextStartedActivityForResult().intent;
+        FisheyeViewSelectorActivity selector = open(FisheyeViewSelectorActivity.class, linked);
+        assertTrue(selector.linkedMode);
+        // The user resets the view to 110 degrees straight ahead and takes it.
+        selector.binding.reset.performClick();
+        selector.binding.applySelection.performClick();
+        shadowOf(dewarp).receiveResult(linked, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        assertEquals(110.0, dewarp.scenes[1].fov, 1e-6);
+        assertTrue(dewarp.scenes[1].viewAxes);
+    }
+
+    @Test
+    public void gridCommandCopiedFromOneCalibrationIsAppliedInTheNext() throws Exception {
+        Intent intent = new Intent(app, FisheyeCalibrationActivity.class).putExtra("camera", 2);
+        FisheyeCalibrationActivity first = open(FisheyeCalibrationActivity.class, intent);
+        button(first, R.string.fisheye_grid).performClick();
+        ViewGroup form = (ViewGroup) shadowOf(latestDialog()).getView();
+        ((EditText) ((ViewGroup) form.getChildAt(0)).getChildAt(1)).setText("5");
+        ((EditText) ((ViewGroup) form.getChildAt(0)).getChildAt(3)).setText("4");
+        ((CheckBox) form.getChildAt(1)).setChecked(true);
+        press(DialogInterface.BUTTON_POSITIVE);
+        float[] grid = first.view.controlPoints.clone();
+        assertEquals(5 * 4 * 2, grid.length);
+        button(first, R.string.fisheye_command).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        FisheyeCalibrationActivity next = open(FisheyeCalibrationActivity.class, intent);
+        button(next, R.string.fisheye_command).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(5, next.view.gridColumns);
+        assertEquals(4, next.view.gridRows);
+        assertArrayEquals(grid, next.view.controlPoints, 1e-3f);
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A dialog button: its click reaches the listener through the main looper. */
+    private static void press(int which) {
+        latestDialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View button(Activity screen, int label) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(label), View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+}

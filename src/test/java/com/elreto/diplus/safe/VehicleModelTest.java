@@ -1,0 +1,96 @@
+package com.elreto.diplus.safe;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.hardware.bydauto.AbsBYDAutoDevice;
+import android.hardware.bydauto.BYDAutoEventValue;
+import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
+import android.hardware.bydauto.gearbox.BYDAutoGearboxDevice;
+import android.hardware.bydauto.speed.BYDAutoSpeedDevice;
+import android.hardware.bydauto.statistic.BYDAutoStatisticDevice;
+
+import app.byd.BydDevice;
+import app.vehicle.DiplusStateSync;
+
+import com.elreto.diplus.service.ControlContext;
+import com.elreto.diplus.ui.modern.setting.ModernSettingsHelpers;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The car's readings reach the data model through its SDK listeners; a control call reaches the car. */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleModelTest {
+    final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void forgetCar() {
+        AbsBYDAutoDevice.resetAll();
+    }
+
+    static void set(AbsBYDAutoDevice device, int featureId, int intValue, double doubleValue) {
+        BYDAutoEventValue v = new BYDAutoEventValue();
+        v.intValue = intValue;
+        v.doubleValue = doubleValue;
+        device.set(new int[] {featureId}, v);
+    }
+
+    @Test
+    public void readingsReachTheModelAndItsClients() {
+        // The speed the car has before the model starts is read once on start.
+        set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 57.5);
+        // As P2000Service builds and starts it.
+        DiplusBYDDataByApi model = new DiplusBYDDataByApi(context);
+        ModernSettingsHelpers.startApi(model, context, 0);
+        assertEquals(57.5, model.capacity, 0);
+
+        List<String> seen = new ArrayList<>();
+        model.addListener(new DiplusDataListener.EmptyDataListener() {
+            @Override public void setDouble1(double d) { seen.add("speed:" + d); }
+            @Override public void setInt39(int i) { seen.add("gear:" + i); }
+            @Override public void setDouble87(double d) { seen.add("soc:" + d); }
+        });
+        seen.clear();
+        set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 88.0);
+        set(BYDAutoGearboxDevice.getInstance(context), BYDAutoGearboxDevice.GEARBOX_AUTO_MODE_TYPE, 4, BYDAutoEventValue.NO_VALUE);
+        set(BYDAutoStatisticDevice.getInstance(context), BYDAutoStatisticDevice.ELEC_PERCENTAGE, 0, 81.0);
+        // A recording's watermark shows the speed the model holds.
+        DiplusStateSync watermark = new DiplusStateSync(new ControlContext(context, context.getPackageName()));
+        watermark.applyVehicleData(model);
+        assertEquals("88km/h", watermark.state.speedText);
+        // The car stops, with the accelerator released: readings of 0 are news too.
+        set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.ACCELERATE_DEEPNESS, 30, BYDAutoEventValue.NO_VALUE);
+        set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.ACCELERATE_DEEPNESS, 0, BYDAutoEventValue.NO_VALUE);
+        set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 0.0);
+
+        assertEquals(0, model.speed); // the accelerator's depth
+        assertEquals(0.0, model.capacity, 0);
+        assertEquals(4, model.gear);
+        assertEquals(81.0, model.elecPercentage, 0);
+        assertEquals(List.of("speed:88.0", "gear:4", "soc:81.0", "speed:0.0"), seen);
+    }
+
+    @Test
+    public void windowOpenedToAPercentStopsThere() {
+        VehicleControl car = new VehicleControl(context) { };
+        BYDAutoBodyworkDevice body = BYDAutoBodyworkDevice.getInstance(context);
+        BydDevice store = new BydDevice(context);
+        int frontLeft = BYDAutoBodyworkDevice.ALL_WINDOW_STATE + 1;
+        set(body, BYDAutoBodyworkDevice.WINDOW_OPEN_PERCENT + 1, 90, BYDAutoEventValue.NO_VALUE);
+
+        car.openWindow(1, 30, false);
+        assertEquals(2, store.get2(BYDAutoBodyworkDevice.DEVICE_TYPE, frontLeft)); // closing
+        set(body, BYDAutoBodyworkDevice.WINDOW_OPEN_PERCENT + 1, 60, BYDAutoEventValue.NO_VALUE);
+        assertEquals(2, store.get2(BYDAutoBodyworkDevice.DEVICE_TYPE, frontLeft));
+        // Ten points before the target the window is told to stop.
+        set(body, BYDAutoBodyworkDevice.WINDOW_OPEN_PERCENT + 1, 40, BYDAutoEventValue.NO_VALUE);
+        assertEquals(3, store.get2(BYDAutoBodyworkDevice.DEVICE_TYPE, frontLeft));
+    }
+}

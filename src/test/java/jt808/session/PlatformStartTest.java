@@ -1,0 +1,64 @@
+package jt808.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.hardware.bydauto.BYDAutoEventValue;
+import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
+import android.os.Looper;
+
+import app.dvr.config.DvrSettings;
+import app.jt808.message.MessageHeader;
+import app.util.DeviceFeatures;
+
+import com.elreto.diplus.service.SignedLogicHostService;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The logic host, started with the platform switch on, registers with the platform its settings name. */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformStartTest {
+
+    @Test(timeout = 60000)
+    public void hostRegistersWithThePlatformItsSettingsName() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("sdcard");
+        BYDAutoEventValue on = new BYDAutoEventValue();
+        on.intValue = 1;
+        BYDAutoBodyworkDevice.getInstance(app).set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, on);
+        SignedLogicHostService host = Robolectric.buildService(SignedLogicHostService.class).create().get();
+        try (ServerSocket platform = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            platform.setSoTimeout(20000);
+            // The platform settings point at this machine; the host restarts its logic with them.
+            DvrSettings settings = host.hostService.settings;
+            settings.server = "127.0.0.1";
+            settings.port = platform.getLocalPort();
+            settings.setCDeviceId("DEV0001");
+            host.hostService.restart();
+            // The client spaces its connection attempts 10 s apart, from when it was made.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            try (Socket terminal = platform.accept()) {
+                terminal.setSoTimeout(20000);
+                byte[] register = Jt808RegisterTest.readFrame(terminal.getInputStream());
+                MessageHeader header = new MessageHeader(register);
+                assertEquals(0x0100, header.messageId);
+                assertEquals(settings.sim, header.terminalPhone);
+                assertEquals(settings.makerId, DeviceFeatures.readString(12 + 4, 5, register).trim());
+                assertEquals("DEV0001", DeviceFeatures.readString(12 + 29, 7, register).trim());
+            }
+        } finally {
+            host.hostService.close();
+        }
+    }
+}
