@@ -11,6 +11,7 @@ import com.elreto.diplus.avc.PathChangeType;
 import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.common.RecordStorageManager;
 import com.elreto.diplus.common.StorageManagerBase;
+import com.elreto.diplus.service.P2000Service;
 import com.elreto.diplus.service.ServiceContext;
 
 import java.util.ArrayList;
@@ -79,6 +80,7 @@ public final class CdrRecorderController {
 			return false;
 		}
 
+		((P2000Service) this.service).clientStates.remove(this.muxer);
 		this.muxer = null;
 		try {
 			TransformingEncoder encoder1 = this.encoder;

@@ -5,6 +5,7 @@ import android.hardware.bydauto.ota.BYDAutoOtaDevice;
 import android.hardware.bydauto.statistic.AbsBYDAutoStatisticListener;
 import android.hardware.bydauto.statistic.BYDAutoStatisticDevice;
 import com.elreto.diplus.safe.SafeRunner.VoidTask;
+import com.elreto.diplus.service.P2000Service;
 import app.camera.encoder.CameraEncoder;
 
 /**
@@ -20,6 +21,7 @@ public final class DeviceListenerTask implements VoidTask {
             // recorder throws here.
             target.recorder = null;
             recorder.shutdown();
+            ((P2000Service) target.serviceHost).clientStates.remove(recorder.stateSync);
             break;
         }
         case 1: {

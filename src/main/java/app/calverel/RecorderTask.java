@@ -45,6 +45,8 @@ public final class RecorderTask implements SafeRunner.ResultTask {
                     if (recorder.settings.watermarkRear) {
                         recorder.muxer = new DiplusStateSync(((P2000Service) service).controlContext);
                         recorder.muxer.applyVehicleData(((P2000Service) service).getData());
+                        // While it records, the data service keeps its readings current.
+                        ((P2000Service) service).clientStates.add(recorder.muxer);
                     }
                     int bitrateLevel = recorder.settings.getBitrateLevel(1);
                     recorder.encoder = new TransformingEncoder(recorder.handler, cameraIndex, retries, recorder.muxer, path, recorder.settings.getKeepGb(path), recorder.settings.getMaxFolderGb(path), recorder.settings.sentryFileMb, recorder.settings.getCdrSplitSec());

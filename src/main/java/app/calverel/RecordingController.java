@@ -7,6 +7,7 @@ import com.elreto.diplus.avc.PathChangeType;
 import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.common.RecordStorageManager;
 import com.elreto.diplus.common.StorageManagerBase;
+import com.elreto.diplus.service.P2000Service;
 import com.elreto.diplus.service.ServiceContext;
 
 import app.dvr.config.DvrSettings;
@@ -144,6 +145,7 @@ public abstract class RecordingController {
         if (recorder == null) {
             return false;
         }
+        ((P2000Service) service).clientStates.remove(watchdogFuture);
         this.watchdogFuture = null;
         SafeRunner.runQuietly(new StorageCallback(this));
         AppUtils.logMessage(getLogTag().concat("全景记录仪退出"));

@@ -93,6 +93,7 @@ public final class SentryManager {
             manager.stopSentry();
         } else {
             manager.recorder.shutdown();
+            ((P2000Service) manager.serviceHost).clientStates.remove(manager.recorder.stateSync);
             manager.recorder = null;
             ((P2000Service) manager.serviceHost).setCdrState(0);
             if (manager.config.stallWakeUpMcu >= 2) {
@@ -179,6 +180,8 @@ public final class SentryManager {
                     double sentryKeep = settings.getKeepGb(storagePath);
                     double sentryMax = settings.getMaxFolderGb(storagePath);
                     DiplusStateSync currentState = new DiplusStateSync(((P2000Service) serviceHost).controlContext);
+                    // While it records, the data service keeps its readings current.
+                    ((P2000Service) serviceHost).clientStates.add(currentState);
                     int bitrate = config.getBitrateLevel(0);
                     Handler timerHandler = scheduler.handler;
                     int cameraId = SentryManager.this.width;

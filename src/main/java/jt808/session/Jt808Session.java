@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.jt808.message.MessageHeader;
 import app.jt808.message.ReplyMessage;
-import app.dvr.config.DeviceSettings;
+import app.dvr.config.DvrSettings;
 import app.util.DeviceFeatures;
 
 import com.elreto.jt808.JTAnswer;
@@ -42,6 +42,8 @@ public final class Jt808Session implements BinaryReader, ConnectionCallback, Run
     /** The recording route whose flags the platform's time-range commands set. */
     public Object routeSession;
     public SessionListener listener;
+    /** The settings it was built from: the auth code and registered state are kept there. */
+    public DvrSettings settings;
     public String authCode;
     public boolean registered;
     public boolean authenticated;
@@ -66,9 +68,9 @@ public final class Jt808Session implements BinaryReader, ConnectionCallback, Run
 
     /**
      * The session for the platform that the device settings name (Server, Port, Sim, CDeviceID,
-     * PlateName, ProvinceID, CityID, PlateColor, MakerID, CDeviceType), bound to the host's route session.
+     * PlateName, ProvinceID, CityID, PlateColor, MakerID, CDeviceType, AuthorityID), bound to the host's route session.
      */
-    public static Jt808Session fromSettings(DeviceSettings settings, Object routeSession) {
+    public static Jt808Session fromSettings(DvrSettings settings, Object routeSession) {
         Jt808Session session = new Jt808Session(settings.server, settings.port, settings.sim, settings.cDeviceId, settings.plateName);
         session.provinceId = settings.provinceId;
         session.cityId = settings.cityId;
@@ -77,6 +79,8 @@ public final class Jt808Session implements BinaryReader, ConnectionCallback, Run
         session.model = settings.cDeviceType;
         session.heartbeatMs = Math.max(1, settings.heartSec) * 1000L;
         session.routeSession = routeSession;
+        session.settings = settings;
+        session.authCode = settings.authorityId;
         return session;
     }
 
@@ -262,6 +266,14 @@ public final class Jt808Session implements BinaryReader, ConnectionCallback, Run
         }
     }
 
+    public void sendAuth() {
+        try {
+            send(MSG_AUTH, DeviceFeatures.encodeString(authCode));
+        } catch (UnsupportedEncodingException e) {
+            onError(e);
+        }
+    }
+
     public void sendHeartbeat() {
         send(MSG_HEARTBEAT, new byte[0]);
     }
@@ -288,7 +300,12 @@ public final class Jt808Session implements BinaryReader, ConnectionCallback, Run
                 if (answer.result == JTRegInfoAnswer.JTRegResults.Success) {
                     registered = true;
                     authCode = answer.authCode;
-                    send(MSG_AUTH, DeviceFeatures.encodeString(authCode));
+                    if (settings != null) {
+                        settings.setAuthorityId(authCode);
+                        settings.setRegistered(true);
+                        settings.persistIfOwner();
+                    }
+                    sendAuth();
                 } else {
                     Log.w("diplus", "JT808 register refused: " + answer.result);
                 }
@@ -337,7 +354,11 @@ public final class Jt808Session implements BinaryReader, ConnectionCallback, Run
 
     @Override
     public void onConnected() {
-        sendRegister();
+        if (authCode == null || authCode.isEmpty()) {
+            sendRegister();
+        } else {
+            sendAuth();
+        }
     }
 
     @Override

@@ -71,6 +71,7 @@ public final class ModeTask implements SafeRunner.VoidTask, SafeRunner.ResultTas
         if (watermark) {
             ControlContext context = ((P2000Service) g.service).controlContext;
             (g.watchdogFuture = new DiplusStateSync(context)).applyVehicleData(((P2000Service) g.service).getData());
+            ((P2000Service) g.service).clientStates.add(g.watchdogFuture);
         }
         int frameRate = g.storageInfo.getBitrateLevel(1);
         DiplusStateSync wm = g.watchdogFuture;

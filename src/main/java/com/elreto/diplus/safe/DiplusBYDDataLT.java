@@ -324,8 +324,9 @@ public abstract class DiplusBYDDataLT extends DiplusBYDDataListener {
     postAction(l -> l.setDouble63(value));
   }
 
+  /** The car's power level (0 off, 255 unknown): the logic host reads it as its ACC status. */
   public final void setFuelLevel(int level) {
-    powerLevel = level;
+    powerLevel = accStatus = level;
   }
 
   public final void setLeftTurnLight(int index, boolean on) {

@@ -137,6 +137,8 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public final Map<Integer, EventHandler> eventHandlers = new HashMap<>();
     /** The state syncs that notifyClients hands each update to. */
     public final CopyOnWriteArrayList<Object> clientStates = new CopyOnWriteArrayList<>();
+    /** The clients that subscribed under a key (subscribe). */
+    public final List<AdbSetupTask> subscriptions = new CopyOnWriteArrayList<>();
     public final List<IBinder> boundBinders = new ArrayList<>();
     public final ClientTracker clientTracker = new ClientTracker();
     public final ClientTracker connectionState = clientTracker;
@@ -392,9 +394,19 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public final void startHost() {
         // The vehicle API model starts listening to the car's devices before the host reads it.
         ModernSettingsHelpers.startApi((com.elreto.diplus.safe.DiplusBYDDataByApi) bydData, context, 0);
+        // The model's changes reach the recordings' state syncs (clientStates) through the data listener.
+        getData().addListener(dataListener);
         if (persistentHost == null) {
             persistentHost = new PersistentLogicHost(this, mainHandler);
         }
+        // The car's power level (the model's accStatus: 0 off, 255 unknown) is the host's ACC signal.
+        android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice.getInstance(context).registerListener(
+                new android.hardware.bydauto.bodywork.AbsBYDAutoBodyworkListener() {
+            @Override
+            public void onPowerLevelChanged(int level) {
+                if (level != 255) persistentHost.handleAccSignal(level == 0);
+            }
+        });
         start();
     }
 
@@ -1003,7 +1015,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public void subscribe(AdbSetupTask task, String key) {
-        clientStates.add(task);
+        subscriptions.add(task);
     }
 
     @Override
@@ -1137,7 +1149,8 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public boolean isEnabled() {
-        return started;
+        // Whether the screen recording is on: the record switches flip it with setTracking(!isEnabled()).
+        return screenRecording;
     }
 
     @Override
@@ -1849,8 +1862,14 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     }
 
     /** Listens to the vehicle data and tells the clients. */
-    public final class VehicleDataListener {
+    public final class VehicleDataListener extends DiplusDataListener.EmptyDataListener {
         public final P2000Service owner = P2000Service.this;
+
+        /** The model's speed (setCapacity): the recordings' watermarks show it. */
+        @Override
+        public void setDouble1(double speed) {
+            SafeRunner.runQuietly(new SpeedUpdateTask(this, speed));
+        }
 
         public final void onEvent(int index) {
             if (index == 0) {

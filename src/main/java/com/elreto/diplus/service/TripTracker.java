@@ -205,9 +205,9 @@ public final class TripTracker implements Startable {
             int odometer = data.totalMileage;
             double fuelLevel = data.fuelLevel;
             double fuelRange = data.fuelRange;
-            double fuelPercent = data.fuelPercent;
+            double fuelPercent = data.fuelPercentage;
             double elecRange = data.elecRange;
-            int elecPercent = data.elecPercent;
+            double elecPercent = data.elecPercentage;
             boolean result;
             if (odometer > 0 && odometer < 100000000) {
                 boolean fuelValid = (Double.isFinite(fuelLevel) && fuelLevel > 0.0)

@@ -230,10 +230,9 @@ public class SettingsRoundTripTest {
         return recorder;
     }
 
-    /** The car reports ACC on (the stand-in starts with ACC off): the host reopens its trip store. */
+    /** With the car on, the host's trip store is open once its start has settled. */
     private jalmerio.AndroidJalmeRio tripStore() throws InterruptedException {
         jalmerio.AndroidJalmeRio store = host.hostService.persistentHost.storageManager.store;
-        host.hostService.persistentHost.handleAccSignal(false);
         waitFor(() -> store.enabled && !host.hostService.persistentHost.resumePending);
         assertTrue(store.enabled);
         return store;

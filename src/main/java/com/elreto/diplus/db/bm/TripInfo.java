@@ -103,13 +103,13 @@ public class TripInfo implements Parcelable {
         //电机行驶 里程
         this.evMileage_start = api.evMileage * 10;
         //公里耗油量
-        this.fuelCon_start = api.fuelConsumption;
+        this.fuelCon_start = api.totalFuelCon;
         //油量百分比
-        this.fuelPer_start = api.fuelPercent;
+        this.fuelPer_start = api.fuelPercentage;
         //千瓦时耗电度数
-        this.elecCon_start = api.elecConsumption;
+        this.elecCon_start = api.totalElecCon;
         //电池百分比
-        this.elecPer_start = api.elecPercent;
+        this.elecPer_start = api.elecPercentage;
         //车辆行驶 里程
         this.setMileageStart(api.totalMileage);
         // Start values are mirrored into the end fields so the trip begins with zero distance and
@@ -141,7 +141,7 @@ public class TripInfo implements Parcelable {
             this.avgSpeed = this.travelTime > 0 ? (this.mileage * 3600d) / this.travelTime : 0d;
         }
         //电池百分比
-        double recentElecPer = d.elecPercent;
+        double recentElecPer = d.elecPercentage;
         // A negative percentage marks "not yet known" (see createEmpty); it is filled only once,
         // with a value in 0..100.
         if (this.elecPer_start < 0 && recentElecPer >= 0 && recentElecPer <= 100) {
@@ -150,7 +150,7 @@ public class TripInfo implements Parcelable {
         }
 
         //油量百分比
-        int recentFuelPer = d.fuelPercent;
+        int recentFuelPer = d.fuelPercentage;
         if (this.fuelPer_start < 0 && recentFuelPer >= 0 && recentFuelPer <= 100) {
             this.setFuelPerStart(recentFuelPer);
         }
@@ -178,23 +178,23 @@ public class TripInfo implements Parcelable {
             this.setEvMileageEnd(evMileage_end);
         }
         //公里耗油量
-        if (d.fuelConsumption != this.fuelCon_end) {
+        if (d.totalFuelCon != this.fuelCon_end) {
             isUpd = true;
-            this.setFuelConEnd(d.fuelConsumption);
+            this.setFuelConEnd(d.totalFuelCon);
         }
         //油量百分比
-        int fuelPer_end = d.fuelPercent;
+        int fuelPer_end = d.fuelPercentage;
         if (fuelPer_end != this.fuelPer_end) {
             isUpd = true;
             this.setFuelPerEnd(fuelPer_end);
         }
         //千瓦时耗电度数
-        if (d.elecConsumption != this.elecCon_end) {
+        if (d.totalElecCon != this.elecCon_end) {
             isUpd = true;
-            this.setElecConEnd(d.elecConsumption);
+            this.setElecConEnd(d.totalElecCon);
         }
         //电池百分比
-        double elecPer_end = d.elecPercent;
+        double elecPer_end = d.elecPercentage;
         // The percentage is clamped before the comparison, so a reading above 100 repeated each
         // poll does not count as a change once 100 is stored.
         if (elecPer_end > 100) {
@@ -225,14 +225,14 @@ public class TripInfo implements Parcelable {
             }
         }
         //电池功率
-        if (d.batteryPower != this.batteryPower) {
+        if (d.batteryPowerHev != this.batteryPower) {
             isUpd = true;
-            this.setBatteryPower(d.batteryPower);
+            this.setBatteryPower(d.batteryPowerHev);
         }
         //充电状态
-        if (d.gunState != this.gunState) {
+        if (d.speedUnit != this.gunState) {
             isUpd = true;
-            this.setGunState(d.gunState);
+            this.setGunState(d.speedUnit);
         }
         return isUpd;
     }

@@ -385,7 +385,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         double dcStatus = data.chargingPower;
         double freq = data.chargingCapacity;
         double soc = data.soc;
-        int fuelPercent = data.fuelPercent;
+        int fuelPercent = data.fuelPercentage;
         int normalizedChargingPhase = 0;
         // A charging phase is derived only while chargingGunState is in 2..5. Outside that range
         // the phase stays 0. Battery-state value 1, or a charging power above 0.05, counts as

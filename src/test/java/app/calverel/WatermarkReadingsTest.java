@@ -1,0 +1,60 @@
+package app.calverel;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.hardware.bydauto.AbsBYDAutoDevice;
+import android.hardware.bydauto.BYDAutoEventValue;
+import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
+import android.hardware.bydauto.speed.BYDAutoSpeedDevice;
+
+import app.vehicle.DiplusStateSync;
+
+import com.elreto.diplus.safe.SafeRunner;
+import com.elreto.diplus.service.P2000Service;
+import com.elreto.diplus.service.SignedLogicHostService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** A recording's watermark follows the car: the data service hands each new speed to the recording's state sync. */
+@RunWith(RobolectricTestRunner.class)
+public class WatermarkReadingsTest {
+
+    static void set(AbsBYDAutoDevice device, int featureId, int intValue, double doubleValue) {
+        BYDAutoEventValue v = new BYDAutoEventValue();
+        v.intValue = intValue;
+        v.doubleValue = doubleValue;
+        device.set(new int[] {featureId}, v);
+    }
+
+    @Test(timeout = 60000)
+    public void recordingWatermarkShowsTheNewSpeedUntilItStops() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("sdcard");
+        set(BYDAutoBodyworkDevice.getInstance(app), BYDAutoBodyworkDevice.POWER_LEVEL, 1, BYDAutoEventValue.NO_VALUE);
+        P2000Service service = Robolectric.buildService(SignedLogicHostService.class).create().get().hostService;
+        try {
+            // The rear recorder starts with its watermark on, as its health task starts it.
+            CdrRecorderController rear = service.cdrRecorderController;
+            rear.settings = service.settings;
+            rear.settings.watermarkRear = true;
+            rear.handler = service.callbackThread.handler;
+            SafeRunner.callOrDefault(new RecorderTask(0, 0, rear, service, ""), -1);
+            DiplusStateSync watermark = rear.muxer;
+            set(BYDAutoSpeedDevice.getInstance(app), BYDAutoSpeedDevice.SPEED, 0, 64.4);
+            assertEquals("64km/h", watermark.state.speedText);
+            // Stopped, the recording's readings are left as they were.
+            rear.stop();
+            set(BYDAutoSpeedDevice.getInstance(app), BYDAutoSpeedDevice.SPEED, 0, 30.0);
+            assertEquals("64km/h", watermark.state.speedText);
+        } finally {
+            service.close();
+            AbsBYDAutoDevice.resetAll();
+        }
+    }
+}

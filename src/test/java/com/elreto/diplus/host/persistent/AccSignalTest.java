@@ -1,0 +1,53 @@
+package com.elreto.diplus.host.persistent;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.bydauto.BYDAutoEventValue;
+import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
+import android.os.Looper;
+
+import com.elreto.diplus.service.P2000Service;
+import com.elreto.diplus.service.SignedLogicHostService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The car's power level is the logic host's ACC signal: off closes the trip store and automation, on reopens them. */
+@RunWith(RobolectricTestRunner.class)
+public class AccSignalTest {
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void power(int level) {
+        BYDAutoEventValue value = new BYDAutoEventValue();
+        value.intValue = level;
+        BYDAutoBodyworkDevice.getInstance(RuntimeEnvironment.getApplication())
+                .set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, value);
+    }
+
+    @Test
+    public void powerOffAndOnReachTheHost() throws Exception {
+        power(1);
+        P2000Service service = Robolectric.buildService(SignedLogicHostService.class).create().get().hostService;
+        PersistentLogicHost host = service.persistentHost;
+        try {
+            waitFor(() -> host.running && service.connection.connected);
+            assertTrue(host.storageManager.store.enabled);
+            power(0);
+            waitFor(() -> !host.storageManager.store.enabled && !host.fisheyeAutomation.active);
+            power(2);
+            waitFor(() -> host.storageManager.store.enabled && host.fisheyeAutomation.active);
+        } finally {
+            service.close();
+        }
+    }
+}
