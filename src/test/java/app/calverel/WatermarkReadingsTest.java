@@ -48,6 +48,10 @@ public class WatermarkReadingsTest {
             DiplusStateSync watermark = rear.muxer;
             set(BYDAutoSpeedDevice.getInstance(app), BYDAutoSpeedDevice.SPEED, 0, 64.4);
             assertEquals("64km/h", watermark.state.speedText);
+            // Light 6 is the watermark's first indicator.
+            set(android.hardware.bydauto.light.BYDAutoLightDevice.getInstance(app),
+                    android.hardware.bydauto.light.BYDAutoLightDevice.LIGHT_STATUS + 6, 1, BYDAutoEventValue.NO_VALUE);
+            assertEquals(1, watermark.state.indicatorOne);
             // Stopped, the recording's readings are left as they were.
             rear.stop();
             set(BYDAutoSpeedDevice.getInstance(app), BYDAutoSpeedDevice.SPEED, 0, 30.0);

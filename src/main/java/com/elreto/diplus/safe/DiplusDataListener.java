@@ -441,7 +441,7 @@ public interface DiplusDataListener extends IInterface {
         }
 
         @Override
-        public final void setIntFlag65(int i, boolean z) {
+        public void setIntFlag65(int i, boolean z) {
         }
 
         @Override

@@ -1871,6 +1871,12 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
             SafeRunner.runQuietly(new SpeedUpdateTask(this, speed));
         }
 
+        /** A light's state (setIndexedFlag): lights 6, 7, 3 and 1 are the watermarks' indicators. */
+        @Override
+        public void setIntFlag65(int index, boolean on) {
+            SafeRunner.runQuietly(new ServiceTask(this, index, on, 0));
+        }
+
         public final void onEvent(int index) {
             if (index == 0) {
                 refreshState();
