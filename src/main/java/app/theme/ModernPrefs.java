@@ -101,9 +101,9 @@ public final class ModernPrefs {
                 .apply();
     }
 
-    /** Puts a change into the settings of the running activity, when there is one. */
+    /** Puts a change into the settings of the activity the context is (else the running one), when there is one. */
     public static void apply(Context context, Consumer<DeviceSettings> change) {
-        NaviActivity activity = NaviActivity.instance;
+        NaviActivity activity = context instanceof NaviActivity ? (NaviActivity) context : NaviActivity.instance;
         if (activity != null && activity.state != null) {
             change.accept(activity.state);
         }

@@ -199,7 +199,7 @@ public final class DeviceFeatures {
     public static void initActivity(Activity activity) {
         appContext = activity.getApplicationContext() != null ? activity.getApplicationContext() : activity;
         accessMode = canWriteSecureSettings() ? 1 : 0;
-        adbMode = AppUtils.isPrivileged() ? 1 : 0;
+        helper.Env.checkAdbMode();
         logDir = new File(AppUtils.vandiplusRoot, "logs/record.log");
         logFile = new File(AppUtils.vandiplusRoot, "logs/convert.log");
         applyLocale(activity.getResources().getConfiguration(), activity);
@@ -233,12 +233,12 @@ public final class DeviceFeatures {
         return true;
     }
 
-    /** Items for this side (local: flags bit 0 clear) stay in place, the others become null. */
+    /** Items for this side (local: the data service's settings, types 2, 9 and 11; the others are MainService's) stay in place, the others become null. */
     public static ChangeSettingItem[] filterItems(ChangeSettingItem[] items, boolean local) {
         ChangeSettingItem[] out = new ChangeSettingItem[items.length];
         for (int i = 0; i < items.length; i++) {
             ChangeSettingItem item = items[i];
-            if (item != null && ((item.flags & 1) == 0) == local) out[i] = item;
+            if (item != null && (item.type == 2 || item.type == 9 || item.type == 11) == local) out[i] = item;
         }
         return out;
     }

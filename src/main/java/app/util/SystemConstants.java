@@ -63,7 +63,7 @@ public final class SystemConstants {
             // the default.
             return field.get(null);
         } catch (Throwable exception) {
-            if (AppUtils.debugLogging) Log.i("diplus", "Ret", exception);
+            if (AppUtils.wirelessAdbEnabled) Log.i("diplus", "Ret", exception);
         }
         return defaultValue;
     }

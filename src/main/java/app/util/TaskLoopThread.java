@@ -48,7 +48,7 @@ public final class TaskLoopThread extends Thread {
                 //noinspection BusyWait
                 join(3000);
             } catch (Throwable exception) {
-                if (AppUtils.debugLogging) Log.i("diplus", "NoRet", exception);
+                if (AppUtils.wirelessAdbEnabled) Log.i("diplus", "NoRet", exception);
             }
         }
     }
@@ -80,7 +80,7 @@ public final class TaskLoopThread extends Thread {
                     // checked after the next false result.
                     Thread.sleep(intervalMillis);
                 } catch (Throwable exception) {
-                    if (AppUtils.debugLogging) Log.i("diplus", "NoRet", exception);
+                    if (AppUtils.wirelessAdbEnabled) Log.i("diplus", "NoRet", exception);
                 }
             }
         } while (true);

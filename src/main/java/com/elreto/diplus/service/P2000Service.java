@@ -666,11 +666,13 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     public final void dispatchSettingItems(ChangeSettingItem[] items) {
         IMainService listener = stateListener;
-        if (listener == null) {
+        // Only the main service's share: it writes the data service's own items back here.
+        ChangeSettingItem[] share = helper.Env.splitItems(items, false);
+        if (listener == null || share.length == 0) {
             return;
         }
         try {
-            listener.changeSettings(items);
+            listener.changeSettings(share);
         } catch (Throwable e) {
             stateListener = null;
         }
@@ -932,6 +934,11 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         if (listener == null) {
             return 0;
         }
+        // The model sends the listener its readings, then each change; an in-process one has no binder.
+        getData().addListener(listener);
+        if (listener.asBinder() == null) {
+            return 1;
+        }
         listeners.register(listener);
         return listeners.getRegisteredCallbackCount();
     }
@@ -939,7 +946,10 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     @Override
     public void removeListener(DiplusDataListener listener) {
         if (listener != null) {
-            listeners.unregister(listener);
+            getData().removeListener(listener);
+            if (listener.asBinder() != null) {
+                listeners.unregister(listener);
+            }
         }
     }
 

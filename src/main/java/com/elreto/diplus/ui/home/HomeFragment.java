@@ -194,7 +194,8 @@ public class HomeFragment extends Fragment implements EventListener2 {
     public final void registerCarDataListener() {
         if (carDataListener != null) return;
         carDataListener = new DiplusDataListener.EmptyDataListener() {
-            public void onEnginePowerChanged(int value) {
+            @Override
+            public void setInt8(int value) {
                 FragmentHomeBinding current = binding;
                 if (current != null) setTexts(
                         new TextView[]{current.enginePower, current.instantCon},
@@ -223,7 +224,8 @@ public class HomeFragment extends Fragment implements EventListener2 {
                 if (current != null) setIntOrDash(HomeFragment.this, current.accelerator, value);
             }
 
-            public void onInsideTempChanged(int value) {
+            @Override
+            public void setInt44(int value) {
                 FragmentHomeBinding current = binding;
                 // Values at or below -1000 are treated as invalid and ignored, leaving the
                 // previous text.
@@ -259,7 +261,8 @@ public class HomeFragment extends Fragment implements EventListener2 {
                 if (current != null) setText2(current.turnRight, getString(on ? R.string.on : R.string.off));
             }
 
-            public void onRightDistanceChanged(double value) {
+            @Override
+            public void setDouble25(double value) {
                 // Unlike most callbacks, this one reads binding without a null check.
                 setText2(binding.rightDistance, String.format("%.3f", value));
             }
@@ -270,26 +273,31 @@ public class HomeFragment extends Fragment implements EventListener2 {
                 if (current != null) setText2(current.batteryPowerV, String.format("%.1f", value) + "v");
             }
 
-            public void onMotorTorqueChanged(double value) {
+            @Override
+            public void setDouble10(double value) {
                 FragmentHomeBinding current = binding;
                 if (current != null) setText2(current.fmotorTorque, String.format("%.1f", value));
             }
 
-            public void onWheelSpeedChanged(int value) {
+            @Override
+            public void setInt13(int value) {
                 FragmentHomeBinding current = binding;
                 if (current != null) setIntOrDash(HomeFragment.this, current.wheelSpeed, value);
             }
 
-            public void onLeftDistanceChanged(double value) {
+            @Override
+            public void setDouble26(double value) {
                 setText2(binding.leftDistance, String.format("%.3f", value));
             }
 
-            public void onWheelAngleChanged(double value) {
+            @Override
+            public void setDouble12(double value) {
                 FragmentHomeBinding current = binding;
                 if (current != null) setText2(current.wheelAngel, String.format("%.1f", value));
             }
 
-            public void onCapacityDataChanged(double energy) {
+            @Override
+            public void setDouble11(double energy) {
                 FragmentHomeBinding current = binding;
                 if (current != null && energy >= 0) setText2(current.batteryV, String.format("%.1fkWh", energy));
             }
@@ -312,12 +320,14 @@ public class HomeFragment extends Fragment implements EventListener2 {
                 refreshEnergyRow();
             }
 
-            public void onFrontMotorSpeedChanged(int value) {
+            @Override
+            public void setInt9(int value) {
                 frontValue = value;
                 refreshPairRow();
             }
 
-            public void onRearMotorSpeedChanged(int value) {
+            @Override
+            public void setInt43(int value) {
                 rearValue = value;
                 refreshPairRow();
             }
@@ -330,16 +340,19 @@ public class HomeFragment extends Fragment implements EventListener2 {
                 }
             }
 
-            public void onLineCurvatureChanged(double value) {
+            @Override
+            public void setDouble24(double value) {
                 setText2(binding.lineCurvature, String.format("%.5f", value));
             }
 
-            public void onMinCellVoltageChanged(double value) {
+            @Override
+            public void setDouble23(double value) {
                 startOdometer = value;
                 refreshOdometerRow();
             }
 
-            public void onMaxCellVoltageChanged(double value) {
+            @Override
+            public void setDouble22(double value) {
                 endOdometer = value;
                 refreshOdometerRow();
             }

@@ -34,6 +34,9 @@ public final class AutomationSettingsTask implements Runnable {
       case 2:
         modernAutomationSettingsDialogFragment.activity.state.setXiaodiCommandDelayMillis(
             Math.max(0, Math.min(5000, value)));
+        // Sent to the host and shown again, as the boot command list is (onDataUpdated).
+        modernAutomationSettingsDialogFragment.activity.applyPendingSettings();
+        modernAutomationSettingsDialogFragment.rebuildScopeContent();
         break;
       case 3:
         {

@@ -130,11 +130,12 @@ public final class ModernAutomationSettingsDialogFragment extends DialogFragment
         binding = ModernAutomationSettingsDialogBinding.inflate(inflater, container, false);
         Bundle args = getArguments();
         if (args != null) {
-            int index = args.getInt("scope", DEFAULT_SCOPE_INDEX);
-            if (index >= 0 && index < Scope.values().length) {
-                scope = Scope.values()[index];
+            // A search result names the scope and its card as ModernSettingsUtils.buildSearchArguments puts them.
+            try {
+                scope = Scope.valueOf(args.getString("settingsSearchScope", ""));
+            } catch (IllegalArgumentException ignored) {
             }
-            searchTargetTitle = args.getInt("searchTitle", 0);
+            searchTargetTitle = args.getInt("settingsSearchTargetTitle", 0);
         }
         binding.close.setOnClickListener(new AutomationClickListener(this, 0));
         binding.manualCommand.setOnClickListener(new AutomationClickListener(this, 1));

@@ -1,0 +1,64 @@
+package com.elreto.diplus.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.hardware.bydauto.BYDAutoEventValue;
+import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
+import android.os.Looper;
+import androidx.preference.PreferenceManager;
+import com.elreto.diplus.activity.NaviActivity;
+import com.elreto.diplus.service.MainService;
+import com.elreto.diplus.service.SignedLogicHostService;
+import app.util.PermissionChecker;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** A reading the car reports reaches the classic home page through the data service's listener. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeLiveReadingsTest {
+    final Application app = RuntimeEnvironment.getApplication();
+    SignedLogicHostService host;
+    void set(int featureId, int intValue, double doubleValue) {
+        BYDAutoEventValue v = new BYDAutoEventValue();
+        v.intValue = intValue; v.doubleValue = doubleValue;
+        BYDAutoBodyworkDevice.getInstance(app).set(new int[] {featureId}, v);
+    }
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20))
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+    @After public void stopHost() { if (host != null && host.hostService != null) host.hostService.close(); }
+
+    @Test
+    public void batteryCapacityShowsOnTheHomePage() throws Exception {
+        // The program joined as SettingsRoundTripTest joins it: the car on, the logic host, MainService, the launcher.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("need_accept", false).commit();
+        shadowOf(app).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
+        ShadowEnvironment.addExternalDir("sdcard");
+        set(BYDAutoBodyworkDevice.POWER_LEVEL, 1, BYDAutoEventValue.NO_VALUE);
+        host = Robolectric.buildService(SignedLogicHostService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SignedLogicHostService.class),
+                new ComponentName(app, SignedLogicHostService.class), host.onBind(new Intent()));
+        app.getSharedPreferences("adb_bootstrap", 4).edit().putBoolean("auto_enabled_v2", true).commit();
+        Intent start = new Intent("com.elreto.diplus.service").setPackage("com.elreto.diplus");
+        MainService main = Robolectric.buildService(MainService.class, new Intent(start)).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(start, new ComponentName(app, MainService.class), main.onBind(start));
+        NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+        HomeFragment home = new HomeFragment();
+        waitFor(() -> activity.connected);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        waitFor(() -> home.carDataListener != null);
+        // The car reports its battery's capacity (BodyworkListener: the model's setDouble11).
+        set(BYDAutoBodyworkDevice.BATTERY_POWER_HEV, 0, 63.5);
+        waitFor(() -> "63.5kWh".contentEquals(home.binding.batteryV.getText()));
+        assertEquals("63.5kWh", home.binding.batteryV.getText().toString());
+    }
+}

@@ -1,0 +1,156 @@
+package com.elreto.diplus.ui.modern.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.hardware.bydauto.BYDAutoEventValue;
+import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
+import com.elreto.diplus.activity.NaviActivity;
+import com.elreto.diplus.display.InstrumentProjectionConfig;
+import com.elreto.diplus.service.MainService;
+import com.elreto.diplus.service.SignedLogicHostService;
+import com.elreto.diplus.ui.setting.InstrumentProjectionSettingsDialog;
+import app.util.PermissionChecker;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The settings dialogs' changes reach the logic host or MainService and read back in a new dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsDialogsTest {
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private SignedLogicHostService host;
+    private MainService main;
+    private ActivityController<NaviActivity> controller;
+    private NaviActivity activity;
+
+    /** The logic host, MainService bound to it and the launcher, as SettingsRoundTripTest joins them. */
+    @Before
+    public void startProgram() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("need_accept", false).commit();
+        shadowOf(app).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
+        ShadowEnvironment.addExternalDir("sdcard");
+        BYDAutoEventValue on = new BYDAutoEventValue();
+        on.intValue = 1;
+        BYDAutoBodyworkDevice.getInstance(app).set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, on);
+        host = Robolectric.buildService(SignedLogicHostService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SignedLogicHostService.class),
+                new ComponentName(app, SignedLogicHostService.class), host.onBind(new Intent()));
+        app.getSharedPreferences("adb_bootstrap", 4).edit().putBoolean("auto_enabled_v2", true).commit();
+        Intent start = new Intent("com.elreto.diplus.service").setPackage("com.elreto.diplus");
+        main = Robolectric.buildService(MainService.class, new Intent(start)).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(start,
+                new ComponentName(app, MainService.class), main.onBind(start));
+        waitFor(() -> main.getRemote() != null && main.settingsReceived);
+        controller = Robolectric.buildActivity(NaviActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> activity.connected);
+    }
+
+    @After
+    public void stopProgram() {
+        if (controller != null) controller.pause().stop().destroy();
+        if (host.hostService != null) host.hostService.close();
+    }
+
+    private <T extends androidx.fragment.app.DialogFragment> T open(T dialog) {
+        dialog.show(activity.getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    private ModernAutomationSettingsDialogFragment customRules() throws InterruptedException {
+        ModernAutomationSettingsDialogFragment dialog = open(new ModernAutomationSettingsDialogFragment());
+        waitFor(() -> dialog.libraryLoaded);
+        dialog.setScope(ModernAutomationSettingsDialogFragment.Scope.CUSTOM);
+        return dialog;
+    }
+
+    /** The switch of the rule card titled name in the dialog's content column. */
+    private static CompoundButton ruleSwitch(ModernAutomationSettingsDialogFragment dialog, String name) {
+        for (int i = 0; i < dialog.contentLayout.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) ((ViewGroup) dialog.contentLayout.getChildAt(i)).getChildAt(0);
+            ViewGroup text = (ViewGroup) row.getChildAt(0);
+            if (name.contentEquals(((android.widget.TextView) text.getChildAt(0)).getText())) {
+                return (CompoundButton) row.getChildAt(row.getChildCount() - 1);
+            }
+        }
+        throw new AssertionError("no rule " + name);
+    }
+
+    @Test
+    public void automationRuleSwitchReachesTheHostsTriggerConfigAndReadsBack() throws Exception {
+        String rule = "左转自动全景";
+        // The host's trigger rules as an empty store holds them: its two default rules, both on.
+        host.hostService.persistentHost.triggerConfig.apply("");
+        assertTrue(host.hostService.persistentHost.triggerConfig.triggers.get(rule).isEnable());
+        ModernAutomationSettingsDialogFragment dialog = customRules();
+        CompoundButton toggle = ruleSwitch(dialog, rule);
+        assertTrue(toggle.isChecked());
+        toggle.performClick();
+        assertFalse(host.hostService.persistentHost.triggerConfig.triggers.get(rule).isEnable());
+        dialog.dismiss();
+        // A new dialog reads the rule back from the host, switched off.
+        assertFalse(ruleSwitch(customRules(), rule).isChecked());
+    }
+
+    @Test
+    public void keyBindingSavedReachesMainServiceAndReadsBack() throws Exception {
+        ModernKeyControlsDialogFragment dialog = open(new ModernKeyControlsDialogFragment());
+        waitFor(() -> dialog.loaded);
+        for (ModernKeyControlsDialogFragment.ControlSlot key : new ModernKeyControlsDialogFragment.ControlSlot[] {
+                ModernKeyControlsDialogFragment.KEYS[0], ModernKeyControlsDialogFragment.KEYS[1]}) {
+            // The raw command editor of the key's single press, and its save button.
+            new ModernSettingsDialogTask(dialog, new AlertDialog[1], key, ModernKeyControlsDialogFragment.Gesture.SINGLE, 0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((com.google.android.material.textfield.TextInputLayout) ((ViewGroup) editor.findViewById(androidx.appcompat.R.id.custom))
+                    .getChildAt(0)).getEditText().setText("一键关窗" + key.singleCode);
+            editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals("一键关窗" + key.singleCode, main.keyBindingManager.keyMap.bindingFor(key.singleCode).singleTap.source);
+        }
+        dialog.dismiss();
+        ModernKeyControlsDialogFragment again = open(new ModernKeyControlsDialogFragment());
+        waitFor(() -> again.loaded);
+        // A new dialog reads the bindings back from MainService.
+        assertEquals("一键关窗88", again.getBinding(ModernKeyControlsDialogFragment.KEYS[1], ModernKeyControlsDialogFragment.Gesture.SINGLE));
+    }
+
+    @Test
+    public void instrumentProjectionSwitchIsSavedToTheHostAndReadsBack() throws Exception {
+        InstrumentProjectionSettingsDialog dialog = open(new InstrumentProjectionSettingsDialog());
+        dialog.binding.navUsb.performClick();
+        assertFalse(dialog.config.desayEnabled);
+        ((CompoundButton) ((ViewGroup) ((ViewGroup) dialog.binding.content.getChildAt(1)).getChildAt(0)).getChildAt(0)).performClick();
+        dialog.binding.save.performClick();
+        assertTrue(InstrumentProjectionConfig.parse(host.hostService.settings.instrumentProjection).desayEnabled);
+        assertTrue(InstrumentProjectionConfig.parse(activity.state.instrumentProjection).desayEnabled);
+        assertTrue(open(new InstrumentProjectionSettingsDialog()).config.desayEnabled);
+    }
+}
