@@ -326,7 +326,7 @@ public final class PipelineTask implements TaskLoopThread.ThrowingTask {
                                 // A failed enqueue is only logged. The alarm is still sent.
                                 js3.frameQueue.enqueue(marker);
                             } catch (Throwable e) {
-                                if (AppUtils.debug) {
+                                if (AppUtils.wirelessAdbEnabled) {
                                     Log.i("diplus", "NoRet", e);
                                 }
                             }

@@ -527,7 +527,7 @@ public class NaviActivity extends MyActivity {
                 try {
                     status = mainService.getHostStatus();
                 } catch (Throwable t) {
-                    if (AppUtils.verboseLogging) {
+                    if (AppUtils.wirelessAdbEnabled) {
                         Log.i("diplus", "Ret", t);
                     }
                 }
@@ -873,7 +873,7 @@ public class NaviActivity extends MyActivity {
                             // so it is not retried on later refreshes.
                             dataService.addListener(listener);
                         } catch (Throwable t) {
-                            if (AppUtils.verboseLogging) {
+                            if (AppUtils.wirelessAdbEnabled) {
                                 Log.i("diplus", "NoRet", t);
                             }
                         }
@@ -1029,7 +1029,7 @@ public class NaviActivity extends MyActivity {
                     try {
                         dataService.removeListener(listener);
                     } catch (Throwable t) {
-                        if (AppUtils.verboseLogging) {
+                        if (AppUtils.wirelessAdbEnabled) {
                             Log.i("diplus", "NoRet", t);
                         }
                     }

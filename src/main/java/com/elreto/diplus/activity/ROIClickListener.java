@@ -58,7 +58,7 @@ public final class ROIClickListener implements View.OnClickListener {
                             // checkAccess) is the region store that getLabel (78) reads back.
                             result = bridge.checkAccess(roiId, roiData2);
                         } catch (Throwable e) {
-                            if (AppUtils.verboseLogging) {
+                            if (AppUtils.wirelessAdbEnabled) {
                                 Log.i("diplus", "Ret", e);
                             }
                         }

@@ -50,7 +50,7 @@ public final class WindowCreator implements BiConsumer {
                 registry.windows.put(key, floatingWindow);
             }
         } catch (Throwable e) {
-            if (AppUtils.debug) {
+            if (AppUtils.wirelessAdbEnabled) {
                 Log.i("diplus", "NoRet", e);
             }
         }

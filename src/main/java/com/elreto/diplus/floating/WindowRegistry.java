@@ -27,7 +27,7 @@ public final class WindowRegistry {
                 try {
                     w.close();
                 } catch (Throwable e) {
-                    if (AppUtils.debug) {
+                    if (AppUtils.wirelessAdbEnabled) {
                         Log.i("diplus", "NoRet", e);
                     }
                 }
@@ -43,7 +43,7 @@ public final class WindowRegistry {
                 try {
                     windows.valueAt(i).close();
                 } catch (Throwable e) {
-                    if (AppUtils.debug) {
+                    if (AppUtils.wirelessAdbEnabled) {
                         Log.i("diplus", "NoRet", e);
                     }
                 }

@@ -98,7 +98,7 @@ public final class KeyDownController {
                 dirty = false;
             }
         } catch (Throwable e) {
-            if (AppUtils.DEBUG) {
+            if (AppUtils.wirelessAdbEnabled) {
                 Log.i("diplus", "NoRet", e);
             }
         }

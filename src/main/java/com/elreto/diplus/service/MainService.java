@@ -321,7 +321,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     try {
                         service.ensureAdbSettings();
                     } catch (Throwable e) {
-                        if (AppUtils.DEBUG) {
+                        if (AppUtils.wirelessAdbEnabled) {
                             Log.i("diplus", "NoRet", e);
                         }
                     }
@@ -437,7 +437,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         try {
                             remote.recordEvent(settings.epoch, settings.revision, settings.agentId, false);
                         } catch (Throwable e) {
-                            if (AppUtils.DEBUG) {
+                            if (AppUtils.wirelessAdbEnabled) {
                                 Log.i("diplus", "NoRet", e);
                             }
                         }
@@ -1323,7 +1323,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             try {
                 remote.setStateListener(serviceBinder);
             } catch (Throwable e) {
-                if (AppUtils.DEBUG) {
+                if (AppUtils.wirelessAdbEnabled) {
                     Log.i("diplus", "NoRet", e);
                 }
             }
@@ -1332,7 +1332,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 try {
                     remote.setObserver(DisplayObserver.Stub.asInterface(screenGuard.asBinder()));
                 } catch (Throwable e) {
-                    if (AppUtils.DEBUG) {
+                    if (AppUtils.wirelessAdbEnabled) {
                         Log.i("diplus", "NoRet", e);
                     }
                 }
@@ -1486,7 +1486,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             try {
                 unregisterReceiver(eventReceiver);
             } catch (Throwable e) {
-                if (AppUtils.DEBUG) {
+                if (AppUtils.wirelessAdbEnabled) {
                     Log.i("diplus", "NoRet", e);
                 }
             }
@@ -1497,7 +1497,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             try {
                 unregisterReceiver(videoReceiver);
             } catch (Throwable e) {
-                if (AppUtils.DEBUG) {
+                if (AppUtils.wirelessAdbEnabled) {
                     Log.i("diplus", "NoRet", e);
                 }
             }
@@ -1508,7 +1508,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             try {
                 unregisterReceiver(uiReceiver);
             } catch (Throwable e) {
-                if (AppUtils.DEBUG) {
+                if (AppUtils.wirelessAdbEnabled) {
                     Log.i("diplus", "NoRet", e);
                 }
             }
@@ -1547,7 +1547,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             try {
                 unregisterReceiver(receiver);
             } catch (Throwable e) {
-                if (AppUtils.DEBUG) {
+                if (AppUtils.wirelessAdbEnabled) {
                     Log.i("diplus", "NoRet", e);
                 }
             }
@@ -1603,7 +1603,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             try {
                 unregisterReceiver(receiver);
             } catch (Throwable e) {
-                if (AppUtils.DEBUG) {
+                if (AppUtils.wirelessAdbEnabled) {
                     Log.i("diplus", "NoRet", e);
                 }
             }
@@ -2049,7 +2049,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             try {
                 client.sendFinishBroadcast(true);
             } catch (Throwable e) {
-                if (AppUtils.DEBUG) {
+                if (AppUtils.wirelessAdbEnabled) {
                     Log.i("diplus", "NoRet", e);
                 }
             }
@@ -2126,7 +2126,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         startActivity(intent);
                         return;
                     } catch (Throwable e) {
-                        if (!AppUtils.DEBUG) {
+                        if (!AppUtils.wirelessAdbEnabled) {
                             return;
                         }
                         Log.i("diplus", "NoRet", e);
@@ -2206,7 +2206,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 try {
                     size = remote.getIndexList(key);
                 } catch (Throwable e) {
-                    if (AppUtils.DEBUG) {
+                    if (AppUtils.wirelessAdbEnabled) {
                         Log.i("diplus", "Ret", e);
                     }
                     size = null;
@@ -2240,7 +2240,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 try {
                     alive = binder.pingBinder();
                 } catch (Throwable e) {
-                    if (AppUtils.DEBUG) {
+                    if (AppUtils.wirelessAdbEnabled) {
                         Log.i("diplus", "Ret", e);
                     }
                 }
@@ -2270,7 +2270,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             }
             wifi = false;
         } catch (Throwable e) {
-            if (AppUtils.DEBUG) {
+            if (AppUtils.wirelessAdbEnabled) {
                 Log.i("diplus", "Ret", e);
             }
         }
@@ -2786,7 +2786,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     try {
                         list.getBroadcastItem(i).onMessage(code, null);
                     } catch (RemoteException e) {
-                        if (AppUtils.DEBUG) {
+                        if (AppUtils.wirelessAdbEnabled) {
                             Log.i("diplus", "NoRet", e);
                         }
                     }

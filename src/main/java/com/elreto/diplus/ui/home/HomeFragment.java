@@ -175,7 +175,7 @@ public class HomeFragment extends Fragment implements EventListener2 {
                 try {
                     service.removeListener(listener);
                 } catch (Throwable e) {
-                    if (AppUtils.debugLogging) {
+                    if (AppUtils.wirelessAdbEnabled) {
                         Log.i("diplus", "NoRet", e);
                     }
                 }
@@ -398,7 +398,7 @@ public class HomeFragment extends Fragment implements EventListener2 {
                 try {
                     service.addListener(carDataListener);
                 } catch (Throwable e) {
-                    if (AppUtils.debugLogging) {
+                    if (AppUtils.wirelessAdbEnabled) {
                         Log.i("diplus", "NoRet", e);
                     }
                 }

@@ -47,7 +47,7 @@ public final class AdbSetupTask implements Runnable {
                                 .setClassName("com.byd.appstartmanagement",
                                 "com.byd.appstartmanagement.frame.AppStartManagement"));
                     } catch (Throwable error) {
-                        if (AppUtils.debugLogging) {
+                        if (AppUtils.wirelessAdbEnabled) {
                             Log.i("diplus", "NoRet", error);
                         }
                     }

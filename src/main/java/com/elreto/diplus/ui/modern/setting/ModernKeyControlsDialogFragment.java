@@ -257,7 +257,7 @@ public final class ModernKeyControlsDialogFragment extends DialogFragment {
                 // teardown always completes.
                 target.reset();
             } catch (Throwable e) {
-                if (AppUtils.DEBUG) {
+                if (AppUtils.wirelessAdbEnabled) {
                     Log.i("diplus", "NoRet", e);
                 }
             }

@@ -30,7 +30,7 @@ public final class ServiceCallback implements Runnable {
             modernKeyControlsDialogFragment.mainHandler.post(
                 new ServiceCallback(modernKeyControlsDialogFragment, 5));
           } catch (Throwable th) {
-            if (AppUtils.debugLogging) {
+            if (AppUtils.wirelessAdbEnabled) {
               Log.i("diplus", "NoRet", th);
               break;
             }
@@ -71,7 +71,7 @@ public final class ServiceCallback implements Runnable {
             iMainService.reset();
             break;
           } catch (Throwable th) {
-            if (AppUtils.debugLogging) {
+            if (AppUtils.wirelessAdbEnabled) {
               Log.i("diplus", "NoRet", th);
               break;
             }

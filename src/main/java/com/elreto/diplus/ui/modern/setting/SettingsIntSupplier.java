@@ -45,7 +45,7 @@ public final class SettingsIntSupplier implements IntSupplier {
                         // non-numeric value leaves the result at 0.
                         num = Integer.parseInt(modernAutomationSettingsDialogFragment.activity.state.getBluetoothParts()[1]);
                     } catch (Throwable error) {
-                        if (AppUtils.debugLogging) {
+                        if (AppUtils.wirelessAdbEnabled) {
                             Log.i("diplus", "Ret", error);
                         }
                     }
