@@ -148,6 +148,28 @@ public class MainServiceBinderTest {
     }
 
     @Test
+    public void triggerRulesSavedBeforeTheHostStartsAreInItsEngine() throws Exception {
+        // A rule on signal 77 in the host's trigger.conf, saved as the host saves option 1, before the host starts.
+        TriggerConfStore2 saved = new TriggerConfStore2(new java.io.File(
+                android.os.Environment.getExternalStorageDirectory(), "vandiplus/config/trigger.conf"));
+        java.util.List<com.elreto.diplus.cmd.Condition.Item> items = new java.util.ArrayList<>();
+        items.add(new com.elreto.diplus.cmd.Condition.Item(77, com.elreto.diplus.cmd.Condition.Operator.EQUAL, 1));
+        saved.triggers.put("r77", new com.elreto.diplus.cmd.TriggerConfItem(
+                77, new com.elreto.diplus.cmd.Condition(items), "kpu1", "kpu0"));
+        saved.saveSnapshot();
+        SignedLogicHostService host = startLogicHost();
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            PersistentLogicHost logic = host.hostService.persistentHost;
+            assertTrue(logic.running);
+            assertNotNull(logic.triggerConfig.triggers.get("r77"));
+            assertNotNull(logic.triggerRegistry.triggersById.get(77));
+        } finally {
+            host.hostService.close();
+        }
+    }
+
+    @Test
     public void instrumentUsbModeRequestReachesTheInstrument() throws Exception {
         SignedLogicHostService host = startLogicHost();
         try {

@@ -50,6 +50,7 @@ import util.Checks;
 import util.IdleTask;
 import util.Logger;
 import app.util.AppUtils;
+import app.util.SnapshotStore;
 import util.MainServiceTask;
 import app.byd.BydDevice;
 import vpd.VpdWriter;
@@ -361,6 +362,9 @@ public final class PersistentLogicHost implements AutoCloseable {
             ConditionContext.instance = null;
         }
         try {
+            // The trigger engine indexes the stores' rules as it starts, so they are read from their files first.
+            triggerConfig.apply(SnapshotStore.readFile(triggerConfig.path));
+            triggerV2Config.apply(SnapshotStore.readFile(triggerV2Config.path));
             componentGroup.startAll();
             fisheyeAutomation.load();
             locationService.start();

@@ -409,14 +409,14 @@ public class HomeFragment extends Fragment implements EventListener2 {
         // callback first fires.
         DiplusBYDData data = dataService == null ? null : (DiplusBYDData) SafeRunner.callOrDefault(new BydCallTask(dataService, 11), null);
         if (data != null) {
-            totalKwh = data.totalKwh;
-            this.frontValue = data.frontValue;
-            this.rearValue = data.rearValue;
-            this.firstValue = data.firstValue;
-            this.secondValue = data.secondValue;
-            this.thirdValue = data.thirdValue;
-            this.startOdometer = data.startOdometer;
-            this.endOdometer = data.endOdometer;
+            totalKwh = data.totalElecCon;
+            this.frontValue = data.engineNegatedValue;
+            this.rearValue = data.engineLevel;
+            this.firstValue = data.firstTemperature;
+            this.secondValue = data.secondTemperature;
+            this.thirdValue = data.thirdTemperature;
+            this.startOdometer = data.secondScaledValue;
+            this.endOdometer = data.firstScaledValue;
         }
     }
 

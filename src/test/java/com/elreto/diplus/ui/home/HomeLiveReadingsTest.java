@@ -12,6 +12,7 @@ import android.os.Looper;
 import androidx.preference.PreferenceManager;
 import com.elreto.diplus.activity.NaviActivity;
 import com.elreto.diplus.service.MainService;
+import com.elreto.diplus.ui.modern.usage.ModernVehicleDataFragment;
 import com.elreto.diplus.service.SignedLogicHostService;
 import app.util.PermissionChecker;
 import org.junit.*;
@@ -37,8 +38,7 @@ public class HomeLiveReadingsTest {
     }
     @After public void stopHost() { if (host != null && host.hostService != null) host.hostService.close(); }
 
-    @Test
-    public void batteryCapacityShowsOnTheHomePage() throws Exception {
+    NaviActivity join() throws Exception {
         // The program joined as SettingsRoundTripTest joins it: the car on, the logic host, MainService, the launcher.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("need_accept", false).commit();
         shadowOf(app).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
@@ -52,13 +52,32 @@ public class HomeLiveReadingsTest {
         MainService main = Robolectric.buildService(MainService.class, new Intent(start)).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(start, new ComponentName(app, MainService.class), main.onBind(start));
         NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
-        HomeFragment home = new HomeFragment();
         waitFor(() -> activity.connected);
+        return activity;
+    }
+
+    @Test
+    public void batteryCapacityShowsOnTheHomePage() throws Exception {
+        NaviActivity activity = join();
+        HomeFragment home = new HomeFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
         waitFor(() -> home.carDataListener != null);
         // The car reports its battery's capacity (BodyworkListener: the model's setDouble11).
         set(BYDAutoBodyworkDevice.BATTERY_POWER_HEV, 0, 63.5);
         waitFor(() -> "63.5kWh".contentEquals(home.binding.batteryV.getText()));
         assertEquals("63.5kWh", home.binding.batteryV.getText().toString());
+    }
+
+    @Test
+    public void batteryCapacityReachesTheVehicleDataPage() throws Exception {
+        NaviActivity activity = join();
+        ModernVehicleDataFragment page = new ModernVehicleDataFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        waitFor(() -> page.boundListener != null);
+        // The capacity the car reports reaches the page's listener as setDouble11: its cell asks for the estimate.
+        set(BYDAutoBodyworkDevice.BATTERY_POWER_HEV, 0, 63.5);
+        String pending = activity.getString(com.elreto.diplus.R.string.modern_usage_battery_capacity_pending);
+        waitFor(() -> pending.equals(page.labels[25]));
+        assertEquals(pending, page.labels[25]);
     }
 }

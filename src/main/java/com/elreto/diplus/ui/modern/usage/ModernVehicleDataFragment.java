@@ -311,7 +311,7 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
         @Override public final void setInt70(int value) {
             setMetric(4, value > -40 && value < 200 ? android.support.v4.media.a.d(value, "℃") : "—");
         }
-        public final void onEnginePowerChanged(int value) {
+        @Override public final void setInt8(int value) {
             // Integer.MIN_VALUE is the no-reading value for integer metrics here; formatInt uses
             // the same rule.
             setMetric(11, value == Integer.MIN_VALUE ? "—" : android.support.v4.media.a.d(value, "kW"));
@@ -327,20 +327,20 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
             boolean valid = Double.isFinite(value) && value > 0 && value != 25.5;
             setMetric(8, valid ? format("%.1fV", value) : "—");
         }
-    public final void onCapacityDataChanged(double value) { refreshCapacity(); }
-        public final void onRightDistanceChanged(double value) {
+    @Override public final void setDouble11(double value) { refreshCapacity(); }
+        @Override public final void setDouble25(double value) {
             setMetric(22, Double.isFinite(value) ? format("%.3f", value) : "—");
         }
-        public final void onLineCurvatureChanged(double value) {
+        @Override public final void setDouble24(double value) {
             setMetric(23, Double.isFinite(value) ? format("%.5f", value) : "—");
         }
-        public final void onLeftDistanceChanged(double value) {
+        @Override public final void setDouble26(double value) {
             setMetric(21, Double.isFinite(value) ? format("%.3f", value) : "—");
         }
-        public final void onMotorTorqueChanged(double value) {
+        @Override public final void setDouble10(double value) {
             setMetric(14, Double.isFinite(value) ? format("%.1f", value) : "—");
         }
-        public final void onWheelAngleChanged(double value) {
+        @Override public final void setDouble12(double value) {
             setMetric(19, Double.isFinite(value) ? format("%.1f", value) : "—");
         }
         @Override public final void setDouble20(double value) {
@@ -349,21 +349,21 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
         @Override public final void setDouble41(double value) {
             setMetric(34, BatteryDiagnosticPanel.formatMetric(value, 0d, 6553.4d, "kW"));
         }
-        public final void onDischargePowerChanged(double value) {
+        @Override public final void setDouble82(double value) {
             setMetric(35, BatteryDiagnosticPanel.formatMetric(value, 0d, 6553.4d, "kW"));
         }
-        public final void onPackVoltageChanged(double value) {
+        @Override public final void setDouble76(double value) {
             setMetric(32, BatteryDiagnosticPanel.formatMetric(value, 0.001d, 2000d, "V"));
         }
-        public final void onPackCurrentChanged(double value) {
+        @Override public final void setDouble77(double value) {
             setMetric(33, BatteryDiagnosticPanel.formatMetric(value, -5000d, 5000d, "A"));
         }
     public final void onInstrumentBatteryPercentageChanged(double value) { setMetric(36, formatPercentSafe(value)); }
         @Override public final void setDouble87(double value) { setMetric(30, formatPercentSafe(value)); }
         @Override public final void setInt7(int value) { setMetric(12, formatInt(ModernVehicleDataFragment.this, value)); }
         @Override public final void setInt6(int value) { setMetric(15, formatInt(ModernVehicleDataFragment.this, value)); }
-    public final void onWheelSpeedChanged(int value) { setMetric(20, formatInt(ModernVehicleDataFragment.this, value)); }
-        public final void onInsideTempChanged(int value) {
+    @Override public final void setInt13(int value) { setMetric(20, formatInt(ModernVehicleDataFragment.this, value)); }
+        @Override public final void setInt44(int value) {
             setMetric(24, value > -1000 ? android.support.v4.media.a.d(value, "℃") : "—");
         }
         @Override public final void setInt5(int value) { setMetric(16, formatInt(ModernVehicleDataFragment.this, value)); }
@@ -373,10 +373,10 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
         @Override public final void setIntFlag2(int value, boolean pressed) {
             Context context = getContext(); if (context != null) setMetric(17, context.getString(pressed ? R.string.on : R.string.off));
         }
-        public final void onMinCellVoltageChanged(double value) {
+        @Override public final void setDouble23(double value) {
             refreshVoltages(ModernVehicleDataFragment.this);
         }
-        public final void onMaxCellVoltageChanged(double value) {
+        @Override public final void setDouble22(double value) {
             refreshVoltages(ModernVehicleDataFragment.this);
         }
         @Override public final void setDouble19(double value) {
@@ -385,13 +385,13 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
         @Override public final void setDouble21(double value) {
             refreshTemps(ModernVehicleDataFragment.this);
         }
-        public final void onBatterySohChanged(int value) {
+        @Override public final void setInt78(int value) {
             setHeroState(value >= 0 && value <= 100 ? android.support.v4.media.a.d(value, "%") : "—");
         }
-        public final void onFrontMotorSpeedChanged(int value) {
+        @Override public final void setInt9(int value) {
             refreshPair(ModernVehicleDataFragment.this);
         }
-        public final void onRearMotorSpeedChanged(int value) {
+        @Override public final void setInt43(int value) {
             refreshPair(ModernVehicleDataFragment.this);
         }
     }
@@ -407,15 +407,15 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
     public static void refreshTemps(ModernVehicleDataFragment fragment) {
         DiplusBYDData data = fragment.boundListener;
         if (data != null) {
-            fragment.setMetric(27, formatOneDecimal(data.minBatteryTemp) + " / " + formatOneDecimal(data.avgBatteryTemp) + " / " + formatOneDecimal(data.maxBatteryTemp) + "℃");
+            fragment.setMetric(27, formatOneDecimal(data.thirdTemperature) + " / " + formatOneDecimal(data.secondTemperature) + " / " + formatOneDecimal(data.firstTemperature) + "℃");
         }
     }
 
     public static void refreshVoltages(ModernVehicleDataFragment fragment) {
         DiplusBYDData data = fragment.boundListener;
         if (data != null) {
-            double min = data.minCellVoltage;
-            double max = data.maxCellVoltage;
+            double min = data.secondScaledValue;
+            double max = data.firstScaledValue;
             // Both cell voltages must be positive and finite, with max not below min. For example,
             // 3.310 and 3.325 give a spread of 0.015V. Otherwise both the pair and the spread show
             // "—".
@@ -428,7 +428,7 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
     public static void refreshPair(ModernVehicleDataFragment fragment) {
         DiplusBYDData data = fragment.boundListener;
         if (data != null) {
-            fragment.setMetric(13, data.frontMotorSpeed + " / " + data.rearMotorSpeed);
+            fragment.setMetric(13, data.engineNegatedValue + " / " + data.engineLevel);
         }
     }
 
