@@ -124,19 +124,19 @@ public final class BatteryDiagnosticPanel {
         int index = 0;
         // The order must match METRIC_LABELS, because each call advances index into the view slot
         // built for that label.
-        setValueText(index++, formatMetric(data.packVoltage, 0.001, 2000.0, "V"));
-        setValueText(index++, formatMetric(listener.packCurrent, -5000.0, 5000.0, "A"));
+        setValueText(index++, formatMetric(data.state, 0.001, 2000.0, "V"));
+        setValueText(index++, formatMetric(listener.axis, -5000.0, 5000.0, "A"));
         setValueText(index++, ModernVehicleDataFragment.formatPercent(listener.instrumentPercent));
         setValueText(index++, ModernVehicleDataFragment.formatPercent(listener.percent));
-        int soh = listener.soh;
+        int soh = listener.voltage;
         // An SOH outside 0 to 100, including the negative value meaning unknown, is shown as a
         // dash.
         setValueText(index++, soh >= 0 && soh <= 100 ? soh + "%" : "—");
         setValueText(index++, formatMetric(listener.tempLow, -39.999, 150.0, "℃"));
         setValueText(index++, formatMetric(listener.tempAvg, -39.999, 150.0, "℃"));
         setValueText(index++, formatMetric(listener.tempHigh, -39.999, 150.0, "℃"));
-        setValueText(index++, formatMetric(listener.chargePower, 0.0, 6553.4, "kW"));
-        setValueText(index++, formatMetric(listener.dischargePower, 0.0, 6553.4, "kW"));
+        setValueText(index++, formatMetric(listener.peak, 0.0, 6553.4, "kW"));
+        setValueText(index++, formatMetric(listener.weight, 0.0, 6553.4, "kW"));
         setValueText(index, formatMetric(listener.externalCharge, 0.0, Double.MAX_VALUE, "kWh"));
     }
 
@@ -153,11 +153,13 @@ public final class BatteryDiagnosticPanel {
         // them has been superseded.
         final long token = requestToken;
         listenerImpl = new DiplusDataListener.EmptyDataListener() {
-            public void onPackVoltageChanged(double value) {
+            @Override
+            public void setDouble76(double value) {
                 scheduleRefresh();
             }
 
-            public void onPackCurrentChanged(double value) {
+            @Override
+            public void setDouble77(double value) {
                 scheduleRefresh();
             }
 
@@ -190,7 +192,8 @@ public final class BatteryDiagnosticPanel {
                 scheduleRefresh();
             }
 
-            public void onDischargePowerChanged(double value) {
+            @Override
+            public void setDouble82(double value) {
                 scheduleRefresh();
             }
 
@@ -199,7 +202,8 @@ public final class BatteryDiagnosticPanel {
                 scheduleRefresh();
             }
 
-            public void onBatterySohChanged(int value) {
+            @Override
+            public void setInt78(int value) {
                 scheduleRefresh();
             }
 
@@ -207,7 +211,8 @@ public final class BatteryDiagnosticPanel {
                 handler.post(new androidx.media3.exoplayer.audio.d_2(BatteryDiagnosticPanel.this, token, 7));
             }
 
-            public void onCapacityDataChanged(double value) {
+            @Override
+            public void setDouble11(double value) {
                 scheduleRefresh();
             }
         };
@@ -218,7 +223,7 @@ public final class BatteryDiagnosticPanel {
     public void requestSnapshot() {
         // Requests stop once SOH is known (0 or more), no listener exists, or the retry budget is
         // used up.
-        if (listener == null || listener.soh >= 0 || retryCount >= MAX_REQUEST_RETRIES) return;
+        if (listener == null || listener.voltage >= 0 || retryCount >= MAX_REQUEST_RETRIES) return;
         long now = SystemClock.elapsedRealtime();
         // The first request goes out immediately, and later ones wait at least
         // REQUEST_RETRY_INTERVAL_MS after the previous one.
