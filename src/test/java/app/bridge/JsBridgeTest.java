@@ -1,5 +1,7 @@
 package app.bridge;
 
+import static com.elreto.diplus.ProgramJoin.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,13 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void pageMovesItsWindowAndSetsAHostSetting() throws Exception {
@@ -49,18 +44,11 @@ public class JsBridgeTest {
         String page = Base64.encodeToString("<html><body>x</body></html>".getBytes("UTF-8"), Base64.NO_WRAP);
         Files.write(new File(app.getFilesDir(), "floating.conf").toPath(),
                 ("{\"page\":{\"b64\":\"" + page + "\",\"x\":5,\"y\":6}}").getBytes("UTF-8"));
-        // The program as SettingsRoundTripTest joins it: the car on, the logic host, MainService bound to it.
-        BYDAutoEventValue on = new BYDAutoEventValue();
-        on.intValue = 1;
-        BYDAutoBodyworkDevice.getInstance(app).set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, on);
-        SignedLogicHostService host = Robolectric.buildService(SignedLogicHostService.class).create().get();
+        // The program as it joins itself: the car on, the logic host, MainService bound to it.
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(app);
+        SignedLogicHostService host = program.host;
         try {
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SignedLogicHostService.class),
-                    new ComponentName(app, SignedLogicHostService.class), host.onBind(new Intent()));
-            app.getSharedPreferences("adb_bootstrap", 4).edit().putBoolean("auto_enabled_v2", true).commit();
-            Intent start = new Intent("com.elreto.diplus.service").setPackage("com.elreto.diplus");
-            MainService main = Robolectric.buildService(MainService.class, new Intent(start)).create().startCommand(0, 1).get();
-            waitFor(() -> main.settingsReceived);
+            MainService main = program.main;
             assertTrue(main.settingsReceived);
 
             // The settings started the floating windows; the configured page shows in its own WebView.

@@ -1,5 +1,7 @@
 package com.elreto.diplus.activity;
 
+import static com.elreto.diplus.ProgramJoin.waitFor;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,35 +58,14 @@ public class CalibrationScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SignedLogicHostService host;
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
 
     /** As SettingsRoundTripTest joins it: the logic host, MainService bound to it, the launcher. */
     @Before
     public void startProgram() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("need_accept", false).commit();
-        shadowOf(app).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
-        ShadowEnvironment.addExternalDir("sdcard");
         // The head unit's panorama camera, found afresh as a new process finds it.
         BmmCameraInfo.register("pano_h", 5, 1280, 720);
         CameraLoader.FEATURE_INFO = null;
-        BYDAutoEventValue on = new BYDAutoEventValue();
-        on.intValue = 1;
-        BYDAutoBodyworkDevice.getInstance(app).set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, on);
-        host = Robolectric.buildService(SignedLogicHostService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SignedLogicHostService.class),
-                new ComponentName(app, SignedLogicHostService.class), host.onBind(new Intent()));
-        app.getSharedPreferences("adb_bootstrap", 4).edit().putBoolean("auto_enabled_v2", true).commit();
-        Intent start = new Intent("com.elreto.diplus.service").setPackage("com.elreto.diplus");
-        MainService main = Robolectric.buildService(MainService.class, new Intent(start)).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(start,
-                new ComponentName(app, MainService.class), main.onBind(start));
-        waitFor(() -> main.settingsReceived);
+        host = new com.elreto.diplus.ProgramJoin(app).host;
         NaviActivity launcher = Robolectric.buildActivity(NaviActivity.class).setup().get();
         waitFor(() -> launcher.connected);
         assertTrue(launcher.connected);

@@ -1,5 +1,7 @@
 package com.elreto.diplus.service;
 
+import static com.elreto.diplus.ProgramJoin.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -72,14 +74,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRoundTripTest {
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            // Lets the fake clock run, so the host's delayed bind retries come due.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
 
     private SignedLogicHostService host;
     private ActivityController<NaviActivity> controller;
@@ -88,28 +82,11 @@ public class SettingsRoundTripTest {
     /** The program joined as it joins itself: the logic host, MainService bound to it, the launcher. */
     @Before
     public void startProgram() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("need_accept", false).commit();
-        shadowOf(app).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
-        ShadowEnvironment.addExternalDir("sdcard");
-        // The car is powered on, so the logic host starts its data service.
-        BYDAutoEventValue on = new BYDAutoEventValue();
-        on.intValue = 1;
-        BYDAutoBodyworkDevice.getInstance(app).set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, on);
-
-        host = Robolectric.buildService(SignedLogicHostService.class).create().get();
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        host = program.host;
         assertNotNull(host.hostService);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SignedLogicHostService.class),
-                new ComponentName(app, SignedLogicHostService.class), host.onBind(new Intent()));
-        // The user allowed the service to start by itself (the ADB setup switch), so it runs the host.
-        app.getSharedPreferences("adb_bootstrap", 4).edit().putBoolean("auto_enabled_v2", true).commit();
-        Intent start = new Intent("com.elreto.diplus.service").setPackage("com.elreto.diplus");
-        MainService main = Robolectric.buildService(MainService.class, new Intent(start)).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(start,
-                new ComponentName(app, MainService.class), main.onBind(start));
-        waitFor(() -> main.getRemote() != null);
+        MainService main = program.main;
         // Once bound, the data service hands MainService the runtime settings it runs by.
-        waitFor(() -> main.settingsReceived);
         assertTrue(main.settingsReceived);
 
         controller = Robolectric.buildActivity(NaviActivity.class).setup();

@@ -1,5 +1,7 @@
 package com.elreto.diplus.ui.home;
 
+import static com.elreto.diplus.ProgramJoin.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,25 +34,11 @@ public class HomeLiveReadingsTest {
         v.intValue = intValue; v.doubleValue = doubleValue;
         BYDAutoBodyworkDevice.getInstance(app).set(new int[] {featureId}, v);
     }
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20))
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-    }
     @After public void stopHost() { if (host != null && host.hostService != null) host.hostService.close(); }
 
     NaviActivity join() throws Exception {
         // The program joined as SettingsRoundTripTest joins it: the car on, the logic host, MainService, the launcher.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("need_accept", false).commit();
-        shadowOf(app).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
-        ShadowEnvironment.addExternalDir("sdcard");
-        set(BYDAutoBodyworkDevice.POWER_LEVEL, 1, BYDAutoEventValue.NO_VALUE);
-        host = Robolectric.buildService(SignedLogicHostService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SignedLogicHostService.class),
-                new ComponentName(app, SignedLogicHostService.class), host.onBind(new Intent()));
-        app.getSharedPreferences("adb_bootstrap", 4).edit().putBoolean("auto_enabled_v2", true).commit();
-        Intent start = new Intent("com.elreto.diplus.service").setPackage("com.elreto.diplus");
-        MainService main = Robolectric.buildService(MainService.class, new Intent(start)).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(start, new ComponentName(app, MainService.class), main.onBind(start));
+        host = new com.elreto.diplus.ProgramJoin(app).host;
         NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
         waitFor(() -> activity.connected);
         return activity;

@@ -1,5 +1,7 @@
 package com.elreto.diplus.ui.modern.setting;
 
+import static com.elreto.diplus.ProgramJoin.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,13 +38,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogsTest {
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
 
     private SignedLogicHostService host;
     private MainService main;
@@ -52,22 +47,9 @@ public class SettingsDialogsTest {
     /** The logic host, MainService bound to it and the launcher, as SettingsRoundTripTest joins them. */
     @Before
     public void startProgram() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("need_accept", false).commit();
-        shadowOf(app).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
-        ShadowEnvironment.addExternalDir("sdcard");
-        BYDAutoEventValue on = new BYDAutoEventValue();
-        on.intValue = 1;
-        BYDAutoBodyworkDevice.getInstance(app).set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, on);
-        host = Robolectric.buildService(SignedLogicHostService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SignedLogicHostService.class),
-                new ComponentName(app, SignedLogicHostService.class), host.onBind(new Intent()));
-        app.getSharedPreferences("adb_bootstrap", 4).edit().putBoolean("auto_enabled_v2", true).commit();
-        Intent start = new Intent("com.elreto.diplus.service").setPackage("com.elreto.diplus");
-        main = Robolectric.buildService(MainService.class, new Intent(start)).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(start,
-                new ComponentName(app, MainService.class), main.onBind(start));
-        waitFor(() -> main.getRemote() != null && main.settingsReceived);
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        host = program.host;
+        main = program.main;
         controller = Robolectric.buildActivity(NaviActivity.class).setup();
         activity = controller.get();
         waitFor(() -> activity.connected);

@@ -1,0 +1,58 @@
+package com.elreto.diplus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.hardware.bydauto.BYDAutoEventValue;
+import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
+import android.os.Looper;
+import androidx.preference.PreferenceManager;
+
+import app.util.PermissionChecker;
+
+import com.elreto.diplus.service.MainService;
+import com.elreto.diplus.service.SignedLogicHostService;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Test helper: the program joined as it joins itself (the car on, the logic host, MainService bound
+ * to it, each bound as the system binds them), for the tests that run a job through all of them.
+ */
+public final class ProgramJoin {
+    public final SignedLogicHostService host;
+    public final MainService main;
+
+    /** Waits up to 20 s for done, letting the fake clock run so delayed retries come due. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts both services with the privacy step accepted and auto start allowed; waits for the settings. */
+    public ProgramJoin(Application app) throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("need_accept", false).commit();
+        shadowOf(app).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
+        ShadowEnvironment.addExternalDir("sdcard");
+        BYDAutoEventValue on = new BYDAutoEventValue();
+        on.intValue = 1;
+        BYDAutoBodyworkDevice.getInstance(app).set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, on);
+        host = Robolectric.buildService(SignedLogicHostService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SignedLogicHostService.class),
+                new ComponentName(app, SignedLogicHostService.class), host.onBind(new Intent()));
+        app.getSharedPreferences("adb_bootstrap", 4).edit().putBoolean("auto_enabled_v2", true).commit();
+        Intent start = new Intent("com.elreto.diplus.service").setPackage("com.elreto.diplus");
+        main = Robolectric.buildService(MainService.class, new Intent(start)).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(start,
+                new ComponentName(app, MainService.class), main.onBind(start));
+        waitFor(() -> main.getRemote() != null && main.settingsReceived);
+    }
+}
