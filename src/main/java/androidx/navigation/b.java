@@ -64,6 +64,8 @@ public final class b implements View.OnClickListener {
                                 picker.hexInput.setText(ColorPickerView.toHexString(panel.color)))
                         .setNegativeButton(android.R.string.cancel, null)
                         .show();
+                // Kind 26: the OK button follows whether the hex text is a valid colour.
+                panel.onColorChanged = new app.audio.CallbackDispatcher(picker, 26);
                 return;
             }
             case 14: {

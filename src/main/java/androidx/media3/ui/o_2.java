@@ -201,7 +201,8 @@ public final class o_2 implements DialogInterface.OnClickListener {
                     java.io.File temp = new java.io.File(dir, ".export.tmp");
                     try {
                         com.elreto.diplus.ui.theme.KzbEditorModel.writeFileAtomic(temp, bytes);
-                        app.support.ThemeSaver.saveTheme(temp, dir);
+                        // The status line names the saved file after "exported" (theme_exported).
+                        model.themeTitle = new java.io.File(app.support.ThemeSaver.saveTheme(temp, dir)).getName();
                     } finally {
                         temp.delete();
                     }

@@ -204,6 +204,7 @@ public final class DipStream2Mp4 {
             try (FileInputStream source = new FileInputStream(sourcePath);
                  FileChannel channel = source.getChannel()) {
                 boolean needInitFormats = formats == null;
+                readStreamHeader(channel);
                 if (!SafeRunner.callOrDefault(()-> {
                     if (needInitFormats) {
                         formats = DeviceFeatures.extractFormat(channel);
@@ -490,6 +491,26 @@ public final class DipStream2Mp4 {
             AppUtils.logError(t);
             return false;
         }
+    }
+
+    /**
+     * Takes the stream type, time offset and time mapping (factor and base) that writeHeader
+     * stored; a factor of 0 means no mapping.
+     */
+    public final void readStreamHeader(FileChannel channel) throws IOException {
+        channel.position(0);
+        ByteBuffer fixed = ByteBuffer.allocate(40).order(ByteOrder.BIG_ENDIAN);
+        if (!DeviceFeatures.readFully(channel, fixed) || fixed.getInt() != 0xCAFEBABE) return;
+        fixed.getShort();
+        int factor = fixed.getInt();
+        long baseTimestamp = fixed.getLong();
+        if (factor > 0) {
+            timeMapping = new TimeScaler(factor);
+            timeMapping.baseTimestamp = baseTimestamp;
+        }
+        fixed.getLong();
+        streamType = DipStreamType.fromVal(fixed.getShort());
+        timeOffset = fixed.getLong();
     }
 
     /**

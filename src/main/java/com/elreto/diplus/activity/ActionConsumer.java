@@ -45,9 +45,9 @@ public final class ActionConsumer implements Consumer {
 				recorder.device.unregisterListener(recorder);
 				break;
 			default:
+				// The colour panel's listener until its dialog sets one: it takes the value and does nothing.
 				Boolean origin = (Boolean) value;
-				// This case always throws, whatever value is passed.
-				throw new NullPointerException();
+				break;
 		}
 	}
 }

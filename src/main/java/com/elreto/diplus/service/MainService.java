@@ -240,6 +240,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     public final ProjectionService ownInstrument;
     public final InstrumentController projector;
     public final BroadcastReceiver guardReceiver;
+    /** Takes the APS host's data service from its com.elreto.diplus.aps.ok broadcast (ApsMain.sendOkBroadcast). */
+    public final BroadcastReceiver apsReceiver;
     public final Object sizeLock;
     public int cachedSizeKey;
     public long lastWifiCheck;
@@ -283,6 +285,19 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         if (remote != null) {
                             SafeRunner.runQuietly(() -> remote.setObserver(DisplayObserver.Stub.asInterface(MainService.this.screenGuard.asBinder())));
                         }
+                    }
+                }
+            }
+        };
+        apsReceiver = new BroadcastReceiver() {
+            @Override
+            public final void onReceive(Context context, Intent intent) {
+                IDDSParcelable idds = intent.getParcelableExtra("idds");
+                if (idds != null && idds.service != null) {
+                    // The coordinator binds it as the host's Binder (binderSource); bound at once while the agent runs.
+                    hostBinding.hostBinder = idds.service.asBinder();
+                    if (hostBinding.active) {
+                        hostBinding.host.coordinator.scheduleBind(0L);
                     }
                 }
             }
@@ -2315,6 +2330,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         registerReceiver(adbModeReceiver, new IntentFilter("com.elreto.diplus.ADB_MODE_CHANGED"));
         registerReceiver(guardReceiver, new IntentFilter("com.elreto.diplus.KPL_SCREEN_GUARD"), "android.permission.DUMP",
                 null);
+        registerReceiver(apsReceiver, new IntentFilter("com.elreto.diplus.aps.ok"), "android.permission.DUMP", null);
     }
 
     @Override
@@ -2326,6 +2342,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         }
         unregisterReceiver(adbModeReceiver);
         unregisterReceiver(guardReceiver);
+        unregisterReceiver(apsReceiver);
         stopAgent();
         InstrumentController projector = this.projector;
         synchronized (projector) {

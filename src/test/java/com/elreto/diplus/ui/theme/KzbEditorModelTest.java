@@ -42,6 +42,20 @@ public class KzbEditorModelTest {
         assertEquals(1, reloaded.orientation);
     }
 
+    /** The editor's colour field: a tap on its swatch opens the picker, whose OK writes the colour's hex. */
+    @Test
+    public void swatchOpensThePickerAndOkWritesTheColour() {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        activity.setTheme(com.elreto.diplus.R.style.Theme_DiPlus);
+        com.google.android.material.textfield.TextInputEditText input = new com.google.android.material.textfield.TextInputEditText(activity);
+        app.theme.editor.ColorPickerView picker = new app.theme.editor.ColorPickerView(activity, input);
+        picker.swatch.color = 0xFF112233;
+        picker.swatch.performClick();
+        picker.dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(app.theme.editor.ColorPickerView.toHexString(0xFF112233), input.getText().toString());
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void regionOutsideTheClusterIsNotSaved() throws Exception {
         KzbEditorModel model = new KzbEditorModel(RuntimeEnvironment.getApplication());

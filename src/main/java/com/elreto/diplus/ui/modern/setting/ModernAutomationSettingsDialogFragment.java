@@ -1,5 +1,7 @@
 package com.elreto.diplus.ui.modern.setting;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -286,6 +288,7 @@ public final class ModernAutomationSettingsDialogFragment extends DialogFragment
                 addSettingSwitch(R.string.modern_automation_hd_fisheye_preview, activity.state.hdFisheyePreview, 7);
                 addSettingSwitch(R.string.modern_automation_fisheye_keep_alive, activity.state.fisheyeKeepAlive, 1);
                 addSettingSwitch(R.string.modern_automation_tts_ps14, activity.state.ttsPs14, 8);
+                addBluetoothCards();
                 break;
             case DATA_ADAPTATION:
                 addSettingSwitch(R.string.modern_automation_auto_req_usb, activity.state.autoReqUsb, 0);
@@ -537,6 +540,31 @@ public final class ModernAutomationSettingsDialogFragment extends DialogFragment
         ModernSettingsUtils.setViewTag(title, card);
         contentLayout.addView(card, marginParams());
         return valueText;
+    }
+
+    /** The Bluetooth device ("any" or a paired one) and its signal type, stored as "mac,type" as the classic VctrlFragment stores them. */
+    public final void addBluetoothCards() {
+        ArrayList<String> macs = new ArrayList<>();
+        ArrayList<String> labels = new ArrayList<>();
+        macs.add("");
+        labels.add(getString(R.string.any));
+        try {
+            for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
+                macs.add(device.getAddress());
+                labels.add(device.getName() + "[" + device.getAddress() + "]");
+            }
+        } catch (RuntimeException e) {
+            // no adapter or no permission: only "any" is offered
+        }
+        String mac = activity.state.getBluetoothParts()[0];
+        int device = macs.indexOf(mac);
+        addActionCard(R.string.modern_automation_bluetooth_device, device >= 0 ? labels.get(device) : mac,
+                new ModernSingleChoiceDialogTask(this, R.string.modern_automation_bluetooth_device,
+                        labels.toArray(new String[0]), device, new AutomationListSelector(this, macs, 0), 0));
+        String[] types = getResources().getStringArray(R.array.pref_rssi_type_entries);
+        int type = new SettingsIntSupplier(this, 5).getAsInt();
+        addActionCard(R.string.modern_automation_bluetooth_strategy, type >= 0 && type < types.length ? types[type] : String.valueOf(type),
+                new ModernSingleChoiceDialogTask(this, R.string.modern_automation_bluetooth_strategy, types, type, new AutomationIntSetter(this, 0), 0));
     }
 
     public final String getBootActions() {

@@ -135,4 +135,15 @@ public class SettingsDialogsTest {
         assertTrue(InstrumentProjectionConfig.parse(activity.state.instrumentProjection).desayEnabled);
         assertTrue(open(new InstrumentProjectionSettingsDialog()).config.desayEnabled);
     }
+
+    @Test
+    public void automationBluetoothSignalTypeChosenReachesTheHost() throws Exception {
+        ModernAutomationSettingsDialogFragment dialog = open(new ModernAutomationSettingsDialogFragment());
+        dialog.setScope(ModernAutomationSettingsDialogFragment.Scope.MEDIA);
+        dialog.contentLayout.findViewWithTag(com.elreto.diplus.R.string.modern_automation_bluetooth_strategy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", host.hostService.settings.getBluetoothParts()[1]);
+    }
 }
