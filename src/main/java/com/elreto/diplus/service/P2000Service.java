@@ -156,7 +156,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public final Connection connection = new Connection();
     public final app.calverel.CdrRecorderController cdrRecorderController = new app.calverel.CdrRecorderController();
     /** The dashcam recorder ("Cdr"). */
-    public final app.calverel.RecordingController recordingController = new app.calverel.CdrModeLabel(0);
+    public volatile app.calverel.RecordingController recordingController = new app.calverel.CdrModeLabel(0);
     /** Di40: the event-recording switch; while on, ACC off leaves the recorders' storage path as it is. */
     public final EventSwitch eventSwitch = new EventSwitch();
     /** A remote service that reports its status; null while none is connected. */
@@ -477,6 +477,12 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     public final void reconcile(String reason) {
         Log.i(TAG, "reconcile: " + reason);
+        storageManager.applyConfig(settings);
+        if (!isAccOff()) {
+            // With the car on, each recorder whose switch is on records (ServiceTask starts it).
+            SafeRunner.runQuietly(new ServiceTask(this, 0, true, 2));
+            SafeRunner.runQuietly(new ServiceTask(this, 1, true, 2));
+        }
         updateState();
     }
 
@@ -568,19 +574,53 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         scheduleRefresh(10000L);
     }
 
+    /** State 0 stops the recorders (an ACC hold, the sentry's low-power protection). */
     public final void setCdrState(int state) {
+        if (state == 0) {
+            recordingController.stopRecording();
+            cdrRecorderController.stop();
+        }
         cdrState = state;
         updateState();
     }
 
+    /** Channel 1 is the panorama recorder; channel 0, the rear one, keeps its bit only (the sources name no camera for it). */
     public final void startCdr(int channel) {
         cdrState |= 1 << channel;
+        if (channel == 1) {
+            startPanoramaRecorder();
+        }
         updateState();
     }
 
     public final void stopCdr(int channel) {
         cdrState &= ~(1 << channel);
+        if (channel == 1) {
+            recordingController.stopRecording();
+        } else {
+            cdrRecorderController.stop();
+        }
         updateState();
+    }
+
+    /** Its watchdog opens the recorder on its first tick (state 1); a running recorder only leaves the stop that ACC off marked. */
+    public final void startPanoramaRecorder() {
+        app.calverel.RecordingController recorder = recordingController;
+        synchronized (recorder) {
+            recorder.stopped = false;
+            if (recorder.state != 0) {
+                return;
+            }
+        }
+        // Mode 1 records the panorama ("Cdr"), mode 2 five cameras in one frame ("Cdr5").
+        recordingController = recorder = new app.calverel.CdrModeLabel(Math.max(0, deviceSettings.panoramaCdrMode - 1));
+        recorder.service = this;
+        recorder.storageInfo = settings;
+        recorder.handler = callbackThread.handler;
+        recorder.storages = storageManager.listForType(com.elreto.media.DipStreamType.R);
+        storageManager.addListener(recorder.storageFlag = new app.calverel.StorageStateListener(recorder, 0));
+        recorder.state = 1;
+        recorder.handler.post(recorder.watchdog = recorder.new WatchdogTask(app.util.AppUtils.cameraIdMain, 0));
     }
 
     public final void setScreenRecording(boolean recording) {
@@ -665,6 +705,12 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     }
 
     public final void dispatchSettingItems(ChangeSettingItem[] items) {
+        for (ChangeSettingItem item : items) {
+            // A recorder's switch starts or stops it (key 53 the rear one, 56 the panorama one).
+            if (item != null && item.type == 11 && (item.key == 53 || item.key == 56)) {
+                SafeRunner.runQuietly(new ServiceTask(this, item.key == 56 ? 1 : 0, item.flags > 0, 2));
+            }
+        }
         IMainService listener = stateListener;
         // Only the main service's share: it writes the data service's own items back here.
         ChangeSettingItem[] share = helper.Env.splitItems(items, false);

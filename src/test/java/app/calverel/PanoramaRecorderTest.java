@@ -1,0 +1,40 @@
+package app.calverel;
+
+import static com.elreto.diplus.ProgramJoin.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elreto.diplus.ProgramJoin;
+import com.elreto.diplus.common.RecordStorageManager;
+import com.elreto.diplus.service.ChangeSettingItem;
+import com.elreto.diplus.service.P2000Service;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The dashcam: with the car on, the panorama switch starts its recorder on the record disk, and turning it off stops it. */
+@RunWith(RobolectricTestRunner.class)
+public class PanoramaRecorderTest {
+
+    @Test(timeout = 120000)
+    public void panoramaSwitchStartsAndStopsTheRecorder() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        P2000Service data = program.host.hostService;
+        try {
+            data.applySettings(1L, new ChangeSettingItem[] {new ChangeSettingItem(11, 56, 1, null)});
+            waitFor(() -> data.recordingController.state == 2);
+            RecordingController recorder = data.recordingController;
+            assertEquals(2, recorder.state);
+            assertEquals("Cdr", recorder.getLogTag());
+            assertTrue(recorder.callback.outputPath.startsWith(RecordStorageManager.INSTANCE.disks[0].getRecordPath()));
+
+            data.applySettings(2L, new ChangeSettingItem[] {new ChangeSettingItem(11, 56, 0, null)});
+            assertEquals(0, recorder.state);
+            assertEquals(0, data.cdrState);
+        } finally {
+            data.close();
+        }
+    }
+}
