@@ -2,6 +2,7 @@ package app.calverel;
 
 import static com.elreto.diplus.ProgramJoin.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.elreto.diplus.ProgramJoin;
@@ -35,6 +36,23 @@ public class PanoramaRecorderTest {
             assertEquals(0, data.cdrState);
         } finally {
             data.close();
+        }
+    }
+
+    /** At start the recorder's leftovers are swept: a stale file that is no stream is removed. */
+    @Test(timeout = 120000)
+    public void startupSweepsTheRecordersLeftovers() throws Exception {
+        // The recorder's temp folder as the services set it at start (AppUtils.tmpDir).
+        java.io.File stray = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "vandiplus/tmp/stray.part");
+        stray.getParentFile().mkdirs();
+        java.nio.file.Files.write(stray.toPath(), new byte[] {1});
+        stray.setLastModified(System.currentTimeMillis() - 120_000);
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            waitFor(() -> !stray.exists());
+            assertFalse(stray.exists());
+        } finally {
+            program.host.hostService.close();
         }
     }
 }

@@ -367,6 +367,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         service.sensorManager.registerListener(service.sensorListener,
                 service.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         service.reconcile("startup");
+        service.backgroundQueue.execute(service.new TempCleanupTask());
     }
 
     public static void logElapsed(long startedElapsed, String label) {
@@ -1840,7 +1841,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         public volatile boolean telemetryEnabled = true;
     }
 
-    /** Deletes the recorder's temporary files. */
+    /** The recorder's temporary streams left by a stop: each disk's sweep converts them to MP4 (TaskDispatcher kind 7). */
     public final class TempCleanupTask implements Runnable {
         public final P2000Service outer = P2000Service.this;
         /** A sweep limited to internal storage (e.g. at boot, before USB/SD are mounted). */
@@ -1848,15 +1849,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
         @Override
         public void run() {
-            File[] files = storage.cacheDir.listFiles();
-            if (files == null || !tempCleanupEnabled) {
-                return;
-            }
-            for (File file : files) {
-                if (file.isFile() && file.getName().endsWith(".tmp")) {
-                    file.delete();
-                }
-            }
+            SafeRunner.runQuietly(new app.externalaudio.TaskDispatcher(this, 7));
         }
     }
 
