@@ -15,9 +15,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The dashcam: with the car on, the panorama switch starts its recorder on the record disk, and turning it off stops it. */
+/** The dashcam: with the car on, the panorama switch starts its recorder on the record disk; it stops with the car and records again at the ignition; turning it off stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class PanoramaRecorderTest {
+
+    static void powerLevel(int level) {
+        android.hardware.bydauto.BYDAutoEventValue value = new android.hardware.bydauto.BYDAutoEventValue();
+        value.intValue = level;
+        android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice.getInstance(RuntimeEnvironment.getApplication())
+                .set(new int[] {android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice.POWER_LEVEL}, value);
+    }
 
     @Test(timeout = 120000)
     public void panoramaSwitchStartsAndStopsTheRecorder() throws Exception {
@@ -26,10 +33,17 @@ public class PanoramaRecorderTest {
         try {
             data.applySettings(1L, new ChangeSettingItem[] {new ChangeSettingItem(11, 56, 1, null)});
             waitFor(() -> data.recordingController.state == 2);
+            assertEquals("Cdr", data.recordingController.getLogTag());
+            assertTrue(data.recordingController.callback.outputPath.startsWith(RecordStorageManager.INSTANCE.disks[0].getRecordPath()));
+
+            // The car goes off: the recorder stops; it comes on again (the ignition): it records again.
+            powerLevel(0);
+            waitFor(() -> data.recordingController.state == 0);
+            assertEquals(0, data.recordingController.state);
+            powerLevel(2);
+            waitFor(() -> data.recordingController.state == 2);
             RecordingController recorder = data.recordingController;
             assertEquals(2, recorder.state);
-            assertEquals("Cdr", recorder.getLogTag());
-            assertTrue(recorder.callback.outputPath.startsWith(RecordStorageManager.INSTANCE.disks[0].getRecordPath()));
 
             data.applySettings(2L, new ChangeSettingItem[] {new ChangeSettingItem(11, 56, 0, null)});
             assertEquals(0, recorder.state);

@@ -403,9 +403,18 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         // The car's power level (the model's accStatus: 0 off, 255 unknown) is the host's ACC signal.
         android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice.getInstance(context).registerListener(
                 new android.hardware.bydauto.bodywork.AbsBYDAutoBodyworkListener() {
+            /** The last known level: from off to on is the ignition signal. */
+            int lastLevel = 255;
+
             @Override
             public void onPowerLevelChanged(int level) {
-                if (level != 255) persistentHost.handleAccSignal(level == 0);
+                if (level == 255) return;
+                if (level != 0 && lastLevel == 0) {
+                    // The ignition work: helper processes, the wake counter and the ACC-on recording (reconcile).
+                    SafeRunner.runQuietly(new app.calverel.ServiceActionRunner(P2000Service.this, 17));
+                }
+                lastLevel = level;
+                persistentHost.handleAccSignal(level == 0);
             }
         });
         start();
