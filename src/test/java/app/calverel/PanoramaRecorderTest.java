@@ -19,13 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PanoramaRecorderTest {
 
-    static void powerLevel(int level) {
-        android.hardware.bydauto.BYDAutoEventValue value = new android.hardware.bydauto.BYDAutoEventValue();
-        value.intValue = level;
-        android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice.getInstance(RuntimeEnvironment.getApplication())
-                .set(new int[] {android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice.POWER_LEVEL}, value);
-    }
-
     @Test(timeout = 120000)
     public void panoramaSwitchStartsAndStopsTheRecorder() throws Exception {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
@@ -37,10 +30,10 @@ public class PanoramaRecorderTest {
             assertTrue(data.recordingController.callback.outputPath.startsWith(RecordStorageManager.INSTANCE.disks[0].getRecordPath()));
 
             // The car goes off: the recorder stops; it comes on again (the ignition): it records again.
-            powerLevel(0);
+            ProgramJoin.power(0);
             waitFor(() -> data.recordingController.state == 0);
             assertEquals(0, data.recordingController.state);
-            powerLevel(2);
+            ProgramJoin.power(2);
             waitFor(() -> data.recordingController.state == 2);
             RecordingController recorder = data.recordingController;
             assertEquals(2, recorder.state);

@@ -1,5 +1,6 @@
 package app.calverel;
 
+import static com.elreto.diplus.ProgramJoin.set;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -24,13 +25,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** A recording's watermark follows the car: the data service hands each new speed to the recording's state sync. */
 @RunWith(RobolectricTestRunner.class)
 public class WatermarkReadingsTest {
-
-    static void set(AbsBYDAutoDevice device, int featureId, int intValue, double doubleValue) {
-        BYDAutoEventValue v = new BYDAutoEventValue();
-        v.intValue = intValue;
-        v.doubleValue = doubleValue;
-        device.set(new int[] {featureId}, v);
-    }
 
     @Test(timeout = 60000)
     public void recordingWatermarkShowsTheNewSpeedUntilItStops() {

@@ -39,9 +39,7 @@ public class PlatformStartTest {
     public void hostRegistersKeepsTheAuthCodeAndAuthenticatesWithItAfterRestart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir("sdcard");
-        BYDAutoEventValue on = new BYDAutoEventValue();
-        on.intValue = 1;
-        BYDAutoBodyworkDevice.getInstance(app).set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, on);
+        com.elreto.diplus.ProgramJoin.power(1);
         SignedLogicHostService host = Robolectric.buildService(SignedLogicHostService.class).create().get();
         try (ServerSocket platform = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             platform.setSoTimeout(20000);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.bydauto.AbsBYDAutoDevice;
 import android.hardware.bydauto.BYDAutoEventValue;
 import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.elreto.diplus.service.SignedLogicHostService;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -37,14 +39,33 @@ public final class ProgramJoin {
         }
     }
 
-    /** Starts both services with the privacy step accepted and auto start allowed; waits for the settings. */
-    public ProgramJoin(Application app) throws InterruptedException {
+    /** A reading as the car's SDK reports it, set on the vehicle stand-in. */
+    public static void set(AbsBYDAutoDevice device, int featureId, int intValue, double doubleValue) {
+        BYDAutoEventValue v = new BYDAutoEventValue();
+        v.intValue = intValue;
+        v.doubleValue = doubleValue;
+        device.set(new int[] {featureId}, v);
+    }
+
+    /** The car's power level (0 off, 1 and up on) through the vehicle stand-in. */
+    public static void power(int level) {
+        BYDAutoEventValue value = new BYDAutoEventValue();
+        value.intValue = level;
+        BYDAutoBodyworkDevice.getInstance(RuntimeEnvironment.getApplication())
+                .set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, value);
+    }
+
+    /** The privacy step accepted, the permissions granted, shared storage there and the car on. */
+    public static void prepare(Application app) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("need_accept", false).commit();
         shadowOf(app).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
         ShadowEnvironment.addExternalDir("sdcard");
-        BYDAutoEventValue on = new BYDAutoEventValue();
-        on.intValue = 1;
-        BYDAutoBodyworkDevice.getInstance(app).set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, on);
+        power(1);
+    }
+
+    /** Starts both services with the privacy step accepted and auto start allowed; waits for the settings. */
+    public ProgramJoin(Application app) throws InterruptedException {
+        prepare(app);
         host = Robolectric.buildService(SignedLogicHostService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SignedLogicHostService.class),
                 new ComponentName(app, SignedLogicHostService.class), host.onBind(new Intent()));

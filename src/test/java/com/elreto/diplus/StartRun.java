@@ -124,9 +124,7 @@ public class StartRun {
         shadowOf(app).clearStartedServices();
 
         // The car is switched on (its power level through the vehicle SDK stand-in).
-        BYDAutoEventValue on = new BYDAutoEventValue();
-        on.intValue = 1;
-        BYDAutoBodyworkDevice.getInstance(app).set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, on);
+        ProgramJoin.power(1);
 
         // Boot: the receiver follows boot_type ("0": start the service through StartMainServiceActivity).
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -137,10 +135,7 @@ public class StartRun {
         ServiceController<MainService> service = Robolectric.buildService(MainService.class, serviceIntent)
                 .create().startCommand(0, 1);
         MainService main = service.get();
-        for (int i = 0; i < 100 && !main.settingsReceived; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        ProgramJoin.waitFor(() -> main.settingsReceived);
         System.out.println("== service: started=" + main.started + " bootStarted=" + main.bootStarted
                 + " settingsReceived=" + main.settingsReceived + " autoStartEnabled=" + main.autoStartEnabled
                 + " instrument=" + main.serviceBinder.getDeviceInfo()

@@ -1,5 +1,6 @@
 package com.elreto.diplus.safe;
 
+import static com.elreto.diplus.ProgramJoin.set;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -33,13 +34,6 @@ public class VehicleModelTest {
     @After
     public void forgetCar() {
         AbsBYDAutoDevice.resetAll();
-    }
-
-    static void set(AbsBYDAutoDevice device, int featureId, int intValue, double doubleValue) {
-        BYDAutoEventValue v = new BYDAutoEventValue();
-        v.intValue = intValue;
-        v.doubleValue = doubleValue;
-        device.set(new int[] {featureId}, v);
     }
 
     @Test

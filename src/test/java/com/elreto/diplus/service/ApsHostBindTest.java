@@ -28,12 +28,7 @@ public class ApsHostBindTest {
     @Test
     public void apsBroadcastBindsItsDataService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("need_accept", false).commit();
-        shadowOf(app).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
-        ShadowEnvironment.addExternalDir("sdcard");
-        BYDAutoEventValue on = new BYDAutoEventValue();
-        on.intValue = 1;
-        BYDAutoBodyworkDevice.getInstance(app).set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, on);
+        ProgramJoin.prepare(app);
         // The data service an APS process would run; only its broadcast reaches MainService.
         P2000Service aps = Robolectric.buildService(SignedLogicHostService.class).create().get().hostService;
         app.getSharedPreferences("adb_bootstrap", 4).edit().putBoolean("auto_enabled_v2", true).commit();

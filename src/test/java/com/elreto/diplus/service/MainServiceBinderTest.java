@@ -116,10 +116,7 @@ public class MainServiceBinderTest {
 
     /** The logic host as the system starts it once the car is powered on. */
     private static SignedLogicHostService startLogicHost() {
-        BYDAutoEventValue on = new BYDAutoEventValue();
-        on.intValue = 1;
-        BYDAutoBodyworkDevice.getInstance(RuntimeEnvironment.getApplication())
-                .set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, on);
+        com.elreto.diplus.ProgramJoin.power(1);
         return Robolectric.buildService(SignedLogicHostService.class).create().get();
     }
 

@@ -1,5 +1,6 @@
 package com.elreto.diplus.db.bm;
 
+import static com.elreto.diplus.ProgramJoin.set;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -23,13 +24,6 @@ public class TripInfoTest {
     @After
     public void forgetCar() {
         AbsBYDAutoDevice.resetAll();
-    }
-
-    static void set(AbsBYDAutoDevice device, int featureId, int intValue, double doubleValue) {
-        BYDAutoEventValue v = new BYDAutoEventValue();
-        v.intValue = intValue;
-        v.doubleValue = doubleValue;
-        device.set(new int[] {featureId}, v);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.elreto.diplus.host.persistent;
 
+import static com.elreto.diplus.ProgramJoin.power;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,18 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AccSignalTest {
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        com.elreto.diplus.ProgramJoin.waitFor(done);
         assertTrue(done.getAsBoolean());
-    }
-
-    private static void power(int level) {
-        BYDAutoEventValue value = new BYDAutoEventValue();
-        value.intValue = level;
-        BYDAutoBodyworkDevice.getInstance(RuntimeEnvironment.getApplication())
-                .set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, value);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.elreto.diplus.host.persistent;
 
+import static com.elreto.diplus.ProgramJoin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,19 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 public class HostWiringTest {
     private P2000Service service;
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
     @Before
     public void startHost() throws Exception {
-        BYDAutoEventValue on = new BYDAutoEventValue();
-        on.intValue = 1;
-        BYDAutoBodyworkDevice.getInstance(RuntimeEnvironment.getApplication())
-                .set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, on);
+        com.elreto.diplus.ProgramJoin.power(1);
         service = Robolectric.buildService(SignedLogicHostService.class).create().get().hostService;
         waitFor(() -> service.persistentHost != null && service.persistentHost.running);
         assertTrue(service.persistentHost.running);

@@ -30,9 +30,7 @@ public class HomeLiveReadingsTest {
     final Application app = RuntimeEnvironment.getApplication();
     SignedLogicHostService host;
     void set(int featureId, int intValue, double doubleValue) {
-        BYDAutoEventValue v = new BYDAutoEventValue();
-        v.intValue = intValue; v.doubleValue = doubleValue;
-        BYDAutoBodyworkDevice.getInstance(app).set(new int[] {featureId}, v);
+        com.elreto.diplus.ProgramJoin.set(BYDAutoBodyworkDevice.getInstance(app), featureId, intValue, doubleValue);
     }
     @After public void stopHost() { if (host != null && host.hostService != null) host.hostService.close(); }
 
