@@ -77,13 +77,21 @@ public final class BluetoothGattSession {
             this.rssiConsumer = rssiConsumer;
             this.onError = onError;
             this.stub = new GattCallbackStub(this);
-            this.timeoutTask = () -> {
-                if (outer.activeRegistration == this) {
-                    onFailed("注册或读取超时");
-                }
-            };
+            this.timeoutTask = new CallbackRunnable(this, 0);
             this.timeoutRunnable = timeoutTask;
-            this.followUpRunnable = this::readRssi;
+            this.followUpRunnable = new CallbackRunnable(this, 1);
+        }
+
+        /** The registration or read was not answered in time (CallbackRunnable kind 0). */
+        public final void fail(String reason) {
+            if (outer.activeRegistration == this) {
+                onFailed(reason);
+            }
+        }
+
+        /** The last read was handled: the next one starts (CallbackRunnable kind 1). */
+        public final void complete() {
+            readRssi();
         }
 
         public static Method findMethod(Class<?> type, String name) {
