@@ -8,9 +8,12 @@ import android.graphics.Rect;
 
 import app.byd.EventIds;
 
+import com.elreto.diplus.ui.modern.setting.ModernCommandLibrary;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarCommandParseTest {
@@ -114,5 +117,17 @@ public class CarCommandParseTest {
         CarCommand parked = parse("迪加熄火亮屏-abc");
         assertNull(parked.payload);
         assertTrue(parked.text != null && !parked.text.isEmpty());
+    }
+
+    @Test
+    public void everyEntryOfTheBuiltInCommandLibraryIsACommand() throws Exception {
+        // The automation and key-control pickers run these texts; none may fall to unknown (0, 1).
+        ModernCommandLibrary.CommandConfig library = ModernCommandLibrary.loadConfig(RuntimeEnvironment.getApplication());
+        assertTrue(library.items.size() > 200);
+        for (ModernCommandLibrary.CommandItem item : library.items) {
+            int type = parse(item.getCommandText()).commandType;
+            assertTrue(item.getCommandText() + " -> " + type, type > 1 || type < 0);
+        }
+        assertEquals(13, parse(library.items.get(library.items.size() - 3).getCommandText()).commandType);
     }
 }
