@@ -231,7 +231,7 @@ public class RtvsSettingFragment extends BaseFragment {
     }
 
     public static String sizeToKey(Size size) {
-        return size.getWidth() + "" + size.getHeight();
+        return size.getWidth() + "x" + size.getHeight();
     }
 
     public final void updatePreview() {
