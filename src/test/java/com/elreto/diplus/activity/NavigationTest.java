@@ -12,7 +12,9 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import com.elreto.diplus.R;
@@ -161,5 +163,20 @@ public class NavigationTest {
             assertEquals(key, entry.getFragment(), sub.getClass().getName());
             setting.getParentFragmentManager().popBackStackImmediate();
         }
+    }
+
+    @Test
+    public void languageChangeRecreatesTheLauncherOnTheSameScreen() throws Exception {
+        activity.navigateTo(R.id.navigation_setting);
+        ((SettingFragment) shown()).findPreference("screen_auth").performClick();
+        Fragment auth = shown();
+        ((PreferenceFragmentCompat) auth).<ListPreference>findPreference("base_language").callChangeListener("en");
+        shadowOf(Looper.getMainLooper()).idle();
+        // The language applies by recreating the launcher, which finds its nav host again.
+        NaviActivity recreated = controller.get();
+        waitFor(() -> recreated.uiInitialized && recreated.navController != null);
+        assertTrue(activity != recreated && activity.isDestroyed());
+        activity = recreated;
+        assertEquals(auth.getClass(), shown().getClass());
     }
 }
