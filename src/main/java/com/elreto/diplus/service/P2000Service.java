@@ -1288,10 +1288,10 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         return info;
     }
 
+    /** A text command (the screens' own, such as "迪加投屏" and a device) for the host, answered as JSON. */
     @Override
-    public String resolveName(String key) {
-        String value = getProperty(key);
-        return value != null ? value : key;
+    public String resolveName(String command) {
+        return "{\"success\":" + runCommand(command) + "}";
     }
 
     @Override

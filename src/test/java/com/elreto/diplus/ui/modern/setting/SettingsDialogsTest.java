@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.hardware.bydauto.BYDAutoEventValue;
 import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import androidx.appcompat.app.AlertDialog;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The settings dialogs' changes reach the logic host or MainService and read back in a new dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +147,23 @@ public class SettingsDialogsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", host.hostService.settings.getBluetoothParts()[1]);
+    }
+
+    /** The execute button of a command library card runs it through the host's command runner. */
+    @Test
+    public void libraryCommandExecutedFromTheAutomationDialogReachesTheCar() throws Exception {
+        ModernAutomationSettingsDialogFragment dialog = open(new ModernAutomationSettingsDialogFragment());
+        waitFor(() -> dialog.libraryLoaded);
+        dialog.setScope(ModernAutomationSettingsDialogFragment.Scope.COMMANDS);
+        View lockCard = null;
+        for (View card : dialog.commandRows) {
+            if ("迪加车门上锁".equals(((ModernCommandLibrary.CommandItem) card.getTag()).value)) lockCard = card;
+        }
+        ((ViewGroup) ((ViewGroup) lockCard).getChildAt(0)).getChildAt(1).performClick();
+        waitFor(() -> app.byd.BydDevice.instance != null && app.byd.BydDevice.instance.get2(1001, app.byd.EventIds.doorLock) == 2);
+        assertEquals(2, app.byd.BydDevice.instance.get2(1001, app.byd.EventIds.doorLock));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(com.elreto.diplus.R.string.modern_automation_execute_success, "迪加车门上锁"),
+                ShadowToast.getTextOfLatestToast());
     }
 }
