@@ -1009,34 +1009,43 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         }
     }
 
+    /** Starts the battery cell-voltage read the reader is told of (ButtonClickListener step 23). */
     @Override
     public void addStatusListener(SecondaryListener reader) {
         statusListeners.register(reader);
+        callbackThread.handler.post(new dispatch.ButtonClickListener(23, this, reader));
     }
 
     @Override
     public void removeStatusListener(SecondaryListener reader) {
         statusListeners.unregister(reader);
+        finishVoltageRead(reader.asBinder());
     }
 
+    /** Starts the battery history read the sink is told of (ButtonClickListener step 24). */
     @Override
     public void addSink(EventSink sink) {
         sinks.register(sink);
+        callbackThread.handler.post(new dispatch.ButtonClickListener(24, this, sink));
     }
 
     @Override
     public void removeSink(EventSink sink) {
         sinks.unregister(sink);
+        finishHistoryRead(sink.asBinder(), -1L);
     }
 
+    /** Starts the battery temperature read the observer is told of (ButtonClickListener step 25). */
     @Override
     public void registerObserver(ControlListener observer) {
         frameObservers.register(observer);
+        callbackThread.handler.post(new dispatch.ButtonClickListener(25, this, observer));
     }
 
     @Override
     public void unregisterObserver(ControlListener observer) {
         frameObservers.unregister(observer);
+        finishTemperatureRead(observer.asBinder());
     }
 
     @Override
@@ -1084,25 +1093,14 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         subscriptions.add(task);
     }
 
+    /** The commands bound to a key (the key map's batch), each run by the host; true when one was taken. */
     @Override
-    public boolean applyAll(String[] pairs) {
-        if (pairs == null) {
-            return false;
+    public boolean applyAll(String[] commands) {
+        boolean taken = false;
+        for (String command : commands == null ? new String[0] : commands) {
+            taken |= runCommand(command);
         }
-        synchronized (settings) {
-            Properties properties = settings.toProperties();
-            for (String pair : pairs) {
-                int eq = pair == null ? -1 : pair.indexOf('=');
-                if (eq <= 0) {
-                    return false;
-                }
-                properties.setProperty(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-            settings.load(properties);
-        }
-        settings.persistIfOwner();
-        notifySettingsChanged();
-        return true;
+        return taken;
     }
 
     @Override

@@ -179,4 +179,42 @@ public class MainServiceBinderTest {
             host.hostService.close();
         }
     }
+
+    /** A steering-wheel key's command chain (KDService's key actions) runs through the host. */
+    @Test
+    public void keyActionCommandReachesTheCarThroughTheHost() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        app.byd.BydDevice car = new app.byd.BydDevice(RuntimeEnvironment.getApplication());
+        car.setInt(1001, app.byd.EventIds.doorLock, 0);
+        try {
+            app.util.KeyMap.CommandCycle action = KDService.newAction();
+            action.setSource("迪加车门解锁");
+            assertTrue(action.advance());
+            com.elreto.diplus.ProgramJoin.waitFor(() -> car.get2(1001, app.byd.EventIds.doorLock) == 1);
+            assertEquals(1, car.get2(1001, app.byd.EventIds.doorLock));
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
+    /** The battery page's cell-voltage request starts the data service's read, which answers the reader. */
+    @Test
+    public void cellVoltageRequestIsAnswered() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        java.util.List<String> told = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.elreto.diplus.safe.SecondaryListener reader = new com.elreto.diplus.safe.SecondaryListener.BaseStatusListener() {
+            @Override public void onStart(int count) { told.add("start " + count); }
+            @Override public void onData(int offset, int count, int[] data) { told.add("data"); }
+            @Override public void onComplete() { told.add("complete"); }
+            @Override public void onError(String message) { told.add("error " + message); }
+        };
+        try {
+            program.main.getRemote().addStatusListener(reader);
+            com.elreto.diplus.ProgramJoin.waitFor(() -> !told.isEmpty());
+            // The car's diagnostic service is a device these machines lack: the read says so.
+            assertTrue(told.toString(), told.get(0).startsWith("error "));
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
 }

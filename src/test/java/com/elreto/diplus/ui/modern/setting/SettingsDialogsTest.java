@@ -152,6 +152,7 @@ public class SettingsDialogsTest {
     /** The execute button of a command library card runs it through the host's command runner. */
     @Test
     public void libraryCommandExecutedFromTheAutomationDialogReachesTheCar() throws Exception {
+        new app.byd.BydDevice(activity).setInt(1001, app.byd.EventIds.doorLock, 0);
         ModernAutomationSettingsDialogFragment dialog = open(new ModernAutomationSettingsDialogFragment());
         waitFor(() -> dialog.libraryLoaded);
         dialog.setScope(ModernAutomationSettingsDialogFragment.Scope.COMMANDS);
