@@ -1131,10 +1131,15 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 return remote != null ? (String) SafeRunner.callOrDefault(new ServiceCallTask(remote, index, 1), null) : null;
             }
 
+            /** The calibration screens' check of the data service: empty when it is started, else why not. */
             @Override
             public final String getLabel() throws RemoteException {
                 DiplusDataService remote = MainService.this.getRemote();
-                return remote == null ? "P2000 service is not connected" : remote.getStatusText();
+                if (remote == null) {
+                    return "P2000 service is not connected";
+                }
+                return Boolean.TRUE.equals(SafeRunner.callOrDefault(new BydCallTask(remote, 27), Boolean.FALSE))
+                        ? "" : "P2000 service is not ready";
             }
 
             @Override

@@ -1590,9 +1590,15 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         resetIdleTimer(0L);
     }
 
+    /** The stitching parameters of the open bird view (the calibration screen loads them); the defaults while none is open. */
     @Override
     public float[] getMatrix() {
-        return lastMotion.clone();
+        app.fanout.FanoutManager fanout = getFanoutManager();
+        String stream = birdViewStream();
+        synchronized (fanout) {
+            app.fanout.FanoutManager.PreviewEntry entry = stream == null ? null : (app.fanout.FanoutManager.PreviewEntry) fanout.sessions.get(stream);
+            return entry == null ? app.tordedex.TordeDexParams.defaultParams() : entry.renderer.frame.get().params.clone();
+        }
     }
 
     @Override

@@ -38,6 +38,8 @@ import com.elreto.logic.automation.FisheyeAutomationConfig;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import app.tordedex.TordeDexParams;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -188,5 +190,19 @@ public class CalibrationScreensTest {
         ArrayList<View> found = new ArrayList<>();
         screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(label), View.FIND_VIEWS_WITH_TEXT);
         return found.get(0);
+    }
+
+    /** The bird-view calibration screen loads its stitching parameters from the data service. */
+    @Test
+    public void birdViewCalibrationLoadsItsParameters() throws Exception {
+        TordeDexCalibrationActivity screen = open(TordeDexCalibrationActivity.class, new Intent(app, TordeDexCalibrationActivity.class));
+        waitFor(() -> screen.paramsLoaded);
+        assertTrue(java.util.Arrays.equals(TordeDexParams.defaultParams(), screen.params));
+    }
+
+    /** The check the dewarp, panorama and calibration runs make first passes once the data service runs. */
+    @Test
+    public void calibrationCheckPassesWithTheDataServiceStarted() throws Exception {
+        FisheyeErrorMessages.checkCalibrationResponse(MainService.instance.serviceBinder);
     }
 }
