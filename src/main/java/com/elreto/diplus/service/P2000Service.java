@@ -475,9 +475,13 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         agents.kill();
     }
 
+    /** A page's request for a fresh read (its data has not come yet): the model sends every data listener its readings again. */
     @Override
     public void release() {
-        close();
+        DiplusBYDDataByApi data = getData();
+        if (data != null) {
+            data.postAction(data::syncListener);
+        }
     }
 
     @Override

@@ -217,4 +217,23 @@ public class MainServiceBinderTest {
             if (program.host.hostService != null) program.host.hostService.close();
         }
     }
+
+    /** The vehicle-data page's fresh-read request (BydCallTask 9) has the model send its readings again. */
+    @Test
+    public void freshReadRequestResendsTheReadings() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        java.util.concurrent.atomic.AtomicInteger speeds = new java.util.concurrent.atomic.AtomicInteger();
+        DiplusDataService remote = program.main.getRemote();
+        try {
+            remote.addListener(new com.elreto.diplus.safe.DiplusDataListener.EmptyDataListener() {
+                @Override public void setDouble1(double speed) { speeds.incrementAndGet(); }
+            });
+            int before = speeds.get();
+            com.elreto.diplus.safe.SafeRunner.runQuietly(new app.display.BydCallTask(remote, 9));
+            com.elreto.diplus.ProgramJoin.waitFor(() -> speeds.get() > before);
+            assertTrue(speeds.get() > before);
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
 }
