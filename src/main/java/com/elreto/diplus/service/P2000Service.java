@@ -1145,16 +1145,10 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         }
     }
 
+    /** A record disk's space and recordings as StorageInfo JSON (the storage quota page asks by path); null for other paths. */
     @Override
-    public String lookupValue(String key) {
-        if (reflectedMethod == null || key == null) {
-            return null;
-        }
-        try {
-            return (String) reflectedMethod.invoke(null, key);
-        } catch (Throwable e) {
-            return null;
-        }
+    public String lookupValue(String path) {
+        return (String) SafeRunner.callOrDefault(new DispatchTask(1, this, path), null);
     }
 
     @Override
@@ -1180,7 +1174,11 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public String getSerial() {
-        return lookupValue("ro.serialno");
+        try {
+            return reflectedMethod == null ? null : (String) reflectedMethod.invoke(null, "ro.serialno");
+        } catch (Throwable e) {
+            return null;
+        }
     }
 
     @Override

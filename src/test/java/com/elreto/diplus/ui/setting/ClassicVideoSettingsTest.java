@@ -2,6 +2,7 @@ package com.elreto.diplus.ui.setting;
 
 import static com.elreto.diplus.ProgramJoin.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
@@ -58,5 +59,12 @@ public class ClassicVideoSettingsTest {
         CharSequence picked = size.getEntryValues()[0];
         size.callChangeListener(picked.toString());
         assertEquals(picked, activity.state.width + "x" + activity.state.height);
+    }
+
+    @Test
+    public void storageQuotaPageReadsTheDisksFigures() {
+        storage.StorageInfo sdcard = com.elreto.diplus.ui.common.StorageQuotaPreference.queryStorage("/storage/sdcard", () -> false);
+        assertNotNull(sdcard);
+        assertEquals(null, com.elreto.diplus.ui.common.StorageQuotaPreference.queryStorage("/elsewhere", () -> false));
     }
 }
