@@ -2,11 +2,11 @@ package castdevices;
 
 import com.elreto.diplus.castremote.common.Device;
 
-import java.util.LinkedHashMap;
+import java.util.Map;
 
-/** The cast devices found so far, by id; read and changed under castsync.CastRegistry.LOCK. */
+/** The cast devices the main service knows, by uuid: registry.DeviceRegistry's table under this name; read under castsync.CastRegistry.LOCK. */
 public final class DeviceTable {
-    public static final LinkedHashMap<String, Device> devices = new LinkedHashMap<>();
+    public static final Map<String, Device> devices = registry.DeviceRegistry.byUuid;
 
     private DeviceTable() {
     }

@@ -1,8 +1,8 @@
 package castsync;
 
-/** The lock under which the cast devices' table is read and changed. */
+/** The lock under which the cast devices' table is read and changed (registry.DeviceRegistry's). */
 public final class CastRegistry {
-    public static final Object LOCK = new Object();
+    public static final Object LOCK = registry.DeviceRegistry.LOCK;
 
     private CastRegistry() {
     }

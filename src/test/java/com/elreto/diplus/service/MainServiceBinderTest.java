@@ -236,4 +236,17 @@ public class MainServiceBinderTest {
             if (program.host.hostService != null) program.host.hostService.close();
         }
     }
+
+    /** A cast device saved from the interconnect page is in the device list the page reads back. */
+    @Test
+    public void savedCastDeviceIsListed() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            IMainService binder = program.main.serviceBinder;
+            binder.setProperty("uuid-1", "{\"uuid\":\"uuid-1\",\"name\":\"Tablet\"}");
+            assertTrue(binder.getSessionId(), binder.getSessionId().contains("\"Tablet\""));
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
 }
