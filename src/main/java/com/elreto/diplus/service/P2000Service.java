@@ -170,7 +170,6 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public final Runnable zeroSpeedRunnable;
     public final SensorManager sensorManager;
     public final SensorEventListener sensorListener;
-    public volatile float[] lastMotion = new float[3];
     public int encoderMode;
     public int activePanel = -1;
     public int cdrState;
@@ -271,7 +270,6 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
             @Override
             public void onSensorChanged(SensorEvent event) {
                 if (event.values != null && event.values.length >= 3) {
-                    lastMotion = new float[]{event.values[0], event.values[1], event.values[2]};
                     float x = event.values[0], y = event.values[1], z = event.values[2];
                     recordPeak(System.currentTimeMillis(), Math.round(Math.sqrt(x * x + y * y + z * z) * 100));
                 }
@@ -1183,7 +1181,13 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public String getToken() {
-        return identity.sessionId;
+        // The instrument link's network setup (InstrumentLink.prepare): empty on success, else the reason.
+        try {
+            com.elreto.diplus.display.instrument.InstrumentLink.configureNetwork();
+            return "";
+        } catch (Exception e) {
+            return String.valueOf(e.getMessage());
+        }
     }
 
     @Override
@@ -1237,7 +1241,12 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public int getCount() {
-        return listeners.getRegisteredCallbackCount();
+        // The instrument link's USB network: 0 absent, 1 present, 2 configured; -1 when it cannot be read.
+        try {
+            return com.elreto.diplus.display.instrument.InstrumentLink.networkState();
+        } catch (java.io.IOException e) {
+            return -1;
+        }
     }
 
     @Override
@@ -1605,11 +1614,12 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public boolean setMatrix(int index, float[] values, boolean persist) {
-        if (values == null || values.length < 3) {
+        // New stitching parameters for the open bird view (getMatrix's pair); refused values or no open view answer false.
+        try {
+            return getFanoutManager().setListener(birdViewStream(), new app.tordedex.TordeDexParams(values));
+        } catch (IllegalArgumentException e) {
             return false;
         }
-        lastMotion = values.clone();
-        return true;
     }
 
     @Override
