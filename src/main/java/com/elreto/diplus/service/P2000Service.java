@@ -19,8 +19,11 @@ import android.view.DisplayInfo;
 import android.view.MotionEvent;
 import android.view.Surface;
 
+import androidx.camera.core.processing.j_2;
+
 import com.elreto.conf.HostConfigRepository;
 import com.elreto.diplus.common.RecordStorageManager;
+import com.elreto.diplus.host.persistent.BluetoothGattSession;
 import com.elreto.diplus.host.persistent.PersistentLogicHost;
 import com.elreto.diplus.logic.AgentSignalBatch;
 import com.elreto.diplus.logic.DisplayTopologySnapshot;
@@ -138,7 +141,8 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     /** The state syncs that notifyClients hands each update to. */
     public final CopyOnWriteArrayList<Object> clientStates = new CopyOnWriteArrayList<>();
     /** The clients that subscribed under a key (subscribe). */
-    public final List<AdbSetupTask> subscriptions = new CopyOnWriteArrayList<>();
+    /** The host's own read of a Bluetooth device's signal (CarLinkManager subscribes with the device's address). */
+    public final BluetoothGattSession gattSession;
     public final List<IBinder> boundBinders = new ArrayList<>();
     public final ClientTracker clientTracker = new ClientTracker();
     public final ClientTracker connectionState = clientTracker;
@@ -147,7 +151,6 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public volatile IMainService stateListener;
     public volatile DisplayObserver displayObserver;
     public volatile DisplayTopologySnapshot displayTopology;
-    public volatile LogicDisplayState displayState;
     public volatile Tripaidl trip;
     public final VehicleDataListener dataListener = new VehicleDataListener();
 
@@ -257,6 +260,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
         this.mainHandler = new Handler(looper);
         this.callbackThread = startThread("P2000Callback");
+        this.gattSession = new BluetoothGattSession(callbackThread.handler);
         this.scheduler = callbackThread;
         this.workerThread = startThread("P2000Worker");
         this.signalHandler = workerThread.handler;
@@ -702,9 +706,12 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     public final void saveSetting(String key, String value) {
         synchronized (settings) {
-            Properties properties = settings.toProperties();
-            properties.setProperty(key, value);
-            settings.load(properties);
+            // A key with a typed setter (j_2 kind 1) goes through it, which records the change; others are kept as given.
+            if (!Boolean.TRUE.equals(SafeRunner.callOrDefault(new j_2(settings, 1, key, value), Boolean.FALSE))) {
+                Properties properties = settings.toProperties();
+                properties.setProperty(key, value);
+                settings.load(properties);
+            }
         }
         settings.persistIfOwner();
     }
@@ -1092,7 +1099,19 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public void subscribe(AdbSetupTask task, String key) {
-        subscriptions.add(task);
+        // The host reads the device's signal itself and publishes it as signal 1009; when it cannot, the
+        // client is told (onDone) and reads it over its own link. No address or client only ends the read.
+        callbackThread.handler.post(() -> {
+            if (task == null || key == null || key.isEmpty()) {
+                gattSession.stop();
+                setState(0, -1000);
+                return;
+            }
+            gattSession.start(key, rssi -> setState(0, rssi), reason -> {
+                setState(0, -1000);
+                SafeRunner.runQuietly(task::onDone);
+            });
+        });
     }
 
     /** The commands bound to a key (the key map's batch), each run by the host; true when one was taken. */
@@ -1276,7 +1295,11 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public LogicDisplayState getDisplayState() {
-        return displayState;
+        // The floating windows' view: the model's speed, cabin temperature, gear and windows, and the two switches as set.
+        DiplusBYDData data = vehicleData;
+        return data == null ? new LogicDisplayState(Double.NaN, -101, 0, 0, 0, settings.stallSentryN, settings.panoramaCdrMode)
+                : new LogicDisplayState(data.speed, data.cabinTemperature, 0, data.gear, data.windowState,
+                        settings.stallSentryN, settings.panoramaCdrMode);
     }
 
     @Override

@@ -249,4 +249,34 @@ public class MainServiceBinderTest {
             if (program.host.hostService != null) program.host.hostService.close();
         }
     }
+
+    /** The floating shortcut panel's two switches: what a click sends is what the panel reads back. */
+    @Test
+    public void shortcutPanelSwitchesAreSetAndReadBack() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            agent.DisplayStateProvider panel = new agent.DisplayStateProvider(program.main);
+            assertTrue(panel.sendCommand("StallSentry", "0"));
+            assertEquals(0, panel.getDisplayState().stallSentry);
+            assertTrue(panel.sendCommand("PanoramaCdrMode", "2"));
+            assertEquals(2, panel.getDisplayState().cdrMode);
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
+    /** A watched phone: the host cannot read its signal here (no Bluetooth service), so the app reads it over its own link. */
+    @Test
+    public void watchedPhoneIsReadOverTheAppsOwnLinkWhenTheHostCannot() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            agent.CarLinkManager link = program.main.carLink;
+            com.elreto.diplus.ProgramJoin.waitFor(() -> link.open);
+            link.connectDevice(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+            com.elreto.diplus.ProgramJoin.waitFor(() -> "00:11:22:33:44:55".equals(link.connector.address));
+            assertEquals("00:11:22:33:44:55", link.connector.address);
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
 }
