@@ -1271,13 +1271,16 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     @Override
     public LogicHostStatus getHostStatus() {
         // MainService takes the message and timestamp as the agent id and epoch whose settings it accepts.
+        // The state is the settings page's: 0 unavailable, 1 starting, 2 ready.
         return new LogicHostStatus(started ? 0 : -1, speechQueue, audioPlayer, 0,
-                started ? 1 : 0, 0, 0L, identity.sourceDir, 0, "");
+                !started ? 0 : initialized ? 2 : 1, 0, 0L, identity.sourceDir, 0, "",
+                android.os.Process.myPid(), android.os.Process.myUid());
     }
 
+    /** The AI model's version (ver.txt beside it): the sentry pages' "model installed"; null while there is none. */
     @Override
     public String getStatusText() {
-        return getHostStatus().message;
+        return (String) SafeRunner.callOrDefault(new app.byd.BydTaskRunner(12), null);
     }
 
     @Override

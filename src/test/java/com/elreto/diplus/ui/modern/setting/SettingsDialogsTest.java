@@ -167,4 +167,26 @@ public class SettingsDialogsTest {
         assertEquals(activity.getString(com.elreto.diplus.R.string.modern_automation_execute_success, "迪加车门上锁"),
                 ShadowToast.getTextOfLatestToast());
     }
+
+    /** The system page's host row: the started logic host reads as ready. */
+    @Test
+    public void systemStatusShowsTheStartedHostReady() throws Exception {
+        waitFor(() -> activity.getHostStatus() != null && activity.getHostStatus().state == 2);
+        assertEquals(2, activity.getHostStatus().state);
+    }
+
+    /** The sentry pages' "AI model installed" is the host's answer of the model's version, none without it. */
+    @Test
+    public void aiModelCountsAsInstalledOnlyWithItsVersion() throws Exception {
+        java.io.File version = new java.io.File(app.util.ModelFiles.dir, "ver.txt");
+        version.delete();
+        assertFalse(com.elreto.diplus.logic.client.ClientHelper.isServiceReady());
+        app.util.AppUtils.ensureDirectory(app.util.ModelFiles.dir);
+        java.nio.file.Files.write(version.toPath(), "yvc3".getBytes());
+        try {
+            assertTrue(com.elreto.diplus.logic.client.ClientHelper.isServiceReady());
+        } finally {
+            version.delete();
+        }
+    }
 }
