@@ -1216,7 +1216,11 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public void setActiveProfile(String profile) {
+        // The launcher's display commands (am start-activity --display ..., am display move-stack ...), run with the host's rights.
         activeProfile = profile == null ? "" : profile;
+        if (!activeProfile.isEmpty()) {
+            runShellCommand(activeProfile, false);
+        }
     }
 
     @Override
@@ -1494,6 +1498,11 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     @Override
     public void dispatchTouchEvent(MotionEvent event) {
         resetIdleTimer(0L);
+        // A floating display's touch, injected into that display (the caller set its id) with the host's rights.
+        if (event != null) {
+            SafeRunner.runQuietly(() -> android.hardware.input.InputManager.getInstance()
+                    .injectInputEvent(event, android.hardware.input.InputManager.INJECT_INPUT_EVENT_MODE_ASYNC));
+        }
     }
 
     @Override

@@ -279,4 +279,20 @@ public class MainServiceBinderTest {
             if (program.host.hostService != null) program.host.hostService.close();
         }
     }
+
+    /** An app launched on a floating display: the launcher's command is run by the host. */
+    @Test
+    public void displayLaunchCommandIsRunByTheHost() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        java.io.File launched = java.io.File.createTempFile("launched", ".txt");
+        launched.delete();
+        try {
+            program.main.getRemoteHost().setActiveProfile("echo 3 > " + launched.getPath());
+            com.elreto.diplus.ProgramJoin.waitFor(launched::exists);
+            assertTrue(launched.exists());
+        } finally {
+            launched.delete();
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
 }
