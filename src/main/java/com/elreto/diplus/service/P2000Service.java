@@ -1230,8 +1230,11 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public void sendIntent(Intent intent) {
-        if (intent != null) {
-            broadcastContext.sendBroadcast(intent);
+        // The system events MainService's AgentReceiver forwards: a volume mounted or removed has the record
+        // storage looked at again; the screen the host reads itself. Broadcast again, they would come back here.
+        String action = intent == null ? null : intent.getAction();
+        if (action != null && action.startsWith("android.intent.action.MEDIA_")) {
+            callbackThread.handler.post(() -> reconcile(action));
         }
     }
 

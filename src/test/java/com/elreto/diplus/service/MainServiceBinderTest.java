@@ -295,4 +295,23 @@ public class MainServiceBinderTest {
             if (program.host.hostService != null) program.host.hostService.close();
         }
     }
+
+    /** A system event MainService forwards to the host is taken there once, not sent round again. */
+    @Test
+    public void forwardedEventIsNotBroadcastBackToTheService() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        java.util.concurrent.atomic.AtomicInteger seen = new java.util.concurrent.atomic.AtomicInteger();
+        android.content.BroadcastReceiver counter = new android.content.BroadcastReceiver() {
+            @Override public void onReceive(android.content.Context context, Intent intent) { seen.incrementAndGet(); }
+        };
+        try {
+            RuntimeEnvironment.getApplication().registerReceiver(counter, new android.content.IntentFilter("com.elreto.diplus.cow.ok"));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.elreto.diplus.cow.ok"));
+            for (int i = 0; i < 50; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+            assertEquals(1, seen.get());
+        } finally {
+            RuntimeEnvironment.getApplication().unregisterReceiver(counter);
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
 }
