@@ -199,6 +199,8 @@ public final class e implements Runnable {
                 AgentAction action = (AgentAction) value;
                 switch (action.category) {
                     case 1: service.handleVoiceAction(action); return;
+                    // A command's "TOAST:" text (the host's showToast).
+                    case 2: android.widget.Toast.makeText(service, action.text, android.widget.Toast.LENGTH_SHORT).show(); return;
                     case 3: service.launchApp(action.text); return;
                     case 5: MainService.performAccessibilityAction(action); return;
                     case 6: service.handleDisplayAction(action); return;

@@ -314,4 +314,17 @@ public class MainServiceBinderTest {
             if (program.host.hostService != null) program.host.hostService.close();
         }
     }
+
+    /** A command's TOAST: text, run by the host, is shown by MainService. */
+    @Test
+    public void toastCommandIsShown() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            program.main.getRemote().resolveName("TOAST:hello");
+            com.elreto.diplus.ProgramJoin.waitFor(() -> "hello".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            assertEquals("hello", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
 }
