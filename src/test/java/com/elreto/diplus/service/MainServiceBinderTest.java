@@ -306,6 +306,7 @@ public class MainServiceBinderTest {
         };
         try {
             RuntimeEnvironment.getApplication().registerReceiver(counter, new android.content.IntentFilter("com.elreto.diplus.cow.ok"));
+            shadowOf(Looper.getMainLooper()).idle();
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.elreto.diplus.cow.ok"));
             for (int i = 0; i < 50; i++) shadowOf(Looper.getMainLooper()).runOneTask();
             assertEquals(1, seen.get());
