@@ -666,7 +666,11 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         synchronized (messages) {
             messages.add(text);
         }
-        sendBroadcastMessage("com.elreto.diplus.SHOW_MESSAGE", "str", text);
+        // The user sees it as MainService shows the host's toasts (agent request 2, the commands' TOAST:).
+        PersistentLogicHost host = persistentHost;
+        if (host != null && text != null) {
+            host.commandRouter.submitRequest(2, level, 0, 0, 0L, 0.0, 0.0, text, null, null, null);
+        }
     }
 
     public final void showNotice(String text) {

@@ -328,4 +328,17 @@ public class MainServiceBinderTest {
             if (program.host.hostService != null) program.host.hostService.close();
         }
     }
+
+    /** The host's notices reach the user: a parked-screen command while the car is on is refused with its reason. */
+    @Test
+    public void refusedParkedScreenCommandTellsTheUserWhy() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            program.main.getRemote().resolveName("迪加熄火亮屏-30");
+            com.elreto.diplus.ProgramJoin.waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("熄火亮屏"));
+            assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("熄火亮屏拒绝"));
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
 }
