@@ -6,6 +6,7 @@ import app.http.server.HostApi;
 import app.http.server.RecordingManager;
 
 import com.yanzhenjie.andserver.error.ParamMissingException;
+import com.yanzhenjie.andserver.error.ParamValidateException;
 import com.yanzhenjie.andserver.framework.body.JsonBody;
 import com.yanzhenjie.andserver.framework.view.BodyView;
 import com.yanzhenjie.andserver.http.HttpRequest;
@@ -24,9 +25,10 @@ import route.RouteEntry;
 
 /**
  * The /api routes that act on the logic host itself (its settings, commands, history jobs and
- * diagnostics). sendCmd posts a command and getConf reads one setting; every other operation goes
- * to the host's JSON handler as {"api": name, ...the request's parameters}, whose answer is the
- * reply. The operation numbers are those RouteRegistry gives.
+ * diagnostics). sendCmd posts a command and getConf reads one setting; the telemetry history's
+ * routes (status, charging sessions, the trip rebuild, the GPS cleanup) are answered by the host's
+ * telemetry service; every other operation goes to the host's JSON handler as {"api": name, ...the
+ * request's parameters}, whose answer is the reply. The operation numbers are those RouteRegistry gives.
  */
 public final class DebugApiHandler extends BaseHandler {
     static final String[] NAMES = {
@@ -73,6 +75,26 @@ public final class DebugApiHandler extends BaseHandler {
                 }
                 return new BodyView(new JsonBody(answer.toString()));
             }
+            case "historyStatus":
+                return new BodyView(new JsonBody(host.getLocationService().status()));
+            case "currentTrip":
+                return new BodyView(new JsonBody(host.getLocationService().getActiveSession()));
+            case "chargingSessions":
+                return new BodyView(new JsonBody(host.getLocationService().listChargingSessions(
+                        (int) number(request, "limit", 50), number(request, "before", Long.MAX_VALUE))));
+            case "chargingSessionDetail":
+                return new BodyView(new JsonBody(host.getLocationService().getSessionDetail(required(request, "id"))));
+            case "batteryCapacityEstimate":
+                return new BodyView(new JsonBody(host.getLocationService().getCapacityEstimate()));
+            case "historyRebuild":
+                return new BodyView(new JsonBody(host.getLocationService().rebuildTripHistory(
+                        number(request, "startTime", 0L), request.getParameter("scope"))));
+            case "historyRebuildStatus":
+                return new BodyView(new JsonBody(host.getLocationService().getRebuildStatus(required(request, "taskId"))));
+            case "gpsCleanup":
+                return new BodyView(new JsonBody(host.getLocationService().startCleanup(required(request, "before"))));
+            case "gpsCleanupStatus":
+                return new BodyView(new JsonBody(host.getLocationService().getCleanupStatus(required(request, "taskId"))));
             default: {
                 JSONObject call = new JSONObject();
                 try {
@@ -89,5 +111,25 @@ public final class DebugApiHandler extends BaseHandler {
                 return new BodyView(new JsonBody(answer == null ? "{\"success\":false}" : answer));
             }
         }
+    }
+
+    /** A number parameter, or fallback when it is absent. */
+    static long number(HttpRequest request, String name, long fallback) {
+        String text = request.getParameter(name);
+        if (TextUtils.isEmpty(text)) {
+            return fallback;
+        }
+        try {
+            return Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            throw new ParamValidateException(e);
+        }
+    }
+
+    static long required(HttpRequest request, String name) {
+        if (TextUtils.isEmpty(request.getParameter(name))) {
+            throw new ParamMissingException(name);
+        }
+        return number(request, name, 0L);
     }
 }

@@ -32,6 +32,9 @@ public interface HostApi {
     /** The trip, charging and alarm store. */
     DatabaseHolder getDatabaseHolder();
 
+    /** The telemetry history: its status, charging sessions, the trip rebuild and the GPS cleanup. */
+    telemetryapi.DiplusTelemetryService getLocationService();
+
     boolean sendCommand(String command);
 
     String getStringValue(String key, boolean providerMode);

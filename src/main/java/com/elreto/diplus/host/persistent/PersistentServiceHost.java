@@ -21,7 +21,7 @@ public final class PersistentServiceHost extends LiveVideoSource implements Host
  public PersistentServiceHost(PersistentLogicHost host, P2000Service s) { super(s.context, s.hostConfig, s.storagePaths, s.storageManager);
   service = s; this.host = host; worker = new BackgroundWorker(new LazySupplier(this, 1)); }
  @Override public final DatabaseHolder getDatabaseHolder() { return host.databaseHolder; }
- public final DiplusTelemetryService getLocationService() { return host.locationService; }
+ @Override public final DiplusTelemetryService getLocationService() { return host.locationService; }
  /**
   * Commands pass through unchanged while the logic host is not running.
   */
