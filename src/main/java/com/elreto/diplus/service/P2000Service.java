@@ -140,7 +140,6 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public final Map<Integer, EventHandler> eventHandlers = new HashMap<>();
     /** The state syncs that notifyClients hands each update to. */
     public final CopyOnWriteArrayList<Object> clientStates = new CopyOnWriteArrayList<>();
-    /** The clients that subscribed under a key (subscribe). */
     /** The host's own read of a Bluetooth device's signal (CarLinkManager subscribes with the device's address). */
     public final BluetoothGattSession gattSession;
     public final List<IBinder> boundBinders = new ArrayList<>();
