@@ -29,6 +29,10 @@ public interface TelemetryDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertSegment(VehicleSegment segment);
 
+    /** The segments the machine closed in one step, as one batch. */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertSegments(ArrayList<VehicleSegment> segments);
+
     @Query("SELECT * FROM VehicleSegment WHERE segmentId >= :fromId AND segmentId <= :toId ORDER BY segmentId")
     ArrayList<VehicleSegment> getSegmentsInRange(long fromId, long toId);
 

@@ -3017,6 +3017,18 @@ public final class VehicleSegmentDaoImpl implements TelemetryDao {
   }
 
   @Override
+  public final void insertSegments(final ArrayList<VehicleSegment> segments) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfVehicleSegment.insert(segments);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
   public final ArrayList<SolteTecSession> getSolteTecSessionsForCurveExport() {
     // Only sessions that are both closed and flagged as having a curve are returned, ordered by id
     // and capped at 16 rows per call. A caller exporting more must call again after the exported

@@ -22,6 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import com.elreto.diplus.ProgramJoin;
+import com.elreto.diplus.host.persistent.PersistentTelemetryHost;
+import com.elreto.diplus.service.P2000Service;
+import com.elreto.diplus.service.SignedLogicHostService;
+import com.elreto.logic.telemetry.vehicle.VehicleDetailSnapshot;
+import org.robolectric.Robolectric;
+
 @RunWith(RobolectricTestRunner.class)
 public class TelemetryDaoTest {
     private VehicleTelemetryDatabase db;
@@ -155,5 +162,41 @@ public class TelemetryDaoTest {
 
         assertEquals(1, dao.deleteAllTripProjections());
         assertNull(dao.getTripProjection(5L));
+    }
+
+    private static VehicleDetailSnapshot sample(long t, int motion, double mileage) {
+        VehicleDetailSnapshot.Builder b = VehicleDetailSnapshot.builder();
+        b.wallTimeMs = 1_700_000_000_000L + t;
+        b.elapsedTimeMs = 1_000_000L + t;
+        b.motionState = motion;
+        b.powerLevel = motion;
+        b.speed = motion == 2 ? 30.0 : 0.0;
+        b.mileage = mileage;
+        return b.build();
+    }
+
+    /** The host stores the segments its machine closes, and a drive between two stops becomes a closed trip. */
+    @Test
+    public void closedSegmentsOfTheHostAreStoredAndCloseATrip() throws Exception {
+        ProgramJoin.power(1);
+        P2000Service service = Robolectric.buildService(SignedLogicHostService.class).create().get().hostService;
+        try {
+            ProgramJoin.waitFor(() -> service.persistentHost != null && service.persistentHost.running
+                    && service.persistentHost.locationService.segmentRecorder.dao != null);
+            PersistentTelemetryHost telemetry = service.persistentHost.locationService;
+            for (VehicleDetailSnapshot s : new VehicleDetailSnapshot[] {sample(0L, 0, 1000), sample(60_000L, 2, 1000),
+                    sample(600_000L, 2, 1100), sample(1_200_000L, 0, 1200), sample(9_000_000L, 0, 1200)}) {
+                telemetry.executor.submit(() -> telemetry.processSnapshot(s)).get();
+            }
+            TelemetryDao store = telemetry.segmentRecorder.dao;
+            telemetry.executor.submit(() -> {
+                assertTrue(store.getMaxClosedSegmentId() > 0L);
+                // the drive, 1000 to 1200 in tenths of a kilometre
+                assertTrue(store.getTripProjectionsBefore(10, Long.MAX_VALUE).stream()
+                        .anyMatch(trip -> trip.isClosed() && trip.getEndMileage() == 1200 && trip.getDistanceKm() >= 20));
+            }).get();
+        } finally {
+            service.close();
+        }
     }
 }

@@ -166,7 +166,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
                 for (VehicleSegmentStateMachine.SegmentSnapshot segment : completedSegments) {
                     rows.add(VehicleTelemetryRecorder.toSegmentRecord(segment, true));
                 }
-                dao.insertTripElevations(rows);
+                dao.insertSegments(rows);
                 for (VehicleSegmentStateMachine.SegmentSnapshot segment : completedSegments) {
                     recorder.processChargingSegment(segment);
                     TripProjectionStateMachine.TripTransition tripTransition = recorder.tripMachine.transition(TripProjectionStateMachine.TripSegment.fromSnapshot(segment));
@@ -376,15 +376,15 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         long wallMs = System.currentTimeMillis();
         int powerLevel = data.powerLevel;
         int gear = data.gear;
-        double speed = data.speed;
+        double speed = data.capacity;
         int rpm = data.engineSpeed;
         int acPowerState = data.acPowerState;
-        int rawStatus = data.chargingGunState;
-        int normalGun = data.chargingWorkState;
+        int rawStatus = data.speedUnit;
+        int normalGun = data.drive;
         int dcGun = data.chargingBatteryState;
-        double dcStatus = data.chargingPower;
-        double freq = data.chargingCapacity;
-        double soc = data.soc;
+        double dcStatus = data.peak;
+        double freq = data.average;
+        double soc = data.elecPercentage;
         int fuelPercent = data.fuelPercentage;
         int normalizedChargingPhase = 0;
         // A charging phase is derived only while chargingGunState is in 2..5. Outside that range
@@ -487,7 +487,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         builder.soc = soc;
         builder.socPrecise = data.socPrecise;
         builder.fuelPercent = fuelPercent;
-        builder.mileage = data.mileage;
+        builder.mileage = data.totalMileage;
         builder.evMileage = data.evMileage;
         builder.totalElecCon = data.totalElecCon;
         builder.totalFuelCon = data.totalFuelCon;

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.bydauto.BYDAutoEventValue;
 import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
+import android.hardware.bydauto.charging.BYDAutoChargingDevice;
+import android.hardware.bydauto.speed.BYDAutoSpeedDevice;
+import android.hardware.bydauto.statistic.BYDAutoStatisticDevice;
 import android.os.Binder;
 import android.os.Looper;
 
@@ -15,6 +18,7 @@ import com.elreto.diplus.service.AgentCallback;
 import com.elreto.diplus.service.IMainService;
 import com.elreto.diplus.service.P2000Service;
 import com.elreto.diplus.service.SignedLogicHostService;
+import com.elreto.logic.telemetry.vehicle.VehicleDetailSnapshot;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,5 +71,20 @@ public class HostWiringTest {
         service.setStateListener(IMainService.Stub.asInterface(new Binder()));
         waitFor(service::isConnected);
         assertTrue(service.isConnected());
+    }
+
+    /** The telemetry recorder's sample holds the car's speed, charge and charging gun as the SDK listeners keep them. */
+    @Test
+    public void telemetrySampleHoldsTheCarsReadings() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        com.elreto.diplus.ProgramJoin.set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 50.0);
+        com.elreto.diplus.ProgramJoin.set(BYDAutoStatisticDevice.getInstance(context), BYDAutoStatisticDevice.ELEC_PERCENTAGE, 0, 70.0);
+        com.elreto.diplus.ProgramJoin.set(BYDAutoChargingDevice.getInstance(context), BYDAutoChargingDevice.CHARGING_GUN_STATE, 3, BYDAutoEventValue.NO_VALUE);
+        com.elreto.diplus.ProgramJoin.set(BYDAutoChargingDevice.getInstance(context), BYDAutoChargingDevice.CHARGING_POWER, 0, 7.2);
+        waitFor(() -> service.getData().peak == 7.2);
+        VehicleDetailSnapshot sample = service.persistentHost.locationService.buildSnapshot(1L);
+        assertEquals(50.0, sample.speed, 0);
+        assertEquals(70.0, sample.soc, 0);
+        assertEquals(2, sample.chargingPhase);
     }
 }
