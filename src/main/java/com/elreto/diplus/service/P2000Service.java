@@ -699,12 +699,14 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         return true;
     }
 
+    /** A shell command of the command host (its taps, swipes and SHELL commands), run through sh. */
     public final boolean runCommand(String command) {
-        return persistentHost != null && persistentHost.postCommand(command, false);
+        return runShellCommand(command, false) != null;
     }
 
+    /** A text command for the host's command runner. */
     public final boolean sendCommand(String command) {
-        return runCommand(command);
+        return persistentHost != null && persistentHost.postCommand(command, false);
     }
 
     public final void saveSetting(String key, String value) {
@@ -731,6 +733,10 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
             // A recorder's switch starts or stops it (key 53 the rear one, 56 the panorama one).
             if (item != null && item.type == 11 && (item.key == 53 || item.key == 56)) {
                 SafeRunner.runQuietly(new ServiceTask(this, item.key == 56 ? 1 : 0, item.flags > 0, 2));
+            }
+            // The GPS track switch (key 116) starts or stops the host's track recorder.
+            if (item != null && item.type == 11 && item.key == 116 && persistentHost != null) {
+                persistentHost.locationService.updateRecording(item.flags > 0);
             }
         }
         IMainService listener = stateListener;
@@ -1122,7 +1128,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public boolean applyAll(String[] commands) {
         boolean taken = false;
         for (String command : commands == null ? new String[0] : commands) {
-            taken |= runCommand(command);
+            taken |= sendCommand(command);
         }
         return taken;
     }
@@ -1161,7 +1167,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
             return handleJsonRequest(request);
         } catch (org.json.JSONException e) {
             // Plain text is a command for the host (the fisheye screens' open and close commands).
-            return "{\"success\":" + runCommand(request) + "}";
+            return "{\"success\":" + sendCommand(request) + "}";
         }
     }
 
@@ -1336,7 +1342,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     /** A text command (the screens' own, such as "迪加投屏" and a device) for the host, answered as JSON. */
     @Override
     public String resolveName(String command) {
-        return "{\"success\":" + runCommand(command) + "}";
+        return "{\"success\":" + sendCommand(command) + "}";
     }
 
     @Override
@@ -1775,7 +1781,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public int handleCommand51(int a, int b, int c) { return forward(51, a, b, c, 0L, null) ? 1 : 0; }
     public void handleCommand55(int a) { forward(55, a, 0, 0, 0L, null); }
     public void handleCommand63() { notifySettingsChanged(); }
-    public boolean handleCommand73(String text) { return runCommand(text); }
+    public boolean handleCommand73(String text) { return sendCommand(text); }
     public void handleCommand74(int a, long when) { forward(74, a, 0, 0, when, null); }
     public ParcelFileDescriptor handleCommand82(String name) { return openFile(name); }
     public boolean handleCommand85() { return isBusy(); }

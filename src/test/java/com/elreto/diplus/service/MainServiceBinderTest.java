@@ -329,6 +329,37 @@ public class MainServiceBinderTest {
         }
     }
 
+    /** A command's SHELL text is run as a shell command, not taken as another command. */
+    @Test
+    public void shellCommandIsRunByTheShell() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        java.io.File touched = java.io.File.createTempFile("shell", ".txt");
+        touched.delete();
+        try {
+            String script = android.util.Base64.encodeToString(("touch " + touched.getPath()).getBytes(), android.util.Base64.NO_WRAP);
+            program.main.getRemote().resolveName("迪加执行SHELL[" + script + "]");
+            com.elreto.diplus.ProgramJoin.waitFor(touched::exists);
+            assertTrue(touched.exists());
+        } finally {
+            touched.delete();
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
+    /** The GPS track switch turned on while the host runs starts its track recorder. */
+    @Test
+    public void gpsTrackSwitchStartsTheRecorder() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            // As the settings page sends its change (type 11, key 116).
+            program.main.getRemote().applySettings(0L, new ChangeSettingItem[] {new ChangeSettingItem(11, 116, 1, null)});
+            com.elreto.diplus.ProgramJoin.waitFor(() -> program.host.hostService.persistentHost.locationService.recordingEnabled);
+            assertTrue(program.host.hostService.persistentHost.locationService.recordingEnabled);
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     /** The host's notices reach the user: a parked-screen command while the car is on is refused with its reason. */
     @Test
     public void refusedParkedScreenCommandTellsTheUserWhy() throws Exception {
