@@ -57,7 +57,7 @@ public final class DeviceStateReader implements DiplusBYDDataByApi.FeatureCallba
                 BodyworkListener bodyworkListener = (BodyworkListener) iBYDAutoListener;
                 // A negative batteryPower means no value has arrived yet. Only then is it seeded
                 // from the device, so a real live value is never overwritten.
-                if (this.api.batteryPower < 0.0d) {
+                if (this.api.batteryPowerHev < 0.0d) {
                     double batteryPowerHEV = bYDAutoBodyworkDevice.getBatteryPowerHEV();
                     // If the HEV reading is also negative, the fallback is capacity divided by 10,
                     // for example 725 becomes 72.5.

@@ -43,7 +43,8 @@ public class DiplusBYDData implements Parcelable {
     public int batteryLevel;
     public double batteryPackCurrent;
     public double batteryPackVoltage;
-    public double batteryPowerHev;
+    /** Negative until the car reports it (DeviceStateReader kind 2 seeds it then; HomeFragment shows only >= 0). */
+    public double batteryPowerHev = -1;
     public int batterySoh;
     public int batteryTempHigh;
     public int batteryTempLow;

@@ -135,7 +135,7 @@ public class DiplusBYDDataByApi extends DiplusBYDDataLT {
         speedListener = attach(BYDAutoSpeedDevice.getInstance(c), new ListenerFactory(this, this, 4),
                 new FeatureDispatcher(13), new FeatureDispatcher(14), new FeatureDispatcher(15));
         engineListener = attach(BYDAutoEngineDevice.getInstance(c), new ListenerFactory(this, this, 5), new FeatureDispatcher(16));
-        bodyworkListener = attach(BYDAutoBodyworkDevice.getInstance(c), new ListenerFactory(this, this, 6), new FeatureDispatcher(17));
+        bodyworkListener = attach(BYDAutoBodyworkDevice.getInstance(c), new ListenerFactory(this, this, 6), new FeatureDispatcher(17), new DeviceStateReader(this, 2));
         statisticListener = attach(BYDAutoStatisticDevice.getInstance(c), new ListenerFactory(this, this, 7),
                 new FeatureDispatcher(18), new FeatureDispatcher(19), new FeatureDispatcher(20), new FeatureDispatcher(21),
                 new FeatureDispatcher(23), new DeviceStateReader(this, 3));
@@ -180,11 +180,13 @@ public class DiplusBYDDataByApi extends DiplusBYDDataLT {
         return listener;
     }
 
-    /** Every change delivered to the modern UI counts as an update of the model. */
+    /**
+     * Every change delivered to the modern UI counts as an update of the model. (lastUpdateTime is
+     * the wipers' last time, which WiperListener/SettingListener stamp; it is not touched here.)
+     */
     @Override
     public void onEvent(int id) {
         eventId = id;
-        lastUpdateTime = System.currentTimeMillis();
         for (Runnable listener : updateListeners) {
             listener.run();
         }

@@ -2,6 +2,7 @@ package com.elreto.diplus.safe;
 
 import static com.elreto.diplus.ProgramJoin.set;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.hardware.bydauto.AbsBYDAutoDevice;
@@ -10,6 +11,7 @@ import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
 import android.hardware.bydauto.gearbox.BYDAutoGearboxDevice;
 import android.hardware.bydauto.speed.BYDAutoSpeedDevice;
 import android.hardware.bydauto.statistic.BYDAutoStatisticDevice;
+import android.hardware.bydauto.wiper.BYDAutoWiperDevice;
 
 import app.byd.BydDevice;
 import app.vehicle.DiplusStateSync;
@@ -86,5 +88,28 @@ public class VehicleModelTest {
         // Ten points before the target the window is told to stop.
         set(body, BYDAutoBodyworkDevice.WINDOW_OPEN_PERCENT + 1, 40, BYDAutoEventValue.NO_VALUE);
         assertEquals(3, store.get2(BYDAutoBodyworkDevice.DEVICE_TYPE, frontLeft));
+    }
+
+    @Test
+    public void lastWiperTimeStaysTheWipersWhenOtherReadingsChange() throws InterruptedException {
+        DiplusBYDDataByApi model = new DiplusBYDDataByApi(context);
+        ModernSettingsHelpers.startApi(model, context, 0);
+        set(BYDAutoWiperDevice.getInstance(context), BYDAutoWiperDevice.WINDSCREEN_WIPER_SENSITIVITY, 2, BYDAutoEventValue.NO_VALUE);
+        long wiped = model.lastUpdateTime;
+        assertTrue(wiped > 0);
+        Thread.sleep(20);
+        set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 60.0);
+        // The condition item "上次雨刮时间" (MixedStateReader 9) and clients' setLong66 read this field.
+        assertEquals(wiped, model.lastUpdateTime);
+    }
+
+    @Test
+    public void batteryCapacityTheCarHasBeforeStartIsRead() {
+        AbsBYDAutoDevice.resetAll();
+        // Only the pack capacity (tenths of kWh) is known: the start read falls back to it.
+        set(BYDAutoBodyworkDevice.getInstance(context), BYDAutoBodyworkDevice.BATTERY_CAPACITY, 725, BYDAutoEventValue.NO_VALUE);
+        DiplusBYDDataByApi model = new DiplusBYDDataByApi(context);
+        ModernSettingsHelpers.startApi(model, context, 0);
+        assertEquals(72.5, model.batteryPowerHev, 0);
     }
 }
