@@ -274,9 +274,9 @@ public final class CameraGraphController {
         return counter.intValue();
     }
 
-    /** Queues a task on the control thread. */
-    public final void execute(Runnable task) {
-        thread.post2(task);
+    /** Queues an action on the control thread (its call() does the work). */
+    public final void execute(GraphAction<?> task) {
+        thread.post2(task::call);
     }
 
     // Runs the action on the control thread and blocks until it has finished

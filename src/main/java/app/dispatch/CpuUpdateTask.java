@@ -90,11 +90,13 @@ public final class CpuUpdateTask implements Runnable {
         if (keys == null || !releaseCameras) {
             return;
         }
-        if (immediate) {
+        if (immediate && ctrl.outputKeys.isEmpty()) {
+            // The last output left: its cameras stop and the idle graph then shuts down.
             ctrl.pendingStop.addAll(Arrays.asList(keys));
             ctrl.thread.post2(new GraphTask(ctrl, 2));
         } else {
-            ctrl.scheduleStop(keys, false);
+            // Other outputs still draw: only the cameras none of them uses are stopped.
+            ctrl.scheduleStop(keys, immediate);
         }
     }
 }

@@ -40,6 +40,13 @@ public final class DispatchTask implements Runnable {
                             return;
                         }
                         int index = codec.dequeueOutputBuffer(info, 10000L);
+                        if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                            // The video track of each segment is made from this format (writeFrame waits for it).
+                            synchronized (recorder.lock) {
+                                recorder.format = codec.getOutputFormat();
+                            }
+                            continue;
+                        }
                         if (index < 0) {
                             continue;
                         }

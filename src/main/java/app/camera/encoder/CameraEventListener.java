@@ -63,7 +63,7 @@ public final class CameraEventListener implements AVMCamera.IEventCallback {
                     CameraKey key = (CameraKey) task.argument;
                     Pipeline pipeline = (Pipeline) task.extra;
                     CalibrationResultTask result = new CalibrationResultTask(controller, key, pipeline, event, arg1, arg2);
-                    controller.execute(result);
+                    controller.thread.post2(result);
                 }
                 if (event != 1001) {
                     AdbHelper adbHelper = AppUtils.adbHelper;

@@ -495,7 +495,8 @@ public final class DipStream2Mp4 {
 
     /**
      * Takes the stream type, time offset and time mapping (factor and base) that writeHeader
-     * stored; a factor of 0 means no mapping.
+     * stored; a factor of 0 means no mapping. The channel is left at the first sample, past the
+     * formats.
      */
     public final void readStreamHeader(FileChannel channel) throws IOException {
         channel.position(0);
@@ -511,6 +512,7 @@ public final class DipStream2Mp4 {
         fixed.getLong();
         streamType = DipStreamType.fromVal(fixed.getShort());
         timeOffset = fixed.getLong();
+        channel.position(channel.position() + fixed.getInt());
     }
 
     /**

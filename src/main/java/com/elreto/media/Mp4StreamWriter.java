@@ -14,7 +14,9 @@ import app.storage.FileRegistry;
 import app.storage.TimeScaler;
 import app.util.AppUtils;
 import app.util.DeviceFeatures;
+import com.elreto.diplus.common.RecordStorageManager;
 import com.elreto.diplus.safe.SafeRunner;
+import com.elreto.diplus.ui.setting.BackgroundTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -166,6 +168,11 @@ public final class Mp4StreamWriter implements MuxerFactory.MediaSink {
                 synchronized (FileRegistry.Holder.INSTANCE.lock) {
                     FileRegistry.Holder.INSTANCE.activeFiles.remove(writer.key);
                 }
+                // The finished stream becomes its MP4 on the storage worker (BackgroundTask kind 12),
+                // with this segment's metadata, name suffix, formats and listener; without the
+                // worker it is left to the next sweep.
+                DipStream2Mp4 converter = new DipStream2Mp4(tempPath, meta, tag, _endMs, System.currentTimeMillis(), listener, formats, RecordStorageManager.INSTANCE);
+                SafeRunner.runQuietly(() -> RecordStorageManager.INSTANCE.worker.post2(new BackgroundTask(converter, 12)));
             }
             writer = null;
         } catch (Throwable ignore) {

@@ -1,0 +1,58 @@
+package app.fanout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.Surface;
+
+import app.dispatch.CameraGraphController;
+import app.dispatch.CameraKey;
+import app.util.AppUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * The camera fan-out: each preview bound on a camera holds a reference on it in the shared graph,
+ * and closing one preview leaves the graph running for the others (the dashcam's encoder is one).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FanoutGraphTest {
+
+    private static void runFor(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void closingOnePreviewKeepsTheGraphForTheOther() throws Exception {
+        FanoutManager fanout = FanoutManager.getInstance();
+        int camera = AppUtils.cameraIdMain;
+        CameraKey key = FanoutManager.buildKey(camera, 0);
+        String first = fanout.startRotatedPreview(camera, 0, new Surface(new SurfaceTexture(0)), 0);
+        String second = fanout.startRotatedPreview(camera, 0, new Surface(new SurfaceTexture(0)), 0);
+        CameraGraphController graph = fanout.pipeline;
+        try {
+            runFor(500);
+            assertEquals(2, graph.refCount(key));
+
+            fanout.stopPreview(first);
+            // Past the graph's one-second idle delay.
+            runFor(3000);
+            assertFalse("graph released", graph.released);
+            assertEquals(1, graph.refCount(key));
+        } finally {
+            // The last preview closed, the idle graph shuts down.
+            fanout.stopPreview(second);
+            runFor(2000);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.screen;
+
+import static com.elreto.diplus.ProgramJoin.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+
+import app.dispatch2.DispatchTask;
+import app.storage.FreeSpaceKeeper;
+
+import com.elreto.diplus.ProgramJoin;
+import com.elreto.diplus.service.P2000Service;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+
+/**
+ * The sentry's screen recording: the encoder's frames, drained by the recorder's video thread, are
+ * written to an MP4 segment in the S folder. The virtual display start() makes cannot be made here,
+ * so the test sets up what start() sets and runs the video thread as start() runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenRecordingTest {
+
+    @Test(timeout = 120000)
+    public void drainedFramesAreWrittenToASegment() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        P2000Service data = program.host.hostService;
+        try {
+            ScreenRecorder recorder = data.screenRecorder;
+            MediaCodec codec = MediaCodec.createEncoderByType("video/avc");
+            MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
+            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
+            format.setInteger(MediaFormat.KEY_BIT_RATE, 100000);
+            format.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
+            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            codec.start();
+            recorder.dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "AlarmVideo").getPath() + File.separator;
+            recorder.maxBytes = 1 << 20;
+            recorder.quota = new FreeSpaceKeeper(recorder.dir, 0L, data.workerThread.handler);
+            recorder.encoder = codec;
+            recorder.noAudio = true;
+            recorder.recording = true;
+            for (int i = 0; i < 3; i++) {
+                int index = codec.dequeueInputBuffer(1000L);
+                codec.getInputBuffer(index).put(new byte[100]);
+                codec.queueInputBuffer(index, 0, 100, i * 40_000L, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+            }
+            Thread video = new Thread(new DispatchTask(recorder, 8));
+            recorder.worker = video;
+            video.start();
+            waitFor(() -> recorder.segment != null && recorder.segment.muxerStarted);
+            recorder.stop();
+            File[] days = new File(recorder.dir, "S").listFiles();
+            assertTrue("no segment written", days != null && days.length == 1);
+            assertEquals(1, days[0].listFiles().length);
+        } finally {
+            data.close();
+        }
+    }
+}
