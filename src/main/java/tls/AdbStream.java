@@ -23,8 +23,8 @@ public final class AdbStream implements AutoCloseable {
         incoming.add(data);
     }
 
+    /** The device closed the stream: closed once what it wrote before has been read. */
     void remoteClosed() {
-        closed = true;
         incoming.add(END);
     }
 
@@ -38,6 +38,7 @@ public final class AdbStream implements AutoCloseable {
             throw new InterruptedIOException();
         }
         if (data == END) {
+            closed = true;
             incoming.add(END);
             throw new IOException("stream closed");
         }

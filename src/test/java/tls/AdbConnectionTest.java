@@ -144,4 +144,45 @@ public class AdbConnectionTest {
         assertEquals(4 + 4 + 64 * 4 * 2 + 4, raw.length);
         assertEquals(65537, ByteBuffer.wrap(raw, raw.length - 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
     }
+
+    /** adbd may send a short command's output and its close at once, before the shell reads: nothing is lost. */
+    @Test
+    public void outputThatArrivesWithTheCloseIsStillRead() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(10_000);
+            Thread daemon = new Thread(() -> {
+                try (Socket peer = server.accept()) {
+                    InputStream in = peer.getInputStream();
+                    AdbMessages.read(in);
+                    peer.getOutputStream().write(AdbMessages.build(AdbMessages.CMD_CNXN, AdbMessages.VERSION, 4096, "device::\0".getBytes(StandardCharsets.US_ASCII)));
+                    int local = AdbMessages.read(in).arg0;
+                    java.io.ByteArrayOutputStream burst = new java.io.ByteArrayOutputStream();
+                    burst.write(AdbMessages.build(AdbMessages.CMD_OKAY, 77, local, null));
+                    burst.write(AdbMessages.build(AdbMessages.CMD_WRTE, 77, local, "hi\n".getBytes(StandardCharsets.UTF_8)));
+                    burst.write(AdbMessages.build(AdbMessages.CMD_CLSE, 77, local, null));
+                    peer.getOutputStream().write(burst.toByteArray());
+                    Thread.sleep(1000);
+                } catch (Exception ignored) {
+                }
+            });
+            daemon.start();
+            Socket socket = new Socket("127.0.0.1", server.getLocalPort());
+            AdbConnection connection = new AdbConnection();
+            connection.socket = socket;
+            connection.inputStream = socket.getInputStream();
+            connection.outputStream = socket.getOutputStream();
+            assertTrue(connection.connect(5, TimeUnit.SECONDS));
+            StringBuilder output = new StringBuilder();
+            // as AdbHelper.runShell reads: until the stream is closed
+            try (AdbStream stream = connection.open("shell:echo hi")) {
+                Thread.sleep(300);
+                while (!stream.closed) output.append(new String(stream.read(), StandardCharsets.UTF_8));
+            } catch (java.io.IOException endOfStream) {
+                // the device closed the stream
+            }
+            connection.close();
+            daemon.join(5_000);
+            assertEquals("hi\n", output.toString());
+        }
+    }
 }

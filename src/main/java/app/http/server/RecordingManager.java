@@ -36,10 +36,10 @@ public final class RecordingManager {
         return Math.max(1, Math.min(value, max));
     }
 
-    /** The task's result as JSON, "[]" when it fails or gives nothing. */
+    /** The task's result as JSON (a store's answer already is), "[]" when it fails or gives nothing. */
     public static String toJsonOrEmpty(SafeRunner.ResultTask<?> task) {
         Object result = SafeRunner.callOrDefault((SafeRunner.ResultTask<Object>) task, null);
-        return result == null ? "[]" : GsonFactory.getInstance().toJson(result);
+        return result == null ? "[]" : result instanceof String ? (String) result : GsonFactory.getInstance().toJson(result);
     }
 
     /** A layer recording is a folder of per-camera files, not one mp4. */
