@@ -105,7 +105,7 @@ public final class ProcessReader
             stoppable[ index ] = info.flagged ? 1 : 0;
         }
         return new ProcessCpuSnapshot( SystemClock.elapsedRealtime(),
-                ( now.active - before.active ) * 100f / elapsed, true,
+                ( elapsed - ( now.active - before.active ) ) * 100f / elapsed, true,
                 pids, startTimes, names, packages, labels, shares, stoppable );
     }
 

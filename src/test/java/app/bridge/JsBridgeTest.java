@@ -41,6 +41,8 @@ public class JsBridgeTest {
     @Test
     public void pageMovesItsWindowAndSetsAHostSetting() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The config is loaded once per process; an earlier test's program may have loaded another files dir's.
+        com.elreto.diplus.floating.FloatingConfig.instance = null;
         String page = Base64.encodeToString("<html><body>x</body></html>".getBytes("UTF-8"), Base64.NO_WRAP);
         Files.write(new File(app.getFilesDir(), "floating.conf").toPath(),
                 ("{\"page\":{\"b64\":\"" + page + "\",\"x\":5,\"y\":6}}").getBytes("UTF-8"));

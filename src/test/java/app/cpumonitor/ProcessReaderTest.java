@@ -40,4 +40,34 @@ public class ProcessReaderTest {
         assertTrue(second.loads[found] > 0f);
         assertEquals(second.pids.length, second.names.length);
     }
+
+    /** The overall load is the busy share of /proc/stat's first line (readCpuTimes adds up its idle and iowait columns). */
+    @Test
+    public void overallUsageIsTheBusyShareOfTheMachine() throws Exception {
+        ProcessReader reader = new ProcessReader(RuntimeEnvironment.getApplication());
+        reader.sample();
+        long[] before = cpuLine();
+        long end = System.nanoTime() + 500_000_000L;
+        Thread[] spinners = new Thread[Runtime.getRuntime().availableProcessors()];
+        for (int i = 0; i < spinners.length; i++) {
+            spinners[i] = new Thread(() -> { while (System.nanoTime() < end) Thread.onSpinWait(); });
+            spinners[i].start();
+        }
+        for (Thread spinner : spinners) spinner.join();
+        long[] after = cpuLine();
+        float usage = reader.sample().cpuUsage;
+        long total = 0, idle = 0;
+        for (int i = 0; i < 8; i++) {
+            total += after[i] - before[i];
+            if (i == 3 || i == 4) idle += after[i] - before[i];
+        }
+        assertEquals((total - idle) * 100f / total, usage, 20f);
+    }
+
+    static long[] cpuLine() throws Exception {
+        String[] columns = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("/proc/stat")).get(0).trim().split("\\s+");
+        long[] values = new long[8];
+        for (int i = 0; i < 8; i++) values[i] = Long.parseLong(columns[i + 1]);
+        return values;
+    }
 }
