@@ -260,6 +260,11 @@ public class MainServiceBinderTest {
             assertEquals(0, panel.getDisplayState().stallSentry);
             assertTrue(panel.sendCommand("PanoramaCdrMode", "2"));
             assertEquals(2, panel.getDisplayState().cdrMode);
+            // The car's speed, as the floating air window shows it.
+            com.elreto.diplus.ProgramJoin.set(android.hardware.bydauto.speed.BYDAutoSpeedDevice.getInstance(program.main),
+                    android.hardware.bydauto.speed.BYDAutoSpeedDevice.SPEED, 0, 42.0);
+            com.elreto.diplus.ProgramJoin.waitFor(() -> panel.getDisplayState().speed == 42.0);
+            assertEquals(42.0, panel.getDisplayState().speed, 0);
         } finally {
             if (program.host.hostService != null) program.host.hostService.close();
         }

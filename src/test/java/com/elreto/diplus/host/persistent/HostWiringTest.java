@@ -87,4 +87,16 @@ public class HostWiringTest {
         assertEquals(70.0, sample.soc, 0);
         assertEquals(2, sample.chargingPhase);
     }
+
+    /** The fisheye view's source is idle while the car drives in gear (its speed, not the accelerator's depth). */
+    @Test
+    public void fisheyeSourceIsIdleWhileTheCarDrives() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        com.elreto.diplus.ProgramJoin.set(android.hardware.bydauto.gearbox.BYDAutoGearboxDevice.getInstance(context),
+                android.hardware.bydauto.gearbox.BYDAutoGearboxDevice.GEARBOX_AUTO_MODE_TYPE, 4, BYDAutoEventValue.NO_VALUE);
+        com.elreto.diplus.ProgramJoin.set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 50.0);
+        waitFor(() -> service.getData().gear != 0 && service.getData().capacity == 50.0);
+        assertTrue(service.getData().gear != 0);
+        org.junit.Assert.assertFalse(service.persistentHost.detector.source.isActive());
+    }
 }
