@@ -335,7 +335,7 @@ public final class PersistentLogicHost implements AutoCloseable {
         synchronized (holder) {
             holder.dataListener = (com.elreto.diplus.safe.DiplusBYDDataListener) data;
         }
-        double mileage = carService.getData().mileage;
+        double mileage = carService.getData().totalMileage;
         // A negative mileage is treated as unknown and leaves the odometer setting alone.
         // Otherwise the odometer is mileage × 100, so 1234 gives 123400.0. The settings are marked
         // dirty only when the value actually changes.
@@ -780,11 +780,11 @@ public final class PersistentLogicHost implements AutoCloseable {
         }
         float speed;
         long scaledSpeed;
-        // Speed is stored ×100 and rounded, so 12.345 becomes 1235. A missing, non-finite or
+        // Speed (km/h) is stored in tenths and rounded, so 12.345 becomes 123. A missing, non-finite or
         // negative speed is stored as -1, and the value is clamped to Integer.MAX_VALUE before the
         // int cast.
         if (location.hasSpeed && Float.isFinite(location.speed) && (speed = location.speed) >= 0.0F) {
-            scaledSpeed = Math.round(speed * 100.0);
+            scaledSpeed = Math.round(speed * 10.0);
         } else {
             scaledSpeed = -1L;
         }

@@ -570,7 +570,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
                 powerAttached = true;
             }
             if (powerAttached) {
-                DiplusBYDData batteryStatus = this.service.getData();
+                DiplusBYDDataByApi batteryStatus = this.service.getData();
                 SolteTecPoint point = new SolteTecPoint();
                 point.wallMs = snapshot.wallMs;
                 double auxVoltage = batteryStatus.auxBatteryVoltage;
@@ -583,7 +583,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
                 }
                 // The energy counter is stored only once it has a known reading time no later than
                 // this snapshot. Otherwise -1 marks it as unknown.
-                point.counterKwh = batteryStatus.totalElecConSinceMs > 0L && snapshot.elapsedMs >= batteryStatus.totalElecConSinceMs ? snapshot.totalElecCon : -1.0D;
+                point.counterKwh = batteryStatus.statisticUpdateTime > 0L && snapshot.wallMs >= batteryStatus.statisticUpdateTime ? snapshot.totalElecCon : -1.0D;
                 point.soc = snapshot.soc;
                 int cameraAge = FanoutManager.getFrameAge(FanoutManager.instance);
                 int sentryCameraAge = FanoutManager.getFrameAge(null);

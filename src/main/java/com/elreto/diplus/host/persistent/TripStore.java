@@ -40,9 +40,9 @@ public final class TripStore {
         return source.awake;
     }
 
-    /** The charging gun is not connected. */
+    /** The charging gun is not connected (gun state 1; ChargingListener keeps the gun state in speedUnit). */
     public final boolean isStateOne() {
-        return currentData().chargeGunState == 1;
+        return currentData().speedUnit == 1;
     }
 
     /**

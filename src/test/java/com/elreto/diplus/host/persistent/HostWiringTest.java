@@ -99,4 +99,49 @@ public class HostWiringTest {
         assertTrue(service.getData().gear != 0);
         org.junit.Assert.assertFalse(service.persistentHost.detector.source.isActive());
     }
+    /** A charge record closes when a reading with gained battery power comes while the gun is out (gun state 1). */
+    @Test
+    public void chargeRecordClosesWhenTheGunIsOut() throws Exception {
+        com.elreto.diplus.ProgramJoin.set(BYDAutoChargingDevice.getInstance(RuntimeEnvironment.getApplication()),
+                BYDAutoChargingDevice.CHARGING_GUN_STATE, 1, BYDAutoEventValue.NO_VALUE);
+        waitFor(() -> service.getData().speedUnit == 1);
+        com.elreto.diplus.service.TripRecorder writer = service.persistentHost.voiceController.primaryWriter;
+        com.elreto.diplus.db.bm.TripInfo before = new com.elreto.diplus.db.bm.TripInfo();
+        com.elreto.diplus.db.bm.TripInfo after = new com.elreto.diplus.db.bm.TripInfo();
+        before.setPowerStart(40);
+        after.setPowerStart(60);
+        synchronized (writer) {
+            writer.currentTrip = com.elreto.diplus.service.TripRecorder.createRecord(before, 0L);
+        }
+        writer.onTripUpdate(after, before);
+        assertEquals(60, writer.currentTrip.getPrePower(), 0);
+    }
+
+    /** A GPS track point holds the speed in tenths of km/h (the agent's fix text carries 500 for 50 km/h). */
+    @Test
+    public void gpsTrackPointHoldsTheSpeedInTenthsOfKmh() throws Exception {
+        PersistentLogicHost host = service.persistentHost;
+        GpsTrackRecorder gps = host.locationService.gpsSource;
+        host.locationService.updateRecording(true);
+        waitFor(() -> gps.recording);
+        host.lastIds = new int[] {1005};
+        String fix = "116.4,39.9,90,50,500," + System.currentTimeMillis() + ",1,0,5.0,1";
+        service.pushSignals(new AgentSignalBatch(1, 1L, 1L, true, false, true, 0L,
+                new int[] {1005}, new byte[] {5}, new int[] {0}, null, null, new String[] {fix}));
+        waitFor(() -> !gps.pendingPoints.samples.isEmpty());
+        assertEquals(500, gps.pendingPoints.samples.get(0).getSpeedTenthKmh());
+    }
+    /** An off-power point carries the car's energy counter once the counter has reported. */
+    @Test
+    public void offPowerPointCarriesTheEnergyCounter() throws Exception {
+        com.elreto.diplus.ProgramJoin.set(BYDAutoStatisticDevice.getInstance(RuntimeEnvironment.getApplication()),
+                BYDAutoStatisticDevice.TOTAL_ELEC_CON, 0, 1234.5);
+        waitFor(() -> service.getData().totalElecCon == 1234.5);
+        com.elreto.diplus.ProgramJoin.power(0);
+        waitFor(() -> service.getData().powerLevel == 0);
+        PersistentTelemetryHost telemetry = service.persistentHost.locationService;
+        telemetry.enqueueRefresh(true);
+        waitFor(() -> telemetry.energyRecorder.lastPoint != null);
+        assertEquals(1234.5, telemetry.energyRecorder.lastPoint.counterKwh, 0);
+    }
 }
