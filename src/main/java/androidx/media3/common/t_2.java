@@ -65,6 +65,9 @@ public final class t_2 implements SafeRunner.VoidTask, SafeRunner.ResultTask<Opt
                 String location = link.locationText;
                 return location == null ? Optional.EMPTY : Optional.of(location);
             }
+            case 1001:
+                // The car's auto video is on (AutoVideoReceiver keeps it).
+                return Optional.of(app.util.AppUtils.debugFlag ? 1 : 0);
             case 1009:
                 return Optional.of(link.connector.rssi);
             case 1010:

@@ -48,7 +48,7 @@ public final class KeyDownController {
         startTask = () -> {
             if (!stopRequested) {
                 running = true;
-                service.applyServiceSetting(KEY_SERVICE, true);
+                setKeyService(true);
             }
         };
     }
@@ -65,10 +65,11 @@ public final class KeyDownController {
         handler.postDelayed(startTask, delayMs);
     }
 
+    /** KDService went away while key control runs (KDService.onDestroy clears stopRequested first): it is turned on again. */
     public final void scheduleStop(long delayMs) {
         handler.removeCallbacks(startTask);
         handler.removeCallbacks(stopTask);
-        handler.postDelayed(stopTask, delayMs);
+        handler.postDelayed(startTask, delayMs);
     }
 
     public final void stop(boolean disableService) {
@@ -79,8 +80,24 @@ public final class KeyDownController {
         armed = false;
         activeKey = -1;
         if (disableService && wasRunning) {
-            service.applyServiceSetting(KEY_SERVICE, false);
+            setKeyService(false);
         }
+    }
+
+    /** Lists KDService in (or drops it from) the enabled accessibility services; applyServiceSetting switches ADB instead. */
+    private void setKeyService(boolean on) {
+        android.content.ContentResolver resolver = service.getContentResolver();
+        SafeRunner.runQuietly(() -> {
+            String list = android.provider.Settings.Secure.getString(resolver, "enabled_accessibility_services");
+            java.util.LinkedHashSet<String> names = new java.util.LinkedHashSet<>(java.util.Arrays.asList((list == null ? "" : list).split(":")));
+            names.remove("");
+            if (on ? names.add(KEY_SERVICE) : names.remove(KEY_SERVICE)) {
+                android.provider.Settings.Secure.putString(resolver, "enabled_accessibility_services", String.join(":", names));
+            }
+            if (on) {
+                android.provider.Settings.Secure.putInt(resolver, "accessibility_enabled", 1);
+            }
+        });
     }
 
     /**

@@ -2798,25 +2798,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         setRemoteService(remote);
     }
 
-    /** Tells every registered message handler (the screens) about an event code. */
+    /** A car-link signal (code: its id, e.g. 1005 location, 1103 media volume) changed: pushed to the host when it subscribed. */
     public final void sendMessage(int code) {
-        RemoteCallbackList<IMessageHandler> list = callbacks;
-        synchronized (list) {
-            int count = list.beginBroadcast();
-            try {
-                for (int i = 0; i < count; i++) {
-                    try {
-                        list.getBroadcastItem(i).onMessage(code, null);
-                    } catch (RemoteException e) {
-                        if (AppUtils.wirelessAdbEnabled) {
-                            Log.i("diplus", "NoRet", e);
-                        }
-                    }
-                }
-            } finally {
-                list.finishBroadcast();
-            }
-        }
+        postEvent(code);
     }
 
     /** Types the words, one after another, into the focused field (voice command fallbacks). */

@@ -1103,6 +1103,11 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         if (listener != null) {
             // The main service is this service's client: counted, then told the state (connectBinder).
             callbackThread.handler.post(new BinderTask2(this, listener.asBinder(), 2));
+            // The host's signal subscription (sent at its start, when no main service was there yet).
+            PersistentLogicHost host = persistentHost;
+            if (host != null) {
+                host.mainHandler.post(() -> host.updateActiveIds(true));
+            }
         }
     }
 

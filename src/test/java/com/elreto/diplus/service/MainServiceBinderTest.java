@@ -392,6 +392,53 @@ public class MainServiceBinderTest {
         }
     }
 
+    @Test
+    public void keyControlSwitchTurnsTheKeyServiceOn() throws Exception {
+        ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create();
+        MainService service = controller.get();
+        IMainService remote = new IMainService.Stub.Proxy(service.onBind(new Intent("com.elreto.diplus.service")));
+        // The key settings switch (type 7, key 0) in MainService's share of a settings save.
+        remote.changeSettings(new ChangeSettingItem[]{new ChangeSettingItem(7, 0, 1, null)});
+        shadowOf(Looper.getMainLooper()).idle();
+        String enabled = android.provider.Settings.Secure.getString(service.getContentResolver(), "enabled_accessibility_services");
+        assertTrue(String.valueOf(enabled), String.valueOf(enabled).contains(KeyDownController.KEY_SERVICE));
+        controller.destroy();
+    }
+
+    @Test
+    public void keyServiceStoppedByTheSystemIsTurnedOnAgain() throws Exception {
+        ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create();
+        MainService service = controller.get();
+        service.inputState.start(0L);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The key service was switched off in the system settings while key control runs: it is destroyed.
+        android.provider.Settings.Secure.putString(service.getContentResolver(), "enabled_accessibility_services", "");
+        Robolectric.buildService(KDService.class).create().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        String enabled = android.provider.Settings.Secure.getString(service.getContentResolver(), "enabled_accessibility_services");
+        assertTrue(String.valueOf(enabled), String.valueOf(enabled).contains(KeyDownController.KEY_SERVICE));
+        controller.destroy();
+    }
+
+    @Test
+    public void autoVideoOnReachesTheHostsSignal() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            PersistentLogicHost host = program.host.hostService.persistentHost;
+            app.util.AppUtils.debugFlag = false;
+            // The host asks for signal 1001 once the main service is bound, and gets its first value.
+            com.elreto.diplus.ProgramJoin.waitFor(() -> host.dataCache.lookup(1001).present);
+            // The car's broadcast.
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("byd.intent.action.AUTO_VIDEO_ON")
+                    .putExtra("byd.intent.extra.auto_video_on", 1));
+            com.elreto.diplus.ProgramJoin.waitFor(() -> Integer.valueOf(1).equals(host.stateDispatcher.valueAt(1001).value));
+            assertEquals(1, host.stateDispatcher.valueAt(1001).value);
+        } finally {
+            app.util.AppUtils.debugFlag = false;
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     private static String get(String path) {
         try {
             java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
