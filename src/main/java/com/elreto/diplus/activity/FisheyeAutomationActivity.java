@@ -77,7 +77,9 @@ public class FisheyeAutomationActivity extends BindActivity {
         binding.openButton.setOnClickListener(new AutomationClickListener(this, 11));
         binding.closeButton.setOnClickListener(new AutomationClickListener(this, 12));
         int[] cameraIds = {R.id.cameraFront, R.id.cameraRear, R.id.cameraLeft, R.id.cameraRight};
-        binding.cameraToggle.check(cameraIds[0]);
+        // The automation dialog opens the rule it lists at "index" (a direction, 0 to 3).
+        cameraIndex = Math.max(0, Math.min(cameraIds.length - 1, getIntent().getIntExtra("index", 0)));
+        binding.cameraToggle.check(cameraIds[cameraIndex]);
         binding.cameraToggle.addOnButtonCheckedListener((group, checkedId, isChecked) -> {
             if (!isChecked || updatingUi) {
                 return;

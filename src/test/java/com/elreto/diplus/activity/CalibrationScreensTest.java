@@ -122,6 +122,21 @@ public class CalibrationScreensTest {
     }
 
     @Test
+    public void automationDialogOpensTheRuleItNames() throws Exception {
+        NaviActivity launcher = Robolectric.buildActivity(NaviActivity.class).setup().get();
+        com.elreto.diplus.ui.modern.setting.ModernAutomationSettingsDialogFragment dialog =
+                new com.elreto.diplus.ui.modern.setting.ModernAutomationSettingsDialogFragment();
+        dialog.show(launcher.getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The left camera's rule (direction 2), as its card's edit button opens it; its camera button shows it picked.
+        dialog.openFisheyeActivity(2, true);
+        FisheyeAutomationActivity rules = open(FisheyeAutomationActivity.class, shadowOf(launcher).getNextStartedActivity());
+        waitFor(() -> rules.config != null && !rules.busy);
+        assertEquals(java.util.List.of(R.id.cameraLeft), rules.binding.cameraToggle.getCheckedButtonIds());
+        assertTrue(rules.currentItem() == rules.config.items[2]);
+    }
+
+    @Test
     public void dewarpEditOfARuleCommandGoesBackToTheAutomationRule() throws Exception {
         FisheyeAutomationActivity rules = open(FisheyeAutomationActivity.class, new Intent(app, FisheyeAutomationActivity.class));
         waitFor(() -> rules.config != null && !rules.busy);

@@ -138,7 +138,6 @@ public final class BooleanSettingConsumer implements Consumer {
                 target.setPanoramaRecord(val.booleanValue());
                 break;
             }
-            // Indexes 15 and 19 both write setUsbAon, so two switches share one value.
             case 19: {
                 Boolean val = (Boolean) value;
                 int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;

@@ -527,7 +527,7 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
             addActionCard(R.string.modern_recording_file_size, R.string.modern_recording_file_size, fileSize, new RecordingFileSizeInputTask(this, currentMb, onFileSize));
             addChoiceCard(R.string.modern_recording_codec, R.string.modern_recording_common_desc, R.array.av_cov_yuv_entries, new SettingsIntGetter(activity.state, 11), new SettingsIntSetter(activity.state, 9));
             addChoiceCard(R.string.modern_recording_video_codec, R.string.modern_recording_video_codec_desc, R.array.modern_recording_video_codec_entries, new SettingsIntSupplier(this, 4), new RecordingIntConsumer(this, 9));
-            addSwitchCard(R.string.modern_recording_optimize_size, R.string.sentry_gop_5_summary, SettingsSwitches.getter(activity.state, activity.state, 19), SettingsSwitches.setter(activity.state, activity.state, 19));
+            addSwitchCard(R.string.modern_recording_optimize_size, R.string.sentry_gop_5_summary, SettingsSwitches.getter(activity.state, activity.state, 15), SettingsSwitches.setter(activity.state, activity.state, 15));
         } else if (scope == Scope.STORAGE) {
             setScopeTitle(R.string.modern_recording_storage, R.string.modern_recording_storage_desc);
             MaterialCardView recommended = createCard();

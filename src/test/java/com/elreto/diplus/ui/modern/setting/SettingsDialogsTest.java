@@ -127,6 +127,21 @@ public class SettingsDialogsTest {
     }
 
     @Test
+    public void commonOptimizeSizeSwitchWritesTheGopSettingOnly() throws Exception {
+        ModernRecordingSettingsDialogFragment dialog = new ModernRecordingSettingsDialogFragment();
+        android.os.Bundle target = new android.os.Bundle();
+        target.putString("settingsSearchScope", "COMMON");
+        dialog.setArguments(target);
+        open(dialog);
+        boolean gop5 = host.hostService.settings.gop5, usbAon = host.hostService.settings.usbAon;
+        ViewGroup row = (ViewGroup) ((ViewGroup) SettingsSearchTargets.find(dialog.binding.content,
+                com.elreto.diplus.R.string.modern_recording_optimize_size)).getChildAt(0);
+        row.getChildAt(row.getChildCount() - 1).performClick();
+        assertEquals(!gop5, host.hostService.settings.gop5);
+        assertEquals(usbAon, host.hostService.settings.usbAon);
+    }
+
+    @Test
     public void instrumentProjectionSwitchIsSavedToTheHostAndReadsBack() throws Exception {
         InstrumentProjectionSettingsDialog dialog = open(new InstrumentProjectionSettingsDialog());
         dialog.binding.navUsb.performClick();
