@@ -212,7 +212,7 @@ public final class EventIds {
     public static final int mirrorFillLight = BYDAutoEventValue.NO_VALUE;
     public static final int seatMemorySave = BYDAutoEventValue.NO_VALUE;
     public static final int seatMemoryRestore = BYDAutoEventValue.NO_VALUE;
-    public static final int GEAR_PARK = BYDAutoEventValue.NO_VALUE;
+    public static final int GEAR_PARK = 1;
     public static final int REAR = BYDAutoEventValue.NO_VALUE;
     public static final int ACTIVE = BYDAutoEventValue.NO_VALUE;
 

@@ -127,14 +127,14 @@ public final class BatteryDiagnosticPanel {
         setValueText(index++, formatMetric(data.state, 0.001, 2000.0, "V"));
         setValueText(index++, formatMetric(listener.axis, -5000.0, 5000.0, "A"));
         setValueText(index++, ModernVehicleDataFragment.formatPercent(listener.instrumentPercent));
-        setValueText(index++, ModernVehicleDataFragment.formatPercent(listener.percent));
+        setValueText(index++, ModernVehicleDataFragment.formatPercent(listener.elecPercentage));
         int soh = listener.voltage;
         // An SOH outside 0 to 100, including the negative value meaning unknown, is shown as a
         // dash.
         setValueText(index++, soh >= 0 && soh <= 100 ? soh + "%" : "—");
-        setValueText(index++, formatMetric(listener.tempLow, -39.999, 150.0, "℃"));
-        setValueText(index++, formatMetric(listener.tempAvg, -39.999, 150.0, "℃"));
-        setValueText(index++, formatMetric(listener.tempHigh, -39.999, 150.0, "℃"));
+        setValueText(index++, formatMetric(listener.firstTemperature, -39.999, 150.0, "℃"));
+        setValueText(index++, formatMetric(listener.secondTemperature, -39.999, 150.0, "℃"));
+        setValueText(index++, formatMetric(listener.thirdTemperature, -39.999, 150.0, "℃"));
         setValueText(index++, formatMetric(listener.peak, 0.0, 6553.4, "kW"));
         setValueText(index++, formatMetric(listener.weight, 0.0, 6553.4, "kW"));
         setValueText(index, formatMetric(listener.externalCharge, 0.0, Double.MAX_VALUE, "kWh"));

@@ -1,0 +1,64 @@
+package app.theme.editor;
+
+import static com.elreto.diplus.ProgramJoin.set;
+import static com.elreto.diplus.ProgramJoin.waitFor;
+import static android.hardware.bydauto.BYDAutoEventValue.NO_VALUE;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.hardware.bydauto.gearbox.BYDAutoGearboxDevice;
+import android.hardware.bydauto.speed.BYDAutoSpeedDevice;
+
+
+import com.elreto.diplus.display.theme.ThemeFile;
+import com.elreto.diplus.safe.DiplusBYDData;
+import com.elreto.diplus.safe.DiplusBYDSingleton;
+import com.elreto.diplus.service.P2000Service;
+import com.elreto.diplus.ui.theme.KzbEditorDialogFragment;
+import com.elreto.diplus.ui.theme.KzbEditorModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The theme editor uploads to the cluster only while the car is parked and stands still. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadGateTest {
+
+    @Test(timeout = 120000)
+    public void uploadIsRefusedWhileTheCarRollsWithNoThrottle() throws Exception {
+        assertEquals(null, tryUpload(50.0));
+    }
+
+    /** Parked (P, the conditions' gear 1) and standing still, the upload starts. */
+    @Test(timeout = 120000)
+    public void uploadStartsWhileParked() throws Exception {
+        org.junit.Assert.assertNotNull(tryUpload(0.0));
+    }
+
+    private static Object tryUpload(double speed) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.elreto.diplus.ProgramJoin.power(1);
+        P2000Service service = Robolectric.buildService(com.elreto.diplus.service.SignedLogicHostService.class)
+                .create().get().hostService;
+        try {
+            // In the park position (gear 1), at the given speed with the accelerator released.
+            set(BYDAutoGearboxDevice.getInstance(app), BYDAutoGearboxDevice.GEARBOX_AUTO_MODE_TYPE, 1, NO_VALUE);
+            set(BYDAutoSpeedDevice.getInstance(app), BYDAutoSpeedDevice.ACCELERATE_DEEPNESS, 0, NO_VALUE);
+            set(BYDAutoSpeedDevice.getInstance(app), BYDAutoSpeedDevice.SPEED, 0, speed);
+            waitFor(() -> {
+                DiplusBYDData data = DiplusBYDSingleton.getInstance().dataListener;
+                return data != null && data.gear == 1 && data.speed == 0 && data.capacity == speed;
+            });
+            KzbEditorDialogFragment editor = new KzbEditorDialogFragment();
+            editor.model = new KzbEditorModel(app);
+            editor.model.pendingBytes = new ThemeFile().toBytes();
+            new EditorDialogClickListener(editor, 3).onClick(null, 0);
+            return editor.model.upload;
+        } finally {
+            service.close();
+        }
+    }
+}

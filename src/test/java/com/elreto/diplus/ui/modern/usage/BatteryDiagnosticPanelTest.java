@@ -1,0 +1,55 @@
+package com.elreto.diplus.ui.modern.usage;
+
+import static com.elreto.diplus.ProgramJoin.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.hardware.bydauto.statistic.BYDAutoStatisticDevice;
+import android.widget.GridLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.elreto.diplus.ProgramJoin;
+import com.elreto.diplus.service.P2000Service;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The battery panel's live cells show what the car reports. */
+@RunWith(RobolectricTestRunner.class)
+public class BatteryDiagnosticPanelTest {
+
+    @Test(timeout = 120000)
+    public void liveCellsShowTheSocAndTheTemperatureTheCarReports() throws Exception {
+        ProgramJoin.power(1);
+        P2000Service service = Robolectric.buildService(com.elreto.diplus.service.SignedLogicHostService.class)
+                .create().get().hostService;
+        try {
+            org.robolectric.android.controller.ActivityController<AppCompatActivity> controller =
+                    Robolectric.buildActivity(AppCompatActivity.class);
+            controller.get().setTheme(com.elreto.diplus.R.style.Theme_DiPlus);
+            AppCompatActivity activity = controller.setup().get();
+            Fragment fragment = new Fragment();
+            activity.getSupportFragmentManager().beginTransaction().add(fragment, "panel").commitNow();
+            BatteryDiagnosticPanel panel = new BatteryDiagnosticPanel(fragment, new GridLayout(activity), new TextView(activity));
+            panel.active = true;
+            panel.buildMetricViews(BatteryDiagnosticPanel.METRIC_LABELS);
+            panel.attachListener();
+            // The car reports its state of charge (StatisticListener: the model's elecPercentage).
+            ProgramJoin.set(BYDAutoStatisticDevice.getInstance(activity), BYDAutoStatisticDevice.ELEC_PERCENTAGE, 0, 76.5);
+            waitFor(() -> "76.5%".contentEquals(panel.valueViews[3].getText()));
+            assertEquals("76.5%", panel.valueViews[3].getText().toString());
+            // The lowest cell temperature (StatisticListener: raw 65 is 25 ℃, the model's firstTemperature, setDouble19).
+            ProgramJoin.set(BYDAutoStatisticDevice.getInstance(activity), app.byd.EventIds.firstTemperatureEvent, 65,
+                    android.hardware.bydauto.BYDAutoEventValue.NO_VALUE);
+            String low = BatteryDiagnosticPanel.formatMetric(25, -39.999, 150.0, "℃");
+            waitFor(() -> low.contentEquals(panel.valueViews[5].getText()));
+            assertEquals(low, panel.valueViews[5].getText().toString());
+        } finally {
+            service.close();
+        }
+    }
+}
