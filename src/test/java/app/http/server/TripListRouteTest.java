@@ -19,24 +19,10 @@ public class TripListRouteTest {
         com.elreto.diplus.service.P2000Service service = org.robolectric.Robolectric
                 .buildService(com.elreto.diplus.service.SignedLogicHostService.class).create().get().hostService;
         try {
-            ProgramJoin.waitFor(() -> get("/api/trips").startsWith("200"));
-            assertEquals("200 []", get("/api/trips?limit=5"));
+            ProgramJoin.waitFor(() -> ProgramJoin.get("/api/trips").startsWith("200"));
+            assertEquals("200 []", ProgramJoin.get("/api/trips?limit=5"));
         } finally {
             service.close();
-        }
-    }
-
-    private static String get(String path) {
-        try {
-            java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
-                    new java.net.URL("http://127.0.0.1:" + HttpServerController.PORT + path).openConnection();
-            connection.setConnectTimeout(2000);
-            connection.setReadTimeout(10000);
-            int code = connection.getResponseCode();
-            java.io.InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            return code + " " + (in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-        } catch (java.io.IOException e) {
-            return e.toString();
         }
     }
 }

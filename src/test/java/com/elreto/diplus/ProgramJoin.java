@@ -76,4 +76,19 @@ public final class ProgramJoin {
                 new ComponentName(app, MainService.class), main.onBind(start));
         waitFor(() -> main.getRemote() != null && main.settingsReceived);
     }
+
+    /** A GET of the local API (127.0.0.1:8988) as "code body", or the failure's text. */
+    public static String get(String path) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                    new java.net.URL("http://127.0.0.1:" + app.http.server.HttpServerController.PORT + path).openConnection();
+            connection.setConnectTimeout(2000);
+            connection.setReadTimeout(10000);
+            int code = connection.getResponseCode();
+            java.io.InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            return code + " " + (in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            return e.toString();
+        }
+    }
 }

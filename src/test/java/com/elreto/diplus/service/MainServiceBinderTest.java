@@ -383,10 +383,10 @@ public class MainServiceBinderTest {
     public void historyRoutesAreAnsweredByTheTelemetryService() throws Exception {
         com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
         try {
-            com.elreto.diplus.ProgramJoin.waitFor(() -> get("/api/historyStatus").startsWith("200"));
-            assertEquals("200 " + program.host.hostService.persistentHost.locationService.status(), get("/api/historyStatus"));
-            assertEquals("200 []", get("/api/chargingSessions?limit=5"));
-            assertTrue(get("/api/chargingSessionDetail").startsWith("400"));
+            com.elreto.diplus.ProgramJoin.waitFor(() -> com.elreto.diplus.ProgramJoin.get("/api/historyStatus").startsWith("200"));
+            assertEquals("200 " + program.host.hostService.persistentHost.locationService.status(), com.elreto.diplus.ProgramJoin.get("/api/historyStatus"));
+            assertEquals("200 []", com.elreto.diplus.ProgramJoin.get("/api/chargingSessions?limit=5"));
+            assertTrue(com.elreto.diplus.ProgramJoin.get("/api/chargingSessionDetail").startsWith("400"));
         } finally {
             if (program.host.hostService != null) program.host.hostService.close();
         }
@@ -436,20 +436,6 @@ public class MainServiceBinderTest {
         } finally {
             app.util.AppUtils.debugFlag = false;
             if (program.host.hostService != null) program.host.hostService.close();
-        }
-    }
-
-    private static String get(String path) {
-        try {
-            java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
-                    new java.net.URL("http://127.0.0.1:" + app.http.server.HttpServerController.PORT + path).openConnection();
-            connection.setConnectTimeout(2000);
-            connection.setReadTimeout(10000);
-            int code = connection.getResponseCode();
-            java.io.InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            return code + " " + (in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-        } catch (java.io.IOException e) {
-            return e.toString();
         }
     }
 }
