@@ -205,7 +205,7 @@ public final class DeviceFeatures {
         applyLocale(activity.getResources().getConfiguration(), activity);
     }
 
-    /** Applies the "base_language" preference to the activity and recreates it. */
+    /** Applies the "base_language" preference (auto: the system's language) to the activity and recreates it. */
     public static void applyLanguage(Activity activity) {
         if (activity == null) return;
         if (applyLocale(activity.getResources().getConfiguration(), activity)) {
@@ -223,8 +223,9 @@ public final class DeviceFeatures {
     private static boolean applyLocale(Configuration configuration, Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String tag = prefs.getString("base_language", "");
-        if (tag == null || tag.isEmpty() || "auto".equals(tag)) return false;
-        Locale locale = Locale.forLanguageTag(tag.replace('_', '-'));
+        boolean system = tag == null || tag.isEmpty() || "auto".equals(tag);
+        Locale locale = system ? android.content.res.Resources.getSystem().getConfiguration().getLocales().get(0)
+                : Locale.forLanguageTag(tag.replace('_', '-'));
         if (locale.equals(configuration.getLocales().get(0))) return false;
         Configuration updated = new Configuration(configuration);
         updated.setLocale(locale);
@@ -285,13 +286,9 @@ public final class DeviceFeatures {
         return new int[]{Math.round(x * sx), Math.round(y * sy), Math.max(1, Math.round(width * sx)), Math.max(1, Math.round(height * sy))};
     }
 
-    /** WGS-84 latitude/longitude to Web Mercator metres {x, y}. */
+    /** A "lat,lon" point as {x, y} in degrees (x the longitude), the order of the car's position. */
     public static double[] convertCoordinates(double lat, double lon) {
-        double r = 6378137.0;
-        double x = Math.toRadians(lon) * r;
-        double clamped = Math.max(-85.05112878, Math.min(85.05112878, lat));
-        double y = Math.log(Math.tan(Math.PI / 4 + Math.toRadians(clamped) / 2)) * r;
-        return new double[]{x, y};
+        return new double[]{lon, lat};
     }
 
     /** "德赛仪表N" gives N (0 or more), else -1. */
