@@ -112,4 +112,17 @@ public class GpsChunkCleanupTest {
                 GpsCleanupPlanner.planCleanup(late.startTimeMs, late.endTimeMs, late.payload, cutoff).action);
         assertNotNull(db.gpsRecordingStateDao());
     }
+
+    /** A chunk the cleanup rewrites keeps each point's latitude and longitude, and its bounds. */
+    @Test
+    public void rewrittenChunkKeepsLatitudeAndLongitude() {
+        GpsChunk span = chunk(1L, 0, 6000L, 5);
+        GpsCleanupPlanner.CleanupPlan plan = GpsCleanupPlanner.planCleanup(6000L, 10000L, span.payload, 8000L);
+        assertEquals(22_500_002L, plan.rewrite.minLatitudeE6);
+        assertEquals(114_000_004L, plan.rewrite.maxLongitudeE6);
+        for (GpsPoint point : GpsChunkCodec.decode(plan.rewrite.encoded)) {
+            assertEquals(point.getLatitudeE6() - 22_500_000L, point.getLongitudeE6() - 114_000_000L);
+            assertTrue(point.getLatitudeE6() < 30_000_000L);
+        }
+    }
 }

@@ -45,8 +45,8 @@ public final class GpsChunkCodec {
         GpsPoint previous = rawSamples.get(0);
         writeSignedVarint(body, previous.getPointTimeMs());
         writeSignedVarint(body, previous.getElapsedTimeMs());
-        writeSignedVarint(body, previous.getLongitudeE6());
         writeSignedVarint(body, previous.getLatitudeE6());
+        writeSignedVarint(body, previous.getLongitudeE6());
         writeSignedVarint(body, previous.getAltitudeMeters());
         writeSignedVarint(body, previous.getHeadingDegrees());
         writeSignedVarint(body, previous.getSpeedTenthKmh());
@@ -57,8 +57,8 @@ public final class GpsChunkCodec {
             GpsPoint current = rawSamples.get(i);
             writeSignedVarint(body, current.getPointTimeMs() - previous.getPointTimeMs());
             writeSignedVarint(body, current.getElapsedTimeMs() - previous.getElapsedTimeMs());
-            writeSignedVarint(body, current.getLongitudeE6() - previous.getLongitudeE6());
             writeSignedVarint(body, current.getLatitudeE6() - previous.getLatitudeE6());
+            writeSignedVarint(body, current.getLongitudeE6() - previous.getLongitudeE6());
             writeSignedVarint(body, current.getAltitudeMeters() - previous.getAltitudeMeters());
             writeSignedVarint(body, current.getHeadingDegrees() - previous.getHeadingDegrees());
             writeSignedVarint(body, current.getSpeedTenthKmh() - previous.getSpeedTenthKmh());
@@ -134,8 +134,8 @@ public final class GpsChunkCodec {
             previous = new GpsPoint(
                     checkedAdd(previous.getPointTimeMs(), ByteReader.readSignedVarint(reader)),
                     checkedAdd(previous.getElapsedTimeMs(), ByteReader.readSignedVarint(reader)),
-                    checkedAdd(previous.getLongitudeE6(), ByteReader.readSignedVarint(reader)),
                     checkedAdd(previous.getLatitudeE6(), ByteReader.readSignedVarint(reader)),
+                    checkedAdd(previous.getLongitudeE6(), ByteReader.readSignedVarint(reader)),
                     toIntChecked(checkedAdd(previous.getAltitudeMeters(), ByteReader.readSignedVarint(reader))),
                     toIntChecked(checkedAdd(previous.getHeadingDegrees(), ByteReader.readSignedVarint(reader))),
                     toIntChecked(checkedAdd(previous.getSpeedTenthKmh(), ByteReader.readSignedVarint(reader))),
