@@ -10,6 +10,7 @@ import com.elreto.diplus.cmd.TriggerCommandCollector;
 import com.elreto.diplus.cmd.TriggerConfItem;
 import com.elreto.diplus.cmd.TriggerConfStore;
 import com.elreto.diplus.cmd.TriggerConfStore2;
+import com.elreto.diplus.safe.DiplusBYDDataByApi;
 
 import concurrency.AppScheduler;
 import lifecycle.Startable;
@@ -125,11 +126,24 @@ public final class IntValueListener implements Startable, CommandResolver {
         }
         reload();
         running = true;
+        // The car's readings: a reading's change (the model's notifyChange id) is a change of that item.
+        if (ConditionContext.getInstance().vehicleAccess.dataListener instanceof DiplusBYDDataByApi data) {
+            (model = data).registerListener(readingListener);
+        }
+    }
+
+    public DiplusBYDDataByApi model;
+    public final Runnable readingListener = this::onReading;
+
+    public final void onReading() {
+        int id = model.eventId;
+        if (scheduler != null) scheduler.schedule(() -> onValueChanged(id), 0L); else onValueChanged(id);
     }
 
     @Override
     public final synchronized void stop() {
         running = false;
+        if (model != null) model.unregisterListener(readingListener);
         triggersById = new SparseArray<>();
     }
 }

@@ -3,18 +3,24 @@ package trigger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.hardware.bydauto.speed.BYDAutoSpeedDevice;
+
+import com.elreto.diplus.ProgramJoin;
 import com.elreto.diplus.cmd.CTriggerConfItem;
 import com.elreto.diplus.cmd.Condition;
 import com.elreto.diplus.cmd.ConditionContext;
 import com.elreto.diplus.cmd.TriggerConfItem;
 import com.elreto.diplus.cmd.TriggerConfStore;
 import com.elreto.diplus.cmd.TriggerConfStore2;
+import com.elreto.diplus.host.persistent.PersistentLogicHost;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,5 +134,23 @@ public class TriggerFiringTest {
         listener.onValueChanged(SIGNAL);
         set(listener, 3);
         assertEquals(List.of("LOW"), fired);
+    }
+
+    /** An automation rule on the car's speed (item 2, the model's capacity) runs its command when the car passes it. */
+    @Test
+    public void carReadingRuleFiresThroughTheHost() throws Exception {
+        tearDown();
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            PersistentLogicHost host = program.host.hostService.persistentHost;
+            host.carService.settings.enableTrigger = true;
+            host.triggerConfig.apply("{\"r\":{\"id\":2,\"condition\":{\"items\":[{\"id\":2,\"op\":\"GREATER_THAN\",\"value\":30}]},\"cmd\":\"TOAST:fast\"}}");
+            host.triggerRegistry.reload();
+            ProgramJoin.set(BYDAutoSpeedDevice.getInstance(program.main), BYDAutoSpeedDevice.SPEED, 0, 42.0);
+            ProgramJoin.waitFor(() -> "fast".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("fast", ShadowToast.getTextOfLatestToast());
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
     }
 }
