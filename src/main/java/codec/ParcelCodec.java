@@ -1,11 +1,14 @@
 package codec;
 
-import android.os.Parcel;
-import android.util.Base64;
+import app.command.ObjectEnvelope;
+import app.tordedex.DewarpConfig;
+
+import cameraparams.CameraLayout;
 
 /**
- * Decodes an action's payload: Base64 of a marshalled Parcel holding one value written with
- * writeValue (a Rect, a Rect array, a CameraLayout, a DipWindow ...).
+ * Decodes an action's payload as the host's command port writes it (ObjectEnvelope: a Rect, a Rect
+ * array, a fisheye DewarpConfig, a DipWindow ...); a fisheye config comes back as the CameraLayout
+ * the camera window reads.
  */
 public final class ParcelCodec {
     private ParcelCodec() {
@@ -13,19 +16,21 @@ public final class ParcelCodec {
 
     /** The value the payload holds, or null for an empty or unreadable payload. */
     public static Object decode(String payload) {
-        if (payload == null || payload.isEmpty()) {
-            return null;
-        }
-        Parcel parcel = Parcel.obtain();
+        Object value;
         try {
-            byte[] bytes = Base64.decode(payload, Base64.DEFAULT);
-            parcel.unmarshall(bytes, 0, bytes.length);
-            parcel.setDataPosition(0);
-            return parcel.readValue(ParcelCodec.class.getClassLoader());
+            value = ObjectEnvelope.decode(payload);
         } catch (RuntimeException e) {
             return null;
-        } finally {
-            parcel.recycle();
         }
+        if (value instanceof DewarpConfig config) {
+            CameraLayout layout = new CameraLayout();
+            layout.cropRect = config.cropRect;
+            layout.pointRect = config.pointRect;
+            layout.upLine = config.upLine;
+            layout.downLine = config.downLine;
+            layout.grid = config.grid;
+            return layout;
+        }
+        return value;
     }
 }

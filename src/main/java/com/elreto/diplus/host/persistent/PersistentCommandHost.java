@@ -316,7 +316,7 @@ public final class PersistentCommandHost implements CommandListener {
                     dispatchSimple(6, 5);
                     return;
                 case 10:
-                    action = 10;
+                    action = 6;
                     payload = ObjectEnvelope.encode(points);
                     break;
                 case 11:
