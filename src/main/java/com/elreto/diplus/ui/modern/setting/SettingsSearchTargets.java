@@ -7,7 +7,6 @@ import android.widget.ScrollView;
 
 import androidx.core.widget.NestedScrollView;
 
-import com.elreto.diplus.R;
 import com.google.android.material.card.MaterialCardView;
 
 /**
@@ -16,11 +15,9 @@ import com.google.android.material.card.MaterialCardView;
  */
 public final class SettingsSearchTargets {
 
-    /** The tag key under which a card keeps its title resource. */
-    public static final int TAG_KEY = R.id.settings_search_target;
-
+    /** A card keeps its title resource as its plain tag, as ModernSettingsUtils.setViewTag and highlightTaggedView have it. */
     public static void tag(int titleRes, View card) {
-        card.setTag(TAG_KEY, titleRes);
+        card.setTag(titleRes);
     }
 
     /**
@@ -61,7 +58,7 @@ public final class SettingsSearchTargets {
     }
 
     public static View find(View view, int titleRes) {
-        Object tag = view.getTag(TAG_KEY);
+        Object tag = view.getTag();
         if (tag instanceof Integer && (Integer) tag == titleRes) {
             return view;
         }

@@ -1,0 +1,99 @@
+package com.elreto.diplus.ui.modern.setting;
+
+import static com.elreto.diplus.ProgramJoin.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import com.elreto.diplus.ProgramJoin;
+import com.elreto.diplus.R;
+import com.elreto.diplus.activity.NaviActivity;
+import com.google.android.material.card.MaterialCardView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A search result picked in the settings hub opens its dialog and outlines the row it names. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsSearchHighlightTest {
+
+    /** The card whose title reads title under view. */
+    private static MaterialCardView card(View view, String title) {
+        if (view instanceof MaterialCardView && titled(view, title)) return (MaterialCardView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MaterialCardView found = card(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean titled(View view, String title) {
+        if (view instanceof TextView) return title.contentEquals(((TextView) view).getText());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (titled(((ViewGroup) view).getChildAt(i), title)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void systemAndKeyControlResultsOutlineTheirRow() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+            waitFor(() -> activity.connected);
+            ModernSettingsFragment hub = new ModernSettingsFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hub).commitNow();
+            String[][] picks = {{"modern_system_settings", "SYSTEM"}, {"modern_key_controls", "KEY_CONTROLS"}};
+            int[] titles = {R.string.modern_system_logcat, R.string.keydown_panorama};
+            for (int i = 0; i < titles.length; i++) {
+                ModernSettingsSearchDialogFragment search = new ModernSettingsSearchDialogFragment();
+                search.show(hub.getChildFragmentManager(), "modern_settings_search");
+                shadowOf(Looper.getMainLooper()).idle();
+                for (ModernSettingsSearchIndex.SearchEntry entry : search.entries) {
+                    if (entry.flags == titles[i] && entry.workspace.name().equals(picks[i][1])) {
+                        new app.audio.CallbackDispatcher(search, 19).accept(entry);
+                        break;
+                    }
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                DialogFragment dialog = (DialogFragment) hub.getChildFragmentManager().findFragmentByTag(picks[i][0]);
+                MaterialCardView row = card(dialog.getView(), activity.getString(titles[i]));
+                assertEquals(picks[i][0], Math.round(2 * activity.getResources().getDisplayMetrics().density), row.getStrokeWidth());
+                dialog.dismiss();
+            }
+        } finally {
+            program.host.hostService.close();
+        }
+    }
+
+    @Test
+    public void tappingAResultOpensItsDialog() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+            waitFor(() -> activity.connected);
+            ModernSettingsFragment hub = new ModernSettingsFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hub).commitNow();
+            ModernSettingsSearchDialogFragment search = new ModernSettingsSearchDialogFragment();
+            search.show(hub.getChildFragmentManager(), "modern_settings_search");
+            shadowOf(Looper.getMainLooper()).idle();
+            String title = activity.getString(R.string.modern_system_logcat);
+            search.binding.searchInput.setText(title);
+            shadowOf(Looper.getMainLooper()).idle();
+            card(search.binding.results, title).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull("modern_system_settings", hub.getChildFragmentManager().findFragmentByTag("modern_system_settings"));
+        } finally {
+            program.host.hostService.close();
+        }
+    }
+}
