@@ -85,6 +85,10 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                         owner.airWindow = null;
                         owner.recordWindow = null;
                     }
+                    if (owner.sphereWindow != null) {
+                        owner.sphereWindow.close();
+                        owner.sphereWindow = null;
+                    }
                     // Called on every stop, even when nothing was running.
                     owner.notifyStateChanged();
                     return;
@@ -125,6 +129,12 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                             // automatically.
                             recordWindow.post(new RecordWindowTask(duration, 1, recordWindow));
                         }
+                        // The floating ball, shown while the EnableSphere setting (dockVisible) is on.
+                        FloatingWindowManager.SphereWindow sphere = owner.sphereWindow = owner.new SphereWindow(service.uiThread,
+                                owner.getWindowManager(), owner.preferences);
+                        sphere.init(R.layout.floating_sphere, service);
+                        sphere.visible = settings != null && settings.dockVisible;
+                        sphere.post(new androidx.camera.camera2.interop.b(10, sphere, !sphere.visible));
                         WindowRegistry windowRegistry = owner.floatingManager;
                         WindowManager manager = owner.getWindowManager();
                         SharedPreferences preferences = owner.preferences;
