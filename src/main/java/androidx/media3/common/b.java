@@ -1,6 +1,6 @@
 package androidx.media3.common;
 
-import app.battery.CurveSample;
+import app.trackdb.GpsPoint;
 
 import com.elreto.diplus.display.theme.DiPlusTheme;
 import com.elreto.diplus.display.theme.ThemeBuilder2;
@@ -14,8 +14,8 @@ import series.SeriesAggregator;
 /**
  * App code (a kind-switch class that an optimizer placed in this library package), one object and
  * a kind. 5: the theme preview's marquee filter, a Predicate on a view node that removes it unless
- * its binding counts as inside (a: the binding-to-inside map). 7: the power series' sample sink,
- * a Consumer of charge curve samples that feeds the aggregator (a: SeriesAggregator). 11: the
+ * its binding counts as inside (a: the binding-to-inside map). 7: the trip series' point sink,
+ * a Consumer and Predicate of GPS track points that feeds the aggregator (a: SeriesAggregator). 11: the
  * command runner handed to CarCommand.parseCommand as its helper (a: CommandRunner); the parser
  * only passes it on.
  */
@@ -30,6 +30,11 @@ public final class b implements Predicate<Object>, Consumer<Object> {
 
     @Override
     public final boolean test(Object value) {
+        if (kind == 7) {
+            // The trip series' point filter: every point feeds the aggregator; a full page ends the scan.
+            accept(value);
+            return !((SeriesAggregator) a).hasMore;
+        }
         if (kind == 5) {
             @SuppressWarnings("unchecked")
             Map<DiPlusTheme.ThemeComponent, Boolean> inside = (Map<DiPlusTheme.ThemeComponent, Boolean>) a;
@@ -41,7 +46,7 @@ public final class b implements Predicate<Object>, Consumer<Object> {
     @Override
     public final void accept(Object value) {
         if (kind == 7) {
-            ((SeriesAggregator) a).add((CurveSample) value);
+            ((SeriesAggregator) a).add((GpsPoint) value);
             return;
         }
         throw new UnsupportedOperationException("accept " + kind);

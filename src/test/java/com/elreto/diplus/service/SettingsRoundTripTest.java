@@ -153,6 +153,20 @@ public class SettingsRoundTripTest {
         assertEquals(1_700_000_000_000L, shown.getStartWallMs());
         page.onItemsChanged(new java.util.ArrayList<>(java.util.Collections.singletonList(shown)));
         assertEquals("15.5km", page.binding.heroValue.getText().toString());
+
+        // The trip's elevation curve (data service call 17) is the GPS track's points within the trip.
+        com.elreto.diplus.host.persistent.PersistentTelemetryHost telemetry = host.hostService.persistentHost.locationService;
+        Thread gps = new Thread(() -> {
+            telemetry.gpsSource.setRecording(true);
+            for (int i = 0; i < 3; i++) {
+                telemetry.gpsSource.appendPoint(new app.trackdb.GpsPoint(1_700_000_100_000L + i * 60_000L, i, 22_500_000L,
+                        114_000_000L, 40 + i, 90, 300, 500, true));
+            }
+        });
+        gps.start();
+        gps.join();
+        String series = telemetry.getPowerSeries(60, 5000, 7L, -1L);
+        assertTrue(series, series.contains("\"altitudeMeters\":42") && series.contains("\"tripId\":7"));
     }
 
     @Test

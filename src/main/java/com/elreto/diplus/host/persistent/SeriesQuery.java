@@ -2,7 +2,7 @@ package com.elreto.diplus.host.persistent;
 
 import app.battery.CurveSample;
 import app.battery.SampleCodec;
-import app.telemetry.db.ChargingSession;
+import app.telemetry.db.TripProjection;
 import diag.DiagBucket;
 import series.SeriesAggregator;
 
@@ -217,13 +217,13 @@ public final class SeriesQuery implements Callable {
                 default:
                     {
                         long sessionId = this.sessionId;
-                        // The session is the charging session of the telemetry database; its
-                        // samples are the charge curve of the same session id.
+                        // The session is a trip of the telemetry database; its samples are the GPS
+                        // track's points from its start to its end.
                         app.telemetry.db.TelemetryDao dao = store.segmentRecorder.dao;
                         if (dao != null) {
                             store.segmentRecorder.flushPending();
                         }
-                        ChargingSession session = dao == null ? null : dao.findChargingSession(sessionId);
+                        TripProjection session = dao == null ? null : dao.getTripProjection(sessionId);
                         String json;
                         if (session == null) {
                             // An unknown session returns a fixed empty reply instead of an error.
@@ -233,20 +233,20 @@ public final class SeriesQuery implements Callable {
                             // Here any resolution other than 60 or 300 falls back to 10 seconds,
                             // unlike the 60-second fallback of mode 0.
                             long resolutionMs = (resolution == 60 || resolution == 300 ? resolution : 10) * 1000L;
-                            long startTime = session.getPlugInWallMs();
+                            long startTime = session.getStartWallMs();
                             // The bound check keeps (afterSequence + 1) * resolutionMs from
                             // overflowing; a negative or huge afterSequence scans from the session
                             // start.
                             long from = afterSequence >= 0L && afterSequence < Long.MAX_VALUE / resolutionMs - 1L
                                     ? Math.max(startTime, (afterSequence + 1L) * resolutionMs) : startTime;
-                            boolean finished = session.getUnplugWallMs() > 0L;
-                            long endTime = finished ? session.getUnplugWallMs() : session.getUpdatedWallMs();
+                            boolean finished = session.isClosed();
+                            long endTime = session.getEndWallMs();
                             // An unfinished session is scanned up to now, or to its recorded end
                             // if that is later.
                             long until = !finished ? Math.max(endTime, System.currentTimeMillis()) : endTime;
                             long to = Math.max(startTime, until);
-                            boolean scanPartial = store.chargeRecorder.spool
-                                    .scan(sessionId, from, to, new androidx.media3.common.b(aggregator, 7));
+                            boolean scanPartial = store.gpsSource
+                                    .recalcAltitude(from, to, new androidx.media3.common.b(aggregator, 7)::test).hadCorruptChunk;
                             // The last bucket is flushed only when the limit was not reached, so
                             // an incomplete bucket is not returned at a page edge.
                             if (!aggregator.hasMore) {
