@@ -102,12 +102,12 @@ public final class SolteTecDialogFragment extends DialogFragment {
                 SolteTecSessionUtils.hasValidEnergy(session)
                         ? String.format(Locale.getDefault(), "%.2f kWh", session.energyKwh)
                         : context.getString(session.externalCharging ? R.string.off_power_energy_charging
-                        : hasCounter && counterState.endKnown ? R.string.off_power_energy_counter_missing
-                        : hasCounter && counterState.interrupted && !counterState.closed
+                        : hasCounter && counterState.invalidCounter ? R.string.off_power_energy_counter_missing
+                        : hasCounter && counterState.hasFirstCounter && !counterState.counterChanged
                         ? R.string.off_power_energy_counter_static
                         : !session.interrupted
                         && Math.max(0L, session.durationMs - session.coveredMs) <= 0L
-                        ? hasCounter && counterState.closed
+                        ? hasCounter && counterState.counterChanged
                         ? R.string.off_power_energy_invalid
                         : R.string.off_power_energy_no_delta
                         : R.string.off_power_energy_gap),
@@ -137,10 +137,10 @@ public final class SolteTecDialogFragment extends DialogFragment {
         var existing = new ArrayList<>(points);
         var summary = counterState;
         var counter = new SolteTecSessionUtils.SolteTecSessionSummary();
-        counter.socDelta = summary.socDelta;
-        counter.interrupted = summary.interrupted;
-        counter.closed = summary.closed;
-        counter.endKnown = summary.endKnown;
+        counter.firstCounterKwh = summary.firstCounterKwh;
+        counter.hasFirstCounter = summary.hasFirstCounter;
+        counter.counterChanged = summary.counterChanged;
+        counter.invalidCounter = summary.invalidCounter;
         binding.progress.setVisibility(View.VISIBLE);
         binding.loadMore.setVisibility(View.GONE);
         executor.submit(new SolteTecTask(this, since, counter, existing, id));

@@ -1,0 +1,65 @@
+package com.elreto.diplus.ui.modern.usage;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.elreto.diplus.R;
+import com.elreto.diplus.db.telemetry.SolteTecSession;
+import com.elreto.logic.telemetry.soltetec.SolteTecPoint;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The off-power detail dialog explains a missing energy figure from the counter readings its point load found. */
+@RunWith(RobolectricTestRunner.class)
+public class SolteTecDetailTest {
+
+    @Test
+    public void counterThatNeverMovedIsNamedInTheSummary() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.Theme_DiPlus);
+        SolteTecSession session = new SolteTecSession();
+        session.id = 1000L;
+        session.startWallMs = 1000L;
+        session.endWallMs = 61_000L;
+        session.durationMs = 60_000L;
+        session.coveredMs = 60_000L;
+        session.energyKwh = -1;
+        session.closed = true;
+        session.endKnown = true;
+        SolteTecDialogFragment dialog = new SolteTecDialogFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("summary", session);
+        dialog.setArguments(args);
+        dialog.show(activity.getSupportFragmentManager(), "detail");
+        shadowOf(Looper.getMainLooper()).idle();
+        // the first load (no data service here) finishes before the page the test hands over
+        dialog.executor.shutdown();
+        dialog.executor.awaitTermination(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // what the point load (SolteTecTask) reports: the counter was read and never changed
+        SolteTecSessionUtils.SolteTecSessionSummary counter = new SolteTecSessionUtils.SolteTecSessionSummary();
+        counter.hasFirstCounter = true;
+        counter.firstCounterKwh = 12.5;
+        ArrayList<SolteTecPoint> points = new ArrayList<>();
+        SolteTecPoint point = new SolteTecPoint();
+        point.wallMs = 2000L;
+        point.counterKwh = 12.5;
+        points.add(point);
+        new SolteTecUpdateTask(dialog, dialog.requestId, 2000L, false, points, counter, false, false, null).run();
+
+        String text = dialog.binding.summary.getText().toString();
+        assertTrue(text, text.contains(activity.getString(R.string.off_power_energy_counter_static)));
+    }
+}
