@@ -69,4 +69,37 @@ public class Jt1078SessionTest {
             }
         }
     }
+
+    @Test(timeout = 20000)
+    public void videoAfterAudioCarriesItsOwnLength() throws Exception {
+        try (ServerSocket media = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            media.setSoTimeout(10000);
+            Jt1078Session session = new Jt1078Session("127.0.0.1", media.getLocalPort(), "013912345678", 2);
+            session.channel.output.retryIntervalMs = 0;
+            session.connect();
+            try (Socket socket = media.accept()) {
+                long deadline = System.currentTimeMillis() + 10000;
+                while (session.channel.output.channel == null && System.currentTimeMillis() < deadline) {
+                    Thread.sleep(20);
+                }
+                // A P frame of 200 bytes, an audio frame of 100, then a P frame of 100.
+                int[][] frames = {{200, 0}, {100, 1}, {100, 0}};
+                for (int[] f : frames) {
+                    MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+                    info.set(0, f[0], 40_000L, 0);
+                    session.packetize(info, f[1] == 1 ? JTRTAVCodeType.AAC : JTRTAVCodeType.H264, new byte[f[0]], 0, f[0], f[1]);
+                }
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                for (int[] f : frames) {
+                    byte[] header = new byte[f[1] == 1 ? 26 : 30];
+                    in.readFully(header);
+                    int at = header.length - 2;
+                    assertEquals(f[0], ((header[at] & 0xFF) << 8) | (header[at + 1] & 0xFF));
+                    in.readFully(new byte[f[0]]);
+                }
+            } finally {
+                session.close();
+            }
+        }
+    }
 }

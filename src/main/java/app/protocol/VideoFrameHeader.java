@@ -52,9 +52,8 @@ public final class VideoFrameHeader {
         if (i != newChannel) {
             byte[] headerBytes = this.header;
             headerBytes[15] = (byte) ((headerBytes[15] & 15) | (newChannel << 4));
-            if (i < 3 && newChannel >= 3) {
-                this.maxSize = 0;
-            }
+            // the body length sits elsewhere for another data type (28, 24, 16): written again
+            this.maxSize = 0;
             this.channel = newChannel;
         }
     }

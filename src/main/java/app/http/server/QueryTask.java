@@ -3,7 +3,7 @@ package app.http.server;
 import com.elreto.diplus.safe.SafeRunner;
 
 /**
- * A paged read of the trip store, newest first from the before cursor: mode 1 the trip statistics.
+ * A paged read of the trip store, newest first from the before cursor: mode 1 its trips, else its charging records.
  */
 public final class QueryTask implements SafeRunner.ResultTask<Object> {
     public final RecordingManager manager;
@@ -20,9 +20,10 @@ public final class QueryTask implements SafeRunner.ResultTask<Object> {
 
     @Override
     public Object call() {
+        // Mode 1 is /api/trips: the store's trips (listStatistics is its charging records).
         if (mode == 1) {
-            return manager.host.getDatabaseHolder().listStatistics(limit, before);
+            return manager.host.getDatabaseHolder().listTrips(limit, before);
         }
-        return manager.host.getDatabaseHolder().listTrips(limit, before);
+        return manager.host.getDatabaseHolder().listStatistics(limit, before);
     }
 }

@@ -1,6 +1,7 @@
 package app.http.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.elreto.diplus.ProgramJoin;
 
@@ -21,6 +22,20 @@ public class TripListRouteTest {
         try {
             ProgramJoin.waitFor(() -> ProgramJoin.get("/api/trips").startsWith("200"));
             assertEquals("200 []", ProgramJoin.get("/api/trips?limit=5"));
+            // A stored trip is listed; a charging record (that store's other table) is not.
+            jalmerio.AndroidJalmeRio store = service.persistentHost.databaseHolder;
+            com.elreto.diplus.db.bm.TripInfo trip = new com.elreto.diplus.db.bm.TripInfo();
+            trip.setTimeEnd(1700000000000L);
+            app.obbetra.ChargingLog charge = new app.obbetra.ChargingLog();
+            charge.setTime(1600000000000L);
+            Thread write = new Thread(() -> {
+                store.database().tripDao().insert(trip);
+                store.database().chargingLogDao().insert(charge);
+            });
+            write.start();
+            write.join();
+            String trips = ProgramJoin.get("/api/trips?limit=5");
+            assertTrue(trips, trips.contains("1700000000000") && !trips.contains("1600000000000"));
         } finally {
             service.close();
         }
