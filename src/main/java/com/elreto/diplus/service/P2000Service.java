@@ -643,13 +643,24 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         updateState();
     }
 
-    public final void setMuted(boolean muted) {
-        this.muted = muted;
+    /** 打开/关闭蓝牙 (command 78 through the command host's port): switches the head unit's Bluetooth. */
+    public final void setMuted(boolean on) {
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null && !(on ? adapter.enable() : adapter.disable())) {
+            Log.w(TAG, "bluetooth " + on + " refused");
+        }
     }
 
+    /**
+     * Target 0 is the watched phone's Bluetooth signal (the host's signal 1009). The command port's other
+     * targets (2 panorama calibration, 3 parking view, 5 the car's remote actions, 20 instrument projection)
+     * have no step in the sources, so they no longer overwrite that signal.
+     */
     public final void setState(int target, int value) {
-        if (persistentHost != null) {
-            persistentHost.setMode(target * 100 + value);
+        if (target != 0) {
+            Log.w(TAG, "no step for state " + target + "/" + value);
+        } else if (persistentHost != null) {
+            persistentHost.setMode(value);
         }
     }
 

@@ -351,6 +351,29 @@ public class MainServiceBinderTest {
         }
     }
 
+    /**
+     * 迪加打开蓝牙 / 迪加关闭蓝牙 switch the head unit's Bluetooth (they muted the recordings' sound); a remote
+     * action run before (迪加锁车) leaves the Bluetooth signal the conditions read (1009) alone.
+     */
+    @Test
+    public void bluetoothCommandsSwitchBluetooth() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        try {
+            adapter.disable();
+            program.main.getRemote().resolveName("迪加锁车");
+            program.main.getRemote().resolveName("迪加打开蓝牙");
+            com.elreto.diplus.ProgramJoin.waitFor(adapter::isEnabled);
+            assertTrue(adapter.isEnabled());
+            assertEquals(-1000, program.host.hostService.persistentHost.statusHolder.value);
+            program.main.getRemote().resolveName("迪加关闭蓝牙");
+            com.elreto.diplus.ProgramJoin.waitFor(() -> !adapter.isEnabled());
+            assertTrue(!adapter.isEnabled() && !program.host.hostService.muted);
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     /** The GPS track switch turned on while the host runs starts its track recorder. */
     @Test
     public void gpsTrackSwitchStartsTheRecorder() throws Exception {

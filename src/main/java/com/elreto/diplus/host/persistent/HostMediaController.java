@@ -6,6 +6,8 @@ import android.view.KeyEvent;
 
 import com.elreto.diplus.service.P2000Service;
 
+import app.util.SystemConstants;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -110,7 +112,8 @@ public final class HostMediaController {
      * One audio key of command 74: 3 plays the named file of the audio folder in the car, 6 plays
      * it outside the car, 7 cancels the playback, 8 and 9 switch the megaphone talk route on
      * (9 without the microphone's talk, the same route), 10 switches it off, 12 gives the car's
-     * audio back to the inside (ends the outside playback and the talk route).
+     * audio back to the inside (ends the outside playback and the talk route), 11 with a level
+     * 0..100 sets the music stream's volume (the other volume codes are not in the sources).
      */
     public final Result dispatchKey(int code, int argument, String name) {
         synchronized (lock) {
@@ -148,6 +151,12 @@ public final class HostMediaController {
                     boolean routed = applyRoutes();
                     return releasedOutside && routed ? new Result(true, null) : new Result(false, "恢复车内播放失败");
                 }
+                case 11:
+                    // 设置音量N (0..100): the level of the music stream, the one read as 媒体音量
+                    if (argument >= 0 && argument <= 100) {
+                        service.appContext.getSystemService(AudioManager.class).setStreamVolume(SystemConstants.streamMusic, argument, 0);
+                        return new Result(true, null);
+                    }
                 default:
                     return new Result(false, "不支持的音频指令：" + code);
             }

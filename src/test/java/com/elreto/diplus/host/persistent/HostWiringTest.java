@@ -144,4 +144,14 @@ public class HostWiringTest {
         waitFor(() -> telemetry.energyRecorder.lastPoint != null);
         assertEquals(1234.5, telemetry.energyRecorder.lastPoint.counterKwh, 0);
     }
+
+    /** 设置音量N sets the music stream's volume through the host's command runner. */
+    @Test
+    public void volumeCommandSetsTheMusicStream() throws Exception {
+        android.media.AudioManager audio = service.appContext.getSystemService(android.media.AudioManager.class);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 2, 0);
+        service.persistentHost.commandHost.runScript("迪加设置音量7", false, 0);
+        waitFor(() -> audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) == 7);
+        assertEquals(7, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+    }
 }
