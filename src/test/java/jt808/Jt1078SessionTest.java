@@ -21,18 +21,24 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class Jt1078SessionTest {
 
+    /** Connects the session to the listener and waits for its channel. */
+    static Socket connect(ServerSocket media, Jt1078Session session) throws Exception {
+        media.setSoTimeout(10000);
+        session.channel.output.retryIntervalMs = 0;
+        session.connect();
+        Socket socket = media.accept();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (session.channel.output.channel == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        return socket;
+    }
+
     @Test(timeout = 20000)
     public void keyFrameIsCutIntoNumberedFragments() throws Exception {
         try (ServerSocket media = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            media.setSoTimeout(10000);
             Jt1078Session session = new Jt1078Session("127.0.0.1", media.getLocalPort(), "013912345678", 2);
-            session.channel.output.retryIntervalMs = 0;
-            session.connect();
-            try (Socket socket = media.accept()) {
-                long deadline = System.currentTimeMillis() + 10000;
-                while (session.channel.output.channel == null && System.currentTimeMillis() < deadline) {
-                    Thread.sleep(20);
-                }
+            try (Socket socket = connect(media, session)) {
                 byte[] frame = new byte[2000];
                 for (int i = 0; i < frame.length; i++) frame[i] = (byte) i;
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -73,15 +79,8 @@ public class Jt1078SessionTest {
     @Test(timeout = 20000)
     public void videoAfterAudioCarriesItsOwnLength() throws Exception {
         try (ServerSocket media = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            media.setSoTimeout(10000);
             Jt1078Session session = new Jt1078Session("127.0.0.1", media.getLocalPort(), "013912345678", 2);
-            session.channel.output.retryIntervalMs = 0;
-            session.connect();
-            try (Socket socket = media.accept()) {
-                long deadline = System.currentTimeMillis() + 10000;
-                while (session.channel.output.channel == null && System.currentTimeMillis() < deadline) {
-                    Thread.sleep(20);
-                }
+            try (Socket socket = connect(media, session)) {
                 // A P frame of 200 bytes, an audio frame of 100, then a P frame of 100.
                 int[][] frames = {{200, 0}, {100, 1}, {100, 0}};
                 for (int[] f : frames) {

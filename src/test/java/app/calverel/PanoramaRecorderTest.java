@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.elreto.diplus.ProgramJoin;
 import com.elreto.diplus.common.RecordStorageManager;
+import com.elreto.diplus.common.StorageManagerBase;
 import com.elreto.diplus.service.ChangeSettingItem;
 import com.elreto.diplus.service.P2000Service;
 
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The dashcam: with the car on, the panorama switch starts its recorder on the record disk; it stops with the car and records again at the ignition; turning it off stops it. */
+/** The dashcam: with the car on, the panorama switch starts its recorder on the record disk; it stops with the car and records again at the ignition, leaving a record disk that fails; turning it off stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class PanoramaRecorderTest {
 
@@ -37,6 +38,12 @@ public class PanoramaRecorderTest {
             waitFor(() -> data.recordingController.state == 2);
             RecordingController recorder = data.recordingController;
             assertEquals(2, recorder.state);
+
+            // The record disk it writes on (the SD card; no card can be mounted here) fails: it moves to the internal one.
+            StorageManagerBase.StorageDisk sd = RecordStorageManager.INSTANCE.disks[1];
+            recorder.callback.outputPath = sd.getRecordPath();
+            recorder.storageFlag.onDiskStateChanged(sd.path, StorageManagerBase.DiskState.UNAVAILABLE, "test");
+            assertEquals(RecordStorageManager.INSTANCE.disks[0].getRecordPath(), recorder.callback.outputPath);
 
             data.applySettings(2L, new ChangeSettingItem[] {new ChangeSettingItem(11, 56, 0, null)});
             assertEquals(0, recorder.state);

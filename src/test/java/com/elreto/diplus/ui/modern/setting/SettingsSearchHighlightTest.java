@@ -2,7 +2,6 @@ package com.elreto.diplus.ui.modern.setting;
 
 import static com.elreto.diplus.ProgramJoin.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -58,7 +57,12 @@ public class SettingsSearchHighlightTest {
                 ModernSettingsSearchDialogFragment search = new ModernSettingsSearchDialogFragment();
                 search.show(hub.getChildFragmentManager(), "modern_settings_search");
                 shadowOf(Looper.getMainLooper()).idle();
-                for (ModernSettingsSearchIndex.SearchEntry entry : search.entries) {
+                if (i == 0) {
+                    // The system row is picked as a user picks it: its title typed, its result card tapped.
+                    search.binding.searchInput.setText(activity.getString(titles[i]));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    card(search.binding.results, activity.getString(titles[i])).performClick();
+                } else for (ModernSettingsSearchIndex.SearchEntry entry : search.entries) {
                     if (entry.flags == titles[i] && entry.workspace.name().equals(picks[i][1])) {
                         new app.audio.CallbackDispatcher(search, 19).accept(entry);
                         break;
@@ -70,28 +74,6 @@ public class SettingsSearchHighlightTest {
                 assertEquals(picks[i][0], Math.round(2 * activity.getResources().getDisplayMetrics().density), row.getStrokeWidth());
                 dialog.dismiss();
             }
-        } finally {
-            program.host.hostService.close();
-        }
-    }
-
-    @Test
-    public void tappingAResultOpensItsDialog() throws Exception {
-        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
-        try {
-            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
-            waitFor(() -> activity.connected);
-            ModernSettingsFragment hub = new ModernSettingsFragment();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hub).commitNow();
-            ModernSettingsSearchDialogFragment search = new ModernSettingsSearchDialogFragment();
-            search.show(hub.getChildFragmentManager(), "modern_settings_search");
-            shadowOf(Looper.getMainLooper()).idle();
-            String title = activity.getString(R.string.modern_system_logcat);
-            search.binding.searchInput.setText(title);
-            shadowOf(Looper.getMainLooper()).idle();
-            card(search.binding.results, title).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertNotNull("modern_system_settings", hub.getChildFragmentManager().findFragmentByTag("modern_system_settings"));
         } finally {
             program.host.hostService.close();
         }
