@@ -28,7 +28,7 @@ public final class LogWriter implements Runnable {
 
          // The file is opened with append off, so each run truncates the previous log.
          try (Writer bw = new FileWriter(日志文件, false)) {
-            while(this.source.running) {
+            while(this.source.enabled) {
                if (this.source.queue.isEmpty()) {
                   // An empty queue is polled once a second rather than blocked on, so clearing
                   // running stops the loop within about a second.

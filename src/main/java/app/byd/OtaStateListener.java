@@ -18,16 +18,16 @@ public final class OtaStateListener extends AbsBYDAutoOtaListener {
     @Override
     public void onError(int errorCode, String message) {
         // A zero update time marks the API data as stale after an error.
-        apiData.lastApiUpdateTime = 0L;
+        apiData.auxBatteryVoltageSinceMs = 0L;
     }
 
     @Override
     public void onBatteryPowerVoltageChanged(double value) {
-        apiData.lastApiUpdateTime = SystemClock.elapsedRealtime();
+        apiData.auxBatteryVoltageSinceMs = SystemClock.elapsedRealtime();
         // The check compares against apiData, but the new value is stored in ltData. A value equal
         // to apiData's is ignored even if ltData holds something else.
         if (apiData.batteryVoltage == value) return;
-        ltData.batteryVoltage = value;
+        ltData.batteryVoltage = ltData.auxBatteryVoltage = value;
         ltData.postAction(new DoubleValueNotifier(value, 13));
         ltData.notifyChange(39);
     }
@@ -35,7 +35,7 @@ public final class OtaStateListener extends AbsBYDAutoOtaListener {
     @Override
     public void onLFDoorLockStateChanged(int driver) {
         // Same pattern: the comparison is against apiData, the store is into ltData. This callback
-        // does not refresh lastApiUpdateTime.
+        // does not refresh auxBatteryVoltageSinceMs.
         if (apiData.lfDoorLock == driver) return;
         ltData.lfDoorLock = driver;
         ltData.postAction(new IntValueUpdater(driver, 10));

@@ -69,7 +69,7 @@ public final class BYDAutoAcDevice extends AbsBYDAutoDevice {
     }
 
     public int setAcDefrostState(int p0, int p1, int p2) {
-        return set(DEVICE_TYPE, AC_DEFROST_STATE + p0, p1);
+        return set(DEVICE_TYPE, AC_DEFROST_STATE + p1, p2);
     }
 
     public int setAcTemperature(int p0, int p1, int p2, int p3) {

@@ -35,8 +35,9 @@ public final class BYDAutoSettingDevice extends AbsBYDAutoDevice {
         super(context, DEVICE_TYPE);
     }
 
+    /** One brightness for the stand-in: the code reads it with 1 and writes it with 3. */
     public int getIALBrightness(int p0) {
-        return get(DEVICE_TYPE, IALBRIGHTNESS + p0);
+        return get(DEVICE_TYPE, IALBRIGHTNESS);
     }
 
     public int getSOCConfig() {
@@ -60,7 +61,7 @@ public final class BYDAutoSettingDevice extends AbsBYDAutoDevice {
     }
 
     public int setIALBrightness(int p0, int p1, int p2) {
-        return set(DEVICE_TYPE, IALBRIGHTNESS + p0, p1);
+        return set(DEVICE_TYPE, IALBRIGHTNESS, p1);
     }
 
     public int setMassageLevel(int p0, int p1) {

@@ -14,7 +14,7 @@ import app.byd.DataRecorder;
 
 /**
  * The vehicle-data debug log: one DataRecorder per device, each queuing a line per value change,
- * which LogWriter writes to byddatalog.txt while running is set.
+ * which LogWriter writes to byddatalog.txt while enabled is set.
  */
 public final class BydLogger {
     /** Gives the device one source of the log records. */
@@ -26,7 +26,6 @@ public final class BydLogger {
     /** The same set as recorders. */
     public final ArraySet<DataRecorder> entries = recorders;
     public volatile boolean enabled;
-    public volatile boolean running;
     /** Feature id to the feature's name, as the dumps label each id. */
     public Hashtable<Integer, String> fieldMap;
     /** Feature name to its id. */

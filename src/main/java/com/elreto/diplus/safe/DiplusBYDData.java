@@ -30,8 +30,8 @@ public class DiplusBYDData implements Parcelable {
     public int ambientLight;
     public int[] array = new int[8];
     public int autoHoldState;
-    public int auxBatteryVoltage;
-    public int auxBatteryVoltageSinceMs;
+    public double auxBatteryVoltage;
+    public long auxBatteryVoltageSinceMs;
     public double average;
     public int averageConsumption;
     public int averageSpeed;
@@ -315,8 +315,8 @@ public class DiplusBYDData implements Parcelable {
         ambientLight = in.readInt();
         array = in.createIntArray();
         autoHoldState = in.readInt();
-        auxBatteryVoltage = in.readInt();
-        auxBatteryVoltageSinceMs = in.readInt();
+        auxBatteryVoltage = in.readDouble();
+        auxBatteryVoltageSinceMs = in.readLong();
         average = in.readDouble();
         averageConsumption = in.readInt();
         averageSpeed = in.readInt();
@@ -603,8 +603,8 @@ public class DiplusBYDData implements Parcelable {
         out.writeInt(ambientLight);
         out.writeIntArray(array);
         out.writeInt(autoHoldState);
-        out.writeInt(auxBatteryVoltage);
-        out.writeInt(auxBatteryVoltageSinceMs);
+        out.writeDouble(auxBatteryVoltage);
+        out.writeLong(auxBatteryVoltageSinceMs);
         out.writeDouble(average);
         out.writeInt(averageConsumption);
         out.writeInt(averageSpeed);

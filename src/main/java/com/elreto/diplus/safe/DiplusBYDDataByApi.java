@@ -35,6 +35,7 @@ import app.byd.DeviceStateReader;
 import app.byd.BydTaskRunner;
 import app.byd.FeatureDispatcher;
 import android.hardware.bydauto.gearbox.BYDAutoGearboxDevice;
+import app.byd.LightStateListener2;
 import app.byd.ListenerFactory;
 import app.byd.StatisticListener;
 import app.byd.YunTask;
@@ -129,7 +130,7 @@ public class DiplusBYDDataByApi extends DiplusBYDDataLT {
         if (context != null) this.context = context;
         Context c = this.context;
         tyreListener = attach(BYDAutoTyreDevice.getInstance(c), new ListenerFactory(this, this, 0), new FeatureDispatcher(11));
-        lightListener = attach(BYDAutoLightDevice.getInstance(c), new ListenerFactory(this, this, 1));
+        lightListener = attach(BYDAutoLightDevice.getInstance(c), new ListenerFactory(this, this, 1), new LightStateListener2(this, 0));
         energyListener = attach(BYDAutoEnergyDevice.getInstance(c), new ListenerFactory(this, this, 2), new FeatureDispatcher(12));
         instrumentListener = attach(BYDAutoInstrumentDevice.getInstance(c), new ListenerFactory(this, this, 3), new FeatureDispatcher(22));
         speedListener = attach(BYDAutoSpeedDevice.getInstance(c), new ListenerFactory(this, this, 4),

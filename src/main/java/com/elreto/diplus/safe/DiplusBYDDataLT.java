@@ -324,16 +324,24 @@ public abstract class DiplusBYDDataLT extends DiplusBYDDataListener {
     postAction(l -> l.setDouble63(value));
   }
 
-  /** The car's power level (0 off, 255 unknown): the logic host reads it as its ACC status. */
+  /**
+   * The car's power level (0 off, 255 unknown): the logic host reads it as its ACC status; the
+   * condition 电源状态 (change 1) and clients (setInt29) read it as gaugeValue.
+   */
   public final void setFuelLevel(int level) {
     powerLevel = accStatus = level;
+    setGaugeValue(level);
   }
 
+  /** The left turn signal: flagA, which clients (setIntFlag2) and the condition 左转向灯 read. */
   public final void setLeftTurnLight(int index, boolean on) {
     leftTurnLightOn = on;
+    setFlagA(index, on);
   }
 
+  /** The right turn signal: doorLock, which clients (setIntFlag3) and the condition 右转向灯 read. */
   public final void setRightTurnLight(int index, boolean on) {
     rightTurnLightOn = on;
+    setDoorLock(index, on);
   }
 }

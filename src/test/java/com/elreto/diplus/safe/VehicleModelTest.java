@@ -9,6 +9,8 @@ import android.hardware.bydauto.AbsBYDAutoDevice;
 import android.hardware.bydauto.BYDAutoEventValue;
 import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
 import android.hardware.bydauto.gearbox.BYDAutoGearboxDevice;
+import android.hardware.bydauto.light.BYDAutoLightDevice;
+import android.hardware.bydauto.ota.BYDAutoOtaDevice;
 import android.hardware.bydauto.speed.BYDAutoSpeedDevice;
 import android.hardware.bydauto.statistic.BYDAutoStatisticDevice;
 import android.hardware.bydauto.wiper.BYDAutoWiperDevice;
@@ -16,12 +18,17 @@ import android.hardware.bydauto.wiper.BYDAutoWiperDevice;
 import app.byd.BydDevice;
 import app.vehicle.DiplusStateSync;
 
+import com.elreto.diplus.ProgramJoin;
+import com.elreto.diplus.host.persistent.PersistentTelemetryHost;
 import com.elreto.diplus.service.ControlContext;
+import com.elreto.diplus.service.P2000Service;
+import com.elreto.diplus.service.SignedLogicHostService;
 import com.elreto.diplus.ui.modern.setting.ModernSettingsHelpers;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -111,5 +118,67 @@ public class VehicleModelTest {
         DiplusBYDDataByApi model = new DiplusBYDDataByApi(context);
         ModernSettingsHelpers.startApi(model, context, 0);
         assertEquals(72.5, model.batteryPowerHev, 0);
+    }
+
+    @Test
+    public void turnSignalsReachTheModelAndItsClients() {
+        DiplusBYDDataByApi model = new DiplusBYDDataByApi(context);
+        ModernSettingsHelpers.startApi(model, context, 0);
+        List<String> seen = new ArrayList<>();
+        model.addListener(new DiplusDataListener.EmptyDataListener() {
+            @Override public void setIntFlag2(int i, boolean on) { seen.add("left:" + on); }
+            @Override public void setIntFlag3(int i, boolean on) { seen.add("right:" + on); }
+        });
+        seen.clear();
+        BYDAutoLightDevice lights = BYDAutoLightDevice.getInstance(context);
+        set(lights, BYDAutoLightDevice.TURN_LIGHT_STATE + 1, 2, BYDAutoEventValue.NO_VALUE);
+        set(lights, BYDAutoLightDevice.TURN_LIGHT_STATE + 2, 1, BYDAutoEventValue.NO_VALUE);
+        // The conditions 左转向灯 and 右转向灯 (ParamFieldReader 21, 22) read flagA and doorLock.
+        assertTrue(model.flagA);
+        assertTrue(model.doorLock);
+        assertEquals(List.of("left:true", "right:true"), seen);
+    }
+
+    @Test
+    public void lightsTheCarHasOnBeforeStartAreRead() {
+        set(BYDAutoLightDevice.getInstance(context), BYDAutoLightDevice.LIGHT_STATUS + 2, 1, BYDAutoEventValue.NO_VALUE);
+        DiplusBYDDataByApi model = new DiplusBYDDataByApi(context);
+        ModernSettingsHelpers.startApi(model, context, 0);
+        // The condition 近光灯 (StateFieldReader 2) reads toggle2.
+        assertTrue(model.toggle2);
+    }
+
+    @Test
+    public void powerLevelIsThePowerStateCondition() {
+        DiplusBYDDataByApi model = new DiplusBYDDataByApi(context);
+        ModernSettingsHelpers.startApi(model, context, 0);
+        List<Integer> seen = new ArrayList<>();
+        model.addListener(new DiplusDataListener.EmptyDataListener() {
+            @Override public void setInt29(int i) { seen.add(i); }
+        });
+        seen.clear();
+        ProgramJoin.power(2);
+        // The condition 电源状态 (StateFieldReader 0: 关, 上电, 行车; change 1) reads gaugeValue.
+        assertEquals(2, model.gaugeValue);
+        assertEquals(List.of(2), seen);
+    }
+
+    /** The 12 V battery's voltage and its reading time reach the logic host's off-power point. */
+    @Test
+    public void batteryVoltageReachesTheOffPowerPoint() throws Exception {
+        ProgramJoin.power(1);
+        P2000Service service = Robolectric.buildService(SignedLogicHostService.class).create().get().hostService;
+        try {
+            ProgramJoin.waitFor(() -> service.persistentHost != null && service.persistentHost.running);
+            set(BYDAutoOtaDevice.getInstance(context), BYDAutoOtaDevice.BATTERY_POWER_VOLTAGE, 0, 12.6);
+            ProgramJoin.power(0);
+            ProgramJoin.waitFor(() -> service.getData().powerLevel == 0);
+            PersistentTelemetryHost telemetry = service.persistentHost.locationService;
+            telemetry.enqueueRefresh(true);
+            ProgramJoin.waitFor(() -> telemetry.energyRecorder.lastPoint != null);
+            assertEquals(12600, telemetry.energyRecorder.lastPoint.voltageMv);
+        } finally {
+            service.close();
+        }
     }
 }
