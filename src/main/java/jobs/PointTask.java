@@ -5,8 +5,8 @@ import app.trackdb.GpsPoint;
 import com.elreto.diplus.host.persistent.PersistentTelemetryHost;
 
 /**
- * Hands one GPS point to the telemetry host's track recorder; runs on the telemetry executor so
- * points are appended in order with the other recorder work.
+ * Hands one GPS point to the telemetry host's track recorder and to the elevation of the trip open
+ * now; runs on the telemetry executor so points are appended in order with the other recorder work.
  */
 public final class PointTask implements Runnable {
     public final int kind;
@@ -22,5 +22,9 @@ public final class PointTask implements Runnable {
     @Override
     public final void run() {
         host.gpsSource.appendPoint(point);
+        elevation.ElevationState trip = host.elevationRecorder.accumulator;
+        if (trip != null) {
+            trip.onPoint(point);
+        }
     }
 }

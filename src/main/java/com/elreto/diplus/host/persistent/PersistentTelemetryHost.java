@@ -1118,6 +1118,9 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         recordingEnabled = running && value;
         boolean enable = recordingEnabled && storageState > 0;
         executor.execute(new GpsTraceToggleTask(this, enable, value));
+        // The logic host subscribes the location signal (1005) the recording takes while the switch is on.
+        PersistentLogicHost logic = service.persistentHost;
+        if (logic != null) logic.mainHandler.post(() -> logic.updateActiveIds(false));
     }
 
     @Override

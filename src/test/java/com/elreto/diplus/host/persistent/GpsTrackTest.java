@@ -1,0 +1,96 @@
+package com.elreto.diplus.host.persistent;
+
+import static com.elreto.diplus.ProgramJoin.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elreto.diplus.logic.AgentSignalBatch;
+import com.elreto.diplus.service.P2000Service;
+import com.elreto.diplus.service.SignedLogicHostService;
+import com.elreto.logic.telemetry.vehicle.VehicleDetailSnapshot;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The host's GPS track: the car link's locations reach the track and the open trip's elevation, across the car's off and on. */
+@RunWith(RobolectricTestRunner.class)
+public class GpsTrackTest {
+    private P2000Service service;
+
+    @Before
+    public void startHost() throws Exception {
+        com.elreto.diplus.ProgramJoin.power(1);
+        service = Robolectric.buildService(SignedLogicHostService.class).create().get().hostService;
+        waitFor(() -> service.persistentHost != null && service.persistentHost.running);
+    }
+
+    @After
+    public void stopHost() {
+        service.close();
+    }
+
+    /** The GPS track recording that the car's switching off stopped starts again when the car comes back on. */
+    @Test
+    public void gpsTrackRecordsAgainWhenTheCarComesBackOn() throws Exception {
+        PersistentLogicHost host = service.persistentHost;
+        GpsTrackRecorder gps = host.locationService.gpsSource;
+        service.settings.recordGpsTrack = true;
+        host.locationService.updateRecording(true);
+        waitFor(() -> gps.recording);
+        com.elreto.diplus.ProgramJoin.power(0);
+        waitFor(() -> !host.storageManager.store.enabled && !gps.recording);
+        com.elreto.diplus.ProgramJoin.power(2);
+        waitFor(() -> host.storageManager.store.enabled && gps.recording);
+        assertTrue(gps.recording);
+    }
+
+    /** A GPS fix taken while a trip is open counts for that trip's elevation (climb and descent). */
+    @Test
+    public void gpsFixDuringATripCountsForItsElevation() throws Exception {
+        PersistentLogicHost host = service.persistentHost;
+        PersistentTelemetryHost telemetry = host.locationService;
+        waitFor(() -> telemetry.segmentRecorder.dao != null);
+        long now = System.currentTimeMillis();
+        for (int motion = 0; motion <= 2; motion += 2) {
+            VehicleDetailSnapshot.Builder b = VehicleDetailSnapshot.builder();
+            b.wallTimeMs = now - 120_000L + motion * 30_000L;
+            b.elapsedTimeMs = android.os.SystemClock.elapsedRealtime() - 120_000L + motion * 30_000L;
+            b.powerLevel = 1;
+            b.motionState = motion;
+            b.speed = motion == 2 ? 30.0 : 0.0;
+            b.mileage = 1000;
+            VehicleDetailSnapshot s = b.build();
+            telemetry.executor.submit(() -> telemetry.processSnapshot(s)).get();
+        }
+        elevation.ElevationState trip = telemetry.elevationRecorder.accumulator;
+        assertTrue(trip != null);
+        telemetry.updateRecording(true);
+        waitFor(() -> telemetry.gpsSource.recording);
+        host.lastIds = new int[] {1005};
+        service.pushSignals(new AgentSignalBatch(1, 1L, 1L, true, false, true, 0L, new int[] {1005}, new byte[] {5},
+                new int[] {0}, null, null, new String[] {"116.4,39.9,90,50,500," + now + ",1,0,5.0,1"}));
+        waitFor(() -> trip.sampleCount > 0);
+        assertEquals(1, trip.sampleCount);
+    }
+
+    /** Each later location the car link pushes (an incremental batch) adds a point to the GPS track, not only the first. */
+    @Test
+    public void laterLocationsAddTrackPoints() throws Exception {
+        PersistentLogicHost host = service.persistentHost;
+        GpsTrackRecorder gps = host.locationService.gpsSource;
+        host.locationService.updateRecording(true);
+        waitFor(() -> gps.recording);
+        host.lastIds = new int[] {1005};
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 2; i++) {
+            service.pushSignals(new AgentSignalBatch(1, 1L, i, i == 1, false, true, 0L, new int[] {1005}, new byte[] {5},
+                    new int[] {0}, null, null, new String[] {"116.4,39.9,90,50,500," + (now + i * 1000L) + ",1,0,5.0,1"}));
+        }
+        waitFor(() -> gps.pendingPoints.samples.size() == 2);
+        assertEquals(2, gps.pendingPoints.samples.size());
+    }
+}
