@@ -207,6 +207,7 @@ public final class CarLinkManager implements AutoCloseable, SignalSource {
             }
         }
         if (b3) {
+            this.service.sendMessage(1008);
             this.service.sendMessage(1012);
             this.service.sendMessage(1013);
         }

@@ -46,7 +46,11 @@ public final class RssiMonitor {
                     return;
                 }
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    rssi = value;
+                    // The host's rules read the reading as signal 1009 once it is pushed.
+                    if (rssi != value) {
+                        rssi = value;
+                        service.sendMessage(1009);
+                    }
                 } else {
                     onReadFailed(g);
                 }

@@ -2605,6 +2605,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             autoStartScheduled = true;
             startupCheckPending = true;
             pendingStartupCommand = true;
+            // The AEB switch (AutoDisableAutomaticEmergency, carried as loopPlayback): the start turns AEB off.
+            pendingBrakeOff = settingsHolder.settings.loopPlayback;
         }
         if (!postDelayed(autoStartTask, 2000L)) {
             synchronized (this) {

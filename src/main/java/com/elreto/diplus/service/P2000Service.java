@@ -727,9 +727,19 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
                 Properties properties = settings.toProperties();
                 properties.setProperty(key, value);
                 settings.load(properties);
+                // A key the settings have no field for (MainService's key map, "keydowns") is kept beside them.
+                if (!settings.toProperties().containsKey(key)) {
+                    Properties extra = DvrSettings.loadProperties(extraSettingsPath());
+                    extra.setProperty(key, value);
+                    DvrSettings.saveProperties(extraSettingsPath(), extra);
+                }
             }
         }
         settings.persistIfOwner();
+    }
+
+    private String extraSettingsPath() {
+        return new File(storage.dataDir, "settings_extra.conf").getPath();
     }
 
     public final void notifySettingsChanged() {
@@ -1169,7 +1179,8 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         if (key == null) {
             return null;
         }
-        return settings.toProperties().getProperty(key);
+        String value = settings.toProperties().getProperty(key);
+        return value != null ? value : DvrSettings.loadProperties(extraSettingsPath()).getProperty(key);
     }
 
     @Override

@@ -461,4 +461,45 @@ public class MainServiceBinderTest {
             if (program.host.hostService != null) program.host.hostService.close();
         }
     }
+
+    /** With the automation's AEB switch on (AutoDisableAutomaticEmergency), the boot start runs 迪加关闭主动刹车 on the car. */
+    @Test
+    public void bootStartTurnsAebOffWhenItsSwitchIsOn() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        app.byd.BydDevice car = new app.byd.BydDevice(RuntimeEnvironment.getApplication());
+        int adas = android.hardware.bydauto.adas.BYDAutoADASDevice.DEVICE_TYPE;
+        int aeb = android.hardware.bydauto.adas.BYDAutoADASDevice.AEBSTATE;
+        try {
+            car.setInt(adas, aeb, 1);
+            program.host.hostService.settings.setAutoDisableAutomaticEmergency(true);
+            program.host.hostService.updateState();
+            com.elreto.diplus.ProgramJoin.waitFor(() -> program.main.settingsHolder.settings.loopPlayback);
+            program.main.onStartCommand(new Intent("com.elreto.diplus.service").putExtra("onBoot", true), 0, 2);
+            com.elreto.diplus.ProgramJoin.waitFor(() -> car.get2(adas, aeb) == 0);
+            assertEquals(0, car.get2(adas, aeb));
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
+    /** A key binding changed in MainService is kept by the host as "keydowns", which the next start of key control loads. */
+    @Test
+    public void keyMapKeptByTheHostIsLoadedAtTheNextStart() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        KeyDownController keys = program.main.keyBindingManager;
+        try {
+            keys.keyMap = null;
+            keys.started = false;
+            new KeyDownTask(keys, 1).run();
+            program.main.serviceBinder.changeSettings(new ChangeSettingItem[] {new ChangeSettingItem(6, 0, 400, "0,TOAST:hi")});
+            // The app's own copy is gone (e.g. its data was cleared): key control starts again from the host's.
+            new java.io.File(program.main.getFilesDir(), "keydowns.conf").delete();
+            keys.keyMap = null;
+            keys.started = false;
+            new KeyDownTask(keys, 1).run();
+            assertEquals("TOAST:hi", keys.keyMap.get(400) == null ? null : keys.keyMap.get(400).singleTap.source);
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
 }

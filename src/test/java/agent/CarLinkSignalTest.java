@@ -1,0 +1,55 @@
+package agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+
+import com.elreto.diplus.ProgramJoin;
+import com.elreto.diplus.host.persistent.PersistentLogicHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The car link's signals as the logic host's automation rules read them. */
+@RunWith(RobolectricTestRunner.class)
+public class CarLinkSignalTest {
+
+    /** A phone connecting over Bluetooth turns 蓝牙状态 (1008) on in the host, and a rule on it runs; so does its signal strength (1009). */
+    @Test
+    public void bluetoothConnectionReachesTheHostsRule() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT");
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            PersistentLogicHost host = program.host.hostService.persistentHost;
+            host.carService.settings.enableTrigger = true;
+            host.triggerConfig.apply("{\"r\":{\"id\":1008,\"condition\":{\"items\":[{\"id\":1008,\"op\":\"EQUAL\",\"value\":1}]},\"cmd\":\"TOAST:bt\"}}");
+            host.triggerRegistry.reload();
+            host.updateActiveIds(true);
+            ProgramJoin.waitFor(() -> host.dataCache.lookup(1008).present);
+            BluetoothDevice phone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
+            ProgramJoin.waitFor(() -> "bt".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, host.stateDispatcher.valueAt(1008).value);
+            assertEquals("bt", ShadowToast.getTextOfLatestToast());
+
+            // The phone's signal strength the app reads itself (蓝牙信号强度, 1009) reaches a rule too.
+            host.triggerConfig.apply("{\"r\":{\"id\":1009,\"condition\":{\"items\":[{\"id\":1009,\"op\":\"GREATER_THAN\",\"value\":-70}]},\"cmd\":\"TOAST:near\"}}");
+            host.triggerRegistry.reload();
+            host.updateActiveIds(true);
+            app.bluetooth.RssiMonitor monitor = program.main.carLink.connector;
+            monitor.connect(phone);
+            monitor.callback.onReadRemoteRssi(monitor.gatt, -60, 0);
+            ProgramJoin.waitFor(() -> "near".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("near", ShadowToast.getTextOfLatestToast());
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+}
