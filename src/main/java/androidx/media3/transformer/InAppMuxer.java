@@ -74,6 +74,8 @@ public final class InAppMuxer implements Muxer {
 
     @Override
     public void writeSampleData(int trackIndex, ByteBuffer data, long presentationTimeUs, int flags) throws MuxerException {
+        // A codec-config sample is the track format's csd; the MP4 muxer takes no sample of it.
+        if ((flags & android.media.MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) return;
         try {
             muxer.writeSampleData(trackIndex, data, new BufferInfo(presentationTimeUs, data.remaining(), flags));
         } catch (androidx.media3.muxer.MuxerException e) {

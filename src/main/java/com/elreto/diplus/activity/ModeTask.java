@@ -141,7 +141,7 @@ public final class ModeTask implements SafeRunner.VoidTask, SafeRunner.ResultTas
         DeviceSettings raw = g.storageInfo;
         boolean audio = raw.cdrAudio;
         int codecAb = raw.codecAb;
-        float cropX = raw.cBitrate;
+        float cropX = raw.pBitrate;
         int iFrameInterval = raw.cIFrameInterval;
         // 99 selects H.265, anything else H.264
         app.start(raw.cAvCodeType == 99 ? "video/hevc" : "video/avc", codecAb, frameRate, cropX, iFrameInterval, audio);

@@ -27,6 +27,7 @@ import androidx.media3.common.VideoSize;
 import androidx.media3.common.surface.CustomGLSurfaceView;
 import androidx.media3.common.util.UnstableApi;
 import androidx.media3.exoplayer.SimpleExoPlayer;
+import androidx.media3.ui.PlayerControlView;
 import androidx.media3.ui.PlayerView;
 
 import com.elreto.diplus.R;
@@ -35,6 +36,7 @@ import com.elreto.diplus.databinding.ActivityPlayer2Binding;
 import com.elreto.diplus.databinding.ActivityPlayerBinding;
 import com.elreto.diplus.logic.client.VideoRepository;
 import com.elreto.diplus.so.ai.DetectorResult;
+import com.elreto.diplus.ui.common.DiTimeBar;
 import com.elreto.diplus.ui.common.PlayerGLSurfaceView;
 import com.elreto.media.DiMp4CusInfo;
 
@@ -124,6 +126,9 @@ public class PlayerActivity extends MyActivity {
         btnShare.setOnClickListener(new PlayerClickListener(this, 1));
         var btnScreenshot = playerView.findViewById(R.id.screenshot_button);
         btnScreenshot.setOnClickListener(new PlayerClickListener(this, 2));
+        // The time bar shows the recording's motion and AI marks (currentRects) at each progress update.
+        DiTimeBar timeBar = playerView.findViewById(R.id.exo_progress);
+        ((PlayerControlView) playerView.findViewById(R.id.exo_controller)).setProgressUpdateListener((position, buffered) -> showMarks(timeBar));
 
         // 初始化ExoPlayer
         player = new SimpleExoPlayer.Builder(this).build();
@@ -276,6 +281,21 @@ public class PlayerActivity extends MyActivity {
         // getDuration can be negative before the duration is known. getRects only runs its
         // duration check when the value is above 0.
         return item == null ? null : rectCache.getRects(this, item.mediaId, player.getDuration());
+    }
+
+    /** Hands the current recording's marks to the time bar, whose width is the scale of their 0..1 positions. */
+    public final void showMarks(DiTimeBar bar) {
+        RectInfo info = currentRects();
+        bar.ranges.clear();
+        bar.highlights.clear();
+        bar.marks.clear();
+        if (info != null) {
+            bar.ranges.addAll(info.plainRects);
+            bar.highlights.addAll(info.flaggedRects);
+            bar.marks.addAll(info.rects);
+        }
+        bar.scale = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        bar.invalidate();
     }
 
     public final void hideSystemUi() {

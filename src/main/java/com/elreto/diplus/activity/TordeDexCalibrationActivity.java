@@ -182,8 +182,9 @@ public class TordeDexCalibrationActivity extends BindActivity {
         final com.elreto.diplus.service.IMainService svc = service;
         fitExecutor.execute(() -> {
             try {
-                double[] device = svc.getDoubleValues(0, false);
-                double[] stored = svc.getDoubleValues(0, true);
+                // The car's own lens models (raw) restore a lens; the ones the view applies now are edited.
+                double[] device = svc.getDoubleValues(0, true);
+                double[] stored = svc.getDoubleValues(0, false);
                 handler.post(new TordeDexResultTask(this, gen, device, stored, device != null));
             } catch (RemoteException | RuntimeException e) {
                 handler.post(() -> {

@@ -38,6 +38,9 @@ import com.elreto.logic.automation.FisheyeAutomationConfig;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import app.fanout.FanoutManager;
+import app.tordedex.LensModel;
+import app.tordedex.PanoTordeDex;
 import app.tordedex.TordeDexParams;
 
 import org.junit.After;
@@ -213,6 +216,32 @@ public class CalibrationScreensTest {
         TordeDexCalibrationActivity screen = open(TordeDexCalibrationActivity.class, new Intent(app, TordeDexCalibrationActivity.class));
         waitFor(() -> screen.paramsLoaded);
         assertTrue(java.util.Arrays.equals(TordeDexParams.defaultParams(), screen.params));
+    }
+
+    /** The bird-view screen edits the lens models the open view applies; a lens's restore takes the car's own. */
+    @Test
+    public void birdViewCalibrationEditsTheAppliedLensesAndRestoresTheCars() throws Exception {
+        double[] own = new double[LensModel.SIZE];
+        own[1] = 1;
+        own[2] = 1;
+        own[3] = 1280;
+        own[4] = 720;
+        double[] applied = own.clone();
+        applied[5] = 150;
+        FanoutManager.PreviewEntry view = new FanoutManager.PreviewEntry(new PanoTordeDex("bird",
+                new app.config.ConfigHolder[0], null, null, null, false, 1280, 720), null, 1280, 720);
+        view.cachedMesh = new LensModel(own);
+        view.lastMesh = new LensModel(applied);
+        FanoutManager.getInstance().sessions.put("bird", view);
+        try {
+            TordeDexCalibrationActivity screen = open(TordeDexCalibrationActivity.class, new Intent(app, TordeDexCalibrationActivity.class));
+            waitFor(() -> screen.deviceLens != null && !screen.loading);
+            assertEquals(150, screen.editedLens.getCoefficient(0, 0), 0);
+            button(screen, R.string.bird_lens_restore).performClick();
+            assertEquals(0, screen.editedLens.getCoefficient(0, 0), 0);
+        } finally {
+            FanoutManager.getInstance().sessions.remove("bird");
+        }
     }
 
     /** The check the dewarp, panorama and calibration runs make first passes once the data service runs. */

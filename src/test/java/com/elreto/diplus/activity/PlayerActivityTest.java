@@ -2,14 +2,18 @@ package com.elreto.diplus.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.RectF;
+import android.os.Looper;
 
 import androidx.media3.common.MediaItem;
 import org.robolectric.RuntimeEnvironment;
 
+import com.elreto.diplus.R;
 import com.elreto.diplus.so.ai.DetectorResult;
+import com.elreto.diplus.ui.common.DiTimeBar;
 import com.elreto.media.DiMp4CusInfo;
 
 import java.util.ArrayList;
@@ -43,6 +47,35 @@ public class PlayerActivityTest {
             assertEquals(local, first.mediaId);
             assertEquals(remote, activity.player.getMediaItemAt(1).localConfiguration.uri.toString());
         } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void theTimeBarShowsTheRecordingsMotionAndAiMarks() {
+        String key = "content://com.elreto.diplus.logicvideo/video?key=a&start=0&end=60000";
+        PlayerActivity.RectInfo info = new PlayerActivity.RectInfo();
+        info.rects = new ArrayList<>(Arrays.asList(new RectF(0.1f, 20, 0.2f, 30)));
+        info.plainRects = new ArrayList<>(Arrays.asList(new RectF(0.3f, 0, 0.4f, 0)));
+        info.flaggedRects = new ArrayList<>(Arrays.asList(new RectF(0.5f, 0, 0.6f, 0)));
+        // As the player's prefetch leaves them once the recording's info is read.
+        PlayerActivity.rectCache.put(key, info);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putStringArrayListExtra("files", new ArrayList<>(Arrays.asList(key)));
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        try {
+            PlayerActivity activity = controller.get();
+            // A seek with the controls shown updates the progress, as playing does.
+            activity.playerView.showController();
+            activity.player.seekTo(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            DiTimeBar bar = activity.playerView.findViewById(R.id.exo_progress);
+            assertEquals(info.plainRects, bar.ranges);
+            assertEquals(info.flaggedRects, bar.highlights);
+            assertEquals(info.rects, bar.marks);
+            assertEquals(bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight(), bar.scale);
+        } finally {
+            PlayerActivity.rectCache.remove(key);
             controller.pause().stop().destroy();
         }
     }
