@@ -3,10 +3,9 @@ package files;
 import com.elreto.diplus.safe.SafeRunner;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 
-/** A check on a file that may fail with an I/O error (run through SafeRunner, which turns a failure into its fallback). */
+/** A job on a file that may fail with an I/O error (run through SafeRunner, which turns a failure into its fallback). */
 public final class FileTask implements SafeRunner.ResultTask<Boolean> {
     public final File file;
     public final int mode;
@@ -18,9 +17,11 @@ public final class FileTask implements SafeRunner.ResultTask<Boolean> {
 
     @Override
     public Boolean call() throws IOException {
-        // Mode 1: the file opens and its first byte can be read.
-        try (FileInputStream in = new FileInputStream(file)) {
-            return in.read() >= 0;
-        }
+        // Mode 1: the downloaded AI model archive is installed: placed as the model folder's
+        // archive and unpacked there (its callers delete the download afterwards).
+        File archive = app.util.ModelFiles.archiveFile();
+        app.util.AppUtils.ensureDirectory(archive.getParentFile());
+        java.nio.file.Files.copy(file.toPath(), archive.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return app.util.ModelFiles.extractArchive();
     }
 }

@@ -284,7 +284,8 @@ public final class ModernInterconnectSettingsDialogFragment extends DialogFragme
 
     /** Edits a cast device, or a new one when device is null. */
     public final void showDeviceEditor(@Nullable Device device) {
-        Device target = device != null ? device : new Device(UUID.randomUUID().toString(), 0);
+        // A device added here is reached over the network at its address (type 1), as the classic list adds one.
+        Device target = device != null ? device : new Device(UUID.randomUUID().toString(), 1);
         LinearLayout column = createPaddedColumn(20);
         TextInputEditText name = addInput(column, R.string.modern_interconnect_device_name, target.name);
         TextInputEditText address = addInput(column, R.string.modern_interconnect_device_address, target.address);

@@ -80,7 +80,7 @@ public final class ModernSetupAssistantDialogFragment extends DialogFragment {
         sentryAudio = activity.state.sentryAudio;
         sentryArea = activity.state.stallSentryAiArea;
         cdrAudio = activity.state.cdrAudio;
-        pressXiaodi = activity.state.pressingXiaodi;
+        pressXiaodi = activity.state.pressingAutovoice1;
         NestedScrollView scroll = new NestedScrollView(requireContext());
         scroll.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.modern_surface));
         content = new LinearLayout(requireContext());
@@ -215,7 +215,7 @@ public final class ModernSetupAssistantDialogFragment extends DialogFragment {
         if (cdrEnabled) {
             activity.state.setPanoramaCdrMode(cdrMode);
             activity.state.setCdrAudio(cdrAudio);
-            activity.state.setPressingXiaodi(pressXiaodi);
+            activity.state.setPressingAutovoice1(pressXiaodi);
         }
         activity.applyPendingSettings();
         applying = false;

@@ -204,4 +204,53 @@ public class SettingsDialogsTest {
             version.delete();
         }
     }
+
+    /** The setup assistant's "press xiaodi" is the switch the recording dialog shows under that name. */
+    @Test
+    public void setupAssistantPressXiaodiIsTheRecordingDialogsSwitch() throws Exception {
+        CompoundButton recordingSwitch = pressXiaodiCard();
+        if (!recordingSwitch.isChecked()) recordingSwitch.performClick();
+        ModernSetupAssistantDialogFragment assistant = open(new ModernSetupAssistantDialogFragment());
+        new SetupAssistantFlagConsumer(assistant, 5).accept(true);
+        assistant.page = ModernSetupAssistantDialogFragment.Page.CDR;
+        assistant.rebuildPage();
+        CompoundButton assistantSwitch = null;
+        for (int i = 0; i < assistant.content.getChildCount(); i++) {
+            View child = assistant.content.getChildAt(i);
+            if (child instanceof CompoundButton && activity.getString(com.elreto.diplus.R.string.modern_setup_press_xiaodi)
+                    .contentEquals(((CompoundButton) child).getText())) assistantSwitch = (CompoundButton) child;
+        }
+        assertTrue(assistantSwitch.isChecked());
+        assistantSwitch.performClick();
+        assistant.applySettings();
+        assertFalse(pressXiaodiCard().isChecked());
+    }
+
+    /** A cast device added in the interconnect dialog is a network device: editing it again offers delete. */
+    @Test
+    public void castDeviceAddedInTheInterconnectDialogCanBeDeleted() throws Exception {
+        ModernInterconnectSettingsDialogFragment dialog = open(new ModernInterconnectSettingsDialogFragment());
+        new InterconnectSettingsActionTask(dialog, 1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) dialog.editDialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        ViewGroup column = (ViewGroup) scroll.getChildAt(0);
+        ((com.google.android.material.textfield.TextInputLayout) column.getChildAt(0)).getEditText().setText("Phone");
+        dialog.editDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> dialog.devices != null && dialog.devices.values().stream().anyMatch(d -> "Phone".equals(d.name)));
+        new CastTask(dialog, dialog.devices.values().stream().filter(d -> "Phone".equals(d.name)).findFirst().get(), 0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, dialog.editDialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
+    }
+
+    /** The switch of the Common recording tab's "press xiaodi" card in a newly opened dialog. */
+    private CompoundButton pressXiaodiCard() {
+        ModernRecordingSettingsDialogFragment recording = new ModernRecordingSettingsDialogFragment();
+        android.os.Bundle target = new android.os.Bundle();
+        target.putString("settingsSearchScope", "COMMON");
+        recording.setArguments(target);
+        open(recording);
+        ViewGroup row = (ViewGroup) ((ViewGroup) SettingsSearchTargets.find(recording.binding.content,
+                com.elreto.diplus.R.string.modern_recording_press_xiaodi)).getChildAt(0);
+        return (CompoundButton) row.getChildAt(row.getChildCount() - 1);
+    }
 }

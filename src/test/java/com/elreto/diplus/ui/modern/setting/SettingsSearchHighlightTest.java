@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A search result picked in the settings hub opens its dialog and outlines the row it names. */
+/** A search result picked in the settings hub opens its dialog and outlines the row it names (system, key controls, about). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSearchHighlightTest {
 
@@ -44,15 +44,15 @@ public class SettingsSearchHighlightTest {
     }
 
     @Test
-    public void systemAndKeyControlResultsOutlineTheirRow() throws Exception {
+    public void searchResultsOutlineTheirRow() throws Exception {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         try {
             NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
             waitFor(() -> activity.connected);
             ModernSettingsFragment hub = new ModernSettingsFragment();
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hub).commitNow();
-            String[][] picks = {{"modern_system_settings", "SYSTEM"}, {"modern_key_controls", "KEY_CONTROLS"}};
-            int[] titles = {R.string.modern_system_logcat, R.string.keydown_panorama};
+            String[][] picks = {{"modern_system_settings", "SYSTEM"}, {"modern_key_controls", "KEY_CONTROLS"}, {"modern_about", "ABOUT"}};
+            int[] titles = {R.string.modern_system_logcat, R.string.keydown_panorama, R.string.privacy_policy_title};
             for (int i = 0; i < titles.length; i++) {
                 ModernSettingsSearchDialogFragment search = new ModernSettingsSearchDialogFragment();
                 search.show(hub.getChildFragmentManager(), "modern_settings_search");
