@@ -124,6 +124,15 @@ public final class Jt1078Session implements SessionHandle, BinaryReader, Connect
 
     @Override
     public void onStart() {
+    }
+
+    /**
+     * Each link numbers its packets from 0. The count restarts before the attempt: the channel is
+     * handed over (and frames go out on it) before the link's start is told, so a reset there
+     * renumbered the packets already sent.
+     */
+    @Override
+    public void onConnecting() {
         channel.seq = 0;
     }
 

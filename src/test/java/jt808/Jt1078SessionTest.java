@@ -101,4 +101,29 @@ public class Jt1078SessionTest {
             }
         }
     }
+
+    @Test(timeout = 20000)
+    public void linkStartToldAfterTheFirstPacketKeepsTheNumbering() throws Exception {
+        // Netty hands the channel over before it tells the link's start (onStart): a frame sent in
+        // between keeps its number and the next one follows it.
+        try (ServerSocket media = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Jt1078Session session = new Jt1078Session("127.0.0.1", media.getLocalPort(), "013912345678", 2);
+            try (Socket socket = connect(media, session)) {
+                MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+                info.set(0, 10, 40_000L, 0);
+                session.packetize(info, JTRTAVCodeType.H264, new byte[10], 0, 10, 0);
+                session.onStart();
+                session.packetize(info, JTRTAVCodeType.H264, new byte[10], 0, 10, 0);
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                for (int p = 0; p < 2; p++) {
+                    byte[] header = new byte[30];
+                    in.readFully(header);
+                    assertEquals(p, ((header[6] & 0xFF) << 8) | (header[7] & 0xFF));
+                    in.readFully(new byte[10]);
+                }
+            } finally {
+                session.close();
+            }
+        }
+    }
 }

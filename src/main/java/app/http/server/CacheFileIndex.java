@@ -30,14 +30,17 @@ public final class CacheFileIndex {
         public int motionGyro;
     }
 
-    /** The entries of the directories themselves: their day folders and the videos lying directly in them. */
+    /**
+     * The entries of the directories themselves: their day folders (yyyyMMdd; the alarm type's
+     * AlarmVideo root also holds the other types' folders) and the videos lying directly in them.
+     */
     public static ArrayList<File> listFiles(List<?> directories) {
         ArrayList<File> entries = new ArrayList<>();
         for (Object entry : directories == null ? new ArrayList<>() : directories) {
             File dir = toFile(entry);
             File[] children = dir == null ? null : dir.listFiles();
             for (File child : children == null ? new File[0] : children) {
-                if (child.isDirectory() || isVideo(child)) {
+                if (child.isDirectory() && child.getName().matches("\\d{8}") || isVideo(child)) {
                     entries.add(child);
                 }
             }
