@@ -250,6 +250,8 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         this.identity = new Identity(callerUid, cid, sourceDir, sessionId, userId);
         this.storage = paths;
         this.storagePaths = paths;
+        // The bird view's loader reads the car's pano files where the fisheye calibration reads them.
+        com.elreto.diplus.camera.fanout.avm.OemPanoBirdMeshLoader.runtimeDir = paths.panoCacheDir;
         this.paths = paths;
         this.appendCache = new app.dispatch2.AppendCache(paths.getSessionDir(), paths.logsDir);
         this.hostConfig = configRepository;
