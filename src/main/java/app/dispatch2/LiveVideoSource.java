@@ -60,7 +60,8 @@ public abstract class LiveVideoSource {
         encoder.presetWidth = width;
         encoder.presetHeight = height;
         if (fps > 0) encoder.frameRate = fps;
-        encoder.start(request(), 0, encoder.frameRate, bitrate > 0 ? bitrate : config.store.pBitrate, 1, withAudio);
+        // The FLV route's body carries H.264 only (its AVC config record), whatever the recorders use.
+        encoder.start("video/avc", 0, encoder.frameRate, bitrate > 0 ? bitrate : config.store.pBitrate, 1, withAudio);
         return encoder::shutdown;
     }
 

@@ -115,6 +115,8 @@ public final class CacheFileIndex {
         }
         MediaItem2 item = new MediaItem2();
         item.file = file;
+        // As the video grid's badge reads it: 0 internal, 1 SD card, 2 USB.
+        item.storage = app.util.AppUtils.isUsbPath(file.getPath()) ? 2 : app.util.AppUtils.isSdcardPath(file.getPath()) ? 1 : 0;
         item.startTime = span[0];
         item.endTime = span[1];
         return item;

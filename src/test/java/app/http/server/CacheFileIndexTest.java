@@ -14,8 +14,11 @@ import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** The video index over a recorder folder: which files are listed, in what order, and what a name says. */
+@RunWith(RobolectricTestRunner.class)
 public class CacheFileIndexTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
