@@ -248,9 +248,9 @@ public final class DeviceFeatures {
     // Displays and regions
     // =====================================================================================
 
-    /** The name the settings use for a display: its name, lower case, spaces as '_'. */
+    /** The key the settings use for a display: its id, as the instrument dialog's target picker stores it. */
     public static String getDisplayKey(Display display) {
-        return display.getName().trim().toLowerCase(Locale.ROOT).replace(' ', '_');
+        return String.valueOf(display.getDisplayId());
     }
 
     /** The density that keeps the host display's size of things on a width x height surface. */
