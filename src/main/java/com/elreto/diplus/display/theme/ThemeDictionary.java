@@ -146,27 +146,27 @@ public final class ThemeDictionary {
     /** 读取一个节点：头部标记、属性列表与字符串值表。 */
     public ThemeNode readNode(ThemeArchive.ThemeReader reader) {
         var component = new ThemeNode();
-        component.flags = reader.readInt();
+        component.flags = reader.position();
         for (int count = reader.readCount(8); count > 0; count--) {
             var property = new ThemeProperty();
-            // The ints read between fields are not used here. The reads only keep the
-            // reader in step with the node layout.
-            reader.readInt();
+            // The positions between fields are not used here; flags and kind are the byte span
+            // of the property list, which the editor's texture import splices.
+            reader.position();
             property.name = propertyName(reader.readInt());
             property.type = propertyTypes.get(property.name);
             if (property.type == null)
                 throw new IllegalArgumentException("暂不支持的属性：" + property.name);
-            reader.readInt();
+            reader.position();
             property.value = readValue(reader, property.type);
-            reader.readInt();
+            reader.position();
             component.properties.add(property);
         }
-        component.kind = reader.readInt();
+        component.kind = reader.position();
         var values = component.values;
         for (int count = reader.readCount(8); count > 0; count--) {
             values.put(propertyName(reader.readInt()), reader.readPrefixedString());
         }
-        reader.readInt();
+        reader.position();
         return component;
     }
 

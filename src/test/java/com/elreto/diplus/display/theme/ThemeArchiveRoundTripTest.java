@@ -95,4 +95,31 @@ public class ThemeArchiveRoundTripTest {
         byte[] cut = java.util.Arrays.copyOf(good, good.length - 1);
         assertThrows(IllegalArgumentException.class, () -> new ThemeArchive(cut));
     }
+
+    /**
+     * A brush node as the editor's texture import writes it (count, then name index and value per
+     * property) reads back, and the node's flags..kind is that property list, the span it splices.
+     */
+    @Test
+    public void brushNodeWrittenByTheEditorReadsBack() {
+        byte[] names = "\1\0\0\0TextureBrush.RenderTexture\0".getBytes(StandardCharsets.UTF_8);
+        ThemeDictionary dictionary = new ThemeDictionary(new ThemeArchive(archive("Cluster",
+                new String[]{"/$strings", "/$property_dictionary", "/$property_types"},
+                new byte[][]{new byte[4], names, new byte[4]})));
+        ByteArrayOutputStream brush = new ByteArrayOutputStream();
+        brush.write(new byte[8], 0, 8);
+        ThemeArchive.writeInt(brush, 1);
+        ThemeArchive.writeInt(brush, 0);
+        byte[] value = ThemeDictionary.encodeValue("kzb://Cluster/DiPlus/Textures/A", "string");
+        brush.write(value, 0, value.length);
+        int end = brush.size();
+        ThemeArchive.writeInt(brush, 0);
+        ThemeArchive.ThemeReader reader = new ThemeArchive.ThemeReader(brush.toByteArray());
+        reader.skip(8);
+        ThemeDictionary.ThemeNode node = dictionary.readNode(reader);
+        assertEquals("kzb://Cluster/DiPlus/Textures/A", node.findProperty("TextureBrush.RenderTexture").value);
+        assertEquals(8, node.flags);
+        assertEquals(end, node.kind);
+        reader.assertFullyRead();
+    }
 }
