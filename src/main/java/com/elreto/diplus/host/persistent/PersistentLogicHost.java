@@ -940,6 +940,7 @@ public final class PersistentLogicHost implements AutoCloseable {
             accController.applyState(true);
             runOnStorageThread(new HostTask(this, 8));
         } else {
+            carService.setAwake(true);
             requestResume(StorageResumeTrigger.ACC_ON);
         }
     }

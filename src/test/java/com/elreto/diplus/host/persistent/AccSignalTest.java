@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The car's power level is the logic host's ACC signal: off closes the trip store and automation, on reopens them. */
+/** The car's power level is the logic host's ACC signal: off closes the trip store and automation, on reopens them and the car reads in use again. */
 @RunWith(RobolectricTestRunner.class)
 public class AccSignalTest {
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -37,6 +37,8 @@ public class AccSignalTest {
             waitFor(() -> !host.storageManager.store.enabled && !host.fisheyeAutomation.active);
             power(2);
             waitFor(() -> host.storageManager.store.enabled && host.fisheyeAutomation.active);
+            // the trip store reads the car in use again (TripRecorder, TripTracker), not parked since the first car-off
+            waitFor(host.storageManager::isActive);
         } finally {
             service.close();
         }
