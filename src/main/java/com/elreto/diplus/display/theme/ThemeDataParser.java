@@ -118,11 +118,11 @@ public final class ThemeDataParser {
 			this.readNode(output, nodeInfo.path, depth + 1);
 		}
 
-		this.reader.readInt();
+		this.reader.position();
 
 		for (int i = this.reader.readCount(32); i > 0; --i) {
 			PropertyInfo propertyInfo = new PropertyInfo();
-			this.reader.readInt();
+			this.reader.position();
 			propertyInfo.name = this.stringTable.propertyName(this.reader.readInt());
 			propertyInfo.type = this.reader.readInt();
 			this.reader.skip(8);
@@ -177,7 +177,7 @@ public final class ThemeDataParser {
 			}
 
 			for (int j = this.reader.readCount(4); j > 0; --j) {
-				propertyInfo.indices.add(this.reader.readInt());
+				propertyInfo.indices.add(this.reader.position());
 				propertyInfo.keys.add(this.readString());
 			}
 
@@ -304,11 +304,11 @@ public final class ThemeDataParser {
 			}
 
 			propertyInfo.isDefault = hasDefault;
-			this.reader.readInt();
+			this.reader.position();
 			nodeInfo.children.add(propertyInfo);
 		}
 
-		this.reader.readInt();
+		this.reader.position();
 
 		for (int i = this.reader.readCount(16); i > 0; --i) {
 			this.readTriggerAction(nodeInfo.triggerResult);
@@ -335,7 +335,7 @@ public final class ThemeDataParser {
 			// type.
 			for (int j = this.reader.readCount(12); j > 0; --j) {
 				EventInfo event = new EventInfo();
-				this.reader.readInt();
+				this.reader.position();
 				event.id = this.themeName;
 				event.path = path;
 				event.name = name;
@@ -345,7 +345,7 @@ public final class ThemeDataParser {
 
 				for (int k = this.reader.readCount(16); k > 0; --k) {
 					EventAction action = new EventAction();
-					this.reader.readInt();
+					this.reader.position();
 					action.name = this.readString();
 					action.propertyMap = this.readPropertyMap();
 
@@ -358,11 +358,11 @@ public final class ThemeDataParser {
 						values.put(this.stringTable.propertyName(this.reader.readInt()), this.reader.readPrefixedString());
 					}
 
-					this.reader.readInt();
+					this.reader.position();
 					event.actions.add(action);
 				}
 
-				this.reader.readInt();
+				this.reader.position();
 				events.add(event);
 			}
 
