@@ -9,14 +9,12 @@ import app.camera.encoder.EncodedFrameSink;
 
 import com.elreto.diplus.ProgramJoin;
 import com.elreto.diplus.service.P2000Service;
-import com.elreto.diplus.service.SignedLogicHostService;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The web server's live camera encoder, which feeds the FLV route. */
@@ -25,8 +23,7 @@ public class LiveSinkCodecTest {
 
     @Test(timeout = 120000)
     public void liveStreamIsH264WhenTheRecordersUseHevc() throws Exception {
-        ProgramJoin.power(1);
-        P2000Service service = Robolectric.buildService(SignedLogicHostService.class).create().get().hostService;
+        P2000Service service = ProgramJoin.startHost();
         try {
             ProgramJoin.waitFor(() -> service.persistentHost.webServer != null);
             LiveVideoSource host = (LiveVideoSource) service.persistentHost.webServer.host;

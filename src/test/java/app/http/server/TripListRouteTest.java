@@ -16,9 +16,7 @@ public class TripListRouteTest {
     @Test(timeout = 120000)
     public void tripListIsAJsonArrayNotAQuotedString() throws Exception {
         // The logic host alone, as the car starts it: it starts the local API.
-        ProgramJoin.power(1);
-        com.elreto.diplus.service.P2000Service service = org.robolectric.Robolectric
-                .buildService(com.elreto.diplus.service.SignedLogicHostService.class).create().get().hostService;
+        com.elreto.diplus.service.P2000Service service = ProgramJoin.startHost();
         try {
             ProgramJoin.waitFor(() -> ProgramJoin.get("/api/trips").startsWith("200"));
             assertEquals("200 []", ProgramJoin.get("/api/trips?limit=5"));

@@ -17,9 +17,7 @@ public class VideoDirsRouteTest {
 
     @Test(timeout = 120000)
     public void alarmDaysAreTheDayFoldersNotTheOtherTypesFolders() throws Exception {
-        ProgramJoin.power(1);
-        com.elreto.diplus.service.P2000Service service = org.robolectric.Robolectric
-                .buildService(com.elreto.diplus.service.SignedLogicHostService.class).create().get().hostService;
+        com.elreto.diplus.service.P2000Service service = ProgramJoin.startHost();
         try {
             ProgramJoin.waitFor(() -> ProgramJoin.get("/api/trips").startsWith("200"));
             HostApi host = service.persistentHost.webServer.host;

@@ -25,9 +25,7 @@ import java.util.Arrays;
 import com.elreto.diplus.ProgramJoin;
 import com.elreto.diplus.host.persistent.PersistentTelemetryHost;
 import com.elreto.diplus.service.P2000Service;
-import com.elreto.diplus.service.SignedLogicHostService;
 import com.elreto.logic.telemetry.vehicle.VehicleDetailSnapshot;
-import org.robolectric.Robolectric;
 
 @RunWith(RobolectricTestRunner.class)
 public class TelemetryDaoTest {
@@ -178,8 +176,7 @@ public class TelemetryDaoTest {
     /** The host stores the segments its machine closes, and a drive between two stops becomes a closed trip. */
     @Test
     public void closedSegmentsOfTheHostAreStoredAndCloseATrip() throws Exception {
-        ProgramJoin.power(1);
-        P2000Service service = Robolectric.buildService(SignedLogicHostService.class).create().get().hostService;
+        P2000Service service = ProgramJoin.startHost();
         try {
             ProgramJoin.waitFor(() -> service.persistentHost != null && service.persistentHost.running
                     && service.persistentHost.locationService.segmentRecorder.dao != null);

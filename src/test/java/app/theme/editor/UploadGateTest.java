@@ -19,7 +19,6 @@ import com.elreto.diplus.ui.theme.KzbEditorModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,9 +39,7 @@ public class UploadGateTest {
 
     private static Object tryUpload(double speed) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        com.elreto.diplus.ProgramJoin.power(1);
-        P2000Service service = Robolectric.buildService(com.elreto.diplus.service.SignedLogicHostService.class)
-                .create().get().hostService;
+        P2000Service service = com.elreto.diplus.ProgramJoin.startHost();
         try {
             // In the park position (gear 1), at the given speed with the accelerator released.
             set(BYDAutoGearboxDevice.getInstance(app), BYDAutoGearboxDevice.GEARBOX_AUTO_MODE_TYPE, 1, NO_VALUE);

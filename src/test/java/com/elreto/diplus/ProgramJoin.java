@@ -14,6 +14,7 @@ import androidx.preference.PreferenceManager;
 import app.util.PermissionChecker;
 
 import com.elreto.diplus.service.MainService;
+import com.elreto.diplus.service.P2000Service;
 import com.elreto.diplus.service.SignedLogicHostService;
 
 import java.util.function.BooleanSupplier;
@@ -53,6 +54,12 @@ public final class ProgramJoin {
         value.intValue = level;
         BYDAutoBodyworkDevice.getInstance(RuntimeEnvironment.getApplication())
                 .set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, value);
+    }
+
+    /** The logic host alone, as the car starts it: the car on, its service created. */
+    public static P2000Service startHost() {
+        power(1);
+        return Robolectric.buildService(SignedLogicHostService.class).create().get().hostService;
     }
 
     /** The privacy step accepted, the permissions granted, shared storage there and the car on. */

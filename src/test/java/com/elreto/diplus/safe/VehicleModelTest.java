@@ -22,13 +22,11 @@ import com.elreto.diplus.ProgramJoin;
 import com.elreto.diplus.host.persistent.PersistentTelemetryHost;
 import com.elreto.diplus.service.ControlContext;
 import com.elreto.diplus.service.P2000Service;
-import com.elreto.diplus.service.SignedLogicHostService;
 import com.elreto.diplus.ui.modern.setting.ModernSettingsHelpers;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -166,8 +164,7 @@ public class VehicleModelTest {
     /** The 12 V battery's voltage and its reading time reach the logic host's off-power point. */
     @Test
     public void batteryVoltageReachesTheOffPowerPoint() throws Exception {
-        ProgramJoin.power(1);
-        P2000Service service = Robolectric.buildService(SignedLogicHostService.class).create().get().hostService;
+        P2000Service service = ProgramJoin.startHost();
         try {
             ProgramJoin.waitFor(() -> service.persistentHost != null && service.persistentHost.running);
             set(BYDAutoOtaDevice.getInstance(context), BYDAutoOtaDevice.BATTERY_POWER_VOLTAGE, 0, 12.6);

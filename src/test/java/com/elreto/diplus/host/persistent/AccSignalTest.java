@@ -9,11 +9,9 @@ import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
 import android.os.Looper;
 
 import com.elreto.diplus.service.P2000Service;
-import com.elreto.diplus.service.SignedLogicHostService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,8 +25,7 @@ public class AccSignalTest {
 
     @Test
     public void powerOffAndOnReachTheHost() throws Exception {
-        power(1);
-        P2000Service service = Robolectric.buildService(SignedLogicHostService.class).create().get().hostService;
+        P2000Service service = com.elreto.diplus.ProgramJoin.startHost();
         PersistentLogicHost host = service.persistentHost;
         try {
             waitFor(() -> host.running && service.connection.connected);

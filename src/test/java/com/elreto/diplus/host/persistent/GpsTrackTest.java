@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.elreto.diplus.logic.AgentSignalBatch;
 import com.elreto.diplus.service.P2000Service;
-import com.elreto.diplus.service.SignedLogicHostService;
 import com.elreto.logic.telemetry.vehicle.VehicleDetailSnapshot;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The host's GPS track: the car link's locations reach the track and the open trip's elevation, across the car's off and on. */
@@ -23,8 +21,7 @@ public class GpsTrackTest {
 
     @Before
     public void startHost() throws Exception {
-        com.elreto.diplus.ProgramJoin.power(1);
-        service = Robolectric.buildService(SignedLogicHostService.class).create().get().hostService;
+        service = com.elreto.diplus.ProgramJoin.startHost();
         waitFor(() -> service.persistentHost != null && service.persistentHost.running);
     }
 

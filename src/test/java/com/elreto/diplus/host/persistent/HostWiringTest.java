@@ -17,14 +17,12 @@ import com.elreto.diplus.logic.AgentSignalBatch;
 import com.elreto.diplus.service.AgentCallback;
 import com.elreto.diplus.service.IMainService;
 import com.elreto.diplus.service.P2000Service;
-import com.elreto.diplus.service.SignedLogicHostService;
 import com.elreto.logic.telemetry.vehicle.VehicleDetailSnapshot;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,8 +33,7 @@ public class HostWiringTest {
 
     @Before
     public void startHost() throws Exception {
-        com.elreto.diplus.ProgramJoin.power(1);
-        service = Robolectric.buildService(SignedLogicHostService.class).create().get().hostService;
+        service = com.elreto.diplus.ProgramJoin.startHost();
         waitFor(() -> service.persistentHost != null && service.persistentHost.running);
         assertTrue(service.persistentHost.running);
     }

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import com.elreto.diplus.ProgramJoin;
 import com.elreto.diplus.service.P2000Service;
-import com.elreto.diplus.service.SignedLogicHostService;
 
 import app.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -22,8 +20,7 @@ public class BirdViewRuntimeTest {
     /** The started host's bird view finds the car's pano calibration in the folder the fisheye calibration reads. */
     @Test(timeout = 60000)
     public void birdViewReadsThePanoCache() throws Exception {
-        ProgramJoin.power(1);
-        P2000Service service = Robolectric.buildService(SignedLogicHostService.class).create().get().hostService;
+        P2000Service service = ProgramJoin.startHost();
         try {
             File params = new File(AppUtils.rootPath, "vandiplus/cache/pano/params");
             params.mkdirs();

@@ -24,9 +24,7 @@ public class BatteryDiagnosticPanelTest {
 
     @Test(timeout = 120000)
     public void liveCellsShowTheSocAndTheTemperatureTheCarReports() throws Exception {
-        ProgramJoin.power(1);
-        P2000Service service = Robolectric.buildService(com.elreto.diplus.service.SignedLogicHostService.class)
-                .create().get().hostService;
+        P2000Service service = ProgramJoin.startHost();
         try {
             org.robolectric.android.controller.ActivityController<AppCompatActivity> controller =
                     Robolectric.buildActivity(AppCompatActivity.class);
