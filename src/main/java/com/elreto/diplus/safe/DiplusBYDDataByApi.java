@@ -249,6 +249,13 @@ public class DiplusBYDDataByApi extends DiplusBYDDataLT {
         setIndexedFlag(index, on);
     }
 
+    /** A recording's watermark indicators are lights 6, 7, 3 and 1 (as ServiceTask maps their changes). */
+    @Override
+    public void setIndexedFlag(int index, boolean on) {
+        super.setIndexedFlag(index, on);
+        indicatorOne = toggle6; indicatorTwo = toggle7; indicatorThree = toggle3; indicatorFour = toggle1;
+    }
+
     public final void updateLightState(int state) {
         lightState = state;
         lastApiUpdateTime = System.currentTimeMillis();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.hardware.bydauto.AbsBYDAutoDevice;
 import android.hardware.bydauto.BYDAutoEventValue;
+import android.hardware.bydauto.BYDAutoFeatureIds;
+import android.hardware.bydauto.ac.BYDAutoAcDevice;
 import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
 import android.hardware.bydauto.gearbox.BYDAutoGearboxDevice;
 import android.hardware.bydauto.light.BYDAutoLightDevice;
@@ -144,6 +146,30 @@ public class VehicleModelTest {
         ModernSettingsHelpers.startApi(model, context, 0);
         // The condition 近光灯 (StateFieldReader 2) reads toggle2.
         assertTrue(model.toggle2);
+    }
+
+    /** A reading named by a per-platform feature id (EventIds.acEventId: the AC's inside temperature) reaches the model. */
+    @Test
+    public void insideTemperatureNamedByItsPlatformIdReachesTheModel() {
+        DiplusBYDDataByApi model = new DiplusBYDDataByApi(context);
+        ModernSettingsHelpers.startApi(model, context, 0);
+        set(BYDAutoAcDevice.getInstance(context), BYDAutoFeatureIds.Ac.AC_TEMP_INSIDE, 24, BYDAutoEventValue.NO_VALUE);
+        // The home page's inside temperature and the condition item 14 read it (setInt44, brake).
+        assertEquals(24, model.brake);
+    }
+
+    /** A recording's watermark starts from the model: its indicators are lights 6, 7, 3 and 1, as they follow later. */
+    @Test
+    public void lightsOnWhenARecordingStartsShowInItsWatermark() {
+        DiplusBYDDataByApi model = new DiplusBYDDataByApi(context);
+        ModernSettingsHelpers.startApi(model, context, 0);
+        set(BYDAutoLightDevice.getInstance(context), BYDAutoLightDevice.LIGHT_STATUS + 6, 1, BYDAutoEventValue.NO_VALUE);
+        set(BYDAutoLightDevice.getInstance(context), BYDAutoLightDevice.LIGHT_STATUS + 1, 1, BYDAutoEventValue.NO_VALUE);
+        DiplusStateSync watermark = new DiplusStateSync(new ControlContext(context, context.getPackageName()));
+        watermark.applyVehicleData(model);
+        assertEquals(1, watermark.state.indicatorOne);
+        assertEquals(0, watermark.state.indicatorTwo);
+        assertEquals(1, watermark.state.indicatorFour);
     }
 
     @Test
