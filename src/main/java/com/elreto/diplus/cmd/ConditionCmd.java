@@ -45,6 +45,9 @@ public class ConditionCmd {
         return new ConditionalStringValue(cmd, elseCmd) {
             @Override
             public int selectorIndex() {
+                if (!enable) {
+                    return -1; // switched off in the automation dialog: no script
+                }
                 Condition c = condition;
                 if (c == null) {
                     return 1;
