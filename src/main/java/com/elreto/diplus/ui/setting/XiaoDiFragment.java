@@ -159,6 +159,8 @@ public class XiaoDiFragment extends BaseFragment {
         synchronized (commandHolder.lock) {
             commandHolder.cmdsByName.put(key, cmd);
         }
+        // The host keeps the XiaoDi commands (record 0), as the automation dialog saves them.
+        naviActivity.client.putString(0, commandHolder.serialize());
         if (customGroup != null) {
             Preference existing = customGroup.findPreference("xiaodi_custom_" + key);
             if (existing != null) {

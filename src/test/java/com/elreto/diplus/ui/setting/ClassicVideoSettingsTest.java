@@ -3,13 +3,18 @@ package com.elreto.diplus.ui.setting;
 import static com.elreto.diplus.ProgramJoin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.elreto.diplus.ProgramJoin;
 import com.elreto.diplus.activity.NaviActivity;
+import com.elreto.diplus.ui.setting.sentry.AccSentrySettingFragment;
+import com.elreto.diplus.ui.setting.sentry.CdrSettingFragment;
 import com.elreto.diplus.ui.setting.sentry.StallSettingFragment;
 
 import org.junit.After;
@@ -38,7 +43,7 @@ public class ClassicVideoSettingsTest {
         if (program.host.hostService != null) program.host.hostService.close();
     }
 
-    private ListPreference list(PreferenceFragmentCompat screen, String key) {
+    private <T extends androidx.preference.Preference> T list(PreferenceFragmentCompat screen, String key) {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, (Fragment) screen).commitNow();
         return screen.findPreference(key);
     }
@@ -59,6 +64,36 @@ public class ClassicVideoSettingsTest {
         CharSequence picked = size.getEntryValues()[0];
         size.callChangeListener(picked.toString());
         assertEquals(picked, activity.state.width + "x" + activity.state.height);
+    }
+
+    /** The recorder and ACC-sentry tabs write their choices into the settings the logic host runs on. */
+    @Test
+    public void recorderAndAccSentryTabsReachTheHost() throws Exception {
+        list(new CdrSettingFragment(), "sentry_rear_cdr_enable").callChangeListener(true);
+        list(new AccSentrySettingFragment(), "sentry_file_mb").callChangeListener("7");
+        waitFor(() -> program.host.hostService.settings.sentryFileMb == 7.0);
+        assertEquals(true, program.host.hostService.settings.rearCdr);
+        assertEquals(7.0, program.host.hostService.settings.sentryFileMb, 0.0);
+    }
+
+    /** The recorder tab's storage dialogs (quota, order) write what OK confirms into the host's settings. */
+    @Test
+    public void storageDialogsWriteTheirChoiceToTheHost() throws Exception {
+        CdrSettingFragment cdr = new CdrSettingFragment();
+        list(cdr, "storage_quota").performClick();
+        cdr.findPreference("sentry_cdr_storage_priority").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.elreto.diplus.ui.common.StorageQuotaDialogFragment quota = (com.elreto.diplus.ui.common.StorageQuotaDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("storage_dialog_storage_quota");
+        quota.entries.get(0).maxGb = 3;
+        ((AlertDialog) quota.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        com.elreto.diplus.ui.common.StoragePriorityDialogFragment order = (com.elreto.diplus.ui.common.StoragePriorityDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("storage_dialog_sentry_cdr_storage_priority");
+        java.util.Collections.reverse(order.priorityList);
+        ((AlertDialog) order.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> program.host.hostService.settings.cdrStoragePriority.endsWith("/storage/sdcard"));
+        assertEquals(3.0, program.host.hostService.settings.sentryMaxFolderGb, 0.0);
+        assertEquals(order.priorityList.get(0).first, program.host.hostService.settings.cdrStoragePriority.split(",")[0]);
     }
 
     @Test

@@ -242,6 +242,47 @@ public class SettingsDialogsTest {
         assertEquals(View.VISIBLE, dialog.editDialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
     }
 
+    /** The recording dialog's CPU monitor switch shows the floating CPU monitor, as MainService reads it back. */
+    @Test
+    public void recordingCpuMonitorSwitchShowsTheMonitor() throws Exception {
+        ModernRecordingSettingsDialogFragment dialog = new ModernRecordingSettingsDialogFragment();
+        android.os.Bundle target = new android.os.Bundle();
+        target.putString("settingsSearchScope", "CDR");
+        dialog.setArguments(target);
+        open(dialog);
+        assertFalse(activity.isCpuMonitorVisible());
+        dialog.binding.cpuMonitor.performClick();
+        assertTrue(activity.isCpuMonitorVisible());
+    }
+
+    /** The ADB setup's auto-start row switches the flag MainService's start reads (Autostart). */
+    @Test
+    public void adbSetupAutoStartSwitchIsTheServiceStartFlag() throws Exception {
+        ModernAdbSetupDialogFragment dialog = open(new ModernAdbSetupDialogFragment());
+        assertTrue(app.recorder.Autostart.isAllowed(activity));
+        View card = null;
+        for (int i = 0; i < dialog.binding.getChildCount(); i++) {
+            View child = dialog.binding.getChildAt(i);
+            if (child instanceof ViewGroup && child.hasOnClickListeners() && activity.getString(com.elreto.diplus.R.string.modern_system_autostart)
+                    .contentEquals(((android.widget.TextView) ((ViewGroup) ((ViewGroup) child).getChildAt(0)).getChildAt(0)).getText())) card = child;
+        }
+        card.performClick();
+        waitFor(() -> !app.recorder.Autostart.isAllowed(activity));
+        assertFalse(app.recorder.Autostart.isAllowed(activity));
+    }
+
+    /** About's help rows open the settings dialog they name. */
+    @Test
+    public void aboutHelpRowOpensTheDialogItNames() throws Exception {
+        ModernAboutDialogFragment about = open(new ModernAboutDialogFragment());
+        about.scope = ModernAboutDialogFragment.Scope.HELP;
+        about.populateScope();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsSearchTargets.find(about.binding.content, com.elreto.diplus.R.string.modern_settings_recording).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("modern_recording_settings") instanceof ModernRecordingSettingsDialogFragment);
+    }
+
     /** The switch of the Common recording tab's "press xiaodi" card in a newly opened dialog. */
     private CompoundButton pressXiaodiCard() {
         ModernRecordingSettingsDialogFragment recording = new ModernRecordingSettingsDialogFragment();
