@@ -35,6 +35,8 @@ public final class AndroidJalmeRio implements ProcessStoreBase, DatabaseHolder {
     public boolean dbReady;
     public ChargingLog pendingTrip;
     public boolean hasPendingTrip;
+    /** The telemetry host, which answers a trip's GPS track series. */
+    public telemetryapi.DiplusTelemetryService tracks;
 
     /**
      * 绑定应用上下文和状态文件。
@@ -267,10 +269,10 @@ public final class AndroidJalmeRio implements ProcessStoreBase, DatabaseHolder {
         return gson.toJson(trip != null && trip.getTimeEnd() == tripId ? trip : null);
     }
 
-    /** This store holds no GPS points (they are in the GPS track database): an empty track. */
+    /** This store holds no GPS points: a trip's track is the telemetry host's series of its GPS track points. */
     @Override
     public final String getTrack(int resolutionSec, int limit, long tripId, long afterSequence) {
-        return "[]";
+        return tracks.getPowerSeries(resolutionSec, limit, tripId, afterSequence);
     }
 
     @FunctionalInterface

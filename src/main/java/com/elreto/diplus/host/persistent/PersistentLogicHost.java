@@ -276,6 +276,7 @@ public final class PersistentLogicHost implements AutoCloseable {
         sampleTracker = new AlarmScheduler(sampleAccessor, clockSource, serviceReader);
         locationService = new PersistentTelemetryHost(carService,
                 new MultiTaskRunner(voiceController, 17));
+        databaseHolder.tracks = locationService;
         TelemetrySource telemetrySource = new TelemetrySource(carService, commandRouter);
         telemetryService = new TelemetryService(telemetrySource);
         Startable[] components = {commandHost, luaApi, triggerRegistry,

@@ -1,0 +1,127 @@
+package app.http.server;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.media.AudioManager;
+
+import com.elreto.diplus.ProgramJoin;
+import com.elreto.diplus.service.ChangeSettingItem;
+import com.elreto.diplus.service.P2000Service;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The local API's jobs as its clients call them (port 8988: run under the test lock). */
+@RunWith(RobolectricTestRunner.class)
+public class LocalApiJobsTest {
+    private P2000Service service;
+
+    static HttpURLConnection open(String path, String method) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + HttpServerController.PORT + path).openConnection();
+        c.setRequestMethod(method);
+        c.setReadTimeout(15000);
+        return c;
+    }
+
+    @Before
+    public void start() throws Exception {
+        service = ProgramJoin.startHost();
+        ProgramJoin.waitFor(() -> ProgramJoin.get("/api/trips").startsWith("200"));
+    }
+
+    @After
+    public void stop() {
+        service.close();
+    }
+
+    /** The video browser lists a day's clip, fetches a part of it by its key and deletes it. */
+    @Test(timeout = 120000)
+    public void clipIsListedStreamedByItsKeyAndDeleted() throws Exception {
+        File clip = new File(new File(service.persistentHost.webServer.host.getDirectories(1).get(0), "20261219"), "1766100000000_1766100060000.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[] {1, 2, 3, 4, 5, 6});
+        String files = ProgramJoin.get("/api/videoFiles?type=1&dir=20261219");
+        String key = URLEncoder.encode(new org.json.JSONArray(files.substring(4)).getJSONObject(0).getString("key"), "UTF-8");
+        HttpURLConnection stream = open("/api/videoStream?key=" + key, "GET");
+        stream.setRequestProperty("Range", "bytes=2-4");
+        assertEquals(206, stream.getResponseCode());
+        try (InputStream in = stream.getInputStream()) {
+            assertArrayEquals(new byte[] {3, 4, 5}, in.readAllBytes());
+        }
+        assertEquals(200, open("/api/videoDelete?key=" + key, "POST").getResponseCode());
+        assertFalse(clip.exists());
+    }
+
+    /** GET /live/camera.flv answers an FLV stream of a known view, 404 for another. */
+    @Test(timeout = 120000)
+    public void liveRouteAnswersAnFlvStream() throws Exception {
+        HttpURLConnection live = open("/live/camera.flv?audio=0", "GET");
+        assertEquals(200, live.getResponseCode());
+        assertEquals("video/x-flv", live.getContentType());
+        try (InputStream in = live.getInputStream()) {
+            assertArrayEquals(new byte[] {'F', 'L', 'V', 1, 1, 0, 0, 0, 9, 0, 0, 0, 0}, in.readNBytes(13));
+        }
+        assertEquals(404, open("/live/camera.flv?view=nope", "GET").getResponseCode());
+    }
+
+    /** /api/sendCmd runs a text command on the host: the volume command sets the music stream. */
+    @Test(timeout = 120000)
+    public void sentCommandReachesTheCar() throws Exception {
+        AudioManager audio = service.appContext.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+        assertEquals("200 {\"success\":true}", ProgramJoin.get("/api/sendCmd?cmd=" + URLEncoder.encode("迪加设置音量7", "UTF-8")));
+        ProgramJoin.waitFor(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 7);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    /** A token set in the settings (item 73, as the interconnect page sends it) is asked of every /api call. */
+    @Test(timeout = 120000)
+    public void tokenSetInTheSettingsIsRequired() throws Exception {
+        service.applySettings(1L, new ChangeSettingItem[] {new ChangeSettingItem(11, 73, 0, "tok")});
+        assertEquals(401, open("/api/trips", "GET").getResponseCode());
+        assertEquals("200 []", ProgramJoin.get("/api/trips?auth=tok"));
+    }
+
+    /** /api/tripElevationSeries answers a telemetry trip's GPS track points, one per time bucket. */
+    @Test(timeout = 120000)
+    public void tripElevationSeriesAnswersTheTripsTrack() throws Exception {
+        com.elreto.diplus.host.persistent.PersistentTelemetryHost telemetry = service.persistentHost.locationService;
+        app.telemetry.db.TripProjection trip = new app.telemetry.db.TripProjection();
+        trip.setTripId(9L);
+        trip.setStartWallMs(1_700_000_000_000L);
+        trip.setEndWallMs(1_700_000_600_000L);
+        trip.setClosed(true);
+        String route = "/api/tripElevationSeries?tripId=9&resolutionSec=60";
+        // a recorder's start (this host's, or a closed one's late) clears the trips it has no checkpoint of: put it back
+        ProgramJoin.waitFor(() -> {
+            try {
+                telemetry.executor.submit(() -> {
+                    if (telemetry.segmentRecorder.dao == null || telemetry.segmentRecorder.dao.getTripProjection(9L) != null) return;
+                    telemetry.segmentRecorder.dao.insertTripProjection(trip);
+                    telemetry.gpsSource.setRecording(true);
+                    for (int i = 0; i < 2; i++) {
+                        telemetry.gpsSource.appendPoint(new app.trackdb.GpsPoint(1_700_000_100_000L + i * 60_000L, i, 22_500_000L, 114_000_000L, 40 + i, 90, 300, 500, true));
+                    }
+                }).get();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return ProgramJoin.get(route).contains("\"altitudeMeters\":41");
+        });
+        org.json.JSONObject series = new org.json.JSONObject(ProgramJoin.get(route).substring(4));
+        assertEquals(2, series.getJSONArray("points").length());
+        assertEquals(41, series.getJSONArray("points").getJSONObject(1).getInt("altitudeMeters"));
+    }
+}
