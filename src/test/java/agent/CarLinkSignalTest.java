@@ -52,4 +52,24 @@ public class CarLinkSignalTest {
             if (program.host.hostService != null) program.host.hostService.close();
         }
     }
+    /** The media volume the car's system announces (媒体音量, 1103) reaches a rule of the host. */
+    @Test
+    public void mediaVolumeReachesTheHostsRule() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            PersistentLogicHost host = program.host.hostService.persistentHost;
+            host.carService.settings.enableTrigger = true;
+            host.triggerConfig.apply("{\"r\":{\"id\":1103,\"condition\":{\"items\":[{\"id\":1103,\"op\":\"GREATER_THAN\",\"value\":5}]},\"cmd\":\"TOAST:loud\"}}");
+            host.triggerRegistry.reload();
+            host.updateActiveIds(true);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
+                    .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE_ALIAS", android.media.AudioManager.STREAM_MUSIC)
+                    .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 9));
+            ProgramJoin.waitFor(() -> "loud".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(9, host.stateDispatcher.valueAt(1103).value);
+            assertEquals("loud", ShadowToast.getTextOfLatestToast());
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
 }

@@ -70,6 +70,11 @@ public class JsBridgeTest {
             assertTrue(host.hostService.settings.watermarkCdr);
             assertTrue(bridge.setConf("WatermarkCdr", "false"));
             assertFalse(host.hostService.settings.watermarkCdr);
+
+            // A page's template reads a variable a text command set (the host fills what MainService can't).
+            assertTrue(main.sendText("迪加设置变量2=7", true));
+            waitFor(() -> "v7".equals(bridge.getDiPars("v[变量2]")));
+            assertEquals("v7", bridge.getDiPars("v[变量2]"));
         } finally {
             if (host.hostService != null) host.hostService.close();
         }

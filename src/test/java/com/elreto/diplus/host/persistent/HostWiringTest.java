@@ -151,4 +151,21 @@ public class HostWiringTest {
         waitFor(() -> audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) == 7);
         assertEquals(7, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
     }
+
+    /** While the car charges, the charging session's battery curve (ChargeCurveRecorder2) answers the diagnostics' query. */
+    @Test
+    public void chargingSessionRecordsItsBatteryCurve() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        com.elreto.diplus.ProgramJoin.set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 0.0);
+        com.elreto.diplus.ProgramJoin.set(BYDAutoStatisticDevice.getInstance(context), BYDAutoStatisticDevice.ELEC_PERCENTAGE, 0, 50.0);
+        com.elreto.diplus.ProgramJoin.set(BYDAutoChargingDevice.getInstance(context), BYDAutoChargingDevice.CHARGING_GUN_STATE, 3, BYDAutoEventValue.NO_VALUE);
+        com.elreto.diplus.ProgramJoin.set(BYDAutoChargingDevice.getInstance(context), BYDAutoChargingDevice.CHARGING_POWER, 0, 7.2);
+        PersistentTelemetryHost telemetry = service.persistentHost.locationService;
+        waitFor(() -> {
+            telemetry.enqueueRefresh(true);
+            return telemetry.chargeRecorder.activeSessionId > 0;
+        });
+        String curve = telemetry.getBatterySeries(60, 5000, telemetry.chargeRecorder.activeSessionId, -1);
+        assertTrue(curve, curve.contains("\"seriesAvailable\":true"));
+    }
 }

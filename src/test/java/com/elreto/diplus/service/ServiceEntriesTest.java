@@ -1,0 +1,112 @@
+package com.elreto.diplus.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import aidl.navitts.NaviTtsAidl;
+import app.byd.BydDevice;
+import app.byd.EventIds;
+
+import com.elreto.diplus.ProgramJoin;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's other entries: the key service, the car voice's results and TTS, the boot command, a chain's speech. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceEntriesTest {
+    interface Step { void run(ProgramJoin program) throws Exception; }
+
+    /** Runs step in the joined program and checks that it unlocks the car's doors ("迪加车门解锁"). */
+    static void unlocks(Step step) throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        BydDevice car = new BydDevice(RuntimeEnvironment.getApplication());
+        car.setInt(1001, EventIds.doorLock, 0);
+        try {
+            step.run(program);
+            ProgramJoin.waitFor(() -> car.get2(1001, EventIds.doorLock) == 1);
+            assertEquals(1, car.get2(1001, EventIds.doorLock));
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
+    /** A steering-wheel key pressed in the key service runs the command the key map binds to it. */
+    @Test
+    public void boundKeyPressRunsItsCommand() throws Exception {
+        unlocks(program -> {
+            KDService keys = Robolectric.buildService(KDService.class).create().get();
+            KeyDownController input = program.main.keyBindingManager;
+            input.keyMap = null;
+            input.started = false;
+            new KeyDownTask(input, 1).run();
+            program.main.serviceBinder.changeSettings(new ChangeSettingItem[] {new ChangeSettingItem(6, 0, 400, "0,迪加车门解锁")});
+            assertTrue(keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 400)));
+            assertTrue(keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 400)));
+        });
+    }
+
+    /** The car voice's recognised text (its UI-deal broadcast) runs as a text command. */
+    @Test
+    public void voiceResultRunsTheSpokenCommand() throws Exception {
+        unlocks(program -> RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.byd.NotifyService.intentUIDeal")
+                .putExtra("resultDealType", "TEXT_RECEIVE").putExtra("resultDealViewText", "迪加车门解锁")));
+    }
+
+    /** The boot command (BootCmd) runs when the car's boot starts MainService. */
+    @Test
+    public void bootCommandRunsAtBootStart() throws Exception {
+        unlocks(program -> {
+            program.host.hostService.settings.setBootCmd("迪加车门解锁");
+            program.host.hostService.updateState();
+            ProgramJoin.waitFor(() -> "迪加车门解锁".equals(program.main.settingsHolder.settings.startupCommand));
+            program.main.onStartCommand(new Intent("com.elreto.diplus.service").putExtra("onBoot", true), 0, 2);
+        });
+    }
+
+    /** A chain's 播报 step reaches the car's voice (the host's speak action, MainService's screen voice prompt). */
+    @Test
+    public void speakStepIsSpokenByTheCar() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            assertTrue(program.main.sendText("播报到家了", true));
+            java.util.function.BooleanSupplier spoken = () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                    .anyMatch(i -> "com.intent.action.Voice_self_From_Screen".equals(i.getAction())
+                            && "到家了".equals(i.getStringExtra("Scrren_ViewText")));
+            ProgramJoin.waitFor(spoken);
+            assertTrue(spoken.getAsBoolean());
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
+    /** A third-party text broadcast to the car's notify service is handed to the car voice's navigation TTS. */
+    @Test
+    public void thirdPartyTextReachesTheCarVoice() {
+        List<String> spoken = new CopyOnWriteArrayList<>();
+        NaviTtsAidl.Stub voice = new NaviTtsAidl.Stub() {
+            @Override public void setThirdTts(String text) { spoken.add(text); }
+        };
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.byd.autovoice.NAVI_TTS").setPackage("com.byd.autovoice"),
+                new ComponentName("com.byd.autovoice", "NaviTts"), voice);
+        Robolectric.buildService(TTSService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.byd.NotifyService.thirdTts").putExtra("tts_text", " 前方路口右转 "));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("前方路口右转"), spoken);
+    }
+}

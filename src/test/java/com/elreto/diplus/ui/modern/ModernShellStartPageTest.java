@@ -1,0 +1,44 @@
+package com.elreto.diplus.ui.modern;
+
+import static com.elreto.diplus.ProgramJoin.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elreto.diplus.ProgramJoin;
+import com.elreto.diplus.R;
+import com.elreto.diplus.activity.NaviActivity;
+import com.google.android.material.button.MaterialButtonToggleGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start page picked in the shell's appearance popup is the page the next shell opens on. */
+@RunWith(RobolectricTestRunner.class)
+public class ModernShellStartPageTest {
+
+    @Test
+    public void videoPickedAsStartPageOpensFirst() throws Exception {
+        ProgramJoin.prepare(RuntimeEnvironment.getApplication());
+        NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+        waitFor(() -> activity.uiInitialized && activity.navController != null);
+        ModernShellFragment shell = new ModernShellFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shell).commitNow();
+        assertEquals(ModernShellFragment.TAG_USAGE, shell.currentPage);
+
+        shell.showAppearancePopup();
+        ((MaterialButtonToggleGroup) shell.dialog.findViewById(R.id.startGroup)).check(R.id.startVideo);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("video", activity.state.modernStartPage);
+
+        ModernShellFragment next = new ModernShellFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, next).commitNow();
+        assertEquals(ModernShellFragment.TAG_VIDEO, next.currentPage);
+        assertTrue(next.getChildFragmentManager().findFragmentByTag(ModernShellFragment.TAG_VIDEO).isVisible());
+    }
+}

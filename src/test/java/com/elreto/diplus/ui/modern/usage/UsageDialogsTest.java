@@ -1,0 +1,102 @@
+package com.elreto.diplus.ui.modern.usage;
+
+import static com.elreto.diplus.ProgramJoin.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
+
+import com.elreto.diplus.ProgramJoin;
+import com.elreto.diplus.activity.NaviActivity;
+import com.elreto.diplus.host.persistent.PersistentTelemetryHost;
+
+import app.telemetry.db.TripProjection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The usage pages' dialogs, the program joined: the trip elevation curve and the vehicle data field editor. */
+@RunWith(RobolectricTestRunner.class)
+public class UsageDialogsTest {
+    ProgramJoin program;
+    NaviActivity activity;
+
+    @Before
+    public void join() throws Exception {
+        program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+        waitFor(() -> activity.connected);
+    }
+
+    @After
+    public void close() {
+        if (program.host.hostService != null) program.host.hostService.close();
+    }
+
+    private static void run(Runnable work) throws InterruptedException {
+        Thread thread = new Thread(work);
+        thread.start();
+        thread.join();
+    }
+
+    @Test
+    public void tripRowOpensItsElevationCurveFromTheGpsTrack() throws Exception {
+        PersistentTelemetryHost telemetry = program.host.hostService.persistentHost.locationService;
+        waitFor(() -> telemetry.segmentRecorder.dao != null);
+        TripProjection trip = new TripProjection();
+        trip.setTripId(9L);
+        trip.setStartWallMs(1_700_000_000_000L);
+        trip.setEndWallMs(1_700_000_600_000L);
+        trip.setClosed(true);
+        run(() -> {
+            telemetry.segmentRecorder.dao.insertTripProjection(trip);
+            telemetry.gpsSource.setRecording(true);
+            for (int i = 0; i < 3; i++) {
+                telemetry.gpsSource.appendPoint(new app.trackdb.GpsPoint(1_700_000_100_000L + i * 60_000L, i, 22_500_000L,
+                        114_000_000L, 40 + i, 90, 300, 500, true));
+            }
+        });
+        ModernTripFragment page = new ModernTripFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ((ModernTripFragment.TripAdapter) page.adapter).clickListener.accept(trip);
+        shadowOf(Looper.getMainLooper()).idle();
+        TripElevationDialogFragment dialog = (TripElevationDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("trip_elevation_curve");
+        waitFor(() -> dialog.binding.progress.getVisibility() == View.GONE);
+        assertEquals(3, dialog.binding.chart.points.size());
+        assertEquals(42, dialog.binding.chart.points.get(2).altitudeMeters);
+        assertEquals("", dialog.binding.status.getText().toString());
+    }
+
+    @Test
+    public void fieldHiddenInTheEditorStaysHiddenOnTheNextPage() throws Exception {
+        ModernVehicleDataFragment page = new ModernVehicleDataFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.showCustomizeDialog();
+        AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+        // Row 0 is shown checked (every field is visible at first); a tap unchecks it.
+        editor.getListView().setItemChecked(0, true);
+        editor.getListView().performItemClick(null, 0, 0);
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int metric = ModernVehicleDataFragment.DISPLAY_ORDER[0];
+        assertFalse(page.adapter.visibleFields[metric]);
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(activity).getString("modern_usage_visible_fields", "*").indexOf(',') > 0);
+        ModernVehicleDataFragment next = new ModernVehicleDataFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, next).commitNow();
+        assertFalse(next.adapter.visibleFields[metric]);
+        assertEquals(true, next.adapter.visibleFields[ModernVehicleDataFragment.DISPLAY_ORDER[1]]);
+    }
+}
