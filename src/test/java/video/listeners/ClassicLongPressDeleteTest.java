@@ -44,8 +44,9 @@ public class ClassicLongPressDeleteTest {
             args.putInt("position", 2);
             page.setArguments(args);
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-            waitFor(() -> page.binding.recyclerView.getChildCount() > 0);
-            page.binding.recyclerView.getChildAt(0).performLongClick();
+            // The tab reloads its list while it is open: long-press the recording once it is shown.
+            waitFor(() -> page.binding.recyclerView.getChildCount() > 0
+                    && page.binding.recyclerView.getChildAt(0).performLongClick() && ShadowPopupMenu.getLatestPopupMenu() != null);
             // The menu's fourth item: delete.
             PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
             shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(3));
