@@ -104,6 +104,7 @@ public class LocalApiJobsTest {
         trip.setEndWallMs(1_700_000_600_000L);
         trip.setClosed(true);
         String route = "/api/tripElevationSeries?tripId=9&resolutionSec=60";
+        String[] answer = {""};
         // a recorder's start (this host's, or a closed one's late) clears the trips it has no checkpoint of: put it back
         ProgramJoin.waitFor(() -> {
             try {
@@ -118,9 +119,9 @@ public class LocalApiJobsTest {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            return ProgramJoin.get(route).contains("\"altitudeMeters\":41");
+            return (answer[0] = ProgramJoin.get(route)).contains("\"altitudeMeters\":41");
         });
-        org.json.JSONObject series = new org.json.JSONObject(ProgramJoin.get(route).substring(4));
+        org.json.JSONObject series = new org.json.JSONObject(answer[0].substring(4));
         assertEquals(2, series.getJSONArray("points").length());
         assertEquals(41, series.getJSONArray("points").getJSONObject(1).getInt("altitudeMeters"));
     }
