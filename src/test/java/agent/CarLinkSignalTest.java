@@ -26,11 +26,7 @@ public class CarLinkSignalTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT");
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         try {
-            PersistentLogicHost host = program.host.hostService.persistentHost;
-            host.carService.settings.enableTrigger = true;
-            host.triggerConfig.apply("{\"r\":{\"id\":1008,\"condition\":{\"items\":[{\"id\":1008,\"op\":\"EQUAL\",\"value\":1}]},\"cmd\":\"TOAST:bt\"}}");
-            host.triggerRegistry.reload();
-            host.updateActiveIds(true);
+            PersistentLogicHost host = program.rule(1008, "EQUAL", 1, "bt");
             ProgramJoin.waitFor(() -> host.dataCache.lookup(1008).present);
             BluetoothDevice phone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
             RuntimeEnvironment.getApplication().sendBroadcast(
@@ -40,9 +36,7 @@ public class CarLinkSignalTest {
             assertEquals("bt", ShadowToast.getTextOfLatestToast());
 
             // The phone's signal strength the app reads itself (蓝牙信号强度, 1009) reaches a rule too.
-            host.triggerConfig.apply("{\"r\":{\"id\":1009,\"condition\":{\"items\":[{\"id\":1009,\"op\":\"GREATER_THAN\",\"value\":-70}]},\"cmd\":\"TOAST:near\"}}");
-            host.triggerRegistry.reload();
-            host.updateActiveIds(true);
+            program.rule(1009, "GREATER_THAN", -70, "near");
             app.bluetooth.RssiMonitor monitor = program.main.carLink.connector;
             monitor.connect(phone);
             monitor.callback.onReadRemoteRssi(monitor.gatt, -60, 0);
@@ -57,11 +51,7 @@ public class CarLinkSignalTest {
     public void mediaVolumeReachesTheHostsRule() throws Exception {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         try {
-            PersistentLogicHost host = program.host.hostService.persistentHost;
-            host.carService.settings.enableTrigger = true;
-            host.triggerConfig.apply("{\"r\":{\"id\":1103,\"condition\":{\"items\":[{\"id\":1103,\"op\":\"GREATER_THAN\",\"value\":5}]},\"cmd\":\"TOAST:loud\"}}");
-            host.triggerRegistry.reload();
-            host.updateActiveIds(true);
+            PersistentLogicHost host = program.rule(1103, "GREATER_THAN", 5, "loud");
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
                     .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE_ALIAS", android.media.AudioManager.STREAM_MUSIC)
                     .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 9));

@@ -12,7 +12,6 @@ import com.elreto.diplus.cmd.ConditionContext;
 import com.elreto.diplus.cmd.TriggerConfItem;
 import com.elreto.diplus.cmd.TriggerConfStore;
 import com.elreto.diplus.cmd.TriggerConfStore2;
-import com.elreto.diplus.host.persistent.PersistentLogicHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,10 +141,7 @@ public class TriggerFiringTest {
         tearDown();
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         try {
-            PersistentLogicHost host = program.host.hostService.persistentHost;
-            host.carService.settings.enableTrigger = true;
-            host.triggerConfig.apply("{\"r\":{\"id\":2,\"condition\":{\"items\":[{\"id\":2,\"op\":\"GREATER_THAN\",\"value\":30}]},\"cmd\":\"TOAST:fast\"}}");
-            host.triggerRegistry.reload();
+            program.rule(2, "GREATER_THAN", 30, "fast");
             ProgramJoin.set(BYDAutoSpeedDevice.getInstance(program.main), BYDAutoSpeedDevice.SPEED, 0, 42.0);
             ProgramJoin.waitFor(() -> "fast".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("fast", ShadowToast.getTextOfLatestToast());

@@ -3,7 +3,6 @@ package app.ticker;
 import static org.junit.Assert.assertEquals;
 
 import com.elreto.diplus.ProgramJoin;
-import com.elreto.diplus.host.persistent.PersistentLogicHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +18,7 @@ public class ClockRuleTest {
     public void clockRuleFiresThroughTheHostsTicker() throws Exception {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         try {
-            PersistentLogicHost host = program.host.hostService.persistentHost;
-            host.carService.settings.enableTrigger = true;
-            host.triggerConfig.apply("{\"r\":{\"id\":113,\"condition\":{\"items\":[{\"id\":113,\"op\":\"GREATER_THAN\",\"value\":-1}]},\"cmd\":\"TOAST:tick\"}}");
-            host.triggerRegistry.reload();
+            program.rule(113, "GREATER_THAN", -1, "tick");
             ProgramJoin.waitFor(() -> "tick".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("tick", ShadowToast.getTextOfLatestToast());
         } finally {

@@ -56,6 +56,17 @@ public final class ProgramJoin {
                 .set(new int[] {BYDAutoBodyworkDevice.POWER_LEVEL}, value);
     }
 
+    /** The joined logic host with one automation rule on its triggers: item id compared by op with value shows the toast. */
+    public com.elreto.diplus.host.persistent.PersistentLogicHost rule(int id, String op, int value, String toast) {
+        com.elreto.diplus.host.persistent.PersistentLogicHost logic = host.hostService.persistentHost;
+        logic.carService.settings.enableTrigger = true;
+        logic.triggerConfig.apply("{\"r\":{\"id\":" + id + ",\"condition\":{\"items\":[{\"id\":" + id + ",\"op\":\"" + op
+                + "\",\"value\":" + value + "}]},\"cmd\":\"TOAST:" + toast + "\"}}");
+        logic.triggerRegistry.reload();
+        logic.updateActiveIds(true);
+        return logic;
+    }
+
     /** The logic host alone, as the car starts it: the car on, its service created. */
     public static P2000Service startHost() {
         power(1);

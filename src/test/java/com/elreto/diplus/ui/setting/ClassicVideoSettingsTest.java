@@ -3,16 +3,20 @@ package com.elreto.diplus.ui.setting;
 import static com.elreto.diplus.ProgramJoin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.elreto.diplus.ProgramJoin;
+import com.elreto.diplus.R;
 import com.elreto.diplus.activity.NaviActivity;
+import com.elreto.diplus.ui.common.KeyEditTextPreference;
 import com.elreto.diplus.ui.setting.sentry.AccSentrySettingFragment;
 import com.elreto.diplus.ui.setting.sentry.CdrSettingFragment;
 import com.elreto.diplus.ui.setting.sentry.StallSettingFragment;
@@ -25,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The classic video settings screens show the stored choices and write the ones picked. */
+/** The classic settings screens (video, XiaoDi, cast devices) show the stored choices and write the ones picked where the program reads them. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicVideoSettingsTest {
     private ProgramJoin program;
@@ -101,5 +105,27 @@ public class ClassicVideoSettingsTest {
         storage.StorageInfo sdcard = com.elreto.diplus.ui.common.StorageQuotaPreference.queryStorage("/storage/sdcard", () -> false);
         assertNotNull(sdcard);
         assertEquals(null, com.elreto.diplus.ui.common.StorageQuotaPreference.queryStorage("/elsewhere", () -> false));
+    }
+
+    /** A command added on the XiaoDi screen is one of the host's XiaoDi commands (record 0). */
+    @Test
+    public void xiaodiCommandAddedReachesTheHost() {
+        androidx.preference.Preference add = list(new XiaoDiFragment(), "xiaodi_add");
+        add.callChangeListener(new KeyEditTextPreference.KeyValuePair("回家模式", "迪加打开空调"));
+        assertTrue(activity.getHostString(0), activity.getHostString(0).contains("回家模式"));
+    }
+
+    /** A cast device added and named on the device screens is in MainService's device list. */
+    @Test
+    public void castDeviceAddedOnItsScreenIsListedByMainService() throws Exception {
+        list(new DiYcsFragment(), "ycs_add").performClick();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        manager.executePendingTransactions();
+        DiYcsItemFragment item = (DiYcsItemFragment) manager.findFragmentById(android.R.id.content);
+        item.findPreference("tmp_diycs_e" + R.string.ycs_item_name).callChangeListener("Tablet");
+        manager.popBackStack();
+        manager.executePendingTransactions();
+        waitFor(() -> DiYcsFragment.devices.values().stream().anyMatch(device -> "Tablet".equals(device.name)));
+        assertTrue(activity.service.getSessionId().contains("Tablet"));
     }
 }

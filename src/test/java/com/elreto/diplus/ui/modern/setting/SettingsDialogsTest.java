@@ -69,6 +69,15 @@ public class SettingsDialogsTest {
         return dialog;
     }
 
+    /** The recording dialog opened on a tab, as a settings search result opens it. */
+    private ModernRecordingSettingsDialogFragment recording(String scope) {
+        ModernRecordingSettingsDialogFragment dialog = new ModernRecordingSettingsDialogFragment();
+        android.os.Bundle target = new android.os.Bundle();
+        target.putString("settingsSearchScope", scope);
+        dialog.setArguments(target);
+        return open(dialog);
+    }
+
     private ModernAutomationSettingsDialogFragment customRules() throws InterruptedException {
         ModernAutomationSettingsDialogFragment dialog = open(new ModernAutomationSettingsDialogFragment());
         waitFor(() -> dialog.libraryLoaded);
@@ -128,11 +137,7 @@ public class SettingsDialogsTest {
 
     @Test
     public void commonOptimizeSizeSwitchWritesTheGopSettingOnly() throws Exception {
-        ModernRecordingSettingsDialogFragment dialog = new ModernRecordingSettingsDialogFragment();
-        android.os.Bundle target = new android.os.Bundle();
-        target.putString("settingsSearchScope", "COMMON");
-        dialog.setArguments(target);
-        open(dialog);
+        ModernRecordingSettingsDialogFragment dialog = recording("COMMON");
         boolean gop5 = host.hostService.settings.gop5, usbAon = host.hostService.settings.usbAon;
         ViewGroup row = (ViewGroup) ((ViewGroup) SettingsSearchTargets.find(dialog.binding.content,
                 com.elreto.diplus.R.string.modern_recording_optimize_size)).getChildAt(0);
@@ -245,11 +250,7 @@ public class SettingsDialogsTest {
     /** The recording dialog's CPU monitor switch shows the floating CPU monitor, as MainService reads it back. */
     @Test
     public void recordingCpuMonitorSwitchShowsTheMonitor() throws Exception {
-        ModernRecordingSettingsDialogFragment dialog = new ModernRecordingSettingsDialogFragment();
-        android.os.Bundle target = new android.os.Bundle();
-        target.putString("settingsSearchScope", "CDR");
-        dialog.setArguments(target);
-        open(dialog);
+        ModernRecordingSettingsDialogFragment dialog = recording("CDR");
         assertFalse(activity.isCpuMonitorVisible());
         dialog.binding.cpuMonitor.performClick();
         assertTrue(activity.isCpuMonitorVisible());
@@ -285,11 +286,7 @@ public class SettingsDialogsTest {
 
     /** The switch of the Common recording tab's "press xiaodi" card in a newly opened dialog. */
     private CompoundButton pressXiaodiCard() {
-        ModernRecordingSettingsDialogFragment recording = new ModernRecordingSettingsDialogFragment();
-        android.os.Bundle target = new android.os.Bundle();
-        target.putString("settingsSearchScope", "COMMON");
-        recording.setArguments(target);
-        open(recording);
+        ModernRecordingSettingsDialogFragment recording = recording("COMMON");
         ViewGroup row = (ViewGroup) ((ViewGroup) SettingsSearchTargets.find(recording.binding.content,
                 com.elreto.diplus.R.string.modern_recording_press_xiaodi)).getChildAt(0);
         return (CompoundButton) row.getChildAt(row.getChildCount() - 1);
