@@ -62,4 +62,27 @@ public class CarLinkSignalTest {
             if (program.host.hostService != null) program.host.hostService.close();
         }
     }
+
+    /** Wi-Fi connecting to a network (its state broadcast) turns Wi-Fi 状态 (1007) on in the host, and a rule on it runs. */
+    @Test
+    public void wifiConnectionReachesTheHostsRule() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            PersistentLogicHost host = program.rule(1007, "EQUAL", 1, "wifi");
+            ProgramJoin.waitFor(() -> host.dataCache.lookup(1007).present);
+            android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+            shadowOf(info).setSSID("home");
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(info);
+            android.net.NetworkInfo network = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                    android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                    android.net.NetworkInfo.State.CONNECTED);
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent("android.net.wifi.STATE_CHANGE").putExtra("networkInfo", network));
+            ProgramJoin.waitFor(() -> "wifi".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, host.stateDispatcher.valueAt(1007).value);
+            assertEquals("wifi", ShadowToast.getTextOfLatestToast());
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
 }

@@ -3,6 +3,7 @@ package api.live;
 import android.text.TextUtils;
 
 import app.http.server.HostApi;
+import app.http.server.QueryTask;
 import app.http.server.RecordingManager;
 
 import com.yanzhenjie.andserver.error.ParamMissingException;
@@ -25,7 +26,8 @@ import route.RouteEntry;
 
 /**
  * The /api routes that act on the logic host itself (its settings, commands, history jobs and
- * diagnostics). sendCmd posts a command and getConf reads one setting; the telemetry history's
+ * diagnostics). sendCmd posts a command, getConf reads one setting and chargings pages the trip
+ * store's charging records; the telemetry history's
  * routes (status, charging sessions, the trip rebuild, the GPS cleanup) are answered by the host's
  * telemetry service; every other operation goes to the host's JSON handler as {"api": name, ...the
  * request's parameters}, whose answer is the reply. The operation numbers are those RouteRegistry gives.
@@ -75,6 +77,9 @@ public final class DebugApiHandler extends BaseHandler {
                 }
                 return new BodyView(new JsonBody(answer.toString()));
             }
+            case "chargings":
+                return new BodyView(new JsonBody(RecordingManager.toJsonOrEmpty(new QueryTask((RecordingManager) CacheHeaders.getSharedCache(),
+                        number(request, "before", Long.MAX_VALUE), (int) number(request, "limit", 100), 0))));
             case "historyStatus":
                 return new BodyView(new JsonBody(host.getLocationService().status()));
             case "currentTrip":

@@ -16,6 +16,9 @@ import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
 import android.os.Looper;
 import android.util.Base64;
 
+import app.byd.BydDevice;
+import app.byd.EventIds;
+
 import com.elreto.diplus.floating.FloatingWindow;
 import com.elreto.diplus.service.MainService;
 import com.elreto.diplus.service.SignedLogicHostService;
@@ -32,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The page of a floating window from floating.conf, shown once MainService has its settings, calls
- * its "diplus" bridge as JavaScript would: it moves its own window and changes a setting of the host.
+ * its "diplus" bridge as JavaScript would: it moves its own window, changes a setting of the host and sends a command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
@@ -75,6 +78,13 @@ public class JsBridgeTest {
             assertTrue(main.sendText("迪加设置变量2=7", true));
             waitFor(() -> "v7".equals(bridge.getDiPars("v[变量2]")));
             assertEquals("v7", bridge.getDiPars("v[变量2]"));
+
+            // The page's sendCmd runs a text command: 迪加车门解锁 unlocks the car's doors.
+            BydDevice car = new BydDevice(app);
+            car.setInt(1001, EventIds.doorLock, 0);
+            bridge.sendCmd("迪加车门解锁");
+            waitFor(() -> car.get2(1001, EventIds.doorLock) == 1);
+            assertEquals(1, car.get2(1001, EventIds.doorLock));
         } finally {
             if (host.hostService != null) host.hostService.close();
         }

@@ -37,6 +37,8 @@ public class FanoutGraphTest {
         FanoutManager fanout = FanoutManager.getInstance();
         int camera = AppUtils.cameraIdMain;
         CameraKey key = FanoutManager.buildKey(camera, 0);
+        // A preview of an earlier test (the live stream) may still be closing on the shared graph.
+        com.elreto.diplus.ProgramJoin.waitFor(() -> fanout.pipeline == null || fanout.pipeline.refCount(key) == 0);
         String first = fanout.startRotatedPreview(camera, 0, new Surface(new SurfaceTexture(0)), 0);
         String second = fanout.startRotatedPreview(camera, 0, new Surface(new SurfaceTexture(0)), 0);
         CameraGraphController graph = fanout.pipeline;

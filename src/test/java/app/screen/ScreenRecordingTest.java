@@ -10,6 +10,7 @@ import android.media.MediaFormat;
 
 import app.dispatch2.DispatchTask;
 import app.storage.FreeSpaceKeeper;
+import app.storage.Mp4Muxer;
 
 import com.elreto.diplus.ProgramJoin;
 import com.elreto.diplus.service.P2000Service;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -64,6 +66,62 @@ public class ScreenRecordingTest {
             assertTrue("no segment written", days != null && days.length == 1);
             assertEquals(1, days[0].listFiles().length);
         } finally {
+            data.close();
+        }
+    }
+
+    /** With sound on (the data service not muted), the segment gets the AAC track of the cabin microphone beside the video. */
+    @Test(timeout = 120000)
+    public void soundIsRecordedAsTheSegmentsSecondTrack() throws Exception {
+        // The platform's AAC encoder: it passes the PCM through and, as a real one does, its output
+        // format carries the AudioSpecificConfig (AAC LC, 8 kHz, mono) as csd-0.
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(16384, 16384,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override public void process(ByteBuffer in, ByteBuffer out) { out.put(in); }
+                    @Override public void onConfigured(MediaFormat format, android.view.Surface surface,
+                            android.media.MediaCrypto crypto, int flags) {
+                        format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[] {0x15, (byte) 0x88}));
+                    }
+                }));
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        P2000Service data = program.host.hostService;
+        try {
+            ScreenRecorder recorder = data.screenRecorder;
+            MediaCodec codec = MediaCodec.createEncoderByType("video/avc");
+            MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
+            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
+            format.setInteger(MediaFormat.KEY_BIT_RATE, 100000);
+            format.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
+            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            codec.start();
+            recorder.dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "AlarmVideo").getPath() + File.separator;
+            recorder.maxBytes = 1 << 20;
+            recorder.quota = new FreeSpaceKeeper(recorder.dir, 0L, data.workerThread.handler);
+            recorder.encoder = codec;
+            recorder.recording = true;
+            recorder.startAudio();
+            Thread video = new Thread(new DispatchTask(recorder, 8));
+            recorder.worker = video;
+            video.start();
+            // The screen keeps sending key frames (every 40 ms) until the segment holds sound.
+            long[] pts = {0};
+            waitFor(() -> {
+                int index = codec.dequeueInputBuffer(1000L);
+                if (index >= 0) {
+                    codec.getInputBuffer(index).put(new byte[100]);
+                    codec.queueInputBuffer(index, 0, 100, pts[0] += 40_000L, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+                }
+                Mp4Muxer segment = recorder.segment;
+                return segment != null && segment.muxerStarted && segment.bytesWritten > pts[0] / 400 + 1000;
+            });
+            assertEquals(2, recorder.segment.trackFormats.length);
+            assertEquals("audio/mp4a-latm", recorder.segment.trackFormats[1].getString(MediaFormat.KEY_MIME));
+            // More than the video frames (100 bytes each) came in: the sound's samples.
+            assertTrue("bytes " + recorder.segment.bytesWritten + ", video " + pts[0] / 400,
+                    recorder.segment.bytesWritten > pts[0] / 400 + 1000);
+        } finally {
+            data.screenRecorder.stop();
             data.close();
         }
     }

@@ -1,23 +1,30 @@
 package video.listeners;
 
 import static com.elreto.diplus.ProgramJoin.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
 
 import com.elreto.diplus.ProgramJoin;
 import com.elreto.diplus.activity.NaviActivity;
 import com.elreto.diplus.service.SignedLogicHostService;
 import com.elreto.diplus.ui.video.PlayerFragment;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
-/** The classic video tab's refresh keeps the launcher's background thread free for the tab's other work (its long-press delete). */
+/** The classic video tab: its refresh keeps the launcher's background thread free for the tab's other work, such as its long-press delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicVideoTabTest {
 
@@ -38,6 +45,36 @@ public class ClassicVideoTabTest {
             assertTrue(shadowOf(activity.backgroundThread.getLooper()).isIdle());
         } finally {
             if (host.hostService != null) host.hostService.close();
+        }
+    }
+
+    /** Delete in a recording's long-press menu removes the file and its row. */
+    @Test
+    public void deleteInTheLongPressMenuRemovesTheRecording() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+            waitFor(() -> activity.connected);
+            File day = new File(program.host.hostService.persistentHost.webServer.host.getDirectories(1).get(0), "20261215");
+            day.mkdirs();
+            File recording = new File(day, "1765800000000_1765800060000.mp4");
+            java.nio.file.Files.write(recording.toPath(), new byte[] {7});
+            PlayerFragment page = new PlayerFragment();
+            Bundle args = new Bundle();
+            args.putInt("position", 2);
+            page.setArguments(args);
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            waitFor(() -> page.adapter.getItemCount() == 1 && page.binding.recyclerView.findViewHolderForAdapterPosition(0) != null);
+            page.binding.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            MenuItem delete = menu.getMenu().getItem(3);
+            assertEquals(activity.getString(com.elreto.diplus.R.string.delete), delete.getTitle().toString());
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(delete);
+            waitFor(() -> !recording.exists());
+            assertFalse(recording.exists());
+            assertEquals(0, page.adapter.getItemCount());
+        } finally {
+            program.host.hostService.close();
         }
     }
 }

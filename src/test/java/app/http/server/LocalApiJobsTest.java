@@ -3,6 +3,7 @@ package app.http.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.media.AudioManager;
 
@@ -42,8 +43,10 @@ public class LocalApiJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         service.close();
+        // the server stops in the background: the next test's server takes the port once it is free
+        ProgramJoin.waitFor(() -> ProgramJoin.get("/").contains("ConnectException"));
     }
 
     /** The video browser lists a day's clip, fetches a part of it by its key and deletes it. */
@@ -124,5 +127,106 @@ public class LocalApiJobsTest {
         org.json.JSONObject series = new org.json.JSONObject(answer[0].substring(4));
         assertEquals(2, series.getJSONArray("points").length());
         assertEquals(41, series.getJSONArray("points").getJSONObject(1).getInt("altitudeMeters"));
+    }
+
+    /** /api/setConf writes a setting (the platform's plate name), /api/getVal reads it back. */
+    @Test(timeout = 120000)
+    public void settingWrittenThroughTheApiIsReadBack() throws Exception {
+        String plate = URLEncoder.encode("粤B12345", "UTF-8");
+        assertEquals("200 {\"success\":true}", ProgramJoin.get("/api/setConf?key=PlateName&value=" + plate));
+        assertEquals("粤B12345", service.settings.plateName);
+        assertEquals("200 {\"success\":true,\"value\":\"粤B12345\"}", ProgramJoin.get("/api/getVal?key=PlateName"));
+    }
+
+    /** /api/getConf answers a car reading by its name: the power state, on. */
+    @Test(timeout = 120000)
+    public void carReadingIsAnsweredByItsName() throws Exception {
+        String answer = ProgramJoin.get("/api/getConf?key=" + URLEncoder.encode("电源状态", "UTF-8"));
+        assertEquals("200 {\"success\":true,\"key\":\"电源状态\",\"value\":\"1\"}", answer);
+    }
+
+    /** /api/chargings lists the store's charging records; /api/tripStatisticsDetail answers a stored trip by its id. */
+    @Test(timeout = 120000)
+    public void chargingRecordsAndTripDetailAreAnsweredFromTheStore() throws Exception {
+        jalmerio.AndroidJalmeRio store = service.persistentHost.databaseHolder;
+        ProgramJoin.clearTripStore(store);
+        com.elreto.diplus.db.bm.TripInfo trip = new com.elreto.diplus.db.bm.TripInfo();
+        trip.setTimeEnd(1700000000000L);
+        app.obbetra.ChargingLog charge = new app.obbetra.ChargingLog();
+        charge.setTime(1600000000000L);
+        Thread write = new Thread(() -> {
+            store.database().tripDao().insert(trip);
+            store.database().chargingLogDao().insert(charge);
+        });
+        write.start();
+        write.join();
+        String chargings = ProgramJoin.get("/api/chargings?limit=5");
+        assertTrue(chargings, chargings.startsWith("200 [") && chargings.contains("1600000000000"));
+        String detail = ProgramJoin.get("/api/tripStatisticsDetail?tripId=1700000000000");
+        assertTrue(detail, detail.startsWith("200 {") && detail.contains("1700000000000"));
+    }
+
+    /** /api/videoInfo describes a clip found by its key: its span from the file name. */
+    @Test(timeout = 120000)
+    public void clipInfoIsAnsweredByItsKey() throws Exception {
+        File clip = new File(new File(service.persistentHost.webServer.host.getDirectories(1).get(0), "20261219"), "1766100000000_1766100060000.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[] {1, 2, 3});
+        String files = ProgramJoin.get("/api/videoFiles?type=1&dir=20261219");
+        String key = URLEncoder.encode(new org.json.JSONArray(files.substring(4)).getJSONObject(0).getString("key"), "UTF-8");
+        org.json.JSONObject info = new org.json.JSONObject(ProgramJoin.get("/api/videoInfo?key=" + key).substring(4));
+        assertEquals(1766100000000L, info.getLong("startTime"));
+        assertEquals(1766100060000L, info.getLong("endTime"));
+    }
+
+    /** /api/gpsCleanup removes the GPS track points before the cutoff; /api/gpsCleanupStatus tells the result. */
+    @Test(timeout = 120000)
+    public void gpsCleanupRemovesThePointsBeforeTheCutoff() throws Exception {
+        com.elreto.diplus.host.persistent.PersistentTelemetryHost telemetry = service.persistentHost.locationService;
+        telemetry.executor.submit(() -> {
+            telemetry.gpsSource.setRecording(true);
+            for (int i = 0; i < 3; i++) {
+                telemetry.gpsSource.appendPoint(new app.trackdb.GpsPoint(1_700_000_000_000L + i * 1000L, i, 22_500_000L, 114_000_000L, 40, 90, 300, 500, true));
+            }
+        }).get();
+        HttpURLConnection cleanup = open("/api/gpsCleanup?before=1700000001500", "POST");
+        assertEquals(200, cleanup.getResponseCode());
+        long taskId;
+        try (InputStream in = cleanup.getInputStream()) {
+            taskId = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getLong("taskId");
+        }
+        String[] status = {""};
+        ProgramJoin.waitFor(() -> (status[0] = ProgramJoin.get("/api/gpsCleanupStatus?taskId=" + taskId)).contains("SUCCESS"));
+        org.json.JSONObject result = new org.json.JSONObject(status[0].substring(4)).getJSONObject("result");
+        assertEquals(status[0], 2, result.getLong("deletedPoints"));
+    }
+    /** /api/historyRebuild replays the stored segments into trips: a drive whose trip was lost is a trip again. */
+    @Test(timeout = 120000)
+    public void historyRebuildMakesTheTripOfAStoredDriveAgain() throws Exception {
+        com.elreto.diplus.host.persistent.PersistentTelemetryHost telemetry = service.persistentHost.locationService;
+        ProgramJoin.waitFor(() -> service.persistentHost.running && telemetry.segmentRecorder.dao != null);
+        // parked, driving from 100.0 km, still driving, parked at 120.0 km, parked later
+        long[][] drive = {{0, 0, 1000}, {60_000, 2, 1000}, {600_000, 2, 1100}, {1_200_000, 0, 1200}, {9_000_000, 0, 1200}};
+        for (long[] reading : drive) {
+            com.elreto.logic.telemetry.vehicle.VehicleDetailSnapshot.Builder b = com.elreto.logic.telemetry.vehicle.VehicleDetailSnapshot.builder();
+            b.wallTimeMs = 1_700_000_000_000L + reading[0];
+            b.elapsedTimeMs = 1_000_000L + reading[0];
+            b.motionState = (int) reading[1];
+            b.powerLevel = (int) reading[1];
+            b.speed = reading[1] == 2 ? 30.0 : 0.0;
+            b.mileage = reading[2];
+            com.elreto.logic.telemetry.vehicle.VehicleDetailSnapshot snapshot = b.build();
+            telemetry.executor.submit(() -> telemetry.processSnapshot(snapshot)).get();
+        }
+        app.telemetry.db.TelemetryDao store = telemetry.segmentRecorder.dao;
+        telemetry.executor.submit(() -> store.deleteAllTripProjections()).get();
+        HttpURLConnection rebuild = open("/api/historyRebuild?scope=trip", "POST");
+        long taskId;
+        try (InputStream in = rebuild.getInputStream()) {
+            taskId = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getLong("taskId");
+        }
+        ProgramJoin.waitFor(() -> ProgramJoin.get("/api/historyRebuildStatus?taskId=" + taskId).contains("\"state\":\"SUCCESS\""));
+        assertTrue(telemetry.executor.submit(() -> store.getTripProjectionsBefore(10, Long.MAX_VALUE).stream()
+                .anyMatch(trip -> trip.isClosed() && trip.getEndMileage() == 1200)).get());
     }
 }

@@ -19,9 +19,10 @@ public class TripListRouteTest {
         com.elreto.diplus.service.P2000Service service = ProgramJoin.startHost();
         try {
             ProgramJoin.waitFor(() -> ProgramJoin.get("/api/trips").startsWith("200"));
+            jalmerio.AndroidJalmeRio store = service.persistentHost.databaseHolder;
+            ProgramJoin.clearTripStore(store);
             assertEquals("200 []", ProgramJoin.get("/api/trips?limit=5"));
             // A stored trip is listed; a charging record (that store's other table) is not.
-            jalmerio.AndroidJalmeRio store = service.persistentHost.databaseHolder;
             com.elreto.diplus.db.bm.TripInfo trip = new com.elreto.diplus.db.bm.TripInfo();
             trip.setTimeEnd(1700000000000L);
             app.obbetra.ChargingLog charge = new app.obbetra.ChargingLog();

@@ -95,6 +95,13 @@ public final class ProgramJoin {
         waitFor(() -> main.getRemote() != null && main.settingsReceived);
     }
 
+    /** Empties the trip store, whose database (under a static path) every test of one JVM shares. */
+    public static void clearTripStore(jalmerio.AndroidJalmeRio store) throws InterruptedException {
+        Thread clear = new Thread(() -> store.database().clearAllTables());
+        clear.start();
+        clear.join();
+    }
+
     /** A GET of the local API (127.0.0.1:8988) as "code body", or the failure's text. */
     public static String get(String path) {
         try {

@@ -689,8 +689,12 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         showMessage(1, text);
     }
 
+    /** 重算充电记录: the trip tracker's charging records are rebuilt from the stored trips and stored. */
     public final void hideLoading() {
-        sendBroadcastMessage("com.elreto.diplus.HIDE_LOADING", "str", "");
+        PersistentLogicHost host = persistentHost;
+        if (host != null) {
+            host.voiceController.primaryWriter.syncRecords(true);
+        }
     }
 
     private void sendBroadcastMessage(String action, String key, String value) {

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
 import com.elreto.diplus.R;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +87,29 @@ public class NaviActivityGateTest {
             assertFalse(activity.uiInitialized);
             assertEquals(activity.getString(R.string.no_permission), ShadowToast.getTextOfLatestToast());
             assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("need_request_permissions", true));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** On a first run the privacy policy is asked first; accepting it is kept and the host UI is built. */
+    @Test
+    public void acceptedPrivacyPolicyIsKeptAndLeadsToTheHostUi() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
+        ShadowEnvironment.addExternalDir("sdcard");
+        ActivityController<NaviActivity> controller = Robolectric.buildActivity(NaviActivity.class).setup();
+        NaviActivity activity = controller.get();
+        try {
+            AlertDialog privacy = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(privacy.isShowing());
+            assertEquals(activity.getString(R.string.privacy_policy_title),
+                    ((android.widget.TextView) privacy.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+            assertFalse(activity.uiInitialized);
+            privacy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> activity.uiInitialized);
+            assertTrue(activity.uiInitialized);
+            assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("need_accept", true));
         } finally {
             controller.pause().stop().destroy();
         }

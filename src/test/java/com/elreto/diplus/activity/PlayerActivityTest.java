@@ -51,6 +51,30 @@ public class PlayerActivityTest {
         }
     }
 
+    /** The share button offers the recording played now to other apps through the file provider. */
+    @Test
+    public void shareButtonOffersThePlayedRecordingToOtherApps() throws Exception {
+        java.io.File recording = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "174011.mp4");
+        java.nio.file.Files.write(recording.toPath(), new byte[] {7});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putStringArrayListExtra("files", new ArrayList<>(Arrays.asList(recording.getPath())));
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity activity = controller.get();
+        try {
+            activity.playerView.findViewById(R.id.share_button).performClick();
+            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            android.net.Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            try (java.io.InputStream in = activity.getContentResolver().openInputStream(shared)) {
+                assertEquals(7, in.read());
+            }
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void theTimeBarShowsTheRecordingsMotionAndAiMarks() {
         String key = "content://com.elreto.diplus.logicvideo/video?key=a&start=0&end=60000";

@@ -1,6 +1,7 @@
 package com.elreto.diplus.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The floating ball: built with the floating windows, its tap opens the panel whose command buttons run their command. */
+/** The floating windows: the ball, built with them, whose panel buttons run their command; the saved web windows. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingBallTest {
 
@@ -41,6 +42,25 @@ public class FloatingBallTest {
             find(sphere.dialog.getWindow().getDecorView(), "问候").performClick();
             ProgramJoin.waitFor(() -> "hi".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("hi", ShadowToast.getTextOfLatestToast());
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
+    /** A web window saved in floating.conf opens when the floating windows start with the program. */
+    @Test
+    public void savedWindowOpensAtStart() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        java.nio.file.Files.writeString(new java.io.File(app.getFilesDir(), "floating.conf").toPath(),
+                "{\"saved\":{\"path\":\"http://127.0.0.1/x\",\"x\":0,\"y\":0,\"width\":100,\"height\":100}}");
+        com.elreto.diplus.floating.FloatingConfig.instance = null;
+        ProgramJoin program = new ProgramJoin(app);
+        try {
+            com.elreto.diplus.floating.WindowRegistry windows = program.main.floatingManager.floatingManager;
+            ProgramJoin.waitFor(() -> windows.windows.get("saved") != null);
+            com.elreto.diplus.floating.FloatingWindow saved = windows.windows.get("saved");
+            assertNotNull(saved);
+            assertEquals("http://127.0.0.1/x", saved.window.path);
         } finally {
             if (program.host.hostService != null) program.host.hostService.close();
         }

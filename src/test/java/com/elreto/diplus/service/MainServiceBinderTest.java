@@ -401,6 +401,25 @@ public class MainServiceBinderTest {
         }
     }
 
+    /** With the car off, 熄火亮屏 has the host ask MainService for the parked screen, which shows it and settles the host's wait. */
+    @Test
+    public void parkedScreenCommandWhileTheCarIsOffShowsTheScreen() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            PersistentLogicHost host = program.host.hostService.persistentHost;
+            com.elreto.diplus.ProgramJoin.power(0);
+            com.elreto.diplus.ProgramJoin.waitFor(() -> program.host.hostService.getAccState() == 0);
+            program.main.getRemote().resolveName("迪加熄火亮屏-30");
+            com.elreto.diplus.ProgramJoin.waitFor(() -> program.main.mediaHub.parkedBinding != null
+                    && host.sensorHub.wakeSession.pending == null);
+            assertNotNull(program.main.mediaHub.parkedBinding);
+            assertNull(host.sensorHub.wakeSession.pending);
+            assertNull(host.sensorHub.wakeSession.timeout);
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     /** The local API's history routes are answered by the host's telemetry history. */
     @Test
     public void historyRoutesAreAnsweredByTheTelemetryService() throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The app's other entries: the key service, the car voice's results and TTS, the boot command, a chain's speech. */
+/** The app's other entries: the key service, the car voice's results and TTS, the boot command, a chain's speech, the plugin host. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceEntriesTest {
     interface Step { void run(ProgramJoin program) throws Exception; }
@@ -108,5 +108,21 @@ public class ServiceEntriesTest {
                 new Intent("com.byd.NotifyService.thirdTts").putExtra("tts_text", " 前方路口右转 "));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("前方路口右转"), spoken);
+    }
+
+    /** The signed plugin host (ThjrService, bound by add-ons): an unsigned plugin stops at its signature check and no call runs. */
+    @Test
+    public void pluginHostRefusesAnUnsignedPlugin() throws Exception {
+        ThjrService service = Robolectric.buildService(ThjrService.class).create().get();
+        IThjrLoader loader = IThjrLoader.Stub.asInterface(service.onBind(new Intent()));
+        java.io.File plugin = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "plugin.jar");
+        try (java.util.jar.JarOutputStream jar = new java.util.jar.JarOutputStream(new java.io.FileOutputStream(plugin))) {
+            jar.putNextEntry(new java.util.jar.JarEntry("classes.dex"));
+            jar.write(new byte[] {1, 2, 3});
+        }
+        assertEquals(false, loader.init(plugin.getPath()));
+        assertEquals("PLUGIN_NOT_LOADED", loader.im("a.B", "run", new android.os.Bundle()).getString("error"));
+        // The unverified copy is not left in the plugin folder.
+        assertEquals(0, new java.io.File(service.getFilesDir(), "plugins").list().length);
     }
 }

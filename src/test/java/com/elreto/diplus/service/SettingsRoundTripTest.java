@@ -226,6 +226,7 @@ public class SettingsRoundTripTest {
         jalmerio.AndroidJalmeRio store = host.hostService.persistentHost.storageManager.store;
         waitFor(() -> store.enabled && !host.hostService.persistentHost.resumePending);
         assertTrue(store.enabled);
+        com.elreto.diplus.ProgramJoin.clearTripStore(store);
         return store;
     }
 

@@ -114,6 +114,66 @@ public class HostWiringTest {
         assertEquals(60, writer.currentTrip.getPrePower(), 0);
     }
 
+    /** 重算充电记录 (the system settings' recalculate) rebuilds the charging records from the stored trips. */
+    @Test
+    public void recalculateCommandRebuildsTheChargingRecords() throws Exception {
+        PersistentLogicHost host = service.persistentHost;
+        jalmerio.AndroidJalmeRio store = host.storageManager.store;
+        waitFor(() -> host.voiceController.started);
+        com.elreto.diplus.ProgramJoin.clearTripStore(store);
+        com.elreto.diplus.db.bm.TripInfo first = new com.elreto.diplus.db.bm.TripInfo();
+        com.elreto.diplus.db.bm.TripInfo second = new com.elreto.diplus.db.bm.TripInfo();
+        first.setTimeStart(1_700_000_000_000L);
+        first.setTimeEnd(1_700_000_600_000L);
+        first.setMileageStart(1000);
+        first.setMileageEnd(1100);
+        first.setPowerEnd(10);
+        second.setTimeStart(1_700_001_000_000L);
+        second.setTimeEnd(1_700_001_600_000L);
+        second.setMileageStart(1100);
+        second.setMileageEnd(1200);
+        second.setPowerEnd(20);
+        Thread writer = new Thread(() -> store.database().tripInfoDao().insert(first, second));
+        writer.start();
+        writer.join();
+        service.resolveName("迪加重算充电记录");
+        java.util.concurrent.atomic.AtomicInteger records = new java.util.concurrent.atomic.AtomicInteger();
+        waitFor(() -> {
+            Thread reader = new Thread(() -> records.set(store.database().chargingLogDao().loadRecords().size()));
+            reader.start();
+            try { reader.join(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            return records.get() == 1;
+        });
+        assertEquals(1, records.get());
+    }
+
+    /** A trip reading that starts at another mileage than the last one ended is kept in the alarm log as lost data. */
+    @Test
+    public void mileageGapBetweenTripReadingsIsLoggedAsAnAlarm() throws Exception {
+        com.elreto.diplus.service.TripRecorder writer = service.persistentHost.voiceController.primaryWriter;
+        com.elreto.diplus.ProgramJoin.clearTripStore(service.persistentHost.databaseHolder);
+        com.elreto.diplus.db.bm.TripInfo before = new com.elreto.diplus.db.bm.TripInfo();
+        com.elreto.diplus.db.bm.TripInfo after = new com.elreto.diplus.db.bm.TripInfo();
+        before.setMileageEnd(1000);
+        after.setMileageStart(1200);
+        after.setTimeStart(1_700_000_000_000L);
+        java.util.List<?>[] alarms = {null};
+        // the trip tracker's thread, as the program runs it (the store is not read on the main thread)
+        Thread tracker = new Thread(() -> {
+            synchronized (writer) {
+                writer.currentTrip = com.elreto.diplus.service.TripRecorder.createRecord(before, 0L);
+            }
+            writer.onTripUpdate(after, before);
+            alarms[0] = service.persistentHost.databaseHolder.database().alarmLogDao().selectOlderThan(10, Long.MAX_VALUE);
+        });
+        tracker.start();
+        tracker.join();
+        assertEquals(1, alarms[0].size());
+        app.obbetra.AlarmLog alarm = (app.obbetra.AlarmLog) alarms[0].get(0);
+        assertEquals(2, alarm.getAlarmType());
+        assertEquals("数据丢失:里程100.0 -> 120.0", alarm.getAlarm());
+    }
+
     /** A GPS track point holds the speed in tenths of km/h (the agent's fix text carries 500 for 50 km/h). */
     @Test
     public void gpsTrackPointHoldsTheSpeedInTenthsOfKmh() throws Exception {

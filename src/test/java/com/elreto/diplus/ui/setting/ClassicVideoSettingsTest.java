@@ -115,6 +115,43 @@ public class ClassicVideoSettingsTest {
         assertTrue(activity.getHostString(0), activity.getHostString(0).contains("回家模式"));
     }
 
+    /** The key-down screen's switch turns MainService's key control on: its accessibility service gets listed. */
+    @Test
+    public void keyDownSwitchTurnsKeyControlOn() throws Exception {
+        android.content.ContentResolver resolver = activity.getContentResolver();
+        list(new KeyDownSettingFragment(), "keydown_enable").callChangeListener(true);
+        waitFor(() -> String.valueOf(android.provider.Settings.Secure.getString(resolver, "enabled_accessibility_services"))
+                .contains(com.elreto.diplus.service.KeyDownController.KEY_SERVICE));
+        assertTrue(program.main.keyBindingManager.enabled);
+        assertTrue(android.provider.Settings.Secure.getString(resolver, "enabled_accessibility_services")
+                .contains(com.elreto.diplus.service.KeyDownController.KEY_SERVICE));
+    }
+
+    /** The tools screen's "new key" makes a pairing key the host takes and shows it as a QR code. */
+    @Test
+    public void toolsNewKeyReachesTheHostAndShowsItsCode() throws Exception {
+        ToolsSettingFragment tools = new ToolsSettingFragment();
+        String before = program.host.hostService.settings.goncKey;
+        androidx.preference.Preference newKey = list(tools, "tools_gonc_key");
+        // The screen binds its rows once the launcher is connected.
+        shadowOf(Looper.getMainLooper()).idle();
+        newKey.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!activity.state.goncKey.equals(before));
+        assertEquals(activity.state.goncKey, program.host.hostService.settings.goncKey);
+        assertNotNull(tools.imgPreference.image);
+    }
+
+    /** The first-setup screen's parked sentry setup (offered once secure settings are granted) reaches the host. */
+    @Test
+    public void initSentrySetupReachesTheHost() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_SECURE_SETTINGS");
+        list(new InitFragment(), "init_stall_sentry").performClick();
+        waitFor(() -> program.host.hostService.settings.enableSentry);
+        // The preset's other values are the loaded defaults; the sentry switch is the change.
+        assertTrue(program.host.hostService.settings.enableSentry);
+    }
+
     /** A cast device added and named on the device screens is in MainService's device list. */
     @Test
     public void castDeviceAddedOnItsScreenIsListedByMainService() throws Exception {

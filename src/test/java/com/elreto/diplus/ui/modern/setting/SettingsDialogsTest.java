@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.hardware.bydauto.BYDAutoEventValue;
 import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
 import android.os.Looper;
@@ -22,7 +24,9 @@ import com.elreto.diplus.activity.NaviActivity;
 import com.elreto.diplus.display.InstrumentProjectionConfig;
 import com.elreto.diplus.service.MainService;
 import com.elreto.diplus.service.SignedLogicHostService;
+import com.elreto.diplus.ui.setting.BuiltinMapSwitchDialog;
 import com.elreto.diplus.ui.setting.InstrumentProjectionSettingsDialog;
+import mapswitch.MapSwitchHelper;
 import app.util.PermissionChecker;
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings dialogs' changes reach the logic host or MainService and read back in a new dialog. */
@@ -158,6 +163,56 @@ public class SettingsDialogsTest {
         assertTrue(open(new InstrumentProjectionSettingsDialog()).config.desayEnabled);
     }
 
+    /** The own instrument window's switch and size, saved, are the projection settings the host runs on. */
+    @Test
+    public void ownInstrumentWindowSavedReachesTheHost() throws Exception {
+        com.elreto.diplus.ui.setting.OwnInstrumentSettingsDialog dialog = open(new com.elreto.diplus.ui.setting.OwnInstrumentSettingsDialog());
+        dialog.binding.enabled.setChecked(true);
+        dialog.binding.width.setText("800");
+        dialog.binding.save.performClick();
+        InstrumentProjectionConfig saved = InstrumentProjectionConfig.parse(host.hostService.settings.instrumentProjection);
+        assertTrue(saved.ownEnabled);
+        assertEquals(800, saved.width);
+    }
+
+    /** The data recording page's GPS cleanup, a date picked and confirmed, deletes the host's older track. */
+    @Test
+    public void gpsCleanupConfirmedDeletesTheOlderTrack() throws Exception {
+        com.elreto.diplus.host.persistent.GpsTrackRecorder gps = host.hostService.persistentHost.locationService.gpsSource;
+        int[] left = {-1};
+        Runnable count = () -> {
+            gps.openDatabase(false);
+            left[0] = gps.chunkDao.selectOldestEndedBefore(Long.MAX_VALUE).size();
+        };
+        Thread writer = new Thread(() -> {
+            gps.setRecording(true);
+            for (int i = 0; i < 3; i++) {
+                gps.appendPoint(new app.trackdb.GpsPoint(1_700_000_100_000L + i * 60_000L, i, 22_500_000L, 114_000_000L, 40, 90, 300, 500, true));
+            }
+            gps.flushPending();
+            count.run();
+        });
+        writer.start();
+        writer.join();
+        assertTrue(left[0] > 0);
+        ModernSystemSettingsDialogFragment dialog = new ModernSystemSettingsDialogFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putBoolean("dataRecordingOnly", true);
+        dialog.setArguments(args);
+        open(dialog);
+        new SystemDateSetListener(dialog).onDateSet(null, 2024, 0, 1);
+        new SystemSettingsTask(dialog, 5).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String done = activity.getString(com.elreto.diplus.R.string.modern_system_gps_cleanup_success);
+        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
+        Thread reader = new Thread(count);
+        reader.start();
+        reader.join();
+        assertEquals(0, left[0]);
+    }
+
     @Test
     public void automationBluetoothSignalTypeChosenReachesTheHost() throws Exception {
         ModernAutomationSettingsDialogFragment dialog = open(new ModernAutomationSettingsDialogFragment());
@@ -193,6 +248,48 @@ public class SettingsDialogsTest {
     public void systemStatusShowsTheStartedHostReady() throws Exception {
         waitFor(() -> activity.getHostStatus() != null && activity.getHostStatus().state == 2);
         assertEquals(2, activity.getHostStatus().state);
+    }
+
+    /**
+     * The apps page's built-in map switch, with another map installed too, applied and confirmed:
+     * navigation links then open the built-in map, and the dialog says so.
+     */
+    @Test
+    public void builtinMapSwitchAppliedMakesTheBuiltinMapOpenNavigationLinks() throws Exception {
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        // As on the car: two handlers and none preferred resolve to the system's chooser.
+        pm.setShouldShowActivityChooser(true);
+        ComponentName builtin = new ComponentName(MapSwitchHelper.BUILTIN_MAP_PACKAGE, "com.autonavi.auto.MainMapActivity");
+        for (ComponentName map : new ComponentName[] {builtin, new ComponentName("com.baidu.BaiduMap", "com.baidu.baidumaps.WelcomeScreen")}) {
+            pm.addActivityIfNotPresent(map);
+            IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+            geo.addCategory(Intent.CATEGORY_DEFAULT);
+            geo.addDataScheme("geo");
+            pm.addIntentFilterForActivity(map, geo);
+        }
+        ModernSystemSettingsDialogFragment settings = new ModernSystemSettingsDialogFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("settingsSearchScope", "PERFORMANCE");
+        settings.setArguments(args);
+        open(settings);
+        ViewGroup row = (ViewGroup) ((ViewGroup) SettingsSearchTargets.find(settings.binding.contentHost,
+                com.elreto.diplus.R.string.map_switch_title)).getChildAt(0);
+        row.getChildAt(row.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BuiltinMapSwitchDialog dialog = (BuiltinMapSwitchDialog) settings.getChildFragmentManager().findFragmentByTag("builtin_map_switch");
+        String elsewhere = activity.getString(com.elreto.diplus.R.string.map_switch_public);
+        waitFor(() -> elsewhere.contentEquals(dialog.binding.status.getText()));
+        assertEquals(elsewhere, dialog.binding.status.getText().toString());
+        dialog.binding.apply.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String verified = activity.getString(com.elreto.diplus.R.string.map_switch_verified);
+        waitFor(() -> verified.contentEquals(dialog.binding.status.getText()));
+        assertEquals(verified, dialog.binding.status.getText().toString());
+        assertFalse(dialog.binding.apply.isEnabled());
+        android.content.pm.ActivityInfo opens = activity.getPackageManager()
+                .resolveActivity(MapSwitchHelper.navigationIntent(), PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertEquals(builtin, new ComponentName(opens.packageName, opens.name));
     }
 
     /** The sentry pages' "AI model installed" is the host's answer of the model's version, none without it. */
