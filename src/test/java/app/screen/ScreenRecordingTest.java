@@ -32,24 +32,31 @@ import java.nio.ByteBuffer;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecordingTest {
 
+    /** The data service's screen recorder with what start() sets: a started AVC encoder, its folder and quota. */
+    private static ScreenRecorder withVideoEncoder(P2000Service data) throws Exception {
+        ScreenRecorder recorder = data.screenRecorder;
+        MediaCodec codec = MediaCodec.createEncoderByType("video/avc");
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, 100000);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
+        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        codec.start();
+        recorder.dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "AlarmVideo").getPath() + File.separator;
+        recorder.maxBytes = 1 << 20;
+        recorder.quota = new FreeSpaceKeeper(recorder.dir, 0L, data.workerThread.handler);
+        recorder.encoder = codec;
+        return recorder;
+    }
+
     @Test(timeout = 120000)
     public void drainedFramesAreWrittenToASegment() throws Exception {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         P2000Service data = program.host.hostService;
         try {
-            ScreenRecorder recorder = data.screenRecorder;
-            MediaCodec codec = MediaCodec.createEncoderByType("video/avc");
-            MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
-            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
-            format.setInteger(MediaFormat.KEY_BIT_RATE, 100000);
-            format.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
-            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
-            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-            codec.start();
-            recorder.dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "AlarmVideo").getPath() + File.separator;
-            recorder.maxBytes = 1 << 20;
-            recorder.quota = new FreeSpaceKeeper(recorder.dir, 0L, data.workerThread.handler);
-            recorder.encoder = codec;
+            ScreenRecorder recorder = withVideoEncoder(data);
+            MediaCodec codec = recorder.encoder;
             recorder.noAudio = true;
             recorder.recording = true;
             for (int i = 0; i < 3; i++) {
@@ -86,19 +93,8 @@ public class ScreenRecordingTest {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         P2000Service data = program.host.hostService;
         try {
-            ScreenRecorder recorder = data.screenRecorder;
-            MediaCodec codec = MediaCodec.createEncoderByType("video/avc");
-            MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
-            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
-            format.setInteger(MediaFormat.KEY_BIT_RATE, 100000);
-            format.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
-            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
-            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-            codec.start();
-            recorder.dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "AlarmVideo").getPath() + File.separator;
-            recorder.maxBytes = 1 << 20;
-            recorder.quota = new FreeSpaceKeeper(recorder.dir, 0L, data.workerThread.handler);
-            recorder.encoder = codec;
+            ScreenRecorder recorder = withVideoEncoder(data);
+            MediaCodec codec = recorder.encoder;
             recorder.recording = true;
             recorder.startAudio();
             Thread video = new Thread(new DispatchTask(recorder, 8));

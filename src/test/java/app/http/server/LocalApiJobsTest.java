@@ -145,27 +145,6 @@ public class LocalApiJobsTest {
         assertEquals("200 {\"success\":true,\"key\":\"电源状态\",\"value\":\"1\"}", answer);
     }
 
-    /** /api/chargings lists the store's charging records; /api/tripStatisticsDetail answers a stored trip by its id. */
-    @Test(timeout = 120000)
-    public void chargingRecordsAndTripDetailAreAnsweredFromTheStore() throws Exception {
-        jalmerio.AndroidJalmeRio store = service.persistentHost.databaseHolder;
-        ProgramJoin.clearTripStore(store);
-        com.elreto.diplus.db.bm.TripInfo trip = new com.elreto.diplus.db.bm.TripInfo();
-        trip.setTimeEnd(1700000000000L);
-        app.obbetra.ChargingLog charge = new app.obbetra.ChargingLog();
-        charge.setTime(1600000000000L);
-        Thread write = new Thread(() -> {
-            store.database().tripDao().insert(trip);
-            store.database().chargingLogDao().insert(charge);
-        });
-        write.start();
-        write.join();
-        String chargings = ProgramJoin.get("/api/chargings?limit=5");
-        assertTrue(chargings, chargings.startsWith("200 [") && chargings.contains("1600000000000"));
-        String detail = ProgramJoin.get("/api/tripStatisticsDetail?tripId=1700000000000");
-        assertTrue(detail, detail.startsWith("200 {") && detail.contains("1700000000000"));
-    }
-
     /** /api/videoInfo describes a clip found by its key: its span from the file name. */
     @Test(timeout = 120000)
     public void clipInfoIsAnsweredByItsKey() throws Exception {

@@ -35,6 +35,11 @@ public class TripListRouteTest {
             write.join();
             String trips = ProgramJoin.get("/api/trips?limit=5");
             assertTrue(trips, trips.contains("1700000000000") && !trips.contains("1600000000000"));
+            // The charging records are paged from their table; a trip is answered by its id.
+            String chargings = ProgramJoin.get("/api/chargings?limit=5");
+            assertTrue(chargings, chargings.startsWith("200 [") && chargings.contains("1600000000000"));
+            String detail = ProgramJoin.get("/api/tripStatisticsDetail?tripId=1700000000000");
+            assertTrue(detail, detail.startsWith("200 {") && detail.contains("1700000000000"));
         } finally {
             service.close();
         }
