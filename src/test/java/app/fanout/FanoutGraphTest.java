@@ -51,6 +51,13 @@ public class FanoutGraphTest {
             runFor(3000);
             assertFalse("graph released", graph.released);
             assertEquals(1, graph.refCount(key));
+
+            // The last preview closed and the next one opened back to back, as a view switch queues them:
+            // the new preview takes the camera's one reference over.
+            fanout.stopPreview(second);
+            second = fanout.startRotatedPreview(camera, 0, new Surface(new SurfaceTexture(0)), 0);
+            runFor(500);
+            assertEquals(1, graph.refCount(key));
         } finally {
             // The last preview closed, the idle graph shuts down.
             fanout.stopPreview(second);

@@ -132,8 +132,10 @@ public final class a implements Runnable {
         ctrl.cancelIdleTask();
         for (CameraKey key : used) {
             ctrl.cancelStop(key);
-            ctrl.pendingStop.remove(key);
-            ctrl.refCounts.put(key, ctrl.refCount(key) + 1);
+            // A key still pending stop holds the reference of the output that left last; this one takes it over.
+            if (!ctrl.pendingStop.remove(key)) {
+                ctrl.refCounts.put(key, ctrl.refCount(key) + 1);
+            }
         }
         ctrl.outputKeys.put(output.getKey(), used.clone());
         ctrl.renderer.addOutput(output, names);
