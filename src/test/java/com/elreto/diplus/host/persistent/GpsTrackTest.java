@@ -77,33 +77,29 @@ public class GpsTrackTest {
     /** Each later location the car link pushes (an incremental batch) adds a point to the GPS track, not only the first. */
     @Test
     public void laterLocationsAddTrackPoints() throws Exception {
+        GpsTrackRecorder gps = twoFixesPushed(System.currentTimeMillis());
+        waitFor(() -> gps.pendingPoints.samples.size() == 2);
+        assertEquals(2, gps.pendingPoints.samples.size());
+    }
+
+    /** GPS recording on, and two fixes a second apart after start pushed by the car link, the first as a full batch. */
+    private GpsTrackRecorder twoFixesPushed(long start) throws Exception {
         PersistentLogicHost host = service.persistentHost;
         GpsTrackRecorder gps = host.locationService.gpsSource;
         host.locationService.updateRecording(true);
         waitFor(() -> gps.recording);
         host.lastIds = new int[] {1005};
-        long now = System.currentTimeMillis();
         for (int i = 1; i <= 2; i++) {
             service.pushSignals(new AgentSignalBatch(1, 1L, i, i == 1, false, true, 0L, new int[] {1005}, new byte[] {5},
-                    new int[] {0}, null, null, new String[] {"116.4,39.9,90,50,500," + (now + i * 1000L) + ",1,0,5.0,1"}));
+                    new int[] {0}, null, null, new String[] {"116.4,39.9,90,50,500," + (start + i * 1000L) + ",1,0,5.0,1"}));
         }
-        waitFor(() -> gps.pendingPoints.samples.size() == 2);
-        assertEquals(2, gps.pendingPoints.samples.size());
+        return gps;
     }
 
     /** The data-recording settings' GPS cleanup (data service range query 6) deletes the track points before its date. */
     @Test
     public void gpsHistoryBeforeTheCutoffIsDeleted() throws Exception {
-        PersistentLogicHost host = service.persistentHost;
-        GpsTrackRecorder gps = host.locationService.gpsSource;
-        host.locationService.updateRecording(true);
-        waitFor(() -> gps.recording);
-        host.lastIds = new int[] {1005};
-        long old = System.currentTimeMillis() - 10_000L;
-        for (int i = 1; i <= 2; i++) {
-            service.pushSignals(new AgentSignalBatch(1, 1L, i, i == 1, false, true, 0L, new int[] {1005}, new byte[] {5},
-                    new int[] {0}, null, null, new String[] {"116.4,39.9,90,50,500," + (old + i * 1000L) + ",1,0,5.0,1"}));
-        }
+        GpsTrackRecorder gps = twoFixesPushed(System.currentTimeMillis() - 10_000L);
         waitFor(() -> gps.pendingPoints.samples.size() == 2);
         String answer = service.queryRange(6, 0, System.currentTimeMillis(), 0L);
         org.json.JSONObject json = new org.json.JSONObject(answer);

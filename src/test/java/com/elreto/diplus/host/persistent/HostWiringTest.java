@@ -70,14 +70,19 @@ public class HostWiringTest {
         assertTrue(service.isConnected());
     }
 
+    /** The car's speed and charge set on the SDK stand-in, its gun in and charging at 7.2 kW. */
+    private static void chargingAt(double speed, double soc) {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        com.elreto.diplus.ProgramJoin.set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, speed);
+        com.elreto.diplus.ProgramJoin.set(BYDAutoStatisticDevice.getInstance(context), BYDAutoStatisticDevice.ELEC_PERCENTAGE, 0, soc);
+        com.elreto.diplus.ProgramJoin.set(BYDAutoChargingDevice.getInstance(context), BYDAutoChargingDevice.CHARGING_GUN_STATE, 3, BYDAutoEventValue.NO_VALUE);
+        com.elreto.diplus.ProgramJoin.set(BYDAutoChargingDevice.getInstance(context), BYDAutoChargingDevice.CHARGING_POWER, 0, 7.2);
+    }
+
     /** The telemetry recorder's sample holds the car's speed, charge and charging gun as the SDK listeners keep them. */
     @Test
     public void telemetrySampleHoldsTheCarsReadings() throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        com.elreto.diplus.ProgramJoin.set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 50.0);
-        com.elreto.diplus.ProgramJoin.set(BYDAutoStatisticDevice.getInstance(context), BYDAutoStatisticDevice.ELEC_PERCENTAGE, 0, 70.0);
-        com.elreto.diplus.ProgramJoin.set(BYDAutoChargingDevice.getInstance(context), BYDAutoChargingDevice.CHARGING_GUN_STATE, 3, BYDAutoEventValue.NO_VALUE);
-        com.elreto.diplus.ProgramJoin.set(BYDAutoChargingDevice.getInstance(context), BYDAutoChargingDevice.CHARGING_POWER, 0, 7.2);
+        chargingAt(50.0, 70.0);
         waitFor(() -> service.getData().peak == 7.2);
         VehicleDetailSnapshot sample = service.persistentHost.locationService.buildSnapshot(1L);
         assertEquals(50.0, sample.speed, 0);
@@ -215,11 +220,7 @@ public class HostWiringTest {
     /** While the car charges, the charging session's battery curve (ChargeCurveRecorder2) answers the diagnostics' query. */
     @Test
     public void chargingSessionRecordsItsBatteryCurve() throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        com.elreto.diplus.ProgramJoin.set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 0.0);
-        com.elreto.diplus.ProgramJoin.set(BYDAutoStatisticDevice.getInstance(context), BYDAutoStatisticDevice.ELEC_PERCENTAGE, 0, 50.0);
-        com.elreto.diplus.ProgramJoin.set(BYDAutoChargingDevice.getInstance(context), BYDAutoChargingDevice.CHARGING_GUN_STATE, 3, BYDAutoEventValue.NO_VALUE);
-        com.elreto.diplus.ProgramJoin.set(BYDAutoChargingDevice.getInstance(context), BYDAutoChargingDevice.CHARGING_POWER, 0, 7.2);
+        chargingAt(0.0, 50.0);
         PersistentTelemetryHost telemetry = service.persistentHost.locationService;
         waitFor(() -> {
             telemetry.enqueueRefresh(true);
