@@ -101,11 +101,12 @@ public final class ModernPrefs {
                 .apply();
     }
 
-    /** Puts a change into the settings of the activity the context is (else the running one), when there is one. */
+    /** Puts a change into the settings of the activity the context is (else the running one), when there is one, and sends it to the host. */
     public static void apply(Context context, Consumer<DeviceSettings> change) {
         NaviActivity activity = context instanceof NaviActivity ? (NaviActivity) context : NaviActivity.instance;
         if (activity != null && activity.state != null) {
             change.accept(activity.state);
+            activity.applyPendingSettings();
         }
     }
 }

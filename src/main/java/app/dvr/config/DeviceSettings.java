@@ -1461,7 +1461,7 @@ public class DeviceSettings {
         p.put("Sim", this.sim);
         p.put("ApiAuthorization", this.apiAuthorization);
         p.put("RegState", this.registered ? "已注册" : "未注册");
-        // This field is written under HeartInterval, while load reads it from HeartSec.
+        // Written under HeartSec, the key load reads (the host's applySetting takes it as HeartInterval).
         p.put("HeartSec", String.valueOf(this.heartSec));
         p.put("GpsInterval", String.valueOf(this.gpsInterval));
         p.put("RecordGpsTrack", String.valueOf(this.recordGpsTrack));

@@ -313,6 +313,8 @@ public final class ModernShellFragment extends Fragment {
         } else {
             activity.state.setModernDisplayMode(value);
         }
+        // The host keeps the settings and answers every later save with them, so the pick goes to it too.
+        activity.applyPendingSettings();
         if (recreate) {
             if (dialog != null) {
                 dialog.dismiss();

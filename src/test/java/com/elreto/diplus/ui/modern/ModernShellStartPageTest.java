@@ -2,6 +2,7 @@ package com.elreto.diplus.ui.modern;
 
 import static com.elreto.diplus.ProgramJoin.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import com.elreto.diplus.ProgramJoin;
 import com.elreto.diplus.R;
 import com.elreto.diplus.activity.NaviActivity;
+import app.theme.ModernPrefs;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import org.junit.Test;
@@ -40,5 +42,26 @@ public class ModernShellStartPageTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, next).commitNow();
         assertEquals(ModernShellFragment.TAG_VIDEO, next.currentPage);
         assertTrue(next.getChildFragmentManager().findFragmentByTag(ModernShellFragment.TAG_VIDEO).isVisible());
+    }
+
+    /** The pick reaches the logic host, so the host's settings that the next saved setting answers with keep it. */
+    @Test
+    public void pickedStartPageOutlastsTheNextSavedSetting() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+            waitFor(() -> activity.connected && activity.uiInitialized);
+            ModernShellFragment shell = new ModernShellFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shell).commitNow();
+            shell.showAppearancePopup();
+            ((MaterialButtonToggleGroup) shell.dialog.findViewById(R.id.startGroup)).check(R.id.startVideo);
+            shadowOf(Looper.getMainLooper()).idle();
+            // The floating-ball switch, saved through the host as the system dialog saves it.
+            activity.changeSettingBool(10, 0, true);
+            assertEquals("video", program.host.hostService.settings.modernStartPage);
+            assertFalse(ModernPrefs.isUsageStartPage(activity));
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
     }
 }

@@ -62,12 +62,54 @@ public class ClassicVideoSettingsTest {
         assertEquals(1, activity.state.getQualityLevel(0));
     }
 
+    /** Each recorder mode the recorder tab offers is the mode the host's recorder then runs in. */
+    @Test
+    public void recorderModeListOffersTheHostsModes() throws Exception {
+        ListPreference mode = list(new CdrSettingFragment(), "sentry_cdr_enable2");
+        for (CharSequence value : mode.getEntryValues()) {
+            int picked = Integer.parseInt(value.toString());
+            mode.callChangeListener(value.toString());
+            waitFor(() -> program.host.hostService.settings.panoramaCdrMode == picked);
+            assertEquals(picked, program.host.hostService.settings.panoramaCdrMode);
+        }
+    }
+
+    /** A time-lapse size code set through the local API shows on the parked tab (once a change there brought the host's settings) as the size the sentry records at. */
+    @Test
+    public void timeLapseListNamesTheSizeTheSentryRecords() {
+        assertEquals("200 {\"success\":true}", ProgramJoin.get("/api/setConf?key=TimeLapseResolution&value=3"));
+        list(new StallSettingFragment(), "av_quality").callChangeListener("1");
+        ListPreference resolution = list(new StallSettingFragment(), "stall_sentry_low_resolution");
+        android.util.Size size = activity.state.getResolution(1);
+        assertEquals(size.getWidth() + " x " + size.getHeight(), resolution.getEntry());
+    }
+
+    /** The parked sentry mode picked by its name is the one the host's sentry runs: continuous recording is its plain MP4 mode 1. */
+    @Test
+    public void parkedSentryModePickedByNameReachesTheHost() throws Exception {
+        ListPreference mode = list(new StallSettingFragment(), "stall_sentry");
+        int continuous = java.util.Arrays.asList(mode.getEntries()).indexOf("Continuous recording");
+        mode.callChangeListener(mode.getEntryValues()[continuous].toString());
+        waitFor(() -> program.host.hostService.settings.stallSentryN == 1);
+        assertEquals(1, program.host.hostService.settings.stallSentryN);
+    }
+
     @Test
     public void pickedVideoSizeBecomesTheResolution() {
         ListPreference size = list(new RtvsSettingFragment(), "avSize");
         CharSequence picked = size.getEntryValues()[0];
         size.callChangeListener(picked.toString());
         assertEquals(picked, activity.state.width + "x" + activity.state.height);
+    }
+
+    /** The start page picked on the root screen reaches the host, so the host's answer to the next saved setting keeps it. */
+    @Test
+    public void rootScreenStartPageOutlastsTheNextSavedSetting() {
+        list(new SettingFragment(), "modern_start_page").callChangeListener("video");
+        // The floating-ball switch, saved through the host as the system dialog saves it.
+        activity.changeSettingBool(10, 0, true);
+        assertEquals("video", program.host.hostService.settings.modernStartPage);
+        assertEquals("video", activity.state.modernStartPage);
     }
 
     /** The recorder and ACC-sentry tabs write their choices into the settings the logic host runs on. */
