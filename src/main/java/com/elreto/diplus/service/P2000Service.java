@@ -1105,17 +1105,53 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         }
     }
 
+    /** Starts the battery cells' balance-time read (the battery page's d_2 kind 6, id cells) that the handler is told of. */
     @Override
     public void bindHandler(int id, EventHandler handler) {
         synchronized (eventHandlers) {
             eventHandlers.put(id, handler);
         }
+        callbackThread.handler.post(() -> readCellBalance(handler));
     }
 
     @Override
     public void unbindHandler(EventHandler handler) {
         synchronized (eventHandlers) {
             eventHandlers.values().removeIf(h -> h == handler);
+        }
+        finishCellRead(null);
+    }
+
+    /**
+     * Ends any other read, then opens the cell balancer. On the timeout thread and only while it is
+     * still the read in progress, its frames (DispatchTask2 5), its whole result (8) and its error (9)
+     * reach the handler, the last two ending the read; a failed start is told as 3.
+     */
+    private void readCellBalance(EventHandler handler) {
+        finishProbe(null);
+        finishHistoryRead(null, -1L);
+        finishTemperatureRead(null);
+        finishVoltageRead(null);
+        finishCellRead(null);
+        CellBalancer[] read = new CellBalancer[1];
+        java.util.function.BiConsumer<Integer, Object> tell = (step, value) -> timeoutScheduler.post(() -> {
+            if (cellSession != read[0]) {
+                return;
+            }
+            if (step != 5) {
+                finishCellRead(null);
+            }
+            SafeRunner.runQuietly(new DispatchTask2(step, handler, value));
+        });
+        try {
+            read[0] = cellSession = new CellBalancer(controlContext, identity.callerId,
+                    android.hardware.bydauto.BYDAutoFeatureIds.isCanFD ? 0 : 2,
+                    frame -> tell.accept(5, frame), result -> tell.accept(8, result.values),
+                    error -> tell.accept(9, error));
+            read[0].start();
+        } catch (Throwable e) {
+            finishCellRead(null);
+            SafeRunner.runQuietly(new DispatchTask2(3, handler, e));
         }
     }
 

@@ -194,6 +194,20 @@ public class CalibrationScreensTest {
         assertArrayEquals(grid, next.view.controlPoints, 1e-3f);
     }
 
+    /** The grid calibration's command is one the host's command parser takes: its camera's view, opened through the grid. */
+    @Test
+    public void gridCommandOfTheCalibrationIsACommandTheHostRuns() throws Exception {
+        FisheyeCalibrationActivity screen = open(FisheyeCalibrationActivity.class,
+                new Intent(app, FisheyeCalibrationActivity.class).putExtra("camera", 2));
+        button(screen, R.string.fisheye_command).performClick();
+        String command = ((EditText) shadowOf(latestDialog()).getView()).getText().toString();
+        com.elreto.diplus.cmd.CarCommand parsed = com.elreto.diplus.cmd.CarCommand.parseCommand(command, false, null);
+        assertEquals(60, parsed.commandType);
+        // Camera 2 is the rear one (subType 2 in each group of four windows).
+        assertEquals(2, (parsed.subType - 1) % 4 + 1);
+        assertEquals(9, ((app.tordedex.DewarpConfig) parsed.payload).grid.cols);
+    }
+
     private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }

@@ -218,6 +218,28 @@ public class MainServiceBinderTest {
         }
     }
 
+    /** The battery page's balance-time request (d_2 kind 6, bindHandler) starts the data service's cell balance read, which answers the handler. */
+    @Test
+    public void cellBalanceRequestIsAnswered() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        java.util.List<String> told = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.elreto.diplus.safe.EventHandler handler = new com.elreto.diplus.safe.EventHandler.BaseEventHandler() {
+            @Override public void onStart(int count) { told.add("start " + count); }
+            @Override public void onData(int offset, int count, int[] data) { told.add("data"); }
+            @Override public void onComplete() { told.add("complete"); }
+            @Override public void onError(String message) { told.add("error " + message); }
+        };
+        try {
+            assertEquals(Boolean.TRUE, com.elreto.diplus.safe.SafeRunner.callOrDefault(
+                    new androidx.media3.common.d_2(program.main.getRemote(), 96, handler, 6), Boolean.FALSE));
+            com.elreto.diplus.ProgramJoin.waitFor(() -> !told.isEmpty());
+            // The car's balance data (the native diagnostics) is missing on these machines: the read says so.
+            assertEquals("[error 电芯均衡数据能力不可用]", told.toString());
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     /** The vehicle-data page's fresh-read request (BydCallTask 9) has the model send its readings again. */
     @Test
     public void freshReadRequestResendsTheReadings() throws Exception {

@@ -25,6 +25,7 @@ import java.util.function.Consumer;
 import java.util.function.IntConsumer;
 
 import app.theme.ModernStyles;
+import app.util.AppUtils;
 
 /**
  * First-run assistant: picks which of sentry, dashcam and QLY to set up, asks each one's options
@@ -211,16 +212,23 @@ public final class ModernSetupAssistantDialogFragment extends DialogFragment {
             activity.state.setEnableSentry(true);
             activity.state.setSentryAudio(sentryAudio);
             activity.state.setStallSentryAiArea(sentryArea);
+            activity.state.setStallSentryStoragePriority(storagePriority(sentryStorage));
         }
         if (cdrEnabled) {
             activity.state.setPanoramaCdrMode(cdrMode);
             activity.state.setCdrAudio(cdrAudio);
             activity.state.setPressingAutovoice1(pressXiaodi);
+            activity.state.setCdrStoragePriority(storagePriority(cdrStorage));
         }
         activity.applyPendingSettings();
         applying = false;
         page = Page.DONE;
         rebuildPage();
+    }
+
+    /** The picked volume (0 the SD card, 1 the USB drive) first, then the other and the internal storage, as the quick setups list them. */
+    public static String storagePriority(int storage) {
+        return (storage == 0 ? "/storage/sdcard,/storage/usbotg," : "/storage/usbotg,/storage/sdcard,") + AppUtils.rootPath;
     }
 
     public final void beginApplying(int message) {

@@ -328,6 +328,33 @@ public class SettingsDialogsTest {
         assertFalse(pressXiaodiCard().isChecked());
     }
 
+    /** The dashcam storage picked in the setup assistant, applied, is the storage order the host records to. */
+    @Test
+    public void setupAssistantStoragePickedReachesTheHost() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_SECURE_SETTINGS);
+        ModernSetupAssistantDialogFragment assistant = open(new ModernSetupAssistantDialogFragment());
+        new SetupAssistantFlagConsumer(assistant, 5).accept(true);
+        assistant.page = ModernSetupAssistantDialogFragment.Page.CDR;
+        assistant.rebuildPage();
+        withText(assistant.content, activity.getString(com.elreto.diplus.R.string.modern_setup_storage_usb)).performClick();
+        assistant.page = ModernSetupAssistantDialogFragment.Page.REVIEW;
+        assistant.rebuildPage();
+        withText(assistant.content, activity.getString(com.elreto.diplus.R.string.modern_setup_apply)).performClick();
+        assertEquals(ModernSetupAssistantDialogFragment.Page.DONE, assistant.page);
+        assertEquals("/storage/usbotg", com.elreto.diplus.ui.common.StoragePriorityPreference.parse(host.hostService.settings.cdrStoragePriority).get(0));
+    }
+
+    /** The view under root that shows text. */
+    private static View withText(ViewGroup root, String text) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (child instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) child).getText())) return child;
+            View found = child instanceof ViewGroup ? withText((ViewGroup) child, text) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** A cast device added in the interconnect dialog is a network device: editing it again offers delete. */
     @Test
     public void castDeviceAddedInTheInterconnectDialogCanBeDeleted() throws Exception {
