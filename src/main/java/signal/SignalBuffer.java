@@ -31,6 +31,8 @@ public final class SignalBuffer {
     public int[] watchedIds = new int[0];
     public boolean watchActive;
     public boolean closed;
+    /** The next batch is sent complete: the host drops a watch's batches until one starts it anew. */
+    public boolean snapshotDue;
     public long batchCounter;
     public final long startNanos = SystemClock.elapsedRealtimeNanos();
     /** The latest value and time per recorded id, ids kept sorted. */
@@ -75,6 +77,7 @@ public final class SignalBuffer {
         int[] sorted = ids == null ? new int[0] : ids.clone();
         Arrays.sort(sorted);
         watchedIds = sorted;
+        snapshotDue = true;
         if (sorted.length == 0) {
             cancelTask();
             pendingCount = 0;
@@ -139,7 +142,8 @@ public final class SignalBuffer {
         byte[] types = new byte[ids.length];
         Arrays.fill(types, (byte) 1);
         batchCounter++;
-        sink.accept(new AgentSignalBatch(BATCH_ID, startNanos, batchCounter, false, false, true, 0L, ids, types,
+        sink.accept(new AgentSignalBatch(BATCH_ID, startNanos, batchCounter, snapshotDue, false, true, 0L, ids, types,
                 values, new long[ids.length], times, new String[ids.length]));
+        snapshotDue = false;
     }
 }

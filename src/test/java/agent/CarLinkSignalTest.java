@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import com.elreto.diplus.ProgramJoin;
 import com.elreto.diplus.host.persistent.PersistentLogicHost;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** The car link's signals as the logic host's automation rules read them. */
@@ -81,6 +85,28 @@ public class CarLinkSignalTest {
             ProgramJoin.waitFor(() -> "wifi".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(1, host.stateDispatcher.valueAt(1007).value);
             assertEquals("wifi", ShadowToast.getTextOfLatestToast());
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
+    /** The car's shake (晃动幅度, 1010) that the link samples from the accelerometer reaches a rule of the host. */
+    @Test
+    public void shakeReachesTheHostsRule() throws Exception {
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            program.rule(1010, "GREATER_THAN", 100, "shake");
+            float[] x = {0f};
+            ProgramJoin.waitFor(() -> {
+                x[0] = 20f - x[0];
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                        .setValues(new float[] {x[0], 0f, 9.8f}).setTimestamp(System.nanoTime()).build());
+                return "shake".equals(ShadowToast.getTextOfLatestToast());
+            });
+            assertEquals("shake", ShadowToast.getTextOfLatestToast());
         } finally {
             if (program.host.hostService != null) program.host.hostService.close();
         }
