@@ -4,12 +4,14 @@ import android.view.View;
 
 import com.elreto.diplus.ui.theme.KzbEditorDialogFragment;
 
+import app.handlers.FloatingWindowBase;
 import app.theme.editor.FloatingPanel;
 
 /**
- * Layout-change callback chosen by kind: 2 is the theme editor's canvas toolbar, 3 the floating
- * panel's container. Either way the panel is kept inside its container: docked panels dock again,
- * others are clamped where they stand.
+ * Layout-change callback chosen by kind: 1 is a floating window's root view, whose new bounds go to
+ * its callback; 2 is the theme editor's canvas toolbar, 3 the floating panel's container, where
+ * the panel is kept inside its container: docked panels dock again, others are clamped where they
+ * stand.
  */
 public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final Object target;
@@ -25,6 +27,9 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                                      int oldLeft, int oldTop, int oldRight, int oldBottom) {
         FloatingPanel panel;
         switch (kind) {
+            case 1:
+                ((FloatingWindowBase) target).update();
+                return;
             case 2:
                 panel = ((KzbEditorDialogFragment) target).canvasController;
                 break;

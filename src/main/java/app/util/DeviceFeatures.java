@@ -150,9 +150,10 @@ public final class DeviceFeatures {
         return isAdbSupported() && !canWriteSecureSettings();
     }
 
+    /** The auto-enable choice NaviActivity.saveAutoEnabled stores (the test page's switch shows it). */
     public static boolean isAutoAdbEnabled() {
         Context context = appContext;
-        return context != null && Settings.Global.getInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 0) == 1;
+        return context != null && context.getSharedPreferences("adb_bootstrap", 4).getBoolean("auto_enabled_v2", false);
     }
 
     /** Activities may be started from the background (before Android 10, or with the overlay permission). */

@@ -65,4 +65,34 @@ public class FloatingBallTest {
             if (program.host.hostService != null) program.host.hostService.close();
         }
     }
+    /**
+     * A web window asked for its bounds (as the instrument overlay asks its sources) reports the
+     * size its page gives it through the "diplus" bridge.
+     */
+    @Test
+    public void windowResizedByItsPageReportsTheNewBounds() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String page = android.util.Base64.encodeToString("<html><body>x</body></html>".getBytes("UTF-8"),
+                android.util.Base64.NO_WRAP);
+        java.nio.file.Files.writeString(new java.io.File(app.getFilesDir(), "floating.conf").toPath(),
+                "{\"page\":{\"b64\":\"" + page + "\",\"x\":0,\"y\":0,\"width\":100,\"height\":100}}");
+        com.elreto.diplus.floating.FloatingConfig.instance = null;
+        ProgramJoin program = new ProgramJoin(app);
+        try {
+            com.elreto.diplus.floating.WindowRegistry windows = program.main.floatingManager.floatingManager;
+            ProgramJoin.waitFor(() -> windows.windows.get("page") != null && windows.windows.get("page").ready);
+            com.elreto.diplus.floating.FloatingWindow window = windows.windows.get("page");
+            java.util.List<android.graphics.Rect> reported = new java.util.concurrent.CopyOnWriteArrayList<>();
+            window.post(new app.handlers.DispatchTask(0, window,
+                    (java.util.function.Consumer<android.graphics.Rect>) reported::add));
+            ProgramJoin.waitFor(() -> !reported.isEmpty());
+            app.bridge.JsBridge bridge = (app.bridge.JsBridge) org.robolectric.Shadows.shadowOf(window.webView)
+                    .getJavascriptInterface("diplus");
+            bridge.setWH(200, 150);
+            ProgramJoin.waitFor(() -> reported.get(reported.size() - 1).width() == 200);
+            assertEquals(new android.graphics.Rect(0, 0, 200, 150), reported.get(reported.size() - 1));
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
 }
