@@ -1,6 +1,7 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
+import androidx.preference.SwitchPreferenceCompat;
 
 import com.elreto.diplus.R;
 import com.elreto.diplus.activity.NaviActivity;
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Locale;
 
-/** The launcher's language choice: a language, then "follow system" again. */
+/** Classic settings pages opened from the launcher: the language choice, and the test page's auto-enable-ADB switch. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageChoiceTest {
 
@@ -42,29 +44,30 @@ public class LanguageChoiceTest {
         return activity;
     }
 
-    private void choose(String language) throws InterruptedException {
+    /** The classic settings sub-page behind screen, opened from the launcher's settings tab. */
+    private PreferenceFragmentCompat subPage(String screen) throws InterruptedException {
         NaviActivity activity = ready();
         activity.navigateTo(R.id.navigation_setting);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_activity_navi);
         Fragment shown = host.getChildFragmentManager().findFragmentById(host.getId());
         if (shown instanceof SettingFragment) {
-            ((SettingFragment) shown).findPreference("screen_auth").performClick();
+            ((SettingFragment) shown).findPreference(screen).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             shown = host.getChildFragmentManager().findFragmentById(host.getId());
         }
-        ((PreferenceFragmentCompat) shown).<ListPreference>findPreference("base_language").callChangeListener(language);
+        return (PreferenceFragmentCompat) shown;
+    }
+
+    private void choose(String language) throws InterruptedException {
+        subPage("screen_auth").<ListPreference>findPreference("base_language").callChangeListener(language);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void followSystemBringsTheSystemLanguageBack() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("need_accept", false).commit();
-        shadowOf(app).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
-        ShadowEnvironment.addExternalDir("sdcard");
         Locale system = Resources.getSystem().getConfiguration().getLocales().get(0);
-        controller = Robolectric.buildActivity(NaviActivity.class).setup();
+        controller = launched();
         try {
             choose("zh");
             assertEquals("zh", ready().getResources().getConfiguration().getLocales().get(0).getLanguage());
@@ -73,5 +76,30 @@ public class LanguageChoiceTest {
         } finally {
             controller.pause().stop().destroy();
         }
+    }
+
+    /** The test page's auto-enable-ADB switch shows the choice it stored when the page opens again. */
+    @Test
+    public void autoAdbSwitchShowsTheStoredChoiceAgain() throws Exception {
+        controller = launched();
+        try {
+            subPage("screen_test").findPreference("test_auto_enable_adb").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.get().getOnBackPressedDispatcher().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("switch shows the stored auto-enable choice",
+                    subPage("screen_test").<SwitchPreferenceCompat>findPreference("test_auto_enable_adb").isChecked());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The launcher past its privacy and permission steps. */
+    private static ActivityController<NaviActivity> launched() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("need_accept", false).commit();
+        shadowOf(app).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
+        ShadowEnvironment.addExternalDir("sdcard");
+        return Robolectric.buildActivity(NaviActivity.class).setup();
     }
 }
