@@ -39,25 +39,27 @@ public class FanoutGraphTest {
         CameraKey key = FanoutManager.buildKey(camera, 0);
         // A preview of an earlier test (the live stream) may still be closing on the shared graph.
         com.elreto.diplus.ProgramJoin.waitFor(() -> fanout.pipeline == null || fanout.pipeline.refCount(key) == 0);
+        // One that still holds the camera after the wait stays counted apart from this test's previews.
+        int held = fanout.pipeline == null ? 0 : fanout.pipeline.refCount(key);
         String first = fanout.startRotatedPreview(camera, 0, new Surface(new SurfaceTexture(0)), 0);
         String second = fanout.startRotatedPreview(camera, 0, new Surface(new SurfaceTexture(0)), 0);
         CameraGraphController graph = fanout.pipeline;
         try {
             runFor(500);
-            assertEquals(2, graph.refCount(key));
+            assertEquals(held + 2, graph.refCount(key));
 
             fanout.stopPreview(first);
             // Past the graph's one-second idle delay.
             runFor(3000);
             assertFalse("graph released", graph.released);
-            assertEquals(1, graph.refCount(key));
+            assertEquals(held + 1, graph.refCount(key));
 
             // The last preview closed and the next one opened back to back, as a view switch queues them:
             // the new preview takes the camera's one reference over.
             fanout.stopPreview(second);
             second = fanout.startRotatedPreview(camera, 0, new Surface(new SurfaceTexture(0)), 0);
             runFor(500);
-            assertEquals(1, graph.refCount(key));
+            assertEquals(held + 1, graph.refCount(key));
         } finally {
             // The last preview closed, the idle graph shuts down.
             fanout.stopPreview(second);
