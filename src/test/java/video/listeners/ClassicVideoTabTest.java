@@ -57,7 +57,16 @@ public class ClassicVideoTabTest {
             waitFor(() -> activity.connected);
             File day = new File(program.host.hostService.persistentHost.webServer.host.getDirectories(1).get(0), "20261215");
             day.mkdirs();
-            File recording = new File(day, "1765800000000_1765800060000.mp4");
+            // A recording whose key (its path in Base64) hashes below 0x10000000, as one in
+            // sixteen does: its row must bind like any other.
+            File candidate;
+            long start = 1765800000000L;
+            do {
+                candidate = new File(day, start + "_" + (start + 60000) + ".mp4");
+                start += 1000;
+            } while ((android.util.Base64.encodeToString(candidate.getPath().getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                    android.util.Base64.NO_WRAP).hashCode() & 0xF0000000) != 0);
+            File recording = candidate;
             java.nio.file.Files.write(recording.toPath(), new byte[] {7});
             PlayerFragment page = new PlayerFragment();
             Bundle args = new Bundle();

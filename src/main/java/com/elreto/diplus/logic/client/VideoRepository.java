@@ -218,8 +218,9 @@ public final class VideoRepository {
                     }
                     final CacheFileIndex.MediaItem2 item = new CacheFileIndex.MediaItem2();
                     // The parent directory is the hex hash of the key, which keeps same-named
-                    // files from different keys apart.
-                    item.file = new File(Integer.toHexString(videoKey.hashCode()), fileName);
+                    // files from different keys apart; eight digits, as long as the day folder
+                    // that the row's time parser reads.
+                    item.file = new File(String.format(java.util.Locale.ROOT, "%08x", videoKey.hashCode()), fileName);
                     item.key = videoKey;
                     item.storage = video.storage;
                     item.startTime = video.startTime;
