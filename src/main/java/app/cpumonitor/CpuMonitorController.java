@@ -119,7 +119,7 @@ public final class CpuMonitorController {
                     this.nameViews[i].setText(ProcessLabels.labelFor(service, snapshot.names[i]));
                     this.percentViews[i].setText(service.getString(R.string.cpu_monitor_process_percent,
                         snapshot.loads[i]));
-                    // Load is multiplied by 100 for the bar; for example, 0.425 gives progress 43.
+                    // The bar works in hundredths of a percent, so 12.34% sets progress to 1234.
                     this.barViews[i].setProgress(Math.round(snapshot.loads[i] * 100.0f));
                 }
             }

@@ -45,7 +45,7 @@ public final class StoragePriorityTouchCallback extends ItemTouchHelper.SimpleCa
             }
 
             adapter.notifyItemMoved(fromPosition, toPosition);
-            Collections.swap(dialog.priorityList, fromPosition, toPosition);
+            dialog.priorityList.add(toPosition, dialog.priorityList.remove(fromPosition));
             return true;
         }
     }

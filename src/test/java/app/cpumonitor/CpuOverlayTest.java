@@ -31,4 +31,31 @@ public class CpuOverlayTest {
             if (program.host.hostService != null) program.host.hostService.close();
         }
     }
+
+    /** A process at 12.5% fills an eighth of its overlay bar (the bar's progress is in hundredths of a percent). */
+    @Test
+    public void overlayBarShowsTheProcessShare() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            FloatingWindowManager floating = program.main.floatingManager;
+            ProgramJoin.waitFor(() -> floating.cpuMonitor != null);
+            CpuMonitorController monitor = floating.cpuMonitor;
+            monitor.setVisible(true);
+            ProgramJoin.waitFor(() -> monitor.floatingWindow != null && monitor.floatingWindow.binding != null);
+            com.elreto.diplus.performance.ProcessCpuSnapshot sample = new com.elreto.diplus.performance.ProcessCpuSnapshot(
+                    1L, 20f, true, new int[] {4242}, new long[] {1L}, new String[] {"busy"}, new String[] {""},
+                    new String[] {""}, new float[] {12.5f}, new int[] {0});
+            java.util.concurrent.atomic.AtomicReference<Double> filled = new java.util.concurrent.atomic.AtomicReference<>();
+            // on the overlay's thread, as the sampler posts it; the bar is read before the next sample redraws it
+            monitor.service.uiThread.post2(() -> {
+                new app.dispatch.CpuUpdateTask(monitor, sample, false, false, 1).run();
+                android.widget.ProgressBar bar = monitor.floatingWindow.barViews[0];
+                filled.set((double) bar.getProgress() / bar.getMax());
+            });
+            ProgramJoin.waitFor(() -> filled.get() != null);
+            org.junit.Assert.assertEquals(0.125, filled.get(), 0.001);
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
 }

@@ -995,7 +995,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     }
 
     /**
-     * The buckets of {@link #peaks} stamped fromMs..toMs, five values each (time offset from fromMs,
+     * The buckets of {@link #peaks} stamped fromMs..toMs, five values each (time offset from fromMs in seconds,
      * minimum, maximum, first, last), with the lowest minimum and the highest maximum.
      */
     public final PeakBuffer.Bucket readPeaks(long fromMs, long toMs) {
@@ -1008,7 +1008,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
             for (int i = buffer.readIndex; i != buffer.writeIndex; i = (i + 1) % size) {
                 long time = buffer.timestamps[i];
                 if (time < fromMs || time > toMs) continue;
-                values[count++] = PeakBuffer.clampToShort(time - fromMs);
+                values[count++] = PeakBuffer.clampToShort((time - fromMs) / 1000);
                 values[count++] = buffer.minValues[i];
                 values[count++] = buffer.maxValues[i];
                 values[count++] = buffer.firstValues[i];

@@ -150,6 +150,30 @@ public class PlayerActivityTest {
         assertEquals(50000f / 60000f, rects.flaggedRects.get(1).left, 1e-6);
     }
 
+    /** A shake the host recorded 5 s into a sentry segment marks the player's time bar at 5 s. */
+    @Test
+    public void sentryMotionPeaksMarkTheTimeBarAtTheirSecond() {
+        com.elreto.diplus.service.P2000Service service = com.elreto.diplus.ProgramJoin.startHost();
+        try {
+            long begin = 1_700_000_000_000L;
+            service.recordPeak(begin + 5000, 1200);
+            // As SentryRecorder.finishSegment stores the segment's peaks in its info.
+            DiMp4CusInfo info = new DiMp4CusInfo();
+            info.motionInfo = 1;
+            info.msValues = service.readPeaks(begin, begin + 60000).values;
+            PlayerActivity.RectInfo rects = new PlayerActivity.RectInfo();
+            rects.plainRects = new ArrayList<>();
+            rects.flaggedRects = new ArrayList<>();
+            PlayerActivity.FileAiExtHashMap.fillRects(rects, info, 60000f);
+
+            assertEquals(1, rects.plainRects.size() + rects.flaggedRects.size());
+            RectF mark = rects.flaggedRects.isEmpty() ? rects.plainRects.get(0) : rects.flaggedRects.get(0);
+            assertEquals(5000f / 60000f, mark.left, 1e-6);
+        } finally {
+            service.close();
+        }
+    }
+
     @Test
     public void onlyAlarmRecordingsOrStreamsGetBoxes() {
         PlayerActivity.FileAiExtHashMap cache = new PlayerActivity.FileAiExtHashMap(10);

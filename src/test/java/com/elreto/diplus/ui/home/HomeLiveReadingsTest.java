@@ -66,4 +66,23 @@ public class HomeLiveReadingsTest {
         waitFor(() -> pending.equals(page.labels[25]));
         assertEquals(pending, page.labels[25]);
     }
+
+    @Test
+    public void speedReachesTheVehicleDataPagesHeroCard() throws Exception {
+        NaviActivity activity = join();
+        ModernVehicleDataFragment page = new ModernVehicleDataFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        waitFor(() -> page.boundListener != null && page.adapter.liveHolder != null);
+        // The car's speed (the model's setDouble1) is the hero card's first metric.
+        android.hardware.bydauto.speed.BYDAutoSpeedDevice car = android.hardware.bydauto.speed.BYDAutoSpeedDevice.getInstance(app);
+        com.elreto.diplus.ProgramJoin.set(car, android.hardware.bydauto.speed.BYDAutoSpeedDevice.SPEED, 0, 57.5);
+        try {
+            String speed = ModernVehicleDataFragment.format("%.1fkm/h", 57.5);
+            waitFor(() -> speed.equals(page.labels[10]) && !page.flushScheduled);
+            assertEquals(speed, page.adapter.liveHolder.binding.durationValue.getText().toString());
+        } finally {
+            // The car stands still again for the tests that follow in this JVM.
+            com.elreto.diplus.ProgramJoin.set(car, android.hardware.bydauto.speed.BYDAutoSpeedDevice.SPEED, 0, 0.0);
+        }
+    }
 }

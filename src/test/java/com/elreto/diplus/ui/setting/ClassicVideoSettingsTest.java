@@ -94,6 +94,16 @@ public class ClassicVideoSettingsTest {
         assertEquals(1, program.host.hostService.settings.stallSentryN);
     }
 
+    /** A sensitivity level of the older scale (a stored SentryAccuracy of 150 loads as level 4, which the sentry runs) shows on the parked tab. */
+    @Test
+    public void parkedSentryTabShowsAnOlderScaleSensitivity() {
+        int level = app.dvr.config.DeviceSettings.accuracyToLevel(150);
+        assertEquals("200 {\"success\":true}", ProgramJoin.get("/api/setConf?key=SentryAccuracyLevel&value=" + level));
+        list(new StallSettingFragment(), "av_quality").callChangeListener("1");
+        ListPreference sensitivity = list(new StallSettingFragment(), "sentryAccuracy");
+        assertEquals(String.valueOf(level), sensitivity.getValue());
+    }
+
     @Test
     public void pickedVideoSizeBecomesTheResolution() {
         ListPreference size = list(new RtvsSettingFragment(), "avSize");
@@ -140,6 +150,35 @@ public class ClassicVideoSettingsTest {
         waitFor(() -> program.host.hostService.settings.cdrStoragePriority.endsWith("/storage/sdcard"));
         assertEquals(3.0, program.host.hostService.settings.sentryMaxFolderGb, 0.0);
         assertEquals(order.priorityList.get(0).first, program.host.hostService.settings.cdrStoragePriority.split(",")[0]);
+    }
+
+    /** A storage row dragged down past the next row in one quick move lands where it was dropped, and OK saves that order. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h720dp")
+    public void storageOrderRowDraggedPastTheNextRowIsSavedAsShown() throws Exception {
+        list(new CdrSettingFragment(), "sentry_cdr_storage_priority").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.elreto.diplus.ui.common.StoragePriorityDialogFragment order = (com.elreto.diplus.ui.common.StoragePriorityDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("storage_dialog_sentry_cdr_storage_priority");
+        java.util.List<String> expected = new java.util.ArrayList<>();
+        for (android.util.Pair<String, String> item : order.priorityList) expected.add(item.first);
+        expected.add(2, expected.remove(0));
+        androidx.recyclerview.widget.RecyclerView rows = (androidx.recyclerview.widget.RecyclerView)
+                ((android.view.ViewGroup) order.getDialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        android.view.View first = rows.getChildAt(0);
+        float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        // Touching the row starts its drag; one move then takes it two and a half rows down, past the middle row.
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, x, y + 1, 0));
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_MOVE, x, y + 2.5f * first.getHeight(), 0));
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x, y + 2.5f * first.getHeight(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(expected.get(0), order.priorityAdapter.items.get(0).first);
+        ((AlertDialog) order.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String saved = String.join(",", expected);
+        waitFor(() -> saved.equals(program.host.hostService.settings.cdrStoragePriority));
+        assertEquals(saved, program.host.hostService.settings.cdrStoragePriority);
     }
 
     @Test

@@ -786,9 +786,11 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
             }
             /**
              * tripStatus 2 shows the distance. Status 1 shows the reading message, and any other
-             * value shows the no-active-trip message with "—".
+             * value shows the no-active-trip message with "—". The speed, average speed and use
+             * per 100 km follow their labels on every flush.
              */
             public final void refreshHeroText() {
+                binding.durationValue.setText(labels[10]); binding.averageSpeedValue.setText(labels[2]); binding.consumptionValue.setText(labels[6]);
                 int count = 0;
                 for (boolean visible : visibleFields) if (visible) count++;
                 binding.fieldCount.setText(getString(R.string.modern_usage_fields_visible_format, count, METRIC_LABELS.length));
