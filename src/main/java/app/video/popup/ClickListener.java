@@ -89,9 +89,9 @@ public final class ClickListener implements View.OnClickListener {
                     }
                 }
                 fragment.selectedVideos.removeIf(item -> item.file != null && removed.contains(item.file.getPath()));
-                adapter.updateList(remaining);
                 // The page drops a day left empty, as after a single delete (VideoActionTask 3).
                 ((VideoAdapter.SelectionListener) adapter.listener).onPathsRemoved(removed);
+                adapter.updateList(remaining);
             });
         });
     }

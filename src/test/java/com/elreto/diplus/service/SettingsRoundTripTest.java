@@ -351,6 +351,22 @@ public class SettingsRoundTripTest {
     }
 
     @Test
+    public void deletingOneOfTwoSelectedDayRecordingsLeavesTheCountOfOne() throws Exception {
+        record("20261220", 1766200000000L);
+        record("20261220", 1766200100000L);
+        ModernVideoPageFragment page = videoPage(2);
+        // One recording selected, then "delete" and its confirmation; the page hands its count to the day header.
+        page.adapter.toggleSelection(page.adapter.getCurrentList().get(0).file.getPath());
+        new ClickListener(page, 1).onClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> page.adapter.getCurrentList().size() == 1);
+        assertEquals(1, page.adapter.getCurrentList().size());
+        assertEquals(1, page.itemCount);
+    }
+
+    @Test
     public void classicVideoTabListsTheNewestDaysRecordings() throws Exception {
         java.io.File clip = record("20261218", 1766050000000L);
         PlayerFragment page = new PlayerFragment();
