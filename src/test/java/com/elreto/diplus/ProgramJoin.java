@@ -69,6 +69,7 @@ public final class ProgramJoin {
 
     /** The logic host alone, as the car starts it: the car on, its service created. */
     public static P2000Service startHost() {
+        serverStopped();
         power(1);
         return Robolectric.buildService(SignedLogicHostService.class).create().get().hostService;
     }
@@ -84,6 +85,7 @@ public final class ProgramJoin {
     /** Starts both services with the privacy step accepted and auto start allowed; waits for the settings. */
     public ProgramJoin(Application app) throws InterruptedException {
         prepare(app);
+        serverStopped();
         host = Robolectric.buildService(SignedLogicHostService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SignedLogicHostService.class),
                 new ComponentName(app, SignedLogicHostService.class), host.onBind(new Intent()));
@@ -103,6 +105,15 @@ public final class ProgramJoin {
     }
 
     /** A GET of the local API (127.0.0.1:8988) as "code body", or the failure's text. */
+    /** An earlier test's host stops its web server in the background: its answers must not be taken for the new host's. */
+    static void serverStopped() {
+        try {
+            waitFor(() -> get("/").contains("ConnectException"));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     public static String get(String path) {
         try {
             java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
