@@ -18,12 +18,8 @@ public class CpuOverlayTest {
     public void overlayTurnedOnShowsTheSampledTotal() throws Exception {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         try {
-            FloatingWindowManager floating = program.main.floatingManager;
-            ProgramJoin.waitFor(() -> floating.cpuMonitor != null);
-            CpuMonitorController monitor = floating.cpuMonitor;
-            monitor.setVisible(true);
-            ProgramJoin.waitFor(() -> monitor.floatingWindow != null && monitor.floatingWindow.binding != null
-                    && monitor.floatingWindow.binding.cpuTotal.getText().toString().matches("CPU [0-9.]+%"));
+            CpuMonitorController monitor = shown(program);
+            ProgramJoin.waitFor(() -> monitor.floatingWindow.binding.cpuTotal.getText().toString().matches("CPU [0-9.]+%"));
             String shown = monitor.floatingWindow == null || monitor.floatingWindow.binding == null ? "no overlay"
                     : monitor.floatingWindow.binding.cpuTotal.getText().toString();
             assertTrue(shown, shown.matches("CPU [0-9.]+%"));
@@ -37,11 +33,7 @@ public class CpuOverlayTest {
     public void overlayBarShowsTheProcessShare() throws Exception {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         try {
-            FloatingWindowManager floating = program.main.floatingManager;
-            ProgramJoin.waitFor(() -> floating.cpuMonitor != null);
-            CpuMonitorController monitor = floating.cpuMonitor;
-            monitor.setVisible(true);
-            ProgramJoin.waitFor(() -> monitor.floatingWindow != null && monitor.floatingWindow.binding != null);
+            CpuMonitorController monitor = shown(program);
             com.elreto.diplus.performance.ProcessCpuSnapshot sample = new com.elreto.diplus.performance.ProcessCpuSnapshot(
                     1L, 20f, true, new int[] {4242}, new long[] {1L}, new String[] {"busy"}, new String[] {""},
                     new String[] {""}, new float[] {12.5f}, new int[] {0});
@@ -57,5 +49,15 @@ public class CpuOverlayTest {
         } finally {
             if (program.host.hostService != null) program.host.hostService.close();
         }
+    }
+
+    /** The overlay turned on through MainService's floating windows, once its views are there. */
+    private static CpuMonitorController shown(ProgramJoin program) throws InterruptedException {
+        FloatingWindowManager floating = program.main.floatingManager;
+        ProgramJoin.waitFor(() -> floating.cpuMonitor != null);
+        CpuMonitorController monitor = floating.cpuMonitor;
+        monitor.setVisible(true);
+        ProgramJoin.waitFor(() -> monitor.floatingWindow != null && monitor.floatingWindow.binding != null);
+        return monitor;
     }
 }
