@@ -109,8 +109,11 @@ public final class IntValueListener implements Startable, CommandResolver {
         if (list == null) {
             return;
         }
+        // One object per change: a rule's notifiers share a holder, so a rule with several items
+        // on this signal sends once for the change.
+        Object change = new Object();
         for (ThrottledNotifier notifier : list) {
-            notifier.notify(id, null);
+            notifier.notify(id, change);
         }
     }
 

@@ -122,6 +122,21 @@ public class TriggerFiringTest {
         assertEquals(List.of("ON", "OFF"), fired);
     }
 
+    /** A rule whose two items read the same signal (a band) sends its command once each way, not once per item. */
+    @Test
+    public void bandRuleOnOneSignalFiresOnceEachWay() {
+        TriggerConfStore confs = new TriggerConfStore();
+        List<Condition.Item> items = new ArrayList<>(above(SIGNAL, 50).items);
+        items.add(new Condition.Item(SIGNAL, Condition.Operator.LESS_THAN, 80));
+        confs.triggerConfs.put("band", new CTriggerConfItem(new Condition(items), "ON", "OFF"));
+        IntValueListener listener = new IntValueListener(new TriggerConfStore2(), confs, null, () -> true,
+                (id, cmd) -> fired.add(cmd));
+        listener.start();
+        set(listener, 60);
+        set(listener, 90);
+        assertEquals(List.of("ON", "OFF"), fired);
+    }
+
     @Test
     public void rulesLoadFromJsonAndAMissingSignalNeverPasses() {
         TriggerConfStore2 rules = new TriggerConfStore2();

@@ -249,8 +249,10 @@ public final class TaskDispatcher implements SafeRunner.VoidTask, SafeRunner.Res
                     prefs.edit().putInt("modern_first_run_guide_state", 3).apply();
                     showGuide = true;
                 }
-                // The settings child fragment is notified only when ADB is at the READY level.
+                // The settings child fragment is notified only when ADB is at the READY level; the
+                // guide continues on the settings page, which the shell creates on first use.
                 if (showGuide && ModernAdbState.getLevel(fragment.requireContext(), (NaviActivity) fragment.requireActivity()) == ModernAdbState.Level.READY) {
+                    fragment.showPage(ModernShellFragment.TAG_SETTINGS);
                     Fragment modernSettingsFragment = fragment.getChildFragmentManager().findFragmentByTag("modern_settings");
                     if (modernSettingsFragment instanceof ModernSettingsFragment) {
                         ModernSettingsFragment fragment2 = (ModernSettingsFragment) modernSettingsFragment;

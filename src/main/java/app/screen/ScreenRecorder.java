@@ -86,7 +86,7 @@ public final class ScreenRecorder implements AutoCloseable {
             }
             maxBytes = Math.max(2097152L, (long) (dvrSettings.sentryFileMb * 1024.0 * 1024.0));
             quota = new FreeSpaceKeeper(this.dir, (long) (dvrSettings.getKeepGb(this.dir) * 1024.0 * 1024.0 * 1024.0), this.service.getBackgroundHandler());
-            timeOffset = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+            timeOffset = System.currentTimeMillis() - System.nanoTime() / 1000000L;
             configureEncoder(dvrSettings, width, height);
             display = VirtualScreen.create(displayInfo.displayId, displayInfo.layerStack, width, height, inputSurface);
             encoder.start();

@@ -77,6 +77,43 @@ public class ScreenRecordingTest {
         }
     }
 
+    /**
+     * A segment is named by the wall time its frames were taken. The screen's frames carry the
+     * monotonic clock (System.nanoTime), as the recorder's own sound (AudioSource) does; start()
+     * makes the offset to wall time, then the frames go through the video thread.
+     */
+    @Test(timeout = 120000)
+    public void segmentIsNamedByTheWallTimeOfItsFrames() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        P2000Service data = program.host.hostService;
+        try {
+            // The virtual display start() makes cannot feed frames here; its clock offset stays.
+            data.screenRecorder.start();
+            data.screenRecorder.stop();
+            ScreenRecorder recorder = withVideoEncoder(data);
+            MediaCodec codec = recorder.encoder;
+            recorder.noAudio = true;
+            recorder.recording = true;
+            long taken = System.currentTimeMillis();
+            for (int i = 0; i < 3; i++) {
+                int index = codec.dequeueInputBuffer(1000L);
+                codec.getInputBuffer(index).put(new byte[100]);
+                codec.queueInputBuffer(index, 0, 100, System.nanoTime() / 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+            }
+            Thread video = new Thread(new DispatchTask(recorder, 8));
+            recorder.worker = video;
+            video.start();
+            waitFor(() -> recorder.segment != null && recorder.segment.muxerStarted);
+            recorder.stop();
+            File[] days = new File(recorder.dir, "S").listFiles();
+            String name = days[0].listFiles()[0].getName();
+            long start = Long.parseLong(name.substring(0, name.indexOf('_')));
+            assertTrue(name + " taken at " + taken, Math.abs(start - taken) < 60_000);
+        } finally {
+            data.close();
+        }
+    }
+
     /** With sound on (the data service not muted), the segment gets the AAC track of the cabin microphone beside the video. */
     @Test(timeout = 120000)
     public void soundIsRecordedAsTheSegmentsSecondTrack() throws Exception {

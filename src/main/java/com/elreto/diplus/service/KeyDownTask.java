@@ -32,6 +32,7 @@ public final class KeyDownTask implements SafeRunner.VoidTask {
             case 0:
                 // 停止任务
                 this.owner.stop(true);
+                this.owner.started = false;
                 // Mode 0 stops; any other mode starts, and a second start is ignored while started
                 // stays true.
                 return;

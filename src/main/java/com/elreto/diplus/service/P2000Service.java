@@ -561,7 +561,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     }
 
     public final boolean isAlarmStorage(String path) {
-        return path != null && path.contains("/Alarm");
+        return path != null && new File(path).equals(storage.rootDir);
     }
 
     public final IMainService getMainService() {

@@ -58,6 +58,26 @@ public class ServiceEntriesTest {
         });
     }
 
+    /** With key control on, the home page's stop and start (the binder's stop and start) leave the key service switched on again. */
+    @Test
+    public void keyServiceComesBackWhenTheServiceIsStartedAgain() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("keydown_enable", true).commit();
+        ProgramJoin program = new ProgramJoin(app);
+        java.util.function.BooleanSupplier keyServiceOn = () -> String.valueOf(android.provider.Settings.Secure.getString(
+                app.getContentResolver(), "enabled_accessibility_services")).contains(KeyDownController.KEY_SERVICE);
+        try {
+            ProgramJoin.waitFor(keyServiceOn);
+            assertTrue(keyServiceOn.getAsBoolean());
+            program.main.serviceBinder.stop(false);
+            assertTrue(program.main.serviceBinder.start());
+            ProgramJoin.waitFor(() -> program.main.settingsReceived && keyServiceOn.getAsBoolean());
+            assertTrue("key service switched on after the restart", keyServiceOn.getAsBoolean());
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     /** The car voice's recognised text (its UI-deal broadcast) runs as a text command. */
     @Test
     public void voiceResultRunsTheSpokenCommand() throws Exception {

@@ -510,16 +510,19 @@ public final class InstrumentProjectionSettingsDialog extends DialogFragment {
 		// The result key is derived from the label resource, so each setting gets its own
 		// listener. Registering the same key again on a rebuild replaces the earlier listener.
 		String key = "instrument-number-" + label;
+		// The input opens with the value last chosen, not the one the row was built with.
+		int[] current = {value};
 		LinearLayout row = createRow(target);
 		row.addView(createText(label, 12, false), new LinearLayout.LayoutParams(0, -2, 1));
 		MaterialButton button = createButton(R.string.instrument_choose, () ->
-				com.elreto.diplus.ui.modern.setting.ModernNumberInputDialogFragment.newInstance(key, label, value, false)
+				com.elreto.diplus.ui.modern.setting.ModernNumberInputDialogFragment.newInstance(key, label, current[0], false)
 						.show(getChildFragmentManager(), key));
 		button.setText(Integer.toString(value));
 		row.addView(button);
 		getChildFragmentManager().setFragmentResultListener(key, this, (k, b) -> {
 			int selected = (int) b.getDouble("value");
 			save.apply(selected);
+			current[0] = selected;
 			button.setText(Integer.toString(selected));
 		});
 	}

@@ -3,10 +3,16 @@ package com.elreto.diplus.ui.modern;
 import static com.elreto.diplus.ProgramJoin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 
 import com.elreto.diplus.ProgramJoin;
 import com.elreto.diplus.R;
@@ -63,5 +69,28 @@ public class ModernShellStartPageTest {
         } finally {
             if (program.host.hostService != null) program.host.hostService.close();
         }
+    }
+
+    /** The first-run guide's ADB step, closed once ADB has granted the permissions, opens the setup assistant. */
+    @Test
+    public void firstRunGuideOpensTheSetupAssistantOnceAdbIsReady() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ProgramJoin.prepare(app);
+        NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+        waitFor(() -> activity.uiInitialized && activity.navController != null);
+        ModernShellFragment shell = new ModernShellFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shell).commitNow();
+        // The guide's ADB step is open (state 2, as maybeStartFirstRunGuide leaves it; this host has no adbd).
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(ModernShellFragment.KEY_GUIDE_STATE, 2).commit();
+        shell.showAdbSetupDialog();
+        shell.getChildFragmentManager().executePendingTransactions();
+        // The ADB shell grants the permission; the user closes the step.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS);
+        ((DialogFragment) shell.getChildFragmentManager().findFragmentByTag(ModernShellFragment.ADB_SETUP_RESULT)).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment settings = shell.getChildFragmentManager().findFragmentByTag(ModernShellFragment.TAG_SETTINGS);
+        assertNotNull("no settings page to hand the guide over to", settings);
+        settings.getChildFragmentManager().executePendingTransactions();
+        assertNotNull(settings.getChildFragmentManager().findFragmentByTag("modern_setup_assistant"));
     }
 }

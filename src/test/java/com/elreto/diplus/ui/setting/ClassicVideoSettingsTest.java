@@ -188,6 +188,14 @@ public class ClassicVideoSettingsTest {
         assertEquals(null, com.elreto.diplus.ui.common.StorageQuotaPreference.queryStorage("/elsewhere", () -> false));
     }
 
+    /** The quota page's internal storage line (the disk the alarm videos are kept on) gets the host's figures for that disk. */
+    @Test
+    public void storageQuotaPageReadsTheInternalStorage() {
+        storage.StorageInfo internal = com.elreto.diplus.ui.common.StorageQuotaPreference.queryStorage(app.util.AppUtils.internalStoragePath, () -> false);
+        assertNotNull("no figures for the internal storage", internal);
+        assertTrue(internal.available);
+    }
+
     /** A command added on the XiaoDi screen is one of the host's XiaoDi commands (record 0). */
     @Test
     public void xiaodiCommandAddedReachesTheHost() {

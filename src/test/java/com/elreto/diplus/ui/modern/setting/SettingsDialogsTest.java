@@ -163,6 +163,28 @@ public class SettingsDialogsTest {
         assertTrue(open(new InstrumentProjectionSettingsDialog()).config.desayEnabled);
     }
 
+    /** A projection quality number chosen is the value its input opens with the next time. */
+    @Test
+    public void instrumentFpsChosenIsTheValueItsInputReopensWith() throws Exception {
+        InstrumentProjectionSettingsDialog dialog = open(new InstrumentProjectionSettingsDialog());
+        dialog.binding.navUsb.performClick();
+        withText(dialog.binding.content, activity.getString(com.elreto.diplus.R.string.instrument_quality_expand)).performClick();
+        View fps = ((ViewGroup) withText(dialog.binding.content, activity.getString(com.elreto.diplus.R.string.instrument_fps)).getParent()).getChildAt(1);
+        int chosen = dialog.config.fps + 1;
+        String tag = "instrument-number-" + com.elreto.diplus.R.string.instrument_fps;
+        fps.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ModernNumberInputDialogFragment input = (ModernNumberInputDialogFragment) dialog.getChildFragmentManager().findFragmentByTag(tag);
+        input.firstInput.setText(String.valueOf(chosen));
+        ((AlertDialog) input.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(chosen, dialog.config.fps);
+        fps.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        input = (ModernNumberInputDialogFragment) dialog.getChildFragmentManager().findFragmentByTag(tag);
+        assertEquals(String.valueOf(chosen), input.firstInput.getText().toString());
+    }
+
     /** The own instrument window's switch and size, saved, are the projection settings the host runs on. */
     @Test
     public void ownInstrumentWindowSavedReachesTheHost() throws Exception {
