@@ -408,8 +408,8 @@ public final class CallbackDispatcher implements Consumer {
                     }
 
                     long wallMs = point.wallMs;
-                    com.elreto.diplus.ui.modern.usage.SolteTecChartView timeline = fragment.binding.chart;
-                    timeline.selectedMs = wallMs;
+                    SolteTecTimelineView timeline = fragment.binding.overviewChart;
+                    timeline.cursorMs = wallMs;
                     timeline.invalidate();
                     fragment.binding.selectedPoint.setText(text);
                     fragment.binding.selectedPoint.setContentDescription(text);

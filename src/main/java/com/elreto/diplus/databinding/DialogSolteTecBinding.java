@@ -12,9 +12,10 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.elreto.diplus.R;
 import com.elreto.diplus.ui.modern.usage.SolteTecChartView;
+import com.elreto.diplus.ui.modern.usage.SolteTecTimelineView;
 import com.google.android.material.button.MaterialButton;
 
-/** The off-power session dialog: the voltage chart, the selected sample and the summary. */
+/** The off-power session dialog: the voltage chart, the camera/sentry/recharge timeline, the selected sample and the summary. */
 public final class DialogSolteTecBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
@@ -41,12 +42,12 @@ public final class DialogSolteTecBinding implements ViewBinding {
   public final MaterialButton loadMore;
 
   @NonNull
-  public final SolteTecChartView overviewChart;
+  public final SolteTecTimelineView overviewChart;
 
   @NonNull
   public final TextView statusText;
 
-  private DialogSolteTecBinding(@NonNull LinearLayout rootView, @NonNull TextView subtitle, @NonNull MaterialButton close, @NonNull ProgressBar progress, @NonNull SolteTecChartView chart, @NonNull TextView selectedPoint, @NonNull TextView summary, @NonNull MaterialButton loadMore, @NonNull SolteTecChartView overviewChart, @NonNull TextView statusText) {
+  private DialogSolteTecBinding(@NonNull LinearLayout rootView, @NonNull TextView subtitle, @NonNull MaterialButton close, @NonNull ProgressBar progress, @NonNull SolteTecChartView chart, @NonNull TextView selectedPoint, @NonNull TextView summary, @NonNull MaterialButton loadMore, @NonNull SolteTecTimelineView overviewChart, @NonNull TextView statusText) {
     this.rootView = rootView;
     this.subtitle = subtitle;
     this.close = close;
@@ -120,7 +121,7 @@ public final class DialogSolteTecBinding implements ViewBinding {
         break missingId;
       }
       id = R.id.overviewChart;
-      SolteTecChartView overviewChart = ViewBindings.findChildViewById(rootView, id);
+      SolteTecTimelineView overviewChart = ViewBindings.findChildViewById(rootView, id);
       if (overviewChart == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package com.elreto.diplus.ui.modern.usage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,9 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SolteTecDetailTest {
 
-    @Test
-    public void counterThatNeverMovedIsNamedInTheSummary() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    private AppCompatActivity activity;
+
+    /** The dialog of a closed one-minute session, its first load (no data service here) done. */
+    private SolteTecDialogFragment openDialog() throws Exception {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.Theme_DiPlus);
         SolteTecSession session = new SolteTecSession();
         session.id = 1000L;
@@ -43,10 +46,37 @@ public class SolteTecDetailTest {
         dialog.setArguments(args);
         dialog.show(activity.getSupportFragmentManager(), "detail");
         shadowOf(Looper.getMainLooper()).idle();
-        // the first load (no data service here) finishes before the page the test hands over
+        // the first load finishes before the page the test hands over
         dialog.executor.shutdown();
         dialog.executor.awaitTermination(5, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    /** Under the voltage curve, the overview shows when the camera, the sentry and the recharge were on. */
+    @Test
+    public void overviewShowsTheCameraSentryAndRechargeBars() throws Exception {
+        SolteTecDialogFragment dialog = openDialog();
+        ArrayList<SolteTecPoint> points = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            SolteTecPoint point = new SolteTecPoint();
+            point.wallMs = 2000L + i * 10_000L;
+            point.sequence = i + 1;
+            point.camera = i < 2 ? 1 : 0;
+            points.add(point);
+        }
+        new SolteTecUpdateTask(dialog, dialog.requestId, 2000L, false, points, new SolteTecSessionUtils.SolteTecSessionSummary(), false, false, null).run();
+
+        SolteTecTimelineView overview = dialog.binding.getRoot().findViewById(R.id.overviewChart);
+        // the camera on until the third point, then off; the sentry and the recharge were not read
+        assertEquals(2, overview.segments.size());
+        assertEquals(1, overview.segments.get(0).state);
+        assertEquals(22_000L, overview.segments.get(0).endMs);
+    }
+
+    @Test
+    public void counterThatNeverMovedIsNamedInTheSummary() throws Exception {
+        SolteTecDialogFragment dialog = openDialog();
 
         // what the point load (SolteTecTask) reports: the counter was read and never changed
         SolteTecSessionUtils.SolteTecSessionSummary counter = new SolteTecSessionUtils.SolteTecSessionSummary();
