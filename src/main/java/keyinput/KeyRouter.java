@@ -83,7 +83,8 @@ public final class KeyRouter implements AutoCloseable {
     private static KeyMap.KeyBinding bindingOf(int code) {
         MainService service = MainService.instance;
         KeyDownController input = service == null ? null : service.inputState;
-        KeyMap keyMap = input == null ? null : input.keyMap;
+        // With key control switched off (keydown_enable) no key is taken: each reaches the system.
+        KeyMap keyMap = input == null || !input.enabled ? null : input.keyMap;
         if (keyMap == null) return null;
         synchronized (keyMap) {
             KeyMap.KeyBinding binding = keyMap.get(code);

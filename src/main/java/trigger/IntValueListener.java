@@ -102,6 +102,17 @@ public final class IntValueListener implements Startable, CommandResolver {
     }
 
     public final void onValueChanged(int id) {
+        onValueChanged(id, new Object());
+    }
+
+    /** Two signals one event sets together are one change, so a rule on both sends once. */
+    public final void notifyChangedPair(int first, int second) {
+        Object change = new Object();
+        onValueChanged(first, change);
+        onValueChanged(second, change);
+    }
+
+    public final void onValueChanged(int id, Object change) {
         if (!running || (enabled != null && !enabled.getAsBoolean())) {
             return;
         }
@@ -111,7 +122,6 @@ public final class IntValueListener implements Startable, CommandResolver {
         }
         // One object per change: a rule's notifiers share a holder, so a rule with several items
         // on this signal sends once for the change.
-        Object change = new Object();
         for (ThrottledNotifier notifier : list) {
             notifier.notify(id, change);
         }

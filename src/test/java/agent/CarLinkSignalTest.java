@@ -50,6 +50,36 @@ public class CarLinkSignalTest {
             if (program.host.hostService != null) program.host.hostService.close();
         }
     }
+    /** A second device (a headset) disconnecting leaves the phone that stays connected on: 蓝牙状态 (1008) stays 1 in the host. */
+    @Test
+    public void anotherDevicesDisconnectLeavesThePhoneConnected() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT");
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            PersistentLogicHost host = program.rule(1008, "EQUAL", 1, "bt");
+            // A second rule on the media volume: its toast, sent after the disconnect, marks that the host took it.
+            host.triggerConfig.apply("{\"r\":{\"id\":1008,\"condition\":{\"items\":[{\"id\":1008,\"op\":\"EQUAL\",\"value\":1}]},\"cmd\":\"TOAST:bt\"},"
+                    + "\"v\":{\"id\":1103,\"condition\":{\"items\":[{\"id\":1103,\"op\":\"GREATER_THAN\",\"value\":5}]},\"cmd\":\"TOAST:loud\"}}");
+            host.triggerRegistry.reload();
+            host.updateActiveIds(true);
+            ProgramJoin.waitFor(() -> host.dataCache.lookup(1008).present && host.dataCache.lookup(1103).present);
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:11:22:33:44:55")));
+            ProgramJoin.waitFor(() -> "bt".equals(ShadowToast.getTextOfLatestToast()));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("66:77:88:99:AA:BB")));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
+                    .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE_ALIAS", android.media.AudioManager.STREAM_MUSIC)
+                    .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 9));
+            ProgramJoin.waitFor(() -> "loud".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("loud", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, host.stateDispatcher.valueAt(1008).value);
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     /** The media volume the car's system announces (媒体音量, 1103) reaches a rule of the host. */
     @Test
     public void mediaVolumeReachesTheHostsRule() throws Exception {

@@ -164,4 +164,29 @@ public class TriggerFiringTest {
             if (program.host.hostService != null) program.host.hostService.close();
         }
     }
+
+    /** One sentry AI alarm sets both confidences (2001, 2002) at once: a rule on the two sends its command once. */
+    @Test
+    public void aiAlarmSettingBothConfidencesFiresARuleOnBothOnce() throws Exception {
+        tearDown();
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            com.elreto.diplus.host.persistent.PersistentLogicHost logic = program.host.hostService.persistentHost;
+            // The host's rules read the host's own signal table (in the car the host is its own process).
+            ConditionContext.defaultSource = logic.stateDispatcher;
+            ConditionContext.instance = null;
+            logic.carService.settings.enableTrigger = true;
+            logic.triggerV2Config.apply("{\"ai\":{\"condition\":{\"items\":[{\"id\":2001,\"op\":\"GREATER_THAN\",\"value\":20},"
+                    + "{\"id\":2002,\"op\":\"GREATER_THAN\",\"value\":20}]},\"cmd\":\"TOAST:ai\"}}");
+            logic.triggerRegistry.reload();
+            logic.updateActiveIds(true);
+            // As the sentry manager hands an AI alarm (type 1: person 30, car 50) to the host.
+            logic.mainHandler.post(new com.elreto.diplus.cmd.DeferredTask(logic, 1, 5030L, null));
+            ProgramJoin.waitFor(() -> ShadowToast.shownToastCount() > 1);
+            assertEquals("ai", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, ShadowToast.shownToastCount());
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
 }

@@ -103,7 +103,9 @@ public final class DispatchTask implements SafeRunner.VoidTask, SafeRunner.Resul
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(intent.getAction())) {
                     link.updateDevice(device);
-                } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(intent.getAction())) {
+                } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(intent.getAction())
+                        && (device == null || device.getAddress().equals(link.stateSnapshot.description))) {
+                    // Only the shown device leaving clears it; another device's disconnect leaves it.
                     link.updateDevice(null);
                 }
                 return Boolean.TRUE;

@@ -318,6 +318,9 @@ public final class Jt808Session implements BinaryReader, ConnectionCallback, Run
                     authenticated = reply.result == JTAnswer.Success;
                     if (authenticated && listener != null) {
                         listener.onOpened();
+                    } else if (!authenticated) {
+                        // a refused code is stale: register again for a new one
+                        sendRegister();
                     }
                 }
                 break;

@@ -109,4 +109,29 @@ public class Jt808RegisterTest {
             }
         }
     }
+
+    /** The platform refuses a kept auth code (0x8001 fail for 0x0102): the terminal registers again for a new one. */
+    @Test(timeout = 20000)
+    public void refusedAuthCodeRegistersAgain() throws Exception {
+        try (ServerSocket platform = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            platform.setSoTimeout(10000);
+            Jt808Session session = new Jt808Session("127.0.0.1", platform.getLocalPort(), "013912345678", "DEV0001", "A12345");
+            session.authCode = "old";
+            session.client.retryIntervalMs = 0;
+            new Thread(session).start();
+            try (Socket terminal = platform.accept()) {
+                terminal.setSoTimeout(5000);
+                MessageHeader auth = new MessageHeader(readFrame(terminal.getInputStream()));
+                assertEquals(0x0102, auth.messageId);
+                MessageHeader reply = new MessageHeader();
+                reply.messageId = 0x8001;
+                reply.terminalPhone = "013912345678";
+                byte[] body = {(byte) (auth.serialNo >> 8), (byte) auth.serialNo, 0x01, 0x02, 1};
+                terminal.getOutputStream().write(Jt808Session.frame(reply, body));
+                assertEquals(0x0100, new MessageHeader(readFrame(terminal.getInputStream())).messageId);
+            } finally {
+                session.close();
+            }
+        }
+    }
 }

@@ -81,8 +81,7 @@ public final class DeferredTask implements Runnable {
                      // Sends one paired notification when both values change, so listeners aren't
                      // notified twice.
                      if (lowChanged && highChanged) {
-                        host.triggerRegistry.onValueChanged(2001);
-                        host.triggerRegistry.onValueChanged(2002);
+                        host.triggerRegistry.notifyChangedPair(2001, 2002);
                      } else if (lowChanged) {
                         host.triggerRegistry.onValueChanged(2001);
                      } else if (highChanged) {
@@ -126,8 +125,7 @@ public final class DeferredTask implements Runnable {
                      host.stateDispatcher.update(2003, param);
                      // Null text is stored as an empty string.
                      host.stateDispatcher.update(2004, text == null ? "" : text);
-                     host.triggerRegistry.onValueChanged(2003);
-                     host.triggerRegistry.onValueChanged(2004);
+                     host.triggerRegistry.notifyChangedPair(2003, 2004);
                      return;
                   case 4: {
                      Number value = param;
@@ -138,8 +136,7 @@ public final class DeferredTask implements Runnable {
                   case 5:
                      host.stateDispatcher.update(2006, param);
                      host.stateDispatcher.update(2007, text == null ? "" : text);
-                     host.triggerRegistry.onValueChanged(2006);
-                     host.triggerRegistry.onValueChanged(2007);
+                     host.triggerRegistry.notifyChangedPair(2006, 2007);
                      return;
                   case 1000: {
                      int state = (int) param;

@@ -1,6 +1,7 @@
 package com.elreto.diplus.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,10 +53,30 @@ public class ServiceEntriesTest {
             input.keyMap = null;
             input.started = false;
             new KeyDownTask(input, 1).run();
-            program.main.serviceBinder.changeSettings(new ChangeSettingItem[] {new ChangeSettingItem(6, 0, 400, "0,迪加车门解锁")});
+            program.main.serviceBinder.changeSettings(new ChangeSettingItem[] {new ChangeSettingItem(7, 0, 1, null),
+                    new ChangeSettingItem(6, 0, 400, "0,迪加车门解锁")});
             assertTrue(keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 400)));
             assertTrue(keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 400)));
         });
+    }
+
+    /** Key control switched off on the key page (the key service stays on for the command's key actions): a bound key reaches the car untouched. */
+    @Test
+    public void boundKeyIsLeftToTheCarWithKeyControlOff() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            KDService keys = Robolectric.buildService(KDService.class).create().get();
+            KeyDownController input = program.main.keyBindingManager;
+            input.keyMap = null;
+            input.started = false;
+            new KeyDownTask(input, 1).run();
+            program.main.serviceBinder.changeSettings(new ChangeSettingItem[] {new ChangeSettingItem(7, 0, 1, null),
+                    new ChangeSettingItem(6, 0, 400, "0,迪加车门解锁"), new ChangeSettingItem(7, 0, 0, null)});
+            assertFalse("key 400 taken with key control off", keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 400)));
+            assertFalse(keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 400)));
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
     }
 
     /** With key control on, the home page's stop and start (the binder's stop and start) leave the key service switched on again. */

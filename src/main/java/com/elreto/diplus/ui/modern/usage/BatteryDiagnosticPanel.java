@@ -132,9 +132,9 @@ public final class BatteryDiagnosticPanel {
         // An SOH outside 0 to 100, including the negative value meaning unknown, is shown as a
         // dash.
         setValueText(index++, soh >= 0 && soh <= 100 ? soh + "%" : "—");
-        setValueText(index++, formatMetric(listener.firstTemperature, -39.999, 150.0, "℃"));
-        setValueText(index++, formatMetric(listener.secondTemperature, -39.999, 150.0, "℃"));
         setValueText(index++, formatMetric(listener.thirdTemperature, -39.999, 150.0, "℃"));
+        setValueText(index++, formatMetric(listener.secondTemperature, -39.999, 150.0, "℃"));
+        setValueText(index++, formatMetric(listener.firstTemperature, -39.999, 150.0, "℃"));
         setValueText(index++, formatMetric(listener.peak, 0.0, 6553.4, "kW"));
         setValueText(index++, formatMetric(listener.weight, 0.0, 6553.4, "kW"));
         setValueText(index, formatMetric(listener.externalCharge, 0.0, Double.MAX_VALUE, "kWh"));

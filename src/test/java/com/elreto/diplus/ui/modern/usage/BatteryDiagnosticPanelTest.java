@@ -40,12 +40,13 @@ public class BatteryDiagnosticPanelTest {
             ProgramJoin.set(BYDAutoStatisticDevice.getInstance(activity), BYDAutoStatisticDevice.ELEC_PERCENTAGE, 0, 76.5);
             waitFor(() -> "76.5%".contentEquals(panel.valueViews[3].getText()));
             assertEquals("76.5%", panel.valueViews[3].getText().toString());
-            // The lowest cell temperature (StatisticListener: raw 65 is 25 ℃, the model's firstTemperature, setDouble19).
+            // The highest cell temperature (StatisticListener: raw 65 is 25 ℃, the model's firstTemperature, which it
+            // announces as condition item 14, 最高电池温度) goes in the high cell, the last of the three.
             ProgramJoin.set(BYDAutoStatisticDevice.getInstance(activity), app.byd.EventIds.firstTemperatureEvent, 65,
                     android.hardware.bydauto.BYDAutoEventValue.NO_VALUE);
-            String low = BatteryDiagnosticPanel.formatMetric(25, -39.999, 150.0, "℃");
-            waitFor(() -> low.contentEquals(panel.valueViews[5].getText()));
-            assertEquals(low, panel.valueViews[5].getText().toString());
+            String high = BatteryDiagnosticPanel.formatMetric(25, -39.999, 150.0, "℃");
+            waitFor(() -> high.contentEquals(panel.valueViews[7].getText()));
+            assertEquals(high, panel.valueViews[7].getText().toString());
         } finally {
             service.close();
         }
