@@ -2,12 +2,14 @@ package app.externalaudio;
 
 import static com.elreto.diplus.ProgramJoin.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.os.ParcelFileDescriptor;
 
 import com.elreto.diplus.ProgramJoin;
@@ -112,5 +114,20 @@ public class ExternalAudioPlaybackTest {
         } finally {
             program.host.hostService.close();
         }
+    }
+
+    /** A clip another app hands RemoteAudioActivity itself (no host callback) plays on when another app takes the audio focus. */
+    @Test
+    public void clipHandedToTheScreenPlaysOnWhenAnotherAppTakesTheFocus() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "remote.mp3");
+        Files.write(clip.toPath(), new byte[] {1, 2, 3});
+        Intent intent = new Intent("com.elreto.diplus.action.PLAY_REMOTE_AUDIO")
+                .putExtra("source", ParcelFileDescriptor.open(clip, ParcelFileDescriptor.MODE_READ_ONLY));
+        RemoteAudioActivity activity = Robolectric.buildActivity(RemoteAudioActivity.class, intent).setup().get();
+        assertTrue(activity.mediaPlayer.isPlaying());
+        AudioManager audio = activity.getSystemService(AudioManager.class);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse("the clip was stopped by the focus loss", activity.isFinishing());
+        assertTrue(activity.mediaPlayer.isPlaying());
     }
 }

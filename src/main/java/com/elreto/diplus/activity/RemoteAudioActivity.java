@@ -31,13 +31,7 @@ public class RemoteAudioActivity extends Activity {
     public AudioFocusRequest focusRequest;
     public MediaPlayer mediaPlayer;
     public ExternalAudioPlayer externalPlayer;
-    public final AudioManager.OnAudioFocusChangeListener focusListener = change -> {
-        // Losing focus for good ends the clip; a transient loss lets it play on.
-        if (change == AudioManager.AUDIOFOCUS_LOSS) {
-            releasePlayer(false);
-            finish();
-        }
-    };
+    public final AudioManager.OnAudioFocusChangeListener focusListener = new AudioFocusHandler(0);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

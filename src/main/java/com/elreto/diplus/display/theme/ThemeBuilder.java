@@ -1,5 +1,7 @@
 package com.elreto.diplus.display.theme;
 
+import app.support.AppearanceFilter;
+import app.support.ThemeItemFilter;
 import app.util.DeviceFeatures;
 
 import java.io.ByteArrayOutputStream;
@@ -196,18 +198,18 @@ public final class ThemeBuilder {
                 resources.add(new ThemeFile.ThemeResource(source.replace("/Images/", "/Textures/"), 2, map.toByteArray()));
             }
         }
-        Set<String> usedAppearance = new HashSet<>();
+        HashSet<String> usedAppearance = new HashSet<>();
         for (Map<String, ThemeFile.ThemeProperty> section : file.sections.values()) {
             ThemeFile.ThemeProperty image = section.get("Image2D.Image");
             // Appearance textures still referenced anywhere keep both their texture and their
-            // bitmap. All other bitmaps and textures are removed on the next line.
+            // bitmap. Other appearance bitmaps and textures are removed on the next line.
             if (!(image != null && image.value instanceof String value && value.startsWith("@/DiPlus/Textures/Appearance_"))) continue;
             String texture = value.substring(1);
             usedAppearance.add(texture);
             usedAppearance.add(texture.replace("/Textures/", "/Images/"));
         }
-        resources.removeIf(item -> (item.kind == ThemeArchive.TYPE_BITMAP || item.kind == ThemeArchive.TYPE_TEXTURE) && !usedAppearance.contains(item.name));
-        resources.removeIf(item -> item.kind == ThemeArchive.TYPE_BRUSH);
+        resources.removeIf(new AppearanceFilter(usedAppearance, 1));
+        resources.removeIf(new ThemeItemFilter(4));
         // Index 0 is the default background, 1 is day and 2 is night. Day and night drop any old
         // brush first, and a section left empty by that is deleted.
         for (int appearanceIndex = 0; appearanceIndex < 3; appearanceIndex++) {
@@ -276,7 +278,7 @@ public final class ThemeBuilder {
                 usedFonts.putIfAbsent(fileName, reference);
                 file.sections.computeIfAbsent(ThemeRules.toLayoutPath(node.path), k -> new LinkedHashMap<>(16, .75f, true)).put("Node.Font", new ThemeFile.ThemeProperty("string", "file://./Resource_Font/" + fileName));
             }
-            resources.removeIf(item -> item.kind == ThemeArchive.TYPE_FONT_GROUP);
+            resources.removeIf(new ThemeItemFilter(8));
             if (!usedFonts.isEmpty()) {
                 // More than 64 distinct fonts is rejected.
                 if (usedFonts.size() > 64) throw new IOException("字库过多");

@@ -4,16 +4,22 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The instrument theme editor loads a theme archive, replaces entries with its edits and saves it;
  * what is saved must load again with the edits and every untouched entry, and damage is refused.
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ThemeArchiveRoundTripTest {
 
     /** An archive in the layout ThemeArchive reads: header, names, entry table, aligned data. */
@@ -121,5 +127,61 @@ public class ThemeArchiveRoundTripTest {
         assertEquals(8, node.flags);
         assertEquals(end, node.kind);
         reader.assertFullyRead();
+    }
+
+    /**
+     * A theme whose template (built before, with a background) has no components to place, with a
+     * background and one layer as the editor adds them.
+     */
+    private static DiPlusTheme themeWithALayer() throws Exception {
+        ThemeFile template = new ThemeFile();
+        template.sections.put("options/hideOnProjection/layout/WT_Layout2/Prefab_ADAS", new java.util.LinkedHashMap<>());
+        ByteArrayOutputStream map = new ByteArrayOutputStream();
+        ThemeArchive.writeString(map, "/DiPlus/Images/Background");
+        template.resources.add(new ThemeFile.ThemeResource("/DiPlus/Textures/Background", 2, map.toByteArray()));
+        DiPlusTheme theme = new DiPlusTheme(archive("Cluster",
+                new String[]{"/$strings", "/$property_dictionary", "/$property_types", "/Prefabs/Gauge", "/DiPlus/DizbV1"},
+                new byte[][]{new byte[4], new byte[4], new byte[4], {1, 0, 0, 0}, template.toBytes()}));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", png);
+        KzbLayers.LayerItem layer = new KzbLayers.LayerItem();
+        layer.id = "00000000-0000-0000-0000-00000000000a";
+        layer.imageBytes = png.toByteArray();
+        theme.layers.add(layer);
+        theme.setBackground(png.toByteArray());
+        return theme;
+    }
+
+    private static java.util.List<String> resourceNames(ThemeFile file) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (ThemeFile.ThemeResource resource : file.resources) names.add(resource.name);
+        return names;
+    }
+
+    /**
+     * A layer the editor adds to a theme is in the theme it builds for the cluster: the layer's
+     * slot names its texture, so the texture and its bitmap must be in the built file.
+     */
+    @Test
+    public void builtThemeKeepsTheAddedLayersImage() throws Exception {
+        ThemeFile built = ThemeFile.parse(ThemeBuilder.buildPreview(themeWithALayer(), false));
+        String id = "00000000-0000-0000-0000-00000000000a";
+        assertEquals("@/DiPlus/Textures/Layer_" + id,
+                built.sections.get("layout/DiPlusSlot_Below_0").get("Image2D.Image").value);
+        java.util.List<String> names = resourceNames(built);
+        assertTrue(names.toString(), names.contains("/DiPlus/Textures/Layer_" + id));
+        assertTrue(names.toString(), names.contains("/DiPlus/Images/Layer_" + id));
+    }
+
+    /**
+     * The editor's theme (its fonts folder set) builds with its layer table, which an import of
+     * the exported file reads the layers back from.
+     */
+    @Test
+    public void builtEditorThemeKeepsItsLayerTable() throws Exception {
+        DiPlusTheme theme = themeWithALayer();
+        theme.sourceFile = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "fonts");
+        java.util.List<String> names = resourceNames(ThemeFile.parse(ThemeBuilder.buildPreview(theme, false)));
+        assertTrue(names.toString(), names.contains("/DiPlus/LayerLayoutV1"));
     }
 }
