@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.elreto.diplus.R;
-import com.elreto.diplus.ui.modern.usage.BatteryCellClickListener;
+import com.elreto.diplus.ui.modern.usage.BatteryTemperatureDialogFragment;
 import com.elreto.diplus.ui.modern.usage.ModernVehicleDataFragment;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import app.theme.editor.ThemeFileBrowser;
  * App code (a kind-switch click listener that an optimizer placed in this library package), the
  * kind picking the action and the type of the target. 4: the floating CPU monitor's close button
  * hides the monitor; 10: the battery temperature card opens the
- * cell dialog on temperatures; 11: the live hero's button opens the field chooser (both find
+ * probe temperature dialog; 11: the live hero's button opens the field chooser (both find
  * their fragment from the clicked view, their holders being inner classes); 13: a colour field's
  * swatch opens the colour picker; 14: the map region dialog's "full screen" fills the four fields
  * (x, y, width, height) with the whole 1920x720 screen; 15: the file browser's "go" opens the
@@ -45,7 +45,10 @@ public final class b implements View.OnClickListener {
             }
             case 10: {
                 ModernVehicleDataFragment fragment = FragmentManager.findFragment(view);
-                new BatteryCellClickListener(fragment, 1).onClick(view);
+                FragmentManager manager = fragment.getParentFragmentManager();
+                if (manager.findFragmentByTag("battery_temperatures") == null) {
+                    new BatteryTemperatureDialogFragment().show(manager, "battery_temperatures");
+                }
                 return;
             }
             case 11: {

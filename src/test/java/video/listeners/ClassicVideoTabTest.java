@@ -86,4 +86,44 @@ public class ClassicVideoTabTest {
             program.host.hostService.close();
         }
     }
+
+    /** A recording's row shows the thumbnail stored in the recording, loaded off the UI thread. */
+    @Test
+    public void aRecordingsRowShowsItsStoredThumbnail() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        File recording = null;
+        try {
+            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+            waitFor(() -> activity.connected);
+            Robolectric.setupContentProvider(com.elreto.diplus.logic.client.LogicVideoProvider.class, "com.elreto.diplus.logicvideo");
+            File day = new File(program.host.hostService.persistentHost.webServer.host.getDirectories(1).get(0), "20261216");
+            day.mkdirs();
+            recording = new File(day, "1765900000000_1765900060000.mp4");
+            // The recording's info box (a top-level uuid box) holds the picture, as DiMp4CusInfo reads it.
+            com.elreto.media.DiMp4CusInfo info = new com.elreto.media.DiMp4CusInfo();
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+            info.payload = png.toByteArray();
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            info.writeToParcel(parcel, 0);
+            byte[] body = parcel.marshall();
+            parcel.recycle();
+            java.nio.ByteBuffer box = java.nio.ByteBuffer.allocate(24 + body.length);
+            box.putInt(24 + body.length).put("uuid".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).put(new byte[16]).put(body);
+            java.nio.file.Files.write(recording.toPath(), box.array());
+            PlayerFragment page = new PlayerFragment();
+            Bundle args = new Bundle();
+            args.putInt("position", 2);
+            page.setArguments(args);
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            waitFor(() -> page.adapter.getItemCount() == 1 && page.binding.recyclerView.findViewHolderForAdapterPosition(0) != null);
+            PlayerFragment.VideoViewHolder row = (PlayerFragment.VideoViewHolder) page.binding.recyclerView.findViewHolderForAdapterPosition(0);
+            waitFor(() -> row.thumbnailView.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+            assertTrue(row.thumbnailView.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        } finally {
+            if (recording != null) PlayerFragment.thumbnailCache.remove(recording.getPath());
+            program.host.hostService.close();
+        }
+    }
 }

@@ -148,7 +148,12 @@ public final class d_2 implements SafeRunner.ResultTask<Object>, SafeRunner.Void
         holder.riskView.setVisibility(text.length() == 0 ? View.GONE : View.VISIBLE);
         Bitmap thumbnail = PlayerFragment.thumbnailCache.get(path);
         if (thumbnail != null) holder.thumbnailView.setImageBitmap(thumbnail);
-        else holder.thumbnailView.setImageResource(R.drawable.ic_video_placeholder);
+        else {
+            holder.thumbnailView.setImageResource(R.drawable.ic_video_placeholder);
+            // Loaded off the UI thread (TaskDispatcher 25), then handed to the row on the UI thread (ResultConsumer kind 1).
+            fragment.items.add(fragment.new VideoEntry(item, new com.elreto.diplus.ui.setting.ResultConsumer(new android.os.Handler(android.os.Looper.getMainLooper()), 1, path, holder)));
+            fragment.activity.backgroundThread.post2(() -> SafeRunner.runQuietly(new app.externalaudio.TaskDispatcher(fragment, 25)));
+        }
         holder.selectCheckBox.setVisibility(adapter.selectionMode ? View.VISIBLE : View.GONE);
         holder.selectCheckBox.setChecked(adapter.selectedPaths.contains(path));
         holder.selectCheckBox.setOnClickListener(v -> adapter.toggleSelection(path));

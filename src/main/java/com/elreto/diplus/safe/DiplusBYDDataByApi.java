@@ -145,7 +145,8 @@ public class DiplusBYDDataByApi extends DiplusBYDDataLT {
         sensorListener = attach(BYDAutoSensorDevice.getInstance(c), new ListenerFactory(this, this, 9), new BydTaskRunner(2));
         doorLockListener = attach(BYDAutoDoorLockDevice.getInstance(c), new ListenerFactory(this, this, 10), new FeatureDispatcher(25));
         settingListener = attach(BYDAutoSettingDevice.getInstance(c), new ListenerFactory(this, this, 11), new FeatureDispatcher(26));
-        adasListener = attach(BYDAutoADASDevice.getInstance(c), new ListenerFactory(this, this, 12));
+        adasListener = attach(BYDAutoADASDevice.getInstance(c), new ListenerFactory(this, this, 12),
+                new FeatureDispatcher(27), new FeatureDispatcher(28), new FeatureDispatcher(29));
         otaListener = attach(BYDAutoOtaDevice.getInstance(c), new ListenerFactory(this, this, 13), new BydTaskRunner(5));
         wiperListener = attach(BYDAutoWiperDevice.getInstance(c), new ListenerFactory(this, this, 14));
         yunListener = attach(BYDAutoYunDevice.getInstance(c), new ListenerFactory(this, this, 15));

@@ -9,6 +9,7 @@ import android.hardware.bydauto.AbsBYDAutoDevice;
 import android.hardware.bydauto.BYDAutoEventValue;
 import android.hardware.bydauto.BYDAutoFeatureIds;
 import android.hardware.bydauto.ac.BYDAutoAcDevice;
+import android.hardware.bydauto.adas.BYDAutoADASDevice;
 import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
 import android.hardware.bydauto.gearbox.BYDAutoGearboxDevice;
 import android.hardware.bydauto.light.BYDAutoLightDevice;
@@ -18,6 +19,7 @@ import android.hardware.bydauto.statistic.BYDAutoStatisticDevice;
 import android.hardware.bydauto.wiper.BYDAutoWiperDevice;
 
 import app.byd.BydDevice;
+import app.byd.EventIds;
 import app.vehicle.DiplusStateSync;
 
 import com.elreto.diplus.ProgramJoin;
@@ -118,6 +120,16 @@ public class VehicleModelTest {
         DiplusBYDDataByApi model = new DiplusBYDDataByApi(context);
         ModernSettingsHelpers.startApi(model, context, 0);
         assertEquals(72.5, model.batteryPowerHev, 0);
+    }
+
+    @Test
+    public void adasWarningTheCarHasBeforeStartIsRead() {
+        // The ADAS LCA warning (EventIds.eventCodeQ) is already on when the model starts.
+        set(BYDAutoADASDevice.getInstance(context), EventIds.eventCodeQ, 1, BYDAutoEventValue.NO_VALUE);
+        DiplusBYDDataByApi model = new DiplusBYDDataByApi(context);
+        ModernSettingsHelpers.startApi(model, context, 0);
+        // The condition item 28 (StateFieldReader) reads eventCodeQValue.
+        assertEquals(1, model.eventCodeQValue);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.elreto.diplus.ui.modern.usage;
 import static com.elreto.diplus.ProgramJoin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The usage pages' dialogs, the program joined: the trip elevation curve and the vehicle data field editor. */
+/** The usage pages' dialogs, the program joined: the trip elevation curve, the vehicle data field editor and the temperature card's dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageDialogsTest {
     ProgramJoin program;
@@ -98,5 +99,21 @@ public class UsageDialogsTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, next).commitNow();
         assertFalse(next.adapter.visibleFields[metric]);
         assertEquals(true, next.adapter.visibleFields[ModernVehicleDataFragment.DISPLAY_ORDER[1]]);
+    }
+
+    @Test
+    public void temperatureCardOpensTheProbeTemperatureDialog() throws Exception {
+        ModernVehicleDataFragment page = new ModernVehicleDataFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        // The battery group's card holds metric 27 (low / average / high temperature).
+        int position = 1;
+        while (page.adapter.visibleGroups.get(position - 1).title != com.elreto.diplus.R.string.modern_usage_group_battery) position++;
+        page.binding.secondRecyclerView.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = (View) page.adapter.valueViews[27].getParent();
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(page.getParentFragmentManager().getFragments()), page.getParentFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof BatteryTemperatureDialogFragment));
     }
 }
