@@ -50,26 +50,30 @@ public class ScreenRecordingTest {
         return recorder;
     }
 
+    /** Three key frames (frame i at pts.applyAsLong(i) µs) drained by the video thread; the S folder's day folders. */
+    private static File[] segmentOf(ScreenRecorder recorder, java.util.function.IntToLongFunction pts) throws Exception {
+        MediaCodec codec = recorder.encoder;
+        recorder.noAudio = true;
+        recorder.recording = true;
+        for (int i = 0; i < 3; i++) {
+            int index = codec.dequeueInputBuffer(1000L);
+            codec.getInputBuffer(index).put(new byte[100]);
+            codec.queueInputBuffer(index, 0, 100, pts.applyAsLong(i), MediaCodec.BUFFER_FLAG_KEY_FRAME);
+        }
+        Thread video = new Thread(new DispatchTask(recorder, 8));
+        recorder.worker = video;
+        video.start();
+        waitFor(() -> recorder.segment != null && recorder.segment.muxerStarted);
+        recorder.stop();
+        return new File(recorder.dir, "S").listFiles();
+    }
+
     @Test(timeout = 120000)
     public void drainedFramesAreWrittenToASegment() throws Exception {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         P2000Service data = program.host.hostService;
         try {
-            ScreenRecorder recorder = withVideoEncoder(data);
-            MediaCodec codec = recorder.encoder;
-            recorder.noAudio = true;
-            recorder.recording = true;
-            for (int i = 0; i < 3; i++) {
-                int index = codec.dequeueInputBuffer(1000L);
-                codec.getInputBuffer(index).put(new byte[100]);
-                codec.queueInputBuffer(index, 0, 100, i * 40_000L, MediaCodec.BUFFER_FLAG_KEY_FRAME);
-            }
-            Thread video = new Thread(new DispatchTask(recorder, 8));
-            recorder.worker = video;
-            video.start();
-            waitFor(() -> recorder.segment != null && recorder.segment.muxerStarted);
-            recorder.stop();
-            File[] days = new File(recorder.dir, "S").listFiles();
+            File[] days = segmentOf(withVideoEncoder(data), i -> i * 40_000L);
             assertTrue("no segment written", days != null && days.length == 1);
             assertEquals(1, days[0].listFiles().length);
         } finally {
@@ -90,22 +94,8 @@ public class ScreenRecordingTest {
             // The virtual display start() makes cannot feed frames here; its clock offset stays.
             data.screenRecorder.start();
             data.screenRecorder.stop();
-            ScreenRecorder recorder = withVideoEncoder(data);
-            MediaCodec codec = recorder.encoder;
-            recorder.noAudio = true;
-            recorder.recording = true;
             long taken = System.currentTimeMillis();
-            for (int i = 0; i < 3; i++) {
-                int index = codec.dequeueInputBuffer(1000L);
-                codec.getInputBuffer(index).put(new byte[100]);
-                codec.queueInputBuffer(index, 0, 100, System.nanoTime() / 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
-            }
-            Thread video = new Thread(new DispatchTask(recorder, 8));
-            recorder.worker = video;
-            video.start();
-            waitFor(() -> recorder.segment != null && recorder.segment.muxerStarted);
-            recorder.stop();
-            File[] days = new File(recorder.dir, "S").listFiles();
+            File[] days = segmentOf(withVideoEncoder(data), i -> System.nanoTime() / 1000);
             String name = days[0].listFiles()[0].getName();
             long start = Long.parseLong(name.substring(0, name.indexOf('_')));
             assertTrue(name + " taken at " + taken, Math.abs(start - taken) < 60_000);

@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.function.BiConsumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,13 +85,16 @@ public class Jt808RegisterTest {
             }
         }
     }
-    @Test(timeout = 20000)
-    public void authenticatedLinkSendsHeartbeats() throws Exception {
+    /**
+     * The terminal logs in with a kept auth code and the platform answers its 0x0102 with result;
+     * check gets the session and the id of the terminal's next message.
+     */
+    private static void answerLogin(byte result, long heartbeatMs, BiConsumer<Jt808Session, Integer> check) throws Exception {
         try (ServerSocket platform = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             platform.setSoTimeout(10000);
             Jt808Session session = new Jt808Session("127.0.0.1", platform.getLocalPort(), "013912345678", "DEV0001", "A12345");
             session.authCode = "code";
-            session.heartbeatMs = 1;
+            if (heartbeatMs > 0) session.heartbeatMs = heartbeatMs;
             session.client.retryIntervalMs = 0;
             new Thread(session).start();
             try (Socket terminal = platform.accept()) {
@@ -100,38 +104,26 @@ public class Jt808RegisterTest {
                 MessageHeader reply = new MessageHeader();
                 reply.messageId = 0x8001;
                 reply.terminalPhone = "013912345678";
-                byte[] body = {(byte) (auth.serialNo >> 8), (byte) auth.serialNo, 0x01, 0x02, 0};
+                byte[] body = {(byte) (auth.serialNo >> 8), (byte) auth.serialNo, 0x01, 0x02, result};
                 terminal.getOutputStream().write(Jt808Session.frame(reply, body));
-                assertEquals(0x0002, new MessageHeader(readFrame(terminal.getInputStream())).messageId);
-                assertTrue(session.authenticated);
+                check.accept(session, new MessageHeader(readFrame(terminal.getInputStream())).messageId);
             } finally {
                 session.close();
             }
         }
     }
 
+    @Test(timeout = 20000)
+    public void authenticatedLinkSendsHeartbeats() throws Exception {
+        answerLogin((byte) 0, 1, (session, next) -> {
+            assertEquals(0x0002, (int) next);
+            assertTrue(session.authenticated);
+        });
+    }
+
     /** The platform refuses a kept auth code (0x8001 fail for 0x0102): the terminal registers again for a new one. */
     @Test(timeout = 20000)
     public void refusedAuthCodeRegistersAgain() throws Exception {
-        try (ServerSocket platform = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            platform.setSoTimeout(10000);
-            Jt808Session session = new Jt808Session("127.0.0.1", platform.getLocalPort(), "013912345678", "DEV0001", "A12345");
-            session.authCode = "old";
-            session.client.retryIntervalMs = 0;
-            new Thread(session).start();
-            try (Socket terminal = platform.accept()) {
-                terminal.setSoTimeout(5000);
-                MessageHeader auth = new MessageHeader(readFrame(terminal.getInputStream()));
-                assertEquals(0x0102, auth.messageId);
-                MessageHeader reply = new MessageHeader();
-                reply.messageId = 0x8001;
-                reply.terminalPhone = "013912345678";
-                byte[] body = {(byte) (auth.serialNo >> 8), (byte) auth.serialNo, 0x01, 0x02, 1};
-                terminal.getOutputStream().write(Jt808Session.frame(reply, body));
-                assertEquals(0x0100, new MessageHeader(readFrame(terminal.getInputStream())).messageId);
-            } finally {
-                session.close();
-            }
-        }
+        answerLogin((byte) 1, 0, (session, next) -> assertEquals(0x0100, (int) next));
     }
 }

@@ -28,6 +28,17 @@ import org.robolectric.shadows.ShadowPopupMenu;
 @RunWith(RobolectricTestRunner.class)
 public class ClassicVideoTabTest {
 
+    /** The classic video tab (position 2) holding one recording, its row bound. */
+    private static PlayerFragment openTabOfOne(NaviActivity activity) throws Exception {
+        PlayerFragment page = new PlayerFragment();
+        Bundle args = new Bundle();
+        args.putInt("position", 2);
+        page.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        waitFor(() -> page.adapter.getItemCount() == 1 && page.binding.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        return page;
+    }
+
     @Test
     public void openTabLeavesTheBackgroundThreadFree() throws Exception {
         SignedLogicHostService host = new ProgramJoin(RuntimeEnvironment.getApplication()).host;
@@ -68,12 +79,7 @@ public class ClassicVideoTabTest {
                     android.util.Base64.NO_WRAP).hashCode() & 0xF0000000) != 0);
             File recording = candidate;
             java.nio.file.Files.write(recording.toPath(), new byte[] {7});
-            PlayerFragment page = new PlayerFragment();
-            Bundle args = new Bundle();
-            args.putInt("position", 2);
-            page.setArguments(args);
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-            waitFor(() -> page.adapter.getItemCount() == 1 && page.binding.recyclerView.findViewHolderForAdapterPosition(0) != null);
+            PlayerFragment page = openTabOfOne(activity);
             page.binding.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
             PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
             MenuItem delete = menu.getMenu().getItem(3);
@@ -112,12 +118,7 @@ public class ClassicVideoTabTest {
             java.nio.ByteBuffer box = java.nio.ByteBuffer.allocate(24 + body.length);
             box.putInt(24 + body.length).put("uuid".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).put(new byte[16]).put(body);
             java.nio.file.Files.write(recording.toPath(), box.array());
-            PlayerFragment page = new PlayerFragment();
-            Bundle args = new Bundle();
-            args.putInt("position", 2);
-            page.setArguments(args);
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-            waitFor(() -> page.adapter.getItemCount() == 1 && page.binding.recyclerView.findViewHolderForAdapterPosition(0) != null);
+            PlayerFragment page = openTabOfOne(activity);
             PlayerFragment.VideoViewHolder row = (PlayerFragment.VideoViewHolder) page.binding.recyclerView.findViewHolderForAdapterPosition(0);
             waitFor(() -> row.thumbnailView.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
             assertTrue(row.thumbnailView.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);

@@ -48,16 +48,21 @@ public class ServiceEntriesTest {
     @Test
     public void boundKeyPressRunsItsCommand() throws Exception {
         unlocks(program -> {
-            KDService keys = Robolectric.buildService(KDService.class).create().get();
-            KeyDownController input = program.main.keyBindingManager;
-            input.keyMap = null;
-            input.started = false;
-            new KeyDownTask(input, 1).run();
-            program.main.serviceBinder.changeSettings(new ChangeSettingItem[] {new ChangeSettingItem(7, 0, 1, null),
-                    new ChangeSettingItem(6, 0, 400, "0,迪加车门解锁")});
+            KDService keys = keyService(program, new ChangeSettingItem(7, 0, 1, null), new ChangeSettingItem(6, 0, 400, "0,迪加车门解锁"));
             assertTrue(keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 400)));
             assertTrue(keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 400)));
         });
+    }
+
+    /** The key service, with the key map loaded as at start and then the key page's changes applied. */
+    private static KDService keyService(ProgramJoin program, ChangeSettingItem... changes) throws Exception {
+        KDService keys = Robolectric.buildService(KDService.class).create().get();
+        KeyDownController input = program.main.keyBindingManager;
+        input.keyMap = null;
+        input.started = false;
+        new KeyDownTask(input, 1).run();
+        program.main.serviceBinder.changeSettings(changes);
+        return keys;
     }
 
     /** Key control switched off on the key page (the key service stays on for the command's key actions): a bound key reaches the car untouched. */
@@ -65,13 +70,8 @@ public class ServiceEntriesTest {
     public void boundKeyIsLeftToTheCarWithKeyControlOff() throws Exception {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         try {
-            KDService keys = Robolectric.buildService(KDService.class).create().get();
-            KeyDownController input = program.main.keyBindingManager;
-            input.keyMap = null;
-            input.started = false;
-            new KeyDownTask(input, 1).run();
-            program.main.serviceBinder.changeSettings(new ChangeSettingItem[] {new ChangeSettingItem(7, 0, 1, null),
-                    new ChangeSettingItem(6, 0, 400, "0,迪加车门解锁"), new ChangeSettingItem(7, 0, 0, null)});
+            KDService keys = keyService(program, new ChangeSettingItem(7, 0, 1, null),
+                    new ChangeSettingItem(6, 0, 400, "0,迪加车门解锁"), new ChangeSettingItem(7, 0, 0, null));
             assertFalse("key 400 taken with key control off", keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 400)));
             assertFalse(keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 400)));
         } finally {
