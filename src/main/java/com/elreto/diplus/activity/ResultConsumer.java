@@ -3,6 +3,7 @@ package com.elreto.diplus.activity;
 import android.net.Uri;
 
 import com.elreto.diplus.R;
+import com.elreto.diplus.display.theme.FontCache;
 import com.elreto.diplus.ui.modern.setting.ModernAutomationSettingsDialogFragment;
 import com.elreto.diplus.ui.theme.KzbEditorDialogFragment;
 import com.elreto.diplus.ui.theme.KzbEditorModel;
@@ -48,8 +49,15 @@ public final class ResultConsumer implements Consumer {
          if (!model.busy && model.document != null) {
             model.recordUndo();
             // The picked image, scaled to fit the screen as PNG, becomes the background of the scope
-            // (0 the main background, 1 and 2 a screen's image).
-            model.runTask(() -> model.document.setScreenImage(index, model.importImage(uri).imageBytes), R.string.theme_background_done, R.string.theme_image_error);
+            // (0 the main background, 1 and 2 a screen's image), kept in the file the saved draft
+            // names (background-<sha256>.png), which the next opening of the theme reads back.
+            model.runTask(() -> {
+               byte[] png = model.importImage(uri).imageBytes;
+               model.document.setScreenImage(index, png);
+               String name = "background-" + FontCache.sha256Hex(png) + ".png";
+               KzbEditorModel.writeFileAtomic(new File(model.themeDir, name), png);
+               if (index == 0) model.backgroundFile = name; else model.backgroundNames[index - 1] = name;
+            }, R.string.theme_background_done, R.string.theme_image_error);
          }
       }
    }

@@ -228,6 +228,8 @@ public class TordeDexCalibrationActivity extends BindActivity {
             Switch enabled = lensSwitches[i];
             if (enabled == null) continue;
             enabled.setOnCheckedChangeListener(null);
+            // A lens's switch edits the loaded lens; with none loaded there is nothing to switch.
+            enabled.setEnabled(editedLens != null);
             if (editedLens != null) {
                 enabled.setChecked(editedLens.isEnabled(i));
                 lensTexts[i].setText(getString(R.string.bird_lens_summary, i + 1, editedLens.getModel(i),

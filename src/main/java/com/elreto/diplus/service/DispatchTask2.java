@@ -247,9 +247,11 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                                 String text = item.value;
                                 switch (item.key) {
                                     case -2:
-                                        // Key -2 hands the whole text to applyRawOptions. It
-                                        // counts as applied whatever that call does.
+                                        // Key -2 hands the whole text (the picked video size) to
+                                        // setResolution, to be saved. It counts as applied whatever
+                                        // that call does.
                                         settings.setResolution(text);
+                                        settings.dirty = true;
                                         break;
                                     case -1: {
                                         // A newly made map is never the same reference as the

@@ -733,6 +733,8 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
                 Properties properties = settings.toProperties();
                 properties.setProperty(key, value);
                 settings.load(properties);
+                // load clears dirty (it reads a saved file); this value is not saved yet.
+                settings.dirty = true;
                 // A key the settings have no field for (MainService's key map, "keydowns") is kept beside them.
                 if (!settings.toProperties().containsKey(key)) {
                     Properties extra = DvrSettings.loadProperties(extraSettingsPath());

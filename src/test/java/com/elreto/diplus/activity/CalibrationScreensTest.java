@@ -258,6 +258,20 @@ public class CalibrationScreensTest {
         }
     }
 
+    /** With no bird view open there is no lens to edit: a tap on a lens's switch leaves the screen running. */
+    @Test
+    public void lensSwitchTappedWithNoBirdViewOpenDoesNotCrashTheScreen() throws Exception {
+        TordeDexCalibrationActivity screen = open(TordeDexCalibrationActivity.class, new Intent(app, TordeDexCalibrationActivity.class));
+        waitFor(() -> screen.generation > 0 && !screen.loading);
+        View lensSwitch = ((ViewGroup) ((ViewGroup) screen.binding.lensList.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        long now = android.os.SystemClock.uptimeMillis();
+        lensSwitch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        lensSwitch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertFalse(screen.isFinishing());
+        assertEquals(null, screen.editedLens);
+    }
+
     /** The check the dewarp, panorama and calibration runs make first passes once the data service runs. */
     @Test
     public void calibrationCheckPassesWithTheDataServiceStarted() throws Exception {

@@ -71,28 +71,56 @@ public class FloatingBallTest {
      */
     @Test
     public void windowResizedByItsPageReportsTheNewBounds() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        String page = android.util.Base64.encodeToString("<html><body>x</body></html>".getBytes("UTF-8"),
-                android.util.Base64.NO_WRAP);
-        java.nio.file.Files.writeString(new java.io.File(app.getFilesDir(), "floating.conf").toPath(),
-                "{\"page\":{\"b64\":\"" + page + "\",\"x\":0,\"y\":0,\"width\":100,\"height\":100}}");
-        com.elreto.diplus.floating.FloatingConfig.instance = null;
-        ProgramJoin program = new ProgramJoin(app);
+        ProgramJoin program = startWithPage();
         try {
-            com.elreto.diplus.floating.WindowRegistry windows = program.main.floatingManager.floatingManager;
-            ProgramJoin.waitFor(() -> windows.windows.get("page") != null && windows.windows.get("page").ready);
-            com.elreto.diplus.floating.FloatingWindow window = windows.windows.get("page");
+            com.elreto.diplus.floating.FloatingWindow window = page(program);
             java.util.List<android.graphics.Rect> reported = new java.util.concurrent.CopyOnWriteArrayList<>();
             window.post(new app.handlers.DispatchTask(0, window,
                     (java.util.function.Consumer<android.graphics.Rect>) reported::add));
             ProgramJoin.waitFor(() -> !reported.isEmpty());
-            app.bridge.JsBridge bridge = (app.bridge.JsBridge) org.robolectric.Shadows.shadowOf(window.webView)
-                    .getJavascriptInterface("diplus");
+            app.bridge.JsBridge bridge = bridge(window);
             bridge.setWH(200, 150);
             ProgramJoin.waitFor(() -> reported.get(reported.size() - 1).width() == 200);
             assertEquals(new android.graphics.Rect(0, 0, 200, 150), reported.get(reported.size() - 1));
         } finally {
             if (program.host.hostService != null) program.host.hostService.close();
         }
+    }
+
+    /** A setting a window's page sets (setConf) is in the host's config file, as the next start loads it. */
+    @Test
+    public void settingSetByAWindowsPageIsLoadedAtTheNextStart() throws Exception {
+        ProgramJoin program = startWithPage();
+        try {
+            assertEquals(true, bridge(page(program)).setConf("Server", "10.1.2.3"));
+            String file = program.host.hostService.settings.mConfigFile;
+            app.dvr.config.DvrSettings next = new app.dvr.config.DvrSettings(RuntimeEnvironment.getApplication(), new java.io.File(file));
+            next.load(app.dvr.config.DvrSettings.loadProperties(file));
+            assertEquals("10.1.2.3", next.server);
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
+    /** The program started with one web window ("page") saved in floating.conf. */
+    static ProgramJoin startWithPage() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String page = android.util.Base64.encodeToString("<html><body>x</body></html>".getBytes("UTF-8"),
+                android.util.Base64.NO_WRAP);
+        java.nio.file.Files.writeString(new java.io.File(app.getFilesDir(), "floating.conf").toPath(),
+                "{\"page\":{\"b64\":\"" + page + "\",\"x\":0,\"y\":0,\"width\":100,\"height\":100}}");
+        com.elreto.diplus.floating.FloatingConfig.instance = null;
+        return new ProgramJoin(app);
+    }
+
+    static com.elreto.diplus.floating.FloatingWindow page(ProgramJoin program) throws InterruptedException {
+        com.elreto.diplus.floating.WindowRegistry windows = program.main.floatingManager.floatingManager;
+        ProgramJoin.waitFor(() -> windows.windows.get("page") != null && windows.windows.get("page").ready);
+        return windows.windows.get("page");
+    }
+
+    /** The "diplus" bridge the window's page calls. */
+    static app.bridge.JsBridge bridge(com.elreto.diplus.floating.FloatingWindow window) {
+        return (app.bridge.JsBridge) org.robolectric.Shadows.shadowOf(window.webView).getJavascriptInterface("diplus");
     }
 }

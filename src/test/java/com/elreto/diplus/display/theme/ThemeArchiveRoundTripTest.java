@@ -184,4 +184,42 @@ public class ThemeArchiveRoundTripTest {
         java.util.List<String> names = resourceNames(ThemeFile.parse(ThemeBuilder.buildPreview(theme, false)));
         assertTrue(names.toString(), names.contains("/DiPlus/LayerLayoutV1"));
     }
+
+    /** A day background picked in the instrument theme editor and saved is the theme's background when the editor opens it again. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void savedBackgroundIsThereWhenTheEditorOpensTheThemeAgain() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.elreto.diplus.ui.theme.KzbEditorModel model = new com.elreto.diplus.ui.theme.KzbEditorModel(app);
+        model.themeDir.mkdirs();
+        com.elreto.diplus.ui.theme.KzbEditorModel.writeFileAtomic(new java.io.File(model.themeDir, "base.kzb"), archive("Cluster",
+                new String[]{"/$strings", "/$property_dictionary", "/$property_types", "/Prefabs/Gauge"},
+                new byte[][]{new byte[4], new byte[4], new byte[4], {1, 0, 0, 0}}));
+        new app.theme.editor.EditorTaskRunner(model, 1).run();
+        // The background chooser's day slot (scope 0) hands over the picked file; then the editor's save.
+        java.io.File picked = new java.io.File(app.getCacheDir(), "day.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 2, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", picked);
+        com.elreto.diplus.ui.theme.KzbEditorDialogFragment editor = new com.elreto.diplus.ui.theme.KzbEditorDialogFragment();
+        editor.model = model;
+        new com.elreto.diplus.activity.ResultConsumer(0, 2, editor).accept(picked);
+        for (int i = 0; i < 500 && model.busy; i++) Thread.sleep(10);
+        byte[] background = model.document.backgroundImage;
+        assertEquals(com.elreto.diplus.R.string.theme_background_done, model.statusResId);
+        model.save();
+        for (int i = 0; i < 500 && model.busy; i++) Thread.sleep(10);
+
+        com.elreto.diplus.ui.theme.KzbEditorModel reopened = new com.elreto.diplus.ui.theme.KzbEditorModel(app);
+        new app.theme.editor.EditorTaskRunner(reopened, 1).run();
+        assertArrayEquals(background, reopened.document.backgroundImage);
+
+        // The background dialog's remove, saved, stays removed on the next opening.
+        editor.model = reopened;
+        new com.elreto.diplus.ui.modern.setting.ItemRemoveClickListener(editor, 0, 0).onClick(null, 0);
+        for (int i = 0; i < 500 && reopened.busy; i++) Thread.sleep(10);
+        reopened.save();
+        for (int i = 0; i < 500 && reopened.busy; i++) Thread.sleep(10);
+        com.elreto.diplus.ui.theme.KzbEditorModel third = new com.elreto.diplus.ui.theme.KzbEditorModel(app);
+        new app.theme.editor.EditorTaskRunner(third, 1).run();
+        assertEquals(null, third.document.backgroundImage);
+    }
 }

@@ -112,6 +112,17 @@ public class ClassicVideoSettingsTest {
         assertEquals(picked, activity.state.width + "x" + activity.state.height);
     }
 
+    /** A video size picked on the RTVS screen is the size the host loads from its settings file at its next start. */
+    @Test
+    public void pickedVideoSizeOutlastsAHostRestart() {
+        list(new RtvsSettingFragment(), "avSize").callChangeListener("1920x1080");
+        assertEquals(1920, program.host.hostService.settings.width);
+        // The load HostConfigRepository runs at the host's start (its map-size check reads the device's Parcel layout, not Robolectric's).
+        app.dvr.config.DvrSettings restarted = new app.dvr.config.DvrSettings(activity);
+        restarted.load(app.dvr.config.DvrSettings.loadProperties(program.host.hostService.settings.mConfigFile));
+        assertEquals("1920x1080", restarted.width + "x" + restarted.height);
+    }
+
     /** The start page picked on the root screen reaches the host, so the host's answer to the next saved setting keeps it. */
     @Test
     public void rootScreenStartPageOutlastsTheNextSavedSetting() {

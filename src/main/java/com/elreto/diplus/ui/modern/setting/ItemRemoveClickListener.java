@@ -28,8 +28,11 @@ public final class ItemRemoveClickListener implements DialogInterface.OnClickLis
         // Ignored while the model is busy or has no document open, as for a picked file.
         if (!model.busy && model.document != null) {
             model.recordUndo();
-            model.runTask(() -> model.document.setScreenImage(scope, null),
-                    R.string.theme_background_done, R.string.theme_image_error);
+            model.runTask(() -> {
+                model.document.setScreenImage(scope, null);
+                // The saved draft no longer names the removed image's file.
+                if (scope == 0) model.backgroundFile = null; else model.backgroundNames[scope - 1] = null;
+            }, R.string.theme_background_done, R.string.theme_image_error);
         }
     }
 }
