@@ -268,7 +268,7 @@ public final class DeviceFeatures {
     /** A map region must lie inside the 1920 x 720 cluster with a positive size. */
     public static void validateRegion(int x, int y, int width, int height) {
         if (width <= 0 || height <= 0 || x < 0 || y < 0
-                || x + width > CLUSTER_WIDTH || y + height > CLUSTER_HEIGHT) {
+                || x > CLUSTER_WIDTH - width || y > CLUSTER_HEIGHT - height) {
             throw new IllegalArgumentException("region " + x + "," + y + " " + width + "x" + height);
         }
     }

@@ -141,15 +141,18 @@ public abstract class DiplusBYDDataListener extends DiplusBYDData {
                         if (client != null)
                             action.accept(client);
                     }
-                    // beginBroadcast must always pair with finishBroadcast; an exception before
-                    // finishBroadcast leaves it unpaired, and the next beginBroadcast then throws.
+                    // beginBroadcast must always pair with finishBroadcast, also when a client's
+                    // call throws (a client that died), or every later beginBroadcast throws.
                     len = remoteListeners.beginBroadcast();
-                    for (int i = 0; i < len; i++) {
-                        final DiplusDataListener client = remoteListeners.getBroadcastItem(i);
-                        if (client != null)
-                            action.accept(client);
+                    try {
+                        for (int i = 0; i < len; i++) {
+                            final DiplusDataListener client = remoteListeners.getBroadcastItem(i);
+                            if (client != null)
+                                action.accept(client);
+                        }
+                    } finally {
+                        remoteListeners.finishBroadcast();
                     }
-                    remoteListeners.finishBroadcast();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 } finally {

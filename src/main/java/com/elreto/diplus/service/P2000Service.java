@@ -1516,7 +1516,12 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
                 return;
             }
             if (shown) {
-                session.cancel();
+                // The request stays while shown, for the close command (end) to take it off the screen.
+                scheduling.Scheduler.CancellableTask wait = session.timeout;
+                session.timeout = null;
+                if (wait != null) {
+                    wait.cancel();
+                }
                 return;
             }
         }

@@ -216,4 +216,36 @@ public class VehicleModelTest {
             service.close();
         }
     }
+
+    /** A client of the data model, seen through its binder: counts the speed readings (call 1) it is sent; once dead, each call fails as a call to a dead process does. */
+    static final class Client extends android.os.Binder {
+        volatile boolean dead;
+        int speeds;
+
+        @Override
+        protected boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException {
+            if (dead) throw new android.os.DeadObjectException();
+            if (code == 1) speeds++;
+            return true;
+        }
+    }
+
+    /** A client whose process died while a reading went out (its call fails before the death notice drops it) leaves the other clients their later readings. */
+    @Test
+    public void aClientThatDiedLeavesTheOthersTheirReadings() {
+        DiplusBYDDataByApi model = new DiplusBYDDataByApi(context);
+        ModernSettingsHelpers.startApi(model, context, 0);
+        Client gone = new Client();
+        Client live = new Client();
+        DiplusDataListener goneListener = DiplusDataListener.DiplusDataListenerStub.asInterface(gone);
+        model.addListener(goneListener);
+        model.addListener(DiplusDataListener.DiplusDataListenerStub.asInterface(live));
+        gone.dead = true;
+        set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 40.0);
+        // The death notice: the callback list drops the dead client.
+        model.removeListener(goneListener);
+        live.speeds = 0;
+        set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 60.0);
+        assertTrue("speed readings after the other client died: " + live.speeds, live.speeds > 0);
+    }
 }

@@ -433,10 +433,26 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> program.host.hostService.getAccState() == 0);
             program.main.getRemote().resolveName("迪加熄火亮屏-30");
             com.elreto.diplus.ProgramJoin.waitFor(() -> program.main.mediaHub.parkedBinding != null
-                    && host.sensorHub.wakeSession.pending == null);
+                    && host.sensorHub.wakeSession.timeout == null);
             assertNotNull(program.main.mediaHub.parkedBinding);
-            assertNull(host.sensorHub.wakeSession.pending);
             assertNull(host.sensorHub.wakeSession.timeout);
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
+    /** 关闭熄火亮屏 while the parked screen is shown (its hour not over) takes it off the screen. */
+    @Test
+    public void closeCommandTakesTheShownParkedScreenOff() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            com.elreto.diplus.ProgramJoin.power(0);
+            com.elreto.diplus.ProgramJoin.waitFor(() -> program.host.hostService.getAccState() == 0);
+            program.main.getRemote().resolveName("迪加熄火亮屏-3600");
+            com.elreto.diplus.ProgramJoin.waitFor(() -> program.main.mediaHub.parkedBinding != null);
+            program.main.getRemote().resolveName("迪加关闭熄火亮屏");
+            com.elreto.diplus.ProgramJoin.waitFor(() -> program.main.mediaHub.parkedBinding == null);
+            assertNull("the parked screen stayed after the close command", program.main.mediaHub.parkedBinding);
         } finally {
             if (program.host.hostService != null) program.host.hostService.close();
         }

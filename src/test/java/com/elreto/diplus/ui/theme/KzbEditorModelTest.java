@@ -56,6 +56,36 @@ public class KzbEditorModelTest {
         assertEquals(app.theme.editor.ColorPickerView.toHexString(0xFF112233), input.getText().toString());
     }
 
+    /** The map region dialog refuses a typed width that runs past the cluster's right edge. */
+    @Test
+    public void mapRegionDialogRefusesAWidthPastTheCluster() {
+        androidx.appcompat.app.AppCompatActivity activity = org.robolectric.Robolectric
+                .buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        KzbEditorDialogFragment editor = new KzbEditorDialogFragment();
+        editor.showNow(activity.getSupportFragmentManager(), "kzbThemeEditor");
+        editor.showMapRegionDialog();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) editor.activeDialog;
+        // The four fields x, y, width and height, in the dialog's order.
+        java.util.ArrayList<android.widget.EditText> fields = new java.util.ArrayList<>();
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(dialog.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            android.view.View view = views.poll();
+            if (view instanceof android.widget.EditText) fields.add((android.widget.EditText) view);
+            else if (view instanceof android.view.ViewGroup group)
+                for (int i = 0; i < group.getChildCount(); i++) views.add(group.getChildAt(i));
+        }
+        // x 100 with a width of 2147483647: the region would end far past x 1920.
+        fields.get(0).setText("100");
+        fields.get(2).setText("2147483647");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertArrayEquals(new int[]{0, 0, 1920, 720}, editor.model.mapRegion);
+        assertEquals(activity.getString(com.elreto.diplus.R.string.theme_map_region_invalid),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void regionOutsideTheClusterIsNotSaved() throws Exception {
         KzbEditorModel model = new KzbEditorModel(RuntimeEnvironment.getApplication());

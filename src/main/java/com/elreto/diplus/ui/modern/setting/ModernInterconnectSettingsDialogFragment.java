@@ -182,6 +182,8 @@ public final class ModernInterconnectSettingsDialogFragment extends DialogFragme
         content.addView(sectionTitle(R.string.modern_interconnect_devices), createTopMarginParams(dpToPx(16)));
         if (devices == null) {
             content.addView(createValueText(getString(R.string.modern_interconnect_devices_loading), 12, R.color.modern_text_secondary, false));
+        } else if (!devicesLoaded) {
+            content.addView(createValueText(getString(R.string.modern_interconnect_cast_service_unavailable), 12, R.color.modern_text_secondary, false));
         } else if (devices.isEmpty()) {
             content.addView(createValueText(getString(R.string.modern_interconnect_devices_empty), 12, R.color.modern_text_secondary, false));
         } else {

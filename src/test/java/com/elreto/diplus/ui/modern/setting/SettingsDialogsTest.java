@@ -393,6 +393,16 @@ public class SettingsDialogsTest {
         assertEquals(View.VISIBLE, dialog.editDialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
     }
 
+    /** With MainService gone (its connection reports the disconnect), the cast device list says the service is unavailable, not that no device is saved. */
+    @Test
+    public void castDeviceListWithMainServiceGoneSaysTheServiceIsUnavailable() throws Exception {
+        activity.serviceConnection.onServiceDisconnected(new ComponentName(activity, MainService.class));
+        ModernInterconnectSettingsDialogFragment dialog = open(new ModernInterconnectSettingsDialogFragment());
+        waitFor(() -> dialog.devices != null);
+        assertTrue("the device list does not say the cast service is unavailable", withText(dialog.binding.content, activity.getString(com.elreto.diplus.R.string.modern_interconnect_cast_service_unavailable)) != null);
+        assertTrue(withText(dialog.binding.content, activity.getString(com.elreto.diplus.R.string.modern_interconnect_devices_empty)) == null);
+    }
+
     /** The recording dialog's CPU monitor switch shows the floating CPU monitor, as MainService reads it back. */
     @Test
     public void recordingCpuMonitorSwitchShowsTheMonitor() throws Exception {
