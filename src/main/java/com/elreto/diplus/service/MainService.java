@@ -1768,6 +1768,8 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 YcsContext.sensors = (SensorManager) YcsContext.context.getSystemService("sensor");
                 YcsContext.settings = new YcsSettings(YcsContext.context.getSharedPreferences("setting", 0));
             }
+            // The receiver's scans run on this start's UI thread; the one of an earlier start has quit.
+            YcsContext.handler = uiThread.handler;
             YcsBroadcastReceiver receiver = new YcsBroadcastReceiver();
             ycsReceiver = receiver;
             IntentFilter filter = new IntentFilter();

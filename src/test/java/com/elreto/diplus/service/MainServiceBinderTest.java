@@ -559,4 +559,39 @@ public class MainServiceBinderTest {
             if (program.host.hostService != null) program.host.hostService.close();
         }
     }
+
+    /** A USB device attached after the service's agent was stopped and started again is still asked for (the cast receiver's scan). */
+    @Test
+    public void usbDeviceAttachedAfterAgentRestartIsAskedFor() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // As in a fresh process: the cast statics are not yet set by an earlier test's program.
+        ycs.YcsContext.handler = null;
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(app);
+        try {
+            MainService main = program.main;
+            com.elreto.diplus.ProgramJoin.waitFor(() -> main.ycsReceiver != null);
+            main.serviceBinder.stop(false);
+            main.serviceBinder.start();
+            com.elreto.diplus.ProgramJoin.waitFor(() -> main.settingsReceived && main.ycsReceiver != null);
+            android.hardware.usb.UsbManager usb = app.getSystemService(android.hardware.usb.UsbManager.class);
+            java.lang.reflect.Constructor<android.hardware.usb.UsbDevice> make = android.hardware.usb.UsbDevice.class
+                    .getDeclaredConstructor(String.class, int.class, int.class, int.class, int.class, int.class, String.class,
+                            String.class, String.class, android.hardware.usb.UsbConfiguration[].class,
+                            android.hardware.usb.IUsbSerialReader.class, boolean.class, boolean.class, boolean.class,
+                            boolean.class, boolean.class);
+            make.setAccessible(true);
+            android.hardware.usb.UsbDevice device = make.newInstance("/dev/bus/usb/001/002", 1, 2, 0, 0, 0, "m", "p", "1",
+                    new android.hardware.usb.UsbConfiguration[0], new android.hardware.usb.IUsbSerialReader.Default(), false, false, false, false, false);
+            shadowOf(usb).addOrUpdateUsbDevice(device, false);
+            app.sendBroadcast(new Intent("android.hardware.usb.action.USB_DEVICE_ATTACHED"));
+            Intent asked = new Intent(com.elreto.diplus.castremote.helper.YcsBroadcastReceiver.ACTION_USB_PERMISSION)
+                    .setPackage(app.getPackageName());
+            java.util.function.BooleanSupplier requested = () -> android.app.PendingIntent.getBroadcast(app, 0, asked,
+                    android.app.PendingIntent.FLAG_NO_CREATE | android.app.PendingIntent.FLAG_MUTABLE) != null;
+            com.elreto.diplus.ProgramJoin.waitFor(requested);
+            assertTrue(requested.getAsBoolean());
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
 }

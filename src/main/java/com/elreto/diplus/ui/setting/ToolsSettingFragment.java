@@ -34,7 +34,7 @@ public class ToolsSettingFragment extends BaseFragment {
         naviActivity = (NaviActivity) getActivity();
         // super.onCreatePreferences runs inside the callback, so no preference is bound until the
         // connection exists. imgPreference stays null until then.
-        naviActivity.runWhenConnected(service -> super.onCreatePreferences(savedInstanceState, rootKey));
+        naviActivity.runWhenConnected(new ServiceResultCallback(this, savedInstanceState, rootKey, 1));
     }
 
     public static void callSuperOnCreatePreferences(ToolsSettingFragment fragment, Bundle savedInstanceState, String rootKey) {

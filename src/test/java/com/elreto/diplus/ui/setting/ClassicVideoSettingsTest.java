@@ -242,6 +242,20 @@ public class ClassicVideoSettingsTest {
         assertNotNull(tools.imgPreference.image);
     }
 
+    /** The tools screen closed and opened again shows the pairing key it made as a QR code. */
+    @Test
+    public void toolsScreenReopenedShowsTheKeysCode() throws Exception {
+        ToolsSettingFragment tools = new ToolsSettingFragment();
+        list(tools, "tools_gonc_key").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(tools.imgPreference.image);
+        activity.getSupportFragmentManager().beginTransaction().remove(tools).commitNow();
+        ToolsSettingFragment again = new ToolsSettingFragment();
+        list(again, "tools_gonc_Img");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the reopened tools screen shows no code for its key", again.imgPreference.image);
+    }
+
     /** The first-setup screen's parked sentry setup (offered once secure settings are granted) reaches the host. */
     @Test
     public void initSentrySetupReachesTheHost() throws Exception {
