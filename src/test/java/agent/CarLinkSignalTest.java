@@ -24,11 +24,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CarLinkSignalTest {
 
+    /** The program started with the Bluetooth permission granted. */
+    static ProgramJoin startWithBluetooth() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT");
+        return new ProgramJoin(RuntimeEnvironment.getApplication());
+    }
+
     /** A phone connecting over Bluetooth turns 蓝牙状态 (1008) on in the host, and a rule on it runs; so does its signal strength (1009). */
     @Test
     public void bluetoothConnectionReachesTheHostsRule() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT");
-        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        ProgramJoin program = startWithBluetooth();
         try {
             PersistentLogicHost host = program.rule(1008, "EQUAL", 1, "bt");
             ProgramJoin.waitFor(() -> host.dataCache.lookup(1008).present);
@@ -53,8 +58,7 @@ public class CarLinkSignalTest {
     /** A second device (a headset) disconnecting leaves the phone that stays connected on: 蓝牙状态 (1008) stays 1 in the host. */
     @Test
     public void anotherDevicesDisconnectLeavesThePhoneConnected() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT");
-        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        ProgramJoin program = startWithBluetooth();
         try {
             PersistentLogicHost host = program.rule(1008, "EQUAL", 1, "bt");
             // A second rule on the media volume: its toast, sent after the disconnect, marks that the host took it.
