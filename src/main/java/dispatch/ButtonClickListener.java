@@ -140,6 +140,8 @@ public final class ButtonClickListener implements Runnable {
         if (changed) {
             AppUtils.verbose = settings.verbose;
             AppUtils.wirelessAdbEnabled = settings.logLevel > 0;
+            // The xiaodi command delay (retryCount) spaces the commands the car voice is given.
+            com.elreto.diplus.safe.SpeechQueue.delayMillis = settings.retryCount;
             TtsController cs = service.voiceController;
             synchronized (cs) {
                 String nm = settings.hostName;

@@ -19,6 +19,8 @@ import app.tordedex.FisheyeCommand;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Automatic fisheye views: for each camera, which car signals (turn signals, reverse, radar,
@@ -33,7 +35,7 @@ public class FisheyeAutomationActivity extends BindActivity {
     public ActivityFisheyeAutomationBinding binding;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Handler mainHandler = handler;
-    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final ExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     public FisheyeAutomationConfig config;
     /** The configuration as last loaded or saved, to tell unsaved edits. */
     public String configText;
@@ -318,7 +320,7 @@ public class FisheyeAutomationActivity extends BindActivity {
             if (action == 1) {
                 client.callLogic(close);
             } else if (action == 2) {
-                handler.postDelayed(() -> executor.execute(() -> client.callLogic(close)), delayMs);
+                ((ScheduledExecutorService) executor).schedule(() -> client.callLogic(close), delayMs, TimeUnit.MILLISECONDS);
             }
         });
     }

@@ -63,7 +63,10 @@ public class ROIActivity extends BindActivity {
 
         @Override
         public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture texture) {
-            executor.execute(() -> SafeRunner.runQuietly(new RoiTaskRunner(ROIActivity.this, 2)));
+            // Once destroyed, onDestroy has already run this step and shut the executor down.
+            if (!destroyed) {
+                executor.execute(() -> SafeRunner.runQuietly(new RoiTaskRunner(ROIActivity.this, 2)));
+            }
             return true;
         }
 

@@ -124,6 +124,36 @@ public class CalibrationScreensTest {
         assertFalse(screen.hasUnsavedChanges());
     }
 
+    /**
+     * "Open, then close after the delay" tapped and the screen left before the delay: the close
+     * still goes out, and the screen's ending crashes nothing.
+     */
+    @Test
+    public void ruleTriedAndScreenLeftBeforeItsCloseDelayDoesNotCrash() throws Exception {
+        org.robolectric.android.controller.ActivityController<FisheyeAutomationActivity> controller =
+                Robolectric.buildActivity(FisheyeAutomationActivity.class, new Intent(app, FisheyeAutomationActivity.class)).setup();
+        FisheyeAutomationActivity rules = controller.get();
+        waitFor(() -> rules.config != null && !rules.busy);
+        rules.binding.actionButton.performClick();
+        controller.pause().stop().destroy();
+        assertTrue(rules.executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    /** The ROI editor closed with its preview shown: its view's surface goes after onDestroy, as the platform detaches it. */
+    @Test
+    public void roiEditorClosedWithItsPreviewShownDoesNotCrash() throws Exception {
+        org.robolectric.android.controller.ActivityController<ROIActivity> controller =
+                Robolectric.buildActivity(ROIActivity.class, new Intent(app, ROIActivity.class).putExtra("id", 2)).setup();
+        ROIActivity roi = controller.get();
+        // The texture the view makes at its first hardware draw, and the listener told of it.
+        android.graphics.SurfaceTexture texture = new android.graphics.SurfaceTexture(0);
+        roi.binding.previewTexture.setSurfaceTexture(texture);
+        roi.surfaceListener.onSurfaceTextureAvailable(texture, 640, 360);
+        controller.pause().stop().destroy();
+        assertTrue(roi.isDestroyed());
+    }
+
     @Test
     public void automationDialogOpensTheRuleItNames() throws Exception {
         NaviActivity launcher = Robolectric.buildActivity(NaviActivity.class).setup().get();

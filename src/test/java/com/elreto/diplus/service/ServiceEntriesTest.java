@@ -133,6 +133,28 @@ public class ServiceEntriesTest {
         }
     }
 
+    /** The xiaodi command delay set to 0 on the settings page: two commands for the car voice are both sent at once. */
+    @Test
+    public void xiaodiCommandDelayFromTheSettingsSpacesTheCarVoiceCommands() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            program.host.hostService.settings.setXiaodiCommandDelayMillis(0);
+            program.host.hostService.updateState();
+            ProgramJoin.waitFor(() -> program.main.settingsHolder.settings.retryCount == 0);
+            java.util.concurrent.CountDownLatch applied = new java.util.concurrent.CountDownLatch(1);
+            program.main.backgroundThread.post2(applied::countDown);
+            assertTrue(applied.await(5, java.util.concurrent.TimeUnit.SECONDS));
+            for (String text : new String[] {"打开空调", "打开车窗"}) {
+                program.main.handleVoiceAction(new com.elreto.diplus.logic.AgentAction(0L, 1, 2, 0, 0, 0L, 0.0, 0.0, text, null, null));
+            }
+            assertTrue("the second command was held back", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                    .anyMatch(i -> "打开车窗".equals(i.getStringExtra("Scrren_ViewText"))));
+        } finally {
+            com.elreto.diplus.safe.SpeechQueue.delayMillis = 1500;
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     /** A third-party text broadcast to the car's notify service is handed to the car voice's navigation TTS. */
     @Test
     public void thirdPartyTextReachesTheCarVoice() {
