@@ -207,7 +207,7 @@ public interface DiplusDataListener extends IInterface {
      * care about. Many overrides are final, so those callbacks can never be given behavior in a
      * subclass.
      */
-    class EmptyDataListener implements DiplusDataListener {
+    class EmptyDataListener extends DiplusDataListenerStub {
         @Override
         public void setInt29(int i) {
         }
@@ -550,15 +550,6 @@ public interface DiplusDataListener extends IInterface {
 
         @Override
         public void setInt79(int i) {
-        }
-
-        /**
-         * Returns null because this object is never backed by a Binder. Passing it where an
-         * IBinder is required, such as registering it with a remote service, hands over null.
-         */
-        @Override
-        public final IBinder asBinder() {
-            return null;
         }
     }
 

@@ -1037,7 +1037,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         if (listener == null) {
             return 0;
         }
-        // The model sends the listener its readings, then each change; an in-process one has no binder.
+        // The model sends the listener its readings, then each change.
         getData().addListener(listener);
         if (listener.asBinder() == null) {
             return 1;
@@ -1601,6 +1601,13 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
         if (surface == null || !surface.isValid()) {
             return 0;
         }
+        // The binder stub releases the Surface it echoes to a caller in another process, so the
+        // stream draws into its own reference to the caller's surface.
+        android.os.Parcel copy = android.os.Parcel.obtain();
+        surface.writeToParcel(copy, 0);
+        copy.setDataPosition(0);
+        surface = Surface.CREATOR.createFromParcel(copy);
+        copy.recycle();
         // The composite type (Integer.MIN_VALUE + 1) is the bird view stitched from the camera.
         String stream = type == -2147483647
                 ? getFanoutManager().startPreview(cameraId, surface,

@@ -594,4 +594,30 @@ public class MainServiceBinderTest {
             if (program.host.hostService != null) program.host.hostService.close();
         }
     }
+
+    /** The camera screen's preview drawn by the logic host in its own process: the host draws into a valid surface. */
+    @Test(timeout = 60000)
+    public void previewSurfaceHandedToTheHostStaysValid() throws Exception {
+        SignedLogicHostService host = startLogicHost();
+        ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create();
+        app.fanout.FanoutManager fanout = app.fanout.FanoutManager.getInstance();
+        String stream = null;
+        try {
+            MainService service = controller.get();
+            service.bindRemoteHost(new DiplusDataService.Stub.Proxy2(host.onBind(new Intent())));
+            IMainService main = IMainService.Stub.asInterface(service.onBind(new Intent("com.elreto.diplus.service")));
+            int handle = main.attachSurface(new android.view.Surface(new android.graphics.SurfaceTexture(0)),
+                    app.util.AppUtils.cameraIdMain, 0, 0);
+            stream = host.hostService.drawnStreams.get(handle);
+            app.dispatch.FanoutRenderer renderer = fanout.pipeline.renderer;
+            String key = stream;
+            com.elreto.diplus.ProgramJoin.waitFor(() -> renderer.targets.containsKey(key));
+            assertTrue("host's preview surface released",
+                    renderer.targets.get(stream).outputSurface.getSurface().isValid());
+        } finally {
+            if (stream != null) fanout.stopPreview(stream);
+            controller.destroy();
+            host.hostService.close();
+        }
+    }
 }

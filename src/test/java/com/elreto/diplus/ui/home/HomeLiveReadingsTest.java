@@ -55,6 +55,32 @@ public class HomeLiveReadingsTest {
     }
 
     @Test
+    public void batteryCapacityShowsOnTheHomePageWhenTheHostIsAnotherProcess() throws Exception {
+        NaviActivity activity = join();
+        // The host as the app holds it when ApsMain runs it in its own process: a binder with no
+        // local interface, so the client talks to it through DiplusDataService's proxy.
+        android.os.Binder hostStub = (android.os.Binder) activity.client.getDataService().asBinder();
+        activity.client.setDataService(com.elreto.diplus.safe.DiplusDataService.Stub.asInterface(new android.os.Binder() {
+            @Override
+            public android.os.IInterface queryLocalInterface(String descriptor) {
+                return null;
+            }
+
+            @Override
+            protected boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException {
+                data.setDataPosition(0);
+                return hostStub.transact(code, data, reply, flags);
+            }
+        }));
+        HomeFragment home = new HomeFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        waitFor(() -> home.carDataListener != null);
+        set(BYDAutoBodyworkDevice.BATTERY_POWER_HEV, 0, 41.5);
+        waitFor(() -> "41.5kWh".contentEquals(home.binding.batteryV.getText()));
+        assertEquals("41.5kWh", home.binding.batteryV.getText().toString());
+    }
+
+    @Test
     public void batteryCapacityReachesTheVehicleDataPage() throws Exception {
         NaviActivity activity = join();
         ModernVehicleDataFragment page = new ModernVehicleDataFragment();

@@ -2,6 +2,7 @@ package com.elreto.diplus.ui.theme;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -91,5 +92,35 @@ public class KzbEditorModelTest {
         KzbEditorModel model = new KzbEditorModel(RuntimeEnvironment.getApplication());
         model.mapRegion = new int[]{1800, 0, 400, 720};
         model.applyMapRegion(new ThemeFile().toBytes());
+    }
+
+    /**
+     * The preview's simulated state dialog: the battery level slider's label shows the level it is
+     * set to. Its button sits in the preview data dialog, which needs a loaded cluster theme; the
+     * button's own listener is clicked, as that dialog builds it.
+     */
+    @Test
+    public void simulatedBatteryLevelLabelShowsTheSliderValue() {
+        androidx.appcompat.app.AppCompatActivity activity = org.robolectric.Robolectric
+                .buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        KzbEditorDialogFragment editor = new KzbEditorDialogFragment();
+        editor.showNow(activity.getSupportFragmentManager(), "kzbThemeEditor");
+        new app.theme.editor.ThemeClickListener(new androidx.appcompat.app.AlertDialog[1], editor.requireContext(),
+                editor.binding.preview, editor.binding.footerRow, 0).onClick(null);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog simulation = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(simulation.getWindow().getDecorView());
+        android.widget.SeekBar battery = null;
+        while (battery == null) {
+            android.view.View view = views.poll();
+            if (view instanceof android.widget.SeekBar bar) battery = bar;
+            else if (view instanceof android.view.ViewGroup group)
+                for (int i = 0; i < group.getChildCount(); i++) views.add(group.getChildAt(i));
+        }
+        battery.setProgress(37);
+        android.view.ViewGroup panel = (android.view.ViewGroup) battery.getParent();
+        String label = ((android.widget.TextView) panel.getChildAt(panel.indexOfChild(battery) - 1)).getText().toString();
+        assertTrue(label, label.contains("37"));
     }
 }

@@ -163,6 +163,40 @@ public class SettingsDialogsTest {
         assertTrue(open(new InstrumentProjectionSettingsDialog()).config.desayEnabled);
     }
 
+    /** The USB page's status card says why the projection is not ready: its switch is off. */
+    @Test
+    public void instrumentStatusCardSaysWhyItIsNotReady() throws Exception {
+        InstrumentProjectionSettingsDialog dialog = open(new InstrumentProjectionSettingsDialog());
+        dialog.binding.navUsb.performClick();
+        String off = activity.getString(com.elreto.diplus.R.string.instrument_connection_disabled);
+        waitFor(() -> dialog.statusView.getText().toString().contains(off));
+        assertTrue(dialog.statusView.getText().toString(), dialog.statusView.getText().toString().contains(off));
+    }
+
+    /** A manual command too long for a QR code is refused with its length and the 2000-byte limit. */
+    @Test
+    public void manualCommandTooLongForAQrCodeNamesTheLimit() throws Exception {
+        ModernAutomationSettingsDialogFragment dialog = open(new ModernAutomationSettingsDialogFragment());
+        dialog.binding.manualCommand.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        com.google.android.material.textfield.TextInputLayout layout = find(input.getWindow().getDecorView(), com.google.android.material.textfield.TextInputLayout.class);
+        layout.getEditText().setText("迪".repeat(700));
+        input.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String error = String.valueOf(layout.getError());
+        assertTrue(error, error.contains("2100") && error.contains("2000"));
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** A projection quality number chosen is the value its input opens with the next time. */
     @Test
     public void instrumentFpsChosenIsTheValueItsInputReopensWith() throws Exception {
@@ -263,6 +297,7 @@ public class SettingsDialogsTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(com.elreto.diplus.R.string.modern_automation_execute_success, "迪加车门上锁"),
                 ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("迪加车门上锁"));
     }
 
     /** The system page's host row: the started logic host reads as ready. */
@@ -426,6 +461,8 @@ public class SettingsDialogsTest {
         card.performClick();
         waitFor(() -> !app.recorder.Autostart.isAllowed(activity));
         assertFalse(app.recorder.Autostart.isAllowed(activity));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(activity.getString(com.elreto.diplus.R.string.modern_system_autostart)));
     }
 
     /** About's help rows open the settings dialog they name. */

@@ -29,6 +29,10 @@ public class SolteTecDetailTest {
 
     /** The dialog of a closed one-minute session, its first load (no data service here) done. */
     private SolteTecDialogFragment openDialog() throws Exception {
+        return openDialog(session -> { });
+    }
+
+    private SolteTecDialogFragment openDialog(java.util.function.Consumer<SolteTecSession> change) throws Exception {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.Theme_DiPlus);
         SolteTecSession session = new SolteTecSession();
@@ -40,6 +44,7 @@ public class SolteTecDetailTest {
         session.energyKwh = -1;
         session.closed = true;
         session.endKnown = true;
+        change.accept(session);
         SolteTecDialogFragment dialog = new SolteTecDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable("summary", session);
@@ -91,5 +96,25 @@ public class SolteTecDetailTest {
 
         String text = dialog.binding.summary.getText().toString();
         assertTrue(text, text.contains(activity.getString(R.string.off_power_energy_counter_static)));
+    }
+
+    /** The summary's charge line says by how much the charge fell. */
+    @Test
+    public void chargeDropShowsItsAmount() throws Exception {
+        SolteTecDialogFragment dialog = openDialog(session -> {
+            session.socStart = 80;
+            session.socEnd = 72.5;
+        });
+        String summary = dialog.binding.summary.getText().toString();
+        assertTrue(summary, summary.contains("7.5"));
+    }
+
+    /** The subtitle says how long the session went unmonitored. */
+    @Test
+    public void monitoringGapShowsHowLongItLasted() throws Exception {
+        SolteTecDialogFragment dialog = openDialog(session -> session.coveredMs = 45_000L);
+        String gap = ModernSolteTecFragment.formatDuration(activity, 15_000L);
+        String subtitle = dialog.binding.subtitle.getText().toString();
+        assertTrue(subtitle, subtitle.contains(activity.getString(R.string.off_power_monitoring_gap, gap)) && subtitle.contains(gap));
     }
 }

@@ -116,4 +116,49 @@ public class UsageDialogsTest {
         assertTrue(String.valueOf(page.getParentFragmentManager().getFragments()), page.getParentFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof BatteryTemperatureDialogFragment));
     }
+
+    /** The text of the cell grid's row at position in an open battery dialog. */
+    @SuppressWarnings("unchecked")
+    private static String cellLabel(androidx.recyclerview.widget.RecyclerView cells, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter =
+                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) cells.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = adapter.createViewHolder(cells, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        return ((android.widget.TextView) row.itemView.findViewById(com.elreto.diplus.R.id.label)).getText().toString();
+    }
+
+    /** The temperature dialog's grid names each probe by its number (the count the last read stored). */
+    @Test
+    public void probeTemperatureCellsAreNumbered() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("battery_temperature_last_probe_count", 3).commit();
+        ModernVehicleDataFragment page = new ModernVehicleDataFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        int position = 1;
+        while (page.adapter.visibleGroups.get(position - 1).title != com.elreto.diplus.R.string.modern_usage_group_battery) position++;
+        page.binding.secondRecyclerView.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) page.adapter.valueViews[27].getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BatteryTemperatureDialogFragment dialog = (BatteryTemperatureDialogFragment)
+                page.getParentFragmentManager().findFragmentByTag("battery_temperatures");
+        String second = cellLabel(dialog.binding.cellsView, 1);
+        assertTrue(second, second.contains("2"));
+    }
+
+    /** The hero card's battery dialog, on its balance tab, names each cell by its number. */
+    @Test
+    public void balanceCellsAreNumbered() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("battery_cell_last_count", 3).commit();
+        ModernVehicleDataFragment page = new ModernVehicleDataFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.adapter.liveHolder.binding.batteryMetric.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BatteryCellDialogFragment dialog = (BatteryCellDialogFragment)
+                page.getParentFragmentManager().findFragmentByTag("battery_cell_voltages");
+        dialog.binding.modesTabs.getTabAt(BatteryCellDialogFragment.Mode.BALANCE_TIME.ordinal()).select();
+        String second = cellLabel(dialog.binding.cellsView, 1);
+        assertTrue(second, second.contains("2"));
+    }
 }
