@@ -43,6 +43,12 @@ public final class LogWriter implements Runnable {
                   }
                }
             }
+            // Lines queued during the last pause before the stop are written too.
+            ArrayList<String> rest = new ArrayList<>();
+            this.source.queue.drainTo(rest);
+            for (String line : rest) {
+               bw.write(line);
+            }
 
             bw.flush();
          }

@@ -78,4 +78,26 @@ public class VehicleDataLogTest {
         String text = Files.readString(log.toPath());
         assertTrue("log: " + text, text.contains(" " + BYDAutoInstrumentDevice.BACKLIGHT_BRIGHTNESS + ":7\n"));
     }
+
+    /** A change made during the writer's one-second pause, right before the log is stopped, still reaches byddatalog.txt. */
+    @Test
+    public void changeQueuedJustBeforeStopIsWritten() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BydLogger logger = new BydLogger();
+        logger.queue = new LinkedBlockingQueue<>();
+        logger.logDir = new File(context.getFilesDir(), "byd-data-log-stop");
+        logger.enabled = true;
+        logger.addSource("Instrument", new BydDeviceFactory(context, 3));
+        Thread writer = new Thread(new LogWriter(logger));
+        writer.start();
+        // the writer found the queue empty and waits for its next poll
+        while (writer.getState() != Thread.State.TIMED_WAITING) Thread.sleep(5);
+        int featureId = BYDAutoInstrumentDevice.BACKLIGHT_BRIGHTNESS;
+        new BydDevice(context).setInt(BYDAutoInstrumentDevice.DEVICE_TYPE, featureId, 9);
+        // the stop, as NaviActivity.saveBydData does it
+        logger.enabled = false;
+        writer.join(10_000);
+        String text = Files.readString(new File(logger.logDir, "byddatalog.txt").toPath());
+        assertTrue("log: " + text, text.contains(" " + featureId + ":9\n"));
+    }
 }

@@ -280,9 +280,8 @@ public final class DipStream2Mp4 {
                         while (DeviceFeatures.readHeader(channel, headerBuf)) {
                             SampleHeader next = new SampleHeader(headerBuf);
                             // A header that is all zeros in flags, size and time marks the end of
-                            // the stream. The pending sample is discarded rather than written.
+                            // the stream. The pending sample, read in full, is written below.
                             if (next.flags == 0 && next.size == 0 && next.timeUs == 0) {
-                                previous = null;
                                 break;
                             }
                             // A negative flags or size value means the header is corrupt. Reading
@@ -294,8 +293,8 @@ public final class DipStream2Mp4 {
                             // A sample is written only once the next header has been read. The
                             // payload of "previous" is still in sampleBuf at this point, so this
                             // call must come before sampleBuf is cleared or replaced below. If the
-                            // stream then ends or is cut short, that last sample is dropped
-                            // because previous is set to null.
+                            // stream is then cut short, that last sample is dropped because
+                            // previous is set to null.
                             sampleCount += writeSample(previous, sampleBuf, muxer);
 
                             int need = next.size; // 数据体实际长度（可能为 0）
@@ -327,8 +326,8 @@ public final class DipStream2Mp4 {
                             headerBuf.clear();
                             previous = next;
                         }
-                        // This writes the final pending sample after a clean end of input, which
-                        // happens when readHeader returns false.
+                        // This writes the final pending sample after a clean end of input: the
+                        // end mark, or readHeader returning false.
                         sampleCount += writeSample(previous, sampleBuf, muxer);
                     } catch (Throwable t) {
                         if (AppUtils.isNoSpaceError(t)) {

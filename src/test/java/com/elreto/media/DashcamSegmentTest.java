@@ -48,10 +48,14 @@ public class DashcamSegmentTest {
                 sink.writeSample(0, info, ByteBuffer.wrap(new byte[50]));
             }
             sink.end();
-            // Begin 1.000 s, the last sample kept 2.024 s after the offset.
-            File mp4 = new File(record, "R/" + AppUtils.dayFormat.format(1_700_000_001_000L) + "/1700000001000_1700000002024.mp4");
+            // Begin 1.000 s, end at the last sample, 2.152 s after the offset; all ten samples
+            // are in the file (the one just before the stream's end mark too).
+            File mp4 = new File(record, "R/" + AppUtils.dayFormat.format(1_700_000_001_000L) + "/1700000001000_1700000002152.mp4");
             waitFor(mp4::exists);
             assertTrue(mp4.getPath(), mp4.exists());
+            byte[] bytes = java.nio.file.Files.readAllBytes(mp4.toPath());
+            int stsz = new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf("stsz");
+            assertEquals(10, ByteBuffer.wrap(bytes, stsz + 12, 4).getInt());
         } finally {
             data.close();
         }

@@ -404,4 +404,19 @@ public class SettingsRoundTripTest {
         waitFor(() -> "12.5km".contentEquals(home.binding.mileage.getText()));
         assertEquals("12.5km", home.binding.mileage.getText().toString());
     }
+
+    @Test
+    public void homeShowsNoAverageSpeedForATripNotOneSecondOld() throws Exception {
+        TripInfo trip = TripInfo.createEmpty();
+        trip.setMileageStart(1000);
+        trip.setMileageEnd(1000);
+        host.hostService.persistentHost.voiceController.currentTrip = trip;
+        HomeFragment home = show(new HomeFragment());
+        waitFor(() -> "0.0km".contentEquals(home.binding.mileage.getText()));
+        // The trip the host tracks started this very moment: no whole second has passed, so there
+        // is no average speed yet (it showed NaNkm/h, 0 km over 0 s).
+        trip.setTimeStart(System.currentTimeMillis());
+        home.updateTripInfo();
+        assertEquals("-", home.binding.avgspeed.getText().toString());
+    }
 }

@@ -74,8 +74,7 @@ public class HomeFragment extends Fragment implements EventListener2 {
         }
         if (tripInfo != null) {
             binding.timeStart.setText(AppUtils.logTimeFormat.format(tripInfo.getTimeStart()));
-            // Elapsed seconds since trip start. At time 0 the average speed below divides by zero
-            // and prints Infinity or NaN rather than throwing, because the arithmetic is double.
+            // Elapsed seconds since trip start.
             long time = (System.currentTimeMillis() - tripInfo.getTimeStart()) / 1000;
             binding.time.setText(SystemUtil.formatDuration(getContext(), time));
             // Mileage values are in tenths of a kilometre, so a difference of 125 shows as 12.5km.
@@ -84,8 +83,9 @@ public class HomeFragment extends Fragment implements EventListener2 {
             double fuelCon = tripInfo.getFuelConEnd() - tripInfo.getFuelConStart();
             binding.mileage.setText(mileage + "km");
             binding.con.setText(String.format("%.1fkWh", elecCon) + (fuelCon == 0 ? "" : String.format("+%.1f", fuelCon) + "L"));
-            // 3600 * km / seconds gives km/h; for example 12.5 km over 1800 s shows 25.0km/h.
-            binding.avgspeed.setText(String.format("%.1fkm/h", 3600.0 * mileage / time));
+            // 3600 * km / seconds gives km/h; for example 12.5 km over 1800 s shows 25.0km/h. A dash
+            // before the first whole second, to avoid dividing by zero.
+            binding.avgspeed.setText(time == 0 ? "-" : String.format("%.1fkm/h", 3600.0 * mileage / time));
             // Consumption per 100 km; a dash when no distance has been covered, to avoid dividing
             // by zero.
             binding.con100.setText(mileage == 0 ? "-" : String.format("%.1fkWh", elecCon * 100 / mileage) + (fuelCon == 0 ? "" : String.format("+%.1fL", fuelCon * 100 / mileage)));

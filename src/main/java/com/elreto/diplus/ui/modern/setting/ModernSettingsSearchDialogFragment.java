@@ -275,11 +275,11 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
                 R.string.modern_recording_timelapse_resolution, R.string.modern_settings_recording_summary,
                 "缩时 分辨率",
                 R.string.modern_recording_stall, R.string.modern_recording_professional);
-        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 3, true,
                 R.string.modern_recording_detection_fps, R.string.modern_settings_recording_summary,
                 "探测帧率",
                 R.string.modern_recording_stall, R.string.modern_recording_professional);
-        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
+        ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 3, true,
                 R.string.modern_recording_stall_log, R.string.modern_settings_recording_summary,
                 "卡顿日志 日志",
                 R.string.modern_recording_stall, R.string.modern_recording_professional);

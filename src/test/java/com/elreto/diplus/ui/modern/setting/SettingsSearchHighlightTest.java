@@ -78,4 +78,37 @@ public class SettingsSearchHighlightTest {
             program.host.hostService.close();
         }
     }
+
+    /** Detection fps sits on the stall page's last tab (professional); its search result must open that tab. */
+    @Test
+    public void stallLastTabResultOpensItsTab() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        boolean vehicle = app.util.AppUtils.isDiVehicle;
+        try {
+            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+            waitFor(() -> activity.connected);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_SECURE_SETTINGS);
+            app.util.AppUtils.isDiVehicle = true;
+            ModernSettingsFragment hub = new ModernSettingsFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hub).commitNow();
+            ModernSettingsSearchDialogFragment search = new ModernSettingsSearchDialogFragment();
+            search.show(hub.getChildFragmentManager(), "modern_settings_search");
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ModernSettingsSearchIndex.SearchEntry entry : search.entries) {
+                if (entry.flags == R.string.modern_recording_detection_fps && "STALL".equals(entry.entryKey)) {
+                    new app.audio.CallbackDispatcher(search, 19).accept(entry);
+                    break;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment dialog = (DialogFragment) hub.getChildFragmentManager().findFragmentByTag("modern_recording_settings");
+            MaterialCardView row = card(dialog.getView(), activity.getString(R.string.modern_recording_detection_fps));
+            assertEquals("detection fps row shown and outlined", Math.round(2 * activity.getResources().getDisplayMetrics().density),
+                    row == null ? 0 : row.getStrokeWidth());
+            dialog.dismiss();
+        } finally {
+            app.util.AppUtils.isDiVehicle = vehicle;
+            program.host.hostService.close();
+        }
+    }
 }
