@@ -63,9 +63,10 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
                         // Group 3 deletes the file on the background thread while the row leaves
                         // the list at once.
                         playerFragment.activity.backgroundThread.post2(new ItemRemoveTask(owner, mediaItem, 1));
-                        // position must still match this row; a list that changed after the menu
-                        // opened would drop another row.
-                        owner.videos.remove(position);
+                        // The row is found by its path, so a list reloaded after the menu opened
+                        // keeps its other rows.
+                        String removedPath = this.path;
+                        owner.videos.removeIf(video -> video.file.getPath().equals(removedPath));
                         owner.setVideos(owner.videos);
                     }
                 } else if (mediaItem.key == null) {

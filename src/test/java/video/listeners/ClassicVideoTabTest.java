@@ -93,6 +93,36 @@ public class ClassicVideoTabTest {
         }
     }
 
+    /** Delete in a long-press menu opened before the list was reloaded removes that recording's row, not the row now at its place. */
+    @Test
+    public void deleteAfterAReloadRemovesThePressedRecordingsRow() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+            waitFor(() -> activity.connected);
+            File day = new File(program.host.hostService.persistentHost.webServer.host.getDirectories(1).get(0), "20261217");
+            day.mkdirs();
+            File pressed = new File(day, "1765950000000_1765950060000.mp4");
+            java.nio.file.Files.write(pressed.toPath(), new byte[] {7});
+            PlayerFragment page = openTabOfOne(activity);
+            page.binding.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            // A newer recording lands and the list is reloaded (filter chips) while the menu is open.
+            File newer = new File(day, "1765950060000_1765950120000.mp4");
+            java.nio.file.Files.write(newer.toPath(), new byte[] {7});
+            page.binding.btnFilterPerson.performClick();
+            page.binding.btnFilterAll.performClick();
+            waitFor(() -> page.adapter.getItemCount() == 2);
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(3));
+            waitFor(() -> !pressed.exists());
+            assertFalse(pressed.exists());
+            assertEquals(1, page.adapter.getItemCount());
+            assertEquals(newer.getName(), page.adapter.videos.get(0).file.getName());
+        } finally {
+            program.host.hostService.close();
+        }
+    }
+
     /** A recording's row shows the thumbnail stored in the recording, loaded off the UI thread. */
     @Test
     public void aRecordingsRowShowsItsStoredThumbnail() throws Exception {

@@ -406,6 +406,21 @@ public class SettingsRoundTripTest {
     }
 
     @Test
+    public void homeShowsTheFuelLevelFallingDuringTheTrip() throws Exception {
+        TripInfo trip = TripInfo.createEmpty();
+        trip.setTimeStart(System.currentTimeMillis() - 1_800_000L);
+        trip.setElecPerStart(80);
+        trip.setElecPerEnd(70);
+        // A hybrid burning fuel on the way: its tank goes from 60 % to 55 %.
+        trip.setFuelPerStart(60);
+        trip.setFuelPerEnd(55);
+        host.hostService.persistentHost.voiceController.currentTrip = trip;
+        HomeFragment home = show(new HomeFragment());
+        waitFor(() -> home.binding.conChange.getText().toString().startsWith("80.0% -> "));
+        assertEquals("80.0% -> 70.0% 60% -> 55%", home.binding.conChange.getText().toString());
+    }
+
+    @Test
     public void homeShowsNoAverageSpeedForATripNotOneSecondOld() throws Exception {
         TripInfo trip = TripInfo.createEmpty();
         trip.setMileageStart(1000);

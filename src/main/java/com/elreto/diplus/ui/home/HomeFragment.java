@@ -90,10 +90,10 @@ public class HomeFragment extends Fragment implements EventListener2 {
             // by zero.
             binding.con100.setText(mileage == 0 ? "-" : String.format("%.1fkWh", elecCon * 100 / mileage) + (fuelCon == 0 ? "" : String.format("+%.1fL", fuelCon * 100 / mileage)));
             // A negative start percentage means the value is unavailable. The fuel range is
-            // appended only when it is known and has risen.
+            // appended only when it is known and has changed.
             String text = tripInfo.getElecPerStart() < 0 ? "-" :
                     tripInfo.getElecPerStart() + "% -> " + tripInfo.getElecPerEnd() + "%";
-            if (tripInfo.getFuelPerStart() >= 0 && tripInfo.getFuelPerEnd() - tripInfo.getFuelPerStart() > 0) {
+            if (tripInfo.getFuelPerStart() >= 0 && tripInfo.getFuelPerEnd() != tripInfo.getFuelPerStart()) {
                 text += " " + tripInfo.getFuelPerStart() + "% -> " + tripInfo.getFuelPerEnd() + "%";
             }
             binding.conChange.setText(text);

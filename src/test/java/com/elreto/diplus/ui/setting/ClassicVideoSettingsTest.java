@@ -133,6 +133,15 @@ public class ClassicVideoSettingsTest {
         assertEquals("video", activity.state.modernStartPage);
     }
 
+    /** The recorder tab's fixmp4 switch, turned off, shows off when the tab is opened again. */
+    @Test
+    public void recorderFixMp4SwitchShowsTheSavedChoice() {
+        list(new CdrSettingFragment(), "sentry_cdr_fixmp4").callChangeListener(false);
+        assertEquals(false, activity.state.dipStream);
+        androidx.preference.SwitchPreferenceCompat reopened = list(new CdrSettingFragment(), "sentry_cdr_fixmp4");
+        assertEquals("fixmp4 switch shown on after it was turned off", false, reopened.isChecked());
+    }
+
     /** The recorder and ACC-sentry tabs write their choices into the settings the logic host runs on. */
     @Test
     public void recorderAndAccSentryTabsReachTheHost() throws Exception {

@@ -73,7 +73,6 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
     public boolean updatingCpuSwitch;
     public boolean receiverRegistered;
     public int targetTitle;
-    public int highlightRetries;
     public Scope scope = DeviceFeatures.isStallAvailable() ? Scope.STALL : Scope.CDR;
 
     public final BroadcastReceiver cpuMonitorReceiver = new BroadcastReceiver() {
@@ -566,8 +565,7 @@ public final class ModernRecordingSettingsDialogFragment extends DialogFragment 
         // This is posted so it runs after the new content has been laid out.
         binding.contentScroll.post(new RecordingActionRunnable(this, 0));
         int title = targetTitle;
-        // A search target title is scrolled to after layout. targetTitle stays set, so every later
-        // render posts this again.
+        // A search target title is scrolled to after layout, until a highlight succeeds.
         if (title != 0) {
             ModernRecordingSettingsDialogBinding root = binding;
             if (root != null) root.rootView.post(new RecordingSettingsRunnable(this, title, 1));

@@ -118,7 +118,6 @@ public final class ModernSystemSettingsDialogFragment extends DialogFragment {
     public int searchTargetTitle;
     public LinearLayout sectionContainer;
     public int section;
-    public int highlightRetries;
 
     public enum Scope {
         STATUS,

@@ -30,10 +30,10 @@ public final class RecordingSettingsRunnable implements Runnable {
                     if (binding != null) {
                         int highlightColor = fragment.accentColor;
                         int strokeWidth = fragment.dp(2);
-                        // Retry count resets only when highlighting succeeds, so a failed attempt
-                        // leaves it as it was.
+                        // The target is cleared once it is highlighted, so later renders do not
+                        // scroll back to it; a failed attempt leaves it for the next render.
                         if (SettingsSearchTargets.highlight(binding.rootView, value, highlightColor, strokeWidth)) {
-                            fragment.highlightRetries = 0;
+                            fragment.targetTitle = 0;
                         }
                     }
                     return;

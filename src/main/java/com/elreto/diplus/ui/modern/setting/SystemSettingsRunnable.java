@@ -25,8 +25,9 @@ public final class SystemSettingsRunnable implements Runnable {
                     if (binding != null) {
                         int highlightColor = fragment.accentColor;
                         int strokeWidth = fragment.dp(2);
+                        // The target is cleared once highlighted, so later rebuilds do not scroll back to it.
                         if (SettingsSearchTargets.highlight(binding.rootView, value, highlightColor, strokeWidth)) {
-                            fragment.highlightRetries = 0;
+                            fragment.searchTargetTitle = 0;
                         }
                     }
                     return;

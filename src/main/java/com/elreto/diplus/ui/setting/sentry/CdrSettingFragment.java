@@ -147,8 +147,7 @@ public class CdrSettingFragment extends BaseFragment {
             sp.setOnPreferenceChangeListener(new CdrPrefListener(this, 5));
         } else if ("sentry_cdr_fixmp4".equals(preference.getKey())) {
             SwitchPreferenceCompat sp = (SwitchPreferenceCompat) preference;
-            // The switch is always shown checked, whatever was saved before.
-            sp.setChecked(true);
+            sp.setChecked(naviActivity.state.dipStream);
             sp.setOnPreferenceChangeListener(new CdrPrefListener(this, 6));
         } else if ("sentry_cdr_resolution".equals(preference.getKey())) {
             ListPreference lp = (ListPreference) preference;

@@ -111,4 +111,75 @@ public class SettingsSearchHighlightTest {
             program.host.hostService.close();
         }
     }
+    /** A stall row opened from a search is outlined once: a plan applied on that page afterwards redraws it plain, without scrolling back to it. */
+    @Test
+    public void searchTargetIsNotOutlinedAgainAfterALaterChange() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        boolean vehicle = app.util.AppUtils.isDiVehicle;
+        try {
+            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+            waitFor(() -> activity.connected);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_SECURE_SETTINGS);
+            app.util.AppUtils.isDiVehicle = true;
+            ModernSettingsFragment hub = new ModernSettingsFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hub).commitNow();
+            ModernSettingsSearchDialogFragment search = new ModernSettingsSearchDialogFragment();
+            search.show(hub.getChildFragmentManager(), "modern_settings_search");
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ModernSettingsSearchIndex.SearchEntry entry : search.entries) {
+                if (entry.flags == R.string.modern_recording_priority && "STALL".equals(entry.entryKey)) {
+                    new app.audio.CallbackDispatcher(search, 19).accept(entry);
+                    break;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment dialog = (DialogFragment) hub.getChildFragmentManager().findFragmentByTag("modern_recording_settings");
+            int outline = Math.round(2 * activity.getResources().getDisplayMetrics().density);
+            assertEquals(outline, card(dialog.getView(), activity.getString(R.string.modern_recording_priority)).getStrokeWidth());
+            // The user then applies the full-recording plan on the same page.
+            MaterialCardView plan = card(dialog.getView(), activity.getString(R.string.modern_recording_stall_full_title));
+            ((ViewGroup) plan.getChildAt(0)).getChildAt(3).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, activity.state.stallSentryN);
+            org.junit.Assert.assertNotEquals("storage row outlined again after the plan was applied", outline,
+                    card(dialog.getView(), activity.getString(R.string.modern_recording_priority)).getStrokeWidth());
+            dialog.dismiss();
+        } finally {
+            app.util.AppUtils.isDiVehicle = vehicle;
+            program.host.hostService.close();
+        }
+    }
+    /** The same for the system dialog: the logcat row found by search is not outlined again when a debug mode picked on its page redraws the page. */
+    @Test
+    public void systemSearchTargetIsNotOutlinedAgainAfterALaterChange() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+            waitFor(() -> activity.connected);
+            ModernSettingsFragment hub = new ModernSettingsFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hub).commitNow();
+            ModernSettingsSearchDialogFragment search = new ModernSettingsSearchDialogFragment();
+            search.show(hub.getChildFragmentManager(), "modern_settings_search");
+            shadowOf(Looper.getMainLooper()).idle();
+            search.binding.searchInput.setText(activity.getString(R.string.modern_system_logcat));
+            shadowOf(Looper.getMainLooper()).idle();
+            card(search.binding.results, activity.getString(R.string.modern_system_logcat)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment dialog = (DialogFragment) hub.getChildFragmentManager().findFragmentByTag("modern_system_settings");
+            int outline = Math.round(2 * activity.getResources().getDisplayMetrics().density);
+            assertEquals(outline, card(dialog.getView(), activity.getString(R.string.modern_system_logcat)).getStrokeWidth());
+            // The user then picks debug mode 1 on the same page.
+            ((ViewGroup) card(dialog.getView(), activity.getString(R.string.modern_system_debug_mode)).getChildAt(0)).getChildAt(1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.widget.ListView modes = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+            modes.performItemClick(modes.getChildAt(1), 1, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, activity.state.debugMode);
+            org.junit.Assert.assertNotEquals("logcat row outlined again after the debug mode was picked", outline,
+                    card(dialog.getView(), activity.getString(R.string.modern_system_logcat)).getStrokeWidth());
+            dialog.dismiss();
+        } finally {
+            program.host.hostService.close();
+        }
+    }
 }
