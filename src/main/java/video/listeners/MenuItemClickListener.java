@@ -86,7 +86,11 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
             }
         } else {
             // Group 0 plays here; the flag is inverted because the menu showed the other player
-            // when checked is false.
+            // when checked is false. The row is found by its path, as for Delete, so a list
+            // reloaded after the menu opened still plays the pressed recording.
+            for (int i = 0; i < owner.videos.size(); i++) {
+                if (owner.videos.get(i).file.getPath().equals(this.path)) position = i;
+            }
             owner.startPlayer(position, !this.checked);
         }
         return true;

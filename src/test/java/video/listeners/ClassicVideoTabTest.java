@@ -93,9 +93,9 @@ public class ClassicVideoTabTest {
         }
     }
 
-    /** Delete in a long-press menu opened before the list was reloaded removes that recording's row, not the row now at its place. */
+    /** Play and Delete in a long-press menu opened before the list was reloaded act on the pressed recording, not the one now at its place. */
     @Test
-    public void deleteAfterAReloadRemovesThePressedRecordingsRow() throws Exception {
+    public void menuOpenedBeforeAReloadActsOnThePressedRecording() throws Exception {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         try {
             NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
@@ -113,6 +113,10 @@ public class ClassicVideoTabTest {
             page.binding.btnFilterPerson.performClick();
             page.binding.btnFilterAll.performClick();
             waitFor(() -> page.adapter.getItemCount() == 2);
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+            android.content.Intent started = shadowOf(activity).getNextStartedActivity();
+            String played = started.getStringArrayListExtra("files").get(started.getIntExtra("position", -1));
+            assertTrue(played, played.contains("start=1765950000000"));
             shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(3));
             waitFor(() -> !pressed.exists());
             assertFalse(pressed.exists());

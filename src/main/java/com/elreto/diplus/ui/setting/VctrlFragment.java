@@ -102,6 +102,7 @@ public class VctrlFragment extends BaseFragment {
         }
         if ("vctrl_reverse_open_window".equals(preference.getKey())) {
             final SwitchPreferenceCompat preferenceCompat = (SwitchPreferenceCompat) preference;
+            preferenceCompat.setChecked(naviActivity.state.reverseOpenWindow);
             preferenceCompat.setOnPreferenceChangeListener(new VctrlPreferenceListener(this, 5));
         }
         if ("vctrl_resume_window".equals(preference.getKey())) {

@@ -142,6 +142,15 @@ public class ClassicVideoSettingsTest {
         assertEquals("fixmp4 switch shown on after it was turned off", false, reopened.isChecked());
     }
 
+    /** The reverse-gear window switch, turned on where the modern screen turns it on (the host's settings), shows on when the vehicle-control screen opens. */
+    @Test
+    public void reverseWindowSwitchShowsTheSavedChoice() {
+        activity.state.setReverseOpenWindow(true);
+        activity.applyPendingSettings();
+        androidx.preference.SwitchPreferenceCompat shown = list(new VctrlFragment(), "vctrl_reverse_open_window");
+        assertEquals("reverse window switch shown off while the setting is on", true, shown.isChecked());
+    }
+
     /** The recorder and ACC-sentry tabs write their choices into the settings the logic host runs on. */
     @Test
     public void recorderAndAccSentryTabsReachTheHost() throws Exception {
