@@ -79,37 +79,31 @@ public class SettingsSearchHighlightTest {
         }
     }
 
-    /** On a Di car, the recording dialog the settings hub opens for the stall search result titled title. */
-    private static DialogFragment openStallResult(int title) throws Exception {
-        NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
-        waitFor(() -> activity.connected);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_SECURE_SETTINGS);
-        app.util.AppUtils.isDiVehicle = true;
-        ModernSettingsFragment hub = new ModernSettingsFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hub).commitNow();
-        ModernSettingsSearchDialogFragment search = new ModernSettingsSearchDialogFragment();
-        search.show(hub.getChildFragmentManager(), "modern_settings_search");
-        shadowOf(Looper.getMainLooper()).idle();
-        for (ModernSettingsSearchIndex.SearchEntry entry : search.entries) {
-            if (entry.flags == title && "STALL".equals(entry.entryKey)) {
-                new app.audio.CallbackDispatcher(search, 19).accept(entry);
-                break;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return (DialogFragment) hub.getChildFragmentManager().findFragmentByTag("modern_recording_settings");
-    }
+    interface DialogStep { void run(DialogFragment dialog) throws Exception; }
 
-    /** Detection fps sits on the stall page's last tab (professional); its search result must open that tab. */
-    @Test
-    public void stallLastTabResultOpensItsTab() throws Exception {
+    /** In the started program on a Di car, step runs on the recording dialog the settings hub opens for the stall search result titled title. */
+    private static void withStallResult(int title, DialogStep step) throws Exception {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         boolean vehicle = app.util.AppUtils.isDiVehicle;
         try {
-            DialogFragment dialog = openStallResult(R.string.modern_recording_detection_fps);
-            MaterialCardView row = card(dialog.getView(), dialog.getString(R.string.modern_recording_detection_fps));
-            assertEquals("detection fps row shown and outlined", Math.round(2 * dialog.getResources().getDisplayMetrics().density),
-                    row == null ? 0 : row.getStrokeWidth());
+            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+            waitFor(() -> activity.connected);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_SECURE_SETTINGS);
+            app.util.AppUtils.isDiVehicle = true;
+            ModernSettingsFragment hub = new ModernSettingsFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hub).commitNow();
+            ModernSettingsSearchDialogFragment search = new ModernSettingsSearchDialogFragment();
+            search.show(hub.getChildFragmentManager(), "modern_settings_search");
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ModernSettingsSearchIndex.SearchEntry entry : search.entries) {
+                if (entry.flags == title && "STALL".equals(entry.entryKey)) {
+                    new app.audio.CallbackDispatcher(search, 19).accept(entry);
+                    break;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment dialog = (DialogFragment) hub.getChildFragmentManager().findFragmentByTag("modern_recording_settings");
+            step.run(dialog);
             dialog.dismiss();
         } finally {
             app.util.AppUtils.isDiVehicle = vehicle;
@@ -117,13 +111,20 @@ public class SettingsSearchHighlightTest {
         }
     }
 
+    /** Detection fps sits on the stall page's last tab (professional); its search result must open that tab. */
+    @Test
+    public void stallLastTabResultOpensItsTab() throws Exception {
+        withStallResult(R.string.modern_recording_detection_fps, dialog -> {
+            MaterialCardView row = card(dialog.getView(), dialog.getString(R.string.modern_recording_detection_fps));
+            assertEquals("detection fps row shown and outlined", Math.round(2 * dialog.getResources().getDisplayMetrics().density),
+                    row == null ? 0 : row.getStrokeWidth());
+        });
+    }
+
     /** A stall row opened from a search is outlined once: a plan applied on that page afterwards redraws it plain, without scrolling back to it. */
     @Test
     public void searchTargetIsNotOutlinedAgainAfterALaterChange() throws Exception {
-        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
-        boolean vehicle = app.util.AppUtils.isDiVehicle;
-        try {
-            DialogFragment dialog = openStallResult(R.string.modern_recording_priority);
+        withStallResult(R.string.modern_recording_priority, dialog -> {
             int outline = Math.round(2 * dialog.getResources().getDisplayMetrics().density);
             assertEquals(outline, card(dialog.getView(), dialog.getString(R.string.modern_recording_priority)).getStrokeWidth());
             // The user then applies the full-recording plan on the same page.
@@ -133,11 +134,7 @@ public class SettingsSearchHighlightTest {
             assertEquals(1, ((NaviActivity) dialog.requireActivity()).state.stallSentryN);
             org.junit.Assert.assertNotEquals("storage row outlined again after the plan was applied", outline,
                     card(dialog.getView(), dialog.getString(R.string.modern_recording_priority)).getStrokeWidth());
-            dialog.dismiss();
-        } finally {
-            app.util.AppUtils.isDiVehicle = vehicle;
-            program.host.hostService.close();
-        }
+        });
     }
 
     /** The same for the system dialog: the logcat row found by search is not outlined again when a debug mode picked on its page redraws the page. */
