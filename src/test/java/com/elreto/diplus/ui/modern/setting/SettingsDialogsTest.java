@@ -465,6 +465,18 @@ public class SettingsDialogsTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(activity.getString(com.elreto.diplus.R.string.modern_system_autostart)));
     }
 
+    /** The ADB setup's grant commands name only permissions the app requests: pm grant refuses any other. */
+    @Test
+    public void adbSetupGrantsOnlyRequestedPermissions() throws Exception {
+        java.util.List<String> requested = java.util.Arrays.asList(activity.getPackageManager()
+                .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (String command : app.util.SystemUtil.getGrantCommands()) {
+            if (!command.startsWith("pm grant")) continue;
+            String permission = command.substring(command.lastIndexOf(' ') + 1);
+            assertTrue(permission + " not requested", requested.contains(permission));
+        }
+    }
+
     /** About's help rows open the settings dialog they name. */
     @Test
     public void aboutHelpRowOpensTheDialogItNames() throws Exception {
