@@ -1363,6 +1363,29 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         }
     }
 
+    /** The running notice that keeps the service in the foreground. */
+    public final Notification foregroundNotice() {
+        Notification.Builder builder = new Notification.Builder(this);
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel("CHANNEL_van_diplus_ID", "CHANNEL_van_diplus_ID", 4);
+            channel.enableLights(true);
+            channel.setLightColor(-65536);
+            channel.setShowBadge(true);
+            channel.setLockscreenVisibility(1);
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
+            }
+            builder.setChannelId("CHANNEL_van_diplus_ID");
+        }
+        Intent intent = new Intent(this, NaviActivity.class);
+        intent.setAction("android.intent.action.MAIN");
+        intent.addCategory("android.intent.category.LAUNCHER");
+        return builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, 134217728))
+                .setContentTitle("迪加运行中").setSmallIcon(com.elreto.diplus.R.mipmap.ic_diplus)
+                .build();
+    }
+
     public final void startAgent() {
         if (started) {
             return;
@@ -1387,26 +1410,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         new DataSourceAdapter(carLink));
             }
         }
-        Notification.Builder builder = new Notification.Builder(this);
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = new NotificationChannel("CHANNEL_van_diplus_ID", "CHANNEL_van_diplus_ID", 4);
-            channel.enableLights(true);
-            channel.setLightColor(-65536);
-            channel.setShowBadge(true);
-            channel.setLockscreenVisibility(1);
-            NotificationManager notificationManager = getSystemService(NotificationManager.class);
-            if (notificationManager != null) {
-                notificationManager.createNotificationChannel(channel);
-            }
-            builder.setChannelId("CHANNEL_van_diplus_ID");
-        }
-        Intent intent = new Intent(this, NaviActivity.class);
-        intent.setAction("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.LAUNCHER");
-        startForeground(1234,
-                builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, 134217728))
-                .setContentTitle("迪加运行中").setSmallIcon(com.elreto.diplus.R.mipmap.ic_diplus)
-                .build());
+        startForeground(1234, foregroundNotice());
         if (systemEventReceiver == null) {
             systemEventReceiver = new AgentReceiver(this);
             IntentFilter filter = new IntentFilter();
@@ -2383,6 +2387,11 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             hostReady = true;
         }
         if (!hostReady && !Autostart.isAllowed(this)) {
+            // A foreground start (the boot start, KDService) must reach startForeground before
+            // the service stops, or Android 9+ ends the app.
+            if (Build.VERSION.SDK_INT >= 26) {
+                startForeground(1234, foregroundNotice());
+            }
             stopAgent();
             stopSelf();
             return 2;
@@ -2434,7 +2443,11 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             hostReady = true;
         }
         if (hostReady || Autostart.isAllowed(this)) {
-            PendingIntent restart = PendingIntent.getService(this, 0, new Intent(this, MainService.class), 134217728);
+            // From API 26 the alarm fires with the app in the background, where only a foreground
+            // service start is allowed (as the boot start does).
+            PendingIntent restart = Build.VERSION.SDK_INT >= 26
+                    ? PendingIntent.getForegroundService(this, 0, new Intent(this, MainService.class), 134217728)
+                    : PendingIntent.getService(this, 0, new Intent(this, MainService.class), 134217728);
             AlarmManager alarmManager = (AlarmManager) getSystemService("alarm");
             if (alarmManager != null) {
                 alarmManager.set(1, System.currentTimeMillis() + 2000L, restart);

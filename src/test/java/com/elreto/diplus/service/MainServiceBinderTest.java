@@ -112,6 +112,29 @@ public class MainServiceBinderTest {
         assertEquals(android.app.Service.START_NOT_STICKY, mode);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(false, service.bootStarted);
+        // The boot start is a foreground start: Android 9+ ends an app whose service stops first.
+        assertNotNull("stopped before startForeground", shadowOf(service).getLastForegroundNotification());
+    }
+
+    /**
+     * A crash with autostart allowed: the restart alarm fires after the process is gone, when a
+     * head unit on API 26+ refuses a plain service start, so it must start MainService as a
+     * foreground service (as the boot start does).
+     */
+    @Test
+    public void crashRestartAlarmStartsTheServiceAsAForegroundService() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("adb_bootstrap", 4).edit().putBoolean("auto_enabled_v2", true).commit();
+        ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create();
+        controller.get().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+
+        android.app.PendingIntent restart = shadowOf(app.getSystemService(android.app.AlarmManager.class))
+                .getNextScheduledAlarm().operation;
+        assertEquals(MainService.class.getName(), shadowOf(restart).getSavedIntent().getComponent().getClassName());
+        assertTrue("restart alarm starts MainService with a plain (background) service start",
+                shadowOf(restart).isForegroundService());
+        app.getSystemService(android.app.AlarmManager.class).cancel(restart);
+        controller.destroy();
     }
 
     /** The logic host as the system starts it once the car is powered on. */

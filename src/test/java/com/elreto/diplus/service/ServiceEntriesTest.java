@@ -117,6 +117,28 @@ public class ServiceEntriesTest {
         });
     }
 
+    /**
+     * MainService asks for the GPS fixes (signal 1005) from the foreground. From Android 10 a
+     * foreground service whose manifest entry lacks the location type gets no fixes while the
+     * app's screens are away, unless background location was granted.
+     */
+    @Test
+    public void serviceTakingGpsFixesIsALocationForegroundService() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            android.location.LocationManager location = program.main.getSystemService(android.location.LocationManager.class);
+            ProgramJoin.waitFor(() -> !shadowOf(location).getLocationUpdateListeners("gps").isEmpty());
+            assertFalse(shadowOf(location).getLocationUpdateListeners("gps").isEmpty());
+            assertTrue(shadowOf(program.main).getLastForegroundNotification() != null);
+            int type = program.main.getPackageManager()
+                    .getServiceInfo(new ComponentName(program.main, MainService.class), 0).getForegroundServiceType();
+            assertTrue("GPS fixes asked by a foreground service without the location type",
+                    (type & android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION) != 0);
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     /** A chain's 播报 step reaches the car's voice (the host's speak action, MainService's screen voice prompt). */
     @Test
     public void speakStepIsSpokenByTheCar() throws Exception {

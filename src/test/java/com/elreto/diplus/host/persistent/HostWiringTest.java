@@ -217,6 +217,24 @@ public class HostWiringTest {
         assertEquals(7, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
     }
 
+    /**
+     * 开始喊话 puts the audio into communication mode (the talk route). On the car the audio
+     * service takes a mode only from an app holding MODIFY_AUDIO_SETTINGS (a normal permission,
+     * held when the manifest requests it); Robolectric takes it from anyone.
+     */
+    @Test
+    public void megaphoneCommandSwitchesTheTalkRouteWithThePermissionTheModeNeeds() throws Exception {
+        android.media.AudioManager audio = service.appContext.getSystemService(android.media.AudioManager.class);
+        service.persistentHost.commandHost.runScript("迪加开始喊话", false, 0);
+        waitFor(() -> audio.getMode() == android.media.AudioManager.MODE_IN_COMMUNICATION);
+        assertEquals(android.media.AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue("talk route set without MODIFY_AUDIO_SETTINGS requested", java.util.Arrays.asList(requested)
+                .contains(android.Manifest.permission.MODIFY_AUDIO_SETTINGS));
+    }
+
     /** While the car charges, the charging session's battery curve (ChargeCurveRecorder2) answers the diagnostics' query. */
     @Test
     public void chargingSessionRecordsItsBatteryCurve() throws Exception {
