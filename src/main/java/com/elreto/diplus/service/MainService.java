@@ -2648,7 +2648,13 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         intent.addFlags(268435456);
         intent.setData(Uri.parse("baidumap://map/navi/common?addr=" + destination
                 + "&coord_type=bd09ll&src=andr.van.diplus"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (Throwable e) {
+            if (AppUtils.wirelessAdbEnabled) {
+                Log.i("diplus", "NoRet", e);
+            }
+        }
     }
 
     public final void onFirstSettings(AgentRuntimeSettings settings) {

@@ -379,6 +379,30 @@ public class MainServiceBinderTest {
         }
     }
 
+    /**
+     * 百度回家 (system action 2) on a head unit without Baidu Maps: the device refuses the map's
+     * start (ActivityNotFoundException, which checkActivities makes the fake answer too), and the
+     * host's later actions still reach their handlers.
+     */
+    @Test
+    public void baiduNavigationWithoutTheMapLeavesLaterActionsWorking() throws Exception {
+        ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create();
+        MainService service = controller.get();
+        IMainService remote = new IMainService.Stub.Proxy(service.onBind(new Intent("com.elreto.diplus.service")));
+        remote.start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            remote.dispatchAction(new AgentAction(0L, 9, 2, 0, 0, 0L, 0.0, 0.0, null, null, null));
+            // Category 2: a command's TOAST: text, handled on the same thread after the navigation.
+            remote.dispatchAction(new AgentAction(0L, 2, 0, 0, 0, 0L, 0.0, 0.0, "after", null, null));
+            com.elreto.diplus.ProgramJoin.waitFor(() -> "after".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            assertEquals("after", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        } finally {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+            controller.destroy();
+        }
+    }
+
     /** A command's SHELL text is run as a shell command, not taken as another command. */
     @Test
     public void shellCommandIsRunByTheShell() throws Exception {

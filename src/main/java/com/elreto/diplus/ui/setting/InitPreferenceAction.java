@@ -156,7 +156,7 @@ public final class InitPreferenceAction implements Preference.OnPreferenceClickL
                             String name = info.getName();
                             // On the serial named here every encoder is scanned, including Google
                             // software ones.
-                            if ("EMULATOR35X5X10X0".equals(Build.SERIAL) || name != null && !name.startsWith("OMX.google")) {
+                            if ("EMULATOR35X5X10X0".equals(Build.SERIAL) || name != null && !name.startsWith("OMX.google") && !name.startsWith("c2.android")) {
                                 String[] types = info.getSupportedTypes();
 
                                 for (String type : types) {

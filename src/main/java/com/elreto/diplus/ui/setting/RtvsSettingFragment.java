@@ -193,7 +193,7 @@ public class RtvsSettingFragment extends BaseFragment {
             }
             try {
                 String codecName = codecInfo.getName();
-                if (!"".equals(Build.SERIAL) && (codecName == null || codecName.startsWith("OMX.google"))) {
+                if (!"".equals(Build.SERIAL) && (codecName == null || codecName.startsWith("OMX.google") || codecName.startsWith("c2.android"))) {
                     continue;
                 }
                 for (String type : codecInfo.getSupportedTypes()) {

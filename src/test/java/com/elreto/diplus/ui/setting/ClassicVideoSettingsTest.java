@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaFormat;
 import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 /** The classic settings screens (video, XiaoDi, cast devices) show the stored choices and write the ones picked where the program reads them. */
 @RunWith(RobolectricTestRunner.class)
@@ -282,6 +285,42 @@ public class ClassicVideoSettingsTest {
         waitFor(() -> program.host.hostService.settings.enableSentry);
         // The preset's other values are the loaded defaults; the sentry switch is the change.
         assertTrue(program.host.hostService.settings.enableSentry);
+    }
+
+    /**
+     * On Android 10+ the platform's software encoders are named c2.android.* (OMX.google.* before);
+     * a head unit with no hardware HEVC encoder lists only c2.android.hevc.encoder (capped at
+     * 512x512), so the screens that pick the codec must keep H.264.
+     */
+    private static void listOnlyTheSoftwareEncoders() {
+        for (String[] codec : new String[][]{{"c2.android.hevc.encoder", "video/hevc"}, {"c2.android.avc.encoder", "video/avc"}}) {
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(codec[0]).setIsEncoder(true).setIsSoftwareOnly(true)
+                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                            .setMediaFormat(MediaFormat.createVideoFormat(codec[1], 1920, 1080)).setColorFormats(new int[]{0x7f420888}).build())
+                    .build());
+        }
+    }
+
+    @Test
+    public void initQualityKeepsAvcWhenOnlyTheSoftwareHevcEncoderIsListed() throws Exception {
+        listOnlyTheSoftwareEncoders();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_SECURE_SETTINGS");
+        list(new InitFragment(), "init_qly").performClick();
+        assertEquals("the software HEVC encoder was taken as the car's hardware encoder", 98, activity.state.cAvCodeType);
+    }
+
+    @Test
+    public void rtvsScreenKeepsAvcWhenOnlyTheSoftwareHevcEncoderIsListed() throws Exception {
+        listOnlyTheSoftwareEncoders();
+        boolean loaded = RtvsSettingFragment.codecsLoaded;
+        // The screen scans the encoders the first time it opens in a process.
+        RtvsSettingFragment.codecsLoaded = true;
+        try {
+            list(new RtvsSettingFragment(), "qlyEnable");
+            assertEquals("the software HEVC encoder was taken as the car's hardware encoder", 98, activity.state.cAvCodeType);
+        } finally {
+            RtvsSettingFragment.codecsLoaded = loaded;
+        }
     }
 
     /** A cast device added and named on the device screens is in MainService's device list. */
