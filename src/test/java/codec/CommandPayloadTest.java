@@ -1,5 +1,6 @@
 package codec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.elreto.diplus.ProgramJoin;
@@ -17,9 +18,15 @@ public class CommandPayloadTest {
     public void hoverWindowCommandOpensItsWindow() throws Exception {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         try {
-            program.main.getRemote().resolveName("迪加悬浮-w1-0-0-100-100-http://127.0.0.1/x");
+            program.main.getRemote().resolveName("迪加悬浮-w1-5-6-100-120-http://127.0.0.1/x");
             ProgramJoin.waitFor(() -> program.main.floatingManager.floatingManager.windows.get("w1") != null);
             assertNotNull(program.main.floatingManager.floatingManager.windows.get("w1"));
+            // The window opens where and as large as the command says (x-y-width-height).
+            com.elreto.diplus.floating.FloatingWindow w1 = (com.elreto.diplus.floating.FloatingWindow)
+                    program.main.floatingManager.floatingManager.windows.get("w1");
+            ProgramJoin.waitFor(() -> w1.ready);
+            android.view.WindowManager.LayoutParams lp = w1.layoutParams;
+            assertEquals("x y w h", "5 6 100 120", lp.x + " " + lp.y + " " + lp.width + " " + lp.height);
             program.main.getRemote().resolveName("迪加浮窗1-0-0-100-200");
             ProgramJoin.waitFor(() -> program.main.floatingManager.displayRegistry.displayViews.get(1) != null);
             assertNotNull(program.main.floatingManager.displayRegistry.displayViews.get(1));

@@ -69,6 +69,11 @@ public class ParkedScreenControllerTest {
         // a second finish for the same id does nothing
         controller.finish(request.requestId, true);
         assertEquals(size, events.size());
+        // a request the controller did not dim ends without touching the backlight
+        ParkedScreenController.Request other = new ParkedScreenController.Request(null);
+        controller.pending = other;
+        controller.finish(other.requestId, true);
+        assertFalse(events.subList(size, events.size()).contains("light:false"));
     }
 
     @Test

@@ -30,6 +30,7 @@ public class SampleCodecTest {
         assertEquals(3655, last.highMv);
         assertEquals(13, last.cellVoltageSpread());
         assertEquals(6800, last.powerW);
+        assertEquals(1_700_000_002_000L, last.wallMs);
         assertTrue(last.hasSoc() && last.hasCellVoltage() && last.hasTemperature());
     }
 

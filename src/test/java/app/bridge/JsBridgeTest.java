@@ -69,6 +69,10 @@ public class JsBridgeTest {
             waitFor(() -> bridge.getX() == 30);
             assertEquals(30, window.layoutParams.x);
             assertEquals(40, bridge.getY());
+            // The page resizes its window and reads the new size back.
+            assertTrue(bridge.setWH(300, 200));
+            waitFor(() -> bridge.getW() == 300);
+            assertEquals(200, bridge.getH());
 
             assertTrue(host.hostService.settings.watermarkCdr);
             assertTrue(bridge.setConf("WatermarkCdr", "false"));

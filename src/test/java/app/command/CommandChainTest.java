@@ -8,8 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.elreto.diplus.cmd.CarCommand;
+import com.elreto.diplus.cmd.Condition;
 import com.elreto.diplus.cmd.ConditionCmd;
 import com.elreto.diplus.cmd.ConditionCmdStore;
+import com.elreto.diplus.cmd.ConditionContext;
 import com.elreto.logic.lua.LuaRuntime;
 import com.sun.net.httpserver.HttpServer;
 
@@ -120,6 +122,47 @@ public class CommandChainTest {
         assertEquals(43, session.globals.get("y").toint());
         assertTrue(lua.lastError.contains("boom"));
         lua.stop();
+    }
+
+    /** HTTPPOST:<url> posts to the URL (a webhook). */
+    @Test
+    public void httpPostStepPostsToTheUrl() throws Exception {
+        runner.runScript("HTTPPOST:http://127.0.0.1:" + server.getAddress().getPort() + "/hook", false, 0);
+        assertTrue(hit.await(10, TimeUnit.SECONDS));
+        assertEquals("POST /hook", hitPath);
+    }
+
+    /** 延迟<n>毫秒 waits n ms; a shown text gets its [变量n] filled in with the variable's value. */
+    @Test
+    public void millisecondDelayAndVariableInText() {
+        try {
+            ConditionContext.getInstance().values[1] = 7;
+            runner.runScript("延迟500毫秒,TOAST:车速[变量2]", false, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
+            assertTrue(steps.isEmpty());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            assertEquals(List.of("toast:车速7"), steps);
+        } finally {
+            ConditionContext.instance = null;
+        }
+    }
+
+    /** A named command with a condition runs its script while the condition holds, its else script otherwise. */
+    @Test
+    public void namedCommandRunsItsScriptOrItsElseScriptByItsCondition() {
+        try {
+            store.cmdsByName.put("看变量", new ConditionCmd(new Condition(List.of(
+                    new Condition.Item(-2, Condition.Operator.GREATER_THAN, 5))), "TOAST:大", "TOAST:小"));
+            runner.stop();
+            runner.start();
+            ConditionContext.getInstance().values[1] = 7;
+            runner.runScript("看变量", false, 0);
+            ConditionContext.getInstance().values[1] = 3;
+            runner.runScript("看变量", false, 0);
+            assertEquals(List.of("toast:大", "toast:小"), steps);
+        } finally {
+            ConditionContext.instance = null;
+        }
     }
 
     @Test

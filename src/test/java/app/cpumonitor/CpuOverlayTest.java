@@ -38,14 +38,18 @@ public class CpuOverlayTest {
                     1L, 20f, true, new int[] {4242}, new long[] {1L}, new String[] {"busy"}, new String[] {""},
                     new String[] {""}, new float[] {12.5f}, new int[] {0});
             java.util.concurrent.atomic.AtomicReference<Double> filled = new java.util.concurrent.atomic.AtomicReference<>();
+            java.util.concurrent.atomic.AtomicReference<String> total = new java.util.concurrent.atomic.AtomicReference<>();
             // on the overlay's thread, as the sampler posts it; the bar is read before the next sample redraws it
             monitor.service.uiThread.post2(() -> {
                 new app.dispatch.CpuUpdateTask(monitor, sample, false, false, 1).run();
                 android.widget.ProgressBar bar = monitor.floatingWindow.barViews[0];
+                total.set(monitor.floatingWindow.binding.cpuTotal.getText().toString());
                 filled.set((double) bar.getProgress() / bar.getMax());
             });
             ProgramJoin.waitFor(() -> filled.get() != null);
             org.junit.Assert.assertEquals(0.125, filled.get(), 0.001);
+            // the overlay's total is the sample's overall load (20 %), not a process's share
+            org.junit.Assert.assertEquals("CPU 20.0%", total.get());
         } finally {
             if (program.host.hostService != null) program.host.hostService.close();
         }

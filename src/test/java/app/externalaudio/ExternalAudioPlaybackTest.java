@@ -4,6 +4,7 @@ import static com.elreto.diplus.ProgramJoin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,8 @@ public class ExternalAudioPlaybackTest {
             assertNull(media.remoteAudio.currentSession);
             assertTrue(media.remoteAudio.isAvailable());
             assertTrue(media.externalRoute.isReleaseConfirmed());
+            // The car's other sound gets its focus back.
+            assertSame(player.focusRequest, shadowOf(player.audioManager).getLastAbandonedAudioFocusRequest());
             assertTrue(ShadowLog.getLogsForTag("diplus").stream()
                     .anyMatch(log -> log.msg.contains("车外会话结束 owner=outside, success=true, released=true")));
             waitFor(activity::isFinishing);
@@ -129,5 +132,21 @@ public class ExternalAudioPlaybackTest {
         shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse("the clip was stopped by the focus loss", activity.isFinishing());
         assertTrue(activity.mediaPlayer.isPlaying());
+    }
+
+    /** The head unit's switch to night mode while a clip plays outside does not stop the clip. */
+    @Test
+    public void clipHandedToTheScreenPlaysOnThroughANightModeSwitch() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "remote.mp3");
+        Files.write(clip.toPath(), new byte[] {1, 2, 3});
+        Intent intent = new Intent("com.elreto.diplus.action.PLAY_REMOTE_AUDIO")
+                .putExtra("source", ParcelFileDescriptor.open(clip, ParcelFileDescriptor.MODE_READ_ONLY));
+        org.robolectric.android.controller.ActivityController<RemoteAudioActivity> controller =
+                Robolectric.buildActivity(RemoteAudioActivity.class, intent).setup();
+        android.media.MediaPlayer playing = controller.get().mediaPlayer;
+        android.content.res.Configuration night = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+        night.uiMode = (night.uiMode & ~android.content.res.Configuration.UI_MODE_NIGHT_MASK) | android.content.res.Configuration.UI_MODE_NIGHT_YES;
+        controller.configurationChange(night);
+        assertEquals("the clip was stopped by the night switch", ShadowMediaPlayer.State.STARTED, shadowOf(playing).getState());
     }
 }

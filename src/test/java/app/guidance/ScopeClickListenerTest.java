@@ -85,6 +85,19 @@ public class ScopeClickListenerTest {
         advance(1);
         assertEquals(Arrays.asList("settle"), actions);
         assertNull(listener.timeoutTask);
+        // a signal alone settles too, but not while the status source is inactive
+        ready = false;
+        signal = true;
+        statusActive = false;
+        listener.stop();
+        listener.start();
+        advance(10000);
+        assertEquals(1, actions.size());
+        statusActive = true;
+        listener.stop();
+        listener.start();
+        advance(10000);
+        assertEquals(Arrays.asList("settle", "settle"), actions);
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.instrument;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.view.Display;
 
@@ -31,6 +32,9 @@ public class InstrumentTargetDisplayTest {
             Display target = program.main.resolveDisplay(1.0);
             assertNotNull("picked display " + projector.config.target + " not found", target);
             assertEquals(id, target.getDisplayId());
+            // a pick that no display answers to sends nothing to the display that is there
+            projector.config.target = String.valueOf(id + 1);
+            assertNull(program.main.resolveDisplay(1.0));
         } finally {
             if (program.host.hostService != null) program.host.hostService.close();
         }

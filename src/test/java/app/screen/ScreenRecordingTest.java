@@ -81,6 +81,35 @@ public class ScreenRecordingTest {
         }
     }
 
+    /** A segment that reaches its size is closed at the next key frame, and the recording goes on in a new one. */
+    @Test(timeout = 120000)
+    public void segmentAtItsSizeIsClosedAndTheRecordingGoesOn() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        P2000Service data = program.host.hostService;
+        try {
+            ScreenRecorder recorder = withVideoEncoder(data);
+            // The first two 100-byte key frames pass the size; the third begins the next segment.
+            recorder.maxBytes = 150;
+            MediaCodec codec = recorder.encoder;
+            recorder.noAudio = true;
+            recorder.recording = true;
+            for (int i = 0; i < 3; i++) {
+                int index = codec.dequeueInputBuffer(1000L);
+                codec.getInputBuffer(index).put(new byte[100]);
+                codec.queueInputBuffer(index, 0, 100, i * 40_000L, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+            }
+            Thread video = new Thread(new DispatchTask(recorder, 8));
+            recorder.worker = video;
+            video.start();
+            waitFor(() -> recorder.segment != null && recorder.segment.lastPtsUs == 80_000L);
+            recorder.stop();
+            File[] days = new File(recorder.dir, "S").listFiles();
+            assertEquals(2, days[0].listFiles().length);
+        } finally {
+            data.close();
+        }
+    }
+
     /**
      * A segment is named by the wall time its frames were taken. The screen's frames carry the
      * monotonic clock (System.nanoTime), as the recorder's own sound (AudioSource) does; start()

@@ -31,10 +31,12 @@ public class SecondTickerTest {
         ticker.update(72, 30);
         ticker.update(99, 1);
         ticker.update(113, 0);
-        assertEquals("GH", heard.toString());
+        ticker.update(69, 12);
+        ticker.update(70, 21);
+        assertEquals("GHEF", heard.toString());
         ticker.stop();
         ticker.update(71, 8);
-        assertEquals("GHG", heard.toString());
+        assertEquals("GHEFG", heard.toString());
     }
 
     @Test

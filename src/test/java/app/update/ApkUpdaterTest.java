@@ -89,6 +89,8 @@ public class ApkUpdaterTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.elreto.diplus.fileprovider2", install.getData().getAuthority());
+        // The installer reads the APK through the provider's grant.
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

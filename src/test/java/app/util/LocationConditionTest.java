@@ -39,5 +39,10 @@ public class LocationConditionTest {
         assertTrue(within.test(ConditionContext.getInstance()));
         cache.valuesBySignal.put(1005, Optional.of("121.5,31.2,0,10,0,0,1,0"));
         assertFalse(within.test(ConditionContext.getInstance()));
+        // Just past the radius (about 1.16 km east) is outside too; NOT_EQUAL is the rule "outside the circle".
+        cache.valuesBySignal.put(1005, Optional.of("120.012,30.0,0,10,0,0,1,0"));
+        assertFalse(within.test(ConditionContext.getInstance()));
+        assertTrue(new Condition(List.of(new Condition.Item(1005, Condition.Operator.NOT_EQUAL, "30.0,120.0,1000")))
+                .test(ConditionContext.getInstance()));
     }
 }

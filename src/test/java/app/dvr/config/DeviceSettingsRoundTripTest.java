@@ -22,6 +22,7 @@ public class DeviceSettingsRoundTripTest {
         saved.setPlateName("TEST123");
         saved.setPlateColor(2);
         saved.heartSec = 20;
+        saved.port = 7611;
         Properties p = saved.toProperties();
 
         DeviceSettings loaded = new DeviceSettings();
@@ -29,6 +30,7 @@ public class DeviceSettingsRoundTripTest {
         assertEquals("TEST123", loaded.plateName);
         assertEquals(2, loaded.plateColor);
         assertEquals(20, loaded.heartSec);
+        assertEquals(7611, loaded.port);
         assertEquals(p, loaded.toProperties());
     }
 

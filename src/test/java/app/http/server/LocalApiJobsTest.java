@@ -60,6 +60,8 @@ public class LocalApiJobsTest {
         HttpURLConnection stream = open("/api/videoStream?key=" + key, "GET");
         stream.setRequestProperty("Range", "bytes=2-4");
         assertEquals(206, stream.getResponseCode());
+        // The player seeks by the range the answer says it holds (inclusive end, then the file's size).
+        assertEquals("bytes 2-4/6", stream.getHeaderField("Content-Range"));
         try (InputStream in = stream.getInputStream()) {
             assertArrayEquals(new byte[] {3, 4, 5}, in.readAllBytes());
         }
@@ -126,6 +128,7 @@ public class LocalApiJobsTest {
         });
         org.json.JSONObject series = new org.json.JSONObject(answer[0].substring(4));
         assertEquals(2, series.getJSONArray("points").length());
+        assertEquals("the asked 60 s buckets", 60_000, series.getInt("resolutionMs"));
         assertEquals(41, series.getJSONArray("points").getJSONObject(1).getInt("altitudeMeters"));
     }
 

@@ -188,9 +188,9 @@ public class TelemetryDaoTest {
             TelemetryDao store = telemetry.segmentRecorder.dao;
             telemetry.executor.submit(() -> {
                 assertTrue(store.getMaxClosedSegmentId() > 0L);
-                // the drive, 1000 to 1200 in tenths of a kilometre
+                // the drive, 1000 to 1200 in tenths of a kilometre: 20 km
                 assertTrue(store.getTripProjectionsBefore(10, Long.MAX_VALUE).stream()
-                        .anyMatch(trip -> trip.isClosed() && trip.getEndMileage() == 1200 && trip.getDistanceKm() >= 20));
+                        .anyMatch(trip -> trip.isClosed() && trip.getEndMileage() == 1200 && Math.abs(trip.getDistanceKm() - 20) < 1e-6));
             }).get();
         } finally {
             service.close();

@@ -28,26 +28,34 @@ public class UploadGateTest {
 
     @Test(timeout = 120000)
     public void uploadIsRefusedWhileTheCarRollsWithNoThrottle() throws Exception {
-        assertEquals(null, tryUpload(50.0));
+        assertEquals(null, tryUpload(1, 50.0));
+    }
+
+    /** In drive (gear 4) the upload is refused even at a standstill. */
+    @Test(timeout = 120000)
+    public void uploadIsRefusedInDriveAtAStandstill() throws Exception {
+        assertEquals(null, tryUpload(4, 0.0));
     }
 
     /** Parked (P, the conditions' gear 1) and standing still, the upload starts. */
     @Test(timeout = 120000)
     public void uploadStartsWhileParked() throws Exception {
-        org.junit.Assert.assertNotNull(tryUpload(0.0));
+        org.junit.Assert.assertNotNull(tryUpload(1, 0.0));
     }
 
-    private static Object tryUpload(double speed) throws Exception {
+    private static Object tryUpload(int gear, double speed) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        int gearBefore = BYDAutoGearboxDevice.getInstance(app).getGearboxAutoModeType();
+        double speedBefore = BYDAutoSpeedDevice.getInstance(app).getCurrentSpeed();
         P2000Service service = com.elreto.diplus.ProgramJoin.startHost();
         try {
-            // In the park position (gear 1), at the given speed with the accelerator released.
-            set(BYDAutoGearboxDevice.getInstance(app), BYDAutoGearboxDevice.GEARBOX_AUTO_MODE_TYPE, 1, NO_VALUE);
+            // In the given gear (1 is park), at the given speed with the accelerator released.
+            set(BYDAutoGearboxDevice.getInstance(app), BYDAutoGearboxDevice.GEARBOX_AUTO_MODE_TYPE, gear, NO_VALUE);
             set(BYDAutoSpeedDevice.getInstance(app), BYDAutoSpeedDevice.ACCELERATE_DEEPNESS, 0, NO_VALUE);
             set(BYDAutoSpeedDevice.getInstance(app), BYDAutoSpeedDevice.SPEED, 0, speed);
             waitFor(() -> {
                 DiplusBYDData data = DiplusBYDSingleton.getInstance().dataListener;
-                return data != null && data.gear == 1 && data.speed == 0 && data.capacity == speed;
+                return data != null && data.gear == gear && data.speed == 0 && data.capacity == speed;
             });
             KzbEditorDialogFragment editor = new KzbEditorDialogFragment();
             editor.model = new KzbEditorModel(app);
@@ -56,6 +64,11 @@ public class UploadGateTest {
             return editor.model.upload;
         } finally {
             service.close();
+            if (gear != 1) {
+                // Out of drive: the car as it was before, for the tests that follow in this JVM.
+                set(BYDAutoGearboxDevice.getInstance(app), BYDAutoGearboxDevice.GEARBOX_AUTO_MODE_TYPE, gearBefore, NO_VALUE);
+                set(BYDAutoSpeedDevice.getInstance(app), BYDAutoSpeedDevice.SPEED, 0, speedBefore);
+            }
         }
     }
 }

@@ -7,14 +7,20 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.elreto.diplus.ProgramJoin;
 import com.elreto.diplus.R;
+import com.elreto.diplus.activity.NaviActivity;
+import com.elreto.diplus.ui.modern.video.ModernVideoFragment;
+import com.elreto.diplus.ui.modern.video.ModernVideoPageFragment;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarPopupTest {
@@ -36,6 +42,8 @@ public class CalendarPopupTest {
         FrameLayout anchor = new FrameLayout(activity);
         activity.setContentView(anchor);
         popup.popupWindow.showAsDropDown(anchor);
+        // December 2026 begins on a Tuesday, the second column of the Monday-first grid.
+        assertEquals("1", popup.dayViews[1].getText().toString());
         View day16 = null;
         for (View v : popup.dayViews) {
             if (v.isClickable() && "16".contentEquals(((android.widget.TextView) v).getText())) day16 = v;
@@ -44,5 +52,37 @@ public class CalendarPopupTest {
         assertEquals(1, picked.size());
         assertEquals("20261216", picked.get(0));
         assertFalse(popup.popupWindow.isShowing());
+    }
+
+    /** On the modern video screen, a day picked in the date button's calendar lists that day's recordings. */
+    @Test(timeout = 120000)
+    public void dayPickedOnTheVideoScreenListsItsRecordings() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+            ProgramJoin.waitFor(() -> activity.connected);
+            File dir = program.host.hostService.persistentHost.webServer.host.getDirectories(1).get(0);
+            File older = new File(dir, "20261215/1765800000000_1765800060000.mp4");
+            File newer = new File(dir, "20261217/1765950000000_1765950060000.mp4");
+            for (File recording : new File[] {older, newer}) {
+                recording.getParentFile().mkdirs();
+                java.nio.file.Files.write(recording.toPath(), new byte[] {7});
+            }
+            ModernVideoFragment video = new ModernVideoFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, video).commitNow();
+            ProgramJoin.waitFor(() -> video.findCurrentPage() != null && video.findCurrentPage().adapter != null
+                    && video.findCurrentPage().adapter.getCurrentList().size() == 1 && "20261217".equals(video.findCurrentPage().selectedDay));
+            ModernVideoPageFragment page = video.findCurrentPage();
+            video.binding.dateButton.performClick();
+            for (android.widget.TextView day : video.loadingDialog.dayViews) {
+                if (day.isClickable() && "15".contentEquals(day.getText())) day.performClick();
+            }
+            ProgramJoin.waitFor(() -> page.adapter.getCurrentList().size() == 1
+                    && page.adapter.getCurrentList().get(0).file.getName().equals(older.getName()));
+            assertEquals("20261215", page.selectedDay);
+            assertEquals(older.getName(), page.adapter.getCurrentList().get(0).file.getName());
+        } finally {
+            program.host.hostService.close();
+        }
     }
 }

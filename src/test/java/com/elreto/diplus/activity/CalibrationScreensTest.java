@@ -262,14 +262,14 @@ public class CalibrationScreensTest {
         assertTrue(java.util.Arrays.equals(TordeDexParams.defaultParams(), screen.params));
     }
 
-    /** The bird-view screen edits the lens models the open view applies; a lens's restore takes the car's own. */
-    @Test
-    public void birdViewCalibrationEditsTheAppliedLensesAndRestoresTheCars() throws Exception {
+    /** An open bird view whose applied lens (150) differs from the car's own (120). */
+    private static void openBirdView() {
         double[] own = new double[LensModel.SIZE];
         own[1] = 1;
         own[2] = 1;
         own[3] = 1280;
         own[4] = 720;
+        own[5] = 120;
         double[] applied = own.clone();
         applied[5] = 150;
         FanoutManager.PreviewEntry view = new FanoutManager.PreviewEntry(new PanoTordeDex("bird",
@@ -277,12 +277,18 @@ public class CalibrationScreensTest {
         view.cachedMesh = new LensModel(own);
         view.lastMesh = new LensModel(applied);
         FanoutManager.getInstance().sessions.put("bird", view);
+    }
+
+    /** The bird-view screen edits the lens models the open view applies; a lens's restore takes the car's own. */
+    @Test
+    public void birdViewCalibrationEditsTheAppliedLensesAndRestoresTheCars() throws Exception {
+        openBirdView();
         try {
             TordeDexCalibrationActivity screen = open(TordeDexCalibrationActivity.class, new Intent(app, TordeDexCalibrationActivity.class));
             waitFor(() -> screen.deviceLens != null && !screen.loading);
             assertEquals(150, screen.editedLens.getCoefficient(0, 0), 0);
             button(screen, R.string.bird_lens_restore).performClick();
-            assertEquals(0, screen.editedLens.getCoefficient(0, 0), 0);
+            assertEquals(120, screen.editedLens.getCoefficient(0, 0), 0);
         } finally {
             FanoutManager.getInstance().sessions.remove("bird");
         }
@@ -306,5 +312,59 @@ public class CalibrationScreensTest {
     @Test
     public void calibrationCheckPassesWithTheDataServiceStarted() throws Exception {
         FisheyeErrorMessages.checkCalibrationResponse(MainService.instance.serviceBinder);
+    }
+
+    /** The head unit's night-mode configuration, as it switches at dusk. */
+    private static android.content.res.Configuration night(Activity screen) {
+        android.content.res.Configuration config = new android.content.res.Configuration(screen.getResources().getConfiguration());
+        config.uiMode = (config.uiMode & ~android.content.res.Configuration.UI_MODE_NIGHT_MASK) | android.content.res.Configuration.UI_MODE_NIGHT_YES;
+        return config;
+    }
+
+    /** A region drawn and not yet saved is still there after the head unit switches to night mode. */
+    @Test
+    public void roiRegionDrawnIsKeptThroughANightModeSwitch() throws Exception {
+        org.robolectric.android.controller.ActivityController<ROIActivity> controller =
+                Robolectric.buildActivity(ROIActivity.class, new Intent(app, ROIActivity.class).putExtra("id", 3)).setup();
+        Path region = new Path();
+        region.moveTo(10, 10);
+        region.lineTo(200, 10);
+        region.lineTo(200, 120);
+        region.close();
+        controller.get().binding.smudgeView.strokes.add(region);
+        controller.configurationChange(night(controller.get()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the drawn region was lost", 1, controller.get().binding.smudgeView.strokes.size());
+    }
+
+    /** A grid laid over the source and not yet turned into a command is still there after a night-mode switch. */
+    @Test
+    public void fisheyeGridInProgressIsKeptThroughANightModeSwitch() throws Exception {
+        org.robolectric.android.controller.ActivityController<FisheyeCalibrationActivity> controller = Robolectric.buildActivity(
+                FisheyeCalibrationActivity.class, new Intent(app, FisheyeCalibrationActivity.class).putExtra("camera", 3)).setup();
+        button(controller.get(), R.string.fisheye_grid).performClick();
+        ViewGroup form = (ViewGroup) shadowOf(latestDialog()).getView();
+        ((EditText) ((ViewGroup) form.getChildAt(0)).getChildAt(1)).setText("5");
+        ((EditText) ((ViewGroup) form.getChildAt(0)).getChildAt(3)).setText("4");
+        press(DialogInterface.BUTTON_POSITIVE);
+        controller.configurationChange(night(controller.get()));
+        assertEquals("the grid went back to the default one", 5 * 4 * 2, controller.get().view.controlPoints.length);
+    }
+
+    /** A lens restored on the bird-view screen and not yet saved stays restored after a night-mode switch. */
+    @Test
+    public void birdViewLensEditIsKeptThroughANightModeSwitch() throws Exception {
+        openBirdView();
+        try {
+            org.robolectric.android.controller.ActivityController<TordeDexCalibrationActivity> controller =
+                    Robolectric.buildActivity(TordeDexCalibrationActivity.class, new Intent(app, TordeDexCalibrationActivity.class)).setup();
+            waitFor(() -> controller.get().deviceLens != null && !controller.get().loading);
+            button(controller.get(), R.string.bird_lens_restore).performClick();
+            controller.configurationChange(night(controller.get()));
+            waitFor(() -> controller.get().deviceLens != null && !controller.get().loading);
+            assertEquals("the restored lens went back to the applied one", 120, controller.get().editedLens.getCoefficient(0, 0), 0);
+        } finally {
+            FanoutManager.getInstance().sessions.remove("bird");
+        }
     }
 }

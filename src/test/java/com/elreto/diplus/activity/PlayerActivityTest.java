@@ -66,6 +66,7 @@ public class PlayerActivityTest {
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals("video/*", send.getType());
             android.net.Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
             try (java.io.InputStream in = activity.getContentResolver().openInputStream(shared)) {
                 assertEquals(7, in.read());
@@ -181,5 +182,22 @@ public class PlayerActivityTest {
         assertEquals(0, cache.size());
         assertEquals(-1, PlayerActivity.FileAiExtHashMap.parseLongOrDefault("12x"));
         assertEquals(42, PlayerActivity.FileAiExtHashMap.parseLongOrDefault("42"));
+    }
+
+    /** The head unit's switch to night mode leaves the player on the recording the user moved to. */
+    @Test
+    public void nightModeSwitchKeepsTheRecordingPlayed() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putStringArrayListExtra("files", new ArrayList<>(Arrays.asList("/sdcard/a.mp4", "/sdcard/b.mp4")));
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        try {
+            controller.get().player.seekTo(1, 0);
+            android.content.res.Configuration night = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+            night.uiMode = (night.uiMode & ~android.content.res.Configuration.UI_MODE_NIGHT_MASK) | android.content.res.Configuration.UI_MODE_NIGHT_YES;
+            controller.configurationChange(night);
+            assertEquals("the player went back to the first recording", 1, controller.get().player.getCurrentMediaItemIndex());
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 }

@@ -70,6 +70,8 @@ public class VehicleControlCommandTest {
         // The long-trip mode keeps the charge the car has now (37.8 %), at most 50.
         set(BYDAutoStatisticDevice.getInstance(context), BYDAutoStatisticDevice.ELEC_PERCENTAGE, 0, 37.8);
         assertEquals(37, run("长途模式", setting, BYDAutoSettingDevice.SOCTARGET, 37));
+        set(BYDAutoStatisticDevice.getInstance(context), BYDAutoStatisticDevice.ELEC_PERCENTAGE, 0, 64.2);
+        assertEquals(50, run("长途模式", setting, BYDAutoSettingDevice.SOCTARGET, 50));
         int light = BYDAutoLightDevice.DEVICE_TYPE;
         assertEquals(1, run("打开日行灯", light, BYDAutoLightDevice.DAY_TIME_LIGHT, 1));
         assertEquals(1, run("双闪", light, EventIds.lightSwitchEventId, 1));
@@ -81,6 +83,8 @@ public class VehicleControlCommandTest {
         // One-touch close: windows, then roof, then the sunshade last, 300 ms apart.
         assertEquals(0, run("一键关窗", body, BYDAutoBodyworkDevice.SUNSHADE_STATE, 0));
         assertEquals(2, car.get2(body, BYDAutoBodyworkDevice.ALL_WINDOW_STATE + 1));
+        assertEquals(2, car.get2(body, BYDAutoBodyworkDevice.ALL_WINDOW_STATE + 4));
+        assertEquals(0, car.get2(body, BYDAutoBodyworkDevice.MOON_ROOF_STATE));
         assertEquals(40, run("天窗打开40%", body, BYDAutoBodyworkDevice.MOON_ROOF_STATE, 40));
         assertEquals(1, run("后排车窗全开", body, BYDAutoBodyworkDevice.ALL_WINDOW_STATE + 3, 1));
         // The panorama unit's screen mode follows the screen recording (5 on, 0 off).

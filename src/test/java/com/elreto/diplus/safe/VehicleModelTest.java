@@ -94,9 +94,20 @@ public class VehicleModelTest {
         assertEquals(2, store.get2(BYDAutoBodyworkDevice.DEVICE_TYPE, frontLeft)); // closing
         set(body, BYDAutoBodyworkDevice.WINDOW_OPEN_PERCENT + 1, 60, BYDAutoEventValue.NO_VALUE);
         assertEquals(2, store.get2(BYDAutoBodyworkDevice.DEVICE_TYPE, frontLeft));
+        set(body, BYDAutoBodyworkDevice.WINDOW_OPEN_PERCENT + 1, 45, BYDAutoEventValue.NO_VALUE);
+        assertEquals(2, store.get2(BYDAutoBodyworkDevice.DEVICE_TYPE, frontLeft));
         // Ten points before the target the window is told to stop.
         set(body, BYDAutoBodyworkDevice.WINDOW_OPEN_PERCENT + 1, 40, BYDAutoEventValue.NO_VALUE);
         assertEquals(3, store.get2(BYDAutoBodyworkDevice.DEVICE_TYPE, frontLeft));
+        // Opened from 10 to 60, the window is told to stop ten points before, at 50.
+        int frontRight = BYDAutoBodyworkDevice.ALL_WINDOW_STATE + 2;
+        set(body, BYDAutoBodyworkDevice.WINDOW_OPEN_PERCENT + 2, 10, BYDAutoEventValue.NO_VALUE);
+        car.openWindow(2, 60, false);
+        assertEquals(1, store.get2(BYDAutoBodyworkDevice.DEVICE_TYPE, frontRight)); // opening
+        set(body, BYDAutoBodyworkDevice.WINDOW_OPEN_PERCENT + 2, 45, BYDAutoEventValue.NO_VALUE);
+        assertEquals(1, store.get2(BYDAutoBodyworkDevice.DEVICE_TYPE, frontRight));
+        set(body, BYDAutoBodyworkDevice.WINDOW_OPEN_PERCENT + 2, 50, BYDAutoEventValue.NO_VALUE);
+        assertEquals(3, store.get2(BYDAutoBodyworkDevice.DEVICE_TYPE, frontRight));
     }
 
     @Test

@@ -52,7 +52,7 @@ public class FloatingBallTest {
     public void savedWindowOpensAtStart() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         java.nio.file.Files.writeString(new java.io.File(app.getFilesDir(), "floating.conf").toPath(),
-                "{\"saved\":{\"path\":\"http://127.0.0.1/x\",\"x\":0,\"y\":0,\"width\":100,\"height\":100}}");
+                "{\"saved\":{\"path\":\"http://127.0.0.1/x\",\"x\":0,\"y\":0,\"width\":300,\"height\":150}}");
         com.elreto.diplus.floating.FloatingConfig.instance = null;
         ProgramJoin program = new ProgramJoin(app);
         try {
@@ -61,6 +61,8 @@ public class FloatingBallTest {
             com.elreto.diplus.floating.FloatingWindow saved = windows.windows.get("saved");
             assertNotNull(saved);
             assertEquals("http://127.0.0.1/x", saved.window.path);
+            ProgramJoin.waitFor(() -> saved.layoutParams != null && saved.layoutParams.height == 150);
+            assertEquals(300, saved.layoutParams.width);
         } finally {
             if (program.host.hostService != null) program.host.hostService.close();
         }

@@ -450,8 +450,9 @@ public class MainServiceBinderTest {
         try {
             // As the settings page sends its change (type 11, key 116).
             program.main.getRemote().applySettings(0L, new ChangeSettingItem[] {new ChangeSettingItem(11, 116, 1, null)});
-            com.elreto.diplus.ProgramJoin.waitFor(() -> program.host.hostService.persistentHost.locationService.recordingEnabled);
-            assertTrue(program.host.hostService.persistentHost.locationService.recordingEnabled);
+            com.elreto.diplus.host.persistent.PersistentTelemetryHost telemetry = program.host.hostService.persistentHost.locationService;
+            com.elreto.diplus.ProgramJoin.waitFor(() -> telemetry.gpsSource.recording);
+            assertTrue("recorder not started", telemetry.recordingEnabled && telemetry.gpsSource.recording);
         } finally {
             if (program.host.hostService != null) program.host.hostService.close();
         }

@@ -65,6 +65,23 @@ public class ServiceEntriesTest {
         return keys;
     }
 
+    /** The key page's key capture (binder clear, then getState): the next key pressed is kept from the car and read back once. */
+    @Test
+    public void keyPressedWhileTheKeyPageCapturesIsReadBack() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            KDService keys = Robolectric.buildService(KDService.class).create().get();
+            IMainService binder = program.main.serviceBinder;
+            binder.clear();
+            assertTrue(keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 401)));
+            assertTrue(keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 401)));
+            assertEquals(401, binder.getState());
+            assertEquals(-1, binder.getState());
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     /** Key control switched off on the key page (the key service stays on for the command's key actions): a bound key reaches the car untouched. */
     @Test
     public void boundKeyIsLeftToTheCarWithKeyControlOff() throws Exception {

@@ -179,6 +179,8 @@ public class SettingsRoundTripTest {
         assertNotNull(page.tripProjection);
         assertFalse(page.tripProjection.isClosed());
         assertTrue(page.tripStatus == 1 || page.tripStatus == 2);
+        // Its start time is the page's start metric (3).
+        assertEquals(app.util.AppUtils.logTimeFormat.format(page.tripProjection.getStartWallMs()), page.labels[3]);
     }
 
     @Test
@@ -368,6 +370,7 @@ public class SettingsRoundTripTest {
 
     @Test
     public void classicVideoTabListsTheNewestDaysRecordings() throws Exception {
+        record("20261201", 1764550000000L);
         java.io.File clip = record("20261218", 1766050000000L);
         PlayerFragment page = new PlayerFragment();
         Bundle args = new Bundle();

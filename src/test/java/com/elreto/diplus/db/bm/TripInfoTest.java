@@ -34,6 +34,7 @@ public class TripInfoTest {
         ModernSettingsHelpers.startApi(model, context, 0);
         set(stats, BYDAutoStatisticDevice.TOTAL_ELEC_CON, 0, 1234.5);
         set(stats, BYDAutoStatisticDevice.ELEC_PERCENTAGE, 0, 80.0);
+        set(stats, BYDAutoStatisticDevice.MILEAGE_NUMBER + 2, 12340, BYDAutoEventValue.NO_VALUE);
         TripInfo trip = new TripInfo();
         trip.loadStart(model);
         assertEquals(1234.5, trip.getElecConStart(), 0);
@@ -41,10 +42,13 @@ public class TripInfoTest {
 
         set(stats, BYDAutoStatisticDevice.TOTAL_ELEC_CON, 0, 1241.0);
         set(stats, BYDAutoStatisticDevice.ELEC_PERCENTAGE, 0, 74.5);
+        set(stats, BYDAutoStatisticDevice.MILEAGE_NUMBER + 2, 12465, BYDAutoEventValue.NO_VALUE);
         set(BYDAutoChargingDevice.getInstance(context), BYDAutoChargingDevice.CHARGING_GUN_STATE, 3, BYDAutoEventValue.NO_VALUE);
         trip.updateEnd(model);
         assertEquals(1241.0, trip.getElecConEnd(), 0);
         assertEquals(74.5, trip.getElecPerEnd(), 0);
         assertEquals(3, trip.getGunState());
+        // the odometer is in tenths of a kilometre: 12340 to 12465 is a 12.5 km trip
+        assertEquals(12.5, trip.getMileage(), 1e-9);
     }
 }

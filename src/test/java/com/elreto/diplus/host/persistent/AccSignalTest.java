@@ -32,10 +32,20 @@ public class AccSignalTest {
             assertTrue(host.storageManager.store.enabled);
             power(0);
             waitFor(() -> !host.storageManager.store.enabled && !host.fisheyeAutomation.active);
+            // an alarm written while the store is closed waits for it
+            app.obbetra.AlarmLog alarm = new app.obbetra.AlarmLog();
+            alarm.setAlarm("while off");
+            alarm.setTime(System.currentTimeMillis());
+            host.storageManager.store.insertTrip(alarm);
             power(2);
             waitFor(() -> host.storageManager.store.enabled && host.fisheyeAutomation.active);
             // the trip store reads the car in use again (TripRecorder, TripTracker), not parked since the first car-off
             waitFor(host.storageManager::isActive);
+            // the writes queued while off go in as the store reopens (the database is shared with the
+            // earlier tests' hosts in this JVM, so the queue is read, not the rows)
+            synchronized (host.storageManager.store) {
+                assertTrue("alarm written while off is lost", host.storageManager.store.pendingWrites.isEmpty());
+            }
         } finally {
             service.close();
         }

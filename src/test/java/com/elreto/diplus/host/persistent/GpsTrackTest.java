@@ -99,11 +99,14 @@ public class GpsTrackTest {
     /** The data-recording settings' GPS cleanup (data service range query 6) deletes the track points before its date. */
     @Test
     public void gpsHistoryBeforeTheCutoffIsDeleted() throws Exception {
-        GpsTrackRecorder gps = twoFixesPushed(System.currentTimeMillis() - 10_000L);
+        long start = System.currentTimeMillis() - 10_000L;
+        GpsTrackRecorder gps = twoFixesPushed(start);
         waitFor(() -> gps.pendingPoints.samples.size() == 2);
+        // a cutoff between the two fixes deletes the first only
+        assertEquals(1, new org.json.JSONObject(service.queryRange(6, 0, start + 1500L, 0L)).getInt("deletedPoints"));
         String answer = service.queryRange(6, 0, System.currentTimeMillis(), 0L);
         org.json.JSONObject json = new org.json.JSONObject(answer);
         assertTrue(answer, json.getBoolean("success"));
-        assertEquals(2, json.getInt("deletedPoints"));
+        assertEquals(1, json.getInt("deletedPoints"));
     }
 }

@@ -100,6 +100,10 @@ public class HostWiringTest {
         waitFor(() -> service.getData().gear != 0 && service.getData().capacity == 50.0);
         assertTrue(service.getData().gear != 0);
         org.junit.Assert.assertFalse(service.persistentHost.detector.source.isActive());
+        // Stopped, still in gear: the source is active.
+        com.elreto.diplus.ProgramJoin.set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 0.0);
+        waitFor(() -> service.getData().capacity == 0.0);
+        assertTrue(service.persistentHost.detector.source.isActive());
     }
     /** A charge record closes when a reading with gained battery power comes while the gun is out (gun state 1). */
     @Test
@@ -155,15 +159,35 @@ public class HostWiringTest {
     /** A trip reading that starts at another mileage than the last one ended is kept in the alarm log as lost data. */
     @Test
     public void mileageGapBetweenTripReadingsIsLoggedAsAnAlarm() throws Exception {
-        com.elreto.diplus.service.TripRecorder writer = service.persistentHost.voiceController.primaryWriter;
-        com.elreto.diplus.ProgramJoin.clearTripStore(service.persistentHost.databaseHolder);
         com.elreto.diplus.db.bm.TripInfo before = new com.elreto.diplus.db.bm.TripInfo();
         com.elreto.diplus.db.bm.TripInfo after = new com.elreto.diplus.db.bm.TripInfo();
         before.setMileageEnd(1000);
         after.setMileageStart(1200);
+        java.util.List<?> alarms = alarmsAfterTripUpdate(before, after);
+        assertEquals(1, alarms.size());
+        app.obbetra.AlarmLog alarm = (app.obbetra.AlarmLog) alarms.get(0);
+        assertEquals(2, alarm.getAlarmType());
+        assertEquals("数据丢失:里程100.0 -> 120.0", alarm.getAlarm());
+    }
+
+    /** A trip reading that starts at a lower charge than the session last had is kept in the alarm log as a charge drop. */
+    @Test
+    public void chargeDropBetweenTripReadingsIsLoggedAsAnAlarm() throws Exception {
+        com.elreto.diplus.db.bm.TripInfo before = new com.elreto.diplus.db.bm.TripInfo();
+        com.elreto.diplus.db.bm.TripInfo after = new com.elreto.diplus.db.bm.TripInfo();
+        before.setElecPerStart(80);
+        after.setElecPerStart(70);
+        java.util.List<?> alarms = alarmsAfterTripUpdate(before, after);
+        assertEquals(1, alarms.size());
+        assertEquals("掉电告警80.0 -> 70.0", ((app.obbetra.AlarmLog) alarms.get(0)).getAlarm());
+    }
+
+    /** The alarm log after the trip tracker reads after following before, on its own thread as the program runs it (the store is not read on the main thread). */
+    private java.util.List<?> alarmsAfterTripUpdate(com.elreto.diplus.db.bm.TripInfo before, com.elreto.diplus.db.bm.TripInfo after) throws Exception {
+        com.elreto.diplus.service.TripRecorder writer = service.persistentHost.voiceController.primaryWriter;
+        com.elreto.diplus.ProgramJoin.clearTripStore(service.persistentHost.databaseHolder);
         after.setTimeStart(1_700_000_000_000L);
         java.util.List<?>[] alarms = {null};
-        // the trip tracker's thread, as the program runs it (the store is not read on the main thread)
         Thread tracker = new Thread(() -> {
             synchronized (writer) {
                 writer.currentTrip = com.elreto.diplus.service.TripRecorder.createRecord(before, 0L);
@@ -173,10 +197,7 @@ public class HostWiringTest {
         });
         tracker.start();
         tracker.join();
-        assertEquals(1, alarms[0].size());
-        app.obbetra.AlarmLog alarm = (app.obbetra.AlarmLog) alarms[0].get(0);
-        assertEquals(2, alarm.getAlarmType());
-        assertEquals("数据丢失:里程100.0 -> 120.0", alarm.getAlarm());
+        return alarms[0];
     }
 
     /** A GPS track point holds the speed in tenths of km/h (the agent's fix text carries 500 for 50 km/h). */

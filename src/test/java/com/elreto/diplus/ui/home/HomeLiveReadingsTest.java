@@ -93,6 +93,24 @@ public class HomeLiveReadingsTest {
         assertEquals(pending, page.labels[25]);
     }
 
+    /** The odometer the car reports in tenths of a kilometre shows in kilometres on the vehicle data page (metric 29). */
+    @Test
+    public void odometerShowsInKilometresOnTheVehicleDataPage() throws Exception {
+        NaviActivity activity = join();
+        ModernVehicleDataFragment page = new ModernVehicleDataFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        waitFor(() -> page.boundListener != null);
+        android.hardware.bydauto.statistic.BYDAutoStatisticDevice car = android.hardware.bydauto.statistic.BYDAutoStatisticDevice.getInstance(app);
+        // The mileage number of type 2 (StatisticListener.onMileageNumberChanged), 123456 tenths.
+        com.elreto.diplus.ProgramJoin.set(car, android.hardware.bydauto.statistic.BYDAutoStatisticDevice.MILEAGE_NUMBER + 2, 123456, BYDAutoEventValue.NO_VALUE);
+        try {
+            waitFor(() -> "12345.6km".equals(page.labels[29]));
+            assertEquals("12345.6km", page.labels[29]);
+        } finally {
+            com.elreto.diplus.ProgramJoin.set(car, android.hardware.bydauto.statistic.BYDAutoStatisticDevice.MILEAGE_NUMBER + 2, 0, BYDAutoEventValue.NO_VALUE);
+        }
+    }
+
     @Test
     public void speedReachesTheVehicleDataPagesHeroCard() throws Exception {
         NaviActivity activity = join();

@@ -234,6 +234,7 @@ public class ClassicVideoSettingsTest {
         androidx.preference.Preference add = list(new XiaoDiFragment(), "xiaodi_add");
         add.callChangeListener(new KeyEditTextPreference.KeyValuePair("回家模式", "迪加打开空调"));
         assertTrue(activity.getHostString(0), activity.getHostString(0).contains("回家模式"));
+        assertTrue(activity.getHostString(0), activity.getHostString(0).contains("迪加打开空调"));
     }
 
     /** The key-down screen's switch turns MainService's key control on: its accessibility service gets listed. */

@@ -42,6 +42,9 @@ public class TelemetryStateMachinesTest {
         VehicleSegmentStateMachine.ProcessResult charging = machine.process(sample(10_000L, 2, 7.0, 0, 0));
         assertEquals(6, charging.current.segmentType);
         assertTrue(containsType(charging.segments, 1, 2));
+        // restored mid-charge (a host restart), the machine still waits out the confirmation window
+        VehicleSegmentStateMachine resumed = VehicleSegmentStateMachine.restore(1L, machine.serialize());
+        assertEquals(6, resumed.process(sample(20_000L, 1, Double.NaN, 0, 0)).current.segmentType);
 
         // The first unplugged sample only opens the confirmation window.
         VehicleSegmentStateMachine.ProcessResult pending = machine.process(sample(20_000L, 1, Double.NaN, 0, 0));
@@ -81,6 +84,9 @@ public class TelemetryStateMachinesTest {
         assertNotNull(open.current);
         assertNull(open.finished);
         machine.process(charge(3L, 6, 160_000L, 41.0, 1.5));
+        // restored mid-charge (a host restart), driving off still settles the open session
+        ChargingSessionStateMachine resumed = ChargingSessionStateMachine.restore(machine.serialize());
+        assertNotNull(resumed.process(charge(4L, 4, 220_000L, 42.0, 0.0)).finished);
         // an older segment changes nothing
         assertEquals(machine.process(charge(2L, 6, 100_000L, 40.0, 1.5)).current.sessionId, open.current.sessionId);
 

@@ -131,7 +131,9 @@ public final class ModernAutomationSettingsDialogFragment extends DialogFragment
         executor = Executors.newSingleThreadExecutor();
         binding = ModernAutomationSettingsDialogBinding.inflate(inflater, container, false);
         Bundle args = getArguments();
-        if (args != null) {
+        if (savedInstanceState != null) {
+            scope = Scope.values()[savedInstanceState.getInt("scope", 0)];
+        } else if (args != null) {
             // A search result names the scope and its card as ModernSettingsUtils.buildSearchArguments puts them.
             try {
                 scope = Scope.valueOf(args.getString("settingsSearchScope", ""));
@@ -174,6 +176,12 @@ public final class ModernAutomationSettingsDialogFragment extends DialogFragment
             window.setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.9f),
                     (int) (getResources().getDisplayMetrics().heightPixels * 0.9f));
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("scope", scope.ordinal());
     }
 
     @Override

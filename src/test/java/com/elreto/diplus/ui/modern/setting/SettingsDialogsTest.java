@@ -118,6 +118,21 @@ public class SettingsDialogsTest {
         assertFalse(ruleSwitch(customRules(), rule).isChecked());
     }
 
+    /** The automation dialog's tab, open when the launcher is rebuilt (a system language change), is the tab it shows again. */
+    @Test
+    public void automationTabOutlastsTheLaunchersRecreation() throws Exception {
+        customRules();
+        controller.recreate();
+        activity = controller.get();
+        waitFor(() -> activity.uiInitialized && activity.connected);
+        shadowOf(Looper.getMainLooper()).idle();
+        ModernAutomationSettingsDialogFragment restored = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ModernAutomationSettingsDialogFragment) restored = (ModernAutomationSettingsDialogFragment) f;
+        }
+        assertEquals("the dialog went back to its first tab", ModernAutomationSettingsDialogFragment.Scope.CUSTOM, restored.scope);
+    }
+
     @Test
     public void keyBindingSavedReachesMainServiceAndReadsBack() throws Exception {
         ModernKeyControlsDialogFragment dialog = open(new ModernKeyControlsDialogFragment());
@@ -219,6 +234,22 @@ public class SettingsDialogsTest {
         assertEquals(String.valueOf(chosen), input.firstInput.getText().toString());
     }
 
+    /** The recorder's segment length typed in the recording dialog is the length the host splits its files at. */
+    @Test
+    public void recordingSegmentLengthTypedReachesTheHost() throws Exception {
+        ModernRecordingSettingsDialogFragment dialog = recording("CDR");
+        dialog.advanced = true;
+        dialog.refreshUi();
+        int chosen = host.hostService.settings.getCdrSplitSec() + 60;
+        SettingsSearchTargets.find(dialog.binding.content, com.elreto.diplus.R.string.modern_recording_split).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ModernNumberInputDialogFragment input = (ModernNumberInputDialogFragment) dialog.getChildFragmentManager().findFragmentByTag("modern_number_input");
+        input.firstInput.setText(String.valueOf(chosen));
+        ((AlertDialog) input.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(chosen, host.hostService.settings.getCdrSplitSec());
+    }
+
     /** The own instrument window's switch and size, saved, are the projection settings the host runs on. */
     @Test
     public void ownInstrumentWindowSavedReachesTheHost() throws Exception {
@@ -256,6 +287,18 @@ public class SettingsDialogsTest {
         args.putBoolean("dataRecordingOnly", true);
         dialog.setArguments(args);
         open(dialog);
+        // A cutoff the day before the track (13 November 2023), confirmed, leaves the track.
+        ShadowToast.reset();
+        new SystemDateSetListener(dialog).onDateSet(null, 2023, 10, 13);
+        new SystemSettingsTask(dialog, 5).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        Thread kept = new Thread(count);
+        kept.start();
+        kept.join();
+        assertTrue("the track after the picked day was deleted", left[0] > 0);
+        ShadowToast.reset();
         new SystemDateSetListener(dialog).onDateSet(null, 2024, 0, 1);
         new SystemSettingsTask(dialog, 5).run();
         shadowOf(Looper.getMainLooper()).idle();

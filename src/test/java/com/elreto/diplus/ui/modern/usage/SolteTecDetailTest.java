@@ -106,7 +106,7 @@ public class SolteTecDetailTest {
             session.socEnd = 72.5;
         });
         String summary = dialog.binding.summary.getText().toString();
-        assertTrue(summary, summary.contains("7.5"));
+        assertTrue(summary, summary.contains(activity.getString(R.string.off_power_soc_down, 7.5)));
     }
 
     /** The subtitle says how long the session went unmonitored. */
