@@ -150,6 +150,38 @@ public class TriggerFiringTest {
         assertEquals(List.of("LOW"), fired);
     }
 
+    /** A rule comparing the signal with another signal (1009 >= 1010) fires as the pair crosses. */
+    @Test
+    public void signalAgainstSignalRuleFiresEachWay() {
+        TriggerConfStore confs = new TriggerConfStore();
+        Condition.Item pair = new Condition.Item(SIGNAL, Condition.Operator.GREATER_THAN_OR_EQUAL, 0);
+        pair.rightId = 1010;
+        confs.triggerConfs.put("pair", new CTriggerConfItem(new Condition(new ArrayList<>(List.of(pair))), "GE", "LT"));
+        IntValueListener listener = new IntValueListener(new TriggerConfStore2(), confs, null, () -> true,
+                (id, cmd) -> fired.add(cmd));
+        listener.start();
+        values.put(1010, 50);
+        set(listener, 49);
+        set(listener, 50);
+        assertEquals(List.of("LT", "GE"), fired);
+    }
+
+    /** A rule on a text signal (1013, the Bluetooth name) with != fires when the name changes from and back to the text. */
+    @Test
+    public void textSignalNotEqualRuleFiresEachWay() {
+        TriggerConfStore confs = new TriggerConfStore();
+        confs.triggerConfs.put("name", new CTriggerConfItem(new Condition(new ArrayList<>(List.of(
+                new Condition.Item(1013, Condition.Operator.NOT_EQUAL, "car")))), "OTHER", "CAR"));
+        IntValueListener listener = new IntValueListener(new TriggerConfStore2(), confs, null, () -> true,
+                (id, cmd) -> fired.add(cmd));
+        listener.start();
+        for (String name : new String[] {"car", "phone", "car"}) {
+            values.put(1013, name);
+            listener.onValueChanged(1013);
+        }
+        assertEquals(List.of("CAR", "OTHER", "CAR"), fired);
+    }
+
     /** An automation rule on the car's speed (item 2, the model's capacity) runs its command when the car passes it. */
     @Test
     public void carReadingRuleFiresThroughTheHost() throws Exception {

@@ -5,6 +5,7 @@ import static com.elreto.diplus.ProgramJoin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,8 +90,42 @@ public class JsBridgeTest {
             bridge.sendCmd("迪加车门解锁");
             waitFor(() -> car.get2(1001, EventIds.doorLock) == 1);
             assertEquals(1, car.get2(1001, EventIds.doorLock));
+
+            // The page reads a car reading by its name: the power state, on.
+            assertEquals("1", bridge.getVal("电源状态", false));
+            // The page closes its own window: the window leaves the screen.
+            bridge.close();
+            waitFor(() -> !window.ready && window.rootView == null);
+            assertNull(window.rootView);
         } finally {
             if (host.hostService != null) host.hostService.close();
+        }
+    }
+
+    /** A text command opens a hover window whose page is given inline: [Base64] or <gzip+Base64>. */
+    @Test
+    public void hoverWindowCommandShowsItsInlinePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(app);
+        try {
+            MainService main = program.main;
+            String b64 = Base64.encodeToString("<p>甲</p>".getBytes("UTF-8"), Base64.NO_WRAP);
+            java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.GZIPOutputStream gz = new java.util.zip.GZIPOutputStream(zipped)) {
+                gz.write("<p>乙</p>".getBytes("UTF-8"));
+            }
+            String gb64 = Base64.encodeToString(zipped.toByteArray(), Base64.NO_WRAP);
+            assertTrue(main.sendText("迪加悬浮-甲-1-2-300-200-[" + b64 + "]", true));
+            assertTrue(main.sendText("迪加悬浮-乙-1-2-300-200-<" + gb64 + ">", true));
+            for (String[] page : new String[][] {{"甲", "<p>甲</p>"}, {"乙", "<p>乙</p>"}}) {
+                waitFor(() -> main.floatingManager.floatingManager.windows.get(page[0]) != null
+                        && ((FloatingWindow) main.floatingManager.floatingManager.windows.get(page[0])).webView != null);
+                FloatingWindow window = (FloatingWindow) main.floatingManager.floatingManager.windows.get(page[0]);
+                assertNotNull(page[0], window == null ? null : window.webView);
+                assertEquals(page[1], shadowOf(window.webView).getLastLoadDataWithBaseURL().data);
+            }
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 }

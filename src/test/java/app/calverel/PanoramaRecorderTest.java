@@ -53,6 +53,61 @@ public class PanoramaRecorderTest {
         }
     }
 
+    /** The rear recorder switch (type 11, key 53) turned on with the car on: the host reports the rear recording (state bit 0); off clears it. */
+    @Test(timeout = 120000)
+    public void rearRecorderSwitchIsReportedAsRecording() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        P2000Service data = program.host.hostService;
+        try {
+            waitFor(() -> data.persistentHost != null && data.persistentHost.running);
+            data.applySettings(1L, new ChangeSettingItem[] {new ChangeSettingItem(11, 53, 1, null)});
+            assertEquals(1, data.getState() & 1);
+            data.applySettings(2L, new ChangeSettingItem[] {new ChangeSettingItem(11, 53, 0, null)});
+            assertEquals(0, data.getState() & 1);
+        } finally {
+            data.close();
+        }
+    }
+
+    /** A storage card mounted (the system's MEDIA_MOUNTED through MainService's receiver to the host): the recorder whose switch is on records. */
+    @Test(timeout = 120000)
+    public void cardMountedStartsTheSwitchedOnRecorder() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        P2000Service data = program.host.hostService;
+        try {
+            waitFor(() -> data.persistentHost != null && data.persistentHost.running);
+            // The panorama switch as saved on, its recorder not started yet.
+            data.deviceSettings.panoramaCdrMode = 1;
+            assertEquals(0, data.recordingController.state);
+            RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_MEDIA_MOUNTED,
+                    android.net.Uri.parse("file:///storage/0000-0000")));
+            waitFor(() -> data.recordingController.state == 2);
+            assertEquals(2, data.recordingController.state);
+        } finally {
+            data.close();
+        }
+    }
+
+    /** The record disk comes back (DiskState.NORMAL) while the recorder writes elsewhere: the recorder moves back to it. */
+    @Test(timeout = 120000)
+    public void recordDiskComingBackTakesTheRecorderBack() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        P2000Service data = program.host.hostService;
+        try {
+            data.applySettings(1L, new ChangeSettingItem[] {new ChangeSettingItem(11, 56, 1, null)});
+            waitFor(() -> data.recordingController.state == 2);
+            RecordingController recorder = data.recordingController;
+            StorageManagerBase.StorageDisk internal = RecordStorageManager.INSTANCE.disks[0];
+            // It had moved to the SD card while the internal disk was away; the internal disk is back.
+            recorder.callback.outputPath = RecordStorageManager.INSTANCE.disks[1].getRecordPath();
+            recorder.storageFlag.onDiskStateChanged(internal.path, StorageManagerBase.DiskState.NORMAL, "test");
+            assertEquals(internal.getRecordPath(), recorder.callback.outputPath);
+            data.applySettings(2L, new ChangeSettingItem[] {new ChangeSettingItem(11, 56, 0, null)});
+        } finally {
+            data.close();
+        }
+    }
+
     /** At start the recorder's leftovers are swept: a stale file that is no stream is removed. */
     @Test(timeout = 120000)
     public void startupSweepsTheRecordersLeftovers() throws Exception {

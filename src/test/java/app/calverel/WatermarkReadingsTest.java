@@ -46,6 +46,13 @@ public class WatermarkReadingsTest {
             set(android.hardware.bydauto.light.BYDAutoLightDevice.getInstance(app),
                     android.hardware.bydauto.light.BYDAutoLightDevice.LIGHT_STATUS + 6, 1, BYDAutoEventValue.NO_VALUE);
             assertEquals(1, watermark.state.indicatorOne);
+            // Light 3 is its third indicator, put out again as the light goes off.
+            set(android.hardware.bydauto.light.BYDAutoLightDevice.getInstance(app),
+                    android.hardware.bydauto.light.BYDAutoLightDevice.LIGHT_STATUS + 3, 1, BYDAutoEventValue.NO_VALUE);
+            assertEquals(1, watermark.state.indicatorThree);
+            set(android.hardware.bydauto.light.BYDAutoLightDevice.getInstance(app),
+                    android.hardware.bydauto.light.BYDAutoLightDevice.LIGHT_STATUS + 3, 0, BYDAutoEventValue.NO_VALUE);
+            assertEquals(0, watermark.state.indicatorThree);
             // Stopped, the recording's readings are left as they were.
             rear.stop();
             set(BYDAutoSpeedDevice.getInstance(app), BYDAutoSpeedDevice.SPEED, 0, 30.0);

@@ -46,7 +46,7 @@ public class CommandChainTest {
     /** Records what the chain asks of the host; HTTP steps go out through the app's client. */
     final CommandListener host = new CommandListener() {
         @Override public boolean apply(CarCommand c, boolean flag) { steps.add("car:" + c.commandType); return true; }
-        @Override public void clear() { }
+        @Override public void clear() { steps.add("clear"); }
         @Override public boolean isEnabled(String key, boolean force) { return false; }
         @Override public void register(String key, NextStepTask next) { steps.add("wait:" + key); waiting.add(next); }
         @Override public void remove(String key) { steps.add("toast:" + key); }
@@ -175,5 +175,66 @@ public class CommandChainTest {
         runner.start();
         runner.runScript("延迟x秒", false, 0);
         assertEquals(List.of("wait:延迟x秒"), steps);
+    }
+
+    /** A leading Z fills in the variables first, so 延迟[变量2]秒 becomes a real delay. */
+    @Test
+    public void zPrefixResolvesVariablesBeforeTheStepIsRead() {
+        try {
+            ConditionContext.getInstance().values[1] = 3;
+            runner.runScript("Z延迟[变量2]秒,TOAST:到", false, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999));
+            assertTrue(steps.isEmpty());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            assertEquals(List.of("toast:到"), steps);
+        } finally {
+            ConditionContext.instance = null;
+        }
+    }
+
+    /** A named command calling itself expands 32 deep, then is skipped and the chain goes on. */
+    @Test
+    public void selfCallingNamedCommandStopsAtTheDepthCap() {
+        store.cmdsByName.put("自己", new ConditionCmd(null, "TOAST:a,自己", null));
+        runner.stop();
+        runner.start();
+        runner.runScript("自己,TOAST:end", false, 0);
+        assertEquals(33, steps.size());
+        assertEquals(32, steps.stream().filter("toast:a"::equals).count());
+        assertEquals("toast:end", steps.get(32));
+    }
+
+    /** A forced chain clears the host's pending work before each car command; an unforced one does not. */
+    @Test
+    public void forcedChainClearsTheHostBeforeACarCommand() {
+        runner.runScript("迪加车门上锁", true, 0);
+        assertEquals(List.of("clear", "car:80"), steps);
+        steps.clear();
+        runner.runScript("迪加车门上锁", false, 0);
+        assertEquals(List.of("car:80"), steps);
+    }
+
+    /** >=, <= and != on a variable decide between a named command's script and its else script. */
+    @Test
+    public void namedCommandConditionsWithGreaterOrEqualLessOrEqualAndNotEqual() {
+        try {
+            store.cmdsByName.put("大于等于", new ConditionCmd(new Condition(List.of(
+                    new Condition.Item(-2, Condition.Operator.GREATER_THAN_OR_EQUAL, 5))), "TOAST:ge", "TOAST:lt"));
+            store.cmdsByName.put("小于等于", new ConditionCmd(new Condition(List.of(
+                    new Condition.Item(-2, Condition.Operator.LESS_THAN_OR_EQUAL, 5))), "TOAST:le", "TOAST:gt"));
+            store.cmdsByName.put("不等于", new ConditionCmd(new Condition(List.of(
+                    new Condition.Item(-2, Condition.Operator.NOT_EQUAL, 5))), "TOAST:ne", "TOAST:eq"));
+            runner.stop();
+            runner.start();
+            ConditionContext.getInstance().values[1] = 5;
+            runner.runScript("大于等于,小于等于,不等于", false, 0);
+            ConditionContext.getInstance().values[1] = 4;
+            runner.runScript("大于等于,小于等于,不等于", false, 0);
+            ConditionContext.getInstance().values[1] = 6;
+            runner.runScript("小于等于", false, 0);
+            assertEquals(List.of("toast:ge", "toast:le", "toast:eq", "toast:lt", "toast:le", "toast:ne", "toast:gt"), steps);
+        } finally {
+            ConditionContext.instance = null;
+        }
     }
 }

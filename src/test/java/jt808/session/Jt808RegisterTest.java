@@ -126,4 +126,38 @@ public class Jt808RegisterTest {
     public void refusedAuthCodeRegistersAgain() throws Exception {
         answerLogin((byte) 1, 0, (session, next) -> assertEquals(0x0100, (int) next));
     }
+
+    /** A platform command the terminal has no handler for (0x8103 set parameters) gets a general reply 0x0001: its serial, its id, result 0. */
+    @Test(timeout = 20000)
+    public void platformCommandGetsAGeneralReply() throws Exception {
+        try (ServerSocket platform = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            platform.setSoTimeout(10000);
+            Jt808Session session = new Jt808Session("127.0.0.1", platform.getLocalPort(), "013912345678", "DEV0001", "A12345");
+            session.authCode = "code";
+            session.client.retryIntervalMs = 0;
+            session.connect();
+            try (Socket terminal = platform.accept()) {
+                terminal.setSoTimeout(10000);
+                InputStream in = terminal.getInputStream();
+                assertEquals(0x0102, new MessageHeader(readFrame(in)).messageId);
+                MessageHeader command = new MessageHeader();
+                command.messageId = 0x8103;
+                command.encryptType = JTEncryptType.None;
+                command.terminalPhone = "013912345678";
+                command.serialNo = 0x1234;
+                terminal.getOutputStream().write(Jt808Session.frame(command, new byte[]{0}));
+                terminal.getOutputStream().flush();
+
+                byte[] reply = readFrame(in);
+                MessageHeader replyHeader = new MessageHeader(reply);
+                assertEquals(0x0001, replyHeader.messageId);
+                assertEquals(5, replyHeader.bodyLength);
+                byte[] body = new byte[5];
+                System.arraycopy(reply, 12, body, 0, 5);
+                assertArrayEquals(new byte[]{0x12, 0x34, (byte) 0x81, 0x03, 0}, body);
+            } finally {
+                session.client.eventLoopGroup.shutdownGracefully();
+            }
+        }
+    }
 }

@@ -161,4 +161,35 @@ public class ClassicVideoTabTest {
             program.host.hostService.close();
         }
     }
+    /** A day picked in the tab's calendar lists that day's recordings. */
+    @Test
+    public void dayPickedInTheCalendarListsItsRecordings() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+            waitFor(() -> activity.connected);
+            File root = program.host.hostService.persistentHost.webServer.host.getDirectories(1).get(0);
+            File picked = new File(root, "20261218");
+            picked.mkdirs();
+            java.nio.file.Files.write(new File(picked, "1766016000000_1766016060000.mp4").toPath(), new byte[] {7});
+            java.nio.file.Files.write(new File(picked, "1766016060000_1766016120000.mp4").toPath(), new byte[] {7});
+            File newest = new File(root, "20261219");
+            newest.mkdirs();
+            java.nio.file.Files.write(new File(newest, "1766102400000_1766102460000.mp4").toPath(), new byte[] {7});
+            // The tab opens on the newest day.
+            PlayerFragment page = openTabOfOne(activity);
+            // The user picks 18 December 2026 (months count from 0) in the calendar.
+            Object delegate = org.robolectric.util.ReflectionHelpers.getField(page.binding.calendar, "mDelegate");
+            android.widget.CalendarView.OnDateChangeListener picker =
+                    org.robolectric.util.ReflectionHelpers.getField(delegate, "mOnDateChangeListener");
+            picker.onSelectedDayChange(page.binding.calendar, 2026, 11, 18);
+            waitFor(() -> page.adapter.getItemCount() == 2);
+            assertEquals(2, page.adapter.getItemCount());
+            java.util.Set<String> shown = new java.util.HashSet<>();
+            for (int i = 0; i < 2; i++) shown.add(page.adapter.videos.get(i).file.getName());
+            assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(picked.list())), shown);
+        } finally {
+            program.host.hostService.close();
+        }
+    }
 }

@@ -211,4 +211,37 @@ public class LocalApiJobsTest {
         assertTrue(telemetry.executor.submit(() -> store.getTripProjectionsBefore(10, Long.MAX_VALUE).stream()
                 .anyMatch(trip -> trip.isClosed() && trip.getEndMileage() == 1200)).get());
     }
+
+    /** /api/chargingSessions?limit=1&before=t pages the charging sessions: the one newest plugged in before t. */
+    @Test(timeout = 120000)
+    public void chargingSessionsArePagedByLimitAndBefore() throws Exception {
+        com.elreto.diplus.host.persistent.PersistentTelemetryHost telemetry = service.persistentHost.locationService;
+        String route = "/api/chargingSessions?limit=1&before=1700000003000";
+        String[] answer = {""};
+        // a recorder's start may clear what it has no checkpoint of: put the sessions back until they are answered
+        ProgramJoin.waitFor(() -> {
+            try {
+                telemetry.executor.submit(() -> {
+                    if (telemetry.segmentRecorder.dao == null) return;
+                    for (int i = 1; i <= 3; i++) {
+                        app.telemetry.db.ChargingSession session = new app.telemetry.db.ChargingSession();
+                        session.setSessionId(i);
+                        session.setPlugInWallMs(1_700_000_000_000L + i * 1000L);
+                        telemetry.segmentRecorder.dao.insertChargingSession(session);
+                    }
+                }).get();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return (answer[0] = ProgramJoin.get(route)).startsWith("200 [{");
+        });
+        try {
+            org.json.JSONArray sessions = new org.json.JSONArray(answer[0].substring(4));
+            assertEquals("sessions answered", 1, sessions.length());
+            assertEquals(2, sessions.getJSONObject(0).getLong("sessionId"));
+        } finally {
+            // the telemetry store may outlive this test: later tests expect no sessions
+            telemetry.executor.submit(() -> telemetry.segmentRecorder.dao.deleteAllChargingSessions()).get();
+        }
+    }
 }

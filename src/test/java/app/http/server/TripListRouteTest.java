@@ -40,6 +40,16 @@ public class TripListRouteTest {
             assertTrue(chargings, chargings.startsWith("200 [") && chargings.contains("1600000000000"));
             String detail = ProgramJoin.get("/api/tripStatisticsDetail?tripId=1700000000000");
             assertTrue(detail, detail.startsWith("200 {") && detail.contains("1700000000000"));
+            // A page of the charging records: limit=1 and before=t give the one newest record older than t.
+            app.obbetra.ChargingLog later = new app.obbetra.ChargingLog();
+            later.setTime(1600000001000L);
+            app.obbetra.ChargingLog last = new app.obbetra.ChargingLog();
+            last.setTime(1600000002000L);
+            Thread more = new Thread(() -> store.database().chargingLogDao().insert(later, last));
+            more.start();
+            more.join();
+            String page = ProgramJoin.get("/api/chargings?limit=1&before=1600000002000");
+            assertTrue(page, page.contains("1600000001000") && !page.contains("1600000000000") && !page.contains("1600000002000"));
         } finally {
             service.close();
         }

@@ -196,4 +196,67 @@ public class TelemetryDaoTest {
             service.close();
         }
     }
+
+    private static void feed(PersistentTelemetryHost telemetry, VehicleDetailSnapshot... samples) throws Exception {
+        for (VehicleDetailSnapshot s : samples) telemetry.executor.submit(() -> telemetry.processSnapshot(s)).get();
+    }
+
+    private static PersistentTelemetryHost telemetryOf(P2000Service service) throws Exception {
+        ProgramJoin.waitFor(() -> service.persistentHost != null && service.persistentHost.running
+                && service.persistentHost.locationService.segmentRecorder.dao != null);
+        return service.persistentHost.locationService;
+    }
+
+    /** A trip open when the host restarts goes on from the stored trip state: one trip from 500 to 520 km. */
+    @Test
+    public void aTripOpenAcrossAHostRestartGoesOn() throws Exception {
+        P2000Service service = ProgramJoin.startHost();
+        try {
+            feed(telemetryOf(service), sample(0L, 0, 5000), sample(60_000L, 2, 5000), sample(600_000L, 1, 5100));
+            service.restart();
+            PersistentTelemetryHost telemetry = telemetryOf(service);
+            feed(telemetry, sample(700_000L, 2, 5100), sample(1_200_000L, 0, 5200), sample(9_000_000L, 0, 5200));
+            TelemetryDao store = telemetry.segmentRecorder.dao;
+            telemetry.executor.submit(() -> {
+                assertTrue(String.valueOf(store.getTripProjectionsBefore(10, Long.MAX_VALUE).size()),
+                        store.getTripProjectionsBefore(10, Long.MAX_VALUE).stream().anyMatch(trip -> trip.isClosed()
+                                && trip.getStartMileage() == 5000 && Math.abs(trip.getDistanceKm() - 20) < 1e-6));
+            }).get();
+        } finally {
+            service.close();
+        }
+    }
+
+    /** A trip keeps the fuel level of its start and the EV mileage driven (stored in tenths of a km). */
+    @Test
+    public void aTripKeepsItsStartFuelAndEvDistance() throws Exception {
+        P2000Service service = ProgramJoin.startHost();
+        try {
+            PersistentTelemetryHost telemetry = telemetryOf(service);
+            long[] times = {0L, 60_000L, 600_000L, 1_200_000L, 9_000_000L};
+            int[] motions = {0, 2, 2, 0, 0};
+            double[] fuel = {61, 60, 58, 57, 57};
+            for (int i = 0; i < times.length; i++) {
+                VehicleDetailSnapshot.Builder b = VehicleDetailSnapshot.builder();
+                b.wallTimeMs = 1_700_000_000_000L + times[i];
+                b.elapsedTimeMs = 1_000_000L + times[i];
+                b.motionState = motions[i];
+                b.powerLevel = motions[i];
+                b.speed = motions[i] == 2 ? 30.0 : 0.0;
+                b.mileage = i < 2 ? 7000 : 7200;
+                b.evMileage = i < 2 ? 500 : 600;
+                b.fuelPercent = fuel[i];
+                feed(telemetry, b.build());
+            }
+            TelemetryDao store = telemetry.segmentRecorder.dao;
+            telemetry.executor.submit(() -> {
+                TripProjection trip = store.getTripProjectionsBefore(10, Long.MAX_VALUE).stream()
+                        .filter(t -> t.isClosed() && t.getEndMileage() == 7200).findFirst().get();
+                assertEquals(60.0, trip.getFuelPercentStart(), 1e-9);
+                assertEquals(10.0, trip.getEvDistanceKm(), 1e-9);
+            }).get();
+        } finally {
+            service.close();
+        }
+    }
 }

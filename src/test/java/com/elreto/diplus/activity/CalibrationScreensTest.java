@@ -314,6 +314,26 @@ public class CalibrationScreensTest {
         FisheyeErrorMessages.checkCalibrationResponse(MainService.instance.serviceBinder);
     }
 
+    /** With the data service gone, reading the car's calibration is refused and the screen says why. */
+    @Test
+    public void calibrationReadRefusedWhenTheDataServiceIsGone() throws Exception {
+        FisheyeDewarpCalibrationActivity dewarp = open(FisheyeDewarpCalibrationActivity.class,
+                new Intent(app, FisheyeDewarpCalibrationActivity.class).putExtra("camera", 2));
+        waitFor(() -> dewarp.sourceReady);
+        com.elreto.diplus.safe.DiplusDataService remote = MainService.instance.getRemote();
+        // The logic host's process is gone: MainService drops its data service.
+        MainService.instance.setRemoteService(null);
+        try {
+            assertTrue(dewarp.binding.readOem.isEnabled());
+            dewarp.binding.readOem.performClick();
+            BooleanSupplier refused = () -> dewarp.binding.status.getText().toString().contains("P2000 service is not connected");
+            waitFor(refused);
+            assertTrue(dewarp.binding.status.getText().toString(), refused.getAsBoolean());
+        } finally {
+            MainService.instance.setRemoteService(remote);
+        }
+    }
+
     /** The head unit's night-mode configuration, as it switches at dusk. */
     private static android.content.res.Configuration night(Activity screen) {
         android.content.res.Configuration config = new android.content.res.Configuration(screen.getResources().getConfiguration());

@@ -489,6 +489,35 @@ public class MainServiceBinderTest {
         }
     }
 
+    /** 熄火亮屏 with a picture in each of its forms, [file in img], <Base64> and <gz:Base64>: the parked screen shows it. */
+    @Test
+    public void parkedScreenShowsThePictureInEachForm() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            byte[] png = android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==", 0);
+            java.io.File img = new java.io.File(program.host.hostService.storage.dataDir, "img");
+            img.mkdirs();
+            java.nio.file.Files.write(new java.io.File(img, "p.png").toPath(), png);
+            java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.GZIPOutputStream gz = new java.util.zip.GZIPOutputStream(zipped)) {
+                gz.write(png);
+            }
+            com.elreto.diplus.ProgramJoin.power(0);
+            com.elreto.diplus.ProgramJoin.waitFor(() -> program.host.hostService.getAccState() == 0);
+            for (String picture : new String[] {"[p.png]", "<" + android.util.Base64.encodeToString(png, android.util.Base64.NO_WRAP) + ">",
+                    "<gz:" + android.util.Base64.encodeToString(zipped.toByteArray(), android.util.Base64.NO_WRAP) + ">"}) {
+                program.main.getRemote().resolveName("迪加熄火亮屏-30-" + picture);
+                com.elreto.diplus.ProgramJoin.waitFor(() -> program.main.mediaHub.parkedBinding != null);
+                assertNotNull(picture, program.main.mediaHub.parkedBinding);
+                assertNotNull(picture, program.main.mediaHub.parkedBinding.imageView.getDrawable());
+                program.main.getRemote().resolveName("迪加关闭熄火亮屏");
+                com.elreto.diplus.ProgramJoin.waitFor(() -> program.main.mediaHub.parkedBinding == null);
+            }
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     /** 关闭熄火亮屏 while the parked screen is shown (its hour not over) takes it off the screen. */
     @Test
     public void closeCommandTakesTheShownParkedScreenOff() throws Exception {

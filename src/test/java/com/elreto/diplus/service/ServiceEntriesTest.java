@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import aidl.navitts.NaviTtsAidl;
 import app.byd.BydDevice;
 import app.byd.EventIds;
+import app.util.AppUtils;
 
 import com.elreto.diplus.ProgramJoin;
 
@@ -210,6 +211,85 @@ public class ServiceEntriesTest {
                 new Intent("com.byd.NotifyService.thirdTts").putExtra("tts_text", " 前方路口右转 "));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("前方路口右转"), spoken);
+    }
+
+    /** A third-party text that arrives before the car voice is bound is kept and spoken once the car voice binds. */
+    @Test
+    public void textBeforeTheCarVoiceBindsIsSpokenWhenItBinds() {
+        List<String> spoken = new CopyOnWriteArrayList<>();
+        NaviTtsAidl.Stub voice = new NaviTtsAidl.Stub() {
+            @Override public void setThirdTts(String text) { spoken.add(text); }
+        };
+        TTSService tts = Robolectric.buildService(TTSService.class).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.byd.NotifyService.thirdTts").putExtra("tts_text", "前方路口右转"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), spoken);
+        // The car voice comes up: the next start binds it.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.byd.autovoice.NAVI_TTS").setPackage("com.byd.autovoice"),
+                new ComponentName("com.byd.autovoice", "NaviTts"), voice);
+        tts.onStartCommand(null, 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("前方路口右转"), spoken);
+    }
+
+    /** The AC key mode switched on by the host (accessibility action, category 5 type 4): steering key 87 raises the car's fan and is kept from the car. */
+    @Test
+    public void acKeyModeTurnsKey87IntoFanUp() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.hardware.bydauto.ac.BYDAutoAcDevice ac = android.hardware.bydauto.ac.BYDAutoAcDevice.getInstance(app);
+        ProgramJoin.set(ac, android.hardware.bydauto.ac.BYDAutoAcDevice.AC_START_STATE, 1, android.hardware.bydauto.BYDAutoEventValue.NO_VALUE);
+        BydDevice car = new BydDevice(app);
+        ProgramJoin program = new ProgramJoin(app);
+        KDService before = KDService.instance;
+        try {
+            KDService keys = Robolectric.buildService(KDService.class).create().get();
+            keys.onServiceConnected();
+            ProgramJoin.waitFor(() -> program.host.hostService.persistentHost != null && program.host.hostService.persistentHost.running);
+            ProgramJoin.set(ac, android.hardware.bydauto.ac.BYDAutoAcDevice.AC_WIND_LEVEL, 3, android.hardware.bydauto.BYDAutoEventValue.NO_VALUE);
+            ProgramJoin.waitFor(() -> program.host.hostService.vehicleData.acWindLevel == 3);
+            program.main.serviceBinder.dispatchAction(new com.elreto.diplus.logic.AgentAction(0L, 5, 4, 0, 0, 0L, 0.0, 0.0, null, null, null));
+            ProgramJoin.waitFor(() -> keys.getKeyState().state == 1);
+            assertTrue("key 87 left to the car in AC key mode", keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 87)));
+            assertTrue(keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 87)));
+            ProgramJoin.waitFor(() -> car.get2(android.hardware.bydauto.ac.BYDAutoAcDevice.DEVICE_TYPE, android.hardware.bydauto.ac.BYDAutoAcDevice.AC_WIND_LEVEL) == 4);
+            assertEquals(4, car.get2(android.hardware.bydauto.ac.BYDAutoAcDevice.DEVICE_TYPE, android.hardware.bydauto.ac.BYDAutoAcDevice.AC_WIND_LEVEL));
+        } finally {
+            KDService.instance = before;
+            android.hardware.bydauto.AbsBYDAutoDevice.resetAll();
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
+    /** With the car's panorama shown (AUTO_VIDEO_ON) and key control on, steering key 291 cycles the panorama's front views (video buttons 3001, then 3006). */
+    @Test
+    public void panoramaKey291CyclesTheFrontViews() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ProgramJoin program = new ProgramJoin(app);
+        KDService before = KDService.instance;
+        java.util.function.IntPredicate sent = button -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "android.intent.action.AUTO_VIDEO_BUTTON".equals(i.getAction())
+                        && i.getIntExtra("android.intent.extra.KEY_EVENT", 0) == button);
+        try {
+            KDService keys = keyService(program, new ChangeSettingItem(7, 0, 1, null));
+            keys.onServiceConnected();
+            ProgramJoin.waitFor(() -> program.host.hostService.persistentHost != null && program.host.hostService.persistentHost.running);
+            app.sendBroadcast(new Intent("byd.intent.action.AUTO_VIDEO_ON").putExtra("byd.intent.extra.auto_video_on", 1));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("key 291 left to the car on the panorama", keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 291)));
+            keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 291));
+            ProgramJoin.waitFor(() -> sent.test(3001));
+            assertTrue("front view (3001) not sent", sent.test(3001));
+            keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 291));
+            ProgramJoin.waitFor(() -> sent.test(3006));
+            assertTrue("front wide view (3006) not sent", sent.test(3006));
+        } finally {
+            AppUtils.debugFlag = false;
+            KDService.instance = before;
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
     }
 
     /** The signed plugin host (ThjrService, bound by add-ons): an unsigned plugin stops at its signature check and no call runs. */

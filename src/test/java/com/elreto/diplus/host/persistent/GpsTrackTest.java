@@ -109,4 +109,21 @@ public class GpsTrackTest {
         assertTrue(answer, json.getBoolean("success"));
         assertEquals(1, json.getInt("deletedPoints"));
     }
+
+    /** The cleanup cuts a stored chunk that spans its date: the chunk, and its track, keep only the fix from the date on. */
+    @Test
+    public void aChunkSpanningTheCutoffIsRewrittenFromIt() throws Exception {
+        long start = System.currentTimeMillis() - 10_000L;
+        GpsTrackRecorder gps = twoFixesPushed(start);
+        waitFor(() -> gps.pendingPoints.samples.size() == 2);
+        service.queryRange(6, 0, start + 1500L, 0L);
+        service.persistentHost.locationService.executor.submit(() -> {
+            java.util.List<app.gps.chunks.GpsChunk> chunks = gps.chunkDao.selectByTrackId(gps.currentSession.id);
+            assertEquals(1, chunks.size());
+            assertEquals(1, chunks.get(0).pointCount);
+            assertEquals(start + 2000L, chunks.get(0).startTimeMs);
+            assertEquals(1, com.elreto.logic.telemetry.gps.GpsChunkCodec.decode(chunks.get(0).payload).size());
+            assertEquals(start + 2000L, gps.sessionDao.getTrackById(gps.currentSession.id).startTimeMs);
+        }).get();
+    }
 }

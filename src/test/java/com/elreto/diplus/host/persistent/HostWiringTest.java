@@ -63,6 +63,27 @@ public class HostWiringTest {
         assertEquals(agent, service.persistentHost.sensorHub.remote);
     }
 
+    /** The parked screen shown for 30 s (ParkedScreenTask's acquireRemote) asks the KPL agent to hold it past that time; its end lets the hold go (deadline 0). */
+    @Test
+    public void parkedScreenHoldReachesTheKplAgentAndIsLetGo() throws Exception {
+        java.util.List<long[]> holds = new java.util.concurrent.CopyOnWriteArrayList<>();
+        AgentCallback agent = new AgentCallback.KplServiceStub() {
+            @Override public boolean renewScreenHold(long tag, long deadline) { holds.add(new long[] {tag, deadline}); return true; }
+        };
+        service.registerAgent(agent);
+        WakeController wake = service.persistentHost.sensorHub;
+        waitFor(() -> wake.remote == agent);
+        long now = android.os.SystemClock.elapsedRealtime();
+        assertTrue(wake.acquireRemote(30, 7L));
+        assertEquals(1, holds.size());
+        assertEquals(7L, holds.get(0)[0]);
+        assertTrue("held until " + holds.get(0)[1], holds.get(0)[1] >= now + 30_000L);
+        wake.releaseRemote(7L);
+        assertEquals(2, holds.size());
+        assertEquals(7L, holds.get(1)[0]);
+        assertEquals(0L, holds.get(1)[1]);
+    }
+
     @Test
     public void theMainServiceCountsAsAClient() throws Exception {
         service.setStateListener(IMainService.Stub.asInterface(new Binder()));

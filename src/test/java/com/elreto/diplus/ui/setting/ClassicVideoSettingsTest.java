@@ -167,20 +167,30 @@ public class ClassicVideoSettingsTest {
     /** The recorder tab's storage dialogs (quota, order) write what OK confirms into the host's settings. */
     @Test
     public void storageDialogsWriteTheirChoiceToTheHost() throws Exception {
+        // The internal storage as a 64 GB disk (blocks of 4096 bytes), so its quota bar runs 0..64.
+        org.robolectric.shadows.ShadowStatFs.registerStats(app.util.AppUtils.internalStoragePath, 64 * 262_144, 32 * 262_144, 32 * 262_144);
         CdrSettingFragment cdr = new CdrSettingFragment();
         list(cdr, "storage_quota").performClick();
         cdr.findPreference("sentry_cdr_storage_priority").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         com.elreto.diplus.ui.common.StorageQuotaDialogFragment quota = (com.elreto.diplus.ui.common.StorageQuotaDialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("storage_dialog_storage_quota");
-        quota.entries.get(0).maxGb = 3;
+        // The internal row's bar (scroll view > column > first row > its bar) is touched at 16 of 64 GB: the nearer thumb, the recordings' most, moves there.
+        android.view.ViewGroup scroll = (android.view.ViewGroup) ((android.view.ViewGroup) quota.getDialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        com.elreto.diplus.ui.common.DualSeekBar bar = (com.elreto.diplus.ui.common.DualSeekBar)
+                ((android.view.ViewGroup) ((android.view.ViewGroup) scroll.getChildAt(0)).getChildAt(0)).getChildAt(1);
+        bar.layout(0, 0, 650, 100);
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 25 + 600 * 16 / 64f, 50, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 25 + 600 * 16 / 64f, 50, 0));
+        assertEquals(16, bar.first);
         ((AlertDialog) quota.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         com.elreto.diplus.ui.common.StoragePriorityDialogFragment order = (com.elreto.diplus.ui.common.StoragePriorityDialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("storage_dialog_sentry_cdr_storage_priority");
         java.util.Collections.reverse(order.priorityList);
         ((AlertDialog) order.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> program.host.hostService.settings.cdrStoragePriority.endsWith("/storage/sdcard"));
-        assertEquals(3.0, program.host.hostService.settings.sentryMaxFolderGb, 0.0);
+        assertEquals(16.0, program.host.hostService.settings.sentryMaxFolderGb, 0.0);
         assertEquals(order.priorityList.get(0).first, program.host.hostService.settings.cdrStoragePriority.split(",")[0]);
     }
 
@@ -261,7 +271,13 @@ public class ClassicVideoSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!activity.state.goncKey.equals(before));
         assertEquals(activity.state.goncKey, program.host.hostService.settings.goncKey);
-        assertNotNull(tools.imgPreference.image);
+        // The code shown, read back as a phone's scanner would, is the key the host took.
+        android.graphics.Bitmap qr = tools.imgPreference.image;
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String scanned = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertEquals(program.host.hostService.settings.goncKey, scanned);
     }
 
     /** The tools screen closed and opened again shows the pairing key it made as a QR code. */

@@ -23,15 +23,21 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ClassicAlarmHistoryTest {
 
+    /** The trip store of the started host, open and emptied, once the launcher is connected to it. */
+    private static jalmerio.AndroidJalmeRio emptyTripStore(ProgramJoin program, NaviActivity activity) throws InterruptedException {
+        waitFor(() -> activity.connected);
+        jalmerio.AndroidJalmeRio store = program.host.hostService.persistentHost.storageManager.store;
+        waitFor(() -> store.enabled && !program.host.hostService.persistentHost.resumePending);
+        ProgramJoin.clearTripStore(store);
+        return store;
+    }
+
     @Test
     public void alarmTabListsTheAlarmTheHostStored() throws Exception {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         try {
             NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
-            waitFor(() -> activity.connected);
-            jalmerio.AndroidJalmeRio store = program.host.hostService.persistentHost.storageManager.store;
-            waitFor(() -> store.enabled && !program.host.hostService.persistentHost.resumePending);
-            ProgramJoin.clearTripStore(store);
+            jalmerio.AndroidJalmeRio store = emptyTripStore(program, activity);
             AlarmLog alarm = new AlarmLog();
             alarm.setTime(1_900_000_000_000L);
             alarm.setAlarmType(2);
@@ -47,6 +53,36 @@ public class ClassicAlarmHistoryTest {
             TextView message = row.findViewById(R.id.message);
             assertEquals(activity.getString(R.string.modern_usage_alarm_data_missing), type.getText().toString());
             assertTrue(message.getText().toString().endsWith("120.0"));
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
+    /** The classic trip tab's row shows the stored trip's distance (mileage in tenths of a km), average speed and energy used. */
+    @Test
+    public void tripTabRowShowsTheStoredTripsDistanceSpeedAndEnergy() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+            jalmerio.AndroidJalmeRio store = emptyTripStore(program, activity);
+            com.elreto.diplus.db.bm.TripInfo trip = new com.elreto.diplus.db.bm.TripInfo();
+            trip.setTimeStart(1_900_000_000_000L);
+            trip.setTimeEnd(1_900_000_000_000L + 30 * 60_000L);
+            trip.setMileageStart(123_450);
+            trip.setMileageEnd(123_780);
+            trip.setElecConStart(10.0);
+            trip.setElecConEnd(14.5);
+            Thread insert = new Thread(() -> store.database().tripDao().insert(trip));
+            insert.start();
+            insert.join();
+            TripFragment page = new TripFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            Adapter listed = page.binding.listView.getAdapter();
+            assertEquals(1, listed.getCount());
+            android.view.View row = listed.getView(0, null, page.binding.listView);
+            assertEquals("33.0km", ((TextView) row.findViewById(R.id.mileage)).getText().toString());
+            assertEquals("66.0km/h", ((TextView) row.findViewById(R.id.avgSpeed)).getText().toString());
+            assertEquals("4.5kWh", ((TextView) row.findViewById(R.id.consumption)).getText().toString());
         } finally {
             if (program.host.hostService != null) program.host.hostService.close();
         }

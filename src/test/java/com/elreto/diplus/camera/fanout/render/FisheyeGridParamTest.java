@@ -41,6 +41,27 @@ public class FisheyeGridParamTest {
         assertEquals(1f, grid.buildVertices(0, true)[0], 1e-6f);
     }
 
+    /** The fisheye view turned by the screen's rotation: clockwise, a quarter turn puts the top-left node at the top right. */
+    @Test
+    public void meshTurnsClockwiseByTheViewsRotation() {
+        FisheyeGridParam grid = FisheyeGridParam.identity(3, 3);
+        float[] quarter = grid.buildVertices(90, false);
+        assertEquals(1f, quarter[0], 1e-6f);
+        assertEquals(1f, quarter[1], 1e-6f);
+        float[] half = grid.buildVertices(180, false);
+        assertEquals(1f, half[0], 1e-6f);
+        assertEquals(-1f, half[1], 1e-6f);
+        float[] back = grid.buildVertices(-90, false);
+        assertEquals(-1f, back[0], 1e-6f);
+        assertEquals(-1f, back[1], 1e-6f);
+        // 45 degrees: the top-left corner goes straight up, sqrt(2) from the centre.
+        float[] eighth = grid.buildVertices(45, false);
+        assertEquals(0f, eighth[0], 1e-5f);
+        assertEquals((float) Math.sqrt(2), eighth[1], 1e-5f);
+        // The mirror follows the turn.
+        assertEquals(-1f, grid.buildVertices(90, true)[0], 1e-6f);
+    }
+
     @Test
     public void malformedTextGivesNoGrid() {
         assertNull(FisheyeGridParam.decode(null));

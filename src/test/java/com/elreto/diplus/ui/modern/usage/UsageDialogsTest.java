@@ -146,19 +146,44 @@ public class UsageDialogsTest {
         assertTrue(second, second.contains("2"));
     }
 
-    /** The hero card's battery dialog, on its balance tab, names each cell by its number. */
-    @Test
-    public void balanceCellsAreNumbered() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("battery_cell_last_count", 3).commit();
+    /** The battery cell dialog, opened from the vehicle data page's hero card for a pack of count cells. */
+    private BatteryCellDialogFragment cellDialog(int count) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("battery_cell_last_count", count).commit();
         ModernVehicleDataFragment page = new ModernVehicleDataFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         page.adapter.liveHolder.binding.batteryMetric.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        BatteryCellDialogFragment dialog = (BatteryCellDialogFragment)
-                page.getParentFragmentManager().findFragmentByTag("battery_cell_voltages");
+        return (BatteryCellDialogFragment) page.getParentFragmentManager().findFragmentByTag("battery_cell_voltages");
+    }
+
+    /** The hero card's battery dialog, on its balance tab, names each cell by its number. */
+    @Test
+    public void balanceCellsAreNumbered() throws Exception {
+        BatteryCellDialogFragment dialog = cellDialog(3);
         dialog.binding.modesTabs.getTabAt(BatteryCellDialogFragment.Mode.BALANCE_TIME.ordinal()).select();
         String second = cellLabel(dialog.binding.cellsView, 1);
         assertTrue(second, second.contains("2"));
+    }
+
+    /** With 130 cells, a tap on the highest-cell label while page 2 is shown turns back to page 1 when the highest is cell 126, page 1's last. */
+    @Test
+    public void highestCellOnTheFirstPagesLastRowTurnsBackToTheFirstPage() throws Exception {
+        BatteryCellDialogFragment dialog = cellDialog(130);
+        dialog.binding.modesTabs.getTabAt(BatteryCellDialogFragment.Mode.VOLTAGE.ordinal()).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] cells = new int[130];
+        java.util.Arrays.fill(cells, 3300);
+        cells[0] = 3200;
+        cells[125] = 3400;
+        dialog.reading = true;
+        VoltageCellCallback.applyCellReadings(new VoltageCellCallback(dialog, 0), 0, cells, 130);
+        dialog.binding.rangesTabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(126, dialog.adapter.offset);
+        dialog.binding.maximumText.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the highest cell's page", 0, dialog.selectedTab);
+        assertEquals(0, dialog.adapter.offset);
     }
 }
