@@ -147,24 +147,6 @@ public class CommandChainTest {
         }
     }
 
-    /** A named command with a condition runs its script while the condition holds, its else script otherwise. */
-    @Test
-    public void namedCommandRunsItsScriptOrItsElseScriptByItsCondition() {
-        try {
-            store.cmdsByName.put("看变量", new ConditionCmd(new Condition(List.of(
-                    new Condition.Item(-2, Condition.Operator.GREATER_THAN, 5))), "TOAST:大", "TOAST:小"));
-            runner.stop();
-            runner.start();
-            ConditionContext.getInstance().values[1] = 7;
-            runner.runScript("看变量", false, 0);
-            ConditionContext.getInstance().values[1] = 3;
-            runner.runScript("看变量", false, 0);
-            assertEquals(List.of("toast:大", "toast:小"), steps);
-        } finally {
-            ConditionContext.instance = null;
-        }
-    }
-
     @Test
     public void stopCancelsAPendingDelay() {
         runner.runScript("延迟1秒,TOAST:晚了", false, 0);
@@ -214,10 +196,12 @@ public class CommandChainTest {
         assertEquals(List.of("car:80"), steps);
     }
 
-    /** >=, <= and != on a variable decide between a named command's script and its else script. */
+    /** A named command's condition (>, >=, <= or != on a variable) runs its script while it holds, its else script otherwise. */
     @Test
-    public void namedCommandConditionsWithGreaterOrEqualLessOrEqualAndNotEqual() {
+    public void namedCommandConditionsChooseTheScriptOrTheElseScript() {
         try {
+            store.cmdsByName.put("大于", new ConditionCmd(new Condition(List.of(
+                    new Condition.Item(-2, Condition.Operator.GREATER_THAN, 5))), "TOAST:大", "TOAST:小"));
             store.cmdsByName.put("大于等于", new ConditionCmd(new Condition(List.of(
                     new Condition.Item(-2, Condition.Operator.GREATER_THAN_OR_EQUAL, 5))), "TOAST:ge", "TOAST:lt"));
             store.cmdsByName.put("小于等于", new ConditionCmd(new Condition(List.of(
@@ -227,12 +211,12 @@ public class CommandChainTest {
             runner.stop();
             runner.start();
             ConditionContext.getInstance().values[1] = 5;
-            runner.runScript("大于等于,小于等于,不等于", false, 0);
+            runner.runScript("大于,大于等于,小于等于,不等于", false, 0);
             ConditionContext.getInstance().values[1] = 4;
             runner.runScript("大于等于,小于等于,不等于", false, 0);
             ConditionContext.getInstance().values[1] = 6;
-            runner.runScript("小于等于", false, 0);
-            assertEquals(List.of("toast:ge", "toast:le", "toast:eq", "toast:lt", "toast:le", "toast:ne", "toast:gt"), steps);
+            runner.runScript("小于等于,大于", false, 0);
+            assertEquals(List.of("toast:小", "toast:ge", "toast:le", "toast:eq", "toast:lt", "toast:le", "toast:ne", "toast:gt", "toast:大"), steps);
         } finally {
             ConditionContext.instance = null;
         }

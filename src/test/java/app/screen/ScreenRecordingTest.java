@@ -50,8 +50,8 @@ public class ScreenRecordingTest {
         return recorder;
     }
 
-    /** Three key frames (frame i at pts.applyAsLong(i) µs) drained by the video thread; the S folder's day folders. */
-    private static File[] segmentOf(ScreenRecorder recorder, java.util.function.IntToLongFunction pts) throws Exception {
+    /** Three 100-byte key frames (frame i at pts.applyAsLong(i) µs) handed to the video thread, which drains them. */
+    private static void drainKeyFrames(ScreenRecorder recorder, java.util.function.IntToLongFunction pts) {
         MediaCodec codec = recorder.encoder;
         recorder.noAudio = true;
         recorder.recording = true;
@@ -63,6 +63,11 @@ public class ScreenRecordingTest {
         Thread video = new Thread(new DispatchTask(recorder, 8));
         recorder.worker = video;
         video.start();
+    }
+
+    /** Three key frames drained by the video thread; the S folder's day folders. */
+    private static File[] segmentOf(ScreenRecorder recorder, java.util.function.IntToLongFunction pts) throws Exception {
+        drainKeyFrames(recorder, pts);
         waitFor(() -> recorder.segment != null && recorder.segment.muxerStarted);
         recorder.stop();
         return new File(recorder.dir, "S").listFiles();
@@ -90,17 +95,7 @@ public class ScreenRecordingTest {
             ScreenRecorder recorder = withVideoEncoder(data);
             // The first two 100-byte key frames pass the size; the third begins the next segment.
             recorder.maxBytes = 150;
-            MediaCodec codec = recorder.encoder;
-            recorder.noAudio = true;
-            recorder.recording = true;
-            for (int i = 0; i < 3; i++) {
-                int index = codec.dequeueInputBuffer(1000L);
-                codec.getInputBuffer(index).put(new byte[100]);
-                codec.queueInputBuffer(index, 0, 100, i * 40_000L, MediaCodec.BUFFER_FLAG_KEY_FRAME);
-            }
-            Thread video = new Thread(new DispatchTask(recorder, 8));
-            recorder.worker = video;
-            video.start();
+            drainKeyFrames(recorder, i -> i * 40_000L);
             waitFor(() -> recorder.segment != null && recorder.segment.lastPtsUs == 80_000L);
             recorder.stop();
             File[] days = new File(recorder.dir, "S").listFiles();
