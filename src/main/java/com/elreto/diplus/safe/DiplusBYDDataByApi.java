@@ -25,6 +25,7 @@ import android.hardware.bydauto.statistic.BYDAutoStatisticDevice;
 import android.hardware.bydauto.tyre.BYDAutoTyreDevice;
 import android.hardware.bydauto.wiper.BYDAutoWiperDevice;
 import android.hardware.bydauto.yun.BYDAutoYunDevice;
+import android.os.SystemClock;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -226,7 +227,7 @@ public class DiplusBYDDataByApi extends DiplusBYDDataLT {
     }
 
     public final void handleStatisticEvent(int featureId, Object value) {
-        statisticUpdateTime = System.currentTimeMillis();
+        statisticUpdateTime = SystemClock.elapsedRealtime();
         if (value instanceof BYDAutoEventValue) value = valueOf((BYDAutoEventValue) value);
         if (value != null) eventValues.put(featureId, value);
     }

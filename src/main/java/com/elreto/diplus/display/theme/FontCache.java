@@ -56,8 +56,8 @@ public final class FontCache {
 				int count = reader.readCount(8);
 				if (count > MAX_FONT_COUNT) throw new IOException("字库过多");
 				for (int i = 0; i < count; i++) {
-					String storedName = reader.readString();
-					String alias = reader.readString();
+					String storedName = reader.readPrefixedString();
+					String alias = reader.readPrefixedString();
 					// A stored name must be a cache file name. An alias must be non-empty, at most
 					// 128 chars, and contain no '/'. A repeated stored name invalidates the whole
 					// block.
@@ -229,7 +229,7 @@ public final class FontCache {
 				int count = reader.readCount(8);
 				if (count > MAX_FONT_COUNT) throw new IOException("字库过多");
 				for (int i = 0; i < count; i++) {
-					String name = reader.readString();
+					String name = reader.readPrefixedString();
 					byte[] font = reader.readBytes(reader.readInt());
 					// Each entry's name must equal the digest of its own bytes, so a pack cannot
 					// store content under another font's name.

@@ -583,7 +583,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
                 }
                 // The energy counter is stored only once it has a known reading time no later than
                 // this snapshot. Otherwise -1 marks it as unknown.
-                point.counterKwh = batteryStatus.statisticUpdateTime > 0L && snapshot.wallMs >= batteryStatus.statisticUpdateTime ? snapshot.totalElecCon : -1.0D;
+                point.counterKwh = batteryStatus.statisticUpdateTime > 0L && snapshot.elapsedMs >= batteryStatus.statisticUpdateTime ? snapshot.totalElecCon : -1.0D;
                 point.soc = snapshot.soc;
                 int cameraAge = FanoutManager.getFrameAge(FanoutManager.instance);
                 int sentryCameraAge = FanoutManager.getFrameAge(null);

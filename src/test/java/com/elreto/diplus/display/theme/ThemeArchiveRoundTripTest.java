@@ -222,4 +222,43 @@ public class ThemeArchiveRoundTripTest {
         new app.theme.editor.EditorTaskRunner(third, 1).run();
         assertEquals(null, third.document.backgroundImage);
     }
+
+    /**
+     * A theme the editor exports with its fonts (fonts ticked) imports again with those fonts: the
+     * export reads the font reference table of its template and the import reads back the font
+     * pack the export writes into the theme file.
+     */
+    @Test
+    public void themeExportedWithItsFontsImportsWithThem() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        // The smallest font the cache takes: an sfnt header (TrueType) with one empty table.
+        byte[] font = new byte[28];
+        font[1] = 1;
+        font[5] = 1;
+        java.io.File fonts = new java.io.File(app.getCacheDir(), "fonts");
+        String path = new FontCache(fonts).storeFont("Clock.ttf", font);
+        ThemeFile template = new ThemeFile();
+        template.sections.put("options/hideOnProjection/layout/WT_Layout2/Prefab_ADAS", new java.util.LinkedHashMap<>());
+        java.util.LinkedHashMap<String, ThemeFile.ThemeProperty> text = new java.util.LinkedHashMap<>();
+        text.put("Node.Font", new ThemeFile.ThemeProperty("string", path));
+        template.sections.put("layout/Clock", text);
+        // The theme read back from the cluster after an upload with that font edited carries the
+        // font reference table as ThemeBuilder writes it.
+        ByteArrayOutputStream references = new ByteArrayOutputStream();
+        ThemeArchive.writeInt(references, 0x31524644);
+        ThemeArchive.writeInt(references, 1);
+        ThemeArchive.writeString(references, FontCache.fileName(path));
+        ThemeArchive.writeString(references, "Clock.ttf");
+        template.resources.add(new ThemeFile.ThemeResource("/DiPlus/FontReferencesV1", 4, references.toByteArray()));
+        DiPlusTheme theme = new DiPlusTheme(archive("Cluster",
+                new String[]{"/$strings", "/$property_dictionary", "/$property_types", "/Prefabs/Gauge", "/DiPlus/DizbV1"},
+                new byte[][]{new byte[4], new byte[4], new byte[4], {1, 0, 0, 0}, template.toBytes()}));
+        theme.sourceFile = fonts;
+        java.io.File exported = new java.io.File(app.getCacheDir(), "exported.dizb");
+        com.elreto.diplus.ui.theme.KzbEditorModel.writeFileAtomic(exported, ThemeBuilder.buildPreview(theme, true));
+
+        com.elreto.diplus.ui.theme.KzbEditorModel model = new com.elreto.diplus.ui.theme.KzbEditorModel(app);
+        new app.theme.editor.BodyworkListener(model, android.net.Uri.fromFile(exported), 1).run();
+        assertTrue(new FontCache(new java.io.File(model.themeDir, "fonts")).isFontCached(FontCache.sha256Hex(font)));
+    }
 }

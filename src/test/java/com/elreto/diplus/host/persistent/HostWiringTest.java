@@ -17,6 +17,7 @@ import com.elreto.diplus.logic.AgentSignalBatch;
 import com.elreto.diplus.service.AgentCallback;
 import com.elreto.diplus.service.IMainService;
 import com.elreto.diplus.service.P2000Service;
+import com.elreto.logic.telemetry.soltetec.SolteTecPoint;
 import com.elreto.logic.telemetry.vehicle.VehicleDetailSnapshot;
 
 import org.junit.After;
@@ -247,6 +248,12 @@ public class HostWiringTest {
         telemetry.enqueueRefresh(true);
         waitFor(() -> telemetry.energyRecorder.lastPoint != null);
         assertEquals(1234.5, telemetry.energyRecorder.lastPoint.counterKwh, 0);
+        // A counter stamped (on the elapsed clock) after the snapshot is not yet the snapshot's.
+        SolteTecPoint taken = telemetry.energyRecorder.lastPoint;
+        service.getData().statisticUpdateTime = android.os.SystemClock.elapsedRealtime() + 60_000L;
+        telemetry.enqueueRefresh(true);
+        waitFor(() -> telemetry.energyRecorder.lastPoint != taken);
+        assertEquals("counter stamped after the snapshot taken", -1.0, telemetry.energyRecorder.lastPoint.counterKwh, 0);
     }
 
     /** 设置音量N sets the music stream's volume through the host's command runner. */
