@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Locale;
 
 /** 读取匹配 {@link #filter} 的 logcat 输出，并逐行交给 {@link #listener} */
 public class LogcatReader implements Runnable {
@@ -36,8 +37,10 @@ public class LogcatReader implements Runnable {
             if (Build.VERSION.SDK_INT >= 26) io.netty.util.internal.a.r(resizeProcess);
             else resizeProcess.destroy();
 
+            // logcat reads an all-digit -T as a line count: the start time goes as epoch seconds
+            // with milliseconds (sssss.mmm).
             Process readProcess = process =
-                    new ProcessBuilder("logcat", "-v", "time", "-T", String.valueOf(sinceTimestamp), "-e", filter).start();
+                    new ProcessBuilder("logcat", "-v", "time", "-T", String.format(Locale.ROOT, "%d.%03d", sinceTimestamp / 1000, sinceTimestamp % 1000), "-e", filter).start();
             try (BufferedReader reader =
                     new BufferedReader(new InputStreamReader(readProcess.getInputStream()))) {
                 // running is never set true in this class, so the caller must set it before run,
