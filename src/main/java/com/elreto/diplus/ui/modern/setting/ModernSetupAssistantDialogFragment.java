@@ -82,6 +82,11 @@ public final class ModernSetupAssistantDialogFragment extends DialogFragment {
         sentryArea = activity.state.stallSentryAiArea;
         cdrAudio = activity.state.cdrAudio;
         pressXiaodi = activity.state.pressingAutovoice1;
+        // The AI parameters opened from the sentry page (ModernSetupAssistantTask) save the area this page applies.
+        getChildFragmentManager().setFragmentResultListener("modern_setup_ai_result", this, (key, result) -> {
+            sentryArea = activity.state.stallSentryAiArea;
+            rebuildPage();
+        });
         NestedScrollView scroll = new NestedScrollView(requireContext());
         scroll.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.modern_surface));
         content = new LinearLayout(requireContext());
@@ -219,6 +224,10 @@ public final class ModernSetupAssistantDialogFragment extends DialogFragment {
             activity.state.setCdrAudio(cdrAudio);
             activity.state.setPressingAutovoice1(pressXiaodi);
             activity.state.setCdrStoragePriority(storagePriority(cdrStorage));
+        }
+        if (qlyEnabled) {
+            // As the QLY quick setup and the QLY page's enable switch do: the platform link starts with the car.
+            activity.state.setPowerBoot(true);
         }
         activity.applyPendingSettings();
         applying = false;

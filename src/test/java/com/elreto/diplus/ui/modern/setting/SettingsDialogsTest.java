@@ -444,6 +444,43 @@ public class SettingsDialogsTest {
         assertEquals("/storage/usbotg", com.elreto.diplus.ui.common.StoragePriorityPreference.parse(host.hostService.settings.cdrStoragePriority).get(0));
     }
 
+    /** QLY picked in the setup assistant, applied, turns on the start with the car that the QLY page's enable switch is. */
+    @Test
+    public void setupAssistantQlyAppliedStartsThePlatformLinkWithTheCar() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_SECURE_SETTINGS);
+        activity.state.setPowerBoot(false);
+        activity.applyPendingSettings();
+        waitFor(() -> !host.hostService.settings.powerBoot);
+        assertFalse(host.hostService.settings.powerBoot);
+        ModernSetupAssistantDialogFragment assistant = open(new ModernSetupAssistantDialogFragment());
+        new SetupAssistantFlagConsumer(assistant, 6).accept(true);
+        assistant.page = ModernSetupAssistantDialogFragment.Page.REVIEW;
+        assistant.rebuildPage();
+        withText(assistant.content, activity.getString(com.elreto.diplus.R.string.modern_setup_apply)).performClick();
+        assertEquals(ModernSetupAssistantDialogFragment.Page.DONE, assistant.page);
+        waitFor(() -> host.hostService.settings.powerBoot);
+        assertTrue(host.hostService.settings.powerBoot);
+    }
+
+    /** The area picked in the AI parameters opened from the setup assistant's sentry page is the area its apply saves. */
+    @Test
+    public void setupAssistantAiParamsAreaIsTheAreaItApplies() throws Exception {
+        ModernSetupAssistantDialogFragment assistant = open(new ModernSetupAssistantDialogFragment());
+        new SetupAssistantFlagConsumer(assistant, 4).accept(true);
+        assistant.page = ModernSetupAssistantDialogFragment.Page.SENTRY;
+        assistant.rebuildPage();
+        withText(assistant.content, activity.getString(com.elreto.diplus.R.string.modern_setup_ai_params)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.elreto.diplus.ui.common.SentryAiParamsDialogFragment ai = (com.elreto.diplus.ui.common.SentryAiParamsDialogFragment)
+                assistant.getChildFragmentManager().findFragmentByTag("modern_setup_ai");
+        int area = (activity.state.stallSentryAiArea + 1) % 3;
+        ai.areaSpinner.setSelection(area);
+        ((AlertDialog) ai.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assistant.applySettings();
+        assertEquals(area, host.hostService.settings.stallSentryAiArea);
+    }
+
     /** The view under root that shows text. */
     private static View withText(ViewGroup root, String text) {
         for (int i = 0; i < root.getChildCount(); i++) {
