@@ -107,6 +107,29 @@ public class ClassicVideoSettingsTest {
         assertEquals(String.valueOf(level), sensitivity.getValue());
     }
 
+    /** "Keep USB powered" picked on the parked tab is the USB mode on: the one an older StallUsbOn=true loads as. */
+    @Test
+    public void parkedUsbModePickedByNameIsTheUsbOnMode() throws Exception {
+        java.util.Properties older = new java.util.Properties();
+        older.setProperty("StallUsbOn", "true");
+        app.dvr.config.DvrSettings usbOn = new app.dvr.config.DvrSettings(activity);
+        usbOn.load(older);
+        ListPreference usb = list(new StallSettingFragment(), "stall_usb");
+        int powered = java.util.Arrays.asList(usb.getEntries()).indexOf("Keep USB powered");
+        usb.callChangeListener(usb.getEntryValues()[powered].toString());
+        waitFor(() -> program.host.hostService.settings.stallUsb == usbOn.stallUsb);
+        assertEquals(usbOn.stallUsb, program.host.hostService.settings.stallUsb);
+    }
+
+    /** A wake-up mode the sentry runs (4: a wake-up request every 5 s), set through the local API, shows on the parked tab. */
+    @Test
+    public void parkedTabShowsEveryWakeUpModeTheSentryRuns() {
+        assertEquals("200 {\"success\":true}", ProgramJoin.get("/api/setConf?key=StallWakeUpMcu&value=4"));
+        list(new StallSettingFragment(), "av_quality").callChangeListener("1");
+        ListPreference wakeUp = list(new StallSettingFragment(), "stall_wakeup");
+        assertEquals("4", wakeUp.getValue());
+    }
+
     @Test
     public void pickedVideoSizeBecomesTheResolution() {
         ListPreference size = list(new RtvsSettingFragment(), "avSize");
