@@ -481,6 +481,19 @@ public class SettingsDialogsTest {
         assertEquals(area, host.hostService.settings.stallSentryAiArea);
     }
 
+    /** "Five cameras" picked on the setup assistant's dashcam page, applied, is the mode the host records five cameras in (Cdr5). */
+    @Test
+    public void setupAssistantCdrModePickedByNameIsTheModeTheHostRecords() throws Exception {
+        ModernSetupAssistantDialogFragment assistant = open(new ModernSetupAssistantDialogFragment());
+        new SetupAssistantFlagConsumer(assistant, 5).accept(true);
+        assistant.page = ModernSetupAssistantDialogFragment.Page.CDR;
+        assistant.rebuildPage();
+        withText(assistant.content, "Five cameras").performClick();
+        assistant.applySettings();
+        waitFor(() -> host.hostService.recordingController.state == 2);
+        assertEquals("Cdr5", host.hostService.recordingController.getLogTag());
+    }
+
     /** The view under root that shows text. */
     private static View withText(ViewGroup root, String text) {
         for (int i = 0; i < root.getChildCount(); i++) {
