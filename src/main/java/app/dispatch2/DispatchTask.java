@@ -30,11 +30,12 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 8: {
-                // Screen recording video thread: drains the encoder while recording runs.
+                // Screen recording video thread: drains the encoder to its end of stream, which
+                // stop() signals and waits for, so the frames it still holds reach the segment.
                 ScreenRecorder recorder = (ScreenRecorder) target;
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
                 try {
-                    while (recorder.recording) {
+                    while (true) {
                         MediaCodec codec = recorder.encoder;
                         if (codec == null) {
                             return;

@@ -128,6 +128,49 @@ public class ScreenRecordingTest {
         }
     }
 
+    /**
+     * Stopping keeps the frames the encoder still holds: stop() ends the encoder's stream and waits
+     * for the video thread, which drains it to its end. Here the last frame comes out with the end
+     * of stream, as a surface encoder's does after stop() signals it, while stop() is under way.
+     */
+    @Test(timeout = 120000)
+    public void stopWritesTheFramesStillInTheEncoder() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        P2000Service data = program.host.hostService;
+        try {
+            ScreenRecorder recorder = withVideoEncoder(data);
+            MediaCodec codec = recorder.encoder;
+            recorder.noAudio = true;
+            recorder.recording = true;
+            int first = codec.dequeueInputBuffer(1000L);
+            codec.getInputBuffer(first).put(new byte[100]);
+            codec.queueInputBuffer(first, 0, 100, 0L, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+            Thread video = new Thread(new DispatchTask(recorder, 8));
+            recorder.worker = video;
+            video.start();
+            waitFor(() -> recorder.segment != null && recorder.segment.muxerStarted);
+            Thread stopping;
+            synchronized (recorder.lock) {
+                for (int i = 1; i < 3; i++) {
+                    int index = codec.dequeueInputBuffer(1000L);
+                    codec.getInputBuffer(index).put(new byte[100]);
+                    codec.queueInputBuffer(index, 0, 100, i * 40_000L, i < 2 ? MediaCodec.BUFFER_FLAG_KEY_FRAME
+                            : MediaCodec.BUFFER_FLAG_KEY_FRAME | MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                }
+                // The video thread waits to write the second frame while stop() begins.
+                waitFor(() -> video.getState() == Thread.State.BLOCKED);
+                stopping = new Thread(recorder::stop);
+                stopping.start();
+                waitFor(() -> !recorder.recording);
+            }
+            stopping.join();
+            File[] days = new File(recorder.dir, "S").listFiles();
+            assertEquals("0_80.mp4", days[0].listFiles()[0].getName());
+        } finally {
+            data.close();
+        }
+    }
+
     /** With sound on (the data service not muted), the segment gets the AAC track of the cabin microphone beside the video. */
     @Test(timeout = 120000)
     public void soundIsRecordedAsTheSegmentsSecondTrack() throws Exception {

@@ -81,6 +81,8 @@ public final class AutomationClickListener implements View.OnClickListener {
                         }
                         FisheyeAutomationConfig.Item item = host.config.items[index];
                         if (item.enabled && item.triggers == 0) {
+                            // As the camera buttons do: the preview of the rule left is closed first.
+                            if (index != host.cameraIndex) host.stopPreview();
                             host.cameraIndex = index;
                             host.showSelected();
                             message = R.string.fisheye_auto_trigger_required;

@@ -119,6 +119,8 @@ public final class FisheyeCalibrationClickListener implements View.OnClickListen
                         if (decodeFile != null) {
                             // Mode 2 is static-image editing; hiding the texture (8 = GONE) keeps
                             // the live preview from covering the view.
+                            // The live preview, now hidden, gives its camera stream back first.
+                            SafeRunner.runQuietly(new SurfaceReleaseCallback(fisheyeCalibrationActivity));
                             fisheyeCalibrationActivity.mode = 2;
                             fisheyeCalibrationActivity.previewTexture.setVisibility(8);
                             fisheyeCalibrationActivity.view.setShowSource(false);
@@ -148,6 +150,7 @@ public final class FisheyeCalibrationClickListener implements View.OnClickListen
                 if (savedBitmap == null) {
                     Toast.makeText(fisheyeCalibrationActivity, R.string.fisheye_toast_no_saved_source, 0).show();
                 } else {
+                    SafeRunner.runQuietly(new SurfaceReleaseCallback(fisheyeCalibrationActivity));
                     fisheyeCalibrationActivity.mode = 2;
                     fisheyeCalibrationActivity.previewTexture.setVisibility(8);
                     fisheyeCalibrationActivity.view.setShowSource(false);

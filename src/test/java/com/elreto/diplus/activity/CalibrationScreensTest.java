@@ -125,6 +125,55 @@ public class CalibrationScreensTest {
     }
 
     /**
+     * Save pressed while a rule is previewed and another rule is on without a trigger: the screen
+     * turns to that rule, and the preview of the rule it leaves is stopped, as the camera buttons
+     * stop it (else Stop would close the other rule's window and leave this one open).
+     */
+    @Test
+    public void saveThatTurnsToARuleWithoutTriggerStopsThePreviewOfTheRuleLeft() throws Exception {
+        FisheyeAutomationActivity rules = open(FisheyeAutomationActivity.class, new Intent(app, FisheyeAutomationActivity.class));
+        waitFor(() -> rules.config != null && !rules.busy);
+        // The front camera's rule on with no trigger; then the rear camera's rule previewed.
+        rules.binding.enabledSwitch.setChecked(true);
+        rules.binding.cameraToggle.check(R.id.cameraRear);
+        rules.binding.previewButton.performClick();
+        assertTrue(rules.previewing);
+        rules.binding.saveButton.performClick();
+        assertEquals(0, rules.cameraIndex);
+        assertFalse("preview of the rear rule still running after the screen turned to the front rule", rules.previewing);
+        assertEquals(app.getString(R.string.fisheye_auto_preview), rules.binding.previewButton.getText().toString());
+    }
+
+    /**
+     * The fisheye grid screen in live preview, then the source saved in an earlier run opened
+     * instead: the hidden live preview's camera stream ends, as it does when a video frame is
+     * taken or another camera picked.
+     */
+    @Test
+    public void livePreviewLeftForTheSavedSourceEndsItsCameraStream() throws Exception {
+        FisheyeCalibrationActivity grid = open(FisheyeCalibrationActivity.class, new Intent(app, FisheyeCalibrationActivity.class));
+        waitFor(() -> grid.service != null);
+        java.io.File saved = grid.getCalibrationImageFile();
+        saved.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(saved)) {
+            android.graphics.Bitmap.createBitmap(64, 36, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // The live preview of the front camera: its texture exists, the camera is picked.
+        grid.previewTexture.setSurfaceTexture(new android.graphics.SurfaceTexture(0));
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) grid.statusView.getParent()).getChildAt(2);
+        buttons.getChildAt(0).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        int live = grid.surfaceId;
+        assertTrue(live > 0);
+        assertTrue(host.hostService.drawnStreams.containsKey(live));
+        // "Use source": the saved image is shown instead of the camera.
+        buttons.getChildAt(3).performClick();
+        assertEquals(2, grid.mode);
+        assertFalse("the hidden live preview is still drawn", host.hostService.drawnStreams.containsKey(live));
+    }
+
+    /**
      * "Open, then close after the delay" tapped and the screen left before the delay: the close
      * still goes out, and the screen's ending crashes nothing.
      */

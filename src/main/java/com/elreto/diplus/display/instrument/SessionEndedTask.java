@@ -25,6 +25,8 @@ public final class SessionEndedTask implements Runnable {
             manager.session = null;
             if (manager.closed || manager.sources.isEmpty() || !unexpected) {
                 manager.statusRes = R.string.instrument_idle;
+                // Sources put while this session was closing start the next one now.
+                if (!unexpected) manager.onFirstSource();
                 return;
             }
             if (ended.unauthorized) {
