@@ -85,4 +85,47 @@ public class CalendarPopupTest {
             program.host.hostService.close();
         }
     }
+    /**
+     * Refresh tapped, then another day picked before the refreshed day list came back: the late
+     * list keeps the picked day (it loaded the day shown at the refresh instead).
+     */
+    @Test(timeout = 120000)
+    public void dayPickedWhileARefreshLoadsStaysPicked() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+            ProgramJoin.waitFor(() -> activity.connected);
+            File dir = program.host.hostService.persistentHost.webServer.host.getDirectories(1).get(0);
+            File older = new File(dir, "20261215/1765800000000_1765800060000.mp4");
+            File newer = new File(dir, "20261217/1765950000000_1765950060000.mp4");
+            for (File recording : new File[] {older, newer}) {
+                recording.getParentFile().mkdirs();
+                java.nio.file.Files.write(recording.toPath(), new byte[] {7});
+            }
+            ModernVideoFragment video = new ModernVideoFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, video).commitNow();
+            ProgramJoin.waitFor(() -> video.findCurrentPage() != null && video.findCurrentPage().adapter != null
+                    && video.findCurrentPage().adapter.getCurrentList().size() == 1 && "20261217".equals(video.findCurrentPage().selectedDay));
+            ModernVideoPageFragment page = video.findCurrentPage();
+            java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+            page.executor.execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+            video.binding.btnRefreshVideos.performClick();
+            video.binding.dateButton.performClick();
+            for (android.widget.TextView day : video.loadingDialog.dayViews) {
+                if (day.isClickable() && "15".contentEquals(day.getText())) day.performClick();
+            }
+            hold.countDown();
+            ProgramJoin.waitFor(() -> page.thumbnailTask == null && page.adapter.getCurrentList().size() == 1
+                    && page.adapter.getCurrentList().get(0).file.getName().equals(page.selectedDay.equals("20261215") ? older.getName() : newer.getName()));
+            assertEquals("20261215", page.selectedDay);
+            assertEquals(older.getName(), page.adapter.getCurrentList().get(0).file.getName());
+        } finally {
+            program.host.hostService.close();
+        }
+    }
 }

@@ -139,7 +139,7 @@ public final class b implements Runnable {
             }
             case 14: {
                 // A video page's day list, loaded on its executor; on the UI thread it picks the
-                // saved day (else the current one, else the newest) and loads that day, unless a
+                // saved day unless another was picked since (else the current one, else the newest) and loads that day, unless a
                 // newer load replaced it (a: page, b: its root view, c: thumbnail generation).
                 com.elreto.diplus.ui.modern.video.ModernVideoPageFragment page =
                         (com.elreto.diplus.ui.modern.video.ModernVideoPageFragment) a;
@@ -159,7 +159,9 @@ public final class b implements Runnable {
                     page.days.clear();
                     page.days.addAll(days);
                     String day = null;
-                    if (page.savedDay != null && days.contains(page.savedDay)) {
+                    // The saved day holds only while no other day has been picked since.
+                    if (page.savedDay != null && days.contains(page.savedDay)
+                            && (page.selectedDay == null || page.savedDay.equals(page.selectedDay))) {
                         day = page.savedDay;
                     } else if (page.selectedDay != null && days.contains(page.selectedDay)) {
                         day = page.selectedDay;

@@ -2915,10 +2915,12 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     }
 
     public final void onStartupCommandsHandled() {
+        boolean pending;
         synchronized (this) {
-            autoStartScheduled = pendingStartupCommand || pendingBrakeOff;
+            // autoStartScheduled stays set until the agent stops, so the start's commands run once per start.
+            pending = pendingStartupCommand || pendingBrakeOff;
         }
-        if (autoStartScheduled) {
+        if (pending) {
             postDelayed(autoStartTask, 5000L);
         }
     }

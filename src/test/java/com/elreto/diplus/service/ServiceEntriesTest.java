@@ -135,6 +135,39 @@ public class ServiceEntriesTest {
         });
     }
 
+    /** The boot command runs once per start: the logic host's later settings push (each state change sends one) does not run it again. */
+    @Test
+    public void bootCommandIsNotRunAgainByALaterSettingsPush() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        BydDevice car = new BydDevice(RuntimeEnvironment.getApplication());
+        car.setInt(1001, EventIds.doorLock, 0);
+        try {
+            program.host.hostService.settings.setBootCmd("迪加车门解锁");
+            program.host.hostService.updateState();
+            ProgramJoin.waitFor(() -> "迪加车门解锁".equals(program.main.settingsHolder.settings.startupCommand));
+            program.main.onStartCommand(new Intent("com.elreto.diplus.service").putExtra("onBoot", true), 0, 2);
+            ProgramJoin.waitFor(() -> car.get2(1001, EventIds.doorLock) == 1);
+            assertEquals(1, car.get2(1001, EventIds.doorLock));
+            // The driver locks the car; then a state change sends the settings again.
+            car.setInt(1001, EventIds.doorLock, 2);
+            com.elreto.diplus.logic.AgentRuntimeSettings before = program.main.settingsHolder.settings;
+            program.host.hostService.updateState();
+            ProgramJoin.waitFor(() -> program.main.settingsHolder.settings != before);
+            // Past the auto start's 2 s delay; the service thread's step behind it marks that it ran.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            java.util.concurrent.atomic.AtomicBoolean passed = new java.util.concurrent.atomic.AtomicBoolean();
+            program.main.post(() -> passed.set(true));
+            ProgramJoin.waitFor(passed::get);
+            // A command sent now runs after any the auto start sent.
+            program.main.executeCommand("迪加设置变量9=4321", false);
+            ProgramJoin.waitFor(() -> com.elreto.diplus.cmd.ConditionContext.getInstance().getValue(9) == 4321);
+            assertEquals(4321, com.elreto.diplus.cmd.ConditionContext.getInstance().getValue(9), 0);
+            assertEquals("doors left locked", 2, car.get2(1001, EventIds.doorLock));
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     /**
      * MainService asks for the GPS fixes (signal 1005) from the foreground. From Android 10 a
      * foreground service whose manifest entry lacks the location type gets no fixes while the
