@@ -139,8 +139,9 @@ public final class b implements Runnable {
             }
             case 14: {
                 // A video page's day list, loaded on its executor; on the UI thread it picks the
-                // saved day unless another was picked since (else the current one, else the newest) and loads that day, unless a
-                // newer load replaced it (a: page, b: its root view, c: thumbnail generation).
+                // saved day unless another was picked since (else the current one, else the
+                // newest) and loads that day, unless a newer load replaced it (a: page, b: its
+                // root view, c: thumbnail generation).
                 com.elreto.diplus.ui.modern.video.ModernVideoPageFragment page =
                         (com.elreto.diplus.ui.modern.video.ModernVideoPageFragment) a;
                 int generation = (Integer) c;
