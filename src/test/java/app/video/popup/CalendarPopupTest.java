@@ -59,24 +59,10 @@ public class CalendarPopupTest {
     public void dayPickedOnTheVideoScreenListsItsRecordings() throws Exception {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         try {
-            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
-            ProgramJoin.waitFor(() -> activity.connected);
-            File dir = program.host.hostService.persistentHost.webServer.host.getDirectories(1).get(0);
-            File older = new File(dir, "20261215/1765800000000_1765800060000.mp4");
-            File newer = new File(dir, "20261217/1765950000000_1765950060000.mp4");
-            for (File recording : new File[] {older, newer}) {
-                recording.getParentFile().mkdirs();
-                java.nio.file.Files.write(recording.toPath(), new byte[] {7});
-            }
-            ModernVideoFragment video = new ModernVideoFragment();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, video).commitNow();
-            ProgramJoin.waitFor(() -> video.findCurrentPage() != null && video.findCurrentPage().adapter != null
-                    && video.findCurrentPage().adapter.getCurrentList().size() == 1 && "20261217".equals(video.findCurrentPage().selectedDay));
+            ModernVideoFragment video = openVideoScreen(program);
+            File older = new File(OLDER);
             ModernVideoPageFragment page = video.findCurrentPage();
-            video.binding.dateButton.performClick();
-            for (android.widget.TextView day : video.loadingDialog.dayViews) {
-                if (day.isClickable() && "15".contentEquals(day.getText())) day.performClick();
-            }
+            pickDay15(video);
             ProgramJoin.waitFor(() -> page.adapter.getCurrentList().size() == 1
                     && page.adapter.getCurrentList().get(0).file.getName().equals(older.getName()));
             assertEquals("20261215", page.selectedDay);
@@ -85,6 +71,7 @@ public class CalendarPopupTest {
             program.host.hostService.close();
         }
     }
+
     /**
      * Refresh tapped, then another day picked before the refreshed day list came back: the late
      * list keeps the picked day (it loaded the day shown at the refresh instead).
@@ -93,19 +80,8 @@ public class CalendarPopupTest {
     public void dayPickedWhileARefreshLoadsStaysPicked() throws Exception {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         try {
-            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
-            ProgramJoin.waitFor(() -> activity.connected);
-            File dir = program.host.hostService.persistentHost.webServer.host.getDirectories(1).get(0);
-            File older = new File(dir, "20261215/1765800000000_1765800060000.mp4");
-            File newer = new File(dir, "20261217/1765950000000_1765950060000.mp4");
-            for (File recording : new File[] {older, newer}) {
-                recording.getParentFile().mkdirs();
-                java.nio.file.Files.write(recording.toPath(), new byte[] {7});
-            }
-            ModernVideoFragment video = new ModernVideoFragment();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, video).commitNow();
-            ProgramJoin.waitFor(() -> video.findCurrentPage() != null && video.findCurrentPage().adapter != null
-                    && video.findCurrentPage().adapter.getCurrentList().size() == 1 && "20261217".equals(video.findCurrentPage().selectedDay));
+            ModernVideoFragment video = openVideoScreen(program);
+            File older = new File(OLDER), newer = new File(NEWER);
             ModernVideoPageFragment page = video.findCurrentPage();
             java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
             page.executor.execute(() -> {
@@ -115,10 +91,7 @@ public class CalendarPopupTest {
                 }
             });
             video.binding.btnRefreshVideos.performClick();
-            video.binding.dateButton.performClick();
-            for (android.widget.TextView day : video.loadingDialog.dayViews) {
-                if (day.isClickable() && "15".contentEquals(day.getText())) day.performClick();
-            }
+            pickDay15(video);
             hold.countDown();
             ProgramJoin.waitFor(() -> page.thumbnailTask == null && page.adapter.getCurrentList().size() == 1
                     && page.adapter.getCurrentList().get(0).file.getName().equals(page.selectedDay.equals("20261215") ? older.getName() : newer.getName()));
@@ -126,6 +99,34 @@ public class CalendarPopupTest {
             assertEquals(older.getName(), page.adapter.getCurrentList().get(0).file.getName());
         } finally {
             program.host.hostService.close();
+        }
+    }
+
+    private static final String OLDER = "20261215/1765800000000_1765800060000.mp4";
+    private static final String NEWER = "20261217/1765950000000_1765950060000.mp4";
+
+    /** The modern video screen in the launcher, with a recording on the 15th and one on the 17th, showing the 17th. */
+    private static ModernVideoFragment openVideoScreen(ProgramJoin program) throws Exception {
+        NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+        ProgramJoin.waitFor(() -> activity.connected);
+        File dir = program.host.hostService.persistentHost.webServer.host.getDirectories(1).get(0);
+        for (String name : new String[] {OLDER, NEWER}) {
+            File recording = new File(dir, name);
+            recording.getParentFile().mkdirs();
+            java.nio.file.Files.write(recording.toPath(), new byte[] {7});
+        }
+        ModernVideoFragment video = new ModernVideoFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, video).commitNow();
+        ProgramJoin.waitFor(() -> video.findCurrentPage() != null && video.findCurrentPage().adapter != null
+                && video.findCurrentPage().adapter.getCurrentList().size() == 1 && "20261217".equals(video.findCurrentPage().selectedDay));
+        return video;
+    }
+
+    /** The 15th tapped in the date button's calendar. */
+    private static void pickDay15(ModernVideoFragment video) {
+        video.binding.dateButton.performClick();
+        for (android.widget.TextView day : video.loadingDialog.dayViews) {
+            if (day.isClickable() && "15".contentEquals(day.getText())) day.performClick();
         }
     }
 }
