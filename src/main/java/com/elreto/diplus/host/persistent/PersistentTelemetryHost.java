@@ -301,6 +301,11 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
                 this.elevationRecorder.accumulator = null;
                 this.elevationRecorder.lastFlushMs = 0L;
                 this.elevationRecorder.lastUpdateMs = 0L;
+            } else if (snapshot != null && snapshot.wallTimeMs - this.elevationRecorder.lastUpdateMs >= 60_000L) {
+                // An open trip's state is stored once 60 000 ms have passed, as the open segment
+                // is, so that the trip list shows it and a restart resumes it.
+                this.elevationRecorder.flush(false);
+                this.elevationRecorder.lastUpdateMs = snapshot.wallTimeMs;
             }
         }
         ChargingSessionStateMachine chargingMachine = recorder.chargingMachine;

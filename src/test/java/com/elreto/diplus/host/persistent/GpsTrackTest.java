@@ -48,10 +48,37 @@ public class GpsTrackTest {
     /** A GPS fix taken while a trip is open counts for that trip's elevation (climb and descent). */
     @Test
     public void gpsFixDuringATripCountsForItsElevation() throws Exception {
+        assertEquals(1, fixDuringAnOpenTrip(System.currentTimeMillis()).sampleCount);
+    }
+
+    /** The open trip's elevation is stored while the trip runs (with its state, for a restart to resume), not only when it closes. */
+    @Test
+    public void openTripElevationIsStoredWhileItRuns() throws Exception {
+        long now = System.currentTimeMillis();
+        elevation.ElevationState trip = fixDuringAnOpenTrip(now);
+        PersistentTelemetryHost telemetry = service.persistentHost.locationService;
+        VehicleDetailSnapshot.Builder b = VehicleDetailSnapshot.builder();
+        b.wallTimeMs = now + 1000L;
+        b.elapsedTimeMs = android.os.SystemClock.elapsedRealtime();
+        b.powerLevel = 1;
+        b.motionState = 2;
+        b.speed = 30.0;
+        b.mileage = 1000;
+        VehicleDetailSnapshot s = b.build();
+        com.elreto.diplus.db.telemetry.TripElevationSummary stored = telemetry.executor.submit(() -> {
+            telemetry.processSnapshot(s);
+            return telemetry.segmentRecorder.dao.getTripElevation(trip.tripId);
+        }).get();
+        assertTrue("no elevation stored for the open trip", stored != null);
+        assertEquals(1, stored.sampleCount);
+        assertTrue(!stored.closed && stored.stateBlob != null);
+    }
+
+    /** A trip opened by two snapshots ending a minute before now, and a GPS fix at now pushed by the car link; the trip's elevation. */
+    private elevation.ElevationState fixDuringAnOpenTrip(long now) throws Exception {
         PersistentLogicHost host = service.persistentHost;
         PersistentTelemetryHost telemetry = host.locationService;
         waitFor(() -> telemetry.segmentRecorder.dao != null);
-        long now = System.currentTimeMillis();
         for (int motion = 0; motion <= 2; motion += 2) {
             VehicleDetailSnapshot.Builder b = VehicleDetailSnapshot.builder();
             b.wallTimeMs = now - 120_000L + motion * 30_000L;
@@ -71,7 +98,7 @@ public class GpsTrackTest {
         service.pushSignals(new AgentSignalBatch(1, 1L, 1L, true, false, true, 0L, new int[] {1005}, new byte[] {5},
                 new int[] {0}, null, null, new String[] {"116.4,39.9,90,50,500," + now + ",1,0,5.0,1"}));
         waitFor(() -> trip.sampleCount > 0);
-        assertEquals(1, trip.sampleCount);
+        return trip;
     }
 
     /** Each later location the car link pushes (an incremental batch) adds a point to the GPS track, not only the first. */
