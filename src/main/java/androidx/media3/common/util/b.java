@@ -273,12 +273,17 @@ public final class b implements Runnable {
             }
             case 16: {
                 // A theme file browser's directory listing, on its worker thread: the directories
-                // and the files its filter accepts; the list is filled on the main thread
-                // (DispatchTask kind 7), which drops an older request's listing. A directory that
-                // cannot be read gives a null listing.
+                // and the files its filter accepts, directories first, then by name (ItemMapper's
+                // file keys); the list is filled on the main thread (DispatchTask kind 7), which
+                // drops an older request's listing. A directory that cannot be read gives a null
+                // listing.
                 app.theme.editor.ThemeFileBrowser browser = (app.theme.editor.ThemeFileBrowser) a;
                 java.io.File directory = (java.io.File) b;
                 java.io.File[] files = directory.listFiles(new app.theme.editor.ImportFileFilter(browser));
+                if (files != null) {
+                    java.util.Arrays.sort(files, java.util.Comparator.comparing(new com.elreto.diplus.service.ItemMapper(2))
+                            .thenComparing(new com.elreto.diplus.service.ItemMapper(3)));
+                }
                 browser.mainHandler.post(new com.elreto.diplus.activity.DispatchTask(browser, files, directory, (Integer) c, 7));
                 return;
             }

@@ -87,6 +87,41 @@ public class KzbEditorModelTest {
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** The theme import browser lists the theme folder's directories first, then its themes, each by name. */
+    @Test
+    public void importBrowserListsFoldersFirstThenThemesByName() throws Exception {
+        String root = app.util.AppUtils.rootDir;
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "root/vandiplus/dizb");
+        for (String name : new String[]{"zeta", "alpha"}) assertTrue(new File(dir, name).mkdirs());
+        for (String name : new String[]{"c.dizb", "a.dizb", "b.dizb"}) assertTrue(new File(dir, name).createNewFile());
+        app.util.AppUtils.rootDir = dir.getParentFile().getParent();
+        try {
+            androidx.appcompat.app.AppCompatActivity activity = org.robolectric.Robolectric
+                    .buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+            KzbEditorDialogFragment editor = new KzbEditorDialogFragment();
+            editor.showNow(activity.getSupportFragmentManager(), "kzbThemeEditor");
+            editor.importTheme();
+            android.widget.ListView list = null;
+            java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+            views.add(editor.activeDialog.getWindow().getDecorView());
+            while (list == null) {
+                android.view.View view = views.poll();
+                if (view instanceof android.widget.ListView found) list = found;
+                else if (view instanceof android.view.ViewGroup group)
+                    for (int i = 0; i < group.getChildCount(); i++) views.add(group.getChildAt(i));
+            }
+            for (long end = System.currentTimeMillis() + 10_000L; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            java.util.ArrayList<Object> labels = new java.util.ArrayList<>();
+            for (int i = 1; i < list.getAdapter().getCount(); i++) labels.add(list.getAdapter().getItem(i));
+            assertEquals(java.util.List.of("alpha/", "zeta/", "a.dizb", "b.dizb", "c.dizb"), labels);
+        } finally {
+            app.util.AppUtils.rootDir = root;
+        }
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void regionOutsideTheClusterIsNotSaved() throws Exception {
         KzbEditorModel model = new KzbEditorModel(RuntimeEnvironment.getApplication());
