@@ -185,9 +185,38 @@ public class LocalApiJobsTest {
     /** /api/historyRebuild replays the stored segments into trips: a drive whose trip was lost is a trip again. */
     @Test(timeout = 120000)
     public void historyRebuildMakesTheTripOfAStoredDriveAgain() throws Exception {
+        com.elreto.diplus.host.persistent.PersistentTelemetryHost telemetry = storeADrive();
+        app.telemetry.db.TelemetryDao store = telemetry.segmentRecorder.dao;
+        telemetry.executor.submit(() -> store.deleteAllTripProjections()).get();
+        rebuildHistory("/api/historyRebuild?scope=trip");
+        assertTrue(telemetry.executor.submit(() -> store.getTripProjectionsBefore(10, Long.MAX_VALUE).stream()
+                .anyMatch(trip -> trip.isClosed() && trip.getEndMileage() == 1200)).get());
+    }
+
+    /** A rebuild asked without a scope is one of "all": the stored drive's trip is a candidate for its elevation too. */
+    @Test(timeout = 120000)
+    public void historyRebuildWithoutScopeRecomputesTheTripsElevation() throws Exception {
+        storeADrive();
+        String status = rebuildHistory("/api/historyRebuild");
+        assertTrue(status, new org.json.JSONObject(status.substring(4)).getJSONObject("progress").getLong("elevationCandidateCount") > 0);
+    }
+
+    /** Starts a history rebuild and answers its status once it succeeded. */
+    private static String rebuildHistory(String path) throws Exception {
+        HttpURLConnection rebuild = open(path, "POST");
+        long taskId;
+        try (InputStream in = rebuild.getInputStream()) {
+            taskId = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getLong("taskId");
+        }
+        String[] status = {""};
+        ProgramJoin.waitFor(() -> (status[0] = ProgramJoin.get("/api/historyRebuildStatus?taskId=" + taskId)).contains("\"state\":\"SUCCESS\""));
+        return status[0];
+    }
+
+    /** Parked, driving from 100.0 km, still driving, parked at 120.0 km, parked later: the segments of one closed trip. */
+    private com.elreto.diplus.host.persistent.PersistentTelemetryHost storeADrive() throws Exception {
         com.elreto.diplus.host.persistent.PersistentTelemetryHost telemetry = service.persistentHost.locationService;
         ProgramJoin.waitFor(() -> service.persistentHost.running && telemetry.segmentRecorder.dao != null);
-        // parked, driving from 100.0 km, still driving, parked at 120.0 km, parked later
         long[][] drive = {{0, 0, 1000}, {60_000, 2, 1000}, {600_000, 2, 1100}, {1_200_000, 0, 1200}, {9_000_000, 0, 1200}};
         for (long[] reading : drive) {
             com.elreto.logic.telemetry.vehicle.VehicleDetailSnapshot.Builder b = com.elreto.logic.telemetry.vehicle.VehicleDetailSnapshot.builder();
@@ -200,16 +229,7 @@ public class LocalApiJobsTest {
             com.elreto.logic.telemetry.vehicle.VehicleDetailSnapshot snapshot = b.build();
             telemetry.executor.submit(() -> telemetry.processSnapshot(snapshot)).get();
         }
-        app.telemetry.db.TelemetryDao store = telemetry.segmentRecorder.dao;
-        telemetry.executor.submit(() -> store.deleteAllTripProjections()).get();
-        HttpURLConnection rebuild = open("/api/historyRebuild?scope=trip", "POST");
-        long taskId;
-        try (InputStream in = rebuild.getInputStream()) {
-            taskId = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getLong("taskId");
-        }
-        ProgramJoin.waitFor(() -> ProgramJoin.get("/api/historyRebuildStatus?taskId=" + taskId).contains("\"state\":\"SUCCESS\""));
-        assertTrue(telemetry.executor.submit(() -> store.getTripProjectionsBefore(10, Long.MAX_VALUE).stream()
-                .anyMatch(trip -> trip.isClosed() && trip.getEndMileage() == 1200)).get());
+        return telemetry;
     }
 
     /** /api/chargingSessions?limit=1&before=t pages the charging sessions: the one newest plugged in before t. */

@@ -1117,7 +1117,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
 
     /**
      * The requested flag is stored only while running. The trace is enabled only when the power
-     * level seen at start was positive.
+     * level seen at start (or at the last storage resume) was positive.
      */
     public final void updateRecording(boolean value) {
         recordingEnabled = running && value;

@@ -31,7 +31,7 @@ public final class RangeQuery implements Callable<Object> {
         if (kind == 0) {
             SolteTecStore store = host.energyRecorder;
             // The running session is written out before its journal is read.
-            if (store.openSession != null && store.openSession.id == fromMs) {
+            if (store.segment != null && store.segment.session.id == fromMs) {
                 store.flushOpen();
             }
             java.io.File file = store.spoolFile(fromMs);

@@ -79,7 +79,7 @@ public final class RebuildScopeTask implements Callable<String> {
             // The start is at least 1 even when no segment was found.
             long firstSegmentId = Math.max(1, initialFirstSegmentId);
             VehicleTelemetryRecorder.SegmentReplay replay = recorder.new SegmentReplay(scope2, firstSegmentId, maxSegmentId);
-            task = new PersistentTelemetryHost.RebuildTask(taskId, scope0, threshold, replay);
+            task = new PersistentTelemetryHost.RebuildTask(taskId, scope2, threshold, replay);
             host.rebuildTask = task;
             host.executor.execute(new AuthCheck(host, task, 0));
         }

@@ -628,10 +628,11 @@ public final class KzbEditorDialogFragment extends DialogFragment
 			preview.layout = layout;
 			if (layout != null) {
 				// The new layout picks up the preview's current icon, hidden-data and data-filter
-				// settings, so toggles survive a rebuild.
+				// settings and its simulated car state, so toggles survive a rebuild.
 				// The hidden-data flag and data filter stay on the preview itself.
 				layout.nightMode = preview.allIcons;
 				layout.hiddenNames.addAll(preview.previewIds);
+				layout.vehicleState = preview.previewState;
 			}
 			preview.structureVersion = document == null ? 0 : document.revision;
 			ThemeBuilder2 builtLayout = preview.layout;

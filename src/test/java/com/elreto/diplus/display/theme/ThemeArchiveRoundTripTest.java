@@ -261,4 +261,37 @@ public class ThemeArchiveRoundTripTest {
         new app.theme.editor.BodyworkListener(model, android.net.Uri.fromFile(exported), 1).run();
         assertTrue(new FontCache(new java.io.File(model.themeDir, "fonts")).isFontCached(FontCache.sha256Hex(font)));
     }
+
+    /**
+     * The preview data dialog's simulated state (the mileage shown: trip A) is what the editor's
+     * preview draws after the editor's reset reloads the theme, as the dialog's item choices are.
+     */
+    @Test
+    public void simulatedMileageStaysAfterTheEditorsReset() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        // The editor's model comes from the view-model factory, which keeps the application it was first made for.
+        java.io.File themeDir = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.getInstance(app)
+                .create(com.elreto.diplus.ui.theme.KzbEditorModel.class).themeDir;
+        themeDir.mkdirs();
+        com.elreto.diplus.ui.theme.KzbEditorModel.writeFileAtomic(new java.io.File(themeDir, "base.kzb"), archive("Cluster",
+                new String[]{"/$strings", "/$property_dictionary", "/$property_types", "/Prefabs/Gauge"},
+                new byte[][]{new byte[4], new byte[4], new byte[4], {1, 0, 0, 0}}));
+        androidx.appcompat.app.AppCompatActivity activity = org.robolectric.Robolectric
+                .buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        com.elreto.diplus.ui.theme.KzbEditorDialogFragment editor = new com.elreto.diplus.ui.theme.KzbEditorDialogFragment();
+        editor.showNow(activity.getSupportFragmentManager(), "kzbThemeEditor");
+        for (int i = 0; i < 500 && (editor.model.busy || editor.model.document == null); i++) Thread.sleep(10);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.elreto.diplus.ui.theme.KzbPreviewView preview = editor.binding.preview;
+        // The simulated state's mileage spinner, as the preview data dialog builds it, set to trip A.
+        new app.theme.editor.PreviewStateIntConsumer(preview.previewState.copy(), preview, 1).accept(1);
+        preview.refreshIfChanged();
+        assertEquals(1, preview.layout.globalValues.get("General.ComDisODOBool"));
+        // The reset's confirm button reloads the theme from base.kzb.
+        new app.theme.editor.EditorDialogClickListener(editor, 5).onClick(null, android.content.DialogInterface.BUTTON_POSITIVE);
+        for (int i = 0; i < 500 && editor.model.busy; i++) Thread.sleep(10);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        preview.refreshIfChanged();
+        assertEquals(1, preview.layout.globalValues.get("General.ComDisODOBool"));
+    }
 }

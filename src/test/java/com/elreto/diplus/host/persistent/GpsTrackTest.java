@@ -45,6 +45,21 @@ public class GpsTrackTest {
         assertTrue(gps.recording);
     }
 
+    /** A logic restart while the car is off (power level 0 at its start) does not keep the GPS track off for the next drive. */
+    @Test
+    public void gpsTrackRecordsOnTheDriveAfterARestartWhileTheCarWasOff() throws Exception {
+        PersistentLogicHost host = service.persistentHost;
+        GpsTrackRecorder gps = host.locationService.gpsSource;
+        service.settings.recordGpsTrack = true;
+        com.elreto.diplus.ProgramJoin.power(0);
+        waitFor(() -> !host.storageManager.store.enabled);
+        service.restart();
+        waitFor(() -> host.running && !host.locationService.storageAvailable);
+        com.elreto.diplus.ProgramJoin.power(2);
+        waitFor(() -> host.locationService.storageAvailable && gps.recording);
+        assertTrue("GPS track not recording on the drive", gps.recording);
+    }
+
     /** A GPS fix taken while a trip is open counts for that trip's elevation (climb and descent). */
     @Test
     public void gpsFixDuringATripCountsForItsElevation() throws Exception {

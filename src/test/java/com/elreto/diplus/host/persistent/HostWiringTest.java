@@ -256,6 +256,28 @@ public class HostWiringTest {
         assertEquals("counter stamped after the snapshot taken", -1.0, telemetry.energyRecorder.lastPoint.counterKwh, 0);
     }
 
+    /** The off-power detail's journal page (data service call 19) holds the running session's newest point, which the session keeps in memory until its next flush. */
+    @Test
+    public void offPowerJournalPageHoldsTheRunningSessionsNewestPoint() throws Exception {
+        PersistentTelemetryHost telemetry = service.persistentHost.locationService;
+        SolteTecStore store = telemetry.energyRecorder;
+        long wall = System.currentTimeMillis();
+        long elapsed = android.os.SystemClock.elapsedRealtime();
+        String page = telemetry.executor.submit(() -> {
+            // the car off: a first point opens the session (written out), one 15 s later with another SOC is kept
+            for (int i = 0; i < 2; i++) {
+                SolteTecPoint point = new SolteTecPoint();
+                point.wallMs = wall + i * 15_000L;
+                point.soc = 80 - i;
+                point.camera = point.sentry = 0;
+                store.onPoint(0, elapsed + i * 15_000L, point);
+            }
+            // the page as the data service's call 19 reads it, on the telemetry worker
+            return (String) telemetry.runWithTimeout("{}", new RangeQuery(2000, 0, store.segment.session.id, -1L, telemetry));
+        }).get();
+        assertTrue(page, page.contains("\"sequence\":2"));
+    }
+
     /** 设置音量N sets the music stream's volume through the host's command runner. */
     @Test
     public void volumeCommandSetsTheMusicStream() throws Exception {

@@ -366,6 +366,31 @@ public class ClassicVideoSettingsTest {
     /** A cast device added and named on the device screens is in MainService's device list. */
     @Test
     public void castDeviceAddedOnItsScreenIsListedByMainService() throws Exception {
+        addCastDeviceNamedTablet();
+        assertTrue(activity.service.getSessionId().contains("Tablet"));
+    }
+
+    /** A saved cast device is listed again by MainService after the app's process starts again. */
+    @Test
+    public void castDeviceSavedIsListedAgainAfterARestart() throws Exception {
+        // The service's cast folder is this app's, as in a fresh process (an earlier test's may be set).
+        startAgainAsANewProcess();
+        addCastDeviceNamedTablet();
+        startAgainAsANewProcess();
+        assertTrue(activity.service.getSessionId(), activity.service.getSessionId().contains("Tablet"));
+    }
+
+    /** The main service's start again as in a new process: the registry is empty and the cast statics unset. */
+    private void startAgainAsANewProcess() throws Exception {
+        registry.DeviceRegistry.byUuid.clear();
+        registry.DeviceRegistry.byName.clear();
+        ycs.YcsContext.handler = null;
+        program.main.serviceBinder.stop(false);
+        program.main.serviceBinder.start();
+        waitFor(() -> program.main.settingsReceived && program.main.ycsReceiver != null);
+    }
+
+    private void addCastDeviceNamedTablet() throws Exception {
         list(new DiYcsFragment(), "ycs_add").performClick();
         FragmentManager manager = activity.getSupportFragmentManager();
         manager.executePendingTransactions();
@@ -374,6 +399,5 @@ public class ClassicVideoSettingsTest {
         manager.popBackStack();
         manager.executePendingTransactions();
         waitFor(() -> DiYcsFragment.devices.values().stream().anyMatch(device -> "Tablet".equals(device.name)));
-        assertTrue(activity.service.getSessionId().contains("Tablet"));
     }
 }
