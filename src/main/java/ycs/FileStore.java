@@ -4,14 +4,14 @@ import android.util.ArrayMap;
 
 import com.elreto.diplus.castremote.common.Device;
 import com.elreto.diplus.common.GsonFactory;
-
 import com.elreto.diplus.safe.SafeRunner;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import registry.DeviceRegistry;
 
@@ -37,9 +37,8 @@ public final class FileStore {
         synchronized (DeviceRegistry.LOCK) {
             for (File file : files) {
                 if (file.getName().endsWith(".ycs")) {
-                    try {
-                        Device device = GsonFactory.getInstance().fromJson(
-                                new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), Device.class);
+                    try (InputStreamReader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+                        Device device = GsonFactory.getInstance().fromJson(in, Device.class);
                         devices.put(device.uuid, device);
                         DeviceRegistry.byUuid.put(device.uuid, device);
                         DeviceRegistry.byName.put(device.name, device);
