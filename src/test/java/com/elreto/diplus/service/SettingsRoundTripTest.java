@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.CompoundButton;
 
 import androidx.preference.PreferenceManager;
@@ -45,6 +46,7 @@ import com.elreto.diplus.db.telemetry.SolteTecSession;
 import androidx.fragment.app.Fragment;
 
 import app.obbetra.AlarmLog;
+import app.obbetra.ChargingLog;
 import app.telemetry.db.ChargingSession;
 import app.video.popup.ClickListener;
 
@@ -283,6 +285,32 @@ public class SettingsRoundTripTest {
         waitFor(() -> dialog.binding.progress.getVisibility() == View.GONE);
         // The query answered (no curve was recorded for it), rather than failing.
         assertEquals(activity.getString(R.string.charging_diagnostics_curve_removed), dialog.binding.selectedPoint.getText().toString());
+    }
+
+    /** A legacy refuel row shows none of the charging figures that a recycled row last held. */
+    @Test
+    public void legacyRefuelRowShowsNoFiguresOfTheRowItRecycles() throws Exception {
+        ChargingSession session = new ChargingSession();
+        session.setSessionId(1_900_000_000_000L);
+        session.setPlugInWallMs(1_900_000_000_000L);
+        VehicleTelemetryRecorder recorder = recorder();
+        write(() -> recorder.dao.insertChargingSession(session));
+        ModernChargingFragment page = show(new ModernChargingFragment());
+        waitFor(() -> page.needsRefresh);
+        ModernChargingFragment.ChargingAdapter adapter = (ModernChargingFragment.ChargingAdapter) page.adapter;
+        ChargingLog refuel = new ChargingLog();
+        refuel.setChargingType(1);
+        adapter.items.add(new ModernChargingFragment.ChargingItem(null, refuel));
+        ModernChargingFragment.ChargingAdapter.ChargingRowHolder holder = adapter.onCreateViewHolder(page.binding.recyclerView, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, adapter.items.size() - 1);
+        for (TextView figure : new TextView[] {holder.binding.j, holder.binding.i, holder.binding.b}) {
+            boolean shown = true;
+            for (View view = figure; view != holder.itemView; view = (View) view.getParent()) {
+                shown &= view.getVisibility() == View.VISIBLE;
+            }
+            assertFalse("a legacy refuel row shows " + figure.getText(), shown);
+        }
     }
 
     @Test

@@ -222,15 +222,15 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
         ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 0, true,
                 R.string.modern_recording_mode, R.string.modern_settings_recording_summary,
                 "录像模式",
-                R.string.modern_recording_stall, R.string.modern_recording_parameters);
+                R.string.modern_recording_stall, R.string.modern_recording_detect);
         ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 0, true,
                 R.string.modern_recording_vibration, R.string.modern_settings_recording_summary,
                 "震动 传感器",
-                R.string.modern_recording_stall, R.string.modern_recording_parameters);
+                R.string.modern_recording_stall, R.string.modern_recording_detect);
         ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 0, true,
                 R.string.modern_recording_event_window, R.string.modern_settings_recording_summary,
                 "事件 前后 秒",
-                R.string.modern_recording_stall, R.string.modern_recording_parameters);
+                R.string.modern_recording_stall, R.string.modern_recording_detect);
         ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 1, true,
                 R.string.modern_recording_sleep, R.string.modern_settings_recording_summary,
                 "休眠 阻止休眠",
@@ -258,23 +258,23 @@ public final class ModernSettingsSearchDialogFragment extends DialogFragment {
         ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
                 R.string.modern_recording_audio, R.string.modern_settings_recording_summary,
                 "声音 麦克风",
-                R.string.modern_recording_stall, R.string.modern_recording_professional);
+                R.string.modern_recording_stall, R.string.modern_recording_parameters);
         ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
                 R.string.modern_recording_quality, R.string.modern_settings_recording_summary,
                 "画质 码率",
-                R.string.modern_recording_stall, R.string.modern_recording_professional);
+                R.string.modern_recording_stall, R.string.modern_recording_parameters);
         ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
                 R.string.modern_recording_fps, R.string.modern_settings_recording_summary,
                 "帧率 FPS",
-                R.string.modern_recording_stall, R.string.modern_recording_professional);
+                R.string.modern_recording_stall, R.string.modern_recording_parameters);
         ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
                 R.string.modern_recording_optimize_size, R.string.modern_settings_recording_summary,
                 "压缩 空间",
-                R.string.modern_recording_stall, R.string.modern_recording_professional);
+                R.string.modern_recording_stall, R.string.modern_recording_parameters);
         ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 2, true,
                 R.string.modern_recording_timelapse_resolution, R.string.modern_settings_recording_summary,
                 "缩时 分辨率",
-                R.string.modern_recording_stall, R.string.modern_recording_professional);
+                R.string.modern_recording_stall, R.string.modern_recording_parameters);
         ModernSettingsSearchIndex.addEntryWithFlag(result, context, ModernSettingsSearchIndex.Workspace.RECORDING, "STALL", 3, true,
                 R.string.modern_recording_detection_fps, R.string.modern_settings_recording_summary,
                 "探测帧率",

@@ -121,6 +121,40 @@ public class SettingsSearchHighlightTest {
         });
     }
 
+    /** A stall result's path names the tab its card sits on, the tab that tapping the result opens. */
+    @Test
+    public void stallResultPathNamesTheTabItOpens() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        boolean vehicle = app.util.AppUtils.isDiVehicle;
+        try {
+            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+            waitFor(() -> activity.connected);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_SECURE_SETTINGS);
+            app.util.AppUtils.isDiVehicle = true;
+            ModernSettingsFragment hub = new ModernSettingsFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hub).commitNow();
+            for (int title : new int[] {R.string.modern_recording_event_window, R.string.modern_recording_timelapse_resolution}) {
+                ModernSettingsSearchDialogFragment search = new ModernSettingsSearchDialogFragment();
+                search.show(hub.getChildFragmentManager(), "modern_settings_search");
+                shadowOf(Looper.getMainLooper()).idle();
+                search.binding.searchInput.setText(activity.getString(title));
+                shadowOf(Looper.getMainLooper()).idle();
+                MaterialCardView result = card(search.binding.results, activity.getString(title));
+                String path = ((TextView) result.findViewById(R.id.descriptionText)).getText().toString().split("\n")[0];
+                result.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                ModernRecordingSettingsDialogFragment dialog = (ModernRecordingSettingsDialogFragment) hub.getChildFragmentManager().findFragmentByTag("modern_recording_settings");
+                String tab = ((TextView) dialog.binding.subNav.getChildAt(dialog.section)).getText().toString();
+                assertEquals(activity.getString(title), tab, path.substring(path.lastIndexOf(" \u203a ") + 3));
+                dialog.dismiss();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            app.util.AppUtils.isDiVehicle = vehicle;
+            program.host.hostService.close();
+        }
+    }
+
     /** A stall row opened from a search is outlined once: a plan applied on that page afterwards redraws it plain, without scrolling back to it. */
     @Test
     public void searchTargetIsNotOutlinedAgainAfterALaterChange() throws Exception {
