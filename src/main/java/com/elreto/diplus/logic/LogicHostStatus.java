@@ -23,10 +23,11 @@ final public class LogicHostStatus implements Parcelable {
     public final int hostType;
 
     /**
-     * Timestamp, uptime and flags default to 0 and detail to empty.
+     * Timestamp, uptime and flags default to 0 and detail to empty. The callers (the host
+     * coordinator's steps) hand the host's phase first; the status page reads it as state.
      */
     public LogicHostStatus(int code, String message, int level, int state, int retries, String versionName) {
-        this(code, message, 0L, level, state, retries, 0L, versionName, 0, "");
+        this(code, message, 0L, level, code, retries, 0L, versionName, 0, "");
     }
 
     public LogicHostStatus(int code, String message, long timestamp, int level, int state, int retries,

@@ -54,6 +54,19 @@ public class MainServiceBinderTest {
         assertEquals(false, service.active);
     }
 
+    /** While the logic host is being started, the status the system page reads says starting (1), not unavailable (0). */
+    @Test
+    public void hostStatusWhileTheLogicHostStartsReadsStarting() throws Exception {
+        ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create();
+        MainService service = controller.get();
+        IMainService remote = new IMainService.Stub.Proxy(service.onBind(new Intent("com.elreto.diplus.service")));
+        remote.start();
+        com.elreto.diplus.ProgramJoin.waitFor(() -> service.hostBinding.host.status != null);
+        assertEquals("正在启动 P2000逻辑服务", remote.getHostStatus().message);
+        assertEquals(1, remote.getHostStatus().state);
+        controller.destroy();
+    }
+
     @Test
     public void agentActionFromTheHostReachesTheHandlerOfItsCategory() throws Exception {
         ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create();
