@@ -55,6 +55,37 @@ public class CpuOverlayTest {
         }
     }
 
+    /** A tap on the overlay opens the detail dialog; under high load its warning line says so (it is shown, not blank). */
+    @Test
+    public void detailDialogUnderHighLoadShowsAWarningText() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            CpuMonitorController monitor = shown(program);
+            com.elreto.diplus.performance.ProcessCpuSnapshot sample = new com.elreto.diplus.performance.ProcessCpuSnapshot(
+                    1L, 99.5f, true, new int[] {4242}, new long[] {1L}, new String[] {"busy"}, new String[] {""},
+                    new String[] {""}, new float[] {99.5f}, new int[] {0});
+            java.util.concurrent.atomic.AtomicReference<String> warning = new java.util.concurrent.atomic.AtomicReference<>();
+            monitor.service.uiThread.post2(() -> {
+                android.view.View root = monitor.floatingWindow.rootView;
+                long now = android.os.SystemClock.uptimeMillis();
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5f, 5f, 0));
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5f, 5f, 0));
+                // the sample that turns the warning on, as the sampler posts it
+                new app.dispatch.CpuUpdateTask(monitor, sample, true, true, 1).run();
+                android.widget.TextView line = monitor.binding.secondText;
+                boolean shown = true;
+                for (android.view.View v = line; v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) {
+                    shown &= v.getVisibility() == android.view.View.VISIBLE;
+                }
+                warning.set(shown ? line.getText().toString() : "hidden");
+            });
+            ProgramJoin.waitFor(() -> warning.get() != null);
+            assertTrue("warning line: '" + warning.get() + "'", !warning.get().isEmpty() && !"hidden".equals(warning.get()));
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     /** The overlay turned on through MainService's floating windows, once its views are there. */
     private static CpuMonitorController shown(ProgramJoin program) throws InterruptedException {
         FloatingWindowManager floating = program.main.floatingManager;

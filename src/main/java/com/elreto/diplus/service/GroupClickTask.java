@@ -192,7 +192,11 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                         // Removing before adding keeps the listener registered at most once.
                         owner.service.removeCallbacks(owner.refreshTask);
                         owner.service.postDelayed(owner.refreshTask, 5000L);
-                        owner.setHidden(owner.hidden);
+                        // A pause set before the start hides the windows; otherwise each keeps what its own
+                        // start gave it (the ball its switch, the steering-key panel hidden until its mode).
+                        if (owner.hidden) {
+                            owner.notifyStateChanged();
+                        }
                         // running can have been cleared by a stop during start-up; the task is
                         // posted only if still running.
                         if (owner.started) {

@@ -233,6 +233,14 @@ public class CalibrationScreensTest {
         assertEquals(0, FisheyeCommand.parseCommand(rules.currentItem().openCommand).direction);
     }
 
+    /** Opened for a calibration, as the automation dialog opens it (no command to edit), the screen shows no apply button. */
+    @Test
+    public void dewarpScreenOpenedForACalibrationShowsNoApplyButton() throws Exception {
+        FisheyeDewarpCalibrationActivity dewarp = open(FisheyeDewarpCalibrationActivity.class,
+                new Intent(app, FisheyeDewarpCalibrationActivity.class).putExtra("camera", 1));
+        assertFalse("apply button shown", dewarp.binding.applyScene.isShown());
+    }
+
     @Test
     public void viewPickedInTheSelectorComesBackToTheDewarpScreen() throws Exception {
         FisheyeDewarpCalibrationActivity dewarp = open(FisheyeDewarpCalibrationActivity.class,

@@ -47,6 +47,28 @@ public class FloatingBallTest {
         }
     }
 
+    /**
+     * The steering-key panel ("方控模式") shows only while the keys are in its mode: started with the keys
+     * in normal mode, it stays hidden though its temperature line is filled.
+     */
+    @Test
+    public void steeringKeyPanelStaysHiddenAtStart() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            FloatingWindowManager floating = program.main.floatingManager;
+            ProgramJoin.waitFor(() -> floating.airWindow != null && floating.airWindow.ready
+                    && floating.airWindow.modeView.getText().toString().startsWith("方控模式"));
+            FloatingWindowManager.AirConditionWindow panel = floating.airWindow;
+            // What the start posted to the windows' thread after the panel's line has run.
+            boolean[] settled = {false};
+            program.main.uiThread.post2(() -> settled[0] = true);
+            ProgramJoin.waitFor(() -> settled[0]);
+            assertEquals(View.GONE, panel.rootView.getVisibility());
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     /** A web window saved in floating.conf opens when the floating windows start with the program. */
     @Test
     public void savedWindowOpensAtStart() throws Exception {

@@ -294,4 +294,32 @@ public class ThemeArchiveRoundTripTest {
         preview.refreshIfChanged();
         assertEquals(1, preview.layout.globalValues.get("General.ComDisODOBool"));
     }
+
+    /**
+     * Box selection hides the property panel and reports its count in the selection status, so the
+     * status shows while the panel is hidden.
+     */
+    @Test
+    public void boxSelectionHintShowsWhileThePropertyPanelIsHidden() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        java.io.File themeDir = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.getInstance(app)
+                .create(com.elreto.diplus.ui.theme.KzbEditorModel.class).themeDir;
+        themeDir.mkdirs();
+        com.elreto.diplus.ui.theme.KzbEditorModel.writeFileAtomic(new java.io.File(themeDir, "base.kzb"), archive("Cluster",
+                new String[]{"/$strings", "/$property_dictionary", "/$property_types", "/Prefabs/Gauge"},
+                new byte[][]{new byte[4], new byte[4], new byte[4], {1, 0, 0, 0}}));
+        androidx.appcompat.app.AppCompatActivity activity = org.robolectric.Robolectric
+                .buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        com.elreto.diplus.ui.theme.KzbEditorDialogFragment editor = new com.elreto.diplus.ui.theme.KzbEditorDialogFragment();
+        editor.showNow(activity.getSupportFragmentManager(), "kzbThemeEditor");
+        for (int i = 0; i < 500 && (editor.model.busy || editor.model.document == null); i++) Thread.sleep(10);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("the theme loads", editor.binding.boxSelect.isEnabled());
+        editor.binding.boxSelect.performClick();
+        android.widget.TextView status = editor.binding.selectionStatus;
+        assertEquals(activity.getString(com.elreto.diplus.R.string.theme_box_select_hint), status.getText().toString());
+        for (android.view.View view = status; view != editor.binding.getRoot(); view = (android.view.View) view.getParent()) {
+            assertEquals("hidden at " + view, android.view.View.VISIBLE, view.getVisibility());
+        }
+    }
 }

@@ -262,6 +262,22 @@ public class SettingsDialogsTest {
         assertEquals(800, saved.width);
     }
 
+    /** The data recording page, opened from its hub card, has no navigation and its content starts at the dialog's own padding. */
+    @Test
+    public void dataRecordingPageTakesTheWidthTheHiddenNavigationLeaves() {
+        ModernSettingsFragment hub = new ModernSettingsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hub).commitNow();
+        new SettingsClickListener(hub, 10).onClick(hub.getView());
+        shadowOf(Looper.getMainLooper()).idle();
+        ModernSystemSettingsDialogFragment dialog = (ModernSystemSettingsDialogFragment) hub.getChildFragmentManager().findFragmentByTag("modern_data_recording_settings");
+        int[] root = new int[2];
+        int[] content = new int[2];
+        dialog.binding.getRoot().getLocationOnScreen(root);
+        dialog.binding.contentHost.getLocationOnScreen(content);
+        assertEquals(View.GONE, dialog.binding.navigationPanel.getVisibility());
+        assertEquals(dialog.binding.getRoot().getPaddingLeft(), content[0] - root[0]);
+    }
+
     /** The data recording page's GPS cleanup, a date picked and confirmed, deletes the host's older track. */
     @Test
     public void gpsCleanupConfirmedDeletesTheOlderTrack() throws Exception {

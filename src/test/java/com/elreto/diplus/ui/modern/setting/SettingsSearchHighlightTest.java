@@ -79,6 +79,26 @@ public class SettingsSearchHighlightTest {
         }
     }
 
+    /** The search opened from the hub's search button shows the start hint, as an emptied query does. */
+    @Test
+    public void searchOpenedFromTheHubShowsTheStartHint() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+            waitFor(() -> activity.connected);
+            ModernSettingsFragment hub = new ModernSettingsFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hub).commitNow();
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            hub.getView().findViewsWithText(found, activity.getString(R.string.modern_settings_search_hint), View.FIND_VIEWS_WITH_TEXT);
+            found.get(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ModernSettingsSearchDialogFragment search = (ModernSettingsSearchDialogFragment) hub.getChildFragmentManager().findFragmentByTag("modern_settings_search");
+            assertEquals(activity.getString(R.string.modern_settings_search_start_hint), search.binding.resultStatus.getText().toString());
+        } finally {
+            program.host.hostService.close();
+        }
+    }
+
     interface DialogStep { void run(DialogFragment dialog) throws Exception; }
 
     /** In the started program on a Di car, step runs on the recording dialog the settings hub opens for the stall search result titled title. */
