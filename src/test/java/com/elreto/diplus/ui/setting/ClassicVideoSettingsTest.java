@@ -2,6 +2,7 @@ package com.elreto.diplus.ui.setting;
 
 import static com.elreto.diplus.ProgramJoin.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -361,6 +362,14 @@ public class ClassicVideoSettingsTest {
         } finally {
             RtvsSettingFragment.codecsLoaded = loaded;
         }
+    }
+
+    /** The cast screen's "add device" row only opens a new device: a tap keeps no on/off state. */
+    @Test
+    public void addDeviceRowKeepsNoSwitchState() throws Exception {
+        androidx.preference.Preference add = list(new DiYcsFragment(), "ycs_add");
+        add.performClick();
+        assertFalse(add.getSharedPreferences().contains("ycs_add"));
     }
 
     /** A cast device added and named on the device screens is in MainService's device list. */
