@@ -26,8 +26,9 @@ public final class DeviceCastTask implements SafeRunner.VoidTask, Preference.OnP
 
     public final void run() throws RemoteException {
         // The device is sent to the service before the local map is updated, so a RemoteException
-        // leaves the map unchanged.
+        // leaves the map unchanged. The map is updated on the UI thread, where the screen's resume
+        // iterates it.
         this.fragment.activity.service.setProperty(this.device.uuid, GsonFactory.getInstance().toJson(this.device));
-        DiYcsFragment.devices.put(this.device.uuid, this.device);
+        this.fragment.activity.runOnUiThread(() -> DiYcsFragment.devices.put(this.device.uuid, this.device));
     }
 }

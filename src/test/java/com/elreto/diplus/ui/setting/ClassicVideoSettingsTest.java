@@ -407,13 +407,6 @@ public class ClassicVideoSettingsTest {
         item.findPreference("tmp_diycs_e" + R.string.ycs_item_name).callChangeListener("Tablet");
         manager.popBackStack();
         manager.executePendingTransactions();
-        // The save puts the device into the screen's map on the app's background thread.
-        waitFor(() -> {
-            try {
-                return DiYcsFragment.devices.values().stream().anyMatch(device -> "Tablet".equals(device.name));
-            } catch (java.util.ConcurrentModificationException whileItIsPut) {
-                return false;
-            }
-        });
+        waitFor(() -> DiYcsFragment.devices.values().stream().anyMatch(device -> "Tablet".equals(device.name)));
     }
 }
