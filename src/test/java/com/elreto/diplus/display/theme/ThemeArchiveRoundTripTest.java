@@ -262,12 +262,8 @@ public class ThemeArchiveRoundTripTest {
         assertTrue(new FontCache(new java.io.File(model.themeDir, "fonts")).isFontCached(FontCache.sha256Hex(font)));
     }
 
-    /**
-     * The preview data dialog's simulated state (the mileage shown: trip A) is what the editor's
-     * preview draws after the editor's reset reloads the theme, as the dialog's item choices are.
-     */
-    @Test
-    public void simulatedMileageStaysAfterTheEditorsReset() throws Exception {
+    /** The theme editor shown in an activity, with base.kzb (a small cluster theme) loaded. */
+    private static com.elreto.diplus.ui.theme.KzbEditorDialogFragment openEditorOnABaseTheme() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         // The editor's model comes from the view-model factory, which keeps the application it was first made for.
         java.io.File themeDir = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.getInstance(app)
@@ -282,6 +278,16 @@ public class ThemeArchiveRoundTripTest {
         editor.showNow(activity.getSupportFragmentManager(), "kzbThemeEditor");
         for (int i = 0; i < 500 && (editor.model.busy || editor.model.document == null); i++) Thread.sleep(10);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    /**
+     * The preview data dialog's simulated state (the mileage shown: trip A) is what the editor's
+     * preview draws after the editor's reset reloads the theme, as the dialog's item choices are.
+     */
+    @Test
+    public void simulatedMileageStaysAfterTheEditorsReset() throws Exception {
+        com.elreto.diplus.ui.theme.KzbEditorDialogFragment editor = openEditorOnABaseTheme();
         com.elreto.diplus.ui.theme.KzbPreviewView preview = editor.binding.preview;
         // The simulated state's mileage spinner, as the preview data dialog builds it, set to trip A.
         new app.theme.editor.PreviewStateIntConsumer(preview.previewState.copy(), preview, 1).accept(1);
@@ -301,23 +307,11 @@ public class ThemeArchiveRoundTripTest {
      */
     @Test
     public void boxSelectionHintShowsWhileThePropertyPanelIsHidden() throws Exception {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        java.io.File themeDir = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.getInstance(app)
-                .create(com.elreto.diplus.ui.theme.KzbEditorModel.class).themeDir;
-        themeDir.mkdirs();
-        com.elreto.diplus.ui.theme.KzbEditorModel.writeFileAtomic(new java.io.File(themeDir, "base.kzb"), archive("Cluster",
-                new String[]{"/$strings", "/$property_dictionary", "/$property_types", "/Prefabs/Gauge"},
-                new byte[][]{new byte[4], new byte[4], new byte[4], {1, 0, 0, 0}}));
-        androidx.appcompat.app.AppCompatActivity activity = org.robolectric.Robolectric
-                .buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        com.elreto.diplus.ui.theme.KzbEditorDialogFragment editor = new com.elreto.diplus.ui.theme.KzbEditorDialogFragment();
-        editor.showNow(activity.getSupportFragmentManager(), "kzbThemeEditor");
-        for (int i = 0; i < 500 && (editor.model.busy || editor.model.document == null); i++) Thread.sleep(10);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.elreto.diplus.ui.theme.KzbEditorDialogFragment editor = openEditorOnABaseTheme();
         assertTrue("the theme loads", editor.binding.boxSelect.isEnabled());
         editor.binding.boxSelect.performClick();
         android.widget.TextView status = editor.binding.selectionStatus;
-        assertEquals(activity.getString(com.elreto.diplus.R.string.theme_box_select_hint), status.getText().toString());
+        assertEquals(editor.getString(com.elreto.diplus.R.string.theme_box_select_hint), status.getText().toString());
         for (android.view.View view = status; view != editor.binding.getRoot(); view = (android.view.View) view.getParent()) {
             assertEquals("hidden at " + view, android.view.View.VISIBLE, view.getVisibility());
         }

@@ -82,27 +82,22 @@ public class SettingsSearchHighlightTest {
     /** The search opened from the hub's search button shows the start hint, as an emptied query does. */
     @Test
     public void searchOpenedFromTheHubShowsTheStartHint() throws Exception {
-        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
-        try {
-            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
-            waitFor(() -> activity.connected);
-            ModernSettingsFragment hub = new ModernSettingsFragment();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hub).commitNow();
+        withHub((activity, hub) -> {
             java.util.ArrayList<View> found = new java.util.ArrayList<>();
             hub.getView().findViewsWithText(found, activity.getString(R.string.modern_settings_search_hint), View.FIND_VIEWS_WITH_TEXT);
             found.get(0).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             ModernSettingsSearchDialogFragment search = (ModernSettingsSearchDialogFragment) hub.getChildFragmentManager().findFragmentByTag("modern_settings_search");
             assertEquals(activity.getString(R.string.modern_settings_search_start_hint), search.binding.resultStatus.getText().toString());
-        } finally {
-            program.host.hostService.close();
-        }
+        });
     }
 
     interface DialogStep { void run(DialogFragment dialog) throws Exception; }
 
-    /** In the started program on a Di car, step runs on the recording dialog the settings hub opens for the stall search result titled title. */
-    private static void withStallResult(int title, DialogStep step) throws Exception {
+    interface HubStep { void run(NaviActivity activity, ModernSettingsFragment hub) throws Exception; }
+
+    /** In the started program on a Di car, step runs on the settings hub shown in the activity. */
+    private static void withHub(HubStep step) throws Exception {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         boolean vehicle = app.util.AppUtils.isDiVehicle;
         try {
@@ -112,6 +107,16 @@ public class SettingsSearchHighlightTest {
             app.util.AppUtils.isDiVehicle = true;
             ModernSettingsFragment hub = new ModernSettingsFragment();
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hub).commitNow();
+            step.run(activity, hub);
+        } finally {
+            app.util.AppUtils.isDiVehicle = vehicle;
+            program.host.hostService.close();
+        }
+    }
+
+    /** Step runs on the recording dialog the settings hub opens for the stall search result titled title. */
+    private static void withStallResult(int title, DialogStep step) throws Exception {
+        withHub((activity, hub) -> {
             ModernSettingsSearchDialogFragment search = new ModernSettingsSearchDialogFragment();
             search.show(hub.getChildFragmentManager(), "modern_settings_search");
             shadowOf(Looper.getMainLooper()).idle();
@@ -125,10 +130,7 @@ public class SettingsSearchHighlightTest {
             DialogFragment dialog = (DialogFragment) hub.getChildFragmentManager().findFragmentByTag("modern_recording_settings");
             step.run(dialog);
             dialog.dismiss();
-        } finally {
-            app.util.AppUtils.isDiVehicle = vehicle;
-            program.host.hostService.close();
-        }
+        });
     }
 
     /** Detection fps sits on the stall page's last tab (professional); its search result must open that tab. */
@@ -144,15 +146,7 @@ public class SettingsSearchHighlightTest {
     /** A stall result's path names the tab its card sits on, the tab that tapping the result opens. */
     @Test
     public void stallResultPathNamesTheTabItOpens() throws Exception {
-        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
-        boolean vehicle = app.util.AppUtils.isDiVehicle;
-        try {
-            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
-            waitFor(() -> activity.connected);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_SECURE_SETTINGS);
-            app.util.AppUtils.isDiVehicle = true;
-            ModernSettingsFragment hub = new ModernSettingsFragment();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hub).commitNow();
+        withHub((activity, hub) -> {
             for (int title : new int[] {R.string.modern_recording_event_window, R.string.modern_recording_timelapse_resolution}) {
                 ModernSettingsSearchDialogFragment search = new ModernSettingsSearchDialogFragment();
                 search.show(hub.getChildFragmentManager(), "modern_settings_search");
@@ -169,10 +163,7 @@ public class SettingsSearchHighlightTest {
                 dialog.dismiss();
                 shadowOf(Looper.getMainLooper()).idle();
             }
-        } finally {
-            app.util.AppUtils.isDiVehicle = vehicle;
-            program.host.hostService.close();
-        }
+        });
     }
 
     /** A stall row opened from a search is outlined once: a plan applied on that page afterwards redraws it plain, without scrolling back to it. */
