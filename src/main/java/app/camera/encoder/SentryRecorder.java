@@ -695,7 +695,7 @@ public final class SentryRecorder extends CameraEncoder {
 		ByteBuffer srcBuffer = frame.buffer.asReadOnlyBuffer();
 		srcBuffer.get(data);
 		queuedFrame.codecData = data;
-		queuedFrame.ptsUs = frame.length;
+		queuedFrame.ptsUs = frame.timestamp;
 
 		try {
 			frameQueue.enqueue(queuedFrame);

@@ -89,6 +89,8 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                         owner.sphereWindow.close();
                         owner.sphereWindow = null;
                     }
+                    // The camera windows too: their view's removal runs on the UI thread that the stop quits.
+                    owner.removeAllWindows();
                     // Called on every stop, even when nothing was running.
                     owner.notifyStateChanged();
                     return;

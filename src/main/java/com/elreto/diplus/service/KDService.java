@@ -24,6 +24,7 @@ import app.handlers.FloatingWindowBase;
 import keyinput.KeyRouter;
 import keyinput.KeyStateMachine;
 import app.util.AppUtils;
+import app.util.CallbackThread;
 import app.util.KeyMap;
 
 import java.lang.reflect.Method;
@@ -241,11 +242,11 @@ public class KDService extends AccessibilityService {
                         isHandle = true;
                     }
                     if (!isHandle) {
-                        if (router == null) {
-                            MainService service = MainService.instance;
-							if (service != null) {
-								router = new KeyRouter(new ConfigHolder(service.backgroundThread.handler), new KeyMapListener(service, 1), new KeyCodeConsumer());
-							}
+                        MainService service = MainService.instance;
+                        CallbackThread background = service == null ? null : service.backgroundThread;
+                        // The router waits on this start's background thread; the one of an earlier start has quit.
+                        if (background != null && (router == null || ((ConfigHolder) router.scheduler).handler != background.handler)) {
+							router = new KeyRouter(new ConfigHolder(background.handler), new KeyMapListener(service, 1), new KeyCodeConsumer());
                         }
                         isHandle = router != null && router.handleKey(code, event.getAction(), event.getEventTime());
                     }

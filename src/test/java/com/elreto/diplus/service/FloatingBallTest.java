@@ -1,7 +1,9 @@
 package com.elreto.diplus.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,6 +123,32 @@ public class FloatingBallTest {
             app.dvr.config.DvrSettings next = new app.dvr.config.DvrSettings(RuntimeEnvironment.getApplication(), new java.io.File(file));
             next.load(app.dvr.config.DvrSettings.loadProperties(file));
             assertEquals("10.1.2.3", next.server);
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
+    /**
+     * A camera window the host opened before the home page's stop and start is not left on the
+     * screen after the host's close of all windows (its view is removed on the UI thread it was
+     * shown on, which the stop quits).
+     */
+    @Test
+    public void cameraWindowOpenAtTheStopIsClosedAfterTheStart() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            MainService main = program.main;
+            FloatingWindowManager floating = main.floatingManager;
+            main.serviceBinder.dispatchAction(new com.elreto.diplus.logic.AgentAction(0L, 6, 1, 1, 0, 0L, 0.0, 1.0, null, null, null));
+            ProgramJoin.waitFor(() -> floating.windows.get(1) != null && floating.windows.get(1).ready);
+            FloatingWindowManager.CameraWindow camera = floating.windows.get(1);
+            assertTrue(camera.ready);
+            main.serviceBinder.stop(false);
+            assertTrue(main.serviceBinder.start());
+            ProgramJoin.waitFor(() -> main.settingsReceived);
+            main.serviceBinder.dispatchAction(new com.elreto.diplus.logic.AgentAction(0L, 6, 2, -1, 0, 0L, 0.0, 0.0, null, null, null));
+            ProgramJoin.waitFor(() -> !camera.ready);
+            assertFalse("camera window still on the screen", camera.ready);
         } finally {
             if (program.host.hostService != null) program.host.hostService.close();
         }

@@ -55,6 +55,28 @@ public class ServiceEntriesTest {
         });
     }
 
+    /**
+     * The key service stays on with key control off and sees a key; after the home page's stop and
+     * start, with key control on, a key with a double-press binding pressed once runs its
+     * single-press command when the double-press wait ends.
+     */
+    @Test
+    public void singlePressAfterTheServiceIsStartedAgainRunsItsCommand() throws Exception {
+        unlocks(program -> {
+            KDService keys = keyService(program, new ChangeSettingItem(6, 0, 400, "0,迪加车门解锁"),
+                    new ChangeSettingItem(6, 0, 400, "1,迪加车门上锁"), new ChangeSettingItem(7, 0, 0, null));
+            assertFalse(keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 400)));
+            KeyDownController input = program.main.keyBindingManager;
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(program.main).edit()
+                    .putBoolean("keydown_enable", true).commit();
+            program.main.serviceBinder.stop(false);
+            assertTrue(program.main.serviceBinder.start());
+            ProgramJoin.waitFor(() -> program.main.settingsReceived && input.enabled);
+            assertTrue(keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 400)));
+            assertTrue(keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 400)));
+        });
+    }
+
     /** The key service, with the key map loaded as at start and then the key page's changes applied. */
     private static KDService keyService(ProgramJoin program, ChangeSettingItem... changes) throws Exception {
         KDService keys = Robolectric.buildService(KDService.class).create().get();
