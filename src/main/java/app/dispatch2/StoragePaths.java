@@ -61,7 +61,8 @@ public final class StoragePaths {
 		new File(dataDir, "realtime");
 		this.aiDir = new File(dataDir, "ai");
 		this.logsDir = new File(dataDir, "logs");
-		this.meshDir = new File(dataDir, "mesh");
+		// The fisheye calibration the mesh is built from sits in the pano cache, as for the other mesh builds.
+		this.meshDir = this.panoCacheDir;
 		new File(dataDir, "Recorder");
 		this.websiteDir = new File(dataDir, "website");
 		this.runtimeRoot = runtimeRoot;

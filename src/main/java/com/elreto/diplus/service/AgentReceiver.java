@@ -35,11 +35,11 @@ public final class AgentReceiver extends BroadcastReceiver {
         return;
       }
       long now = SystemClock.elapsedRealtime();
-      long retryStart = svc.retryStartTime;
+      long retryStart = svc.lastWifiCheck;
       // Logs the unavailable message at most once per 30000 ms of elapsed realtime; a negative
       // start time means no log yet, so the first failure always logs.
       if (retryStart < 0 || now - retryStart >= 30000) {
-        svc.retryStartTime = now;
+        svc.lastWifiCheck = now;
         AppUtils.logMessage("[AgentReceiver] P2000 unavailable action=" + action);
       }
     }

@@ -26,9 +26,9 @@ public final class FloatWindowTask implements Runnable {
 
     private void applyWindowState() {
         FloatingWindowManager owner = this.owner;
-        // The window is created only once while the manager is started and running. Otherwise any
-        // window is removed.
-        if (owner.started && owner.running) {
+        // The window is created only once while the manager is started. Otherwise any window is
+        // removed.
+        if (owner.started) {
             if (owner.clockWindow == null) {
                 owner.clockWindow = owner.new ClockWindow();
                 owner.clockWindow.init(R.layout.floating_record, owner.service);

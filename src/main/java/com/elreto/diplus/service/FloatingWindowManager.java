@@ -681,9 +681,6 @@ public final class FloatingWindowManager {
 	/** Set through the binder's setPaused: while true every floating window's view is hidden. */
 	public volatile boolean hidden;
 
-	/** While true (and started) FloatWindowTask keeps the clock window shown. */
-	public volatile boolean running;
-
 	/** Sets the paused state and applies it to the windows. */
 	public final void setHidden(boolean hidden) {
 		this.hidden = hidden;

@@ -80,7 +80,8 @@ public final class GroupClickTask implements SafeRunner.VoidTask {
                         floatingWindow.close();
                         owner.recordWindow.close();
                         owner.floatingManager.closeAll();
-                        owner.displayRegistry.publishTopology();
+                        // Closes the display windows too (their removal runs on the UI thread that the stop quits), then publishes.
+                        owner.displayRegistry.releaseAll();
                         owner.windowManager = null;
                         owner.airWindow = null;
                         owner.recordWindow = null;

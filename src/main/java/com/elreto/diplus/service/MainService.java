@@ -189,7 +189,6 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
     public boolean pendingStartupCommand;
     public boolean pendingBrakeOff;
     public long lastPendingLogTime = -1L;
-    public long retryStartTime;
     public final RuntimeSettingsHolder settingsHolder = new RuntimeSettingsHolder();
     public final RuntimeSettingsHolder speechBuffer = settingsHolder;
     public CarLinkManager carLink;

@@ -71,6 +71,20 @@ public class FloatingBallTest {
         }
     }
 
+    /** The floating windows' start shows the clock window with the date and time. */
+    @Test
+    public void clockWindowShowsAtStart() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            FloatingWindowManager floating = program.main.floatingManager;
+            ProgramJoin.waitFor(() -> floating.clockWindow != null && floating.clockWindow.ready);
+            assertTrue("clock window shown", floating.clockWindow != null && floating.clockWindow.ready);
+            assertTrue(floating.clockWindow.timeView.getText().length() > 0);
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     /** A web window saved in floating.conf opens when the floating windows start with the program. */
     @Test
     public void savedWindowOpensAtStart() throws Exception {
@@ -129,12 +143,12 @@ public class FloatingBallTest {
     }
 
     /**
-     * A camera window the host opened before the home page's stop and start is not left on the
-     * screen after the host's close of all windows (its view is removed on the UI thread it was
-     * shown on, which the stop quits).
+     * A camera window and a display window opened before the home page's stop and start are not
+     * left on the screen after the host closes them (their views are removed on the UI thread they
+     * were shown on, which the stop quits).
      */
     @Test
-    public void cameraWindowOpenAtTheStopIsClosedAfterTheStart() throws Exception {
+    public void windowsOpenAtTheStopAreClosedAfterTheStart() throws Exception {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         try {
             MainService main = program.main;
@@ -143,12 +157,17 @@ public class FloatingBallTest {
             ProgramJoin.waitFor(() -> floating.windows.get(1) != null && floating.windows.get(1).ready);
             FloatingWindowManager.CameraWindow camera = floating.windows.get(1);
             assertTrue(camera.ready);
+            main.getRemote().resolveName("迪加浮窗1-0-0-100-200");
+            ProgramJoin.waitFor(() -> floating.displayRegistry.displayViews.get(1) != null && floating.displayRegistry.displayViews.get(1).ready);
+            app.display.FloatingDisplayView display = floating.displayRegistry.displayViews.get(1);
             main.serviceBinder.stop(false);
             assertTrue(main.serviceBinder.start());
             ProgramJoin.waitFor(() -> main.settingsReceived);
             main.serviceBinder.dispatchAction(new com.elreto.diplus.logic.AgentAction(0L, 6, 2, -1, 0, 0L, 0.0, 0.0, null, null, null));
-            ProgramJoin.waitFor(() -> !camera.ready);
+            main.serviceBinder.dispatchAction(new com.elreto.diplus.logic.AgentAction(0L, 6, 7, 1, 0, 0L, 0.0, 0.0, null, null, null));
+            ProgramJoin.waitFor(() -> !camera.ready && !display.ready);
             assertFalse("camera window still on the screen", camera.ready);
+            assertFalse("display window still on the screen", display.ready);
         } finally {
             if (program.host.hostService != null) program.host.hostService.close();
         }

@@ -67,6 +67,27 @@ public class MainServiceBinderTest {
         controller.destroy();
     }
 
+    /** A media event soon after boot, while no logic host is bound yet: the first one not forwarded is written to the app log. */
+    @Test
+    public void firstMediaEventNotForwardedAtBootIsLogged() throws Exception {
+        ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create();
+        MainService service = controller.get();
+        new IMainService.Stub.Proxy(service.onBind(new Intent("com.elreto.diplus.service"))).start();
+        java.io.File log = new java.io.File(service.getCacheDir(), "agent-receiver-log.txt");
+        log.delete();
+        app.util.AppUtils.logFilePath = log.getPath();
+        try {
+            assertNull(service.getRemoteHost());
+            service.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", android.net.Uri.parse("file:///storage/sdcard1")));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("the first unavailable event is in the app log", log.exists() && new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8")
+                    .contains("[AgentReceiver] P2000 unavailable action=android.intent.action.MEDIA_MOUNTED"));
+        } finally {
+            app.util.AppUtils.logFilePath = null;
+            controller.destroy();
+        }
+    }
+
     @Test
     public void agentActionFromTheHostReachesTheHandlerOfItsCategory() throws Exception {
         ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create();
