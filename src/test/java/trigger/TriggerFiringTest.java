@@ -3,6 +3,8 @@ package trigger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.hardware.bydauto.BYDAutoEventValue;
+import android.hardware.bydauto.safetybelt.BYDAutoSafetyBeltDevice;
 import android.hardware.bydauto.speed.BYDAutoSpeedDevice;
 
 import com.elreto.diplus.ProgramJoin;
@@ -193,6 +195,23 @@ public class TriggerFiringTest {
             ProgramJoin.waitFor(() -> "fast".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("fast", ShadowToast.getTextOfLatestToast());
         } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
+    /** With the passenger belt's data adaptation switch (BeltDeputy) on, a rule on the passenger belt (item 112) runs when the car reports it buckled. */
+    @Test
+    public void passengerBeltRuleFiresWithItsDataAdaptationOn() throws Exception {
+        tearDown();
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            program.host.hostService.settings.setBeltDeputy(true);
+            program.rule(112, "EQUAL", 1, "belt");
+            ProgramJoin.set(BYDAutoSafetyBeltDevice.getInstance(program.main), BYDAutoSafetyBeltDevice.SAFETY_BELT_STATUS + 2, 1, BYDAutoEventValue.NO_VALUE);
+            ProgramJoin.waitFor(() -> "belt".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("belt", ShadowToast.getTextOfLatestToast());
+        } finally {
+            config.FeatureConfig.secondValueSupported = false;
             if (program.host.hostService != null) program.host.hostService.close();
         }
     }

@@ -287,12 +287,13 @@ public class DeviceSettings {
     }
 
     /**
-     * The global verbose flag is updated before the field, and only when the value actually
-     * changes.
+     * The passenger belt's data adaptation: the vehicle data tracks the passenger belt (seat 2)
+     * while it is on. The global flag is updated before the field, and only when the value
+     * actually changes.
      */
     public final void setBeltDeputy(boolean value) {
         if (this.beltDeputy != value) {
-            AppUtils.verbose = value;
+            config.FeatureConfig.secondValueSupported = value;
             this.beltDeputy = value;
             this.dirty = true;
             ArrayList<ChangeSettingItem> l = this.changeListeners;
@@ -1235,8 +1236,8 @@ public class DeviceSettings {
         this.cameraFanoutRenderMode = parseRenderMode(p.getProperty("CameraFanoutRenderMode", "1"));
         this.enableStallLog = Boolean.parseBoolean(p.getProperty("EnableStallLog", "false"));
         this.beltDeputy = Boolean.parseBoolean(p.getProperty("BeltDeputy", "false"));
-        // This keeps the global verbose flag in step with beltDeputy, as setBeltDeputy does.
-        AppUtils.verbose = this.beltDeputy;
+        // This keeps the passenger belt's tracking flag in step with beltDeputy, as setBeltDeputy does.
+        config.FeatureConfig.secondValueSupported = this.beltDeputy;
         this.exitAfterUninstall = Boolean.parseBoolean(p.getProperty("ExitAfterUninstall", "true"));
         this.dipStream = Boolean.parseBoolean(p.getProperty("DipStream", "true"));
         this.enableRdd = Boolean.parseBoolean(p.getProperty("EnableRDD", "true"));
