@@ -84,6 +84,22 @@ public class CarLinkSignalTest {
         }
     }
 
+    /** The UI4 switch (setting type 5, as the settings screen sends it) turns 配置UI版本 (1002) to UI4 in the host, and a rule on it runs. */
+    @Test
+    public void ui4SwitchReachesTheHostsRule() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            PersistentLogicHost host = program.rule(1002, "EQUAL", 1, "ui4");
+            program.main.serviceBinder.changeSettings(new com.elreto.diplus.service.ChangeSettingItem[] {
+                    new com.elreto.diplus.service.ChangeSettingItem(5, 1, 0, null)});
+            ProgramJoin.waitFor(() -> "ui4".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("ui4", ShadowToast.getTextOfLatestToast());
+        } finally {
+            helper.AppHelper.voiceFeedback = false;
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     /** The media volume the car's system announces (媒体音量, 1103) reaches a rule of the host. */
     @Test
     public void mediaVolumeReachesTheHostsRule() throws Exception {

@@ -68,6 +68,9 @@ public final class t_2 implements SafeRunner.VoidTask, SafeRunner.ResultTask<Opt
             case 1001:
                 // The car's auto video is on (AutoVideoReceiver keeps it).
                 return Optional.of(app.util.AppUtils.debugFlag ? 1 : 0);
+            case 1002:
+                // The UI version (UI4 when the base_ui4 switch, setting type 5, is on; MainService keeps it).
+                return Optional.of(helper.AppHelper.voiceFeedback ? 1 : 0);
             case 1009:
                 return Optional.of(link.connector.rssi);
             case 1010:
