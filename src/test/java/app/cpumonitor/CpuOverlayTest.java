@@ -34,9 +34,7 @@ public class CpuOverlayTest {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         try {
             CpuMonitorController monitor = shown(program);
-            com.elreto.diplus.performance.ProcessCpuSnapshot sample = new com.elreto.diplus.performance.ProcessCpuSnapshot(
-                    1L, 20f, true, new int[] {4242}, new long[] {1L}, new String[] {"busy"}, new String[] {""},
-                    new String[] {""}, new float[] {12.5f}, new int[] {0});
+            com.elreto.diplus.performance.ProcessCpuSnapshot sample = busy(20f, 12.5f);
             java.util.concurrent.atomic.AtomicReference<Double> filled = new java.util.concurrent.atomic.AtomicReference<>();
             java.util.concurrent.atomic.AtomicReference<String> total = new java.util.concurrent.atomic.AtomicReference<>();
             // on the overlay's thread, as the sampler posts it; the bar is read before the next sample redraws it
@@ -61,9 +59,7 @@ public class CpuOverlayTest {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         try {
             CpuMonitorController monitor = shown(program);
-            com.elreto.diplus.performance.ProcessCpuSnapshot sample = new com.elreto.diplus.performance.ProcessCpuSnapshot(
-                    1L, 99.5f, true, new int[] {4242}, new long[] {1L}, new String[] {"busy"}, new String[] {""},
-                    new String[] {""}, new float[] {99.5f}, new int[] {0});
+            com.elreto.diplus.performance.ProcessCpuSnapshot sample = busy(99.5f, 99.5f);
             java.util.concurrent.atomic.AtomicReference<String> warning = new java.util.concurrent.atomic.AtomicReference<>();
             monitor.service.uiThread.post2(() -> {
                 android.view.View root = monitor.floatingWindow.rootView;
@@ -94,5 +90,11 @@ public class CpuOverlayTest {
         monitor.setVisible(true);
         ProgramJoin.waitFor(() -> monitor.floatingWindow != null && monitor.floatingWindow.binding != null);
         return monitor;
+    }
+
+    /** A sample of the given overall load with one process, "busy", at the given share. */
+    private static com.elreto.diplus.performance.ProcessCpuSnapshot busy(float total, float share) {
+        return new com.elreto.diplus.performance.ProcessCpuSnapshot(1L, total, true, new int[] {4242}, new long[] {1L},
+                new String[] {"busy"}, new String[] {""}, new String[] {""}, new float[] {share}, new int[] {0});
     }
 }
