@@ -108,11 +108,6 @@ public final class HostProbe implements AutoCloseable {
         }
     }
 
-    public boolean isHeld() {
-        FileLock current = lock;
-        return current != null && current.isValid();
-    }
-
     private void lost() {
         if (onLost != null) {
             onLost.run();

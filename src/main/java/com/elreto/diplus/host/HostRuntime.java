@@ -23,10 +23,4 @@ public final class HostRuntime {
         this.coordinator = coordinator;
         this.store = store;
     }
-
-    /** The status to show: this runtime's own, else the signed host's. */
-    public final LogicHostStatus currentStatus() {
-        LogicHostStatus own = status;
-        return own != null ? own : store.status;
-    }
 }

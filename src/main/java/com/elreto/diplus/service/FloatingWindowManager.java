@@ -681,12 +681,6 @@ public final class FloatingWindowManager {
 	/** Set through the binder's setPaused: while true every floating window's view is hidden. */
 	public volatile boolean hidden;
 
-	/** Sets the paused state and applies it to the windows. */
-	public final void setHidden(boolean hidden) {
-		this.hidden = hidden;
-		notifyStateChanged();
-	}
-
 	/** Applies hidden to the windows on the UI thread; nothing while the manager is stopped. */
 	public final void notifyStateChanged() {
 		if (started) {

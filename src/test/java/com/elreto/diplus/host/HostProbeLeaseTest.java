@@ -1,10 +1,8 @@
 package com.elreto.diplus.host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -58,9 +56,7 @@ public class HostProbeLeaseTest {
         assertNull(HostProbe.currentSession());
 
         HostProbe second = HostProbe.create("s2", "/data/app/base.apk", 0, () -> { });
-        assertTrue(second.isHeld());
         second.close();
-        assertFalse(second.isHeld());
     }
 
     @Test

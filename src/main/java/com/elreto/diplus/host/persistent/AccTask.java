@@ -4,7 +4,8 @@ import app.guidance.ScopeClickListener;
 
 /**
  * The command host's handles on the ACC state machine: kind 0 stops it with its timers (the
- * stopTimers command), kind 1 starts it (enabled) and kind 2 stops it (disabled).
+ * stopTimers command), kind 1 suspends it (stops it, enabled) and kind 2 resumes it (starts it
+ * again, disabled).
  */
 public final class AccTask implements Runnable {
     public final ScopeClickListener machine;
@@ -17,7 +18,7 @@ public final class AccTask implements Runnable {
 
     @Override
     public final void run() {
-        if (kind == 1) {
+        if (kind == 2) {
             machine.start();
         } else {
             machine.stop();

@@ -40,13 +40,6 @@ public final class RouteSession implements AutoCloseable {
         opened = true;
     }
 
-    /** Throws while the session cannot route a request. */
-    public final void checkRoutingReady() {
-        if (!opened || closed) {
-            throw new IllegalStateException("\u8def\u7531\u4f1a\u8bdd\u672a\u5c31\u7eea");
-        }
-    }
-
     /** The time-range flag the platform set for this session. */
     public final void applyFlag(int flag) {
         this.flag = flag;

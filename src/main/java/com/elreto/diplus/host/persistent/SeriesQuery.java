@@ -217,13 +217,9 @@ public final class SeriesQuery implements Callable {
                 default:
                     {
                         long sessionId = this.sessionId;
-                        // The session is a trip of the telemetry database; its samples are the GPS
-                        // track's points from its start to its end.
-                        app.telemetry.db.TelemetryDao dao = store.segmentRecorder.dao;
-                        if (dao != null) {
-                            store.segmentRecorder.flushPending();
-                        }
-                        TripProjection session = dao == null ? null : dao.getTripProjection(sessionId);
+                        // The session is a trip of the telemetry database or the one being
+                        // recorded; its samples are the GPS track's points from its start to its end.
+                        TripProjection session = store.segmentRecorder.getTripById(sessionId);
                         String json;
                         if (session == null) {
                             // An unknown session returns a fixed empty reply instead of an error.

@@ -23,15 +23,6 @@ public final class StreamWorker {
         handler = new Handler(thread.getLooper());
     }
 
-    /** Adds a stream this worker serves; closed at once when the worker no longer runs. */
-    public final synchronized void addStream(Closeable stream) throws IOException {
-        if (!active) {
-            stream.close();
-            return;
-        }
-        streams.add(stream);
-    }
-
     /** Closes every stream; a failing close does not keep the others open. */
     public final synchronized void stopStreams() {
         for (Closeable stream : streams) {

@@ -306,6 +306,25 @@ public class HostWiringTest {
                 .contains(android.Manifest.permission.MODIFY_AUDIO_SETTINGS));
     }
 
+    /**
+     * 开启哨兵模式 suspends the ACC state machine and 关闭哨兵模式 resumes it: its 10 s settle runs
+     * again and takes the vehicle sample (the sample tracker's last run moves on).
+     */
+    @Test
+    public void sentryModeOffResumesTheAccSettle() throws Exception {
+        PersistentLogicHost host = service.persistentHost;
+        // Parked in P, where the machine settles: the start's settle takes a sample.
+        com.elreto.diplus.ProgramJoin.set(android.hardware.bydauto.gearbox.BYDAutoGearboxDevice.getInstance(RuntimeEnvironment.getApplication()),
+                android.hardware.bydauto.gearbox.BYDAutoGearboxDevice.GEARBOX_AUTO_MODE_TYPE, 1, BYDAutoEventValue.NO_VALUE);
+        waitFor(() -> host.sampleTracker.lastRunAt != 0L);
+        assertTrue(host.sampleTracker.lastRunAt != 0L);
+        host.commandHost.runScript("迪加开启哨兵模式", false, 0);
+        long settled = host.sampleTracker.lastRunAt;
+        host.commandHost.runScript("迪加关闭哨兵模式", false, 0);
+        waitFor(() -> host.sampleTracker.lastRunAt > settled);
+        assertTrue("no ACC settle after sentry mode off", host.sampleTracker.lastRunAt > settled);
+    }
+
     /** While the car charges, the charging session's battery curve (ChargeCurveRecorder2) answers the diagnostics' query. */
     @Test
     public void chargingSessionRecordsItsBatteryCurve() throws Exception {

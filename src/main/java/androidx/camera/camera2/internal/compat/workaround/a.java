@@ -327,7 +327,7 @@ public final class a implements SafeRunner.VoidTask, EncodedSink, SafeRunner.Res
                         }
                     }
                     // The loop continues until the distance monitor reports finished.
-                    result = aiAlarmController.distanceMonitor.running;
+                    result = !aiAlarmController.distanceMonitor.running;
                     break;
                 }
                 break;

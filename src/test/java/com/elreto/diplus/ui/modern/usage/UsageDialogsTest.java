@@ -36,6 +36,7 @@ public class UsageDialogsTest {
 
     @Before
     public void join() throws Exception {
+        android.hardware.bydauto.AbsBYDAutoDevice.resetAll();
         program = new ProgramJoin(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
         waitFor(() -> activity.connected);
@@ -79,6 +80,31 @@ public class UsageDialogsTest {
         assertEquals(3, dialog.binding.chart.points.size());
         assertEquals(42, dialog.binding.chart.points.get(2).altitudeMeters);
         assertEquals("", dialog.binding.status.getText().toString());
+    }
+
+    @Test
+    public void tripBeingRecordedOpensItsElevationCurve() throws Exception {
+        // With the car on, the host records a trip; the trips tab lists it while it runs.
+        PersistentTelemetryHost telemetry = program.host.hostService.persistentHost.locationService;
+        waitFor(() -> telemetry.segmentRecorder.computeCurrentTrip() != null);
+        ModernTripFragment page = new ModernTripFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        TripProjection trip = (TripProjection) page.loadItems(activity).stream()
+                .filter(item -> item instanceof TripProjection && !((TripProjection) item).isClosed())
+                .findFirst().orElse(null);
+        assertTrue(trip != null);
+        run(() -> {
+            telemetry.gpsSource.setRecording(true);
+            telemetry.gpsSource.appendPoint(new app.trackdb.GpsPoint(trip.getStartWallMs(), 0, 22_500_000L,
+                    114_000_000L, 42, 90, 300, 500, true));
+        });
+        ((ModernTripFragment.TripAdapter) page.adapter).clickListener.accept(trip);
+        shadowOf(Looper.getMainLooper()).idle();
+        TripElevationDialogFragment dialog = (TripElevationDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("trip_elevation_curve");
+        waitFor(() -> dialog.binding.progress.getVisibility() == View.GONE);
+        assertEquals(dialog.binding.status.getText().toString(), 1, dialog.binding.chart.points.size());
+        assertEquals(42, dialog.binding.chart.points.get(0).altitudeMeters);
     }
 
     @Test
