@@ -196,9 +196,18 @@ public class LocalApiJobsTest {
     /** A rebuild asked without a scope is one of "all": the stored drive's trip is a candidate for its elevation too. */
     @Test(timeout = 120000)
     public void historyRebuildWithoutScopeRecomputesTheTripsElevation() throws Exception {
-        storeADrive();
-        String status = rebuildHistory("/api/historyRebuild");
-        assertTrue(status, new org.json.JSONObject(status.substring(4)).getJSONObject("progress").getLong("elevationCandidateCount") > 0);
+        String[] status = {""};
+        // as the paging test does: a recorder's start may clear what it has no checkpoint of, so the drive is stored again until it is replayed
+        ProgramJoin.waitFor(() -> {
+            try {
+                storeADrive();
+                status[0] = rebuildHistory("/api/historyRebuild");
+                return new org.json.JSONObject(status[0].substring(4)).getJSONObject("progress").getLong("toSegmentId") > 0;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertTrue(status[0], new org.json.JSONObject(status[0].substring(4)).getJSONObject("progress").getLong("elevationCandidateCount") > 0);
     }
 
     /** Starts a history rebuild and answers its status once it succeeded. */

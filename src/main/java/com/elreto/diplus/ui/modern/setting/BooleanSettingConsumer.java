@@ -147,7 +147,7 @@ public final class BooleanSettingConsumer implements Consumer {
             case 20: {
                 Boolean val = (Boolean) value;
                 int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
-                target.setPressingXiaodi(val.booleanValue());
+                target.setDipStream(val.booleanValue());
                 break;
             }
             case 21: {

@@ -43,7 +43,7 @@ public final class SettingsSwitches {
             case 17: return s.sentryMotionAlarm;
             case 18: return s.panoramaRecord;
             case 19: return s.usbAon;
-            case 20: return s.pressingXiaodi;
+            case 20: return s.dipStream;
             case 21: return s.pressingAutovoice1;
             case 22: return s.recordGpsTrack;
             case 23: return s.enableRdd;

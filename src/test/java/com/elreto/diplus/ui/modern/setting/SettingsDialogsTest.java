@@ -166,6 +166,21 @@ public class SettingsDialogsTest {
         assertEquals(usbAon, host.hostService.settings.usbAon);
     }
 
+    /** The Common tab's loss protection (the fixmp4 summary) is the recorder tab's fixmp4 switch: the host keeps it, the classic switch shows it. */
+    @Test
+    public void commonLossProtectionSwitchIsTheRecorderTabsFixMp4Switch() throws Exception {
+        ModernRecordingSettingsDialogFragment dialog = recording("COMMON");
+        boolean dipStream = host.hostService.settings.dipStream, pressingXiaodi = host.hostService.settings.pressingXiaodi;
+        ViewGroup row = (ViewGroup) ((ViewGroup) SettingsSearchTargets.find(dialog.binding.content,
+                com.elreto.diplus.R.string.modern_recording_loss_protection)).getChildAt(0);
+        row.getChildAt(row.getChildCount() - 1).performClick();
+        assertEquals(!dipStream, host.hostService.settings.dipStream);
+        assertEquals(pressingXiaodi, host.hostService.settings.pressingXiaodi);
+        com.elreto.diplus.ui.setting.sentry.CdrSettingFragment cdr = new com.elreto.diplus.ui.setting.sentry.CdrSettingFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, cdr).commitNow();
+        assertEquals(!dipStream, ((androidx.preference.SwitchPreferenceCompat) cdr.findPreference("sentry_cdr_fixmp4")).isChecked());
+    }
+
     @Test
     public void instrumentProjectionSwitchIsSavedToTheHostAndReadsBack() throws Exception {
         InstrumentProjectionSettingsDialog dialog = open(new InstrumentProjectionSettingsDialog());
