@@ -157,11 +157,8 @@ public class SettingsDialogsTest {
 
     @Test
     public void commonOptimizeSizeSwitchWritesTheGopSettingOnly() throws Exception {
-        ModernRecordingSettingsDialogFragment dialog = recording("COMMON");
         boolean gop5 = host.hostService.settings.gop5, usbAon = host.hostService.settings.usbAon;
-        ViewGroup row = (ViewGroup) ((ViewGroup) SettingsSearchTargets.find(dialog.binding.content,
-                com.elreto.diplus.R.string.modern_recording_optimize_size)).getChildAt(0);
-        row.getChildAt(row.getChildCount() - 1).performClick();
+        tapCommonCard(com.elreto.diplus.R.string.modern_recording_optimize_size);
         assertEquals(!gop5, host.hostService.settings.gop5);
         assertEquals(usbAon, host.hostService.settings.usbAon);
     }
@@ -169,16 +166,20 @@ public class SettingsDialogsTest {
     /** The Common tab's loss protection (the fixmp4 summary) is the recorder tab's fixmp4 switch: the host keeps it, the classic switch shows it. */
     @Test
     public void commonLossProtectionSwitchIsTheRecorderTabsFixMp4Switch() throws Exception {
-        ModernRecordingSettingsDialogFragment dialog = recording("COMMON");
         boolean dipStream = host.hostService.settings.dipStream, pressingXiaodi = host.hostService.settings.pressingXiaodi;
-        ViewGroup row = (ViewGroup) ((ViewGroup) SettingsSearchTargets.find(dialog.binding.content,
-                com.elreto.diplus.R.string.modern_recording_loss_protection)).getChildAt(0);
-        row.getChildAt(row.getChildCount() - 1).performClick();
+        tapCommonCard(com.elreto.diplus.R.string.modern_recording_loss_protection);
         assertEquals(!dipStream, host.hostService.settings.dipStream);
         assertEquals(pressingXiaodi, host.hostService.settings.pressingXiaodi);
         com.elreto.diplus.ui.setting.sentry.CdrSettingFragment cdr = new com.elreto.diplus.ui.setting.sentry.CdrSettingFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, cdr).commitNow();
         assertEquals(!dipStream, ((androidx.preference.SwitchPreferenceCompat) cdr.findPreference("sentry_cdr_fixmp4")).isChecked());
+    }
+
+    /** Taps the switch of the recording dialog's Common tab card with this title. */
+    private void tapCommonCard(int title) {
+        ModernRecordingSettingsDialogFragment dialog = recording("COMMON");
+        ViewGroup row = (ViewGroup) ((ViewGroup) SettingsSearchTargets.find(dialog.binding.content, title)).getChildAt(0);
+        row.getChildAt(row.getChildCount() - 1).performClick();
     }
 
     @Test
