@@ -155,31 +155,23 @@ public class SettingsDialogsTest {
         assertEquals("一键关窗88", again.getBinding(ModernKeyControlsDialogFragment.KEYS[1], ModernKeyControlsDialogFragment.Gesture.SINGLE));
     }
 
+    /** Each Common tab card writes its own setting only: optimize size the GOP setting, loss protection (the fixmp4 summary) the recorder tab's fixmp4 switch, which the classic page then shows. */
     @Test
-    public void commonOptimizeSizeSwitchWritesTheGopSettingOnly() throws Exception {
+    public void commonCardsWriteTheirOwnSettingOnly() throws Exception {
         boolean gop5 = host.hostService.settings.gop5, usbAon = host.hostService.settings.usbAon;
-        tapCommonCard(com.elreto.diplus.R.string.modern_recording_optimize_size);
+        boolean dipStream = host.hostService.settings.dipStream, pressingXiaodi = host.hostService.settings.pressingXiaodi;
+        for (int title : new int[] {com.elreto.diplus.R.string.modern_recording_optimize_size, com.elreto.diplus.R.string.modern_recording_loss_protection}) {
+            ModernRecordingSettingsDialogFragment dialog = recording("COMMON");
+            ViewGroup row = (ViewGroup) ((ViewGroup) SettingsSearchTargets.find(dialog.binding.content, title)).getChildAt(0);
+            row.getChildAt(row.getChildCount() - 1).performClick();
+        }
         assertEquals(!gop5, host.hostService.settings.gop5);
         assertEquals(usbAon, host.hostService.settings.usbAon);
-    }
-
-    /** The Common tab's loss protection (the fixmp4 summary) is the recorder tab's fixmp4 switch: the host keeps it, the classic switch shows it. */
-    @Test
-    public void commonLossProtectionSwitchIsTheRecorderTabsFixMp4Switch() throws Exception {
-        boolean dipStream = host.hostService.settings.dipStream, pressingXiaodi = host.hostService.settings.pressingXiaodi;
-        tapCommonCard(com.elreto.diplus.R.string.modern_recording_loss_protection);
         assertEquals(!dipStream, host.hostService.settings.dipStream);
         assertEquals(pressingXiaodi, host.hostService.settings.pressingXiaodi);
         com.elreto.diplus.ui.setting.sentry.CdrSettingFragment cdr = new com.elreto.diplus.ui.setting.sentry.CdrSettingFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, cdr).commitNow();
         assertEquals(!dipStream, ((androidx.preference.SwitchPreferenceCompat) cdr.findPreference("sentry_cdr_fixmp4")).isChecked());
-    }
-
-    /** Taps the switch of the recording dialog's Common tab card with this title. */
-    private void tapCommonCard(int title) {
-        ModernRecordingSettingsDialogFragment dialog = recording("COMMON");
-        ViewGroup row = (ViewGroup) ((ViewGroup) SettingsSearchTargets.find(dialog.binding.content, title)).getChildAt(0);
-        row.getChildAt(row.getChildCount() - 1).performClick();
     }
 
     @Test
