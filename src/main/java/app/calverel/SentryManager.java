@@ -271,7 +271,7 @@ public final class SentryManager {
                     CameraEncoder encoder = recorder;
                     boolean audioEnabled = settings.sentryAudio;
                     int fps = settings.codecAb;
-                    float bitRate = settings.pBitrate;
+                    float bitRate = settings.cBitrate;
                     // With a custom GOP the interval is gopSeconds times 5, so 2 s gives 10;
                     // otherwise it is 1.
                     int iFrameInterval = settings.gop5

@@ -78,6 +78,7 @@ public final class d_2 implements Runnable {
                         page.setMetric(5, ModernTripFragment.formatEnergyAndFuel(trip.getElectricNetKwh(), trip.getFuelDelta()));
                         page.setMetric(9, ModernVehicleDataFragment.formatPercentRange(trip.getSocStart(), trip.getSocEnd()));
                         page.setMetric(31, ModernVehicleDataFragment.formatPercentRange(trip.getFuelPercentStart(), trip.getFuelPercentEnd()));
+                        if (ModernVehicleDataFragment.hasDistance(trip)) page.setMetric(6, ModernTripFragment.formatPer100Km(page.effectiveDistance(trip), trip.getElectricNetKwh(), trip.getFuelDelta()));
                         // Distance and average speed follow the mileage as it comes in.
                         page.listener.setInt14(page.distanceTenths);
                     }

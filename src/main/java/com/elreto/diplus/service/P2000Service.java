@@ -1385,11 +1385,11 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public LogicDisplayState getDisplayState() {
-        // The floating windows' view: the car's speed (the model's capacity), cabin temperature, gear and
-        // windows, and the two switches as set.
+        // The floating windows' view: the car's speed (the model's capacity), cabin temperature (the AC's
+        // inside temperature, which the model keeps in brake), gear and windows, and the two switches as set.
         DiplusBYDData data = vehicleData;
         return data == null ? new LogicDisplayState(Double.NaN, -101, 0, 0, 0, settings.stallSentryN, settings.panoramaCdrMode)
-                : new LogicDisplayState(data.capacity, data.cabinTemperature, 0, data.gear, data.windowState,
+                : new LogicDisplayState(data.capacity, data.brake, 0, data.gear, data.windowState,
                         settings.stallSentryN, settings.panoramaCdrMode);
     }
 

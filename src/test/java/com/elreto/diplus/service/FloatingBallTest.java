@@ -71,6 +71,27 @@ public class FloatingBallTest {
         }
     }
 
+    /**
+     * The steering-key panel's line shows the cabin temperature the car reports (the AC's inside
+     * temperature), as the home page and the vehicle data page show it.
+     */
+    @Test
+    public void steeringKeyPanelShowsTheCabinTemperatureTheCarReports() throws Exception {
+        ProgramJoin.set(android.hardware.bydauto.ac.BYDAutoAcDevice.getInstance(RuntimeEnvironment.getApplication()),
+                android.hardware.bydauto.BYDAutoFeatureIds.Ac.AC_TEMP_INSIDE, 23,
+                android.hardware.bydauto.BYDAutoEventValue.NO_VALUE);
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            FloatingWindowManager floating = program.main.floatingManager;
+            ProgramJoin.waitFor(() -> floating.airWindow != null && floating.airWindow.ready
+                    && floating.airWindow.modeView.getText().toString().startsWith("方控模式"));
+            assertEquals("方控模式:空调 车内23℃", floating.airWindow.modeView.getText().toString());
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+            android.hardware.bydauto.AbsBYDAutoDevice.resetAll();
+        }
+    }
+
     /** The floating windows' start shows the clock window with the date and time. */
     @Test
     public void clockWindowShowsAtStart() throws Exception {

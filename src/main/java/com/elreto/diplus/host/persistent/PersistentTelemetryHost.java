@@ -493,7 +493,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         builder.socPrecise = data.socPrecise;
         builder.fuelPercent = fuelPercent;
         builder.mileage = data.totalMileage;
-        builder.evMileage = data.evMileage;
+        builder.evMileage = data.evMileage * 10;
         builder.totalElecCon = data.totalElecCon;
         builder.totalFuelCon = data.totalFuelCon;
         // Both external charging fields get the same value read once, so they always agree within

@@ -112,6 +112,31 @@ public class HostWiringTest {
         assertEquals(2, sample.chargingPhase);
     }
 
+    /** A drive the car reports as 30 km on its odometer (tenths of a km) and 12 km on its EV mileage (km): its trip holds 12 km on the battery. */
+    @Test
+    public void tripHoldsTheCarsEvMileageInKm() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        BYDAutoStatisticDevice stats = BYDAutoStatisticDevice.getInstance(context);
+        PersistentTelemetryHost telemetry = service.persistentHost.locationService;
+        waitFor(() -> telemetry.segmentRecorder.dao != null);
+        com.elreto.diplus.ProgramJoin.set(stats, BYDAutoStatisticDevice.MILEAGE_NUMBER + 2, 8000, BYDAutoEventValue.NO_VALUE);
+        com.elreto.diplus.ProgramJoin.set(stats, BYDAutoStatisticDevice.EVMILEAGE, 60, BYDAutoEventValue.NO_VALUE);
+        com.elreto.diplus.ProgramJoin.set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 30.0);
+        waitFor(() -> service.getData().capacity == 30.0 && service.getData().evMileage == 60);
+        telemetry.enqueueRefresh(true);
+        com.elreto.diplus.ProgramJoin.set(stats, BYDAutoStatisticDevice.MILEAGE_NUMBER + 2, 8300, BYDAutoEventValue.NO_VALUE);
+        com.elreto.diplus.ProgramJoin.set(stats, BYDAutoStatisticDevice.EVMILEAGE, 72, BYDAutoEventValue.NO_VALUE);
+        waitFor(() -> service.getData().totalMileage == 8300 && service.getData().evMileage == 72);
+        telemetry.enqueueRefresh(true);
+        com.elreto.diplus.ProgramJoin.set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 0.0);
+        waitFor(() -> service.getData().capacity == 0.0);
+        telemetry.enqueueRefresh(true);
+        app.telemetry.db.TripProjection trip = telemetry.executor.submit(() -> telemetry.segmentRecorder.dao
+                .getTripProjectionsBefore(10, Long.MAX_VALUE).stream().filter(t -> t.getEndMileage() == 8300).findFirst().get()).get();
+        assertEquals(30.0, trip.getDistanceKm(), 1e-9);
+        assertEquals(12.0, trip.getEvDistanceKm(), 1e-9);
+    }
+
     /** The fisheye view's source is idle while the car drives in gear (its speed, not the accelerator's depth). */
     @Test
     public void fisheyeSourceIsIdleWhileTheCarDrives() throws Exception {

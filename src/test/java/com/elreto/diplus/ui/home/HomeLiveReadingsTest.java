@@ -129,4 +129,31 @@ public class HomeLiveReadingsTest {
             com.elreto.diplus.ProgramJoin.set(car, android.hardware.bydauto.speed.BYDAutoSpeedDevice.SPEED, 0, 0.0);
         }
     }
+
+    /** A trip the host records from the car's own counters shows its use per 100 km in the vehicle data page's hero card (metric 6). */
+    @Test
+    public void tripUsePer100KmReachesTheVehicleDataPagesHeroCard() throws Exception {
+        android.hardware.bydauto.AbsBYDAutoDevice.resetAll();
+        android.hardware.bydauto.statistic.BYDAutoStatisticDevice car = android.hardware.bydauto.statistic.BYDAutoStatisticDevice.getInstance(app);
+        // The car comes on at 12345.0 km and 80 %, with 1000.0 kWh used in all.
+        com.elreto.diplus.ProgramJoin.set(car, android.hardware.bydauto.statistic.BYDAutoStatisticDevice.MILEAGE_NUMBER + 2, 123450, BYDAutoEventValue.NO_VALUE);
+        com.elreto.diplus.ProgramJoin.set(car, android.hardware.bydauto.statistic.BYDAutoStatisticDevice.ELEC_PERCENTAGE, 0, 80.0);
+        com.elreto.diplus.ProgramJoin.set(car, android.hardware.bydauto.statistic.BYDAutoStatisticDevice.TOTAL_ELEC_CON, 0, 1000.0);
+        try {
+            NaviActivity activity = join();
+            com.elreto.diplus.host.persistent.VehicleTelemetryRecorder recorder = host.hostService.persistentHost.locationService.segmentRecorder;
+            waitFor(() -> recorder.dao != null && recorder.computeCurrentTrip() != null && recorder.computeCurrentTrip().getStartMileage() > 0);
+            // It is driven 1.0 km on 0.15 kWh.
+            com.elreto.diplus.ProgramJoin.set(car, android.hardware.bydauto.statistic.BYDAutoStatisticDevice.MILEAGE_NUMBER + 2, 123460, BYDAutoEventValue.NO_VALUE);
+            com.elreto.diplus.ProgramJoin.set(car, android.hardware.bydauto.statistic.BYDAutoStatisticDevice.TOTAL_ELEC_CON, 0, 1000.15);
+            waitFor(() -> recorder.computeCurrentTrip().getDistanceKm() >= 1.0 && recorder.computeCurrentTrip().getElectricNetKwh() > 0.1);
+            ModernVehicleDataFragment page = new ModernVehicleDataFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            String use = ModernVehicleDataFragment.format("%.1fkWh", 15.0);
+            waitFor(() -> page.adapter.liveHolder != null && use.equals(page.labels[6]) && !page.flushScheduled);
+            assertEquals(use, page.adapter.liveHolder.binding.consumptionValue.getText().toString());
+        } finally {
+            android.hardware.bydauto.AbsBYDAutoDevice.resetAll();
+        }
+    }
 }

@@ -204,6 +204,34 @@ public class ModernTripFragment extends RecordListFragment {
         return value;
     }
 
+    /** The trip row's and the vehicle data page's use per 100 km (metric 6). */
+    public static String formatPer100Km(final double distanceKm, final double electricNetKwh, final double fuelDeltaL) {
+        final String consumption;
+        // Use per 100 km needs a distance above zero; otherwise the division would give
+        // infinity or NaN.
+        if (!Double.isFinite(distanceKm) || distanceKm <= 0.0) {
+            consumption = "—";
+        } else {
+            String value = "";
+            if (Double.isFinite(electricNetKwh) && electricNetKwh > 0.0) {
+                // Only positive electric use counts toward per-100 km use, e.g. 3.1 kWh over
+                // 15.5 km gives "20.0kWh".
+                value = formatText("%.1fkWh", (electricNetKwh * 100.0) / distanceKm);
+            }
+            if (Double.isFinite(fuelDeltaL) && fuelDeltaL > 0.0) {
+                if (!value.isEmpty()) {
+                    value = value + " + ";
+                }
+                value = new StringBuilder(value)
+                        .append(formatText("%.1fL", (fuelDeltaL * 100.0) / distanceKm))
+                        .toString();
+            }
+            // A dash is shown when neither electric energy nor fuel was used.
+            consumption = value.isEmpty() ? "—" : value;
+        }
+        return consumption;
+    }
+
     public static String formatSocRange(final TripProjection trip) {
         final double start = trip.getSocStart();
         // Both ends must lie within 0 to 100, or the whole range shows as a dash.
@@ -287,33 +315,7 @@ public class ModernTripFragment extends RecordListFragment {
             binding.averageSpeed.setText(Double.isFinite(averageSpeedKph) && averageSpeedKph >= 0.0
                     ? formatText("%.1fkm/h", averageSpeedKph) : "—");
             binding.consumption.setText(formatEnergyAndFuel(trip.getElectricNetKwh(), trip.getFuelDelta()));
-            final double distanceKm = trip.getDistanceKm();
-            final String consumption;
-            // Use per 100 km needs a distance above zero; otherwise the division would give
-            // infinity or NaN.
-            if (!Double.isFinite(distanceKm) || distanceKm <= 0.0) {
-                consumption = "—";
-            } else {
-                final double electricNetKwh = trip.getElectricNetKwh();
-                final double fuelDeltaL = trip.getFuelDelta();
-                String value = "";
-                if (Double.isFinite(electricNetKwh) && electricNetKwh > 0.0) {
-                    // Only positive electric use counts toward per-100 km use, e.g. 3.1 kWh over
-                    // 15.5 km gives "20.0kWh".
-                    value = formatText("%.1fkWh", (electricNetKwh * 100.0) / distanceKm);
-                }
-                if (Double.isFinite(fuelDeltaL) && fuelDeltaL > 0.0) {
-                    if (!value.isEmpty()) {
-                        value = value + " + ";
-                    }
-                    value = new StringBuilder(value)
-                            .append(formatText("%.1fL", (fuelDeltaL * 100.0) / distanceKm))
-                            .toString();
-                }
-                // A dash is shown when neither electric energy nor fuel was used.
-                consumption = value.isEmpty() ? "—" : value;
-            }
-            binding.consumption100.setText(consumption);
+            binding.consumption100.setText(formatPer100Km(trip.getDistanceKm(), trip.getElectricNetKwh(), trip.getFuelDelta()));
         }
 
         @Override
