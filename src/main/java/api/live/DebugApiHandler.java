@@ -6,6 +6,7 @@ import app.http.server.HostApi;
 import app.http.server.QueryTask;
 import app.http.server.RecordingManager;
 
+import com.elreto.diplus.host.persistent.PersistentTelemetryHost;
 import com.yanzhenjie.andserver.error.ParamMissingException;
 import com.yanzhenjie.andserver.error.ParamValidateException;
 import com.yanzhenjie.andserver.framework.body.JsonBody;
@@ -70,8 +71,9 @@ public final class DebugApiHandler extends BaseHandler {
                     throw new ParamMissingException("key");
                 }
                 JSONObject answer = new JSONObject();
+                String value = host.getStringValue(key, false);
                 try {
-                    answer.put("success", true).put("key", key).put("value", host.getStringValue(key, false));
+                    answer.put("success", value != null).put("key", key).put("value", value == null ? JSONObject.NULL : value);
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
@@ -82,8 +84,12 @@ public final class DebugApiHandler extends BaseHandler {
                         number(request, "before", Long.MAX_VALUE), (int) number(request, "limit", 100), 0))));
             case "historyStatus":
                 return new BodyView(new JsonBody(host.getLocationService().status()));
-            case "currentTrip":
-                return new BodyView(new JsonBody(host.getLocationService().getActiveSession()));
+            case "currentTrip": {
+                // The trip being recorded, as the trips list gives it (getActiveSession is the charging session under way).
+                PersistentTelemetryHost telemetry = (PersistentTelemetryHost) host.getLocationService();
+                return new BodyView(new JsonBody((String) telemetry.runWithTimeout("null",
+                        () -> PersistentTelemetryHost.toJson(telemetry.segmentRecorder.getCurrentTrip()))));
+            }
             case "chargingSessions":
                 return new BodyView(new JsonBody(host.getLocationService().listChargingSessions(
                         (int) number(request, "limit", 50), number(request, "before", Long.MAX_VALUE))));

@@ -132,6 +132,16 @@ public class LocalApiJobsTest {
         assertEquals(41, series.getJSONArray("points").getJSONObject(1).getInt("altitudeMeters"));
     }
 
+    /** /api/currentTrip answers the trip the host records while the car is on, as the trips list gives a trip. */
+    @Test(timeout = 120000)
+    public void currentTripAnswersTheTripBeingRecorded() throws Exception {
+        com.elreto.diplus.host.persistent.VehicleTelemetryRecorder recorder = service.persistentHost.locationService.segmentRecorder;
+        ProgramJoin.waitFor(() -> recorder.computeCurrentTrip() != null);
+        long tripId = recorder.computeCurrentTrip().getTripId();
+        String answer = ProgramJoin.get("/api/currentTrip");
+        assertTrue(answer, answer.startsWith("200 {\"tripId\":" + tripId + ",") && answer.contains("\"closed\":false"));
+    }
+
     /** /api/setConf writes a setting (the platform's plate name), /api/getVal reads it back. */
     @Test(timeout = 120000)
     public void settingWrittenThroughTheApiIsReadBack() throws Exception {
@@ -146,6 +156,12 @@ public class LocalApiJobsTest {
     public void carReadingIsAnsweredByItsName() throws Exception {
         String answer = ProgramJoin.get("/api/getConf?key=" + URLEncoder.encode("电源状态", "UTF-8"));
         assertEquals("200 {\"success\":true,\"key\":\"电源状态\",\"value\":\"1\"}", answer);
+    }
+
+    /** /api/getConf for a name the car has no reading of answers a failure, as /api/getVal does. */
+    @Test(timeout = 120000)
+    public void unknownReadingIsAnsweredAsAFailure() throws Exception {
+        assertEquals("200 {\"success\":false,\"key\":\"nosuch\",\"value\":null}", ProgramJoin.get("/api/getConf?key=nosuch"));
     }
 
     /** /api/videoInfo describes a clip found by its key: its span from the file name. */

@@ -107,7 +107,7 @@ public final class BalanceCellCallback extends EventHandler.BaseEventHandler {
 
     @Override
     public void onError(String errorMessage) {
-        BatteryCellDialogFragment.runOnUiThreadIfAttached(fragment, token, () -> fragment.showError(errorMessage));
+        BatteryCellDialogFragment.runOnUiThreadIfAttached(fragment, token, new app.handlers.DispatchTask(22, this, errorMessage));
     }
 
     @Override

@@ -886,22 +886,6 @@ public final class BatteryCellDialogFragment extends DialogFragment {
         }
     }
 
-    /**
-     * A cell read reported an error: the message is kept for the status line and the read that is
-     * running (balance time, else voltage) ends as failed.
-     */
-    public final void showError(String message) {
-        if (binding == null) return;
-        errorText = message;
-        if (balancing) {
-            balancing = false;
-            balanceState = 3;
-            updateStatus();
-        } else {
-            onReadFinished(false);
-        }
-    }
-
     /** A cell read completed: the running read (balance time, else voltage) ends as done. */
     public final void onServiceConnectionRefreshed() {
         if (binding == null) return;

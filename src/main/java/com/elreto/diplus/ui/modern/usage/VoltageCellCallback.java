@@ -113,7 +113,7 @@ public final class VoltageCellCallback extends SecondaryListener.BaseStatusListe
 
     @Override
     public void onError(String errorMessage) {
-        BatteryCellDialogFragment.runOnUiThreadIfAttached(fragment, token, () -> fragment.showError(errorMessage));
+        BatteryCellDialogFragment.runOnUiThreadIfAttached(fragment, token, new app.handlers.DispatchTask(21, this, errorMessage));
     }
 
     @Override

@@ -212,4 +212,21 @@ public class UsageDialogsTest {
         assertEquals("the highest cell's page", 0, dialog.selectedTab);
         assertEquals(0, dialog.adapter.offset);
     }
+
+    /** A balance-time read that fails shows the reason the service gives after the failed state, as a voltage read's does. */
+    @Test
+    public void failedBalanceReadShowsTheReasonInItsStatus() throws Exception {
+        BatteryCellDialogFragment dialog = cellDialog(3);
+        dialog.binding.modesTabs.getTabAt(BatteryCellDialogFragment.Mode.BALANCE_TIME.ordinal()).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The read itself waits behind the expiry gate here: the dialog is put in the state the service's
+        // accepted read leaves (startBalanceRead), and the service's answer comes through the read's callback.
+        dialog.balancing = true;
+        dialog.balanceState = 1;
+        new BalanceCellCallback(dialog, dialog.sessionId).onError("读取电芯均衡累计时间超时");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, dialog.balanceState);
+        assertEquals(activity.getString(com.elreto.diplus.R.string.battery_balance_failed_short) + " · 读取电芯均衡累计时间超时",
+                dialog.binding.statusText.getText().toString());
+    }
 }
