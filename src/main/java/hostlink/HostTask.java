@@ -29,6 +29,8 @@ public final class HostTask implements Runnable {
                 host.coordinator.disabled = false;
                 host.coordinator.tryBind();
                 if (!host.coordinator.isConnected()) {
+                    // As the coordinator's launch step: a new launch starts with a fresh retry count.
+                    if (!host.coordinator.launchWaiting) host.coordinator.retryCount = 0;
                     host.coordinator.tryLaunchViaAdb();
                 }
                 return;

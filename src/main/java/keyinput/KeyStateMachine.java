@@ -1,9 +1,9 @@
 package keyinput;
 
 /**
- * The panorama key mode of the key accessibility service: state 0 is normal, 1 is the panorama
- * key mode in which the steering keys move the panorama view. Each change is announced with
- * onSync so the floating view follows.
+ * The air-conditioning key mode of the key accessibility service: state 0 is normal, 1 is the
+ * mode in which the steering keys adjust the climate (fan, temperature, AC). Each change is
+ * announced with onSync so the floating view follows.
  */
 public final class KeyStateMachine {
     public interface Listener {

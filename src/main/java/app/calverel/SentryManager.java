@@ -416,8 +416,8 @@ public final class SentryManager {
 
     /**
      * Watches the starter battery voltage (stallWakeUpMcu mode 1): a reading at or under 12 V
-     * requests the wake-up, and wakeTask (d_2 kind 11) withdraws it once the voltage has stayed
-     * back at its peak for 15 minutes.
+     * requests the wake-up, and wakeTask (d_2 kind 11) withdraws it 15 minutes after the last
+     * reading back at its peak.
      */
     public final class VoltageWatcher extends AbsBYDAutoOtaListener {
         public double peakVoltage = -1.0;

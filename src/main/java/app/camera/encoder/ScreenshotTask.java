@@ -69,8 +69,8 @@ public class ScreenshotTask {
         // 根据 key 判断是否需要 ROI 背景
         QuadRenderer buffer;
         int position = 1;
-        // ROI applies only when the ROI height is under a quarter of the frame height, e.g. 200 of
-        // 1080 qualifies and 300 does not.
+        // ROI applies only when the frame height is under a quarter of its width, e.g. 5120x720
+        // qualifies and 1280x720 does not.
         boolean isRoi = key.height > 0 && key.height * 4 < key.width;
         if (!AppUtils.isDefaultCameraId(cameraId)
                 || !isRoi

@@ -24,7 +24,7 @@ public final void onCheckedChanged(CompoundButton button, boolean checked) {
                 List<ItemTreeBuilder.Item> section = (List<ItemTreeBuilder.Item>) value;
                 Consumer consumer = (Consumer) callback;
                 
-                // Each item goes through the builder so its own enable rules apply, then visible
+                // Each item goes through the builder so its own enable rules apply, then hidden
                 // keys are reported once.
                 for (ItemTreeBuilder.Item item : section) this.item.setEnabled(item, checked);
                 adapter.notifyDataSetChanged();

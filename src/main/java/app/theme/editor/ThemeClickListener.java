@@ -109,7 +109,7 @@ public final class ThemeClickListener implements View.OnClickListener {
                 break;
             }
 // Every other kind enables all items in every bucket, refreshes both views, then reports the new
-// visible keys.
+// hidden keys.
 default: {
                 ItemTreeBuilder model = (ItemTreeBuilder) payload;
                 ThemeSelectAdapter itemAdapter = (ThemeSelectAdapter) context;

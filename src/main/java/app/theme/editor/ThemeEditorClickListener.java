@@ -288,7 +288,7 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 ThemeEditorFunction callbackDispatcher3 = new ThemeEditorFunction(fragment12, 2);
                 ThemeEditorConsumer themeEditorConsumer2 = new ThemeEditorConsumer(fragment12, 4);
                 KzbPreviewView kzbPreviewView2 = fragment12.binding.preview;
-                // Snapshot of the visible keys and the render settings taken before the dialog
+                // Snapshot of the hidden keys and the render settings taken before the dialog
                 // opens. The dismiss listener uses them to restore the preview unless the flag in
                 // zArr was set by OK.
                 HashSet hashSet = new HashSet(itemTreeBuilder.collectHiddenKeys());

@@ -8,7 +8,7 @@ import trigger.CommandResolver;
 /**
  * A trigger rule of the second kind: every condition item that reads a signal gets its own
  * notifier, which sends cmd when the whole condition turns true and elseCmd when it turns false.
- * ignoreRepeat drops a report equal to the last one; interval (ms) throttles each side.
+ * ignoreRepeat drops a report equal to the last one; sideInterval (ms) throttles each side.
  */
 public class CTriggerConfItem extends ConditionCmd {
     public boolean ignoreRepeat = true;

@@ -913,6 +913,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
             @Override
             public final void setPaused(boolean hidden) {
                 FloatingWindowManager floating = MainService.this.floatingManager;
+                if (floating.hidden == hidden) {
+                    return;
+                }
                 floating.hidden = hidden;
                 if (floating.started) {
                     floating.service.uiThread.post2(floating::applyHidden);

@@ -14,7 +14,7 @@ public final class ServiceTask implements SafeRunner.VoidTask, SafeRunner.Result
   public final Object target;
   public final int value;
   public final boolean flag;
-  /** The second object of kinds 15, 20 and 21: the text, the error, the package names. */
+  /** The second object of kinds 15, 20 and 21: the text, the error, a key's commands. */
   public final Object argument;
 
   public ServiceTask(Object target, int value, boolean flag, int mode) {
@@ -34,7 +34,7 @@ public final class ServiceTask implements SafeRunner.VoidTask, SafeRunner.Result
     this.argument = text;
   }
 
-  /** Kind 20: the error that reached the service's uncaught handler; kind 21: package names for the data service. */
+  /** Kind 20: the error that reached the service's uncaught handler; kind 21: a key's commands for the data service. */
   public ServiceTask(int mode, Object target, Object argument) {
     this.mode = mode;
     this.target = target;
@@ -96,7 +96,7 @@ public final class ServiceTask implements SafeRunner.VoidTask, SafeRunner.Result
   @SuppressWarnings("unchecked")
   public Object call() throws RemoteException {
     if (this.mode == 21) {
-      // The package names go to the data service in one call; it answers whether it took them.
+      // A key's commands go to the data service in one call; it answers whether it took them.
       java.util.Collection<String> packages = (java.util.Collection<String>) this.argument;
       return Boolean.valueOf(((DiplusDataService) this.target).applyAll(packages.toArray(new String[0])));
     }

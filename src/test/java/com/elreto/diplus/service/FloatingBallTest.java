@@ -71,6 +71,24 @@ public class FloatingBallTest {
         }
     }
 
+    /** The host's state push after the start (not paused) leaves the steering-key panel hidden. */
+    @Test
+    public void steeringKeyPanelStaysHiddenWhenTheHostPushesItsState() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            FloatingWindowManager floating = program.main.floatingManager;
+            ProgramJoin.waitFor(() -> floating.airWindow != null && floating.airWindow.ready);
+            FloatingWindowManager.AirConditionWindow panel = floating.airWindow;
+            program.main.getRemote().scheduleUpdate(0L, true);
+            boolean[] settled = {false};
+            program.main.uiThread.post2(() -> settled[0] = true);
+            ProgramJoin.waitFor(() -> settled[0]);
+            assertEquals(View.GONE, panel.rootView.getVisibility());
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     /**
      * The steering-key panel's line shows the cabin temperature the car reports (the AC's inside
      * temperature), as the home page and the vehicle data page show it.

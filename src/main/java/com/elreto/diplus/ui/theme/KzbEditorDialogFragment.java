@@ -627,7 +627,7 @@ public final class KzbEditorDialogFragment extends DialogFragment
 			ThemeBuilder2 layout = document == null ? null : document.getComponentIndex();
 			preview.layout = layout;
 			if (layout != null) {
-				// The new layout picks up the preview's current icon, hidden-data and data-filter
+				// The new layout picks up the preview's current icon and hidden-name
 				// settings and its simulated car state, so toggles survive a rebuild.
 				// The hidden-data flag and data filter stay on the preview itself.
 				layout.nightMode = preview.allIcons;

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * Draws telemetry series against wall-clock time, one panel per unit stacked from top to bottom,
+ * Draws telemetry series against wall-clock time, in panels stacked from top to bottom,
  * with a shared time axis. A tap or drag selects a time: the cursor is drawn there and the
  * selection listener is told the time and the touch position.
  */
