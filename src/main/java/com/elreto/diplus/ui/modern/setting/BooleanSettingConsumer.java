@@ -169,7 +169,7 @@ public final class BooleanSettingConsumer implements Consumer {
                 target.setEnableRdd(val.booleanValue());
                 break;
             }
-            // Index 24 writes the same setting as 16, and 25 the same as 2.
+            // Index 24 writes the same setting as 16.
             case 24: {
                 Boolean val = (Boolean) value;
                 ModernSystemSettingsDialogFragment.StatusPoller scopeIdx = ModernSystemSettingsDialogFragment.EMPTY_POLLER;

@@ -5,7 +5,7 @@ import java.util.function.IntConsumer;
 import app.dvr.config.DeviceSettings;
 
 /**
- * Writes one setting through its setter, picked by index; any index outside 2 to 9 goes to
+ * Writes one setting through its setter, picked by index; any index outside 2 to 10 goes to
  * setSentryAccuracyLevel.
  */
 public final class SettingsIntSetter implements IntConsumer {
