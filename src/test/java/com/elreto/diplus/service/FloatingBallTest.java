@@ -66,24 +66,12 @@ public class FloatingBallTest {
             program.main.uiThread.post2(() -> settled[0] = true);
             ProgramJoin.waitFor(() -> settled[0]);
             assertEquals(View.GONE, panel.rootView.getVisibility());
-        } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
-        }
-    }
-
-    /** The host's state push after the start (not paused) leaves the steering-key panel hidden. */
-    @Test
-    public void steeringKeyPanelStaysHiddenWhenTheHostPushesItsState() throws Exception {
-        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
-        try {
-            FloatingWindowManager floating = program.main.floatingManager;
-            ProgramJoin.waitFor(() -> floating.airWindow != null && floating.airWindow.ready);
-            FloatingWindowManager.AirConditionWindow panel = floating.airWindow;
+            // The host's state push (not paused) leaves it hidden too.
             program.main.getRemote().scheduleUpdate(0L, true);
-            boolean[] settled = {false};
-            program.main.uiThread.post2(() -> settled[0] = true);
-            ProgramJoin.waitFor(() -> settled[0]);
-            assertEquals(View.GONE, panel.rootView.getVisibility());
+            boolean[] pushed = {false};
+            program.main.uiThread.post2(() -> pushed[0] = true);
+            ProgramJoin.waitFor(() -> pushed[0]);
+            assertEquals("hidden after the host's state push", View.GONE, panel.rootView.getVisibility());
         } finally {
             if (program.host.hostService != null) program.host.hostService.close();
         }

@@ -148,6 +148,8 @@ public class MainServiceBinderTest {
         assertEquals(false, service.bootStarted);
         // The boot start is a foreground start: Android 9+ ends an app whose service stops first.
         assertNotNull("stopped before startForeground", shadowOf(service).getLastForegroundNotification());
+        // A service that stopped itself is destroyed by the system.
+        controller.destroy();
     }
 
     /**
@@ -250,7 +252,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> car.get2(1001, app.byd.EventIds.doorLock) == 1);
             assertEquals(1, car.get2(1001, app.byd.EventIds.doorLock));
         } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -271,7 +273,7 @@ public class MainServiceBinderTest {
             // The car's diagnostic service is a device these machines lack: the read says so.
             assertTrue(told.toString(), told.get(0).startsWith("error "));
         } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -293,7 +295,7 @@ public class MainServiceBinderTest {
             // The car's balance data (the native diagnostics) is missing on these machines: the read says so.
             assertEquals("[error 电芯均衡数据能力不可用]", told.toString());
         } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -312,7 +314,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> speeds.get() > before);
             assertTrue(speeds.get() > before);
         } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -325,7 +327,7 @@ public class MainServiceBinderTest {
             binder.setProperty("uuid-1", "{\"uuid\":\"uuid-1\",\"name\":\"Tablet\"}");
             assertTrue(binder.getSessionId(), binder.getSessionId().contains("\"Tablet\""));
         } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -345,7 +347,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> panel.getDisplayState().speed == 42.0);
             assertEquals(42.0, panel.getDisplayState().speed, 0);
         } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -360,7 +362,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> "00:11:22:33:44:55".equals(link.connector.address));
             assertEquals("00:11:22:33:44:55", link.connector.address);
         } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -376,7 +378,7 @@ public class MainServiceBinderTest {
             assertTrue(launched.exists());
         } finally {
             launched.delete();
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -396,7 +398,7 @@ public class MainServiceBinderTest {
             assertEquals(1, seen.get());
         } finally {
             RuntimeEnvironment.getApplication().unregisterReceiver(counter);
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -409,7 +411,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> "hello".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
             assertEquals("hello", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -450,7 +452,7 @@ public class MainServiceBinderTest {
             assertTrue(touched.exists());
         } finally {
             touched.delete();
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -473,7 +475,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> !adapter.isEnabled());
             assertTrue(!adapter.isEnabled() && !program.host.hostService.muted);
         } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -488,7 +490,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> telemetry.gpsSource.recording);
             assertTrue("recorder not started", telemetry.recordingEnabled && telemetry.gpsSource.recording);
         } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -501,7 +503,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("熄火亮屏"));
             assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("熄火亮屏拒绝"));
         } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -519,7 +521,7 @@ public class MainServiceBinderTest {
             assertNotNull(program.main.mediaHub.parkedBinding);
             assertNull(host.sensorHub.wakeSession.timeout);
         } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -548,7 +550,7 @@ public class MainServiceBinderTest {
                 com.elreto.diplus.ProgramJoin.waitFor(() -> program.main.mediaHub.parkedBinding == null);
             }
         } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -565,7 +567,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> program.main.mediaHub.parkedBinding == null);
             assertNull("the parked screen stayed after the close command", program.main.mediaHub.parkedBinding);
         } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -579,7 +581,7 @@ public class MainServiceBinderTest {
             assertEquals("200 []", com.elreto.diplus.ProgramJoin.get("/api/chargingSessions?limit=5"));
             assertTrue(com.elreto.diplus.ProgramJoin.get("/api/chargingSessionDetail").startsWith("400"));
         } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -626,7 +628,7 @@ public class MainServiceBinderTest {
             assertEquals(1, host.stateDispatcher.valueAt(1001).value);
         } finally {
             app.util.AppUtils.debugFlag = false;
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -646,7 +648,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> car.get2(adas, aeb) == 0);
             assertEquals(0, car.get2(adas, aeb));
         } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -667,7 +669,7 @@ public class MainServiceBinderTest {
             new KeyDownTask(keys, 1).run();
             assertEquals("TOAST:hi", keys.keyMap.get(400) == null ? null : keys.keyMap.get(400).singleTap.source);
         } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
@@ -702,13 +704,21 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(requested);
             assertTrue(requested.getAsBoolean());
         } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
+            program.close();
         }
     }
 
     /** The camera screen's preview drawn by the logic host in its own process: the host draws into a valid surface. */
     @Test(timeout = 60000)
     public void previewSurfaceHandedToTheHostStaysValid() throws Exception {
+        // As in a fresh process: the fan-out is process-wide, and an earlier test's program left its
+        // pipeline (with that test's recording stream) behind; it is released and a new one is used.
+        synchronized (app.fanout.FanoutManager.lock) {
+            app.fanout.FanoutManager stale = app.fanout.FanoutManager.instance;
+            app.dispatch.CameraGraphController pipeline = stale == null ? null : stale.pipeline;
+            if (pipeline != null) pipeline.thread.post2(pipeline::release);
+            app.fanout.FanoutManager.instance = null;
+        }
         SignedLogicHostService host = startLogicHost();
         ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create();
         app.fanout.FanoutManager fanout = app.fanout.FanoutManager.getInstance();
