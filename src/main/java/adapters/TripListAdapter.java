@@ -50,7 +50,8 @@ public class TripListAdapter extends BaseAdapter {
                 : TripItemBinding.bind(convertView);
         TripInfo trip = getItem(position);
         binding.timeStart.setText(AppUtils.logTimeFormat.format(trip.getTimeStart()));
-        long seconds = Math.max(0, (trip.getTimeEnd() - trip.getTimeStart()) / 1000);
+        // The trip's travel time (seconds, as the tracker keeps it and the modern trip page shows it).
+        long seconds = Math.max(0, Math.round(trip.getTravelTime() * 1000.0)) / 1000;
         binding.time.setText(SystemUtil.formatDuration(context, seconds));
         double mileage = (trip.getMileageEnd() - trip.getMileageStart()) / 10.0;
         binding.mileage.setText(String.format(Locale.ROOT, "%.1fkm", mileage));

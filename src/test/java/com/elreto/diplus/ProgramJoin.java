@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 public final class ProgramJoin {
     public final SignedLogicHostService host;
     public final MainService main;
-    /** MainService's controller, so close() ends the service as the system does. */
-    public final org.robolectric.android.controller.ServiceController<MainService> mainController;
 
     /** Waits up to 20 s for done, letting the fake clock run so delayed retries come due. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -93,21 +91,10 @@ public final class ProgramJoin {
                 new ComponentName(app, SignedLogicHostService.class), host.onBind(new Intent()));
         app.getSharedPreferences("adb_bootstrap", 4).edit().putBoolean("auto_enabled_v2", true).commit();
         Intent start = new Intent("com.elreto.diplus.service").setPackage("com.elreto.diplus");
-        mainController = Robolectric.buildService(MainService.class, new Intent(start)).create().startCommand(0, 1);
-        main = mainController.get();
+        main = Robolectric.buildService(MainService.class, new Intent(start)).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(start,
                 new ComponentName(app, MainService.class), main.onBind(start));
         waitFor(() -> main.getRemote() != null && main.settingsReceived);
-    }
-
-    /** Ends what the constructor started: MainService destroyed (its threads and receivers end with it), then the logic host closed. */
-    public void close() {
-        try {
-            mainController.destroy();
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            if (host.hostService != null) host.hostService.close();
-        }
     }
 
     /** Empties the trip store, whose database (under a static path) every test of one JVM shares. */

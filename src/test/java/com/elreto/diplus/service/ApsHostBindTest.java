@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.hardware.bydauto.AbsBYDAutoDevice;
 import android.hardware.bydauto.BYDAutoEventValue;
 import android.hardware.bydauto.bodywork.BYDAutoBodyworkDevice;
 import androidx.preference.PreferenceManager;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The APS host's "aps.ok" broadcast hands its data service to MainService (no signed host bound). */
@@ -35,8 +33,7 @@ public class ApsHostBindTest {
         P2000Service aps = Robolectric.buildService(SignedLogicHostService.class).create().get().hostService;
         app.getSharedPreferences("adb_bootstrap", 4).edit().putBoolean("auto_enabled_v2", true).commit();
         Intent start = new Intent("com.elreto.diplus.service").setPackage("com.elreto.diplus");
-        ServiceController<MainService> controller = Robolectric.buildService(MainService.class, start).create().startCommand(0, 1);
-        MainService main = controller.get();
+        MainService main = Robolectric.buildService(MainService.class, start).create().startCommand(0, 1).get();
 
         try {
             Intent ok = new Intent("com.elreto.diplus.aps.ok").setPackage("com.elreto.diplus")
@@ -48,13 +45,8 @@ public class ApsHostBindTest {
             ProgramJoin.waitFor(() -> main.getRemote() != null);
             assertSame(aps, main.getRemote());
         } finally {
-            // The service is destroyed, as the tests that start it do, so its threads and receivers do not
-            // carry over into a later test.
-            controller.destroy();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
             // One logic host per process: closed before the next test starts its own.
             aps.close();
-            AbsBYDAutoDevice.resetAll();
         }
     }
 }

@@ -148,8 +148,6 @@ public class MainServiceBinderTest {
         assertEquals(false, service.bootStarted);
         // The boot start is a foreground start: Android 9+ ends an app whose service stops first.
         assertNotNull("stopped before startForeground", shadowOf(service).getLastForegroundNotification());
-        // A service that stopped itself is destroyed by the system.
-        controller.destroy();
     }
 
     /**
@@ -252,7 +250,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> car.get2(1001, app.byd.EventIds.doorLock) == 1);
             assertEquals(1, car.get2(1001, app.byd.EventIds.doorLock));
         } finally {
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -273,7 +271,7 @@ public class MainServiceBinderTest {
             // The car's diagnostic service is a device these machines lack: the read says so.
             assertTrue(told.toString(), told.get(0).startsWith("error "));
         } finally {
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -295,7 +293,7 @@ public class MainServiceBinderTest {
             // The car's balance data (the native diagnostics) is missing on these machines: the read says so.
             assertEquals("[error 电芯均衡数据能力不可用]", told.toString());
         } finally {
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -314,7 +312,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> speeds.get() > before);
             assertTrue(speeds.get() > before);
         } finally {
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -327,7 +325,7 @@ public class MainServiceBinderTest {
             binder.setProperty("uuid-1", "{\"uuid\":\"uuid-1\",\"name\":\"Tablet\"}");
             assertTrue(binder.getSessionId(), binder.getSessionId().contains("\"Tablet\""));
         } finally {
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -347,7 +345,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> panel.getDisplayState().speed == 42.0);
             assertEquals(42.0, panel.getDisplayState().speed, 0);
         } finally {
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -362,7 +360,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> "00:11:22:33:44:55".equals(link.connector.address));
             assertEquals("00:11:22:33:44:55", link.connector.address);
         } finally {
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -378,7 +376,7 @@ public class MainServiceBinderTest {
             assertTrue(launched.exists());
         } finally {
             launched.delete();
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -398,7 +396,7 @@ public class MainServiceBinderTest {
             assertEquals(1, seen.get());
         } finally {
             RuntimeEnvironment.getApplication().unregisterReceiver(counter);
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -411,7 +409,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> "hello".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
             assertEquals("hello", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         } finally {
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -452,7 +450,7 @@ public class MainServiceBinderTest {
             assertTrue(touched.exists());
         } finally {
             touched.delete();
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -475,7 +473,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> !adapter.isEnabled());
             assertTrue(!adapter.isEnabled() && !program.host.hostService.muted);
         } finally {
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -490,7 +488,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> telemetry.gpsSource.recording);
             assertTrue("recorder not started", telemetry.recordingEnabled && telemetry.gpsSource.recording);
         } finally {
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -503,7 +501,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("熄火亮屏"));
             assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("熄火亮屏拒绝"));
         } finally {
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -521,7 +519,7 @@ public class MainServiceBinderTest {
             assertNotNull(program.main.mediaHub.parkedBinding);
             assertNull(host.sensorHub.wakeSession.timeout);
         } finally {
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -550,7 +548,7 @@ public class MainServiceBinderTest {
                 com.elreto.diplus.ProgramJoin.waitFor(() -> program.main.mediaHub.parkedBinding == null);
             }
         } finally {
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -567,7 +565,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> program.main.mediaHub.parkedBinding == null);
             assertNull("the parked screen stayed after the close command", program.main.mediaHub.parkedBinding);
         } finally {
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -581,7 +579,7 @@ public class MainServiceBinderTest {
             assertEquals("200 []", com.elreto.diplus.ProgramJoin.get("/api/chargingSessions?limit=5"));
             assertTrue(com.elreto.diplus.ProgramJoin.get("/api/chargingSessionDetail").startsWith("400"));
         } finally {
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -628,7 +626,7 @@ public class MainServiceBinderTest {
             assertEquals(1, host.stateDispatcher.valueAt(1001).value);
         } finally {
             app.util.AppUtils.debugFlag = false;
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -648,7 +646,7 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(() -> car.get2(adas, aeb) == 0);
             assertEquals(0, car.get2(adas, aeb));
         } finally {
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -669,7 +667,7 @@ public class MainServiceBinderTest {
             new KeyDownTask(keys, 1).run();
             assertEquals("TOAST:hi", keys.keyMap.get(400) == null ? null : keys.keyMap.get(400).singleTap.source);
         } finally {
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
@@ -704,21 +702,13 @@ public class MainServiceBinderTest {
             com.elreto.diplus.ProgramJoin.waitFor(requested);
             assertTrue(requested.getAsBoolean());
         } finally {
-            program.close();
+            if (program.host.hostService != null) program.host.hostService.close();
         }
     }
 
     /** The camera screen's preview drawn by the logic host in its own process: the host draws into a valid surface. */
     @Test(timeout = 60000)
     public void previewSurfaceHandedToTheHostStaysValid() throws Exception {
-        // As in a fresh process: the fan-out is process-wide, and an earlier test's program left its
-        // pipeline (with that test's recording stream) behind; it is released and a new one is used.
-        synchronized (app.fanout.FanoutManager.lock) {
-            app.fanout.FanoutManager stale = app.fanout.FanoutManager.instance;
-            app.dispatch.CameraGraphController pipeline = stale == null ? null : stale.pipeline;
-            if (pipeline != null) pipeline.thread.post2(pipeline::release);
-            app.fanout.FanoutManager.instance = null;
-        }
         SignedLogicHostService host = startLogicHost();
         ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create();
         app.fanout.FanoutManager fanout = app.fanout.FanoutManager.getInstance();

@@ -77,7 +77,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class SettingsRoundTripTest {
 
 
-    private com.elreto.diplus.ProgramJoin program;
     private SignedLogicHostService host;
     private ActivityController<NaviActivity> controller;
     private NaviActivity activity;
@@ -85,7 +84,7 @@ public class SettingsRoundTripTest {
     /** The program joined as it joins itself: the logic host, MainService bound to it, the launcher. */
     @Before
     public void startProgram() throws Exception {
-        program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
         host = program.host;
         assertNotNull(host.hostService);
         MainService main = program.main;
@@ -100,13 +99,9 @@ public class SettingsRoundTripTest {
 
     @After
     public void stopProgram() {
-        // MainService destroyed and the logic host closed (one per process) before the next test starts its
-        // own; first, so the main-looper tasks the service's destroy runs still find the screen alive.
-        try {
-            if (program != null) program.close();
-        } finally {
-            if (controller != null) controller.pause().stop().destroy();
-        }
+        if (controller != null) controller.pause().stop().destroy();
+        // One logic host per process: this one is closed before the next test starts its own.
+        if (host.hostService != null) host.hostService.close();
     }
 
     @Test

@@ -29,17 +29,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class HomeLiveReadingsTest {
     final Application app = RuntimeEnvironment.getApplication();
     SignedLogicHostService host;
-    com.elreto.diplus.ProgramJoin program;
     void set(int featureId, int intValue, double doubleValue) {
         com.elreto.diplus.ProgramJoin.set(BYDAutoBodyworkDevice.getInstance(app), featureId, intValue, doubleValue);
     }
-    /** MainService destroyed, then the host closed, so neither's threads carry over into the next test. */
-    @After public void stopHost() { if (program != null) program.close(); }
+    @After public void stopHost() { if (host != null && host.hostService != null) host.hostService.close(); }
 
     NaviActivity join() throws Exception {
         // The program joined as SettingsRoundTripTest joins it: the car on, the logic host, MainService, the launcher.
-        program = new com.elreto.diplus.ProgramJoin(app);
-        host = program.host;
+        host = new com.elreto.diplus.ProgramJoin(app).host;
         NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
         waitFor(() -> activity.connected);
         return activity;

@@ -68,6 +68,7 @@ public class ClassicAlarmHistoryTest {
             com.elreto.diplus.db.bm.TripInfo trip = new com.elreto.diplus.db.bm.TripInfo();
             trip.setTimeStart(1_900_000_000_000L);
             trip.setTimeEnd(1_900_000_000_000L + 30 * 60_000L);
+            trip.setTravelTime(30 * 60);
             trip.setMileageStart(123_450);
             trip.setMileageEnd(123_780);
             trip.setElecConStart(10.0);
@@ -83,6 +84,39 @@ public class ClassicAlarmHistoryTest {
             assertEquals("33.0km", ((TextView) row.findViewById(R.id.mileage)).getText().toString());
             assertEquals("66.0km/h", ((TextView) row.findViewById(R.id.avgSpeed)).getText().toString());
             assertEquals("4.5kWh", ((TextView) row.findViewById(R.id.consumption)).getText().toString());
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
+    /** The classic trip row shows a stored trip's travel time and the speed over it, as the modern trip page shows them, not the span to its last reading. */
+    @Test
+    public void tripTabRowShowsTheTravelTimeTheModernPageShows() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+            jalmerio.AndroidJalmeRio store = emptyTripStore(program, activity);
+            // 33 km in 25 minutes of travel, before the host's current trip; the car then stood 5 minutes before the trip closed.
+            com.elreto.diplus.db.bm.TripInfo trip = new com.elreto.diplus.db.bm.TripInfo();
+            trip.setTimeStart(1_700_000_000_000L);
+            trip.setTimeEnd(1_700_000_000_000L + 30 * 60_000L);
+            trip.setTravelTime(25 * 60);
+            trip.setMileageStart(123_450);
+            trip.setMileageEnd(123_780);
+            Thread insert = new Thread(() -> store.database().tripDao().insert(trip));
+            insert.start();
+            insert.join();
+            // The modern page lists the stored trip as a converted record (version 1), after the host's own projections.
+            app.telemetry.db.TripProjection modern = null;
+            for (Object item : new com.elreto.diplus.ui.modern.usage.ModernTripFragment().loadItemsSince(Long.MAX_VALUE)) {
+                if (((app.telemetry.db.TripProjection) item).getProjectionVersion() == 1) modern = (app.telemetry.db.TripProjection) item;
+            }
+            TripFragment page = new TripFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            android.view.View row = page.binding.listView.getAdapter().getView(0, null, page.binding.listView);
+            assertEquals(com.elreto.diplus.ui.modern.usage.ModernTripFragment.formatDuration(activity, modern.getTotalDurationMs()),
+                    ((TextView) row.findViewById(R.id.time)).getText().toString());
+            assertEquals("79.2km/h", ((TextView) row.findViewById(R.id.avgSpeed)).getText().toString());
         } finally {
             if (program.host.hostService != null) program.host.hostService.close();
         }
