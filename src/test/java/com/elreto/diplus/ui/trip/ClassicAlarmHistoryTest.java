@@ -58,40 +58,12 @@ public class ClassicAlarmHistoryTest {
         }
     }
 
-    /** The classic trip tab's row shows the stored trip's distance (mileage in tenths of a km), average speed and energy used. */
+    /**
+     * The classic trip tab's row shows the stored trip's distance (mileage in tenths of a km), energy used, and its travel
+     * time and the speed over it, as the modern trip page shows them (not the span to its last reading).
+     */
     @Test
     public void tripTabRowShowsTheStoredTripsDistanceSpeedAndEnergy() throws Exception {
-        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
-        try {
-            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
-            jalmerio.AndroidJalmeRio store = emptyTripStore(program, activity);
-            com.elreto.diplus.db.bm.TripInfo trip = new com.elreto.diplus.db.bm.TripInfo();
-            trip.setTimeStart(1_900_000_000_000L);
-            trip.setTimeEnd(1_900_000_000_000L + 30 * 60_000L);
-            trip.setTravelTime(30 * 60);
-            trip.setMileageStart(123_450);
-            trip.setMileageEnd(123_780);
-            trip.setElecConStart(10.0);
-            trip.setElecConEnd(14.5);
-            Thread insert = new Thread(() -> store.database().tripDao().insert(trip));
-            insert.start();
-            insert.join();
-            TripFragment page = new TripFragment();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-            Adapter listed = page.binding.listView.getAdapter();
-            assertEquals(1, listed.getCount());
-            android.view.View row = listed.getView(0, null, page.binding.listView);
-            assertEquals("33.0km", ((TextView) row.findViewById(R.id.mileage)).getText().toString());
-            assertEquals("66.0km/h", ((TextView) row.findViewById(R.id.avgSpeed)).getText().toString());
-            assertEquals("4.5kWh", ((TextView) row.findViewById(R.id.consumption)).getText().toString());
-        } finally {
-            if (program.host.hostService != null) program.host.hostService.close();
-        }
-    }
-
-    /** The classic trip row shows a stored trip's travel time and the speed over it, as the modern trip page shows them, not the span to its last reading. */
-    @Test
-    public void tripTabRowShowsTheTravelTimeTheModernPageShows() throws Exception {
         ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
         try {
             NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
@@ -103,6 +75,8 @@ public class ClassicAlarmHistoryTest {
             trip.setTravelTime(25 * 60);
             trip.setMileageStart(123_450);
             trip.setMileageEnd(123_780);
+            trip.setElecConStart(10.0);
+            trip.setElecConEnd(14.5);
             Thread insert = new Thread(() -> store.database().tripDao().insert(trip));
             insert.start();
             insert.join();
@@ -113,10 +87,14 @@ public class ClassicAlarmHistoryTest {
             }
             TripFragment page = new TripFragment();
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-            android.view.View row = page.binding.listView.getAdapter().getView(0, null, page.binding.listView);
+            Adapter listed = page.binding.listView.getAdapter();
+            assertEquals(1, listed.getCount());
+            android.view.View row = listed.getView(0, null, page.binding.listView);
+            assertEquals("33.0km", ((TextView) row.findViewById(R.id.mileage)).getText().toString());
             assertEquals(com.elreto.diplus.ui.modern.usage.ModernTripFragment.formatDuration(activity, modern.getTotalDurationMs()),
                     ((TextView) row.findViewById(R.id.time)).getText().toString());
             assertEquals("79.2km/h", ((TextView) row.findViewById(R.id.avgSpeed)).getText().toString());
+            assertEquals("4.5kWh", ((TextView) row.findViewById(R.id.consumption)).getText().toString());
         } finally {
             if (program.host.hostService != null) program.host.hostService.close();
         }
