@@ -57,9 +57,9 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
                     if (binding == null || series == null || series.length() != payloadProbeCount) return;
                     series.writeForPage(firstProbe, values);
                     for (int offset = 0; offset < values.length; offset++) {
-                        // Probe positions are 1-based. A window starting at probe 5 with 3 values
-                        // refreshes probes 5, 6 and 7.
-                        refreshProbe(firstProbe + offset);
+                        // firstProbe is 0-based, refreshProbe takes 1-based positions: a window at
+                        // offset 4 with 3 values refreshes probes 5, 6 and 7.
+                        refreshProbe(firstProbe + offset + 1);
                     }
                     updateSummary();
                 });

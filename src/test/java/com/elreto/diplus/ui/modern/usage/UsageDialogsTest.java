@@ -172,6 +172,31 @@ public class UsageDialogsTest {
         assertTrue(second, second.contains("2"));
     }
 
+    /**
+     * A window of probe temperatures from the host (a read's packet, its offset 0-based, as
+     * DispatchTask2 hands it to the dialog's listener) redraws every cell it fills, the last too.
+     */
+    @Test
+    public void probeWindowRedrawsEveryCellItFills() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("battery_temperature_last_probe_count", 3).commit();
+        ModernVehicleDataFragment page = new ModernVehicleDataFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        int position = 1;
+        while (page.adapter.visibleGroups.get(position - 1).title != com.elreto.diplus.R.string.modern_usage_group_battery) position++;
+        page.binding.secondRecyclerView.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) page.adapter.valueViews[27].getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BatteryTemperatureDialogFragment dialog = (BatteryTemperatureDialogFragment)
+                page.getParentFragmentManager().findFragmentByTag("battery_temperatures");
+        run(() -> com.elreto.diplus.safe.SafeRunner.runQuietly(new com.elreto.diplus.service.DispatchTask2(7, dialog.probeListener,
+                new app.byd.BigDataSubscription.Packet(0, new int[]{21, 22, 23}, 3))));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.TextView third = dialog.binding.cellsView.findViewHolderForAdapterPosition(2)
+                .itemView.findViewById(com.elreto.diplus.R.id.value);
+        assertEquals(dialog.getString(com.elreto.diplus.R.string.battery_temperature_value_compact, 23), third.getText().toString());
+    }
+
     /** The battery cell dialog, opened from the vehicle data page's hero card for a pack of count cells. */
     private BatteryCellDialogFragment cellDialog(int count) {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("battery_cell_last_count", count).commit();
