@@ -383,7 +383,8 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         int gear = data.gear;
         double speed = data.capacity;
         int rpm = data.engineSpeed;
-        int acPowerState = data.acPowerState;
+        // AcListener keeps the AC's on/off state (1/0) in range, as condition item 77 reads it.
+        int acPowerState = data.range;
         int rawStatus = data.speedUnit;
         int normalGun = data.drive;
         int dcGun = data.chargingBatteryState;

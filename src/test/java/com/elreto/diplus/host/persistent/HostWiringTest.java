@@ -112,6 +112,16 @@ public class HostWiringTest {
         assertEquals(2, sample.chargingPhase);
     }
 
+    /** The AC switched on (the SDK's start state 1, which AcListener keeps): the telemetry sample counts the AC as on. */
+    @Test
+    public void telemetrySampleHoldsTheAcSwitchedOn() throws Exception {
+        android.hardware.bydauto.ac.BYDAutoAcDevice ac = android.hardware.bydauto.ac.BYDAutoAcDevice.getInstance(RuntimeEnvironment.getApplication());
+        com.elreto.diplus.ProgramJoin.set(ac, android.hardware.bydauto.ac.BYDAutoAcDevice.AC_START_STATE, 1, BYDAutoEventValue.NO_VALUE);
+        waitFor(() -> service.getData().range == 1);
+        VehicleDetailSnapshot sample = service.persistentHost.locationService.buildSnapshot(1L);
+        assertTrue("AC on", sample.acOn);
+    }
+
     /** A drive the car reports as 30 km on its odometer (tenths of a km) and 12 km on its EV mileage (km): its trip holds 12 km on the battery. */
     @Test
     public void tripHoldsTheCarsEvMileageInKm() throws Exception {

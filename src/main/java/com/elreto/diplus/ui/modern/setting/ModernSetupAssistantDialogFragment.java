@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -93,6 +94,8 @@ public final class ModernSetupAssistantDialogFragment extends DialogFragment {
         content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(dp(20), dp(16), dp(20), dp(16));
         scroll.addView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // The SD card is the sentry storage picked at first, so its file system is read now, as picking it does.
+        startSdDetection();
         rebuildPage();
         return scroll;
     }
@@ -173,7 +176,14 @@ public final class ModernSetupAssistantDialogFragment extends DialogFragment {
                 column.addView(text(R.string.modern_setup_qly, 20, R.color.modern_text_primary));
                 addSwitch(R.string.modern_setup_qly_after_power_off, qlyAfterPowerOff, new SetupAssistantFlagConsumer(this, 3));
                 if (qlyBindingCode) {
-                    column.addView(text(activity.state.goncKey == null ? "" : activity.state.goncKey, 18, R.color.modern_text_primary));
+                    // The binding code is the QR the interconnect page's QLY binding shows; without it, its message says why.
+                    InterconnectQrHelper.QrResult qr = InterconnectQrHelper.buildQrState(activity);
+                    qlyBindingError = qr.messageId;
+                    if (qr.bitmap != null) {
+                        ImageView image = new ImageView(requireContext());
+                        image.setImageBitmap(qr.bitmap);
+                        column.addView(image, new LinearLayout.LayoutParams(dp(238), dp(238)));
+                    }
                     column.addView(button(R.string.modern_setup_qly_hide_code, false, v -> new ModernSetupAssistantTask(this, 2).run()));
                 } else {
                     column.addView(button(R.string.modern_setup_qly_show_code, false, v -> new ModernSetupAssistantTask(this, 4).run()));

@@ -527,6 +527,34 @@ public class SettingsDialogsTest {
         assertEquals("Cdr5", host.hostService.recordingController.getLogTag());
     }
 
+    /** The setup assistant's sentry page starts on the SD card and tells its file system, without the card being picked again. */
+    @Test
+    public void setupAssistantSentryPageTellsTheFileSystemOfTheSdCardItStartsOn() throws Exception {
+        ModernSetupAssistantDialogFragment assistant = open(new ModernSetupAssistantDialogFragment());
+        new SetupAssistantFlagConsumer(assistant, 4).accept(true);
+        assistant.page = ModernSetupAssistantDialogFragment.Page.SENTRY;
+        assistant.rebuildPage();
+        waitFor(() -> assistant.sdFileSystem != null);
+        String row = activity.getString(com.elreto.diplus.R.string.modern_setup_sd_format, assistant.sdFileSystem);
+        assertTrue("the sentry page shows no SD card file system (still: " + activity.getString(com.elreto.diplus.R.string.modern_setup_sd_detecting) + ")",
+                withText(assistant.content, row) != null);
+    }
+
+    /** The setup assistant's QLY binding code, asked for while the platform link is off, says what the interconnect page's QLY binding says. */
+    @Test
+    public void setupAssistantQlyCodeWhileTheLinkIsOffSaysItWaitsForTheLink() throws Exception {
+        activity.state.setPowerBoot(false);
+        activity.applyPendingSettings();
+        waitFor(() -> !host.hostService.settings.powerBoot);
+        ModernSetupAssistantDialogFragment assistant = open(new ModernSetupAssistantDialogFragment());
+        new SetupAssistantFlagConsumer(assistant, 6).accept(true);
+        assistant.page = ModernSetupAssistantDialogFragment.Page.QLY;
+        assistant.rebuildPage();
+        withText(assistant.content, activity.getString(com.elreto.diplus.R.string.modern_setup_qly_show_code)).performClick();
+        assertTrue("the QLY page does not say the binding waits for the platform link",
+                withText(assistant.content, activity.getString(com.elreto.diplus.R.string.modern_interconnect_qly_wait_online)) != null);
+    }
+
     /** The view under root that shows text. */
     private static View withText(ViewGroup root, String text) {
         for (int i = 0; i < root.getChildCount(); i++) {
