@@ -215,9 +215,6 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public volatile boolean closed;
     public Runnable callback;
 
-    /** What this process can do (CapabilityProbe's bits), gathered once at startup: the status page's capabilities. */
-    public volatile long capabilities;
-
     // ---- diagnostic battery reads: one session at a time, each with its own lock and token
     public volatile boolean vehicleServiceReady;
     public final Object voltageLock = new Object();
@@ -367,7 +364,6 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     }
 
     public static void handleStartup(P2000Service service) {
-        service.capabilities = app.dispatch2.CapabilityProbe.detect(service.context, service.storage).flags;
         service.initialized = true;
         service.vehicleServiceReady = true;
         service.connection.connected = true;
@@ -1362,9 +1358,9 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     @Override
     public LogicHostStatus getHostStatus() {
         // MainService takes the message and timestamp as the agent id and epoch whose settings it accepts.
-        // The state is the settings page's: 0 unavailable, 1 starting, 2 ready; its capabilities ride in uptime.
+        // The state is the settings page's: 0 unavailable, 1 starting, 2 ready.
         return new LogicHostStatus(started ? 0 : -1, speechQueue, audioPlayer, 0,
-                !started ? 0 : initialized ? 2 : 1, 0, capabilities, identity.sourceDir, 0, "",
+                !started ? 0 : initialized ? 2 : 1, 0, 0L, identity.sourceDir, 0, "",
                 android.os.Process.myPid(), android.os.Process.myUid());
     }
 

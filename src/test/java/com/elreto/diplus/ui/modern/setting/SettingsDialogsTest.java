@@ -367,20 +367,11 @@ public class SettingsDialogsTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("迪加车门上锁"));
     }
 
-    /**
-     * The system page's host rows: the started logic host reads as ready, and its capabilities row
-     * lists only what the host process lacks (here it can write its storage and open a local server).
-     */
+    /** The system page's host row: the started logic host reads as ready. */
     @Test
-    public void systemStatusShowsTheStartedHostReadyWithWhatItCanDo() throws Exception {
+    public void systemStatusShowsTheStartedHostReady() throws Exception {
         waitFor(() -> activity.getHostStatus() != null && activity.getHostStatus().state == 2);
         assertEquals(2, activity.getHostStatus().state);
-        ModernSystemSettingsDialogFragment settings = open(new ModernSystemSettingsDialogFragment());
-        java.util.List<String> missing = settings.collectMissingCapabilities(activity.getHostStatus());
-        for (int capability : new int[] {com.elreto.diplus.R.string.modern_system_logic_cap_internal_storage,
-                com.elreto.diplus.R.string.modern_system_logic_cap_runtime_cache, com.elreto.diplus.R.string.modern_system_logic_cap_local_server}) {
-            assertFalse(missing.toString(), missing.contains(activity.getString(capability)));
-        }
     }
 
     /**
