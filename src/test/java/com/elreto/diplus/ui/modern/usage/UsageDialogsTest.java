@@ -157,17 +157,7 @@ public class UsageDialogsTest {
     /** The temperature dialog's grid names each probe by its number (the count the last read stored). */
     @Test
     public void probeTemperatureCellsAreNumbered() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("battery_temperature_last_probe_count", 3).commit();
-        ModernVehicleDataFragment page = new ModernVehicleDataFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        int position = 1;
-        while (page.adapter.visibleGroups.get(position - 1).title != com.elreto.diplus.R.string.modern_usage_group_battery) position++;
-        page.binding.secondRecyclerView.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((View) page.adapter.valueViews[27].getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        BatteryTemperatureDialogFragment dialog = (BatteryTemperatureDialogFragment)
-                page.getParentFragmentManager().findFragmentByTag("battery_temperatures");
+        BatteryTemperatureDialogFragment dialog = temperatureDialog(3);
         String second = cellLabel(dialog.binding.cellsView, 1);
         assertTrue(second, second.contains("2"));
     }
@@ -178,7 +168,18 @@ public class UsageDialogsTest {
      */
     @Test
     public void probeWindowRedrawsEveryCellItFills() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("battery_temperature_last_probe_count", 3).commit();
+        BatteryTemperatureDialogFragment dialog = temperatureDialog(3);
+        run(() -> com.elreto.diplus.safe.SafeRunner.runQuietly(new com.elreto.diplus.service.DispatchTask2(7, dialog.probeListener,
+                new app.byd.BigDataSubscription.Packet(0, new int[]{21, 22, 23}, 3))));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.TextView third = dialog.binding.cellsView.findViewHolderForAdapterPosition(2)
+                .itemView.findViewById(com.elreto.diplus.R.id.value);
+        assertEquals(dialog.getString(com.elreto.diplus.R.string.battery_temperature_value_compact, 23), third.getText().toString());
+    }
+
+    /** The probe temperature dialog, opened from the vehicle data page's temperature card for count probes. */
+    private BatteryTemperatureDialogFragment temperatureDialog(int count) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("battery_temperature_last_probe_count", count).commit();
         ModernVehicleDataFragment page = new ModernVehicleDataFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         int position = 1;
@@ -189,12 +190,7 @@ public class UsageDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         BatteryTemperatureDialogFragment dialog = (BatteryTemperatureDialogFragment)
                 page.getParentFragmentManager().findFragmentByTag("battery_temperatures");
-        run(() -> com.elreto.diplus.safe.SafeRunner.runQuietly(new com.elreto.diplus.service.DispatchTask2(7, dialog.probeListener,
-                new app.byd.BigDataSubscription.Packet(0, new int[]{21, 22, 23}, 3))));
-        shadowOf(Looper.getMainLooper()).idle();
-        android.widget.TextView third = dialog.binding.cellsView.findViewHolderForAdapterPosition(2)
-                .itemView.findViewById(com.elreto.diplus.R.id.value);
-        assertEquals(dialog.getString(com.elreto.diplus.R.string.battery_temperature_value_compact, 23), third.getText().toString());
+        return dialog;
     }
 
     /** The battery cell dialog, opened from the vehicle data page's hero card for a pack of count cells. */
