@@ -130,6 +130,24 @@ public class HomeLiveReadingsTest {
         }
     }
 
+    /** The instrument's level the car reports (elecPercentage, condition item 131, 仪表电量) shows in the vehicle data page's instrument card (metric 36). */
+    @Test
+    public void instrumentLevelReachesTheVehicleDataPage() throws Exception {
+        android.hardware.bydauto.AbsBYDAutoDevice.resetAll();
+        try {
+            NaviActivity activity = join();
+            ModernVehicleDataFragment page = new ModernVehicleDataFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            waitFor(() -> page.boundListener != null);
+            android.hardware.bydauto.statistic.BYDAutoStatisticDevice car = android.hardware.bydauto.statistic.BYDAutoStatisticDevice.getInstance(app);
+            com.elreto.diplus.ProgramJoin.set(car, android.hardware.bydauto.statistic.BYDAutoStatisticDevice.ELEC_PERCENTAGE, 0, 63.5);
+            waitFor(() -> "63.5%".equals(page.labels[30]));
+            assertEquals("63.5%", page.labels[36]);
+        } finally {
+            android.hardware.bydauto.AbsBYDAutoDevice.resetAll();
+        }
+    }
+
     /** A trip the host records from the car's own counters shows its use per 100 km in the vehicle data page's hero card (metric 6). */
     @Test
     public void tripUsePer100KmReachesTheVehicleDataPagesHeroCard() throws Exception {

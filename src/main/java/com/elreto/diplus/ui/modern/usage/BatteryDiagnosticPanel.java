@@ -126,7 +126,8 @@ public final class BatteryDiagnosticPanel {
         // built for that label.
         setValueText(index++, formatMetric(data.state, 0.001, 2000.0, "V"));
         setValueText(index++, formatMetric(listener.axis, -5000.0, 5000.0, "A"));
-        setValueText(index++, ModernVehicleDataFragment.formatPercent(listener.instrumentPercent));
+        // The instrument's level is elecPercentage (StatisticListener announces it as condition item 131, 仪表电量).
+        setValueText(index++, ModernVehicleDataFragment.formatPercent(listener.elecPercentage));
         setValueText(index++, ModernVehicleDataFragment.formatPercent(listener.elecPercentage));
         int soh = listener.voltage;
         // An SOH outside 0 to 100, including the negative value meaning unknown, is shown as a

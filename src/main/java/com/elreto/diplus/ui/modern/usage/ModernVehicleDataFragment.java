@@ -359,7 +359,8 @@ public class ModernVehicleDataFragment extends Fragment implements IntCallback {
             setMetric(33, BatteryDiagnosticPanel.formatMetric(value, -5000d, 5000d, "A"));
         }
     public final void onInstrumentBatteryPercentageChanged(double value) { setMetric(36, formatPercentSafe(value)); }
-        @Override public final void setDouble87(double value) { setMetric(30, formatPercentSafe(value)); }
+        // elecPercentage is also the instrument's level (condition item 131, 仪表电量), metric 36.
+        @Override public final void setDouble87(double value) { setMetric(30, formatPercentSafe(value)); onInstrumentBatteryPercentageChanged(value); }
         @Override public final void setInt7(int value) { setMetric(12, formatInt(ModernVehicleDataFragment.this, value)); }
         @Override public final void setInt6(int value) { setMetric(15, formatInt(ModernVehicleDataFragment.this, value)); }
     @Override public final void setInt13(int value) { setMetric(20, formatInt(ModernVehicleDataFragment.this, value)); }

@@ -22,6 +22,31 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BatteryDiagnosticPanelTest {
 
+    /** The instrument's level the car reports (StatisticListener: elecPercentage, condition item 131, 仪表电量) fills the instrument cell. */
+    @Test(timeout = 120000)
+    public void instrumentCellShowsTheInstrumentLevelTheCarReports() throws Exception {
+        android.hardware.bydauto.AbsBYDAutoDevice.resetAll();
+        P2000Service service = ProgramJoin.startHost();
+        try {
+            org.robolectric.android.controller.ActivityController<AppCompatActivity> controller =
+                    Robolectric.buildActivity(AppCompatActivity.class);
+            controller.get().setTheme(com.elreto.diplus.R.style.Theme_DiPlus);
+            AppCompatActivity activity = controller.setup().get();
+            Fragment fragment = new Fragment();
+            activity.getSupportFragmentManager().beginTransaction().add(fragment, "panel").commitNow();
+            BatteryDiagnosticPanel panel = new BatteryDiagnosticPanel(fragment, new GridLayout(activity), new TextView(activity));
+            panel.active = true;
+            panel.buildMetricViews(BatteryDiagnosticPanel.METRIC_LABELS);
+            panel.attachListener();
+            ProgramJoin.set(BYDAutoStatisticDevice.getInstance(activity), BYDAutoStatisticDevice.ELEC_PERCENTAGE, 0, 63.5);
+            waitFor(() -> "63.5%".contentEquals(panel.valueViews[3].getText()));
+            assertEquals("63.5%", panel.valueViews[2].getText().toString());
+        } finally {
+            service.close();
+            android.hardware.bydauto.AbsBYDAutoDevice.resetAll();
+        }
+    }
+
     @Test(timeout = 120000)
     public void liveCellsShowTheSocAndTheTemperatureTheCarReports() throws Exception {
         P2000Service service = ProgramJoin.startHost();
