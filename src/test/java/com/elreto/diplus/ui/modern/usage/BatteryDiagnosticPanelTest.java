@@ -22,33 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BatteryDiagnosticPanelTest {
 
-    /** The instrument's level the car reports (StatisticListener: elecPercentage, condition item 131, 仪表电量) fills the instrument cell. */
     @Test(timeout = 120000)
-    public void instrumentCellShowsTheInstrumentLevelTheCarReports() throws Exception {
-        android.hardware.bydauto.AbsBYDAutoDevice.resetAll();
-        P2000Service service = ProgramJoin.startHost();
-        try {
-            org.robolectric.android.controller.ActivityController<AppCompatActivity> controller =
-                    Robolectric.buildActivity(AppCompatActivity.class);
-            controller.get().setTheme(com.elreto.diplus.R.style.Theme_DiPlus);
-            AppCompatActivity activity = controller.setup().get();
-            Fragment fragment = new Fragment();
-            activity.getSupportFragmentManager().beginTransaction().add(fragment, "panel").commitNow();
-            BatteryDiagnosticPanel panel = new BatteryDiagnosticPanel(fragment, new GridLayout(activity), new TextView(activity));
-            panel.active = true;
-            panel.buildMetricViews(BatteryDiagnosticPanel.METRIC_LABELS);
-            panel.attachListener();
-            ProgramJoin.set(BYDAutoStatisticDevice.getInstance(activity), BYDAutoStatisticDevice.ELEC_PERCENTAGE, 0, 63.5);
-            waitFor(() -> "63.5%".contentEquals(panel.valueViews[3].getText()));
-            assertEquals("63.5%", panel.valueViews[2].getText().toString());
-        } finally {
-            service.close();
-            android.hardware.bydauto.AbsBYDAutoDevice.resetAll();
-        }
-    }
-
-    @Test(timeout = 120000)
-    public void liveCellsShowTheSocAndTheTemperatureTheCarReports() throws Exception {
+    public void liveCellsShowTheSocTheInstrumentLevelAndTheTemperatureTheCarReports() throws Exception {
         P2000Service service = ProgramJoin.startHost();
         try {
             org.robolectric.android.controller.ActivityController<AppCompatActivity> controller =
@@ -65,6 +40,8 @@ public class BatteryDiagnosticPanelTest {
             ProgramJoin.set(BYDAutoStatisticDevice.getInstance(activity), BYDAutoStatisticDevice.ELEC_PERCENTAGE, 0, 76.5);
             waitFor(() -> "76.5%".contentEquals(panel.valueViews[3].getText()));
             assertEquals("76.5%", panel.valueViews[3].getText().toString());
+            // The same reading is the instrument's level (condition item 131, 仪表电量), in the cell before it.
+            assertEquals("76.5%", panel.valueViews[2].getText().toString());
             // The highest cell temperature (StatisticListener: raw 65 is 25 ℃, the model's firstTemperature, which it
             // announces as condition item 14, 最高电池温度) goes in the high cell, the last of the three.
             ProgramJoin.set(BYDAutoStatisticDevice.getInstance(activity), app.byd.EventIds.firstTemperatureEvent, 65,
