@@ -89,13 +89,16 @@ public final class NettyClient {
                     // Each attempt creates a new event loop group; the previous attempt's is shut down.
                     SafeRunner.runQuietly(new ActionTask(this, 7));
                     this.eventLoopGroup = new NioEventLoopGroup();
+                    // The reader is reset and the listener that installs the channel is built before the
+                    // attempt, so a fast link's first sends find the channel and are not cleared.
+                    dataListener.onConnecting();
+                    ConnectListener installer = new ConnectListener(this, attempt);
                     ChannelFuture future = (new Bootstrap()
                             .channel(NioSocketChannel.class)
                             .group(this.eventLoopGroup)
                             .handler(new ClientInitializer(this)))
                             .connect(new InetSocketAddress(host, port));
-                    dataListener.onConnecting();
-                    future.addListener(new ConnectListener(this, attempt));
+                    future.addListener(installer);
                 } catch (Throwable err) {
                     err.getMessage();
                     statusListener.onStateChanged();
