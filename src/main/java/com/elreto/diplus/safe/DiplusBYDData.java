@@ -12,7 +12,6 @@ public class DiplusBYDData implements Parcelable {
     public int mode;
     public boolean leftTurnLightOn;
     public boolean rightTurnLightOn;
-    public int acPowerState;
     public int acState;
     public int acTemperature;
     public int acTemperatureZone1;
@@ -166,7 +165,6 @@ public class DiplusBYDData implements Parcelable {
     public int indexedValue5;
     public int insideTemperature;
     public int instantConsumption;
-    public int instrumentPercent;
     public int keyState;
     public int laneAssistState;
     public long lastUpdateTime;
@@ -297,7 +295,6 @@ public class DiplusBYDData implements Parcelable {
         mode = in.readInt();
         leftTurnLightOn = in.readInt() != 0;
         rightTurnLightOn = in.readInt() != 0;
-        acPowerState = in.readInt();
         acState = in.readInt();
         acTemperature = in.readInt();
         acTemperatureZone1 = in.readInt();
@@ -450,7 +447,6 @@ public class DiplusBYDData implements Parcelable {
         indexedValue5 = in.readInt();
         insideTemperature = in.readInt();
         instantConsumption = in.readInt();
-        instrumentPercent = in.readInt();
         keyState = in.readInt();
         laneAssistState = in.readInt();
         lastUpdateTime = in.readLong();
@@ -585,7 +581,6 @@ public class DiplusBYDData implements Parcelable {
         out.writeInt(mode);
         out.writeInt(leftTurnLightOn ? 1 : 0);
         out.writeInt(rightTurnLightOn ? 1 : 0);
-        out.writeInt(acPowerState);
         out.writeInt(acState);
         out.writeInt(acTemperature);
         out.writeInt(acTemperatureZone1);
@@ -738,7 +733,6 @@ public class DiplusBYDData implements Parcelable {
         out.writeInt(indexedValue5);
         out.writeInt(insideTemperature);
         out.writeInt(instantConsumption);
-        out.writeInt(instrumentPercent);
         out.writeInt(keyState);
         out.writeInt(laneAssistState);
         out.writeLong(lastUpdateTime);
