@@ -39,7 +39,7 @@ public class LocalApiJobsTest {
     @Before
     public void start() throws Exception {
         service = ProgramJoin.startHost();
-        ProgramJoin.waitFor(() -> ProgramJoin.get("/api/trips").startsWith("200"));
+        ProgramJoin.serving(service);
     }
 
     @After

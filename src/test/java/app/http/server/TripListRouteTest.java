@@ -18,7 +18,7 @@ public class TripListRouteTest {
         // The logic host alone, as the car starts it: it starts the local API.
         com.elreto.diplus.service.P2000Service service = ProgramJoin.startHost();
         try {
-            ProgramJoin.waitFor(() -> ProgramJoin.get("/api/trips").startsWith("200"));
+            ProgramJoin.serving(service);
             jalmerio.AndroidJalmeRio store = service.persistentHost.databaseHolder;
             ProgramJoin.clearTripStore(store);
             assertEquals("200 []", ProgramJoin.get("/api/trips?limit=5"));

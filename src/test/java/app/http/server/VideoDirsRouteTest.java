@@ -19,7 +19,7 @@ public class VideoDirsRouteTest {
     public void alarmDaysAreTheDayFoldersNotTheOtherTypesFolders() throws Exception {
         com.elreto.diplus.service.P2000Service service = ProgramJoin.startHost();
         try {
-            ProgramJoin.waitFor(() -> ProgramJoin.get("/api/trips").startsWith("200"));
+            ProgramJoin.serving(service);
             HostApi host = service.persistentHost.webServer.host;
             // An alarm clip (type 0, AlarmVideo/A) and a dashcam clip (type 1, AlarmVideo/R) on other days.
             File alarm = new File(new File(host.getDirectories(0).get(1), "20261218"), "1766000000000_1766000060000.mp4");

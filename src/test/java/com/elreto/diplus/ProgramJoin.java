@@ -74,6 +74,17 @@ public final class ProgramJoin {
         return Robolectric.buildService(SignedLogicHostService.class).create().get().hostService;
     }
 
+    /**
+     * Waits until the host's own web server listens (its start latch), then for its first answer: a poll
+     * alone may run out while the host is still starting, and the next request then finds no listener.
+     */
+    public static void serving(P2000Service service) throws InterruptedException {
+        waitFor(() -> service.persistentHost.httpServer != null);
+        // The start is told on the main looper, which waitFor runs.
+        waitFor(() -> service.persistentHost.httpServer.listener.startedLatch.getCount() == 0);
+        waitFor(() -> get("/api/trips").startsWith("200"));
+    }
+
     /** The privacy step accepted, the permissions granted, shared storage there and the car on. */
     public static void prepare(Application app) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("need_accept", false).commit();
@@ -104,7 +115,6 @@ public final class ProgramJoin {
         clear.join();
     }
 
-    /** A GET of the local API (127.0.0.1:8988) as "code body", or the failure's text. */
     /** An earlier test's host stops its web server in the background: its answers must not be taken for the new host's. */
     static void serverStopped() {
         try {
@@ -114,6 +124,7 @@ public final class ProgramJoin {
         }
     }
 
+    /** A GET of the local API (127.0.0.1:8988) as "code body", or the failure's text. */
     public static String get(String path) {
         try {
             java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
