@@ -233,7 +233,7 @@ public class KDService extends AccessibilityService {
                     KeyStateMachine keyState = getKeyState();
                     final boolean isDown = event.getAction() == KeyEvent.ACTION_DOWN;
                     // 291/292/293/87/88 为全景方控键，302 额外用于空调自动
-                    boolean recordingPanoMapping = AppUtils.debugFlag && MainService.instance.inputState.enabled;
+                    boolean recordingPanoMapping = AppUtils.debugFlag && MainService.instance.inputState.panorama;
                     if (recordingPanoMapping && (key == 291 || key == 292 || key == 293 || key == 87 || key == 88)) {
                         if (isDown) keyState.listener.onPress(key);
                         isHandle = true;
@@ -389,7 +389,7 @@ public class KDService extends AccessibilityService {
                 String pkg = String.valueOf(event.getPackageName());
                 final String componentName = "com.stv.fm/com.stv.fm.calldui.HandleMultiIncomingActivity";
                 if(pkg.contains("com.stv.fm")) {
-                    if (event.getClassName().equals(componentName)) {
+                    if ((pkg + "/" + event.getClassName()).equals(componentName)) {
                         for (CharSequence ch : event.getText()) {
                             if (ch.toString().contains("是否将现有通话搁置并接听新来电") && !service.pending) {
                                 new Thread() {

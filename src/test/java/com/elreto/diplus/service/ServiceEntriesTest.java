@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 import aidl.navitts.NaviTtsAidl;
 import app.byd.BydDevice;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAccessibilityRecord;
 
 /** The app's other entries: the key service, the car voice's results and TTS, the boot command, a chain's speech, the plugin host. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +121,27 @@ public class ServiceEntriesTest {
         } finally {
             if (program.host.hostService != null) program.host.hostService.close();
         }
+    }
+
+    /** The phone's call-waiting prompt (hold the call, answer the new one) is confirmed by the key service. */
+    @Test
+    public void callWaitingPromptIsConfirmed() throws Exception {
+        KDService keys = Robolectric.buildService(KDService.class).get();
+        AccessibilityNodeInfo prompt = AccessibilityNodeInfo.obtain();
+        AccessibilityNodeInfo ok = AccessibilityNodeInfo.obtain();
+        ok.setViewIdResourceName("android:id/button1");
+        ok.setEnabled(true);
+        List<Integer> clicks = new CopyOnWriteArrayList<>();
+        shadowOf(ok).setOnPerformActionListener((action, args) -> clicks.add(action));
+        shadowOf(prompt).addChild(ok);
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+        event.setPackageName("com.stv.fm");
+        event.setClassName("com.stv.fm.calldui.HandleMultiIncomingActivity");
+        event.getText().add("是否将现有通话搁置并接听新来电？");
+        ((ShadowAccessibilityRecord) Shadow.extract(event)).setSourceNode(prompt);
+        keys.onAccessibilityEvent(event);
+        ProgramJoin.waitFor(() -> !clicks.isEmpty());
+        assertEquals("the prompt's confirm button", List.of(AccessibilityNodeInfo.ACTION_CLICK), clicks);
     }
 
     /** With key control on, the home page's stop and start (the binder's stop and start) leave the key service switched on again. */
@@ -318,7 +343,7 @@ public class ServiceEntriesTest {
         }
     }
 
-    /** With the car's panorama shown (AUTO_VIDEO_ON) and key control on, steering key 291 cycles the panorama's front views (video buttons 3001, then 3006). */
+    /** With the car's panorama shown (AUTO_VIDEO_ON) and the panorama keys switched on (keydown_panorama), steering key 291 cycles the panorama's front views (video buttons 3001, then 3006). */
     @Test
     public void panoramaKey291CyclesTheFrontViews() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -328,7 +353,7 @@ public class ServiceEntriesTest {
                 .anyMatch(i -> "android.intent.action.AUTO_VIDEO_BUTTON".equals(i.getAction())
                         && i.getIntExtra("android.intent.extra.KEY_EVENT", 0) == button);
         try {
-            KDService keys = keyService(program, new ChangeSettingItem(7, 0, 1, null));
+            KDService keys = keyService(program, new ChangeSettingItem(7, 1, 1, null));
             keys.onServiceConnected();
             ProgramJoin.waitFor(() -> program.host.hostService.persistentHost != null && program.host.hostService.persistentHost.running);
             app.sendBroadcast(new Intent("byd.intent.action.AUTO_VIDEO_ON").putExtra("byd.intent.extra.auto_video_on", 1));
