@@ -103,7 +103,7 @@ public final class ChargingChartUpdateTask implements Runnable {
                     temperatureIndex++;
                 }
             }
-            chart.setPanels(panels, Arrays.copyOf(merged, count), durationMs);
+            chart.setPanels(panels, Arrays.copyOf(merged, count), chart.windowMs);
             // The chart is only interactive when both failed and partial are set.
             fragment.binding.chart.setEnabled(failed && partial);
             // 0 means no notice: it is chosen only when failed and partial are both set, and

@@ -234,6 +234,41 @@ public class UsageDialogsTest {
         assertEquals(0, dialog.adapter.offset);
     }
 
+    /** A charging session's curve, read at one point a minute, is drawn as a line: the points of neighbouring minutes are joined. */
+    @Test
+    public void chargingCurveJoinsThePointsOfNeighbouringMinutes() throws Exception {
+        long minute = 1_900_000_020_000L;
+        com.elreto.diplus.host.persistent.ChargeCurveSpool spool =
+                program.host.hostService.persistentHost.locationService.chargeRecorder.spool;
+        // The running session's samples; each minute keeps its highest cell, here 5 s and 55 s into the minute.
+        run(() -> {
+            spool.sessionId = minute;
+            spool.sealed = false;
+            spool.pending.add(new app.battery.CurveSample(minute + 5_000L, 0L, 500, 4000, 3990, 0, 0, 0, 0x02L, 0));
+            spool.pending.add(new app.battery.CurveSample(minute + 115_000L, 0L, 510, 4010, 3998, 0, 0, 0, 0x02L, 0));
+        });
+        app.telemetry.db.ChargingSession session = new app.telemetry.db.ChargingSession();
+        session.setSessionId(minute);
+        ModernChargingFragment page = new ModernChargingFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ((ModernChargingFragment.ChargingAdapter) page.adapter).onSessionSelected.accept(session);
+        shadowOf(Looper.getMainLooper()).idle();
+        ChargingDiagnosticDialogFragment dialog = (ChargingDiagnosticDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("charging_battery_diagnostics");
+        waitFor(() -> dialog.binding.progress.getVisibility() == View.GONE);
+        ChargingDiagnosticChartView chart = dialog.binding.chart;
+        assertEquals(2, chart.voltagePoints.size());
+        chart.layout(0, 0, 900, 600);
+        java.util.List<Float> lines = new java.util.ArrayList<>();
+        chart.onDraw(new android.graphics.Canvas() {
+            @Override
+            public void drawPath(android.graphics.Path path, android.graphics.Paint paint) {
+                lines.add(new android.graphics.PathMeasure(path, false).getLength());
+            }
+        });
+        assertTrue("no line drawn: " + lines, lines.stream().anyMatch(length -> length > 0f));
+    }
+
     /** A balance-time read that fails shows the reason the service gives after the failed state, as a voltage read's does. */
     @Test
     public void failedBalanceReadShowsTheReasonInItsStatus() throws Exception {
