@@ -66,4 +66,19 @@ public class FanoutGraphTest {
             runFor(2000);
         }
     }
+
+    /** The host's previews render in the fan-out mode the settings choose (CameraFanoutRenderMode 1: a worker thread per output). */
+    @Test(timeout = 60000)
+    public void hostPreviewRendersInTheChosenMode() throws Exception {
+        com.elreto.diplus.service.P2000Service host = com.elreto.diplus.ProgramJoin.startHost();
+        try {
+            host.settings.setCameraFanoutRenderMode(1);
+            int handle = host.drawFrame(new Surface(new SurfaceTexture(0)), AppUtils.cameraIdMain, 0, 0);
+            assertEquals(com.elreto.diplus.camera.fanout.core.FanoutRenderMode.WORKER_THREAD, FanoutManager.getInstance().pipeline.renderMode);
+            host.attachSurface(handle, null);
+        } finally {
+            FanoutManager.getInstance().setRenderMode(com.elreto.diplus.camera.fanout.core.FanoutRenderMode.DIRECT);
+            host.close();
+        }
+    }
 }

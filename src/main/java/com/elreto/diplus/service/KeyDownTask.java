@@ -42,7 +42,8 @@ public final class KeyDownTask implements SafeRunner.VoidTask {
                 if (!owner.started) {
                     owner.started = true;
                     // 加载按键控制
-                    if (owner.keyMap == null) {
+                    // The key map saves on this start's slow thread; the one of an earlier start has quit.
+                    if (owner.keyMap == null || owner.keyMap.config.handler != owner.service.slowThread.handler) {
                         // A config fetched from the host overwrites the local file atomically; if
                         // the fetch fails the existing file is kept.
                         owner.configFile = new File(owner.service.getFilesDir(), "keydowns.conf");
@@ -93,8 +94,8 @@ public final class KeyDownTask implements SafeRunner.VoidTask {
                         } else {
                             keyMap.properties.forEach(new ActionDispatcher(keyMap, 1));
                         }
-                        // Built only once; later starts skip loading and only reread the enable
-                        // and panorama preferences.
+                        // Built once per start of the agent; later runs skip loading and only
+                        // reread the enable and panorama preferences.
                         owner.keyMap = keyMap;
                         owner.refresh();
                     }

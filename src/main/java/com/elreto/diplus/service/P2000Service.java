@@ -868,7 +868,8 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     }
 
     public final app.fanout.FanoutManager getFanoutManager() {
-        return app.fanout.FanoutManager.getInstance();
+        // The camera fan-out renders in the mode the settings choose (CameraFanoutRenderMode).
+        return app.fanout.FanoutManager.obtain(context, com.elreto.diplus.camera.fanout.core.FanoutRenderMode.parse(settings.cameraFanoutRenderMode));
     }
 
     // ------------------------------------------------------------------ diagnostic battery reads

@@ -671,6 +671,26 @@ public class MainServiceBinderTest {
         }
     }
 
+    /** A key binding changed after the service's agent was stopped and started again is still saved to keydowns.conf. */
+    @Test
+    public void keyBindingChangedAfterAgentRestartIsSaved() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(RuntimeEnvironment.getApplication());
+        MainService main = program.main;
+        java.io.File file = new java.io.File(main.getFilesDir(), "keydowns.conf");
+        try {
+            com.elreto.diplus.ProgramJoin.waitFor(() -> main.keyBindingManager.keyMap != null);
+            main.serviceBinder.stop(false);
+            main.serviceBinder.start();
+            com.elreto.diplus.ProgramJoin.waitFor(() -> main.settingsReceived && main.keyBindingManager.started);
+            main.serviceBinder.changeSettings(new ChangeSettingItem[] {new ChangeSettingItem(6, 0, 401, "0,TOAST:kept")});
+            com.elreto.diplus.ProgramJoin.waitFor(() -> String.valueOf(app.util.SnapshotStore.readFile(file.getPath())).contains("keydown_401"));
+            String saved = String.valueOf(app.util.SnapshotStore.readFile(file.getPath()));
+            assertTrue(saved, saved.contains("keydown_401=TOAST\\:kept"));
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     /** A USB device attached after the service's agent was stopped and started again is still asked for (the cast receiver's scan). */
     @Test
     public void usbDeviceAttachedAfterAgentRestartIsAskedFor() throws Exception {

@@ -166,8 +166,9 @@ public final class GpsTrackRecorder {
             return new CleanupResult(boundaryMs, 0, 0, 0, 0, 0, 0);
         }
         // Buffered points are written first, so the cleanup also covers data that is still in
-        // memory.
+        // memory. The running session's counters go to its row too, as it is read back below.
         flushPending();
+        if (currentSession != null) sessionDao.updateTrack(currentSession);
         TrackSummary beforeSummary = sessionDao.getSummary();
         File file = dbFile;
         long beforeBytes = VehicleTelemetryRecorder.fileSizeBytes(file);

@@ -152,6 +152,30 @@ public class GpsTrackTest {
         assertEquals(1, json.getInt("deletedPoints"));
     }
 
+    /** A cleanup while the track records (nothing of it deleted) leaves the track's points and start in its stored row. */
+    @Test
+    public void cleanupWhileRecordingKeepsTheRunningTracksPoints() throws Exception {
+        long start = System.currentTimeMillis() - 10_000L;
+        GpsTrackRecorder gps = twoFixesPushed(start);
+        waitFor(() -> gps.pendingPoints.samples.size() == 2);
+        service.queryRange(6, 0, start - 60_000L, 0L);
+        service.pushSignals(new AgentSignalBatch(1, 1L, 3, false, false, true, 0L, new int[] {1005}, new byte[] {5},
+                new int[] {0}, null, null, new String[] {"116.4,39.9,90,50,500," + (start + 3000L) + ",1,0,5.0,1"}));
+        waitFor(() -> gps.lastPointTimeMs == start + 3000L);
+        PersistentTelemetryHost telemetry = service.persistentHost.locationService;
+        long id = telemetry.executor.submit(() -> gps.currentSession.id).get();
+        telemetry.updateRecording(false);
+        waitFor(() -> !gps.recording);
+        app.gps.chunks.TrackEntity track = telemetry.executor.submit(() -> {
+            gps.openDatabase(false);
+            app.gps.chunks.TrackEntity row = gps.sessionDao.getTrackById(id);
+            gps.closeIfIdle();
+            return row;
+        }).get();
+        assertEquals(3, track.pointCount);
+        assertEquals(start + 1000L, track.startTimeMs);
+    }
+
     /** The cleanup cuts a stored chunk that spans its date: the chunk, and its track, keep only the fix from the date on. */
     @Test
     public void aChunkSpanningTheCutoffIsRewrittenFromIt() throws Exception {
