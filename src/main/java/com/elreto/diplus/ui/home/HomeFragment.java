@@ -121,6 +121,7 @@ public class HomeFragment extends Fragment implements EventListener2 {
                         startButton.setText(R.string.stop);
                         tripInfo = null;
                         naviActivity.refreshCpuMonitor();
+                        registerCarDataListener();
                     }
                 }
             } catch (RemoteException e) {

@@ -54,6 +54,21 @@ public class HomeLiveReadingsTest {
         assertEquals("63.5kWh", home.binding.batteryV.getText().toString());
     }
 
+    /** The home page opened while the service's agent is stopped shows the car's readings once its start button starts the agent. */
+    @Test
+    public void batteryCapacityShowsOnTheHomePageAfterItsStartButton() throws Exception {
+        NaviActivity activity = join();
+        activity.service.stop(false);
+        HomeFragment home = new HomeFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.binding.btnStart.performClick();
+        waitFor(() -> MainService.instance.settingsReceived);
+        set(BYDAutoBodyworkDevice.BATTERY_POWER_HEV, 0, 52.5);
+        waitFor(() -> "52.5kWh".contentEquals(home.binding.batteryV.getText()));
+        assertEquals("52.5kWh", home.binding.batteryV.getText().toString());
+    }
+
     @Test
     public void batteryCapacityShowsOnTheHomePageWhenTheHostIsAnotherProcess() throws Exception {
         NaviActivity activity = join();
