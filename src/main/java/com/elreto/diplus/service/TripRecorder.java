@@ -236,7 +236,8 @@ public final class TripRecorder {
                 currentTrip.setMileage(current.getMileageStart());
                 dirty = true;
                 AlarmLog alarm = new AlarmLog();
-                alarm.setTime(current.getTimeStart());
+                // One millisecond after a charge-drop alarm of the same reading: the log is keyed by time.
+                alarm.setTime(current.getTimeStart() + 1);
                 alarm.setRead(false);
                 alarm.setAlarmType(2);
                 alarm.setAlarm("数据丢失:里程" + (previous.getMileageEnd() / 10.0D) + " -> " + (current.getMileageStart() / 10.0D));

@@ -239,6 +239,18 @@ public class HostWiringTest {
         assertEquals("掉电告警80.0 -> 70.0", ((app.obbetra.AlarmLog) alarms.get(0)).getAlarm());
     }
 
+    /** A reading that shows both a charge drop and a mileage gap keeps both alarms (the log is keyed by time). */
+    @Test
+    public void chargeDropAndMileageGapInOneReadingAreBothLogged() throws Exception {
+        com.elreto.diplus.db.bm.TripInfo before = new com.elreto.diplus.db.bm.TripInfo();
+        com.elreto.diplus.db.bm.TripInfo after = new com.elreto.diplus.db.bm.TripInfo();
+        before.setElecPerStart(80);
+        before.setMileageEnd(1000);
+        after.setElecPerStart(70);
+        after.setMileageStart(1200);
+        assertEquals(2, alarmsAfterTripUpdate(before, after).size());
+    }
+
     /** The alarm log after the trip tracker reads after following before, on its own thread as the program runs it (the store is not read on the main thread). */
     private java.util.List<?> alarmsAfterTripUpdate(com.elreto.diplus.db.bm.TripInfo before, com.elreto.diplus.db.bm.TripInfo after) throws Exception {
         com.elreto.diplus.service.TripRecorder writer = service.persistentHost.voiceController.primaryWriter;
