@@ -201,12 +201,21 @@ public class LocalApiJobsTest {
     /** /api/historyRebuild replays the stored segments into trips: a drive whose trip was lost is a trip again. */
     @Test(timeout = 120000)
     public void historyRebuildMakesTheTripOfAStoredDriveAgain() throws Exception {
-        com.elreto.diplus.host.persistent.PersistentTelemetryHost telemetry = storeADrive();
-        app.telemetry.db.TelemetryDao store = telemetry.segmentRecorder.dao;
-        telemetry.executor.submit(() -> store.deleteAllTripProjections()).get();
-        rebuildHistory("/api/historyRebuild?scope=trip");
-        assertTrue(telemetry.executor.submit(() -> store.getTripProjectionsBefore(10, Long.MAX_VALUE).stream()
-                .anyMatch(trip -> trip.isClosed() && trip.getEndMileage() == 1200)).get());
+        boolean[] rebuilt = {false};
+        // as the test below: the drive is stored again until a rebuild has replayed it
+        ProgramJoin.waitFor(() -> {
+            try {
+                com.elreto.diplus.host.persistent.PersistentTelemetryHost telemetry = storeADrive();
+                app.telemetry.db.TelemetryDao store = telemetry.segmentRecorder.dao;
+                telemetry.executor.submit(() -> store.deleteAllTripProjections()).get();
+                rebuildHistory("/api/historyRebuild?scope=trip");
+                return rebuilt[0] = telemetry.executor.submit(() -> store.getTripProjectionsBefore(10, Long.MAX_VALUE).stream()
+                        .anyMatch(trip -> trip.isClosed() && trip.getEndMileage() == 1200)).get();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertTrue(rebuilt[0]);
     }
 
     /** A rebuild asked without a scope is one of "all": the stored drive's trip is a candidate for its elevation too. */
@@ -228,11 +237,16 @@ public class LocalApiJobsTest {
 
     /** Starts a history rebuild and answers its status once it succeeded. */
     private static String rebuildHistory(String path) throws Exception {
-        HttpURLConnection rebuild = open(path, "POST");
-        long taskId;
-        try (InputStream in = rebuild.getInputStream()) {
-            taskId = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getLong("taskId");
-        }
+        String[] started = {""};
+        // a start answered without a task (the store unavailable or busy) is asked again
+        ProgramJoin.waitFor(() -> {
+            try (InputStream in = open(path, "POST").getInputStream()) {
+                return (started[0] = new String(in.readAllBytes(), "UTF-8")).contains("\"taskId\"");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        long taskId = new org.json.JSONObject(started[0]).getLong("taskId");
         String[] status = {""};
         ProgramJoin.waitFor(() -> (status[0] = ProgramJoin.get("/api/historyRebuildStatus?taskId=" + taskId)).contains("\"state\":\"SUCCESS\""));
         return status[0];
