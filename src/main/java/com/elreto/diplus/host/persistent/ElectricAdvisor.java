@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.Callable;
 
 /**
- * A call on the telemetry host's worker, by kind: 1 the last task of a stop (the charge curve
+ * A call on the telemetry host's worker, by kind: 1 the last task of a stop (the charge curve tail,
  * summary and the segment store are written out and closed), 2 the status, 3 the ongoing charging
  * session, 4 the usable battery capacity estimated by the newest completed charging session that
  * gave one.
@@ -30,6 +30,7 @@ public final class ElectricAdvisor implements Callable<Object> {
         VehicleTelemetryRecorder recorder = host.segmentRecorder;
         switch (kind) {
             case 1:
+                host.chargeRecorder.spool.writeTail();
                 host.chargeRecorder.flushSummary();
                 recorder.close();
                 return Boolean.TRUE;

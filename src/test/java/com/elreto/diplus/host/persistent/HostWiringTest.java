@@ -384,4 +384,22 @@ public class HostWiringTest {
         String curve = telemetry.getBatterySeries(60, 5000, telemetry.chargeRecorder.activeSessionId, -1);
         assertTrue(curve, curve.contains("\"seriesAvailable\":true"));
     }
+
+    /** The logic host stopped during a charge keeps the charge curve's samples not yet committed in the tail file, which the next start picks up. */
+    @Test
+    public void chargeCurveTailHoldsEverySampleAtTheStop() throws Exception {
+        // Parked in P and charging.
+        com.elreto.diplus.ProgramJoin.set(android.hardware.bydauto.gearbox.BYDAutoGearboxDevice.getInstance(RuntimeEnvironment.getApplication()),
+                android.hardware.bydauto.gearbox.BYDAutoGearboxDevice.GEARBOX_AUTO_MODE_TYPE, 1, BYDAutoEventValue.NO_VALUE);
+        chargingAt(0.0, 50.0);
+        PersistentTelemetryHost telemetry = service.persistentHost.locationService;
+        waitFor(() -> {
+            telemetry.enqueueRefresh(true);
+            return telemetry.chargeRecorder.spool.pending.size() >= 2;
+        });
+        java.io.File tail = telemetry.chargeRecorder.spool.tailFile();
+        service.close();
+        assertEquals(telemetry.chargeRecorder.spool.pending.size(),
+                app.battery.SampleCodec.decode(ChargeCurveSpool.readAll(tail)).samples.size());
+    }
 }
