@@ -128,12 +128,12 @@ public class Mp4Recorder extends CameraEncoder {
                 MediaFormat[] formats = muxer.getOutputFormats();
                 if (formats != null) newWriter.setTrackFormats(formats);
             }
+            muxer2 = newWriter;
             // Ending under the writer's monitor keeps it from closing while a sample write holds
             // that monitor.
             synchronized ((Object) old) {
                 old.end();
             }
-            muxer2 = newWriter;
             MediaTrack target = muxer;
             if (target != null) target.reset();
         }

@@ -161,23 +161,27 @@ public abstract class DiplusBYDDataListener extends DiplusBYDData {
                     lock.readLock().unlock();
                     lock.writeLock().lock();
                     try {
-                        len = pendingRegistrations.size();
-                        for (int i = 0; i < len; i++) {
-                            final DiplusDataListener client = pendingRegistrations.get(i);
-                            // syncListener re-enters the write lock reentrantly here, so queued
-                            // listeners register directly.
-                            if (client != null)
-                                syncListener(client);
+                        synchronized (pendingRegistrations) {
+                            len = pendingRegistrations.size();
+                            for (int i = 0; i < len; i++) {
+                                final DiplusDataListener client = pendingRegistrations.get(i);
+                                // syncListener re-enters the write lock reentrantly here, so queued
+                                // listeners register directly.
+                                if (client != null)
+                                    syncListener(client);
+                            }
+                            // Clearing after the loop keeps the loop bounds stable.
+                            pendingRegistrations.clear();
                         }
-                        // Clearing after the loop keeps the loop bounds stable.
-                        pendingRegistrations.clear();
-                        len = pendingUnregistrations.size();
-                        for (int i = 0; i < len; i++) {
-                            final DiplusDataListener client = pendingUnregistrations.get(i);
-                            if (client != null)
-                                removeListener(client);
+                        synchronized (pendingUnregistrations) {
+                            len = pendingUnregistrations.size();
+                            for (int i = 0; i < len; i++) {
+                                final DiplusDataListener client = pendingUnregistrations.get(i);
+                                if (client != null)
+                                    removeListener(client);
+                            }
+                            pendingUnregistrations.clear();
                         }
-                        pendingUnregistrations.clear();
                     } finally {
                         lock.writeLock().unlock();
                     }

@@ -36,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The car's readings reach the data model through its SDK listeners; a control call reaches the car. */
 @RunWith(RobolectricTestRunner.class)
@@ -258,5 +261,55 @@ public class VehicleModelTest {
         live.speeds = 0;
         set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 60.0);
         assertTrue("speed readings after the other client died: " + live.speeds, live.speeds > 0);
+    }
+
+    /**
+     * A page that registers while the model hands an earlier waiting page its readings (after a broadcast) is queued
+     * and registered at the next change, not dropped with the queue it joined.
+     */
+    @Test
+    public void pageRegisteredWhileAnotherIsSyncedGetsLaterReadings() throws Exception {
+        DiplusBYDDataByApi model = new DiplusBYDDataByApi(context);
+        ModernSettingsHelpers.startApi(model, context, 0);
+        CountDownLatch inBroadcast = new CountDownLatch(1), endBroadcast = new CountDownLatch(1);
+        CountDownLatch inSync = new CountDownLatch(1), endSync = new CountDownLatch(1);
+        model.addListener(new DiplusDataListener.EmptyDataListener() {
+            @Override public void setDouble1(double d) {
+                if (d == 60.0 && inBroadcast.getCount() > 0) { inBroadcast.countDown(); await(endBroadcast); }
+            }
+        });
+        Thread car = new Thread(() -> set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 60.0));
+        car.start();
+        assertTrue(inBroadcast.await(5, TimeUnit.SECONDS));
+        // A page opens during the broadcast (queued), and its queued sync is slow.
+        int[] calls = {0};
+        model.addListener(new DiplusDataListener.EmptyDataListener() {
+            @Override public void setDouble1(double d) {
+                if (++calls[0] == 2) { inSync.countDown(); await(endSync); }
+            }
+        });
+        endBroadcast.countDown();
+        assertTrue(inSync.await(5, TimeUnit.SECONDS));
+        // A second page opens meanwhile.
+        List<Double> speeds = new CopyOnWriteArrayList<>();
+        Thread page = new Thread(() -> model.addListener(new DiplusDataListener.EmptyDataListener() {
+            @Override public void setDouble1(double d) { speeds.add(d); }
+        }));
+        page.start();
+        for (int i = 0; i < 100 && page.getState() != Thread.State.BLOCKED && page.isAlive(); i++) Thread.sleep(20);
+        endSync.countDown();
+        car.join(5000);
+        page.join(5000);
+        speeds.clear();
+        set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 70.0);
+        assertTrue("speeds the second page got: " + speeds, speeds.contains(70.0));
+    }
+
+    static void await(CountDownLatch latch) {
+        try {
+            latch.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
