@@ -15,6 +15,7 @@ import scheduling.Scheduler.CancellableTask;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.function.BiFunction;
 import java.util.regex.Matcher;
@@ -62,8 +63,8 @@ public final class CommandRunner implements Startable {
                 if (indexMatcher.find()) {
                     double number = ConditionContext.getInstance().getValue(Integer.parseInt(indexMatcher.group(1)));
                     // Grouping is turned off so that 12345.6 prints as "12345.6" and not
-                    // "12,345.6". Digits and decimal separator still follow the default locale.
-                    NumberFormat format = NumberFormat.getInstance();
+                    // "12,345.6".
+                    NumberFormat format = NumberFormat.getInstance(Locale.ROOT);
                     format.setGroupingUsed(false);
                     value = format.format(number);
                 } else {

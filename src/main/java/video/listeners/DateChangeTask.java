@@ -4,6 +4,8 @@ import com.elreto.diplus.activity.TaskRunnable;
 import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.diplus.ui.video.PlayerFragment;
 
+import java.util.Locale;
+
 /**
  * Stores the picked date on the listener, then starts a reload for that date.
  */
@@ -31,7 +33,7 @@ public final class DateChangeTask implements SafeRunner.VoidTask {
             dateListener.day = this.day;
         }
         // month is zero-based, hence the +1; 2024, month 0, day 5 gives "20240105".
-        String date = dateListener.year + String.format("%02d", dateListener.month + 1) + String.format("%02d", dateListener.day);
+        String date = dateListener.year + String.format(Locale.ROOT, "%02d", dateListener.month + 1) + String.format(Locale.ROOT, "%02d", dateListener.day);
         PlayerFragment playerFragment = dateListener.outer;
         // Each reload gets a new request id, so the fragment can ignore results from earlier
         // requests.

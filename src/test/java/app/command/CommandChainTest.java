@@ -174,6 +174,21 @@ public class CommandChainTest {
         }
     }
 
+    /** A variable filled into a command is written with a point on a device set to a comma locale, so 设置SOC reads it. */
+    @Test
+    public void filledInVariableKeepsItsPointInACommaLocale() {
+        java.util.Locale device = java.util.Locale.getDefault();
+        try {
+            java.util.Locale.setDefault(java.util.Locale.GERMANY);
+            ConditionContext.getInstance().values[1] = 80.5;
+            runner.runScript("Z迪加设置SOC[变量2]", false, 0);
+            assertEquals(List.of("car:12"), steps);
+        } finally {
+            java.util.Locale.setDefault(device);
+            ConditionContext.instance = null;
+        }
+    }
+
     /** A named command calling itself expands 32 deep, then is skipped and the chain goes on. */
     @Test
     public void selfCallingNamedCommandStopsAtTheDepthCap() {

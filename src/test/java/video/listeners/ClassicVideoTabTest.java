@@ -192,4 +192,34 @@ public class ClassicVideoTabTest {
             program.host.hostService.close();
         }
     }
+
+    /** On a head unit set to Arabic, a day picked in the calendar still lists that day's recordings (its folder is named in Latin digits). */
+    @Test
+    public void dayPickedInAnArabicLocaleListsItsRecordings() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        java.util.Locale before = java.util.Locale.getDefault();
+        try {
+            NaviActivity activity = Robolectric.buildActivity(NaviActivity.class).setup().get();
+            waitFor(() -> activity.connected);
+            File root = program.host.hostService.persistentHost.webServer.host.getDirectories(1).get(0);
+            File picked = new File(root, "20261205");
+            picked.mkdirs();
+            java.nio.file.Files.write(new File(picked, "1764892800000_1764892860000.mp4").toPath(), new byte[] {7});
+            java.nio.file.Files.write(new File(picked, "1764892860000_1764892920000.mp4").toPath(), new byte[] {7});
+            File newest = new File(root, "20261206");
+            newest.mkdirs();
+            java.nio.file.Files.write(new File(newest, "1764979200000_1764979260000.mp4").toPath(), new byte[] {7});
+            PlayerFragment page = openTabOfOne(activity);
+            java.util.Locale.setDefault(java.util.Locale.forLanguageTag("ar"));
+            Object delegate = org.robolectric.util.ReflectionHelpers.getField(page.binding.calendar, "mDelegate");
+            android.widget.CalendarView.OnDateChangeListener picker =
+                    org.robolectric.util.ReflectionHelpers.getField(delegate, "mOnDateChangeListener");
+            picker.onSelectedDayChange(page.binding.calendar, 2026, 11, 5);
+            waitFor(() -> page.adapter.getItemCount() == 2);
+            assertEquals(2, page.adapter.getItemCount());
+        } finally {
+            java.util.Locale.setDefault(before);
+            program.host.hostService.close();
+        }
+    }
 }
