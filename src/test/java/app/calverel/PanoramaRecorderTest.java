@@ -3,6 +3,9 @@ package app.calverel;
 import static com.elreto.diplus.ProgramJoin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.elreto.diplus.ProgramJoin;
@@ -104,6 +107,42 @@ public class PanoramaRecorderTest {
             assertEquals(internal.getRecordPath(), recorder.callback.outputPath);
             data.applySettings(2L, new ChangeSettingItem[] {new ChangeSettingItem(11, 56, 0, null)});
         } finally {
+            data.close();
+        }
+    }
+
+    /** The card it records on fails while the internal record folder cannot be made: once the folder can be made, the recorder's next check moves it there. */
+    @Test(timeout = 120000)
+    public void failedMoveToTheInternalDiskIsTriedAgain() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        P2000Service data = program.host.hostService;
+        java.io.File folder = new java.io.File(RecordStorageManager.INSTANCE.disks[0].getRecordPath());
+        java.io.File aside = new java.io.File(folder.getPath() + ".aside");
+        try {
+            data.applySettings(1L, new ChangeSettingItem[] {new ChangeSettingItem(11, 56, 1, null)});
+            waitFor(() -> data.recordingController.state == 2);
+            RecordingController recorder = data.recordingController;
+            app.camera.encoder.Mp4Recorder encoder = recorder.callback;
+            com.elreto.media.MuxerFactory.MediaSink cardWriter = encoder.muxer2;
+            StorageManagerBase.StorageDisk sd = RecordStorageManager.INSTANCE.disks[1];
+            encoder.outputPath = sd.getRecordPath();
+            // The internal record folder cannot be made (a dangling link stands in its place).
+            folder.renameTo(aside);
+            java.nio.file.Files.createSymbolicLink(folder.toPath(), new java.io.File(aside.getPath() + ".gone").toPath());
+            recorder.storageFlag.onDiskStateChanged(sd.path, StorageManagerBase.DiskState.UNAVAILABLE, "test");
+            assertSame(cardWriter, encoder.muxer2);
+            java.nio.file.Files.delete(folder.toPath());
+            aside.renameTo(folder);
+            waitFor(() -> encoder.muxer2 != cardWriter);
+            assertSame(encoder, recorder.callback);
+            assertNotSame("the recorder still writes on the failed card", cardWriter, encoder.muxer2);
+            assertNotNull(encoder.muxer2);
+            data.applySettings(2L, new ChangeSettingItem[] {new ChangeSettingItem(11, 56, 0, null)});
+        } finally {
+            if (java.nio.file.Files.isSymbolicLink(folder.toPath())) {
+                java.nio.file.Files.delete(folder.toPath());
+                aside.renameTo(folder);
+            }
             data.close();
         }
     }

@@ -99,9 +99,8 @@ public class Mp4Recorder extends CameraEncoder {
             return;
         }
         MuxerFactory.MediaSink old = muxer2;
-        // outputPath changes before the directory check. If mkdir fails, the recorder keeps the
-        // old writer and segment manager but reports the new path.
-        outputPath = newPath;
+        // outputPath changes only after the directory check. If mkdir fails, the recorder keeps
+        // the old writer, segment manager and path, so the next check tries the switch again.
         File dir = new File(newPath);
         if (!dir.exists() && !AppUtils.ensureDirectory(dir)) {
             AppUtils.log("创建文件夹错误:" + newPath);
@@ -111,6 +110,7 @@ public class Mp4Recorder extends CameraEncoder {
             if (externalLogDir != null) AppUtils.writeLog(externalLogDir.getPath(), msg);
             return;
         }
+        outputPath = newPath;
         // Sizes arrive in GB and are multiplied by 2^30, e.g. 2.0 gives 2147483648 bytes.
         segmentManager = new FreeSpaceKeeper(newPath,
                 (long) (minFreePercent * 1073741824.0),

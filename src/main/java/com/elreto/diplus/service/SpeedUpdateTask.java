@@ -17,8 +17,10 @@ public final class SpeedUpdateTask implements SafeRunner.VoidTask {
   public void run() {
     P2000Service.notifyClients(this.service.owner, new SpeedFormatConsumer(this.speed));
     CallbackThread handler = this.service.owner.callbackThread;
-    // Zero speed schedules the zero-speed runnable after 2 s; a non-zero speed posts a stop to the
-    // AI alarm controller when a distance monitor exists.
+    // Zero speed schedules the zero-speed runnable after 2 s; a non-zero speed cancels it (else it
+    // would put 0 back over the new speed) and posts a stop to the AI alarm controller when a
+    // distance monitor exists.
+    handler.cancelCallback(this.service.owner.zeroSpeedRunnable);
     if (this.speed == 0.0d) {
       handler.postDelayed(this.service.owner.zeroSpeedRunnable, 2000L);
     } else if (this.service.owner.aiAlarmController.distanceMonitor != null) {
