@@ -51,6 +51,7 @@ public final class TordeDexResultTask implements Runnable {
         // Results from an older generation or after the activity is destroyed are dropped.
         if (!activity.destroyed && index == activity.generation) {
             activity.loading = false;
+            activity.refreshActions();
             if (data != null && extra != null) {
                 final LensModel calibration = new LensModel(data);
                 activity.deviceLens = calibration;

@@ -351,6 +351,23 @@ public class CalibrationScreensTest {
         }
     }
 
+    /** An open bird view whose car lens file cannot be read: the lens read fails, and the stitching parameters can still be saved. */
+    @Test
+    public void birdViewParametersAreSavedWhenTheCarsLensCannotBeRead() throws Exception {
+        FanoutManager.getInstance().sessions.put("bird", new FanoutManager.PreviewEntry(new PanoTordeDex("bird",
+                new app.config.ConfigHolder[0], null, null, null, false, 1280, 720), null, 1280, 720));
+        try {
+            TordeDexCalibrationActivity screen = open(TordeDexCalibrationActivity.class, new Intent(app, TordeDexCalibrationActivity.class));
+            waitFor(() -> screen.generation > 0 && !screen.loading);
+            assertTrue("Save stays disabled after the failed lens read", screen.binding.saveButton.isEnabled());
+            screen.binding.saveButton.performClick();
+            waitFor(() -> !screen.saving);
+            assertEquals(screen.getString(R.string.bird_view_saved), screen.binding.statusText.getText().toString());
+        } finally {
+            FanoutManager.getInstance().sessions.remove("bird");
+        }
+    }
+
     /** With no bird view open there is no lens to edit: a tap on a lens's switch leaves the screen running. */
     @Test
     public void lensSwitchTappedWithNoBirdViewOpenDoesNotCrashTheScreen() throws Exception {
