@@ -17,9 +17,9 @@ public final class SpeedUpdateTask implements SafeRunner.VoidTask {
   public void run() {
     P2000Service.notifyClients(this.service.owner, new SpeedFormatConsumer(this.speed));
     CallbackThread handler = this.service.owner.callbackThread;
-    // Zero speed schedules the zero-speed runnable after 2 s; a non-zero speed cancels it (else it
-    // would put 0 back over the new speed) and posts a stop to the AI alarm controller when a
-    // distance monitor exists.
+    // Each speed cancels a pending zero-speed runnable (else it would put 0 back over a new speed);
+    // zero speed schedules it again after 2 s, a non-zero speed posts a stop to the AI alarm
+    // controller when a distance monitor exists.
     handler.cancelCallback(this.service.owner.zeroSpeedRunnable);
     if (this.speed == 0.0d) {
       handler.postDelayed(this.service.owner.zeroSpeedRunnable, 2000L);
