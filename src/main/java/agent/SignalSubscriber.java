@@ -151,8 +151,8 @@ public final class SignalSubscriber implements AutoCloseable {
             } catch (Throwable th) {
                 success = false;
             }
-            // subscribed ends up true only when the initial send threw.
-            this.subscribed = !success;
+            // subscribed ends up true only when the initial send succeeded.
+            this.subscribed = success;
             return;
         }
         this.subscribed = false;
