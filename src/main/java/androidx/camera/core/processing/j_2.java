@@ -143,7 +143,7 @@ public final class j_2 implements SurfaceRequest.TransformationInfoListener, Saf
         byte[] bArr2 = (byte[]) this.extra;
 
         // header 0x01 '7' 'c' 'd'
-        if (bArr[1] == 55 && bArr[2] == 99 && bArr[3] == 100 && bArr[0] == 1) {
+        if (bArr.length >= 4 && bArr[1] == 55 && bArr[2] == 99 && bArr[3] == 100 && bArr[0] == 1) {
             // The ready broadcast goes out for every matching header, even when there is no reply
             // payload to send.
             ApsMain.sendOkBroadcast(-1, context);
