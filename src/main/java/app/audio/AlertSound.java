@@ -15,15 +15,15 @@ public final class AlertSound {
         if (instance == null) {
 
             AlertSound sound = new AlertSound();
-            (new SoundPool.Builder())
+            sound.soundPool = (new SoundPool.Builder())
                     .setMaxStreams(5)
                     .setAudioAttributes(
                             new AudioAttributes.Builder()
                                     .setLegacyStreamType(SystemConstants.streamNavi)
                                     .build()
                     )
-                    .build()
-                    .load(service, R.raw.alert, 1);
+                    .build();
+            sound.soundId = sound.soundPool.load(service, R.raw.alert, 1);
 
             instance = sound;
             return;
@@ -31,4 +31,7 @@ public final class AlertSound {
     }
 
     public static AlertSound instance;
+
+    private SoundPool soundPool;
+    private int soundId;
 }
