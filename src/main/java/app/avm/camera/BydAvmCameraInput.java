@@ -60,10 +60,11 @@ public final class BydAvmCameraInput implements Pipeline {
     @Override public void setCallback(@Nullable Pipeline.Listener callback) { this.callback = callback; }
 
     /**
-     * A second start while a camera is open or a draw-frame output is active is ignored.
+     * A second start while a worker is running, a camera is open or a draw-frame output is active
+     * is ignored.
      */
     @Override public synchronized void start2(SurfaceTexture texture) {
-        if (camera != null || usingSurface) {
+        if (thread != null || camera != null || usingSurface) {
             return;
         }
         this.texture = texture;
