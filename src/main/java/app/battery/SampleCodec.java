@@ -72,6 +72,10 @@ public final class SampleCodec {
         if (points == null || points.isEmpty()) {
             throw new IllegalArgumentException("points empty");
         }
+        // decodeRecord caps the point count at 10000, so a larger record could not be read back.
+        if (points.size() > 10000) {
+            throw new IllegalArgumentException("too many points");
+        }
         try {
             ByteArrayOutputStream payloadBytes =
                     new ByteArrayOutputStream(points.size() * 12);
