@@ -107,8 +107,8 @@ public final class DataRecorder implements IBYDAutoListener {
         @Override
         @NonNull
         public final String toString() {
-            // Labels after the max figures read "min:" in the output text.
-            return "i:" + lastInt + " min:" + minInt + " max:" + maxInt + " d:" + lastDouble + " min:" + minDouble + " min:" + maxDouble + " f:" + lastFloat + " min:" + minFloat + " min:" + maxFloat;
+            // Each max figure is labelled "max:" in the output text.
+            return "i:" + lastInt + " min:" + minInt + " max:" + maxInt + " d:" + lastDouble + " min:" + minDouble + " max:" + maxDouble + " f:" + lastFloat + " min:" + minFloat + " max:" + maxFloat;
         }
 
         public final String dumpHistory() {
