@@ -141,7 +141,9 @@ public final class CameraLoader {
 
                 Method openMethod = cls.getDeclaredMethod("open");
                 openMethod.setAccessible(true);
-                ((Boolean) openMethod.invoke(camera)).booleanValue();
+                if (!((Boolean) openMethod.invoke(camera)).booleanValue()) {
+                    return null;
+                }
                 return camera;
             }
 
