@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.os.RemoteException;
 
+import java.io.IOException;
+
 import app.camera.encoder.Mp4Recorder;
 import app.camera.encoder.MultiTaskRunner;
 import app.camera.encoder.SentryRecorder;
@@ -44,7 +46,7 @@ public final class ServiceActionRunner implements SentryRecorder.StatusListener,
                 sb.append(p2000Service.storage.logsDir.getPath());
                 // First copies the whole logcat buffer, then follows new output from the same
                 // start time for 30 s, so lines logged while the dump runs are also kept.
-                sb.append("; timestamp=$(date +%s)000; logcat -d -b all -v threadtime > reboot1.log && sync ");
+                sb.append("; timestamp=$(date +%s).000; logcat -d -b all -v threadtime > reboot1.log && sync ");
                 sb.append("&&timeout 30s logcat -v time -T \"$timestamp\" > reboot2.log");
                 P2000Service.runShellCommand(sb.toString(), false);
             }
@@ -209,7 +211,7 @@ public final class ServiceActionRunner implements SentryRecorder.StatusListener,
                     String strFindPidByName = AppUtils.findPidByName("vandg");
                     if (strFindPidByName != null) {
                         AppUtils.writeLog(p2000Service.getLogFile().getPath(), "kill vandg:".concat(strFindPidByName));
-                        Runtime.getRuntime().exec("kill ".concat(strFindPidByName));
+                        execAndWait("kill ".concat(strFindPidByName));
                     }
                     break;
                 }
@@ -217,7 +219,7 @@ public final class ServiceActionRunner implements SentryRecorder.StatusListener,
                     String strFindPidByName2 = AppUtils.findPidByName("vankpl");
                     if (strFindPidByName2 != null) {
                         AppUtils.writeLog(p2000Service.getLogFile().getPath(), "kill kpl:".concat(strFindPidByName2));
-                        Runtime.getRuntime().exec("kill ".concat(strFindPidByName2));
+                        execAndWait("kill ".concat(strFindPidByName2));
                     }
                     Intent intent = new Intent();
                     intent.setPackage("com.android.cts.launchertests.support");
@@ -256,6 +258,18 @@ public final class ServiceActionRunner implements SentryRecorder.StatusListener,
             // Rethrows checked exceptions such as IOException from exec without wrapping them,
             // because run declares none.
             throw rethrowUnchecked(th2);
+        }
+    }
+
+    // Runs a command, waits for it to finish and closes its streams
+    private static void execAndWait(String command) throws IOException, InterruptedException {
+        Process process = Runtime.getRuntime().exec(command);
+        try {
+            process.waitFor();
+        } finally {
+            process.getInputStream().close();
+            process.getErrorStream().close();
+            process.getOutputStream().close();
         }
     }
 
