@@ -372,21 +372,25 @@ public abstract class CameraEncoder {
                 thread.post2(new CameraTask(this, 1));
                 thread.quitSafely();
                 try {
-                    // Waits at most 10 s. An interrupt here is swallowed, so the caller's
-                    // interrupt flag is lost.
+                    // Waits at most 10 s. An interrupt here is passed back to the caller's
+                    // interrupt flag.
                     thread.join(10000L);
                 } catch (InterruptedException ignored) {
+                    Thread.currentThread().interrupt();
                 }
             }
             worker = null;
         } else {
-            // This branch assumes worker is not null; calling it twice after a shutdown would
-            // throw a NullPointerException.
-            worker.post2(new CameraTask(this, 0));
-            worker.quitSafely();
-            try {
-                worker.join(10000L);
-            } catch (InterruptedException ignored) {
+            // This branch skips the stop when worker is already cleared, such as after a
+            // shutdown.
+            if (worker != null) {
+                worker.post2(new CameraTask(this, 0));
+                worker.quitSafely();
+                try {
+                    worker.join(10000L);
+                } catch (InterruptedException ignored) {
+                    Thread.currentThread().interrupt();
+                }
             }
             worker = null;
         }
