@@ -149,6 +149,10 @@ public class Mp4Recorder extends CameraEncoder {
     public final void start(String outputPath, int mode, int bufferSize,
                              float frameRate, int bitRate, boolean useThread) {
         // connect() 已在构造时调用，此处只做剩余初始化
+        if (segmentManager == null) {
+            AppUtils.log("[AVMCRecord] start skipped, no output path, isCDR=" + isCdr);
+            return;
+        }
         Handler handler = segmentManager.handler;
         String path = this.outputPath;
         DipStreamType cam = isCdr ? DipStreamType.R : DipStreamType.A;
