@@ -35,7 +35,7 @@ public final class CommandRunner implements Startable {
     public final BiFunction<String, Boolean, String> variableResolver;
     public LuaRuntime luaRuntime;
     public final ArrayList<CancellableTask> pendingTasks = new ArrayList<>();
-    public long generation;
+    public volatile long generation;
     public volatile boolean running;
     public volatile ArrayMap<String, StringValueSource> pendingCommands = new ArrayMap<>();
 
