@@ -77,7 +77,7 @@ public final class ProcessReader
             final ProcStat last = previous.get( entry.getKey() );
             // A pid whose start time changed is a new process; it counts from its own start.
             final long used = last != null && last.startTime == entry.getValue().startTime
-                    ? entry.getValue().cpuTime - last.cpuTime : 0L;
+                    ? entry.getValue().cpuTime - last.cpuTime : entry.getValue().cpuTime;
             if ( used <= 0L ) continue;
             busy.add( entry.getKey() );
             loads.put( entry.getKey(), used * 100f / elapsed );
@@ -352,7 +352,7 @@ public final class ProcessReader
 
         // Uids from 10000 up are app uids. There, a single package on the uid owns the process
         // even when the names don't match.
-        final boolean applicationUid = uid >= 10000;
+        final boolean applicationUid = uid % 100000 >= 10000;
         String matched = "";
         if ( packages.length != 0 )
         {
