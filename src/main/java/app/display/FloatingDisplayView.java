@@ -177,8 +177,8 @@ public class FloatingDisplayView extends FloatingWindowBase implements TextureVi
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         SafeRunner.runQuietly(new DispatchTask(2, this, event));
-        // Returns false so the view still gets the event after it has been forwarded.
-        return false;
+        // Returns true so the rest of the gesture keeps arriving here to be forwarded.
+        return true;
     }
 
     // Outline with rounded corners
