@@ -1372,9 +1372,9 @@ public class DeviceSettings {
         // the same layout.
         String encodedSizes = p.getProperty("C_mapSizes", "");
         if (encodedSizes != null && !encodedSizes.isEmpty()) {
+            Parcel parcel = Parcel.obtain();
             try {
                 byte[] bytes = Base64.decode(encodedSizes, 0);
-                Parcel parcel = Parcel.obtain();
                 parcel.unmarshall(bytes, 0, bytes.length);
                 parcel.setDataPosition(0);
                 // The map is replaced before parsing starts. If decoding fails partway, the
@@ -1402,6 +1402,8 @@ public class DeviceSettings {
                 }
             } catch (Throwable th) {
                 th.printStackTrace();
+            } finally {
+                parcel.recycle();
             }
         }
 
@@ -1586,8 +1588,9 @@ public class DeviceSettings {
             }
         }
 
-        // The Parcel is not recycled after marshalling.
+        // The Parcel is recycled after marshalling.
         p.put("C_mapSizes", Base64.encodeToString(parcel.marshall(), 0));
+        parcel.recycle();
         return p;
     }
 
