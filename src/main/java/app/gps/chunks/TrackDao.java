@@ -25,13 +25,13 @@ public interface TrackDao {
      * Newest first by end time; limit caps how many rows are returned.
      */
     @Query("SELECT * FROM GpsTrack ORDER BY endTimeMs DESC LIMIT :limit")
-    ArrayList listRecentTracks(int limit);
+    ArrayList<TrackEntity> listRecentTracks(int limit);
 
     /**
      * The bound is strict, so a track ending exactly at beforeTimeMs is excluded.
      */
     @Query("SELECT * FROM GpsTrack WHERE endTimeMs < :beforeTimeMs ORDER BY endTimeMs DESC LIMIT :limit")
-    ArrayList listTracksEndedBefore(final int limit, final long beforeTimeMs);
+    ArrayList<TrackEntity> listTracksEndedBefore(final int limit, final long beforeTimeMs);
 
     /**
      * chunkCount counts every GpsChunk row, not only chunks of counted tracks; COALESCE turns the
