@@ -25,6 +25,6 @@ public final class AiModelDownloadTask extends ApkUpdater {
     @Override
     public final void downloadApk(String downloadUrl) {
         this.showDialog = false;
-        super.downloadApk("http://update.example:852/Update/ai/yvc3.zip");
+        super.downloadApk(downloadUrl);
     }
 }
