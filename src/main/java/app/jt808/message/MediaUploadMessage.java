@@ -39,8 +39,8 @@ public final class MediaUploadMessage extends MessageBase {
         channel = msg[offset + 7];
         location = new LocationReport(msg, offset + 8);
         payload = new byte[msg.length - offset - 42];
-        for (int j = 42; j < msg.length; j++) {
-            payload[(j - 42)] = msg[j];
+        for (int j = offset + 42; j < msg.length; j++) {
+            payload[(j - offset - 42)] = msg[j];
         }
 
 
