@@ -48,7 +48,7 @@ public final class LocationBatchMessage extends MessageBase {
             }
             default:
                 this.serial = DeviceFeatures.bytesToUInt16(dataBuf[startIndex], dataBuf[startIndex + 1]);
-                this.items = new LocationReport(dataBuf);
+                this.items = new LocationReport(dataBuf, startIndex + 2);
                 return;
         }
     }
