@@ -55,7 +55,7 @@ public class FrameRenderer implements
 	public final int frameHeight;
 	public final boolean hasReadback;
 	// Readback state: 0 idle, 1 readback requested, 2 pixels copied into the PBO, 3 frame ready
-	public int drawState = 0;
+	public volatile int drawState = 0;
 	public float[] vertexArr;
 	public float[] texCoordArr;
 	public short[] indexArr;
@@ -181,9 +181,11 @@ public class FrameRenderer implements
 			}
 			drawState = 1;
 			synchronized (readyMonitor) {
-				// wait runs without a loop or condition, so a notify that lands before this wait
-				// is missed and the caller waits for the next one.
-				readyMonitor.wait();
+				// The state is checked under the monitor, so a frame completed before this point
+				// is returned without waiting.
+				if (drawState != 3) {
+					readyMonitor.wait();
+				}
 			}
 			if (drawState == 3) {
 				drawState = 0;
