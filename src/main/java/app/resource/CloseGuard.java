@@ -11,7 +11,6 @@ public final class CloseGuard implements Closeable {
             if (!closed) {
                 closed = true;
                 notifyAll();
-                throw null;
             }
         }
     }
