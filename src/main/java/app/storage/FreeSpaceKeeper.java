@@ -49,6 +49,7 @@ public final class FreeSpaceKeeper {
                 return;
             }
             ArrayList sortedFiles = listFilesSorted(folderPath, false);
+            dirFiles = folderSize(new File(folderPath), 0);
             long now = System.currentTimeMillis();
             // vtmp files younger than an hour are skipped but still removed from the list, so the
             // loop always ends.
@@ -57,7 +58,9 @@ public final class FreeSpaceKeeper {
                 if (!isRecentTempFile(file, now)) {
                     long length = file.length();
                     deleteFile(file);
-                    dirFiles -= length;
+                    if (!file.exists()) {
+                        dirFiles -= length;
+                    }
                 }
             }
         } catch (Throwable th) {
@@ -82,6 +85,7 @@ public final class FreeSpaceKeeper {
             }
             // The outer loop re-reads real free space, because adding deleted file lengths can
             // overestimate what the file system actually reclaimed.
+            boolean freedSinceList = true;
             while (bytes < targetSpace) {
                 long stillDelete = 0;
                 while (bytes < targetSpace) {
@@ -89,6 +93,10 @@ public final class FreeSpaceKeeper {
                         this.cachedFiles = listFilesSorted(folderPath, true);
                         long now = System.currentTimeMillis();
                         this.cachedFiles.removeIf(new SimulationChoiceListener(now, 1));
+                        if (!freedSinceList) {
+                            this.cachedFiles.clear();
+                        }
+                        freedSinceList = false;
                         // Nothing left to delete: the folder is marked unavailable and the
                         // listener is notified at most once every 180000 ms (3 minutes).
                         if (this.cachedFiles.isEmpty()) {
@@ -108,7 +116,10 @@ public final class FreeSpaceKeeper {
                         if (!isRecentTempFile(curr, System.currentTimeMillis())) {
                             stillDelete = curr.length();
                             deleteFile(curr);
-                            bytes += stillDelete;
+                            if (!curr.exists()) {
+                                bytes += stillDelete;
+                                freedSinceList = true;
+                            }
                         }
                     }
                 }
