@@ -44,6 +44,15 @@ public final class LimitedInputStream extends FilterInputStream
         return read;
     }
     
+    @Override
+    public final long skip(final long n) throws IOException {
+        final long skipped = this.in.skip(Math.min(this.remaining, n));
+        if (skipped > 0) {
+            this.remaining -= (int) skipped;
+        }
+        return skipped;
+    }
+    
     public LimitedInputStream(final DataInputStream dataInputStream, final int remaining) {
         super(dataInputStream);
         this.remaining = remaining;
