@@ -129,6 +129,7 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
             }
             case 7: {
                 KzbEditorDialogFragment editor = this.fragment;
+                if (editor.model.busy || editor.model.document == null) return;
                 // One undo entry covers the whole preset, so a single undo restores every moved
                 // component.
                 editor.model.recordUndo();
