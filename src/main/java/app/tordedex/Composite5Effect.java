@@ -105,7 +105,13 @@ public final class Composite5Effect implements Effect {
         String fragment = texture2d ? Composite5GlConstants.FRAGMENT_2D
                 : Composite5GlConstants.FRAGMENT_OES;
         int vertex = compileShader(GLES30.GL_VERTEX_SHADER, Composite5GlConstants.VERTEX);
-        int frag = compileShader(GLES30.GL_FRAGMENT_SHADER, fragment);
+        int frag;
+        try {
+            frag = compileShader(GLES30.GL_FRAGMENT_SHADER, fragment);
+        } catch (IllegalStateException e) {
+            GLES30.glDeleteShader(vertex);
+            throw e;
+        }
         int program = GLES30.glCreateProgram();
         GLES30.glAttachShader(program, vertex);
         GLES30.glAttachShader(program, frag);
@@ -115,10 +121,12 @@ public final class Composite5Effect implements Effect {
         if (status[0] == 0) {
             String err = GLES30.glGetProgramInfoLog(program);
             GLES30.glDeleteProgram(program);
+            GLES30.glDeleteShader(vertex);
+            GLES30.glDeleteShader(frag);
             throw new IllegalStateException("link camera program failed: " + err);
         }
-        // Shaders are deleted only after a successful link; on link failure they are left in place
-        // when the exception is thrown.
+        // Shaders are deleted here after a successful link; on link failure they are deleted
+        // before the exception is thrown.
         GLES30.glDeleteShader(vertex);
         GLES30.glDeleteShader(frag);
         programId = program;
@@ -137,6 +145,8 @@ public final class Composite5Effect implements Effect {
         // A non-positive count from the native builder means no geometry was written; draw needs
         // at least the six cam0 vertices, so setup stops here.
         if (vertexCount <= 0) {
+            GLES30.glDeleteProgram(programId);
+            programId = 0;
             throw new IllegalStateException("build composite5 geometry failed");
         }
         // Rewind and cap the view at the vertices actually written, four floats each, so the
