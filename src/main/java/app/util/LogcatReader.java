@@ -10,7 +10,7 @@ import java.util.Locale;
 
 /** 读取匹配 {@link #filter} 的 logcat 输出，并逐行交给 {@link #listener} */
 public class LogcatReader implements Runnable {
-    public boolean running = false;
+    public volatile boolean running = false;
     public LogLineListener listener;
     public Process process;
     public String filter;
@@ -20,8 +20,11 @@ public class LogcatReader implements Runnable {
         if (running) {
             running = false;
             // Process teardown differs from API 26 on.
-            if (Build.VERSION.SDK_INT >= 26) io.netty.util.internal.a.r(process);
-            else process.destroy();
+            Process stopProcess = process;
+            if (stopProcess != null) {
+                if (Build.VERSION.SDK_INT >= 26) io.netty.util.internal.a.r(stopProcess);
+                else stopProcess.destroy();
+            }
             process = null;
         }
     }
@@ -52,6 +55,9 @@ public class LogcatReader implements Runnable {
                     // Checked again so a line read after stop is not delivered.
                     if (running) listener.onLine(currentLine);
                 }
+            } finally {
+                if (Build.VERSION.SDK_INT >= 26) io.netty.util.internal.a.r(readProcess);
+                else readProcess.destroy();
             }
         } catch (IOException | InterruptedException exception) {
             // Interruption ends the read silently; only I/O errors are logged.
