@@ -39,7 +39,8 @@ public abstract class SnapshotStore {
     public final void saveSnapshot() {
         checkWritable();
         var content = serialize();
-        writeFileAtomic(path, content);
+        if (!writeFileAtomic(path, content))
+            throw new IllegalStateException("快照未能写入文件: " + path);
     }
 
     /** 验证路径非空 */
@@ -66,15 +67,15 @@ public abstract class SnapshotStore {
         return builder.toString();
     }
 
-    /** 原子写入文件（先写临时文件再重命名） */
-    public static void writeFileAtomic(String path, String content) {
+    /** 原子写入文件（先写临时文件再重命名），失败时返回 false */
+    public static boolean writeFileAtomic(String path, String content) {
         File tempFile = null;
         try {
             File targetFile = new File(path);
             File parentDir = targetFile.getParentFile();
             if (parentDir != null && !parentDir.exists()) {
                 if (!parentDir.mkdirs())
-                    return;
+                    return false;
             }
 
             tempFile = new File(path + ".tmp." + android.os.Process.myPid());
@@ -85,10 +86,12 @@ public abstract class SnapshotStore {
             }
 
             Os.rename(tempFile.getPath(), targetFile.getPath());
+            return true;
         } catch (Throwable e) {
             e.printStackTrace();
             if (tempFile != null && tempFile.exists())
                 tempFile.delete();
+            return false;
         }
     }
 }
