@@ -62,6 +62,9 @@ public final class IndoorLocationManager implements LocationModule {
         // Reports 1 while fewer than 20 samples have been collected.
         private int currentSubmitState() {
             IndoorState state = indoorState;
+            if (state == null) {
+                return 0;
+            }
             synchronized (state) {
                 return state.sampleCount < 20 ? 1 : state.submitState;
             }
@@ -77,8 +80,10 @@ public final class IndoorLocationManager implements LocationModule {
                         || (System.currentTimeMillis() - lastRequestTime > 17500L)) {
                     com.baidu.location.b.e().f();
                     IndoorState state = indoorState;
-                    synchronized (state) {
-                        state.submitState = 0;
+                    if (state != null) {
+                        synchronized (state) {
+                            state.submitState = 0;
+                        }
                     }
                     this.lastRequestTime = System.currentTimeMillis();
                     IndoorLocationManager.this.running = false;
@@ -229,7 +234,6 @@ public final class IndoorLocationManager implements LocationModule {
             if (this.requestInProgress) {
                 this.pendingRequest = true;
             } else {
-                this.requestInProgress = true;
                 StringBuffer iCrossQueryResult = new StringBuffer(1024);
                 com.baidu.location.b locationObj = com.baidu.location.b.e();
                 String tokenData = locationObj.g().a(32);
@@ -240,6 +244,7 @@ public final class IndoorLocationManager implements LocationModule {
                     this.lastCoordinates = tokenData;
                      this.requestUrlParams = iCrossQueryResult.append(tokenData).append("&coor=gcj02&rt=2")
                             .append(LocationProtocol.getInstance().getProtocolParams(false)).toString();
+                    this.requestInProgress = true;
                     startRequest();
 
                 }
