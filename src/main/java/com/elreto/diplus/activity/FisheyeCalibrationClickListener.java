@@ -111,7 +111,10 @@ public final class FisheyeCalibrationClickListener implements View.OnClickListen
                         parentFile.mkdirs();
                     }
                     try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fileOutputStream);
+                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fileOutputStream)) {
+                            Toast.makeText(fisheyeCalibrationActivity, fisheyeCalibrationActivity.getString(R.string.fisheye_toast_save_failed), 1).show();
+                            return;
+                        }
                         // Decoding the written file back confirms it is readable and makes the
                         // view show exactly what was stored. A failed decode still reports the
                         // path as saved.
