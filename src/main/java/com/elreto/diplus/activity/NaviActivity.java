@@ -238,8 +238,7 @@ public class NaviActivity extends MyActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // The static instance is set before anything else so that isExpired and the callbacks can
-        // reach this activity during creation. onDestroy clears it, and a second onDestroy returns
-        // early.
+        // reach this activity during creation. onDestroy clears it.
         instance = this;
         // The background thread is started before super.onCreate, because ensureUiInitialized can
         // post work to it as soon as permissions are already held.
@@ -330,9 +329,9 @@ public class NaviActivity extends MyActivity {
             AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
             if (appOpsManager != null) {
                 int mode = appOpsManager.checkOpNoThrow("android:system_alert_window", android.os.Process.myUid(), getPackageName());
-                // MODE_IGNORED is counted as granted as well as MODE_ALLOWED. Any other mode sends
-                // the user to the overlay settings screen.
-                overlayGranted = (mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_IGNORED);
+                // Only MODE_ALLOWED is counted as granted. Any other mode sends the user to the
+                // overlay settings screen.
+                overlayGranted = (mode == AppOpsManager.MODE_ALLOWED);
             } else {
                 overlayGranted = false;
             }
@@ -543,14 +542,10 @@ public class NaviActivity extends MyActivity {
 
     @Override
     public final void onDestroy() {
-        // The retry is removed before the instance check, so a pending reconnect cannot fire on a
-        // destroyed activity even on a repeated onDestroy.
+        // The retry is removed first, so a pending reconnect cannot fire on a destroyed activity.
         this.mainHandler.removeCallbacks(this.retryRunnable);
         this.uiConsumers.clear();
 
-        if (instance == null) {
-            return;
-        }
         instance = null;
 
         // 注销广播接收器
