@@ -85,7 +85,7 @@ public class PlayerActivity extends MyActivity {
     @OptIn(markerClass = UnstableApi.class)
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
-        // Later instances overwrite this static reference, and it is never cleared here.
+        // Later instances overwrite this static reference; onDestroy clears it if it is still this one.
         instance = PlayerActivity.this;
 
         var preOpen = getIntent();
@@ -399,6 +399,9 @@ public class PlayerActivity extends MyActivity {
     public final void onDestroy() {
         if (player != null) {
             player.release();
+        }
+        if (instance == this) {
+            instance = null;
         }
         super.onDestroy();
     }
