@@ -24,13 +24,15 @@ public final class SurfaceReleaseCallback implements FisheyeCalibrationActivity.
       // the same surface.
       activity.surfaceId = 0;
       activity.surface = null;
-      if (activity.service != null && surfaceId > 0 && surface != null) {
-         activity.service.updateSurface(surfaceId, null);
-      }
-
-      // The surface is released even when there was no service or id to remove it from.
-      if (surface != null) {
-         surface.release();
+      try {
+         if (activity.service != null && surfaceId > 0 && surface != null) {
+            activity.service.updateSurface(surfaceId, null);
+         }
+      } finally {
+         // The surface is released even when there was no service or id to remove it from.
+         if (surface != null) {
+            surface.release();
+         }
       }
 
    }
