@@ -115,7 +115,7 @@ public class VideoTestActivity extends AppCompatActivity implements SurfaceHolde
     public final void onBackPressed() {
         if(areaOverlay.getVisibility() == View.VISIBLE) {
             areaOverlay.setVisibility(View.GONE);
-            cacheRect = areaOverlay.getCvRect();
+            CropRect rect = areaOverlay.getCvRect();
             // map the selected rectangle from window coordinates into video pixels
             int[] loc1 = new int[2];
             int[] loc2 = new int[2];
@@ -123,22 +123,23 @@ public class VideoTestActivity extends AppCompatActivity implements SurfaceHolde
             rootLayout.getLocationInWindow(loc2);
             // Overlay coordinates are relative to the root layout; this shift makes them relative
             // to the surface's top-left corner.
-            cacheRect.x += loc2[0] - loc1[0];
-            cacheRect.y += loc2[1] - loc1[1];
+            rect.x += loc2[0] - loc1[0];
+            rect.y += loc2[1] - loc1[1];
             if(videoWidth > 0) {
                 // Converts surface pixels to video pixels, e.g. 1920-wide video on a 960-wide
                 // surface doubles x and width.
                 double scale = videoWidth / (double) surfaceView.getWidth();
-                cacheRect.width = (int) (cacheRect.width * scale);
-                cacheRect.x = (int) (cacheRect.x * scale);
+                rect.width = (int) (rect.width * scale);
+                rect.x = (int) (rect.x * scale);
             }
             // Skipped until the decode thread has read the track size; the rectangle then stays in
             // surface pixels.
             if(videoHeight > 0) {
                 double scale = videoHeight / (double) surfaceView.getHeight();
-                cacheRect.height = (int) (cacheRect.height * scale);
-                cacheRect.y = (int) (cacheRect.y * scale);
+                rect.height = (int) (rect.height * scale);
+                rect.y = (int) (rect.y * scale);
             }
+            cacheRect = rect;
             if(player != null) player.showFrame(null, -1);
         }
         else super.onBackPressed();
@@ -199,7 +200,7 @@ public class VideoTestActivity extends AppCompatActivity implements SurfaceHolde
          * Keeps at most one displayed frame alive: the previous one is released when replaced, and
          * null just releases it.
          */
-        public final void showFrame(Mat orgFrame, double distance) {
+        public final synchronized void showFrame(Mat orgFrame, double distance) {
             final Mat frame = orgFrame;
             // The same Mat passed twice is kept as is, so it is not released while still held.
             if(lastFrame == frame) return;
@@ -290,6 +291,7 @@ public class VideoTestActivity extends AppCompatActivity implements SurfaceHolde
                 outputFormat = decoder.getOutputFormat();
                 // Read once before any output; a later format change would not update it.
                 int colorFormat = outputFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT);
+                boolean inputDone = false;
 
                 while (!isInterrupted() && !stopRequested) {
                     if(paused) {
@@ -297,7 +299,7 @@ public class VideoTestActivity extends AppCompatActivity implements SurfaceHolde
                         continue;
                     }
                     // step 1: feed one sample into the decoder
-                    int intputBufferId = decoder.dequeueInputBuffer(0);
+                    int intputBufferId = inputDone ? -1 : decoder.dequeueInputBuffer(0);
                     if (intputBufferId >= 0) {
                         ByteBuffer buffer = decoder.getInputBuffer(intputBufferId);
                         int len1 = extractor.readSampleData(buffer, 0);
@@ -307,9 +309,9 @@ public class VideoTestActivity extends AppCompatActivity implements SurfaceHolde
                         }
                         else {
                             // An empty read means the end of the file: end of stream is signalled
-                            // and the loop ends after this drain pass.
+                            // and the loop ends once the decoder outputs its end of stream.
                             decoder.queueInputBuffer(intputBufferId, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            stopRequested = true;
+                            inputDone = true;
                         }
                     }
                     // step 2: drain all decoded frames
@@ -319,13 +321,17 @@ public class VideoTestActivity extends AppCompatActivity implements SurfaceHolde
                         if (outputBufferId < 0) break;
                         // step 2.1: analyse the frame
                         ByteBuffer oBuffer = decoder.getOutputBuffer(outputBufferId);
-                        processFrame(colorFormat, oBuffer);
+                        if (bufferInfo.size > 0) processFrame(colorFormat, oBuffer);
                         // step 2.2: wait for the frame's presentation time
                         while (bufferInfo.presentationTimeUs / 1000 > System.currentTimeMillis() - start) {
                             Thread.sleep(10);
                         }
                         // step 2.3: render the frame to the surface
                         decoder.releaseOutputBuffer(outputBufferId, true);
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                            stopRequested = true;
+                            break;
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -335,7 +341,7 @@ public class VideoTestActivity extends AppCompatActivity implements SurfaceHolde
                 // frame are always freed.
                 if(extractor != null) extractor.release();
                 if(decoder != null) decoder.release();
-                if(lastFrame != null) lastFrame.release();
+                showFrame(null, -1);
                 extractor = null;
                 decoder = null;
                 lastFrame = null;
