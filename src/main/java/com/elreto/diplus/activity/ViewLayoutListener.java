@@ -45,7 +45,7 @@ public final class ViewLayoutListener implements View.OnLayoutChangeListener {
                 final int finalWidth = Math.min(width, Math.round(height * 750.0f / 1446.0f));
                 // The height is derived again from the capped width, so 750 gives 1446, keeping
                 // the ratio after rounding.
-                final int finalHeight = Math.round(finalWidth * 1446.0f / 750.0f);
+                final int finalHeight = Math.min(height, Math.round(finalWidth * 1446.0f / 750.0f));
                 FrameLayout.LayoutParams layoutParams =
                         new FrameLayout.LayoutParams(finalWidth, finalHeight, Gravity.CENTER);
                 self.binding.previewView.setLayoutParams(layoutParams);
