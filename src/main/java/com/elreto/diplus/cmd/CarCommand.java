@@ -293,8 +293,8 @@ public final class CarCommand {
                                 } else if ("全景标定2".equalsIgnoreCase(content)) {
                                     carCommand = new CarCommand(71, 1);
                                 } else if (content.startsWith("泊车视角")) {
-                                    int parkingMode = Integer.parseInt(content.substring(4));
-                                    carCommand = new CarCommand(72, parkingMode);
+                                    Integer parkingMode = SafeRunner.callOrDefault(() -> Integer.parseInt(content.substring(4)), null);
+                                    carCommand = parkingMode == null ? new CarCommand(1) : new CarCommand(72, parkingMode);
                                 } else if ("开后备箱".equalsIgnoreCase(content)) {
                                     carCommand = new CarCommand(73, 1, 1);
                                 } else if ("关后备箱".equalsIgnoreCase(content)) {
@@ -318,8 +318,8 @@ public final class CarCommand {
                                 } else if ("能量回馈较大".equalsIgnoreCase(content)) {
                                     carCommand = new CarCommand(12, 6, 2);
                                 } else if (content.startsWith("大灯高度")) {
-                                    int lightHeightLevel = Integer.parseInt(content.substring(4));
-                                    carCommand = new CarCommand(12, 7, lightHeightLevel);
+                                    Integer lightHeightLevel = SafeRunner.callOrDefault(() -> Integer.parseInt(content.substring(4)), null);
+                                    carCommand = lightHeightLevel == null ? new CarCommand(1) : new CarCommand(12, 7, lightHeightLevel);
                                 } else if ("转向助力舒适".equalsIgnoreCase(content)) {
                                     carCommand = new CarCommand(12, 8, 1);
                                 } else if ("转向助力运动".equalsIgnoreCase(content)) {
@@ -333,25 +333,37 @@ public final class CarCommand {
                                 } else if ("制动助力舒适".equalsIgnoreCase(content)) {
                                     carCommand = new CarCommand(12, 10, 2);
                                 } else if (content.startsWith("设置音量")) {
-                                    int volume = Integer.parseInt(content.substring(4));
+                                    Integer volume = SafeRunner.callOrDefault(() -> Integer.parseInt(content.substring(4)), null);
+                                    if (volume == null) {
+                                        return new CarCommand(1);
+                                    }
                                     if (volume < 0) {
                                         volume = 0;
                                     }
                                     carCommand = new CarCommand(74, volume > 100 ? 100 : volume);
                                 } else if (content.startsWith("设置导航音量")) {
-                                    int volume = Integer.parseInt(content.substring(6));
+                                    Integer volume = SafeRunner.callOrDefault(() -> Integer.parseInt(content.substring(6)), null);
+                                    if (volume == null) {
+                                        return new CarCommand(1);
+                                    }
                                     if (volume < 0) {
                                         volume = 0;
                                     }
                                     carCommand = new CarCommand(74, 500 + (volume > 10 ? 10 : volume));
                                 } else if (content.startsWith("设置车外音量")) {
-                                    int volume = Integer.parseInt(content.substring(6));
+                                    Integer volume = SafeRunner.callOrDefault(() -> Integer.parseInt(content.substring(6)), null);
+                                    if (volume == null) {
+                                        return new CarCommand(1);
+                                    }
                                     if (volume < 0) {
                                         volume = 0;
                                     }
                                     carCommand = new CarCommand(74, 600 + (volume > 100 ? 100 : volume));
                                 } else if (content.startsWith("放大车外音量")) {
-                                    int volume = Integer.parseInt(content.substring(6));
+                                    Integer volume = SafeRunner.callOrDefault(() -> Integer.parseInt(content.substring(6)), null);
+                                    if (volume == null) {
+                                        return new CarCommand(1);
+                                    }
                                     if (volume < 0) {
                                         volume = 0;
                                     }
@@ -369,7 +381,7 @@ public final class CarCommand {
                                 } else if ("降车外音量".equalsIgnoreCase(content) || "降低车外音量".equalsIgnoreCase(content) || "减车外音量".equalsIgnoreCase(content) || "减少车外音量".equalsIgnoreCase(content)) {
                                     carCommand = new CarCommand(74, 2301);
                                 } else if ("暂停音乐".equalsIgnoreCase(content) || "暂停播放".equalsIgnoreCase(content)) {
-                                    carCommand = new CarCommand(63, -1, 85);
+                                    carCommand = new CarCommand(63, -1, KeyEvent.KEYCODE_MEDIA_PAUSE);
                                 } else if ("恢复音乐".equalsIgnoreCase(content) || "恢复播放".equalsIgnoreCase(content)) {
                                     carCommand = new CarCommand(63, -1, 126);
                                 } else if ("激活熄火声音".equalsIgnoreCase(content)) {
@@ -520,8 +532,8 @@ public final class CarCommand {
                                     int desaiDashboardId = DeviceFeatures.parseDesayDashboard(content);
                                     carCommand = desaiDashboardId < 0 ? new CarCommand(1) : new CarCommand(13, 8, desaiDashboardId);
                                 } else if (content.length() > 4 && content.startsWith("仪表亮度")) {
-                                    int brightness = Integer.parseInt(content.substring(4));
-                                    carCommand = new CarCommand(13, 7, brightness);
+                                    Integer brightness = SafeRunner.callOrDefault(() -> Integer.parseInt(content.substring(4)), null);
+                                    carCommand = brightness == null ? new CarCommand(1) : new CarCommand(13, 7, brightness);
                                 } else if (content.length() > 6 && content.startsWith("播放音频文件")) {
                                     String audioFileName = content.substring(6);
                                     carCommand = new CarCommand(74, -3);
