@@ -465,7 +465,7 @@ public final class ConditionContext {
                             filter = null;
                             break;
                     }
-                } else if (leftType == 2 || rightType == 2) {
+                } else if ((leftType == 2 || rightType == 2) && leftType != 3 && rightType != 3) {
                     OperandValue leftVal = leftUnary.asDoubleSource();
                     OperandValue rightVal = rightUnary2.asDoubleSource();
                     switch (op3) {
