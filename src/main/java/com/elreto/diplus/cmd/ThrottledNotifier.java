@@ -50,29 +50,28 @@ public abstract class ThrottledNotifier extends ConditionalStringValue {
 
     // Sends the selected text; with a non-null obj only when obj differs from the last one sent
     public final void notify(int msgId, Object obj) {
-        String selectedValue = selectedText();
-        if (selectedValue != null && !selectedValue.isEmpty()
-                && !selectedValue.codePoints().allMatch(Character::isWhitespace)) {
-            if (obj != null) {
-                final ValueHolder vh = holder;
-                boolean dirty = false;
-                // Holder update is locked so two callers with the same new obj cannot both mark it
-                // dirty.
-                synchronized (vh) {
-                    if (vh.value != obj) {
-                        vh.value = obj;
-                        dirty = true;
-                    }
-                }
-                if (!dirty) {
-                    return;
-                }
+        final ValueHolder vh = holder;
+        String selectedValue;
+        // Holder and side state updates are locked so two callers with the same new obj cannot
+        // both mark it dirty.
+        synchronized (vh) {
+            selectedValue = selectedText();
+            if (selectedValue == null || selectedValue.isEmpty()
+                    || selectedValue.codePoints().allMatch(Character::isWhitespace)) {
+                return;
             }
-
-            // Runs outside the lock so a slow sink cannot block other callers.
-            sink.accept(msgId, selectedValue);
+            // The side is recorded even when a notifier sharing this holder already sent for obj,
+            // so every item of the rule counts the change as reported.
+            if (obj != null && vh.value == obj) {
+                return;
+            }
+            if (obj != null) {
+                vh.value = obj;
+            }
         }
 
+        // Runs outside the lock so a slow sink cannot block other callers.
+        sink.accept(msgId, selectedValue);
     }
 
     public final String selectedText() {
