@@ -57,7 +57,9 @@ public final class TriggerConfStore2 extends SnapshotStore {
 
     @Override
     public final String serialize() {
-        return GsonFactory.getInstance().toJson(triggers);
+        synchronized (lock) {
+            return GsonFactory.getInstance().toJson(triggers);
+        }
     }
 
     /**
