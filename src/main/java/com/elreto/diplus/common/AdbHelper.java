@@ -165,7 +165,7 @@ public final class AdbHelper {
     /*
      * 类 AdbHelper 中的运行Shell
      */
-    public final String runShell(String command) {
+    public final synchronized String runShell(String command) {
         if (ensureConnected()) {
             try (AdbStream stream = connection.open("shell:" + command)) {
                 StringBuilder output = new StringBuilder();
