@@ -1070,10 +1070,14 @@ public final class DiPlusTheme
                         // Values are rebuilt from the base each time, so a field reverted to its
                         // original value drops its entry.
                         Map values = (Map) overrides.computeIfAbsent(component.key, key -> new LinkedHashMap<>());
+                        Object brush = values.get("Node2D.BackgroundBrush");
                         values.clear();
                         Map base = (Map) baseOverrides.get(component.key);
                         if (base != null)
                             values.putAll(base);
+                        // The background brush is set by setBackground and kept across commits.
+                        if (brush != null)
+                            values.put("Node2D.BackgroundBrush", brush);
                         if (component.translateX != component.originalTranslateX || component.translateY != component.originalTranslateY
                                 || component.scaleX != component.originalScaleX || component.skewY != component.originalSkewY
                                 || component.skewX != component.originalSkewX)
