@@ -11,7 +11,7 @@ public final class MapRegionReader {
      */
     public static int[] readMapRegion(ThemeFile file) {
         Map<String, ThemeFile.ThemeProperty> section = file.sections.get("options/mapRegion"); if (section == null) return null;
-        if (section.size() != 3 && section.size() != 4) throw ThemeArchive.invalidThemeError();
+        if (section.size() != (section.containsKey("Node.Opacity") ? 4 : 3)) throw ThemeArchive.invalidThemeError();
         float[] size = checkFloats(section.get("Node.Width"), "float", 1), height = checkFloats(section.get("Node.Height"), "float", 1);
         float[] transform = checkFloats(section.get("Node2D.RenderTransformation"), "5f", 5);
         // Only translation is allowed: scale 1, 1 and rotation 0.
