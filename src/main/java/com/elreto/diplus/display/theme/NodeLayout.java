@@ -264,7 +264,13 @@ public final class NodeLayout {
       if (s == null) return new float[] {0, 0, 0, 0};
       float[] lo = s.transform(0, 0);
       float[] hi = s.transform(s.originX, s.originY);
-      return new float[] {lo[0], lo[1], hi[0], hi[1]};
+      float[] p1 = s.transform(s.originX, 0);
+      float[] p2 = s.transform(0, s.originY);
+      return new float[] {
+        Math.min(Math.min(lo[0], hi[0]), Math.min(p1[0], p2[0])),
+        Math.min(Math.min(lo[1], hi[1]), Math.min(p1[1], p2[1])),
+        Math.max(Math.max(lo[0], hi[0]), Math.max(p1[0], p2[0])),
+        Math.max(Math.max(lo[1], hi[1]), Math.max(p1[1], p2[1]))};
     }
     return b;
   }
