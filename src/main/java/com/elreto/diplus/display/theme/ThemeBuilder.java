@@ -91,6 +91,7 @@ public final class ThemeBuilder {
         file.sections.computeIfAbsent("layout/WT_Layout2/Prefab_ADAS_2D_ACCSys", k -> new LinkedHashMap<>(16, .75f, true));
         Map<String, ThemeFile.ThemeProperty> hiddenVisible = file.sections.get("options/hideOnProjection/layout/WT_Layout2/Prefab_ADAS");
         file.sections.put("options/hideOnProjection/layout/WT_Layout2/Prefab_ADAS_2D_ACCSys", new LinkedHashMap<>(hiddenVisible));
+        Set<String> pendingBitmaps = new HashSet<>();
         // The copy lets theme.readImage change pendingImages without disturbing this iteration.
         for (var image : new LinkedHashMap<>(theme.pendingImages).entrySet()) {
             if (image.getKey().startsWith("/DiPlus/Images/Appearance_")) continue;
@@ -99,6 +100,7 @@ public final class ThemeBuilder {
             String textureName = UUID.nameUUIDFromBytes(image.getKey().getBytes(StandardCharsets.UTF_8)).toString();
             String bitmapPath = "/DiPlus/Images/" + textureName;
             replaceEntry(file, bitmapPath, 1, theme.readImage(image.getKey()));
+            pendingBitmaps.add(bitmapPath);
             for (var use : index.textures.entrySet()) {
                 if (!use.getValue().equals(image.getKey())) continue;
                 // Each texture use gets its own texture entry, keyed by the hash of the use key,
@@ -118,9 +120,10 @@ public final class ThemeBuilder {
         // before the file is changed.
         KzbLayers.validateLayers(layers);
         List<ThemeFile.ThemeResource> resources = file.resources;
-        // All bitmaps are dropped here. Later steps re-add only those still needed, and appearance
+        // All bitmaps except those just added for pending images are dropped here. Later steps
+        // re-add only those still needed, and appearance
         // bitmaps survive only if the template already references them.
-        resources.removeIf(item -> item.kind == ThemeArchive.TYPE_BITMAP);
+        resources.removeIf(item -> item.kind == ThemeArchive.TYPE_BITMAP && !pendingBitmaps.contains(item.name));
         ByteArrayOutputStream layersData = new ByteArrayOutputStream();
         // layer table header
         ThemeArchive.writeInt(layersData, 0x31564c44);
@@ -191,11 +194,10 @@ public final class ThemeBuilder {
                 file.sections.put(appearancePrefix + ThemeRules.toLayoutPath(node.path), values);
                 String source = appearanceValue.image;
                 if (source == null) continue;
-                resources.removeIf(resource -> resource.kind == ThemeArchive.TYPE_BITMAP && resource.name.equals(source));
-                resources.add(new ThemeFile.ThemeResource(source, 1, theme.readImage(source)));
+                replaceEntry(file, source, 1, theme.readImage(source));
                 ByteArrayOutputStream map = new ByteArrayOutputStream();
                 ThemeArchive.writeString(map, source);
-                resources.add(new ThemeFile.ThemeResource(source.replace("/Images/", "/Textures/"), 2, map.toByteArray()));
+                replaceEntry(file, source.replace("/Images/", "/Textures/"), 2, map.toByteArray());
             }
         }
         HashSet<String> usedAppearance = new HashSet<>();
