@@ -81,7 +81,7 @@ public final class ChargeCurveRecorder2 {
                 chargingActive = false;
             }
             if (nextSessionId > 0L) {
-                long sourceGeneration = snapshot.sourceGeneration;
+                long sourceGeneration = snapshot == null ? 0L : snapshot.sourceGeneration;
                 activeSessionId = nextSessionId;
                 currentSummary = new SessionStats(nextSessionId);
                 ChargingDiagnosticSummary persisted = null;
