@@ -540,7 +540,10 @@ public final class GpsTrackRecorder {
                     }
                 }
                 // A page with fewer than 64 rows is treated as the last page.
-                if (chunks.size() < 64) break;
+                if (chunks.size() < 64) {
+                    hasMore = false;
+                    break;
+                }
                 fullPageSeen = true;
             }
         } finally {
