@@ -132,6 +132,8 @@ public final class PersistentLogicHost implements AutoCloseable {
     /** The JT808 platform link: started with the logic while the platform switch (PowerBoot) is on. */
     public Jt808Session platform;
     public volatile boolean running;
+    /** Bumped on the main thread when a true ACC signal is handled inline, so earlier posted signals are skipped. */
+    private volatile int accInlineSeq;
     public int[] lastIds = new int[0];
     public volatile int[] activeIds = {2, 3, 4, 6, 22};
     public long lastEventTime;
@@ -421,6 +423,7 @@ public final class PersistentLogicHost implements AutoCloseable {
             }
             return;
         } catch (Throwable error) {
+            running = false;
             fisheyeAutomation.setActive(false);
             stopWebServer();
             locationService.stop();
@@ -960,10 +963,16 @@ public final class PersistentLogicHost implements AutoCloseable {
             return;
         }
         if (acc && Looper.myLooper() == mainHandler.getLooper()) {
+            accInlineSeq++;
             onAccChanged(acc);
             return;
         }
-        mainHandler.post(() -> onAccChanged(acc));
+        int seq = accInlineSeq;
+        mainHandler.post(() -> {
+            if (accInlineSeq == seq) {
+                onAccChanged(acc);
+            }
+        });
     }
 
 
