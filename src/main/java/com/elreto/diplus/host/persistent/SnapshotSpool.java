@@ -169,6 +169,8 @@ public final class SnapshotSpool {
             }
         } catch (IOException e) {
             AppUtils.logMessage("写入充电恢复暂存失败:" + e);
+            pendingFile = null;
+            spoolBytes = -1L;
         }
         // State only advances after a successful write, so a failed write does not suppress later
         // snapshots.
