@@ -59,8 +59,8 @@ public final class TelemetryQuery implements Callable {
                     if (store.gpsEnabled) {
                         Gson gson = GsonFactory.getInstance();
                         TelemetryDatabase database = store.telemetryDatabase;
-                        // The database is held from here until the finally below releases it, so
-                        // every path after acquire must reach that release.
+                        // The database is held from here until it is released below, so
+                        // every path after acquire must reach a release.
                         database.acquire(false);
                         List points;
                         // A missing connection or a session id of zero or less gives an empty list
@@ -68,7 +68,7 @@ public final class TelemetryQuery implements Callable {
                         if (database.connection != null && sessionId > 0L) {
                             // The initial capacity is capped at 256 so a huge limit does not
                             // allocate up front; a limit of zero or less returns no points.
-                            ArrayList<GpsPoint> result = new ArrayList<>(Math.min(limit, 256));
+                            ArrayList<GpsPoint> result = new ArrayList<>(Math.max(0, Math.min(limit, 256)));
                             points = result;
                             try {
                                 int cursor = -1;
@@ -110,6 +110,7 @@ public final class TelemetryQuery implements Callable {
                                 database.release();
                             }
                         } else {
+                            database.release();
                             points = Collections.emptyList();
                         }
                         json = gson.toJson(points);
