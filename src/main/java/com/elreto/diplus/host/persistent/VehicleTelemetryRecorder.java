@@ -869,7 +869,10 @@ public final class VehicleTelemetryRecorder {
                 return true;
             }
             for (VehicleSegment segment : segments) {
-                if (!segment.isClosed()) continue;
+                if (!segment.isClosed()) {
+                    nextId = Math.max(nextId, segment.getSegmentId() + 1L);
+                    continue;
+                }
                 boolean all = "all".equals(scope);
                 if (all || "charging".equals(scope)) {
                     ChargingSessionStateMachine.SegmentSample input =
