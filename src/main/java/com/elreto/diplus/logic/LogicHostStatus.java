@@ -19,7 +19,7 @@ final public class LogicHostStatus implements Parcelable {
     public final String detail;
     /** Process id of the logic host, 0 while unknown. */
     public final int hostPid;
-    /** The uid the logic host runs under: 2000 (shell) or 0 (root) for an enhanced host, else an app uid. */
+    /** The uid the logic host runs under: 2000 (shell) or 0 (root) for an enhanced host, else an app uid; -1 while unknown. */
     public final int hostType;
 
     /**
@@ -32,7 +32,7 @@ final public class LogicHostStatus implements Parcelable {
 
     public LogicHostStatus(int code, String message, long timestamp, int level, int state, int retries,
                            long uptime, String versionName, int flags, String detail) {
-        this(code, message, timestamp, level, state, retries, uptime, versionName, flags, detail, 0, 0);
+        this(code, message, timestamp, level, state, retries, uptime, versionName, flags, detail, 0, -1);
     }
 
     public LogicHostStatus(int code, String message, long timestamp, int level, int state, int retries,
@@ -65,9 +65,9 @@ final public class LogicHostStatus implements Parcelable {
         this.flags = in.dataAvail() > 0 ? in.readInt() : 0;
         String parsedDetail = in.dataAvail() > 0 ? in.readString() : "";
         this.detail = parsedDetail != null ? parsedDetail : "";
-        // hostPid and hostType follow detail, with the same fallback for a shorter Parcel.
+        // hostPid and hostType follow detail, falling back to unknown (0 and -1) for a shorter Parcel.
         this.hostPid = in.dataAvail() > 0 ? in.readInt() : 0;
-        this.hostType = in.dataAvail() > 0 ? in.readInt() : 0;
+        this.hostType = in.dataAvail() > 0 ? in.readInt() : -1;
     }
 
     /**
