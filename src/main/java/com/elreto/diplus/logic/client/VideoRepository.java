@@ -87,8 +87,11 @@ public final class VideoRepository {
             if (info != null && info.payload != null && info.payload.length > 0) {
                 final BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
                 bitmapFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-                return normalizeSize(BitmapFactory.decodeByteArray(info.payload, 0, info.payload.length,
-                        bitmapFactoryOptions));
+                final Bitmap decoded = BitmapFactory.decodeByteArray(info.payload, 0, info.payload.length,
+                        bitmapFactoryOptions);
+                if (decoded != null) {
+                    return normalizeSize(decoded);
+                }
             }
         } catch (Throwable ignored) {
         }
