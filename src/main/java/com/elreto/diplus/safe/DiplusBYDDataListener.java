@@ -143,15 +143,17 @@ public abstract class DiplusBYDDataListener extends DiplusBYDData {
                     }
                     // beginBroadcast must always pair with finishBroadcast, also when a client's
                     // call throws (a client that died), or every later beginBroadcast throws.
-                    len = remoteListeners.beginBroadcast();
-                    try {
-                        for (int i = 0; i < len; i++) {
-                            final DiplusDataListener client = remoteListeners.getBroadcastItem(i);
-                            if (client != null)
-                                action.accept(client);
+                    synchronized (remoteListeners) {
+                        len = remoteListeners.beginBroadcast();
+                        try {
+                            for (int i = 0; i < len; i++) {
+                                final DiplusDataListener client = remoteListeners.getBroadcastItem(i);
+                                if (client != null)
+                                    action.accept(client);
+                            }
+                        } finally {
+                            remoteListeners.finishBroadcast();
                         }
-                    } finally {
-                        remoteListeners.finishBroadcast();
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
