@@ -625,11 +625,10 @@ public interface DiplusDataListener extends IInterface {
                     setIntFlag3(value3, flag3);
                     return true;
                 case 4:
-                    // The stream position must still advance past the double, even though
-                    // setDouble4 is never called from here.
+                    // The double is read and passed on to setDouble4.
                     parcel.enforceInterface("com.elreto.diplus.byd.IDiplusDataListener");
-                    // value is read and not dispatched
-                    parcel.readDouble();
+                    double value4 = parcel.readDouble();
+                    setDouble4(value4);
                     return true;
                 case 5:
                     parcel.enforceInterface("com.elreto.diplus.byd.IDiplusDataListener");
@@ -1942,7 +1941,7 @@ public interface DiplusDataListener extends IInterface {
                 try {
                     parcelObtain.writeInterfaceToken("com.elreto.diplus.byd.IDiplusDataListener");
                     parcelObtain.writeDouble(d);
-                    // Sent as code 4, which the stub reads and does not pass on to setDouble4.
+                    // Sent as code 4, which the stub reads and passes on to setDouble4.
                     if (!this.remote.transact(4, parcelObtain, null, 1)) {
                         int flags = NO_FLAGS;
                     }
