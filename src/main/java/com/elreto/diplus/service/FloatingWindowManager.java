@@ -699,6 +699,10 @@ public final class FloatingWindowManager {
 				}
 			}
 		}
+		if (recordWindow != null && recordWindow.rootView != null) {
+			recordWindow.rootView.setVisibility(
+					hidden || !recordWindow.recording ? View.GONE : View.VISIBLE);
+		}
 		FloatingWindowBase[] others = {clockWindow, airWindow, sphereWindow};
 		for (FloatingWindowBase window : others) {
 			if (window != null && window.rootView != null) {
