@@ -17,6 +17,7 @@ import app.events.AecBufferPool;
 import app.events.CaptureState;
 import app.display.BydCallTask;
 import app.util.AppUtils;
+import audio.SoundPlayer;
 import com.elreto.diplus.safe.DiplusBYDData;
 import com.elreto.diplus.safe.DiplusDataListener;
 import com.elreto.diplus.safe.DiplusDataService;
@@ -735,6 +736,7 @@ public interface IMainService extends IInterface {
                         try {
                             sent = dataService.attachDescriptor(descriptor);
                         } catch (Throwable t) {
+                            SoundPlayer.closeQuietly(descriptor);
                             if (AppUtils.wirelessAdbEnabled) {
                                 Log.i("diplus", "Ret", t);
                             }
@@ -742,6 +744,8 @@ public interface IMainService extends IInterface {
                         if (sent) {
                             result = 1;
                         }
+                    } else {
+                        SoundPlayer.closeQuietly(descriptor);
                     }
                     reply.writeNoException();
                     reply.writeInt(result);
