@@ -392,12 +392,13 @@ public class KDService extends AccessibilityService {
                     if ((pkg + "/" + event.getClassName()).equals(componentName)) {
                         for (CharSequence ch : event.getText()) {
                             if (ch.toString().contains("是否将现有通话搁置并接听新来电") && !service.pending) {
+                                final AccessibilityNodeInfo source = event.getSource();
                                 new Thread() {
                                     @Override public void run() {
                                         try {
                                             sleep(500);
                                             for (int i = 0; i < 4; i++) {
-                                                AccessibilityNodeInfo node2 = NodeFinder.findConfirmButton(event.getSource(), null);
+                                                AccessibilityNodeInfo node2 = NodeFinder.findConfirmButton(source, null);
                                                 if (node2 != null) {
                                                     if (node2.isEnabled() && node2.performAction(AccessibilityNodeInfo.ACTION_CLICK)) {
                                                         break;
