@@ -1074,7 +1074,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 if (volumeId == null || volumeId.isEmpty() || !AdbHelper.hasShellAccess()) {
                     return false;
                 }
-                String out = AppUtils.appCache.runShell("sm format " + volumeId);
+                String out = AppUtils.appCache.runShell("sm format '" + volumeId.replace("'", "'\\''") + "'");
                 return out != null && !out.contains("Exception");
             }
 
@@ -1730,6 +1730,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     File legacyDir = new File(AppUtils.vandiplusRoot, "config/ycs");
                     File[] files = legacyDir.listFiles();
                     if ((dir.exists() || dir.mkdirs()) && (!legacyDir.exists() || files != null)) {
+                        boolean migrated = true;
                         if (files != null) {
                             for (File source : files) {
                                 if (source.isFile()) {
@@ -1753,7 +1754,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                                             if (!target.exists()) {
                                                 temp.renameTo(target);
                                             }
-                                        } catch (Throwable e) {}
+                                        } catch (Throwable e) {
+                                            migrated = false;
+                                        }
                                         if (temp.exists() && !temp.delete()) {
                                             temp.deleteOnExit();
                                         }
@@ -1762,7 +1765,9 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                             }
                         }
                         try {
-                            marker.createNewFile();
+                            if (migrated) {
+                                marker.createNewFile();
+                            }
                         } catch (Throwable e) {}
                     }
                 }
