@@ -131,7 +131,8 @@ public class TTSService extends Service {
 		String payload = null;
 		synchronized(builder){
 			if(naviTts == null){
-				builder.store = text;
+				String pending = (String) builder.store;
+				builder.store = pending != null ? pending.concat(text) : text;
 				payload = null;
 			}else{
 				String stored = (String) builder.store;
