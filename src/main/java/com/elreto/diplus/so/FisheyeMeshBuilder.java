@@ -93,10 +93,12 @@ public final class FisheyeMeshBuilder {
     public static final class MeshData {
         public final float[] vertices;
         public final float[] auxVertices;
+        public final float maxFovRadians;
 
         public MeshData(float[] vertices, float[] auxVertices, float maxFovRadians) {
             this.vertices = vertices;
             this.auxVertices = auxVertices;
+            this.maxFovRadians = maxFovRadians;
         }
     }
 
