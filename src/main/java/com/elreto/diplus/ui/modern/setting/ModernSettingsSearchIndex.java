@@ -50,11 +50,9 @@ public final class ModernSettingsSearchIndex {
             this.order = order;
             this.flags = flags;
             this.visible = visible;
-            // The normalized fields differ from the raw fields: normalizedSummary is taken from
-            // the breadcrumb, and searchText joins title, summary, breadcrumb and synonyms with no
-            // separator.
+            // searchText joins title, summary, breadcrumb and synonyms with no separator.
             this.normalizedTitle = normalizeText(title);
-            this.normalizedSummary = normalizeText(breadcrumb);
+            this.normalizedSummary = normalizeText(summary);
             // Because the parts are joined without spaces, a query may match across the boundary
             // between, say, the end of the title and the start of the summary.
             this.searchText = normalizeText(title + summary + breadcrumb + synonyms);
