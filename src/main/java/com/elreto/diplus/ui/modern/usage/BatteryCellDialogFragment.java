@@ -667,7 +667,7 @@ public final class BatteryCellDialogFragment extends DialogFragment {
 
             // History is requested once per dialog unless refresh forces it. -1 marks slots not
             // yet received.
-            if (!panel.pending || refresh) {
+            if (!panel.pending || !panel.snapshot || refresh) {
                 panel.pending = true;
                 panel.readFailed = false;
                 panel.snapshot = false;
