@@ -55,7 +55,12 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
                     // Drops a window whose probe count no longer matches the current series, for
                     // example one that arrives after a resize or after the dialog view has gone.
                     if (binding == null || series == null || series.length() != payloadProbeCount) return;
+                    int previousMin = series.minIndex;
+                    int previousMax = series.maxIndex;
                     series.writeForPage(firstProbe, values);
+                    // The cells of the previous extremes lose their markers when a new extreme arrives.
+                    refreshProbe(previousMin + 1);
+                    refreshProbe(previousMax + 1);
                     for (int offset = 0; offset < values.length; offset++) {
                         // firstProbe is 0-based, refreshProbe takes 1-based positions: a window at
                         // offset 4 with 3 values refreshes probes 5, 6 and 7.
@@ -236,7 +241,7 @@ public final class BatteryTemperatureDialogFragment extends DialogFragment {
             int rangeStart = start + 1;
             int rangeEnd = start + series.cellsInPage(tab);
             binding.rangesTabs.addTab(binding.rangesTabs.newTab()
-                    .setText(getString(R.string.battery_temperatures_range, rangeStart, rangeEnd)));
+                    .setText(getString(R.string.battery_temperatures_range, rangeStart, rangeEnd)), tab == selectedTab);
         }
         // A single page needs no tabs.
         binding.rangesTabs.setVisibility(series.pageCount() > 1 ? View.VISIBLE : View.GONE);
