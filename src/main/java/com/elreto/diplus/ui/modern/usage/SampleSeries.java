@@ -232,7 +232,7 @@ public final class SampleSeries {
             }
             return level;
         }
-        if (value == Integer.MIN_VALUE) {
+        if (value == emptyValue()) {
             return -1;
         }
         // Non-voltage kinds use temperature levels: 55 and up warns, 60 and up is critical.
