@@ -75,7 +75,8 @@ public final class VideoAdapter extends ListAdapter<CacheFileIndex.MediaItem2, V
                     && s.person == t.person
                     && s.car == t.car
                     && s.motionG == t.motionG
-                    && s.motionGyro == t.motionGyro;
+                    && s.motionGyro == t.motionGyro
+                    && s.storage == t.storage;
         }
     };
 
