@@ -215,6 +215,8 @@ public final class KzbPreviewView extends View {
         float[] bgColor = layout.resolveColor(node, "Node2D.BackgroundBrush");
         if (bgColor != null) {
             paint.setColor(toArgb(bgColor));
+            paint.setAlpha(Math.round(Math.min(1f, opacity)
+                    * (toArgb(bgColor) >>> 24 & 255)));
             canvas.drawRect(0, 0, state.originX, state.originY, paint);
             // The color is reset to white so the texture below is drawn unmodulated by the
             // background brush color.
