@@ -58,9 +58,10 @@ public final class SolteTecJournal {
             out.flush();
         }
         byte[] block = buffer.toByteArray();
-        // Writers keep under the same limit readBlocks enforces, otherwise the block would be
+        // Writers keep under the same limits readBlocks enforces, otherwise the block would be
         // treated as corruption on read.
         if (block.length > MAX_BLOCK_BYTES) throw new IOException("off-power block too large");
+        if (points.size() > MAX_POINTS_PER_BLOCK) throw new IOException("off-power block too many points");
         CRC32 crc32 = new CRC32();
         crc32.update(block);
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
