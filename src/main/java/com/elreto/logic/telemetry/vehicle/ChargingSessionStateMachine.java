@@ -572,7 +572,7 @@ public final class ChargingSessionStateMachine {
         currentBatteryEnergyGapMs = sample.batteryGapMs;
         maxBatteryPower = Math.max(maxBatteryPower, sample.maxBatteryPower);
         batteryVoltageMin = positiveMin(batteryVoltageMin, sample.batteryVoltageMin);
-        batteryVoltageMax = Math.max(batteryVoltageMax, sample.batteryVoltageMax);
+        batteryVoltageMax = finiteMax(batteryVoltageMax, sample.batteryVoltageMax);
         batteryCurrentMin = finiteMin(batteryCurrentMin, sample.batteryCurrentMin);
         batteryCurrentMax = finiteMax(batteryCurrentMax, sample.batteryCurrentMax);
         if (sample.batterySoh >= 0) batterySoh = sample.batterySoh;
