@@ -343,7 +343,7 @@ public final class TripProjectionStateMachine {
                     // a 30-minute gap allows 0.2 + 0.5 = 0.7 kWh of counter movement between
                     // segments.
                     double allowed = ENERGY_PLAUSIBILITY_SLACK_KWH
-                            + 1000.0d * Math.max(0L, elapsedMs) / 3_600_000.0d;
+                            + 1.0d * Math.max(0L, elapsedMs) / 3_600_000.0d;
                     if (Math.abs(electricDelta) <= allowed) {
                         // A gap within the allowance is counted into electricNetKwh in addition to
                         // the segment's own electricNetDelta, which is added further down.
