@@ -81,11 +81,13 @@ public class DiMp4CusInfo implements Parcelable {
         @Override
         public final void writeToParcel(@NonNull final Parcel dest, final int flags) {
             dest.writeLong(this.timeMs);
-            // Writes the length with no null check, so results must be non-null here even though
-            // the reading constructor can produce null.
-            dest.writeInt(this.results.length);
-            for (DetectorResult result : this.results) {
-                result.writeToParcel(dest, flags);
+            // A null results array is written as a negative count, which the reading constructor
+            // reads back as null.
+            dest.writeInt(this.results == null ? -1 : this.results.length);
+            if (this.results != null) {
+                for (DetectorResult result : this.results) {
+                    result.writeToParcel(dest, flags);
+                }
             }
         }
     }
@@ -261,9 +263,13 @@ public class DiMp4CusInfo implements Parcelable {
             byte[] bytes = new byte[capacity];
             payload.data.get(bytes);
             Parcel obtain = Parcel.obtain();
-            obtain.unmarshall(bytes, 0, capacity);
-            obtain.setDataPosition(0);
-            info = CREATOR.createFromParcel(obtain);
+            try {
+                obtain.unmarshall(bytes, 0, capacity);
+                obtain.setDataPosition(0);
+                info = CREATOR.createFromParcel(obtain);
+            } finally {
+                obtain.recycle();
+            }
         }
         return info;
     }
