@@ -251,12 +251,14 @@ public final class DipStream2Mp4 {
                     break done;
                 }
                 tempFiles[0] = new File(tmpDir, new File(sourcePath).getName() + ".tmp.mp4");
+                InAppMuxer[] muxers = new InAppMuxer[1];
                 convert:
                 try {
                     InAppMuxer muxer = new InAppMuxer.Factory.Builder()
                             .setFragmentedMp4Enabled(false)
                             .build()
                             .create(tempFiles[0].getPath());
+                    muxers[0] = muxer;
                     for (Format format : formats) {
                         // 缺少 csd-0 时注入默认的 AudioSpecificConfig
                         if (MimeTypes.AUDIO_AAC.equals(format.sampleMimeType)
@@ -384,19 +386,19 @@ public final class DipStream2Mp4 {
                                     AppUtils.logMessage("Dip同步文件失败: " + targetFile.getPath());
                                     result = ProbeResult.TARGET_WRITE_FAILED;
                                     results[0] = result;
-                                    break done;
+                                    break convert;
                                 }
                             } else {
                                 AppUtils.logMessage("Dip重命名文件失败: " + tempFiles[0].getPath() + " -> " + targetFile.getPath());
                                 result = ProbeResult.TARGET_WRITE_FAILED;
                                 results[0] = result;
-                                break done;
+                                break convert;
                             }
                         } else {
                             AppUtils.logMessage("Dip创建文件夹错误:" + targetDir.getPath());
                             result = ProbeResult.TARGET_WRITE_FAILED;
                             results[0] = result;
-                            break done;
+                            break convert;
                         }
                     }
                     // sample 过少，视为无效源文件
@@ -411,6 +413,9 @@ public final class DipStream2Mp4 {
                 } catch (Throwable t) {
                     results[0] = ProbeResult.TARGET_WRITE_FAILED;
                     DeviceFeatures.logWithException("DipStream2Mp4 convert exception src=" + sourcePath + " temp=" + tempFiles[0] + " storage=" + (storage == null ? "null" : storage.path), t);
+                    if (muxers[0] != null) {
+                        SafeRunner.runQuietly(() -> muxers[0].release(true));
+                    }
                 }
                 // Any path that leaves tempFiles[0] set, whether by failure or by too few samples,
                 // deletes the partial mp4 here.
