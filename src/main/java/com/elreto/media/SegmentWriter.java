@@ -61,6 +61,7 @@ public final class SegmentWriter implements MuxerFactory.MediaSink {
             var dirFile = new File(tempDir);
             if (!dirFile.exists() && !AppUtils.ensureDirectory(dirFile)) {
                 closeSegment(null);
+                segmentStartPts = Long.MIN_VALUE;
                 return;
             }
             // File time in milliseconds: mapped start pts in microseconds divided by 1000 plus the
