@@ -376,6 +376,10 @@ public final class ButtonClickListener implements Runnable {
             // The session, binder and death recipient are published together under the lock so
             // that finishHistoryRead sees a consistent set.
             synchronized (service.historyLock) {
+                if (service.historyToken != tk) {
+                    sess.close();
+                    return;
+                }
                 started = service.historySession = sess;
                 service.historyBinder = key;
                 service.historyDeathRecipient = dr;
