@@ -172,7 +172,7 @@ public final class AndroidJalmeRio implements ProcessStoreBase, DatabaseHolder {
      * 将充电状态对象同步保存，如果参数为null则删除本地缓存。
      */
     @Override
-    public final void saveState(ChargingLog state) {
+    public final synchronized void saveState(ChargingLog state) {
         Throwable e;
         AtomicFile atomicFile = this.file;
         if (state == null) {
