@@ -90,8 +90,9 @@ public final class VideoPreviewCache {
         // queuing duplicates.
         PreviewTask task = tasks.computeIfAbsent(cacheKey, key -> new PreviewTask(key, sourceFile, outputFile, profile));
         synchronized (this) {
-            // A task is queued at most once; running, queued or failed tasks are just reported.
-            if (!task.queued && !task.running && !STATE_ERROR.equals(task.state)) {
+            // A task is queued at most once; running, queued, finished or failed tasks are just reported.
+            if (!task.queued && !task.running && !STATE_ERROR.equals(task.state)
+                    && !STATE_READY.equals(task.state)) {
                 task.queued = true;
                 task.state = STATE_PROCESSING;
                 queue.add(task);
