@@ -38,7 +38,7 @@ public final class ServerStarter implements Runnable {
             bootstrap.setServerSocketFactory(null);
             int timeout = config.timeout;
             bootstrap.setSocketConfig(SocketConfig.custom().setSoTimeout(timeout).setSoReuseAddress(true)
-                    .setSoLinger(0).setSoKeepAlive(true).setTcpNoDelay(true).build());
+                    .setSoLinger(-1).setSoKeepAlive(true).setTcpNoDelay(true).build());
             bootstrap.setLocalAddress(null);
             bootstrap.setListenerPort(config.port);
             bootstrap.setSslContext(null);
