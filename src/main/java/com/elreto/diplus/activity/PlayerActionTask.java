@@ -44,7 +44,9 @@ public final class PlayerActionTask implements SafeRunner.VoidTask {
             // The file is named by the current millisecond, so two shots in the same millisecond
             // would use the same name.
             try (FileOutputStream stream = new FileOutputStream(android.support.v4.media.a.r(new StringBuilder(), AppUtils.screenshotDir, fileName))) {
-               bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+               if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
+                  throw new IOException("screenshot not written: " + fileName);
+               }
                stream.flush();
                bitmap.recycle();
             }

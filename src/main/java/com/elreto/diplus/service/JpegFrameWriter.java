@@ -60,8 +60,11 @@ public final class JpegFrameWriter implements SafeRunner.ResultTask {
         Bitmap bitmap = AppUtils.rgbToBitmap(this.width, this.height, rgb);
         // Quality 100 is the maximum JPEG quality; the bitmap is recycled straight after to free
         // its pixels.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         bitmap.recycle();
+        if (!written) {
+          return Boolean.FALSE;
+        }
       }
     } finally {
       screenshotTask.cancel();
