@@ -22,8 +22,7 @@ public final class AiModelDownloadCallback extends ApkUpdater {
     @Override
     public final void downloadApk(final String url) {
         this.showDialog = false;
-        // always fetches the AI model archive, whatever URL was passed in
-        super.downloadApk("http://downloads.example:852/Update/ai/yvc3.zip");
+        super.downloadApk(url);
     }
 
     @Override
