@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.BufferedInputStream;
@@ -58,7 +59,9 @@ public final class ChargeCurveSpool {
         }
         byte[] bytes = encodePending();
         directory.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(curveFile(sessionId, ".open"), true)) {
+        File open = curveFile(sessionId, ".open");
+        long validBytes = open.length();
+        try (FileOutputStream out = new FileOutputStream(open, true)) {
             ByteArrayOutputStream record = new ByteArrayOutputStream(bytes.length + 4);
             DataOutputStream data = new DataOutputStream(record);
             data.writeInt(bytes.length);
@@ -66,6 +69,11 @@ public final class ChargeCurveSpool {
             out.write(record.toByteArray());
             out.getFD().sync();
         } catch (IOException e) {
+            // A record written only in part is cut off, so the next commit does not follow it.
+            try (RandomAccessFile file = new RandomAccessFile(open, "rw")) {
+                file.setLength(validBytes);
+            } catch (IOException ignored) {
+            }
             return;
         }
         committedPoints += pending.size();
