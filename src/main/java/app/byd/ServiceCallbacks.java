@@ -38,7 +38,7 @@ public final class ServiceCallbacks implements BydLogger.LogSink, SafeRunner.Res
    @Override
    public void onCommand(AsynchronousSocketChannel client, byte[] bytes) {
       // Request header 0x01 '7' 'c' 'd': answer with the length-prefixed payload
-      if (bytes[1] == 55 && bytes[2] == 99 && bytes[3] == 100 && bytes[0] == 1) {
+      if (bytes.length >= 4 && bytes[1] == 55 && bytes[2] == 99 && bytes[3] == 100 && bytes[0] == 1) {
          // The broadcast is sent for every matching request, even when there is no payload to
          // return.
          ApsMain.sendOkBroadcast(-1, this.context);
