@@ -133,7 +133,9 @@ public final class ConditionCmdStore extends SnapshotStore {
 
    @Override
    public final String serialize() {
-      return GsonFactory.getInstance().toJson(this.cmdsByName);
+      synchronized (this.lock) {
+         return GsonFactory.getInstance().toJson(this.cmdsByName);
+      }
    }
 
   public final void mergeFromJson(String json) {

@@ -57,7 +57,9 @@ public final class TriggerConfStore extends SnapshotStore {
 
    @Override
    public final String serialize() {
-      return GsonFactory.getInstance().toJson(this.triggerConfs);
+      synchronized (this.lock) {
+         return GsonFactory.getInstance().toJson(this.triggerConfs);
+      }
    }
 
    public final void mergeFromJson(String json) {
