@@ -20,9 +20,18 @@ public final class KplLauncher {
         if (pid != null) {
             AppUtils.logMessage("kill kpl:".concat(pid));
             try {
-                Runtime.getRuntime().exec("kill ".concat(pid));
+                Process kill = Runtime.getRuntime().exec("kill ".concat(pid));
+                try {
+                    kill.waitFor();
+                } finally {
+                    kill.getInputStream().close();
+                    kill.getErrorStream().close();
+                    kill.getOutputStream().close();
+                }
             } catch (java.io.IOException ignored) {
                 // The process may already be gone.
+            } catch (InterruptedException interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
     }
