@@ -32,7 +32,7 @@ public interface AlarmLogDao {
      * Rows come newest first, all with time strictly below before; equal times are excluded.
      */
     @Query("SELECT * FROM AlarmLog WHERE time < :before ORDER BY time desc LIMIT :limit")
-    ArrayList selectOlderThan(int limit, long before);
+    ArrayList<AlarmLog> selectOlderThan(int limit, long before);
 
     // The name the store's read task calls it by.
     default ArrayList queryStats(int limit, long before) { return selectOlderThan(limit, before); }

@@ -34,14 +34,14 @@ public interface ChargingLogDao {
      * Rows come newest first; the limit caps the count after the strict time filter.
      */
     @Query("SELECT * FROM ChargingLog WHERE time < :before ORDER BY time desc LIMIT :limit")
-    ArrayList selectOlderThan(int limit, long before);
+    ArrayList<ChargingLog> selectOlderThan(int limit, long before);
 
     /**
      * Parameter order differs from selectOlderThan: the type comes first, then the limit, then
      * before.
      */
     @Query("SELECT * FROM ChargingLog WHERE chargingType = :chargingType AND time < :before ORDER BY time desc LIMIT :limit")
-    ArrayList selectByTypeBefore(int chargingType, int limit,  long before);
+    ArrayList<ChargingLog> selectByTypeBefore(int chargingType, int limit,  long before);
 
     // The name the trip recorder calls it by.
     default ChargingLog findLatest() { return selectLatest(); }
