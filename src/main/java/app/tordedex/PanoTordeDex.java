@@ -984,7 +984,13 @@ public final class PanoTordeDex implements Effect {
 
     public static int linkProgram(String vertex, String fragment, String name) {
         int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertex);
-        int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragment);
+        int fragmentShader;
+        try {
+            fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragment);
+        } catch (IllegalStateException e) {
+            glDeleteShader(vertexShader);
+            throw e;
+        }
         int program = glCreateProgram();
         glAttachShader(program, vertexShader);
         glAttachShader(program, fragmentShader);
