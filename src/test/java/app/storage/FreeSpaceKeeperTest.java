@@ -42,4 +42,23 @@ public class FreeSpaceKeeperTest {
         assertFalse(older.exists());
         assertTrue(newer.exists() && newest.exists());
     }
+
+    /** An overfull vtmp folder that the listing empties no longer counts toward the quota. */
+    @Test
+    public void emptiedVtmpFolderDoesNotCostRecordings() throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Normal");
+        long now = System.currentTimeMillis();
+        File older = file(new File(root, "20260101"), "a.mp4", now - 50_000_000);
+        File newer = file(new File(root, "20260102"), "b.mp4", now - 40_000_000);
+        File vtmp = new File(root, "vtmp");
+        vtmp.mkdirs();
+        for (int i = 0; i <= 2000; i++) {
+            Files.write(new File(vtmp, i + ".tmp").toPath(), new byte[1]);
+        }
+
+        new FreeSpaceKeeper(root.getPath(), 0L, 3000L, new Handler(Looper.getMainLooper())).scheduleCheck();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("recordings within the quota once vtmp is emptied were deleted", older.exists() && newer.exists());
+    }
 }
