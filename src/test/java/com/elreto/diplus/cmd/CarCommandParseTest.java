@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.view.KeyEvent;
 
 import app.byd.EventIds;
 
@@ -117,6 +118,14 @@ public class CarCommandParseTest {
         CarCommand parked = parse("迪加熄火亮屏-abc");
         assertNull(parked.payload);
         assertTrue(parked.text != null && !parked.text.isEmpty());
+    }
+
+    /** A number-taking command with no number is unknown (1), not a throw; pause sends the pause key, not the toggle. */
+    @Test
+    public void numberCommandsWithoutANumberAreUnknownAndPauseSendsPause() {
+        assertEquals(1, parse("迪加设置音量abc").commandType);
+        assertEquals(1, parse("迪加泊车视角").commandType);
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PAUSE, parse("迪加暂停音乐").argument);
     }
 
     @Test
