@@ -24,6 +24,13 @@ public class ThemeArchiveRoundTripTest {
 
     /** An archive in the layout ThemeArchive reads: header, names, entry table, aligned data. */
     private static byte[] archive(String name, String[] paths, byte[][] contents) {
+        int[] types = new int[paths.length];
+        java.util.Arrays.fill(types, 7);
+        return archive(name, paths, types, contents);
+    }
+
+    /** The same archive with each entry's type given (44: a prefab). */
+    private static byte[] archive(String name, String[] paths, int[] types, byte[][] contents) {
         ByteArrayOutputStream header = new ByteArrayOutputStream();
         ThemeArchive.writeInt(header, 0x46425A4B);
         ThemeArchive.writeInt(header, 3);
@@ -42,7 +49,7 @@ public class ThemeArchiveRoundTripTest {
             position = (position + 3) & ~3;
             offsets[i] = position;
             ThemeArchive.writeInt(table, i);
-            ThemeArchive.writeInt(table, 7);
+            ThemeArchive.writeInt(table, types[i]);
             ThemeArchive.writeInt(table, position);
             ThemeArchive.writeInt(table, contents[i].length);
             ThemeArchive.writeInt(table, 0);
@@ -150,6 +157,29 @@ public class ThemeArchiveRoundTripTest {
         theme.layers.add(layer);
         theme.setBackground(png.toByteArray());
         return theme;
+    }
+
+    /** The background picked in the editor stays when the root page is moved (its component's change committed). */
+    @Test
+    public void backgroundStaysWhenTheRootPageIsMoved() throws Exception {
+        ByteArrayOutputStream strings = new ByteArrayOutputStream();
+        ThemeArchive.writeInt(strings, 2);
+        strings.write("Screen\0RootPage\0".getBytes(StandardCharsets.UTF_8));
+        // The startup prefab: node Screen (string 0) with one child RootPage (string 1), neither with properties.
+        ByteArrayOutputStream prefab = new ByteArrayOutputStream();
+        for (int value : new int[]{0, 0, -1, -1, 0, 0, 1, 1, -1, -1, 0, 0, 0, 0, 0, -1, 0, 0, -1}) ThemeArchive.writeInt(prefab, value);
+        DiPlusTheme theme = new DiPlusTheme(archive("Cluster",
+                new String[]{"/$strings", "/$property_dictionary", "/$property_types", "/StartupPrefab"}, new int[]{7, 7, 7, 44},
+                new byte[][]{strings.toByteArray(), new byte[4], new byte[4], prefab.toByteArray()}));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", png);
+        theme.setBackground(png.toByteArray());
+        DiPlusTheme.ThemeComponent rootPage = theme.components.stream()
+                .filter(c -> c.key.equals("/StartupPrefab#Screen/RootPage")).findFirst().get();
+        rootPage.translateX += 10;
+        theme.commitChanges(rootPage);
+        assertEquals("the root page's background brush", "kzb://Cluster/DiPlus/Brushes/Background",
+                ((java.util.Map<?, ?>) theme.overrides.get(rootPage.key)).get("Node2D.BackgroundBrush"));
     }
 
     private static java.util.List<String> resourceNames(ThemeFile file) {
