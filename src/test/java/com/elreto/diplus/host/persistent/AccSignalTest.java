@@ -50,4 +50,21 @@ public class AccSignalTest {
             service.close();
         }
     }
+
+    /** The car switched on and at once off again on the main thread (the on is posted, the off runs inline): the host ends in the off state. */
+    @Test
+    public void powerOnThenOffAtOnceLeavesTheHostOff() throws Exception {
+        P2000Service service = com.elreto.diplus.ProgramJoin.startHost();
+        PersistentLogicHost host = service.persistentHost;
+        try {
+            waitFor(() -> host.running && service.connection.connected);
+            power(2);
+            power(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("the earlier power-on was applied after the power-off", host.accOn);
+            waitFor(() -> !host.storageManager.store.enabled && !host.fisheyeAutomation.active);
+        } finally {
+            service.close();
+        }
+    }
 }
