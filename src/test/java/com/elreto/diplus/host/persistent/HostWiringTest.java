@@ -385,6 +385,24 @@ public class HostWiringTest {
         assertTrue(curve, curve.contains("\"seriesAvailable\":true"));
     }
 
+    /** A refresh without a snapshot (processSnapshot still runs the charge-curve step) takes the charging session all the same. */
+    @Test
+    public void chargingSessionIsTakenOnARefreshWithoutASnapshot() throws Exception {
+        chargingAt(0.0, 50.0);
+        PersistentTelemetryHost telemetry = service.persistentHost.locationService;
+        waitFor(() -> {
+            telemetry.enqueueRefresh(true);
+            return telemetry.chargeRecorder.activeSessionId > 0;
+        });
+        long session = telemetry.chargeRecorder.activeSessionId;
+        long taken = telemetry.executor.submit(() -> {
+            telemetry.chargeRecorder.onSnapshot(null, null); // the recorder left the session
+            telemetry.processSnapshot(null);
+            return telemetry.chargeRecorder.activeSessionId;
+        }).get();
+        assertEquals(session, taken);
+    }
+
     /** The logic host stopped during a charge keeps the charge curve's samples not yet committed in the tail file, which the next start picks up. */
     @Test
     public void chargeCurveTailHoldsEverySampleAtTheStop() throws Exception {
