@@ -200,6 +200,50 @@ public class FloatingBallTest {
         }
     }
 
+    /**
+     * A press, move and release on a display window shown on a second screen (the instrument's),
+     * its surface up as the texture view reports it, all reach the data service for its virtual display.
+     */
+    @Test
+    public void gestureOnADisplayWindowReachesItsVirtualDisplay() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        MainService main = program.main;
+        com.elreto.diplus.safe.DiplusDataService remote = main.getRemote();
+        try {
+            FloatingWindowManager floating = main.floatingManager;
+            android.view.Display screen = main.getSystemService(android.hardware.display.DisplayManager.class)
+                    .getDisplay(org.robolectric.shadows.ShadowDisplayManager.addDisplay("w1920dp-h720dp"));
+            floating.showPanorama(screen, 1, new android.graphics.Rect(0, 0, 100, 200), 0f);
+            ProgramJoin.waitFor(() -> floating.displayRegistry.displayViews.get(1) != null && floating.displayRegistry.displayViews.get(1).ready);
+            app.display.FloatingDisplayView display = floating.displayRegistry.displayViews.get(1);
+            display.onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 100, 200);
+            // What the data service is handed, read as it arrives (the copy is recycled after the call).
+            java.util.List<String> injected = new java.util.concurrent.CopyOnWriteArrayList<>();
+            main.remoteService = (com.elreto.diplus.safe.DiplusDataService) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] {com.elreto.diplus.safe.DiplusDataService.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("dispatchTouchEvent")) {
+                            injected.add(android.view.MotionEvent.actionToString(((android.view.MotionEvent) args[0]).getActionMasked()));
+                        }
+                        try {
+                            return method.invoke(remote, args);
+                        } catch (java.lang.reflect.InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    });
+            int[] gesture = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+            for (int i = 0; i < gesture.length; i++) {
+                android.view.MotionEvent event = android.view.MotionEvent.obtain(0L, 10L * i, gesture[i], 50f, 60f + 10 * i, 0);
+                boolean[] sent = {false};
+                display.post(() -> { display.rootView.dispatchTouchEvent(event); sent[0] = true; });
+                ProgramJoin.waitFor(() -> sent[0]);
+            }
+            assertEquals("touches handed to the virtual display", java.util.List.of("ACTION_DOWN", "ACTION_MOVE", "ACTION_UP"), injected);
+        } finally {
+            main.remoteService = remote;
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     /** The program started with one web window ("page") saved in floating.conf. */
     static ProgramJoin startWithPage() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
