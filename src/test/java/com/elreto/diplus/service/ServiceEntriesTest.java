@@ -315,6 +315,28 @@ public class ServiceEntriesTest {
         assertEquals(List.of("前方路口右转"), spoken);
     }
 
+    /** Two third-party texts that arrive before the car voice is bound are both kept and spoken together once it binds. */
+    @Test
+    public void textsBeforeTheCarVoiceBindsAreAllSpokenWhenItBinds() {
+        List<String> spoken = new CopyOnWriteArrayList<>();
+        NaviTtsAidl.Stub voice = new NaviTtsAidl.Stub() {
+            @Override public void setThirdTts(String text) { spoken.add(text); }
+        };
+        TTSService tts = Robolectric.buildService(TTSService.class).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String text : new String[] {"前方路口右转", "前方两百米掉头"}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent("com.byd.NotifyService.thirdTts").putExtra("tts_text", text));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.byd.autovoice.NAVI_TTS").setPackage("com.byd.autovoice"),
+                new ComponentName("com.byd.autovoice", "NaviTts"), voice);
+        tts.onStartCommand(null, 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("前方路口右转前方两百米掉头"), spoken);
+    }
+
     /** The AC key mode switched on by the host (accessibility action, category 5 type 4): steering key 87 raises the car's fan and is kept from the car. */
     @Test
     public void acKeyModeTurnsKey87IntoFanUp() throws Exception {
