@@ -98,4 +98,20 @@ public class TelemetryStateMachinesTest {
         ChargingSessionStateMachine copy = ChargingSessionStateMachine.restore(machine.serialize());
         assertNotNull(copy);
     }
+
+    /** A 100 s drive segment in D starting at wall, its energy counter moving from startKwh to endKwh. */
+    private static TripProjectionStateMachine.TripSegment drive(long id, long wall, double startKwh, double endKwh) {
+        return new TripProjectionStateMachine.TripSegment(id, 4, 4, wall, wall + 100_000L, 100_000L, 100_000L, 0L, 0L,
+                1.0, 1.0, endKwh - startKwh, 0.0, 30.0, 50.0, 49.0, -1.0, -1.0, 1000.0, 1001.0, startKwh, endKwh, 0, 0);
+    }
+
+    /** A counter jump of 50 kWh over a 5-minute gap (allowed: 0.2 kWh plus 1 kWh per hour) is left out of the trip's energy and flagged 0x10. */
+    @Test
+    public void tripLeavesOutAnImplausibleEnergyCounterJump() {
+        TripProjectionStateMachine machine = new TripProjectionStateMachine();
+        machine.transition(drive(1L, 0L, 90.0, 100.0));
+        TripProjectionStateMachine.TripSummary trip = machine.transition(drive(2L, 400_000L, 150.0, 151.0)).open;
+        assertEquals("trip energy", 11.0, trip.electricNetKwh, 1e-9);
+        assertEquals("quality flag 0x10", 0x10, trip.qualityFlags & 0x10);
+    }
 }
