@@ -14,6 +14,9 @@ import com.elreto.diplus.cmd.ConditionContext;
 import com.elreto.diplus.cmd.TriggerConfItem;
 import com.elreto.diplus.cmd.TriggerConfStore;
 import com.elreto.diplus.cmd.TriggerConfStore2;
+import com.elreto.diplus.safe.DiplusBYDDataByApi;
+import com.elreto.diplus.safe.DiplusBYDDataListener;
+import com.elreto.diplus.safe.DiplusBYDSingleton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -182,6 +185,32 @@ public class TriggerFiringTest {
             listener.onValueChanged(1013);
         }
         assertEquals(List.of("CAR", "OTHER", "CAR"), fired);
+    }
+
+    /** A rule comparing a number reading (117, charging power) with a text signal (1013) compares them as text. */
+    @Test
+    public void numberAgainstTextSignalRuleComparesAsText() {
+        TriggerConfStore confs = new TriggerConfStore();
+        Condition.Item pair = new Condition.Item(117, Condition.Operator.EQUAL, 0);
+        pair.rightId = 1013;
+        confs.triggerConfs.put("pair", new CTriggerConfItem(new Condition(new ArrayList<>(List.of(pair))), "SAME", "DIFFERENT"));
+        IntValueListener listener = new IntValueListener(new TriggerConfStore2(), confs, null, () -> true,
+                (id, cmd) -> fired.add(cmd));
+        DiplusBYDSingleton car = DiplusBYDSingleton.getInstance();
+        DiplusBYDDataListener before = car.dataListener;
+        car.dataListener = new DiplusBYDDataByApi(RuntimeEnvironment.getApplication());
+        try {
+            listener.start();
+            // The power reads 0.0 here: a name of "car" differs from it, a name of "0.0" matches it.
+            for (String name : new String[] {"car", "0.0"}) {
+                values.put(1013, name);
+                listener.onValueChanged(117);
+            }
+            assertEquals(List.of("DIFFERENT", "SAME"), fired);
+        } finally {
+            listener.stop();
+            car.dataListener = before;
+        }
     }
 
     /** An automation rule on the car's speed (item 2, the model's capacity) runs its command when the car passes it. */
