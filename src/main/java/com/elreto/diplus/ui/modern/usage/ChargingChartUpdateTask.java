@@ -20,17 +20,17 @@ public final class ChargingChartUpdateTask implements Runnable {
     public final ArrayList<LogicServiceClient.VoltagePoint> primarySamples;
     public final ArrayList<LogicServiceClient.TemperaturePoint> secondarySamples;
     public final int durationMs;
-    public final boolean failed;
-    public final boolean partial;
+    public final boolean loadComplete;
+    public final boolean hasData;
 
-    public ChargingChartUpdateTask(ChargingDiagnosticDialogFragment fragment, int requestId, ArrayList<LogicServiceClient.VoltagePoint> primarySamples, ArrayList<LogicServiceClient.TemperaturePoint> secondarySamples, int durationMs, boolean failed, boolean partial) { 
+    public ChargingChartUpdateTask(ChargingDiagnosticDialogFragment fragment, int requestId, ArrayList<LogicServiceClient.VoltagePoint> primarySamples, ArrayList<LogicServiceClient.TemperaturePoint> secondarySamples, int durationMs, boolean loadComplete, boolean hasData) { 
         this.fragment = fragment;
         this.requestId = requestId;
         this.primarySamples = primarySamples;
         this.secondarySamples = secondarySamples;
         this.durationMs = durationMs;
-        this.failed = failed;
-        this.partial = partial;
+        this.loadComplete = loadComplete;
+        this.hasData = hasData;
     }
 
     @Override public void run() {
@@ -104,11 +104,12 @@ public final class ChargingChartUpdateTask implements Runnable {
                 }
             }
             chart.setPanels(panels, Arrays.copyOf(merged, count), chart.windowMs);
-            // The chart is only interactive when both failed and partial are set.
-            fragment.binding.chart.setEnabled(failed && partial);
-            // 0 means no notice: it is chosen only when failed and partial are both set, and
-            // clears the notice through showNotice(null).
-            int messageResource = !failed ? R.string.charging_diagnostics_curve_error : (partial ? 0 : R.string.charging_diagnostics_curve_removed);
+            // The chart is only interactive when the load completed and has data.
+            fragment.binding.chart.setEnabled(loadComplete && hasData);
+            // 0 means no notice: it is chosen only when the load completed and has data, and
+            // clears the notice through showNotice(null). An incomplete load shows the error notice,
+            // a complete load without data the removed notice.
+            int messageResource = !loadComplete ? R.string.charging_diagnostics_curve_error : (hasData ? 0 : R.string.charging_diagnostics_curve_removed);
             if (messageResource == 0) {
                 fragment.showNotice(null);
             } else {
