@@ -122,7 +122,7 @@ public final class DispatchConsumer implements Consumer {
 				// the path still matches and the adapter is visible.
 				if (path.equals(holder.boundPath)) {
 					VideoAdapter adapter = holder.adapter;
-					if (adapter.boundHolders.contains(holder) && adapter.paused) {
+					if (adapter.boundHolders.contains(holder) && adapter.loadingEnabled) {
 						holder.thumbnailLoaded = true;
 						holder.binding.videoThumbnailImageView.setImageBitmap(bitmap);
 					}

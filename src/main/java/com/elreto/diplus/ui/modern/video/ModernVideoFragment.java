@@ -228,7 +228,7 @@ public final class ModernVideoFragment extends Fragment implements IntCallback {
                 // only when visible and the page is at least resumed.
                 pageFragment.refreshOnResume = !hidden;
                 if (pageFragment.adapter != null) {
-                    pageFragment.adapter.setLoadingPaused(!hidden && pageFragment.getLifecycle()
+                    pageFragment.adapter.setLoadingEnabled(!hidden && pageFragment.getLifecycle()
                             .getCurrentState().isAtLeast(Lifecycle.State.RESUMED));
                 }
             }

@@ -200,7 +200,7 @@ public final class ModernVideoPageFragment extends Fragment implements IntCallba
     @Override
     public final void onPause() {
         if (adapter != null) {
-            adapter.setLoadingPaused(false);
+            adapter.setLoadingEnabled(false);
         }
         super.onPause();
     }
@@ -209,7 +209,7 @@ public final class ModernVideoPageFragment extends Fragment implements IntCallba
     public final void onResume() {
         super.onResume();
         if (adapter != null && refreshOnResume) {
-            adapter.setLoadingPaused(true);
+            adapter.setLoadingEnabled(true);
         }
     }
 
@@ -235,7 +235,7 @@ public final class ModernVideoPageFragment extends Fragment implements IntCallba
         if (adapter != null) {
             // Stop the adapter's thumbnail loads and drop its queued ones before dropping it, so no
             // loader work starts against a detached list.
-            adapter.setLoadingPaused(false);
+            adapter.setLoadingEnabled(false);
             adapter = null;
         }
         if (thumbnailCache != null) {

@@ -88,7 +88,7 @@ public final class VideoAdapter extends ListAdapter<CacheFileIndex.MediaItem2, V
     public final LinkedHashSet<String> selectedPaths = new LinkedHashSet<>();
     public final VideoRepository videoClient;
     public final VideoPageListener listener;
-    public boolean paused;
+    public boolean loadingEnabled;
     /**
      * Identity-based set of holders currently attached to the window; holders are tracked by
      * reference, not by equals.
@@ -256,7 +256,7 @@ public final class VideoAdapter extends ListAdapter<CacheFileIndex.MediaItem2, V
         });
         holder.binding.getRoot().setOnLongClickListener(new VideoLongClickListener(holder));
         // 对齐本屏滚动启停加载态
-        if (boundHolders.contains(holder) && paused) {
+        if (boundHolders.contains(holder) && loadingEnabled) {
             holder.loadThumbnail();
         }
     }
@@ -265,7 +265,7 @@ public final class VideoAdapter extends ListAdapter<CacheFileIndex.MediaItem2, V
         super.onViewAttachedToWindow(holder);
         boundHolders.add(holder);
         // 对齐本屏滚动启停加载态
-        if (paused) {
+        if (loadingEnabled) {
             holder.loadThumbnail();
         }
     }
@@ -316,14 +316,14 @@ public final class VideoAdapter extends ListAdapter<CacheFileIndex.MediaItem2, V
     /**
      * 列表滚动启停.
      *
-     * @param paused true 启加载
+     * @param enabled true 启加载
      */
-    public void setLoadingPaused(final boolean paused) {
-        if (this.paused == paused) {
+    public void setLoadingEnabled(final boolean enabled) {
+        if (this.loadingEnabled == enabled) {
             return;
         }
-        this.paused = paused;
-        if (paused) {
+        this.loadingEnabled = enabled;
+        if (enabled) {
             for (final VideoViewHolder holder : boundHolders) {
                 holder.loadThumbnail();
             }
@@ -472,7 +472,7 @@ public final class VideoAdapter extends ListAdapter<CacheFileIndex.MediaItem2, V
          */
         public void loadThumbnail() {
             // Nothing starts when already loaded, when unbound, or while loading is stopped.
-            if (thumbnailLoaded || boundPath == null || !paused) {
+            if (thumbnailLoaded || boundPath == null || !loadingEnabled) {
                 return;
             }
             if (loadTask != null) {
