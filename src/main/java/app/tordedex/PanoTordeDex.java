@@ -514,7 +514,7 @@ public final class PanoTordeDex implements Effect {
             boolean movementFresh = false;
             if (currentSnapshot != null) {
                 SpeedFix fix = currentSnapshot.fix;
-                long fixTime = fix.timeMillis;
+                long fixTime = fix.timeNanos;
                 // A speed fix counts as fresh only if it is under 1.5 s old and its timestamp is
                 // not ahead of now. The same window applies to the direction fix and to the
                 // snapshot itself.

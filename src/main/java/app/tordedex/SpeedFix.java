@@ -6,14 +6,14 @@ package app.tordedex;
  */
 public final class SpeedFix {
     public final double speed;
-    public final long timeMillis;
+    public final long timeNanos;
     /** 1 forward, -1 backward, 0 unknown. */
     public final int direction;
     public final long directionTime;
 
-    public SpeedFix(double speed, long timeMillis, int direction, long directionTime) {
+    public SpeedFix(double speed, long timeNanos, int direction, long directionTime) {
         this.speed = speed;
-        this.timeMillis = timeMillis;
+        this.timeNanos = timeNanos;
         this.direction = direction;
         this.directionTime = directionTime;
     }
