@@ -18,7 +18,7 @@ public final class TripElevationChartUpdater implements Runnable {
     public final TripElevationDialogFragment fragment;
     public final int requestId;
     public final ArrayList<LogicServiceClient.GpsPoint> points;
-    public final int resolutionSeconds;
+    public final int resolutionMs;
     public final boolean rawAvailable;
     public final boolean curveOk;
     public final boolean partialData;
@@ -59,7 +59,7 @@ public final class TripElevationChartUpdater implements Runnable {
                 TelemetryTimeSeriesChartView.AxisUnit.TENTH_KMH,
                 new TelemetryTimeSeriesChartView.Series[]{
                         chart.createSeries(chart.timestamps, speeds, R.color.modern_success, false)});
-        chart.setPanels(panels, chart.timestamps, resolutionSeconds);
+        chart.setPanels(panels, chart.timestamps, resolutionMs);
         binding.chart.setEnabled(true);
         binding.rawDataGroup.setVisibility(rawAvailable ? View.VISIBLE : View.GONE);
         // Curve errors take priority over the raw-data state, and the GPS recording offer is
@@ -95,12 +95,12 @@ public final class TripElevationChartUpdater implements Runnable {
     }
 
     public TripElevationChartUpdater(TripElevationDialogFragment fragment, int requestId,
-            ArrayList<LogicServiceClient.GpsPoint> points, int resolutionSeconds, boolean rawAvailable,
+            ArrayList<LogicServiceClient.GpsPoint> points, int resolutionMs, boolean rawAvailable,
             boolean curveOk, boolean partialData) {
         this.fragment = fragment;
         this.requestId = requestId;
         this.points = points;
-        this.resolutionSeconds = resolutionSeconds;
+        this.resolutionMs = resolutionMs;
         this.rawAvailable = rawAvailable;
         this.curveOk = curveOk;
         this.partialData = partialData;
