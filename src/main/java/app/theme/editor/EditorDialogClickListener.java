@@ -36,7 +36,7 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
         int a = this.action;
         // Case 0 turns the flag into the chosen state, true only when which is 1; case 7 passes it
         // unchanged as true.
-        boolean massSimulation = true;
+        boolean enabled = true;
         switch (a) {
             case 0: {
                 int DEFAULT_SCOPE = KzbEditorDialogFragment.DEFAULT_SCOPE;
@@ -44,13 +44,13 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
                 dialog.dismiss();
                 KzbEditorModel model = this.fragment.model;
                 if (which != 1) {
-                    massSimulation = false;
+                    enabled = false;
                 }
                 // Nothing changes while a task runs, without a document, or when the value is
                 // already set, so no empty undo step is recorded.
-                if (!model.busy && model.document != null && model.document.adasEnabled != massSimulation) {
+                if (!model.busy && model.document != null && model.document.adasEnabled != enabled) {
                     model.recordUndo();
-                    model.document.adasEnabled = massSimulation;
+                    model.document.adasEnabled = enabled;
                     model.save();
                 }
                 return;
@@ -134,7 +134,7 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
                 // component.
                 editor.model.recordUndo();
                 DiPlusTheme theme = editor.model.document;
-                theme.rebuildOverrides(massSimulation);
+                theme.rebuildOverrides(enabled);
                 for (DiPlusTheme.ThemeComponent component : (ArrayList<DiPlusTheme.ThemeComponent>) theme.components) {
                     // Locked components, and groups not named below, keep their position and
                     // style.
