@@ -201,9 +201,9 @@ public final class FisheyeCommand {
     }
 
     /**
-     * Same as dewarpWithRim but with axes=view set, whatever the name suggests.
+     * Same as dewarpWithRim but with axes=view set.
      */
-    public static String dewarpFullEdge(int model, int width, int height, double[] coefficients, boolean fovAuto,
+    public static String dewarpWithViewAxes(int model, int width, int height, double[] coefficients, boolean fovAuto,
                                         boolean edgeFull, double fov, double yaw, double pitch, double roll,
                                         double maxAngle, boolean rimExtended) {
         return buildDewarpParams(model, width, height, coefficients, fovAuto, edgeFull, fov, yaw, pitch, roll, maxAngle,

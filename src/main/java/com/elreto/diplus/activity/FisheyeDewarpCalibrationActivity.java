@@ -1151,7 +1151,7 @@ public final class FisheyeDewarpCalibrationActivity extends BindActivity {
         double angleLimit = scene.activeAngleLimit();
         boolean extendedRim = scene.extendedRim;
         return viewAxes
-            ? FisheyeCommand.dewarpFullEdge(model, width, height, values, autoFov, fullEdge, fov, yaw, pitch, roll,
+            ? FisheyeCommand.dewarpWithViewAxes(model, width, height, values, autoFov, fullEdge, fov, yaw, pitch, roll,
                 angleLimit, extendedRim)
             : FisheyeCommand.dewarpWithRim(model, width, height, values, autoFov, fullEdge, fov, yaw, pitch, roll,
                 angleLimit, extendedRim);

@@ -404,7 +404,7 @@ public final class FisheyeViewSelectorActivity extends BindActivity {
      * applyLinkedView, so the chosen view matches what the caller will render.
      */
     public final String buildCommand(ViewAngles angles) {
-        return FisheyeCommand.dewarpFullEdge(dewarpModel, linkedWidth, linkedHeight, linkedViews, false, linkedFlag, angles.fov, angles.yaw, angles.pitch, angles.roll, linkedFov, linkedOverview);
+        return FisheyeCommand.dewarpWithViewAxes(dewarpModel, linkedWidth, linkedHeight, linkedViews, false, linkedFlag, angles.fov, angles.yaw, angles.pitch, angles.roll, linkedFov, linkedOverview);
     }
 
     /**

@@ -91,7 +91,7 @@ public final class FisheyeAutomationConfig {
         var edge = p.edgeFull;
         double fov = p.fov, yaw = p.yaw, pitch = p.pitch, roll = p.roll;
         // Axes-view commands are rebuilt with the full-edge form; all others use the rim form.
-        p.dewarpCommand = axes ? FisheyeCommand.dewarpFullEdge(width, height, lensMode, params, isFov, edge, fov, yaw, pitch, roll, 0, p.rimExtended) : FisheyeCommand.dewarpWithRim(width, height, lensMode, params, isFov, edge, fov, yaw, pitch, roll, 0, p.rimExtended);
+        p.dewarpCommand = axes ? FisheyeCommand.dewarpWithViewAxes(width, height, lensMode, params, isFov, edge, fov, yaw, pitch, roll, 0, p.rimExtended) : FisheyeCommand.dewarpWithRim(width, height, lensMode, params, isFov, edge, fov, yaw, pitch, roll, 0, p.rimExtended);
         return FisheyeAutomationConfig.command(p);
     }
 
