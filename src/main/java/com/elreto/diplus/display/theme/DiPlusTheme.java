@@ -1061,8 +1061,8 @@ public final class DiPlusTheme
             float scaleX = component.scaleX;
             if (scaleX != 0.0F && !(Math.abs(scaleX) > 10.0F))
             {
-                float skewY = component.skewY;
-                if (skewY != 0.0F && !(Math.abs(skewY) > 10.0F) && Float.isFinite(component.fontSize))
+                float scaleY = component.skewY;
+                if (scaleY != 0.0F && !(Math.abs(scaleY) > 10.0F) && Float.isFinite(component.fontSize))
                 {
                     float fontSize = component.fontSize;
                     if (!(fontSize < 1.0F) && !(fontSize > 500.0F))
