@@ -15,13 +15,13 @@ public final class SpeedListener extends AbsBYDAutoSpeedListener {
     @Override
     public void onSpeedChanged(double speed) {
         // The refresh runs on every event, even when the speed is unchanged.
-        if (api.capacity != speed) lt.setCapacity(speed);
+        if (api.currentSpeed != speed) lt.setCurrentSpeed(speed);
         api.refreshSpeedState();
     }
     @Override public void onAccelerateDeepnessChanged(int value) {
-        if (api.speed == value) return;
-        // Accelerator depth goes to setSpeed and brake depth to setCount.
-        lt.setSpeed(value);
+        if (api.acceleratorDepth == value) return;
+        // Accelerator depth goes to setAcceleratorDepth and brake depth to setCount.
+        lt.setAcceleratorDepth(value);
     }
     @Override public void onBrakeDeepnessChanged(int value) {
         if (api.count == value) return;

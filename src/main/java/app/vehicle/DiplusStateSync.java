@@ -91,9 +91,9 @@ public final class DiplusStateSync {
         if (data == null) {
             return;
         }
-        // Speed (the model keeps it in capacity, as the speed listener sets it) is rounded to whole
+        // Speed (the model keeps it in currentSpeed, as the speed listener sets it) is rounded to whole
         // km/h with US formatting, so 57.6 gives "58km/h" whatever the device locale.
-        setSpeedText(String.format(Locale.US, "%.0fkm/h", data.capacity));
+        setSpeedText(String.format(Locale.US, "%.0fkm/h", data.currentSpeed));
 
         synchronized (state) {
             int connected = data.connectionState > 0 ? 1 : 0;

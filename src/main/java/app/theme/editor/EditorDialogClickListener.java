@@ -86,7 +86,7 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
                 if (!model.busy && model.hasTheme()) {
                     DiplusBYDData data = DiplusBYDSingleton.getInstance().dataListener;
                     // Uploading is only allowed while the car is parked and standing still
-                    if (data == null || data.gear != EventIds.GEAR_PARK || data.capacity != 0.0d) {
+                    if (data == null || data.gear != EventIds.GEAR_PARK || data.currentSpeed != 0.0d) {
                         model.statusResId = R.string.theme_upload_parked;
                         model.notifyChanged();
                         return;

@@ -55,7 +55,7 @@ public class UploadGateTest {
             set(BYDAutoSpeedDevice.getInstance(app), BYDAutoSpeedDevice.SPEED, 0, speed);
             waitFor(() -> {
                 DiplusBYDData data = DiplusBYDSingleton.getInstance().dataListener;
-                return data != null && data.gear == gear && data.speed == 0 && data.capacity == speed;
+                return data != null && data.gear == gear && data.acceleratorDepth == 0 && data.currentSpeed == speed;
             });
             KzbEditorDialogFragment editor = new KzbEditorDialogFragment();
             editor.model = new KzbEditorModel(app);

@@ -30,7 +30,7 @@ public final class MixedStateReader implements ConditionContext.IntValueSource, 
             case 9:
                 return owner.vehicleAccess.dataListener.lastUpdateTime;
             case 11:
-                return owner.vehicleAccess.dataListener.capacity;
+                return owner.vehicleAccess.dataListener.currentSpeed;
             case 18:
                 return owner.vehicleAccess.dataListener.batteryPowerHev;
             case 19:

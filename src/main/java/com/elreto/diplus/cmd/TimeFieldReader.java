@@ -24,7 +24,7 @@ public final class TimeFieldReader implements ConditionContext.IntValueSource {
                 return Calendar.getInstance().get(2) + 1;
             }
             case 4:
-                return owner.vehicleAccess.dataListener.speed;
+                return owner.vehicleAccess.dataListener.acceleratorDepth;
             // Day of month, taken from the device clock.
             case 5: {
                 return Calendar.getInstance().get(5);

@@ -61,7 +61,7 @@ public class DiplusBYDData implements Parcelable {
     public int cabinTemperature;
     public int camera;
     public int cameraState;
-    public double capacity;
+    public double currentSpeed;
     public int cellCount;
     public int cellVoltageHigh;
     public int cellVoltageLow;
@@ -232,7 +232,7 @@ public class DiplusBYDData implements Parcelable {
     public boolean socPrecise;
     public int socTarget;
     public int soh;
-    public int speed;
+    public int acceleratorDepth;
     public int speedUnit;
     public int stabilityControl;
     public int startOdometer;
@@ -343,7 +343,7 @@ public class DiplusBYDData implements Parcelable {
         cabinTemperature = in.readInt();
         camera = in.readInt();
         cameraState = in.readInt();
-        capacity = in.readDouble();
+        currentSpeed = in.readDouble();
         cellCount = in.readInt();
         cellVoltageHigh = in.readInt();
         cellVoltageLow = in.readInt();
@@ -514,7 +514,7 @@ public class DiplusBYDData implements Parcelable {
         socPrecise = in.readInt() != 0;
         socTarget = in.readInt();
         soh = in.readInt();
-        speed = in.readInt();
+        acceleratorDepth = in.readInt();
         speedUnit = in.readInt();
         stabilityControl = in.readInt();
         startOdometer = in.readInt();
@@ -629,7 +629,7 @@ public class DiplusBYDData implements Parcelable {
         out.writeInt(cabinTemperature);
         out.writeInt(camera);
         out.writeInt(cameraState);
-        out.writeDouble(capacity);
+        out.writeDouble(currentSpeed);
         out.writeInt(cellCount);
         out.writeInt(cellVoltageHigh);
         out.writeInt(cellVoltageLow);
@@ -800,7 +800,7 @@ public class DiplusBYDData implements Parcelable {
         out.writeInt(socPrecise ? 1 : 0);
         out.writeInt(socTarget);
         out.writeInt(soh);
-        out.writeInt(speed);
+        out.writeInt(acceleratorDepth);
         out.writeInt(speedUnit);
         out.writeInt(stabilityControl);
         out.writeInt(startOdometer);

@@ -46,30 +46,30 @@ public abstract class DiplusBYDDataLT extends DiplusBYDDataListener {
     notifyChange(6);
   }
   
-  public void setSpeed(int val) {
-    speed = val;
+  public void setAcceleratorDepth(int val) {
+    acceleratorDepth = val;
     postAction(new IntValueUpdater(val, 2));
     notifyChange(7);
   }
   
   public final void setTotal(int val) {
     total = val;
-    // Integer arithmetic on total times 100 is widened to double by capacity, so 50 of 200 gives
-    // 25.0; a capacity of zero yields infinity or NaN instead of an exception.
-    percent = (total*100)/capacity;
+    // Integer arithmetic on total times 100 is widened to double by currentSpeed, so 50 of 200 gives
+    // 25.0; a currentSpeed of zero yields infinity or NaN instead of an exception.
+    percent = (total*100)/currentSpeed;
     postAction(new LightStateListener2(this, 11));
     notifyChange(10);
     notifyChange(13);
   }
   
-  public void setCapacity(double capacity) {
-    // Exact double equality: an unchanged capacity skips the broadcast and both notifications.
-    if (this.capacity == capacity) return;
-    this.capacity = capacity;
-    // The percentage is recomputed here too, so it stays consistent whichever of total or capacity
+  public void setCurrentSpeed(double currentSpeed) {
+    // Exact double equality: an unchanged currentSpeed skips the broadcast and both notifications.
+    if (this.currentSpeed == currentSpeed) return;
+    this.currentSpeed = currentSpeed;
+    // The percentage is recomputed here too, so it stays consistent whichever of total or currentSpeed
     // changes last.
-    percent = (total*100)/capacity;
-    postAction(new LtDoubleUpdater(this, capacity));
+    percent = (total*100)/currentSpeed;
+    postAction(new LtDoubleUpdater(this, currentSpeed));
     notifyChange(2);
     notifyChange(13);
   }

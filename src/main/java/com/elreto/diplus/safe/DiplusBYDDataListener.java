@@ -36,12 +36,12 @@ public abstract class DiplusBYDDataListener extends DiplusBYDData {
             listener.setInt44(brake);
             listener.setInt45(acTemperatureZone4);
             listener.setInt46(acTemperatureZone1);
-            listener.setDouble1(capacity);
+            listener.setDouble1(currentSpeed);
             listener.setIntFlag2(2, flagA);
             listener.setIntFlag3(4, doorLock);
             listener.setDouble4(percent);
             listener.setInt5(count);
-            listener.setInt6(speed);
+            listener.setInt6(acceleratorDepth);
             listener.setInt7(engineSpeed);
             listener.setInt8(total);
             listener.setInt9(engineNegatedValue);

@@ -24,7 +24,7 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
     public final DiplusDataListener.DiplusDataListenerStub listener = new DiplusDataListener.DiplusDataListenerStub() {
         @Override
         public final void setDouble1(double value) {
-            self.setCapacity(value);
+            self.setCurrentSpeed(value);
         }
 
         @Override
@@ -358,7 +358,7 @@ public abstract class DiplusBYDDataListenerProxy extends DiplusBYDDataLT {
 
         @Override
         public final void setInt6(int value) {
-            DiplusBYDDataListenerProxy.this.setSpeed(value);
+            DiplusBYDDataListenerProxy.this.setAcceleratorDepth(value);
         }
 
         @Override

@@ -1386,11 +1386,11 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
 
     @Override
     public LogicDisplayState getDisplayState() {
-        // The floating windows' view: the car's speed (the model's capacity), cabin temperature (the AC's
+        // The floating windows' view: the car's speed (the model's currentSpeed), cabin temperature (the AC's
         // inside temperature, which the model keeps in brake), gear and windows, and the two switches as set.
         DiplusBYDData data = vehicleData;
         return data == null ? new LogicDisplayState(Double.NaN, -101, 0, 0, 0, settings.stallSentryN, settings.panoramaCdrMode)
-                : new LogicDisplayState(data.capacity, data.brake, 0, data.gear, data.windowState,
+                : new LogicDisplayState(data.currentSpeed, data.brake, 0, data.gear, data.windowState,
                         settings.stallSentryN, settings.panoramaCdrMode);
     }
 
@@ -2071,7 +2071,7 @@ public class P2000Service extends DiplusDataService.Stub implements ServiceConte
     public final class VehicleDataListener extends DiplusDataListener.EmptyDataListener {
         public final P2000Service owner = P2000Service.this;
 
-        /** The model's speed (setCapacity): the recordings' watermarks show it. */
+        /** The model's speed (setCurrentSpeed): the recordings' watermarks show it. */
         @Override
         public void setDouble1(double speed) {
             SafeRunner.runQuietly(new SpeedUpdateTask(this, speed));

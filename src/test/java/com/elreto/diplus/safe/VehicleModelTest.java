@@ -57,7 +57,7 @@ public class VehicleModelTest {
         // As P2000Service builds and starts it.
         DiplusBYDDataByApi model = new DiplusBYDDataByApi(context);
         ModernSettingsHelpers.startApi(model, context, 0);
-        assertEquals(57.5, model.capacity, 0);
+        assertEquals(57.5, model.currentSpeed, 0);
 
         List<String> seen = new ArrayList<>();
         model.addListener(new DiplusDataListener.EmptyDataListener() {
@@ -78,8 +78,8 @@ public class VehicleModelTest {
         set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.ACCELERATE_DEEPNESS, 0, BYDAutoEventValue.NO_VALUE);
         set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 0.0);
 
-        assertEquals(0, model.speed); // the accelerator's depth
-        assertEquals(0.0, model.capacity, 0);
+        assertEquals(0, model.acceleratorDepth); // the accelerator's depth
+        assertEquals(0.0, model.currentSpeed, 0);
         assertEquals(4, model.gear);
         assertEquals(81.0, model.elecPercentage, 0);
         assertEquals(List.of("speed:88.0", "gear:4", "soc:81.0", "speed:0.0"), seen);

@@ -8,7 +8,7 @@ import fisheye.FisheyeController;
 
 /**
  * Feeds the fisheye session timer from the service's current vehicle data (the car's speed is the
- * model's capacity, as SpeedListener sets it) and hands its windows to the fisheye controller: a
+ * model's currentSpeed, as SpeedListener sets it) and hands its windows to the fisheye controller: a
  * window opens the view with its code, an idle source closes it.
  */
 public final class FisheyeDataSource implements SessionTimer.MetricSource, SessionTimer.Listener {
@@ -24,16 +24,16 @@ public final class FisheyeDataSource implements SessionTimer.MetricSource, Sessi
     @Override public long getDeadline() { return System.currentTimeMillis(); }
     @Override public boolean isEnabled() { return controller.started; }
     /** Active while the car moves slower than walking pace with a gear engaged. */
-    @Override public boolean isActive() { DiplusBYDData data = service.getData(); return data.gear != 0 && data.capacity < 5; }
+    @Override public boolean isActive() { DiplusBYDData data = service.getData(); return data.gear != 0 && data.currentSpeed < 5; }
     @Override public double getRatio() { return service.getData().ratio; }
     @Override public double getAverage() { return service.getData().average; }
     @Override public int getDepth() { return service.getData().gear; }
     @Override public int getCount() { return 0; }
     @Override public int getCapacity() { return 0; }
     @Override public int getMinLevel() { return 0; }
-    @Override public int getMaxLevel() { return (int) service.getData().capacity; }
+    @Override public int getMaxLevel() { return (int) service.getData().currentSpeed; }
     @Override public SessionTimer.PeakResult createResult(long startTime, long endTime, int baselineMin, int baselineMax, int baselineRatioMin, int baselineRatioMax) {
-        int speed = (int) service.getData().capacity;
+        int speed = (int) service.getData().currentSpeed;
         boolean matched = speed >= Math.max(baselineMin, 0) && speed <= baselineMax;
         return new SessionTimer.PeakResult(matched, matched ? speed : 0, 0);
     }

@@ -381,7 +381,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         long wallMs = System.currentTimeMillis();
         int powerLevel = data.powerLevel;
         int gear = data.gear;
-        double speed = data.capacity;
+        double speed = data.currentSpeed;
         int rpm = data.engineSpeed;
         // AcListener keeps the AC's on/off state (1/0) in range, as condition item 77 reads it.
         int acPowerState = data.range;

@@ -42,12 +42,12 @@ public final class ServiceStateAdapter implements ScopeClickListener.SensorState
     @Override public int getCount() { return 0; }
     @Override public boolean hasTarget() { return signal(1005); }
     @Override public double getRatio() { return data().ratio; }
-    @Override public boolean isStable() { return data().speed == 0; }
+    @Override public boolean isStable() { return data().acceleratorDepth == 0; }
     @Override public int getLevel() { return data().fuelLevel; }
     @Override public int getRank() { return 0; }
     @Override public int getIndex() { return 0; }
     @Override public int getMode() { return (int) data().state; }
-    @Override public boolean isSettled() { return data().speed == 0; }
+    @Override public boolean isSettled() { return data().acceleratorDepth == 0; }
     @Override public boolean isReady() { return data().accStatus != 255; }
     @Override public boolean hasSignal() { return signal(1001); }
     @Override public boolean isEnabled() { return service.initialized; }

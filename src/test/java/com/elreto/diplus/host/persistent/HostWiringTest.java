@@ -132,14 +132,14 @@ public class HostWiringTest {
         com.elreto.diplus.ProgramJoin.set(stats, BYDAutoStatisticDevice.MILEAGE_NUMBER + 2, 8000, BYDAutoEventValue.NO_VALUE);
         com.elreto.diplus.ProgramJoin.set(stats, BYDAutoStatisticDevice.EVMILEAGE, 60, BYDAutoEventValue.NO_VALUE);
         com.elreto.diplus.ProgramJoin.set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 30.0);
-        waitFor(() -> service.getData().capacity == 30.0 && service.getData().evMileage == 60);
+        waitFor(() -> service.getData().currentSpeed == 30.0 && service.getData().evMileage == 60);
         telemetry.enqueueRefresh(true);
         com.elreto.diplus.ProgramJoin.set(stats, BYDAutoStatisticDevice.MILEAGE_NUMBER + 2, 8300, BYDAutoEventValue.NO_VALUE);
         com.elreto.diplus.ProgramJoin.set(stats, BYDAutoStatisticDevice.EVMILEAGE, 72, BYDAutoEventValue.NO_VALUE);
         waitFor(() -> service.getData().totalMileage == 8300 && service.getData().evMileage == 72);
         telemetry.enqueueRefresh(true);
         com.elreto.diplus.ProgramJoin.set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 0.0);
-        waitFor(() -> service.getData().capacity == 0.0);
+        waitFor(() -> service.getData().currentSpeed == 0.0);
         telemetry.enqueueRefresh(true);
         app.telemetry.db.TripProjection trip = telemetry.executor.submit(() -> telemetry.segmentRecorder.dao
                 .getTripProjectionsBefore(10, Long.MAX_VALUE).stream().filter(t -> t.getEndMileage() == 8300).findFirst().get()).get();
@@ -154,12 +154,12 @@ public class HostWiringTest {
         com.elreto.diplus.ProgramJoin.set(android.hardware.bydauto.gearbox.BYDAutoGearboxDevice.getInstance(context),
                 android.hardware.bydauto.gearbox.BYDAutoGearboxDevice.GEARBOX_AUTO_MODE_TYPE, 4, BYDAutoEventValue.NO_VALUE);
         com.elreto.diplus.ProgramJoin.set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 50.0);
-        waitFor(() -> service.getData().gear != 0 && service.getData().capacity == 50.0);
+        waitFor(() -> service.getData().gear != 0 && service.getData().currentSpeed == 50.0);
         assertTrue(service.getData().gear != 0);
         org.junit.Assert.assertFalse(service.persistentHost.detector.source.isActive());
         // Stopped, still in gear: the source is active.
         com.elreto.diplus.ProgramJoin.set(BYDAutoSpeedDevice.getInstance(context), BYDAutoSpeedDevice.SPEED, 0, 0.0);
-        waitFor(() -> service.getData().capacity == 0.0);
+        waitFor(() -> service.getData().currentSpeed == 0.0);
         assertTrue(service.persistentHost.detector.source.isActive());
     }
     /** A charge record closes when a reading with gained battery power comes while the gun is out (gun state 1). */
