@@ -454,7 +454,7 @@ public final class DvrSettings extends DeviceSettings {
         return 10;
     }
 
-    public int getTimeOffset(int channel) {
+    public int getFrameRateIndex(int channel) {
         int frameRate = (channel == 0) ? cFps : pFps;
         // Inverse of setFrameRate. For example, an fps of 25 gives 6, and an out-of-range fps
         // gives 0.

@@ -30,11 +30,11 @@ public final class SettingsIntSupplier implements IntSupplier {
                     // channel 0 at indexes 2 and 3, as RecordingIntConsumer writes them.
                     return ((ModernRecordingSettingsDialogFragment) this.fragment).activity.state.getQualityLevel(1);
                 case 1:
-                    return ((ModernRecordingSettingsDialogFragment) this.fragment).activity.state.getTimeOffset(1);
+                    return ((ModernRecordingSettingsDialogFragment) this.fragment).activity.state.getFrameRateIndex(1);
                 case 2:
                     return ((ModernRecordingSettingsDialogFragment) this.fragment).activity.state.getQualityLevel(0);
                 case 3:
-                    return ((ModernRecordingSettingsDialogFragment) this.fragment).activity.state.getTimeOffset(0);
+                    return ((ModernRecordingSettingsDialogFragment) this.fragment).activity.state.getFrameRateIndex(0);
                 case 4:
                     // Yields 1 only when the codec type is exactly 99, otherwise 0.
                     return ((ModernRecordingSettingsDialogFragment) this.fragment).activity.state.cAvCodeType == 99 ? 1 : 0;

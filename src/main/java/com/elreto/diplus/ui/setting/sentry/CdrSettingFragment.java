@@ -124,7 +124,7 @@ public class CdrSettingFragment extends BaseFragment {
             ep.setOnPreferenceChangeListener(new CdrPrefListener(this, 2));
         } else if ("sentry_cdr_fps".equals(preference.getKey())) {
             ListPreference lp = (ListPreference) preference;
-            lp.setValueIndex(naviActivity.state.getTimeOffset(1));
+            lp.setValueIndex(naviActivity.state.getFrameRateIndex(1));
             lp.setOnPreferenceChangeListener(new CdrListPrefListener(this, lp, 0));
         } else if ("sentry_cdr_storage_priority".equals(preference.getKey())) {
             StoragePriorityPreference sppp = (StoragePriorityPreference) preference;

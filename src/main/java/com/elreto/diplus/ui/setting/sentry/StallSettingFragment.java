@@ -57,7 +57,7 @@ public class StallSettingFragment extends BaseFragment {
             ((ListPreference) pref).setValueIndex(naviActivity.state.sentryAccuracyLevel);
             listener = new StallListPrefListener(this, (ListPreference) pref, 3);
         } else if ("sentry_cam_fps".equals(pref.getKey())) {
-            ((ListPreference) pref).setValueIndex(naviActivity.state.getTimeOffset(0));
+            ((ListPreference) pref).setValueIndex(naviActivity.state.getFrameRateIndex(0));
             listener = new StallListPrefListener(this, (ListPreference) pref, 4);
         } else if ("av_quality".equals(pref.getKey())) {
             ((ListPreference) pref).setValueIndex(naviActivity.state.getQualityLevel(0));
