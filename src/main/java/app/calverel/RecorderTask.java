@@ -48,7 +48,7 @@ public final class RecorderTask implements SafeRunner.ResultTask {
                         // While it records, the data service keeps its readings current.
                         ((P2000Service) service).clientStates.add(recorder.muxer);
                     }
-                    int bitrateLevel = recorder.settings.getBitrateLevel(1);
+                    int bitrateLevel = recorder.settings.getFrameRate(1);
                     recorder.encoder = new TransformingEncoder(recorder.handler, cameraIndex, retries, recorder.muxer, path, recorder.settings.getKeepGb(path), recorder.settings.getMaxFolderGb(path), recorder.settings.sentryFileMb, recorder.settings.getCdrSplitSec());
                     // frameRate is overridden only for a positive level. The level is also passed
                     // unchanged to startRecording.

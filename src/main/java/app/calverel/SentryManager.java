@@ -182,7 +182,7 @@ public final class SentryManager {
                     DiplusStateSync currentState = new DiplusStateSync(((P2000Service) serviceHost).controlContext);
                     // While it records, the data service keeps its readings current.
                     ((P2000Service) serviceHost).clientStates.add(currentState);
-                    int bitrate = config.getBitrateLevel(0);
+                    int bitrate = config.getFrameRate(0);
                     Handler timerHandler = scheduler.handler;
                     int cameraId = SentryManager.this.width;
                     int devId = recordMode;

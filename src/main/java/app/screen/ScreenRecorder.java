@@ -111,7 +111,7 @@ public final class ScreenRecorder implements AutoCloseable {
         int min = Math.min(2048000, DvrSettings.scaleSize(width, height, dvrSettings.cBitrate));
         createVideoFormat.setInteger("color-format", 2130708361);
         createVideoFormat.setInteger("bitrate", min);
-        createVideoFormat.setInteger("frame-rate", dvrSettings.getBitrateLevel(1));
+        createVideoFormat.setInteger("frame-rate", dvrSettings.getFrameRate(1));
         createVideoFormat.setInteger("i-frame-interval", 5);
         createVideoFormat.setLong("repeat-previous-frame-after", 50000L);
         encoder.configure(createVideoFormat, null, null, 1);

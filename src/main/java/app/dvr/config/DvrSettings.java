@@ -432,7 +432,7 @@ public final class DvrSettings extends DeviceSettings {
         return sentryAccuracyLevel - 5;
     }
 
-    public int getBitrateLevel(int i) {
+    public int getFrameRate(int i) {
         int frameRate;
         if (i == 0) {
             frameRate = this.cFps;

@@ -73,7 +73,7 @@ public final class ModeTask implements SafeRunner.VoidTask, SafeRunner.ResultTas
             (g.watchdogFuture = new DiplusStateSync(context)).applyVehicleData(((P2000Service) g.service).getData());
             ((P2000Service) g.service).clientStates.add(g.watchdogFuture);
         }
-        int frameRate = g.storageInfo.getBitrateLevel(1);
+        int frameRate = g.storageInfo.getFrameRate(1);
         DiplusStateSync wm = g.watchdogFuture;
         RecordingController owner;
         Mp4Recorder enc;
