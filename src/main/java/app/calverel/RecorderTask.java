@@ -48,19 +48,19 @@ public final class RecorderTask implements SafeRunner.ResultTask {
                         // While it records, the data service keeps its readings current.
                         ((P2000Service) service).clientStates.add(recorder.muxer);
                     }
-                    int bitrateLevel = recorder.settings.getFrameRate(1);
+                    int frameRate = recorder.settings.getFrameRate(1);
                     recorder.encoder = new TransformingEncoder(recorder.handler, cameraIndex, retries, recorder.muxer, path, recorder.settings.getKeepGb(path), recorder.settings.getMaxFolderGb(path), recorder.settings.sentryFileMb, recorder.settings.getCdrSplitSec());
-                    // frameRate is overridden only for a positive level. The level is also passed
+                    // frameRate is overridden only for a positive value. The value is also passed
                     // unchanged to startRecording.
-                    if (bitrateLevel > 0) {
-                        recorder.encoder.frameRate = bitrateLevel;
+                    if (frameRate > 0) {
+                        recorder.encoder.frameRate = frameRate;
                     }
                     recorder.encoder.readyCallback = new DispatchConsumer(0, recorder, service);
                     // This callback releases the encoder when recording ends, unless the
                     // controller is stopped.
                     recorder.encoder.stopListener = new CameraServiceTask(recorder, 2);
                     // Codec type 99 selects HEVC. Anything else uses AVC.
-                    recorder.encoder.start(recorder.settings.cAvCodeType == 99 ? "video/hevc" : "video/avc", recorder.settings.codecAb, bitrateLevel, recorder.settings.pBitrate, recorder.settings.cIFrameInterval, false);
+                    recorder.encoder.start(recorder.settings.cAvCodeType == 99 ? "video/hevc" : "video/avc", recorder.settings.codecAb, frameRate, recorder.settings.pBitrate, recorder.settings.cIFrameInterval, false);
                     // State 2 marks recording; the health task then watches for stalled output.
                     recorder.state = 2;
                     result = 1;

@@ -182,7 +182,7 @@ public final class SentryManager {
                     DiplusStateSync currentState = new DiplusStateSync(((P2000Service) serviceHost).controlContext);
                     // While it records, the data service keeps its readings current.
                     ((P2000Service) serviceHost).clientStates.add(currentState);
-                    int bitrate = config.getFrameRate(0);
+                    int frameRate = config.getFrameRate(0);
                     Handler timerHandler = scheduler.handler;
                     int cameraId = SentryManager.this.width;
                     int devId = recordMode;
@@ -261,9 +261,9 @@ public final class SentryManager {
                     candidateReason = null;
                     AppUtils.logMessage("[Sentry] 锁定当前录像存储: " + storagePath);
 
-                    // A bitrate level of 0 or less leaves the recorder's own frame rate in place.
-                    if (bitrate > 0) {
-                        recorder.frameRate = bitrate;
+                    // A frame rate of 0 or less leaves the recorder's own frame rate in place.
+                    if (frameRate > 0) {
+                        recorder.frameRate = frameRate;
                     }
                     recorder.readyCallback = resultCallback;
                     AlarmSender notify = new AlarmSender(this);
@@ -280,7 +280,7 @@ public final class SentryManager {
                     String videoMime = settings.cAvCodeType == 99
                             ? "video/hevc"
                             : "video/avc";
-                    encoder.start(videoMime, fps, bitrate, bitRate, iFrameInterval, audioEnabled);
+                    encoder.start(videoMime, fps, frameRate, bitRate, iFrameInterval, audioEnabled);
                 }
 
                 // The first tick after construction skips the storage check; later ticks run it
