@@ -103,12 +103,12 @@ public final class DispatchConsumer implements Consumer {
 				ModernSystemSettingsDialogFragment fragment = (ModernSystemSettingsDialogFragment) this.first;
 				String packageName = (String) this.second;
 				Boolean install = (Boolean) value;
-				// Base64 flag 2 is NO_WRAP, which keeps the command on one line. true re-installs
+				// NO_WRAP keeps the command on one line. true re-installs
 				// an existing package. false uninstalls it for user 0 while keeping its data.
 				String command = Base64.encodeToString((install.booleanValue()
 						? new StringBuilder("cmd package install-existing ")
 						: new StringBuilder("pm uninstall -k --user 0 ")).append(packageName).toString()
-						.getBytes(StandardCharsets.UTF_8), 2);
+						.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 				fragment.activity.lookup("\u8fea\u52a0\u6267\u884cSHELL[" + command + "]");
 				return;
 			}

@@ -107,9 +107,8 @@ public final class PipelineTask implements TaskLoopThread.ThrowingTask {
                                         DiMp4CusInfo cusInfo = js.cusInfo;
                                         cusInfo.timestamp = frame.ptsUs;
                                         if (js.listener != null) {
-                                            // Flag 2 is Base64.NO_WRAP, giving a single-line
-                                            // string.
-                                            String base64 = Base64.encodeToString(cusInfo.payload, 2);
+                                            // NO_WRAP gives a single-line string.
+                                            String base64 = Base64.encodeToString(cusInfo.payload, Base64.NO_WRAP);
                                             SentryRecorder.RecordListener recordListener = js.listener;
                                             long timestamp = js.cusInfo.timestamp;
                                             ((AlarmSender) recordListener).dispatchAlarm(3, timestamp, base64);

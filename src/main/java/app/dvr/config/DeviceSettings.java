@@ -1374,7 +1374,7 @@ public class DeviceSettings {
         if (encodedSizes != null && !encodedSizes.isEmpty()) {
             Parcel parcel = Parcel.obtain();
             try {
-                byte[] bytes = Base64.decode(encodedSizes, 0);
+                byte[] bytes = Base64.decode(encodedSizes, Base64.DEFAULT);
                 parcel.unmarshall(bytes, 0, bytes.length);
                 parcel.setDataPosition(0);
                 // The map is replaced before parsing starts. If decoding fails partway, the
@@ -1589,7 +1589,7 @@ public class DeviceSettings {
         }
 
         // The Parcel is recycled after marshalling.
-        p.put("C_mapSizes", Base64.encodeToString(parcel.marshall(), 0));
+        p.put("C_mapSizes", Base64.encodeToString(parcel.marshall(), Base64.DEFAULT));
         parcel.recycle();
         return p;
     }
