@@ -48,7 +48,7 @@ public class BootReceiver extends BroadcastReceiver {
         } else {
             Intent intent2 = new Intent(context, StartMainServiceActivity.class);
             intent2.putExtra("onBoot", true);
-            intent2.setFlags(268435456);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent2);
         }
     }

@@ -1069,9 +1069,8 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                     parse = FileProvider.getUriForFile(context, "com.elreto.diplus.fileprovider2", new File(str2));
                 }
                 Intent intent2 = new Intent("android.intent.action.VIEW");
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the viewer can read the content
-                // URI.
-                intent2.addFlags(1);
+                // The read grant lets the viewer read the content URI.
+                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent2.setDataAndType(parse, "video/*");
                 context.startActivity(intent2);
                 return;
@@ -1080,7 +1079,7 @@ public final class DispatchTask2 implements SafeRunner.ResultTask, SafeRunner.Vo
                 VideoAdapter videoActions2 = (VideoAdapter) this.target;
                 Uri uri = (Uri) this.payload;
                 Intent intent3 = new Intent("android.intent.action.SEND");
-                intent3.addFlags(1);
+                intent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent3.setType("video/*");
                 intent3.putExtra("android.intent.extra.STREAM", uri);
                 Context context = videoActions2.activity;

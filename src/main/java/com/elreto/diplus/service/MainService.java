@@ -2155,7 +2155,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                         Intent intent = new Intent();
                         intent.addCategory("android.intent.category.HOME");
                         intent.setAction("android.intent.action.MAIN");
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         return;
                     } catch (Throwable e) {
@@ -2652,7 +2652,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
 
     public final void navigateTo(String destination) {
         Intent intent = new Intent();
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse("baidumap://map/navi/common?addr=" + destination
                 + "&coord_type=bd09ll&src=andr.van.diplus"));
         try {
@@ -2755,7 +2755,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                 intent = getPackageManager().getLaunchIntentForPackage(target);
             }
             if (intent != null) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         }

@@ -152,9 +152,8 @@ public final class StartupCommandRunnable implements Runnable {
                     mainServiceLocal.inputState.launchRequested = true;
                     Intent intent = new Intent(mainServiceLocal, StartMainServiceActivity.class);
                     intent.putExtra("type", 1);
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when starting an activity from a
-                    // service.
-                    intent.setFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK is needed when starting an activity from a service.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mainServiceLocal.startActivity(intent);
                 }
                 return;

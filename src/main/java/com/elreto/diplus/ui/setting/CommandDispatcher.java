@@ -1004,7 +1004,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                 final File videoFile = ((File) payload);
                 final Uri uri = FileProvider.getUriForFile(fragment.activity, "com.elreto.diplus.fileprovider2", videoFile);
                 final Intent intent = new Intent("android.intent.action.SEND");
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setType("video/*");
                 intent.putExtra("android.intent.extra.STREAM", uri);
                 fragment.startActivity(Intent.createChooser(intent, fragment.activity.getString(R.string.share_video)));
@@ -1014,7 +1014,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                 final PlayerFragment fragment = (PlayerFragment) target;
                 final Uri uri = (Uri) payload;
                 final Intent intent = new Intent("android.intent.action.SEND");
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setType("video/*");
                 intent.putExtra("android.intent.extra.STREAM", uri);
                 fragment.startActivity(Intent.createChooser(intent, fragment.activity.getString(R.string.share_video)));
@@ -1025,7 +1025,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                 final String path = ((String) payload);
                 if(path.startsWith("content://")) {
                     final Intent intent2 = new Intent("android.intent.action.VIEW");
-                    intent2.addFlags(1);
+                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent2.setDataAndType(Uri.parse(path), "video/*");
                     fragment.getContext().startActivity(intent2);
                     return;
@@ -1033,7 +1033,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                 
                 final Uri fileUri = FileProvider.getUriForFile(fragment.activity, "com.elreto.diplus.fileprovider2", new File(path));
                 final Intent intent = new Intent("android.intent.action.VIEW");
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(fileUri, "video/*");
                 fragment.getContext().startActivity(intent);
                 return;
