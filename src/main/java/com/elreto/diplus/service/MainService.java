@@ -1383,7 +1383,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
         Intent intent = new Intent(this, NaviActivity.class);
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
-        return builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, 134217728))
+        return builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setContentTitle("迪加运行中").setSmallIcon(com.elreto.diplus.R.mipmap.ic_diplus)
                 .build();
     }
