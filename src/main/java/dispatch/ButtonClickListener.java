@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.gson.Gson;
 import com.elreto.diplus.R;
 import com.elreto.diplus.castremote.common.Device;
 import com.elreto.diplus.castremote.helper.YcsBroadcastReceiver;
@@ -70,7 +69,6 @@ import app.util.AppUtils;
 import app.util.DispatchTask;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
@@ -251,7 +249,6 @@ public final class ButtonClickListener implements Runnable {
             com.elreto.diplus.safe.DiplusDataService dds = service.dataService();
             if (dds != null) {
                 try {
-                    long[] taskIds = com.elreto.diplus.service.MainService.taskIds;
                     // changed tells the data service whether these settings were applied or
                     // rejected.
                     dds.recordEvent(settings.epoch, settings.revision, settings.agentId, changed);
@@ -273,7 +270,6 @@ public final class ButtonClickListener implements Runnable {
     private final void readBatteryVoltage() {
         final com.elreto.diplus.service.P2000Service service = ((com.elreto.diplus.service.P2000Service) owner);
         final com.elreto.diplus.safe.SecondaryListener binder = ((com.elreto.diplus.safe.SecondaryListener) argument);
-        Method reflectedMethod = com.elreto.diplus.service.P2000Service.reflectedMethod;
         service.finishProbe(null);
         service.finishHistoryRead(null, -1L);
         service.finishTemperatureRead(null);
@@ -343,7 +339,6 @@ public final class ButtonClickListener implements Runnable {
     private final void readBatteryHistory() {
         final com.elreto.diplus.service.P2000Service service = ((com.elreto.diplus.service.P2000Service) owner);
         final com.elreto.diplus.safe.EventSink listener = ((com.elreto.diplus.safe.EventSink) argument);
-        Method reflectedMethod = com.elreto.diplus.service.P2000Service.reflectedMethod;
         service.finishProbe(null);
         service.finishVoltageRead(null);
         service.finishTemperatureRead(null);
@@ -411,7 +406,6 @@ public final class ButtonClickListener implements Runnable {
     private final void readBatteryTemperature() {
         final com.elreto.diplus.service.P2000Service service = ((com.elreto.diplus.service.P2000Service) owner);
         final com.elreto.diplus.safe.ControlListener binder = ((com.elreto.diplus.safe.ControlListener) argument);
-        Method reflectedMethod = com.elreto.diplus.service.P2000Service.reflectedMethod;
         service.finishProbe(null);
         service.finishHistoryRead(null, -1L);
         service.finishVoltageRead(null);
@@ -496,7 +490,6 @@ public final class ButtonClickListener implements Runnable {
             case 2: {
                 TimeoutWatchdog tw = (TimeoutWatchdog) owner;
                 ResultCallback cb = (ResultCallback) argument;
-                boolean log = TimeoutWatchdog.logEnabled;
                 try {
                     // The watchdog fires only if this thread is not interrupted within 15 seconds;
                     // interrupting it cancels the toast, the false result and the worker
@@ -698,14 +691,12 @@ public final class ButtonClickListener implements Runnable {
             case 14: {
                 PersistentTelemetryHost telemetry = (PersistentTelemetryHost) owner;
                 VehicleDetailSnapshot snapshot = (VehicleDetailSnapshot) argument;
-                Gson gson = PersistentTelemetryHost.GSON;
                 PersistentTelemetryHost.runSafely(new DispatchTask(8, telemetry, snapshot), "保存车辆遥测失败");
                 break;
             }
             case 15: {
                 PersistentTelemetryHost telemetry = (PersistentTelemetryHost) owner;
                 GpsPoint fix = (GpsPoint) argument;
-                Gson gson = PersistentTelemetryHost.GSON;
                 PersistentTelemetryHost.runSafely(new PersistentWriteTask(telemetry, fix, 3), "处理 GPS 定位失败");
                 break;
             }
@@ -790,7 +781,6 @@ public final class ButtonClickListener implements Runnable {
             case 21: {
                 MainService service = (MainService) owner;
                 AgentAction action = (AgentAction) argument;
-                long[] taskIds = MainService.taskIds;
                 String deviceKey = action.deviceKey;
                 int[] params = action.params;
                 int type = action.actionType;
@@ -857,7 +847,6 @@ public final class ButtonClickListener implements Runnable {
             case 26: {
                 P2000Service service = (P2000Service) owner;
                 Runnable task = (Runnable) argument;
-                Method reflectedMethod = P2000Service.reflectedMethod;
                 long started = SystemClock.elapsedRealtime();
                 // The task runs only while the service is not paused and at least one client is
                 // active; the elapsed time is logged either way.

@@ -84,7 +84,6 @@ public final class DispatchTask implements Runnable {
                     = (com.elreto.diplus.ui.modern.usage.ChargingDiagnosticDialogFragment) target;
                 int daysToLoad = arg1;
                 int token = arg2;
-                final int NO = com.elreto.diplus.ui.modern.usage.ChargingDiagnosticDialogFragment.NO_SELECTION;
                 final ArrayList voltageList = new ArrayList<>();
                 final ArrayList tempList = new ArrayList<>();
                 // This is only the fallback range, days times 1000; 3 days gives 3000. Any page
@@ -173,7 +172,6 @@ public final class DispatchTask implements Runnable {
                     = (com.elreto.diplus.ui.modern.usage.TripElevationDialogFragment) target;
                 int day = arg1;
                 int token2 = arg2;
-                int INDEX = com.elreto.diplus.ui.modern.usage.TripElevationDialogFragment.INDEX;
                 final ArrayList tripPoints = new ArrayList<>();
                 int timeRange2 = day * 1000;
                 boolean hasData2 = false;
