@@ -3,8 +3,6 @@ package app.support;
 import com.elreto.diplus.display.theme.DiPlusTheme;
 import com.elreto.diplus.display.theme.ItemTreeBuilder;
 import com.elreto.diplus.display.theme.ThemeFile;
-import com.elreto.diplus.ui.modern.video.ModernVideoPageFragment;
-import com.elreto.diplus.ui.theme.KzbEditorDialogFragment;
 import com.elreto.diplus.ui.video.PlayerFragment;
 
 import app.http.server.CacheFileIndex;
@@ -112,21 +110,17 @@ public final class ThemeItemFilter implements Predicate
                 return file.isFile() && file.getName().toLowerCase(Locale.ROOT).endsWith(".png");
             }
             case 17: {
-                final int defaultScope = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 return ((DiPlusTheme.ThemeComponent)o).hasSignals;
             }
             case 16: {
-                final int defaultFilter = ModernVideoPageFragment.DEFAULT_FILTER;
                 final CacheFileIndex.MediaItem2 mediaItem2 = (CacheFileIndex.MediaItem2)o;
                 // Both bounds include the limit: motionG up to 10 and motionGyro up to 5 pass.
                 return mediaItem2.motionG <= 10 && mediaItem2.motionGyro <= 5;
             }
             case 15: {
-                final int defaultFilter = ModernVideoPageFragment.DEFAULT_FILTER;
                 return ((CacheFileIndex.MediaItem2)o).car < 10;
             }
             case 14: {
-                final int defaultFilter = ModernVideoPageFragment.DEFAULT_FILTER;
                 return ((CacheFileIndex.MediaItem2)o).person < 10;
             }
             case 13: {

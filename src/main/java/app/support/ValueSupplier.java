@@ -32,8 +32,6 @@ public final class ValueSupplier implements Supplier
             case 1: {
                 final DiPlusTheme.ThemeComponent component = (DiPlusTheme.ThemeComponent)this.first;
                 final KzbGeometry.Property property = (KzbGeometry.Property)this.second;
-                // This read of the default scope is not used by the result.
-                final int defaultScope = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 return KzbGeometry.getValue(component, property);
             }
             case 0: {

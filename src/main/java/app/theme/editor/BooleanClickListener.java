@@ -2,8 +2,6 @@ package app.theme.editor;
 
 import android.view.View;
 
-import com.elreto.diplus.ui.theme.KzbEditorDialogFragment;
-
 import java.util.function.Consumer;
 
 /**
@@ -25,11 +23,9 @@ public final class BooleanClickListener implements View.OnClickListener {
         Consumer consumer = this.consumer;
         switch (i) {
             case 0:
-                int i2 = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 consumer.accept(java.lang.Boolean.FALSE);
                 break;
             default:
-                int i3 = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 consumer.accept(java.lang.Boolean.TRUE);
                 break;
         }

@@ -290,7 +290,6 @@ public final class ColorPickerView extends LinearLayout {
                // Skips text written by updateViews, which would otherwise re-enter and loop.
                if (!ColorPickerPanel.this.suppressUpdates) {
                   String value = text.toString();
-                  int mode = ColorPickerView.DEFAULT_MODE;
                   Integer parsed;
                   if (value.matches("#[0-9a-fA-F]{8}")) {
                      parsed = Color.parseColor(value);

@@ -33,7 +33,6 @@ public final class EditorActionDispatcher implements ActivityResultCallback ,Pop
               // Results come from permission launchers, so obj is a Boolean; any other type throws
               // a ClassCastException.
               final Boolean bool = (Boolean) obj;
-        final int i = KzbEditorDialogFragment.DEFAULT_SCOPE;
         KzbEditorDialogFragment fragment = this.fragment;
         fragment.getClass();
         if (bool.booleanValue()) {
@@ -44,7 +43,6 @@ public final class EditorActionDispatcher implements ActivityResultCallback ,Pop
       break;
           case 1:
               final Boolean bool2 = (Boolean) obj;
-        final int i2 = KzbEditorDialogFragment.DEFAULT_SCOPE;
         KzbEditorDialogFragment fragment2 = this.fragment;
         fragment2.getClass();
         if (bool2.booleanValue()) {
@@ -55,7 +53,6 @@ public final class EditorActionDispatcher implements ActivityResultCallback ,Pop
         break;
           case 2:
            Boolean bool1 = (Boolean) obj;
-         int i3 = KzbEditorDialogFragment.DEFAULT_SCOPE;
          KzbEditorDialogFragment fragment3 = this.fragment;
          fragment3.getClass();
          if (bool1.booleanValue()) {
@@ -66,7 +63,6 @@ public final class EditorActionDispatcher implements ActivityResultCallback ,Pop
       break;
           case 3:
               final Boolean bool3 = (Boolean) obj;
-        final int i4 = KzbEditorDialogFragment.DEFAULT_SCOPE;
         KzbEditorDialogFragment fragment4 = this.fragment;
         fragment4.getClass();
         if (bool3.booleanValue()) {
@@ -78,7 +74,6 @@ public final class EditorActionDispatcher implements ActivityResultCallback ,Pop
           // Any kind above 3 is treated as the font permission.
           default:
               final Boolean bool4 = (Boolean) obj;
-        final int i5 = KzbEditorDialogFragment.DEFAULT_SCOPE;
         KzbEditorDialogFragment fragment5 = this.fragment;
         fragment5.getClass();
         if (bool4.booleanValue()) {

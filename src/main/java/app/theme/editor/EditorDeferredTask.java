@@ -86,7 +86,6 @@ public final class EditorDeferredTask implements Runnable {
               break;
           case 4:
               KzbEditorDialogFragment kzbEditorDialogFragment2 = this.fragment;
-        int i = KzbEditorDialogFragment.DEFAULT_SCOPE;
         kzbEditorDialogFragment2.getClass();
         MaterialAlertDialogBuilder materialAlertDialogBuilder3 =
                 new MaterialAlertDialogBuilder(kzbEditorDialogFragment2.requireContext());
@@ -103,7 +102,6 @@ public final class EditorDeferredTask implements Runnable {
               break;
           case 5:
               KzbEditorDialogFragment kzbEditorDialogFragment3 = this.fragment;
-        int i2 = KzbEditorDialogFragment.DEFAULT_SCOPE;
         kzbEditorDialogFragment3.getClass();
         MaterialAlertDialogBuilder materialAlertDialogBuilder4 =
                 new MaterialAlertDialogBuilder(kzbEditorDialogFragment3.requireContext());
@@ -121,7 +119,6 @@ public final class EditorDeferredTask implements Runnable {
               break;
           case 7:
               KzbEditorDialogFragment kzbEditorDialogFragment5 = this.fragment;
-        int i3 = KzbEditorDialogFragment.DEFAULT_SCOPE;
         kzbEditorDialogFragment5.getClass();
         LinearLayout linearLayout = new LinearLayout(kzbEditorDialogFragment5.requireContext());
         linearLayout.setOrientation(1);
@@ -155,7 +152,6 @@ public final class EditorDeferredTask implements Runnable {
               break;
           case 8:
           final KzbEditorDialogFragment kzbEditorDialogFragment6 = this.fragment;
-        final int i4 = KzbEditorDialogFragment.DEFAULT_SCOPE;
         kzbEditorDialogFragment6.getClass();
         final MaterialAlertDialogBuilder materialAlertDialogBuilder6 =
                 new MaterialAlertDialogBuilder(kzbEditorDialogFragment6.requireContext())
@@ -170,7 +166,6 @@ public final class EditorDeferredTask implements Runnable {
               break;
           case 9:
               KzbEditorDialogFragment kzbEditorDialogFragment7 = this.fragment;
-        int i5 = KzbEditorDialogFragment.DEFAULT_SCOPE;
         kzbEditorDialogFragment7.updateSelectionStatus();
               break;
           case 10:

@@ -40,7 +40,6 @@ public final class EditorDialogShowListener implements DialogInterface.OnShowLis
         Spinner spinner = this.spinner;
         MaterialCheckBox checkBox = this.checkBox;
         TextInputEditText[] fields = this.fields;
-        final int i = KzbEditorDialogFragment.DEFAULT_SCOPE;
         KzbEditorDialogFragment fragment = this.fragment;
         fragment.getClass();
         // getButton only returns a button after show, which is why this runs here. Setting our own

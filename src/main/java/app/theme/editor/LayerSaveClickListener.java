@@ -50,7 +50,6 @@ public final class LayerSaveClickListener implements View.OnClickListener {
       MaterialCheckBox materialCheckBox = this.checkBox;
       TextInputEditText[] textInputEditTextArr = this.fields;
       AppCompatDialog appCompatDialog = this.dialog;
-      final int i = KzbEditorDialogFragment.DEFAULT_SCOPE;
       KzbEditorDialogFragment fragment = this.fragment;
       fragment.getClass();
       try {

@@ -45,7 +45,6 @@ public final class MapRegionConsumer implements Consumer {
                 values[i] = Integer.parseInt(inputs[i].getText().toString().trim());
                 i++;
             } catch (RuntimeException e) {
-                int DEFAULT_SCOPE = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 // Duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(fragment.requireContext(), R.string.theme_map_region_invalid, 1).show();
                 return;

@@ -81,7 +81,6 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 fragment.refreshToggles();
                 return;
             case 1:
-                int i = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 KzbEditorDialogFragment fragment2 = this.fragment;
                 fragment2.clearFieldFocus();
                 // Turning box selection on unchecks the isolate checkbox and hides the floating
@@ -137,7 +136,6 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 return;
             case 4:
                 KzbEditorDialogFragment fragment5 = this.fragment;
-                int i2 = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 fragment5.clearFieldFocus();
                 if (fragment5.model.busy) {
                     return;
@@ -157,7 +155,6 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 return;
             case 5:
                 KzbEditorDialogFragment fragment6 = this.fragment;
-                int i3 = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 fragment6.clearFieldFocus();
                 // Save, export and upload require both an idle model and a loaded document.
                 if (fragment6.model.busy || !fragment6.model.hasTheme()) {
@@ -188,7 +185,6 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 kzbThemeUpload.close();
                 return;
             case 8:
-                int i4 = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 KzbEditorDialogFragment fragment8 = this.fragment;
                 fragment8.clearFieldFocus();
                 fragment8.binding.preview.clearSelection();
@@ -199,7 +195,6 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 kzbEditorModel2.stepHistory(kzbEditorModel2.undoStack, kzbEditorModel2.redoStack);
                 return;
             case 9:
-                int i5 = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 KzbEditorDialogFragment fragment9 = this.fragment;
                 fragment9.clearFieldFocus();
                 fragment9.binding.preview.clearSelection();
@@ -207,7 +202,6 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 kzbEditorModel3.stepHistory(kzbEditorModel3.redoStack, kzbEditorModel3.undoStack);
                 return;
             case 10:
-                int i6 = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 KzbEditorDialogFragment fragment10 = this.fragment;
                 fragment10.clearFieldFocus();
                 fragment10.canvasController.hide();
@@ -406,7 +400,6 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 fragment14.activeDialog = new MaterialAlertDialogBuilder(requireContext7).setTitle(R.string.theme_background).setItems(strArr3, new app.handlers.DialogClickListener(fragment14, iArr3, iArr2, 1)).setNegativeButton(android.R.string.cancel, null).show();
                 return;
             case 16:
-                int i10 = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 this.fragment.dismiss();
                 return;
             case 17:
@@ -446,7 +439,6 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 kzbPreviewView3.syncViewport();
                 return;
             case 21:
-                int i11 = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 KzbEditorDialogFragment fragment16 = this.fragment;
                 Context requireContext8 = fragment16.requireContext();
                 // Preselects index 1 when adasEnabled is true, otherwise 0. This dereferences the
@@ -455,7 +447,6 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 return;
             case 22:
                 KzbEditorDialogFragment fragment17 = this.fragment;
-                int i12 = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 DiPlusTheme.ThemeComponent selectedElement = fragment17.getSelectedElement();
                 if (selectedElement == null || fragment17.model.busy) {
                     return;
@@ -498,7 +489,6 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 }
             case 23:
                 KzbEditorDialogFragment fragment18 = this.fragment;
-                int i13 = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 DiPlusTheme.ThemeComponent selectedElement2 = fragment18.getSelectedElement();
                 if (selectedElement2 == null || !selectedElement2.textEdited || fragment18.model.busy) {
                     return;
@@ -604,7 +594,6 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 }
                 return;
             case 25:
-                int i15 = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 KzbEditorDialogFragment fragment20 = this.fragment;
                 fragment20.clearFieldFocus();
                 KzbPreviewView kzbPreviewView4 = fragment20.binding.preview;
@@ -625,7 +614,6 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 return;
             default:
                 KzbEditorDialogFragment fragment21 = this.fragment;
-                int i16 = KzbEditorDialogFragment.DEFAULT_SCOPE;
                 DiPlusTheme.ThemeComponent selectedElement4 = fragment21.getSelectedElement();
                 if (selectedElement4 == null || fragment21.model.busy || fragment21.appearanceMode == 0 || selectedElement4.locked) {
                     return;
