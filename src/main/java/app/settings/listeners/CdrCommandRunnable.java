@@ -20,12 +20,10 @@ public final class CdrCommandRunnable implements Runnable {
         CdrSettingFragment cdrSettingFragment = this.fragment;
         switch (this.kind) {
             case 0:
-                int i = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 SafeRunner.runQuietly(new CdrPrefListener(cdrSettingFragment, 14));
                 return;
             case 1:
-                int i2 = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 SafeRunner.runQuietly(new CdrPrefListener(cdrSettingFragment, 13));
                 return;

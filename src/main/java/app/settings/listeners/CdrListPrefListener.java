@@ -35,7 +35,6 @@ public final class CdrListPrefListener implements Preference.OnPreferenceChangeL
                 cdrSettingFragment.naviActivity.applyPendingSettings();
                 return true;
             case 3:
-                int i = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 // This list stores numbers as its values, so the parsed value is stored and not
                 // the entry index.
@@ -47,7 +46,6 @@ public final class CdrListPrefListener implements Preference.OnPreferenceChangeL
                 cdrSettingFragment.naviActivity.applyPendingSettings();
                 return true;
             default:
-                int i2 = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 cdrSettingFragment.naviActivity.state.applyPreset(listPreference.findIndexOfValue((String) obj), 1);
                 cdrSettingFragment.naviActivity.applyPendingSettings();

@@ -25,7 +25,6 @@ public final class CdrPrefListener implements Preference.OnPreferenceChangeListe
         CdrSettingFragment cdrSettingFragment = this.fragment;
         switch (this.kind) {
             case 0:
-                int i = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 // The list value must be a numeric string; a non-number throws here and the change
                 // is not handled.
@@ -60,13 +59,11 @@ public final class CdrPrefListener implements Preference.OnPreferenceChangeListe
                 cdrSettingFragment.naviActivity.applyPendingSettings();
                 return true;
             case 1:
-                int i2 = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 // Number parsing runs inside callOrDefault, so a bad entry returns false and the
                 // preference keeps its old value.
                 return ((Boolean) SafeRunner.callOrDefault(new CdrValueTask(cdrSettingFragment, obj, 0), Boolean.FALSE)).booleanValue();
             case 2:
-                int i3 = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 return ((Boolean) SafeRunner.callOrDefault(new CdrValueTask(cdrSettingFragment, obj, 1), Boolean.FALSE)).booleanValue();
             case 3:
@@ -74,21 +71,18 @@ public final class CdrPrefListener implements Preference.OnPreferenceChangeListe
                 cdrSettingFragment.naviActivity.applyPendingSettings();
                 return true;
             case 4:
-                int i4 = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 boolean booleanValue = ((Boolean) obj).booleanValue();
                 cdrSettingFragment.naviActivity.state.setWatermarkCdr(booleanValue);
                 cdrSettingFragment.naviActivity.applyPendingSettings();
                 return true;
             case 5:
-                int i5 = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 boolean booleanValue2 = ((Boolean) obj).booleanValue();
                 cdrSettingFragment.naviActivity.state.setWatermarkRear(booleanValue2);
                 cdrSettingFragment.naviActivity.applyPendingSettings();
                 return true;
             case 6:
-                int i6 = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 boolean booleanValue3 = ((Boolean) obj).booleanValue();
                 cdrSettingFragment.naviActivity.state.setDipStream(booleanValue3);
@@ -99,14 +93,12 @@ public final class CdrPrefListener implements Preference.OnPreferenceChangeListe
                 cdrSettingFragment.naviActivity.applyPendingSettings();
                 return true;
             case 8:
-                int i7 = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 boolean booleanValue4 = ((Boolean) obj).booleanValue();
                 cdrSettingFragment.naviActivity.state.setPressingAutovoice1(booleanValue4);
                 cdrSettingFragment.naviActivity.applyPendingSettings();
                 return true;
             case 9:
-                int i8 = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 boolean booleanValue5 = ((Boolean) obj).booleanValue();
                 cdrSettingFragment.naviActivity.state.setCdrAudio(booleanValue5);
@@ -115,7 +107,6 @@ public final class CdrPrefListener implements Preference.OnPreferenceChangeListe
             // Kinds not listed above land here and toggle panorama recording, asking for secure
             // settings only when turning it on.
             default:
-                int i9 = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 boolean booleanValue6 = ((Boolean) obj).booleanValue();
                 NaviActivity activity2 = cdrSettingFragment.naviActivity;
@@ -142,12 +133,10 @@ public final class CdrPrefListener implements Preference.OnPreferenceChangeListe
         CdrSettingFragment cdrSettingFragment = this.fragment;
         switch (this.kind) {
             case 10:
-                int i = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 new Thread(new CdrCommandRunnable(cdrSettingFragment, 1)).start();
                 return false;
             default:
-                int i2 = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 new Thread(new CdrCommandRunnable(cdrSettingFragment, 0)).start();
                 return false;
@@ -163,14 +152,12 @@ public final class CdrPrefListener implements Preference.OnPreferenceChangeListe
         CdrSettingFragment cdrSettingFragment = this.fragment;
         switch (this.kind) {
             case 13:
-                int i = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 // Kind 13 disables the package; any other kind enables it.
                 AppUtils.appCache.runShell("pm disable-user com.byd.cdr ;");
                 cdrSettingFragment.naviActivity.runOnUiThread(new CdrCommandRunnable(cdrSettingFragment, 3));
                 return;
             default:
-                int i2 = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 AppUtils.appCache.runShell("pm enable com.byd.cdr");
                 cdrSettingFragment.naviActivity.runOnUiThread(new CdrCommandRunnable(cdrSettingFragment, 2));

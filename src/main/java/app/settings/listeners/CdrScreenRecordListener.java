@@ -20,7 +20,6 @@ public final class CdrScreenRecordListener implements SafeRunner.VoidTask, Prefe
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        int i = CdrSettingFragment.DEFAULT_INDEX;
         CdrSettingFragment cdrSettingFragment = this.fragment;
         cdrSettingFragment.getClass();
         // The click is handed to a new instance with kind 2 so the toggle runs inside runQuietly

@@ -20,14 +20,12 @@ public final class CdrValueTask implements SafeRunner.ResultTask {
         CdrSettingFragment cdrSettingFragment = this.fragment;
         switch (ordinal) {
             case 0:
-                int i2 = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 // Kind 0 accepts a decimal size; any other kind requires a whole number of
                 // seconds.
                 cdrSettingFragment.naviActivity.state.setSentryFileMb(Double.parseDouble((String) obj));
                 break;
             default:
-                int i3 = CdrSettingFragment.DEFAULT_INDEX;
                 cdrSettingFragment.getClass();
                 cdrSettingFragment.naviActivity.state.setCdrSplitSec(Integer.parseInt((String) obj));
                 break;

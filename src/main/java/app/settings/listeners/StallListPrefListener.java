@@ -29,7 +29,6 @@ public final class StallListPrefListener implements Preference.OnPreferenceChang
                 stallSettingFragment.naviActivity.applyPendingSettings();
                 return true;
             case 1:
-                int i = StallSettingFragment.DEFAULT_INDEX;
                 stallSettingFragment.getClass();
                 // This kind runs through callOrDefault so a failure rejects the change and keeps
                 // the old choice.
@@ -55,7 +54,6 @@ public final class StallListPrefListener implements Preference.OnPreferenceChang
                 stallSettingFragment.naviActivity.applyPendingSettings();
                 return true;
             case 5:
-                int i2 = StallSettingFragment.DEFAULT_INDEX;
                 stallSettingFragment.getClass();
                 stallSettingFragment.naviActivity.state.applyPreset(listPreference.findIndexOfValue((String) obj), 0);
                 stallSettingFragment.naviActivity.applyPendingSettings();

@@ -30,33 +30,28 @@ public final class StallPrefListener implements Preference.OnPreferenceClickList
         StallSettingFragment stallSettingFragment = this.fragment;
         switch (this.kind) {
             case 1:
-                int i = StallSettingFragment.DEFAULT_INDEX;
                 stallSettingFragment.getClass();
                 // Number fields go through StallValueTask inside callOrDefault so a bad entry is
                 // rejected and not stored.
                 return ((Boolean) SafeRunner.callOrDefault(new StallValueTask(stallSettingFragment, obj, 0), Boolean.FALSE)).booleanValue();
             case 2:
-                int i2 = StallSettingFragment.DEFAULT_INDEX;
                 stallSettingFragment.getClass();
                 boolean booleanValue = ((Boolean) obj).booleanValue();
                 stallSettingFragment.naviActivity.state.setGop5(booleanValue);
                 stallSettingFragment.naviActivity.applyPendingSettings();
                 return true;
             case 3:
-                int i3 = StallSettingFragment.DEFAULT_INDEX;
                 stallSettingFragment.getClass();
                 boolean booleanValue2 = ((Boolean) obj).booleanValue();
                 stallSettingFragment.naviActivity.state.setSentryMotionAlarm(booleanValue2);
                 stallSettingFragment.naviActivity.applyPendingSettings();
                 return true;
             case 4:
-                int i4 = StallSettingFragment.DEFAULT_INDEX;
                 stallSettingFragment.getClass();
                 stallSettingFragment.naviActivity.state.setStallUsb(Integer.parseInt((String) obj));
                 stallSettingFragment.naviActivity.applyPendingSettings();
                 return true;
             case 5:
-                int i5 = StallSettingFragment.DEFAULT_INDEX;
                 stallSettingFragment.getClass();
                 boolean booleanValue3 = ((Boolean) obj).booleanValue();
                 stallSettingFragment.naviActivity.state.setUsbAon(booleanValue3);
@@ -67,7 +62,6 @@ public final class StallPrefListener implements Preference.OnPreferenceClickList
                 stallSettingFragment.naviActivity.applyPendingSettings();
                 return true;
             case 7:
-                int i6 = StallSettingFragment.DEFAULT_INDEX;
                 stallSettingFragment.getClass();
                 boolean booleanValue4 = ((Boolean) obj).booleanValue();
                 stallSettingFragment.naviActivity.state.setSentryAudio(booleanValue4);
@@ -79,24 +73,19 @@ public final class StallPrefListener implements Preference.OnPreferenceClickList
                 }
                 return true;
             case 8:
-                int i7 = StallSettingFragment.DEFAULT_INDEX;
                 stallSettingFragment.getClass();
                 return ((Boolean) SafeRunner.callOrDefault(new StallValueTask(stallSettingFragment, obj, 3), Boolean.FALSE)).booleanValue();
             case 9:
-                int i8 = StallSettingFragment.DEFAULT_INDEX;
                 stallSettingFragment.getClass();
                 return ((Boolean) SafeRunner.callOrDefault(new StallValueTask(stallSettingFragment, obj, 5), Boolean.FALSE)).booleanValue();
             case 10:
-                int i9 = StallSettingFragment.DEFAULT_INDEX;
                 stallSettingFragment.getClass();
                 return ((Boolean) SafeRunner.callOrDefault(new StallValueTask(stallSettingFragment, obj, 4), Boolean.FALSE)).booleanValue();
             case 11:
-                int i10 = StallSettingFragment.DEFAULT_INDEX;
                 stallSettingFragment.getClass();
                 return ((Boolean) SafeRunner.callOrDefault(new StallValueTask(stallSettingFragment, obj, 1), Boolean.FALSE)).booleanValue();
             // Kind 0 and any kind not listed write the look-back seconds through task kind 2.
             default:
-                int i11 = StallSettingFragment.DEFAULT_INDEX;
                 stallSettingFragment.getClass();
                 return ((Boolean) SafeRunner.callOrDefault(new StallValueTask(stallSettingFragment, obj, 2), Boolean.FALSE)).booleanValue();
         }
@@ -104,7 +93,6 @@ public final class StallPrefListener implements Preference.OnPreferenceClickList
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        int i = StallSettingFragment.DEFAULT_INDEX;
         StallSettingFragment stallSettingFragment = this.fragment;
         stallSettingFragment.getClass();
         // Kind 13 runs execute below inside runQuietly so dialog or WebView failures do not reach

@@ -24,7 +24,6 @@ public final class StallValueTask implements SafeRunner.ResultTask {
         StallSettingFragment stallSettingFragment = this.fragment;
         switch (this.kind) {
             case 0:
-                int i = StallSettingFragment.DEFAULT_INDEX;
                 stallSettingFragment.getClass();
                 int parseInt = Integer.parseInt((String) this.value);
                 // The delay is clamped to at least 5 seconds; entering 2 stores 5.
@@ -35,13 +34,11 @@ public final class StallValueTask implements SafeRunner.ResultTask {
                 stallSettingFragment.naviActivity.applyPendingSettings();
                 return Boolean.TRUE;
             case 1:
-                int i2 = StallSettingFragment.DEFAULT_INDEX;
                 stallSettingFragment.getClass();
                 stallSettingFragment.naviActivity.state.setSentryFps(Integer.parseInt((String) this.value));
                 stallSettingFragment.naviActivity.applyPendingSettings();
                 return Boolean.TRUE;
             case 2:
-                int i3 = StallSettingFragment.DEFAULT_INDEX;
                 stallSettingFragment.getClass();
                 int parseInt2 = Integer.parseInt((String) this.value);
                 // Negative look-back times are stored as 0; entering -3 stores 0.
@@ -52,19 +49,16 @@ public final class StallValueTask implements SafeRunner.ResultTask {
                 stallSettingFragment.naviActivity.applyPendingSettings();
                 return Boolean.TRUE;
             case 3:
-                int i4 = StallSettingFragment.DEFAULT_INDEX;
                 stallSettingFragment.getClass();
                 stallSettingFragment.naviActivity.state.setLowVoltage(Integer.parseInt((String) this.value));
                 stallSettingFragment.naviActivity.applyPendingSettings();
                 return Boolean.TRUE;
             case 4:
-                int i5 = StallSettingFragment.DEFAULT_INDEX;
                 stallSettingFragment.getClass();
                 stallSettingFragment.naviActivity.state.setSentryFileMb(Double.parseDouble((String) this.value));
                 stallSettingFragment.naviActivity.applyPendingSettings();
                 return Boolean.TRUE;
             default:
-                int i6 = StallSettingFragment.DEFAULT_INDEX;
                 stallSettingFragment.getClass();
                 stallSettingFragment.naviActivity.state.setSentryLowBattery(Integer.parseInt((String) this.value));
                 stallSettingFragment.naviActivity.applyPendingSettings();
