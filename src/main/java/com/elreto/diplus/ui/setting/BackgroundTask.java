@@ -17,7 +17,6 @@ import app.theme.editor.EditorTaskRunner;
 import net.NettyClient;
 import app.aps.AcceptHandler;
 import app.aps.CommandServer;
-import app.aps.ScreenGuard;
 import app.storage.FreeSpaceKeeper;
 import stream.StreamCloser;
 import tester.TestRunner;
@@ -115,7 +114,6 @@ public final class BackgroundTask implements Runnable {
                 }
             case 6:
                 PowerManager localPowerManager = (PowerManager) this.target;
-                int i2 = ScreenGuard.NONE;
                 // The backlight is turned off only when the screen status is not 0.
                 if (PowerManagerHelper.getScreenStatus(localPowerManager) != 0) {
                     PowerManagerHelper.goToSleep(localPowerManager);

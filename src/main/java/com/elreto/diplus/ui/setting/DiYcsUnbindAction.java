@@ -21,7 +21,6 @@ public final class DiYcsUnbindAction implements Preference.OnPreferenceClickList
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        int idx = DiYcsItemFragment.defaultIndex;
         var fragmentA = this.fragment;
         // A fresh instance is handed to SafeRunner; the click returns false whatever the outcome.
         SafeRunner.runQuietly( new DiYcsUnbindAction(fragmentA));

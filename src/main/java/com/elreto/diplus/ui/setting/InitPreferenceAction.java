@@ -192,7 +192,6 @@ public final class InitPreferenceAction implements Preference.OnPreferenceClickL
 
     @Override
     public void run() {
-        int initial = InitFragment.defaultIndex;
         InitFragment self = this.fragment;
         // Runs a shell command to disable the recorder package, then goes back to the UI thread to
         // update the screen.

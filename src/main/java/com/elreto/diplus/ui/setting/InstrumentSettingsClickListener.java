@@ -20,11 +20,9 @@ public final class InstrumentSettingsClickListener implements View.OnClickListen
         final OwnInstrumentSettingsDialog ownDialog = dialog;
         switch (dialogAction) {
             case 0:
-                final int defaultFlag = OwnInstrumentSettingsDialog.DEFAULT_FLAG;
                 ownDialog.dismiss();
                 return;
             default:
-                final int defaultFlag2 = OwnInstrumentSettingsDialog.DEFAULT_FLAG;
                 ownDialog.getClass();
                 try {
                     // Edits go to a copy rebuilt from JSON, so a parse failure part-way through

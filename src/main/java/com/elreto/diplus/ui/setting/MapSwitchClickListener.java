@@ -28,7 +28,6 @@ public final class MapSwitchClickListener implements View.OnClickListener {
         BuiltinMapSwitchDialog builtinMapSwitchDialog = this.dialog;
         switch (kind) {
             case 0: {
-                int n2 = BuiltinMapSwitchDialog.defaultIndex;
                 builtinMapSwitchDialog.startCheck();
                 return;
             }
@@ -48,7 +47,6 @@ public final class MapSwitchClickListener implements View.OnClickListener {
                 }
                 return;
             default: {
-                int n3 = BuiltinMapSwitchDialog.defaultIndex;
                 builtinMapSwitchDialog.dismiss();
                 return;
             }

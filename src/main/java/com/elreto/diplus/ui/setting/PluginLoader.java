@@ -34,7 +34,6 @@ public final class PluginLoader implements Preference.OnPreferenceChangeListener
         SysOptimizeFragment sysOptimizeFragment = (SysOptimizeFragment) this.owner;
         String str = (String) this.loader;
         SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) this.callback;
-        int i = SysOptimizeFragment.DEFAULT_FLAG;
         sysOptimizeFragment.getClass();
         boolean booleanValue = ((Boolean) newValue).booleanValue();
         SafeRunner.runQuietly(new androidx.media3.exoplayer.trackselection.a(sysOptimizeFragment, booleanValue, str, this.context));

@@ -18,7 +18,6 @@ public final class PreferenceEnabler implements Consumer {
     @Override
     public void accept(Object getValue) {
         Preference it = (Preference) getValue;
-        int k = InitFragment.defaultIndex;
         it.setEnabled(this.enabled);
     }
 }

@@ -39,7 +39,6 @@ public final class ResultConsumer implements Consumer {
                 Activity activity = (NaviActivity) this.arg1;
                 ListPreference listPreference = (ListPreference) this.arg2;
                 DvrSettings dvrSettings = (DvrSettings) obj;
-                int i = SettingFragment.DEFAULT_FLAG;
                 settingFragment.getClass();
                 // The consumer may be called off the UI thread, so the preference update is posted
                 // to the activity's UI thread.

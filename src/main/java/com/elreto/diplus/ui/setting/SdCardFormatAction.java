@@ -27,7 +27,6 @@ public final class SdCardFormatAction implements Preference.OnPreferenceClickLis
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        int k = InitFragment.defaultIndex;
         InitFragment self = this.fragment;
         SystemUtil.MountInfo dev = this.holder;
         // The dialog is offered only for a mounted card, and clicks on an unmounted one do

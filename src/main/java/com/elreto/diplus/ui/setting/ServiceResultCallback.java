@@ -53,7 +53,6 @@ public final class ServiceResultCallback implements EventListener2 {
             default:
                 ToolsSettingFragment toolsSettingFragment = (ToolsSettingFragment) baseFragment;
                 if (iMainService == null) {
-                    int i2 = ToolsSettingFragment.initialValue;
                     toolsSettingFragment.getClass();
                 } else {
                     // The tools fragment refreshes navigation state first, then posts UI work,

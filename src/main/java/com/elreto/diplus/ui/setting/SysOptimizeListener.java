@@ -18,7 +18,6 @@ public final class SysOptimizeListener implements Preference.OnPreferenceClickLi
     }
 
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        int result = SysOptimizeFragment.DEFAULT_FLAG;
         SysOptimizeFragment fragment2 = this.fragment;
         fragment2.getClass();
         // newValue must be a Boolean; other values throw ClassCastException.
@@ -34,14 +33,12 @@ public final class SysOptimizeListener implements Preference.OnPreferenceClickLi
         SysOptimizeFragment fragment2 = this.fragment;
         switch (i) {
             case 0:
-                int result = SysOptimizeFragment.DEFAULT_FLAG;
                 fragment2.getClass();
                 // Kind 0 runs the disable command; any other click kind runs the restore command.
                 SafeRunner.runQuietly(new SysOptimizeListener(fragment2, 3));
                 return false;
             case 1:
             default:
-                int result4 = SysOptimizeFragment.DEFAULT_FLAG;
                 fragment2.getClass();
                 SafeRunner.runQuietly(new SysOptimizeListener(fragment2, 4));
                 return false;

@@ -23,7 +23,6 @@ public final class TestSettingPreferenceListener implements Preference.OnPrefere
         // arguments. Both return false, so the click is not reported as handled.
         switch (this.mode) {
             case 0: {
-                int initial = TestSettingFragment.initialValue;
                 var self = this.fragment;
                 // Failures of the lookup are swallowed, so a click can never crash the settings
                 // screen.
@@ -48,7 +47,6 @@ public final class TestSettingPreferenceListener implements Preference.OnPrefere
         // Unlisted modes, 0 and 4 among them, fall to option 3.
         switch (this.mode) {
             case 1: {
-                int initial = TestSettingFragment.initialValue;
                 var self = this.fragment;
                 SafeRunner.runQuietly( new TestSettingAction(self, value, 5));
                 return true;

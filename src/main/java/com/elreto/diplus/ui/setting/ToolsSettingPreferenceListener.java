@@ -20,7 +20,6 @@ public final class ToolsSettingPreferenceListener implements Preference.OnPrefer
     public boolean onPreferenceChange(Preference preference, Object value) {
         switch (this.mode) {
             case 0: {
-                int idx = ToolsSettingFragment.initialValue;
                 ToolsSettingFragment self = this.fragment;
                 boolean val2 = (boolean) (Boolean) value;
                 self.naviActivity.state.setEnableGonc(val2);
@@ -28,7 +27,6 @@ public final class ToolsSettingPreferenceListener implements Preference.OnPrefer
                 return true;
             }
             default: {
-                int idx = ToolsSettingFragment.initialValue;
                 ToolsSettingFragment self = this.fragment;
                 boolean val2 = (boolean) (Boolean) value;
                 self.naviActivity.state.setGoncCompatMode(val2);
