@@ -23,7 +23,6 @@ public final class AdbPermissionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int scopeIdx = ModernAdbSetupDialogFragment.INITIAL_VALUE;
         // Checks run in order: missing permission wins over blocked, and only then is the switch
         // toggled.
         if (!hasPermission) {

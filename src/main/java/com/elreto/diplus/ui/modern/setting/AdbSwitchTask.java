@@ -33,13 +33,11 @@ public final class AdbSwitchTask implements Runnable {
 
     @Override
     public final void run() {
-        final int initialValue = ModernAdbSetupDialogFragment.INITIAL_VALUE;
         final ModernAdbSetupDialogFragment fragment = this.fragment;
         fragment.getClass();
         final ModernAdbSetupDialogFragment.BoolCallback boolCallback = this.boolCallback;
         final boolean enabled = this.enabled;
         try {
-            final int initialValue2 = ModernAdbSetupDialogFragment.INITIAL_VALUE;
             // A failure here is only logged; the read-back below decides whether the change took
             // effect.
             boolCallback.test(enabled);

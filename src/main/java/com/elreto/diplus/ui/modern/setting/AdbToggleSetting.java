@@ -22,7 +22,6 @@ public final class AdbToggleSetting implements ModernAdbSetupDialogFragment.Bool
         // Mode 0 writes adb_enabled; every other mode writes adb_wifi_enabled.
         switch (mode) {
             case 0: {
-                int initialValue = ModernAdbSetupDialogFragment.INITIAL_VALUE;
                 // Without secure settings write access the switch reports failure at once and no
                 // write is attempted.
                 if (!DeviceFeatures.canWriteSecureSettings()) return false;
@@ -32,7 +31,6 @@ public final class AdbToggleSetting implements ModernAdbSetupDialogFragment.Bool
                         new AdbWirelessToggle(resolver, "adb_enabled", value), Boolean.FALSE)).booleanValue();
             }
             default: {
-                int initialValue = ModernAdbSetupDialogFragment.INITIAL_VALUE;
                 if (!DeviceFeatures.canWriteSecureSettings()) return false;
                 return ((Boolean) SafeRunner.callOrDefault(
                         new AdbWirelessToggle(resolver, "adb_wifi_enabled", value), Boolean.FALSE)).booleanValue();

@@ -40,13 +40,11 @@ public final class AutomationSettingsTask implements Runnable {
         break;
       case 3:
         {
-          int ignored = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
           modernAutomationSettingsDialogFragment.openFisheyeActivity(value, true);
           break;
         }
       default:
         {
-          int ignored = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
           modernAutomationSettingsDialogFragment.showBootPickerDialog(value);
           break;
         }

@@ -24,13 +24,11 @@ public final class AutomationToggleFilter implements Predicate
 		    case 0:
 		        final TriggerConfItem triggerConfItem = (TriggerConfItem) cmd;
 		        final Boolean bool = (Boolean) obj;
-		        final int defaultScopeIndex = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
 		        fragment.getClass();
 		        return fragment.setRuleEnabled(1, triggerConfItem, bool);
 		    default:
 		        final CTriggerConfItem cTriggerConfItem = (CTriggerConfItem) cmd;
 		        final Boolean bool2 = (Boolean) obj;
-		        final int defaultScopeIndex2 = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
 		        fragment.getClass();
 		        return fragment.setRuleEnabled(2, cTriggerConfItem, bool2);
 		}

@@ -22,57 +22,48 @@ public final class BooleanSettingConsumer implements Consumer {
         switch (index) {
             case 0: {
                 Boolean val = (Boolean) value;
-                // The scope index reads in the automation cases and the poller reads in the system
-                // cases are never used; they only touch the owning dialog class.
-                int scopeIdx = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
+                // The poller reads in the system cases are never used; they only touch the owning
+                // dialog class.
                 target.setAutoReqUsb(val.booleanValue());
                 break;
             }
             case 1: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setFisheyeKeepAlive(val.booleanValue());
                 break;
             }
             case 2: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setEnableTrigger(val.booleanValue());
                 break;
             }
             case 3: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setAutoDisableAutomaticEmergency(val.booleanValue());
                 break;
             }
             case 4: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setReverseOpenWindow(val.booleanValue());
                 break;
             }
             case 5: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setEnableStallLog(val.booleanValue());
                 break;
             }
             case 6: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setBeltDeputy(val.booleanValue());
                 break;
             }
             case 7: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setHdFisheyePreview(val.booleanValue());
                 break;
             }
             case 8: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setTtsPs14(val.booleanValue());
                 break;
             }
@@ -80,79 +71,66 @@ public final class BooleanSettingConsumer implements Consumer {
                 Boolean val = (Boolean) value;
                 // Index 9 is the only interconnect setting; 10 to 21 belong to the recording
                 // dialog.
-                int scopeIdx = ModernInterconnectSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setInterconnectEnabled(val.booleanValue());
                 break;
             }
             case 10: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setCdrAudio(val.booleanValue());
                 break;
             }
             case 11: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setWatermarkRear(val.booleanValue());
                 break;
             }
             case 12: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setWatermarkCdr(val.booleanValue());
                 break;
             }
             case 13: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setUsbAon(val.booleanValue());
                 break;
             }
             case 14: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setSentryAudio(val.booleanValue());
                 break;
             }
             case 15: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setGop5(val.booleanValue());
                 break;
             }
             case 16: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setEnableStallLog(val.booleanValue());
                 break;
             }
             case 17: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setSentryMotionAlarm(val.booleanValue());
                 break;
             }
             case 18: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setPanoramaRecord(val.booleanValue());
                 break;
             }
             case 19: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setUsbAon(val.booleanValue());
                 break;
             }
             case 20: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setDipStream(val.booleanValue());
                 break;
             }
             case 21: {
                 Boolean val = (Boolean) value;
-                int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 target.setPressingAutovoice1(val.booleanValue());
                 break;
             }

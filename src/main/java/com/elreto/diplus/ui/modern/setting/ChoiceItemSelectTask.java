@@ -31,7 +31,6 @@ public final class ChoiceItemSelectTask implements Runnable {
         switch (type) {
             case 0:
                 ModernAutomationSettingsDialogFragment modernAutomationSettingsDialogFragment = (ModernAutomationSettingsDialogFragment) dialogFragment;
-                int defaultValue = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 modernAutomationSettingsDialogFragment.getClass();
                 selection[0] = (String) values.get(index);
                 for (int i = 0; i < tabs.size(); i++) {

@@ -41,7 +41,6 @@ public final class DialogButtonClickListener implements View.OnClickListener
 			case 0:
 				final ModernAutomationSettingsDialogFragment modernAutomationSettingsDialogFragment2 = (ModernAutomationSettingsDialogFragment) dialogFragment;
 				final AlertDialog alertDialog2 = (AlertDialog) arg3;
-				final int defaultScopeIndex3 = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
 				final String requiredText2 = modernAutomationSettingsDialogFragment2.readRequiredText(textInputEditText, textInputLayout);
 				if (requiredText2 != null) {
 					modernAutomationSettingsDialogFragment2.manualCommandText = requiredText2;
@@ -54,7 +53,6 @@ public final class DialogButtonClickListener implements View.OnClickListener
 			case 1:
 				final ModernAutomationSettingsDialogFragment modernAutomationSettingsDialogFragment = (ModernAutomationSettingsDialogFragment) dialogFragment;
 				final View button = (Button) arg3;
-				final int defaultScopeIndex = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
 				final String requiredText = modernAutomationSettingsDialogFragment.readRequiredText(textInputEditText, textInputLayout);
 				if (requiredText != null) {
 					modernAutomationSettingsDialogFragment.manualCommandText = requiredText;
@@ -74,7 +72,6 @@ public final class DialogButtonClickListener implements View.OnClickListener
 			default:
 				final ModernInterconnectSettingsDialogFragment modernSettingsDialog = (ModernInterconnectSettingsDialogFragment) dialogFragment;
 				final AlertDialog alertDialog = (AlertDialog) arg3;
-				final int defaultValue = ModernInterconnectSettingsDialogFragment.DEFAULT_VALUE;
 				modernSettingsDialog.getClass();
 				final String s = ModernInterconnectSettingsDialogFragment.textOf(textInputEditText).trim();
 				if (s.isEmpty() || s.length() > 128) {

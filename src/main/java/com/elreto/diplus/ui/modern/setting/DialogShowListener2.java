@@ -34,7 +34,6 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
 		        final AlertDialog alertDialog = dialog;
 		        final TextInputEditText textInputEditText = textInput;
 		        final TextInputLayout textInputLayout = inputLayout;
-		        final int defaultScopeIndex = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
 		        modernAutomationSettingsDialogFragment.getClass();
 		        final Window window = alertDialog.getWindow();
 		        if (window != null) {
@@ -51,7 +50,6 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
 		        final AlertDialog alertDialog2 = dialog;
 		        final TextInputEditText textInputEditText2 = textInput;
 		        final TextInputLayout textInputLayout2 = inputLayout;
-		        final int defaultValue = ModernInterconnectSettingsDialogFragment.DEFAULT_VALUE;
 		        modernSettingsDialog.getClass();
 		        alertDialog2.getButton(-1).setOnClickListener(new DialogButtonClickListener(modernSettingsDialog, textInputEditText2, textInputLayout2, alertDialog2, 2));
 		        return;

@@ -84,7 +84,6 @@ public final class DialogUpdateRunnable implements Runnable
 				final ModernAutomationSettingsDialogFragment modernAutomationSettingsDialogFragment4 = (ModernAutomationSettingsDialogFragment) dialogFragment;
 				final NaviActivity naviActivity2 = (NaviActivity) arg1;
 				final String manual = (String) arg2;
-				final int defaultScopeIndex = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
 				modernAutomationSettingsDialogFragment4.getClass();
 				final String lookup = naviActivity2.lookup(manual);
 				boolean b = lookup != null && (lookup.contains("\"success\":true") || lookup.contains("\"code\":0"));
@@ -94,7 +93,6 @@ public final class DialogUpdateRunnable implements Runnable
 				final ModernInterconnectSettingsDialogFragment modernSettingsDialog = (ModernInterconnectSettingsDialogFragment) dialogFragment;
 				final NaviActivity naviActivity3 = (NaviActivity) arg1;
 				final Device device = (Device) arg2;
-				final int defaultValue = ModernInterconnectSettingsDialogFragment.DEFAULT_VALUE;
 				modernSettingsDialog.getClass();
 				String lookup2;
 				try {

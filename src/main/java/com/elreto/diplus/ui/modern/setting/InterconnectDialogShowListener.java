@@ -44,7 +44,6 @@ public final class InterconnectDialogShowListener implements DialogInterface.OnS
 
 	@Override  // android.content.DialogInterface$OnShowListener
 	public final void onShow(DialogInterface dialogInterface) {
-		final int defaultValue = ModernInterconnectSettingsDialogFragment.DEFAULT_VALUE;
 		fragment.getClass();
 		dialog.getButton(-1).setOnClickListener(new InterconnectSaveClickListener(fragment, firstInput, device, secondInput, thirdInput, firstSwitch, secondSwitch, thirdSwitch, fourthSwitch, fifthSwitch, sixthSwitch, seventhSwitch, dialog));
 		// the neutral button only has an action for devices of type 1

@@ -27,7 +27,6 @@ public final class InterconnectResultConsumer implements Consumer
 				return;
 			case 1:
 				final boolean gonc = (boolean)(Boolean)obj;
-				final int defaultValue = ModernInterconnectSettingsDialogFragment.DEFAULT_VALUE;
 				modernSettingsDialog.getClass();
 				// enabling gonc needs a key; generate one if none is set yet
 				if (gonc && TextUtils.isEmpty((CharSequence)modernSettingsDialog.activity.state.goncKey)) {
@@ -37,7 +36,6 @@ public final class InterconnectResultConsumer implements Consumer
 				return;
 			default:
 				final boolean powerBoot = (boolean)(Boolean)obj;
-				final int defaultValue2 = ModernInterconnectSettingsDialogFragment.DEFAULT_VALUE;
 				modernSettingsDialog.getClass();
 				if (powerBoot) {
 					modernSettingsDialog.activity.requestSecureSettings(true);

@@ -36,12 +36,10 @@ public final class InterconnectSettingsActionTask implements Runnable {
                 }
                 return;
             case 1: {
-                int defaultValue = ModernInterconnectSettingsDialogFragment.DEFAULT_VALUE;
                 fragment.showDeviceEditor(null);
                 return;
             }
             case 2: {
-                int defaultValue = ModernInterconnectSettingsDialogFragment.DEFAULT_VALUE;
                 fragment.scanCastDevices();
                 return;
             }
@@ -52,7 +50,6 @@ public final class InterconnectSettingsActionTask implements Runnable {
                 }
                 return;
             case 4: {
-                int defaultValue = ModernInterconnectSettingsDialogFragment.DEFAULT_VALUE;
                 String[] items = {fragment.getString(com.elreto.diplus.R.string.modern_interconnect_gonc_compat), fragment.getString(com.elreto.diplus.R.string.modern_interconnect_gonc_direct)};
                 int checkedItem = !fragment.activity.state.goncCompatMode ? 1 : 0;
                 new MaterialAlertDialogBuilder(fragment.requireContext(), com.elreto.diplus.R.style.ThemeOverlay_DiPlus_ModernSettingsDialog)
@@ -71,7 +68,6 @@ public final class InterconnectSettingsActionTask implements Runnable {
                 }
             }
             case 6: {
-                int defaultValue = ModernInterconnectSettingsDialogFragment.DEFAULT_VALUE;
                 new MaterialAlertDialogBuilder(fragment.requireContext(), com.elreto.diplus.R.style.ThemeOverlay_DiPlus_ModernSettingsDialog)
                     .setTitle(com.elreto.diplus.R.string.modern_interconnect_gonc_reset_title)
                     .setMessage(com.elreto.diplus.R.string.modern_interconnect_gonc_reset_desc).setNegativeButton(17039360, (DialogInterface.OnClickListener) null)
@@ -124,7 +120,6 @@ public final class InterconnectSettingsActionTask implements Runnable {
                 return;
             }
             case 8: {
-                int defaultValue = ModernInterconnectSettingsDialogFragment.DEFAULT_VALUE;
                 String label = AppUtils.getAppLabel(fragment.requireContext());
                 if (TextUtils.isEmpty(label) || "".equals(label)) {
                     fragment.showToast(com.elreto.diplus.R.string.modern_interconnect_api_unavailable);
@@ -139,7 +134,6 @@ public final class InterconnectSettingsActionTask implements Runnable {
                 return;
             }
             case 9: {
-                int defaultValue = ModernInterconnectSettingsDialogFragment.DEFAULT_VALUE;
                 Bitmap bitmap2 = QrCodeEncoder.encode("", 320, -16777216);
                 if (bitmap2 == null) {
                     fragment.showToast(com.elreto.diplus.R.string.modern_interconnect_api_docs_qr_failed);
@@ -150,7 +144,6 @@ public final class InterconnectSettingsActionTask implements Runnable {
                 }
             }
             case 10: {
-                int defaultValue = ModernInterconnectSettingsDialogFragment.DEFAULT_VALUE;
                 fragment.showApiCredential();
                 return;
             }
@@ -162,7 +155,6 @@ public final class InterconnectSettingsActionTask implements Runnable {
                 fragment.showApiCredential();
                 return;
             case 12: {
-                int defaultValue = ModernInterconnectSettingsDialogFragment.DEFAULT_VALUE;
                 TextInputLayout inputLayout = new TextInputLayout(fragment.requireContext(), null, com.google.android.material.R.attr.textInputOutlinedStyle);
                 inputLayout.setHint(com.elreto.diplus.R.string.modern_interconnect_api_custom_hint);
                 inputLayout.setHelperText(fragment.getString(com.elreto.diplus.R.string.modern_interconnect_api_custom_desc));
@@ -182,7 +174,6 @@ public final class InterconnectSettingsActionTask implements Runnable {
                 return;
             }
             case 13: {
-                int defaultValue = ModernInterconnectSettingsDialogFragment.DEFAULT_VALUE;
                 new MaterialAlertDialogBuilder(fragment.requireContext(), com.elreto.diplus.R.style.ThemeOverlay_DiPlus_ModernSettingsDialog)
                     .setTitle(com.elreto.diplus.R.string.modern_interconnect_api_reset_title)
                     .setMessage(com.elreto.diplus.R.string.modern_interconnect_api_reset_desc).setNegativeButton(17039360, (DialogInterface.OnClickListener) null)
@@ -190,7 +181,6 @@ public final class InterconnectSettingsActionTask implements Runnable {
                 return;
             }
             default: {
-                int defaultValue = ModernInterconnectSettingsDialogFragment.DEFAULT_VALUE;
                 new MaterialAlertDialogBuilder(fragment.requireContext(), com.elreto.diplus.R.style.ThemeOverlay_DiPlus_ModernSettingsDialog)
                     .setTitle(com.elreto.diplus.R.string.modern_interconnect_api_clear_title)
                     .setMessage(com.elreto.diplus.R.string.modern_interconnect_api_clear_desc).setNegativeButton(17039360, (DialogInterface.OnClickListener) null)

@@ -26,13 +26,11 @@ public final class SetupAssistantClickListener implements View.OnClickListener {
     switch (i) {
       case 0:
         {
-          int ignored = ModernSetupAssistantDialogFragment.ZERO;
           modernSetupAssistantDialogFragment.dismiss();
           break;
         }
       case 1:
         {
-          int ignored = ModernSetupAssistantDialogFragment.ZERO;
           ArrayList<ModernSetupAssistantDialogFragment.Page> pages =
               modernSetupAssistantDialogFragment.buildPageList(false);
           int index = pages.indexOf(modernSetupAssistantDialogFragment.page);

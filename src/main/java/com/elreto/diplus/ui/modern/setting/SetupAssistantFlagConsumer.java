@@ -17,14 +17,12 @@ public final class SetupAssistantFlagConsumer implements Consumer {
       case 0:
         {
           boolean value = ((Boolean) obj).booleanValue();
-          int ignored = ModernSetupAssistantDialogFragment.ZERO;
           modernSetupAssistantDialogFragment.filterLight = value;
           break;
         }
       case 1:
         {
           boolean value = ((Boolean) obj).booleanValue();
-          int ignored = ModernSetupAssistantDialogFragment.ZERO;
           modernSetupAssistantDialogFragment.sentryAudio = value;
           if (!value && modernSetupAssistantDialogFragment.alwaysSentryAudio) {
             modernSetupAssistantDialogFragment.alwaysSentryAudio = false;
@@ -35,7 +33,6 @@ public final class SetupAssistantFlagConsumer implements Consumer {
       case 2:
         {
           boolean value = ((Boolean) obj).booleanValue();
-          int ignored = ModernSetupAssistantDialogFragment.ZERO;
           if (value && !modernSetupAssistantDialogFragment.hasTrialOverSixDays()) {
             modernSetupAssistantDialogFragment.alwaysSentryAudio = false;
             modernSetupAssistantDialogFragment.showErrorHint(
@@ -52,42 +49,36 @@ public final class SetupAssistantFlagConsumer implements Consumer {
       case 3:
         {
           boolean value = ((Boolean) obj).booleanValue();
-          int ignored = ModernSetupAssistantDialogFragment.ZERO;
           modernSetupAssistantDialogFragment.qlyAfterPowerOff = value;
           break;
         }
       case 4:
         {
           boolean value = ((Boolean) obj).booleanValue();
-          int ignored = ModernSetupAssistantDialogFragment.ZERO;
           modernSetupAssistantDialogFragment.sentryEnabled = value;
           break;
         }
       case 5:
         {
           boolean value = ((Boolean) obj).booleanValue();
-          int ignored = ModernSetupAssistantDialogFragment.ZERO;
           modernSetupAssistantDialogFragment.cdrEnabled = value;
           break;
         }
       case 6:
         {
           boolean value = ((Boolean) obj).booleanValue();
-          int ignored = ModernSetupAssistantDialogFragment.ZERO;
           modernSetupAssistantDialogFragment.qlyEnabled = value;
           break;
         }
       case 7:
         {
           boolean value = ((Boolean) obj).booleanValue();
-          int ignored = ModernSetupAssistantDialogFragment.ZERO;
           modernSetupAssistantDialogFragment.disableOem = value;
           break;
         }
       case 8:
         {
           boolean value = ((Boolean) obj).booleanValue();
-          int ignored = ModernSetupAssistantDialogFragment.ZERO;
           if (value && !modernSetupAssistantDialogFragment.isTrialActive()) {
             modernSetupAssistantDialogFragment.pressXiaodi = false;
             modernSetupAssistantDialogFragment.showErrorHint(
@@ -101,7 +92,6 @@ public final class SetupAssistantFlagConsumer implements Consumer {
       default:
         {
           boolean value = ((Boolean) obj).booleanValue();
-          int ignored = ModernSetupAssistantDialogFragment.ZERO;
           modernSetupAssistantDialogFragment.cdrAudio = value;
           break;
         }

@@ -20,7 +20,6 @@ public final class StorageFormatCallback implements callback.EventListener2 {
     public final void onServiceReady(IMainService service) {
         String path = this.path;
         NaviActivity activity = this.activity;
-        int scopeIdx = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
         fragment.getClass();
         // Formatting runs on its own named thread so the callback thread is not blocked; 5 selects
         // the format branch of ModernSettingsDialogTask.

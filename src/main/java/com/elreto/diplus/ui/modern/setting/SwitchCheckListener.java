@@ -25,7 +25,6 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
         {
           ModernAutomationSettingsDialogFragment modernAutomationSettingsDialogFragment =
               (ModernAutomationSettingsDialogFragment) dialogFragment;
-          int ignored = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
           consumer.accept(Boolean.valueOf(z));
           modernAutomationSettingsDialogFragment.activity.applyPendingSettings();
           // Revert the switch if the value was not accepted.
@@ -38,7 +37,6 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
         {
           ModernRecordingSettingsDialogFragment modernRecordingSettingsDialogFragment =
               (ModernRecordingSettingsDialogFragment) dialogFragment;
-          int ignored = ModernRecordingSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
           consumer.accept(Boolean.valueOf(z));
           modernRecordingSettingsDialogFragment.activity.applyPendingSettings();
           if (booleanSupplier.getAsBoolean() != z) {

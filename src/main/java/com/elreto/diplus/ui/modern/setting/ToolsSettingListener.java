@@ -33,7 +33,6 @@ public final class ToolsSettingListener implements BiConsumer {
             case 0:
                 String addr = (String) key;
                 TriggerConfItem val = (TriggerConfItem) value;
-                int scopeIdx = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 f.getClass();
                 // The row's initial state comes from isEnable(); toggling goes through
                 // AutomationToggleFilter with the same kind.
@@ -43,7 +42,6 @@ public final class ToolsSettingListener implements BiConsumer {
             case 1:
                 String addr2 = (String) key;
                 CTriggerConfItem val2 = (CTriggerConfItem) value;
-                int scopeIdx2 = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 f.getClass();
                 f.addSwitchRow(addr2, ModernAutomationSettingsDialogFragment.toJson3(val2), val2.isEnable(),
                         new AutomationToggleFilter(f, val2, 1));
@@ -51,7 +49,6 @@ public final class ToolsSettingListener implements BiConsumer {
             default:
                 String addr3 = (String) key;
                 ConditionCmd cmd = (ConditionCmd) value;
-                int scopeIdx3 = ModernAutomationSettingsDialogFragment.DEFAULT_SCOPE_INDEX;
                 ViewGroup card = f.createCard();
                 ViewGroup row = f.createRow();
                 row.addView(
