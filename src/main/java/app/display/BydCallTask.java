@@ -5,7 +5,6 @@ import android.os.RemoteException;
 import com.elreto.diplus.safe.DiplusBYDData;
 import com.elreto.diplus.safe.DiplusDataService;
 import com.elreto.diplus.safe.SafeRunner;
-import com.elreto.diplus.host.LogicHostCoordinator;
 
 /**
  * One task object per remote call; kind picks the call, and unlisted kinds go to the default
@@ -30,7 +29,6 @@ public final class BydCallTask implements SafeRunner.ResultTask, SafeRunner.Void
             }
             case 3 -> bydService.getHostStatus();
             case 5 -> {
-                int i = LogicHostCoordinator.DEFAULT_INDEX;
                 bydService.start();
                 yield true;
             }

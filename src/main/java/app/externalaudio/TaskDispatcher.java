@@ -263,7 +263,6 @@ public final class TaskDispatcher implements SafeRunner.VoidTask, SafeRunner.Res
             }
             default: {
                 ModernSetupAssistantDialogFragment fragment = (ModernSetupAssistantDialogFragment) o;
-                int i = ModernSetupAssistantDialogFragment.ZERO;
                 fragment.rebuildPage();
                 break;
             }
@@ -272,7 +271,6 @@ public final class TaskDispatcher implements SafeRunner.VoidTask, SafeRunner.Res
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object obj) {
-        int defaultFlag = SettingFragment.DEFAULT_FLAG;
         NaviActivity navi = (NaviActivity) payload;
         String flag = (String) obj;
 
@@ -285,7 +283,6 @@ public final class TaskDispatcher implements SafeRunner.VoidTask, SafeRunner.Res
     @Override
     public final void onRefresh() {
         RecordListFragment fragment = (RecordListFragment) this.payload;
-        int arg0 = RecordListFragment.INITIAL_PAGE;
         // Pull-to-refresh reloads the list from the start.
         fragment.reload(true);
     }
@@ -293,7 +290,6 @@ public final class TaskDispatcher implements SafeRunner.VoidTask, SafeRunner.Res
     @Override
     public final CharSequence provideSummary(Preference preference) {
         SettingFragment fragment = (SettingFragment) payload;
-        int defaultFlag = SettingFragment.DEFAULT_FLAG;
         // The summary inserts the chosen entry text and the base summary into one format string.
         return fragment.getString(
             R.string.external_audio_mode_selected_summary,

@@ -16,7 +16,6 @@ public final class SeekChangeListener implements Slider.OnChangeListener {
 
     @Override
     public final void onValueChange(final Slider slider, final float live, final boolean end) {
-        final int progress = ModernVideoFragment.defaultPage;
         final ModernVideoFragment fragment = this.fragment;
         if (end) {
             final int columns = Math.round(live);

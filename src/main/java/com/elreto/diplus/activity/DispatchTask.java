@@ -133,7 +133,6 @@ public final class DispatchTask implements Runnable {
                 InstrumentProjectionSettingsDialog instrumentProjectionSettingsDialog = (InstrumentProjectionSettingsDialog) target;
                 NaviActivity naviActivity = (NaviActivity) arg1;
                 IMainService iMainService = (IMainService) arg2;
-                int dialogLevel = InstrumentProjectionSettingsDialog.LEVEL;
                 instrumentProjectionSettingsDialog.getClass();
                 ArrayList arrayList = new ArrayList();
                 ArrayList arrayList2 = new ArrayList();

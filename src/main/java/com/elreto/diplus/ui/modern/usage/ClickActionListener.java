@@ -11,7 +11,6 @@ public final class ClickActionListener implements View.OnClickListener {
     public final int action;
     public ClickActionListener(BatteryCellDialogFragment fragment, int action) { this.action = action; this.fragment = fragment; }
     @Override public void onClick(View view) {
-        int index = BatteryCellDialogFragment.DEFAULT_INDEX;
         switch (action) {
             case 0: fragment.startRead(true); break;
             case 1: fragment.dismiss(); break;
