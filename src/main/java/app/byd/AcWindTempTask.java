@@ -28,8 +28,7 @@ public final class AcWindTempTask implements SafeRunner.VoidTask {
         boolean relative = rank;
         // Absolute targets add 0, so only relative mode offsets from the current value.
         int currentLevel = 0;
-        int mode = action;
-        if (mode != 0) {
+        if (action != 0) {
             BYDAutoAcDevice ac = BYDAutoAcDevice.getInstance(base.context);
             DiplusBYDData data = ((P2000Service.ServiceControl) base).service.vehicleData;
             int unit;

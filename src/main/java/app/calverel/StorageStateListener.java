@@ -24,8 +24,7 @@ public final class StorageStateListener implements StorageManagerBase.StateListe
     @Override
     public final void onDiskStateChanged(String diskPath, DiskState diskState, String reason) {
         Object obj = this.target;
-        int i = this.kind;
-        switch (i) {
+        switch (this.kind) {
             case 0: {
                 RecordingController cameraController = (RecordingController) obj;
                 Mp4Recorder encoder = cameraController.callback;

@@ -279,8 +279,7 @@ public final class GlRenderTask implements Runnable {
                 break;
             default:
                 float[] flipMatrix = FanoutRenderer.flipMatrix;
-                final FanoutRenderer fanoutRenderer5 = this.renderer;
-                fanoutRenderer5.scheduleDraw();
+                this.renderer.scheduleDraw();
                 break;
         }
     }

@@ -48,8 +48,7 @@ public final class VideoFrameHeader {
 
     public final void setChannel(int channel) {
         int newChannel = channel & 15;
-        int i = this.channel;
-        if (i != newChannel) {
+        if (this.channel != newChannel) {
             byte[] headerBytes = this.header;
             headerBytes[15] = (byte) ((headerBytes[15] & 15) | (newChannel << 4));
             // the body length sits elsewhere for another data type (28, 24, 16): written again

@@ -114,8 +114,7 @@ public final class EditorDeferredTask implements Runnable {
         materialAlertDialogBuilder4.show();
               break;
           case 6:
-              KzbEditorDialogFragment kzbEditorDialogFragment4 = this.fragment;
-        kzbEditorDialogFragment4.model.save();
+        this.fragment.model.save();
               break;
           case 7:
               KzbEditorDialogFragment kzbEditorDialogFragment5 = this.fragment;
@@ -165,8 +164,7 @@ public final class EditorDeferredTask implements Runnable {
         materialAlertDialogBuilder6.show();
               break;
           case 9:
-              KzbEditorDialogFragment kzbEditorDialogFragment7 = this.fragment;
-        kzbEditorDialogFragment7.updateSelectionStatus();
+        this.fragment.updateSelectionStatus();
               break;
           case 10:
               final KzbEditorDialogFragment listener = this.fragment;

@@ -45,8 +45,7 @@ public final class CalibrationResultTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
-        switch (i) {
+        switch (this.kind) {
             case 0: {
                 FisheyeDewarpCalibrationActivity g = (FisheyeDewarpCalibrationActivity) this.target;
                 int i2 = this.arg1;

@@ -36,8 +36,7 @@ public final class FisheyeDewarpClickListener
                 return;
             }
             case 1: {
-                final FisheyeDewarpCalibrationActivity activity0 = activity;
-                activity0.finish();
+                activity.finish();
 
                 return;
             }
@@ -60,14 +59,12 @@ public final class FisheyeDewarpClickListener
                 return;
             }
             case 3: {
-                final FisheyeDewarpCalibrationActivity activity0 = activity;
-                activity0.startConversion(1);
+                activity.startConversion(1);
 
                 return;
             }
             case 4: {
-                final FisheyeDewarpCalibrationActivity activity0 = activity;
-                activity0.startConversion(2);
+                activity.startConversion(2);
 
                 return;
             }
