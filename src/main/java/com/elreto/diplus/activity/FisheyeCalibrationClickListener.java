@@ -62,7 +62,7 @@ public final class FisheyeCalibrationClickListener implements View.OnClickListen
                 inputRow.addView(cameraEdit);
                 inputRow.addView(frameEdit);
                 layout.addView(inputRow);
-                new AlertDialog.Builder(fisheyeCalibrationActivity).setTitle(R.string.fisheye_video_dialog_title).setView(layout).setPositiveButton((int) R.string.fisheye_read, new FisheyeCalibrationFrameListener(fisheyeCalibrationActivity, pathEdit, cameraEdit, frameEdit)).setNegativeButton((int) R.string.cancel, null).show();
+                new AlertDialog.Builder(fisheyeCalibrationActivity).setTitle(R.string.fisheye_video_dialog_title).setView(layout).setPositiveButton(R.string.fisheye_read, new FisheyeCalibrationFrameListener(fisheyeCalibrationActivity, pathEdit, cameraEdit, frameEdit)).setNegativeButton(R.string.cancel, null).show();
                 return;
             }
             case 2: {
@@ -215,7 +215,7 @@ public final class FisheyeCalibrationClickListener implements View.OnClickListen
                     radialViews[i].setAlpha(enabled ? 1.0f : 0.35f);
                 }
                 checkBox.setOnCheckedChangeListener(new ToggleCheckedListener(0, fisheyeCalibrationActivity, radialViews));
-                new AlertDialog.Builder(fisheyeCalibrationActivity).setTitle(R.string.fisheye_grid_dialog_title).setView(layout).setPositiveButton((int) R.string.fisheye_apply, new FisheyeCalibrationApplyListener(fisheyeCalibrationActivity, colsEdit, rowsEdit, checkBox, strengthXEdit, strengthYEdit, centerXEdit, centerYEdit)).setNegativeButton((int) R.string.cancel, null).show();
+                new AlertDialog.Builder(fisheyeCalibrationActivity).setTitle(R.string.fisheye_grid_dialog_title).setView(layout).setPositiveButton(R.string.fisheye_apply, new FisheyeCalibrationApplyListener(fisheyeCalibrationActivity, colsEdit, rowsEdit, checkBox, strengthXEdit, strengthYEdit, centerXEdit, centerYEdit)).setNegativeButton(R.string.cancel, null).show();
                 return;
             }
             default: {
@@ -235,7 +235,7 @@ public final class FisheyeCalibrationClickListener implements View.OnClickListen
                 editText.setText(fisheyeCalibrationActivity.getString(R.string.fisheye_command_template, args));
                 // The negative button pastes and applies instead of cancelling; cancel is on the
                 // neutral button.
-                new AlertDialog.Builder(fisheyeCalibrationActivity).setTitle(R.string.fisheye_command).setView(editText).setPositiveButton((int) R.string.fisheye_generate_copy, new CommandDialogClickListener(fisheyeCalibrationActivity, editText, 0)).setNegativeButton((int) R.string.fisheye_paste_apply, new CommandDialogClickListener(fisheyeCalibrationActivity, editText, 1)).setNeutralButton((int) R.string.cancel, null).show();
+                new AlertDialog.Builder(fisheyeCalibrationActivity).setTitle(R.string.fisheye_command).setView(editText).setPositiveButton(R.string.fisheye_generate_copy, new CommandDialogClickListener(fisheyeCalibrationActivity, editText, 0)).setNegativeButton(R.string.fisheye_paste_apply, new CommandDialogClickListener(fisheyeCalibrationActivity, editText, 1)).setNeutralButton(R.string.cancel, null).show();
                 return;
             }
         }

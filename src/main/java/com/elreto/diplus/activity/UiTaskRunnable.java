@@ -123,11 +123,11 @@ public final class UiTaskRunnable implements Runnable {
                     new ApkUpdater(context, null).downloadApk(updateInfo.url);
                     return;
                 }
-                AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(R.string.update_version_title).setMessage(message == null ? context.getString(R.string.update_version) : message).setIcon(android.R.drawable.ic_dialog_info).setCancelable(false).setPositiveButton((int) R.string.update_version_title, new androidx.media3.ui.o_2(3, context, updateInfo));
+                AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(R.string.update_version_title).setMessage(message == null ? context.getString(R.string.update_version) : message).setIcon(android.R.drawable.ic_dialog_info).setCancelable(false).setPositiveButton(R.string.update_version_title, new androidx.media3.ui.o_2(3, context, updateInfo));
                 // Always true at this point because forced updates have already returned; the
                 // dialog can be cancelled only for optional updates.
                 if (!updateInfo.forceUpdate) {
-                    builder.setNegativeButton((int) R.string.cancel, new NaviDialogClickListener(2));
+                    builder.setNegativeButton(R.string.cancel, new NaviDialogClickListener(2));
                 }
                 builder.create().show();
                 return;

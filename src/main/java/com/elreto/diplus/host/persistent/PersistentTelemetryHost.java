@@ -545,7 +545,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
     public static int toThousandths(double value) {
         return !Double.isFinite(value) || value <= 0.0D
                 ? 0
-                : (long) Math.round(value * 1000.0D) > Integer.MAX_VALUE
+                : Math.round(value * 1000.0D) > Integer.MAX_VALUE
                     ? 0
                     : (int) Math.round(value * 1000.0D);
     }

@@ -139,7 +139,7 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
                     return false;
                 }
 
-                activity.state.setRearCdr(((boolean) enabled));
+                activity.state.setRearCdr(enabled);
                 activity.applyPendingSettings();
                 if(switchPreference.isChecked() != enabled) {
                     switchPreference.setChecked(enabled);
@@ -260,13 +260,13 @@ public final class CommandDispatcher implements SafeRunner.VoidTask, SafeRunner.
 			    final PackageManager packageManager = (PackageManager) target;
 			    final String packageName = (String) payload;
                 final ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
-                return (boolean) info.enabled;
+                return info.enabled;
 		    }
             case 8: {
                 final AccSentrySettingFragment fragment = (AccSentrySettingFragment) target;
 	            final String value = ((String) payload);
                 final NaviActivity activity = fragment.naviActivity;
-                activity.state.setSentryFileMb((double) Double.parseDouble(value));
+                activity.state.setSentryFileMb(Double.parseDouble(value));
                 activity.applyPendingSettings();
 	            return Boolean.TRUE;
             }

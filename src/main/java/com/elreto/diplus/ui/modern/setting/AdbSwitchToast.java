@@ -41,7 +41,7 @@ public final class AdbSwitchToast implements Runnable {
             }
             // The toast says "verified" only when the read-back state equals the requested one.
             // The label and the actual state fill the format arguments.
-            Toast.makeText(context, (CharSequence)fragment.getString((int)((enabled == expected) ? R.string.modern_adb_switch_verified : R.string.modern_adb_switch_not_applied), new Object[]{string, fragment.getString(n)}), 1).show();
+            Toast.makeText(context, (CharSequence)fragment.getString((enabled == expected) ? R.string.modern_adb_switch_verified : R.string.modern_adb_switch_not_applied, new Object[]{string, fragment.getString(n)}), 1).show();
         }
     }
 }

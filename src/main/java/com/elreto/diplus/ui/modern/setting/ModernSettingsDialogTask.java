@@ -140,7 +140,7 @@ public final class ModernSettingsDialogTask implements Runnable {
                     imageView.setContentDescription((CharSequence)modernAutomationSettingsDialogFragment2.getString(R.string.modern_automation_manual_command_qr_title));
                     // The image is capped at 420dp or 52% of screen height, whichever is smaller.
                     // On a 1000px-tall screen that gives at most 520px.
-                    final int min = Math.min(modernAutomationSettingsDialogFragment2.dpToPx(420), (int)(float)(modernAutomationSettingsDialogFragment2.getResources().getDisplayMetrics().heightPixels * 0.52f));
+                    final int min = Math.min(modernAutomationSettingsDialogFragment2.dpToPx(420), (int)(modernAutomationSettingsDialogFragment2.getResources().getDisplayMetrics().heightPixels * 0.52f));
                     final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(min, min);
                     layoutParams.gravity = 1;
                     view3.addView((View)imageView, (ViewGroup.LayoutParams)layoutParams);
