@@ -143,7 +143,7 @@ public final class BodyworkListener implements KzbEditorModel.ThrowingTask {
 
                     // The component-index path of the BG_Mode_Empty texture supplies the 16-byte
                     // header that is copied for kind-1 PNG resources.
-                    String str=(String)baseTheme.getComponentIndex().textures.get("/Textures/BG_Mode_Empty");
+                    String str=baseTheme.getComponentIndex().textures.get("/Textures/BG_Mode_Empty");
                     Iterator<ThemeFile.ThemeResource> it=arrayList2.iterator();
                     while(it.hasNext()){
                         ThemeFile.ThemeResource themeResource=it.next();
@@ -231,7 +231,7 @@ public final class BodyworkListener implements KzbEditorModel.ThrowingTask {
                                     // cannot be encoded, so the theme is rejected.
                                     if(indexOf2<0)throw ThemeArchive.invalidThemeError();
                                     ThemeArchive.writeInt(byteArrayOutputStream2,indexOf2);
-                                    byte[] encodeValue2=ThemeDictionary.encodeValue(entry.getValue(),(String)schema.propertyTypes.get(entry.getKey()));
+                                    byte[] encodeValue2=ThemeDictionary.encodeValue(entry.getValue(),schema.propertyTypes.get(entry.getKey()));
                                     byteArrayOutputStream2.write(encodeValue2,0,encodeValue2.length);
                                 }
                                 // There is only one blob, whose index and kind fields are used as

@@ -21,7 +21,7 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
         ThemeFileBrowser themeFileBrowser = this.browser;
         // Positions past the entry list, such as extra footer rows, are ignored.
         if (i < themeFileBrowser.entries.size()) {
-            java.io.File file = (java.io.File) themeFileBrowser.entries.get(i);
+            java.io.File file = themeFileBrowser.entries.get(i);
             if (file.isDirectory()) {
                 themeFileBrowser.loadDirectory(file);
             } else {

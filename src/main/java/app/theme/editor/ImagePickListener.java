@@ -72,7 +72,7 @@ public final class ImagePickListener implements android.content.DialogInterface.
             int i5 = 0;
             // Counts every node using this image, so the note can warn that editing it affects
             // several places.
-            for (com.elreto.diplus.display.theme.ThemeBuilder2.ViewNode viewNode2 : (java.util.ArrayList<com.elreto.diplus.display.theme.ThemeBuilder2.ViewNode>) kzbEditorModel.document.getComponentIndex().nodes) {
+            for (com.elreto.diplus.display.theme.ThemeBuilder2.ViewNode viewNode2 : kzbEditorModel.document.getComponentIndex().nodes) {
                 if (kzbEditorModel.document.getComponentIndex().resolveTexture(viewNode2).equals(kzbEditorModel.label)) {
                     i5++;
                 }

@@ -49,7 +49,7 @@ public final class LayerListView extends ListView {
     public final void addLayer(ItemTreeBuilder.TreeNode node) {
         layers.add(node);
         if (node.active) {
-            for (ItemTreeBuilder.TreeNode child : (ArrayList<ItemTreeBuilder.TreeNode>) node.children) {
+            for (ItemTreeBuilder.TreeNode child : node.children) {
                 addLayer(child);
             }
         }

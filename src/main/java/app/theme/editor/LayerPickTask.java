@@ -41,7 +41,7 @@ public final class LayerPickTask implements Runnable {
                     int i3 = -1;
                     for (int i4 = 0; i4 < arrayList.size(); i4++) {
                         com.elreto.diplus.display.theme.ThemeBuilder2.ViewNode viewNode = (com.elreto.diplus.display.theme.ThemeBuilder2.ViewNode) arrayList.get(i4);
-                        com.elreto.diplus.display.theme.NodeLayout.NodeState nodeState = (com.elreto.diplus.display.theme.NodeLayout.NodeState) kzbPreviewView.nodeLayout.nodeStates.get(viewNode);
+                        com.elreto.diplus.display.theme.NodeLayout.NodeState nodeState = kzbPreviewView.nodeLayout.nodeStates.get(viewNode);
                         android.content.res.Resources resources2 = kzbPreviewView.getResources();
                         Object[] objArr = new Object[3];
                         KzbPreviewView.EditorHost editorHost = kzbPreviewView.host;

@@ -31,7 +31,7 @@ public final class BoundsSolver {
     // The empty result goes into the memo before it is filled, and is then filled in place, so
     // later lookups get the complete array.
     memo.put(node, r);
-    var state = (NodeLayout.NodeState)layout.nodeStates.get(node);
+    var state = layout.nodeStates.get(node);
     // A node that was never laid out contributes empty bounds, and its children are not visited.
     if (state == null) return r;
     boolean isImage = !tree.resolveTexture(node).isEmpty();
@@ -54,7 +54,7 @@ public final class BoundsSolver {
         r[3] = Math.max(r[3], y);
       }
     }
-    for (ThemeBuilder2.ViewNode child : (ArrayList<ThemeBuilder2.ViewNode>) node.children) {
+    for (ThemeBuilder2.ViewNode child : node.children) {
       var cr = computeBounds(child, tree, layout, memo);
       r[0] = Math.min(r[0], cr[0]);
       r[1] = Math.min(r[1], cr[1]);
@@ -71,7 +71,7 @@ public final class BoundsSolver {
     if (hit != null) return hit;
     // Descendants are always visited even after a hit, so the memo covers the whole subtree.
     boolean result = pred.test(node);
-    for (ThemeBuilder2.ViewNode child : (ArrayList<ThemeBuilder2.ViewNode>) node.children) {
+    for (ThemeBuilder2.ViewNode child : node.children) {
       result |= anyMatch(child, pred, memo);
     }
     memo.put(node, result);
@@ -154,7 +154,7 @@ public final class BoundsSolver {
 
     public ScaleSolver(BoundsSolver group, NodeLayout layout) {
       boolean ok = true;
-      for (ThemeBuilder2.ViewNode r : (ArrayList<ThemeBuilder2.ViewNode>) group.nodes) {
+      for (ThemeBuilder2.ViewNode r : group.nodes) {
         var b = new ScaleItem(r.binding, null);
         // Any node without an inverse makes the whole solver unsolvable; that item is still added
         // with identity factors.
@@ -169,7 +169,7 @@ public final class BoundsSolver {
         items.add(b);
       }
       // KZB layers keep the identity factors.
-      for (KzbLayers.LayerItem l : (ArrayList<KzbLayers.LayerItem>) group.layers) items.add(new ScaleItem(null, l));
+      for (KzbLayers.LayerItem l : group.layers) items.add(new ScaleItem(null, l));
       solvable = ok && !items.isEmpty();
     }
   }

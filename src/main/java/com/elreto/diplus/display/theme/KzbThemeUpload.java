@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -122,7 +121,7 @@ public final class KzbThemeUpload implements AutoCloseable {
                     var parsedTheme = new DiPlusTheme(sessionSec);
                     int appearanceMask = 0;
 
-                    for (ThemeDataParser.EventInfo node : (ArrayList<ThemeDataParser.EventInfo>) parsedTheme.layoutNodes) {
+                    for (ThemeDataParser.EventInfo node : parsedTheme.layoutNodes) {
                         if (node.path.equals("DiPlusAppearance")) {
                             switch (node.count) {
                                 case 34:

@@ -54,9 +54,9 @@ public final class LayerGrouping {
     ThemeBuilder2 idx = theme.getComponentIndex();
     HashMap bindScan = new HashMap();
     // Keyed by component key; if two components share a key, the later one wins the lookup.
-    for (DiPlusTheme.ThemeComponent c : (ArrayList<DiPlusTheme.ThemeComponent>) theme.components) bindScan.put(c.key, c);
+    for (DiPlusTheme.ThemeComponent c : theme.components) bindScan.put(c.key, c);
     for (int i = idx.nodes.size() - 1; i >= 0; i--) {
-      ThemeBuilder2.ViewNode n = (ThemeBuilder2.ViewNode)idx.nodes.get(i);
+      ThemeBuilder2.ViewNode n = idx.nodes.get(i);
       DiPlusTheme.ThemeComponent comp = (DiPlusTheme.ThemeComponent)bindScan.get(n.instanceKey);
       // Skips nodes with no bound component, the root, the RootPage itself, anything under a
       // DiPlusSlot_ path, and components already added. Because the walk runs backwards, the last

@@ -34,7 +34,7 @@ public final class LayoutBounds {
         collectVisible(builder, layout, root, true);
         // If no textured or text node added a corner, the bounds fall back to the root's own box.
         if (!Float.isFinite(bounds[0])) {
-            NodeLayout.NodeState state = (NodeLayout.NodeState) layout.nodeStates.get(root);
+            NodeLayout.NodeState state = layout.nodeStates.get(root);
             if (state != null) expandBounds(state);
         }
     }
@@ -50,7 +50,7 @@ public final class LayoutBounds {
             if (element.getFloat("Node.Visible", 1.0f) == 0.0f || element.getFloat("Node.Opacity", 1.0f) <= 0.0f)
                 return;
         }
-        var state = (NodeLayout.NodeState) layout.nodeStates.get(element);
+        var state = layout.nodeStates.get(element);
         if (state == null) return;
         visibleItems.add(element);
         // Only nodes that draw a texture or text widen the bounds. Empty containers are still

@@ -12,7 +12,7 @@ public final class LayoutMatrices {
 		if (layout == null || node == null || node.binding == null || node.binding.locked) {
 			return null;
 		}
-		NodeLayout.NodeState state = (NodeLayout.NodeState) layout.nodeStates.get(node);
+		NodeLayout.NodeState state = layout.nodeStates.get(node);
 		if (state == null || !Float.isFinite(state.matrix[4]) || !Float.isFinite(state.matrix[5])) {
 			return null;
 		}
@@ -26,7 +26,7 @@ public final class LayoutMatrices {
 		if (layout == null || node == null) {
 			return null;
 		}
-		final NodeLayout.NodeState parent = node.parent == null ? null : (NodeLayout.NodeState) layout.nodeStates.get(node.parent);
+		final NodeLayout.NodeState parent = node.parent == null ? null : layout.nodeStates.get(node.parent);
 		// A parent without layout state gives null; a root uses the identity matrix.
 		if (node.parent != null && parent == null) {
 			return null;

@@ -1,6 +1,5 @@
 package com.elreto.diplus.display.theme;
 
-import java.util.ArrayList;
 import java.util.IdentityHashMap;
 
 /**
@@ -85,7 +84,7 @@ public final class NodeLayout {
     boolean isStackChild = callbackOrigin >= 0;
     // The same NodeState is reused across relayouts, so fields not written on a given path keep
     // old values; textX, textY and textBaseline keep theirs when text is empty.
-    NodeState s = (NodeState)nodeStates.computeIfAbsent(node, k -> new NodeState());
+    NodeState s = nodeStates.computeIfAbsent(node, k -> new NodeState());
     // Uses the cached size; relayout clears the cache, so sizes are recomputed once per pass.
     float[] sizes = sizeOf(node);
     float[] margin = node.getFloats("Node.HorizontalMargin", 0, 0);
@@ -181,7 +180,7 @@ public final class NodeLayout {
     // Direction 1 = vertical, otherwise horizontal.
     boolean isVertical = node.getFloat("StackLayoutConcept.Direction", 0) == 1;
     float cursor = 0;
-    for (ThemeBuilder2.ViewNode child : (ArrayList<ThemeBuilder2.ViewNode>) node.children) {
+    for (ThemeBuilder2.ViewNode child : node.children) {
       // Children get this node's size, matrix and opacity. Inside a stack, the cursor runs along
       // the main axis and the cross axis starts at 0.
       layoutNode(child, s.originX, s.originY, s.matrix, s.opacity,
@@ -190,7 +189,7 @@ public final class NodeLayout {
       // The cursor advances on the child's own Visible flag only, matching sizeOf's stacking, even
       // when an ancestor hides the child.
       if (hasStack && child.getFloat("Node.Visible", 1) != 0) {
-        NodeState childState = (NodeState)nodeStates.get(child);
+        NodeState childState = nodeStates.get(child);
         float[] childMargin = child.getFloats(
             isVertical ? "Node.VerticalMargin" : "Node.HorizontalMargin", 0, 0);
         cursor += (isVertical ? childState.boundsHeight : childState.boundsWidth)
@@ -229,7 +228,7 @@ public final class NodeLayout {
   /** Grows b {minX, minY, maxX, maxY} by the world-space corners of the textured or
       text content of every visible, non-transparent node in the subtree. */
   public final void expandBounds(ThemeBuilder2.ViewNode node, float[] b) {
-    NodeState s = (NodeState)nodeStates.get(node);
+    NodeState s = nodeStates.get(node);
     // Invisible or fully transparent subtrees add nothing, including their children.
     if (s == null || !s.visible || s.opacity <= 0) return;
     boolean textured = !tree.resolveTexture(node).isEmpty();
@@ -247,7 +246,7 @@ public final class NodeLayout {
         b[3] = Math.max(b[3], p[1]);
       }
     }
-    for (ThemeBuilder2.ViewNode child : (ArrayList<ThemeBuilder2.ViewNode>) node.children) {
+    for (ThemeBuilder2.ViewNode child : node.children) {
       expandBounds(child, b);
     }
   }
@@ -260,7 +259,7 @@ public final class NodeLayout {
     expandBounds(node, b);
     // Still infinite means no content in the subtree contributed.
     if (!Float.isFinite(b[0])) {
-      NodeState s = (NodeState)nodeStates.get(node);
+      NodeState s = nodeStates.get(node);
       if (s == null) return new float[] {0, 0, 0, 0};
       float[] lo = s.transform(0, 0);
       float[] hi = s.transform(s.originX, s.originY);
@@ -282,7 +281,7 @@ public final class NodeLayout {
     // Cache hits skip all recomputation, so property edits need relayout() or a sizeCache clear to
     // take effect.
     if (sizeCache.containsKey(node)) return (float[])sizeCache.get(node);
-    int[] px = (int[])tree.imageSizes.get(tree.resolveTexture(node));
+    int[] px = tree.imageSizes.get(tree.resolveTexture(node));
     float width = px == null ? 0 : px[0], height = px == null ? 0 : px[1];
 
     String text = node.getText();
@@ -300,7 +299,7 @@ public final class NodeLayout {
       boolean isVertical = node.getFloat("StackLayoutConcept.Direction", 0) == 1;
       width = 0;
       height = 0;
-      for (ThemeBuilder2.ViewNode child : (ArrayList<ThemeBuilder2.ViewNode>) node.children) {
+      for (ThemeBuilder2.ViewNode child : node.children) {
         if (child.getFloat("Node.Visible", 1) == 0) continue;
         float[] childSize = sizeOf(child);
         float[] childMargin = child.getFloats("Node.HorizontalMargin", 0, 0);

@@ -38,7 +38,7 @@ public final class NodeTree {
 		if (wrapper.source != null) {
 			nodesByBinding.computeIfAbsent(wrapper.source, key -> new ArrayList<>()).add(wrapper);
 		}
-		for (ThemeBuilder2.ViewNode child : (ArrayList<ThemeBuilder2.ViewNode>) node.children) {
+		for (ThemeBuilder2.ViewNode child : node.children) {
 			wrapper.children.add(build(child, wrapper));
 		}
 		return wrapper;

@@ -1,6 +1,5 @@
 package com.elreto.diplus.display.theme;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -99,10 +98,10 @@ public final class ThemeOverrides {
 		}
 		ThemeFile file = ThemeFile.parse(theme.archive.getResource("/DiPlus/DizbV1"));
 		HashMap<String, DiPlusTheme.ThemeComponent> components = new HashMap<>();
-		for (DiPlusTheme.ThemeComponent component : (ArrayList<DiPlusTheme.ThemeComponent>) theme.components) {
+		for (DiPlusTheme.ThemeComponent component : theme.components) {
 			components.put(component.key, component);
 		}
-		for (ThemeBuilder2.ViewNode node : (ArrayList<ThemeBuilder2.ViewNode>) theme.getComponentIndex().nodes) {
+		for (ThemeBuilder2.ViewNode node : theme.getComponentIndex().nodes) {
 			DiPlusTheme.ThemeComponent component = components.get(node.instanceKey);
 			if (component == null) {
 				continue;
@@ -127,7 +126,7 @@ public final class ThemeOverrides {
 					// All "@" characters are removed before the texture lookup; an unknown
 					// reference leaves image null.
 					String reference = ((String) image.value).replace("@", "");
-					override.image = (String) theme.getComponentIndex().textures.get(reference);
+					override.image = theme.getComponentIndex().textures.get(reference);
 				}
 				if (mode == 1) {
 					component.appearanceImage1 = override;

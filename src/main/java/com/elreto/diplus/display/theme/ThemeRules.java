@@ -1,6 +1,5 @@
 package com.elreto.diplus.display.theme;
 
-import java.util.ArrayList;
 import util.PathRules;
 
 /**
@@ -126,7 +125,7 @@ public final class ThemeRules {
 					parent = parent.parent;
 				}
 				if (parent != null) {
-					for (ThemeBuilder2.ViewNode sibling : (ArrayList<ThemeBuilder2.ViewNode>) parent.children) {
+					for (ThemeBuilder2.ViewNode sibling : parent.children) {
 						if (sibling.path.endsWith("/DiPlusGauge")) {
 							return false;
 						}
@@ -139,7 +138,7 @@ public final class ThemeRules {
 					parent = parent.parent;
 				}
 				if (parent != null) {
-					for (ThemeBuilder2.ViewNode sibling : (ArrayList<ThemeBuilder2.ViewNode>) parent.children) {
+					for (ThemeBuilder2.ViewNode sibling : parent.children) {
 						if (sibling.path.endsWith("/DiPlusNum")) {
 							return false;
 						}
