@@ -37,7 +37,7 @@ public final class GraphTask implements Runnable {
                     int active = 0;
                     for (CameraKey key : keys) {
                         if (ctrl.refCount(key) > 0) {
-                            Long last = (Long) ctrl.lastStart.getOrDefault(key, 0L);
+                            Long last = ctrl.lastStart.getOrDefault(key, 0L);
                             // A stream counts as active only if it started within the last 10 s; a
                             // start time later than now is ignored, not treated as negative age.
                             if (last > 0 && now >= last && now - last <= 10000) {
@@ -48,7 +48,7 @@ public final class GraphTask implements Runnable {
                             if (!ctrl.restartTasks.containsKey(key)) {
                                 if (!ctrl.pipelines.containsKey(key)) {
                                     FanoutRenderer renderer = ctrl.renderer;
-                                    CameraAlias output = (CameraAlias) ctrl.outputsByKey.get(key);
+                                    CameraAlias output = ctrl.outputsByKey.get(key);
                                     if (output != null) {
                                         String id = output.name;
                                         // A pending delayed stop is cancelled before the pipeline
@@ -87,8 +87,8 @@ public final class GraphTask implements Runnable {
                                     // With no recorded start, the last frame time is used, so
                                     // stall age is measured from whichever is known; a key missing
                                     // from lastFrame counts as "now" and never stalls.
-                                    long local = ((Long) ctrl.lastStart.getOrDefault(key, 0L)).longValue();
-                                    long lastFrame = ((Long) ctrl.lastFrame.getOrDefault(key, Long.valueOf(now))).longValue();
+                                    long local = ctrl.lastStart.getOrDefault(key, 0L).longValue();
+                                    long lastFrame = ctrl.lastFrame.getOrDefault(key, Long.valueOf(now)).longValue();
                                     if (local <= 0) {
                                         local = lastFrame;
                                     }

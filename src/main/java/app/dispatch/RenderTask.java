@@ -76,7 +76,7 @@ public final class RenderTask implements Runnable {
                     if (textureRingArr != null) {
                         for (FanoutRenderer.TextureRing textureRing2 : textureRingArr) {
                             synchronized (textureRing2.owner.lock) {
-                                Long fence = (Long) textureRing2.fences.remove(outputTarget);
+                                Long fence = textureRing2.fences.remove(outputTarget);
                                 if (fence != null) {
                                     FanoutRenderer.deleteFence(fence);
                                 }

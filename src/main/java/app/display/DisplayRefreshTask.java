@@ -29,7 +29,7 @@ public final class DisplayRefreshTask implements Runnable {
                         // A display id below 0 means no virtual display yet; those runnables stay
                         // pending.
                         if (floatingDisplayView != null && floatingDisplayView.displayId >= 0) {
-                            arrayList.add((Runnable) displayRegistry.pendingRunnables.valueAt(size));
+                            arrayList.add(displayRegistry.pendingRunnables.valueAt(size));
                             displayRegistry.pendingRunnables.removeAt(size);
                         }
                     }

@@ -28,7 +28,7 @@ public final class DisplayRegistry {
         } else {
             synchronized (this.displayViews) {
                 this.pendingRunnables.remove(i);
-                FloatingDisplayView floatingDisplayView = (FloatingDisplayView) this.displayViews.get(i);
+                FloatingDisplayView floatingDisplayView = this.displayViews.get(i);
                 if (floatingDisplayView != null) {
                     this.displayViews.remove(i);
                     try {
@@ -58,7 +58,7 @@ public final class DisplayRegistry {
             // Counts only views with a live virtual display, so the arrays are sized exactly;
             // example: ids -1, 3, 5 give length 2.
             for (int i3 = 0; i3 < this.displayViews.size(); i3++) {
-                if (((FloatingDisplayView) this.displayViews.valueAt(i3)).displayId >= 0) {
+                if (this.displayViews.valueAt(i3).displayId >= 0) {
                     i2++;
                 }
             }
@@ -73,7 +73,7 @@ public final class DisplayRegistry {
                 }
                 iArr = iArr3;
                 iArr2 = iArr4;
-                int i5 = ((FloatingDisplayView) this.displayViews.valueAt(i)).displayId;
+                int i5 = this.displayViews.valueAt(i).displayId;
                 if (i5 >= 0) {
                     iArr3[i4] = this.displayViews.keyAt(i);
                     iArr4[i4] = i5;
@@ -101,7 +101,7 @@ public final class DisplayRegistry {
     public final void releaseAll() {
         synchronized (this.displayViews) {
             for (int i = 0; i < this.displayViews.size(); i++) {
-                FloatingDisplayView floatingDisplayView = (FloatingDisplayView) this.displayViews.valueAt(i);
+                FloatingDisplayView floatingDisplayView = this.displayViews.valueAt(i);
                 try {
                     floatingDisplayView.close();
                 } catch (Throwable th) {

@@ -184,7 +184,7 @@ public final class FanoutManager {
         String previewName = getPreviewName(key);
         String strUniqueName = uniqueName("oem_bird_" + cameraId);
         // The lookup table is cloned so the renderer never shares the cached mesh's array.
-        PanoTordeDex panoTordeDex = new PanoTordeDex(previewName, calibrationResultLoadMesh.meshes, calibrationResultLoadMesh.carBodyPath, calibrationResultLoadMesh.wheelPath, calibrationResultLoadMesh.lookupTable == null ? null : (float[]) calibrationResultLoadMesh.lookupTable.clone(), calibrationResultLoadMesh.flipped, 750, 1446);
+        PanoTordeDex panoTordeDex = new PanoTordeDex(previewName, calibrationResultLoadMesh.meshes, calibrationResultLoadMesh.carBodyPath, calibrationResultLoadMesh.wheelPath, calibrationResultLoadMesh.lookupTable == null ? null : calibrationResultLoadMesh.lookupTable.clone(), calibrationResultLoadMesh.flipped, 750, 1446);
         panoTordeDex.carConfig = calibrationResultLoadMesh.vehicleConfig;
         // Seeds the new view with the latest shared parking snapshot, which may be null.
         panoTordeDex.latestSample.set(this.sharedState);
@@ -224,7 +224,7 @@ public final class FanoutManager {
         CameraGraphController cameraGraphController = this.pipeline;
         androidx.camera.core.processing.a task = new androidx.camera.core.processing.a(cameraGraphController, 9, frameAvailableListener, cameraKeyArr);
         cameraGraphController.execute(new MultiTaskRunner(task, 4));
-        this.streamsByKey.put(frameAvailableListener.getKey(), cameraKeyArr == null ? new CameraKey[0] : (CameraKey[]) cameraKeyArr.clone());
+        this.streamsByKey.put(frameAvailableListener.getKey(), cameraKeyArr == null ? new CameraKey[0] : cameraKeyArr.clone());
     }
 
     /**

@@ -104,7 +104,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 DiPlusTheme.ThemeComponent fntComp = (DiPlusTheme.ThemeComponent) this.data;
                 List<String> fntItems = (List<String>) this.extra;
                 KzbEditorModel editorModel = fntPanelDialog.model;
-                String fntName = (String) fntItems.get(which);
+                String fntName = fntItems.get(which);
                 if (!editorModel.busy && editorModel.document != null && fntComp != null && fntComp.textEdited && !fntName.equals(fntComp.font)) {
                     editorModel.recordUndo();
                     fntComp.font = fntName;

@@ -19,7 +19,6 @@ import app.util.DeviceFeatures;
 
 import com.elreto.diplus.display.InstrumentProjectionConfig;
 import com.elreto.diplus.floating.DipWindow;
-import com.elreto.diplus.floating.FloatingWindow;
 import com.elreto.diplus.floating.WindowRegistry;
 import com.elreto.diplus.logic.AgentAction;
 import com.elreto.diplus.service.FloatingWindowManager;
@@ -90,14 +89,14 @@ public final class InstrumentActionHandler {
       case 3 -> {
         WindowRegistry registry = windows.floatingManager;
         synchronized (registry.windows) {
-          FloatingWindowBase window = (FloatingWindow) registry.windows.get(action.text);
+          FloatingWindowBase window = registry.windows.get(action.text);
           if (window != null && window.isShownOn(target)) registry.closeWindow(action.text);
         }
       }
       case 6 -> {
         DisplayRegistry registry = windows.displayRegistry;
         synchronized (registry.displayViews) {
-          FloatingWindowBase window = (FloatingDisplayView) registry.displayViews.get(action.value);
+          FloatingWindowBase window = registry.displayViews.get(action.value);
           if (window != null && window.isShownOn(target)) registry.removeDisplay(action.value);
         }
       }
@@ -120,14 +119,14 @@ public final class InstrumentActionHandler {
       case 3 -> {
         WindowRegistry registry = windows.floatingManager;
         synchronized (registry.windows) {
-          FloatingWindowBase window = (FloatingWindow) registry.windows.get(action.text);
+          FloatingWindowBase window = registry.windows.get(action.text);
           if (window != null && window.isShownOn(target)) window.post(new DispatchTask(0, window, consumer));
         }
       }
       case 6 -> {
         DisplayRegistry registry = windows.displayRegistry;
         synchronized (registry.displayViews) {
-          FloatingWindowBase window = (FloatingDisplayView) registry.displayViews.get(action.value);
+          FloatingWindowBase window = registry.displayViews.get(action.value);
           if (window != null && window.isShownOn(target)) window.post(new DispatchTask(0, window, consumer));
         }
       }

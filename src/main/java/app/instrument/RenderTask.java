@@ -36,11 +36,11 @@ public final class RenderTask implements Runnable {
             GLES20.glEnable(GLES20.GL_BLEND);
             GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-            for (int index = 0; index < ((boolean[]) owner.layout.flags).length; index++) {
-              RoundedVideoRenderer.TextureTarget subview = ((boolean[]) owner.layout.flags)[index] ? owner.leftTarget : owner.rightTarget;
+            for (int index = 0; index < owner.layout.flags.length; index++) {
+              RoundedVideoRenderer.TextureTarget subview = owner.layout.flags[index] ? owner.leftTarget : owner.rightTarget;
               if (subview == null || !subview.ready) continue;
               int offset = index * 5;
-              int[] source = (int[]) owner.layout.source;
+              int[] source = owner.layout.source;
               FloatBuffer vertices = owner.vertexBuffers[index];
               InstrumentProjectionConfig instrumentConfig = owner.instrumentConfig;
               int x = source[offset] - instrumentConfig.x;

@@ -62,7 +62,7 @@ public final class DeviceTask implements SafeRunner.ResultTask, SafeRunner.VoidT
 
                 switch (mode) {
                     case 1: {
-                        AndroidJalmeRio store = (AndroidJalmeRio) holder.store;
+                        AndroidJalmeRio store = holder.store;
                         synchronized (store) {
                             result = store.database().tripDao().loadTrips();
                         }
@@ -80,7 +80,7 @@ public final class DeviceTask implements SafeRunner.ResultTask, SafeRunner.VoidT
                     break;
 
                     case 3: {
-                        AndroidJalmeRio store = (AndroidJalmeRio) holder.store;
+                        AndroidJalmeRio store = holder.store;
                         synchronized (store) {
                             result = store.database().recordDao().loadRecords();
                         }
@@ -88,7 +88,7 @@ public final class DeviceTask implements SafeRunner.ResultTask, SafeRunner.VoidT
                     break;
 
                     case 4:
-                        result = ((AndroidJalmeRio) holder.store).loadState();
+                        result = holder.store.loadState();
                         break;
 
                     case 5: {

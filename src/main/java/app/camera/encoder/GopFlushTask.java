@@ -3,7 +3,6 @@ package app.camera.encoder;
 import com.elreto.diplus.safe.SafeRunner;
 import com.elreto.media.EncodedBufferManager;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -49,7 +48,7 @@ public final class GopFlushTask implements SafeRunner.VoidTask {
             if (ringBuffer.gops.size() > 0) {
                 EncodedBufferManager.Frame lastConfig = null;
 
-                for (EncodedBufferManager.GOP gop : (ArrayList<EncodedBufferManager.GOP>) ringBuffer.gops) {
+                for (EncodedBufferManager.GOP gop : ringBuffer.gops) {
                     if (gop.endPtsU >= lastFlushPtsUs) {
                         // The config frame is replayed only when it changes between GOPs, and it
                         // is stamped with the GOP start pts so it precedes that GOP's samples.

@@ -88,8 +88,8 @@ public final class CalendarPopup {
                             this.dayViews[j] = textView3;
                             this.binding.calendarGrid.addView((View) textView3, this.dayLayoutParams(j / 7 + 1, j % 7, 36));
                         }
-                        TypographyScaler.installTypographyHook((View)this.binding.getRoot());
-                        (this.popupWindow = new PopupWindow((View)this.binding.getRoot(), TypographyScaler.scaledDp(330, context), -2, true)).setBackgroundDrawable(new ColorDrawable(0));
+                        TypographyScaler.installTypographyHook(this.binding.getRoot());
+                        (this.popupWindow = new PopupWindow(this.binding.getRoot(), TypographyScaler.scaledDp(330, context), -2, true)).setBackgroundDrawable(new ColorDrawable(0));
                         this.popupWindow.setOutsideTouchable(true);
                         this.popupWindow.setElevation((float)this.dp(12));
                         this.binding.btnPreviousMonth.setOnClickListener(new MonthStepListener(this, 0));

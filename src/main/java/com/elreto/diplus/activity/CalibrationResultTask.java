@@ -120,7 +120,7 @@ public final class CalibrationResultTask implements Runnable {
                     return;
                 }
                 String message = "fatalEvent:type=" + type + ",arg1=" + code + ",arg2=" + info;
-                CameraAlias output = (CameraAlias) recorder.outputsByKey.get(key);
+                CameraAlias output = recorder.outputsByKey.get(key);
                 if (output != null) {
                     FanoutRenderer renderer = recorder.renderer;
                     String name = output.name;

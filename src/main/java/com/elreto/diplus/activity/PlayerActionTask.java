@@ -77,7 +77,7 @@ public final class PlayerActionTask implements SafeRunner.VoidTask {
             return;
          }
 
-         String path = (String)activity.files.get(currentIndex);
+         String path = activity.files.get(currentIndex);
          // Remote http(s) paths need a download first and go to the background executor; content
          // URIs are shared as they are.
          if (!path.startsWith("http://")) {

@@ -197,7 +197,7 @@ public final class RoiTaskRunner implements SafeRunner.VoidTask, SafeRunner.Resu
     public final boolean measureFrame() throws InterruptedException {
         ROIActivity activity = this.activity;
         if (activity.surfaceId != -1) {
-            FrameRenderer frameReader = (FrameRenderer) activity.binding.previewView.getFrameReader();
+            FrameRenderer frameReader = activity.binding.previewView.getFrameReader();
             if (frameReader == null) {
                 return false;
             }

@@ -82,8 +82,8 @@ public final class SpeechQueue {
                 Callback2 cb = this.current.callback;
                 this.current = null;
                 SpeechCallback task = (SpeechCallback) cb;
-                MainService service = (MainService) task.service;
-                AgentAction action = (AgentAction) task.action;
+                MainService service = task.service;
+                AgentAction action = task.action;
                 long[] intervals = MainService.intervals;
                 long actionId = action.id;
                 if (actionId != 0L) {
@@ -100,8 +100,8 @@ public final class SpeechQueue {
             Callback2 cb = this.current.callback;
             this.current = null;
             SpeechCallback task = (SpeechCallback) cb;
-            MainService service = (MainService) task.service;
-            AgentAction action = (AgentAction) task.action;
+            MainService service = task.service;
+            AgentAction action = task.action;
             long[] intervals = MainService.intervals;
             long actionId = action.id;
             if (actionId != 0L) {

@@ -1998,7 +1998,7 @@ public class MainService extends Service implements Thread.UncaughtExceptionHand
                     YcsBroadcastReceiver receiver = ycsReceiver;
                     if (receiver != null) {
                         synchronized (CastRegistry.LOCK) {
-                            device = (Device) DeviceTable.devices.get(id);
+                            device = DeviceTable.devices.get(id);
                         }
                     }
                     if (device != null) {

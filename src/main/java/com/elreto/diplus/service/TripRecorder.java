@@ -30,7 +30,7 @@ public final class TripRecorder {
     public synchronized void syncRecords(boolean rebuildExisting) {
         // host.flags is used as the store and as the lock, so every database access and
         // pending-trip handoff here synchronizes on the same object.
-        AndroidJalmeRio db = (AndroidJalmeRio) host.flags;
+        AndroidJalmeRio db = host.flags;
         boolean storeRecords;
         synchronized (db) {
             // Only the latest stored record matters: with none stored, the rebuilt records are
@@ -183,7 +183,7 @@ public final class TripRecorder {
         currentTrip.getElecPerEnd();
 
         notifyHost();
-        ((AndroidJalmeRio) host.flags).updateTrip(currentTrip);
+        host.flags.updateTrip(currentTrip);
         currentTrip = createRecord(latestData, currentTrip.getTime());
         saveTrip(true);
 
@@ -223,7 +223,7 @@ public final class TripRecorder {
                 alarm.setRead(false);
                 alarm.setAlarmType(1);
                 alarm.setAlarm("掉电告警" + currentTrip.elecPer_last + " -> " + current.getElecPerStart());
-                ((AndroidJalmeRio) host.flags).insertTrip(alarm);
+                host.flags.insertTrip(alarm);
                 currentTrip.elecPer_last = current.getElecPerStart();
                 dirty = true;
             }
@@ -241,7 +241,7 @@ public final class TripRecorder {
                 alarm.setRead(false);
                 alarm.setAlarmType(2);
                 alarm.setAlarm("数据丢失:里程" + (previous.getMileageEnd() / 10.0D) + " -> " + (current.getMileageStart() / 10.0D));
-                ((AndroidJalmeRio) host.flags).insertTrip(alarm);
+                host.flags.insertTrip(alarm);
             }
             saveTrip(false);
         }
@@ -306,7 +306,7 @@ public final class TripRecorder {
         ChargingLog trip = currentTrip;
         if (trip == null) return;
         if (!forceSave && !dirty) return;
-        AndroidJalmeRio db = (AndroidJalmeRio) host.flags;
+        AndroidJalmeRio db = host.flags;
         synchronized (db) {
             if (!db.dbReady) {
                 // Not ready yet: keep a pending copy.

@@ -47,7 +47,7 @@ public final class TripTracker implements Startable {
         this.primaryWriter = new TripRecorder(host);
         // Every recorder loop below walks this array, which holds only the primary writer.
         this.writers = new TripRecorder[]{this.primaryWriter};
-        P2000Service service = (P2000Service) host.source;
+        P2000Service service = host.source;
         this.cacheFile = new AtomicFile(new File(service.storage.dataDir, "trip.cache"));
     }
 
@@ -151,7 +151,7 @@ public final class TripTracker implements Startable {
      * its totals into each recorder and makes it lastTrip.
      */
     public final void storeTrip(TripInfo trip, boolean active) {
-        AndroidJalmeRio store = (AndroidJalmeRio) this.host.flags;
+        AndroidJalmeRio store = this.host.flags;
         synchronized (store) {
             if (!store.enabled) {
                 TripInfo copy = (TripInfo) store.convertValue(TripInfo.class, trip);
@@ -239,7 +239,7 @@ public final class TripTracker implements Startable {
     }
 
     public final void beginTracking() {
-        AndroidJalmeRio store = (AndroidJalmeRio) this.host.flags;
+        AndroidJalmeRio store = this.host.flags;
         TripInfo latest;
         synchronized (store) {
             latest = store.database().tripDao().getLatest();
@@ -252,7 +252,7 @@ public final class TripTracker implements Startable {
         for (int index = 0; index < length; ++index) {
             TripRecorder recorder = recorders[index];
             synchronized (recorder) {
-                if ((recorder.currentTrip = ((AndroidJalmeRio) recorder.host.flags).loadState()) == null) {
+                if ((recorder.currentTrip = recorder.host.flags.loadState()) == null) {
                     recorder.syncRecords(false);
                 }
 
@@ -269,7 +269,7 @@ public final class TripTracker implements Startable {
         this.refreshState();
         if (this.enabled) {
             // Schedules the periodic refresh 60 seconds out, only while enabled.
-            this.refreshTask = ((TaskScheduler) this.host.floats).schedule(new TripTask(this, 0), 60000L);
+            this.refreshTask = this.host.floats.schedule(new TripTask(this, 0), 60000L);
         }
 
         this.checkpoint();
@@ -277,7 +277,7 @@ public final class TripTracker implements Startable {
 
     public synchronized void initStorage() {
         if (this.enabled && !this.started) {
-            AndroidJalmeRio store = (AndroidJalmeRio) this.host.flags;
+            AndroidJalmeRio store = this.host.flags;
             boolean storeEnabled;
             synchronized (store) {
                 storeEnabled = store.enabled;
@@ -394,7 +394,7 @@ public final class TripTracker implements Startable {
         this.cancelPending();
         // Any earlier pending check is cancelled first, so only one 2.5-second check is
         // outstanding.
-        this.timeoutTask = ((TaskScheduler) this.host.floats).schedule(new TripTask(this, 1), 2500L);
+        this.timeoutTask = this.host.floats.schedule(new TripTask(this, 1), 2500L);
     }
 
     /**
@@ -431,7 +431,7 @@ public final class TripTracker implements Startable {
 
         try {
             this.host.currentData().addListener(this.dataListener);
-            AndroidJalmeRio store = (AndroidJalmeRio) this.host.flags;
+            AndroidJalmeRio store = this.host.flags;
             boolean storeEnabled;
             synchronized (store) {
                 storeEnabled = store.enabled;
@@ -551,7 +551,7 @@ public final class TripTracker implements Startable {
                         parcel.recycle();
                     }
                 }
-                tracker.refreshTask = ((TaskScheduler) tracker.host.floats).schedule(new TripTask(tracker, 0), 60000L);
+                tracker.refreshTask = tracker.host.floats.schedule(new TripTask(tracker, 0), 60000L);
             }
         }
     }

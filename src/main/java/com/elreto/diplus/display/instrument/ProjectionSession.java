@@ -89,7 +89,7 @@ public final class ProjectionSession implements AutoCloseable {
             int lastCode = protocol.capabilities;
             int[] lastRegion = protocol.region.clone();
             FrameLayoutData layout = FrameLayoutData.layoutFrames(regions, lastRegion, protocol.hasDeviceInfo);
-            int[] reg = (int[]) layout.source;
+            int[] reg = layout.source;
             InstrumentProjectionConfig pc = InstrumentProjectionConfig.parse(projectionConfig.toJson());
             pc.x = 0;
             pc.y = 0;
@@ -151,7 +151,7 @@ public final class ProjectionSession implements AutoCloseable {
                 // is told the new layout and a key frame is asked for.
                 if (reshape) {
                     layout = FrameLayoutData.layoutFrames(regions, lastRegion, protocol.hasDeviceInfo);
-                    reg = (int[]) layout.source;
+                    reg = layout.source;
                     renderer.updateLayout(layout);
                     if (!videoSeen && renderer.leftSurface != null) {
                         sharedDisplays.attachSurface(this, renderer.leftSurface, projectionConfig);

@@ -134,7 +134,7 @@ public final class AgentRequestDispatcher {
             remote.dispatchAction(AgentRequest.toAgentAction(request, callbackToken));
         } catch (RemoteException e) {
             int type = request.type;
-            ((AtomicLongArray) this.rejectCounters.rejectCounts).incrementAndGet(type <= 0 || type >= 32 ? 0 : type);
+            this.rejectCounters.rejectCounts.incrementAndGet(type <= 0 || type >= 32 ? 0 : type);
             completeCallback(callbackToken);
             return false;
         } finally {
@@ -171,7 +171,7 @@ public final class AgentRequestDispatcher {
 
     public boolean submit(AgentRequest request) {
         int type = request.type;
-        ((AtomicLongArray) this.rejectCounters.submitCounts).incrementAndGet(type > 0 && type < 32 ? type : 0);
+        this.rejectCounters.submitCounts.incrementAndGet(type > 0 && type < 32 ? type : 0);
         IMainService remote = this.serviceSupplier.get();
         if (remote == null) {
             rejectRequest(request);
@@ -255,7 +255,7 @@ public final class AgentRequestDispatcher {
      */
     public void rejectRequest(AgentRequest request) {
         int type = request.type;
-        ((AtomicLongArray) this.rejectCounters.rejectCounts).incrementAndGet(type <= 0 || type >= 32 ? 0 : type);
+        this.rejectCounters.rejectCounts.incrementAndGet(type <= 0 || type >= 32 ? 0 : type);
         Runnable runnable = request.completion;
         if (runnable != null) {
             Handler handler2 = this.handler;

@@ -180,7 +180,7 @@ public final class PersistentLogicHost implements AutoCloseable {
         }
         vpdStore.fallbackDir = fallbackGoncDir;
         storageManager = new TripStore(carService, mainHandler);
-        databaseHolder = (AndroidJalmeRio) storageManager.store;
+        databaseHolder = storageManager.store;
         voiceController = new TripTracker(storageManager);
         HostTask snapshotTask = new HostTask(this, 1);
         ServiceStateAdapter acc = new ServiceStateAdapter(carService, dataCache, snapshotTask);
@@ -512,7 +512,7 @@ public final class PersistentLogicHost implements AutoCloseable {
         vpdStore.reset();
         locationService.stop();
         componentGroup.stopAll();
-        AndroidJalmeRio jalmeRio = (AndroidJalmeRio) storageManager.store;
+        AndroidJalmeRio jalmeRio = storageManager.store;
         // Lock order is the trip store first, then AppDatabase.class. releaseResources takes them
         // in the same order, and code that takes both should keep that order too.
         synchronized (jalmeRio) {
@@ -577,7 +577,7 @@ public final class PersistentLogicHost implements AutoCloseable {
      */
     public final void releaseResources() {
         try {
-            AndroidJalmeRio jalmeRio = (AndroidJalmeRio) storageManager.store;
+            AndroidJalmeRio jalmeRio = storageManager.store;
             synchronized (jalmeRio) {
                 jalmeRio.enabled = false;
                 jalmeRio.dbReady = false;

@@ -628,7 +628,7 @@ public final class PersistentTelemetryHost implements DiplusTelemetryService, Au
         if (signal.sessionChanged) {
             long triggerId = ++tracker.lastTick;
             tracker.chargeRange = null;
-            P2000Service owner = ((P2000ServiceAdapter) tracker.access).service;
+            P2000Service owner = tracker.access.service;
             ServiceActionRunner action = new ServiceActionRunner(owner, 22);
             owner.backgroundQueue.submit(action::run);
             // The idle check is scheduled only when the engine is off and speed is not positive,

@@ -54,7 +54,7 @@ public final class PluginLoader implements Preference.OnPreferenceChangeListener
         if (!iVPDClass.isAssignableFrom(iVPDClass2)) {
             return null;
         }
-        IVPD iVPDClass3 = (IVPD) iVPDClass2.newInstance();
+        IVPD iVPDClass3 = iVPDClass2.newInstance();
         // The plugin is returned only if init succeeds; otherwise null.
         if (iVPDClass3.init(this.context, iVPDCallback2, 168)) {
             return iVPDClass3;

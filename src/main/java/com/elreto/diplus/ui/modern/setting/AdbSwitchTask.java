@@ -100,6 +100,6 @@ public final class AdbSwitchTask implements Runnable {
         }
         // The read-back value goes in as the toast's actual state and the requested value as its
         // expected one.
-        fragment.activity.runOnUiThread((Runnable)new AdbSwitchToast((ModernAdbSetupDialogFragment)fragment, (boolean)b, this.enabled, this.requestCode));
+        fragment.activity.runOnUiThread((Runnable)new AdbSwitchToast(fragment, (boolean)b, this.enabled, this.requestCode));
     }
 }
