@@ -1,5 +1,6 @@
 package app.aps;
 
+import app.calverel.ServiceActionRunner;
 import app.util.AppUtils;
 
 /**
@@ -20,14 +21,7 @@ public final class KplLauncher {
         if (pid != null) {
             AppUtils.logMessage("kill kpl:".concat(pid));
             try {
-                Process kill = Runtime.getRuntime().exec("kill ".concat(pid));
-                try {
-                    kill.waitFor();
-                } finally {
-                    kill.getInputStream().close();
-                    kill.getErrorStream().close();
-                    kill.getOutputStream().close();
-                }
+                ServiceActionRunner.execAndWait("kill ".concat(pid));
             } catch (java.io.IOException ignored) {
                 // The process may already be gone.
             } catch (InterruptedException interrupted) {

@@ -262,7 +262,7 @@ public final class ServiceActionRunner implements SentryRecorder.StatusListener,
     }
 
     // Runs a command, waits for it to finish and closes its streams
-    private static void execAndWait(String command) throws IOException, InterruptedException {
+    public static void execAndWait(String command) throws IOException, InterruptedException {
         Process process = Runtime.getRuntime().exec(command);
         try {
             process.waitFor();
