@@ -27,10 +27,10 @@ public final class CallbackTask implements SafeRunner.VoidTask {
         return;
       case 1:
         FloatingWindowManager.CameraWindow cameraWindow = this.target;
-        // The surface is handed back only once; clearing displayId and surface afterwards makes a
-        // repeat call do nothing.
+        // The surface is detached (a null surface for its handle) only once; clearing displayId and
+        // surface afterwards makes a repeat call do nothing.
         if (cameraWindow.displayId > 0 && cameraWindow.surface != null) {
-          this.target.owner.service.getRemoteHost().attachSurface(this.target.displayId, this.target.surface);
+          this.target.owner.service.getRemoteHost().attachSurface(this.target.displayId, null);
           this.target.displayId = 0;
           this.target.surface = null;
           return;

@@ -200,6 +200,25 @@ public class FloatingBallTest {
         }
     }
 
+    /** A camera window closed while its surface is drawn detaches it: the data service keeps no active panel. */
+    @Test
+    public void closingACameraWindowDetachesItsSurface() throws Exception {
+        ProgramJoin program = new ProgramJoin(RuntimeEnvironment.getApplication());
+        try {
+            FloatingWindowManager floating = program.main.floatingManager;
+            program.main.serviceBinder.dispatchAction(new com.elreto.diplus.logic.AgentAction(0L, 6, 1, 1, 0, 0L, 0.0, 1.0, null, null, null));
+            ProgramJoin.waitFor(() -> floating.windows.get(1) != null && floating.windows.get(1).ready);
+            FloatingWindowManager.CameraWindow camera = floating.windows.get(1);
+            new util.IndexedTask(17, camera, new android.graphics.SurfaceTexture(0)).run();
+            assertTrue(camera.displayId > 0);
+            camera.post(camera::release);
+            ProgramJoin.waitFor(() -> !camera.ready);
+            assertEquals(-1, program.host.hostService.activePanel);
+        } finally {
+            if (program.host.hostService != null) program.host.hostService.close();
+        }
+    }
+
     /**
      * A press, move and release on a display window shown on a second screen (the instrument's),
      * its surface up as the texture view reports it, all reach the data service for its virtual display.
