@@ -81,4 +81,19 @@ public class FanoutGraphTest {
             host.close();
         }
     }
+
+    /** An input drawn by the data service detaches its surface at the stop: the service keeps no active panel. */
+    @Test(timeout = 60000)
+    public void drawnInputDetachesItsSurfaceAtTheStop() throws Exception {
+        com.elreto.diplus.ProgramJoin program = new com.elreto.diplus.ProgramJoin(org.robolectric.RuntimeEnvironment.getApplication());
+        try {
+            app.avm.camera.BydAvmCameraInput input = new app.avm.camera.BydAvmCameraInput(null, AppUtils.cameraIdMain, 0, 320, 240, false);
+            input.start2(new SurfaceTexture(0));
+            com.elreto.diplus.ProgramJoin.waitFor(() -> input.usingSurface);
+            input.stop();
+            assertEquals(-1, program.host.hostService.activePanel);
+        } finally {
+            program.host.hostService.close();
+        }
+    }
 }

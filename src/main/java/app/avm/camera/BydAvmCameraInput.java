@@ -105,10 +105,10 @@ public final class BydAvmCameraInput implements Pipeline {
             try {
                 MainService service = MainService.instance;
                 DiplusDataService remote = service == null ? null : service.getRemoteHost();
-                // The service is called only with a positive handle and the Surface that was drawn
-                // into.
+                // The service is called only with a positive handle while the Surface that was drawn
+                // into is held; a null surface for the handle detaches it.
                 if (remote != null && handle > 0 && surface0 != null) {
-                    remote.attachSurface(handle, surface0);
+                    remote.attachSurface(handle, null);
                 }
             } catch (Throwable e) {
             }
