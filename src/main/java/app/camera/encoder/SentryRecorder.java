@@ -299,10 +299,11 @@ public final class SentryRecorder extends CameraEncoder {
 		this.videoPath = videoPath;
 
 		File dir = new File(videoPath);
-		// If the directory cannot be created, videoPath has already been updated but storage and
-		// writers stay on the old location.
+		// If the directory cannot be created, videoPath goes back to the old location, where storage
+		// and writers stay, so a retry with the same path is not skipped.
 		if (!dir.exists() && !AppUtils.ensureDirectory(dir)) {
 			AppUtils.logMessage("S创建文件夹错误:" + videoPath);
+			this.videoPath = previousPath;
 			return;
 		}
 

@@ -66,4 +66,20 @@ public class SentrySnapshotTest {
             AbsBYDAutoDevice.resetAll();
         }
     }
+
+    /** A folder that cannot be made at the switch is tried again with the same path, and the storage moves once it can be made. */
+    @Test
+    public void switchRetriedAfterAFailedFolderMovesTheStorage() throws Exception {
+        java.io.File root = RuntimeEnvironment.getApplication().getFilesDir();
+        java.io.File blocker = new java.io.File(root, "blocked");
+        java.nio.file.Files.write(blocker.toPath(), new byte[0]);
+        String target = new java.io.File(blocker, "sentry").getPath();
+        android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+        SentryRecorder sentry = new SentryRecorder(handler, 0, 0, new DiplusStateSync(null), new java.io.File(root, "first").getPath(),
+                1.0, 10.0, 50.0, 5, 10, 30, false, null, null);
+        sentry.connect(target, 1.0, 10.0, handler, com.elreto.diplus.avc.PathChangeType.CHECK);
+        blocker.delete();
+        sentry.connect(target, 1.0, 10.0, handler, com.elreto.diplus.avc.PathChangeType.CHECK);
+        assertEquals(target, sentry.storage.folderPath);
+    }
 }
