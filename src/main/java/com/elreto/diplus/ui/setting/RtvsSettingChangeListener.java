@@ -52,9 +52,9 @@ public final class RtvsSettingChangeListener implements Preference.OnPreferenceC
     public final boolean onPreferenceClick(Preference preference) {
         final RtvsSettingFragment frag = fragment;
         frag.activity.changeSetting(11, -1, 0);
-        // The flag is cleared before reloading so loadCodecsAndSizes does not reuse the cached
+        // The flag is set before reloading so loadCodecsAndSizes does not reuse the cached
         // lists.
-        RtvsSettingFragment.codecsLoaded = false;
+        RtvsSettingFragment.codecsLoaded = true;
         frag.loadCodecsAndSizes();
         // Returning false leaves default click handling to the preference.
         return false;

@@ -365,6 +365,22 @@ public class ClassicVideoSettingsTest {
         }
     }
 
+    /** "Read settings" scans the encoders again, so H.265 picked on a head unit without a hardware HEVC encoder goes back to H.264. */
+    @Test
+    public void rtvsReadSettingsScansTheEncodersAgain() throws Exception {
+        listOnlyTheSoftwareEncoders();
+        boolean loaded = RtvsSettingFragment.codecsLoaded;
+        RtvsSettingFragment.codecsLoaded = true;
+        try {
+            RtvsSettingFragment screen = new RtvsSettingFragment();
+            list(screen, "avCodeType").callChangeListener("H265");
+            screen.findPreference("qlyReadSetting").performClick();
+            assertEquals(98, activity.state.cAvCodeType);
+        } finally {
+            RtvsSettingFragment.codecsLoaded = loaded;
+        }
+    }
+
     /** The cast screen's "add device" row only opens a new device: a tap keeps no on/off state. */
     @Test
     public void addDeviceRowKeepsNoSwitchState() throws Exception {
