@@ -16,6 +16,8 @@ public final class TestRunner {
     public static final Map<String, Callable<String>> registry = new ConcurrentHashMap<>();
 
     public final Supplier<Collection<String>> tests;
+    /** The JSON report of the last finished run; null before one finishes. */
+    public volatile String report;
     /** The thread of the run in progress; null when none runs. */
     public Thread runningThread;
 

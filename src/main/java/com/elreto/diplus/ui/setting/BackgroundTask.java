@@ -159,7 +159,7 @@ public final class BackgroundTask implements Runnable {
                     }
                     // Example: 5 tests with 3 passing give total 5, passed 3, failed 2.
                     stringBuilder.append("],\"total\":").append(i3).append(",\"passed\":").append(i4).append(",\"failed\":").append(i3 - i4).append('}');
-                    testRunner.getClass();
+                    testRunner.report = stringBuilder.toString();
                 } catch (Throwable th) {
                     try {
                         new StringBuilder().append("{\"success\":false,\"msg\":\"").append(TestRunner.escape(String.valueOf(th.getMessage()))).append("\"}");
