@@ -162,7 +162,7 @@ public final class BackgroundTask implements Runnable {
                     testRunner.report = stringBuilder.toString();
                 } catch (Throwable th) {
                     try {
-                        new StringBuilder().append("{\"success\":false,\"msg\":\"").append(TestRunner.escape(String.valueOf(th.getMessage()))).append("\"}");
+                        testRunner.report = new StringBuilder().append("{\"success\":false,\"msg\":\"").append(TestRunner.escape(String.valueOf(th.getMessage()))).append("\"}").toString();
                         testRunner.getClass();
                     } catch (Throwable th2) {
                         testRunner.getClass();
