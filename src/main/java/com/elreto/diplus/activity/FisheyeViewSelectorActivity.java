@@ -1,5 +1,7 @@
 package com.elreto.diplus.activity;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
@@ -195,7 +197,14 @@ public final class FisheyeViewSelectorActivity extends BindActivity {
             updateValuesText();
             dispatchRender();
         });
-        binding.copyCommand.setOnClickListener(view -> requestLoad());
+        binding.copyCommand.setOnClickListener(view -> {
+            // Copying is ignored until the first load has succeeded.
+            if (viewReady) {
+                getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("fisheye-view", FisheyeCommand.buildOpenCommand(cameraIndex, 21,
+                        false, null, 0, false, null, null, null, buildCommand(views[cameraIndex]), 0d)));
+                Toast.makeText(this, R.string.fisheye_selector_copied, Toast.LENGTH_SHORT).show();
+            }
+        });
         binding.applySelection.setOnClickListener(view -> applyLinkedView());
         scaleDetector = new ScaleGestureDetector(this, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override

@@ -258,6 +258,20 @@ public class CalibrationScreensTest {
         assertTrue(dewarp.scenes[1].viewAxes);
     }
 
+    /** Once the first mesh has loaded, the copy button puts the current view's open command on the clipboard. */
+    @Test
+    public void selectorCopiesTheViewCommandOnceLoaded() throws Exception {
+        FisheyeViewSelectorActivity selector = open(FisheyeViewSelectorActivity.class,
+                new Intent(app, FisheyeViewSelectorActivity.class).putExtra("camera", 2));
+        // The native mesh build answers 0 here; on the car the first load ends with viewReady set.
+        selector.viewReady = true;
+        selector.binding.copyCommand.performClick();
+        android.content.ClipData clip = app.getSystemService(android.content.ClipboardManager.class).getPrimaryClip();
+        FisheyeCommand.ParsedCommand copied = FisheyeCommand.parseCommand(clip.getItemAt(0).getText().toString());
+        assertEquals(1, copied.direction);
+        assertEquals(110.0, copied.fov, 1e-6);
+    }
+
     @Test
     public void gridCommandCopiedFromOneCalibrationIsAppliedInTheNext() throws Exception {
         Intent intent = new Intent(app, FisheyeCalibrationActivity.class).putExtra("camera", 2);
