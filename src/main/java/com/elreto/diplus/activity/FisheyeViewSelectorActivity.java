@@ -176,7 +176,14 @@ public final class FisheyeViewSelectorActivity extends BindActivity {
             cameraIndex = cameraId(checkedId);
             viewDirty = false;
             updateValuesText();
-            requestLoad();
+            // After the first load the new camera's mesh is built and the stream moved to it on the
+            // executor; a new request id makes work for the old camera stale.
+            if (viewReady) {
+                final int id = ++requestId;
+                executor.execute(new androidx.media3.common.util.b(this, new RenderRequest(id, cameraIndex, views[cameraIndex], sourceWidth, sourceHeight), id, 4));
+            } else {
+                requestLoad();
+            }
         });
         binding.viewToggle.addOnButtonCheckedListener((group, checkedId, isChecked) -> {
             if (restoring || !isChecked) {
