@@ -186,7 +186,7 @@ public final class TaskDispatcher implements SafeRunner.VoidTask, SafeRunner.Res
                 HostApi api = manager.host;
                 return json.put("versionName", api.getVersionName())
                         .put("versionCode", api.getVersion())
-                        .put("timestamp", api.getFreeSpace())
+                        .put("timestamp", System.currentTimeMillis())
                         .toString();
             }
         }
