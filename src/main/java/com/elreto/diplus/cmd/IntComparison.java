@@ -1,8 +1,8 @@
 package com.elreto.diplus.cmd;
 
 /**
- * Compares one item with an int threshold; even ops up to 10 use the int source, odd ops and the
- * default the double source.
+ * Compares one item with an int threshold; ops 0, 1, 4, 6, 8 and 10 use the int source, the other
+ * ops and the default the double source (op 1 is the int and op 2 the double inequality).
  */
 public final class IntComparison implements ConditionContext.Filter {
     public final int op;
