@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.jt808.message.LocationReport;
 import app.jt808.message.MessageHeader;
+import app.util.DeviceFeatures;
 
 import com.elreto.jt808.JTEncryptType;
 import com.elreto.jt808.JTRegInfoAnswer;
@@ -29,6 +31,19 @@ public class Jt808CodecTest {
         h.terminalPhone = "013912345678";
         h.serialNo = serial;
         return h;
+    }
+
+    /** A 28-byte location body: no alarm, the given status, 30 and 120 degrees, 120 m, 60.0 km/h, heading 90. */
+    private static byte[] locationBody(int status) {
+        byte[] b = new byte[28];
+        DeviceFeatures.writeUnsignedInt(status, b, 4);
+        DeviceFeatures.writeUnsignedInt(30000000L, b, 8);
+        DeviceFeatures.writeUnsignedInt(120000000L, b, 12);
+        DeviceFeatures.writeUnsignedShort(120, b, 16);
+        DeviceFeatures.writeUnsignedShort(600, b, 18);
+        DeviceFeatures.writeUnsignedShort(90, b, 20);
+        System.arraycopy(new byte[]{0x24, 0x01, 0x15, 0x10, 0x20, 0x30}, 0, b, 22, 6);
+        return b;
     }
 
     @Test
@@ -93,5 +108,13 @@ public class Jt808CodecTest {
         JTRegInfoAnswer refused = new JTRegInfoAnswer(new byte[]{0, 5, 3});
         assertEquals(JTRegInfoAnswer.JTRegResults.DeviceResed, refused.result);
         assertNull(refused.authCode);
+    }
+
+    @Test
+    public void locationReportKeepsParsedAltitudeSpeedAndDirection() throws Exception {
+        LocationReport.LocationInfo info = new LocationReport(locationBody(0), 0).location;
+        assertEquals(120, info.altitude);
+        assertEquals(600, info.speed);
+        assertEquals(90, info.direction);
     }
 }

@@ -72,13 +72,14 @@ public final class LocationReport extends MessageBase {
         }
 
         public LocationInfo(byte[] msg, int offset) throws UnsupportedEncodingException {
-            super(msg, offset);
+            super(0);
             this.alarmFlag = 0L;
             this.latitude = 0L;
             this.longitude = 0L;
             this.altitude = 0;
             this.speed = 0;
             this.direction = 0;
+            parse(offset, -1, msg);
         }
 
         @Override
