@@ -117,4 +117,11 @@ public class Jt808CodecTest {
         assertEquals(600, info.speed);
         assertEquals(90, info.direction);
     }
+
+    @Test
+    public void locationStatusKeepsParsedFlags() throws Exception {
+        LocationReport.StatusFlags status = new LocationReport(locationBody(0), 0).location.status;
+        assertTrue(status.running);
+        assertTrue(status.latitudeValid);
+    }
 }

@@ -157,7 +157,7 @@ public final class LocationReport extends MessageBase {
         }
 
         public StatusFlags(byte[] msg, int offset) throws UnsupportedEncodingException {
-            super(msg, offset);
+            super(0);
             this.accOn = Boolean.FALSE;
             this.positioned = Boolean.FALSE;
             this.southLatitude = Boolean.FALSE;
@@ -167,6 +167,7 @@ public final class LocationReport extends MessageBase {
             this.latitudeValid = Boolean.FALSE;
             this.longitudeValid = Boolean.FALSE;
             this.fuelCut = Boolean.FALSE;
+            parse(offset, -1, msg);
         }
 
         @Override
