@@ -124,4 +124,11 @@ public class Jt808CodecTest {
         assertTrue(status.running);
         assertTrue(status.latitudeValid);
     }
+
+    @Test
+    public void locationStatusIsReadFromTheStatusWord() throws Exception {
+        LocationReport.StatusFlags status = new LocationReport(locationBody(0x3), 0).location.status;
+        assertTrue(status.accOn);
+        assertTrue(status.positioned);
+    }
 }

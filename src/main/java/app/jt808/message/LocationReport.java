@@ -172,15 +172,15 @@ public final class LocationReport extends MessageBase {
 
         @Override
         public final void parse(int offset, int packageSize, byte[] msg) {
-            this.accOn = ((msg[0] & 0x1) == 1);
-            this.positioned = ((msg[0] & 0x2) == 2);
-            this.southLatitude = ((msg[0] & 0x4) == 4);
-            this.westLongitude = ((msg[0] & 0x8) == 8);
-            this.running = ((msg[0] & 0x10) != 16);
-            this.loadState = ((msg[0] & 0x20) == 32);
-            this.latitudeValid = ((msg[1] & 0x4) != 4);
-            this.longitudeValid = ((msg[1] & 0x8) != 8);
-            this.fuelCut = ((msg[1] & 0x10) == 16);
+            this.accOn = ((msg[offset + 3] & 0x1) == 1);
+            this.positioned = ((msg[offset + 3] & 0x2) == 2);
+            this.southLatitude = ((msg[offset + 3] & 0x4) == 4);
+            this.westLongitude = ((msg[offset + 3] & 0x8) == 8);
+            this.running = ((msg[offset + 3] & 0x10) != 16);
+            this.loadState = ((msg[offset + 3] & 0x20) == 32);
+            this.latitudeValid = ((msg[offset + 2] & 0x4) != 4);
+            this.longitudeValid = ((msg[offset + 2] & 0x8) != 8);
+            this.fuelCut = ((msg[offset + 2] & 0x10) == 16);
         }
 
         public final byte[] encode() {
