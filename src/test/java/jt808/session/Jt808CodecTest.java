@@ -131,4 +131,14 @@ public class Jt808CodecTest {
         assertTrue(status.accOn);
         assertTrue(status.positioned);
     }
+
+    @Test
+    public void southFlagNegatesLatitudeAndWestFlagLongitude() throws Exception {
+        LocationReport.LocationInfo south = new LocationReport(locationBody(0x4), 0).location;
+        assertEquals(-30000000L, south.latitude);
+        assertEquals(120000000L, south.longitude);
+        LocationReport.LocationInfo west = new LocationReport(locationBody(0x8), 0).location;
+        assertEquals(30000000L, west.latitude);
+        assertEquals(-120000000L, west.longitude);
+    }
 }

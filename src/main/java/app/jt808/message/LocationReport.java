@@ -88,12 +88,12 @@ public final class LocationReport extends MessageBase {
             alarmFlag = DeviceFeatures.toUnsignedInt(msg[offset + 0], msg[offset + 1], msg[offset + 2], msg[offset + 3]);
             status = new StatusFlags(msg, offset + 4);
 
-            longitude = (int) DeviceFeatures.toUnsignedInt(msg[offset + 8], msg[offset + 9], msg[offset + 10], msg[offset + 11]);
+            latitude = (int) DeviceFeatures.toUnsignedInt(msg[offset + 8], msg[offset + 9], msg[offset + 10], msg[offset + 11]);
             if (status.southLatitude)
-                longitude = -longitude;
-            latitude = (int) DeviceFeatures.toUnsignedInt(msg[offset + 12], msg[offset + 13], msg[offset + 14], msg[offset + 15]);
-            if (status.westLongitude)
                 latitude = -latitude;
+            longitude = (int) DeviceFeatures.toUnsignedInt(msg[offset + 12], msg[offset + 13], msg[offset + 14], msg[offset + 15]);
+            if (status.westLongitude)
+                longitude = -longitude;
             altitude = DeviceFeatures.toUnsignedShort(msg[offset + 16], msg[offset + 17]);
             speed = DeviceFeatures.toUnsignedShort(msg[offset + 18], msg[offset + 19]);
             direction = DeviceFeatures.toUnsignedShort(msg[offset + 20], msg[offset + 21]);
@@ -112,8 +112,8 @@ public final class LocationReport extends MessageBase {
             buff[6] = statuses[2];
             buff[7] = statuses[3];
 
-            DeviceFeatures.writeUnsignedInt(Math.abs(longitude), buff, 8);
-            DeviceFeatures.writeUnsignedInt(Math.abs(latitude), buff, 12);
+            DeviceFeatures.writeUnsignedInt(Math.abs(latitude), buff, 8);
+            DeviceFeatures.writeUnsignedInt(Math.abs(longitude), buff, 12);
 
             DeviceFeatures.writeUnsignedShort(altitude, buff, 16);
             DeviceFeatures.writeUnsignedShort(speed, buff, 18);
