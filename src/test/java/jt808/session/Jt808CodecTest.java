@@ -46,6 +46,13 @@ public class Jt808CodecTest {
         return b;
     }
 
+    private static byte[] withAttributes(byte[] attributes) {
+        byte[] body = new byte[28 + attributes.length];
+        System.arraycopy(locationBody(0), 0, body, 0, 28);
+        System.arraycopy(attributes, 0, body, 28, attributes.length);
+        return body;
+    }
+
     @Test
     public void frameEscapesAndDecodesBack() throws Exception {
         byte[] body = {0x7E, 0x01, 0x7D, 0x02, 0x7D};
@@ -140,5 +147,14 @@ public class Jt808CodecTest {
         LocationReport.LocationInfo west = new LocationReport(locationBody(0x8), 0).location;
         assertEquals(30000000L, west.latitude);
         assertEquals(-120000000L, west.longitude);
+    }
+
+    @Test
+    public void locationReportKeepsParsedAttributes() throws Exception {
+        byte[] body = withAttributes(new byte[]{1, 4, 0, 0, 0x30, 0x39, 2, 2, 0, 100, 18, 6, 1, 0, 0, 0, 7, 1});
+        LocationReport report = new LocationReport();
+        report.parse(0, body.length, body);
+        assertEquals(12345L, report.attributes.mileage);
+        assertArrayEquals(body, report.encode());
     }
 }

@@ -215,17 +215,18 @@ public final class LocationReport extends MessageBase {
         }
 
         public AttributeList(byte[] msg, int offset) throws UnsupportedEncodingException {
-            super(msg, offset);
+            super(0);
             this.mileage = -1L;
             this.fuel = -1;
             this.sensorSpeed = -1;
             this.extraValue4 = -1;
+            parse(offset, -1, msg);
         }
 
         @Override
         public final void parse(int offset, int packageSize, byte[] msg)
                 throws UnsupportedEncodingException {
-            extraValue4 = 0;
+            extraValue4 = -1;
             int i = offset;
             // each item is: id byte, length byte, value
             while (i < msg.length) {
@@ -344,9 +345,10 @@ public final class LocationReport extends MessageBase {
         public long detail;
 
         public ExtraByteInfo(byte[] msg, int offset) throws UnsupportedEncodingException {
-            super(msg, offset);
+            super(0);
             this.status = Byte.valueOf((byte) 0);
             this.detail = -1L;
+            parse(offset, -1, msg);
         }
 
         @Override
@@ -378,10 +380,11 @@ public final class LocationReport extends MessageBase {
         public Boolean confirmed;
 
         public ExtraEventInfo(byte[] msg, int offset) throws UnsupportedEncodingException {
-            super(msg, offset);
+            super(0);
             this.eventType = Byte.valueOf((byte) 0);
             this.eventTime = 0L;
             this.confirmed = Boolean.valueOf(false);
+            parse(offset, -1, msg);
         }
 
         @Override
@@ -409,10 +412,11 @@ public final class LocationReport extends MessageBase {
         public Boolean recordValid;
 
         public ExtraRecordInfo(byte[] msg, int offset) throws UnsupportedEncodingException {
-            super(msg, offset);
+            super(0);
             this.recordId = 0L;
             this.recordType = 0;
             this.recordValid = Boolean.valueOf(false);
+            parse(offset, -1, msg);
         }
 
         @Override
