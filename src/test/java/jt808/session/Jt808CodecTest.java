@@ -157,4 +157,16 @@ public class Jt808CodecTest {
         assertEquals(12345L, report.attributes.mileage);
         assertArrayEquals(body, report.encode());
     }
+
+    @Test
+    public void attributeOf128BytesIsSkippedWhole() throws Exception {
+        byte[] attributes = new byte[2 + 128 + 6];
+        attributes[0] = (byte) 0xE1;
+        attributes[1] = (byte) 128;
+        System.arraycopy(new byte[]{1, 4, 0, 0, 0x30, 0x39}, 0, attributes, 130, 6);
+        byte[] body = withAttributes(attributes);
+        LocationReport report = new LocationReport();
+        report.parse(0, body.length, body);
+        assertEquals(12345L, report.attributes.mileage);
+    }
 }

@@ -230,7 +230,7 @@ public final class LocationReport extends MessageBase {
             int i = offset;
             // each item is: id byte, length byte, value
             while (i < msg.length) {
-                int j = msg[(i + 1)];
+                int j = msg[(i + 1)] & 0xFF;
                 switch (msg[(i)]) {
                     case 1:
                         if (j != 4) {
